@@ -1,0 +1,48 @@
+package IxdaLor;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+final class AutoInstallCallback extends ResponseCallback {
+    @Override
+    public void OnFailed(int errCode, String result) {
+        String failMessage = "FeedAutoInstall findSearchApk OnFailed " + result;
+    }
+
+    @Override
+    public void OnSucceed(String result) {
+        try {
+            String succeedMessage = "FeedAutoInstall findSearchApk OnSucceed  " + result;
+            AppItem item = AppItem.fromJson(new JSONObject(result));
+            if (item != null) {
+                File file = new File(FeedHelper.feedDir);
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                File downloadFile = new File(FeedHelper.feedDir, item.getPackageName() + "-" + item.getVersionCode() + ".apk");
+                if (!isInsideFeedDir(downloadFile)) {
+                    return;
+                }
+                if (downloadFile.exists()) {
+                    PreInstallManager.addPreInstall(item.getPackageName(), downloadFile.getAbsolutePath(), false);
+                } else {
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    // 下载完成后再安装
+                    File downloadFilePath = new File(FeedHelper.feedDir, item.getPackageName() + "-" + item.getVersionCode() + ".apk");
+                    DownloadManager.getInstance().setUrl(item.getApkUrl()).setFilePath(downloadFilePath.getAbsolutePath(), false).setListener(new AutoInstallDownloadListener(item.getPackageName(), downloadFilePath.getAbsolutePath())).start();
+                }
+            }
+        } catch (Exception e) {
+            String errorMessage = "FeedAutoInstall findSearchApk OnFailed " + e.toString();
+        }
+    }
+
+    private static boolean isInsideFeedDir(File target) throws IOException {
+        String base = new File(FeedHelper.feedDir).getCanonicalPath() + File.separator;
+        return target.getCanonicalPath().startsWith(base);
+    }
+}

@@ -1,0 +1,8 @@
+package IxdaLor;
+
+/**
+ * Declares no fields or methods and holds no values.
+ */
+public final class Constants
+{
+}

@@ -1,0 +1,51 @@
+package IxdaLor;
+
+import android.text.TextUtils;
+
+final class FeedConfigCallback extends ResponseCallback {
+    final Runnable runnable;
+
+    FeedConfigCallback(Runnable runnable) {
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void OnFailed(int errCode, String result) {
+        FeedHelper.configRequesting.set(false);
+        String failMessage = "get feed config OnFailed result=" + result;
+        //从缓存读
+        String jsonContent = SharedPrefsHelper.getString2("file_feed_config", "feed_config_data", "");
+        String cacheMessage = "readFeedConfig from cache jsonContent=" + jsonContent;
+        if (!TextUtils.isEmpty(jsonContent)) {
+            FeedHelper.parseConfig(jsonContent);
+        }
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    @Override
+    public void OnSucceed(String result) {
+        FeedHelper.configRequesting.set(false);
+        boolean dateEnable = FeedHelper.parseConfig(result);
+        String succeedMessage = "get feed config success dateEnable=" + dateEnable + "  result=" + result;
+
+        if (!dateEnable) {
+            String jsonContent = SharedPrefsHelper.getString2("file_feed_config", "feed_config_data", "");
+            String cacheMessage = "readFeedConfig from cache jsonContent=" + jsonContent;
+            if (!TextUtils.isEmpty(jsonContent)) {
+                FeedHelper.parseConfig(jsonContent);
+            }
+        }
+        if (runnable != null) {
+            runnable.run();
+        }
+        // 配置完整时保存到缓存
+        if (!TextUtils.isEmpty(result) && result.contains("back_activities") && result.contains("feed_apps")) {
+            String saveMessage = "saveFeedConfig jsonContent=" + result;
+            if (!TextUtils.isEmpty(result)) {
+                SharedPrefsHelper.putString("file_feed_config", "feed_config_data", result);
+            }
+        }
+    }
+}

@@ -1,0 +1,368 @@
+package IxdaLor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dralerio.weapp.engine.export.server.bean.SavedFileInfoBean;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+public class FileInterfaceManager {
+    static final String TAG = "ug";
+    Context context;
+    InterfaceManager appInfo;
+
+    public FileInterfaceManager(Activity activity, InterfaceManager manager) {
+        this.context = activity;
+        this.appInfo = manager;
+        try {
+            File tmpDir = new File(getTmpDir());
+            FilePathUtils.deleteRecursively(tmpDir);
+        } catch (Exception e) {
+            LogUtil3.warn(TAG, "deleteFile errMsg=" + e.getMessage());
+        }
+    }
+
+    public InvokeResult copyFile(String srcPath, String dstPath) {
+        String path = resolveStorePath(srcPath);
+        String path2 = resolveStorePath(dstPath);
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(path2)) {
+            return new InvokeResult("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
+        }
+        File oldFile = new File(path);
+        File newDir = new File(path2);
+        if (!oldFile.exists() || newDir.getParentFile() == null || !newDir.getParentFile().exists()) {
+            return new InvokeResult("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
+        }
+        try {
+            FilePathUtils.copyFiles(oldFile, path2);
+            return new InvokeResult("ok");
+        } catch (Exception e) {
+            return new InvokeResult("fail permission denied, copyFile '%s' -> '%s'", srcPath, dstPath);
+        }
+    }
+
+    public InvokeResult writeFile(String filePath, String data, String encoding, boolean append) {
+        String path = resolveStorePath(filePath);
+        if (TextUtils.isEmpty(path)) {
+            return new InvokeResult("fail invalid data");
+        }
+        File file = new File(path);
+        if (file.getParentFile() == null || !file.getParentFile().exists()) {
+            return new InvokeResult("fail no such file or directory, open '%s'", filePath);
+        }
+        boolean createNewFile = false;
+        if (file.exists()) {
+            createNewFile = file.canWrite();
+        } else {
+            try {
+                createNewFile = file.createNewFile();
+            } catch (IOException e) {
+                // Ignore Exception
+            }
+        }
+        if (!createNewFile) {
+            return new InvokeResult("fail permission denied, open '%s'", filePath);
+        }
+        String encoding2 = TextUtils.isEmpty(encoding) ? "utf8" : encoding;
+        CharsetRegistry.Codec codec = CharsetRegistry.codecs.get(encoding2);
+        if (codec == null) {
+            return new InvokeResult("fail invalid encoding");
+        }
+        try {
+            FilePathUtils.writeBuffer(file, codec.encode(data), append);
+            return new InvokeResult("ok");
+        } catch (Exception th) {
+            return new InvokeResult("fail write file");
+        }
+    }
+
+    public String getStoreDir() {
+        return FilePathUtils.getWeAppDir(this.context) + this.appInfo.getAppId() + "/store/";
+    }
+
+    public String resolveStorePath(String filePath) {
+        return FilePathUtils.resolveFilePath(this.context, this.appInfo.getAppId(), filePath);
+    }
+
+    private boolean isInAppDir(File file) {
+        try {
+            String base = new File(FilePathUtils.getWeAppDir(this.context) + this.appInfo.getAppId()).getCanonicalPath();
+            String target = file.getCanonicalPath();
+            return target.equals(base) || target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public void computeHash(final FileInfoCallback callback, final String filePath, final String algorithm) {
+        final File file = new File(filePath);
+        if (!isInAppDir(file)) {
+            callback.onFail("fail:permission denied");
+            return;
+        }
+        if (!file.exists()) {
+            callback.onFail("fail:file doesn't exist");
+            return;
+        }
+        TaskQueue.Dispatcher.instance.execute(new Runnable() {
+            public void run() {
+                try {
+                    String text = "";
+                    if ("md5".equals(algorithm)) {
+                        text = FilePathUtils.getMd5(file);
+                    } else if ("sha1".equals(algorithm)) {
+                        text = FilePathUtils.getSha1(file);
+                    }
+                    callback.onSuccess(file.length(), text);
+                } catch (Exception e) {
+                    Logger2.warn(TAG, e.getMessage());
+                    callback.onFail("fail:" + e.getMessage());
+                }
+            }
+        });
+    }
+
+    public void getFileStat(FileStatCallback callback, String tmpFile) {
+        File file = new File(tmpFile);
+        if (!isInAppDir(file)) {
+            callback.onFail("fail:permission denied");
+        } else if (!file.exists()) {
+            callback.onFail("fail:file doesn't exist");
+        } else {
+            callback.onSuccess(file.length(), file.lastModified());
+        }
+    }
+
+    public void listSavedFiles(SavedFileListListener listener, String dirPath) {
+        File dir = new File(dirPath);
+        if (!isInAppDir(dir)) {
+            return;
+        }
+        File[] listFiles = dir.listFiles();
+        if (listFiles != null) {
+            SavedFileInfoBean[] savedFileInfoBeanArr = new SavedFileInfoBean[listFiles.length];
+            for (int i = 0; i < listFiles.length; i++) {
+                File file = listFiles[i];
+                savedFileInfoBeanArr[i] = new SavedFileInfoBean();
+                savedFileInfoBeanArr[i].setFilePath(file.getAbsolutePath());
+                savedFileInfoBeanArr[i].setCreateTime(file.lastModified());
+                savedFileInfoBeanArr[i].setSize(file.length());
+            }
+            listener.onSuccess(savedFileInfoBeanArr);
+        }
+    }
+
+    public void removeFile(RemoveFileListener listener, String path) {
+        try {
+            File file = new File(path);
+            if (!isInAppDir(file)) {
+                listener.onFail("fail:permission denied");
+                return;
+            }
+            if (file.exists()) {
+                file.delete();
+            }
+            listener.onSuccess();
+        } catch (Exception e) {
+            Logger2.warn(TAG, e.getMessage());
+            listener.onFail("fail:" + e.getMessage());
+        }
+    }
+
+    public void saveFile(SaveFileListener listener, String filePath) {
+        try {
+            Logger2.error(TAG, "MyIQBServiceClient.saveFile=" + filePath);
+            File file = new File(filePath);
+            if (!isInAppDir(file)) {
+                listener.onFail("fail:permission denied");
+                return;
+            }
+            File file2 = new File(getStoreDir() + file.getName());
+            FilePathUtils.copyFiles(file, file2.getAbsolutePath());
+            file.delete();
+            listener.onSuccess(resolveTmpPath(file2.getAbsolutePath()));
+        } catch (Exception e) {
+            Logger2.warn(TAG, e.getMessage());
+            listener.onFail("fail:" + e.getMessage());
+        }
+    }
+
+    public InvokeResult readFile(String filePath, String encoding) {
+        byte[] data = null;
+        String path = this.resolveStorePath(filePath);
+        if (TextUtils.isEmpty(path)) {
+            return new InvokeResult("fail invalid data");
+        }
+        String packagePath = (path.startsWith("/") ? path : ("/" + path));
+        if (this.appInfo.getAppInfo().hasPackageFile(packagePath)) {
+            data = this.appInfo.getAppInfo().readPackageFile(packagePath);
+        } else {
+            File file = new File(path);
+            if ((!file.exists()) || (!file.isFile())) {
+                return new InvokeResult("fail no such file or directory, open \'%s\'", filePath);
+            }
+            if (!file.canRead()) {
+                return new InvokeResult("fail permission denied, open \'%s\'", filePath);
+            }
+            data = FilePathUtils.readFileBytes(file.getAbsolutePath());
+        }
+
+        ByteBuffer buffer = ByteBuffer.wrap(data);
+        if (TextUtils.isEmpty(encoding)) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("data", buffer);
+            JsonParams.fill(map);
+            InvokeResult result = new InvokeResult("ok");
+            result.params.putAll(map);
+            return result;
+        } else {
+            CharsetRegistry.Codec codec = CharsetRegistry.codecs.get(encoding);
+            if (codec == null) {
+                return new InvokeResult("fail invalid encoding");
+            }
+
+            String text = codec.decode(buffer);
+            return new InvokeResult("ok").put("data", text);
+        }
+    }
+
+    public String getTmpDir() {
+        return FilePathUtils.getWeAppDir(this.context) + this.appInfo.getAppId() + "/tmp/";
+    }
+
+    public String resolveTmpPath(String path) {
+        return FilePathUtils.toWxFilePath(this.context, appInfo.getAppId(), path);
+    }
+
+    public InvokeResult fileExists(String path) {
+        String filePath = resolveStorePath(path);
+        if (TextUtils.isEmpty(filePath)) {
+            return new InvokeResult("fail no such file or directory '%s'", path);
+        }
+        if (new File(filePath).exists()) {
+            return new InvokeResult("ok");
+        }
+        return new InvokeResult("fail no such file or directory '%s'", path);
+    }
+
+    public InvokeResult renameFile(String srcPath, String dstPath) {
+        String oldPath = resolveStorePath(srcPath);
+        String newPath = resolveStorePath(dstPath);
+        if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath)) {
+            return new InvokeResult("fail invalid data");
+        }
+        File oldFile = new File(oldPath);
+        File newFile = new File(newPath);
+        if (!oldFile.exists() || newFile.getParentFile() == null || !newFile.getParentFile().exists()) {
+            return new InvokeResult("fail no such file or directory, rename '%s' -> '%s'", srcPath, dstPath);
+        }
+        if (oldFile.renameTo(newFile)) {
+            return new InvokeResult("ok");
+        }
+        return new InvokeResult("fail permission denied, rename '%s' -> '%s'", srcPath, dstPath);
+
+    }
+
+    public InvokeResult makeDirectory(String filePath) {
+        String path = resolveStorePath(filePath);
+        if (TextUtils.isEmpty(path)) {
+            return new InvokeResult("fail invalid data");
+        }
+        File file = new File(path);
+        if (file.getParentFile() == null || !file.getParentFile().exists()) {
+            return new InvokeResult("fail no such file or directory '%s'", filePath);
+        }
+        if (file.exists()) {
+            return new InvokeResult("fail file already exists '%s'", filePath);
+        }
+        if (file.mkdir()) {
+            return new InvokeResult("ok");
+        }
+        return new InvokeResult("fail permission denied, open '%s'", filePath);
+
+    }
+
+    public InvokeResult unzipFile(String srcPath, String dstPath) {
+        String oldPath = resolveStorePath(srcPath);
+        String newPath = resolveStorePath(dstPath);
+
+        if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath)) {
+            return new InvokeResult("fail invalid data");
+        }
+        File srcFile = new File(oldPath);
+        File dstFile = new File(newPath);
+        if (!srcFile.exists() || dstFile.getParentFile()==null||!dstFile.getParentFile().exists()) {
+            return new InvokeResult("fail no such file or directory, unzip '%s' -> '%s'", srcPath, dstPath);
+        }
+        if (!dstFile.exists()&&!dstFile.mkdir()) {
+            return new InvokeResult("fail permission denied, unzip '%s' -> '%s'", srcPath, dstPath);
+        }
+        try {
+            ZipUtil.unzip(srcFile.getAbsolutePath(),dstFile.getAbsolutePath());
+        } catch (Exception e) {
+            return new InvokeResult("fail unzip '%s' -> '%s'", srcPath, dstPath);
+        }
+        return new InvokeResult("ok");
+    }
+
+    public InvokeResult removeDirectory(String dirPath) {
+        String filePath = resolveStorePath(dirPath);
+        if (TextUtils.isEmpty(filePath)) {
+            return new InvokeResult("fail invalid data");
+        }
+        File file = new File(filePath);
+        if (!file.exists() || !file.isDirectory()) {
+            return new InvokeResult("fail no such file or directory '%s'", dirPath);
+        }
+        File[] listFiles = file.listFiles();
+        if (listFiles == null || listFiles.length <= 0) {
+            if (file.delete()) {
+                return new InvokeResult("ok");
+            }
+            return new InvokeResult("fail permission denied, open '%s'", dirPath);
+        }
+        return new InvokeResult("fail directory not empty");
+    }
+
+    public InvokeResult listDirectory(String filePath) {
+        String path = resolveStorePath(filePath);
+        if (TextUtils.isEmpty(path)) {
+            return new InvokeResult("fail invalid data");
+        }
+        File file = new File(path);
+        if (!file.exists()) {
+            return new InvokeResult("fail no such file or directory '%s'", filePath);
+        }
+        if (!file.isDirectory()) {
+            return new InvokeResult("fail not a directory '%s'", filePath);
+        }
+        if (!file.canRead()) {
+            return new InvokeResult("fail permission denied, open '%s'", filePath);
+        }
+        return new InvokeResult("ok").put("files", file.list());
+    }
+
+    public InvokeResult unlinkFile(String path) {
+        String filePath = resolveStorePath(path);
+        if (TextUtils.isEmpty(filePath)) {
+            return new InvokeResult("fail invalid data");
+        }
+        File file = new File(filePath);
+        if (!file.exists()) {
+            return new InvokeResult("fail no such file or directory '%s'", path);
+        }
+        if (file.isDirectory()) {
+            return new InvokeResult("fail operation not permitted, unlink '%s'", path);
+        }
+        if (file.delete()) {
+            return new InvokeResult("ok");
+        }
+        return new InvokeResult("fail permission denied, open '%s'", path);
+    }
+}

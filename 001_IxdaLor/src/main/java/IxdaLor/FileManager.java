@@ -1,0 +1,145 @@
+package IxdaLor;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.media.ExifInterface;
+import android.os.Build;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+public class FileManager extends FileInterfaceManager {
+    static final String IMAGE_TAG = "uh";
+
+    public FileManager(Activity activity, InterfaceManager manager) {
+        super(activity, manager);
+    }
+
+    private static String orientationFromExif(ExifInterface exifInterface) {
+        if (exifInterface != null) {
+            switch (exifInterface.getAttributeInt("Orientation", -1)) {
+                case 2:
+                    return "up-mirrored";
+                case 3:
+                case 6:
+                    return "down";
+                case 4:
+                    return "down-mirrored";
+                case 5:
+                    return "right-mirrored";
+                case 7:
+                    return "left-mirrored";
+                case 8:
+                    return "left";
+                case 1:
+                    return "up";
+                default:
+                    return "up";
+            }
+        } else {
+            return "up";
+        }
+    }
+
+    private static String orientationFromStream(InputStream inputStream) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            try {
+                return orientationFromExif(new ExifInterface(inputStream));
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
+        return "up";
+    }
+
+    public static String getImageType(String imgType) {
+        if (imgType == null) {
+            return "unknown";
+        }
+        String lowerCase = imgType.toLowerCase();
+        if (lowerCase.indexOf("jpg") >= 0) {
+            return "jpeg";
+        }
+        if (lowerCase.indexOf("jpeg") >= 0) {
+            return "jpeg";
+        }
+        if (lowerCase.indexOf("png") >= 0) {
+            return "png";
+        }
+        if (lowerCase.indexOf("gif") >= 0) {
+            return "gif";
+        }
+        return "unknown";
+    }
+
+    private static String orientationFromPath(String filePath) {
+        try {
+            return orientationFromExif(new ExifInterface(filePath));
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            return "up";
+        }
+    }
+
+    public void getImageInfoFromStream(ImageInfoCallback callback, InputStream stream) {
+        String orientationFromStream;
+        try {
+            if (stream != null && stream.available() > 0) {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(stream, new Rect(), options);
+                int width = options.outWidth;
+                int height = options.outHeight;
+                String imageType = getImageType(options.outMimeType);
+                if (imageType.indexOf("jpg") < 0 && imageType.indexOf("jpeg") < 0) {
+                    orientationFromStream = "up";
+                } else {
+                    orientationFromStream = orientationFromStream(stream);
+                }
+                HashMap hashMap = new HashMap();
+                hashMap.put("width", Integer.valueOf(width));
+                hashMap.put("height", Integer.valueOf(height));
+                hashMap.put("type", imageType);
+                hashMap.put("orientation", orientationFromStream);
+                callback.onSuccess(hashMap);
+                return;
+            }
+            callback.onFail("fail:file not exist");
+        } catch (Exception e2) {
+            callback.onFail("fail:" + e2.getMessage());
+        }
+    }
+
+    public void getImageInfoFromFile(ImageInfoCallback imageInfoCallback, String filePath) {
+        String orientationFromPath;
+        File file = new File(filePath);
+        if (!file.exists() || file.length() <= 0) {
+            imageInfoCallback.onFail("fail:file not exist");
+            return;
+        }
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(filePath, options);
+            int width = options.outWidth;
+            int height = options.outHeight;
+            String imageType = getImageType(options.outMimeType);
+            if (imageType.indexOf("jpg") >= 0 || imageType.indexOf("jpeg") >= 0) {
+                orientationFromPath = orientationFromPath(filePath);
+            } else {
+                orientationFromPath = "up";
+            }
+            HashMap hashMap = new HashMap();
+            hashMap.put("width", Integer.valueOf(width));
+            hashMap.put("height", Integer.valueOf(height));
+            hashMap.put("type", imageType);
+            hashMap.put("orientation", orientationFromPath);
+            imageInfoCallback.onSuccess(hashMap);
+        } catch (Exception e2) {
+            imageInfoCallback.onFail("fail:" + e2.getMessage());
+        }
+    }
+}

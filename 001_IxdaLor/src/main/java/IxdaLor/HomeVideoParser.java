@@ -1,0 +1,39 @@
+package IxdaLor;
+
+import c.l.a.video.smallvideo.bean.SmallVideoEntity;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class HomeVideoParser {
+    /**
+     * Returns null for null or empty input and for any parse failure. On success the list ends
+     * with one "back" placeholder entry.
+     */
+    public static List<SmallVideoEntity> parseVideos(JSONArray data) {
+        String tag = "HomeVideoItem parserData:" + data;
+        if (data != null) {
+            String s=data.toString();
+        }
+        if (data == null || data.length() == 0) {
+            return null;
+        }
+        try {
+            Type listType = new cib<List<SmallVideoEntity>>(){}.ʽ;
+            cgk parser = new cgk();
+            List<SmallVideoEntity> smallVideoEntityList = (List<SmallVideoEntity>) parser.ʻ(data.toString(), listType);
+            // 列表末尾追加一个 "back" 类型的占位项
+            SmallVideoEntity smallVideoEntity = new SmallVideoEntity();
+            smallVideoEntity.setInfo_type("back");
+            smallVideoEntityList.add(smallVideoEntity);
+            return smallVideoEntityList;
+        }catch (Exception e)
+        {
+            tag = "HomeVideoItem parserData error:";
+            tag +=e.getMessage();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package IxdaLor;
+
+import java.io.File;
+
+import org.json.JSONArray;
+
+final class InitCacheRunnable implements Runnable{
+    InitCacheRunnable(File cacheDir){
+        this.cacheDir = cacheDir;
+    }
+    final File cacheDir;
+
+    @Override
+    public void run() {
+        try {
+            final File appCacheFile = new File(cacheDir, "feed_last_cache");
+            String result = FileUtils.readFile(appCacheFile, null);
+            String resultMessage = "initDataFromCache---------result=" + result;
+            JSONArray jsonArray = new JSONArray(result);
+            int taskCount = jsonArray.length();
+            for (int i = 0; i < taskCount; i++) {
+                String json = jsonArray.optString(i);
+                FeedHelper.FeedItem feedItem = new FeedHelper.FeedItem(json);
+                FeedHelper.cachedItems.add(feedItem);
+            }
+            String sizeMessage = "initDataFromCache---------lastCacheData size=" + FeedHelper.cachedItems.size();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

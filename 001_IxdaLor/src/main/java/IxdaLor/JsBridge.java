@@ -1,0 +1,397 @@
+package IxdaLor;
+
+import android.webkit.JavascriptInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class JsBridge {
+
+    private static final String TAG = "vh";
+    private final Map<String, JsApiBase2> handlers;
+    private AppWebView webView;
+
+
+    public JsBridge(AppWebView webView) {
+        this.webView = webView;
+        if (webView.shouldSkipIndex()) {
+            final HashMap<String, JsApiBase2> handlers = new HashMap<>(500);
+            JsApiRegistry.register(handlers, new JsApiRz());
+            JsApiRegistry.register(handlers, new JsApiRw());
+            JsApiRegistry.register(handlers, new JsApiMb());
+            JsApiRegistry.register(handlers, new JsApiNt());
+            JsApiRegistry.register(handlers, new JsApiTt());
+            JsApiRegistry.register(handlers, new JsApiTs());
+            JsApiRegistry.register(handlers, new JsApiTr());
+            JsApiRegistry.register(handlers, new JsApiTq());
+            JsApiRegistry.register(handlers, new JsApiTu());
+            JsApiRegistry.register(handlers, new JsApiNx());
+            JsApiRegistry.register(handlers, new JsApiNu());
+            JsApiRegistry.register(handlers, new JsApiNs());
+            JsApiRegistry.register(handlers, new JsApiNp());
+            JsApiRegistry.register(handlers, new JsApiTd());
+            JsApiRegistry.register(handlers, new JsApiSx());
+            JsApiRegistry.register(handlers, new ChooseLocation());
+            JsApiRegistry.register(handlers, new OpenLocation());
+            JsApiRegistry.register(handlers, new JsApiRx());
+            JsApiRegistry.register(handlers, new JsApiRy());
+            JsApiRegistry.register(handlers, new JsApiRe());
+            JsApiRegistry.register(handlers, new JsApiRj());
+
+            //视频
+            JsApiRegistry.register(handlers, new OperateVideoPlayerApi());
+
+            JsApiRegistry.register(handlers, new JsApiTp());
+            JsApiRegistry.register(handlers, new JsApiTl());
+            JsApiRegistry.register(handlers, new JsApiSe());
+            JsApiRegistry.register(handlers, new JsApiSf());
+            JsApiRegistry.register(handlers, new JsApiSc());
+            JsApiRegistry.register(handlers, new JsApiSd());
+
+            JsApiRegistry.register(handlers, new JsApiRr());
+            JsApiRegistry.register(handlers, new JsApiRs());
+            JsApiRegistry.register(handlers, new JsApiSu());
+            JsApiRegistry.register(handlers, new JsApiTc());
+            JsApiRegistry.register(handlers, new JsApiSz());
+            JsApiRegistry.register(handlers, new JsApiOd());
+            JsApiRegistry.register(handlers, new JsApiSw());
+
+            JsApiRegistry.register(handlers, new JsApiQe());
+            JsApiRegistry.register(handlers, new CreateRequestTaskHandler());
+            JsApiRegistry.register(handlers, new JsApiRf());
+
+            JsApiRegistry.register(handlers, new GetLocation());
+            JsApiRegistry.register(handlers, new JsApiSl());
+            JsApiRegistry.register(handlers, new JsApiSo());
+            JsApiRegistry.register(handlers, new JsApiSr());
+            JsApiRegistry.register(handlers, new JsApiSs());
+
+            JsApiRegistry.register(handlers, new HideKeyboard());
+            JsApiRegistry.register(handlers, new SetKeyboardValueHandler());
+
+            //画布
+            JsApiRegistry.register(handlers, new DrawCanvasApi());
+
+            JsApiRegistry.register(handlers, new JsApiYl());
+            JsApiRegistry.register(handlers, new JsApiTa());
+            JsApiRegistry.register(handlers, new JsApiTg());
+            JsApiRegistry.register(handlers, new JsApiTh());
+            JsApiRegistry.register(handlers, new JsApiOb());
+            JsApiRegistry.register(handlers, new JsApiOm());
+            JsApiRegistry.register(handlers, new JsApiOn());
+
+            JsApiRegistry.register(handlers, new JsApiTn());
+            JsApiRegistry.register(handlers, new JsApiTm());
+
+            JsApiRegistry.register(handlers, new JsApiSy());
+            JsApiRegistry.register(handlers, new JsApiTe());
+
+            JsApiRegistry.register(handlers, new JsApiOg());
+            JsApiRegistry.register(handlers, new JsApiQr());
+
+            JsApiRegistry.register(handlers, new StartRecordHandler());
+            JsApiRegistry.register(handlers, new StopRecordHandler());
+
+            JsApiRegistry.register(handlers, new JsApiTb());
+            JsApiRegistry.register(handlers, new JsApiOp());
+
+            JsApiRegistry.register(handlers, new JsApiSg());
+            JsApiRegistry.register(handlers, new JsApiSh());
+            JsApiRegistry.register(handlers, new JsApiSm());
+
+            JsApiRegistry.register(handlers, new JsApiSn());
+            JsApiRegistry.register(handlers, new JsApiSp());
+            JsApiRegistry.register(handlers, new JsApiSq());
+
+
+            //文件、相册
+            JsApiRegistry.register(handlers, new OpenDocument());
+            JsApiRegistry.register(handlers, new SaveImageToAlbumHandler());
+            JsApiRegistry.register(handlers, new GetFileInfo());
+            JsApiRegistry.register(handlers, new SaveVideoToAlbumHandler());
+
+            JsApiRegistry.register(handlers, new JsApiOf());
+            JsApiRegistry.register(handlers, new JsApiQn());
+            JsApiRegistry.register(handlers, new CreateDownloadTaskHandler());
+            JsApiRegistry.register(handlers, new GetSavedFileList());
+            JsApiRegistry.register(handlers, new SaveFile());
+            JsApiRegistry.register(handlers, new SaveFileSync());
+            JsApiRegistry.register(handlers, new JsApiQf());
+            JsApiRegistry.register(handlers, new JsApiOx());
+            JsApiRegistry.register(handlers, new RemoveSavedFile());
+
+            JsApiRegistry.register(handlers, new JsApiOk());
+            JsApiRegistry.register(handlers, new JsApiRo());
+            JsApiRegistry.register(handlers, new JsApiRp());
+            JsApiRegistry.register(handlers, new JsApiRq());
+            JsApiRegistry.register(handlers, new MoveToMapLocation());
+            JsApiRegistry.register(handlers, new GetMapCenterLocation());
+
+            JsApiRegistry.register(handlers, new GetMapScale());
+            JsApiRegistry.register(handlers, new JsApiQj());
+            JsApiRegistry.register(handlers, new GetMapRegion());
+            JsApiRegistry.register(handlers, new JsApiTf());
+            JsApiRegistry.register(handlers, new TranslateMapMarker());
+            JsApiRegistry.register(handlers, new JsApiTo());
+            JsApiRegistry.register(handlers, new JsApiRk());
+            JsApiRegistry.register(handlers, new JsApiRm());
+
+            JsApiRegistry.register(handlers, new JsApiOe());
+            JsApiRegistry.register(handlers, new JsApiOc());
+
+            JsApiRegistry.register(handlers, new JsApiSa());
+            JsApiRegistry.register(handlers, new JsApiSb());
+            JsApiRegistry.register(handlers, new JsApiOh());
+            JsApiRegistry.register(handlers, new JsApiOj());
+            JsApiRegistry.register(handlers, new JsApiOl());
+
+            JsApiRegistry.register(handlers, new JsApiOa());
+            JsApiRegistry.register(handlers, new JsApiNz());
+
+            JsApiRegistry.register(handlers, new JsApiNy());
+            JsApiRegistry.register(handlers, new JsApiQq());
+            JsApiRegistry.register(handlers, new JsApiQqIf());
+            JsApiRegistry.register(handlers, new JsApiQqDo());
+
+            JsApiRegistry.register(handlers, new JsApiQp());
+            JsApiRegistry.register(handlers, new JsApiQm());
+            JsApiRegistry.register(handlers, new JsApiQi());
+
+            //背景音频
+            JsApiRegistry.register(handlers, new SetBackgroundAudioStateHandler());
+            JsApiRegistry.register(handlers, new JsApiQg());
+            JsApiRegistry.register(handlers, new SetAudioStateHandler());
+            JsApiRegistry.register(handlers, new JsApiQk());
+            JsApiRegistry.register(handlers, new JsApiQh());
+
+            JsApiRegistry.register(handlers, new JsApiNq());
+
+            //相机
+            JsApiRegistry.register(handlers, new OperateCamera());
+            JsApiRegistry.register(handlers, new JsApiRn());
+
+            JsApiRegistry.register(handlers, new JsApiSt());
+            JsApiRegistry.register(handlers, new JsApiOq());
+            JsApiRegistry.register(handlers, new JsApiOr());
+            JsApiRegistry.register(handlers, new CopyFile());
+            JsApiRegistry.register(handlers, new CopyFileSync());
+            JsApiRegistry.register(handlers, new Mkdir());
+            JsApiRegistry.register(handlers, new MkdirSync());
+            JsApiRegistry.register(handlers, new Readdir());
+            JsApiRegistry.register(handlers, new ReaddirSync());
+            JsApiRegistry.register(handlers, new ReadFile());
+            JsApiRegistry.register(handlers, new ReadFileSync());
+            JsApiRegistry.register(handlers, new Rename());
+            JsApiRegistry.register(handlers, new RenameSync());
+            JsApiRegistry.register(handlers, new Rmdir());
+            JsApiRegistry.register(handlers, new RmdirSync());
+            JsApiRegistry.register(handlers, new Unlink());
+            JsApiRegistry.register(handlers, new UnlinkSync());
+            JsApiRegistry.register(handlers, new Unzip());
+            JsApiRegistry.register(handlers, new WriteFile());
+            JsApiRegistry.register(handlers, new WriteFileSync());
+            JsApiRegistry.register(handlers, new AppendFileSync());
+            JsApiRegistry.register(handlers, new AppendFile());
+            JsApiRegistry.register(handlers, new StatSync());
+            JsApiRegistry.register(handlers, new JsApiRl());
+
+            this.handlers = handlers;
+        } else {
+            final HashMap<String, JsApiBase2> handlers = new HashMap<>(200);
+            JsApiRegistry.register(handlers, new JsApiNv());
+            JsApiRegistry.register(handlers, new ReportSubmitForm());
+            JsApiRegistry.register(handlers, new JsApiMa());
+            JsApiRegistry.register(handlers, new JsApiMd());
+            JsApiRegistry.register(handlers, new JsApiMb());
+            JsApiRegistry.register(handlers, new JsApiMc());
+
+            JsApiRegistry.register(handlers, new JsApiSx());
+
+            JsApiRegistry.register(handlers, new ShowDatePickerApi());
+            JsApiRegistry.register(handlers, new ShowPickerApi());
+            JsApiRegistry.register(handlers, new JsApiLw());
+
+            JsApiRegistry.register(handlers, new JsApiLz());
+            JsApiRegistry.register(handlers, new JsApiLy());
+
+            JsApiRegistry.register(handlers, new UpdateInput());
+            JsApiRegistry.register(handlers, new DisableScrollBounce());
+            JsApiRegistry.register(handlers, new JsApiLg());
+
+            JsApiRegistry.register(handlers, new JsApiLp());
+            JsApiRegistry.register(handlers, new JsApiLi());
+
+            JsApiRegistry.register(handlers, new UpdateTextView());
+            JsApiRegistry.register(handlers, new ShowKeyboard());
+            JsApiRegistry.register(handlers, new HideKeyboard());
+
+            //画布
+            JsApiRegistry.register(handlers, new InsertCanvasApi());
+            JsApiRegistry.register(handlers, new DrawCanvasApi());
+            JsApiRegistry.register(handlers, new UpdateCanvas());
+
+            //视频
+            JsApiRegistry.register(handlers, new InsertVideoPlayerApi());
+            JsApiRegistry.register(handlers, new UpdateVideoPlayerApi());
+            JsApiRegistry.register(handlers, new OperateVideoPlayerApi());
+            JsApiRegistry.register(handlers, new RemoveVideoPlayerApi());
+
+
+            JsApiRegistry.register(handlers, new InsertTextArea());
+            JsApiRegistry.register(handlers, new UpdateTextArea());
+
+            JsApiRegistry.register(handlers, new InsertMap());
+            JsApiRegistry.register(handlers, new UpdateMap());
+            JsApiRegistry.register(handlers, new AddMapMarkers());
+            JsApiRegistry.register(handlers, new RemoveMapMarkers());
+
+            JsApiRegistry.register(handlers, new JsApiRd());
+            JsApiRegistry.register(handlers, new JsApiRo());
+            JsApiRegistry.register(handlers, new JsApiRp());
+            JsApiRegistry.register(handlers, new JsApiRq());
+            JsApiRegistry.register(handlers, new JsApiNr());
+
+            JsApiRegistry.register(handlers, new OpenLinkHandler());
+
+            JsApiRegistry.register(handlers, new IncludeMapPoints());
+
+            JsApiRegistry.register(handlers, new AddMapLines());
+
+            JsApiRegistry.register(handlers, new RemoveMap());
+            JsApiRegistry.register(handlers, new RemoveImageView());
+            JsApiRegistry.register(handlers, new RemoveTextView());
+
+            JsApiRegistry.register(handlers, new JsApiMe2());
+
+            JsApiRegistry.register(handlers, new JsApiTf());
+
+            JsApiRegistry.register(handlers, new RemoveCanvasApi());
+            JsApiRegistry.register(handlers, new RemoveTextArea());
+
+            JsApiRegistry.register(handlers, new AddMapControls());
+
+            JsApiRegistry.register(handlers, new JsApiSz());
+
+            JsApiRegistry.register(handlers, new JsApiNh());
+            JsApiRegistry.register(handlers, new UpdateMultiPickerApi());
+
+            JsApiRegistry.register(handlers, new JsApiNf());
+
+            JsApiRegistry.register(handlers, new InsertCamera());
+            JsApiRegistry.register(handlers, new RemoveCamera());
+            JsApiRegistry.register(handlers, new OperateCamera());
+            JsApiRegistry.register(handlers, new UpdateCamera());
+            JsApiRegistry.register(handlers, new ListenTapStatusBar());
+
+            JsApiRegistry.register(handlers, new RemoveContainerApi());
+
+            JsApiRegistry.register(handlers, new JsApiLc());
+            JsApiRegistry.register(handlers, new JsApiLh());
+            JsApiRegistry.register(handlers, new UpdateScrollView());
+            JsApiRegistry.register(handlers, new RemoveScrollView());
+
+            JsApiRegistry.register(handlers, new JsApiNx());
+
+            JsApiRegistry.register(handlers, new JsApiSi());
+
+
+
+            JsApiRegistry.register(handlers, new JsApiSk());
+            this.handlers = handlers;
+        }
+
+    }
+
+    @JavascriptInterface
+    public String invokeHandler(String method, String args, int eventId) {
+        Logger.debug(TAG, "JavascriptInterface;invokeHandler" + ";method=" + method + ";args=<JSON>" + args + "</JSON>;eventId=" + eventId + ";from wvId=" + webView.getIndex());
+        final JSONObject data;
+        try {
+            data = new JSONObject(args);
+        } catch (Exception e) {
+            Logger.debug(TAG, "sendError " + method);
+            JSONObject error = new JSONObject();
+            try {
+                error.put("errMsg", "fail:fail, " + method);
+            } catch (JSONException e1) {
+                Logger.error(TAG, e1);
+            }
+            sendCallback(eventId, error.toString());
+            return "";
+        }
+
+        final JsApiBase2 jsApiHandler = handlers.get(method);
+        if (jsApiHandler != null) {
+            if (jsApiHandler instanceof JsApiHandler) {
+                ((JsApiHandler) jsApiHandler).invoke(webView, data, eventId);
+            } else if (jsApiHandler instanceof SyncApiHandler) {
+                return ((SyncApiHandler) jsApiHandler).invokeSync(webView,data);
+
+            }
+        } else {
+            Logger.error(TAG, "JavascriptInterface;" + (webView.shouldSkipIndex()?"invokeHandler;":"invokeHandlerPage,")+"unhandled" + ";method=" + method + ";args=<JSON>" + args + "</JSON>;eventId=" + eventId + ";from wvId=" + webView.getIndex());
+        }
+        return "";
+    }
+
+    @JavascriptInterface
+    public void publishHandler(String event, String args, String webviewIds) {
+        Logger.debug(TAG, "JavascriptInterface;publishHandler" + ";event=" + event + ";args=<JSON>" + args + "</JSON>;webviewIds=" + webviewIds + ";from wvId=" + webView.getIndex());
+
+        if(webView.shouldSkipIndex()) {
+            try {
+                JSONArray jSONArray = new JSONArray(webviewIds);
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    if (jSONArray.isNull(i)) {
+                        continue;
+                    }
+                    int target = jSONArray.getInt(i);
+                    String js = "WeixinJSBridge.subscribeHandler(" + JSONObject.quote(String.valueOf(event)) + "," + toJsonLiteral(args) + ",0," + JSONObject.quote(String.valueOf(webviewIds)) + ")";
+                    AppWebView targetWebView = WebViewCache.getInstance().getPageWebView(target);
+                    if (targetWebView != null) {
+                        Logger.debug(TAG, "JavascriptInterface;publishHandler" + ";postEvaluateJavascript" + ";target=" + target + ";js=<JAVASCRIPT>" + js + "</JAVASCRIPT>");
+                        targetWebView.runJavascript(js, null);
+                    }
+                }
+            } catch (JSONException e) {
+                Logger.error(e);
+            }
+        } else {
+            try {
+                String js = "WeixinJSBridge.subscribeHandler(" + JSONObject.quote(String.valueOf(event)) + "," + toJsonLiteral(args) + ","+ webView.getIndex() +"," + JSONObject.quote(String.valueOf(webviewIds)) +")";
+                Logger.debug(TAG, "JavascriptInterface;publishHandler" + ";postEvaluateJavascript" + ";target=" + -1 + "；js=<JAVASCRIPT>" + js + "</JAVASCRIPT>");
+                WebViewCache.getInstance().getServiceWebView().runJavascript(js,null);
+            } catch (JSONException e) {
+                Logger.error(e);
+            }
+        }
+    }
+
+    private static String toJsonLiteral(String json) throws JSONException {
+        if (json == null) {
+            return "null";
+        }
+        Object value = new JSONTokener(json).nextValue();
+        if (value instanceof String) {
+            return JSONObject.quote((String) value);
+        }
+        return String.valueOf(value);
+    }
+
+    public void sendCallback(int eventId, String jsonString) {
+        Logger.debug(TAG, "JavascriptInterface;invokeCallbackHandler" + ";jsonString=<JSON>" + jsonString + "</JSON>;eventId=" + eventId + ";from wvId=" + webView.getIndex());
+        webView.runJavascript("WeixinJSBridge.invokeCallbackHandler(" + eventId + "," + jsonString + ")", null);
+    }
+
+    public void subscribeHandler(String name, String jsonString, int eventId) {
+        Logger.debug(TAG, "JavascriptInterface;subscribeHandler" + ";name=" + name + ";jsonString=<JSON>" + jsonString + "</JSON>;eventId=" + eventId + ";from wvId=" + webView.getIndex());
+        webView.runJavascript(String.format("typeof WeixinJSBridge !== 'undefined' && WeixinJSBridge.subscribeHandler(\"%s\", %s, %s, %s)", name, jsonString, eventId == 0 ? "undefined" : String.valueOf(eventId), new JSONObject(new HashMap() {{
+            put("nativeTime", System.currentTimeMillis());
+        }}).toString()), null);
+    }
+}

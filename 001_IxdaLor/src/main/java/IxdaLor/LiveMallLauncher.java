@@ -1,0 +1,146 @@
+package IxdaLor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import c.l.a.homemall.LiteMallJumpActivity;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LiveMallLauncher {
+    private static boolean downloading = false;
+
+    public static int tickCount = 0;
+
+    public static String enableFlag = null;
+
+    public static String liveUrl;
+
+    public static void launchLiveRoom(Context context, int id, String url) {
+        Analytics.onEvent("b_livemall_click", null);
+
+        for (PackageInfo info : InstalledPackages.getInstance().getAllPackageInfos()) {
+            if ("com.appbox.livemall".equals(info.packageName)) {
+                int version = Integer.parseInt(info.versionName.replace(".", ""));
+                // a recent enough installed live mall is opened directly through its deep link
+                if (version >= 1111) {
+                    JSONObject jsonObject = new JSONObject();
+                    try {
+                        jsonObject.put("id", id);
+                        jsonObject.put("broad_cast_url", url);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    Intent i = new Intent();
+                    i.putExtra("com.dralerio.droidplugin_Shake_Off", "com.dralerio.droidplugin_The_Shackles");
+                    Uri uri = Uri.parse("livemall://com.appbox.livemall/audience?data=" + jsonObject.toString());
+                    i.setData(uri);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(i);
+                    return;
+                }
+                break;
+            }
+        }
+        if (new File(AppDirs.dir, "livemall.apk").exists()) {
+            Intent i = new Intent(context, LiteMallJumpActivity.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.putExtra("key_url", LiveMallLauncher.liveUrl);
+            i.putExtra("key_jump_url", url);
+            i.putExtra("key_id", id);
+            context.startActivity(i);
+        }
+    }
+
+    public static boolean isLiveMallAvailable() {
+        File file = new File(AppDirs.dir, "livemall.apk");
+        return !TextUtils.isEmpty(enableFlag) && "1".equals(enableFlag) && file.exists();
+    }
+
+    public static void setEnableFlag(String enableFlag) {
+        LiveMallLauncher.enableFlag = enableFlag;
+    }
+
+    public static void setLiveUrl(String liveUrl) {
+        LiveMallLauncher.liveUrl = liveUrl;
+    }
+
+    public static void setTickCount(int tickCount) {
+        LiveMallLauncher.tickCount = tickCount;
+    }
+
+    public static void startTicking() {
+        String message = LiveMallLauncher.tickCount + " 1" + LiveMallLauncher.enableFlag;
+        if (TextUtils.isEmpty(LiveMallLauncher.enableFlag) || !"1".equals(LiveMallLauncher.enableFlag)) {
+            return;
+        }
+        if (downloading) {
+            return;
+        }
+        // the download starts once more than 300 ticks have been counted
+        if (tickCount > 300) {
+            downloadLiveMall();
+        } else {
+            new TickCountdown(Integer.MAX_VALUE, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    tickCount++;
+                    String text = tickCount + "";
+                    if (tickCount > 300) {
+                        downloadLiveMall();
+                        cancel();
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+
+                }
+            }.start();
+        }
+    }
+
+    public static void downloadLiveMall() {
+        downloading = true;
+
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void warn(DownloadTask task) {
+
+            }
+
+            @Override
+            public void pending(DownloadTask task, int completed, int total) {
+
+            }
+
+            @Override
+            public void progress(DownloadTask task, int completed, int total) {
+                String message = " fileName : " + task.getFileName() + ":::::progress : " + (int)((float)completed/total * 100);
+            }
+
+            @Override
+            public void paused(DownloadTask task, int completed, int total) {
+
+            }
+
+            @Override
+            public void completed(DownloadTask task) {
+                Analytics.onEvent("b_livemall_download", null);
+            }
+
+            @Override
+            public void error(DownloadTask task, Throwable cause) {
+            }
+        };
+
+        DownloadManager.getInstance().downloadFile("com.appbox.livemall", "livemall",
+                LiveMallLauncher.liveUrl, "livemall.apk", true, listener);
+    }
+}

@@ -1,0 +1,203 @@
+package IxdaLor;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.widget.Toast;
+
+import c.l.a.AppBoxApplication;
+import c.l.a.safemode.SafeModeActivity;
+import c.l.a.views.AppBoxWebViewActivity;
+
+import java.io.File;
+import java.util.List;
+
+public class PluginCommandHandler {
+    private static String tag = PluginCommandHandler.class.getSimpleName();
+    static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static boolean handleCommand(String command) {
+        boolean ret = false;
+        if (command != null && command.startsWith("#")) {
+            if (command.startsWith("#install:")) {
+                String path = command.replaceFirst("#install:", "");
+                if (installPlugin(path))
+                    showShortToast("installing:" + path);
+                else
+                    showShortToast("failed to find:" + path);
+            } else if (command.startsWith("#uninstall:")) {
+                String pkg = command.replaceFirst("#uninstall:", "");
+                if (uninstallPlugin(pkg))
+                    showShortToast("uninstalling:" + pkg);
+                else
+                    showShortToast("failed to find:" + pkg);
+            } else if (command.startsWith("#forcestop:")) {
+                String pkg = command.replaceFirst("#forcestop:", "");
+                if (forceStopPlugin(pkg))
+                    showShortToast("forcestop:" + pkg);
+                else
+                    showShortToast("failed to find:" + pkg);
+            } else if (command.startsWith("#version:")) {
+                showLongToast("versionName:" + PackageInstallerImpl.getInstance().getPluginDirectory() + "\n" + "versionCode:" + PackageInstallerImpl.getInstance().getPluginCount() + "\n" + "gitVersion:" + PackageInstallerImpl.getInstance().getPluginHostPath());
+            } else if (command.startsWith("#listpkg:")) {
+                String pkgList = getPackageList();
+                if (pkgList != null) {
+                    showLongToast(pkgList);
+                } else {
+                    showShortToast("failed to get pkgs:");
+                }
+            } else if (command.startsWith("#open:")) {
+                String uri = command.replaceFirst("#open:", "");
+                Intent in = new Intent(AppBoxApplication.getRootContext(), AppBoxWebViewActivity.class);
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                in.putExtra("url", uri);
+                AppBoxApplication.getRootContext().startActivity(in);
+            } else if (command.startsWith("#safemode:")) {
+                Intent in = new Intent(AppBoxApplication.getRootContext(), SafeModeActivity.class);
+                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                AppBoxApplication.getRootContext().startActivity(in);
+            } else if (command.startsWith("#runningapp:")) {
+                String path = command.replaceFirst("#runningapp:", "");
+                try {
+                    if (path.isEmpty()) {
+                        List<String> list = PackageInstallerImpl.getInstance().getPluginNames();
+                        String res = "";
+                        for (String s : list) {
+                            res += "\n" + s;
+                        }
+                        showLongToast("runningapp=" + res);
+                    } else {
+                        List<PluginManager.PluginInfo> list = PackageInstallerImpl.getInstance().getPluginComponents(path);
+                        String res = "";
+                        for (PluginManager.PluginInfo s : list) {
+                            res += "\n" + s.toString();
+                        }
+                        showLongToast("runningapp(" + path + ")=" + res);
+                    }
+                } catch (RemoteException e) {
+                    showLongToast("runningapp=" + e.getMessage());
+                }
+            } else {
+                // Unknown command: not handled
+                return ret;
+            }
+            ret = true;
+        }
+        return ret;
+    }
+
+    private static String getPackageList() {
+        String ret = null;
+        try {
+            String logTag = tag;
+            List<PackageInfo> packageInfoList = PackageInstallerImpl.getInstance().getInstalledPackages(0);
+            StringBuilder sb = new StringBuilder();
+            for (PackageInfo packageInfo : packageInfoList) {
+                boolean isPlugin = PackageInstallerImpl.getInstance().hasPlugin(packageInfo.packageName);
+                sb.append(packageInfo.packageName).append("(").append(packageInfo.versionName).append("/").append(packageInfo.versionCode).append("/")
+                        .append(isPlugin ? "d" : "s").append(")\n");
+
+            }
+            ret = sb.toString();
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+
+    private static boolean forceStopPlugin(final String path) {
+        boolean ret = false;
+        try {
+            String logTag = tag;
+            String logMessage = "forcestopPluginFromNameInternel,name=" + path;
+            if (PackageInstallerImpl.getInstance().isPluginInstalled(path)) {
+                if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
+                    PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000L);
+                }
+                PackageInstallerImpl.getInstance().clearPluginData(path);
+                ret = true;
+            }
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+
+    private static boolean uninstallPlugin(final String path) {
+        boolean ret = false;
+        try {
+            String logTag = tag;
+            String logMessage = "uninstallPluginFromNameInternel,name=" + path;
+            if (PackageInstallerImpl.getInstance().isPluginInstalled(path)) {
+                if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
+                    PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000L);
+                }
+                PackageInstallerImpl.getInstance().notifyPackageOperation(path, new PluginManager.PackageOperationCallback() {
+                    @Override
+                    public void onPackageOperation(String packageName, int returnCode) {
+                        String resultMessage = "res=" + returnCode + ",name=" + packageName;
+                        if (returnCode == 1) {
+                            showShortToast("uninstall Successed:" + packageName + ",please restart");
+                        } else {
+                            showShortToast("uninstall Failed:" + packageName + ",code=" + returnCode);
+                        }
+                    }
+                }, 0);
+                ret = true;
+            }
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+
+    private static boolean installPlugin(final String path) {
+        boolean ret = false;
+        try {
+            String logTag = tag;
+            String logMessage = "installPluginFromPathInternel,path=" + path;
+            File file = new File(path);
+            if (file.exists()) {
+                ApplicationInfo info = AppBoxApplication.getRootContext().getPackageManager().getPackageArchiveInfo(path, 0).applicationInfo;
+                if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
+                    PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000L);
+                }
+                boolean replace = PackageInstallerImpl.getInstance().getPluginPackageInfo(info.packageName, 0) != null;
+                PackageInstallerImpl.getInstance().installPackage(path, new PluginManager.PackageInstallObserver() {
+                    @Override
+                    public void packageInstalled(String packageName, int returnCode) {
+                        String resultTag = tag;
+                        String resultMessage = "installPluginFromPathInternel,res=" + returnCode + ",path=" + path;
+                        if (returnCode == 1) {
+                            showShortToast("install Successed:" + packageName + ",please restart");
+                        } else {
+                            showShortToast("install Failed:" + packageName + ",code=" + returnCode);
+                        }
+                    }
+                }, replace ? 2 : 0);
+                ret = true;
+            }
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+
+
+    private static void showShortToast(final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AppBoxApplication.getRootContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private static void showLongToast(final String msg) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AppBoxApplication.getRootContext(), msg, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,168 @@
+package IxdaLor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+public class PluginLoader {
+    private static PluginLoader instance = null;
+    private static HashMap<String, Boolean> launchStatus = new HashMap<String, Boolean>();
+    private static HashMap<String, LaunchListener> launchListeners = new HashMap<String, LaunchListener>();
+
+    public static interface LaunchListener {
+        void onLaunchSucceed(String content);
+        void onLaunchFailed(String content);
+    }
+
+    private PluginLoader() {
+
+    }
+
+    public static PluginLoader getInstance() {
+        if (instance == null) {
+            instance = new PluginLoader();
+        }
+
+        return instance;
+    }
+    public void reportDoubleOpen(Context ctx,String packageName){
+
+        try{
+            if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
+                PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+            }
+            PackageInfo existInfo = null;
+            existInfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(packageName,0);
+            if(existInfo == null){
+                PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
+                String versionName = packageInfo.versionName;
+                Bundle bundle = new Bundle();
+                bundle.putString("action", "install_double_open");
+                bundle.putString("packageName", packageName);
+                bundle.putString("plugin_version_name", versionName);
+                ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle);
+                int ret = PackageInstallerImpl.getInstance().getPluginFlags(packageName,0);
+                if(ret == 1){
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("action", "install_double_open_success");
+                    bundle2.putString("packageName", packageName);
+                    bundle2.putString("plugin_version_name", versionName);
+                    ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+                }else{
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("action", "install_double_open_failed");
+                    bundle2.putString("packageName", packageName);
+                    bundle2.putString("plugin_version_name", versionName);
+                    bundle2.putString("error_code", ret + "");
+                    ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+                }
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+    public void launchApp(final Context ap,
+                          final String packageName, final String publicSourceDir,final boolean isFeed) {
+        launchStatus = new HashMap<String, Boolean>();
+        if(launchListeners.containsKey(packageName))
+            launchListeners.remove(packageName);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                launchStatus.put(packageName, false);
+                try {
+                    Intent intent = ap.getPackageManager().getLaunchIntentForPackage(packageName);
+                    ActivityInfo aInfo = intent.resolveActivityInfo(ap.getPackageManager(), 0);
+                    if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
+                        PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+                    }
+
+                    PackageInfo taginfo = null;
+                    try{
+                        taginfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(packageName,0);
+                    }catch(Exception e){
+                    }
+                    if(taginfo == null&&publicSourceDir!=null){
+                        reportDoubleOpen(ap,packageName);
+                    }
+
+                    long start = System.currentTimeMillis();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("action", "bind_app_start");
+                    bundle.putString("packageName", packageName);
+                    bundle.putBoolean("isfeed",isFeed);
+                    ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle);
+                    int pid = PackageInstallerImpl.getInstance().getActivityPriority(aInfo);
+                    String diff = (System.currentTimeMillis() - start) + "";
+                    if (PackageInstallerImpl.getInstance().hasPlugin(packageName)) {
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putString("action", "add_preinstall");
+                        bundle2.putString("packageName", packageName);
+                        bundle2.putString("publicSourceDir", publicSourceDir);
+                        bundle2.putBoolean("special", false);
+                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_action", null, bundle2);
+                    }
+
+                    if (pid >= 0) {
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putString("action", "bind_app_finish");
+                        bundle2.putString("packageName", packageName);
+                        bundle2.putString("duration", diff);
+                        bundle2.putBoolean("isfeed",isFeed);
+                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+
+                        if(launchListeners.containsKey(packageName))
+                            launchListeners.get(packageName).onLaunchSucceed(packageName);
+                        launchStatus.put(packageName, true);
+                    } else {
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putString("action", "bind_app_fail");
+                        bundle2.putString("packageName", packageName);
+                        bundle2.putString("duration", diff);
+                        bundle2.putBoolean("isfeed",isFeed);
+                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+
+                        if(launchListeners.containsKey(packageName))
+                            launchListeners.get(packageName).onLaunchFailed(packageName);
+                        launchStatus.put(packageName, true);
+                    }
+                } catch (Throwable e) {
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("action", "bind_app_exception");
+                    bundle2.putString("packageName", packageName);
+                    bundle2.putString("exception_class", e.getClass().toString());
+                    bundle2.putString("exception_msg", e.getMessage());
+                    bundle2.putBoolean("isfeed",isFeed);
+                    ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+
+                    if(launchListeners.containsKey(packageName))
+                        launchListeners.get(packageName).onLaunchFailed(packageName);
+                    launchStatus.put(packageName, true);
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public void addLaunchListener(String pkg, LaunchListener listener) {
+        launchListeners.put(pkg, listener);
+    }
+
+    public boolean hasLaunched(String pkg) {
+        synchronized (launchStatus) {
+            boolean ret = false;
+
+            if (launchStatus.containsKey(pkg)) {
+                ret = launchStatus.get(pkg).booleanValue();
+            }
+
+            return ret;
+        }
+    }
+}

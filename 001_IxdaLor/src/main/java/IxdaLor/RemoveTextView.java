@@ -1,0 +1,26 @@
+package IxdaLor;
+
+import org.json.JSONObject;
+
+public class RemoveTextView extends AsyncApiHandler {
+    public static final String NAME = "removeTextView";
+    public static final int CTRL_INDEX = 255;
+
+    /**
+     * Posted to the main thread. The deck's boolean alone picks success or plain fail, with no
+     * error message.
+     */
+    @Override
+    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (page.getNativeDeck().removeTextView(params)) {
+                    sendSuccess(page, callbackId);
+                } else {
+                    sendFail(page, callbackId);
+                }
+            }
+        });
+    }
+}

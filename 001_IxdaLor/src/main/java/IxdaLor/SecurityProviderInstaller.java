@@ -1,0 +1,31 @@
+package IxdaLor;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.security.Provider;
+import java.security.Security;
+
+public class SecurityProviderInstaller
+{
+  private static final String TAG = "r";
+
+  public static void install(Context paramContext)
+  {
+    try
+    {
+      if (Build.VERSION.SDK_INT >= 24)
+      {
+        Provider provider = Security.getProvider("AndroidNSSP");
+        if (null != provider)
+          Security.removeProvider(provider.getName());
+        MethodInvoker.invoke(ReflectUtils2.forName("android.security.net.config.NetworkSecurityConfigProvider"), "install", new Object[] { paramContext });
+        return;
+      }
+    }
+    catch (Throwable localThrowable)
+    {
+      return;
+    }
+  }
+}

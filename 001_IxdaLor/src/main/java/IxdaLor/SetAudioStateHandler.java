@@ -1,0 +1,74 @@
+package IxdaLor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SetAudioStateHandler extends AsyncApiHandler {
+
+	public static final String NAME = "setAudioState";
+	public static final int CTRL_INDEX = 292;
+
+	@Override
+	public void invokeService(final ApiContext apiContext, JSONObject data,
+			final int callbackId) {
+
+		if (null == data) {
+			sendMessage(apiContext, callbackId, "fail:data is null");
+			return;
+		}
+
+		final String audioId = data.optString("audioId");
+
+		AudioPlayer player = apiContext.getInterfaceManager().getAudioManager()
+				.getPlayer(audioId);
+
+		if (player == null) {
+			sendMessage(apiContext, callbackId, "fail:no player");
+			return;
+		} else {
+			player.setListener(new AudioPlayer.PlayerListener() {
+
+				@Override
+				public void onPlay() {
+					onEvent("play");
+				}
+
+				@Override
+				public void onStop() {
+					onEvent("stop");
+				}
+
+				@Override
+				public void onPause() {
+					onEvent("pause");
+				}
+
+				@Override
+				public void onEvent(String type) {
+					AudioStateEvent event = new AudioStateEvent();
+					event.setTargetPage(apiContext);
+					Map<String, Object> args = new HashMap<String, Object>();
+					args.put("audioId", audioId);
+					args.put("state", type);
+
+					Logger2.debugFormatted(Logger3.TAG,
+							"onStateChanged args=%s", args.toString());
+					event.setData(args).dispatch();
+
+				}
+
+			});
+		}
+
+		player.setAudioInfo(data);
+
+	}
+
+	class AudioStateEvent extends JsEvent {
+		public static final String NAME = "onAudioStateChange";
+		public static final int CTRL_INDEX = -2;
+	}
+
+}

@@ -1,0 +1,32 @@
+package IxdaLor;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class StartRecordHandler extends AsyncApiHandler {
+
+	public static final int CTRL_INDEX = 31;
+    public static final String NAME = "startRecord";
+    
+    @Override
+    public void invokeService(final ApiContext apiContext, JSONObject data,
+			final int callbackId) {
+
+        apiContext.getInterfaceManager().getMediaManager().startRecord(new ImageInfoCallback() {
+            @Override
+            public void onSuccess(Map<String, Object> args) {
+                if(args!=null && args.containsKey("tempFilePath")){
+                    StartRecordHandler.this.sendOk(apiContext, callbackId, args);
+                }
+            }
+
+            @Override
+            public void onFail(String msg) {
+              StartRecordHandler.this.sendMessage(apiContext, callbackId, msg);
+            }
+        }, apiContext.getInterfaceManager().getFileManager().getStoragePath(), data);
+
+    }
+   
+}

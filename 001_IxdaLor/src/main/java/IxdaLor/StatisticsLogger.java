@@ -1,0 +1,34 @@
+package IxdaLor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StatisticsLogger {
+    /**
+     * Reports "show_novice_window" with the AppConfig3 novice state. channel_type falls back to
+     * "news"; game_id and guide_type are added only when they are non-blank.
+     */
+    public static void reportNoviceWindow(String status, Map<String, String> unitEventMap) {
+        if (unitEventMap == null) {
+            unitEventMap = new HashMap<>();
+        }
+        if (StringUtils.isNotBlank(AppConfig3.channelType)) {
+            unitEventMap.put("channel_type", AppConfig3.channelType);
+        } else {
+            unitEventMap.put("channel_type", "news");
+        }
+        unitEventMap.put("red_status", AppConfig3.redStatus + "");
+        unitEventMap.put("status", status);
+        unitEventMap.put("guide_display", AppConfig3.guideDisplay);
+
+        if (StringUtils.isNotBlank(AppConfig3.gameId)) {
+            unitEventMap.put("game_id", AppConfig3.gameId);
+        }
+
+        if (StringUtils.isNotBlank(AppConfig3.guideType)) {
+            unitEventMap.put("guide_type", AppConfig3.guideType);
+        }
+
+        Analytics.onEvent("show_novice_window", unitEventMap);
+    }
+}

@@ -1,0 +1,6 @@
+package IxdaLor;
+
+public interface StringCallback {
+
+    void onResult(String string);
+}

@@ -1,0 +1,12 @@
+package IxdaLor;
+
+public class TabItemConfig {
+
+    public String title;
+
+    public String url;
+
+    public String normalIcon;
+
+    public String selectedIcon;
+}

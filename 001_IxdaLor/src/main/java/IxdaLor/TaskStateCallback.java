@@ -1,0 +1,8 @@
+package IxdaLor;
+
+public interface TaskStateCallback<T> {
+
+    void onSuccess(String s);
+
+    void onFailure(String s);
+}

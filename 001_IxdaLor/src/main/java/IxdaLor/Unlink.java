@@ -1,0 +1,26 @@
+package IxdaLor;
+
+import org.json.JSONObject;
+
+/**
+ * async: 文件删除
+ */
+public class Unlink extends AsyncApiHandler {
+    public static final int CTRL_INDEX = 384;
+    public static final String NAME = "unlink";
+
+    @Override
+    public void invokeService(ApiContext context, JSONObject data, int headPoint) {
+        String filePath = data.optString("filePath");
+
+        InvokeResult ivk = context.getInterfaceManager().getFileSystem().unlink(filePath);
+
+        // Only an "ok" result sends its params back; any other result name is passed through as
+        // the message.
+        if ("ok".equals(ivk.name)) {
+            sendOk(context, headPoint, ivk.params);
+        } else {
+            sendMessage(context, headPoint, ivk.name);
+        }
+    }
+}

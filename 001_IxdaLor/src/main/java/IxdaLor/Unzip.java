@@ -1,0 +1,27 @@
+package IxdaLor;
+
+import org.json.JSONObject;
+
+/**
+ * async: 解压文件
+ */
+public class Unzip extends AsyncApiHandler {
+    public static final int CTRL_INDEX = 394;
+    public static final String NAME = "unzip";
+
+    @Override
+    public void invokeService(ApiContext context, JSONObject data, int headPoint) {
+        String zipFilePath = data.optString("zipFilePath");
+        String targetPath = data.optString("targetPath");
+        // A missing zipFilePath or targetPath reaches unzip as an empty string.
+        InvokeResult result = context.getInterfaceManager().getFileSystem().unzip(zipFilePath, targetPath);
+        // Only "ok" carries params back; any other name becomes the message.
+        if ("ok".equals(result.name)) {
+            sendOk(context, headPoint, result.params);
+        } else {
+            sendMessage(context, headPoint, result.name);
+        }
+
+    }
+
+}

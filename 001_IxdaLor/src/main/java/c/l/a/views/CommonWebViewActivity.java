@@ -1,0 +1,130 @@
+package c.l.a.views;
+
+import IxdaLor.amd;
+import IxdaLor.amn;
+import IxdaLor.anf;
+import IxdaLor.aoa;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.l.a.R;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+
+public class CommonWebViewActivity extends AppBoxBaseActivity {
+    private String url = "";
+    private WebViewClient mWebViewClient = new WebViewClient() {
+        public void onPageFinished(WebView webView, String url) {
+        }
+
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        }
+
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            boolean handled = false;
+            try {
+                if (url.startsWith("http")) {
+                    return false;
+                }
+                // Non-http schemes are handed to other apps
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    intent.setFlags(32768);
+                    CommonWebViewActivity.this.startActivity(intent);
+                } catch (Exception e) {
+                }
+                return true;
+            } catch (Exception e2) {
+                return handled;
+            }
+        }
+    };
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
+        public void onProgressChanged(WebView webView, int newProgress) {
+        }
+    };
+    private TextView mTitleTextView;
+    private LinearLayout mLinearLayout;
+    protected amd mAgentWeb;
+    private amn.if_ mCallback;
+
+    public CommonWebViewActivity() {
+        this.mCallback = new amn.if_() {
+            @Override
+            public void onReceivedTitle(WebView webView, String title) {
+                if (CommonWebViewActivity.this.mTitleTextView != null) {
+                    CommonWebViewActivity.this.mTitleTextView.setText(title);
+                }
+            }
+        };
+    }
+
+    protected String getPageId() {
+        return null;
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.url = this.getIntent().getStringExtra("url");
+        this.setContentView(R.layout.fragment_search);
+        this.mLinearLayout = (LinearLayout) this.findViewById(R.id.container);
+        this.mTitleTextView = (TextView) this.findViewById(R.id.title);
+        this.mTitleTextView.setText("");
+        this.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonWebViewActivity.this.finish();
+            }
+        });
+        this.mAgentWeb = amd.ʻ(this).ʻ(this.mLinearLayout, new LinearLayout.LayoutParams(-1, -1)).ʻ().ʻ().ʻ(aoa.ʻ())
+                .ʻ(this.mCallback).ʻ(this.mWebChromeClient).ʻ(this.mWebViewClient).ʻ(amd.try_.strict)
+                .ʻ(new WebLayout(this)).ʻ().ʻ().ʻ(this.url);
+        this.mAgentWeb.ʽ().ʻ("JSObj", new InJavaScriptLocalObj());
+    }
+
+    public class WebLayout implements anf {
+        private WebView mWebView;
+        private final TwinklingRefreshLayout mTwinklingRefreshLayout;
+
+        public WebLayout(Activity activity) {
+            super();
+            this.mWebView = null;
+            this.mTwinklingRefreshLayout = (TwinklingRefreshLayout) LayoutInflater.from(activity).inflate(R.layout.twk_webview, null);
+            this.mTwinklingRefreshLayout.ʽ();
+            this.mWebView = (WebView) this.mTwinklingRefreshLayout.findViewById(R.id.webView);
+        }
+
+        public ViewGroup getLayout() {
+            return this.mTwinklingRefreshLayout;
+        }
+
+        public WebView getWeb() {
+            return this.mWebView;
+        }
+    }
+
+    final class InJavaScriptLocalObj {
+        @JavascriptInterface
+        public void gotoShareActivity() {
+            CommonWebViewActivity.this.runOnUiThread(new Runnable() {
+                public void run() {
+                    CommonWebViewActivity.this.startActivity(new Intent(CommonWebViewActivity.this, AppShareActivity.class));
+                }
+            });
+        }
+    }
+
+}
