@@ -28,12 +28,12 @@ public class AdExternalService implements IExternalService {
     public void createAdView(Context context, String activityName, final ValueCallback<View> callback) {
         int adSlotId = 103;
 
-        if (!StringUtil.isNotBlank(activityName) || !activityName.toLowerCase().contains("news-feed")) {
+        if (!StringUtils.isNotBlank(activityName) || !activityName.toLowerCase().contains("news-feed")) {
             adSlotId = 103;
         } else {
             adSlotId = 1031;
         }
-        UnionFeedAd unionFeedAd = AdLoader.getInstance().loadExpressFeedAd(adSlotId, 1, new UnionFeedAd.UnionFeedAdListener() {
+        UnionFeedAd unionFeedAd = AdLoader.getInstance().loadExpressFeedAd(adSlotId, 1, 0, new UnionFeedAd.UnionFeedAdListener() {
             @Override
             public void onLoad(final List<UnionFeedAd> list) {
                 if (list == null || list.size() == 0) {

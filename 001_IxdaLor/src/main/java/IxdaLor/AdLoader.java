@@ -90,7 +90,7 @@ public class AdLoader {
         }
     }
 
-    private void preloadAds() {
+    void preloadAds() {
         List<Long> feedSlots = new ArrayList<>();
         if (AdTool.getAdTool().getAdxManager() != null && AdTool.getAdTool().getAdxManager().getFeedSlots() != null) {
             feedSlots.addAll(AdTool.getAdTool().getAdxManager().getFeedSlots());

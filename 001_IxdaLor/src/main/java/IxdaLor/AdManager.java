@@ -3,7 +3,7 @@ package IxdaLor;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.appbox.main.AppBoxApplication;
+import c.l.a.AppBoxApplication;
 
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
@@ -24,7 +24,7 @@ public class AdManager {
         TGSDK.setDebugModel(false);
         // enabled is read only here, when the holder first builds the instance. It is not re-read
         // when the stored "yomob_switch" value changes.
-        enabled = PrefsHelper.getBoolean2("file_user_data", "yomob_switch", false);
+        enabled = SharedPrefs.getBoolean2("file_user_data", "yomob_switch", false);
         logMessage("YomobADHelper enable=" + enabled);
     }
 
@@ -76,7 +76,7 @@ public class AdManager {
      * this lock and writes adList.
      */
     public synchronized void loadAdxList() {
-        logMessage("lgetAdx start --------enable=" + enabled + "    adConfigGetSucccess=" + adConfigLoaded + "   isLogin=" + AppConfig.getInstance().isLoggedIn());
+        logMessage("lgetAdx start --------enable=" + enabled + "    adConfigGetSucccess=" + adConfigLoaded + "   isLogin=" + UserManager.getInstance().isLoggedIn());
         if (!enabled) {
             return;
         }
@@ -86,14 +86,14 @@ public class AdManager {
 
         // After logout the cached list is emptied, so startWxForPath cannot pick an entry fetched
         // for an earlier user.
-        if (!AppConfig.getInstance().isLoggedIn()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             if (adList != null) {
                 adList.clear();
             }
             return;
         }
 
-        AdxService.requestAdxList(AppConfig.getInstance().getUserId(), new AdxListCallback() {
+        AdxService.requestAdxList(UserManager.getInstance().getUserId(), new AdxListCallback() {
             @Override
             public void onRequestSuccess(List<AdxItem> list) {
                 // adList is created lazily. A null list from the service leaves it empty rather
@@ -198,7 +198,7 @@ public class AdManager {
         }
     }
 
-    public void onDestroy(Activity activity) {
+    public void release(Activity activity) {
         if (!enabled) {
             return;
         }
@@ -238,6 +238,26 @@ public class AdManager {
     }
     public static boolean isSdkEnabled() {
         return false;
+    }
+
+    /**
+     * True once the SDK preloaded its ads.
+     */
+    public static boolean isAdReady() {
+        return enabled && adConfigLoaded;
+    }
+
+    /**
+     * Shows the scene's video over the current activity when the SDK has one.
+     */
+    public static void showAd(String scene) {
+        if (!enabled) {
+            return;
+        }
+        Activity activity = PageShowRecorder.getInstance().getCurrentActivity();
+        if (activity != null && TGSDK.couldShowAd(scene)) {
+            TGSDK.showAd(activity, scene);
+        }
     }
     /**
      * Holder class delays construction until getInstance is first called. JVM class initialization

@@ -35,7 +35,7 @@ public class AddMapControls extends JsApiHandler {
             // event goes to the app service webview, addressed by this page's index.
             map.put("mapId", controlId);
             map.put("data", data);
-            event.setTarget(page.getInterfaceManager().getAppService().getWebView(), page.getIndex())
+            event.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex())
                     .setData(map)
                     .dispatch();
         }
@@ -47,7 +47,7 @@ public class AddMapControls extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                NativeMapView map = page.getNativeDeck().findMap(obj);
+                NativeMapView map = page.getNativeDeck().getMap(obj);
                 // Fails when obj names no map or when updateControls returns false.
                 if (map != null && map.updateControls(obj, new MapControlClickListener(page, callbackId))) {
                     sendSuccess(page, callbackId);

@@ -12,7 +12,7 @@ public class AddMapLines extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                NativeMapView map = page.getNativeDeck().findMap(obj);
+                NativeMapView map = page.getNativeDeck().getMap(obj);
                 if (map != null && map.updatePolylines(obj)) {
                     sendSuccess(page, callbackId);
                 } else {

@@ -35,7 +35,7 @@ public class AddMapMarkers extends JsApiHandler {
             // event targets the app service webview by page index.
             map.put("mapId", markerId);
             map.put("data", data);
-            event.setTarget(page.getInterfaceManager().getAppService().getWebView(), page.getIndex())
+            event.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex())
                     .setData(map)
                     .dispatch();
         }
@@ -46,7 +46,7 @@ public class AddMapMarkers extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                NativeMapView map = page.getNativeDeck().findMap(obj);
+                NativeMapView map = page.getNativeDeck().getMap(obj);
                 // Fails when obj names no map or when updateMarkers returns false.
                 if (map != null && map.updateMarkers(obj, new MapMarkerClickListener(page, callbackId))) {
                     sendSuccess(page, callbackId);

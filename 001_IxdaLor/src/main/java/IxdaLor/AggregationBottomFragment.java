@@ -209,8 +209,8 @@ public class AggregationBottomFragment extends Fragment {
      * it being inserted twice. loadItems passes false because it notifies once at the end.
      */
     public void addUseNumberGuide(boolean notify) {
-        if (ReadRewardManager.rewardInfo != null && !TextUtils.isEmpty(ReadRewardManager.rewardInfo.rewardId)) {
-            if (ReadRewardManager.rewardInfo.useNumber < 6) {
+        if (ReadTimeManager.rewardInfo != null && !TextUtils.isEmpty(ReadTimeManager.rewardInfo.rewardId)) {
+            if (ReadTimeManager.rewardInfo.useNumber < 6) {
                 if (useNumberGuideItem == null) {
                     useNumberGuideItem = new AppDataItem();
                     useNumberGuideItem.key = "app_use_number_guide";
@@ -235,8 +235,8 @@ public class AggregationBottomFragment extends Fragment {
      * Removes the guide only when useNumber is 6 or more and the guide is currently in the list.
      */
     public void removeUseNumberGuide() {
-        if (ReadRewardManager.rewardInfo != null && ReadRewardManager.rewardInfo.useNumber >= 6)
-            if (!TextUtils.isEmpty(ReadRewardManager.rewardInfo.rewardId) && useNumberGuideItem != null && items.contains(useNumberGuideItem)) {
+        if (ReadTimeManager.rewardInfo != null && ReadTimeManager.rewardInfo.useNumber >= 6)
+            if (!TextUtils.isEmpty(ReadTimeManager.rewardInfo.rewardId) && useNumberGuideItem != null && items.contains(useNumberGuideItem)) {
                 items.remove(useNumberGuideItem);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -24,6 +24,8 @@ import okhttp3.RequestBody;
 
 import okio.Buffer;
 
+import retrofit2.Retrofit;
+
 public class ApiClient {
 
     String productName;
@@ -34,7 +36,7 @@ public class ApiClient {
 
     private ApiClient() {
         this.buildHttpClient();
-        api = new HttpApi.Builder()
+        api = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl("http://conf.boxservice.example")
                 .build()
@@ -122,7 +124,7 @@ public class ApiClient {
                     .add("os_name", "android")
                     .add("device_type", GlobalConfig.getInstance().getDeviceType())
                     .add("session_id", BoxTracker.getSessionId())
-                    .add("network_type", NetworkUtils2.getNetworkType(AppBoxApplication.getAppContext()));
+                    .add("network_type", NetworkUtils.getNetworkType(AppBoxApplication.getAppContext()));
 
 
         }
@@ -143,7 +145,7 @@ public class ApiClient {
             map.put("os_version", GlobalConfig.getInstance().getOsVersion());
             map.put("os_name", "android");
             map.put("device_type", GlobalConfig.getInstance().getDeviceType());
-            map.put("network_type", NetworkUtils2.getNetworkType(AppBoxApplication.getAppContext()));
+            map.put("network_type", NetworkUtils.getNetworkType(AppBoxApplication.getAppContext()));
             map.put("session_id", BoxTracker.getSessionId());
         }
     }
@@ -181,7 +183,7 @@ public class ApiClient {
                         .addQueryParameter("sign", GlobalConfig.getInstance().sign(path, cts, nonceStr))
                         .addQueryParameter("oaid", GlobalConfig.getInstance().getOaid())
                         .addQueryParameter("device_type", GlobalConfig.getInstance().getDeviceType())
-                        .addQueryParameter("network_type", NetworkUtils2.getNetworkType(AppBoxApplication.getAppContext()))
+                        .addQueryParameter("network_type", NetworkUtils.getNetworkType(AppBoxApplication.getAppContext()))
                         .addQueryParameter("os_version", GlobalConfig.getInstance().getOsVersion());
                 try {
                     if ( TextUtils.equals(PluginManager2.getInstance().getPackageName(), "c.l.a")) {
@@ -283,6 +285,25 @@ public class ApiClient {
 
         }
 
+    }
+
+    /**
+     * Hands the URL, status and duration of each host request to the HTTP monitor.
+     */
+    final class BoxInterceptor implements Interceptor {
+        private HttpMonitor monitor;
+
+        @Override
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            long start = System.currentTimeMillis();
+            okhttp3.Response response = chain.proceed(request);
+            if (monitor == null) {
+                monitor = new HttpMonitor();
+            }
+            monitor.addData(new HttpMonitor.Sample(request.url().toString(), response.code(), System.currentTimeMillis() - start));
+            return response;
+        }
     }
 
     class HeaderInterceptor implements Interceptor {

@@ -1,5 +1,9 @@
 package IxdaLor;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -15,20 +19,20 @@ public interface ApiService {
     //工具
     @Multipart
     @POST("http://biglog.appserver.example/upload/report.gif")
-    public Call<ayw> uploadReport(@Part ayp.if_ file);
+    public Call<ResponseBody> uploadReport(@Part MultipartBody.Part file);
 
     // 信息流
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/feed_flow_extract")
-    Call<ayw> extractFeedFlowRedEnvelope(@Field("yid") String yid, @Field("feed_flow_time") String feed_flow_time, @Field("package_name") String package_name, @Field("yomob") int yomob);
+    Call<ResponseBody> extractFeedFlowRedEnvelope(@Field("yid") String yid, @Field("feed_flow_time") String feed_flow_time, @Field("package_name") String package_name, @Field("yomob") int yomob);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/finish_feed_flow_task")
-    Call<ayw> finishFeedFlowTask(@Field("yid") String yid);
+    Call<ResponseBody> finishFeedFlowTask(@Field("yid") String yid);
 
     @GET("http://feed.api.appserver.example/config")
-    Call<ayw> getFeedConfig();
+    Call<ResponseBody> getFeedConfig();
 
 
     //  登陆/注册  /bind_getui_cid
@@ -36,35 +40,35 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/bind_getui_cid")
-    Call<ayw> bindGetuiCid(@Field("yid") String yid, @Field("getui_cid") String getuiCid, @Field("device_id") String deviceId);
+    Call<ResponseBody> bindGetuiCid(@Field("yid") String yid, @Field("getui_cid") String getuiCid, @Field("device_id") String deviceId);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/register/sms_validate_code")
-    Call<ayw> sendRegisterSmsCode(@Field("phone_number") String phoneNumber);
+    Call<ResponseBody> sendRegisterSmsCode(@Field("phone_number") String phoneNumber);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/register/submit")
-    Call<ayw> submitRegistration(@Field("phone_number") String phoneNumber, @Field("sms_validate_code") String smsValidateCode, @Field("password") String password, @Field("master_code") String masterCode);
+    Call<ResponseBody> submitRegistration(@Field("phone_number") String phoneNumber, @Field("sms_validate_code") String smsValidateCode, @Field("password") String password, @Field("master_code") String masterCode);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/login/sms_validate_code")
-    Call<ayw> sendLoginSmsCode(
+    Call<ResponseBody> sendLoginSmsCode(
             @Field("phone_number") String phoneNumber);
 
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/login/password_submit")
-    Call<ayw> loginWithPassword(@Field("phone_number") String phoneNumber, @Field("password") String password);
+    Call<ResponseBody> loginWithPassword(@Field("phone_number") String phoneNumber, @Field("password") String password);
 
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/login/auto_submit")
-    Call<ayw> autoLogin(
+    Call<ResponseBody> autoLogin(
             @Field("yid") String yid);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/login/sms_submit")
-    Call<ayw> submitLoginSms(
+    Call<ResponseBody> submitLoginSms(
             @Field("phone_number") String phoneNumber,
             @Field("sms_validate_code") String smsValidateCode
     );
@@ -74,36 +78,36 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/list")
-    Call<ayw> listRedEnvelopes(@Field("yid") String yid, @Field("screen_height") int screenHeight, @Field("rect_bottom") int rectBottom);
+    Call<ResponseBody> listRedEnvelopes(@Field("yid") String yid, @Field("screen_height") int screenHeight, @Field("rect_bottom") int rectBottom);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/app_charge")
-    Call<ayw> reportAppCharge(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId,
+    Call<ResponseBody> reportAppCharge(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId,
                               @Field("package_name") String packageName, @Field("app_used_time") String appUsedTime);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/start")
-    Call<ayw> startRedEnvelope(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId);
+    Call<ResponseBody> startRedEnvelope(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId);
 
     @POST("http://biglog.appserver.example/report.gif")
-    Call<ayw> reportBigLog(@Body ayu requestBody);
+    Call<ResponseBody> reportBigLog(@Body RequestBody requestBody);
 
 
     @GET("http://conf.appserver.example:8080/boxupdate")
-    Call<ayw> getBoxUpdate(@Query("channel") String channel);
+    Call<ResponseBody> getBoxUpdate(@Query("channel") String channel);
 
     @GET("http://conf.appserver.example:8080/hot_newest")
-    Call<ayw> getHotNewest(@Query("key_name") String userKey, @Query("box_version") String boxVersion,
+    Call<ResponseBody> getHotNewest(@Query("key_name") String userKey, @Query("box_version") String boxVersion,
                            @Query("key_version") String keyVersion);
 
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/activate_wx_login_task")
-    Call<ayw> activateWxLoginTask(@Field("yid") String yid);
+    Call<ResponseBody> activateWxLoginTask(@Field("yid") String yid);
 
 
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
-    Call<ayw> getWeixinAccessToken(@Query("appid") String appId, @Query("secret") String secret,
+    Call<ResponseBody> getWeixinAccessToken(@Query("appid") String appId, @Query("secret") String secret,
                                    @Query("code") String code, @Query("grant_type") String grantType);
 
 
@@ -111,7 +115,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/extract_cash")
-    Call<ayw> extractCash(
+    Call<ResponseBody> extractCash(
             @Field("yid") String yid,
             @Field("amount") String amount,
             @Field("alipay_account") String alipayAccount,
@@ -121,65 +125,65 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/extract_cash")
-    Call<ayw> extractCashToWechat(@Field("yid") String yid, @Field("amount") String amount,
+    Call<ResponseBody> extractCashToWechat(@Field("yid") String yid, @Field("amount") String amount,
                                   @Field("wechat_open_id") String wechatOpenId, @Field("ticket_type") String ticketType);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/extract_cash")
-    Call<ayw> extractCashToQq(@Field("yid") String yid, @Field("amount") String amount,
+    Call<ResponseBody> extractCashToQq(@Field("yid") String yid, @Field("amount") String amount,
                               @Field("qq") String qq, @Field("ticket_type") String ticketType);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/extract_cash")
-    Call<ayw> extractCashToPhone(@Field("yid") String yid, @Field("amount") String amount,
+    Call<ResponseBody> extractCashToPhone(@Field("yid") String yid, @Field("amount") String amount,
                                  @Field("phone_number") String phoneNumber, @Field("ticket_type") String ticketType);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/extract_cash_copy")
-    Call<ayw> extractCashCopy(@Field("yid") String yid, @Field("ticket_type") String ticketType);
+    Call<ResponseBody> extractCashCopy(@Field("yid") String yid, @Field("ticket_type") String ticketType);
 
     @FormUrlEncoded()
     @POST("http://api.appserver.example/user/behaviors/info")
-    Call<ayw> getBehaviorInfo(@Field("yid") String yid);
+    Call<ResponseBody> getBehaviorInfo(@Field("yid") String yid);
 
 
     @GET("http://api.appserver.example/app/search/apkinfo")
-    Call<ayw> searchApkInfoById(@Query("pkgId") String pkgId,
+    Call<ResponseBody> searchApkInfoById(@Query("pkgId") String pkgId,
                                 @Query("storeName") String storeName,
                                 @Query("url") String url);
 
     @GET("http://api.appserver.example/app/search/apkinfo")
-    Call<ayw> searchApkInfoByName(@Query("pkgName") String pkgName,
+    Call<ResponseBody> searchApkInfoByName(@Query("pkgName") String pkgName,
                                   @Query("storeName") String storeName,
                                   @Query("from") String from);
 
     @POST("http://api.appserver.example/app/list/main")
-    Call<ayw> getMainAppList(@Body ayu requestBody);
+    Call<ResponseBody> getMainAppList(@Body RequestBody requestBody);
 
     @POST("http://conf.appserver.example:8080/devboot/control")
-    Call<ayw> sendDevBootControl(@Body ayu body);
+    Call<ResponseBody> sendDevBootControl(@Body RequestBody body);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/traffic_query")
-    Call<ayw> queryTraffic(@Field("yid") String yid);
+    Call<ResponseBody> queryTraffic(@Field("yid") String yid);
 
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/social_contact/master_verify")
-    Call<ayw> verifyMasterCode(
+    Call<ResponseBody> verifyMasterCode(
             @Field("yid") String yid,
             @Field("master_code") String masterCode
     );
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/social_contact/address_book")
-    Call<ayw> uploadAddressBook(@Field("friend_list") String friendJsonArray,
+    Call<ResponseBody> uploadAddressBook(@Field("friend_list") String friendJsonArray,
                                 @Field("yid") String yid,
                                 @Field("phone_number") String phoneNumber);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/balance_detail_list?cash=1")
-    Call<ayw> getCashBalanceDetails(@Field("yid") String yid,
+    Call<ResponseBody> getCashBalanceDetails(@Field("yid") String yid,
                                     @Field("count") String pagesize,
 
                                     @Field("page") String page,
@@ -187,7 +191,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/balance_detail_list?diamond=1")
-    Call<ayw> getDiamondBalanceDetails(@Field("yid") String yid,
+    Call<ResponseBody> getDiamondBalanceDetails(@Field("yid") String yid,
                                        @Field("count") String pagesize,
 
                                        @Field("page") String page,
@@ -195,7 +199,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/balance_detail_list?flash_coin=1")
-    Call<ayw> getFlashCoinBalanceDetails(@Field("yid") String yid,
+    Call<ResponseBody> getFlashCoinBalanceDetails(@Field("yid") String yid,
                                          @Field("count") String pagesize,
 
                                          @Field("page") String page,
@@ -203,23 +207,23 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/small_list")
-    Call<ayw> getSmallRedEnvelopeList(@Field("yid") String yid);
+    Call<ResponseBody> getSmallRedEnvelopeList(@Field("yid") String yid);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/small_extract")
-    Call<ayw> extractSmallRedEnvelope(@Field("yid") String yid, @Field("envelope_id") String envelope);
+    Call<ResponseBody> extractSmallRedEnvelope(@Field("yid") String yid, @Field("envelope_id") String envelope);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/social_contact/share_copy")
-    Call<ayw> copyShareContent(@Field("uid") String uid);
+    Call<ResponseBody> copyShareContent(@Field("uid") String uid);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/market_score")
-    Call<ayw> submitMarketScore(@Field("yid") String yid, @Field("type") String type);
+    Call<ResponseBody> submitMarketScore(@Field("yid") String yid, @Field("type") String type);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/activate_free_flow")
-    Call<ayw> activateFreeFlow(
+    Call<ResponseBody> activateFreeFlow(
             @Field("yid") String yid,
             @Field("device_id") String deviceId,
             @Field("phone_number") String phoneNumber,
@@ -228,64 +232,92 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/extract")
-    Call<ayw> extractRedEnvelope(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId, @Field("yomob") int yomobOff);
+    Call<ResponseBody> extractRedEnvelope(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId, @Field("yomob") int yomobOff);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/config")
-    Call<ayw> getUserConfig(@Field("yid") String yid, @Field("master_code") String masterCode);
+    Call<ResponseBody> getUserConfig(@Field("yid") String yid, @Field("master_code") String masterCode);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/sms_validate_code")
-    Call<ayw> sendBehaviorSmsCode(@Field("phone_number") String phoneNumber);
+    Call<ResponseBody> sendBehaviorSmsCode(@Field("phone_number") String phoneNumber);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/sms_validate_code")
-    Call<ayw> sendBehaviorSmsCode(@Field("phone_number") String phoneNumber, @Field("type") String type);
+    Call<ResponseBody> sendBehaviorSmsCode(@Field("phone_number") String phoneNumber, @Field("type") String type);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/sms_validate_code")
-    Call<ayw> sendBehaviorSmsCode2(@Field("phone_number") String phoneNumber);
+    Call<ResponseBody> sendBehaviorSmsCode2(@Field("phone_number") String phoneNumber);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/buy_prop")
-    Call<ayw> buyProp(@Field("yid") String yid, @Field("prop") String prop, @Field("amount") String amount);
+    Call<ResponseBody> buyProp(@Field("yid") String yid, @Field("prop") String prop, @Field("amount") String amount);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/flash_coin_exchange")
-    Call<ayw> exchangeFlashCoin(@Field("yid") String yid, @Field("amount") String amount);
+    Call<ResponseBody> exchangeFlashCoin(@Field("yid") String yid, @Field("amount") String amount);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/banner")
-    Call<ayw> getBanners(@Field("yid") String yid, @Field("page") String page);
+    Call<ResponseBody> getBanners(@Field("yid") String yid, @Field("page") String page);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/config")
-    Call<ayw> getBehaviorConfig(@Field("yid") String yid);
+    Call<ResponseBody> getBehaviorConfig(@Field("yid") String yid);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/block_config")
-    Call<ayw> getBlockConfig(@Field("channel_name") String channleName, @Field("version_name") String version);
+    Call<ResponseBody> getBlockConfig(@Field("channel_name") String channleName, @Field("version_name") String version);
 
     @GET("http://10.0.10.252/feedconfig.json")
-    Call<ayw> getFeedConfigJson();
+    Call<ResponseBody> getFeedConfigJson();
 
     @POST("http://log.appserver.example/report.gif")
-    Call<ayw> reportLog(@Body ayu body);
+    Call<ResponseBody> reportLog(@Body RequestBody body);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/task_pop")
-    Call<ayw> popTask(@Field("yid") String yid, @Field("wx_login") int wxLoginStatus);
+    Call<ResponseBody> popTask(@Field("yid") String yid, @Field("wx_login") int wxLoginStatus);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/activate_hot_seat_icon_task")
-    Call<ayw> activateHotSeatIconTask(@Field("yid") String yid, @Field("device_id") String deviceId);
+    Call<ResponseBody> activateHotSeatIconTask(@Field("yid") String yid, @Field("device_id") String deviceId);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/password_reset")
-    Call<ayw> resetPassword(
+    Call<ResponseBody> resetPassword(
             @Field("phone_number") String phoneNumber,
             @Field("sms_validate_code") String smsCode,
             @Field("password") String password
     );
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/bind_phone")
+    Call<ResponseBody> bindPhone(@Field("yid") String yid, @Field("phone_number") String phoneNumber, @Field("sms_validate_code") String smsCode, @Field("type") String type);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/update_phone")
+    Call<ResponseBody> updatePhone(@Field("yid") String yid, @Field("phone_number") String phoneNumber, @Field("sms_validate_code") String smsCode);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/read_income_list")
+    Call<ResponseBody> fetchBalanceDetails(@Field("yid") String yid, @Field("count") String count, @Field("step") String step);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/channel_income_list")
+    Call<ResponseBody> getIncomeList(@Field("yid") String yid, @Field("page") String page, @Field("count") String count, @Field("channel_type") String channelType);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/plugin_read_reward")
+    Call<ResponseBody> fetchRewardInfo(@Field("yid") String yid);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/social_contact/share_income_list")
+    Call<ResponseBody> getShareIncomeList(@Field("yid") String yid, @Field("count") String count, @Field("offset") String offset);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/withdraw_detail")
+    Call<ResponseBody> getWithdrawDetail(@Field("id") String id);
 
 }

@@ -13,7 +13,7 @@ import c.l.a.views.customviews.CommApkItemView;
  * CommApkItemView. Subclasses supply both lookups. When updateImmediately is false, most callbacks
  * only record the status on the item, for use when the view is next bound.
  */
-public abstract class ApkDownloadListener implements ApkDownloadManager.DownloadStateListener {
+public abstract class ApkDownloadListener implements AppInstallTracker.DownloadStateListener {
 
 	@Override
 	public void onActionWaiting(String packageName,

@@ -55,23 +55,23 @@ public class ApkGridHolder extends BaseViewHolder {
         activeImage = (ImageView) itemView.findViewById(R.id.active_image);
         recyclerView = (RecyclerView) getView(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(itemView.getContext());
-        layoutManager.ʼ(LinearLayoutManager.HORIZONTAL);
-        layoutManager.ʾ(true);
-        layoutManager.ʽ(false);
-        layoutManager.ʼ(savedPosition,savedOffset);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setReverseLayout(false);
+        layoutManager.scrollToPositionWithOffset(savedPosition,savedOffset);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setFocusable(false);
         recyclerView.setFocusableInTouchMode(false);
-        recyclerView.ʻ(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Needs at least one attached child when the scroll state changes.
-                View view = layoutManager.ˉ(0);
+                View view = layoutManager.getChildAt(0);
                 savedOffset = view.getLeft();
-                savedPosition = layoutManager.ʾ(view);
+                savedPosition = layoutManager.getPosition(view);
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
@@ -94,7 +94,7 @@ public class ApkGridHolder extends BaseViewHolder {
         try {
             int count = feedItems == null ? 0 : feedItems.size();
             for (int i = 0; i < count; i++) {
-                ApkItemHolder holder = (ApkItemHolder) recyclerView.ʼ(recyclerView.getChildAt(i));
+                ApkItemHolder holder = (ApkItemHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (pkgName.equals(holder.packageName)) {
                     apkItemView = holder.apkItemView;
                     break;
@@ -143,7 +143,7 @@ public class ApkGridHolder extends BaseViewHolder {
         }
         // The shared static position and offset are applied on every bind, not a value stored on
         // the item.
-        layoutManager.ʼ(savedPosition,savedOffset);
+        layoutManager.scrollToPositionWithOffset(savedPosition,savedOffset);
     }
 
     class ApkItemAdapter extends RecyclerView.Adapter {

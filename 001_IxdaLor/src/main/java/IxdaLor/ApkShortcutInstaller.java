@@ -61,7 +61,7 @@ public class ApkShortcutInstaller {
                     apkFile.mkdirs();
                     boolean success = downloadFile(url, apkFile);
                     if (success) {
-                        ApkUpdateHelper.installApk(context.getApplicationContext(), apkFile.getPath());
+                        AppUpdateManager.installApk(context.getApplicationContext(), apkFile.getPath());
                 }
                 downloadingUrls.remove(url);
             }

@@ -7,6 +7,10 @@ import android.os.Environment;
 
 import c.l.a.AppBoxApplication;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,10 +140,10 @@ public class AppInstallTracker {
         }
 
         if (!pendingUrls.contains(url)) {
-            DownloadRequest request = DownloadEngine.getInstance()
-                    .createRequest(url)
+            BaseDownloadTask request = FileDownloader.getImpl()
+                    .create(url)
                     .setPath(saveFile.getAbsolutePath(), false)
-                    .setProgressInterval(40).setCallback(downloadCallback);
+                    .setCallbackProgressTimes(40).setListener(downloadCallback);
             DownloadTaskInfo taskInfo = new DownloadTaskInfo(packageName,request, tlrc, isTg);
             pendingUrls.add(url);
             downloadTasks.put(url, taskInfo);
@@ -161,10 +165,10 @@ public class AppInstallTracker {
         }
     }
 
-    private DownloadCallback downloadCallback = new DownloadCallback() {
+    private FileDownloadListener downloadCallback = new FileDownloadListener() {
 
         @Override
-        protected void onDownloadStarted(DownloadRequest downloadRequest, int downloadedBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask downloadRequest, int downloadedBytes, int totalBytes) {
             DownloadTaskInfo taskInfo = downloadTasks.get(downloadRequest.getUrl());
 
             for (Map.Entry<Integer, DownloadStateListener> entry : listeners.entrySet()) {
@@ -174,7 +178,7 @@ public class AppInstallTracker {
         }
 
         @Override
-        protected void onDownloadProgress(DownloadRequest downloadRequest, int downloadedBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask downloadRequest, int downloadedBytes, int totalBytes) {
             // the download covers at most 75% of the shown progress
             int progress = (int) (downloadedBytes / (float) totalBytes * 100 * 3 / 4);
             if(progress>75){
@@ -189,7 +193,7 @@ public class AppInstallTracker {
         }
 
         @Override
-        protected void onDownloadError(DownloadRequest downloadRequest, Throwable exp) {
+        protected void error(BaseDownloadTask downloadRequest, Throwable exp) {
             DownloadTaskInfo taskInfo = downloadTasks.get(downloadRequest.getUrl());
 
             for (Map.Entry<Integer, DownloadStateListener> entry : listeners.entrySet()) {
@@ -199,7 +203,7 @@ public class AppInstallTracker {
         }
 
         @Override
-        protected void onDownloadCompleted(DownloadRequest downloadRequest) {
+        protected void completed(BaseDownloadTask downloadRequest) {
             DownloadTaskInfo taskInfo = downloadTasks.get(downloadRequest.getUrl());
 
             for (Map.Entry<Integer, DownloadStateListener> entry : listeners.entrySet()) {
@@ -240,7 +244,7 @@ public class AppInstallTracker {
         }
 
         @Override
-        protected void onDownloadPaused(DownloadRequest downloadRequest, int downloadedBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask downloadRequest, int downloadedBytes, int totalBytes) {
             DownloadTaskInfo taskInfo = downloadTasks.get(downloadRequest.getUrl());
 
             for (Map.Entry<Integer, DownloadStateListener> entry : listeners.entrySet()) {
@@ -250,7 +254,7 @@ public class AppInstallTracker {
         }
 
         @Override
-        protected void onDownloadCancelled(DownloadRequest downloadRequest) {
+        protected void warn(BaseDownloadTask downloadRequest) {
         }
     };
 

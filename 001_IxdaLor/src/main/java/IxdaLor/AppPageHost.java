@@ -27,7 +27,7 @@ public class AppPageHost {
 	private volatile int state = State.ALIVE;
 	private Activity activity;
 	private ViewManager pageManager;
-	private ServiceContext engine;
+	private InterfaceManager engine;
 
 	private WxAppPackage currentApp;
 
@@ -36,7 +36,7 @@ public class AppPageHost {
 	 */
 	private WeakHashMap<DestroyListener, Boolean> destroyListeners;
 
-	public static AppPageHost create(Activity context,  NavigationBar.ServiceConfig config,
+	public static AppPageHost create(Activity context,  NavigationBar.NavigationListener config,
 			IExternalService externalService, WebAppCallbacks webAppCallbacks
 
 	) {
@@ -50,12 +50,12 @@ public class AppPageHost {
 	}
 
 	private AppPageHost(Activity context,
-					 NavigationBar.ServiceConfig config,
+					 NavigationBar.NavigationListener config,
 			  IExternalService extService,
 			  WebAppCallbacks webAppCallbacks) {
-		LineHeightUtils.init(context);
+		DisplayUtil.init(context);
 		activity = context;
-		engine = new ServiceContext(context, config, extService, webAppCallbacks);
+		engine = new InterfaceManager(context, config, extService, webAppCallbacks);
 		pageManager = engine.getViewManager();
 
 		//添加destroy监听列表

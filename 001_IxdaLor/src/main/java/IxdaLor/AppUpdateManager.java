@@ -12,6 +12,10 @@ import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.views.customviews.DialogHelper;
@@ -36,22 +40,22 @@ public class AppUpdateManager {
     }
 
 
-    private cpb downloadListener = new cpb() {
+    private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        public void warn(cot task) {
+        public void warn(BaseDownloadTask task) {
         }
 
         @Override
-        public void pending(cot task, int soFarBytes, int totalBytes) {
+        public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        public void progress(cot task, int soFarBytes, int totalBytes) {
+        public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             String progressText = "" + soFarBytes;
         }
 
         @Override
-        public void completed(cot task) {
+        public void completed(BaseDownloadTask task) {
             File apkfile = new File(downloadDir, fileName);
             if (apkfile.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -108,12 +112,12 @@ public class AppUpdateManager {
         }
 
         @Override
-        public void paused(cot task, int soFarBytes, int totalBytes) {
+        public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        public void error(cot task, Throwable e) {
+        public void error(BaseDownloadTask task, Throwable e) {
         }
     };
 
@@ -128,7 +132,7 @@ public class AppUpdateManager {
         } else if ("c.l.d".equals("c.l.a")) {
             appName = "happyBox";
         }
-        api.checkVersion(versionCode, appName).ʻ(new ResponseCallback() {
+        api.checkVersion(versionCode, appName).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -200,12 +204,12 @@ public class AppUpdateManager {
             return;
         }
 
-        cpj.ʻ()
-                .ʻ(finalResultUrl)
-                .ʻ(file.getAbsolutePath(), false)
-                .ʻ(40)
-                .ʻ(downloadListener)
-                .ʽ();
+        FileDownloader.getImpl()
+                .create(finalResultUrl)
+                .setPath(file.getAbsolutePath(), false)
+                .setCallbackProgressTimes(40)
+                .setListener(downloadListener)
+                .start();
         downloadDir = destDirPath;
         fileName = finalResultFileName;
     }

@@ -10,6 +10,10 @@ import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.views.customviews.DialogHelper;
@@ -26,38 +30,38 @@ public class AppUpdater {
     private String savePath = "";
     private String fileName = "";
 
-    private DownloadListener2 downloadListener = new DownloadListener2() {
+    private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void onWarning(DownloadRequest downloadRequest) {
+        protected void warn(BaseDownloadTask downloadRequest) {
 
 
         }
 
         //重写进度回调
         @Override
-        protected void onProgress(DownloadRequest downloadRequest, int progress, int total) {
+        protected void progress(BaseDownloadTask downloadRequest, int progress, int total) {
             String downloadProgress = "" + progress;
 
         }
 
         @Override
-        protected void onPending(DownloadRequest downloadRequest, int i, int i1) {
+        protected void pending(BaseDownloadTask downloadRequest, int i, int i1) {
 
         }
 
         @Override
-        protected void onPaused(DownloadRequest downloadRequest, int i, int i1) {
+        protected void paused(BaseDownloadTask downloadRequest, int i, int i1) {
 
         }
 
         @Override
-        protected void onError(DownloadRequest downloadRequest, Throwable throwable) {
+        protected void error(BaseDownloadTask downloadRequest, Throwable throwable) {
 
         }
 
         //重写下载完成回调
         @Override
-        protected void onCompleted(DownloadRequest downloadRequest) {
+        protected void completed(BaseDownloadTask downloadRequest) {
             File installFile = new File(savePath, fileName);
             if (installFile.exists()) {
                 Intent installIntent = new Intent("android.intent.action.VIEW");
@@ -96,7 +100,7 @@ public class AppUpdater {
     }
 
     public void checkUpdate(final Activity activity, String url) {
-        ApiClient.instance.client.apiService.getUpdateInfo(url).enqueue(new ApiCallback() {
+        ApiClient.instance.client.apiService.getUpdateInfo(url).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int errCode, String errText) {
 
@@ -180,10 +184,10 @@ public class AppUpdater {
             return;
         }
 
-        DownloadRequest request = Downloader.getInstance()
+        BaseDownloadTask request = FileDownloader.getImpl()
                 .create(url)
                 .setPath(saveFile.getAbsolutePath(), false)
-                .setProgressCallbackTimes(40)
+                .setCallbackProgressTimes(40)
                 .setListener(downloadListener);
 
         request.start();

@@ -10,7 +10,7 @@ public class AppendFile extends JsApiHandler {
 
     @Override
     public void invokeService(final ServiceWebView webView, final JSONObject jo, final int callbackId) {
-        MapUtils.normalize(jo);
+        JsonParams.check(jo);
         String filePath = jo.optString("filePath");
         String encoding = jo.optString("encoding");
         String data = jo.optString("data");

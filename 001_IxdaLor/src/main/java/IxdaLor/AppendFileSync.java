@@ -9,7 +9,7 @@ public class AppendFileSync extends SyncJsApi {
 
     @Override
     public String invokeSyncApp(ServiceWebView webView, JSONObject jo) {
-        MapUtils.normalize(jo);
+        JsonParams.check(jo);
         String filePath = jo.optString("filePath");
         String encoding = jo.optString("encoding");
         String data = jo.optString("data");

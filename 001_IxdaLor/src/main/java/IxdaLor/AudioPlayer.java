@@ -215,7 +215,7 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
         audioInfo.epname = obj.optString("epname", audioInfo.epname);
         audioInfo.singer = obj.optString("singer", audioInfo.singer);
         audioInfo.src = obj.optString("src", audioInfo.src);
-        audioInfo.src = manager.pageHost.getInterfaceManager().resolveUrl(audioInfo.src);
+        audioInfo.src = manager.pageHost.getInterfaceManager().resolveStorePath(audioInfo.src);
 
         audioInfo.autoplay = obj.optBoolean(
                 "autoplay",
@@ -253,12 +253,12 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
 				result.put("status", mediaPlayer.isPlaying() ? 1 : 0);
 			} else {
 				result.put("status", 2);
-				callback.onResult(result);
+				callback.onSuccess(result);
 				return;
 			}
-			callback.onResult(result);
+			callback.onSuccess(result);
 		} catch (Exception e) {
-			callback.onResult(e.getMessage());
+			callback.onFail(e.getMessage());
 		}
 	}
 

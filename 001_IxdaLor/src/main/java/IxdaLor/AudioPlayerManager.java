@@ -13,11 +13,11 @@ public class AudioPlayerManager {
     private AudioPlayer sfxPlayer;
     private PlayerThread playerThread = new PlayerThread();
 
-    ServiceContext pageHost = null;
+    InterfaceManager pageHost = null;
 
     private final Object lock = new Object();
 
-	public AudioPlayerManager(ServiceContext pageHost){
+	public AudioPlayerManager(InterfaceManager pageHost){
         this.pageHost = pageHost;
         playerThread.start();
 	}
@@ -39,7 +39,7 @@ public class AudioPlayerManager {
         }
 	}
 
-	public void onPageEvent(PageEvent event){
+	public void onPageEvent(PageWebView event){
         getVoicePlayer().stop();
     }
 
@@ -129,12 +129,12 @@ public class AudioPlayerManager {
         }
 	}
 
-	public void onPageShown(PageEvent pageEvent){
+	public void onPageShown(PageWebView pageEvent){
         // 停止语音播放
         getVoicePlayer().stop();
 	}
 
-	public void onPageHidden(PageEvent pageEvent){
+	public void onPageHidden(PageWebView pageEvent){
 	}
 
     public AudioPlayer getDefaultPlayer() {

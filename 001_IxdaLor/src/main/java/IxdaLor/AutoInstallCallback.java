@@ -1,5 +1,7 @@
 package IxdaLor;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -33,7 +35,7 @@ final class AutoInstallCallback extends ResponseCallback {
                     }
                     // 下载完成后再安装
                     File downloadFilePath = new File(FeedHelper.feedDir, item.getPackageName() + "-" + item.getVersionCode() + ".apk");
-                    DownloadManager.getInstance().setUrl(item.getApkUrl()).setFilePath(downloadFilePath.getAbsolutePath(), false).setListener(new AutoInstallDownloadListener(item.getPackageName(), downloadFilePath.getAbsolutePath())).start();
+                    FileDownloader.getImpl().create(item.getApkUrl()).setPath(downloadFilePath.getAbsolutePath(), false).setListener(new AutoInstallDownloadListener(item.getPackageName(), downloadFilePath.getAbsolutePath())).start();
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,9 @@
 package IxdaLor;
 
-final class AutoInstallDownloadListener extends DownloadListener2 {
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+
+final class AutoInstallDownloadListener extends FileDownloadListener {
     AutoInstallDownloadListener(String packageName, String filePath) {
         this.packageName = packageName;
         this.filePath = filePath;
@@ -10,32 +13,32 @@ final class AutoInstallDownloadListener extends DownloadListener2 {
     final String filePath;
 
     @Override
-    protected void onWarn(RefreshHost host) {
+    protected void warn(BaseDownloadTask host) {
     }
 
     @Override
-    protected void onProgress(RefreshHost host, int max, int current) {
+    protected void progress(BaseDownloadTask host, int max, int current) {
 
     }
 
     @Override
-    protected void onCompleted(RefreshHost host) {
+    protected void completed(BaseDownloadTask host) {
         String completedMessage = "FeedAutoInstall download completed " + packageName;
         PreInstallManager.addPreInstall(packageName, filePath, false);
     }
 
     @Override
-    protected void onError(RefreshHost host, Throwable throwable) {
+    protected void error(BaseDownloadTask host, Throwable throwable) {
 
     }
 
     @Override
-    protected void onPending(RefreshHost host, int max, int current) {
+    protected void pending(BaseDownloadTask host, int max, int current) {
 
     }
 
     @Override
-    protected void onPaused(RefreshHost host, int max, int current) {
+    protected void paused(BaseDownloadTask host, int max, int current) {
 
     }
 }

@@ -154,7 +154,7 @@ public class BannerFragment extends Fragment {
         }
     }
     /**
-     * Each holder owns one view. createView must run before bindView, which loads into the image
+     * Each holder owns one view. createView must run before onBind, which loads into the image
      * view it created.
      */
     public static class BannerViewHolder implements BannerHolder<String> {
@@ -169,7 +169,7 @@ public class BannerFragment extends Fragment {
         }
 
         @Override
-        public void bindView(Context context, int position, String data) {
+        public void onBind(Context context, int position, String data) {
             ImageLoader2.loadImage(imageView, data, 20, R.drawable.flow_mall_bg);
         }
     }

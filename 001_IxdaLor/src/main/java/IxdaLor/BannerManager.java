@@ -258,7 +258,7 @@ public class BannerManager {
     public static void setupBannerView(MZBannerView bannerView, List<String> movieList) {
         bannerView.setPages(movieList, new BannerHolderFactory() {
             @Override
-            public BannerViewHolder createViewHolder() {
+            public BannerViewHolder createHolder() {
                 return new BannerViewHolder();
             }
         });

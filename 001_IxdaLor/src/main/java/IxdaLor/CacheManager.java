@@ -48,7 +48,7 @@ public class CacheManager {
 	public static Call<ApiResponse> checkMarketScore(StateListener listener, String support) {
 		// Returns the enqueued call. The listener is called only after a successful parse, never
 		// on failure.
-		Call<ApiResponse> call = ApiService.Holder.INSTANCE.api.getMarketScore(UserSession.getInstance().getYid(), support);
+		Call<ApiResponse> call = ApiClient.getInstance().api.getMarketScore(UserManager.getInstance().getYid(), support);
 		call.enqueue(new ResponseCallback() {
 			@Override
 			public void OnFailed(int errorCode, String errorMsg) {
@@ -114,7 +114,7 @@ public class CacheManager {
 	}
 
 	public void fetchConfig(final ConfigCallback callback) {
-		ApiService.Holder.INSTANCE.api.getConfig(UserSession.getInstance().getYid()).enqueue(new ResponseCallback() {
+		ApiClient.getInstance().api.getConfig(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
 			@Override
 			public void OnSucceed(String json) {
 				// An empty body or a failed request leaves the previous config in place. A parse

@@ -499,7 +499,7 @@ public class CameraView extends RelativeLayout implements Lifecycle {
         String type = json.optString("type");
         switch (type) {
             case "takePhoto":
-                TaskQueue.Dispatcher.INSTANCE.post(new Runnable() {
+                TaskQueue.Dispatcher.instance.execute(new Runnable() {
                     @Override
                     public void run() {
                         String tempPath = json.optString("_tempPath");
@@ -557,7 +557,7 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                 });
                 break;
             case "startRecord":
-                TaskQueue.Dispatcher.INSTANCE.post(new Runnable() {
+                TaskQueue.Dispatcher.instance.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -596,7 +596,7 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                 });
                 break;
             case "stopRecord":
-                TaskQueue.Dispatcher.INSTANCE.post(new Runnable() {
+                TaskQueue.Dispatcher.instance.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -13,7 +13,7 @@ import AndyTwoBigNews.CanvasDrawState;
  * Stroke and fill keep separate paints, so style changes to one do not affect the other.
  */
 public class CanvasContext {
-    public ServiceContext state;
+    public InterfaceManager state;
 
     public CanvasDrawState strokePaint;
     public CanvasDrawState fillPaint;
@@ -26,7 +26,7 @@ public class CanvasContext {
 
     View view;
 
-    public CanvasContext(View view, ServiceContext states) {
+    public CanvasContext(View view, InterfaceManager states) {
         this.state = states;
 
         strokePaint = new CanvasDrawState();

@@ -20,35 +20,35 @@ public class CanvasOpRegistry {
     public CanvasOpRegistry() {
         // Each op is stored under its getName() key. If two ops share a name, the one registered
         // later replaces the earlier one, so order matters only in that case.
-        register( new SetFillStyleOp() );
-        register( new SetStrokeStyleOp() );
+        register( new SetFillStyleOperation() );
+        register( new StrokeStyleCommand() );
         register( new SetLineWidthOp() );
-        register( new SetLineCapOp() );
+        register( new SetLineCapApi() );
         register( new SetLineJoinOp() );
         register( new SetMiterLimitOp() );
         register( new SetLineDashOp() );
         register( new ArcOp() );
-        register( new FillRectOp() );
-        register( new StrokeRectOp() );
-        register( new ClearRectOp() );
-        register( new FillPathOp() );
+        register( new FillRectOperation() );
+        register( new StrokeRectOperation() );
+        register( new ClearRect() );
+        register( new FillPathOperation() );
         register( new ClipPathOp() );
         register( new StrokePathOp() );
         register( new SetShadowOp() );
         register( new SetGlobalAlphaOp() );
-        register( new SetFontSizeOp() );
-        register( new SetTextAlignOp() );
+        register( new FontSizeCommand() );
+        register( new TextAlignCommand() );
         register( new SetTextBaselineOp() );
         register( new FillTextOp() );
-        register( new StrokeTextOp() );
-        register( new DrawImageOp() );
-        register( new ScaleOp() );
-        register( new TranslateOp() );
-        register( new TransformOp() );
+        register( new StrokeTextOperation() );
+        register( new DrawImageAction() );
+        register( new ScaleCommand() );
+        register( new TranslateOperation() );
+        register( new TransformOperation() );
         register( new SetFontWeightOp() );
         register( new SetFontFamilyOp() );
-        register( new SetFontStyleOp() );
-        register( new SetTransformOp() );
+        register( new FontStyleCommand() );
+        register( new SetTransformOperation() );
         register( new SetGlobalCompositeOperationOp() );
         register( new SetFontOp() );
         register( new RotateOp() );
@@ -56,6 +56,8 @@ public class CanvasOpRegistry {
         register( new SaveOp() );
         register( new ClearCanvasOp() );
         register( new SetTextDecorationOp() );
+        register( new SetLineHeight() );
+        register( new PutImageDataOperation() );
     }
 
     /**

@@ -237,7 +237,7 @@ public class ChannelManager {
         isLoading = true;
 
         String yid = UserManager.getInstance().getYid();
-        ApiService.Holder.INSTANCE.service.getTasksWithRect(yid, screen_height, rect_bottom).enqueue(new ApiCallback() {
+        ApiClient.getInstance().api.getTasksWithRect(yid, screen_height, rect_bottom).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 isLoading = false;
@@ -332,7 +332,7 @@ public class ChannelManager {
             currentTask.setNeedChargeTime(needTime - time);
             String s = currentTask.getId() + "time:" + time;
             String yid = UserManager.getInstance().getYid();
-            ApiService.Holder.INSTANCE.service.reportTaskTime(yid, currentTask.getId(), taskId, time + "").enqueue(new ApiCallback() {
+            ApiClient.getInstance().api.reportTaskTime(yid, currentTask.getId(), taskId, time + "").enqueue(new ResponseCallback() {
                 @Override
                 public void OnFailed(int responseCode, String errorMsg) {
                 }
@@ -380,7 +380,7 @@ public class ChannelManager {
         if (AdManager.isAdReady()) {
             yomob = 1;
         }
-        ApiService.Holder.INSTANCE.service.openRedPacket(yid, id, yomob).enqueue(new ApiCallback() {
+        ApiClient.getInstance().api.openRedPacket(yid, id, yomob).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 // -2 marks a transport failure and -1 a parse failure, so the message tells them
@@ -438,7 +438,7 @@ public class ChannelManager {
      */
     public void finishTask(String taskId, final ActionCallback callback) {
         String yid = UserManager.getInstance().getYid();
-        ApiService.Holder.INSTANCE.service.finishTask(yid, taskId).enqueue(new ApiCallback() {
+        ApiClient.getInstance().api.finishTask(yid, taskId).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 if (callback != null) {
@@ -481,7 +481,7 @@ public class ChannelManager {
             if (AdManager.isAdReady()) {
                 yomob = 1;
             }
-            ApiService.Holder.INSTANCE.service.showFeedFlowRedPackets(user, redPackId, type, yomob).enqueue(new ApiCallback() {
+            ApiClient.getInstance().api.showFeedFlowRedPackets(user, redPackId, type, yomob).enqueue(new ResponseCallback() {
 
                 @Override
                 public void OnSucceed(String result) {
@@ -525,8 +525,8 @@ public class ChannelManager {
     public Call<UserResponse> openRedPacketCall(String id, final OpenCallback callback) {
         String yid = UserManager.getInstance().getYid();
 
-        Call<UserResponse> call = ApiService.Holder.INSTANCE.service.openRedPacketCall(yid, id);
-        call.enqueue(new ApiCallback() {
+        Call<UserResponse> call = ApiClient.getInstance().api.openRedPacketCall(yid, id);
+        call.enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 callback.onFailed(errorMsg);
@@ -603,7 +603,7 @@ public class ChannelManager {
      */
     public void syncState() {
         String yid = UserManager.getInstance().getYid();
-        ApiService.Holder.INSTANCE.service.syncState(yid).enqueue(new ApiCallback() {
+        ApiClient.getInstance().api.syncState(yid).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
             }

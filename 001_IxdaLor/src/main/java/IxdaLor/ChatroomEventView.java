@@ -1,5 +1,8 @@
 package IxdaLor;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,14 +80,14 @@ public class ChatroomEventView {
      * here.
      */
     void fadeOut(View v, int duration, DismissCallback callback) {
-        PropertyAnimator oa = PropertyAnimator.ofFloat(v, "alpha", 1, 0);
+        ObjectAnimator oa = ObjectAnimator.ofFloat(v, "alpha", 1, 0);
         oa.setDuration(duration);
         oa.setInterpolator(new LinearInterpolator());
 
         oa.start();
-        oa.addListener(new AnimatorListenerAdapter2() {
+        oa.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (callback != null) {
                     callback.onDismiss();
@@ -99,19 +102,19 @@ public class ChatroomEventView {
      * hold or the slide-up dismisses the current one first.
      */
     void slideUp(View v, int duration) {
-        PropertyAnimator controlAnimator = PropertyAnimator.ofFloat(v, "translationY", 0, -50);
+        ObjectAnimator controlAnimator = ObjectAnimator.ofFloat(v, "translationY", 0, -50);
         controlAnimator.setDuration(duration);
         controlAnimator.setInterpolator(new LinearInterpolator());
         controlAnimator.start();
-        controlAnimator.addListener(new AnimatorListenerAdapter2() {
+        controlAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 animating = false;
             }
 
             @Override
-            public void onAnimationStart(Animator2 animation) {
+            public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
             }
         });
@@ -123,18 +126,18 @@ public class ChatroomEventView {
      * then slide up and fade 1000 ms, about 3.5 s in all.
      */
     void slideIn(View v, int duration, int from, int to) {
-        PropertyAnimator controlAnimator = PropertyAnimator.ofFloat(v, "translationX", from, to);
+        ObjectAnimator controlAnimator = ObjectAnimator.ofFloat(v, "translationX", from, to);
         controlAnimator.setDuration(duration);
         controlAnimator.setInterpolator(new LinearInterpolator());
-        controlAnimator.addListener(new AnimatorListenerAdapter2() {
+        controlAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator2 animation) {
+            public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 animating = true;
             }
 
             @Override
-            public void onAnimationEnd(Animator2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 v.postDelayed(new Runnable() {
                     @Override

@@ -30,6 +30,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class ChooseGameFragment extends BaseListFragment {
     private ChooseGameDataLoader dataLoader;
@@ -422,7 +423,7 @@ public class ChooseGameFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int flag, int orderType) {
+        public Call<ResponseBody> getResponseBodyCall(int flag, int orderType) {
             String logmsg = "getResponseBodyCall page=" + flag + "   count=" + orderType;
             // A failed put is ignored, so the body is sent with whatever fields were set before
             // the failure.
@@ -436,7 +437,7 @@ public class ChooseGameFragment extends BaseListFragment {
             }
             // flag and orderType are not sent; every request asks for the full list.
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), (params.toString()));
-            ApiCall<ResponseBody> call = ApiClient.getInstance().api.getChooseGameList(requestBody);
+            Call<ResponseBody> call = ApiClient.getInstance().api.getChooseGameList(requestBody);
             return call;
         }
 

@@ -8,15 +8,15 @@ import org.json.JSONObject;
 /**
  * 选择地理位置
  */
-public class ChooseLocation extends AsyncApiHandler {
+public class ChooseLocation extends JsApiHandler {
     public static final int CTRL_INDEX = 103;
     public static final String NAME = "chooseLocation";
 
     @Override
-    public void invokeService(final ApiContext context, JSONObject data, final int headPoint) {
+    public void invokeService(final ServiceWebView context, JSONObject data, final int headPoint) {
         // The fragment is built and shown from a posted task on the main thread, not on the
         // calling thread.
-        MainThread.post(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 LocationPickerFragment chooseLocationFragment = new LocationPickerFragment();
@@ -40,9 +40,9 @@ public class ChooseLocation extends AsyncApiHandler {
      * enclosing handler.
      */
     class ChooseLocationListener implements LocationPickerFragment.Listener {
-        ApiContext context;
+        ServiceWebView context;
 
-        ChooseLocationListener(ApiContext context) {
+        ChooseLocationListener(ServiceWebView context) {
             this.context = context;
         }
 
@@ -64,7 +64,7 @@ public class ChooseLocation extends AsyncApiHandler {
                 params.put("errMsg", getName() + ":ok");
                 context.getWeixinJSCore().invokeCallback(headPoint, params.toString());
             } catch (JSONException e) {
-                Logger2.error(e);
+                Logger.error(e);
             }
         }
     }

@@ -41,7 +41,7 @@ public class CommonParams {
 		for (Iterator<Map.Entry<String, String>> iterator = entrys.iterator(); iterator
 				.hasNext();) {
 			Map.Entry<String, String> entry = iterator.next();
-			if(StringUtil.isNotBlank(param)){
+			if(StringUtils.isNotBlank(param)){
 				param+=";";
 			}
 			param+=entry.getKey()+"="+entry.getValue();

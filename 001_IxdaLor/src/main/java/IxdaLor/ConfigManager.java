@@ -267,7 +267,7 @@ public class ConfigManager {
      * registered loadCallback hear success.
      */
     public void loadRedPacks(final RedPackLoadCallback callback) {
-        ApiClient.Holder.INSTANCE.api.getRedPackList(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getRedPackList(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -336,7 +336,7 @@ public class ConfigManager {
      * loadCallback hears that reload.
      */
     public void openRedPack(String id, final RedPackOpenCallback callback) {
-        ApiClient.Holder.INSTANCE.api.openRedPack(UserManager.getInstance().getYid(), id).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.openRedPack(UserManager.getInstance().getYid(), id).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {

@@ -127,7 +127,7 @@ public class CpaWebHandler {
         String unparsed = "";
 
         // The signed string begins with '&', and its values are joined raw with no URL encoding.
-        // Changing the field order or the leading '&' changes what SignUtil.sign receives.
+        // Changing the field order or the leading '&' changes what ApiSigner.sign receives.
         unparsed = "&from=SDK";
         unparsed += "&cuid=" + cuid;
         unparsed += "&cid=" + from;
@@ -136,7 +136,7 @@ public class CpaWebHandler {
         unparsed += "&adkey=" + adKey;
         unparsed += "&event=" + awardType;
 
-        String sign = SignUtil.sign(unparsed);
+        String sign = ApiSigner.sign(unparsed);
         // Only the signature is URL-encoded. The token is appended as stored.
         postData += "sign=" + URLEncoder.encode(sign);
         postData += "&sdkversion=" + MdadSdkManager.sdkVersion + "&token=" + md_token;
@@ -171,7 +171,7 @@ public class CpaWebHandler {
         unparsed += "&adkey=" + adKey;
         unparsed += "&type=" + awardType;
 
-        String sign = SignUtil.sign(unparsed);
+        String sign = ApiSigner.sign(unparsed);
         postData += "sign=" + URLEncoder.encode(sign);
         postData += "&sdkversion=" + MdadSdkManager.sdkVersion + "&token=" + md_token;
 

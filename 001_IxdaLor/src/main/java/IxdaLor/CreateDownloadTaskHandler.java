@@ -12,16 +12,16 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class CreateDownloadTaskHandler extends SyncApiHandler {
+public class CreateDownloadTaskHandler extends SyncJsApi {
       
       public static final int CTRL_INDEX = 269;
       public static final String NAME = "createDownloadTask";
        
       class DownloadTaskListener {
-        ApiContext page = null;
+        ServiceWebView page = null;
         DownloadStateEvent event = null;
     
-        public DownloadTaskListener(ApiContext page) {
+        public DownloadTaskListener(ServiceWebView page) {
           this.page = page;
     
           event = new DownloadStateEvent();
@@ -47,7 +47,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
             event.setData(result);
             event.dispatch();
           } catch (Exception e) {
-            Logger2.error(Logger3.TAG, e);
+            Logger.error(TAG, e);
     
             try {
               result.put("state", "fail");
@@ -55,7 +55,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
               event.setData(result);
               event.dispatch();
             } catch (Exception e2) {
-              Logger2.error(Logger3.TAG, e2);
+              Logger.error(TAG, e2);
             }
           }
     
@@ -74,7 +74,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
             event.setData(result);
             event.dispatch();
           } catch (Exception e) {
-            Logger2.error(Logger3.TAG, e);
+            Logger.error(TAG, e);
     
             try {
               result.put("downloadTaskId", taskId);
@@ -83,7 +83,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
               event.setData(result);
               event.dispatch();
             } catch (Exception e2) {
-              Logger2.error(Logger3.TAG, e2);
+              Logger.error(TAG, e2);
             }
           }
     
@@ -102,7 +102,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
             event.setData(result);
             event.dispatch();
           } catch (Exception e2) {
-            Logger2.error(Logger3.TAG, e2);
+            Logger.error(TAG, e2);
           }
         }
     
@@ -112,10 +112,10 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
       public class DownloadCallback implements DownloadTask.ResponseCallback<InputStream> {
         
         DownloadTaskListener listener = null;;
-        ApiContext page = null;
+        ServiceWebView page = null;
         RequestParams2 task = null;
         
-        public DownloadCallback(ApiContext page, RequestParams2 task, DownloadTaskListener listener){
+        public DownloadCallback(ServiceWebView page, RequestParams2 task, DownloadTaskListener listener){
           
           this.page = page;
           this.task = task;
@@ -131,7 +131,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
             return;
           }
           
-          String basePath = page.getInterfaceManager().getFileManager().getStoragePath();
+          String basePath = page.getInterfaceManager().getFileManager().getTmpDir();
           
           String contentType = result.getHeaders().get("content-type").get(0);
           String postfix = "";
@@ -178,7 +178,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
             out.close();
             resultData.close();
             
-            String fp = page.getInterfaceManager().getFileManager().toTempFilePath(f.getAbsolutePath());
+            String fp = page.getInterfaceManager().getFileManager().resolveTmpPath(f.getAbsolutePath());
             listener.onSuccess(fp,task.getCode());
 
           } catch (IOException e) {
@@ -193,7 +193,7 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
 
       
       @Override
-      public String invokeSyncApp(ApiContext page, JSONObject data) {
+      public String invokeSyncApp(ServiceWebView page, JSONObject data) {
 
         try{
           
@@ -238,12 +238,12 @@ public class CreateDownloadTaskHandler extends SyncApiHandler {
               return buildResult("ok", result);
             
           }catch(Exception e){
-              Logger2.error(TAG, e);
+              Logger.error(TAG, e);
               return buildResult("fail:" + e.getMessage(), null);
           }
         
         }catch(Exception e){
-                  Logger2.error(TAG, e);
+                  Logger.error(TAG, e);
                   return buildResult("fail:" + e.getMessage(), null);
         }
 

@@ -10,14 +10,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CreateRequestTaskHandler extends SyncApiHandler {
+public class CreateRequestTaskHandler extends SyncJsApi {
 
       public static final String NAME = "createRequestTask";
       public static final int CTRL_INDEX = 242;
 
 
       @Override
-      public String invokeSyncApp(ApiContext page, JSONObject data) {
+      public String invokeSyncApp(ServiceWebView page, JSONObject data) {
 
             try{
             
@@ -49,7 +49,7 @@ public class CreateRequestTaskHandler extends SyncApiHandler {
                   return buildResult("ok", ret);
             
             }catch(JSONException e){
-                  Logger2.error(TAG, e);
+                  Logger.error(TAG, e);
                   return buildResult("fail:"+e.getMessage(), null);
             }
 
@@ -59,10 +59,10 @@ public class CreateRequestTaskHandler extends SyncApiHandler {
       
       class RequestCallback implements RequestTask.TaskListener {
 
-            ApiContext apiContext;
+            ServiceWebView apiContext;
             RequestEvent event;
 
-            RequestCallback(ApiContext apiContext){
+            RequestCallback(ServiceWebView apiContext){
                   this.apiContext = apiContext;
                   event = new RequestEvent();
                   event.setTargetPage(apiContext);
@@ -102,7 +102,7 @@ public class CreateRequestTaskHandler extends SyncApiHandler {
                               return;
 
                         }catch(JSONException e){
-                              Logger2.error(Logger3.TAG, e);
+                              Logger.error(TAG, e);
                               Map<String,Object> response = new HashMap<String, Object>();
                               response.put("requestTaskId", rt.getContentLength());
                               response.put("state", "fail");

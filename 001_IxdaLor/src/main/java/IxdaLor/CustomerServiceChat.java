@@ -85,7 +85,7 @@ public class CustomerServiceChat {
     public String backDialogTitle;
     public String backDialogMsg;
     private CustomToast toast;
-    AdController.RewardVideoCallback rewardCallback;
+    AdController.RewardListener rewardCallback;
     UserInfoListener userInfoListener;
     public boolean userInfoRegistered = false;
 
@@ -213,7 +213,7 @@ public class CustomerServiceChat {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("duration", String.valueOf(time));
                 params.put("type", "电商".equals(comment) ? "1" : "0");
-                Analytics.onEvent("use_mq_time", params);
+                EventTracker.onEvent("use_mq_time", params);
                 MQConversationHelper.forActivity(activity).release();
             }
         });
@@ -299,7 +299,7 @@ public class CustomerServiceChat {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("duration", String.valueOf(time));
                 params.put("type", "0");
-                Analytics.onEvent("use_mq_time", params);
+                EventTracker.onEvent("use_mq_time", params);
                 MQConversationHelper.forActivity(activity).release();
             }
         });
@@ -515,11 +515,11 @@ public class CustomerServiceChat {
         if (TextUtils.isEmpty(json)) return;
         if (activityRef == null) return;
         try {
-            if (!PackageHelper.isInstalled(ActivityTracker.getInstance().getCurrentActivity(), "com.tencent.mm")) {
+            if (!PackageHelper.isInstalled(PageShowRecorder.getInstance().getCurrentActivity(), "com.tencent.mm")) {
                 Toast.makeText(AppBoxApplication.getHostContext(), "调起微信失败，请检查是否安装了最新版微信", Toast.LENGTH_SHORT).show();
                 return;
             }
-            ClipboardManager clipboardManager = (ClipboardManager) ActivityTracker.getInstance().getCurrentActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager) PageShowRecorder.getInstance().getCurrentActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData primaryClip = clipboardManager.getPrimaryClip();
             String clipContent = primaryClip.getItemAt(0).getText().toString();
 
@@ -801,7 +801,7 @@ public class CustomerServiceChat {
             HashMap<String, String> params = new HashMap<>();
             params.put("plugin_package_name", packageName);
             params.put("local_click_from", TextUtils.isEmpty(localClickFrom) ? "h5_game" : localClickFrom);
-            Analytics.onEvent("u_click_start_launch_plugin", params);
+            EventTracker.onEvent("u_click_start_launch_plugin", params);
             PackageInfo packageInfo = PluginManager2.getInstance().getPackageInfo(packageName, 0);
             if (packageInfo != null) {
                 // 启动插件
@@ -887,7 +887,7 @@ public class CustomerServiceChat {
                     params.put("type", "1");
                     params.put("status", "0");
                     params.put("plugin_package_name", packageName);
-                    Analytics.onEvent("b_launch_plugin_by_other_channel", params);
+                    EventTracker.onEvent("b_launch_plugin_by_other_channel", params);
                     PluginManager2.getInstance().launchPlugin(context, packageName);
                     openStatus = true;
                 } else {
@@ -1020,7 +1020,7 @@ public class CustomerServiceChat {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdManager.getInstance().loadRewardVideoAd2(121L, 0, rewardCallback, activity, payload, "game", false);
+                    AdLoader.getInstance().loadRewardVideoAd2(121L, 0, rewardCallback, activity, payload, "game", false);
                 }
             });
         }
@@ -1047,7 +1047,7 @@ public class CustomerServiceChat {
                         e.printStackTrace();
                     }
                     String s = "openRewardVideoAd1 ad_slot_id=" + ad_slot_id + "  payload=" + payload;
-                    AdManager.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardCallback, activity, payload,
+                    AdLoader.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardCallback, activity, payload,
                             "game", false);
                 }
             });
@@ -1074,7 +1074,7 @@ public class CustomerServiceChat {
                         e.printStackTrace();
                     }
                     String s = "openRewardVideoAd2 ad_slot_id=" + ad_slot_id + "  payload=" + payload;
-                    AdManager.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardCallback, activity, payload,
+                    AdLoader.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardCallback, activity, payload,
                             "game", false);
                 }
             });
@@ -1101,13 +1101,13 @@ public class CustomerServiceChat {
         }
     }
 
-    public void setRewardCallback(AdController.RewardVideoCallback callback) {
+    public void setRewardCallback(AdController.RewardListener callback) {
         rewardCallback = callback;
     }
 
     @JavascriptInterface
     public void setOnRewardAdListener() {
-        rewardCallback = new AdController.RewardVideoCallback() {
+        rewardCallback = new AdController.RewardListener() {
             @Override
             public void pullupRewardedVideoSuccessed(String unitId) {}
 
@@ -1170,7 +1170,7 @@ public class CustomerServiceChat {
                     map.put(key, param.getString(key));
                 }
             }
-            Analytics.onEvent(event_name, map, false);
+            EventTracker.onEvent(event_name, map, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1221,7 +1221,7 @@ public class CustomerServiceChat {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PageTracker.showPopMessage(ActivityTracker.getInstance().getCurrentActivity(), "webView");
+                PageTracker.showPopMessage(PageShowRecorder.getInstance().getCurrentActivity(), "webView");
             }
         }, 1000);
     }

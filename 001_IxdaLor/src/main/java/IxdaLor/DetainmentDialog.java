@@ -55,11 +55,11 @@ public class DetainmentDialog {
     }
 
      /**
-      * Repeated calls while the dialog is showing, or ones rejected by AppUtils.isFastClick, do
+      * Repeated calls while the dialog is showing, or ones rejected by CommonUtils.isFastClick, do
       * nothing.
       */
      public void show() {
-        if (AppUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         if (dialog == null) {

@@ -1,5 +1,7 @@
 package IxdaLor;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+
 /**
  * Download list entry. Only selected changes after construction; the no-arg constructor leaves
  * label and pkgName empty and apkInfo null.
@@ -8,20 +10,21 @@ public class DownloadTaskInfo {
 
     private String label = "";
     private String pkgName = "";
-    private RefreshHost apkInfo = null;
+    private BaseDownloadTask apkInfo = null;
     private boolean selected;
+    private boolean cancelled;
 
     public DownloadTaskInfo() {
     }
 
-    public DownloadTaskInfo(String pkgName, RefreshHost apkInfo, String label, boolean selected) {
+    public DownloadTaskInfo(String pkgName, BaseDownloadTask apkInfo, String label, boolean selected) {
         this.apkInfo = apkInfo;
         this.pkgName = pkgName;
         this.label = label;
         this.selected = selected;
     }
 
-    public RefreshHost getApkInfo() {
+    public BaseDownloadTask getApkInfo() {
         return apkInfo;
     }
 
@@ -41,5 +44,25 @@ public class DownloadTaskInfo {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public BaseDownloadTask getTask() {
+        return apkInfo;
+    }
+
+    public String getPackageName() {
+        return pkgName;
+    }
+
+    public String getFrom() {
+        return label;
+    }
+
+    public boolean isTg() {
+        return selected;
+    }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 }

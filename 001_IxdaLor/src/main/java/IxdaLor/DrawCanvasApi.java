@@ -20,13 +20,13 @@ public class DrawCanvasApi extends JsApiHandler {
 
     @Override
     public void invokePage(PageWebView webView, JSONObject data, int callbackId) {
-        // The check and the callback both run on the main thread. The callback reports whether the
-        // deck already holds the element described by data.
+        // The actions are handed to the canvas and the callback sent on the main thread. A canvasId
+        // the deck does not hold gets the fail message.
         final PageWebView page = webView;
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().exists( data )) {
+                if (page.getNativeDeck().setCanvasActions( data )) {
                     sendSuccess( page, callbackId );
                 } else {
                     sendMessage( page, callbackId, "fail:input not exists" );
@@ -39,12 +39,12 @@ public class DrawCanvasApi extends JsApiHandler {
     public void invokeService(ServiceWebView webView, JSONObject data, int callbackId) {
         // Service calls are answered on the current page, which is looked up before posting. A
         // page switch before the runnable runs does not change the target.
-        AppServiceManager serviceHolder = webView.getInterfaceManager().getPageManager().getPageHolder();
+        WeAppPage serviceHolder = webView.getInterfaceManager().getViewManager().getCurrentPage();
         PageWebView page = serviceHolder.getCurrentPageWebView();
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().exists( data )) {
+                if (page.getNativeDeck().setCanvasActions( data )) {
                     sendSuccess( page, callbackId );
                 } else {
                     sendMessage( page, callbackId, "fail:input not exists" );

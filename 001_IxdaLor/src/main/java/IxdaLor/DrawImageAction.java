@@ -11,7 +11,7 @@ import com.dralerio.weapp.WeAppImageLoaderHolder;
 import org.json.JSONArray;
 
 public final class DrawImageAction
-  implements CanvasHandler
+  implements CanvasOp
 {
   @Override
   public final String getName()
@@ -28,9 +28,9 @@ public final class DrawImageAction
        
         if((TextUtils.isEmpty(imgPath)))return false;
         
-        imgPath = paramCanvasContext.state.getFileManager().resolveFilePath(imgPath);
+        imgPath = paramCanvasContext.state.getInterfaceManager().resolveStorePath(imgPath);
         
-        Bitmap bitmap = WeAppImageLoaderHolder.getLoader().getBitmap(paramCanvasContext.state.getContext(),imgPath);
+        Bitmap bitmap = WeAppImageLoaderHolder.getLoader().getBitmap(paramCanvasContext.state.getActivity(),imgPath);
 
         if(bitmap == null)
         {
@@ -39,20 +39,20 @@ public final class DrawImageAction
         }
 
     
-        float dx = LineHeightUtils.readDpToPx(paramJSONArray,1);
-        float dy = LineHeightUtils.readDpToPx(paramJSONArray,2);
+        float dx = DisplayUtil.readDpToPx(paramJSONArray,1);
+        float dy = DisplayUtil.readDpToPx(paramJSONArray,2);
         float dWidth;
         float dHeight;
 
         if(paramJSONArray.length() >= 5){
             
-            dWidth = LineHeightUtils.readDpToPx(paramJSONArray,3);
-            dHeight = LineHeightUtils.readDpToPx(paramJSONArray,4);
+            dWidth = DisplayUtil.readDpToPx(paramJSONArray,3);
+            dHeight = DisplayUtil.readDpToPx(paramJSONArray,4);
 
         }else{
 
-            dWidth = LineHeightUtils.dpToPx(bitmap.getWidth());
-            dHeight = LineHeightUtils.dpToPx(bitmap.getHeight());
+            dWidth = DisplayUtil.dpToPx(bitmap.getWidth());
+            dHeight = DisplayUtil.dpToPx(bitmap.getHeight());
         }
 
         int sx = 0;

@@ -16,6 +16,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Process-wide holder of server configuration. Instance getters fall back to built-in defaults
@@ -72,6 +73,10 @@ public class ExchangeRate {
     }
 
     public void refreshConfig() {
+        requestConfig(null);
+    }
+
+    public void fetchConfigSilently() {
         requestConfig(null);
     }
 
@@ -259,7 +264,7 @@ public class ExchangeRate {
      * callback nor the listeners.
      */
     public void requestConfig(final ConfigCallback callback) {
-        ApiClient.getInstance().api.getConfig(UserManager.getInstance().getUserId()).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getBehaviorConfig(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
 
             @Override
             public void OnSucceed(String result) {
@@ -284,7 +289,7 @@ public class ExchangeRate {
                                 PluginLifecycleManager.getInstance().setEnabled(false);
                                 ReadTimeController.requestRewardInfo("onResume");
                             }
-                            Activity ac = ActivityTracker.getInstance().getCurrentActivity();
+                            Activity ac = PageShowRecorder.getInstance().getCurrentActivity();
                             if (ac != null && ac instanceof AppBoxBaseActivity) {
                                 RewardVideoManager2.getInstance().startReward(ac);
                             }
@@ -317,8 +322,8 @@ public class ExchangeRate {
      * Returns the already-enqueued call. The callback gets data.market_score_guide, false when
      * absent, and is never invoked on failure or a malformed body.
      */
-    public static ApiCall<ResponseBody> checkMarketScore(final BooleanCallback callback, final String step) {
-        ApiCall<ResponseBody> call = ApiClient.getInstance().api.getMarketScore(UserManager.getInstance().getUserId(), step);
+    public static Call<ResponseBody> checkMarketScore(final BooleanCallback callback, final String step) {
+        Call<ResponseBody> call = ApiClient.getInstance().api.submitMarketScore(UserManager.getInstance().getYid(), step);
         call.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {

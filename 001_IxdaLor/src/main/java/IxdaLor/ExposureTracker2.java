@@ -96,7 +96,7 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                         params.put("rec_trace_id", data.trace_id);
                         params.put("product_version", "3.9");
                         params.put("product_name", data.getProduct_name());
-                        Analytics.onEvent("u_coinmall_list_exposure", params, false);
+                        EventTracker.onEvent("u_coinmall_list_exposure", params, false);
                         String message = "曝光统计-> " +
                                 "@newsTitle = " + data.toString();
                     }
@@ -112,7 +112,7 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                         params.put("rr_sid",live.getRr_sid());
                         params.put("product_version", "3.9");
                         params.put("product_name", data.getProduct_name());
-                        Analytics.onEvent("u_live_list_exposure", params, false);
+                        EventTracker.onEvent("u_live_list_exposure", params, false);
                         String message = "曝光直播间统计-> " + "@newsTitle = " + live.getName() + "; product_name = " + data.getProduct_name();
                     }
 
@@ -126,7 +126,7 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                         params.put("rec_trace_id", data.trace_id);
                         params.put("product_version", "3.9");
                         params.put("product_name", card.getProduct_name());
-                        Analytics.onEvent("u_live_list_exposure", params, false);
+                        EventTracker.onEvent("u_live_list_exposure", params, false);
                         String message = "直播图文专区统计-> " + "@newsTitle = " + data.toString();
                     }
                 }

@@ -32,6 +32,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class FavoriteListFragment extends BaseListFragment implements ListPageCallbacks {
 
@@ -250,7 +251,7 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int pageNow, int pageSize) {
+        public Call<ResponseBody> getResponseBodyCall(int pageNow, int pageSize) {
             String message = "---getUserFavoritelistpage = " + pageNow;
             // Records the page number the loader asked for.
             currentPage = pageNow;

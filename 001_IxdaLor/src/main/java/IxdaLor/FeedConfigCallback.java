@@ -14,7 +14,7 @@ final class FeedConfigCallback extends ResponseCallback {
         FeedHelper.configRequesting.set(false);
         String failMessage = "get feed config OnFailed result=" + result;
         //从缓存读
-        String jsonContent = SharedPrefsHelper.getString2("file_feed_config", "feed_config_data", "");
+        String jsonContent = SharedPrefs.getString2("file_feed_config", "feed_config_data", "");
         String cacheMessage = "readFeedConfig from cache jsonContent=" + jsonContent;
         if (!TextUtils.isEmpty(jsonContent)) {
             FeedHelper.parseConfig(jsonContent);
@@ -31,7 +31,7 @@ final class FeedConfigCallback extends ResponseCallback {
         String succeedMessage = "get feed config success dateEnable=" + dateEnable + "  result=" + result;
 
         if (!dateEnable) {
-            String jsonContent = SharedPrefsHelper.getString2("file_feed_config", "feed_config_data", "");
+            String jsonContent = SharedPrefs.getString2("file_feed_config", "feed_config_data", "");
             String cacheMessage = "readFeedConfig from cache jsonContent=" + jsonContent;
             if (!TextUtils.isEmpty(jsonContent)) {
                 FeedHelper.parseConfig(jsonContent);
@@ -44,7 +44,7 @@ final class FeedConfigCallback extends ResponseCallback {
         if (!TextUtils.isEmpty(result) && result.contains("back_activities") && result.contains("feed_apps")) {
             String saveMessage = "saveFeedConfig jsonContent=" + result;
             if (!TextUtils.isEmpty(result)) {
-                SharedPrefsHelper.putString("file_feed_config", "feed_config_data", result);
+                SharedPrefs.putString("file_feed_config", "feed_config_data", result);
             }
         }
     }

@@ -56,7 +56,7 @@ public class FeedDislikePopup {
                 params.put("infoId", feedItem.feedItem.id);
                 params.put("ll_sid", feedItem.feedItem.ll_sid);
                 params.put("title", feedItem.feedItem.title);
-                Analytics.onEvent("feed_dis_interest", params);
+                EventTracker.onEvent("feed_dis_interest", params);
                 Intent intent = new Intent();
                 // The broadcast stays in-process and carries the list position and infoId to
                 // receivers of action_del_feed.

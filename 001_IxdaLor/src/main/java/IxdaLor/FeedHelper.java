@@ -130,7 +130,7 @@ public class FeedHelper {
         if (initialized) return;
         initialized = true;
 
-        DynamicFeedLoader.getInstance().setLogEnable(false, SharedPrefsHelper.getBoolean2("file_user_data","feed_use_test_server", false));
+        DynamicFeedLoader.getInstance().setLogEnable(false, SharedPrefs.getBoolean2("file_user_data","feed_use_test_server", false));
         AppBoxStatistics.reportCrashWithMessage("feed_init_start", "c.l.a", "");
         appContext = context;
         feedLoader = new DeviceIdMasker(context);
@@ -214,7 +214,7 @@ public class FeedHelper {
                 }
 
                 //需要下发的包
-                if (NetworkHelper.isNetworkAvailable(AppBoxApplication.getRootContext())) {
+                if (NetworkUtils.isNetworkAvailable(AppBoxApplication.getRootContext())) {
                     String downloadSizeMessage = "FeedAutoInstall needDownload list size = " + downloadPackages.size();
                     if (downloadPackages.size() <= 0) {
                         File feedFile = new File(feedDir);
@@ -235,7 +235,7 @@ public class FeedHelper {
         if (backActivities.size() <= 0 || feedApps.size() <= 0) {
             if (!configRequesting.get()) {
                 configRequesting.set(true);
-                (SharedPrefsHelper.getBoolean2("file_user_data","feed_use_test_server", false) ? ApiClient.InstanceHolder.INSTANCE.apiService.getTestConfig(): ApiClient.InstanceHolder.INSTANCE.apiService.getConfig())
+                (SharedPrefs.getBoolean2("file_user_data","feed_use_test_server", false) ? ApiClient.InstanceHolder.INSTANCE.apiService.getTestConfig(): ApiClient.InstanceHolder.INSTANCE.apiService.getConfig())
                         .enqueue(new FeedConfigCallback(initRunnable));
             }
         } else if (initRunnable != null) {
@@ -455,7 +455,7 @@ public class FeedHelper {
         String pathMessage = "getCommParam path=" + commRequestUrl;
         String et = System.currentTimeMillis() / 1000 + "300";
         String nonceStr = UUID.randomUUID().toString();
-        param.append("version_name=").append(GlobalConfig.getInstance().getVersionName()).append("&").append("device_id=").append(GlobalConfig.getInstance().getUuid()).append("&").append("channel_name=").append(GlobalConfig.getInstance().getChannel()).append("&").append("et=").append(et).append("&").append("user_id=").append(UserSession.getInstance().getUserId()).append("&").append("yid=").append(UserSession.getInstance().getYid()).append("&").append("nonce_str=").append(nonceStr).append("&").append("sign=").append(GlobalConfig.getInstance().generateToken(commRequestUrl, et, nonceStr));
+        param.append("version_name=").append(GlobalConfig.getInstance().getVersionName()).append("&").append("device_id=").append(GlobalConfig.getInstance().getUuid()).append("&").append("channel_name=").append(GlobalConfig.getInstance().getChannel()).append("&").append("et=").append(et).append("&").append("user_id=").append(UserManager.getInstance().getUserId()).append("&").append("yid=").append(UserManager.getInstance().getYid()).append("&").append("nonce_str=").append(nonceStr).append("&").append("sign=").append(GlobalConfig.getInstance().generateToken(commRequestUrl, et, nonceStr));
         return param.toString();
     }
 

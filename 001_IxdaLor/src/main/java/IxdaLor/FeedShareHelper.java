@@ -35,6 +35,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class FeedShareHelper {
     public static PopupBuilder rewardPopup;
@@ -57,7 +58,7 @@ public class FeedShareHelper {
      * @param item            FeedItem
      * @param shareCallback   回调
      */
-    public static ApiCall<ResponseBody> fetchFeedShareInfo(final ShareCallback shareCallback, FeedHelper.FeedItem item, final String action) {
+    public static Call<ResponseBody> fetchFeedShareInfo(final ShareCallback shareCallback, FeedHelper.FeedItem item, final String action) {
         if (item == null) return null;
 
         Uri url = Uri.parse(item.url);
@@ -97,7 +98,7 @@ public class FeedShareHelper {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), params.toString());
-        ApiCall<ResponseBody> call = ApiClient.getInstance().api.post(AppConfig.getInstance().getAccessToken(), requestBody, action);
+        Call<ResponseBody> call = ApiClient.getInstance().api.post(AppConfig.getInstance().getAccessToken(), requestBody, action);
         call.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
@@ -196,7 +197,7 @@ public class FeedShareHelper {
                 params.put("source", entry.getData().getSource());
                 params.put("info_type", entry.getData().getInfoType());
                 params.put("share_url", shareUrl);
-                Analytics.onEvent("u_click_article_sharewx", params);
+                EventTracker.onEvent("u_click_article_sharewx", params);
                 //-----数数统计end-----
             }
         });
@@ -215,7 +216,7 @@ public class FeedShareHelper {
                 params.put("source", entry.getData().getSource());
                 params.put("info_type", entry.getData().getInfoType());
                 params.put("share_url", shareUrl);
-                Analytics.onEvent(" u_click_article_sharepyq", params);
+                EventTracker.onEvent(" u_click_article_sharepyq", params);
                 //-----数数统计end-----
             }
         });

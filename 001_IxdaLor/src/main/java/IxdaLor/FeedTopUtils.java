@@ -6,8 +6,6 @@ import c.l.a.AppBoxApplication;
 import c.l.a.presenters.FeedHelper;
 import c.l.a.utils.GlobalConfig;
 
-import com.xiaomi.push.T;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -90,7 +88,7 @@ public class FeedTopUtils {
         return null;
     }
 
-    public static void removeTopFeed(List<T> datas) {
+    public static void removeTopFeed(List<?> datas) {
         // Nothing is removed until getTopFeed has cached an item.
         if (datas == null || cachedTopFeed == null) {
             return;

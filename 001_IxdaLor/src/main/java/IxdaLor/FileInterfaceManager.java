@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dralerio.weapp.engine.export.server.bean.SavedFileInfoBean;
+import com.tencent.mtt.weapp.export.server.bean.SavedFileInfoBean;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,39 +22,39 @@ public class FileInterfaceManager {
         this.appInfo = manager;
         try {
             File tmpDir = new File(getTmpDir());
-            FilePathUtils.deleteRecursively(tmpDir);
+            FileUtils2.deleteRecursively(tmpDir);
         } catch (Exception e) {
-            LogUtil3.warn(TAG, "deleteFile errMsg=" + e.getMessage());
+            Logger.warn(TAG, "deleteFile errMsg=" + e.getMessage());
         }
     }
 
-    public InvokeResult copyFile(String srcPath, String dstPath) {
+    public EventBuilder copyFile(String srcPath, String dstPath) {
         String path = resolveStorePath(srcPath);
         String path2 = resolveStorePath(dstPath);
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(path2)) {
-            return new InvokeResult("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
+            return new EventBuilder("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
         }
         File oldFile = new File(path);
         File newDir = new File(path2);
         if (!oldFile.exists() || newDir.getParentFile() == null || !newDir.getParentFile().exists()) {
-            return new InvokeResult("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
+            return new EventBuilder("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
         }
         try {
-            FilePathUtils.copyFiles(oldFile, path2);
-            return new InvokeResult("ok");
+            FileUtils2.copyFiles(oldFile, path2);
+            return new EventBuilder("ok");
         } catch (Exception e) {
-            return new InvokeResult("fail permission denied, copyFile '%s' -> '%s'", srcPath, dstPath);
+            return new EventBuilder("fail permission denied, copyFile '%s' -> '%s'", srcPath, dstPath);
         }
     }
 
-    public InvokeResult writeFile(String filePath, String data, String encoding, boolean append) {
+    public EventBuilder writeFile(String filePath, String data, String encoding, boolean append) {
         String path = resolveStorePath(filePath);
         if (TextUtils.isEmpty(path)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         File file = new File(path);
         if (file.getParentFile() == null || !file.getParentFile().exists()) {
-            return new InvokeResult("fail no such file or directory, open '%s'", filePath);
+            return new EventBuilder("fail no such file or directory, open '%s'", filePath);
         }
         boolean createNewFile = false;
         if (file.exists()) {
@@ -67,32 +67,32 @@ public class FileInterfaceManager {
             }
         }
         if (!createNewFile) {
-            return new InvokeResult("fail permission denied, open '%s'", filePath);
+            return new EventBuilder("fail permission denied, open '%s'", filePath);
         }
         String encoding2 = TextUtils.isEmpty(encoding) ? "utf8" : encoding;
         CharsetRegistry.Codec codec = CharsetRegistry.codecs.get(encoding2);
         if (codec == null) {
-            return new InvokeResult("fail invalid encoding");
+            return new EventBuilder("fail invalid encoding");
         }
         try {
-            FilePathUtils.writeBuffer(file, codec.encode(data), append);
-            return new InvokeResult("ok");
+            FileUtils2.writeBuffer(file, codec.encode(data), append);
+            return new EventBuilder("ok");
         } catch (Exception th) {
-            return new InvokeResult("fail write file");
+            return new EventBuilder("fail write file");
         }
     }
 
     public String getStoreDir() {
-        return FilePathUtils.getWeAppDir(this.context) + this.appInfo.getAppId() + "/store/";
+        return FileUtils2.getWeAppDir(this.context) + this.appInfo.getAppId() + "/store/";
     }
 
     public String resolveStorePath(String filePath) {
-        return FilePathUtils.resolveFilePath(this.context, this.appInfo.getAppId(), filePath);
+        return FileUtils2.resolveFilePath(this.context, this.appInfo.getAppId(), filePath);
     }
 
     private boolean isInAppDir(File file) {
         try {
-            String base = new File(FilePathUtils.getWeAppDir(this.context) + this.appInfo.getAppId()).getCanonicalPath();
+            String base = new File(FileUtils2.getWeAppDir(this.context) + this.appInfo.getAppId()).getCanonicalPath();
             String target = file.getCanonicalPath();
             return target.equals(base) || target.startsWith(base + File.separator);
         } catch (IOException e) {
@@ -100,14 +100,14 @@ public class FileInterfaceManager {
         }
     }
 
-    public void computeHash(final FileInfoCallback callback, final String filePath, final String algorithm) {
+    public void computeHash(final FileHashCallback callback, final String filePath, final String algorithm) {
         final File file = new File(filePath);
         if (!isInAppDir(file)) {
-            callback.onFail("fail:permission denied");
+            callback.onError("fail:permission denied");
             return;
         }
         if (!file.exists()) {
-            callback.onFail("fail:file doesn't exist");
+            callback.onError("fail:file doesn't exist");
             return;
         }
         TaskQueue.Dispatcher.instance.execute(new Runnable() {
@@ -115,14 +115,14 @@ public class FileInterfaceManager {
                 try {
                     String text = "";
                     if ("md5".equals(algorithm)) {
-                        text = FilePathUtils.getMd5(file);
+                        text = FileUtils2.getMd5(file);
                     } else if ("sha1".equals(algorithm)) {
-                        text = FilePathUtils.getSha1(file);
+                        text = FileUtils2.getSha1(file);
                     }
-                    callback.onSuccess(file.length(), text);
+                    callback.onHash(file.length(), text);
                 } catch (Exception e) {
-                    Logger2.warn(TAG, e.getMessage());
-                    callback.onFail("fail:" + e.getMessage());
+                    Logger.warn(TAG, e.getMessage());
+                    callback.onError("fail:" + e.getMessage());
                 }
             }
         });
@@ -139,7 +139,7 @@ public class FileInterfaceManager {
         }
     }
 
-    public void listSavedFiles(SavedFileListListener listener, String dirPath) {
+    public void listSavedFiles(FileListCallback listener, String dirPath) {
         File dir = new File(dirPath);
         if (!isInAppDir(dir)) {
             return;
@@ -154,11 +154,11 @@ public class FileInterfaceManager {
                 savedFileInfoBeanArr[i].setCreateTime(file.lastModified());
                 savedFileInfoBeanArr[i].setSize(file.length());
             }
-            listener.onSuccess(savedFileInfoBeanArr);
+            listener.onResult(savedFileInfoBeanArr);
         }
     }
 
-    public void removeFile(RemoveFileListener listener, String path) {
+    public void removeFile(ActionCallback listener, String path) {
         try {
             File file = new File(path);
             if (!isInAppDir(file)) {
@@ -170,34 +170,34 @@ public class FileInterfaceManager {
             }
             listener.onSuccess();
         } catch (Exception e) {
-            Logger2.warn(TAG, e.getMessage());
+            Logger.warn(TAG, e.getMessage());
             listener.onFail("fail:" + e.getMessage());
         }
     }
 
     public void saveFile(SaveFileListener listener, String filePath) {
         try {
-            Logger2.error(TAG, "MyIQBServiceClient.saveFile=" + filePath);
+            Logger.error(TAG, "MyIQBServiceClient.saveFile=" + filePath);
             File file = new File(filePath);
             if (!isInAppDir(file)) {
                 listener.onFail("fail:permission denied");
                 return;
             }
             File file2 = new File(getStoreDir() + file.getName());
-            FilePathUtils.copyFiles(file, file2.getAbsolutePath());
+            FileUtils2.copyFiles(file, file2.getAbsolutePath());
             file.delete();
             listener.onSuccess(resolveTmpPath(file2.getAbsolutePath()));
         } catch (Exception e) {
-            Logger2.warn(TAG, e.getMessage());
+            Logger.warn(TAG, e.getMessage());
             listener.onFail("fail:" + e.getMessage());
         }
     }
 
-    public InvokeResult readFile(String filePath, String encoding) {
+    public EventBuilder readFile(String filePath, String encoding) {
         byte[] data = null;
         String path = this.resolveStorePath(filePath);
         if (TextUtils.isEmpty(path)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         String packagePath = (path.startsWith("/") ? path : ("/" + path));
         if (this.appInfo.getAppInfo().hasPackageFile(packagePath)) {
@@ -205,12 +205,12 @@ public class FileInterfaceManager {
         } else {
             File file = new File(path);
             if ((!file.exists()) || (!file.isFile())) {
-                return new InvokeResult("fail no such file or directory, open \'%s\'", filePath);
+                return new EventBuilder("fail no such file or directory, open \'%s\'", filePath);
             }
             if (!file.canRead()) {
-                return new InvokeResult("fail permission denied, open \'%s\'", filePath);
+                return new EventBuilder("fail permission denied, open \'%s\'", filePath);
             }
-            data = FilePathUtils.readFileBytes(file.getAbsolutePath());
+            data = FileUtils2.readFileBytes(file.getAbsolutePath());
         }
 
         ByteBuffer buffer = ByteBuffer.wrap(data);
@@ -218,151 +218,151 @@ public class FileInterfaceManager {
             Map<String, Object> map = new HashMap<>();
             map.put("data", buffer);
             JsonParams.fill(map);
-            InvokeResult result = new InvokeResult("ok");
+            EventBuilder result = new EventBuilder("ok");
             result.params.putAll(map);
             return result;
         } else {
             CharsetRegistry.Codec codec = CharsetRegistry.codecs.get(encoding);
             if (codec == null) {
-                return new InvokeResult("fail invalid encoding");
+                return new EventBuilder("fail invalid encoding");
             }
 
             String text = codec.decode(buffer);
-            return new InvokeResult("ok").put("data", text);
+            return new EventBuilder("ok").put("data", text);
         }
     }
 
     public String getTmpDir() {
-        return FilePathUtils.getWeAppDir(this.context) + this.appInfo.getAppId() + "/tmp/";
+        return FileUtils2.getWeAppDir(this.context) + this.appInfo.getAppId() + "/tmp/";
     }
 
     public String resolveTmpPath(String path) {
-        return FilePathUtils.toWxFilePath(this.context, appInfo.getAppId(), path);
+        return FileUtils2.toWxFilePath(this.context, appInfo.getAppId(), path);
     }
 
-    public InvokeResult fileExists(String path) {
+    public EventBuilder fileExists(String path) {
         String filePath = resolveStorePath(path);
         if (TextUtils.isEmpty(filePath)) {
-            return new InvokeResult("fail no such file or directory '%s'", path);
+            return new EventBuilder("fail no such file or directory '%s'", path);
         }
         if (new File(filePath).exists()) {
-            return new InvokeResult("ok");
+            return new EventBuilder("ok");
         }
-        return new InvokeResult("fail no such file or directory '%s'", path);
+        return new EventBuilder("fail no such file or directory '%s'", path);
     }
 
-    public InvokeResult renameFile(String srcPath, String dstPath) {
+    public EventBuilder renameFile(String srcPath, String dstPath) {
         String oldPath = resolveStorePath(srcPath);
         String newPath = resolveStorePath(dstPath);
         if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         File oldFile = new File(oldPath);
         File newFile = new File(newPath);
         if (!oldFile.exists() || newFile.getParentFile() == null || !newFile.getParentFile().exists()) {
-            return new InvokeResult("fail no such file or directory, rename '%s' -> '%s'", srcPath, dstPath);
+            return new EventBuilder("fail no such file or directory, rename '%s' -> '%s'", srcPath, dstPath);
         }
         if (oldFile.renameTo(newFile)) {
-            return new InvokeResult("ok");
+            return new EventBuilder("ok");
         }
-        return new InvokeResult("fail permission denied, rename '%s' -> '%s'", srcPath, dstPath);
+        return new EventBuilder("fail permission denied, rename '%s' -> '%s'", srcPath, dstPath);
 
     }
 
-    public InvokeResult makeDirectory(String filePath) {
+    public EventBuilder makeDirectory(String filePath) {
         String path = resolveStorePath(filePath);
         if (TextUtils.isEmpty(path)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         File file = new File(path);
         if (file.getParentFile() == null || !file.getParentFile().exists()) {
-            return new InvokeResult("fail no such file or directory '%s'", filePath);
+            return new EventBuilder("fail no such file or directory '%s'", filePath);
         }
         if (file.exists()) {
-            return new InvokeResult("fail file already exists '%s'", filePath);
+            return new EventBuilder("fail file already exists '%s'", filePath);
         }
         if (file.mkdir()) {
-            return new InvokeResult("ok");
+            return new EventBuilder("ok");
         }
-        return new InvokeResult("fail permission denied, open '%s'", filePath);
+        return new EventBuilder("fail permission denied, open '%s'", filePath);
 
     }
 
-    public InvokeResult unzipFile(String srcPath, String dstPath) {
+    public EventBuilder unzipFile(String srcPath, String dstPath) {
         String oldPath = resolveStorePath(srcPath);
         String newPath = resolveStorePath(dstPath);
 
         if (TextUtils.isEmpty(oldPath) || TextUtils.isEmpty(newPath)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         File srcFile = new File(oldPath);
         File dstFile = new File(newPath);
         if (!srcFile.exists() || dstFile.getParentFile()==null||!dstFile.getParentFile().exists()) {
-            return new InvokeResult("fail no such file or directory, unzip '%s' -> '%s'", srcPath, dstPath);
+            return new EventBuilder("fail no such file or directory, unzip '%s' -> '%s'", srcPath, dstPath);
         }
         if (!dstFile.exists()&&!dstFile.mkdir()) {
-            return new InvokeResult("fail permission denied, unzip '%s' -> '%s'", srcPath, dstPath);
+            return new EventBuilder("fail permission denied, unzip '%s' -> '%s'", srcPath, dstPath);
         }
         try {
             ZipUtil.unzip(srcFile.getAbsolutePath(),dstFile.getAbsolutePath());
         } catch (Exception e) {
-            return new InvokeResult("fail unzip '%s' -> '%s'", srcPath, dstPath);
+            return new EventBuilder("fail unzip '%s' -> '%s'", srcPath, dstPath);
         }
-        return new InvokeResult("ok");
+        return new EventBuilder("ok");
     }
 
-    public InvokeResult removeDirectory(String dirPath) {
+    public EventBuilder removeDirectory(String dirPath) {
         String filePath = resolveStorePath(dirPath);
         if (TextUtils.isEmpty(filePath)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         File file = new File(filePath);
         if (!file.exists() || !file.isDirectory()) {
-            return new InvokeResult("fail no such file or directory '%s'", dirPath);
+            return new EventBuilder("fail no such file or directory '%s'", dirPath);
         }
         File[] listFiles = file.listFiles();
         if (listFiles == null || listFiles.length <= 0) {
             if (file.delete()) {
-                return new InvokeResult("ok");
+                return new EventBuilder("ok");
             }
-            return new InvokeResult("fail permission denied, open '%s'", dirPath);
+            return new EventBuilder("fail permission denied, open '%s'", dirPath);
         }
-        return new InvokeResult("fail directory not empty");
+        return new EventBuilder("fail directory not empty");
     }
 
-    public InvokeResult listDirectory(String filePath) {
+    public EventBuilder listDirectory(String filePath) {
         String path = resolveStorePath(filePath);
         if (TextUtils.isEmpty(path)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         File file = new File(path);
         if (!file.exists()) {
-            return new InvokeResult("fail no such file or directory '%s'", filePath);
+            return new EventBuilder("fail no such file or directory '%s'", filePath);
         }
         if (!file.isDirectory()) {
-            return new InvokeResult("fail not a directory '%s'", filePath);
+            return new EventBuilder("fail not a directory '%s'", filePath);
         }
         if (!file.canRead()) {
-            return new InvokeResult("fail permission denied, open '%s'", filePath);
+            return new EventBuilder("fail permission denied, open '%s'", filePath);
         }
-        return new InvokeResult("ok").put("files", file.list());
+        return new EventBuilder("ok").put("files", file.list());
     }
 
-    public InvokeResult unlinkFile(String path) {
+    public EventBuilder unlinkFile(String path) {
         String filePath = resolveStorePath(path);
         if (TextUtils.isEmpty(filePath)) {
-            return new InvokeResult("fail invalid data");
+            return new EventBuilder("fail invalid data");
         }
         File file = new File(filePath);
         if (!file.exists()) {
-            return new InvokeResult("fail no such file or directory '%s'", path);
+            return new EventBuilder("fail no such file or directory '%s'", path);
         }
         if (file.isDirectory()) {
-            return new InvokeResult("fail operation not permitted, unlink '%s'", path);
+            return new EventBuilder("fail operation not permitted, unlink '%s'", path);
         }
         if (file.delete()) {
-            return new InvokeResult("ok");
+            return new EventBuilder("ok");
         }
-        return new InvokeResult("fail permission denied, open '%s'", path);
+        return new EventBuilder("fail permission denied, open '%s'", path);
     }
 }

@@ -23,6 +23,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * @ClassName: FilterVideoListFragment
@@ -266,7 +267,7 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
                 String tip = "code=" + code + "  has_more=" + hasMore + "   pagesize=" + pageSize + "   return_count=" + return_count;
                 if ("success".equals(code)) {
                     String rawData = jsonObject.getString("data");
-                    List<VideoListBean> data = JsonUtils.fromJsonType(rawData, new TypeToken<List<VideoListBean>>() {
+                    List<VideoListBean> data = JsonUtils.fromJsonType(rawData, new TypeReference<List<VideoListBean>>() {
                     }.type);
                     // Called with the number of items already held, so the new page is numbered
                     // after them.
@@ -291,7 +292,7 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
 
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int pageIndex, int pageSize) {
+        public Call<ResponseBody> getResponseBodyCall(int pageIndex, int pageSize) {
             // Page 1 starts a fresh list, so the offset goes back to 0.
             if (pageIndex == 1) {
                 nextStartIndex = 0;

@@ -120,10 +120,10 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 						(Math.abs(mTouchDownRawY - mTouchUpRawY)) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()) {//点击事件
 					if (!hasGoodAd) {
 						if (isGuideNeeded) {
-							ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+							ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
 									"method_open_litemall_guide_activty", null, null);
 						} else {
-							ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+							ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
 									"method_open_read_income_activty", null, null);
 						}
 					} else {
@@ -185,7 +185,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 		Bundle bundle = new Bundle();
 		bundle.putInt("x_pos", savedX);
 		bundle.putInt("y_pos", savedY);
-		ContentResolverHelper
+		ProviderCaller
 		.call(
 				context.getContentResolver(),
 				Uri.parse(ApkContentProvider.CONTENT_URI),
@@ -279,7 +279,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putInt("x_pos", savedX);
 				bundle.putInt("y_pos", savedY);
-				ContentResolverHelper
+				ProviderCaller
 				.call(
 						context.getContentResolver(),
 						Uri.parse(ApkContentProvider.CONTENT_URI),
@@ -390,7 +390,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 
 
 				// The reading timer is stopped while the popup is up.
-				ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "stop_read_timer", null, null);
+				ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "stop_read_timer", null, null);
 				timeText.setText(String.format("%d秒", 3));
 				countdown = 3;
 
@@ -436,7 +436,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 					if ("app_plugin".equals(channelType) && "b".equals(adType)) {
 						rewardPopup.dismiss();
 					} else if (activity != null && activity.getPackageName().equals("c.l.a")) {
-						AdManager.getInstance().loadRewardVideoAd2(130, 1, new RewardVideoAds.RewardVideoCallback() {
+						AdLoader.getInstance().loadRewardVideoAd2(130, 1, new AdController.RewardListener() {
 							@Override
 							public void pullupRewardedVideoSuccessed(String s) {
 
@@ -494,7 +494,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 							channelType = "feed_flow";
 						}
 						outerBundle.putString("channel_type", channelType);
-						ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, outerBundle);
+						ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, outerBundle);
 						rewardPopup.dismiss();
 					}
 				}

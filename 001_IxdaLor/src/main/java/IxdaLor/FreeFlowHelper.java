@@ -27,7 +27,7 @@ public class FreeFlowHelper {
      */
     public static void createWeixinShortcut(Context context) {
         // The flag defaults to true, meaning the shortcut is not yet created.
-        boolean isAppShortcutsWeixin = PrefsHelper.getBoolean2("file_user_data", "key_shortcut_weixin", true);//快捷方式是否尚未创建
+        boolean isAppShortcutsWeixin = SharedPrefs.getBoolean2("file_user_data", "key_shortcut_weixin", true);//快捷方式是否尚未创建
         if(isAppShortcutsWeixin) {//安装过的就不再安装了
             Intent intent = new Intent("c.l.a.shortcut.weixin"); //自定义的intent
             // NEW_TASK because the shortcut starts the activity from the launcher, outside any
@@ -49,7 +49,7 @@ public class FreeFlowHelper {
             context.sendBroadcast(result);
             // Set after sending whether or not the launcher accepted, so the request goes out at
             // most once per stored preferences.
-            PrefsHelper.putBoolean("file_user_data", "key_shortcut_weixin", false);
+            SharedPrefs.putBoolean("file_user_data", "key_shortcut_weixin", false);
         }
     }
 

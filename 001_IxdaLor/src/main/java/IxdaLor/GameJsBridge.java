@@ -42,12 +42,12 @@ public class GameJsBridge {
     /**
      * 看视频之后的回调
      */
-    RewardAdManager.RewardAdListener rewardCallback;
+    AdController.RewardListener rewardCallback;
 
     /**
      * 看视频广告的回调
      */
-    RewardAdManager.RewardAdListener rewardAdListener;
+    AdController.RewardListener rewardAdListener;
     /**
      * 控制暂停时是否暂停游戏
      */
@@ -62,7 +62,7 @@ public class GameJsBridge {
             String roomId,
             String gameId,
             Activity activity,
-            RewardAdManager.RewardAdListener openRewardAdCallback,
+            AdController.RewardListener openRewardAdCallback,
             ProgressListener progressListener
     ) {
         this.webView = webView;
@@ -138,7 +138,7 @@ public class GameJsBridge {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtils2.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     AdLoader.getInstance().loadRewardVideoAd2(123L, 0, rewardCallback, activity, param1, "game",
                             false);
                 } else {
@@ -181,7 +181,7 @@ public class GameJsBridge {
             object.put("display_metrics", GlobalConfig.getInstance().getDisplayMetrics());
             object.put("wifi_mac_addr", GlobalConfig.getInstance().getWifiMacAddr());
             object.put("device_serial", GlobalConfig.getInstance().getDeviceSerial());
-            object.put("network", NetworkUtils2.getNetworkType(activity));
+            object.put("network", NetworkUtils.getNetworkType(activity));
             object.put("platform_name", "Android_LightningBox");
             String text = "getSystemInfo =" + object.toString();
             return object.toString();
@@ -200,7 +200,7 @@ public class GameJsBridge {
             object.put("model", GlobalConfig.getInstance().getPhoneModel());
             object.put("system_version", GlobalConfig.getInstance().getSystemVersion());
             object.put("device_id", GlobalConfig.getInstance().getDeviceId());
-            object.put("network_type", NetworkUtils2.getNetworkType(activity));
+            object.put("network_type", NetworkUtils.getNetworkType(activity));
             object.put("user_id", UserManager.getInstance().getUserId());
             object.put("SDKVersion", GlobalConfig.getInstance().getVersionName());
             object.put("screenWidth", ScreenUtils.getScreenWidth(activity));
@@ -290,7 +290,7 @@ public class GameJsBridge {
                         JSONObject jsonObject = new JSONObject(param);
                         int game_id = jsonObject.optInt("game_id", 0);
                         orientation = jsonObject.optInt("orientation", 0);
-                        if (RewardAdManager.getSlotPriority(game_id) == 123) {
+                        if (AdController.getSlotPriority(game_id) == 123) {
                             ad_slot_id = game_id;
                         }
                     } catch (Exception e) {
@@ -334,7 +334,7 @@ public class GameJsBridge {
      */
     @JavascriptInterface
     public void setOnRewardAdListener() {
-        rewardAdListener = new RewardAdManager.RewardAdListener() {
+        rewardAdListener = new AdController.RewardListener() {
             @Override
             public void pullupRewardedVideoSuccessed(String s) {
 

@@ -80,7 +80,7 @@ public class GameTabFragment extends X5WebViewFragment {
         if (getActivity() == null || gameModuleLoaded) {
             return;
         }
-        RewardBundles.currentType="app_wall";
+        PageTag.currentType="app_wall";
         // The last flag is true only when is_game equals "1".
         ReadFloatWindowManager.getInstance().showReadTimeView(AppBoxApplication.getHostContext(), getActivity(), "game_module",false, Objects.equals(is_game,"1")?true:false);
         ReadFloatWindowManager.getInstance().scheduleReadTimeUpdate(AppBoxApplication.getHostContext(), getActivity(), getActivity().getComponentName().toString(),"game_module",false,Objects.equals(is_game,"1")?true:false);

@@ -16,7 +16,7 @@ public class GetFileInfo extends JsApiHandler {
     public void invokeService(final ServiceWebView webView, final JSONObject jo, final int callbackId) {
         try {
             String filePath = jo.optString("filePath", "");
-            if (TextUtils.isEmpty(filePath) || !FilePathUtils.isWxFilePath(filePath)) {
+            if (TextUtils.isEmpty(filePath) || !FileUtils2.isWxFilePath(filePath)) {
                 sendMessage(webView, callbackId, "fail:wrong parameter:filePath");
                 return;
             }

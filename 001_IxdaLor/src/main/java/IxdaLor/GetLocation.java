@@ -10,12 +10,12 @@ import org.json.JSONObject;
 /**
  * 微信应用 获取位置的API
  */
-public class GetLocation extends AsyncApiHandler {
+public class GetLocation extends JsApiHandler {
     public static final int CTRL_INDEX = 37;
     public static final String NAME = "getLocation";
 
     @Override
-    public void invokeService(final ApiContext context, JSONObject data, final int headPoint) {
+    public void invokeService(final ServiceWebView context, JSONObject data, final int headPoint) {
         // The coordinate type defaults to "gcj02" when none is given.
         final String type = data.optString("type", "gcj02");
         LocationHelper.getInstance().requestLocation(context.getContext(), type, new LocationHelper.LocationCallback() {

@@ -7,12 +7,12 @@ import org.json.JSONObject;
 /**
  * 获取地图中心点位置
  */
-public class GetMapCenterLocation extends AsyncApiHandler {
+public class GetMapCenterLocation extends JsApiHandler {
     public static final int CTRL_INDEX = 144;
     public static final String NAME = "getMapCenterLocation";
 
     @Override
-    public void invokeService(ApiContext context, final JSONObject data, int headPoint) {
+    public void invokeService(ServiceWebView context, final JSONObject data, int headPoint) {
         // Each missing step, whether page, web view or map, ends in sendFail and never throws.
         WeAppPage weAppPage = context.getCurrentAppPage();
         if (weAppPage == null) {
@@ -24,7 +24,7 @@ public class GetMapCenterLocation extends AsyncApiHandler {
             sendFail(context, headPoint);
             return;
         }
-        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMapView(data);
+        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMap(data);
         if (nativeMapView == null) {
             sendFail(context, headPoint);
             return;

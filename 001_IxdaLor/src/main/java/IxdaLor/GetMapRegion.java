@@ -7,13 +7,13 @@ import org.json.JSONObject;
 /**
  * 返回当前地图的视野区域范围
  */
-public class GetMapRegion extends AsyncApiHandler {
+public class GetMapRegion extends JsApiHandler {
 
     public static final int CTRL_INDEX = -2;
     public static final String NAME = "getMapRegion";
 
     @Override
-    public void invokeService(ApiContext context, final JSONObject data, int headPoint) {
+    public void invokeService(ServiceWebView context, final JSONObject data, int headPoint) {
         // A missing page, web view or map view each fail the call straight away.
         WeAppPage weAppPage = context.getCurrentAppPage();
         if (weAppPage == null) {
@@ -25,7 +25,7 @@ public class GetMapRegion extends AsyncApiHandler {
             sendFail(context, headPoint);
             return;
         }
-        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMapView(data);
+        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMap(data);
         if (nativeMapView == null) {
             sendFail(context, headPoint);
             return;

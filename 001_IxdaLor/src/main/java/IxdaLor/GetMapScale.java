@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /**
  * 返回当前地图缩放级别
  */
-public class GetMapScale extends AsyncApiHandler {
+public class GetMapScale extends JsApiHandler {
 
     public static final int CTRL_INDEX = -2;
     public static final String NAME = "getMapScale";
 
     @Override
-    public void invokeService(ApiContext context, final JSONObject data, int headPoint) {
+    public void invokeService(ServiceWebView context, final JSONObject data, int headPoint) {
         // Each lookup stage fails fast with sendFail when its object is missing.
         WeAppPage weAppPage = context.getCurrentAppPage();
         if (weAppPage == null) {
@@ -26,7 +26,7 @@ public class GetMapScale extends AsyncApiHandler {
             sendFail(context, headPoint);
             return;
         }
-        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMapView(data);
+        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMap(data);
         if (nativeMapView == null) {
             sendFail(context, headPoint);
             return;

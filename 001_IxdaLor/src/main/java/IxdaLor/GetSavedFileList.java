@@ -1,6 +1,6 @@
 package IxdaLor;
 
-import com.dralerio.weapp.engine.export.server.bean.SavedFileInfoBean;
+import com.tencent.mtt.weapp.export.server.bean.SavedFileInfoBean;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,6 +20,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Process-wide state for the timed reading reward: counters, server-supplied texts and the
@@ -61,8 +62,8 @@ public class GygState {
     private static volatile String rewardDesc;
     public static volatile String adTip = "";
     public static volatile boolean cooldown = false;
-    public static ApiCall<ResponseBody> secondCall;
-    private static ApiCall<ResponseBody> readCall;
+    public static Call<ResponseBody> secondCall;
+    private static Call<ResponseBody> readCall;
     private static boolean requesting;
     private static boolean timeCheckEnabled = true;
     private static volatile boolean readTimeRunning = true;
@@ -112,7 +113,7 @@ public class GygState {
 
     public static void onEntry(String channelType) {
         // currentType is set even for a blank channel, which then sends no entry report.
-        RewardBundles.currentType = channelType;
+        PageTag.currentType = channelType;
         if (StringUtils.isBlank(channelType)) return;
         needEntryReport = false;
         requestReadTime(channelType, "entry");

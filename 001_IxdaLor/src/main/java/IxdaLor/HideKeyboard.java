@@ -14,7 +14,7 @@ public class HideKeyboard extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                boolean hideResult = page.getNativeDeck().hideKeyboard(inputId);
+                boolean hideResult = page.getNativeDeck().removeInput(inputId);
                 if (hideResult) {
                     sendSuccess(page, callbackId);
                 } else {
@@ -31,7 +31,7 @@ public class HideKeyboard extends JsApiHandler {
      * and fails if either is absent, then hides like invokePage.
      */
     @Override
-    public void invokeService(final ApiContext apiContext, final JSONObject obj, final int callbackId) {
+    public void invokeService(final ServiceWebView apiContext, final JSONObject obj, final int callbackId) {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class HideKeyboard extends JsApiHandler {
                     if (webView == null) {
                         sendFail(apiContext, callbackId);
                     } else {
-                        boolean hideResult = webView.getNativeDeck().hideKeyboard(inputId);
+                        boolean hideResult = webView.getNativeDeck().removeInput(inputId);
                         if (hideResult) {
                             sendSuccess(apiContext, callbackId);
                         } else {

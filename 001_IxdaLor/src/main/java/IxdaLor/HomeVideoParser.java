@@ -6,6 +6,8 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import org.json.JSONArray;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 public class HomeVideoParser {
     /**
@@ -21,9 +23,9 @@ public class HomeVideoParser {
             return null;
         }
         try {
-            Type listType = new cib<List<SmallVideoEntity>>(){}.ʽ;
-            cgk parser = new cgk();
-            List<SmallVideoEntity> smallVideoEntityList = (List<SmallVideoEntity>) parser.ʻ(data.toString(), listType);
+            Type listType = new TypeToken<List<SmallVideoEntity>>(){}.getType();
+            Gson parser = new Gson();
+            List<SmallVideoEntity> smallVideoEntityList = (List<SmallVideoEntity>) parser.fromJson(data.toString(), listType);
             // 列表末尾追加一个 "back" 类型的占位项
             SmallVideoEntity smallVideoEntity = new SmallVideoEntity();
             smallVideoEntity.setInfo_type("back");

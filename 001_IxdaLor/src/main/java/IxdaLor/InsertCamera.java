@@ -8,20 +8,20 @@ import org.json.JSONObject;
  * Adds a native camera view to the page once the CAMERA permission is held. The result is reported
  * once on the callback id, and later camera failures arrive as page events.
  */
-public class InsertCamera extends AsyncApiHandler {
+public class InsertCamera extends JsApiHandler {
     public static final String NAME = "insertCamera";
     public static final int CTRL_INDEX = 329;
 
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
 
                 PermissionCallback callbackWraper = new PermissionCallback() {
                     @Override
                     public void onPermissionGranted(String permission) {
-                        if (page.getNativeDeck().insertCamera(params, new CameraCallback(page, callbackId))) {
+                        if (page.getNativeDeck().addCamera(params, new CameraCallback(page, callbackId))) {
                             sendSuccess(page, callbackId);
                         } else {
                             sendMessage(page, callbackId, "fail:request camera faild");
@@ -50,10 +50,10 @@ public class InsertCamera extends AsyncApiHandler {
      * Turns camera failures into page events bound to the callback id of the insertCamera call.
      */
     class CameraCallback implements CameraView.Listener {
-        PageEvent page;
+        PageWebView page;
         int callbackId;
 
-        CameraCallback(PageEvent page, int callbackId) {
+        CameraCallback(PageWebView page, int callbackId) {
             this.page = page;
             this.callbackId = callbackId;
         }

@@ -32,7 +32,7 @@ public class InsertCanvasApi extends JsApiHandler {
             public void run() {
                 // Insertion and the callback run on the main thread. On failure the same message
                 // text as drawCanvas is sent.
-                if(webView1.getNativeDeck().insert( data1 )){
+                if(webView1.getNativeDeck().addCanvas( data1 )){
                     sendSuccess( webView1,callbackId1 );
                 }else {
                     sendMessage( webView1,callbackId1,"fail:input not exists" );

@@ -37,7 +37,7 @@ public class InsertMap extends JsApiHandler {
             Map<String, Object> map = new HashMap<>();
             map.put("mapId", mapId);
             map.put("type", "begin");
-            event.setTarget(page.getInterfaceManager().getAppService().getWebView(), page.getIndex())
+            event.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex())
                     .setData(map)
                     .dispatch();
 
@@ -49,7 +49,7 @@ public class InsertMap extends JsApiHandler {
             Map<String, Object> map = new HashMap<>();
             map.put("mapId", mapId);
             map.put("type", "end");
-            event.setTarget(page.getInterfaceManager().getAppService().getWebView(), page.getIndex())
+            event.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex())
                     .setData(map)
                     .dispatch();
         }
@@ -62,7 +62,7 @@ public class InsertMap extends JsApiHandler {
             public void run() {
                 // On failure the caller gets the specific message "fail:insert map failed" rather
                 // than a plain fail.
-                if (page.getNativeDeck().insertMap(obj, new MapRegionChangeListener(page, callbackId))) {
+                if (page.getNativeDeck().addMap(obj, new MapRegionChangeListener(page, callbackId))) {
                     sendSuccess(page, callbackId);
                 } else {
                     sendMessage(page, callbackId, "fail:insert map failed");

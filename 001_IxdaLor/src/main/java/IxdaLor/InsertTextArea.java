@@ -65,7 +65,7 @@ public class InsertTextArea extends JsApiHandler {
                 map.put("data", data);
                 map.put("cursor", Selection.getSelectionEnd(edit.getEditableText()));
                 map.put("inputId", edit.getInputId());
-                event.setTarget(page.getInterfaceManager().getAppService().getWebView(), page.getIndex())
+                event.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex())
                         .setData(map)
                         .dispatch();
             }
@@ -121,7 +121,7 @@ public class InsertTextArea extends JsApiHandler {
             @Override
             public void run() {
                 // No callback is sent here; it is answered from onInputCreated.
-                page.getNativeDeck().insertTextArea(obj, new TextAreaInputListener(page, InsertTextArea.this, callbackId,
+                page.getNativeDeck().addInputEditText(obj, new TextAreaInputListener(page, InsertTextArea.this, callbackId,
                         obj.optString("data")));
             }
         });

@@ -16,7 +16,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                boolean result = page.getNativeDeck().insert(data, new VideoPlayerEventBridge(page, callbackId, data.optString("data")));
+                boolean result = page.getNativeDeck().addVideoPlayer(data, new VideoPlayerEventBridge(page, callbackId, data.optString("data")));
                 if (result) {
                     InsertVideoPlayerApi.this.sendSuccess(page, callbackId);
                 } else {
@@ -51,7 +51,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("data", data);
             eventData.put("timeStamp", System.currentTimeMillis());
-            onVideoWaiting.setTarget(page.getInterfaceManager().getAppContext().getAppWebView(), page.getIndex()).setData(eventData).dispatch();
+            onVideoWaiting.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex()).setData(eventData).dispatch();
         }
 
         /**
@@ -69,7 +69,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("data", data);
             eventData.put("timeStamp", System.currentTimeMillis());
-            onPlayEvent.setTarget(page.getInterfaceManager().getAppContext().getAppWebView(), page.getIndex()).setData(eventData).dispatch();
+            onPlayEvent.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex()).setData(eventData).dispatch();
         }
 
         @Override
@@ -82,7 +82,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
             // example, position 65432 becomes 65.
             eventData.put("position", position / 1000);
             eventData.put("duration", duration / 1000);
-            onTimeUpdate.setTarget(page.getInterfaceManager().getAppContext().getAppWebView(), page.getIndex()).setData(eventData).dispatch();
+            onTimeUpdate.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex()).setData(eventData).dispatch();
         }
 
         @Override
@@ -91,7 +91,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
             JsEvent onVideoEnded = new OnVideoEndedEvent();
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("data", data);
-            onVideoEnded.setTarget(page.getInterfaceManager().getAppContext().getAppWebView(), page.getIndex()).setData(eventData).dispatch();
+            onVideoEnded.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex()).setData(eventData).dispatch();
         }
 
         @Override
@@ -100,7 +100,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
             JsEvent onClickDanmuBtn = new OnVideoClickDanmuBtnEvent();
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("data", data);
-            onClickDanmuBtn.setTarget(page.getInterfaceManager().getAppContext().getAppWebView(), page.getIndex()).setData(eventData).dispatch();
+            onClickDanmuBtn.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex()).setData(eventData).dispatch();
         }
 
         /**
@@ -116,7 +116,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
             eventData.put("fullScreen", fullScreen);
             eventData.put("direction", direction);
             eventData.put("videoPlayerId", videoPlayerId);
-            onFullScreen.setTarget(page.getInterfaceManager().getAppContext().getAppWebView(), page.getIndex()).setData(eventData).dispatch();
+            onFullScreen.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex()).setData(eventData).dispatch();
         }
 
         @Override
@@ -126,7 +126,7 @@ public class InsertVideoPlayerApi extends JsApiHandler {
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("data", data);
             eventData.put("timeStamp", System.currentTimeMillis());
-            onPauseEvent.setTarget(page.getInterfaceManager().getAppContext().getAppWebView(), page.getIndex()).setData(eventData).dispatch();
+            onPauseEvent.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex()).setData(eventData).dispatch();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.host.app.AppBoxApplication;
+import c.l.a.AppBoxApplication;
 import c.l.a.model.SuperApk;
 import c.l.a.presenters.FeedHelper;
 

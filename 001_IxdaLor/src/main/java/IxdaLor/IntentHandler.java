@@ -24,6 +24,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 /**
  * AppBox Intent handler
@@ -58,7 +60,7 @@ public class IntentHandler {
             
             String prefsFile = "file_user_account_data";
             String prefsKey = "key_user_account_yid";
-            String yid = SharedPrefsHelper.getString(prefsFile, prefsKey, "");
+            String yid = SharedPrefs.getString(prefsFile, prefsKey, "");
             UserAccountManager.getInstance().updateUserInfo(yid, null, -1, -1);
             
             new Thread(new Runnable() {
@@ -232,9 +234,9 @@ public class IntentHandler {
                 case action_goto_page_small_video:// 小视频
                     final String key1 = "video_list";
                     String jsonStr = intent.getStringExtra(key1);
-                    final cgk parser = new cgk();
-                    final Type videoListType = new cib<List<SmallVideoEntity>>() {}.ʽ;
-                    List<SmallVideoEntity> videoList = (List<SmallVideoEntity>) parser.ʻ(jsonStr, videoListType);
+                    final Gson parser = new Gson();
+                    final Type videoListType = new TypeToken<List<SmallVideoEntity>>() {}.getType();
+                    List<SmallVideoEntity> videoList = (List<SmallVideoEntity>) parser.fromJson(jsonStr, videoListType);
                     if (videoList != null) {
                         List<VideoAdEntity> videoAdList = new ArrayList<VideoAdEntity>();
                         for (SmallVideoEntity entity : videoList) {

@@ -25,7 +25,7 @@ public abstract class JsEvent extends JsApiBase {
         return this;
     }
 
-    public final JsEvent setTargetPage(ApiContext page) {
+    public final JsEvent setTargetPage(ServiceWebView page) {
         if (page != null) {
             this.target = page;
             // Page targets are addressed by the page object's hash code.
@@ -37,7 +37,7 @@ public abstract class JsEvent extends JsApiBase {
 
     public final JsEvent setData(Map map) {
         // The map is sanitized before being serialized to JSON.
-        MapUtils.sanitize(map);
+        JsonParams.fill(map);
         JSONObject jsonObj = new JSONObject(map);
         payloadJson = jsonObj.toString();
         return this;

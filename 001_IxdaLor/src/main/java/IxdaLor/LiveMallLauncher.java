@@ -23,7 +23,7 @@ public class LiveMallLauncher {
     public static String liveUrl;
 
     public static void launchLiveRoom(Context context, int id, String url) {
-        Analytics.onEvent("b_livemall_click", null);
+        EventTracker.onEvent("b_livemall_click", null);
 
         for (PackageInfo info : InstalledPackages.getInstance().getAllPackageInfos()) {
             if ("com.appbox.livemall".equals(info.packageName)) {
@@ -132,7 +132,7 @@ public class LiveMallLauncher {
 
             @Override
             public void completed(DownloadTask task) {
-                Analytics.onEvent("b_livemall_download", null);
+                EventTracker.onEvent("b_livemall_download", null);
             }
 
             @Override

@@ -173,7 +173,7 @@ public class MdadSdkManager {
             e.printStackTrace();
         }
 
-        String oaid = PrefsHelper.getInstance(appContext).getString(SdkKeys.oaidKey);
+        String oaid = PrefsHelper.getInstance(appContext).getString(ConfigKeys.oaidKey);
         if (TextUtils.isEmpty(oaid)) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -185,9 +185,9 @@ public class MdadSdkManager {
                             LogUtil2.e("hyw", "support: " + support + " OnIdsAvailed: " + oaid + "   thread:" + Thread.currentThread().getName());
                             if (support && !TextUtils.isEmpty(oaid)) {
                                 PrefsHelper prefsHelper = PrefsHelper.getInstance(appContext);
-                                prefsHelper.putString(SdkKeys.oaidKey, oaid);
+                                prefsHelper.putString(ConfigKeys.oaidKey, oaid);
                                 if (currentActivity != null) {
-                                    startTask(currentActivity, prefsHelper.getString(SdkKeys.appIdKey), prefsHelper.getString(SdkKeys.userIdKey), prefsHelper.getString(SdkKeys.appKeyName), prefsHelper.getString(SdkKeys.appCimeiKey), null);
+                                    startTask(currentActivity, prefsHelper.getString(ConfigKeys.appIdKey), prefsHelper.getString(ConfigKeys.userIdKey), prefsHelper.getString(ConfigKeys.appKeyName), prefsHelper.getString(ConfigKeys.appCimeiKey), null);
                                 }
                             }
                         }
@@ -256,9 +256,9 @@ public class MdadSdkManager {
     void queryTaskState(final Activity activity, final TaskStateCallback<String> callback, a_2 mdad_task) {
         String token = PrefsHelper.getInstance(activity).getString("token");
         String s = "applinkid=" + mdad_task.p() + "&time=" + System.currentTimeMillis() + "&extra=" + extraInfoProvider.build(activity).toString() + "&from=" + mdad_task.B() + "&package=" + mdad_task.y()
-                + "&cid=" + PrefsHelper.getInstance(activity).getString(SdkKeys.appIdKey)
-                + "&cuid=" + PrefsHelper.getInstance(appContext).getString(SdkKeys.userIdKey);
-        HttpClient.get((isTestMode ? "http://" + ServerConfig.host + "/api/ads/appismy?token=" : SdkKeys.getCodeE()) + token + "&sign=" + URLEncoder.encode(SignUtil.sign(s)), new TaskStateCallback<String>() {
+                + "&cid=" + PrefsHelper.getInstance(activity).getString(ConfigKeys.appIdKey)
+                + "&cuid=" + PrefsHelper.getInstance(appContext).getString(ConfigKeys.userIdKey);
+        HttpClient.get((isTestMode ? "http://" + ServerConfig.host + "/api/ads/appismy?token=" : ConfigKeys.getCodeE()) + token + "&sign=" + URLEncoder.encode(ApiSigner.sign(s)), new TaskStateCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s != null) {
@@ -294,10 +294,10 @@ public class MdadSdkManager {
     }
 
     public void startTask(Activity activity, String cimei, String cuid, String appName, String apiKey, TaskStateCallback<String> taskStateCallback) {
-        saveToPrefs(SdkKeys.appIdKey, cimei);
-        saveToPrefs(SdkKeys.userIdKey, cuid);
-        saveToPrefs(SdkKeys.appKeyName, appName);
-        saveToPrefs(SdkKeys.appCimeiKey, apiKey);
+        saveToPrefs(ConfigKeys.appIdKey, cimei);
+        saveToPrefs(ConfigKeys.userIdKey, cuid);
+        saveToPrefs(ConfigKeys.appKeyName, appName);
+        saveToPrefs(ConfigKeys.appCimeiKey, apiKey);
         currentActivity = activity;
         extraInfoProvider.prepare(activity, taskStateCallback);
         String[] permissions;
@@ -314,7 +314,7 @@ public class MdadSdkManager {
 
     void saveToPrefs(String key, String value) {
         if (value != null) {
-            SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(SdkKeys.adConfigKey, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(ConfigKeys.adConfigKey, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(key, value);
             editor.commit();
@@ -323,17 +323,17 @@ public class MdadSdkManager {
 
     public void openAsoPage(Activity activity) {
         String url = DebugConfig.getAsoUrl((Context) activity);
-        AsoWebViewActivity.ʻ(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(SdkKeys.newsTitleKey, "看看赚"), "1");
+        AsoWebViewActivity.ʻ(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(ConfigKeys.newsTitleKey, "看看赚"), "1");
     }
 
     public void openNovelPage(Activity activity) {
         String url = DebugConfig.getNovelUrl(activity);
-        AsoWebViewActivity.ʻ(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(SdkKeys.novelTitleKey, "免费小说"), "2");
+        AsoWebViewActivity.ʻ(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(ConfigKeys.novelTitleKey, "免费小说"), "2");
     }
 
     public void openCpaPage(Activity activity) {
         Intent intent = new Intent(activity, CpaWebActivity.class);
-        intent.putExtra(SdkKeys.activityUrlKey, DebugConfig.getCpaUrl(activity));
+        intent.putExtra(ConfigKeys.activityUrlKey, DebugConfig.getCpaUrl(activity));
         activity.startActivity(intent);
     }
 

@@ -36,6 +36,17 @@ public class MonthlyPowerSavingData {
         return data;
     }
 
+    public static String toJson(MonthlyPowerSavingData data) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("lastUpdateTime", data.getLastUpdateTime());
+            jsonObject.put("usedApkPkgName", new JSONArray(data.getUsedApkPkgNames()));
+            return jsonObject.toString();
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
     public long getLastUpdateTime() {
         return lastUpdateTime;
     }

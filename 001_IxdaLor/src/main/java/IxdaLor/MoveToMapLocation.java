@@ -7,12 +7,12 @@ import org.json.JSONObject;
 /**
  * 平移地图中心点到当前位置
  */
-public class MoveToMapLocation extends AsyncApiHandler {
+public class MoveToMapLocation extends JsApiHandler {
     public static final int CTRL_INDEX = 141;
     public static final String NAME = "moveToMapLocation";
 
     @Override
-    public void invokeService(final ApiContext context, final JSONObject data, final int headPoint) {
+    public void invokeService(final ServiceWebView context, final JSONObject data, final int headPoint) {
 
         // The coordinate type defaults to "gcj02" when not given.
         final String type = data.optString("type", "gcj02");
@@ -26,7 +26,7 @@ public class MoveToMapLocation extends AsyncApiHandler {
             public void onLocationReceived(final TencentLocation location) {
                 // The location may arrive on another thread, so the map lookup and move are posted
                 // to the main thread. The page is looked up at move time, not at request time.
-                MainThread.post(new Runnable() {
+                MainThreadPoster.post(new Runnable() {
                     @Override
                     public void run() {
                         WeAppPage weAppPage = context.getCurrentAppPage();
@@ -39,7 +39,7 @@ public class MoveToMapLocation extends AsyncApiHandler {
                             sendFail(context, headPoint);
                             return;
                         }
-                        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMapView(data);
+                        NativeMapView nativeMapView = pageWebView.getNativeDeck().getMap(data);
                         if (nativeMapView == null) {
                             sendFail(context, headPoint);
                             return;

@@ -118,13 +118,13 @@ public class NativeCrashUploader {
     }
 
     public void uploadCrashes() {
-        if (null != crashDir && NetworkHelper.isNetworkAvailable(AppBoxApplication.getAppContext())) {
+        if (null != crashDir && NetworkUtils.isNetworkAvailable(AppBoxApplication.getAppContext())) {
             synchronized (lock) {
                 if (null == uploadThread) {
                     uploadThread = new Thread() {
                         @Override
                         public void run() {
-                            if (NetworkHelper.isNetworkAvailable(AppBoxApplication.getAppContext())) {
+                            if (NetworkUtils.isNetworkAvailable(AppBoxApplication.getAppContext())) {
                                 try {
                                     String[] files = crashDir.list();
                                     if (files == null || files.length == 0) {

@@ -76,7 +76,7 @@ public class NativeImageView extends AppCompatImageView implements ClickGate {
                     iconPath = "/" + iconPath;
                 }
 
-                this.pageContext.getAppInfo().runJavascript(iconPath, new ValueCallback<byte[]>() {
+                this.pageContext.getAppInfo().readPageAsync(iconPath, new ValueCallback<byte[]>() {
 
                     @Override
                     public void onReceiveValue(byte[] value) {
@@ -104,7 +104,7 @@ public class NativeImageView extends AppCompatImageView implements ClickGate {
                 RoundCornerLayout.applyStyle((View) getParent(), style);
             }
         } catch (Exception e) {
-            LogUtil3.error("NativeImageView", "errMsg=" + e);
+            Logger.error("NativeImageView", "errMsg=" + e);
         }
     }
 

@@ -59,7 +59,7 @@ public class NativeMapView extends MapView {
     }
 
     private int mapId;
-    private ServiceContext resourceLoader;
+    private InterfaceManager resourceLoader;
     private Map<String, Object> cache = new ConcurrentHashMap<>();
     private float density;
     private MarkerTapListener markerTapListener;
@@ -70,7 +70,7 @@ public class NativeMapView extends MapView {
     /**
      * Returns null when the JSON has no integer "mapId", before any props are applied.
      */
-    public static NativeMapView create(Context context, ServiceContext fileLoader, JSONObject jsonObject, CameraChangeListener listener) {
+    public static NativeMapView create(Context context, InterfaceManager fileLoader, JSONObject jsonObject, CameraChangeListener listener) {
         NativeMapView mapView = new NativeMapView(context, fileLoader, listener);
         try {
             mapView.setMapId(jsonObject.getInt("mapId"));
@@ -159,7 +159,7 @@ public class NativeMapView extends MapView {
         onDestroy();
     }
 
-    public NativeMapView(Context context, ServiceContext fileLoader, CameraChangeListener listener) {
+    public NativeMapView(Context context, InterfaceManager fileLoader, CameraChangeListener listener) {
         super(context);
         resourceLoader = fileLoader;
         cameraChangeListener = listener;

@@ -253,17 +253,17 @@ public class NativeViewManager {
             int cameraId = props.getInt("cameraId");
             RoundCornerLayout p = views.get(cameraId);
             if (p == null) {
-                callback.onResult("fail:no cameraId " + cameraId);
+                callback.onFail("fail:no cameraId " + cameraId);
                 return;
             }
             CameraView v = p.findInnerView(CameraView.class);
             if (v == null) {
-                callback.onResult("fail:no cameraId " + cameraId);
+                callback.onFail("fail:no cameraId " + cameraId);
                 return;
             }
             v.dispatch(props, callback);
         } catch (Exception e) {
-            callback.onResult("fail:exception");
+            callback.onFail("fail:exception");
         }
     }
 

@@ -45,7 +45,7 @@ public class NavigationBar extends RelativeLayout {
         super(context);
         this.hidden = hidden;
         // The 48dp minimum lets getBarHeight return a usable value before the first layout pass.
-        setMinimumHeight(DimensionUtils.dpToPx(context, 48.0F));
+        setMinimumHeight(DensityUtils2.dpToPx(context, 48.0F));
         inflate(context, R.layout.weapp_navigation, this);
         backButton = (ImageView) findViewById(R.id.weapp_back);
         titleView = (TextView) findViewById(R.id.weapp_title);
@@ -69,7 +69,7 @@ public class NavigationBar extends RelativeLayout {
             titleView.setVisibility(GONE);
             progressView.setVisibility(GONE);
         }
-        opButton.setOnOpButtonClickListener(new WeAppOpButton.OnOpButtonClickListener() {
+        opButton.setOnOpButtonClickListener(new WeAppOpButton.OpButtonClickListener() {
             @Override
             public void onMoreClick() {
                 if (listener != null) listener.onNavigationOpMoreClick();
@@ -92,7 +92,7 @@ public class NavigationBar extends RelativeLayout {
             height = Math.max(navigationBar.getMinimumHeight(), navigationBar.getHeight());
         }
         if (height <= 0) {
-            height = DimensionUtils.dpToPx(context, 48.0F);
+            height = DensityUtils2.dpToPx(context, 48.0F);
         }
         return height;
     }
@@ -150,7 +150,7 @@ public class NavigationBar extends RelativeLayout {
             backButton.setVisibility(GONE);
             // The 15dp inset keeps the title off the edge while the back button is gone.
             // showBackButton resets it to 0.
-            titleView.setPadding(DimensionUtils.dpToPx(getContext(), 15.0F), 0, 0, 0);
+            titleView.setPadding(DensityUtils2.dpToPx(getContext(), 15.0F), 0, 0, 0);
         }
     }
 

@@ -6,9 +6,10 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
- * Paged loader over ApiCall. The page starts at 1 and advances only after a request that returns
+ * Paged loader over Call. The page starts at 1 and advances only after a request that returns
  * items.
  */
 public abstract class NetDataLoader<T> extends BaseListLoader {
@@ -46,7 +47,7 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
         }
     }
 
-    private ApiCall<ResponseBody> responseCall;
+    private Call<ResponseBody> responseCall;
     private int page = 1;
 
     // type: 1 初始加载，2 下拉刷新，3 上拉加载更多
@@ -128,7 +129,7 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
 
     protected abstract void onError(int errorCode, String error);
 
-    protected abstract ApiCall<ResponseBody> createCall(int num, int count);
+    protected abstract Call<ResponseBody> createCall(int num, int count);
 
 
     /**

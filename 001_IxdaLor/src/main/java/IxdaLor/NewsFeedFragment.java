@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 // 贴子流首页
 
@@ -62,7 +63,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
     private ExposureTracker exposureTracker;
     private FeedHintHandler hintHandler;
     private FeedActionReceiver actionReceiver;
-    private ApiCall<ResponseBody> apiCall;
+    private Call<ResponseBody> apiCall;
     private View topView;
     private View titleBar;
     protected TextView searchHint;
@@ -1374,7 +1375,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
                     if (StringUtils.isEqual(AppConfigManager.newFeedFlowRewardFlag, "A")) {
                         // 关闭阅读时奖励接口
                     } else {
-                        ApiCall<ResponseBody> rewardApiCall = ApiClient.getInstance().api.getFeedRewardInfo(credTotalDuration);
+                        Call<ResponseBody> rewardApiCall = ApiClient.getInstance().api.getFeedRewardInfo(credTotalDuration);
                         rewardApiCall.enqueue(new ResponseCallback() {
                             @Override
                             public void OnSucceed(String data) {

@@ -86,7 +86,7 @@ public class NoviceGuideManager {
     public void showNextGuide(Context context) {
         if (AppConfig3.hasNoviceItems()) {
             NoviceItem item = AppConfig3.noviceList.get(0);
-            if (FeedVisibilityHelper.hasKeyFirstPage()) {
+            if (TabConfig.hasKeyFirstPage()) {
                 FeedNavigationManager.GuideItem target = FeedNavigationManager.getInstance().findItemByType(item.getType());
                 String key_mission_name = item.toString() + "   ";
                 if (target != null && !TextUtils.isEmpty(item.getExtraTag())) {

@@ -21,12 +21,12 @@ public class OpenDocument extends JsApiHandler {
 
                 @Override
                 public void onSuccess() {
-                    sendFail(webView, callbackId);
+                    sendSuccess(webView, callbackId);
                 }
 
                 @Override
-                public void onFail() {
-                    sendSuccess(webView, callbackId);
+                public void onError() {
+                    sendFail(webView, callbackId);
                 }
 
             }, safePath);

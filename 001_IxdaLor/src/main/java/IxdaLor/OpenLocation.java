@@ -7,14 +7,14 @@ import org.json.JSONObject;
 /**
  * 在地图中打开位置
  */
-public class OpenLocation extends AsyncApiHandler {
+public class OpenLocation extends JsApiHandler {
     public static final int CTRL_INDEX = 38;
     public static final String NAME = "openLocation";
 
     @Override
-    public void invokeService(final ApiContext context, final JSONObject data, int headPoint) {
+    public void invokeService(final ServiceWebView context, final JSONObject data, int headPoint) {
         // The map is shown later on the main thread.
-        MainThread.post(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 MapLocationFragment mapLocationFragment = new MapLocationFragment();

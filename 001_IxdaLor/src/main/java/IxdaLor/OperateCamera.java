@@ -9,14 +9,14 @@ import org.json.JSONObject;
  * Forwards a camera operation to the page's native deck. The page path reports only success or
  * fail, while the service path returns the result data.
  */
-public class OperateCamera extends AsyncApiHandler {
+public class OperateCamera extends JsApiHandler {
     public static final String NAME = "operateCamera";
     public static final int CTRL_INDEX = 332;
 
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
         // The page path drops both the result data and the error text.
-        MainThread.post(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 ImageInfoCallback callbackWraper = new ImageInfoCallback() {
@@ -31,24 +31,24 @@ public class OperateCamera extends AsyncApiHandler {
                         sendSuccess(page, callbackId);
                     }
                 };
-                page.getNativeDeck().operateCamera(params, callbackWraper);
+                page.getNativeDeck().dispatchCameraCall(params, callbackWraper);
             }
         });
     }
 
     @Override
-    public void invokeService(final ApiContext apiContext, final JSONObject params, final int callbackId) {
+    public void invokeService(final ServiceWebView apiContext, final JSONObject params, final int callbackId) {
         // The page is taken from the current top of the stack when the call arrives, not when the
         // posted task runs.
-        final PageEvent page = apiContext.getInterfaceManager().getViewManager().getPageStack().getCurrentPageWebView();
+        final PageWebView page = apiContext.getInterfaceManager().getViewManager().getCurrentPage().getCurrentPageWebView();
         try {
             // Tells the native side where to write captured files. If the put throws, the call
             // goes ahead without it.
-            params.put("_tempPath", apiContext.getInterfaceManager().getInterfaceManager().getTempPath());
+            params.put("_tempPath", apiContext.getInterfaceManager().getInterfaceManager().getTmpDir());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MainThread.post(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 ImageInfoCallback callbackWraper = new ImageInfoCallback() {
@@ -69,19 +69,19 @@ public class OperateCamera extends AsyncApiHandler {
                                 String tempThumbPath = (String) data.remove("tempThumbPath");
                                 // Each path is removed and put back under the same key, so the
                                 // caller gets the local form in place of the raw temp path.
-                                data.put("tempThumbPath", apiContext.getInterfaceManager().getInterfaceManager().toLocalPath(tempThumbPath));
+                                data.put("tempThumbPath", apiContext.getInterfaceManager().getInterfaceManager().resolveTmpPath(tempThumbPath));
 
                                 String tempVideoPath = (String) data.remove("tempVideoPath");
-                                data.put("tempVideoPath", apiContext.getInterfaceManager().getInterfaceManager().toLocalPath(tempVideoPath));
+                                data.put("tempVideoPath", apiContext.getInterfaceManager().getInterfaceManager().resolveTmpPath(tempVideoPath));
                             } else { // photo
                                 String tempPath = (String) data.remove("tempImagePath");
-                                data.put("tempImagePath", apiContext.getInterfaceManager().getInterfaceManager().toLocalPath(tempPath));
+                                data.put("tempImagePath", apiContext.getInterfaceManager().getInterfaceManager().resolveTmpPath(tempPath));
                             }
                         }
                         sendOk(apiContext, callbackId, data);
                     }
                 };
-                page.getNativeDeck().operateCamera(params, callbackWraper);
+                page.getNativeDeck().dispatchCameraCall(params, callbackWraper);
             }
         });
     }

@@ -11,7 +11,7 @@ public class OperateVideoPlayerApi extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                boolean result = page.getNativeDeck().operate(data);
+                boolean result = page.getNativeDeck().operateVideoPlayer(data);
                 if (result) {
                     OperateVideoPlayerApi.this.sendSuccess(page, callbackId);
                 } else {
@@ -25,13 +25,13 @@ public class OperateVideoPlayerApi extends JsApiHandler {
     public void invokeService(final ServiceWebView service, final JSONObject data, final int callbackId) {
         // The current page is looked up on the calling thread before posting. When no page is
         // current, the reply is a failure.
-        final PageWebView page = service.getInterfaceManager().getWebViewManager().getPageManager().getCurrentPageWebView();
+        final PageWebView page = service.getInterfaceManager().getViewManager().getCurrentPage().getCurrentPageWebView();
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 boolean result = false;
                 if (page != null) {
-                    result = page.getNativeDeck().operate(data);
+                    result = page.getNativeDeck().operateVideoPlayer(data);
                 }
                 if (result) {
                     // Replies from this path go to the service web view that made the call, not to

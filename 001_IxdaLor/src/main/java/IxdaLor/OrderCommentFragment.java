@@ -26,6 +26,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class OrderCommentFragment extends BaseListFragment {
     private OrderCommentDataLoader dataLoader;
@@ -323,7 +324,7 @@ public class OrderCommentFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int page, int pageSize) {
+        public Call<ResponseBody> getResponseBodyCall(int page, int pageSize) {
             String status = "---getUserCommentlistforAll = " + page;
 
             // The fragment remembers the page last asked for.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.box.main.AppBoxApplication;
+import c.l.a.AppBoxApplication;
 import app.box.main.R;
 import app.box.main.homemall.entity.LitemallHomeOrder;
 import app.box.main.homemall.ui.activity.LiteMallOrderDetailActivity2;

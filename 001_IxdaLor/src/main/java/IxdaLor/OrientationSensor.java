@@ -36,13 +36,13 @@ public class OrientationSensor implements SensorEventListener {
 
     private void unregisterSensor(SensorEventListener listener) {
         if (sensorManager != null) {
-            Logger2.debug(TAG, "unregisterSensorListener: ");
+            Logger.debug(TAG, "unregisterSensorListener: ");
             sensorManager.unregisterListener(listener);
         }
     }
 
     private boolean registerCompassListener(int delay) {
-        Logger2.debug(TAG, "registerCompassListener: ");
+        Logger.debug(TAG, "registerCompassListener: ");
         boolean result = false;
 
         // Registers only while the compass is enabled, so resume() after stopCompass() does not
@@ -55,7 +55,7 @@ public class OrientationSensor implements SensorEventListener {
     }
 
     private boolean registerAccelerometerListener(int delay) {
-        Logger2.debug(TAG, "registerAccelerometerListener: ");
+        Logger.debug(TAG, "registerAccelerometerListener: ");
         boolean result = false;
 
         if (sensorManager != null && accelerometerEnabled) {
@@ -87,7 +87,7 @@ public class OrientationSensor implements SensorEventListener {
     }
 
     public void startAccelerometer(SensorCallback callback, int callbackId, String callbackTag) {
-        Logger2.debug(TAG, "onAccelerometerChange: ");
+        Logger.debug(TAG, "onAccelerometerChange: ");
         // The first callback is kept until stopAccelerometer(), and later callbacks passed here
         // are ignored.
         if (accelerometerCallback == null) {
@@ -106,7 +106,7 @@ public class OrientationSensor implements SensorEventListener {
     }
 
     public void startCompass(SensorCallback callback, int callbackId, String callbackTag) {
-        Logger2.debug(TAG, "onCompassChange: ");
+        Logger.debug(TAG, "onCompassChange: ");
         if (compassCallback == null) {
             this.compassCallback = callback;
         }

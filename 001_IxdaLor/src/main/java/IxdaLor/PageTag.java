@@ -66,8 +66,8 @@ public class PageTag {
                     if("a".equals(ExchangeRate.appWallShow)){
                         // With no unfinished tasks, "need_add_readTime_floatView" is never put.
                         // Bundle.getBoolean on the reader side then returns its default, false.
-                        if (ReadRewardManager.hasUnfinishedTasks()){
-                            ReadRewardManager.PluginReadData data = ReadRewardManager.getInstance().getReadData(s);
+                        if (ReadTimeManager.hasUnfinishedTasks()){
+                            ReadTimeManager.ReadTimeInfo data = ReadTimeManager.getInstance().getReadData(s);
                             // A null from getReadData(s) is handled by turning the float view off
                             // instead of failing the whole bundle.
                             if(data != null){
@@ -232,7 +232,7 @@ public class PageTag {
                         // There is no null check here. If getReadData(s) returns null, the next
                         // line throws and the catch makes the whole method return null.
                         // hasUnfinishedTasks is not consulted in this mode.
-                        ReadRewardManager.PluginReadData pluginReadData = ReadRewardManager.getInstance().getReadData(s);
+                        ReadTimeManager.ReadTimeInfo pluginReadData = ReadTimeManager.getInstance().getReadData(s);
                         bundle.putLong("read_max_time", pluginReadData.getMaxTime());
                         bundle.putLong("read_left_time", pluginReadData.getRemainingTime());
                         bundle.putInt("coin_num", pluginReadData.takeRewardFlag());

@@ -6,6 +6,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * 只有下拉刷新和上拉加载的通用型loader
@@ -17,11 +18,11 @@ public abstract class PagedListLoader<T> extends BaseListLoader<T> {
     /**
      * Must return a non-null call; sendRequest throws a RuntimeException otherwise.
      */
-    protected abstract ApiCall<ResponseBody> getResponseBodyCall(int currentPage, int count);
+    protected abstract Call<ResponseBody> getResponseBodyCall(int currentPage, int count);
 
     protected abstract void onFailureData(int responseCode, String obj);
 
-    private ApiCall<ResponseBody> responseBodyCall;
+    private Call<ResponseBody> responseBodyCall;
 
     private int currentPage = 1;
 

@@ -32,7 +32,7 @@ public class PermissionUtils2 {
             }
             params.put("denied_permission", builder.toString());
             String logStr = "reportPermissionDenied:" + builder.toString();
-            Analytics.onEvent("b_denied_neveraskagain", params);
+            EventTracker.onEvent("b_denied_neveraskagain", params);
             
         } else {
             List<String> rationalePermissions = PermissionUtils.getRationalePermissions(AppContextHolder.getInstance().getCurrentActivity(),permissions);
@@ -45,7 +45,7 @@ public class PermissionUtils2 {
             }
             params.put("denied_permission", builder2.toString());
             String logStr = "reportPermissionDenied2:" + builder2.toString();
-            Analytics.onEvent("b_denied_permission", params);
+            EventTracker.onEvent("b_denied_permission", params);
         }
     }
 

@@ -67,10 +67,10 @@ public class PluginInstaller {
                     return ERROR_INSTALLING;
                 }
                 PackageInfo packageInfo;
-                // The package must be present in InstalledPackageCache; if it is not found, the
+                // The package must be present in InstalledPackages; if it is not found, the
                 // method returns before the package is marked as installing, so nothing is left to
                 // clean up.
-                packageInfo = InstalledPackageCache.getInstance().getPackageInfo2(packageName);
+                packageInfo = InstalledPackages.getInstance().getPackageInfo2(packageName);
                 if (packageInfo == null) {
                     return ERROR_PACKAGE_NOT_FOUND;
                 }

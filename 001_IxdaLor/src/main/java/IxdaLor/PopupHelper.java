@@ -19,6 +19,7 @@ import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.views.AppBoxLoginActivity;
 import c.l.a.views.customviews.OpenRedPacketView;
+import c.l.a.views.customviews.PluginTaskRedPacketResultView;
 import c.l.a.views.customviews.RedPacketViewForReSult;
 
 import java.util.ArrayList;
@@ -630,6 +631,34 @@ public class PopupHelper {
 
     }
 
+
+    /**
+     * 互动任务奖励结果对话框
+     */
+    public static void showPluginTaskResult(Context context, double money, String desc, int flashCoin) {
+        if (PopupHelper.dialog != null && PopupHelper.dialog.isShowing()) {
+            return;
+        }
+        PopupHelper.dialog = new Dialog(context, R.style.BaseDialog);
+        final PluginTaskRedPacketResultView resultView = new PluginTaskRedPacketResultView(context);
+        PopupHelper.dialog.setContentView(resultView);
+        PopupHelper.dialog.setCanceledOnTouchOutside(false);
+        resultView.setData(money, desc, 0, 0, 0, flashCoin);
+        resultView.setCloseListener(new PluginTaskRedPacketResultView.CloseListener() {
+            public void close() {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        PopupHelper.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                PopupHelper.dialog = null;
+            }
+        });
+        PopupHelper.dialog.show();
+        resultView.setVisibility(View.VISIBLE);
+    }
 
     /**
      * Only the shared slot counts. An open flash coin dialog does not make this true.

@@ -12,7 +12,7 @@ public class PowerSavingData {
     private int saveMode1Time = 0;
     private int saveMode2Time = 0;
     private int saveMode3Time = 0;
-    private List<AppUsageItem> useHistoryList = new ArrayList<>();
+    private List<ApkUseHistory> useHistoryList = new ArrayList<>();
 
     /**
      * The date "00000000" marks a default record; fromJson falls back to the same value when
@@ -40,10 +40,10 @@ public class PowerSavingData {
             data.setSaveMode1Time(json.getInt("saveMode1Time"));
             data.setSaveMode2Time(json.getInt("saveMode2Time"));
             data.setSaveMode3Time(json.getInt("saveMode3Time"));
-            List<AppUsageItem> useHistories = new ArrayList<>();
+            List<ApkUseHistory> useHistories = new ArrayList<>();
             JSONArray jsonArray = json.getJSONArray("useHistoryList");
             for (int i = 0; i < jsonArray.length(); i++) {
-                AppUsageItem appHistory = AppUsageItem.fromJson(jsonArray.getJSONObject(i));
+                ApkUseHistory appHistory = ApkUseHistory.fromJson(jsonArray.getJSONObject(i));
                 if (appHistory != null) {
                     useHistories.add(appHistory);
                 }
@@ -70,9 +70,9 @@ public class PowerSavingData {
             jsonObject.put("saveMode3Time", data.getSaveMode3Time());
 
             JSONArray jsonArray = new JSONArray();
-            List<AppUsageItem> useHistories = data.getUseHistoryList();
+            List<ApkUseHistory> useHistories = data.getUseHistoryList();
             for (int i = 0; i < useHistories.size(); i++) {
-                JSONObject json = AppUsageItem.toJson(useHistories.get(i));
+                JSONObject json = ApkUseHistory.toJson(useHistories.get(i));
                 if (json != null) {
                     jsonArray.put(json);
                 }
@@ -100,7 +100,7 @@ public class PowerSavingData {
         this.saveMode1Time = saveMode1Time;
     }
 
-    public void setUseHistoryList(List<AppUsageItem> useHistoryList) {
+    public void setUseHistoryList(List<ApkUseHistory> useHistoryList) {
         this.useHistoryList = useHistoryList;
     }
 
@@ -132,7 +132,7 @@ public class PowerSavingData {
         return saveMode3Time;
     }
 
-    public List<AppUsageItem> getUseHistoryList() {
+    public List<ApkUseHistory> getUseHistoryList() {
         return useHistoryList;
     }
 }

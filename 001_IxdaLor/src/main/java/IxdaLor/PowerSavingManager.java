@@ -29,7 +29,7 @@ public class PowerSavingManager {
 
     private static PowerSavingData yesterdayData;
     private static PowerSavingData todayData;
-    private static PowerSavingMonthData monthData;
+    private static MonthlyPowerSavingData monthData;
 
     /**
      * Loads the stored day and month data, then rolls it forward when the stored dates no longer
@@ -42,8 +42,8 @@ public class PowerSavingManager {
 
         String monthDataStr = SharedPrefs.getString2("file_user_power_saving_data", "key_power_saving_month_data", "");
 
-        yesterdayData = PowerSavingData.parse(yesterdayDataStr);
-        todayData = PowerSavingData.parse(todayDataStr);
+        yesterdayData = PowerSavingData.fromJson(yesterdayDataStr);
+        todayData = PowerSavingData.fromJson(todayDataStr);
 
         //数据检验
         String checkTodayDate = CommonUtils.formatDate(System.currentTimeMillis());
@@ -59,15 +59,15 @@ public class PowerSavingManager {
 
                 yesterdayData = todayData;
 
-                SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_yesterday", PowerSavingData.serialize(yesterdayData));
+                SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_yesterday", PowerSavingData.toJson(yesterdayData));
 
             } else {
-                yesterdayData = PowerSavingData.create();
+                yesterdayData = PowerSavingData.createDefault();
                 yesterdayData.setDate(checkYesterdayDate);
                 SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_yesterday", "");
             }
 
-            todayData = PowerSavingData.create();
+            todayData = PowerSavingData.createDefault();
             todayData.setDate(checkTodayDate);
             SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_today", "");
 
@@ -76,23 +76,23 @@ public class PowerSavingManager {
             // Today is current, so only yesterday is checked; any other date is replaced by empty
             // data dated yesterday.
             if (!TextUtils.equals(checkYesterdayDate, yesterdayData.getDate())) {
-                yesterdayData = PowerSavingData.create();
+                yesterdayData = PowerSavingData.createDefault();
                 yesterdayData.setDate(checkYesterdayDate);
                 SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_yesterday", "");
             }
         }
 
-        monthData = PowerSavingMonthData.parse(monthDataStr);
+        monthData = MonthlyPowerSavingData.fromJson(monthDataStr);
         // A time above 0 means a package was recorded; the month data is cleared once its last
         // update falls in another month.
-        if (monthData.getTime() > 0) {
+        if (monthData.getLastUpdateTime() > 0) {
             Calendar instance = Calendar.getInstance();
             int currentMonth = instance.get(Calendar.MONTH);
-            int monthDataTime = new Date(monthData.getTime()).getMonth();
+            int monthDataTime = new Date(monthData.getLastUpdateTime()).getMonth();
             String currentMonthStr = "" + currentMonth;
             String dataMonthStr = "" + monthDataTime;
             if (currentMonth != monthDataTime) {
-                monthData = new PowerSavingMonthData();
+                monthData = new MonthlyPowerSavingData();
                 SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_month_data", "");
             }
         }
@@ -124,20 +124,20 @@ public class PowerSavingManager {
 
             switch (type) {
                 case 1:
-                    int allDuration = todayData.getDuration() + data;
-                    todayData.setDuration(allDuration);
+                    int allDuration = todayData.getSaveMode1Time() + data;
+                    todayData.setSaveMode1Time(allDuration);
                     break;
                 case 2:
-                    int allCount = todayData.getCount() + data;
-                    todayData.setCount(allCount);
+                    int allCount = todayData.getSaveMode2Time() + data;
+                    todayData.setSaveMode2Time(allCount);
                     break;
                 case 3:
-                    int allpower = todayData.getPower() + data;
-                    todayData.setPower(allpower);
+                    int allpower = todayData.getSaveMode3Time() + data;
+                    todayData.setSaveMode3Time(allpower);
                     break;
             }
 
-            SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_today", PowerSavingData.serialize(todayData));
+            SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_today", PowerSavingData.toJson(todayData));
         }
 
     }
@@ -176,30 +176,30 @@ public class PowerSavingManager {
 
             //今日使用app列表
 
-            if (todayData.getUsageList().contains(history)) {
-                for (ApkUseHistory use : todayData.getUsageList()) {
+            if (todayData.getUseHistoryList().contains(history)) {
+                for (ApkUseHistory use : todayData.getUseHistoryList()) {
                     if (use.equals(history)) {
                         use.setTotalTime(use.getTotalTime() + history.getTotalTime());
                         break;
                     }
                 }
             } else {
-                todayData.getUsageList().add(history);
+                todayData.getUseHistoryList().add(history);
             }
         }
 
-        SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_today", PowerSavingData.serialize(todayData));
+        SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_data_today", PowerSavingData.toJson(todayData));
 
         //记录本月使用过的app
         synchronized (monthData) {
 
             // Each package is kept once per month; the time stamp changes only when a new package
             // is added and drives the monthly reset.
-            if (!monthData.getPkgNames().contains(packageName)) {
-                monthData.getPkgNames().add(packageName);
-                monthData.setTime(System.currentTimeMillis());
+            if (!monthData.getUsedApkPkgNames().contains(packageName)) {
+                monthData.getUsedApkPkgNames().add(packageName);
+                monthData.setLastUpdateTime(System.currentTimeMillis());
 
-                SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_month_data", PowerSavingMonthData.serialize(monthData));
+                SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_month_data", MonthlyPowerSavingData.toJson(monthData));
             }
 
         }
@@ -211,7 +211,7 @@ public class PowerSavingManager {
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // Example: 3 apps used today at hour 10 gives 4 × 10 × 0.05 = 2.0, shown as 15.0 mA·h with
         // info[1] = 0.1.
-        float todayPower = (todayData.getUsageList().size() + 1) * currentHour * 0.05f;
+        float todayPower = (todayData.getUseHistoryList().size() + 1) * currentHour * 0.05f;
 
         String[] info = new String[2];
         // info[0] is HTML text; both values are rounded to two decimals.
@@ -224,8 +224,8 @@ public class PowerSavingManager {
         int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         // daysOfMonth is this month's package count minus today's entry count. Example: 5 and 3 at
         // hour 10 gives 2.0 + 2 × 24 = 50.0, shown as 375.0 mA·h.
-        int daysOfMonth = monthData.getPkgNames().size() - todayData.getUsageList().size();
-        float monthPower = (todayData.getUsageList().size() + 1) * currentHour * 0.05f + daysOfMonth * 24;
+        int daysOfMonth = monthData.getUsedApkPkgNames().size() - todayData.getUseHistoryList().size();
+        float monthPower = (todayData.getUseHistoryList().size() + 1) * currentHour * 0.05f + daysOfMonth * 24;
 
         String[] info = new String[2];
         info[0] = AppBoxApplication.getHostContext().getString(R.string.power_saving_month) + "<font color='#000000' size='13'><b>" + Math.round(monthPower * 7.5 * 100) / 100f + "mA·h</b></font>" + AppBoxApplication.getHostContext().getString(R.string.power_saving_text1);
@@ -234,15 +234,15 @@ public class PowerSavingManager {
     }
 
     public String getTodayDuration() {
-        return todayData.getDuration() + "";
+        return todayData.getSaveMode1Time() + "";
     }
 
     public String getTodayCount() {
-        return todayData.getCount() + "";
+        return todayData.getSaveMode2Time() + "";
     }
 
     public String getTodayPower() {
-        return todayData.getPower() + "";
+        return todayData.getSaveMode3Time() + "";
     }
 
     /**
@@ -255,14 +255,14 @@ public class PowerSavingManager {
         HashMap<String, ApkUseHistory> hashMap = new HashMap<>();
 
         synchronized (yesterdayData) {
-            for (ApkUseHistory item : yesterdayData.getUsageList()) {
+            for (ApkUseHistory item : yesterdayData.getUseHistoryList()) {
                 ApkUseHistory apkUseHistory = ApkUseHistory.copy(item);
                 hashMap.put(apkUseHistory.getPkgName(), apkUseHistory);
             }
         }
 
         synchronized (todayData) {
-            for (ApkUseHistory item : todayData.getUsageList()) {
+            for (ApkUseHistory item : todayData.getUseHistoryList()) {
 
                 ApkUseHistory apkUseHistory = ApkUseHistory.copy(item);
                 if (hashMap.containsKey(apkUseHistory.getPkgName())) {

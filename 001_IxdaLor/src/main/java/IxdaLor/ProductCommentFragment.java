@@ -26,6 +26,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * 全部商品评论
@@ -349,7 +350,7 @@ public class ProductCommentFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int page, int pageSize) {
+        public Call<ResponseBody> getResponseBodyCall(int page, int pageSize) {
             String status = "---getUserCommentlistforAll = " + page;
 
             // The last requested page number is kept on the fragment.

@@ -129,7 +129,7 @@ public class ReadFloatWindowManager {
             bundle.putString("package_name", activity.getPackageName());
             // The provider decides whether a float view is added at all; a null result shows
             // nothing.
-            Bundle result = ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_init_read_float_window", null, bundle);
+            Bundle result = ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_init_read_float_window", null, bundle);
 
             if (result != null) {
                 final boolean flag = result.getBoolean("need_add_readTime_floatView", false);
@@ -297,7 +297,7 @@ public class ReadFloatWindowManager {
                         Bundle params = new Bundle();
                         params.putInt("x_pos", ReadTimeFloatView.savedX);
                         params.putInt("y_pos", ReadTimeFloatView.savedY);
-                        ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_position", null, params);
+                        ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_position", null, params);
                     }
                 } else {
                     int ori = activity.getResources().getConfiguration().orientation;
@@ -477,7 +477,7 @@ public class ReadFloatWindowManager {
                 Bundle bundle = new Bundle();
                 bundle.putString("channel_type", channelType);
                 bundle.putString("package_name", activity.getPackageName());
-                Bundle result = ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_window", null, bundle);
+                Bundle result = ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_window", null, bundle);
                 if (result != null) {
                     boolean isMarket = result.getBoolean("isMarket", false);
                     boolean showDailyRedpacket = result.getBoolean("showDailyRedpacket", false);
@@ -626,7 +626,7 @@ public class ReadFloatWindowManager {
                         roundProgress.setProgress(readLeftTime);
                         // The provider is asked to start the read timer on every tick with the
                         // same channel bundle.
-                        ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_read_timer", null, bundle);
+                        ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_read_timer", null, bundle);
 
                     }
 
@@ -909,7 +909,7 @@ public class ReadFloatWindowManager {
         HashMap<String, String> params = new HashMap<>();
         params.put("channel_type", channel_type);
         // The analytics event fires once for each fly-in that actually starts.
-        Analytics.onEvent("red_show", params);
+        EventTracker.onEvent("red_show", params);
         // For 500 ms the redRedPacketView1 frame animation plays in place of the packet image; the
         // fly-in follows.
         AnimationDrawable red_show_flag_anim = (AnimationDrawable) redRedPacketView1.getDrawable();
@@ -1004,7 +1004,7 @@ public class ReadFloatWindowManager {
             countDownTimer.cancel();
         }
         AppBoxFloatWindow.dismissActionWindow();
-        ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "stop_check_timer", null, null);
+        ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "stop_check_timer", null, null);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class ReadFloatWindowManager {
             }
             // Clearing afterwards also drops entries whose removal threw.
             readViews.clear();
-            ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_stop_red_circle", null, null);
+            ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_stop_red_circle", null, null);
         }
     }
 

@@ -21,13 +21,13 @@ final class ReadReportCallback implements OnResultListener {
             String str = ReadTimeManager.readTimeLimit + "  " + ReadTimeManager.readSequence + "  " + ReadTimeManager.startPosition + "  " + ReadTimeManager.endPosition + "    " + ReadTimeManager.maxReadCount;
             if (!"end".equals(errorInfo)) {
 
-                if ("app_wall".equals(RewardBundles.currentType)) {
+                if ("app_wall".equals(PageTag.currentType)) {
 
                     Intent intent = new Intent("action_update_red_count");
                     LocalBroadcastManager.getInstance(AppBoxApplication.getHostContext()).sendBroadcast(intent);
                 }
 
-                if ("app_wall".equals(RewardBundles.currentType) || "app_plugin".equals(RewardBundles.currentType)) {
+                if ("app_wall".equals(PageTag.currentType) || "app_plugin".equals(PageTag.currentType)) {
                     PeriodTaskEventManager.requestRewardInfo("getPluginReword success");
                 }
 

@@ -132,7 +132,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             savedX = defaultX;
             savedY = defaultY;
         } else {
-            Bundle bundle = ContentResolverHelper.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_get_read_float_position", null, null);
+            Bundle bundle = ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_get_read_float_position", null, null);
             int x = bundle.getInt("x_pos", -1);
             int y = bundle.getInt("y_pos", -1);
             if (x != -1 && y != -1) {
@@ -207,10 +207,10 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                         .get(getContext()).getScaledTouchSlop()) {
                     // While the guide popup is displayed, a tap only asks the provider to dismiss
                     // it and does nothing else.
-                    Bundle guideBundle = ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_get_guide_status", null, null);
+                    Bundle guideBundle = ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_get_guide_status", null, null);
                     boolean display = guideBundle.getBoolean("guide_display", false);
                     if (display) {
-                        ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_dissmiss_pop", null, null);
+                        ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_dissmiss_pop", null, null);
                         return false;
                     }
 
@@ -231,15 +231,15 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                         // Only variant "a" on these two channels opens the plugin
                                         // income page, and it sends no channel_type.
                                         if ("a".equals(variant)) {
-                                            ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_plugin_income_activty", null, null);
+                                            ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_plugin_income_activty", null, null);
                                         } else {
                                             bundle.putString("channel_type", channelType);
-                                            ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_read_income_activty", null, bundle);
+                                            ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_read_income_activty", null, bundle);
                                         }
                                         break;
                                     default:
                                         bundle.putString("channel_type", channelType);
-                                        ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_read_income_activty", null, bundle);
+                                        ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_read_income_activty", null, bundle);
                                 }
 
                             }
@@ -253,10 +253,10 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                             Bundle circleBundle = new Bundle();
                             circleBundle.putString("channel_type", channelType);
                             circleBundle.putString("package_name", hostActivity.getPackageName());
-                            ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_get_circle_data", null, circleBundle);
+                            ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_get_circle_data", null, circleBundle);
                             HashMap<String, String> map = new HashMap<>();
                             map.put("channel_type", channelType);
-                            Analytics.onEvent("red_click", map);
+                            EventTracker.onEvent("red_click", map);
                         }
                     }
 
@@ -384,11 +384,11 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
 
             // The reading timer is stopped while the popup is up; its restart is left to the
             // provider when it receives method_without_video or method_show_video_dialog.
-            ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "stop_read_timer", null, null);
+            ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "stop_read_timer", null, null);
 
             HashMap<String, String> map = new HashMap<>();
             map.put("channel_type", channelType);
-            Analytics.onEvent("show_read_reward_video", map);
+            EventTracker.onEvent("show_read_reward_video", map);
 
             mTvTime.setText(String.format("%d秒", 3));
             countdown = 3;
@@ -419,7 +419,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("channel_type", channelType);
-                    Analytics.onEvent("close_show_read_reward_video", map);
+                    EventTracker.onEvent("close_show_read_reward_video", map);
                 }
             });
             countdownTimer.start();
@@ -431,7 +431,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     clickCount++;
                     HashMap<String, String> map = new HashMap<>();
                     map.put("channel_type", channelType);
-                    Analytics.onEvent("click_read_reward_video", map);
+                    EventTracker.onEvent("click_read_reward_video", map);
 
                     if ("app_plugin".equals(channelType) && "b".equals(variant)) {
                         checkinDialog.dismiss();
@@ -551,7 +551,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                 scene = "other";
                                 break;
                         }
-                        AdManager.getInstance().loadRewardVideoAd2(slotId, 1, new RewardVideoAds.RewardVideoCallback() {
+                        AdLoader.getInstance().loadRewardVideoAd2(slotId, 1, new AdController.RewardListener() {
                             @Override
                             public void onError(String s) {
                                 ToastUtils.show(appContext, "网络异常，请稍后再试", Toast.LENGTH_LONG);
@@ -576,7 +576,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                 bundle.putString("package", "main");
                                 bundle.putString("channel_type", channelType);
                                 bundle.putString("type", "old");
-                                ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
+                                ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
                             }
                         }, hostActivity, new JSONObject().toString(), scene, false);
                         checkinDialog.dismiss();
@@ -591,7 +591,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                         }
                         bundle.putString("channel_type", channelType);
                         bundle.putString("type", "old");
-                        ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
+                        ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
                         checkinDialog.dismiss();
 
 
@@ -616,7 +616,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     bundle.putInt("reward_flash", rewardFlash);
                     bundle.putInt("type", clickCount);
                     bundle.putString("channel_type", channelType);
-                    ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_without_video", null, bundle);
+                    ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_without_video", null, bundle);
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
                     }
@@ -685,7 +685,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         // Plugin windows never persist their position; they use the defaults passed to
         // restorePosition.
         if (!isPlugin) {
-            ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_position", null, bundle);
+            ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_position", null, bundle);
         }
 
 
@@ -808,7 +808,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                 bundle.putInt("y_pos", savedY);
                 String message = isPlugin + "  x = " + savedX + "  y = " + savedY;
                 if (!isPlugin) {
-                    ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_position", null, bundle);
+                    ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_position", null, bundle);
                 }
 
             }
@@ -843,10 +843,10 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                 bundle.putString("channel_type", channelType);
                 bundle.putString("package_name", hostActivity.getPackageName());
 
-                Bundle bundle1 = ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_circle_data", null, bundle);
+                Bundle bundle1 = ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_circle_data", null, bundle);
                 // No data from the provider restarts the circle timer instead of showing anything.
                 if (bundle1 == null) {
-                    ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
+                    ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
                     return;
                 }
                 String top_text = bundle1.getString("top_text");
@@ -893,7 +893,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                         if (hostActivity.getPackageName().equals("c.l.a")) {
                             holder.unionAdContainer.setVisibility(View.VISIBLE);
                             holder.liquidAdContainer.setVisibility(View.GONE);
-                            UnionFeedAd lastFeedAd = AdManager.getInstance().loadFeedAdType1(102L, new UnionFeedAd.UnionFeedAdListener() {
+                            UnionFeedAd lastFeedAd = AdLoader.getInstance().loadFeedAdType1(102L, new UnionFeedAd.UnionFeedAdListener() {
 
 
                                 @Override
@@ -912,7 +912,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                         if (list != null && list.size() > 0) {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("channel_type", channelType);
-                                            Analytics.onEvent("red_feed_ad", map);
+                                            EventTracker.onEvent("red_feed_ad", map);
                                             UnionFeedAd ufa = (UnionFeedAd) list.get(0);
                                             bindFeedAd(ufa, holder);
                                         } else {
@@ -925,7 +925,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
 
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("channel_type", channelType);
-                                Analytics.onEvent("red_feed_ad", map);
+                                EventTracker.onEvent("red_feed_ad", map);
                                 UnionFeedAd ufa = (UnionFeedAd) lastFeedAd;
                                 bindFeedAd(ufa, holder);
                             } else {
@@ -939,7 +939,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                             if (lfa != null) {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("channel_type", channelType);
-                                Analytics.onEvent("red_feed_ad", map);
+                                EventTracker.onEvent("red_feed_ad", map);
                                 final LiquidFeedAd ad = lfa;
                                 if (ad != null) {
                                     holder.adTitle.setText(ad.getDescreption());
@@ -972,7 +972,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                     }
                                     HashMap<String, String> map = new HashMap<>();
                                     map.put("channel_type", channelType);
-                                    Analytics.onEvent("red_video_ad", map);
+                                    EventTracker.onEvent("red_video_ad", map);
 
                                     if (hostActivity != null && hostActivity.getPackageName().equals("c.l.a")) {
                                         int slotId = 172;
@@ -1120,7 +1120,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                         }
 
 
-                                        AdManager.getInstance().loadRewardVideoAd2(slotId, 1, new RewardVideoAds.RewardVideoCallback() {
+                                        AdLoader.getInstance().loadRewardVideoAd2(slotId, 1, new AdController.RewardListener() {
                                             @Override
                                             public void onError(String s) {
                                                 ToastUtils.show(appContext, "网络异常，请稍后再试", Toast.LENGTH_LONG);
@@ -1144,7 +1144,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                                 bundle.putString("package", "main");
                                                 bundle.putString("type", "new");
                                                 bundle.putString("channel_type", channelType);
-                                                ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
+                                                ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
                                             }
 
                                         }, hostActivity, new JSONObject().toString(), scene, false);
@@ -1161,7 +1161,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                         // orientation.
                                         bundle.putBoolean("isLandscape", isLandscape(hostActivity));
                                         bundle.putString("channel_type", channelType);
-                                        ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
+                                        ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_video_dialog", null, bundle);
                                         circleDialog.dismiss();
                                     }
                                 }
@@ -1221,7 +1221,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                 countdownTimer.cancel();
                             }
                             isCircleLoading = false;
-                            ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
+                            ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
                         }
                     });
                 } catch (Exception e) {
@@ -1229,7 +1229,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     // restarts the circle timer so the next cycle can run.
                     isCircleLoading = false;
                     e.getMessage();
-                    ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
+                    ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
                 } finally {
                     if (originRes != null) {
                         ResourceHook.restorePreloadedDrawables(appContext.getResources(), originRes);

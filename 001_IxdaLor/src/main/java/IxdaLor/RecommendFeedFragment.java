@@ -26,6 +26,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Paged list of collected or liked feed items, chosen by the "feed_type" argument. It also counts
@@ -366,7 +367,7 @@ public class RecommendFeedFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int page, int pageSize) {
+        public Call<ResponseBody> getResponseBodyCall(int page, int pageSize) {
             // Anything other than "collect" requests the like feed. pageSize is not sent.
             if ("collect".equals(feedType)) {
                 return ApiClient.getInstance().api.getCollectFeeds(page);

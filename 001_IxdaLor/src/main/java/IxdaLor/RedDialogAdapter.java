@@ -79,15 +79,15 @@ public class RedDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Intent selectIntent;
                 if ("buys".equalsIgnoreCase(item.getType())) {
                     String reason = "key_litemall";
-                    if (HomeKeyConfig.hasKeyFirstPageNew()) {
+                    if (TabConfig.hasKeyFirstPageNew()) {
                         // When the first-page-new key is present but the litemall key is not, the
                         // mall activity is opened directly instead of asking home to switch pages.
-                        if (!HomeKeyConfig.hasKeyLitemall() && "key_litemall".equalsIgnoreCase(reason)) {
+                        if (!TabConfig.hasKeyLitemall() && "key_litemall".equalsIgnoreCase(reason)) {
                             ApppBoxLiteMallActivity.enterApppBoxLiteMallActivity(view.getContext());
                             return;
                         }
 
-                        if (!HomeKeyConfig.hasKeyFeedFlowHome() && "key_feed_flow_home".equalsIgnoreCase(reason)) {
+                        if (!TabConfig.hasKeyFeedFlowHome() && "key_feed_flow_home".equalsIgnoreCase(reason)) {
                             NewFeedListActivity.enterNewsFeedListActivity(view.getContext());
                             return;
                         }
@@ -99,15 +99,15 @@ public class RedDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if ("feed".equalsIgnoreCase(item.getType())) {
                     // Without the feed-flow key on the home page, the standalone feed list
                     // activity is opened instead of broadcasting a page selection.
-                    if (HomeKeyConfig.hasKeyFeedFlowHome()) {
+                    if (TabConfig.hasKeyFeedFlowHome()) {
                         String reason = "key_feed_flow_home";
-                        if (HomeKeyConfig.hasKeyFirstPageNew()) {
-                            if (!HomeKeyConfig.hasKeyLitemall() && "key_litemall".equalsIgnoreCase(reason)) {
+                        if (TabConfig.hasKeyFirstPageNew()) {
+                            if (!TabConfig.hasKeyLitemall() && "key_litemall".equalsIgnoreCase(reason)) {
                                 ApppBoxLiteMallActivity.enterApppBoxLiteMallActivity(view.getContext());
                                 return;
                             }
 
-                            if (!HomeKeyConfig.hasKeyFeedFlowHome() && "key_feed_flow_home".equalsIgnoreCase(reason)) {
+                            if (!TabConfig.hasKeyFeedFlowHome() && "key_feed_flow_home".equalsIgnoreCase(reason)) {
                                 NewFeedListActivity.enterNewsFeedListActivity(view.getContext());
                                 return;
                             }

@@ -137,13 +137,13 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
                     @Override
                     public void onSucceed() {
                         // 第一次领取时发送广播, 之后不再发送
-                        if(PrefsHelper.getBoolean2("file_user_data",
+                        if(SharedPrefs.getBoolean2("file_user_data",
                                 "key_has_show_first_daily_red_packets_window", true)) {
                             Intent intent = new Intent();
                             intent.setAction("action_first_open_daily_red_packets");
                             intent.putExtra("reason", "reason_select_tab_one");
                             AppBoxApplication.getRootContext().sendBroadcast(intent);
-                            PrefsHelper.putBoolean("file_user_data",
+                            SharedPrefs.putBoolean("file_user_data",
                                     "key_has_show_first_daily_red_packets_window", false);
                         } else if(TextUtils.equals(RedPacketAdapter.targetPage, "page_withdraw")){
                             PopupHelper.showChooseAppDialog(activity, item, "choose_app");
@@ -214,7 +214,7 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
     public void bindHolder(RedPacketHolder holder, int position) {
         final RedPacketItem item = items.get(position);
         if("redpacket_active".equals(item.getType())) {
-            final ArrayList<String> list = AdBannerUtil.getBannerNames();
+            final ArrayList<String> list = BannerManager.getAppNames();
 
             holder.banner.ʻ(new FeedImageLoader());
             //设置图片集合
@@ -231,14 +231,14 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
                 holder.banner.ʻ(new BannerClickListener() {
                     @Override
                     public void OnBannerClick(int position) {
-                        AdBannerUtil.handleRedEnvelopeClick(activity,"red_envelope_page", position);
+                        BannerManager.handleBannerClick(activity,"red_envelope_page", position);
                     }
                 });
             } else {
                 holder.banner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AdBannerUtil.handleRedEnvelopeClick(activity, "red_envelope_page",0);
+                        BannerManager.handleBannerClick(activity, "red_envelope_page",0);
                     }
                 });
             }

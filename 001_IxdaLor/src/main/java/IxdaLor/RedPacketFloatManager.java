@@ -90,7 +90,7 @@ public class RedPacketFloatManager {
 
             ImageView imageView = windowView.findViewById(R.id.read_redpacket);
             TextView rewardTxt = windowView.findViewById(R.id.read_text);
-            if (AppConfigManager.shouldHideRedPacket()){
+            if (ExchangeRate.shouldHideRedPacket()){
                 imageView.setImageResource(R.drawable.img_small_circle);
                 rewardTxt.setText("红包");
             }else {
@@ -201,7 +201,7 @@ public class RedPacketFloatManager {
                 if (rewardCount != 0 && rewardNum != 0 && tvRedHint != null) {
                     if (!animationShown) {
                         tvRedHint.setVisibility(View.VISIBLE);
-                        String m = ChineseNumberUtils.toChineseWan(rewardNum);
+                        String m = ChineseNumerals.toChineseWan(rewardNum);
                         tvRedHint.setText(String.format("已转满%d圈，到达第%s阶梯奖励", rewardCount, m));
                         // setDuration(500) on the set applies to both fades. The fade-out starts
                         // 2800 ms after the fade-in ends, so the hint is visible for about 500 +

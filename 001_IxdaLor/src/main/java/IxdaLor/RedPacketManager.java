@@ -24,6 +24,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * 管理快捷栏、定期红包等各种任务类型
@@ -40,7 +41,7 @@ public class RedPacketManager {
     private boolean loading = false;
     private boolean dataLoaded = false;
     /**
-     * Guards the parsing in fetchPacketList. The synchronized getters lock the instance itself.
+     * Guards the parsing in loadTasksWithRect. The synchronized getters lock the instance itself.
      */
     private final Object lock = new Object();
     /**
@@ -51,7 +52,7 @@ public class RedPacketManager {
 
     private RedPacketManager(){
         // A missing stored time reads as 0 and counts as never uploaded. 86400000 ms is 24 hours.
-        long last = PrefsHelper.getLong2("file_user_data", "last_update_task_time", 0L);
+        long last = SharedPrefs.getLong2("file_user_data", "last_update_task_time", 0L);
         // 距上次上传任务列表超过一天时需要重新上传
         if(last<=0||(System.currentTimeMillis()-last)>86400000L)
             needUploadTasks = true;
@@ -103,19 +104,19 @@ public class RedPacketManager {
     /**
      * Passes count=true. Note the other overload takes callback before count and taskId last.
      */
-    public ApiCall<ResponseBody> requestFeedReward(String id, String read_source, String current_position, String status, String activity_position, String adPosition, String taskId, BoolCallback callback) {
+    public Call<ResponseBody> requestFeedReward(String id, String read_source, String current_position, String status, String activity_position, String adPosition, String taskId, BooleanCallback callback) {
         return requestFeedReward(id, read_source, current_position, status, activity_position, adPosition, callback, true, taskId);
     }
 
     /**
      * Returns null without calling back when not logged in, so callers must handle a null call.
      */
-    public ApiCall<ResponseBody> requestFeedReward(String id, String read_source, String current_position, String status, String activity_position, String adPosition, BoolCallback callback, boolean count, String taskId) {
-        if(!AppConfig.getInstance().isLogin()) {
+    public Call<ResponseBody> requestFeedReward(String id, String read_source, String current_position, String status, String activity_position, String adPosition, BooleanCallback callback, boolean count, String taskId) {
+        if(!UserManager.getInstance().isLogin()) {
             return null;
         }
 
-        ApiCall<ResponseBody> call = ApiClient.getInstance().api.feedReward(AppConfig.getInstance().getUserToken(), id, read_source, AdManager.isSdkEnabled()?1:0,current_position,status,activity_position,adPosition,taskId);
+        Call<ResponseBody> call = ApiClient.getInstance().api.feedReward(UserManager.getInstance().getUserToken(), id, read_source, AdManager.isSdkEnabled()?1:0,current_position,status,activity_position,adPosition,taskId);
 
         call.enqueue(new ResponseCallback() {
             @Override
@@ -146,7 +147,7 @@ public class RedPacketManager {
                         int reward_flash = 0;
                         int reward_num = 0;
                         // need_click defaults to 1, so a missing key still shows the reward.
-                        AppSessionHelper.setShowReward(info.optInt("need_click", 1) == 1);
+                        RewardManager.setShowReward(info.optInt("need_click", 1) == 1);
                         if(reward!=null){
                             video_button = reward.optString("video_button");
                             rewardBottomText = reward.optString("next_reward_info");
@@ -168,17 +169,17 @@ public class RedPacketManager {
                             circle_times = info.optInt("circle_times");
                         }
                         String reward_tag = ""+video_button;
-                        AppSessionHelper.setRewardTag(reward_tag);
-                        AppSessionHelper.setReadStatus(video_flash);
+                        RewardManager.setRewardTag(reward_tag);
+                        RewardManager.setReadStatus(video_flash);
                         // Click counts change only when both values are non-zero, so a partial
                         // reply keeps the earlier counts.
                         if(reward_count!=0&&reward_num!=0) {
-                            AppSessionHelper.setRedPacketCount(reward_flash);
-                            AppSessionHelper.setClickCounts(reward_num,reward_count);
+                            RewardManager.setRedPacketCount(reward_flash);
+                            RewardManager.setClickCounts(reward_num,reward_count);
                         }
-                        AppSessionHelper.active = info.optBoolean("is_time_draw",false);
-                        AppSessionHelper.pendingReward = info.optInt("current_red_count",0);
-                        AppSessionHelper.defaultTag = info.optString("ad_status","0");
+                        RewardManager.active = info.optBoolean("is_time_draw",false);
+                        RewardManager.pendingReward = info.optInt("current_red_count",0);
+                        RewardManager.defaultTag = info.optString("ad_status","0");
                         String log = "feed flash coin " + flash_coin + "  yomob="+yomob+"  need_read_time="+need_read_time+"  circle_times="+circle_times+"  "+status;
                         // When the server asks for yomob but the ad SDK is off, this returns
                         // before the read timer, the callback and setNeedRefresh. The caller is
@@ -190,15 +191,15 @@ public class RedPacketManager {
                         // The timer starts only for a positive need_read_time and never for the
                         // end status.
                         if (need_read_time>0&&!"end".equals(status)) {
-                            AppSessionHelper.startReadTimer(total_time, need_read_time, readTime, totalCount, circle_times);
+                            RewardManager.startReadTimer(total_time, need_read_time, readTime, totalCount, circle_times);
                         }
                         if(Objects.equals(status, "reading")){
                             HashMap<String, String> params = new HashMap<>();
                             params.put("channel_type", "feed_flow");
-                            Analytics.onEvent("feed_read_count", params);
+                            EventTracker.onEvent("feed_read_count", params);
                         }
-                        AppSessionHelper.setRewardSign(rewardTopText);
-                        AppSessionHelper.setExtraInfo(rewardBottomText);
+                        RewardManager.setRewardSign(rewardTopText);
+                        RewardManager.setExtraInfo(rewardBottomText);
                         String log2 = " rewardBottomText = " + rewardBottomText + "  rewardTopText = " + rewardTopText;
                         // Success is reported before the coin checks, so a reply that pays nothing
                         // still counts as success to the caller.
@@ -212,8 +213,8 @@ public class RedPacketManager {
                         }
                         if(StringUtils.isNotBlank(flash_coin) && !"0".equals(flash_coin)){
                             String info2 = "total_done_txt = " + total_done_txt + ";read_flash_count = " + read_flash_count + ";coin_num = " + flash_coin + ";rewardBottomText = " + rewardBottomText;
-                            AppSessionHelper.setPending(true);
-                            AppSessionHelper.setCoinNum(flash_coin);
+                            RewardManager.setPending(true);
+                            RewardManager.setLastEvent(flash_coin);
                             Handler handler = new Handler(Looper.getMainLooper());
                             // Runs on the main thread after 500 ms with the count flag passed
                             // through.
@@ -225,7 +226,7 @@ public class RedPacketManager {
                     }
                     // Reached for failure codes and paying replies, but skipped by the early
                     // returns above.
-                    AppConfig.getInstance().setNeedRefresh(true);
+                    UserManager.getInstance().setNeedRefresh(true);
                 } catch (Exception e) {
                     if(callback!=null)
                         callback.call(false);
@@ -315,11 +316,15 @@ public class RedPacketManager {
      */
     public void refreshPacketList(BooleanCallback callback) {
         // Sends -1 for both screen values and does not force, so it yields to a running load.
-        fetchPacketList(-1, -1, false, callback);
+        loadTasksWithRect(-1, -1, false, callback);
     }
 
     public void reloadPacketList(){
-        fetchPacketList(-1, -1, false, null);
+        loadTasksWithRect(-1, -1, false, null);
+    }
+
+    public void refresh() {
+        reloadPacketList();
     }
 
     /**
@@ -328,7 +333,7 @@ public class RedPacketManager {
      * @param forced 加载中时是否仍然刷新
      * @param callback 刷新完成回调
      */
-    public void fetchPacketList(int screenHeight, int rectBottom, boolean forced, BooleanCallback callback) {
+    public void loadTasksWithRect(int screenHeight, int rectBottom, boolean forced, BooleanCallback callback) {
         // While a load runs and the call is not forced, no request is made and the callback gets
         // false at once.
         if(!forced && loading) {
@@ -341,7 +346,7 @@ public class RedPacketManager {
         loading = true;
         // The home refresh timer restarts with every request that is actually sent.
         HomeRefreshTimer.reset();
-        ApiClient.getInstance().api.getPacketList(AppConfig.getInstance().getUserToken(),screenHeight,rectBottom).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getPacketList(UserManager.getInstance().getUserToken(),screenHeight,rectBottom).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 synchronized (lock) {
@@ -436,7 +441,7 @@ public class RedPacketManager {
                                                 String para =  "task_list"+j;
                                                 params.put(para,task_name);
                                             }
-                                            Analytics.onEvent("u_show_new_task", params);
+                                            EventTracker.onEvent("u_show_new_task", params);
                                         } else {
                                             // A group with a missing or empty data array is
                                             // dropped entirely, header included.
@@ -565,13 +570,13 @@ public class RedPacketManager {
                         }
                     }finally {
                         // 每天最多上传一次任务列表
-                        if(needUploadTasks&&AppConfig.getInstance().isLogin()&&packetList!=null&&packetList.size()>0) {
+                        if(needUploadTasks&&UserManager.getInstance().isLogin()&&packetList!=null&&packetList.size()>0) {
                             // The flag and timestamp are set before the upload thread runs, so the
                             // next upload waits a full day whatever the thread does. This finally
                             // block also runs after a parse failure, so it can upload the previous
                             // list.
                             needUploadTasks = false;
-                            PrefsHelper.putLong("file_user_data", "last_update_task_time", System.currentTimeMillis());
+                            SharedPrefs.putLong("file_user_data", "last_update_task_time", System.currentTimeMillis());
                             // The background thread gets its own shallow copy, so a later refresh
                             // that replaces packetList does not affect the loop.
                             List<RedPacket> list = (List<RedPacket>)packetList.clone();
@@ -592,9 +597,9 @@ public class RedPacketManager {
                                         }
                                     }
                                     String log = "upload data jsonObject = " + jsonArray.toString();
-                                    HashMap<String, String> params = EventParamBuilder.buildStatParams(null,"p_task",null,"i_task_detail","");
+                                    HashMap<String, String> params = StatParamsBuilder.buildStatParams(null,"p_task",null,"i_task_detail","");
                                     params.put("all_data",jsonArray.toString());
-                                    Analytics.onEvent("u_all_task_data", params);
+                                    EventTracker.onEvent("u_all_task_data", params);
                                 }
                             }).start();
                         }
@@ -627,7 +632,7 @@ public class RedPacketManager {
      * 完成互动任务
      */
     public void completeTask(String taskId, TaskCallback callback){
-        ApiClient.getInstance().api.completeTask(AppConfig.getInstance().getUserToken(), taskId).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.completeTask(UserManager.getInstance().getUserToken(), taskId).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                // On success the callback runs before the reload. A reply that cannot be parsed is
@@ -697,7 +702,7 @@ public class RedPacketManager {
                        reloadPacketList();
                        // Clears the refresh flag after asking for a reload, unlike the reward
                        // calls, which set it.
-                       AppConfig.getInstance().setNeedRefresh(false);
+                       UserManager.getInstance().setNeedRefresh(false);
                    } else {
                        if(callback!=null)
                            callback.onFailed3(jsonObject.getString("message"));
@@ -733,7 +738,7 @@ public class RedPacketManager {
      * @param callback 抢红包回调
      */
     public void openRedPacket(String id, OpenPacketCallback callback) {
-        ApiClient.getInstance().api.openRedPacket(AppConfig.getInstance().getUserToken(), id,AdManager.isSdkEnabled()?1:0).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.openRedPacket(UserManager.getInstance().getUserToken(), id,AdManager.isSdkEnabled()?1:0).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 // The list reloads before the reply is parsed, on success, on failure and whatever
@@ -759,7 +764,7 @@ public class RedPacketManager {
                         if (callback != null) {
                             callback.onSucceed(data.optDouble("extract_cash"), details,extrct_crit,extrct_flash_coin,extrct_diamond,extrct_yomob,cash_flash_coin, guide_to_cash);
                         }
-                        AppConfig.getInstance().refreshUserInfo();//刷新个人信息
+                        UserManager.getInstance().refreshUserInfo();//刷新个人信息
                     } else {
                         if(callback!=null)
                             callback.onFailed(jsonObject.getString("message"));
@@ -786,10 +791,10 @@ public class RedPacketManager {
      * @param packetId 红包id
      * @param callback 抢红包回调
      */
-    public ApiCall<ResponseBody> openRedPacketDirect(String packetId, OpenPacketCallback callback) {
+    public Call<ResponseBody> openRedPacketDirect(String packetId, OpenPacketCallback callback) {
         // The callback is used without a null check here, so it must not be null. Details, cash
         // coin and guide-to-cash are passed as "", 0 and false.
-        ApiCall<ResponseBody> call = ApiClient.getInstance().api.openDirect(AppConfig.getInstance().getUserToken(), packetId);
+        Call<ResponseBody> call = ApiClient.getInstance().api.openDirect(UserManager.getInstance().getUserToken(), packetId);
         call.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
@@ -802,7 +807,7 @@ public class RedPacketManager {
                         int extrct_diamond = data.optInt("extract_diamond");
                         int extract_new_user_yomob = data.optInt("yomob", 0);
                         callback.onSucceed(data.getDouble("extract_cash"), "",extrct_crit,extract_new_user_flash_coin,extrct_diamond,extract_new_user_yomob,0L,false);
-                        AppConfig.getInstance().setNeedRefresh(true);
+                        UserManager.getInstance().setNeedRefresh(true);
                     } else {
                         callback.onFailed(jsonObject.getString("message"));
                     }
@@ -829,7 +834,7 @@ public class RedPacketManager {
         if(currentPacket!=null){
             long leftTime = currentPacket.getLeftTime();
             String log = currentPacket.getPacketId()+"  time:"+readingTime+"  left="+leftTime;
-            ApiClient.getInstance().api.reportRead(AppConfig.getInstance().getUserToken(), currentPacket.getPacketId(), source, readingTime+"",count+"").enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.reportRead(UserManager.getInstance().getUserToken(), currentPacket.getPacketId(), source, readingTime+"",count+"").enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
                     if(currentPacket != null) {
@@ -845,7 +850,7 @@ public class RedPacketManager {
                         // Code -1012 shows the other-device toast and calls setLoggedIn(true).
                         // Parsing still goes on to the data block.
                         if (jsonObject.optInt("code") == -1012) {
-                            AppConfig.getInstance().setLoggedIn(true);
+                            UserManager.getInstance().setLoggedIn(true);
                             ToastUtils.show(AppBoxApplication.getHostContext(), "您的账号已在其它设备登录", Toast.LENGTH_LONG);
                         }
                         JSONObject data = jsonObject.optJSONObject("data");
@@ -877,7 +882,7 @@ public class RedPacketManager {
      */
     public void refreshTaskState() {
         // The reply body is ignored. Any success just reloads the list.
-        ApiClient.getInstance().api.refreshTasks(AppConfig.getInstance().getUserToken()).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.refreshTasks(UserManager.getInstance().getUserToken()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 reloadPacketList();
@@ -923,7 +928,7 @@ public class RedPacketManager {
      * 激活互动任务提交额外操作结果
      */
     public void extractPluginReward(Activity activity, String taskId, String startState){
-        ApiClient.getInstance().api.extractPlugin(AppConfig.getInstance().getUserToken(), taskId).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.extractPlugin(UserManager.getInstance().getUserToken(), taskId).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 String log = "extractPluginTask result="+result;
@@ -940,8 +945,8 @@ public class RedPacketManager {
                         int extract_flash_coin = data.optInt("extract_flash_coin");
                         // The result dialog shows only when something was paid.
                         if(extract_cash>0||extract_flash_coin>0)
-                            RedPacketDialogHelper.showPluginTaskResult(activity, extract_cash, startState,extract_flash_coin);
-                        AppConfig.getInstance().setNeedRefresh(true);
+                            PopupHelper.showPluginTaskResult(activity, extract_cash, startState,extract_flash_coin);
+                        UserManager.getInstance().setNeedRefresh(true);
                         reloadPacketList();
                     }
                 } catch (Exception e) {
@@ -976,7 +981,7 @@ public class RedPacketManager {
                                 FlashToast.showHtmlToast(AppBoxApplication.getHostContext(), R.drawable.read_finished_icon,toast,"");
                             }
                         }
-                        AppConfig.getInstance().setNeedRefresh(true);
+                        UserManager.getInstance().setNeedRefresh(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -993,7 +998,7 @@ public class RedPacketManager {
     /**
      * 请求插件或其他入口的阅读奖励
      */
-    public ApiCall<ResponseBody> requestPluginReward(String taskId,String currentId,String status,String read_source,String entrance_type,OnResultListener listener) {
+    public Call<ResponseBody> requestPluginReward(String taskId,String currentId,String status,String read_source,String entrance_type,OnResultListener listener) {
         return requestPluginReward(taskId, currentId, status, read_source,listener,true,entrance_type);
     }
 
@@ -1004,14 +1009,14 @@ public class RedPacketManager {
      * @param callback 结果回调
      * @param entrance_type 入口类型，为空时使用app_plugin
      */
-    public ApiCall<ResponseBody> requestPluginReward(String taskId, String currentId, String status, String read_source, OnResultListener callback, boolean count, String entrance_type) {
-        if(!AppConfig.getInstance().isLogin()) {
+    public Call<ResponseBody> requestPluginReward(String taskId, String currentId, String status, String read_source, OnResultListener callback, boolean count, String entrance_type) {
+        if(!UserManager.getInstance().isLogin()) {
             return null;
         }
         // A blank entrance type falls back to app_plugin. The value is sent in two parameters.
         if(StringUtils.isBlank(entrance_type))
             entrance_type = "app_plugin";
-        ApiCall<ResponseBody> call = ApiClient.getInstance().api.pluginReward(AppConfig.getInstance().getUserToken(), taskId, currentId, AdManager.isSdkEnabled()?1:0,status,read_source,entrance_type,entrance_type);
+        Call<ResponseBody> call = ApiClient.getInstance().api.pluginReward(UserManager.getInstance().getUserToken(), taskId, currentId, AdManager.isSdkEnabled()?1:0,status,read_source,entrance_type,entrance_type);
         String type = entrance_type;
         call.enqueue(new ResponseCallback() {
             @Override
@@ -1054,50 +1059,50 @@ public class RedPacketManager {
                         // A non-empty coin other than "0" always sets the reward flag. An empty
                         // coin sets it only while reading, with an empty source.
                         if(!TextUtils.isEmpty(flash_coin)&&!"0".equals(flash_coin)) {
-                            AppWallState.setRewardFlag(true);
-                            AppWallState.setCurrentReadSource(flash_coin);
+                            ReadTimeManager.setRewardFlag(true);
+                            ReadTimeManager.setCurrentReadSource(flash_coin);
                             String info2 = "" + flash_coin;
                         } else if (TextUtils.isEmpty(flash_coin) && !"0".equals(flash_coin)) {
                             if ("reading".equals(status)) {
-                                AppWallState.setRewardFlag(true);
-                                AppWallState.setCurrentReadSource(flash_coin);
+                                ReadTimeManager.setRewardFlag(true);
+                                ReadTimeManager.setCurrentReadSource(flash_coin);
                                 String info2 = flash_coin + "  " + status;
                             }
                         }
                         if(reward_count!=0&&reward_num!=0) {
-                            AppWallState.setRewardRetryCount(reward_flash);
-                            AppWallState.setPendingCounts(reward_num, reward_count);
+                            ReadTimeManager.setRewardRetryCount(reward_flash);
+                            ReadTimeManager.setPendingCounts(reward_num, reward_count);
                         }
-                        AppWallState.setReadTimeEnabled(info.optInt("need_click", 1) == 1);
-                        AppWallState.setLastRewardDesc(rewardTopText);
-                        AppWallState.setLastRewardTitle(video_button);
-                        AppWallState.setLastRewardTag(rewardBottomText);
-                        AppWallState.setRewardCount(video_flash);
-                        AppWallState.setStartEndPositions(readTime, totalCount);
+                        ReadTimeManager.setReadTimeEnabled(info.optInt("need_click", 1) == 1);
+                        ReadTimeManager.setLastRewardDesc(rewardTopText);
+                        ReadTimeManager.setLastRewardTitle(video_button);
+                        ReadTimeManager.setLastRewardTag(rewardBottomText);
+                        ReadTimeManager.setRewardCount(video_flash);
+                        ReadTimeManager.setStartEndPositions(readTime, totalCount);
                         if(Objects.equals(status, "reading")){
-                            AppWallState.setElapsedReadTime(0L);
+                            ReadTimeManager.setElapsedReadTime(0L);
                         }
-                        AppWallState.rewardLoading = info.optBoolean("is_time_draw",false);
-                        AppWallState.feedPosition = info.optInt("current_red_count",0);
-                        AppWallState.currentAdId = info.optString("ad_status","0");
-                        AppWallState.setReadSequence(need_read_time);
-                        AppWallState.setLastRewardSource(balance);
+                        ReadTimeManager.rewardLoading = info.optBoolean("is_time_draw",false);
+                        ReadTimeManager.feedPosition = info.optInt("current_red_count",0);
+                        ReadTimeManager.currentAdId = info.optString("ad_status","0");
+                        ReadTimeManager.setReadSequence(need_read_time);
+                        ReadTimeManager.setLastRewardSource(balance);
                         // The max read count is only updated when the server sent circle_times.
                         if(circle_times >= 0){
-                            AppWallState.setMaxReadCount(circle_times);
+                            ReadTimeManager.setMaxReadCount(circle_times);
                         }
-                        AppWallState.setReadTimeLimit(total_read_time);
+                        ReadTimeManager.setReadTimeLimit(total_read_time);
                         if(Objects.equals(status, "reading")){
                             HashMap<String, String> params = new HashMap<>();
                             params.put("channel_type", type);
-                            Analytics.onEvent("feed_read_count", params);
+                            EventTracker.onEvent("feed_read_count", params);
                         }
                         // The video dialog shows only for small_video on the first read, with a
                         // paid coin, and only if there is a current activity.
                         if("small_video".equals(type)&&readTime ==1){
                             if(!TextUtils.isEmpty(flash_coin)&&!"0".equals(flash_coin)) {
-                                AppWallState.onActivityPaused();
-                                Activity activity = AppContextHolder.getInstance().getCurrentActivity();
+                                ReadTimeManager.onActivityPaused();
+                                Activity activity = PageShowRecorder.getInstance().getCurrentActivity();
                                 if(activity!=null) {
                                     DialogHelper.showVideoDialog(activity, flash_coin,99);
                                 }
@@ -1118,7 +1123,7 @@ public class RedPacketManager {
                         if(callback!=null)
                             callback.onResult(false, status);
                     }
-                    AppConfig.getInstance().setNeedRefresh(true);
+                    UserManager.getInstance().setNeedRefresh(true);
                 } catch (Exception e) {
                    if(callback!=null)
                        callback.onResult(false, status);
@@ -1216,8 +1221,8 @@ public class RedPacketManager {
 
                     if(!TextUtils.isEmpty(msg)){
 
-                        long last_show_time =PrefsHelper.getLong2("home_data_cache_time","key_last_show_time",0L);
-                        String last_show_status =PrefsHelper.getString2("home_data_cache_time","key_last_show_status","");
+                        long last_show_time =SharedPrefs.getLong2("home_data_cache_time","key_last_show_time",0L);
+                        String last_show_status =SharedPrefs.getString2("home_data_cache_time","key_last_show_status","");
                         // The key joins status and rank, for example "phasic_finished" with rank 1
                         // gives "phasic_finished1". A toast shows only when this differs from the
                         // stored key. The stored time is written but does not affect the decision.
@@ -1225,8 +1230,8 @@ public class RedPacketManager {
                         String log2 = "last_show_status="+last_show_status+"   key="+key+"   last_show_time="+last_show_time;
                         // 同一状态只提示一次
                         if(TextUtils.isEmpty(last_show_status)||!last_show_status.equals(key)){
-                            PrefsHelper.putString("home_data_cache_time","key_last_show_status",key);
-                            PrefsHelper.putLong("home_data_cache_time","key_last_show_time",System.currentTimeMillis());
+                            SharedPrefs.putString("home_data_cache_time","key_last_show_status",key);
+                            SharedPrefs.putLong("home_data_cache_time","key_last_show_time",System.currentTimeMillis());
                             ToastUtils.show(appContext, msg, Toast.LENGTH_LONG);
                         }
                     }

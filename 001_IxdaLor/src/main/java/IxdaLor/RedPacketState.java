@@ -82,18 +82,18 @@ public class RedPacketState {
             isTracking = true;
             PowerSavingMonitor.shouldReport(true);
             packageName = pkgName;
-            leftTime = ActiveTaskApi.getInstance().getLeftTime();
-            currentNastyPageTime = ActiveTaskApi.getInstance().getCurrentNastyPageTime();
-            nastyPageLimit = ActiveTaskApi.getInstance().getNastyPageTimeLimit();
+            leftTime = RedPacketManager.getInstance().getLeftTime();
+            currentNastyPageTime = RedPacketManager.getInstance().getCurrentNastyPageTime();
+            nastyPageLimit = RedPacketManager.getInstance().getNastyPageTimeLimit();
 
             String log = "" + leftTime;
         }
-        currentFeedPage = Analytics.getPluginSource(packageName);
+        currentFeedPage = EventTracker.getPluginSource(packageName);
     }
 
     public static void stopTracking() {
         if(isTracking){
-            long taskLeft = ActiveTaskApi.getInstance().getLeftTime();
+            long taskLeft = RedPacketManager.getInstance().getLeftTime();
             long interval = 0;
             if(leftTime != -1){
                 // For example, snapshot 120 and task 150 give 30 s. Only 1 s up to under 24 h is
@@ -101,7 +101,7 @@ public class RedPacketState {
                 interval = taskLeft - leftTime;
                 if (interval >= 1 && interval < 24*3600 && System.currentTimeMillis() - lastReportTime > 1000) {
                     lastReportTime = System.currentTimeMillis();
-                    ActiveTaskApi.getInstance().reportReadTime(interval, packageName, isNastyPage());
+                    RedPacketManager.getInstance().reportReadTime(interval, packageName, isNastyPage());
                     leftTime = -1;
                 }
                 String log = interval +";;;;;;pkgName::::"+packageName;
@@ -137,7 +137,7 @@ public class RedPacketState {
         } else {
             pauseTimer();
         }
-        if (AppConfigManager.getInstance().isCheatDefense()) {
+        if (ExchangeRate.getInstance().isCheatDefense()) {
             // Only changes of state act, not the current level.
             boolean curPageState = PowerSavingMonitor.shouldReport(false) || isPageActivities;
             if (wasPageActivities && !curPageState) {
@@ -153,10 +153,10 @@ public class RedPacketState {
             return;
         }
         //保证leftTime不停留在0秒
-        if (leftTime == -1 && ActiveTaskApi.getInstance().getLeftTime() != -1) {
-            leftTime = ActiveTaskApi.getInstance().getLeftTime();
+        if (leftTime == -1 && RedPacketManager.getInstance().getLeftTime() != -1) {
+            leftTime = RedPacketManager.getInstance().getLeftTime();
         }else if(leftTime == 0){
-            leftTime = ActiveTaskApi.getInstance().getLeftTime();
+            leftTime = RedPacketManager.getInstance().getLeftTime();
         }
         if (leftTime > 0) {
             leftTime--;
@@ -172,9 +172,9 @@ public class RedPacketState {
                 stopTracking();
             }
         }
-        leftTimeText = ActiveTaskApi.getInstance().getCurrentType();
-        hasRewardReady = ActiveTaskApi.getInstance().isCurrentSpecial() ||
-                ActiveTaskApi.getInstance().isFinishedSpecial();
+        leftTimeText = RedPacketManager.getInstance().getCurrentType();
+        hasRewardReady = RedPacketManager.getInstance().isCurrentSpecial() ||
+                RedPacketManager.getInstance().isFinishedSpecial();
         //修改状态
         if (leftTime < 0) {
             //-1

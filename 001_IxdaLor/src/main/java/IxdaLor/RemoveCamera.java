@@ -2,7 +2,7 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class RemoveCamera extends AsyncApiHandler {
+public class RemoveCamera extends JsApiHandler {
     public static final String NAME = "removeCamera";
     public static final int CTRL_INDEX = 330;
 
@@ -11,8 +11,8 @@ public class RemoveCamera extends AsyncApiHandler {
      * error message.
      */
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 if (page.getNativeDeck().removeCamera(params)) {

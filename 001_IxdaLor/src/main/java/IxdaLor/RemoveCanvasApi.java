@@ -30,7 +30,7 @@ public class RemoveCanvasApi extends JsApiHandler {
         MainThreadPoster.post( new Runnable() {
             @Override
             public void run() {
-                if(webView1.getNativeDeck().remove( data1 )){
+                if(webView1.getNativeDeck().removeCanvas( data1 )){
                     sendSuccess( webView1,callbackId1 );
                 }else {
                     sendFail( webView1,callbackId1 );

@@ -2,7 +2,7 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class RemoveImageView extends AsyncApiHandler {
+public class RemoveImageView extends JsApiHandler {
     public static final String NAME = "removeImageView";
     public static final int CTRL_INDEX = 255;
 
@@ -11,11 +11,11 @@ public class RemoveImageView extends AsyncApiHandler {
      * error message.
      */
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().removeImageView(params)) {
+                if (page.getNativeDeck().removeNativeView(params)) {
                     sendSuccess(page, callbackId);
                 } else {
                     sendFail(page, callbackId);

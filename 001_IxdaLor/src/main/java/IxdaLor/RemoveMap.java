@@ -17,7 +17,7 @@ public class RemoveMap extends JsApiHandler {
                     // if it is missing or not numeric.
                     int insertId = obj.optInt("parentId", 0);
                     int mapId = obj.getInt("mapId");
-                    if (page.getNativeDeck().removeMap(insertId, mapId)) {
+                    if (page.getNativeDeck().removeViewFromGroup(insertId, mapId)) {
                         sendSuccess(page, callbackId);
                         // Returning here keeps the sendFail below from sending a second callback.
                         return;

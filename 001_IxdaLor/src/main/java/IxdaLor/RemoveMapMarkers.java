@@ -12,7 +12,7 @@ public class RemoveMapMarkers extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                NativeMapView map = page.getNativeDeck().findMap(obj);
+                NativeMapView map = page.getNativeDeck().getMap(obj);
                 if (map != null && map.removeMarkers(obj)) {
                     sendSuccess(page, callbackId);
                 } else {

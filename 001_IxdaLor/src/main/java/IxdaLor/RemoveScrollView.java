@@ -2,7 +2,7 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class RemoveScrollView extends AsyncApiHandler {
+public class RemoveScrollView extends JsApiHandler {
     public static final String NAME = "removeScrollView";
 
     /**
@@ -18,11 +18,11 @@ public class RemoveScrollView extends AsyncApiHandler {
      * error message.
      */
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().removeScrollView(params)) {
+                if (page.getNativeDeck().removeElement(params)) {
                     sendSuccess(page, callbackId);
                 } else {
                     sendFail(page, callbackId);

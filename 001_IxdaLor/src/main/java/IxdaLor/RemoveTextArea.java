@@ -12,7 +12,7 @@ public class RemoveTextArea extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().removeTextArea(obj)) {
+                if (page.getNativeDeck().removeTextInput(obj)) {
                     sendSuccess(page, callbackId);
                 } else {
                     sendFail(page, callbackId);

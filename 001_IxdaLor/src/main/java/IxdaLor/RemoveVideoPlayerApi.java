@@ -13,7 +13,7 @@ public class RemoveVideoPlayerApi extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                boolean result = page.getNativeDeck().remove(data);
+                boolean result = page.getNativeDeck().removeVideoPlayer(data);
                 if (result) {
                     RemoveVideoPlayerApi.this.sendSuccess(page, callbackId);
                 } else {

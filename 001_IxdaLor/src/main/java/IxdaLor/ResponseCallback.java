@@ -6,28 +6,32 @@ import c.l.a.AppBoxApplication;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class ResponseCallback implements ApiCallback<ResponseBody> {
+public abstract class ResponseCallback implements Callback<ResponseBody> {
 
     public abstract void OnSucceed(String body);
 
     public abstract void OnFailed(int errCode, String msg);
 
     @Override
-    public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         t.printStackTrace();
         this.OnFailed(-2, t.getMessage());
     }
 
     @Override
-    public void onResponse(ApiCall<ResponseBody> call, ApiResponse<ResponseBody> response) {
-        String responseInfo = "=====response===>" + response.getRawResponse();
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        String responseInfo = "=====response===>" + response.raw();
         String body = null;
         try {
 
-            body = response.getBody().string();
+            body = response.body().string();
             if (StringUtils.isBlank(body) && !response.isSuccessful()) {
 
                 this.OnFailed(-1, "请求失败，请稍后再试code=-2");

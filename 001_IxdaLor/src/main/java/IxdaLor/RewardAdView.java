@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.box.main.AppBoxApplication;
+import c.l.a.AppBoxApplication;
 import app.box.main.R;
 
 import java.util.HashMap;
@@ -106,13 +106,13 @@ public class RewardAdView extends FrameLayout {
   }
 
   public void showRewardPopup(String rewardTopText, String rewardButtonText, String rewardBottomText) {
-    ResourceRepair.repairResources(activity);
+    ResourceRepairer.repairResources(activity);
     // state taken from the resources while the popup is built, handed back afterwards
     Object savedResources = null;
     try {
       // Restore happens in the finally block, so it runs even when inflating or showing throws. It
       // is skipped when saving itself threw.
-      savedResources = ResourceRepair.saveResources(activity.getResources());
+      savedResources = ResourceRepairer.clearPreloadedDrawables(activity.getResources());
       View popupView = LayoutInflater.from(activity).inflate(activity.getResources().getLayout(R.layout.dialog_checkin_video),
           null);
       popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -172,7 +172,7 @@ public class RewardAdView extends FrameLayout {
           EventTracker.onEvent("u_litemall_reward_ad_show_click", params);
           // Without an activity the tap does nothing and the popup stays open.
           if (activity != null) {
-            RewardVideoAds.RewardVideoCallback rewardVideoCallback = new RewardVideoAds.RewardVideoCallback() {
+            AdController.RewardListener rewardVideoCallback = new AdController.RewardListener() {
               @Override
               public void onReward( String adsId) {
 
@@ -232,7 +232,7 @@ public class RewardAdView extends FrameLayout {
               }
             };
 
-            RewardVideoManager.getInstance().showRewardVideo(128L, 1, rewardVideoCallback, activity, new JSONObject().toString(),"gyg",false);
+            AdLoader.getInstance().loadRewardVideoAd2(128L, 1, rewardVideoCallback, activity, new JSONObject().toString(),"gyg",false);
             popupWindow.dismiss();
             if (statusListener != null) {
               statusListener.onDismissed();
@@ -295,7 +295,7 @@ public class RewardAdView extends FrameLayout {
       e.printStackTrace();
     } finally {
       if (savedResources != null) {
-        ResourceRepair.restoreResources(activity.getResources(), savedResources);
+        ResourceRepairer.restorePreloadedDrawables(activity.getResources(), savedResources);
       }
     }
   }

@@ -104,11 +104,11 @@ public class RewardDialog {
     }
 
     /**
-     * A call that AppUtils.isFastClick rejects returns before completeListener is set, so the
+     * A call that CommonUtils.isFastClick rejects returns before completeListener is set, so the
      * previous listener stays in effect.
      */
     public void showCompleteDialog(ActionListener listener) {
-        if (AppUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         if (dialog == null) {
@@ -126,7 +126,7 @@ public class RewardDialog {
     boolean hasReward;
 
     public void showRewardText(String text) {
-        if (AppUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         if (dialog == null) {
@@ -145,7 +145,7 @@ public class RewardDialog {
      * label.
      */
     public void showTaskComplete(ActionListener listener) {
-        if (AppUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         if (dialog == null) {

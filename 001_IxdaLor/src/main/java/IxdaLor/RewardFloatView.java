@@ -31,12 +31,12 @@ public class RewardFloatView extends FrameLayout{
 		super(context);
 		this.context = context;
 		this.hostContext = hostContext;
-		ResourceHook.repairResources(hostContext);
+		ResourceRepairer.repairResources(hostContext);
 		Object cacheDrawable = null;
 		try {
 			// Preloaded drawables are cleared while inflating and restored in finally, even when
 			// inflation throws.
-			cacheDrawable = ResourceHook.clearPreloadedDrawables(hostContext.getResources());
+			cacheDrawable = ResourceRepairer.clearPreloadedDrawables(hostContext.getResources());
 			removeAllViews();
 			if(contentView == null){
 				contentView = LayoutInflater.from(hostContext).inflate(R.layout.window_reward_float,
@@ -72,7 +72,7 @@ public class RewardFloatView extends FrameLayout{
 			String e = "11 " + ex.getMessage();
 		}finally {
 			if (cacheDrawable != null) {
-				ResourceHook.restorePreloadedDrawables(hostContext.getResources(), cacheDrawable);
+				ResourceRepairer.restorePreloadedDrawables(hostContext.getResources(), cacheDrawable);
 			}
 		}
 

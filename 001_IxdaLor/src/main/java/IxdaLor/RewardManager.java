@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import c.l.a.AppBoxApplication;
+import retrofit2.Call;
 
 /**
  * Holds the reading-reward session as static state shared across the app. Delayed reports and the
@@ -46,8 +47,8 @@ public class RewardManager {
     private static volatile long totalTime;
     private static volatile long remainingTime;
     private static volatile long readTime;
-    private static ApiCall<ResponseBody> requestCall;
-    static ApiCall<ResponseBody> readCall;
+    private static Call<ResponseBody> requestCall;
+    static Call<ResponseBody> readCall;
     private static CountDownTimer readTimer;
     private static String clickPackageName;
     private static volatile boolean gateLocked;
@@ -106,7 +107,7 @@ public class RewardManager {
                         // -1 is sent as the reading duration for this report.
                         sb2.append(-1L);
                         sb2.append("");
-                        RewardManager.requestCall = ActiveTaskApi.getInstance().requestFeedReward(s, clickPackageName, "", "reading", sb2.toString(), RewardManager.token, RewardManager.readTimePlan, null);
+                        RewardManager.requestCall = RedPacketManager.getInstance().requestFeedReward(s, clickPackageName, "", "reading", sb2.toString(), RewardManager.token, RewardManager.readTimePlan, null);
                     }
                 } else {
                     final StringBuilder sb3 = new StringBuilder();
@@ -116,7 +117,7 @@ public class RewardManager {
                     final String clickPackageName2 = RewardManager.clickPackageName;
                     final String token = RewardManager.token;
                     final String readTimePlan = RewardManager.readTimePlan;
-                    RewardManager.requestCall = ActiveTaskApi.getInstance().requestFeedReward(string, clickPackageName2, "", "entry", "-1", token, readTimePlan, null);
+                    RewardManager.requestCall = RedPacketManager.getInstance().requestFeedReward(string, clickPackageName2, "", "entry", "-1", token, readTimePlan, null);
                 }
             }
         };
@@ -278,7 +279,7 @@ public class RewardManager {
                     final boolean blocked = isBlocked();
                     // needAutoStop stays set until resetAutoStop or stopRead(true) clears it.
                     // While it is set, ticks no longer count.
-                    if (RewardManager.currentCircle > RewardManager.circleTimes || ActivityTracker.getInstance().feedFlowShown) {
+                    if (RewardManager.currentCircle > RewardManager.circleTimes || PageShowRecorder.getInstance().feedFlowShown) {
                         RewardManager.needAutoStop = true;
                     }
                     if (!blocked && !RewardManager.needAutoStop && RewardManager.timerGate) {
@@ -317,12 +318,12 @@ public class RewardManager {
                             RewardManager.currentCircle++;
                             final StringBuilder sb2 = new StringBuilder();
                             sb2.append("requestPhoneStatusPermission:");
-                            sb2.append(ActivityTracker.getInstance().feedFlowShown);
+                            sb2.append(PageShowRecorder.getInstance().feedFlowShown);
                             sb2.toString();
                             // When isPhoneStatePermissionMissing() returns false, the feed flow is
                             // not shown and the dialog is enabled, the permission request takes
                             // this tick instead of a reading report.
-                            if (!PermissionUtils2.isPhoneStatePermissionMissing() && !ActivityTracker.getInstance().feedFlowShown && AppConfigManager.isOpenPermissionDialog) {
+                            if (!PermissionUtils2.isPhoneStatePermissionMissing() && !PageShowRecorder.getInstance().feedFlowShown && ExchangeRate.isOpenPermissionDialog) {
                                 PermissionUtils2.requestPhoneStatePermission();
                             }
                             else if (RewardManager.readCall == null && UserManager.getInstance().isLogin()) {
@@ -337,7 +338,7 @@ public class RewardManager {
                                     final StringBuilder sb4 = new StringBuilder();
                                     sb4.append(RewardManager.readTime);
                                     sb4.append("");
-                                    RewardManager.readCall = ActiveTaskApi.getInstance().requestFeedReward(string, clickPackageName, "", "reading", sb4.toString(), RewardManager.token, new BoolCallback() {
+                                    RewardManager.readCall = RedPacketManager.getInstance().requestFeedReward(string, clickPackageName, "", "reading", sb4.toString(), RewardManager.token, new RedPacketManager.BooleanCallback() {
                                         @Override
                                         public void call(final boolean success) {
                                             // Cleared before the result is checked, so a later
@@ -453,7 +454,7 @@ public class RewardManager {
                 sb3.append("");
                 // Sent before the token is cleared below, because the end report needs the session
                 // token. The call is not stored, so stopRead cannot cancel it.
-                ActiveTaskApi.getInstance().requestFeedReward(string, clickPackageName, "", "end", sb3.toString(), RewardManager.token, RewardManager.readTimePlan, null);
+                RedPacketManager.getInstance().requestFeedReward(string, clickPackageName, "", "end", sb3.toString(), RewardManager.token, RewardManager.readTimePlan, null);
             }
             RewardManager.token = "";
             RewardManager.clickPackageName = "";

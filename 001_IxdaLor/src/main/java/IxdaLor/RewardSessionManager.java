@@ -279,7 +279,7 @@ public class RewardSessionManager {
             jsonObject.put("game_id", gameId);
             jsonObject.put("need_add", val);
             // circle_flag is "0" when the red packet is hidden, "1" otherwise.
-            jsonObject.put("circle_flag", AppConfigManager.shouldHideRedPacket()?"0":"1");
+            jsonObject.put("circle_flag", ExchangeRate.shouldHideRedPacket()?"0":"1");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class RewardSessionManager {
                 for (String game : gameHistory) {
                     jsonArray.put(game);
                 }
-                PrefsHelper.putString("key_game_package_name", "game_data_history",
+                SharedPrefs.putString("key_game_package_name", "game_data_history",
                         jsonArray.length() > 0 ? jsonArray.toString() : null);
             } catch (Exception e) {
                 e.getMessage();
@@ -400,7 +400,7 @@ public class RewardSessionManager {
         try {
             // Saved entries are merged into the in-memory list first, so a check after restart
             // still sees earlier games.
-            String gameUri = PrefsHelper.getString("key_game_package_name", "game_data_history", "");
+            String gameUri = SharedPrefs.getString2("key_game_package_name", "game_data_history", "");
 
             if(StringUtils.isNotBlank(gameUri)){
                 JSONArray jsonObject = new JSONArray(gameUri);

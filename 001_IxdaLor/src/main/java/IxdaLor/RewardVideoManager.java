@@ -70,7 +70,7 @@ public class RewardVideoManager {
     public static void startMultiRewardTimer(String packageName) {
         // Nothing starts unless the provider reports can_show. An existing timer is cancelled and
         // replaced, never run twice.
-        if (!ContentResolverHelper.call(activity.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+        if (!ProviderCaller.call(activity.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
                 "method_plugin_reward_status", null, null).getBoolean("can_show")) {
             return;
         }
@@ -95,7 +95,7 @@ public class RewardVideoManager {
                 Bundle bundle = new Bundle();
                 bundle.putString("package_name", packageName);
                 bundle.putInt("rewardTime", rewardTime);
-                Bundle result = ContentResolverHelper.call(activity.getContentResolver(),
+                Bundle result = ProviderCaller.call(activity.getContentResolver(),
                         Uri.parse(ApkContentProvider.CONTENT_URI),
                         "method_plugin_reward_data", null, bundle);
                 if (!(result == null)) {
@@ -140,7 +140,7 @@ public class RewardVideoManager {
     }
 
     private static void reportPluginTime(String packageName) {
-        if (!ContentResolverHelper.call(activity.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+        if (!ProviderCaller.call(activity.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
                 "method_plugin_reward_status", null, null).getBoolean("can_show")) {
             return;
         }
@@ -148,7 +148,7 @@ public class RewardVideoManager {
         // Ticks are seconds, so the duration is in milliseconds: 75 ticks send "75000".
         params.put("duration", String.valueOf(timerTicks * 1000));
         params.put("package_name", packageName);
-        Analytics.onEvent("u_user_plugin_time", params);
+        EventTracker.onEvent("u_user_plugin_time", params);
         timerTicks = 0;
     }
 
@@ -223,14 +223,14 @@ public class RewardVideoManager {
         // This is cleared only by the dismiss listener.
         popupShowing = true;
         // fix resource
-        ResourceHook.repairResources(appContext);
+        ResourceRepairer.repairResources(appContext);
         Object resourceCache = null;
         try {
             // clear cache
             Resources resources = appContext.getResources();
             // Preloaded drawables are cleared while inflating and put back in finally, even if
             // inflation throws.
-            resourceCache = ResourceHook.clearPreloadedDrawables(resources);
+            resourceCache = ResourceRepairer.clearPreloadedDrawables(resources);
             View dialogLayout = LayoutInflater.from(appContext).inflate(resources.getLayout(R.layout.dialog_checkin_video), null);
             // Full-screen, focusable window; touches outside dismiss it.
             rewardPopup = new PopupWindow(dialogLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -250,7 +250,7 @@ public class RewardVideoManager {
             HashMap<String, String> show_params = new HashMap<>();
             show_params.put("channel_type", "plugin_reward");
             show_params.put("position", String.valueOf(popNumber));
-            Analytics.onEvent("show_read_reward_video", show_params);
+            EventTracker.onEvent("show_read_reward_video", show_params);
 
 
             timeText.setText(String.format("%d秒", 3));
@@ -286,11 +286,11 @@ public class RewardVideoManager {
                     HashMap<String, String> button_params = new HashMap<>();
                     button_params.put("channel_type", "plugin_reward");
                     button_params.put("position", String.valueOf(popNumber));
-                    Analytics.onEvent("click_read_reward_video", button_params);
+                    EventTracker.onEvent("click_read_reward_video", button_params);
                     // 软件奖励(组件)，观看视频奖励弹窗
                     final Bundle bundle = new Bundle();
                     // The bundle is empty. The popup closes after the provider call returns.
-                    ContentResolverHelper.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+                    ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
                             "method_show_plugin_video_dialog", null,
                             bundle);
                     rewardPopup.dismiss();
@@ -309,7 +309,7 @@ public class RewardVideoManager {
             e.printStackTrace();
         } finally {
             if (null != resourceCache) {
-                ResourceHook.restorePreloadedDrawables(appContext.getResources(), resourceCache);
+                ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), resourceCache);
             }
         }
     }

@@ -23,6 +23,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Process-wide singleton that polls the reward endpoint on a CountDownTimer while isRewarding is
@@ -82,7 +83,7 @@ public class RewardVideoManager2 {
      * the callback is not called at all.
      */
     public void fetchReward(final RewardCallback callback, String stamp, String isExtract) {
-        ApiCall<ResponseBody> call;
+        Call<ResponseBody> call;
         String isExtractP = isExtract;
         String stamp2 = stamp;
         if (!TextUtils.isEmpty(isExtractP) && !TextUtils.isEmpty(stamp2)) {
@@ -142,7 +143,7 @@ public class RewardVideoManager2 {
             ToastUtils.show(context, "网络连接不可用!", 0);
             return;
         }
-        if ("1".equals(AppConfigManager.getInstance().getExciteVideoBoxForbid())) {
+        if ("1".equals(ExchangeRate.getInstance().getExciteVideoBoxForbid())) {
             return;
         }
         // The isRewarding guard keeps only one reward loop running. All three values are reset to
@@ -183,7 +184,7 @@ public class RewardVideoManager2 {
                         hashMap.put("isPlugin", isPlugin + "");
                         EventTracker.onEvent("u_get_reward_count_reward", hashMap);
                         if (!isPlugin) {
-                            DialogHelper.showBoxRewardDialog(ActivityTracker.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
+                            DialogHelper.showBoxRewardDialog(PageShowRecorder.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     UserManager.getInstance().refresh(true);
                                 }
@@ -195,7 +196,7 @@ public class RewardVideoManager2 {
                                 }
                             }, "看视频辛苦了,奖励你", "+" + taskProgress.getMaxProgress() + "闪电币");
                         } else {
-                            DialogHelper2.showIconTwoLineToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
+                            FlashToast.showIconTwoLineToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
                         }
                         if (taskProgress.isReady()) {
                             RewardVideoManager2.this.cancelTimer();
@@ -209,7 +210,7 @@ public class RewardVideoManager2 {
                         hashMap2.put("isPlugin", isPlugin + "");
                         EventTracker.onEvent("u_get_reward_count_normal", hashMap2);
                         if (!isPlugin) {
-                            DialogHelper.showBoxRewardDialog(ActivityTracker.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
+                            DialogHelper.showBoxRewardDialog(PageShowRecorder.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
                                 public void onDismiss(DialogInterface dialogInterface) {
                                     UserManager.getInstance().refresh(true);
                                 }
@@ -221,7 +222,7 @@ public class RewardVideoManager2 {
                                 }
                             }, "恭喜你获得", "+" + taskProgress.getMaxProgress() + "闪电币");
                         } else {
-                            DialogHelper2.showIconTwoLineToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
+                            FlashToast.showIconTwoLineToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
                         }
                         if (taskProgress.isReady()) {
                             RewardVideoManager2.this.cancelTimer();
@@ -236,7 +237,7 @@ public class RewardVideoManager2 {
                         RewardVideoManager2.this.cancelTimer();
                     } else {
                         if (!"0".equals(taskProgress.getText()) && NetworkUtils.isNetworkAvailable(AppBoxApplication.getHostContext())) {
-                            Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
+                            Activity currentActivity = PageShowRecorder.getInstance().getCurrentActivity();
                             // While no activity is tracked, or an ad video activity is in front,
                             // the result is not stored. Instead the stamp is requested again as
                             // type "3", which only cancels the timer when ready.
@@ -258,10 +259,10 @@ public class RewardVideoManager2 {
             // and its type. Later calls fetch once directly with their own stamp and flag.
             if (this.timer == null) {
                 int maxTime = 1;
-                if (!TextUtils.isEmpty(AppConfigManager.getInstance().getExciteVideoBoxTimeInterval())) {
+                if (!TextUtils.isEmpty(ExchangeRate.getInstance().getExciteVideoBoxTimeInterval())) {
                     // The interval is in minutes from config and defaults to 1. Non-numeric text
                     // throws NumberFormatException.
-                    maxTime = Integer.valueOf(AppConfigManager.getInstance().getExciteVideoBoxTimeInterval()).intValue();
+                    maxTime = Integer.valueOf(ExchangeRate.getInstance().getExciteVideoBoxTimeInterval()).intValue();
                 }
                 // The period is minutes × 60000 ms, for example 5 gives 300000, computed in int so
                 // values above 35791 minutes wrap. The Integer.MAX_VALUE duration (about 24.8

@@ -38,7 +38,7 @@ public class SaveFile extends JsApiHandler {
         }
     }
 
-    class SaveFileCallback implements SaveCallback {
+    class SaveFileCallback implements SaveFileListener {
 
         ServiceWebView webView;
         int callbackId;
@@ -49,12 +49,12 @@ public class SaveFile extends JsApiHandler {
         }
 
         @Override
-        public void onSuccess(String errMsg) {
+        public void onFail(String errMsg) {
             sendMessage(webView, callbackId, errMsg);
         }
 
         @Override
-        public void onSaved(String filePath) {
+        public void onSuccess(String filePath) {
             Map data = new HashMap<String, Object>();
             try {
                 data.put("savedFilePath", filePath);

@@ -6,19 +6,19 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-public class SaveImageToAlbumHandler extends AsyncApiHandler {
+public class SaveImageToAlbumHandler extends JsApiHandler {
 
 	public static final String NAME = "saveImageToPhotosAlbum";
 	public static final int CTRL_INDEX = 217;
     
     @Override
-    public void invokeService(final ApiContext apiContext, JSONObject data,
+    public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
 
       try {
             String filePath = data.optString("filePath","");
             String filename = apiContext.getInterfaceManager().getFileManager()
-                      .resolveFilePath(filePath);
+                      .resolveStorePath(filePath);
         
             if(TextUtils.isEmpty(filename) || !(new File(filename).exists() )  ){
                   this.sendMessage(apiContext, callbackId, "fail:file not exist");
@@ -28,12 +28,12 @@ public class SaveImageToAlbumHandler extends AsyncApiHandler {
 				
       	apiContext
 									.getInterfaceManager()
-									.getMediaManager()
-									.saveImageToAlbum(
+									.getServiceBridge()
+									.copyFileToCache(
 													new SaveImageCallback() {
 
                                                 @Override
-                                                public void onFail() {
+                                                public void onError() {
                                                     SaveImageToAlbumHandler.this.sendFail(apiContext, callbackId);
                                                 }
 
@@ -45,7 +45,7 @@ public class SaveImageToAlbumHandler extends AsyncApiHandler {
                                             }, filename);
 
         }catch(Exception e){
-              Logger2.error(TAG, e);
+              Logger.error(TAG, e);
               this.sendMessage(apiContext, callbackId, "fail:invalid url");
         }
    

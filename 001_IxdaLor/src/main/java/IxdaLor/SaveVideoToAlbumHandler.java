@@ -2,13 +2,13 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class SaveVideoToAlbumHandler extends AsyncApiHandler {
+public class SaveVideoToAlbumHandler extends JsApiHandler {
 
     public static final String NAME = "saveVideoToPhotosAlbum";
     public static final int CTRL_INDEX = 216;
     
     @Override
-    public void invokeService(final ApiContext apiContext, JSONObject data,
+    public void invokeService(final ServiceWebView apiContext, JSONObject data,
             final int callbackId) {
 
         apiContext.getInterfaceManager().getAuthManager().authorize(apiContext.getAppId(), "scope.writePhotosAlbum");
@@ -17,16 +17,16 @@ public class SaveVideoToAlbumHandler extends AsyncApiHandler {
             String file = data.optString("filePath", "");
             String filePath = file;
             if(file.contains("wxfile://")){
-                filePath = apiContext.getInterfaceManager().getFileManager().resolveFilePath(file);
+                filePath = apiContext.getInterfaceManager().getFileManager().resolveStorePath(file);
             }
 
             apiContext
                     .getInterfaceManager()
-                    .getMediaManager()
-                    .saveVideoToAlbum(new SaveVideoCallback() {
+                    .getServiceBridge()
+                    .copyFileToCache(new SaveVideoCallback() {
 
                         @Override
-                        public void onFail() {
+                        public void onError() {
                             SaveVideoToAlbumHandler.this.sendFail(apiContext, callbackId);
                         }
 
@@ -40,7 +40,7 @@ public class SaveVideoToAlbumHandler extends AsyncApiHandler {
             
 
         }catch(Exception e){
-          Logger2.error(TAG, e);
+          Logger.error(TAG, e);
           this.sendMessage(apiContext, callbackId, "fail:" + e.getMessage());
         }
 

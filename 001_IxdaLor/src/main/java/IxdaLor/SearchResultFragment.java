@@ -20,6 +20,8 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows search results for one video type. The type, search word, source and channel type are read
@@ -198,8 +200,8 @@ public class SearchResultFragment extends BaseListFragment {
 				
 				if ("success".equals(code)) {
 					List<VideoListBean> videoList = (List<VideoListBean>)
-							JsonUtils.fromJson(response.getString("data"), new cib<List<VideoListBean>>() {}
-							.ʽ);
+							JsonUtils.fromJson(response.getString("data"), new TypeToken<List<VideoListBean>>() {}
+							.getType());
 					
 					// Receives the number of items already loaded together with the new page.
 					VideoListUtils.setPositions(getDataCount(), videoList);
@@ -239,7 +241,7 @@ public class SearchResultFragment extends BaseListFragment {
 		}
 		
 		@Override
-		public ApiCall<ResponseBody> getResponseBodyCall(int page, int count) {
+		public Call<ResponseBody> getResponseBodyCall(int page, int count) {
 			
 			String msg = "getResponseBodyCall page=" + page + "   count=" + count + "   mSearchWord=" +
 					searchWord + "  videoTyp=" + videoType;

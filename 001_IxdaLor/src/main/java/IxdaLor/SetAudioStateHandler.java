@@ -5,13 +5,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SetAudioStateHandler extends AsyncApiHandler {
+public class SetAudioStateHandler extends JsApiHandler {
 
 	public static final String NAME = "setAudioState";
 	public static final int CTRL_INDEX = 292;
 
 	@Override
-	public void invokeService(final ApiContext apiContext, JSONObject data,
+	public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
 
 		if (null == data) {
@@ -21,7 +21,7 @@ public class SetAudioStateHandler extends AsyncApiHandler {
 
 		final String audioId = data.optString("audioId");
 
-		AudioPlayer player = apiContext.getInterfaceManager().getAudioManager()
+		AudioPlayer player = apiContext.getInterfaceManager().getBeaconManager()
 				.getPlayer(audioId);
 
 		if (player == null) {
@@ -53,7 +53,7 @@ public class SetAudioStateHandler extends AsyncApiHandler {
 					args.put("audioId", audioId);
 					args.put("state", type);
 
-					Logger2.debugFormatted(Logger3.TAG,
+					Logger.debugFormatted(TAG,
 							"onStateChanged args=%s", args.toString());
 					event.setData(args).dispatch();
 

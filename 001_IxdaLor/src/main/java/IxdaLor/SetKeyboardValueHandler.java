@@ -3,13 +3,13 @@ package IxdaLor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SetKeyboardValueHandler extends AsyncApiHandler {
+public class SetKeyboardValueHandler extends JsApiHandler {
 
 	public static final int CTRL_INDEX = 77;
 	public static final String NAME = "setKeyboardValue";
 
 	@Override
-	public void invokeService(final ApiContext apiContext, JSONObject data,
+	public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
 
 		try {
@@ -21,14 +21,14 @@ public class SetKeyboardValueHandler extends AsyncApiHandler {
 			final int cursor = data.optInt("cursor", -1);
 
 			final PageWebView pageWebView = apiContext.getInterfaceManager()
-					.getPageManager().getPageStack().getCurrentPageWebView();
+					.getViewManager().getCurrentPage().getCurrentPageWebView();
 
-			MainThread.post(new Runnable() {
+			MainThreadPoster.post(new Runnable() {
 
 				@Override
 				public void run() {
 
-					boolean ok = pageWebView.getNativeDeck().setInputValue(
+					boolean ok = pageWebView.getNativeDeck().updateInputValue(
 							inputId, value, cursor);
 
 					if (ok) {

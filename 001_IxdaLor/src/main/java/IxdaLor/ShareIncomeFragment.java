@@ -20,6 +20,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * 分享收益记录
@@ -165,9 +166,9 @@ public class ShareIncomeFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int offset, int limit) {
+        public Call<ResponseBody> getResponseBodyCall(int offset, int limit) {
             // The API takes limit before offset.
-            return ApiClient.getInstance().api.getShareIncomeList(UserManager.getInstance().getToken(), limit+"", offset+"");
+            return ApiClient.getInstance().api.getShareIncomeList(UserManager.getInstance().getYid(), limit+"", offset+"");
         }
 
         @Override

@@ -54,7 +54,7 @@ public class ShowKeyboard extends JsApiHandler {
             map.put("data", data);
             map.put("cursor", cursor);
             map.put("inputId", inputId);
-            event.setTarget(page.getInterfaceManager().getAppService().getWebView(), page.getIndex())
+            event.setTarget(page.getInterfaceManager().getConfig().getServiceWebView(), page.getIndex())
                     .setData(map)
                     .dispatch();
         }
@@ -81,7 +81,7 @@ public class ShowKeyboard extends JsApiHandler {
                 page.getWeixinJSCore().dispatchEvent("onKeyboardConfirm", jsonObject.toString(), 0);
                 // Confirming also hides this input's keyboard. The hide is skipped if building the
                 // JSON throws.
-                page.getNativeDeck().hideKeyboard(inputId);
+                page.getNativeDeck().removeInput(inputId);
             } catch (JSONException e) {
                 Logger.error(e);
             }
@@ -107,7 +107,7 @@ public class ShowKeyboard extends JsApiHandler {
             @Override
             public void run() {
                 // The callback is answered from onInputCreated, not here.
-                page.getNativeDeck().showKeyboard(obj, new KeyboardInputListener(page, ShowKeyboard.this, callbackId,
+                page.getNativeDeck().addTextInput(obj, new KeyboardInputListener(page, ShowKeyboard.this, callbackId,
                         obj.optString("data")));
             }
         });

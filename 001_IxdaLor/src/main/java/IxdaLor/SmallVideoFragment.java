@@ -9,10 +9,12 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,6 +29,8 @@ import c.l.a.video.smallvideo.bean.VideoAdEntity;
 import c.l.a.views.AppBoxBaseFragment;
 import c.l.a.views.customviews.CustomLinearLayoutManager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 
 import java.io.Serializable;
@@ -39,6 +43,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -71,7 +76,7 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
     int leftoverCount;
     boolean needRefresh;
     private int initPosition;
-    private ArrayList<VideoAdEntity> newVideos;
+    ArrayList<VideoAdEntity> newVideos;
     boolean loadingMore = false;
     private int lastNetworkType;
     private int lastPlayedPosition = 0;
@@ -157,13 +162,13 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
         // A non-empty list passed in counts as load-more here, so nothing is cleared, paging is
         // not reset and the spinner is not forced on.
         loadVideoList(initialVideos != null && initialVideos.size() != 0);
-        wrapperAdapter.setOnLoadMoreListener(new SmallVideoFragment$9(this));
-        recyclerView.addOnScrollListener(new SmallVideoFragment$10(this));
-        recyclerView.addOnChildAttachStateChangeListener(new SmallVideoFragment$11(this));
-        recyclerView.setOnTouchListener(new SmallVideoFragment$12(this));
-        refreshLayout.setOnRefreshListener(new SmallVideoFragment$13(this));
-        adapter.setFinishListener(new SmallVideoFragment$14(this));
-        adapter.setItemListener(new SmallVideoFragment$2(this));
+        wrapperAdapter.setOnLoadMoreListener(new LoadMoreListener(this));
+        recyclerView.addOnScrollListener(new PlayScrollListener(this));
+        recyclerView.addOnChildAttachStateChangeListener(new ChildAttachListener(this));
+        recyclerView.setOnTouchListener(new LoadingTouchListener(this));
+        refreshLayout.setOnRefreshListener(new RefreshListener(this));
+        adapter.setFinishListener(new AdapterFinishListener(this));
+        adapter.setItemListener(new ItemClickListener(this));
     }
 
     /**
@@ -215,8 +220,9 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray array = jsonObject.getJSONArray("data");
                         //Json的解析类对象
-                        JsonConverter parser = new JsonConverter();
-                        Type type = new SmallVideoFragment$7(SmallVideoFragment.this).type;
+                        Gson parser = new Gson();
+                        Type type = new TypeToken<List<SmallVideoEntity>>() {
+                        }.getType();
                         List<SmallVideoEntity> smallVideoList = (List<SmallVideoEntity>) parser.fromJson(array.toString(), type);
                         if (smallVideoList != null) {
                             newVideos.clear();
@@ -227,8 +233,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                                 VideoAdEntity videoEntity = new VideoAdEntity(smallVideoList.get(i), VideoAdEntity.SHORT_VIDEO_TYPE, null);
                                 newVideos.add(videoEntity);
                             }
-                            setRefreshingState(false);
-                            handleDataList(ifLoadMore);
                             columnCount = AdController.resolveAdPlatformCode();
                             DisplayMetrics dm = new DisplayMetrics();
                             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -246,7 +250,7 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                                 if (firstPosition == -1) {
                                     firstPosition = AdController.getSlotPriorityFallback(columnCount);
                                 }
-                                AdLoader.loadDrawVideoAd(columnCount, adNum, new SmallVideoFragment$8(SmallVideoFragment.this, ifLoadMore));
+                                AdLoader.loadDrawVideoAd(columnCount, adNum, new DrawVideoAdListener(SmallVideoFragment.this, ifLoadMore));
                             }
                         }
                     } catch (Exception e) {
@@ -405,7 +409,7 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                             // An existing timer is restarted rather than rebuilt; cancelAdTimer
                             // nulls it so the next ad builds its own.
                             if (adTimer == null) {
-                                adTimer = new SmallVideoFragment$5(this, adDuration, 10L, adHolder2, drawVideoAd);
+                                adTimer = new AdProgressTimer(this, adDuration, 10L, adHolder2, drawVideoAd);
                             }
                             adTimer.start();
 
@@ -664,7 +668,7 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             HashMap<String, Integer> map = new HashMap<>();
             map.put("admire_cost_id", entity.getAdmire_cost_id());
             map.put("video_id", Integer.parseInt(entity.get_id()));
-            ApiClient.getInstance().api.admireVideo(map).enqueue(new SmallVideoFragment$3(this, position, entity));
+            ApiClient.getInstance().api.admireVideo(map).enqueue(new AdmireCallback(this, position, entity));
         }
     }
 
@@ -673,4 +677,308 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
         return "p_feed_smallvideo";
     }
 
+    static class PlayScrollListener extends RecyclerView.OnScrollListener {
+       final  SmallVideoFragment fragment;
+
+        PlayScrollListener(SmallVideoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            switch (newState) {
+                // When the list settles, the snapped item plays, then more items are fetched once the
+                // last visible item is within 5 of the end. With 20 items, index 15 or higher
+                // triggers. loadingMore is set before the call and cleared by setRefreshingState.
+                case RecyclerView.SCROLL_STATE_IDLE:
+                    fragment.handlePlay();
+                    int lastVisibleItem = fragment.layoutManager.findLastVisibleItemPosition();
+                    int totalItemCount = fragment.layoutManager.getItemCount();
+                    boolean isLoadMore = lastVisibleItem >= totalItemCount - 5;
+                    String message = "isLoadMore: " + isLoadMore+ "isLoadingMore:" + fragment.loadingMore;
+                    if (isLoadMore && !fragment.loadingMore) {
+                        fragment.loadingMore = true;
+                        fragment.loadVideoList(true);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+        }
+    }
+
+    /**
+     * Both callbacks are empty; playback follows scroll-idle and visibility changes instead.
+     */
+    static class ChildAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
+        final SmallVideoFragment fragment;
+
+        ChildAttachListener(SmallVideoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onChildViewAttachedToWindow(View view) {
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View view) {
+        }
+    }
+
+    static class LoadingTouchListener implements View.OnTouchListener {
+        final SmallVideoFragment fragment;
+
+        LoadingTouchListener(SmallVideoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent motionEvent) {
+            // Returning true consumes touches while a load runs, so the list cannot be swiped during a
+            // load.
+            if (fragment.loading) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        final SmallVideoFragment fragment;
+
+        RefreshListener(SmallVideoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            // Set before the load so that handleDataList hands it to the adapter and then clears it.
+            fragment.needRefresh = true;
+            fragment.loadVideoList(false);
+        }
+    }
+
+    static class AdapterFinishListener implements SmallVideoAdapter.FinishListener {
+        final SmallVideoFragment fragment;
+
+        AdapterFinishListener(SmallVideoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFinish() {
+            // The adapter's finish callback closes the whole host activity, not just this fragment.
+            this.fragment.getActivity().finish();
+        }
+    }
+
+    /**
+     * Result of a like or unlike request. The entity is changed only when code is 0.
+     */
+    static class LikeCallback extends ResponseCallback {
+
+    final int position;
+    final int adapterPosition;
+        final   SmallVideoEntity entity;
+        final ItemClickListener parent;
+
+        /**
+         * position goes to the like report, and adapterPosition to the row notify.
+         */
+        LikeCallback(ItemClickListener parent, SmallVideoEntity entity, int position, int adapterPosition) {
+            this.parent = parent;
+            this.entity = entity;
+            this.position = position;
+            this.adapterPosition = adapterPosition;
+        }
+
+        @Override
+        public void OnSucceed(String result) {
+            try {
+                JSONObject object = new JSONObject(result);
+                int code = object.optInt("code");
+                String msg = object.optString("msg");
+                // The count is adjusted from the current is_like before the flag is flipped; flipping
+                // first would reverse the +1/-1. A liked item with 10 likes becomes 9 with is_like
+                // false.
+                if (code == 0) {
+                    int like_count = this.entity.getLike_count();
+                    if (this.entity.isIs_like()) {
+                        like_count--;
+                        ToastUtils.showToast(AppBoxApplication.getAppContext(), "取消成功", Toast.LENGTH_SHORT);
+                    } else {
+                        like_count++;
+                        ToastUtils.showToast(AppBoxApplication.getAppContext(), "点赞成功", Toast.LENGTH_SHORT);
+                    }
+                    String like_count_str = like_count + "";
+                    this.entity.setLike_count(like_count);
+                    this.entity.setIs_like(!this.entity.isIs_like());
+                } else {
+                    ToastUtils.showToast(AppBoxApplication.getAppContext(), "请重试", Toast.LENGTH_SHORT);
+                }
+                // The report and the refresh also run for a non-zero code, with the entity unchanged.
+                VideoDataReporter.reportLike(this.position, this.entity);
+                this.parent.fragment.adapter.refreshVideoItems();
+                // Payload 1 asks for a partial rebind of the row rather than a full one.
+                this.parent.fragment.recyclerView.getAdapter().notifyItemChanged(this.adapterPosition, 1);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void OnFailed(int i, String s) {
+
+        }
+    }
+
+    /**
+     * Takes the like and admire taps of a row. A like goes to the server first; the row changes
+     * only after it answers.
+     */
+    static class ItemClickListener implements SmallVideoAdapter.ItemListener {
+        final SmallVideoFragment fragment;
+
+        ItemClickListener(SmallVideoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLikeClick(SmallVideoEntity entity, int position, int adapterPosition) {
+            ApiClient.getInstance().api.likeInfo(entity.get_id(), entity.isIs_like() ? 0 : 1)
+                    .enqueue(new LikeCallback(this, entity, position, adapterPosition));
+        }
+
+        @Override
+        public void onAdmireClick(SmallVideoEntity entity, int position) {
+            fragment.admireVideo(position, entity);
+        }
+    }
+
+    /**
+     * Result of an admire request: the server's message is shown either way.
+     */
+    static class AdmireCallback extends ResponseCallback {
+        final SmallVideoFragment fragment;
+        final int position;
+        final SmallVideoEntity entity;
+
+        AdmireCallback(SmallVideoFragment fragment, int position, SmallVideoEntity entity) {
+            this.fragment = fragment;
+            this.position = position;
+            this.entity = entity;
+        }
+
+        @Override
+        public void OnSucceed(String result) {
+            try {
+                JSONObject object = new JSONObject(result);
+                if (object.optInt("code") == 0) {
+                    ToastUtils.showToast(AppBoxApplication.getAppContext(), "赞赏成功", Toast.LENGTH_SHORT);
+                } else {
+                    ToastUtils.showToast(AppBoxApplication.getAppContext(), object.optString("msg"), Toast.LENGTH_SHORT);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void OnFailed(int code, String msg) {
+            ToastUtils.showToast(AppBoxApplication.getAppContext(), "请重试", Toast.LENGTH_SHORT);
+        }
+    }
+
+    /**
+     * Mode "B": the progress bar fills over the ad's length; at the end the time is stored and the
+     * reward claimed, as in loadDrawAd.
+     */
+    static class AdProgressTimer extends AdCountDownTimer {
+        final SmallVideoFragment fragment;
+        final SmallVideoAdapter.AdViewHolder2 adHolder2;
+        final UnionDrawVideoAd drawVideoAd;
+
+        AdProgressTimer(SmallVideoFragment fragment, long millisInFuture, long countDownInterval,
+                        SmallVideoAdapter.AdViewHolder2 adHolder2, UnionDrawVideoAd drawVideoAd) {
+            super(millisInFuture, countDownInterval);
+            this.fragment = fragment;
+            this.adHolder2 = adHolder2;
+            this.drawVideoAd = drawVideoAd;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            adHolder2.progressBar.setProgress((int) (fragment.adDuration - millisUntilFinished));
+        }
+
+        @Override
+        public void onFinish() {
+            fragment.lastAdShowTime = System.currentTimeMillis();
+            SharedPrefs.putLong("file_ad_video", "key_ad_video", fragment.lastAdShowTime);
+            adHolder2.adLayout.setVisibility(View.GONE);
+            fragment.cancelAdTimer();
+            VideoRewardManager.getInstance().claimFlashReward(drawVideoAd.getId(), "small_video_adv");
+        }
+    }
+
+    /**
+     * Puts the loaded draw-video ads into the new page, one after each full slot, then hands the
+     * page on. Without ads the page is handed on as it is.
+     */
+    static class DrawVideoAdListener implements UnionDrawVideoAd.UnionDrawVideoAdListener {
+        final SmallVideoFragment fragment;
+        final boolean ifLoadMore;
+
+        DrawVideoAdListener(SmallVideoFragment fragment, boolean ifLoadMore) {
+            this.fragment = fragment;
+            this.ifLoadMore = ifLoadMore;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            fragment.setRefreshingState(false);
+            fragment.handleDataList(ifLoadMore);
+        }
+
+        @Override
+        public void onLoad(List<UnionDrawVideoAd> videoAds) {
+            fragment.setRefreshingState(false);
+            if (videoAds != null) {
+                int slot = AdController.getSlotPriorityFallback(fragment.columnCount);
+                int insertPosition = slot;
+                for (UnionDrawVideoAd videoAd : videoAds) {
+                    if (insertPosition > fragment.newVideos.size()) {
+                        break;
+                    }
+                    fragment.newVideos.add(insertPosition, new VideoAdEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, videoAd));
+                    insertPosition += slot + 1;
+                }
+            }
+            fragment.handleDataList(ifLoadMore);
+        }
+    }
+
+    static class LoadMoreListener implements LoadMoreAdapter.LoadMoreListener {
+        final SmallVideoFragment fragment;
+
+        LoadMoreListener(SmallVideoFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onLoadMore() {
+            fragment.loadVideoList(true);
+        }
+
+        @Override
+        public void onRetry() {
+            fragment.loadVideoList(true);
+        }
+    }
 }

@@ -30,6 +30,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.gson.Gson;
 
 /**
  * Two-column staggered feed of short videos with draw-video ads inserted every N items. N is the
@@ -203,7 +204,7 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                         Type listType = new TypeReference<List<SmallVideoEntity>>() {
                         }.type;
 
-                        JsonParser jp = new JsonParser();
+                        Gson jp = new Gson();
                         final List<SmallVideoEntity> smallVideoEntities = jp.fromJson(jsonArray.toString(), listType);
                         if (smallVideoEntities == null) {
                             return;

@@ -4,13 +4,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class StartRecordHandler extends AsyncApiHandler {
+public class StartRecordHandler extends JsApiHandler {
 
 	public static final int CTRL_INDEX = 31;
     public static final String NAME = "startRecord";
     
     @Override
-    public void invokeService(final ApiContext apiContext, JSONObject data,
+    public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
 
         apiContext.getInterfaceManager().getMediaManager().startRecord(new ImageInfoCallback() {
@@ -25,7 +25,7 @@ public class StartRecordHandler extends AsyncApiHandler {
             public void onFail(String msg) {
               StartRecordHandler.this.sendMessage(apiContext, callbackId, msg);
             }
-        }, apiContext.getInterfaceManager().getFileManager().getStoragePath(), data);
+        }, apiContext.getInterfaceManager().getFileManager().getTmpDir(), data);
 
     }
    

@@ -11,21 +11,21 @@ import org.json.JSONObject;
 /**
  * sync: 获取文件信息
  */
-public class StatSync extends SyncApiHandler {
+public class StatSync extends SyncJsApi {
 
     public StatSync() {
         init("statSync", 387);
     }
 
     @Override
-    public String invokeSyncApp(ApiContext context, JSONObject args) {
+    public String invokeSyncApp(ServiceWebView context, JSONObject args) {
         String filePath = resolvePath(args);
 
         if (TextUtils.isEmpty(filePath)) {
             return buildResult("fail no path", null);
         }
 
-        String realPath = context.getInterfaceManager().getFileSystem().getRealPath(filePath);
+        String realPath = context.getInterfaceManager().getInterfaceManager().resolveStorePath(filePath);
         File f = new File(realPath);
         if (!f.exists()) {
             return buildResult("fail file not exists", null);

@@ -29,6 +29,6 @@ public class StatisticsLogger {
             unitEventMap.put("guide_type", AppConfig3.guideType);
         }
 
-        Analytics.onEvent("show_novice_window", unitEventMap);
+        EventTracker.onEvent("show_novice_window", unitEventMap);
     }
 }

@@ -2,13 +2,13 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class StopRecordHandler extends AsyncApiHandler {
+public class StopRecordHandler extends JsApiHandler {
 
 	public static final int CTRL_INDEX = 32;
     public static final String NAME = "stopRecord";
     
     @Override
-    public void invokeService(final ApiContext apiContext, JSONObject data,
+    public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
 
 		apiContext.getInterfaceManager().getMediaManager().stopRecord();

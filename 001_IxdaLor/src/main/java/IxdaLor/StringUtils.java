@@ -1,6 +1,14 @@
 package IxdaLor;
 
 public class StringUtils {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
     public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }

@@ -39,7 +39,7 @@ final class SuperApkDownloadListener extends ApkDownloadListener{
 		// Only the RecyclerView's first child is checked, and it must be an ApkGridHolder. Returns
 		// null when the list has no children.
 		if(SuperApkHolder.feedData != null && SuperApkHolder.feedData.apks != null && recyclerView.getChildCount() > 0){
-			RecyclerView.ViewHolder vh = recyclerView.ʼ(recyclerView.getChildAt(0));
+			RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(recyclerView.getChildAt(0));
 			if(vh != null && vh instanceof ApkGridHolder){
 				itemView = ((ApkGridHolder)vh).findApkItemView(packageName);
 			}

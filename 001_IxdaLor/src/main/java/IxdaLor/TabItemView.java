@@ -67,10 +67,10 @@ public class TabItemView extends FrameLayout {
             icon.setLayoutParams(params);
             container.addView(icon);
         } else { //add indicator for text-only tabs
-            if (page.windowInfo != null && page.windowInfo.getTabTextStyle() != null) {
-                String textColor = page.windowInfo.getTabTextStyle().selectedColor;
+            if (page.windowInfo != null && page.windowInfo.getTabBarStyle() != null) {
+                String textColor = page.windowInfo.getTabBarStyle().selectedColor;
                 if (TextUtils.isEmpty(textColor)) {
-                    textColor = page.windowInfo.getTabTextStyle().normalColor;
+                    textColor = page.windowInfo.getTabBarStyle().normalColor;
                 }
                 if (!TextUtils.isEmpty(textColor)) {
                     indicator = new View(context);
@@ -118,7 +118,7 @@ public class TabItemView extends FrameLayout {
     @Override
     public void setSelected(boolean checked) {
 
-        TabTextStyle tabTextStyle = tabConfig.windowInfo.getTabTextStyle();
+        TabTextStyle tabTextStyle = tabConfig.windowInfo.getTabBarStyle();
 
         selected = checked;
 

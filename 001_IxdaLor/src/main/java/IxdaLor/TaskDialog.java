@@ -68,7 +68,7 @@ public class TaskDialog {
             }
 
             PrefsHelper prefsHelper = PrefsHelper.getInstance(activity);
-            prefsHelper.getString(PrefKeys.appIdKey);
+            prefsHelper.getString(ConfigKeys.appIdKey);
             if (data.getPrice() != null) {
                 if (!showType) {
                     // Only the numeric part is kept, e.g. a price of "1.5元" is shown as "+1.5".

@@ -82,7 +82,7 @@ public class TaskInfoDialog {
     }
 
     public void show() {
-        if (AppUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         if (dialog == null) {

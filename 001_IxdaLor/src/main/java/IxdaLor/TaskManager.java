@@ -274,7 +274,7 @@ public class TaskManager {
                             }
                         }
                     }
-                    boolean wxLogin = WxLoginChecker.isLoggedIn();
+                    boolean wxLogin = UserManager.isLoggedIn();
                     String loginLog = "wxLogin="+wxLogin;
                     if(wxLogin){
                          if("resume".equals(behavior)) {
@@ -345,7 +345,7 @@ public class TaskManager {
                                 if(!TextUtils.isEmpty(content)) {
                                     showToast(content);
                                 }
-                                RedPacketManager.getInstance().refresh(new RedPacketManager.BooleanCallback() {
+                                RedPacketManager.getInstance().refreshPacketList(new RedPacketManager.BooleanCallback() {
                                     @Override
                                     public void call(boolean result) {
 

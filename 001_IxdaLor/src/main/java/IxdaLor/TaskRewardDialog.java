@@ -65,11 +65,11 @@ public class TaskRewardDialog {
     CommonDialog.ActionCallback completeListener;
 
     /**
-     * If AppUtils.isFastClick rejects the call, nothing is shown and the listener from the earlier
+     * If CommonUtils.isFastClick rejects the call, nothing is shown and the listener from the earlier
      * call is kept.
      */
     public void showWithListener(CommonDialog.ActionCallback listener) {
-        if (AppUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         if (dialog == null) {

@@ -104,7 +104,7 @@ public class TrafficStatsHelper {
 
     private static void loadTrafficMaps() {
         try {
-            String wifiMapStr = SharedPrefsHelper.getString2("Traffic", "wifi_map_" + month, "");
+            String wifiMapStr = SharedPrefs.getString2("Traffic", "wifi_map_" + month, "");
             if (StringUtils.isNotEmpty(wifiMapStr)) {
                 JSONObject mapJSON = new JSONObject(wifiMapStr);
                 Iterator<String> iterator = mapJSON.keys();
@@ -118,7 +118,7 @@ public class TrafficStatsHelper {
         }
 
         try {
-            String mobileMapStr = SharedPrefsHelper.getString2("Traffic", "mobile_map_" + month, "");
+            String mobileMapStr = SharedPrefs.getString2("Traffic", "mobile_map_" + month, "");
             if (StringUtils.isNotEmpty(mobileMapStr)) {
                 JSONObject mapJSON = new JSONObject(mobileMapStr);
                 Iterator<String> iterator = mapJSON.keys();
@@ -144,7 +144,7 @@ public class TrafficStatsHelper {
                 long thisTimeBytes = totalBytes - lastTotalBytes;
                 if (thisTimeBytes > 0) {
                     saveBytes = thisTimeBytes;
-                    if (NetworkHelper.isNetworkAvailable(AppBoxApplication.getRootContext())) {
+                    if (NetworkUtils.isNetworkAvailable(AppBoxApplication.getRootContext())) {
                         if (!wifiTraffic.containsKey(currentPlugin)) {
                             wifiTraffic.put(currentPlugin, thisTimeBytes);
                         } else {
@@ -179,7 +179,7 @@ public class TrafficStatsHelper {
                     Map.Entry<String, Long> stringLongEntry = iterator.next();
                     trafficJson.put(stringLongEntry.getKey(), stringLongEntry.getValue());
                 }
-                SharedPrefsHelper.putString("Traffic", "wifi_map_" + month, trafficJson.toString());
+                SharedPrefs.putString("Traffic", "wifi_map_" + month, trafficJson.toString());
             } catch (Exception e) {
             }
 
@@ -190,7 +190,7 @@ public class TrafficStatsHelper {
                     Map.Entry<String, Long> stringLongEntry = iterator.next();
                     trafficJson.put(stringLongEntry.getKey(), stringLongEntry.getValue());
                 }
-                SharedPrefsHelper.putString("Traffic", "mobile_map_" + month, trafficJson.toString());
+                SharedPrefs.putString("Traffic", "mobile_map_" + month, trafficJson.toString());
             } catch (Exception e) {
             }
 

@@ -7,7 +7,7 @@ public class TranslateMapMarker extends JsApiHandler {
     public static final int CTRL_INDEX = 200;
 
     @Override
-    public void invokeService(final ApiContext apiContext, final JSONObject obj, final int callbackId) {
+    public void invokeService(final ServiceWebView apiContext, final JSONObject obj, final int callbackId) {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
@@ -23,7 +23,7 @@ public class TranslateMapMarker extends JsApiHandler {
                     return;
                 }
 
-                NativeMapView map = webView.getNativeDeck().findMap(obj);
+                NativeMapView map = webView.getNativeDeck().getMap(obj);
                 // Fails when no map matches obj or updateMarkerKeyFrames returns false.
                 if (map != null && map.updateMarkerKeyFrames(obj)) {
                     sendSuccess(apiContext, callbackId);

@@ -2,7 +2,7 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class UpdateCamera extends AsyncApiHandler {
+public class UpdateCamera extends JsApiHandler {
     public static final String NAME = "updateCamera";
     public static final int CTRL_INDEX = 331;
 
@@ -11,8 +11,8 @@ public class UpdateCamera extends AsyncApiHandler {
      * error message.
      */
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 if (page.getNativeDeck().updateCamera(params)) {

@@ -12,7 +12,7 @@ public class UpdateCanvas extends JsApiHandler {
 
             @Override
             public void run() {
-                if (pageWebView.getNativeDeck().exists(jo)) {
+                if (pageWebView.getNativeDeck().showCanvas(jo)) {
                     sendSuccess(pageWebView, callbackId);
                 } else {
                     sendMessage(pageWebView, callbackId, "fail:input not exists");

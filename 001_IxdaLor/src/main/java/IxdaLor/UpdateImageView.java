@@ -2,7 +2,7 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class UpdateImageView extends AsyncApiHandler {
+public class UpdateImageView extends JsApiHandler {
     public static final String NAME = "updateImageView";
     public static final int CTRL_INDEX = 254;
 
@@ -11,11 +11,11 @@ public class UpdateImageView extends AsyncApiHandler {
      * error message.
      */
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().updateImageView(params)) {
+                if (page.getNativeDeck().updateView(params)) {
                     sendSuccess(page, callbackId);
                 } else {
                     sendFail(page, callbackId);

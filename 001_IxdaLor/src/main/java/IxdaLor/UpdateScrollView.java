@@ -2,7 +2,7 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class UpdateScrollView extends AsyncApiHandler {
+public class UpdateScrollView extends JsApiHandler {
     public static final String NAME = "updateScrollView";
 
     /**
@@ -17,8 +17,8 @@ public class UpdateScrollView extends AsyncApiHandler {
      * error message.
      */
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 if (page.getNativeDeck().updateScrollView(params)) {

@@ -12,7 +12,7 @@ public class UpdateTextArea extends JsApiHandler {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().updateTextArea(obj)) {
+                if (page.getNativeDeck().updateTextInputStyle(obj)) {
                     sendSuccess(page, callbackId);
                 } else {
                     sendMessage(page, callbackId, "fail:textArea not exists");

@@ -2,7 +2,7 @@ package IxdaLor;
 
 import org.json.JSONObject;
 
-public class UpdateTextView extends AsyncApiHandler {
+public class UpdateTextView extends JsApiHandler {
     public static final String NAME = "updateTextView";
     public static final int CTRL_INDEX = 254;
 
@@ -11,11 +11,11 @@ public class UpdateTextView extends AsyncApiHandler {
      * error message.
      */
     @Override
-    public void invokePage(final PageEvent page, final JSONObject params, final int callbackId) {
-        MainThread.post(new Runnable() {
+    public void invokePage(final PageWebView page, final JSONObject params, final int callbackId) {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                if (page.getNativeDeck().updateTextView(params)) {
+                if (page.getNativeDeck().updateTextButton(params)) {
                     sendSuccess(page, callbackId);
                 } else {
                     sendFail(page, callbackId);

@@ -19,7 +19,7 @@ public class UpdateVideoPlayerApi extends JsApiHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                boolean result = page.getNativeDeck().update(data);
+                boolean result = page.getNativeDeck().updateVideoPlayer(data);
                 if (result) {
                     UpdateVideoPlayerApi.this.sendSuccess(page, callbackId);
                 } else {

@@ -44,7 +44,7 @@ public class UploadTask extends BaseTask {
     }
 
     private void startRequestTask(final UploadRequest uploadRequest) {
-        Logger2.debug(TAG, "startRequestTask: uploadTaskId:" + uploadRequest.getCode());
+        Logger.debug(TAG, "startRequestTask: uploadTaskId:" + uploadRequest.getCode());
 
         // A fresh random boundary per upload; the same value must appear in the body delimiters
         // and in the Content-Type header.
@@ -65,7 +65,7 @@ public class UploadTask extends BaseTask {
                 temp.append("Content-Type: image/png;charset=").append("utf-8");
             } else {
 
-                String type = MimeTypes.getMimeType(path);
+                String type = MimeTypeUtil.getMimeType(path);
 
                 if (!TextUtils.isEmpty(type)) {
                     temp.append("Content-Type: ").append(type);
@@ -80,13 +80,13 @@ public class UploadTask extends BaseTask {
             boas.write(byteTemp);
 
             // write filecontent bytes
-            byte[] fileBuffer = FilePathUtils.readFileWithProgress(path, uploadRequest, listener2);
+            byte[] fileBuffer = FileUtils2.readFileWithProgress(path, uploadRequest, listener2);
             boas.write(fileBuffer);
             boas.write("\r\n".getBytes());
 
             //write form data
             String formData = uploadRequest.getFormData();
-            Logger2.debug(TAG, "startRequestTask: formData:" + formData);
+            Logger.debug(TAG, "startRequestTask: formData:" + formData);
             // Each JSON key becomes its own text part after the file part, with the value sent as
             // its string form.
             if (!TextUtils.isEmpty(formData)) {
@@ -128,7 +128,7 @@ public class UploadTask extends BaseTask {
                 result.setExtras(uploadRequest.getParams());
 
                 result.setHeaders(response.getTrailers());
-                Logger2.debug(TAG, "startRequestTask code:" + result.getStatusCode());
+                Logger.debug(TAG, "startRequestTask code:" + result.getStatusCode());
                 String body = new String();
                 try {
                     body = readStream(response.getStream());
@@ -138,7 +138,7 @@ public class UploadTask extends BaseTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Logger2.debug(TAG, "startRequestTask response body:" + result.getRequestId());
+                Logger.debug(TAG, "startRequestTask response body:" + result.getRequestId());
                 if (listener2 != null) listener2.onResult(result);
             }
 

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class VideoClickHelper {
 
-    public static boolean flag;
+    public static boolean enabled;
 
     /**
      * The "more" tap is logged as u_click_entertainment_more with key sent as "title", and only

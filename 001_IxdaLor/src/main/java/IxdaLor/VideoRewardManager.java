@@ -53,7 +53,7 @@ public class VideoRewardManager {
 
                         String msg = result.optString("toast");
 
-                        Analytics.onEvent("ad_reward_small_video_count", new HashMap<>());
+                        EventTracker.onEvent("ad_reward_small_video_count", new HashMap<>());
 
                         FlashToast.showIconTwoLineToast(AppBoxApplication.getHostContext(), R.drawable.flash_cion_img_toast, msg, "+" + count + "闪电币");
 

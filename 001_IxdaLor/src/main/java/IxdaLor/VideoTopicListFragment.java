@@ -21,6 +21,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * @ClassName: VideoTopicListFragment
@@ -121,7 +122,7 @@ public class VideoTopicListFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int pageIndex, int pageSize) {
+        public Call<ResponseBody> getResponseBodyCall(int pageIndex, int pageSize) {
             String debug = "getResponseBodyCall page=" + pageIndex + "   count=" + pageSize + "   videoType=" + videoType;
             // The body carries only plugin info. Video type and paging go as separate parameters.
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), VideoListUtils.getPluginInfo());

@@ -33,7 +33,7 @@ public class ViewManager implements AppPageHost.DestroyListener {
     private static final String TAG = "yb";
     static final List<String> NETWORK_TYPES = Arrays.asList("wifi", "2g", "3g", "4g", "none", "unknown");
     public final Object lock = new Object();
-    ServiceContext weApp;
+    InterfaceManager weApp;
     /**
      * 0 until the launch runnable finishes, 1 afterwards, 2 after onDestroy. Posted tasks check
      * for 2 and return early. Volatile so reads made outside lock see the latest value.
@@ -63,7 +63,7 @@ public class ViewManager implements AppPageHost.DestroyListener {
      */
     private boolean pageReady;
 
-    public ViewManager(Activity activity, NavigationBar.NavigationListener callback, ServiceContext weApp) {
+    public ViewManager(Activity activity, NavigationBar.NavigationListener callback, InterfaceManager weApp) {
         this.activity = activity;
         this.callback = callback;
         this.weApp = weApp;
@@ -297,7 +297,7 @@ public class ViewManager implements AppPageHost.DestroyListener {
                 // Finds the tab whose pagePath equals the target, falling back to tab 0. Example:
                 // with tabs "a" and "b", path "b" gives 1 and path "c" gives 0.
                 for (; tabIndex < windowConfig.getTabBarItemCount(); tabIndex++) {
-                    if (pagePath.equals(windowConfig.getTabBarItem(tabIndex).pagePath)) {
+                    if (pagePath.equals(windowConfig.getTabBarItem(tabIndex).url)) {
                         break;
                     }
                 }
@@ -549,7 +549,7 @@ public class ViewManager implements AppPageHost.DestroyListener {
                     String targetPath = path.substring(0, optPlace);
                     if (!TextUtils.isEmpty(targetPath)) {
                         for (index = 0; index < windowConfig.getTabBarItemCount()
-                                && !targetPath.equals(windowConfig.getTabBarItem(index).pagePath); index++) {
+                                && !targetPath.equals(windowConfig.getTabBarItem(index).url); index++) {
                         }
                         if (index >= windowConfig.getTabBarItemCount()) {
                             index = 0;
@@ -735,7 +735,7 @@ public class ViewManager implements AppPageHost.DestroyListener {
                     WindowConfig windowConfig = new WindowConfig(weApp.getAppInfo().getPages(), isTabPage);
                     int index = -1;
                     for (int i = 0; i < windowConfig.getTabBarItemCount(); i++) {
-                        if (path.equals(windowConfig.getTabBarItem(i).pagePath)) {
+                        if (path.equals(windowConfig.getTabBarItem(i).url)) {
                             index = i;
                         }
                     }

@@ -40,10 +40,10 @@ public class WeAppPage extends FrameLayout {
     private LinearLayout tabBarLayout;
     private TabItemView[] tabBarItems;
     private ToastView toastView;
-    private ServiceContext webAppContext;
+    private InterfaceManager webAppContext;
     private boolean tabBarEnabled = false;
 
-    public WeAppPage(Activity activity, final NavigationBar.NavigationListener navigationListener, WindowConfig windowInfo, WeAppPage openerWeappPage, ServiceContext srvCtx) {
+    public WeAppPage(Activity activity, final NavigationBar.NavigationListener navigationListener, WindowConfig windowInfo, WeAppPage openerWeappPage, InterfaceManager srvCtx) {
         super(activity);
         this.webAppContext = srvCtx;
         this.openerPage = openerWeappPage;
@@ -298,7 +298,7 @@ public class WeAppPage extends FrameLayout {
         currentPageWebView = pageWebViews[index];
         pageContainer.addView(currentPageWebView, new ViewGroup.LayoutParams(-1, -1));
         // The script runs only after the view is attached to pageContainer.
-        currentPageWebView.runJavascript(pagePath, callback);
+        currentPageWebView.loadPage(pagePath, callback);
         setTabBarItemViewsSelectStatus(index);
         return currentPageWebView;
     }
@@ -322,7 +322,7 @@ public class WeAppPage extends FrameLayout {
             // The view being left is captured here because currentPageWebView changes before the
             // callback runs.
             final PageWebView cur = currentPageWebView;
-            pageWebViews[index].runJavascript(item.url, new ValueCallback<Integer>() {
+            pageWebViews[index].loadPage(item.url, new ValueCallback<Integer>() {
                 @Override
                 public void onReceiveValue(Integer result) {
                     handleResult(result);
@@ -333,7 +333,7 @@ public class WeAppPage extends FrameLayout {
                 }
 
                 public void applySwitch(Integer result) {
-                    webAppContext.getViewManager().notifyService("switchTab", result, item.url);
+                    webAppContext.getViewManager().notifyAppRoute("switchTab", result, item.url);
                     // The new view is moved into pageContainer if another parent holds it, and
                     // left alone if it is already there.
                     if (pageWebViews[index].getParent() == null) {
@@ -351,7 +351,7 @@ public class WeAppPage extends FrameLayout {
         } else {
             // The view already shows the right path, so it is only shown and resumed without
             // reloading. The old view is hidden and paused first.
-            webAppContext.getViewManager().notifyService("switchTab", pageWebViews[index].getIndex(), item.url);
+            webAppContext.getViewManager().notifyAppRoute("switchTab", pageWebViews[index].getIndex(), item.url);
             currentPageWebView.setVisibility(View.INVISIBLE);
             currentPageWebView.onPause();
             currentPageWebView.deactivateExtension();
@@ -361,8 +361,8 @@ public class WeAppPage extends FrameLayout {
             pageWebViews[index].activateExtension();
         }
         setTabBarItemViewsSelectStatus(index);
-        webAppContext.getViewManager().notifyPageConfig(pageWebViews[index].getPageConfig());
-        webAppContext.reportBeacon(webAppContext.getAppInfo().getCategory(), webAppContext.getAppInfo().getAction(), webAppContext.getAppInfo().getLabel(), item.url);
+        webAppContext.getViewManager().applyPageConfig(pageWebViews[index].getPageConfig());
+        webAppContext.reportBeacon(webAppContext.getAppInfo().getAppId(), webAppContext.getAppInfo().getVersion(), webAppContext.getAppInfo().getSdkVersion(), item.url);
     }
 
     public void removeTabBarBadge(final ImageInfoCallback callback, final int index) {

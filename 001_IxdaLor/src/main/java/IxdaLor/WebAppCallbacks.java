@@ -4,8 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Host-side hooks that the engine calls for lifecycle changes and for platform features. Each
- * request method hands its result back through the given callback, not a return value. The three
- * getImageInfo overloads differ only in how their arguments are passed.
+ * request method hands its result back through the given callback, not a return value.
  */
 public interface WebAppCallbacks {
     void onDismiss();
@@ -16,38 +15,37 @@ public interface WebAppCallbacks {
 
     void onResume();
 
-    void onCancel();
+    void onCancel2();
 
-    void onEvent(String name, int type, JSONObject data);
+    void onEvent(String eventName, int sharedTo, JSONObject result);
 
-    void pickMedia(MediaPickCallback callback, String[] param1, String param2, String param3, String param4);
+    void showActionSheet(ActionSheetCallback callback, String[] items, String itemColor, String title, String color);
 
-    void pickVideo(VideoPickCallback callback, int param1, String param2, String param3, String param4);
+    void chooseImage(ImageCallback callback, int limitCount, String sizeType, String sourceType, String tempPath);
 
-    void recordAudio(AudioRecordCallback callback, String param1, int param2, boolean param3, String param4);
+    void chooseVideo(VideoCallback callback, String sourceType, int maxDuration, boolean sized, String tempPath);
 
-    void requestLocation(LocationCallback callback);
+    void getUserInfo(UserInfoCallback callback);
 
-    void getImageInfo(ImageInfoCallback callback, String param1, Object param2);
+    void handleProcessTask(ImageInfoCallback callback, String taskName, Object data);
 
-    void getImageInfo(ImageInfoCallback callback, String param1, JSONObject param2);
+    void launchMiniProgram(ImageInfoCallback callback, String appID, JSONObject instanceContext);
 
-    void getImageInfo(ImageInfoCallback callback, JSONObject param1);
+    void navigateBackMiniProgram(ImageInfoCallback callback, JSONObject instanceContext);
 
-    void requestPayment(PaymentCallback callback, JSONObject param1);
+    void scanCode(ScanCodeCallback callback, JSONObject instanceContext);
 
-    void authorize(AuthorizeCallback callback, JSONObject param1);
+    void login(LoginCallback callback, JSONObject instanceContext);
 
-    void refreshImageInfo(ImageInfoCallback callback, JSONObject param1);
+    void navigateToMiniProgram(ImageInfoCallback callback, JSONObject instanceContext);
 
-    void share(ShareCallback callback, String param1, String param2,
-                     boolean param3, String param4, String param5, String param6, String param7);
+    void showModal(ModalCallback callback, String title, String context, boolean showCancel, String cancelTitle, String cancelColor, String confirmTitle, String confirmColor);
 
-    void openDocument(OpenDocumentListener callback, String arg2);
+    void openDocument(OpenDocumentListener listener, String filePath);
 
-    void pickFile(FilePickCallback callback, String param1, String[] param2);
+    void previewImage(PreviewCallback callback, String current, String[] urls);
 
-    void saveImage(SaveImageCallback callback, String param1);
+    void copyFileToCache(SaveImageCallback callback, String path);
 
-    void saveVideo(SaveVideoCallback callback, String param1);
+    void copyFileToCache(SaveVideoCallback callback, String path);
 }

@@ -57,7 +57,7 @@ public class WebSocketManager {
                 }
             }
         } catch (Exception e) {
-            Logger2.error("WebSocketManager", "get header error, exception : " + e.getMessage());
+            Logger.error("WebSocketManager", "get header error, exception : " + e.getMessage());
         }
 
         return headers;

@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * async: 保存文件到本地
  */
-public class WriteFile extends AsyncApiHandler {
+public class WriteFile extends JsApiHandler {
     public static final String NAME = "writeFile";
     public static final int CTRL_INDEX = 234;
 
     @Override
-    public void invokeService(ApiContext context, JSONObject data, int headPoint) {
+    public void invokeService(ServiceWebView context, JSONObject data, int headPoint) {
 
         // Validation runs before any field is read.
         JsonParams.check(data);
@@ -20,7 +20,7 @@ public class WriteFile extends AsyncApiHandler {
         String txtEncoding = data.optString("encoding");
         String contents = data.optString("data");
 
-        InvokeResult result = context.getInterfaceManager().getFileSystem().writeFile(filePath, contents, txtEncoding, false);
+        EventBuilder result = context.getInterfaceManager().getInterfaceManager().writeFile(filePath, contents, txtEncoding, false);
 
         // Params are sent only on "ok"; otherwise the result name is the message.
         if ("ok".equals(result.name)) {

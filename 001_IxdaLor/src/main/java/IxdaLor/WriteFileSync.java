@@ -5,12 +5,12 @@ import org.json.JSONObject;
 /**
  * sync: 保存文件到本地
  */
-public class WriteFileSync extends SyncApiHandler {
+public class WriteFileSync extends SyncJsApi {
     public static final String NAME = "writeFileSync";
     public static final int CTRL_INDEX = 379;
 
     @Override
-    public String invokeSyncApp(ApiContext context, JSONObject data) {
+    public String invokeSyncApp(ServiceWebView context, JSONObject data) {
 
         // Validation runs before the fields are read. Missing fields become empty strings.
         JsonParams.check(data);
@@ -19,7 +19,7 @@ public class WriteFileSync extends SyncApiHandler {
         String txtEncoding = data.optString("encoding");
         String contents = data.optString("data");
 
-        InvokeResult result = context.getInterfaceManager().getFileSystem().writeFile(filePath, contents, txtEncoding, false);
+        EventBuilder result = context.getInterfaceManager().getInterfaceManager().writeFile(filePath, contents, txtEncoding, false);
 
         // The file system's result name and params are returned as they are.
         return buildResult(result.name, result.params);

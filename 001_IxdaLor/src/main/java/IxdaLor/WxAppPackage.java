@@ -250,6 +250,34 @@ public class WxAppPackage {
         return config.getConfig();
     }
 
+    public JSONObject getConfig() {
+        return getAppConfig();
+    }
+
+    public JSONObject getPages() {
+        return getAppConfig();
+    }
+
+    public String getVersion() {
+        return config.getConfig().optString("version", "");
+    }
+
+    public String getSdkVersion() {
+        return config.getConfig().optString("clientVersion", "");
+    }
+
+    public byte[] readBytes(String path) {
+        return readPage(path);
+    }
+
+    public boolean hasPackageFile(String path) {
+        return containsPage(path);
+    }
+
+    public byte[] readPackageFile(String path) {
+        return readPage(path);
+    }
+
     public int getBackgroundColor() {
         JSONObject globalWindow = config.getGlobalWindow();
         return Color.parseColor(ColorUtils.normalizeColor(globalWindow.optString("backgroundColor", "#ffffff")));

@@ -26,7 +26,7 @@ public abstract class YoukuBaseActivity extends AppBoxBaseActivity {
         // and never touches views.
         super.onCreate(savedInstanceState);
 
-        networkConnected = NetworkUtils2.isNetworkConnected(this);
+        networkConnected = NetworkUtils.isNetworkConnected(this);
         IntentFilter intentFilter =new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(netReceiver, intentFilter);

@@ -188,8 +188,8 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
                     @Override
                     public void OnSucceed(String result) {
                         String ss = "requestData result " + result;
-                        detailEntry = (YouKuVideoDetailEntry) JsonUtils.fromJsonByType(result, new cib<YouKuVideoDetailEntry>() {
-                        }.ʽ);
+                        detailEntry = (YouKuVideoDetailEntry) JsonUtils.fromJsonByType(result, new TypeReference<YouKuVideoDetailEntry>() {
+                        }.type);
                         // If parsing yields no entry or no data, nothing is shown and videoPlayer
                         // stays null.
                         if (detailEntry == null || detailEntry.getData() == null) {

@@ -22,6 +22,8 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import com.google.gson.reflect.TypeToken;
 
 public class YoukuVideoListFragment extends
         BaseListFragment {
@@ -186,8 +188,8 @@ public class YoukuVideoListFragment extends
             String msg = jsonObject.optString("msg");
             String data = jsonObject.optString("data");
             if (code == 1) {
-                commonDataList = (List<YoukuData>) JsonUtils.fromJson(data, new cib<List<YoukuData>>() {
-                }.ʽ);
+                commonDataList = (List<YoukuData>) JsonUtils.fromJson(data, new TypeToken<List<YoukuData>>() {
+                }.getType());
                 if (commonDataList == null || commonDataList.size() == 0) {
                     ToastUtils.showToast(AppBoxApplication.getHostContext(), R.string.no_more_data, 0);
                 }
@@ -206,7 +208,7 @@ public class YoukuVideoListFragment extends
 
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int page, int count) {
+        public Call<ResponseBody> getResponseBodyCall(int page, int count) {
             String log = "getResponseBodyCall page=" + page + "   count=" + count;
             try {
                 JSONObject jsonBody = new JSONObject();

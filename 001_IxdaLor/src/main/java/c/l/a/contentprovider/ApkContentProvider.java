@@ -6,7 +6,7 @@ import IxdaLor.AdManager;
 import IxdaLor.StatParamsBuilder;
 import IxdaLor.AliveHelper;
 import IxdaLor.CoinClockManager;
-import IxdaLor.RewardBundles;
+import IxdaLor.PageTag;
 import IxdaLor.RedPacketState;
 import IxdaLor.RewardSessionManager;
 import IxdaLor.ReadTimeController;
@@ -15,13 +15,13 @@ import IxdaLor.UserManager;
 import IxdaLor.AppListManager;
 import IxdaLor.RedPacketInfo;
 import IxdaLor.RewardManager;
-import IxdaLor.ReadRewardManager;
+import IxdaLor.ReadTimeManager;
 import IxdaLor.PowerSavingManager;
 import IxdaLor.ReadTimeManager;
-import IxdaLor.ActivityTracker;
+import IxdaLor.PageShowRecorder;
 import IxdaLor.StatisticsReporter;
 import IxdaLor.AppConfigManager;
-import IxdaLor.BoxEventFilter;
+import IxdaLor.AdSlotChecker;
 import IxdaLor.DynamicFeedLoader;
 import IxdaLor.TopAppHelper;
 import IxdaLor.LogUtil;
@@ -36,18 +36,16 @@ import IxdaLor.RewardVideoManager2;
 import IxdaLor.SharedPrefs;
 import IxdaLor.AppConfig2;
 import IxdaLor.ToastUtils;
-import IxdaLor.PluginCache;
+import IxdaLor.AdPluginNotifier;
 import IxdaLor.StringUtils;
 import IxdaLor.FlashToast;
 import IxdaLor.PowerSavingMonitor;
 import IxdaLor.DeviceUtils;
-import IxdaLor.DeviceIdHelper;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
-import IxdaLor.InstalledPackageCache;
+import IxdaLor.InstalledPackages;
 import IxdaLor.VideoClickHelper;
 import IxdaLor.WeChatManager;
-import IxdaLor.RequestIdGenerator;
 import IxdaLor.PackageHelper;
 
 import android.app.Activity;
@@ -81,7 +79,6 @@ import c.l.a.views.NewbieGuideUtil;
 import c.l.a.views.x5webkit.X5GameIncomeActivity;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
-import com.lannevel.adx.sdk.utils.StackUtils;
 import com.lannevel.stat.boxtracker.core.BoxTracker;
 import com.mdad.sdk.mduisdk.CpaWebActivity;
 import com.tendcloud.tenddata.TCAgent;
@@ -406,20 +403,20 @@ public class ApkContentProvider extends ContentProvider {
             getContext().startActivity(t);
             return null;
         } else if (StringUtils.isEqual(method, "method_plugin_show_read_window")) {
-            String type = RewardBundles.getCurrentType();
+            String type = PageTag.getCurrentType();
             if (StringUtils.isNotBlank(type) && !type.equals("null")) {
                 if ("app_wall".equals(type) || "app_plugin".equals(type)) {
                     if (!"a".equals(AppConfigManager.appWallShow)) {
                         type = "app_plugin";
-                        RewardBundles.resetRewardStates();
-                        RewardBundles.setCurrentType("app_plugin");
+                        PageTag.resetRewardStates();
+                        PageTag.setCurrentType("app_plugin");
                     }else {
                         type = "app_plugin";
-                        ReadRewardManager.pauseFromActivity();
-                        RewardBundles.setCurrentType("app_plugin");
+                        ReadTimeManager.pauseFromActivity();
+                        PageTag.setCurrentType("app_plugin");
                     }
                 } else {
-                    RewardBundles.resetRewardStates();
+                    PageTag.resetRewardStates();
                 }
                 Bundle result = new Bundle();
                 result.putString("channel_type", type);
@@ -427,14 +424,14 @@ public class ApkContentProvider extends ContentProvider {
             }
             return null;
         } else if (StringUtils.isEqual(method, "method_plugin_dismiss_read_window")) {
-            if ("app_plugin".equals(RewardBundles.getCurrentType())) {
+            if ("app_plugin".equals(PageTag.getCurrentType())) {
                 if (!"a".equals(AppConfigManager.appWallShow)) {
-                    RewardBundles.resetReadCounts();
+                    PageTag.resetReadCounts();
                 }else {
-                    ReadRewardManager.resumeFromActivity();
+                    ReadTimeManager.resumeFromActivity();
                 }
             } else {
-                RewardBundles.resetReadCounts();
+                PageTag.resetReadCounts();
             }
             return null;
         } else if (StringUtils.isEqual(method, "plugin_start_launch_plugin")) {
@@ -458,21 +455,21 @@ public class ApkContentProvider extends ContentProvider {
                             tdParams.put("local_click_from", "red_packet");
                             EventTracker.onEvent("u_click_start_launch_plugin", tdParams);
                             AppBoxApplication.getHostContext().startActivity(launcher);
-                            String type = RewardBundles.getCurrentType();
+                            String type = PageTag.getCurrentType();
                             LogUtil.logMessage("FloatWindowDataUtils1", type);
                             if (StringUtils.isNotBlank(type)
                                     && !type.equals("null")) {
                                 if ("app_wall".equals(type)) {
                                     if (!"a".equals(AppConfigManager.appWallShow)) {
-                                        RewardBundles.resetRewardStates();
+                                        PageTag.resetRewardStates();
                                         ReadTimeManager.reportEntry("app_plugin");
                                     }else {
-                                        ReadRewardManager.pauseFromActivity();
-                                        RewardBundles.setCurrentType("app_plugin");
-                                        ReadRewardManager.getInstance().requestFeedRedPackets(packageName);
+                                        ReadTimeManager.pauseFromActivity();
+                                        PageTag.setCurrentType("app_plugin");
+                                        ReadTimeManager.getInstance().requestFeedRedPackets(packageName);
                                     }
                                 } else {
-                                    RewardBundles.resetRewardStates();
+                                    PageTag.resetRewardStates();
                                     ReadTimeManager.reportEntry(type);
                                 }
                             }
@@ -499,8 +496,8 @@ public class ApkContentProvider extends ContentProvider {
 
             CoinClockManager.resumeCountdown();
 
-            RewardBundles.resetRewardStates();
-            ReadRewardManager.pauseFromActivity();
+            PageTag.resetRewardStates();
+            ReadTimeManager.pauseFromActivity();
 
             AppEventTimer.onLaunchFinish(packageName, System.currentTimeMillis());
 
@@ -512,7 +509,7 @@ public class ApkContentProvider extends ContentProvider {
                 }
                 eventMap.put("process_name", extras.getString("processName"));
                 StatisticsReporter.onEvent("on_plugin_activity_resumed", packageName, activityName, eventMap);
-                String type = RewardBundles.getCurrentType();
+                String type = PageTag.getCurrentType();
                 LogUtil.logMessage("FloatWindowDataUtils2", type);
                 if (StringUtils.isNotBlank(type)
                         && !type.equals("null")) {
@@ -521,9 +518,9 @@ public class ApkContentProvider extends ContentProvider {
                             type = "app_plugin";
                             ReadTimeManager.reportEntryIfAllowed(type);
                         }else {
-                            RewardBundles.setCurrentType("app_plugin");
+                            PageTag.setCurrentType("app_plugin");
                             type = "app_plugin";
-                            ReadRewardManager.getInstance().startRead(packageName);
+                            ReadTimeManager.getInstance().startRead(packageName);
                         }
                     } else if ("feed_flow".equals(type)) {
                         RewardManager.resetAutoStop();
@@ -546,8 +543,8 @@ public class ApkContentProvider extends ContentProvider {
             String activityName = extras.getString("activityName", "");
             String time = extras.getString("time", "");
             extras.getString("validTime", "");
-            RewardBundles.resetReadCounts();
-            ReadRewardManager.resumeFromActivity();
+            PageTag.resetReadCounts();
+            ReadTimeManager.resumeFromActivity();
 
 
             CoinClockManager.pauseCountdown();
@@ -764,10 +761,10 @@ public class ApkContentProvider extends ContentProvider {
         } else if (StringUtils.isEqual(method, "check_tg")) {
             Bundle result = new Bundle();
             String packageName = extras.getString("packageName", "");
-            if (PluginCache.hasRecord(packageName)) {
-                result.putInt("tg_index", PluginCache.getRecordId(packageName));
+            if (AdPluginNotifier.hasRecord(packageName)) {
+                result.putInt("tg_index", AdPluginNotifier.getRecordId(packageName));
             }
-            result.putInt("default_index", PluginCache.getUnsetIndex());
+            result.putInt("default_index", AdPluginNotifier.getUnsetIndex());
             return result;
         }
         //获取bugly用户信息
@@ -791,7 +788,7 @@ public class ApkContentProvider extends ContentProvider {
         // 判断特殊安装列表
         else if (StringUtils.isEqual(method, "get_special_install_array")) {
             Bundle result = new Bundle();
-            String[] packageNames = PluginCache.getInstalledPackages();
+            String[] packageNames = AdPluginNotifier.getInstalledPackages();
             result.putStringArray("packageNames", packageNames);
             return result;
         }
@@ -936,7 +933,7 @@ public class ApkContentProvider extends ContentProvider {
         //是否禁用配置
         else if (StringUtils.isEqual(method, "SpecialApkHelper_forbid")) {
             Bundle result = new Bundle();
-            result.putBoolean("forbid", PluginCache.useFlag);
+            result.putBoolean("forbid", AdPluginNotifier.useFlag);
             return result;
         }
         //获取渠道名称
@@ -999,7 +996,7 @@ public class ApkContentProvider extends ContentProvider {
                         Map<String, String> eventMapForTd = new HashMap<>();
                         eventMapForTd.putAll(eventMap);
 
-                        if (BoxEventFilter.getInstance().isSensitiveEvent(eventName)) {
+                        if (AdSlotChecker.getInstance().isAdSlot(eventName)) {
                             eventMapForTd.remove("uuid");
                             eventMapForTd.remove("unitId");
                         }
@@ -1043,9 +1040,9 @@ public class ApkContentProvider extends ContentProvider {
                         String packageName = pagePauseMap.get("plugin_package_name");
                         pagePauseMap.put("local_click_from", EventTracker.getPluginSource(packageName));
                         if (StringUtils.isNotBlank(packageName) && !TextUtils.equals("c.l.a", packageName)) {
-                            pagePauseMap.put("tg_i", "" + PluginCache.getRecordId(packageName));
-                            pagePauseMap.put("tg_id", PluginCache.getRecordChannel(packageName));
-                            pagePauseMap.put("tg_sta", "" + (InstalledPackageCache.getInstance().getPackageInfo2(packageName) != null));
+                            pagePauseMap.put("tg_i", "" + AdPluginNotifier.getRecordId(packageName));
+                            pagePauseMap.put("tg_id", AdPluginNotifier.getRecordChannel(packageName));
+                            pagePauseMap.put("tg_sta", "" + (InstalledPackages.getInstance().getPackageInfo2(packageName) != null));
                         }
                     }
 
@@ -1054,7 +1051,7 @@ public class ApkContentProvider extends ContentProvider {
                     pagePauseMap.put("gender", UserManager.getInstance().getGender());
                     pagePauseMap.put("time_p", "" + EventTracker.getElapsedTime());
 
-                    BoxTracker.ʻ(pagePauseMap);
+                    BoxTracker.onPagePause(pagePauseMap);
 
                     if (needTdUpload && Math.random() < tdUploadProportion) {
                         if (TextUtils.equals(pagePauseId, "p_minapp") || TextUtils.equals(pagePauseId, "p_plugin")) {
@@ -1077,7 +1074,7 @@ public class ApkContentProvider extends ContentProvider {
                     pageResumeMap.put("gender", UserManager.getInstance().getGender());
                     pageResumeMap.put("time_p", "" + EventTracker.getElapsedTime());
 
-                    BoxTracker.ʻ(pageResumeId, pageResumeMap);
+                    BoxTracker.onPageResume(pageResumeId, pageResumeMap);
                     if (needTdUpload && Math.random() < tdUploadProportion) {
                         if (TextUtils.equals(pageResumeId, "p_minapp") || TextUtils.equals(pageResumeId, "p_plugin")) {
                             TDHelper.onActivityResumed(pageResumeId);
@@ -1123,7 +1120,7 @@ public class ApkContentProvider extends ContentProvider {
                 Bundle result = new Bundle();
                 if ("a".equals(AppConfigManager.appWallShow)) {
                     String packageName = extras.getString("packageName");
-                    ReadRewardManager.PluginReadData pluginReadData = ReadRewardManager.getInstance().getReadData(packageName);
+                    ReadTimeManager.ReadTimeInfo pluginReadData = ReadTimeManager.getInstance().getReadData(packageName);
                     result.putLong("read_max_time", pluginReadData.getMaxTime());
                     result.putLong("read_left_time", pluginReadData.getRemainingTime());
                     result.putInt("coin_num", pluginReadData.takeRewardFlag());
@@ -1288,7 +1285,7 @@ public class ApkContentProvider extends ContentProvider {
             Bundle bundle = extras;
             String type = bundle.getString("channel_type");
             String packageName = bundle.getString("package_name");
-            return RewardBundles.buildRewardBundle(type, packageName);
+            return PageTag.buildRewardBundle(type, packageName);
         } else if (StringUtils.isEqual(method, "method_update_read_float_window")) {
             boolean isLogin = UserManager.getInstance().isLogin();
             if (!isLogin) {
@@ -1297,7 +1294,7 @@ public class ApkContentProvider extends ContentProvider {
             Bundle bundle = extras;
             String type = bundle.getString("channel_type");
             String packageName = bundle.getString("package_name");
-            return RewardBundles.buildRewardDetailBundle(type, packageName);
+            return PageTag.buildRewardDetailBundle(type, packageName);
         } else if (StringUtils.isEqual(method, "method_show_plugin_box")) {
             Bundle result = new Bundle();
             result.putInt("currentStamp", RewardVideoManager2.getInstance().rewardCount);
@@ -1567,7 +1564,7 @@ public class ApkContentProvider extends ContentProvider {
 
                     }
 
-                }, StackUtils.getInstance().getCurrentActivity(), new JSONObject().toString(), category,true);
+                }, PageShowRecorder.getInstance().getCurrentActivity(), new JSONObject().toString(), category,true);
             } else {
                 ApiClient.getInstance().api.submitVideoReward(channelType, String.valueOf(videoFlash), type).enqueue(new ResponseCallback() {
                     @Override
@@ -1650,7 +1647,7 @@ public class ApkContentProvider extends ContentProvider {
 
                     }
 
-                }, StackUtils.getInstance().getCurrentActivity(), new RequestIdGenerator().toString(), "box",true);
+                }, PageShowRecorder.getInstance().getCurrentActivity(), new JSONObject().toString(), "box",true);
             } else if (type == 2) {
                 RewardVideoManager2.getInstance().loadRewardWithCallback(currentStamp + "", "0", "1", true);
             } else {
@@ -1700,7 +1697,7 @@ public class ApkContentProvider extends ContentProvider {
 
                 }
 
-            }, StackUtils.getInstance().getCurrentActivity(), new JSONObject().toString(), "plugin",true);
+            }, PageShowRecorder.getInstance().getCurrentActivity(), new JSONObject().toString(), "plugin",true);
         } else if (StringUtils.isEqual(method, "method_without_video")) {
             int rewardFlash = extras.getInt("reward_flash");
             String channelType = extras.getString("channel_type", "feed_flow");
@@ -1782,7 +1779,7 @@ public class ApkContentProvider extends ContentProvider {
             ReadTimeManager.onWindowBlur();
             RewardManager.closeGateTwo();
 
-            ReadRewardManager.resumeFromService();
+            ReadTimeManager.resumeFromService();
             ReadTimeController.pauseReadTime();
         } else if (StringUtils.isEqual(method, "method_show_circle_data")) {
             if (TextUtils.isEmpty(RedPacketInfo.extractFlashCoin)) {
@@ -1850,12 +1847,12 @@ public class ApkContentProvider extends ContentProvider {
             }
             RewardManager.openGateOne();
             ReadTimeManager.onActivityResumed();
-            ReadRewardManager.pauseFromActivity();
+            ReadTimeManager.pauseFromActivity();
             return null;
         } else if (StringUtils.isEqual(method, "method_start_circle_timer")) {
             RewardManager.openGateTwo();
             ReadTimeManager.onWindowFocus();
-            ReadRewardManager.pauseFromService();
+            ReadTimeManager.pauseFromService();
             ReadTimeController.resumeReadTime();
 
         } else if (StringUtils.isEqual(method, "method_read_reward_timer_restart")) {
@@ -1915,7 +1912,7 @@ public class ApkContentProvider extends ContentProvider {
             result.putString("Longitude", GlobalConfig.getInstance().longitude);
 
             if (AppBoxApplication.getHostContext() != null) {
-                result.putString("wyyl_device_id", DeviceIdHelper.getDeviceId(AppBoxApplication.getHostContext()));
+                result.putString("wyyl_device_id", DeviceUtils.getDeviceId(AppBoxApplication.getHostContext()));
             }
             return result;
         } else if (StringUtils.isEqual(method, "method_get_open_mini_app_status")){
@@ -1951,7 +1948,7 @@ public class ApkContentProvider extends ContentProvider {
             }
             return null;
         } else if (StringUtils.isEqual(method,"method_is_cpaweb")){
-            Activity activity  = ActivityTracker.getInstance().getCurrentActivity();
+            Activity activity  = PageShowRecorder.getInstance().getCurrentActivity();
             Bundle result = new Bundle();
             if (activity!=null) {
                 LogUtil.logMessage("appboxstartActivity",activity.getLocalClassName());

@@ -2,7 +2,7 @@ package c.l.a.home;
 
 import IxdaLor.AppDataItem;
 import IxdaLor.SubClassifyFragment;
-import IxdaLor.ReadRewardManager;
+import IxdaLor.ReadTimeManager;
 import IxdaLor.AppConfigManager;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
@@ -127,7 +127,7 @@ public class AppClassifyActivity extends AppBoxBaseActivity {
             } catch (Exception e) {}
         }
         if ("a".equals(AppConfigManager.appWallShow)) {
-            ReadRewardManager.getInstance().stopAllReadChecks(true);
+            ReadTimeManager.getInstance().stopAllReadChecks(true);
         }
     }
 

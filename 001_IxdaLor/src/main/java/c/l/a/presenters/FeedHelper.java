@@ -11,7 +11,7 @@ import IxdaLor.FeedDetailLauncher;
 import IxdaLor.FileUtils;
 import IxdaLor.NewsFeedFragment;
 import IxdaLor.PluginBaseInfoManager;
-import IxdaLor.PluginCache;
+import IxdaLor.AdPluginNotifier;
 import IxdaLor.PluginLaunchManager;
 import IxdaLor.PluginManager2;
 import IxdaLor.PriorityThreadFactory;
@@ -275,7 +275,7 @@ public class FeedHelper {
                                     }
                                 }
                                 // 记录需要下载的插件，preinstallOrder 为 -1 的不下载
-                                if (!PluginCache.isForcedOrNormal(key)) {
+                                if (!AdPluginNotifier.isForcedOrNormal(key)) {
                                     // Packages with a config entry are queued for download unless
                                     // preinstallOrder is -1. Packages known only from the loader's
                                     // fallback list, with no config, are always queued.
@@ -1195,11 +1195,11 @@ public class FeedHelper {
                 int versionCode = p.versionCode;
                 String type = "normal";
                 String id = "default";
-                // Packages with a PluginCache record are marked "ad" under their record channel.
+                // Packages with a AdPluginNotifier record are marked "ad" under their record channel.
                 // Otherwise they are "normal" with id "default".
-                if (PluginCache.hasRecord(packageName)) {
+                if (AdPluginNotifier.hasRecord(packageName)) {
                     type = "ad";
-                    id = PluginCache.getRecordChannel(packageName);
+                    id = AdPluginNotifier.getRecordChannel(packageName);
                 }
                 JSONObject extraInfo = new JSONObject();
                 try {
@@ -1208,10 +1208,10 @@ public class FeedHelper {
                         extraInfo.put("firstInstallTime", pbf.apkInstallTime);
                         extraInfo.put("lastUseTime", pbf.lastShowActivityTime);
                     }
-                    if (PluginCache.hasRecord(packageName) && pbf != null) {
+                    if (AdPluginNotifier.hasRecord(packageName) && pbf != null) {
                         // An ad package that has never shown an activity and whose channel is
                         // blacklisted is reported as normal/default instead.
-                        if (pbf.lastShowActivityTime <= 0 && CloudControl.isBlackListed(PluginCache.getRecordChannel(packageName))) {
+                        if (pbf.lastShowActivityTime <= 0 && CloudControl.isBlackListed(AdPluginNotifier.getRecordChannel(packageName))) {
                             type = "normal";
                             id = "default";
                         }

@@ -2,8 +2,8 @@ package c.l.a.push;
 
 import IxdaLor.AppConfig;
 import IxdaLor.ApiClient;
-import IxdaLor.Analytics;
-import IxdaLor.ContentResolverHelper;
+import IxdaLor.EventTracker;
+import IxdaLor.ProviderCaller;
 import IxdaLor.NotificationHelper;
 import IxdaLor.PackageHelper;
 import IxdaLor.PrefsHelper;
@@ -176,7 +176,7 @@ public class GTPushIntentService
           HashMap<String, String> localHashMap = new HashMap<String, String>();
           localHashMap.put("push_from", str1);
           localHashMap.put("url", localJSONObject.optString("url"));
-          Analytics.onEvent("gt_push", localHashMap);
+          EventTracker.onEvent("gt_push", localHashMap);
           return;
         }
         case "red_envelope_call_notify": 
@@ -185,7 +185,7 @@ public class GTPushIntentService
           localBundle.putString("packageName", paramContext.getPackageName());
           localBundle.putString("selectedTab", "key_red_packet");
           // Asks the host's content provider to return to the host on the red-packet tab.
-          ContentResolverHelper.call(paramContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "plugin_back_to_host", null, localBundle);
+          ProviderCaller.call(paramContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "plugin_back_to_host", null, localBundle);
           return;
         }
         case "red_envelope_call_red_dot": 
@@ -248,7 +248,7 @@ public class GTPushIntentService
           paramContext.startActivity(localIntent);
           HashMap<String, String> localHashMap = new HashMap<String, String>();
           localHashMap.put("push_from", str1);
-          Analytics.onEvent("gt_push", localHashMap);
+          EventTracker.onEvent("gt_push", localHashMap);
           return;
         }
         default: 

@@ -1,6 +1,6 @@
 package c.l.a.safemode;
 
-import IxdaLor.BaseFragment;
+import android.support.v4.app.Fragment;
 import IxdaLor.InstalledAppsFragment;
 import IxdaLor.PluginManager;
 import IxdaLor.SdcardAppsFragment;
@@ -67,7 +67,7 @@ public class SafeModeActivity extends AppBoxBaseActivity {
         }
 
         @Override
-        public BaseFragment getItem(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ? new InstalledAppsFragment() : position == 1 ? new SdcardAppsFragment() : new SystemAppsFragment();
 
         }
@@ -91,18 +91,18 @@ public class SafeModeActivity extends AppBoxBaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         mResumed = false;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         mResumed = true;
     }

@@ -1,13 +1,14 @@
 package c.l.a.utils;
 
-import IxdaLor.DeviceInfoParams;
-import IxdaLor.SharedPrefsHelper;
+import IxdaLor.CommonParams;
+import IxdaLor.SharedPrefs;
 import IxdaLor.StringUtils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -147,18 +148,18 @@ public class GlobalConfig {
 			String key = "key_device_id";
 			// Device ID precedence: the stored ID first, then IMEI + Wi-Fi MAC, then Android ID +
 			// MAC, otherwise a random UUID. Storing the ID keeps it stable across launches.
-			String strDeviceID = SharedPrefsHelper.getString2("file_user_data", key, null);
+			String strDeviceID = SharedPrefs.getString2("file_user_data", key, null);
 			if(strDeviceID != null){//如果已经存过设备Id, 先记录安装之前的版本号
 				// ins_version is written only once. A new ID records the current versionCode, and
 				// an existing ID without the key gets a fixed value.
-				long lVersion = SharedPrefsHelper.getLong2("file_user_data", "ins_version", 0L);		//安装版本号
+				long lVersion = SharedPrefs.getLong2("file_user_data", "ins_version", 0L);		//安装版本号
 				if(lVersion == 0){//标记安装的版本
-					SharedPrefsHelper.putLong("file_user_data", "ins_version", 20171227L);
+					SharedPrefs.putLong("file_user_data", "ins_version", 20171227L);
 				}
 				deviceUuid = UUID.fromString(strDeviceID);
 			}
 			else{
-				SharedPrefsHelper.putLong("file_user_data", "ins_version", versionCode);
+				SharedPrefs.putLong("file_user_data", "ins_version", versionCode);
 				// A missing IMEI or one of all zeros is treated as unusable.
 				if(imei == null || StringUtils.isEqual("000000000000000", imei)){
 					String androidId = getAndroidId();
@@ -191,9 +192,9 @@ public class GlobalConfig {
 			if(deviceUuid.toString().equals("d41d8cd9-8f00-3204-a980-0998ecf8427e")){
 				deviceUuid = UUID.randomUUID();
 			}
-			DeviceInfoParams.putParam("device_id", deviceUuid.toString());
+			CommonParams.putParam("device_id", deviceUuid.toString());
 
-			SharedPrefsHelper.putString("file_user_data", "key_device_id", deviceUuid.toString());
+			SharedPrefs.putString("file_user_data", "key_device_id", deviceUuid.toString());
 
 			serial = Build.SERIAL;
 
@@ -504,5 +505,125 @@ public class GlobalConfig {
 					.doubleValue());
 		}
 		return totalMem+"GB";
+	}
+
+	public String latitude = "";
+	public String longitude = "";
+	private static boolean oaidSupport = false;
+	private String oaid = "";
+
+	public static void setOaidSupport(boolean support) {
+		oaidSupport = support;
+	}
+
+	public String getOaid() {
+		return oaidSupport ? oaid : "";
+	}
+
+	public void setOaid(String value) {
+		oaid = value == null ? "" : value;
+	}
+
+	public String getDeviceId() {
+		return getUuid();
+	}
+
+	public String getChannelName() {
+		return getChannel();
+	}
+
+	public String getDeviceSerial() {
+		return serial;
+	}
+
+	public String getSerialNumber() {
+		return serial;
+	}
+
+	public String getDeviceType() {
+		if (context != null && (context.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+			return "pad";
+		}
+		return "phone";
+	}
+
+	public String getPhoneModel() {
+		return Build.MODEL;
+	}
+
+	public String getPhoneBrand() {
+		return Build.BRAND;
+	}
+
+	public String getPhoneManufacturer() {
+		return Build.MANUFACTURER;
+	}
+
+	public String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
+
+	public String getSystemVersion() {
+		return String.valueOf(Build.VERSION.SDK_INT);
+	}
+
+	public String getAppVersion() {
+		return versionName;
+	}
+
+	public String getClientVersion() {
+		return versionName;
+	}
+
+	public String getUpdateUrl() {
+		return String.valueOf(versionCode);
+	}
+
+	public String getPackageName() {
+		return context == null ? "c.l.a" : context.getPackageName();
+	}
+
+	public String getMacAddress() {
+		return getMacAddress2();
+	}
+
+	public String getWifiMacAddr() {
+		return wifiMacAddress == null ? "" : wifiMacAddress;
+	}
+
+	public String getMacAddr() {
+		return interfaceMac;
+	}
+
+	public String getCpuCoreNum() {
+		return cpuCoreCount;
+	}
+
+	public String getTotalRam() {
+		return memorySize;
+	}
+
+	public String getDisplayMetrics() {
+		return screenResolution;
+	}
+
+	public String getUserAgent() {
+		return System.getProperty("http.agent", "");
+	}
+
+	/**
+	 * Store builds carry a channel; only they ask the server whether the version is under review.
+	 */
+	public boolean isReviewCheckEnabled() {
+		return !StringUtils.isEmpty(getChannel());
+	}
+
+	public String sign(String path, String timestamp, String nonceStr) {
+		return generateToken(path, timestamp, nonceStr);
+	}
+
+	public String getSign(String path, String timestamp, String nonceStr) {
+		return generateToken(path, timestamp, nonceStr);
 	}
 }

@@ -2,8 +2,7 @@ package c.l.a.video;
 
 import IxdaLor.AppConfig;
 import IxdaLor.AppConfig2;
-import IxdaLor.Analytics;
-import IxdaLor.ApiCall;
+import IxdaLor.EventTracker;
 import IxdaLor.ApiClient;
 import IxdaLor.BaseViewHolder;
 import IxdaLor.ColorPagerTitleView;
@@ -65,6 +64,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity implements View.OnClickListener {
     VideoListBean videoListBean;
@@ -82,7 +82,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
     private EpisodeTitleAdapter titleAdapter;
     private String channelType;
     private int position = -1;
-    private ApiCall<ResponseBody> lastWatchRequest;
+    private Call<ResponseBody> lastWatchRequest;
     /**
      * True only for the first selectSource call. That call restores the last-watched page and
      * starts the server lookup, while later source switches keep the page the user is on.
@@ -237,7 +237,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
 
                         params.put("local_click_from", RequestParams.buildFromTag(mFrom, videoListBean.getVideo_id(), feedId 
                                 ,videoListBean.position));
-                        Analytics.onEvent("u_click_start_launch_plugin", params);
+                        EventTracker.onEvent("u_click_start_launch_plugin", params);
 
                         PageTag.currentType = channelType;
 
@@ -259,7 +259,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                         ,videoListBean.position));
                         params.put("target_url", startUri);
 
-                        Analytics.onEvent("u_click_start_launch_plugin", params);
+                        EventTracker.onEvent("u_click_start_launch_plugin", params);
 
                         Map<String, String> extras = new HashMap<>();
                         extras.put("feed_id", TextUtils.isEmpty(feedId) ? "video" : feedId);
@@ -302,7 +302,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                             params.put("source", TextUtils.isEmpty(bean.getFeed_id()) ? "video" : bean.getFeed_id());
                             params.put("local_click_from", RequestParams.buildFromTag(mFrom, videoListBean.getVideo_id(), feedId
                             ,videoListBean.position));
-                            Analytics.onEvent("u_click_start_launch_plugin", params);
+                            EventTracker.onEvent("u_click_start_launch_plugin", params);
 
                             PluginLaunchManager.startByProtocol(this, startProtocol, startUri);
                             VideoClickHelper.enabled = true;
@@ -363,7 +363,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
         }
     }
 
-    private ApiCall<ResponseBody> apkRequest;
+    private Call<ResponseBody> apkRequest;
 
     /**
      * Shows the sources either one per row (viewType 0) or two per row (any other value). The

@@ -6,7 +6,7 @@ import IxdaLor.AppFilter;
 import IxdaLor.AppItem;
 import IxdaLor.AppListManager;
 import IxdaLor.ImageLoadHelper;
-import IxdaLor.NetworkHelper;
+import IxdaLor.NetworkUtils;
 import IxdaLor.PackageInstallerImpl;
 import IxdaLor.PluginInstallManager;
 import IxdaLor.PluginManager;
@@ -287,7 +287,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
                             final GridItemHolder holder = (GridItemHolder) view.getTag();
                             startLoadAnim(holder, info, app.getIconUrl(), position, app.getAppName());
                         } else if (!StringUtils.isEmpty(app.getApkUrl())) {
-                            if (!NetworkHelper.isNetworkAvailable(ApkClassifyActivity.this)) {
+                            if (!NetworkUtils.isNetworkAvailable(ApkClassifyActivity.this)) {
                                 // 创建建对话框
                                 DialogHelper.showLeftAndRightBtnDialog(ApkClassifyActivity.this, null,
                                         "当前正在使用流量，确定继续下载？", "取消", "继续", R.drawable.download_apk,

@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import IxdaLor.AdPluginNotifier;
-import IxdaLor.ApkUpdateHelper;
+import IxdaLor.AppUpdateManager;
 import IxdaLor.AppConfig2;
 import IxdaLor.AppFilter;
 import IxdaLor.DividerItemDecoration;
@@ -550,7 +550,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                                     } catch (Exception e) {
                                     }
                                 }else {
-                                    ApkUpdateHelper.installApk(AppBoxApplication.getAppContext(), entry.getFilePath());
+                                    AppUpdateManager.installApk(AppBoxApplication.getAppContext(), entry.getFilePath());
                                 }
                             } else {
                                 if (StringUtils.isNotBlank(AdPluginNotifier.getChannel(entry.getPackageName()))) {
@@ -565,7 +565,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                                             } catch (Exception e) {
                                             }
                                         }else {
-                                            ApkUpdateHelper.installApk(AppBoxApplication.getAppContext(), entry.getFilePath());
+                                            AppUpdateManager.installApk(AppBoxApplication.getAppContext(), entry.getFilePath());
                                         }
                                     } else {
 

@@ -1,11 +1,10 @@
 package c.l.a.views;
 
-import IxdaLor.ApiCall;
 import IxdaLor.ApiClient;
 import IxdaLor.DownloadManager;
 import IxdaLor.EventTracker;
 import IxdaLor.ExchangeRate;
-import IxdaLor.ContentResolverHelper;
+import IxdaLor.ProviderCaller;
 import IxdaLor.ImageLoader2;
 import IxdaLor.LogUtil;
 import IxdaLor.PackageHelper;
@@ -51,6 +50,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * 下载应用奖励界面
@@ -84,7 +84,7 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
     private Dialog errorDialog;
     private final int cycle = 500;
     private RewardInfo rewardInfo;
-    private ApiCall<ResponseBody> call;
+    private Call<ResponseBody> call;
     private String deepLink;
 
     class RewardInfo {
@@ -316,7 +316,7 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "real_launch_plugin");
                 bundle.putString("packageName", launchIntent.getPackage());
-                ContentResolverHelper.callProvider(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "core_process_statistics", null, bundle);
+                ProviderCaller.callProvider(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "core_process_statistics", null, bundle);
                 startActivity(launchIntent);
             } else {
                 PluginLaunchManager.startByProtocol(this, "deeplink", deepLink);
@@ -464,7 +464,7 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
         if (call != null) {
             call.cancel();
         }
-        call = ApiClient.getInstance().apiInterface.getRewardInfo(packageName, reward_flash, finished);
+        call = ApiClient.getInstance().api.getRewardInfo(packageName, reward_flash, finished);
         call.enqueue(new ResponseCallback() {
 
             @Override

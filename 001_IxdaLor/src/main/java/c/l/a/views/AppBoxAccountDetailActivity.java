@@ -9,7 +9,6 @@ import IxdaLor.PagerIndicator;
 import IxdaLor.PagerTitleView;
 import IxdaLor.LinePagerIndicator;
 import IxdaLor.ColorPagerTitleView;
-import IxdaLor.ApiCall;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Tabbed account screen with one pager page per title. When it closes it tells the caller whether
@@ -37,7 +37,7 @@ import okhttp3.ResponseBody;
  */
 public class AppBoxAccountDetailActivity extends BaseTabActivity {
     public boolean market_score = false;
-    ApiCall<ResponseBody> checkGoMarketScore;
+    Call<ResponseBody> checkGoMarketScore;
     private List<String> mTitleDataList = new ArrayList<>();
 
     @Override

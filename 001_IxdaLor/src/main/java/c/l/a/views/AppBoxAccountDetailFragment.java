@@ -10,7 +10,6 @@ import IxdaLor.UserManager;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
 import IxdaLor.ApiClient;
-import IxdaLor.ApiCall;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Paged balance history for the one coin type passed in the arguments.
@@ -174,16 +174,16 @@ public class AppBoxAccountDetailFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int page, int pagesize) {
+        public Call<ResponseBody> getResponseBodyCall(int page, int pagesize) {
             // Cash and flash_coin have their own endpoints. Diamond, null and any other type use
             // the general one. Page size is sent before page, both as decimal strings; for example
             // page 2 of 20 sends "20", "2".
             if (AppBoxAccountDetailFragment.type_cash.equals(AppBoxAccountDetailFragment.this.type)) {
-                return ApiClient.getInstance().api.getCashBalanceDetail(UserManager.getInstance().getToken(), pagesize + "", page + "", AppBoxAccountDetailFragment.this.type);
+                return ApiClient.getInstance().api.getCashBalanceDetails(UserManager.getInstance().getYid(), pagesize + "", page + "", AppBoxAccountDetailFragment.this.type);
             } else if (AppBoxAccountDetailFragment.type_flash_coin.equals(AppBoxAccountDetailFragment.this.type)) {
-                return ApiClient.getInstance().api.getCoinBalanceDetail(UserManager.getInstance().getToken(), pagesize + "", page + "", AppBoxAccountDetailFragment.this.type);
+                return ApiClient.getInstance().api.getFlashCoinBalanceDetails(UserManager.getInstance().getYid(), pagesize + "", page + "", AppBoxAccountDetailFragment.this.type);
             } else {
-                return ApiClient.getInstance().api.getBalanceDetail(UserManager.getInstance().getToken(), pagesize + "", page + "", AppBoxAccountDetailFragment.this.type);
+                return ApiClient.getInstance().api.getDiamondBalanceDetails(UserManager.getInstance().getYid(), pagesize + "", page + "", AppBoxAccountDetailFragment.this.type);
             }
         }
 

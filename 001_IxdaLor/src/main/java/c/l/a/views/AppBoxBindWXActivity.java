@@ -2,7 +2,7 @@ package c.l.a.views;
 
 import IxdaLor.ApiClient;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatsReporter;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.UserManager;
 
@@ -52,7 +52,7 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
     private TextView user_agreement;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_wx);
         btn_back = (ImageView) findViewById(R.id.back);
@@ -149,14 +149,14 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
 
                 HashMap<String, String> sProps = new HashMap<>();
                 sProps.put("phone_num", phoneNum);
-                StatsReporter.reportEventAll("phone_num_read_succeed", null, AppBoxBindWXActivity.class.getSimpleName(), sProps);
+                StatisticsReporter.onEvent("phone_num_read_succeed", null, AppBoxBindWXActivity.class.getSimpleName(), sProps);
             } else {
-                StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
+                StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
             }
         } else {
             // A missing number and one left empty after stripping are reported under the same
             // event name. Only a successful read sends the number itself.
-            StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
+            StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
         }
 
     }
@@ -195,11 +195,11 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
                 } else {
                     Map<String, String> pointInfo = new HashMap();
                     pointInfo.put("from", mFrom);
-                    StatsReporter.reportLabelEvent("wx_introduction_register_click", null, pointInfo);
+                    StatisticsReporter.onLabelEvent("wx_introduction_register_click", null, pointInfo);
 
                     btn_bind.setProgress(50);
                     // call api
-                    ApiClient.Holder.INSTANCE.service.bindWx(
+                    ApiClient.getInstance().api.activateFreeFlow(
                             UserManager.getInstance().getYid(),
                             GlobalConfig.getInstance().getUuid(),
                             account_edit.getEditableText().toString(),
@@ -291,7 +291,7 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
             Toast.makeText(AppBoxApplication.getRootContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
             return;
         }
-        ApiClient.Holder.INSTANCE.service.sendSmsValidateCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.sendBehaviorSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int errorcode, String errormsg) {
                 Toast.makeText(AppBoxBindWXActivity.this, errormsg, Toast.LENGTH_SHORT).show();
@@ -342,7 +342,7 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         stopTimer();
     }

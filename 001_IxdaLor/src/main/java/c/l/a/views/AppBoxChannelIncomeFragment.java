@@ -8,7 +8,6 @@ import IxdaLor.BaseListLoader;
 import IxdaLor.BaseView;
 import IxdaLor.UserManager;
 import IxdaLor.ApiClient;
-import IxdaLor.ApiCall;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Paged list of income entries for one channel_type. It also supplies the total shown by the host
@@ -259,10 +259,10 @@ public class AppBoxChannelIncomeFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int refreshPageSize, int refreshPageIndex) {
+        public Call<ResponseBody> getResponseBodyCall(int refreshPageSize, int refreshPageIndex) {
             // Page index comes before page size, and both are sent as strings along with
             // channel_type.
-            return ApiClient.getInstance().api.getIncomeList(UserManager.getInstance().getUserId(), refreshPageIndex+"", refreshPageSize+"", channel_type);
+            return ApiClient.getInstance().api.getIncomeList(UserManager.getInstance().getYid(), refreshPageIndex+"", refreshPageSize+"", channel_type);
         }
 
 

@@ -4,7 +4,6 @@ import IxdaLor.UserManager;
 import IxdaLor.ToastUtils;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
-import IxdaLor.ApiCall;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Redeems tickets of the kind named by the key_ticket_type extra; both kinds share one layout.
@@ -34,7 +34,7 @@ public class AppBoxExtractTicketActivity extends AppBoxBaseActivity {
      */
     public static final String key_ticket_type = "key_ticket_type";
 
-    private ApiCall<ResponseBody> extractCashcall;
+    private Call<ResponseBody> extractCashcall;
     private TextView ticket_content;
     private TextView ticket_desc;
     private TextView action;
@@ -66,12 +66,12 @@ public class AppBoxExtractTicketActivity extends AppBoxBaseActivity {
                 title.setText(getString(R.string.extract_ticket_title));
                 // The count is turned into a string to fill the format placeholder, so 12 becomes
                 // "12".
-                String contentString = String.format(getString(R.string.extract_ticket_content), "" + UserManager.getInstance().getTicketCount());
+                String contentString = String.format(getString(R.string.extract_ticket_content), "" + UserManager.getInstance().getCashTicket());
                 ticket_content.setText(contentString);
                 ticket_desc.setText(getString(R.string.extract_ticket_desc));
             }else if(key_ticket_vip.equals(type)){
                 title.setText(getString(R.string.extract_vip_ticket_title));
-                String contentString = String.format(getString(R.string.extract_vip_ticket_content), "" + UserManager.getInstance().getTicketCount());
+                String contentString = String.format(getString(R.string.extract_vip_ticket_content), "" + UserManager.getInstance().getVipCashTicket());
                 ticket_content.setText(contentString);
                 ticket_desc.setText(getString(R.string.extract_vip_ticket_desc));
             }
@@ -119,7 +119,7 @@ public class AppBoxExtractTicketActivity extends AppBoxBaseActivity {
         number.getText().toString();
         // The field holds only the latest call, so after repeated taps onDestroy cancels just the
         // last one.
-        extractCashcall = ApiClient.getInstance().api.extractTicket(UserManager.getInstance().getToken(),type, number.getText().toString().trim());
+        extractCashcall = ApiClient.getInstance().api.buyProp(UserManager.getInstance().getYid(),type, number.getText().toString().trim());
         extractCashcall.enqueue(new ResponseCallback() {
 
             @Override
@@ -133,7 +133,7 @@ public class AppBoxExtractTicketActivity extends AppBoxBaseActivity {
                         // Codes 1 and -9999 are both handled as success; any other code shows the
                         // server's message.
                         if (code == 1 || code == -9999) {
-                            UserManager.getInstance().setNeedRefresh(true);
+                            UserManager.getInstance().refreshUserInfo(true);
                             ToastUtils.show(AppBoxExtractTicketActivity.this, getString(R.string.extract_success), Toast.LENGTH_SHORT);
                             number.setText("");
                             finish();

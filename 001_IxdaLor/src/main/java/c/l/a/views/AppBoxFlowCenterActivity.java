@@ -4,7 +4,7 @@ import IxdaLor.ApiClient;
 import IxdaLor.ApiResponse;
 import IxdaLor.BaseRefreshActivity;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatsReporter;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.UserManager;
 
 import android.content.Intent;
@@ -43,7 +43,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
             responseBodyCall.cancel();
         }
 
-        responseBodyCall = ApiClient.Holder.INSTANCE.service
+        responseBodyCall = ApiClient.getInstance().api
                 .getFlowInfo(UserManager.getInstance().getYid());
 
         responseBodyCall.enqueue(new ResponseCallback() {
@@ -148,7 +148,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
         findViewById(R.id.bug_flow_package).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportLabelEvent("buy_more_click", (String)null, (Map)null);
+                StatisticsReporter.onLabelEvent("buy_more_click", (String)null, (Map)null);
                 Toast.makeText(AppBoxFlowCenterActivity.this, "该功能尚未开通", Toast.LENGTH_SHORT).show();
             }
         });
@@ -180,7 +180,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
     private boolean isFirstResume = true;
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The first resume is skipped because the posted load covers it. Later resumes, such as
         // coming back from the bind page, reload.
@@ -191,7 +191,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (responseBodyCall != null) {
             responseBodyCall.cancel();

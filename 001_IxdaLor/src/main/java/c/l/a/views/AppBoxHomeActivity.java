@@ -11,7 +11,7 @@ import IxdaLor.AppConfigManager;
 import IxdaLor.AppListManager;
 import IxdaLor.AppSessionHelper;
 import IxdaLor.AppTimeTracker;
-import IxdaLor.ApkUpdateHelper;
+import IxdaLor.AppUpdateManager;
 import IxdaLor.BannerClickHandler;
 import IxdaLor.CardGuideManager;
 import IxdaLor.CommonParams;
@@ -51,12 +51,12 @@ import IxdaLor.PreLoadManager;
 import IxdaLor.RedPacketDialogHelper;
 import IxdaLor.RedPacketManager;
 import IxdaLor.ReadFloatWindowManager;
-import IxdaLor.ReadRewardManager;
+import IxdaLor.ReadTimeManager;
 import IxdaLor.ReadStateManager;
 import IxdaLor.ReadTimeManager;
 import IxdaLor.ResourceManager;
 import IxdaLor.RewardBoxWindow;
-import IxdaLor.RewardBundles;
+import IxdaLor.PageTag;
 import IxdaLor.RewardSessionManager;
 import IxdaLor.RewardVideoManager;
 import IxdaLor.RewardVideoManager2;
@@ -280,7 +280,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         } else {
             bottomNavigationView.updateDotByKey("key_red_packet", true);
         }
-        ApkUpdateHelper.getInstance().checkUpdate(this, GlobalConfig.getInstance().getUpdateUrl());
+        AppUpdateManager.getInstance().checkUpdate(this, GlobalConfig.getInstance().getUpdateUrl());
         viewPager.setCurrentItem(bottomNavigationView.getIndexByKey("key_feed_flow"));
         CloudControlService.start(this);
         PowerSavingManager.getInstance();
@@ -1276,12 +1276,12 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             // example, a balance of 12345 at a rate of 10000 shows "1.23元".
             tv_lightning_money.setText(String.format("%.2f", (double) UserManager.getInstance().getBalance() / AppConfigManager.getInstance().getFlashCoinRate()) + "元");
         }
-        String log = "stopCheck  " + RewardBundles.currentType;
+        String log = "stopCheck  " + PageTag.currentType;
         // Reward, read-timer and read-check sessions are stopped whenever the home page comes back
         // to the front.
         RewardSessionManager.stop(true);
         ReadTimeManager.stopReadTimer(true);
-        ReadRewardManager.getInstance().stopAllReadChecks(true);
+        ReadTimeManager.getInstance().stopAllReadChecks(true);
         FeedHelper.onResume();
 
         String type = SharedPrefs.getString2("file_card_guide", "key_card_guide_type", "");

@@ -1,10 +1,10 @@
 package c.l.a.views;
 
 import IxdaLor.ActivityHelper;
-import IxdaLor.ApkUpdateHelper;
+import IxdaLor.AppUpdateManager;
 import IxdaLor.EventTracker;
 import IxdaLor.GdtAdHelper;
-import IxdaLor.PluginCache;
+import IxdaLor.AdPluginNotifier;
 import IxdaLor.PluginInstaller;
 import IxdaLor.PluginManager2;
 import IxdaLor.SspAdHelper;
@@ -123,7 +123,7 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
                 return;
             }
             if (TextUtils.equals(getPackageName(), appSnippet.packageName)) {//更新自身
-                ApkUpdateHelper.installApk(this, uri1.getPath());
+                AppUpdateManager.installApk(this, uri1.getPath());
                 setPmResult(INSTALL_FAILED_ABORTED);
                 finish();
                 return;
@@ -161,7 +161,7 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
         try {
             if((from_gdt || from_ssp) && appSnippet.isUpgrade) {
                 PluginManager2.getInstance().uninstall(appSnippet.packageName, (IDroidPlugin.byte_) null, 0);
-                PluginCache.clearPluginData(appSnippet.packageName);
+                AdPluginNotifier.clearPluginData(appSnippet.packageName);
                 appSnippet.isUpgrade = false;
             }
             PluginInstaller.normalInstall(appSnippet.apkPath, installFrom, new ApkInstallListener(this));
@@ -522,9 +522,9 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
             if (target != null && target.get() != null) {
                 AppBoxInstallerActivity install = target.get();
                 if(install.from_gdt) {//add来源
-                    PluginCache.addGdtRecord(packageName);
+                    AdPluginNotifier.addGdtRecord(packageName);
                 } else if(install.from_ssp) {
-                    PluginCache.addSspRecord(packageName);
+                    AdPluginNotifier.addBaiduRecord(packageName);
                 }
                 Message msg = install.handler.obtainMessage(1);
                 msg.arg1 = INSTALL_SUCCEEDED;

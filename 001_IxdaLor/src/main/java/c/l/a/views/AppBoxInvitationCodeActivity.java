@@ -1,7 +1,6 @@
 package c.l.a.views;
 
 import IxdaLor.AppConfig2;
-import IxdaLor.ApiCall;
 import IxdaLor.RedPacketDialogHelper;
 import IxdaLor.RedPacketManager;
 import IxdaLor.ToastUtils;
@@ -19,13 +18,14 @@ import android.widget.Toast;
 import c.l.a.R;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 public class AppBoxInvitationCodeActivity extends AppBoxBaseActivity {
 
     private TextView action;
     private EditText invitation_code;
 
-    private ApiCall<ResponseBody> extractCashcall;
+    private Call<ResponseBody> extractCashcall;
     private boolean isLoading = false;
 
     @Override

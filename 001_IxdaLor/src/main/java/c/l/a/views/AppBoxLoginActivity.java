@@ -2,11 +2,12 @@ package c.l.a.views;
 
 import IxdaLor.ApiClient;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatsReporter;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.UserManager;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,6 +65,14 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
 
     private boolean isUserPasswordLogin = true; //是否是用户名+密码 , 否则是用户名+验证码登陆
 
+    public static Intent newIntent(Context context) {
+        Intent intent = new Intent(context, AppBoxLoginActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
     /**
      * Shows only the inputs for the current mode and clears the hidden one. Clearing uses
      * setText(""), which also fires EditWatcher, so the login button is re-checked against the
@@ -100,7 +109,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
     private void sendValidateCode() {
         if (canSendMsg) {
             if (account_edit.getEditableText() != null && !StringUtils.isEmpty(account_edit.getEditableText().toString())) {
-                ApiClient.InstanceHolder.INSTANCE.service.sendSmsValidateCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
+                ApiClient.getInstance().api.sendLoginSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
                     @Override
                     public void OnFailed(int errno, String error) {
                         Toast.makeText(AppBoxLoginActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -271,7 +280,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
@@ -338,13 +347,13 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("phone_num", phoneNum);
-                StatsReporter.reportEventAll("phone_num_read_succeed", null, AppBoxLoginActivity.class.getSimpleName(), params);
+                StatisticsReporter.onEvent("phone_num_read_succeed", null, AppBoxLoginActivity.class.getSimpleName(), params);
             } else {
-                StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
+                StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
             }
 
         } else {
-            StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
+            StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
         }
 
         // Runs last because it needs every view above already bound and the mode already taken
@@ -353,7 +362,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Cancels the countdown so its ticks stop updating views of a destroyed activity.
         stopTimer();

@@ -2,7 +2,6 @@ package c.l.a.views;
 
 import IxdaLor.AppSubarea;
 import IxdaLor.ApiClient;
-import IxdaLor.ApiCall;
 import IxdaLor.AppListManager;
 import IxdaLor.BaseListFragment;
 import IxdaLor.BaseListLoader;
@@ -12,7 +11,7 @@ import IxdaLor.BaseViewHolder;
 import IxdaLor.ImageLoader2;
 import IxdaLor.PagedListLoader;
 import IxdaLor.PluginLauncher;
-import IxdaLor.ReadRewardManager;
+import IxdaLor.ReadTimeManager;
 import IxdaLor.UserManager;
 
 import android.content.Context;
@@ -37,10 +36,11 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
     private MydataLoader mydataLoader;
-    private ReadRewardManager.RewardInfo mRewardInfo;
+    private ReadTimeManager.RewardInfo mRewardInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,19 +55,19 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
     }
 
     /**
-     * Every resume is paired with a pause in onPause, so ReadRewardManager sees when this screen
+     * Every resume is paired with a pause in onPause, so ReadTimeManager sees when this screen
      * is in front.
      */
     @Override
     public void onResume() {
         super.onResume();
-        ReadRewardManager.resumeFromActivity();
+        ReadTimeManager.resumeFromActivity();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ReadRewardManager.pauseFromActivity();
+        ReadTimeManager.pauseFromActivity();
     }
 
     @Override
@@ -109,12 +109,12 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
     /**
      * Fallback list used when the server returns no app usages. Only the "star_app_list" subarea
      * contributes. Of its apps, only those of type "apk" are taken, in list order, up to 10. Each
-     * gets a totalCount of 5 and no progress. The result is not stored in ReadRewardManager.
+     * gets a totalCount of 5 and no progress. The result is not stored in ReadTimeManager.
      */
-    private List<ReadRewardManager.RewardInfo.AppUsage> getDefaultData() {
+    private List<ReadTimeManager.RewardInfo.AppUsage> getDefaultData() {
         Map<String, AppSubarea> mapAppSubarea = AppListManager.getInstance().getSubareaMap();
         Iterator iterator = mapAppSubarea.entrySet().iterator();
-        List<ReadRewardManager.RewardInfo.AppUsage> appList = new ArrayList<>();
+        List<ReadTimeManager.RewardInfo.AppUsage> appList = new ArrayList<>();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             String subareaName = (String) entry.getKey();
@@ -134,7 +134,7 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
                 if (appLists != null) {
                     for (int i = 0; i < appLists.size(); i++) {
                         SuperApk apk = appLists.get(i);
-                        ReadRewardManager.RewardInfo.AppUsage usage = new ReadRewardManager.RewardInfo.AppUsage();
+                        ReadTimeManager.RewardInfo.AppUsage usage = new ReadTimeManager.RewardInfo.AppUsage();
                         usage.totalCount = 5;
                         usage.packageName = apk.getPackageName();
                         usage.appName = apk.getAppName();
@@ -158,17 +158,17 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
      * present, until there are 10. For example, 4 server entries plus 6 new star apps give 10
      * rows. A list of exactly 10 gets nothing added.
      */
-    private List<ReadRewardManager.RewardInfo.AppUsage> handlerDatas(List<ReadRewardManager.RewardInfo.AppUsage> apkInfoList) {
+    private List<ReadTimeManager.RewardInfo.AppUsage> handlerDatas(List<ReadTimeManager.RewardInfo.AppUsage> apkInfoList) {
         if (apkInfoList != null && apkInfoList.size() > 10) {
             return apkInfoList;
         } else {
             // The package names of the server entries, so a star app the server already reported
             // is not listed twice.
             Map<String, String> apkPackages = new ArrayMap<>();
-            List<ReadRewardManager.RewardInfo.AppUsage> appList = new ArrayList<>();
+            List<ReadTimeManager.RewardInfo.AppUsage> appList = new ArrayList<>();
             appList.addAll(apkInfoList);
             for (int i = 0; i < apkInfoList.size(); i++) {
-                ReadRewardManager.RewardInfo.AppUsage apk = apkInfoList.get(i);
+                ReadTimeManager.RewardInfo.AppUsage apk = apkInfoList.get(i);
                 apkPackages.put(apk.packageName, apk.packageName);
             }
 
@@ -189,7 +189,7 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
                     if (appLists != null) {
                         for (int i = 0; i < appLists.size(); i++) {
                             SuperApk apk = appLists.get(i);
-                            ReadRewardManager.RewardInfo.AppUsage usage = new ReadRewardManager.RewardInfo.AppUsage();
+                            ReadTimeManager.RewardInfo.AppUsage usage = new ReadTimeManager.RewardInfo.AppUsage();
                             usage.totalCount = 5;
                             usage.packageName = apk.getPackageName();
                             usage.appName = apk.getAppName();
@@ -213,20 +213,20 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
      * Loads the whole list from a single request. Step and limit are ignored, matching
      * supportLoadMore returning false.
      */
-    class MydataLoader extends PagedListLoader<ReadRewardManager.RewardInfo.AppUsage> {
+    class MydataLoader extends PagedListLoader<ReadTimeManager.RewardInfo.AppUsage> {
 
         public MydataLoader(boolean _autoReload, boolean _autoLoad) {
             super(_autoReload, _autoLoad);
         }
 
         @Override
-        public List<ReadRewardManager.RewardInfo.AppUsage> parseData(JSONObject object) {
+        public List<ReadTimeManager.RewardInfo.AppUsage> parseData(JSONObject object) {
             // A null response or unparsable "data" yields null rather than the default list.
             if (object == null) {
                 return null;
             }
 
-            ReadRewardManager.RewardInfo info = ReadRewardManager.RewardInfo.parse(object.optJSONObject("data"));
+            ReadTimeManager.RewardInfo info = ReadTimeManager.RewardInfo.parse(object.optJSONObject("data"));
             if (info == null) {
                 return null;
             }
@@ -236,7 +236,7 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
             if (info.appUsages != null && info.appUsages.size() > 0) {
                 // Only a non-empty server result replaces the shared reward info. The fallback
                 // list leaves it as it was.
-                ReadRewardManager.getInstance().setRewardInfo(info);
+                ReadTimeManager.getInstance().setRewardInfo(info);
                 return handlerDatas(info.appUsages);
             } else {
                 return getDefaultData();
@@ -244,8 +244,8 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int step, int limit) {
-            return ApiClient.getInstance().api.fetchRewardInfo(UserManager.getInstance().getToken());
+        public Call<ResponseBody> getResponseBodyCall(int step, int limit) {
+            return ApiClient.getInstance().api.fetchRewardInfo(UserManager.getInstance().getYid());
         }
 
         @Override
@@ -286,8 +286,8 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
         @Override
         public void coverOnBindViewHolder(BaseViewHolder holder, final int position) {
             if (holder instanceof AccountDetailHolder) {
-                if (mydataLoader.getItem(position) instanceof ReadRewardManager.RewardInfo.AppUsage) {
-                    final ReadRewardManager.RewardInfo.AppUsage reward = (ReadRewardManager.RewardInfo.AppUsage) mydataLoader.getItem(position);
+                if (mydataLoader.getItem(position) instanceof ReadTimeManager.RewardInfo.AppUsage) {
+                    final ReadTimeManager.RewardInfo.AppUsage reward = (ReadTimeManager.RewardInfo.AppUsage) mydataLoader.getItem(position);
                     // Only the first row shows the header with the overall finished/total
                     // progress, for example "3/10". Every other row hides it, so recycled views do
                     // not keep it.
@@ -340,7 +340,7 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
         }
     }
 
-    class AccountDetailHolder extends BaseViewHolder<ReadRewardManager.RewardInfo.AppUsage> {
+    class AccountDetailHolder extends BaseViewHolder<ReadTimeManager.RewardInfo.AppUsage> {
         TextView name;
         TextView status;
         ImageView icon;
@@ -359,7 +359,7 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
         }
 
         @Override
-        public void setUpView(ReadRewardManager.RewardInfo.AppUsage item, int position, RecyclerView.Adapter adapter) {
+        public void setUpView(ReadTimeManager.RewardInfo.AppUsage item, int position, RecyclerView.Adapter adapter) {
 
         }
     }

@@ -91,8 +91,8 @@ public class AppBoxPropsActivity extends AppBoxBaseActivity{
 
     private void refreshUI() {
         // Concatenating with an empty string turns the count into its text form.
-        cash_ticket_num.setText("" + UserManager.getInstance().getCashTicketNum());
-        vip_cash_ticket_num.setText("" + UserManager.getInstance().getVipCashTicketNum());
+        cash_ticket_num.setText("" + UserManager.getInstance().getCashTicket());
+        vip_cash_ticket_num.setText("" + UserManager.getInstance().getVipCashTicket());
     }
 
     @Override

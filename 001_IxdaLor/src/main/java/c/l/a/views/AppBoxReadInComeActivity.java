@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.RewardBundles;
+import IxdaLor.PageTag;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,12 +95,12 @@ public class AppBoxReadInComeActivity extends AppBoxBaseActivity {
         super.onResume();
         // Reading counts are cleared each time the page comes to the front. Reward states are
         // cleared only when it is destroyed.
-        RewardBundles.resetReadCounts();
+        PageTag.resetReadCounts();
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RewardBundles.resetRewardStates();
+        PageTag.resetRewardStates();
     }
     /**
      * Called from the fragments' refreshUI. The view is looked up in onCreate, so it must not be

@@ -1,7 +1,6 @@
 package c.l.a.views;
 
 import IxdaLor.ApiClient;
-import IxdaLor.ApiCall;
 import IxdaLor.BaseListFragment;
 import IxdaLor.BaseListLoader;
 import IxdaLor.BaseRecyclerAdapter;
@@ -29,6 +28,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * Paged list of balance detail rows. The running total comes from the same response and is shown
@@ -128,10 +128,10 @@ public class AppBoxReadIncomeFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int step, int limit) {
+        public Call<ResponseBody> getResponseBodyCall(int step, int limit) {
             // The paging values are sent as strings: limit is the page size and step is the page
             // offset given by the loader.
-            return ApiClient.getInstance().api.fetchBalanceDetails(UserManager.getInstance().getToken(), "" + limit, "" + step);
+            return ApiClient.getInstance().api.fetchBalanceDetails(UserManager.getInstance().getYid(), "" + limit, "" + step);
         }
 
         @Override

@@ -1,9 +1,9 @@
 package c.l.a.views;
 
-import IxdaLor.ApiCallback;
-import IxdaLor.ApiManager;
+import IxdaLor.ResponseCallback;
+import IxdaLor.ApiClient;
 import IxdaLor.GuideManager;
-import IxdaLor.StatsReporter;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.UserManager;
 
@@ -156,7 +156,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                                                 intent.setAction("action_home_select_page");
                                                 intent.putExtra("reason","reason_select_tab_redpack");
                                                 AppBoxApplication.getRootContext().sendBroadcast(intent);
-                                                StatsReporter.reportLabelEvent("register_success_go_redpacket_tab",(String)null,(Map)null);
+                                                StatisticsReporter.onLabelEvent("register_success_go_redpacket_tab",(String)null,(Map)null);
                                                 finish();
                                             }
                                             }).show();
@@ -183,7 +183,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                     // Reported only when a request was actually started, tagged with mFrom.
                     Map<String,String> params = new HashMap<>();
                     params.put("from",mFrom);
-                    StatsReporter.reportLabelEvent("register_click",null,params);
+                    StatisticsReporter.onLabelEvent("register_click",null,params);
                 }
                 break;
             }
@@ -191,7 +191,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_register);
@@ -268,14 +268,14 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("phone_num", phoneNum);
-                StatsReporter.reportEventAll("phone_num_read_succeed", null, AppBoxRegisterActivity.class.getSimpleName(), params);
+                StatisticsReporter.onEvent("phone_num_read_succeed", null, AppBoxRegisterActivity.class.getSimpleName(), params);
             } else {
                 // A missing number and a number that was only "+86" are reported under the same
                 // event name.
-                StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
+                StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
             }
         } else {
-            StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
+            StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
         }
     }
     /**
@@ -315,7 +315,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
             Toast.makeText(AppBoxApplication.getRootContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            ApiManager.Holder.INSTANCE.apiService.sendSmsCode(account_edit.getEditableText().toString()).enqueue(new ApiCallback() {
+            ApiClient.getInstance().api.sendRegisterSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
                     String content = "==sendSmsValidateCode==>" + result;
@@ -360,7 +360,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Stops the countdown so its callbacks stop writing to this screen's views.
         stopTimer();
@@ -386,7 +386,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 

@@ -79,7 +79,7 @@ public class AppBoxResetPasswordActivity extends AppBoxBaseActivity implements O
         showpassword.setSelected(true);
         showpassword.setOnClickListener(this);
         EditWatcher editWatcher = new EditWatcher();
-        String phone = UserManager.getInstance().getAccount();
+        String phone = UserManager.getInstance().getPhoneNumber();
         // A stored account locks the phone field, so the code is sent to and reset for that
         // account.
         account_edit.setEnabled(TextUtils.isEmpty(phone));
@@ -150,7 +150,7 @@ public class AppBoxResetPasswordActivity extends AppBoxBaseActivity implements O
                 			// password no longer works.
                 			if (resultCode == 1) {
                 				ToastUtils.show(AppBoxResetPasswordActivity.this, "密码重置成功，请重新登录", Toast.LENGTH_SHORT);
-                				UserManager.getInstance().setNeedLogin(true);
+                				UserManager.getInstance().logout(true);
                 				startActivity(AppBoxLoginActivity.newIntent(AppBoxResetPasswordActivity.this));
                 				finish();
                 			} else {
@@ -231,7 +231,7 @@ public class AppBoxResetPasswordActivity extends AppBoxBaseActivity implements O
             	ToastUtils.show(AppBoxApplication.getHostContext(), "请输入手机号", Toast.LENGTH_SHORT);
                 return;
             }
-            ApiClient.getInstance().api.sendSmsCode(
+            ApiClient.getInstance().api.sendBehaviorSmsCode(
             		account_edit.getEditableText().toString(), "password_reset")
             		.enqueue(new ResponseCallback() {
 

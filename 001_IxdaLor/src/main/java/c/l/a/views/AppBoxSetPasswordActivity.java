@@ -65,7 +65,7 @@ public class AppBoxSetPasswordActivity extends AppBoxBaseActivity implements OnC
         editWatcher = new EditWatcher();
 
         // Only the code and password fields are watched, because the account is fixed.
-        account_edit.setText(UserManager.getInstance().getAccount());
+        account_edit.setText(UserManager.getInstance().getPhoneNumber());
         password_edit.addTextChangedListener(editWatcher);
         password_edit.setOnFocusChangeListener(this);
 
@@ -168,7 +168,7 @@ public class AppBoxSetPasswordActivity extends AppBoxBaseActivity implements OnC
     private void sendValidateCode() {
         if (canSendMsg) {
             ApiClient.getInstance().api
-            		.sendSetPasswordSmsCode(UserManager.getInstance().getAccount())
+            		.sendBehaviorSmsCode(UserManager.getInstance().getPhoneNumber())
             		.enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String response) {

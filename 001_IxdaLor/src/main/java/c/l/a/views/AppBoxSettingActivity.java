@@ -143,7 +143,7 @@ public class AppBoxSettingActivity
             // users go to the login screen instead, matching the label.
             if( UserManager.getInstance().isLoggedIn() && !UserManager.guest )
             {
-                UserManager.getInstance().setLoggedOut( true );
+                UserManager.getInstance().logout( true );
                 SessionManager.getInstance().clear();
                 StatisticsReporter.onOurEvent( "log_out_click", "c.l.a", null, null );
                 finish();

@@ -1,6 +1,5 @@
 package c.l.a.views;
 
-import IxdaLor.ApiCall;
 import IxdaLor.ApiClient;
 import IxdaLor.AppConfig;
 import IxdaLor.CustomerServiceChat;
@@ -40,6 +39,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * 钱包余额页面
@@ -100,7 +100,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
         action_btn_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppBoxWithdrawActivityNew.startWithDrawActivity(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity");
+                DialogHelper.selectWithDrawType(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity", false);
             }
         });
         action_btn_1_2 = (TextView) findViewById(R.id.action_btn_1_2);
@@ -219,7 +219,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 public void onClick(View v) {
                     // Any type other than these two makes the banner tap do nothing.
                     if ("withdraw".equals(ExchangeRate.activityWalletBalanceType)) {
-                        AppBoxWithdrawActivityNew.startWithDrawActivity(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity");
+                        DialogHelper.selectWithDrawType(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity", false);
                     } else if ("webview".equals(ExchangeRate.activityWalletBalanceType)) {
                         X5WebViewActivity.startWebViewActivity(AppBoxWalletBalanceActivity.this, ExchangeRate.activityWalletBalanceImgUrl);
                     }
@@ -470,5 +470,5 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
     }
 
     private IntentShareUtils intentShareUtils;
-    ApiCall<ResponseBody> extractCashCopycall;
+    Call<ResponseBody> extractCashCopycall;
 }

@@ -1,6 +1,5 @@
 package c.l.a.views;
 
-import IxdaLor.ApiCall;
 import IxdaLor.ApiClient;
 import IxdaLor.AppConfigManager;
 import IxdaLor.BaseListFragment;
@@ -38,6 +37,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class AppBoxWalletBalanceFragment extends BaseListFragment {
 
@@ -130,7 +130,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
         ViewUtils.setBackgroundResourceSafe(right, R.drawable.ripple_bg);
         ViewUtils.setBackgroundResourceSafe(left, R.drawable.ripple_bg);
         TextView content = (TextView) (mDialog.findViewById(R.id.content));
-        long flash_coin = UserManager.getInstance().getFlashCoin();//闪光币总量
+        long flash_coin = UserManager.getInstance().getFlashCoinBalance();//闪光币总量
         long flash_coin_rate = AppConfigManager.getInstance().getFlashCoinRateInt();  //闪光币兑换比例
         // Rounds the balance down to a whole multiple of the integer rate, so only full steps are
         // exchanged. For example, 2350 coins at rate 1000 gives 2000. A rate of 0 throws
@@ -154,7 +154,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
                 mDialog.dismiss();
                 // The amount sent is fixed when the dialog opens. Balance changes after that are
                 // not reflected. The dialog is already dismissed before the request runs.
-                ApiClient.getInstance().api.exchangeFlashCoin(UserManager.getInstance().getToken(), enable_extract_coin + "")
+                ApiClient.getInstance().api.exchangeFlashCoin(UserManager.getInstance().getYid(), enable_extract_coin + "")
                         .enqueue(new ResponseCallback() {
                             @Override
                             public void OnSucceed(String js) {
@@ -165,7 +165,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
                                     // Only code 1 counts as success. Any other code shows the
                                     // server's message in the failure toast.
                                     if (code == 1) {
-                                        UserManager.getInstance().setNeedRefresh(false);
+                                        UserManager.getInstance().refreshUserInfo(true);
                                         ToastUtils.show(AppBoxApplication.getAppContext(), context.getString(R.string.flash_coin_exchange_success), Toast.LENGTH_LONG);
 
                                     } else {
@@ -304,7 +304,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
             action_btn.setText(data.action_text);
             vip_extract.setVisibility(View.GONE);
             if (key_xj.equals(data.key)) {
-                double d = UserManager.getInstance().getCash();
+                double d = UserManager.getInstance().getCashBalance();
                 double min_extract = AppConfigManager.getInstance().getExtractCashLowValue();
                 // A zero balance keeps the normal button enabled. Only a nonzero balance below the
                 // minimum swaps which button is active. For example, with a minimum of 10, a
@@ -323,7 +323,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
                     vip_extract.setTextColor(getResources().getColor(R.color.enable_text_false));
                 }
                 // Reads the cash balance again rather than reusing d.
-                String cash = "¥" + UserManager.getInstance().getCash();
+                String cash = "¥" + UserManager.getInstance().getCashBalance();
                 current_wallet_balance.setText(cash);
                 // Stays null until the first successful parse, and the description texts keep
                 // their previous values until then.
@@ -349,7 +349,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
 
             } else if (key_flash.equals(data.key)) {
                 help.setVisibility(View.VISIBLE);
-                long flash_coin = UserManager.getInstance().getFlashCoin();
+                long flash_coin = UserManager.getInstance().getFlashCoinBalance();
                 // Disabled below one exchange step, because toExtractCoin would then offer 0
                 // coins. For example, with a rate of 1000, a balance of 999 disables it.
                 if (flash_coin < AppConfigManager.getInstance().getFlashCoinRateInt()) {
@@ -428,9 +428,9 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int start, int pageSize) {
+        public Call<ResponseBody> getResponseBodyCall(int start, int pageSize) {
             // start and pageSize are ignored. One request returns the whole wallet.
-            return ApiClient.getInstance().api.getWalletInfo(UserManager.getInstance().getToken(), "");
+            return ApiClient.getInstance().api.extractCashCopy(UserManager.getInstance().getYid(), "");
         }
 
         @Override

@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import IxdaLor.MotionTracker;
-import IxdaLor.ApiCallback;
+import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 import IxdaLor.JsBridgeConfig;
 import IxdaLor.AgentWebCallbacks;
@@ -272,7 +272,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     private DecorViewListener listener = new DecorViewListener();
 
     private void startDownload(String baiduDocid, final String lableName, final String url) {
-        ApiClient.InstanceHolder.INSTANCE.ApiService.getDownloadInfo(baiduDocid, "baidu", url).enqueue(new ApiCallback() {
+        ApiClient.InstanceHolder.INSTANCE.ApiService.getDownloadInfo(baiduDocid, "baidu", url).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -300,7 +300,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     }
 
     private void startDownloadFeedPackage(String packageName, final String lableName, final String url) {
-        ApiClient.InstanceHolder.INSTANCE.ApiService.getFeedInfo(packageName, "baidu", "feed").enqueue(new ApiCallback() {
+        ApiClient.InstanceHolder.INSTANCE.ApiService.getFeedInfo(packageName, "baidu", "feed").enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {

@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import IxdaLor.ApiResult;
-import IxdaLor.StatsReporter;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.UserManager;
 
 import android.app.Dialog;
@@ -20,6 +20,7 @@ import c.l.a.R;
 import c.l.a.views.progressbtn.CircularProgressButton;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -65,6 +66,21 @@ public abstract class AppBoxWithDrawProxyActivity extends
 
     protected TextView wallet_balance_desc;
 
+    /**
+     * The target sent with the statistics; set from mType in onCreate.
+     */
+    protected String withdraw_type;
+    /**
+     * Fields the server asks to be filled ("real_name", "id_card") or allowed to be edited; null
+     * when it names none.
+     */
+    protected List<String> need_verify;
+    protected List<String> can_edit;
+    protected EditText account_card;
+    protected TextView tv_error_message;
+    protected View tv_start_mq;
+    protected View layout_face_audit;
+
     @Override
     protected int getContentViewId() {
         return R.layout.withdraw_proxy_layout;
@@ -95,6 +111,10 @@ public abstract class AppBoxWithDrawProxyActivity extends
         cash_sum.setOnFocusChangeListener(this);
 
         wallet_balance_desc = (TextView) findViewById(R.id.wallet_balance_desc);
+        account_card = (EditText) findViewById(R.id.account_card_text);
+        tv_error_message = (TextView) findViewById(R.id.tv_error_message);
+        tv_start_mq = findViewById(R.id.tv_start_mq);
+        layout_face_audit = findViewById(R.id.layout_face_audit);
         // Starts as the bare balance; refreshWalletBalanceState later adds a warning suffix and
         // changes the color.
         wallet_balance_desc.setText(""
@@ -235,9 +255,10 @@ public abstract class AppBoxWithDrawProxyActivity extends
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // the type must be known before the base class builds the content view
         mType = withDrawTYpe();
+        withdraw_type = mType;
         super.onCreate(savedInstanceState);
     }
 
@@ -252,7 +273,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
      * Closes any open failure dialog whenever the screen leaves the foreground.
      */
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         dismissDialog();
     }
@@ -396,7 +417,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
                     mExtractCashInfo == null ? "empty"
                             : ("" + mExtractCashInfo.maxExtractCash));
             map.put("uid", UserManager.getInstance().getUserId());
-            StatsReporter.reportEventAll("click_max_withdraw",
+            StatisticsReporter.onEvent("click_max_withdraw",
                     "c.l.a", getClass().getSimpleName(), map);
         }
     }
@@ -460,7 +481,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
                 intent.putExtra("type", "daily_red_pack");
                 sendBroadcast(intent);
 
-                StatsReporter.reportEventAll(
+                StatisticsReporter.onEvent(
                         "diamond_dialog_click_to_comm_redpacket",
                         "c.l.a", getClass().getSimpleName(),
                         null);
@@ -481,7 +502,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
                 intent.putExtra("type", "read_feed");
                 sendBroadcast(intent);
 
-                StatsReporter.reportEventAll(
+                StatisticsReporter.onEvent(
                         "diamond_dialog_click_to_feed",
                         "c.l.a", getClass().getSimpleName(),
                         null);
@@ -490,12 +511,12 @@ public abstract class AppBoxWithDrawProxyActivity extends
 
         dialog.show();
 
-        StatsReporter.reportEventAll("show_diamond_dialog",
+        StatisticsReporter.onEvent("show_diamond_dialog",
                 "c.l.a", getClass().getSimpleName(), null);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
 
@@ -522,6 +543,21 @@ public abstract class AppBoxWithDrawProxyActivity extends
         } else {
             refreshUiStateForWeixinAndZfb();
         }
+    }
+
+    /**
+     * Reports one step of a withdrawal with its target, amount and the server's answer.
+     */
+    protected void statistics(String event, String target, String amount, String message,
+            String code, boolean success, String from) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("target", target);
+        map.put("amount", amount);
+        map.put("message", message);
+        map.put("code", code);
+        map.put("success", String.valueOf(success));
+        map.put("from", from);
+        StatisticsReporter.onEvent(event, "c.l.a", getClass().getSimpleName(), map);
     }
 
     /**

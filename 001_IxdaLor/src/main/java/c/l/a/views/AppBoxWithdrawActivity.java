@@ -2,7 +2,7 @@ package c.l.a.views;
 
 import IxdaLor.ApiClient;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatsReporter;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.UserManager;
 
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
     		get_cash_btn.setProgress(50);
     	}
 
-        StatsReporter.reportToServer(
+        StatisticsReporter.onOurEvent(
                 "try_withdraw_alipay",
                 "c.l.a", "AliWithdrawActivity", null);
 
@@ -46,8 +46,8 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
             name = account_name.getText().toString();
         }
 
-        extractCashcall = ApiClient.InstanceHolder.INSTANCE.ApiService
-                .extractCashToAlipay(UserManager.getInstance().getYid(),
+        extractCashcall = ApiClient.getInstance().api
+                .extractCash(UserManager.getInstance().getYid(),
                         cash_sum.getText().toString(), zhifubaoAccount, name, ticketType);
 
         extractCashcall.enqueue(new ResponseCallback() {
@@ -55,7 +55,7 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
             @Override
             public void OnFailed(int errorCode, String message) {
                 get_cash_btn.setProgress(0);
-                showDialog(message, false);
+                showDialog(message, false, "", "");
             }
 
             @Override
@@ -71,10 +71,10 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
                         // amount. A response that is not JSON shows nothing.
                         if (code == 1 || code == -9999) {
                             UserManager.getInstance().refreshUserInfo(true);
-                            showDialog(message, code == 1 ? true : false);
+                            showDialog(message, code == 1 ? true : false, "", "");
                             cash_sum.setText("");
                         } else {
-                            showDialog(message, false);
+                            showDialog(message, false, "", "");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -90,14 +90,14 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		// Leaving a withdraw screen opened from "finish_red_packet" counts as a page show of
 		// redpacket_home.
 		if ("finish_red_packet".equals(mFrom)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("from", "withdraw");
-			StatsReporter.reportLabelEvent("page_show",
+			StatisticsReporter.onLabelEvent("page_show",
 					"redpacket_home", map);
 		}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.l.a.R;
+import c.l.a.views.customviews.DialogHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,7 +256,7 @@ public class AppBoxWithdrawDetailActivity extends AppBoxBaseActivity implements 
 				break;
 			case R.id.tv_error_message:
 				//跳转提现界面
-				AppBoxWithdrawActivityNew.startWithDrawActivity(AppBoxWithdrawDetailActivity.this, "withdraw_detail");
+				DialogHelper.selectWithDrawType(AppBoxWithdrawDetailActivity.this, "withdraw_detail", false);
 				break;
 			case R.id.layout_no_data:
 				getDetail();

@@ -4,7 +4,6 @@ import IxdaLor.UserManager;
 import IxdaLor.EventTracker;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
-import IxdaLor.RequestIdHolder;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 
@@ -60,9 +59,8 @@ public class AppBoxWithdrawForPhoneActivity extends AppBoxWithDrawProxyActivity 
             return;
         }
         statistics("u_click_withdraw_pre", "phone", cash_sum.getText().toString(), "", "", false, mFrom);
-        extractCashcall = ApiClient.getInstance().api.withdrawToPhone(withdraw_type, UserManager.getInstance().getUserId(),
-                cash_sum.getText().toString(), UserManager.getInstance().getToken(),ticketType,
-                account_name.getText().toString(),account_card.getText().toString(), RequestIdHolder.takeRequestId());
+        extractCashcall = ApiClient.getInstance().api.extractCashToPhone(UserManager.getInstance().getYid(),
+                cash_sum.getText().toString(), UserManager.getInstance().getPhoneNumber(), ticketType);
         extractCashcall.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
@@ -86,7 +84,7 @@ public class AppBoxWithdrawForPhoneActivity extends AppBoxWithDrawProxyActivity 
                     // Codes 1 and -9999 both mark the user as withdrawn and clear the amount. The
                     // dialog shows as a success only for code 1.
                     if (code == 1 || code == -9999) {
-                        UserManager.getInstance().setWithdrawn(true);
+                        UserManager.getInstance().refreshUserInfo(true);
                         showDialog(message, code == 1, content_img_url, sub_content);
                         // This must run before cash_sum is cleared so the statistic records the
                         // amount that was entered.

@@ -4,7 +4,6 @@ import IxdaLor.UserManager;
 import IxdaLor.EventTracker;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
-import IxdaLor.RequestIdHolder;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 
@@ -69,15 +68,14 @@ public class AppBoxWithdrawForQQActivity extends AppBoxWithDrawProxyActivity {
         // account.
         statistics("u_click_withdraw_pre", "qq", cash_sum.getText().toString(), "", "", false, mFrom);
         // a stored QQ account takes precedence over the typed one
-        String qqAccount = UserManager.getInstance().qqAccount;
+        String qqAccount = UserManager.getInstance().qq;
         // Only a non-empty stored account overrides the typed one. A null or "" value keeps what
         // was typed.
-        if (!TextUtils.isEmpty(UserManager.getInstance().qqAccount)) {
+        if (!TextUtils.isEmpty(UserManager.getInstance().qq)) {
             account = qqAccount;
         }
-        extractCashcall = ApiClient.getInstance().api.withdrawToQQ(withdraw_type,
-                UserManager.getInstance().getUserId(), cash_sum.getText().toString(),
-                account,ticketType,account_name.getText().toString(),account_card.getText().toString(), RequestIdHolder.takeRequestId());
+        extractCashcall = ApiClient.getInstance().api.extractCashToQq(UserManager.getInstance().getYid(),
+                cash_sum.getText().toString(), account, ticketType);
         extractCashcall.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
@@ -101,7 +99,7 @@ public class AppBoxWithdrawForQQActivity extends AppBoxWithDrawProxyActivity {
                     // Codes 1 and -9999 both mark the user as withdrawn and clear the amount. The
                     // dialog shows as a success only for code 1.
                     if (code == 1 || code == -9999) {
-                        UserManager.getInstance().setWithdrawn(true);
+                        UserManager.getInstance().refreshUserInfo(true);
                         showDialog(message, code == 1, content_img_url, sub_content);
                         // This must run before cash_sum is cleared so the statistic records the
                         // amount that was entered.

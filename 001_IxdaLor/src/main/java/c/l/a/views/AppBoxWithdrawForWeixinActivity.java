@@ -1,21 +1,22 @@
 package c.l.a.views;
 
-import IxdaLor.AppConfig;
-import IxdaLor.Analytics;
+import IxdaLor.UserManager;
+import IxdaLor.EventTracker;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
-import IxdaLor.RequestIdHolder;
 import IxdaLor.WxLoginChecker;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 import IxdaLor.InstalledPackages;
-import IxdaLor.WeChatApiHolder;
+import IxdaLor.WeChatManager;
 
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import c.l.a.R;
@@ -30,9 +31,20 @@ import org.json.JSONObject;
 
 public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity {
 
+    /**
+     * The second tip, its link and whether the name row is editable; none of them is set unless
+     * the server sends them.
+     */
+    private String withdraw_tip2;
+    private String tips_url;
+    private boolean show_et_edit;
+    private TextView withdraw_tips2;
+
     @Override
     protected void initContentView() {
         super.initContentView();
+        withdraw_tips2 = (TextView) findViewById(R.id.withdraw_tips2);
+        account_name = (EditText) findViewById(R.id.account_name_text);
         // The second tip is shown only when its text is non-blank. Tapping it opens tips_url only
         // when that is non-blank too; otherwise the tap does nothing.
         if (StringUtils.isNotBlank(withdraw_tip2)) {
@@ -55,8 +67,8 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
         if (show_et_edit) {
             findViewById(R.id.account_name_root).setVisibility(View.VISIBLE);
             if (can_edit != null && can_edit.contains("real_name")) {
-                if (StringUtils.isNotBlank(AppConfig.getInstance().getRealName())) {
-                    account_name.setText(AppConfig.getInstance().getRealName());
+                if (StringUtils.isNotBlank(UserManager.getInstance().getRealName())) {
+                    account_name.setText(UserManager.getInstance().getRealName());
                 }
                 account_name.setEnabled(true);
             } else {
@@ -146,13 +158,12 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
             return;
         }
         statistics("u_click_withdraw_pre", "wx", cash_sum.getText().toString(), "", "", false, mFrom);
-        String token = AppConfig.getInstance().getToken();
+        String token = UserManager.getInstance().getWechatOpenId();
         // Without a token the user is sent to WeChat authorization instead of withdrawing.
         if (!TextUtils.isEmpty(token)) {
-            extractCashcall = ApiClient.getInstance().api.extractCash(withdraw_type,
-                    AppConfig.getInstance().getUserId(), cash_sum.getText().toString(), token, ticketType,
-                    account_name.getText().toString(), account_card.getText().toString(), RequestIdHolder.takeRequestId());
-            extractCashcall.setCallback(new ResponseCallback() {
+            extractCashcall = ApiClient.getInstance().api.extractCashToWechat(UserManager.getInstance().getYid(),
+                    cash_sum.getText().toString(), token, ticketType);
+            extractCashcall.enqueue(new ResponseCallback() {
                 @Override
                 public void OnFailed(int statusCode, String error) {
                     showDialog(error, false, "", "");
@@ -178,7 +189,7 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
                             // success flag only for code 1.
                             if (curCode == 1 || curCode == -9999) {
                                 //显示提现中 状态提示 提交状态
-                                AppConfig.getInstance().setNeedRefresh(true);
+                                UserManager.getInstance().refreshUserInfo(true);
                                 showDialog(msg, (curCode == 1 ? true : false), content_img_url, amount_data_content);
                                 //add statistics
                                 statistics("u_click_withdraw_result","wx",cash_sum.getText().toString(), msg, curCode + "", true, mFrom);
@@ -197,7 +208,7 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
                                     HashMap<String, String> map = new HashMap<>();
                                     map.put("code", String.valueOf(curCode));
                                     map.put("message", msg);
-                                    Analytics.onEvent("u_show_start_mq", map);
+                                    EventTracker.onEvent("u_show_start_mq", map);
                                 }
                                 tv_start_mq.setVisibility(View.VISIBLE);
                                 layout_face_audit.setVisibility(View.GONE);
@@ -219,7 +230,7 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
                 req.scope = "snsapi_userinfo";
                 // The current time makes each request's state value different.
                 req.state = "state" + System.currentTimeMillis();
-                boolean isCallSuccess = WeChatApiHolder.getInstance(AppBoxWithdrawForWeixinActivity.this).getApi().sendReq(req);
+                boolean isCallSuccess = WeChatManager.getInstance(AppBoxWithdrawForWeixinActivity.this).getApi().sendReq(req);
                 // Set even when sendReq returns false, so the next onResume still retries the
                 // withdrawal.
                 hasGoWx = true;

@@ -8,7 +8,7 @@ import IxdaLor.PluginStorage;
 import IxdaLor.RecentAppCleaner;
 import IxdaLor.ToastUtils;
 import IxdaLor.StorageUtils;
-import IxdaLor.InstalledPackageCache;
+import IxdaLor.InstalledPackages;
 import IxdaLor.PluginManager2;
 
 import android.app.Dialog;
@@ -144,7 +144,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
     private void updateSystemAppList(boolean isLoadSize) {
 
 
-        final List<PackageInfo> allPackageInfoList = InstalledPackageCache.getInstance().getAllPackageInfos();
+        final List<PackageInfo> allPackageInfoList = InstalledPackages.getInstance().getAllPackageInfos();
         List<InstalledApp> tmpList = new ArrayList<>();
         for (PackageInfo info : allPackageInfoList) {
             String pkgName = info.packageName;

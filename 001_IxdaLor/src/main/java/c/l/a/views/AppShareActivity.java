@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.ApiCallback;
+import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 import IxdaLor.AppFilter;
 import IxdaLor.AdBannerUtil;
@@ -154,7 +154,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     private void getBannerList() {
         ApiClient.InstanceHolder.INSTANCE.service
                 .getBanners(UserManager.getInstance().getYid(), "share_page")
-                .enqueue(new ApiCallback() {
+                .enqueue(new ResponseCallback() {
                     @Override
                     public void OnFailed(int errorCode, String message) {
                         refreshBanner(false);
@@ -189,7 +189,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     private void getShareConfig() {
         ApiClient.InstanceHolder.INSTANCE.service
                 .getShareInfo(UserManager.getInstance().getUserId())
-                .enqueue(new ApiCallback() {
+                .enqueue(new ResponseCallback() {
                     @Override
                     public void OnFailed(int errorCode, String message) {
                         refreshUi(false);

@@ -6,7 +6,7 @@ import IxdaLor.ShareImageUtils;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
 import IxdaLor.DeviceUtils;
-import IxdaLor.InstalledPackageCache;
+import IxdaLor.InstalledPackages;
 import IxdaLor.IntentShareUtils;
 import IxdaLor.WeChatManager;
 import IxdaLor.PluginManager2;
@@ -108,7 +108,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
     }
 
     /**
-     * Before any launch, if com.tencent.mobileqq is in InstalledPackageCache and the target is the
+     * Before any launch, if com.tencent.mobileqq is in InstalledPackages and the target is the
      * SDK's AssistActivity, the wrapped intent gets an extra string unless DeviceUtils.isBlocked()
      * is true. Any exception here, including a missing wrapped intent, is swallowed, so
      * super.startActivityForResult always runs.
@@ -117,7 +117,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
     public void startActivityForResult(Intent intent, int requestCode) {
         try {
             boolean canShake = DeviceUtils.isBlocked();
-            PackageInfo pi = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mobileqq");
+            PackageInfo pi = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mobileqq");
             if (pi != null) {
                 ComponentName componentName = intent != null && intent.getComponent() != null ? intent.getComponent()
                         : null;
@@ -461,7 +461,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
 
     /**
      * Handles "wx", "pyq", "qq" and "copy", and ignores any other type. An app counts as present
-     * if either InstalledPackageCache or PluginManager2 knows the package. Exceptions are
+     * if either InstalledPackages or PluginManager2 knows the package. Exceptions are
      * swallowed.
      */
     public void shareInH5(String type, String share_text, String share_url, String share_img_desc, String share_img_url) {
@@ -470,14 +470,14 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
         try {
             //微信
             if (StringUtils.isEqual(type, "wx")) {
-                PackageInfo wxPackageInfo = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
                 }
                 shareToWx(share_url, share_text);
             } else if (StringUtils.isEqual(type, "pyq")) {
-                PackageInfo wxPackageInfo = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -489,7 +489,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
                     shareToPyq(share_img_url, share_img_desc);
                 }
             } else if (StringUtils.isEqual(type, "qq")) {
-                PackageInfo wxPackageInfo = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mobileqq");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mobileqq");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mobileqq")) {
                     ToastUtils.show(AppShareBaseActivity.this, "QQ未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -516,7 +516,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
         try {
             //微信
             if (StringUtils.isEqual(type, "wx")) {
-                PackageInfo wxPackageInfo = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -524,7 +524,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
                 downloadImageFile(1,title, url, desc, imgUrl);
 
             } else if (StringUtils.isEqual(type, "pyq")) {
-                PackageInfo wxPackageInfo = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -532,7 +532,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
                 downloadImageFile(0,title, url, desc, imgUrl);
 
             }else if (StringUtils.isEqual(type, "pyq_bigPic")) {
-                PackageInfo wxPackageInfo = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -543,7 +543,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
 
             }
             else if (StringUtils.isEqual(type, "qq")) {
-                PackageInfo wxPackageInfo = InstalledPackageCache.getInstance().getPackageInfo2("com.tencent.mobileqq");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mobileqq");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mobileqq")) {
                     ToastUtils.show(AppShareBaseActivity.this, "QQ未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;

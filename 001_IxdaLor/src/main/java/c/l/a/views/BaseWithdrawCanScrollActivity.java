@@ -1,8 +1,8 @@
 package c.l.a.views;
 
+import IxdaLor.ApiResult;
 import IxdaLor.UserManager;
 import IxdaLor.StringUtils;
-import IxdaLor.ApiCall;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -17,12 +17,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import c.l.a.R;
-import c.l.a.presenters.ExtractCashInfo;
 import c.l.a.views.customviews.DialogHelper;
 
 import java.util.regex.Pattern;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * 提现界面父类
@@ -32,8 +32,8 @@ public abstract class BaseWithdrawCanScrollActivity extends CanScrollForKeyboard
     /**
      * Assigned by subclasses; cancelled in onDestroy if set.
      */
-    protected ApiCall<ResponseBody> extractCashcall;
-    protected ExtractCashInfo mExtractCashInfo;
+    protected Call<ResponseBody> extractCashcall;
+    protected ApiResult mExtractCashInfo;
 
     /**
      * All pending posts are removed in onDestroy.
@@ -61,7 +61,7 @@ public abstract class BaseWithdrawCanScrollActivity extends CanScrollForKeyboard
 
     public static final String Tag = "BaseWithdrawCanScrollActivity";
 
-    private ApiCall<ResponseBody> responseBodyCall;
+    private Call<ResponseBody> responseBodyCall;
 
     private MsgReceiver msgReceiver;
 
@@ -131,9 +131,9 @@ public abstract class BaseWithdrawCanScrollActivity extends CanScrollForKeyboard
 
     protected void loadExtraInfo() {
         // A null result is ignored, keeping the previous mExtractCashInfo.
-        responseBodyCall = UserManager.getInstance().requestExtractCashInfo(ticketType, new ExtractCashInfo.ExtractCashCallback() {
+        responseBodyCall = UserManager.getInstance().fetchUserData(ticketType, new ApiResult.CashInfoCallback() {
             @Override
-            public void call(ExtractCashInfo extractCashInfo) {
+            public void call(ApiResult extractCashInfo) {
                 if (extractCashInfo != null) {
                     mExtractCashInfo = extractCashInfo;
                     updateInfo(false, mExtractCashInfo);
@@ -187,7 +187,7 @@ public abstract class BaseWithdrawCanScrollActivity extends CanScrollForKeyboard
 
     }
 
-    protected abstract void updateInfo(boolean fromPush, ExtractCashInfo extractCashInfo);
+    protected abstract void updateInfo(boolean fromPush, ApiResult extractCashInfo);
 
     class MsgReceiver extends BroadcastReceiver {
 

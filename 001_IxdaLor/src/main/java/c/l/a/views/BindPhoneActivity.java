@@ -171,7 +171,7 @@ public class BindPhoneActivity extends AppBoxBaseActivity implements View.OnClic
 
                 return;
             }
-            ApiClient.getInstance().userApi.requestSmsCode(account_edit.getEditableText().toString()).send(new ResponseCallback() {
+            ApiClient.getInstance().api.sendBehaviorSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
                     String respond = "==sendSmsValidateCode==>" + result;

@@ -272,7 +272,7 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
 
                 return;
             }
-            ApiClient.getInstance().userApi.requestSmsCode(phone_num).send(new ResponseCallback() {
+            ApiClient.getInstance().api.requestSmsCode(phone_num).send(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
                     String respond = "==sendSmsValidateCode==>" + result;

@@ -50,7 +50,7 @@ public abstract class CanScrollForKeyboardActivity extends AppBoxBaseActivity im
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_can_scroll_layout);
         bottom_text = findViewById(R.id.bottom_text);
@@ -177,12 +177,12 @@ public abstract class CanScrollForKeyboardActivity extends AppBoxBaseActivity im
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 

@@ -66,6 +66,14 @@ public class DialogUtil {
         return dialog;
     }
 
+    /**
+     * The two-button dialog without head image or title, as the mobile-data prompt uses it.
+     */
+    public static Dialog getNetworkDialogType(Context context, String content, String btnTop, String btnBottom, DialogInterface.OnDismissListener onDismissListener, View.OnClickListener onClickTop, View.OnClickListener onClickBottom) {
+        Dialog dialog = getDialogType2(context, R.drawable.excl_point_icon, "", content, btnTop, btnBottom, onDismissListener, onClickTop, onClickBottom);
+        return dialog;
+    }
+
     public interface OnSingleBtnClickListener {
         void onSingleBtnClick();
     }

@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.StatusBarConfig;
+import IxdaLor.StatusBarHelper;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
@@ -28,7 +28,7 @@ public class FeedStartPluginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feed_activity_proxy);
-        StatusBarConfig.with(this)
+        StatusBarHelper.with(this)
                 .statusBarColor(R.color.white)
                 .fitsSystemWindows(true)
                 .init();

@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.ActivityTracker;
+import IxdaLor.PageShowRecorder;
 import IxdaLor.AdController;
 import IxdaLor.AdLoader;
 import IxdaLor.ApiClient;
@@ -110,7 +110,7 @@ public class ForceShowRewardVideoAdHelper {
             public void pullupRewardedVideoSuccessed(String cahce) {
                 ToastUtils.showToast(AppBoxApplication.getAppContext(), "观看完视频可获得1000闪电币哦", Toast.LENGTH_LONG);
             }
-        }, ActivityTracker.getInstance().getCurrentActivity(), "", scenes, false);
+        }, PageShowRecorder.getInstance().getCurrentActivity(), "", scenes, false);
     }
 
     private void toSendMoney() {
@@ -140,7 +140,7 @@ public class ForceShowRewardVideoAdHelper {
     }
 
     private void showRewardDialog(String title, int reward_price){
-        DialogHelper.showBoxRewardDialog(ActivityTracker.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
+        DialogHelper.showBoxRewardDialog(PageShowRecorder.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Dismissal flags user data for refresh, on top of the refreshBalance call made

@@ -4,7 +4,7 @@ import IxdaLor.AnimationBase;
 import IxdaLor.AppFilter;
 import IxdaLor.AppInstallTracker;
 import IxdaLor.AppItem;
-import IxdaLor.BaseFragment;
+import android.support.v4.app.Fragment;
 import IxdaLor.BrowserManager;
 import IxdaLor.ImageLoadHelper;
 import IxdaLor.NetworkChecker;
@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FragmentApkGridNew extends BaseFragment implements AppInstallTracker.DownloadStateListener {
+public class FragmentApkGridNew extends Fragment implements AppInstallTracker.DownloadStateListener {
 
     private View contentView;
     private int pageIndex = 0;

@@ -1,23 +1,23 @@
 package c.l.a.views;
 
-import IxdaLor.axh;
-import IxdaLor.axk;
-import IxdaLor.axl;
-import IxdaLor.axm;
-import IxdaLor.axo;
-import IxdaLor.axp;
-import IxdaLor.axq;
-import IxdaLor.axt;
-import IxdaLor.mm;
-import IxdaLor.mr;
-import IxdaLor.mx;
+import IxdaLor.ViewPagerHelper;
+import IxdaLor.DensityUtils;
+import IxdaLor.CommonNavigator;
+import IxdaLor.NavigatorAdapter;
+import IxdaLor.PagerIndicator;
+import IxdaLor.PagerTitleView;
+import IxdaLor.LinePagerIndicator;
+import IxdaLor.ColorPagerTitleView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import IxdaLor.AdModuleHelper;
 import IxdaLor.SuperApk;
 import IxdaLor.AppListManager;
 import IxdaLor.AppBoxStatistics;
 import IxdaLor.PluginCommandHandler;
 import IxdaLor.RedPacketManager;
-import IxdaLor.SharedPrefsHelper;
+import IxdaLor.SharedPrefs;
 import IxdaLor.StringUtils;
 
 import android.animation.AnimatorSet;
@@ -55,7 +55,7 @@ import java.util.Map;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-public class FragmentHome extends mm implements View.OnClickListener, MultiSlidingDrawer.StateListener {
+public class FragmentHome extends Fragment implements View.OnClickListener, MultiSlidingDrawer.StateListener {
     private static final long time = 200;
     private static Map<String, ArrayList<SuperApk>> data;
     private MagicIndicator magicIndicator;
@@ -172,7 +172,7 @@ public class FragmentHome extends mm implements View.OnClickListener, MultiSlidi
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String keyword = search_edit.getEditableText().toString().trim();
                     if (TextUtils.equals(keyword, "dynamicjarversion")) {
-                        String ver = SharedPrefsHelper.getString2("file_system_data",
+                        String ver = SharedPrefs.getString2("file_system_data",
                                 "key_feed_jar_version", "0.0.0");
                         Toast.makeText(getActivity(), "jar ver:" + ver, Toast.LENGTH_SHORT).show();
                         search_edit.setText("");
@@ -196,12 +196,12 @@ public class FragmentHome extends mm implements View.OnClickListener, MultiSlidi
         magicIndicator = (MagicIndicator) root.findViewById(R.id.magic_indicator);
         tagAdapter = new TagAdapter();
 
-        axl commonNavigator = new axl(getActivity());
+        CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setScrollPivotX(0.25F);
         commonNavigator.setAdapter(tagAdapter);
 
         magicIndicator.setNavigator(commonNavigator);
-        axh.ʻ(magicIndicator, mViewPager);
+        ViewPagerHelper.bind(magicIndicator, mViewPager);
 
         btn_search = (ImageView) root.findViewById(R.id.btn_search);
         btn_search.setOnClickListener(this);
@@ -294,7 +294,7 @@ public class FragmentHome extends mm implements View.OnClickListener, MultiSlidi
         }
     }
 
-    class TagAdapter extends axm {
+    class TagAdapter extends NavigatorAdapter {
 
         @Override
         public int getCount() {
@@ -302,11 +302,11 @@ public class FragmentHome extends mm implements View.OnClickListener, MultiSlidi
         }
 
         @Override
-        public axo getIndicator(Context context) {
-            axq indicator = new axq(context);
+        public PagerIndicator getIndicator(Context context) {
+            LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.color_7363ff));
             indicator.setMode(2);
-            indicator.setLineHeight(axk.ʻ(context, 3.0));
+            indicator.setLineHeight(DensityUtils.dip2px(context, 3.0));
             indicator.setLineWidth(indicatorWidth);
             indicator.setStartInterpolator(new AccelerateInterpolator());
             indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
@@ -314,8 +314,8 @@ public class FragmentHome extends mm implements View.OnClickListener, MultiSlidi
         }
 
         @Override
-        public axp getTitleView(Context context, final int index) {
-            axt simplePagerTitleView = new ScaleTransitionPagerTitleView(
+        public PagerTitleView getTitleView(Context context, final int index) {
+            ColorPagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(
                     context);
             simplePagerTitleView.setNormalColor(getResources().getColor(R.color.color_77797D));
             simplePagerTitleView
@@ -334,9 +334,9 @@ public class FragmentHome extends mm implements View.OnClickListener, MultiSlidi
         }
     }
 
-    class ApkPagerAdapter extends mx {
+    class ApkPagerAdapter extends FragmentStatePagerAdapter {
 
-        public ApkPagerAdapter(mr fm) {
+        public ApkPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -4,7 +4,7 @@ import IxdaLor.PackageInstallerImpl;
 import IxdaLor.PluginManager;
 import IxdaLor.AnimationBase;
 import IxdaLor.PropertyAnimator;
-import IxdaLor.BaseFragment;
+import android.support.v4.app.Fragment;
 import IxdaLor.AppItem;
 import IxdaLor.BrowserManager;
 import IxdaLor.ImageLoadHelper;
@@ -51,7 +51,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentHomeMarket extends BaseFragment implements View.OnClickListener, MultiSlidingDrawer.StateListener {
+public class FragmentHomeMarket extends Fragment implements View.OnClickListener, MultiSlidingDrawer.StateListener {
     private static final long time = 200;
     private ArrayList<AppItem> apks = new ArrayList<>();
     private ArrayList<AppItem> systemPlugin;
@@ -308,7 +308,7 @@ public class FragmentHomeMarket extends BaseFragment implements View.OnClickList
         gridView = (RecyclerView) inflate.findViewById(R.id.card_gird);
 
         GridLayoutManager gridlayoutManager = new GridLayoutManager(getActivity(), 4);
-        gridlayoutManager.ʼ(1);
+        gridlayoutManager.setOrientation(1);
         gridView.setLayoutManager(gridlayoutManager);
 
         cardGirdAdapter = new RecyclerViewAdapter();

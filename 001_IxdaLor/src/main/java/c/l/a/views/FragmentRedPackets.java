@@ -6,11 +6,12 @@ import IxdaLor.UserManager;
 import IxdaLor.StatisticsReporter;
 import IxdaLor.BannerManager;
 import IxdaLor.PopMessageHelper;
-import IxdaLor.AppConfigManager;
+import IxdaLor.ExchangeRate;
 import IxdaLor.EventTracker;
 import IxdaLor.NetworkUtils;
-import IxdaLor.NoviceWindowTracker;
-import IxdaLor.RedPacketDialogHelper;
+import IxdaLor.StatisticsLogger;
+import IxdaLor.PopupHelper;
+import IxdaLor.RedPacketItem;
 import IxdaLor.RedPacketManager;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
@@ -327,7 +328,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 				}
 			}
 
-			if ("a".equalsIgnoreCase(AppConfigManager.getInstance().getForcePopVideoFlag())) {
+			if ("a".equalsIgnoreCase(ExchangeRate.getInstance().getForcePopVideoFlag())) {
 				ForceShowRewardVideoAdHelper.getInstance().forceShowRewardVideoAd("other");
 			}
 		} else {
@@ -343,7 +344,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 		// The first resume is skipped because onCreateView has already rebuilt the list; later
 		// resumes repeat the visible-page work.
 		if (!isFirstResume) {
-			if ("a".equalsIgnoreCase(AppConfigManager.getInstance().getForcePopVideoFlag())) {
+			if ("a".equalsIgnoreCase(ExchangeRate.getInstance().getForcePopVideoFlag())) {
 				ForceShowRewardVideoAdHelper.getInstance().forceShowRewardVideoAd("other");
 			}
 			delayedShowWindow();
@@ -404,7 +405,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 			return;
 		}
 
-		if (RedPacketDialogHelper.isDialogShowing()) {
+		if (PopupHelper.isDialogShowing()) {
 			//其他弹窗已经被展示，不做任何动作
 			return;
 		}
@@ -430,7 +431,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 		// The ViewStub is inflated and the click listener attached only once; later calls just
 		// update and show the existing view.
 		if (openRedPacketView == null && getView() != null) {
-			NoviceWindowTracker.reportNoviceWindow("show_novice_redpacket", null);
+			StatisticsLogger.reportNoviceWindow("show_novice_redpacket", null);
 			ViewStub viewStub = (ViewStub) getView().findViewById(R.id.viewstub_open_redpacket);
 			viewStub.inflate();
 			openRedPacketView = (OpenRedPacketView) getView().findViewById(R.id.openredpacket);
@@ -460,8 +461,8 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								NoviceWindowTracker.reportNoviceWindow("open_novice_redpacket", null);
-								openRedPacketView.startOpenRedpacketAnim(finalRedPacket);
+								StatisticsLogger.reportNoviceWindow("open_novice_redpacket", null);
+								openRedPacketView.startOpenRedpacketAnim(toRedPacketItem(finalRedPacket));
 							}
 						}, 100);
 					}
@@ -475,7 +476,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 				}
 			});
 		}
-		openRedPacketView.updateRedPacket(redPacket);
+		openRedPacketView.updateRedPacket(toRedPacketItem(redPacket));
 		openRedPacketView.setVisibility(View.VISIBLE);
 	}
 
@@ -507,6 +508,20 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 
 	private RedPacket canShowOpenRedpacketView() {
 		return RedPacketManager.getInstance().getFinishedPacket();
+	}
+
+	/**
+	 * The open view works on the task list's item; this carries over what it reads.
+	 */
+	private static RedPacketItem toRedPacketItem(RedPacket redPacket) {
+		RedPacketItem item = new RedPacketItem();
+		item.setId(redPacket.getPacketId());
+		item.setType(redPacket.getType());
+		item.setName(redPacket.getName());
+		item.setStatus(redPacket.getStatus());
+		item.setExtractCrit(redPacket.getExtract_crit());
+		item.rank = redPacket.getRank();
+		return item;
 	}
 
 	/**

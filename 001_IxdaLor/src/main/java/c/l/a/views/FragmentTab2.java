@@ -1,13 +1,13 @@
 package c.l.a.views;
 
-import IxdaLor.AdBannerUtil;
+import IxdaLor.BannerManager;
 import IxdaLor.ChannelManager;
 import IxdaLor.NotificationHelper;
 import IxdaLor.PrefsHelper;
 import IxdaLor.RedPacketAdapter;
 import IxdaLor.RedPacketItem;
 import IxdaLor.StringUtils;
-import IxdaLor.mm;
+import android.support.v4.app.Fragment;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * One tab of the red packet screen. mPage 0 shows the first task list with an optional banner row;
  * any other value shows the second list.
  */
-public class FragmentTab2 extends mm implements SwipeRefreshLayout.if_ {
+public class FragmentTab2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public static String key_page = "key_page";
     private int mPage = 0;
     private boolean isFirstResume = true;
@@ -80,7 +80,7 @@ public class FragmentTab2 extends mm implements SwipeRefreshLayout.if_ {
                 // When banners are loaded, a placeholder item of type "redpacket_active" is put at
                 // the head of the first list so the adapter can render the banner as its first
                 // row.
-                if (AdBannerUtil.getBanners().size() > 0) {
+                if (BannerManager.getApps().size() > 0) {
                     RedPacketItem activeItem = new RedPacketItem();
                     activeItem.setType("redpacket_active");
                     if (dataList != null) {
@@ -141,7 +141,7 @@ public class FragmentTab2 extends mm implements SwipeRefreshLayout.if_ {
         refreshUI();
         // Only page 0 shows the banner row, so only it redraws when banners arrive.
         if (mPage == 0) {
-            AdBannerUtil.setBannerCallback(new AdBannerUtil.BannerCallback() {
+            BannerManager.setCallback(new BannerManager.BannerCallback() {
                 @Override
                 public void onBannerCallBack() {
                     refreshUI();
@@ -171,7 +171,7 @@ public class FragmentTab2 extends mm implements SwipeRefreshLayout.if_ {
 
         if (isVisibleToUser) {
             try {
-                NotificationHelper.cancelNotification(getActivity());
+                NotificationHelper.clearNotifications(getActivity());
                 NotificationManager nManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 nManager.cancel(1048577);
             } catch (Exception e) {
@@ -220,7 +220,7 @@ public class FragmentTab2 extends mm implements SwipeRefreshLayout.if_ {
         // Page 0 also reloads banners. The banner callback set in onCreateView then redraws the
         // list.
         if (mPage == 0) {
-            AdBannerUtil.loadBanners("red_envelope_page");
+            BannerManager.loadBanners("red_envelope_page");
         }
     }
 }

@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.BaseFragment;
+import android.support.v4.app.Fragment;
 import IxdaLor.UserManager;
 import IxdaLor.CacheManager;
 import IxdaLor.ViewHelper;
@@ -35,7 +35,7 @@ import java.util.List;
  * Tab fragment with the account header and a 3-column grid of entry items. Each item's click is
  * routed by its key string, so every key listed here must stay unique.
  */
-public class FragmentTab3 extends BaseFragment implements View.OnClickListener {
+public class FragmentTab3 extends Fragment implements View.OnClickListener {
 
 
     private final static String key_power_saving_center = "key_power_saving_center";
@@ -89,7 +89,7 @@ public class FragmentTab3 extends BaseFragment implements View.OnClickListener {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyvlerview);
         // With 3 columns, the 5 items added in initData lay out as one row of 3 and one row of 2.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
-        gridLayoutManager.ʼ(1);
+        gridLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(gridLayoutManager);
         // mData must be filled before the adapter is attached, because getItemCount reads it
         // directly.

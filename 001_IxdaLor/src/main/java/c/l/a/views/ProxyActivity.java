@@ -1,12 +1,12 @@
 package c.l.a.views;
 
-import IxdaLor.RewardVideoAds;
+import IxdaLor.AdController;
 import IxdaLor.WeakHandler;
 import IxdaLor.PluginLaunchManager;
-import IxdaLor.ContentResolverHelper;
+import IxdaLor.ProviderCaller;
 import IxdaLor.ImageLoader2;
 import IxdaLor.LogUtil;
-import IxdaLor.Analytics;
+import IxdaLor.EventTracker;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
 import IxdaLor.StatusBarHelper;
@@ -110,7 +110,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
             param.put("reason", "intent_null");
             param.put("package_name", mPackageName);
             param.put("sub_from", "1");
-            Analytics.onEvent("B_LAUNCH_APP_FAILED", param);
+            EventTracker.onEvent("B_LAUNCH_APP_FAILED", param);
             finish();
             return;
         }
@@ -153,7 +153,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                         Bundle _data = new Bundle();
                         _data.putString("action", "real_launch_plugin");
                         _data.putString("packageName", intent.getPackage());
-                        ContentResolverHelper.call(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+                        ProviderCaller.call(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
                                 "core_process_statistics", null, _data);
                         startActivity(intent);
                         finish();
@@ -166,7 +166,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
 
         }
         //有广告位时加载开屏广告
-        if (RewardVideoAds.hasAdSlot(104)) {
+        if (AdController.hasAdSlot(104)) {
             initSplashAd(intent, imgurl, appName);
         } else {
             initSplashLoading(intent, pkg, imgurl, appName);
@@ -236,7 +236,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                             HashMap<String, String> param = new HashMap<>();
                             param.put("reason", "intent_null");
                             param.put("package_name", mPackageName);
-                            Analytics.onEvent("B_LAUNCH_APP_FAILED", param);
+                            EventTracker.onEvent("B_LAUNCH_APP_FAILED", param);
                             finish();
                         }
 
@@ -289,9 +289,9 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
 
         // This is the fallback timer: if no ad callback launches the app within the slot's wait
         // time, MSG_GO_MAIN does. Slot 104 here must match the one passed to hasAdSlot and showAd.
-        mAdHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, RewardVideoAds.getSlotWaitTime(104));
+        mAdHandler.sendEmptyMessageDelayed(MSG_GO_MAIN, AdController.getSlotWaitTime(104));
 
-        RewardVideoAds.showAd(this, splashAd, adPanel, 104, new OnAdListener(this,intent), "1");
+        AdController.showAd(this, splashAd, adPanel, 104, new OnAdListener(this,intent), "1");
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
         paused = false;
     }
 
-    static class OnAdListener implements RewardVideoAds.AdViewListener {
+    static class OnAdListener implements AdController.AdViewListener {
 
         WeakReference<ProxyActivity> target;
         Intent launchIntent;
@@ -421,7 +421,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
             HashMap<String, String> param = new HashMap<>();
             param.put("reason", "intent_null");
             param.put("package_name", mPackageName);
-            Analytics.onEvent("B_LAUNCH_APP_FAILED", param);
+            EventTracker.onEvent("B_LAUNCH_APP_FAILED", param);
             finish();
             return;
         }
@@ -443,7 +443,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                 Bundle _data = new Bundle();
                 _data.putString("action", "real_launch_plugin");
                 _data.putString("packageName", intent.getPackage());
-                ContentResolverHelper.call(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+                ProviderCaller.call(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
                         "core_process_statistics", null, _data);
                 startActivity(intent);
             }
@@ -465,7 +465,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                         Bundle _data = new Bundle();
                         _data.putString("action", "real_launch_plugin");
                         _data.putString("packageName", intent.getPackage());
-                        ContentResolverHelper.call(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
+                        ProviderCaller.call(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
                                 "core_process_statistics", null, _data);
                         startActivity(intent);
                     }

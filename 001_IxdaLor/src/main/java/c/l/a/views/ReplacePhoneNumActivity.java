@@ -101,7 +101,7 @@ public class ReplacePhoneNumActivity extends AppBoxBaseActivity implements View.
                 ToastUtils.show(AppBoxApplication.getHostContext(), "请输入手机号", Toast.LENGTH_SHORT);
                 return;
             }
-            ApiClient.getInstance().api.requestSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.sendBehaviorSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String response) {
                     String logText = "==sendSmsValidateCode==>" + response;

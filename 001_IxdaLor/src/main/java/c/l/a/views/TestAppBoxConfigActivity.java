@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.PrefsHelper;
+import IxdaLor.SharedPrefs;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,7 +27,7 @@ public class TestAppBoxConfigActivity extends AppBoxBaseActivity implements View
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_app_config);
         TextView title = (TextView) findViewById(R.id.title);
@@ -35,7 +35,7 @@ public class TestAppBoxConfigActivity extends AppBoxBaseActivity implements View
         host_config = (EditText) findViewById(R.id.host_config);
         String defaultUrl = "http://api.configserver.example/user";
         // Shows the stored URL, or the default when none is stored.
-        String url = PrefsHelper.getString2("file_user_data", "app_user_host_config", defaultUrl);
+        String url = SharedPrefs.getString2("file_user_data", "app_user_host_config", defaultUrl);
         host_config.setText(url);
         // Puts the cursor at the end of the text.
         host_config.setSelection(host_config.getText().length());
@@ -56,7 +56,7 @@ public class TestAppBoxConfigActivity extends AppBoxBaseActivity implements View
         });
 
         feed_test_server = (Button) findViewById(R.id.feed_test_server);
-        this.feedTest = PrefsHelper.getBoolean2("file_user_data", "feed_use_test_server", false);
+        this.feedTest = SharedPrefs.getBoolean2("file_user_data", "feed_use_test_server", false);
         // The label names the server the button switches to: with feedTest on, it offers the other
         // one.
         if (feedTest) {
@@ -78,18 +78,18 @@ public class TestAppBoxConfigActivity extends AppBoxBaseActivity implements View
                 }
                 // The flag is saved and the cached feed config in "file_feed_config" is removed,
                 // so no cached config outlives the switch. The change applies after a restart.
-                PrefsHelper.putBoolean("file_user_data", "feed_use_test_server", feedTest);
-                PrefsHelper.removeKey("file_feed_config", "feed_config_data");
+                SharedPrefs.putBoolean("file_user_data", "feed_use_test_server", feedTest);
+                SharedPrefs.remove("file_feed_config", "feed_config_data");
             }
         });
 
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (!TextUtils.isEmpty(host_config.getText().toString()) && host_config.getText().toString().startsWith("http://")) {
-            PrefsHelper.putString("file_user_data", "app_user_host_config", host_config.getText().toString());
+            SharedPrefs.putString("file_user_data", "app_user_host_config", host_config.getText().toString());
         }
     }
 

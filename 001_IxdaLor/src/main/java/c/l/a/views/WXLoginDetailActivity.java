@@ -26,14 +26,14 @@ public class WXLoginDetailActivity extends AppBoxBaseActivity implements View.On
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_wx_login_detail_activity);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.go_to_login).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText("查看详情");
         // Success needs no action. On failure a toast asks the user to re-enter the page.
-        ApiClient.InstanceHolder.INSTANCE.service.queryWechatLogin(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.activateWxLoginTask(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String s) {
 
@@ -83,7 +83,7 @@ public class WXLoginDetailActivity extends AppBoxBaseActivity implements View.On
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         ViewHelper.setBackgroundSafely(findViewById(R.id.back), R.drawable.ripple_bg_fff5f3);
     }

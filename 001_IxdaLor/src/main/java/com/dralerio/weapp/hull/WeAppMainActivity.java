@@ -14,6 +14,7 @@ import IxdaLor.WxAppPackage;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Keep;
@@ -341,7 +342,7 @@ public abstract class WeAppMainActivity extends AppCompatActivity
                 dialog.show();
             }
         } catch (Exception e) {
-            Logger.warn(logTag, "showOptionDialog exception", e);
+            Logger.warn(logTag, "showOptionDialog exception " + e);
         }
     }
 
@@ -549,4 +550,15 @@ public abstract class WeAppMainActivity extends AppCompatActivity
     }
 
 
+
+    @Override
+    public void switchFullScreen(boolean fullScreen, boolean landscape) {
+        if (fullScreen) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
 }

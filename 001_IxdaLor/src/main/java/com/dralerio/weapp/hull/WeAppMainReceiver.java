@@ -1,6 +1,5 @@
 package com.dralerio.weapp.hull;
 
-import IxdaLor.LogUtil3;
 import IxdaLor.Logger;
 import IxdaLor.ProcessTask;
 import IxdaLor.ProcessUtils2;
@@ -100,9 +99,9 @@ public class WeAppMainReceiver extends BroadcastReceiver {
                 } else {
                     info = "ProcessTask no processTask";
                 }
-                LogUtil3.info(logTag, info);
+                Logger.info(logTag, info);
             } catch (Exception e) {
-                LogUtil3.info(logTag, "ProcessTask Exception e=" + e.getMessage());
+                Logger.info(logTag, "ProcessTask Exception e=" + e.getMessage());
             }
         }
     }

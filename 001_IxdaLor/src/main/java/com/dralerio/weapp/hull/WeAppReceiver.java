@@ -22,7 +22,7 @@ public class WeAppReceiver extends BroadcastReceiver {
         }
         String processName = bIntent.getStringExtra("process_name");
 
-        Logger.log("WeApp", "receive broadcast, start process:" + processName);
+        Logger.info("WeApp", "receive broadcast, start process:" + processName);
 
         // An absent or empty process name is still logged, but no process is started.
         if (!TextUtils.isEmpty(processName)) {

@@ -25,8 +25,7 @@ import IxdaLor.StringUtils;
 import IxdaLor.HttpSender;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
-import IxdaLor.TypeToken;
-import IxdaLor.ApiCall;
+import IxdaLor.TypeReference;
 import IxdaLor.VideoController;
 
 import android.content.BroadcastReceiver;
@@ -70,6 +69,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * @description: 视频资讯落地页
@@ -93,7 +93,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
     private boolean isFeedTop = false;
     private boolean isNewRes = false;
     FeedShareEntry shareEntry;
-    ApiCall<ResponseBody> dataCall;
+    Call<ResponseBody> dataCall;
     FeedBottomLikeView bottomLikeView;
     FeedMidLikeView midLikeView;
     boolean ifBackFeedList = false;
@@ -171,7 +171,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         @Override
         public List<FeedWyylDataEntry> parseData(JSONObject rootJson) {
             try {
-                FeedWyylDataEntry entry = (FeedWyylDataEntry) JsonUtils.fromJson(rootJson.toString(), new TypeToken<FeedWyylDataEntry>() {
+                FeedWyylDataEntry entry = (FeedWyylDataEntry) JsonUtils.fromJson(rootJson.toString(), new TypeReference<FeedWyylDataEntry>() {
                 }.type);
 
                 if (entry != null) {
@@ -222,7 +222,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         }
 
         @Override
-        public ApiCall<ResponseBody> getResponseBodyCall(int pageIndex, int offset) {
+        public Call<ResponseBody> getResponseBodyCall(int pageIndex, int offset) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("infoId", infoId);
@@ -962,7 +962,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
             });
             ApiUrls.log("requestData", "response=" + response);
             try {
-                FeedWyylDataEntry entry = (FeedWyylDataEntry) JsonUtils.fromJson(response, new TypeToken<FeedWyylDataEntry>() {
+                FeedWyylDataEntry entry = (FeedWyylDataEntry) JsonUtils.fromJson(response, new TypeReference<FeedWyylDataEntry>() {
                 }.type);
                 if (entry != null) {
                     detailEntry = entry;

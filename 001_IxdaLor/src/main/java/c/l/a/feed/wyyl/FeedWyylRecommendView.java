@@ -1,13 +1,12 @@
 package c.l.a.feed.wyyl;
 
-import IxdaLor.ApiCall;
 import IxdaLor.ApiClient;
 import IxdaLor.ApiUrls;
 import IxdaLor.BaseAdapter2;
 import IxdaLor.BaseDataLoader;
 import IxdaLor.BaseDataLoaderImpl;
 import IxdaLor.BaseViewHolder;
-import IxdaLor.ContentResolverHelper;
+import IxdaLor.ProviderCaller;
 import IxdaLor.DataResultCallback;
 import IxdaLor.DeviceInfo;
 import IxdaLor.FeedItem;
@@ -43,6 +42,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class FeedWyylRecommendView extends RecyclerView implements DataResultCallback{
     private RecommendListLoader listLoader;
@@ -244,7 +244,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                                 // The reward timer is restarted through the content provider only
                                 // when there is an inner item to launch, and always before the
                                 // launch.
-                                ContentResolverHelper.call(FeedWyylRecommendView.this.getContext().getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),"method_read_reward_timer_restart", null, null);
+                                ProviderCaller.call(FeedWyylRecommendView.this.getContext().getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),"method_read_reward_timer_restart", null, null);
                                 FeedHelper.launchFeedItem(FeedWyylRecommendView.this.getContext(), feedItem.feedItem, v,feedSourceShow,""+position);
                             }
                         }
@@ -570,7 +570,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
         }
 
         @Override
-        public ApiCall<ResponseBody> createCall(int pageNumber, int pageSize) {
+        public Call<ResponseBody> createCall(int pageNumber, int pageSize) {
             // org.json's put with a null value removes the key, so a null infoId, infoType or
             // category is left out of the body.
             final JSONObject object = new JSONObject();

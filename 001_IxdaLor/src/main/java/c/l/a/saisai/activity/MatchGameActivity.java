@@ -1,8 +1,7 @@
 package c.l.a.saisai.activity;
 
-import IxdaLor.ApiCall;
 import IxdaLor.ApiClient;
-import IxdaLor.AdManager;
+import IxdaLor.AdLoader;
 import IxdaLor.AppConfig2;
 import IxdaLor.CommonUtils;
 import IxdaLor.ConfirmExitDialog;
@@ -15,7 +14,7 @@ import IxdaLor.NumberFormatter;
 import IxdaLor.PlayersAdapter;
 import IxdaLor.RankRewardAdapter;
 import IxdaLor.ResponseCallback;
-import IxdaLor.RewardVideoAds;
+import IxdaLor.AdController;
 import IxdaLor.ToastUtils;
 import IxdaLor.UserManager;
 
@@ -57,6 +56,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExitDialog.ConfirmExitListener, MatchRankDialog.RewardDialogListener, View.OnClickListener {
     String gameId;
@@ -285,14 +285,14 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                 int rewardSlotId = 123;
                 try {
                     int gameIntId = Integer.valueOf(gameId);
-                    if (RewardVideoAds.getAdSlotId(gameIntId) == 123) {
+                    if (AdController.getSlotPriority(gameIntId) == 123) {
                         rewardSlotId = gameIntId;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 String openParams = "ad_slot_id=" + rewardSlotId;
-                AdManager.getInstance().loadRewardVideoAd2((rewardSlotId), requestedOrientation, new RewardVideoAds.RewardVideoCallback() {
+                AdLoader.getInstance().loadRewardVideoAd2((rewardSlotId), requestedOrientation, new AdController.RewardListener() {
                     @Override
                     public void onError(String message) {
                         ToastUtils.show(MatchGameActivity.this, "获取视频失败，请重试", Toast.LENGTH_LONG);
@@ -619,7 +619,7 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
      * This is non-null only while a start-match request is in flight, so a second tap cannot send
      * a duplicate.
      */
-    private ApiCall<ResponseBody> startMatchCall = null;
+    private Call<ResponseBody> startMatchCall = null;
 
     public void fetchMatchRank(String roomId, String roomType) {
         JSONObject params = new JSONObject();

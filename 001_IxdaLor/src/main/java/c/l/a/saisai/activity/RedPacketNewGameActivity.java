@@ -1,7 +1,6 @@
 package c.l.a.saisai.activity;
 
 import IxdaLor.AdFlags;
-import IxdaLor.ApiCall;
 import IxdaLor.ApiClient;
 import IxdaLor.ApkDownloader;
 import IxdaLor.BaseListLoader;
@@ -62,6 +61,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
 
 public class RedPacketNewGameActivity extends BaseLoaderActivity{
 	private RecyclerView recyclerView;
@@ -189,7 +189,7 @@ public class RedPacketNewGameActivity extends BaseLoaderActivity{
 			String str = "onFailureData ret="+errorCode +"   result="+msg;
 		}
 		@Override
-		public ApiCall<ResponseBody> getResponseBodyCall(int page, int count) {
+		public Call<ResponseBody> getResponseBodyCall(int page, int count) {
 			String str = "getResponseBodyCall page="+page +"   count="+count;
 			JSONObject jsonObject = new JSONObject();
 			try {

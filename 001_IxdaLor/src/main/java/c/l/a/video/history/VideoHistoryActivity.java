@@ -8,7 +8,7 @@ import IxdaLor.ToastUtils;
 import IxdaLor.UserManager;
 import IxdaLor.VideoHistoryAdapter;
 import IxdaLor.VideoListUtils;
-import IxdaLor.cib;
+import IxdaLor.TypeReference;
 
 import android.content.Context;
 import android.content.Intent;
@@ -140,8 +140,8 @@ public class VideoHistoryActivity extends AppBoxBaseActivity implements SwipeRef
                             // A missing "data" key or bad JSON throws and is swallowed, which
                             // leaves the previous list and views unchanged.
                             String dataStr = object.getString("data");
-                            videoList = (ArrayList) JsonUtils.fromJson(dataStr, new cib<List<VideoListBean>>() {
-                            }.ʽ);
+                            videoList = (ArrayList) JsonUtils.fromJson(dataStr, new TypeReference<List<VideoListBean>>() {
+                            }.type);
                             adapter.setData(videoList);
                             // With zero entries there is nothing to edit, so the edit button is
                             // disabled and drawn in the inactive colour.

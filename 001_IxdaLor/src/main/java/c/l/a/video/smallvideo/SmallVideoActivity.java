@@ -4,10 +4,10 @@ import IxdaLor.UserManager;
 import IxdaLor.ReadTimeManager;
 import IxdaLor.BooleanCallback;
 import IxdaLor.AppConfigManager;
-import IxdaLor.SmallVideoAttentionFragment;
+import IxdaLor.AttentionVideoFragment;
 import IxdaLor.SmallVideoFragment;
 import IxdaLor.VideoPlayerView;
-import IxdaLor.StatusBarStyler;
+import IxdaLor.StatusBarHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -115,7 +115,7 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
         setChannel_type("small_video");
         setShowReadFloatWindow(true);
         super.onCreate(savedInstanceState);
-        StatusBarStyler.with(this).transparentStatusBar().statusBarDarkFont(true).init();
+        StatusBarHelper.with(this).transparentStatusBar().statusBarDarkFont(true).init();
 
         // Only "1", ignoring case, enables the attention tab. Any other value, including null,
         // leaves it off.
@@ -177,7 +177,7 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
 
     @Override
     public void onPageSelected(int position) {
-        StatusBarStyler.with(this).transparentStatusBar().statusBarDarkFont(true).init();
+        StatusBarHelper.with(this).transparentStatusBar().statusBarDarkFont(true).init();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
             if (position == 0) {
                 return SmallVideoFragment.newInstance(initPosition, videoList, source);
             } else {
-                return SmallVideoAttentionFragment.newInstance(initPosition, videoList, source);
+                return AttentionVideoFragment.newInstance(initPosition, videoList, source);
             }
         }
 

@@ -2,7 +2,7 @@ package c.l.a.video.smallvideo;
 
 import IxdaLor.ReadTimeManager;
 import IxdaLor.NetworkChecker;
-import IxdaLor.ToastHelper;
+import IxdaLor.ToastUtils;
 import IxdaLor.VideoDataReporter;
 import IxdaLor.VideoMediaManager;
 import IxdaLor.VideoPlayerUtils;
@@ -268,7 +268,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
             return;
         }
         String message = "SmallVideoPlayer Error:" + what + " extra:" + extra;
-        ToastHelper.show(getContext(), "播放失败", 1);
+        ToastUtils.show(getContext(), "播放失败", 1);
     }
 
 

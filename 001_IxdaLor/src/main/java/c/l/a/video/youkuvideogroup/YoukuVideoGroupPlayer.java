@@ -1,7 +1,7 @@
 package c.l.a.video.youkuvideogroup;
 
 import IxdaLor.BaseVideoPlayer;
-import IxdaLor.ImageLoader3;
+import com.bumptech.glide.Glide;
 import IxdaLor.VideoConfig;
 import IxdaLor.VideoInfo;
 import IxdaLor.YoukuVideoUtils;
@@ -142,7 +142,7 @@ public class YoukuVideoGroupPlayer extends BaseVideoPlayer {
         totalTimeTextView.setBackgroundResource(R.drawable.youku_time_bg);
         totalTimeTextView.setVisibility(VISIBLE);
         setUp(dataSource.getVideoUrl(), 1, "");
-        ImageLoader3.with(getContext()).load(dataSource.getThumbnail()).into(thumbImageView);
+        Glide.with(getContext()).load(dataSource.getThumbnail()).into(thumbImageView);
         thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         setDataSourceEntity(dataSource);
         StringBuffer sb = new StringBuffer();

@@ -1,7 +1,7 @@
 package c.l.a.views.customviews;
 
-import IxdaLor.AppBoxStatistics;
-import IxdaLor.AppConfigManager;
+import IxdaLor.StatsReporter;
+import IxdaLor.ExchangeRate;
 import IxdaLor.ViewHelper;
 import IxdaLor.GuideManager;
 
@@ -184,11 +184,11 @@ public class DialogHelper {
 
 
         TextView btnShare = (TextView) dialog.findViewById(R.id.btn_share);
-        // When shown, the share button takes its text from AppConfigManager's share description. A
+        // When shown, the share button takes its text from ExchangeRate's share description. A
         // click starts AppShareActivity, dismisses, then reports the click event.
         if(showBtnShare){
             btnShare.setVisibility(View.VISIBLE);
-            String desc_ = AppConfigManager.getInstance().getShareApkDesc();
+            String desc_ = ExchangeRate.getInstance().getApprenticeCopy();
             btnShare.setText(desc_);
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -196,7 +196,7 @@ public class DialogHelper {
                     context.startActivity(new Intent(context, AppShareActivity.class));
                     dialog.dismiss();
 
-                    AppBoxStatistics.reportLabelEvent("click_share_from_withdraw_success", null,null);
+                    StatsReporter.reportLabelEvent("click_share_from_withdraw_success", null,null);
                 }
             });
         }else{
@@ -435,7 +435,7 @@ public class DialogHelper {
         View btnQQ = dialog.findViewById(R.id.qq);
 
         // For "finish_red_packet", the allowed types come from GuideManager.allowExtractTypes. Any
-        // other from, null included, uses AppConfigManager's list. Only QQ and phone can be
+        // other from, null included, uses ExchangeRate's list. Only QQ and phone can be
         // hidden; WeChat and Alipay always stay visible.
         if ("finish_red_packet".equals(from)) {
             if (!GuideManager.allowExtractTypes.contains("qq")) {
@@ -447,11 +447,11 @@ public class DialogHelper {
             }
 
         } else {
-            if (!AppConfigManager.getInstance().getAllowExtractTypes().contains("qq")) {
+            if (!ExchangeRate.getInstance().getAllowExtractType().contains("qq")) {
                 btnQQ.setVisibility(View.GONE);
             }
 
-            if (!AppConfigManager.getInstance().getAllowExtractTypes().contains("phone")) {
+            if (!ExchangeRate.getInstance().getAllowExtractType().contains("phone")) {
                 btnPhone.setVisibility(View.GONE);
             }
 
@@ -650,14 +650,14 @@ public class DialogHelper {
                 dialog.dismiss();
                 // Both buttons report wx_introduction_page_click; the "btn" and "close" labels
                 // tell them apart.
-                AppBoxStatistics.reportLabelEvent("wx_introduction_page_click", "btn", null);
+                StatsReporter.reportLabelEvent("wx_introduction_page_click", "btn", null);
             }
         });
         dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppBoxStatistics.reportLabelEvent("wx_introduction_page_click", "close", null);
+                StatsReporter.reportLabelEvent("wx_introduction_page_click", "close", null);
             }
         });
         // The wrapper is always installed and checks onDismissListener for null only at dismiss
@@ -673,7 +673,7 @@ public class DialogHelper {
         });
         dialog.show();
         // The show event is reported right after show(), once per call.
-        AppBoxStatistics.reportLabelEvent("wx_introduction_page_show",null, null);
+        StatsReporter.reportLabelEvent("wx_introduction_page_show",null, null);
     }
 
     /**

@@ -1,11 +1,11 @@
 package c.l.a.views.customviews;
 
-import IxdaLor.AdModuleHelper;
-import IxdaLor.AppBoxStatistics;
-import IxdaLor.AppConfigManager;
-import IxdaLor.RedPackManager;
+import IxdaLor.AdManager;
+import IxdaLor.StatsReporter;
+import IxdaLor.ExchangeRate;
+import IxdaLor.ConfigManager;
 import IxdaLor.SVGACallback;
-import IxdaLor.UserSession;
+import IxdaLor.UserManager;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -189,14 +189,14 @@ public class RedPacketViewForReSult extends RelativeLayout {
                 // Every other case opens the share screen, and the report label carries the yomob
                 // value.
                 if("tiny_redpacket".equals(redpacketType)) {
-                    if(UserSession.getInstance().isLoggedIn()) {
+                    if(UserManager.getInstance().isLoggedIn()) {
                         getContext().startActivity(new Intent(getContext(), AppShareActivity.class));
-                        AppBoxStatistics.reportLabelEvent("click_share_from_redpacket", redpacketType, null);
-                        RedPackManager.getInstance().dismissWindow();
+                        StatsReporter.reportLabelEvent("click_share_from_redpacket", redpacketType, null);
+                        ConfigManager.getInstance().dismissWindow();
                     }
                 }else {
                     getContext().startActivity(new Intent(getContext(), AppShareActivity.class));
-                    AppBoxStatistics.reportLabelEvent("click_share_from_redpacket", "yomob_" + yomob, null);
+                    StatsReporter.reportLabelEvent("click_share_from_redpacket", "yomob_" + yomob, null);
                 }
                 // Runs for every click, so the close listener always fires.
                 setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
         // Novice always hides extra_info; the default case hides it only when there are no
         // diamonds.
         if("novice".equals(this.redpacketType)) {
-            if(!UserSession.getInstance().isLoggedIn()) {
+            if(!UserManager.getInstance().isLoggedIn()) {
                 this.btn_get_money.setText(this.getContext().getString(R.string.register_to_withdraw1));
             }else {
                 this.btn_get_money.setText(this.getContext().getString(R.string.ok));
@@ -295,7 +295,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
         } else if(this.yomob == 1) {
             this.btn_get_money.setText("前往抽奖");
         } else if ("tiny_redpacket".equals(this.redpacketType)){
-            if(UserSession.getInstance().isLoggedIn()) {
+            if(UserManager.getInstance().isLoggedIn()) {
                 this.btn_get_money.setText(this.getContext().getString(R.string.ok));
             }else {
                 this.btn_get_money.setText(this.getContext().getString(R.string.register));
@@ -311,13 +311,13 @@ public class RedPacketViewForReSult extends RelativeLayout {
         // it as the layout sets it.
         if("feed_flow_extract".equals(this.redpacketType)) {
             this.btn_share.setVisibility(View.VISIBLE);
-            this.btn_share.setText(AppConfigManager.getInstance().getShareApkDesc());
+            this.btn_share.setText(ExchangeRate.getInstance().getApprenticeCopy());
         }
 
         if("tiny_redpacket".equals(this.redpacketType)) {
             this.btn_share.setVisibility(View.VISIBLE);
-            if(UserSession.getInstance().isLoggedIn()) {
-                this.btn_share.setText(AppConfigManager.getInstance().getShareApkDesc());
+            if(UserManager.getInstance().isLoggedIn()) {
+                this.btn_share.setText(ExchangeRate.getInstance().getApprenticeCopy());
             }else {
                 // Shown to logged-out users; clicking it only hides the popup, as the share
                 // listener does nothing else for them.
@@ -397,27 +397,27 @@ public class RedPacketViewForReSult extends RelativeLayout {
                 // ("feed" for the feed flow, otherwise "daily"); a logged-out tiny_redpacket goes
                 // to register and dismisses the window. Every branch, including those with no
                 // action, then reports and hides.
-                if("novice".equals(RedPacketViewForReSult.this.redpacketType) && !UserSession.getInstance().isLoggedIn()) {
+                if("novice".equals(RedPacketViewForReSult.this.redpacketType) && !UserManager.getInstance().isLoggedIn()) {
                     Intent intent = new Intent(RedPacketViewForReSult.this.getContext(), AppBoxRegisterActivity.class);
                     AppBoxBaseActivity.setFrom(intent, "finish_red_packet", null);
                     RedPacketViewForReSult.this.getContext().startActivity(intent);
                 } else if(RedPacketViewForReSult.this.yomob == 1) {
                     String adUnitId = "feed_flow_extract".equals(RedPacketViewForReSult.this.redpacketType) ? "feed" : "daily";
-                    AdModuleHelper.showAd(adUnitId);
+                    AdManager.showAd(adUnitId);
                 } else if("tiny_redpacket".equals(RedPacketViewForReSult.this.redpacketType)){
-                    if(!UserSession.getInstance().isLoggedIn()) {
+                    if(!UserManager.getInstance().isLoggedIn()) {
                         Intent intent = new Intent(RedPacketViewForReSult.this.getContext(), AppBoxRegisterActivity.class);
                         AppBoxBaseActivity.setFrom(intent, "tiny_red_packet", null);
                         RedPacketViewForReSult.this.getContext().startActivity(intent);
-                        RedPackManager.getInstance().dismissWindow();
+                        ConfigManager.getInstance().dismissWindow();
                     }
                 }
 
                 HashMap map = new HashMap();
                 map.put("redpacket_type", RedPacketViewForReSult.this.redpacketType);
                 map.put("yomob", RedPacketViewForReSult.this.yomob + "");
-                map.put("has_login", UserSession.getInstance().isLoggedIn() + "");
-                AppBoxStatistics.reportLabelEvent("go_withdraw_popup_click", "withdraw", map);
+                map.put("has_login", UserManager.getInstance().isLoggedIn() + "");
+                StatsReporter.reportLabelEvent("go_withdraw_popup_click", "withdraw", map);
                 RedPacketViewForReSult.this.setVisibility(View.GONE);
             }
         });
@@ -428,8 +428,8 @@ public class RedPacketViewForReSult extends RelativeLayout {
                 HashMap map = new HashMap();
                 map.put("redpacket_type", RedPacketViewForReSult.this.redpacketType);
                 map.put("yomob", RedPacketViewForReSult.this.yomob + "");
-                map.put("has_login", UserSession.getInstance().isLoggedIn() + "");
-                AppBoxStatistics.reportLabelEvent("go_withdraw_popup_click", "close", map);
+                map.put("has_login", UserManager.getInstance().isLoggedIn() + "");
+                StatsReporter.reportLabelEvent("go_withdraw_popup_click", "close", map);
             }
         });
         View topTxt;
@@ -467,7 +467,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
                 feed_text_coin.setText(String.format(this.getContext().getString(R.string.flash_coin), this.extract_flash_coin + ""));
             }
             // The extra sub line appears only for logged-out users.
-            if(!UserSession.getInstance().isLoggedIn()) {
+            if(!UserManager.getInstance().isLoggedIn()) {
                 findViewById(R.id.feed_sub_desc).setVisibility(View.VISIBLE);
             }
             showFlashCoinAnim = true;
@@ -543,8 +543,8 @@ public class RedPacketViewForReSult extends RelativeLayout {
         },10L);
         HashMap map = new HashMap();
         map.put("redpacket_type", this.redpacketType);
-        map.put("has_login", UserSession.getInstance().isLoggedIn() + "");
-        AppBoxStatistics.reportLabelEvent("go_withdraw_popup_show", null, map);
+        map.put("has_login", UserManager.getInstance().isLoggedIn() + "");
+        StatsReporter.reportLabelEvent("go_withdraw_popup_show", null, map);
 
     }
     /**

@@ -1,10 +1,10 @@
 package c.l.a.views.customviews;
 
-import IxdaLor.BasePagerTitleView;
+import IxdaLor.ColorPagerTitleView;
 
 import android.content.Context;
 
-public class ScaleTransitionPagerTitleView extends BasePagerTitleView {
+public class ScaleTransitionPagerTitleView extends ColorPagerTitleView {
     private float mMinScale = 0.9f;
 
     public ScaleTransitionPagerTitleView(Context context) {

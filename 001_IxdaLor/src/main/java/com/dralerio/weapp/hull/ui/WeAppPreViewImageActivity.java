@@ -1,6 +1,6 @@
 package com.dralerio.weapp.hull.ui;
 
-import IxdaLor.DimensionUtils;
+import IxdaLor.DensityUtils2;
 import IxdaLor.ImagePreviewAdapter;
 
 import android.app.Activity;
@@ -54,7 +54,7 @@ public class WeAppPreViewImageActivity extends Activity implements ViewPager.OnP
         rootView.addView(viewPager);
         progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.GONE);
-        int progressBarSize = DimensionUtils.dip(this, 34f);
+        int progressBarSize = DensityUtils2.dip(this, 34f);
         FrameLayout.LayoutParams progressLps = new FrameLayout.LayoutParams(progressBarSize,progressBarSize);
         progressLps.gravity = Gravity.CENTER;
         rootView.addView(progressBar,progressLps);

@@ -1,0 +1,9 @@
+package IxdaLor;
+
+import com.zhouwei.mzbanner.MZBannerView;
+
+/**
+ * Makes the holder of each banner page.
+ */
+public interface BannerHolderFactory extends MZBannerView.HolderCreator<BannerHolder> {
+}

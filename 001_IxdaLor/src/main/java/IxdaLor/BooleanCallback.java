@@ -1,0 +1,5 @@
+package IxdaLor;
+
+public interface BooleanCallback {
+    void call(boolean b);
+}

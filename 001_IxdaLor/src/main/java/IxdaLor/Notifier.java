@@ -1,0 +1,9 @@
+package IxdaLor;
+
+/**
+ * Run once a header has finished its animation.
+ */
+public interface Notifier {
+
+    void execute();
+}

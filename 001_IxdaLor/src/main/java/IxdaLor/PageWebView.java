@@ -1,0 +1,85 @@
+package IxdaLor;
+
+import android.content.Context;
+
+import com.tencent.smtt.sdk.ValueCallback;
+
+import org.json.JSONObject;
+
+/**
+ * 页面 WebView：显示小程序包里的一个页面，持有页面的 JsApi 通道和原生组件层
+ */
+public class PageWebView extends AppWebView {
+
+    String pagePath;
+    private JsBridge jsBridge;
+    private NativeViewManager nativeDeck;
+
+    public PageWebView(Context context) {
+        super(context);
+        getSettings().setJavaScriptEnabled(true);
+        jsBridge = new JsBridge(this);
+        addJavascriptInterface(jsBridge, "WeixinJSCore");
+        nativeDeck = new NativeViewManager(context, this);
+    }
+
+    public void attachInterfaceManager(InterfaceManager manager) {
+        interfaceManager = manager;
+    }
+
+    @Override
+    public JsBridge getWeixinJSCore() {
+        return jsBridge;
+    }
+
+    public NativeViewManager getNativeDeck() {
+        return nativeDeck;
+    }
+
+    public ServiceWebView getServiceWebView() {
+        return interfaceManager.getConfig().getServiceWebView();
+    }
+
+    public JSONObject getPageConfig() {
+        return interfaceManager.getAppInfo().getPageConfig(pagePath);
+    }
+
+    public int getCurrentPageScrollY() {
+        return getWebScrollY();
+    }
+
+    public String getPagePath() {
+        return pagePath;
+    }
+
+    /**
+     * A page that has been loaded can be forwarded.
+     */
+    public boolean isCanShare() {
+        return pagePath != null;
+    }
+
+    public boolean canScroll() {
+        return pagePath != null && getContentHeight() > 0;
+    }
+
+    /**
+     * Shows the package file at pagePath (with or without a query) and reports this view's index
+     * once the content is handed to the web view.
+     */
+    public void loadPage(final String pagePath, final ValueCallback<Integer> callback) {
+        this.pagePath = pagePath;
+        int query = pagePath.indexOf('?');
+        String file = query > 0 ? pagePath.substring(0, query) : pagePath;
+        String html = new String(interfaceManager.getAppInfo().readPage(file.startsWith("/") ? file : "/" + file));
+        loadDataWithBaseURL("file:///" + getAppId() + "/", html, "text/html", "utf-8", null);
+        MainThreadPoster.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onReceiveValue(getIndex());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package c.l.a.feed.wyyl;
+
+/**
+ * Adds nothing to FeedVideoDetailActivity; launch alternates between the two subclasses.
+ */
+public class FeedVideoDetailActivitySub1 extends FeedVideoDetailActivity {
+}

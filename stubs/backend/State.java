@@ -1,0 +1,1149 @@
+package backend;
+
+/*
+ * The in-memory state and the endpoints of the backend stand-in (see Backend). Answers use the
+ * client's envelope {"code": 1 on success, "message", "data"}.
+ */
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class State {
+
+    static final class User {
+        String id;
+        String yid;
+        String phone;
+        String name;
+        String passHash = "";
+        String inviteCode;
+        String master = "";
+        String cid = "";
+        double cash;
+        long flashCoin;
+        long diamond;
+        long cashTicket;
+        long vipCashTicket;
+        String alipay = "";
+        String realName = "";
+        String wechatOpenId = "";
+        String qq = "";
+        int trafficBalance;
+        int monthTrafficCharge;
+        long feedSecondsToday;
+        final List<JsonObject> cashDetails = new ArrayList<>();
+        final List<JsonObject> coinDetails = new ArrayList<>();
+        final List<JsonObject> diamondDetails = new ArrayList<>();
+        final Map<String, Packet> packets = new LinkedHashMap<>();
+        final Map<String, Long> smallReadyAt = new HashMap<>();
+        final Set<String> tasksDone = new HashSet<>();
+        final Map<String, Integer> props = new HashMap<>();
+        final List<String> friends = new ArrayList<>();
+    }
+
+    static final class Packet {
+        JsonObject tpl;
+        String status = "initial";
+        long left;
+    }
+
+    private final JsonObject data;
+    private final SecureRandom random = new SecureRandom();
+    final Map<String, User> byPhone = new HashMap<>();
+    final Map<String, User> byYid = new HashMap<>();
+    final Map<String, String[]> sms = new HashMap<>();
+    final List<JsonObject> withdrawals = new ArrayList<>();
+    final List<JsonObject> reports = new ArrayList<>();
+    final Map<String, Integer> feedCursor = new HashMap<>();
+    private int nextUserId = 10001;
+
+    State(JsonObject data) {
+        this.data = data;
+    }
+
+    static JsonObject ok(String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 1);
+        o.addProperty("message", message);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
+    }
+
+    static JsonObject fail(int code, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static Backend.Reply json(JsonObject o) {
+        return Backend.Reply.json(o);
+    }
+
+    private JsonObject cfg(String name) {
+        return data.getAsJsonObject(name);
+    }
+
+    private double reward(String name) {
+        return cfg("rewards").get(name).getAsDouble();
+    }
+
+    Backend.Reply route(Backend.Req r) {
+        String p = r.path;
+        if (p.startsWith("/api-server/api/v1/") || p.startsWith("/data/api/v1/") || p.startsWith("/h5/detail")) {
+            return feedApi(r);
+        }
+        switch (p) {
+            // accounts
+            case "/user/register/sms_validate_code":
+                return json(sendSms(r.p("phone_number"), "register"));
+            case "/user/login/sms_validate_code":
+                return json(sendSms(r.p("phone_number"), "login"));
+            case "/user/behaviors/sms_validate_code":
+                return json(sendSms(r.p("phone_number"), r.params.containsKey("type") ? r.p("type") : "behaviors"));
+            case "/user/register/submit":
+                return json(register(r));
+            case "/user/login/sms_submit":
+                return json(smsLogin(r));
+            case "/user/login/password_submit":
+                return json(passwordLogin(r));
+            case "/user/login/auto_submit":
+                return json(autoLogin(r));
+            case "/user/behaviors/password_reset":
+                return json(resetPassword(r));
+            case "/user/behaviors/bind_phone":
+            case "/user/behaviors/update_phone":
+                return json(changePhone(r));
+            case "/user/behaviors/info":
+                return json(info(r));
+            case "/user/behaviors/traffic_query":
+                return json(traffic(r));
+            case "/user/bind_getui_cid":
+                return json(bindCid(r));
+            // red packets and tasks
+            case "/user/red_envelope/list":
+                return json(packetList(r));
+            case "/user/red_envelope/start":
+                return json(startPacket(r));
+            case "/user/red_envelope/app_charge":
+                return json(chargePacket(r));
+            case "/user/red_envelope/extract":
+                return json(extractPacket(r));
+            case "/user/red_envelope/small_list":
+                return json(smallList(r));
+            case "/user/red_envelope/small_extract":
+                return json(smallExtract(r));
+            case "/user/red_envelope/feed_flow_extract":
+                return json(feedFlowExtract(r));
+            case "/user/behaviors/finish_feed_flow_task":
+                return json(task(r, "feed_flow"));
+            case "/user/behaviors/activate_wx_login_task":
+                return json(task(r, "wx_login"));
+            case "/user/behaviors/activate_hot_seat_icon_task":
+                return json(task(r, "hot_seat_icon"));
+            case "/user/behaviors/activate_free_flow":
+                return json(freeFlow(r));
+            case "/user/behaviors/market_score":
+                return json(marketScore(r));
+            case "/user/behaviors/task_pop":
+                return json(taskPop(r));
+            // wallet
+            case "/user/behaviors/extract_cash":
+                return json(extractCash(r));
+            case "/user/behaviors/extract_cash_copy":
+                return json(cashInfo(r));
+            case "/user/behaviors/balance_detail_list":
+                return json(balanceDetails(r));
+            case "/user/behaviors/flash_coin_exchange":
+                return json(exchange(r));
+            case "/user/behaviors/buy_prop":
+                return json(buyProp(r));
+            // invitations
+            case "/user/social_contact/master_verify":
+                return json(masterVerify(r));
+            case "/user/social_contact/address_book":
+                return json(addressBook(r));
+            case "/user/social_contact/share_copy":
+                return json(shareCopy(r));
+            // config and lists
+            case "/user/config":
+                return json(ok("success", withUser(cfg("config"), r)));
+            case "/user/behaviors/config":
+                return json(ok("success", cfg("behavior_config")));
+            case "/user/block_config":
+                return json(ok("success", cfg("block_config")));
+            case "/user/banner":
+                return json(banners(r));
+            case "/config":
+            case "/feedconfig.json":
+                return json(ok("success", cfg("feed_config")));
+            case "/boxupdate":
+                return json(ok("success", cfg("update")));
+            case "/hot_newest":
+                return json(hotNewest(r));
+            case "/app/list/main":
+                return json(appList(r));
+            case "/app/search/apkinfo":
+                return json(apkInfo(r));
+            // reports
+            case "/report.gif":
+            case "/upload/report.gif":
+            case "/devboot/control":
+                return json(report(r));
+            // WeChat sign-in stand-in: never grants a token
+            case "/sns/oauth2/access_token": {
+                JsonObject o = new JsonObject();
+                o.addProperty("errcode", 40029);
+                o.addProperty("errmsg", "invalid code");
+                return json(o);
+            }
+            default:
+                return null;
+        }
+    }
+
+    // ---- accounts
+
+    private User user(Backend.Req r) {
+        String yid = r.p("yid");
+        if (yid.isEmpty()) {
+            yid = r.p("uid");
+        }
+        return byYid.get(yid);
+    }
+
+    private static boolean validPhone(String phone) {
+        return phone.matches("1\\d{10}");
+    }
+
+    private JsonObject sendSms(String phone, String purpose) {
+        if (!validPhone(phone)) {
+            return fail(-1, "请输入正确的手机号");
+        }
+        if ("register".equals(purpose) && byPhone.containsKey(phone)) {
+            return fail(-2, "该手机号已注册，请直接登录");
+        }
+        String[] last = sms.get(phone);
+        long now = System.currentTimeMillis();
+        if (last != null && now - Long.parseLong(last[1]) < 1000L * cfg("config").get("sms_interval").getAsInt()) {
+            return fail(-3, "验证码发送太频繁，请稍后再试");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        sms.put(phone, new String[]{code, String.valueOf(now)});
+        Backend.log("SMS to " + phone + " (" + purpose + "): 验证码 " + code);
+        return ok("验证码已发送", null);
+    }
+
+    /** A code is good for five minutes and for one use. */
+    private boolean checkSms(String phone, String code) {
+        String[] last = sms.get(phone);
+        if (last == null || !last[0].equals(code)
+                || System.currentTimeMillis() - Long.parseLong(last[1]) > 5 * 60 * 1000L) {
+            return false;
+        }
+        sms.remove(phone);
+        return true;
+    }
+
+    private User newUser(String phone) {
+        User u = new User();
+        u.id = Backend.newId();
+        u.yid = Backend.newId();
+        u.phone = phone;
+        u.name = "用户" + phone.substring(phone.length() - 4);
+        u.inviteCode = String.valueOf(nextUserId++);
+        u.monthTrafficCharge = cfg("config").get("month_traffic_charge").getAsInt();
+        for (JsonElement e : data.getAsJsonArray("red_envelopes")) {
+            Packet p = new Packet();
+            p.tpl = e.getAsJsonObject();
+            p.left = p.tpl.get("need_charge_time").getAsLong();
+            u.packets.put(p.tpl.get("_id").getAsString(), p);
+        }
+        byPhone.put(phone, u);
+        byYid.put(u.yid, u);
+        grantCash(u, reward("register_cash"), "register", "注册奖励");
+        return u;
+    }
+
+    /** The yid is the account's session token: it stays the same across logins and devices. */
+    private JsonObject session(User u, String message) {
+        return ok(message, sessionData(u));
+    }
+
+    private static JsonObject sessionData(User u) {
+        JsonObject d = new JsonObject();
+        d.addProperty("yid", u.yid);
+        d.addProperty("user_name", u.name);
+        d.addProperty("user_id", u.id);
+        d.addProperty("phone_number", u.phone);
+        return d;
+    }
+
+    private JsonObject register(Backend.Req r) {
+        String phone = r.p("phone_number");
+        String password = r.p("password");
+        if (!validPhone(phone)) {
+            return fail(-1, "请输入正确的手机号");
+        }
+        if (byPhone.containsKey(phone)) {
+            return fail(-2, "该手机号已注册，请直接登录");
+        }
+        if (password.length() < 6) {
+            return fail(-4, "密码至少6位");
+        }
+        if (!checkSms(phone, r.p("sms_validate_code"))) {
+            return fail(-5, "验证码错误或已过期");
+        }
+        User u = newUser(phone);
+        u.passHash = Backend.md5(u.id + ":" + password);
+        if (!r.p("master_code").isEmpty()) {
+            bindMaster(u, r.p("master_code"));
+        }
+        return session(u, "注册成功");
+    }
+
+    /** Logging in with an SMS code opens an account for a new number. */
+    private JsonObject smsLogin(Backend.Req r) {
+        String phone = r.p("phone_number");
+        if (!validPhone(phone)) {
+            return fail(-1, "请输入正确的手机号");
+        }
+        if (!checkSms(phone, r.p("sms_validate_code"))) {
+            return fail(-5, "验证码错误或已过期");
+        }
+        User u = byPhone.get(phone);
+        if (u == null) {
+            u = newUser(phone);
+        }
+        return session(u, "登录成功");
+    }
+
+    private JsonObject passwordLogin(Backend.Req r) {
+        String phone = r.p("phone_number");
+        User u = byPhone.get(phone);
+        if (u == null) {
+            return fail(-6, "该手机号未注册");
+        }
+        if (u.passHash.isEmpty() || !u.passHash.equals(Backend.md5(u.id + ":" + r.p("password")))) {
+            return fail(-7, "手机号或密码错误");
+        }
+        return session(u, "登录成功");
+    }
+
+    private JsonObject autoLogin(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "登录已失效，请重新登录");
+        }
+        return ok("登录成功", sessionData(u));
+    }
+
+    private JsonObject resetPassword(Backend.Req r) {
+        String phone = r.p("phone_number");
+        User u = byPhone.get(phone);
+        if (u == null) {
+            return fail(-6, "该手机号未注册");
+        }
+        if (r.p("password").length() < 6) {
+            return fail(-4, "密码至少6位");
+        }
+        if (!checkSms(phone, r.p("sms_validate_code"))) {
+            return fail(-5, "验证码错误或已过期");
+        }
+        u.passHash = Backend.md5(u.id + ":" + r.p("password"));
+        return ok("密码设置成功", null);
+    }
+
+    /** Binds or moves the account to a number proved by its SMS code; a number has one account. */
+    private JsonObject changePhone(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String phone = r.p("phone_number");
+        if (!validPhone(phone)) {
+            return fail(-1, "请输入正确的手机号");
+        }
+        User other = byPhone.get(phone);
+        if (other != null && other != u) {
+            return fail(-9, "该手机号已绑定其他账号");
+        }
+        if (!checkSms(phone, r.p("sms_validate_code"))) {
+            return fail(-5, "验证码错误或已过期");
+        }
+        byPhone.remove(u.phone);
+        u.phone = phone;
+        byPhone.put(phone, u);
+        JsonObject d = new JsonObject();
+        d.addProperty("type", "1");
+        d.addProperty("phone_number", phone);
+        return ok("绑定成功", d);
+    }
+
+    private JsonObject info(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject i = new JsonObject();
+        i.addProperty("_id", u.id);
+        i.addProperty("user_name", u.name);
+        i.addProperty("phone_number", u.phone);
+        i.addProperty("cash_balance", round(u.cash));
+        i.addProperty("flash_coin_balance", u.flashCoin);
+        i.addProperty("diamond_balance", u.diamond);
+        i.addProperty("cash_ticket", u.cashTicket);
+        i.addProperty("vip_cash_ticket", u.vipCashTicket);
+        i.addProperty("alipay_account", u.alipay);
+        i.addProperty("real_name", u.realName);
+        i.addProperty("wechat_open_id", u.wechatOpenId);
+        i.addProperty("qq", u.qq);
+        i.addProperty("has_password", !u.passHash.isEmpty());
+        i.addProperty("traffic_balance", u.trafficBalance);
+        i.addProperty("month_traffic_charge", u.monthTrafficCharge);
+        i.addProperty("type", u.tasksDone.contains("free_flow") ? "free_flow" : "normal");
+        i.addProperty("invite_code", u.inviteCode);
+        i.addProperty("master_code", u.master);
+        JsonObject d = new JsonObject();
+        d.add("user_info", i);
+        return ok("success", d);
+    }
+
+    private JsonObject traffic(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("traffic_balance", u.trafficBalance);
+        d.addProperty("month_traffic_charge", u.monthTrafficCharge);
+        return ok("success", d);
+    }
+
+    private JsonObject bindCid(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        u.cid = r.p("getui_cid");
+        return ok("success", null);
+    }
+
+    // ---- balances
+
+    private static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    private static JsonObject detail(String type, double amount, String desc, int status) {
+        JsonObject d = new JsonObject();
+        d.addProperty("eid", Backend.newId());
+        d.addProperty("type", type);
+        d.addProperty("b_type", type);
+        d.addProperty("amount", amount);
+        d.addProperty("desc", desc);
+        d.addProperty("status", status);
+        d.addProperty("operate_time", Backend.now());
+        return d;
+    }
+
+    private void grantCash(User u, double amount, String type, String desc) {
+        if (amount <= 0) {
+            return;
+        }
+        u.cash = round(u.cash + amount);
+        u.cashDetails.add(0, detail(type, amount, desc, 1));
+    }
+
+    private void grantCoin(User u, long amount, String type, String desc) {
+        if (amount <= 0) {
+            return;
+        }
+        u.flashCoin += amount;
+        u.coinDetails.add(0, detail(type, amount, desc, 1));
+    }
+
+    // ---- red packets
+
+    private JsonObject packetJson(Packet p) {
+        JsonObject o = Backend.copyOf(p.tpl);
+        o.addProperty("status", p.status);
+        o.addProperty("need_charge_time", Math.max(0, p.left));
+        return o;
+    }
+
+    private JsonObject packetList(Backend.Req r) {
+        User u = user(r);
+        JsonArray list = new JsonArray();
+        if (u == null) {
+            for (JsonElement e : data.getAsJsonArray("red_envelopes")) {
+                list.add(e);
+            }
+        } else {
+            for (Packet p : u.packets.values()) {
+                list.add(packetJson(p));
+            }
+        }
+        return ok("success", list);
+    }
+
+    private Packet packet(User u, Backend.Req r) {
+        return u == null ? null : u.packets.get(r.p("red_envelope_id"));
+    }
+
+    /** initial -> ongoing: the packet then needs its app-use time before it can be opened. */
+    private JsonObject startPacket(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        Packet p = packet(u, r);
+        if (p == null) {
+            return fail(-10, "红包不存在");
+        }
+        if (!"initial".equals(p.status)) {
+            return fail(-11, "红包已开始");
+        }
+        p.status = p.left <= 0 ? "finished" : "ongoing";
+        return ok("success", packetJson(p));
+    }
+
+    /** Reported app-use time counts down an ongoing packet; at zero it is finished. */
+    private JsonObject chargePacket(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        Packet p = packet(u, r);
+        if (p == null) {
+            return fail(-10, "红包不存在");
+        }
+        if (!"ongoing".equals(p.status)) {
+            return fail(-12, "红包未在进行中");
+        }
+        long used;
+        try {
+            used = Long.parseLong(r.p("app_used_time"));
+        } catch (NumberFormatException e) {
+            return fail(-13, "参数错误");
+        }
+        p.left -= Math.max(0, used);
+        if (p.left <= 0) {
+            p.left = 0;
+            p.status = "finished";
+        }
+        return ok("success", packetJson(p));
+    }
+
+    private JsonObject extractPacket(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        Packet p = packet(u, r);
+        if (p == null) {
+            return fail(-10, "红包不存在");
+        }
+        if ("extracted".equals(p.status)) {
+            return fail(-14, "红包已领取");
+        }
+        if (!"finished".equals(p.status)) {
+            return fail(-15, "还需使用" + p.left + "秒才能拆开");
+        }
+        p.status = "extracted";
+        double cash = p.tpl.get("reward_cash").getAsDouble();
+        long coin = p.tpl.get("reward_flash_coin").getAsLong();
+        String name = p.tpl.get("name").getAsString();
+        grantCash(u, cash, "red_envelope", name);
+        grantCoin(u, coin, "red_envelope", name);
+        JsonObject d = new JsonObject();
+        d.addProperty("extract_cash", cash);
+        d.addProperty("extract_flash_coin", coin);
+        d.addProperty("extract_crit", 0);
+        d.addProperty("extract_diamond", 0);
+        d.addProperty("yomob", 0);
+        d.addProperty("cash_flash_coin", u.flashCoin);
+        d.addProperty("cash_balance", round(u.cash));
+        d.addProperty("guide_to_cash", u.cash >= cfg("config").get("extract_cash_low_value").getAsDouble());
+        JsonArray details = new JsonArray();
+        details.add(new JsonPrimitive(name + "：" + cash + "元"));
+        if (coin > 0) {
+            details.add(new JsonPrimitive("金币：" + coin));
+        }
+        d.add("details", details);
+        return ok("领取成功", d);
+    }
+
+    private JsonObject smallList(Backend.Req r) {
+        User u = user(r);
+        long now = System.currentTimeMillis();
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("small_red_envelopes")) {
+            JsonObject o = Backend.copyOf(e.getAsJsonObject());
+            Long ready = u == null ? null : u.smallReadyAt.get(o.get("id").getAsString());
+            o.addProperty("need_time", ready == null ? 0 : Math.max(0, (ready - now) / 1000));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("red_envelope_list", list);
+        return ok("success", d);
+    }
+
+    /** A small red packet can be opened again once its interval has passed. */
+    private JsonObject smallExtract(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String id = r.p("envelope_id");
+        for (JsonElement e : data.getAsJsonArray("small_red_envelopes")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!o.get("id").getAsString().equals(id)) {
+                continue;
+            }
+            long now = System.currentTimeMillis();
+            Long ready = u.smallReadyAt.get(id);
+            if (ready != null && ready > now) {
+                return fail(-16, "还需等待" + ((ready - now) / 1000) + "秒");
+            }
+            long coin = o.get("flash_coin").getAsLong();
+            u.smallReadyAt.put(id, now + 1000L * o.get("interval").getAsLong());
+            grantCoin(u, coin, "small_red_envelope", o.get("name").getAsString());
+            JsonObject d = new JsonObject();
+            d.addProperty("flash_coin", coin);
+            return ok("领取成功", d);
+        }
+        return fail(-10, "红包不存在");
+    }
+
+    /** Reading time in the feed earns coins by the minute, up to a daily cap. */
+    private JsonObject feedFlowExtract(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        long seconds;
+        try {
+            seconds = Long.parseLong(r.p("feed_flow_time"));
+        } catch (NumberFormatException e) {
+            return fail(-13, "参数错误");
+        }
+        long cap = (long) reward("feed_flow_daily_seconds");
+        long counted = Math.max(0, Math.min(seconds, cap - u.feedSecondsToday));
+        u.feedSecondsToday += counted;
+        long coin = (long) (counted / 60.0 * reward("feed_flow_coin_per_minute"));
+        if (coin <= 0) {
+            return fail(-17, counted == 0 ? "今日阅读奖励已领完" : "阅读时间不足");
+        }
+        grantCoin(u, coin, "feed_flow", "阅读奖励");
+        JsonObject d = new JsonObject();
+        d.addProperty("flash_coin", coin);
+        d.addProperty("extract_flash_coin", coin);
+        d.addProperty("flash_coin_balance", u.flashCoin);
+        return ok("领取成功", d);
+    }
+
+    /** One-off tasks: each pays its reward once per user. */
+    private JsonObject task(Backend.Req r, String name) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        if (!u.tasksDone.add(name)) {
+            return fail(-18, "任务已完成");
+        }
+        JsonObject t = cfg("tasks").getAsJsonObject(name);
+        grantCash(u, t.get("reward_cash").getAsDouble(), "task", t.get("name").getAsString());
+        grantCoin(u, t.get("reward_flash_coin").getAsLong(), "task", t.get("name").getAsString());
+        JsonObject d = Backend.copyOf(t);
+        d.addProperty("status", "finished");
+        return ok("任务完成", d);
+    }
+
+    private JsonObject freeFlow(Backend.Req r) {
+        if (user(r) == null) {
+            return fail(-8, "请先登录");
+        }
+        if (!checkSms(r.p("phone_number"), r.p("sms_validate_code"))) {
+            return fail(-5, "验证码错误或已过期");
+        }
+        return task(r, "free_flow");
+    }
+
+    private JsonObject marketScore(Backend.Req r) {
+        User u = user(r);
+        JsonObject d = new JsonObject();
+        if ("guide".equals(r.p("type")) || u == null) {
+            d.addProperty("market_score_guide", u != null && !u.tasksDone.contains("market_score"));
+            return ok("success", d);
+        }
+        return task(r, "market_score");
+    }
+
+    private JsonObject taskPop(Backend.Req r) {
+        User u = user(r);
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : cfg("tasks").entrySet()) {
+            if ("wx_login".equals(e.getKey()) && "1".equals(r.p("wx_login"))) {
+                continue;
+            }
+            if (u == null || !u.tasksDone.contains(e.getKey())) {
+                JsonObject t = Backend.copyOf(e.getValue().getAsJsonObject());
+                t.addProperty("type", e.getKey());
+                t.addProperty("status", "ongoing");
+                list.add(t);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("tasks", list);
+        return ok("success", d);
+    }
+
+    // ---- wallet
+
+    private JsonObject extractCash(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        double amount;
+        try {
+            amount = Double.parseDouble(r.p("amount"));
+        } catch (NumberFormatException e) {
+            return fail(-13, "请输入提现金额");
+        }
+        String channel;
+        String account;
+        if (!r.p("alipay_account").isEmpty()) {
+            channel = "alipay";
+            account = r.p("alipay_account");
+        } else if (!r.p("wechat_open_id").isEmpty()) {
+            channel = "wechat";
+            account = r.p("wechat_open_id");
+        } else if (!r.p("qq").isEmpty()) {
+            channel = "qq";
+            account = r.p("qq");
+        } else if (!r.p("phone_number").isEmpty()) {
+            channel = "phone";
+            account = r.p("phone_number");
+        } else {
+            return fail(-19, "请填写提现账号");
+        }
+        double low = cfg("config").get("extract_cash_low_value").getAsDouble();
+        if (amount < low) {
+            return fail(-20, "提现金额不能低于" + low + "元");
+        }
+        if (amount > u.cash + 1e-9) {
+            return fail(-21, "余额不足");
+        }
+        u.cash = round(u.cash - amount);
+        if ("alipay".equals(channel)) {
+            u.alipay = account;
+            if (!r.p("real_name").isEmpty()) {
+                u.realName = r.p("real_name");
+            }
+        } else if ("qq".equals(channel)) {
+            u.qq = account;
+        }
+        JsonObject rec = detail("extract_cash", -amount, "提现到" + channel + "：" + account, 0);
+        rec.addProperty("channel", channel);
+        rec.addProperty("account", account);
+        rec.addProperty("ticket_type", r.p("ticket_type"));
+        rec.addProperty("user_id", u.id);
+        u.cashDetails.add(0, rec);
+        withdrawals.add(rec);
+        Backend.log("withdraw " + amount + " by " + u.phone + " to " + channel + " " + account);
+        JsonObject d = new JsonObject();
+        d.addProperty("cash_balance", u.cash);
+        d.addProperty("eid", rec.get("eid").getAsString());
+        d.addProperty("sub_content", "提现" + amount + "元已提交，预计1-3个工作日到账");
+        d.addProperty("content_img_url", "");
+        return ok("提现申请已提交", d);
+    }
+
+    private JsonObject cashInfo(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject d = Backend.copyOf(cfg("cash_copy"));
+        d.addProperty("cash_balance", round(u.cash));
+        d.addProperty("cash_ticket", u.cashTicket);
+        d.addProperty("vip_cash_ticket", u.vipCashTicket);
+        d.addProperty("diamond_balance", u.diamond);
+        d.addProperty("flash_coin_balance", u.flashCoin);
+        d.addProperty("max_extract_cash", round(u.cash));
+        d.addProperty("extract_detail", withdrawals.stream().filter(w -> w.get("user_id").getAsString().equals(u.id)).count() + "笔提现记录");
+        return ok("success", d);
+    }
+
+    private JsonObject balanceDetails(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        List<JsonObject> all = r.query.containsKey("diamond") ? u.diamondDetails
+                : r.query.containsKey("flash_coin") ? u.coinDetails : u.cashDetails;
+        int count = parseInt(r.p("count"), 20);
+        int page = Math.max(parseInt(r.p("page"), 1), 1);
+        int from = Math.min((page - 1) * count, all.size());
+        int to = Math.min(from + count, all.size());
+        JsonObject d = new JsonObject();
+        d.add("balance_detail_list", Backend.array(all.subList(from, to)));
+        d.addProperty("total", all.size());
+        d.addProperty("has_more", to < all.size());
+        return ok("success", d);
+    }
+
+    private static int parseInt(String s, int dflt) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /** Flash coins turn into cash at the configured rate (coins per yuan). */
+    private JsonObject exchange(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        long amount = parseInt(r.p("amount"), -1);
+        if (amount <= 0) {
+            return fail(-13, "请输入兑换数量");
+        }
+        if (amount > u.flashCoin) {
+            return fail(-22, "金币不足");
+        }
+        double cash = round(amount / cfg("config").get("flash_coin_rate").getAsDouble());
+        if (cash <= 0) {
+            return fail(-23, "兑换数量太少");
+        }
+        u.flashCoin -= amount;
+        u.coinDetails.add(0, detail("flash_coin_exchange", -amount, "兑换现金", 1));
+        grantCash(u, cash, "flash_coin_exchange", "金币兑换");
+        JsonObject d = new JsonObject();
+        d.addProperty("cash", cash);
+        d.addProperty("cash_balance", u.cash);
+        d.addProperty("flash_coin_balance", u.flashCoin);
+        return ok("兑换成功", d);
+    }
+
+    /** Props are paid for in diamonds, or in cash tickets where the prop is priced in them. */
+    private JsonObject buyProp(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject prop = cfg("props").getAsJsonObject(r.p("prop"));
+        if (prop == null) {
+            return fail(-24, "道具不存在");
+        }
+        int n = parseInt(r.p("amount"), 1);
+        if (n <= 0) {
+            return fail(-13, "数量错误");
+        }
+        long cost = n * prop.get("diamond").getAsLong();
+        if (cost > u.diamond) {
+            return fail(-25, "钻石不足");
+        }
+        u.diamond -= cost;
+        u.diamondDetails.add(0, detail("buy_prop", -cost, prop.get("name").getAsString(), 1));
+        u.props.merge(r.p("prop"), n, Integer::sum);
+        JsonObject d = new JsonObject();
+        d.addProperty("diamond_balance", u.diamond);
+        d.addProperty("prop_count", u.props.get(r.p("prop")));
+        return ok("购买成功", d);
+    }
+
+    // ---- invitations
+
+    private boolean bindMaster(User u, String code) {
+        User master = null;
+        for (User m : byPhone.values()) {
+            if (m.inviteCode.equals(code)) {
+                master = m;
+            }
+        }
+        if (master == null || master == u || !u.master.isEmpty()) {
+            return false;
+        }
+        u.master = code;
+        grantCoin(master, (long) reward("invite_master_coin"), "invite", "邀请好友" + u.name);
+        grantCoin(u, (long) reward("invite_apprentice_coin"), "invite", "填写邀请码");
+        return true;
+    }
+
+    private JsonObject masterVerify(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        if (!u.master.isEmpty()) {
+            return fail(-26, "已填写过邀请码");
+        }
+        if (!bindMaster(u, r.p("master_code"))) {
+            return fail(-27, "邀请码无效");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("flash_coin", (long) reward("invite_apprentice_coin"));
+        return ok("邀请码填写成功", d);
+    }
+
+    private JsonObject addressBook(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String list = r.p("friend_list");
+        if (!list.isEmpty()) {
+            u.friends.add(list);
+        }
+        report(r);
+        JsonObject d = new JsonObject();
+        d.addProperty("uploaded", u.friends.size());
+        return ok("success", d);
+    }
+
+    private JsonObject shareCopy(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject d = new JsonObject();
+        String text = cfg("config").get("share_copy").getAsString().replace("{code}", u.inviteCode);
+        d.addProperty("share_copy", text);
+        d.addProperty("invite_code", u.inviteCode);
+        d.addProperty("url", cfg("config").get("share_url").getAsString() + "?code=" + u.inviteCode);
+        return ok("success", d);
+    }
+
+    // ---- config and lists
+
+    private JsonObject withUser(JsonObject config, Backend.Req r) {
+        JsonObject d = Backend.copyOf(config);
+        User u = user(r);
+        d.addProperty("is_login", u != null);
+        d.addProperty("show_apprentice", u != null && u.master.isEmpty());
+        return d;
+    }
+
+    private JsonObject banners(Backend.Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("banners")) {
+            JsonObject b = e.getAsJsonObject();
+            if (r.p("page").isEmpty() || b.get("page").getAsString().equals(r.p("page"))) {
+                list.add(b);
+            }
+        }
+        return ok("success", list);
+    }
+
+    private JsonObject hotNewest(Backend.Req r) {
+        JsonObject hot = cfg("hot");
+        JsonElement e = hot.get(r.p("key_name"));
+        if (e == null) {
+            return fail(-28, "no such key");
+        }
+        JsonObject d = Backend.copyOf(e.getAsJsonObject());
+        // only a newer version than the client's is handed out
+        if (d.get("key_version").getAsString().equals(r.p("key_version"))) {
+            return ok("no update", new JsonObject());
+        }
+        return ok("success", d);
+    }
+
+    private JsonObject appById(String pkg) {
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            if (e.getAsJsonObject().get("packageName").getAsString().equals(pkg)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The main app page: the categories of data.json, each with its apps; "category" picks one. */
+    private JsonObject appList(Backend.Req r) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!r.p("category").isEmpty() && !r.p("category").equals(c.get("id").getAsString())) {
+                continue;
+            }
+            JsonObject g = new JsonObject();
+            g.addProperty("id", c.get("id").getAsString());
+            g.addProperty("name", c.get("name").getAsString());
+            JsonArray apps = new JsonArray();
+            for (JsonElement pkg : c.getAsJsonArray("apps")) {
+                JsonObject a = appById(pkg.getAsString());
+                if (a != null) {
+                    apps.add(a);
+                }
+            }
+            g.add("apps", apps);
+            groups.add(g);
+        }
+        return ok("success", groups);
+    }
+
+    /** Looks an app up by package (pkgName or pkgId); failing that, by a part of its name. */
+    private JsonObject apkInfo(Backend.Req r) {
+        String key = !r.p("pkgName").isEmpty() ? r.p("pkgName") : r.p("pkgId");
+        JsonObject exact = appById(key);
+        if (exact != null) {
+            return ok("success", exact);
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            if (!key.isEmpty() && e.getAsJsonObject().get("appName").getAsString().contains(key)) {
+                found.add(e);
+            }
+        }
+        if (found.size() == 0) {
+            return fail(-29, "未找到应用");
+        }
+        return ok("success", found);
+    }
+
+    private JsonObject report(Backend.Req r) {
+        JsonObject rec = new JsonObject();
+        rec.addProperty("host", r.host);
+        rec.addProperty("path", r.path);
+        rec.addProperty("time", Backend.now());
+        rec.addProperty("size", r.bodySize);
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            rec.addProperty(e.getKey(), e.getValue());
+        }
+        reports.add(rec);
+        JsonObject d = new JsonObject();
+        d.addProperty("received", reports.size());
+        return ok("success", d);
+    }
+
+    // ---- the feed API (ApiUrls): signed with md5(secret + sorted key/value pairs)
+
+    private boolean signed(Backend.Req r) {
+        StringBuilder sb = new StringBuilder(data.get("feed_secret").getAsString());
+        for (Map.Entry<String, String> e : Backend.sorted(r.query).entrySet()) {
+            if (!e.getKey().isEmpty() && !"signature".equals(e.getKey()) && !e.getValue().isEmpty()) {
+                sb.append(e.getKey()).append(e.getValue());
+            }
+        }
+        return Backend.md5(sb.toString()).equals(r.query.get("signature"));
+    }
+
+    private static JsonObject feedEnvelope(int code, String message, JsonElement d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", message);
+        if (d != null) {
+            o.add("data", d);
+        }
+        return o;
+    }
+
+    private Backend.Reply feedApi(Backend.Req r) {
+        if (r.path.startsWith("/h5/detail")) {
+            JsonObject item = feedItem(r.p("id"));
+            String title = item == null ? "内容不存在" : item.get("title").getAsString();
+            String body = item == null ? "" : item.get("content").getAsString();
+            return new Backend.Reply(item == null ? 404 : 200, "text/html",
+                    "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                            + title + "</h1><p>" + body + "</p></body></html>");
+        }
+        if (!signed(r)) {
+            return json(feedEnvelope(1001, "signature error", null));
+        }
+        switch (r.path) {
+            case "/api-server/api/v1/channel/list": {
+                JsonObject d = new JsonObject();
+                d.add("channels", data.getAsJsonArray("channels"));
+                return json(feedEnvelope(200, "success", d));
+            }
+            case "/api-server/api/v1/info/raw/list":
+                return json(feedEnvelope(200, "success", feedList(r)));
+            case "/api-server/api/v1/info/raw/detail": {
+                JsonObject item = feedItem(r.p("infoId"));
+                return json(item == null ? feedEnvelope(404, "not found", null) : feedEnvelope(200, "success", item));
+            }
+            case "/api-server/api/v1/info/raw/related": {
+                JsonObject item = feedItem(r.p("infoId"));
+                JsonArray infos = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray("feed")) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (item != null && o != item && o.get("channelTag").equals(item.get("channelTag"))) {
+                        infos.add(o);
+                    }
+                }
+                JsonObject d = new JsonObject();
+                d.add("infos", infos);
+                return json(feedEnvelope(200, "success", d));
+            }
+            case "/api-server/api/v1/app/info":
+                return json(feedEnvelope(200, "success", cfg("feed_config")));
+            case "/data/api/v1/dataupload/action":
+                report(r);
+                return json(feedEnvelope(200, "success", null));
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject feedItem(String id) {
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            if (e.getAsJsonObject().get("infoId").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The items of a channel, num at a time; each device reads on from where its last page ended
+     * and starts over at the end. Items marked top come as "tops".
+     */
+    private JsonObject feedList(Backend.Req r) {
+        String tag = r.p("channelTag");
+        List<JsonObject> items = new ArrayList<>();
+        JsonArray tops = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            JsonObject o = e.getAsJsonObject();
+            if (tag.isEmpty() || o.get("channelTag").getAsString().equals(tag)) {
+                if (o.has("top") && o.get("top").getAsBoolean()) {
+                    tops.add(o);
+                } else {
+                    items.add(o);
+                }
+            }
+        }
+        int num = Math.max(1, parseInt(r.p("num"), 10));
+        String key = r.p("deviceId") + "/" + tag;
+        int at = feedCursor.getOrDefault(key, 0);
+        JsonArray infos = new JsonArray();
+        for (int i = 0; i < Math.min(num, items.size()); i++) {
+            infos.add(items.get((at + i) % items.size()));
+        }
+        if (!items.isEmpty()) {
+            feedCursor.put(key, (at + num) % items.size());
+        }
+        JsonObject d = new JsonObject();
+        d.add("infos", infos);
+        d.add("tops", tops);
+        d.addProperty("hasMore", !items.isEmpty());
+        return d;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the GDT ad SDK's ADActivity, a screen its ads show in. No ad fills here; the app only checks for it.
+package com.qq.e.ads;
+
+import android.app.Activity;
+
+public class ADActivity extends Activity {
+}
