@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 
 public class TwinklingRefreshLayout extends FrameLayout {
 
-    private boolean pureScrollMode;
-
     public TwinklingRefreshLayout(Context context) {
         super(context);
     }
@@ -18,8 +16,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Pure scroll mode: no refresh and no loading more. */
+    /** Pure scroll mode: no refresh and no loading more, which is all this stand-in does. */
     public void ʽ() {
-        pureScrollMode = true;
     }
 }

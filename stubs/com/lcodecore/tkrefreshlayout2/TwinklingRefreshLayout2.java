@@ -24,8 +24,6 @@ public class TwinklingRefreshLayout2 extends FrameLayout {
     private View content;
     private PageRefreshListener listener;
     private boolean enableRefresh = true;
-    private boolean enableLoadmore = true;
-    private boolean enableOverScroll = true;
     private boolean refreshing;
     private float downY;
     private float offset;
@@ -73,12 +71,12 @@ public class TwinklingRefreshLayout2 extends FrameLayout {
         enableRefresh = enable;
     }
 
+    /** This stand-in has no footer that loads more, so there is nothing to turn on or off. */
     public void setEnableLoadmore(boolean enable) {
-        enableLoadmore = enable;
     }
 
+    /** This stand-in does not bounce past the content's ends, so there is nothing to turn on or off. */
     public void setEnableOverScroll(boolean enable) {
-        enableOverScroll = enable;
     }
 
     /** Starts a refresh as if the content had been pulled down and let go. */

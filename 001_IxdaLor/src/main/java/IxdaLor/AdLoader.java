@@ -217,7 +217,7 @@ public class AdLoader {
     /**
      * 加载信息流广告, 按广告位位置插入列表
      */
-    public void loadRealtimeFeedAds(final List data, boolean isFeedSwap, boolean isFixAdOne, boolean isCommonPageZero, final AdDataLoader.AdRefreshListener callback) {
+    public void loadRealtimeFeedAds(final List data, boolean isFeedSwap, boolean isFixAdOne, boolean isCommonPageZero, final BaseDataLoaderImpl.AdRefreshListener callback) {
         List<Long> feedSlots = AdTool.getAdTool().getAdxManager().getFeedSlots();
         if (feedSlots == null || feedSlots.size() == 0) {
             return;
@@ -312,7 +312,7 @@ public class AdLoader {
     /**
      * 加载103广告位的信息流广告, 插入列表第0、4、7位
      */
-    public void loadFeedAdsSlot103(final List data, final AdDataLoader.AdRefreshListener callback) {
+    public void loadFeedAdsSlot103(final List data, final BaseDataLoaderImpl.AdRefreshListener callback) {
         // An empty or null list returns before any request, unlike loadRealtimeFeedAds.
         if (data == null || data.size() == 0) {
             return;

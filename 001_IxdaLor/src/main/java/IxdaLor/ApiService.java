@@ -320,4 +320,12 @@ public interface ApiService {
     @POST("http://api.appserver.example/user/behaviors/withdraw_detail")
     Call<ResponseBody> getWithdrawDetail(@Field("id") String id);
 
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/exchange")
+    Call<ResponseBody> requestExchange(@Field("yid") String yid);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/bind_wechat")
+    Call<ResponseBody> bindWechat(@Field("yid") String yid, @Field("wechat_open_id") String wechatOpenId);
+
 }

@@ -128,7 +128,7 @@ public class ApkGridHolder extends BaseViewHolder {
         // when tapped, not at bind time.
         if(CacheManager.hasActivityImages()){
             activeView.setVisibility(View.VISIBLE);
-            ImageLoadHelper.loadUrlImage(activeImage,CacheManager.activityImg,R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(activeImage,CacheManager.activityImg,R.drawable.feed_default_bg);
             activeView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -33,7 +33,7 @@ public class ArticleHolder extends BaseViewHolder {
         // The head image transform gets half of the head_width dimension. For example, 40 px
         // becomes 20.
         int feedPadding = res.getDimensionPixelOffset(R.dimen.head_width);
-        ImageLoadHelper.loadTransformedImage(headImageView, feedItem.detail.authorPic, feedPadding / 2, R.drawable.head);
+        ImageLoader2.loadTransformedImage(headImageView, feedItem.detail.authorPic, feedPadding / 2, R.drawable.head);
         ((TextView) getView(R.id.author)).setText(feedItem.detail.author);
         ((TextView) getView(R.id.time)).setText(feedItem.detail.updateTime);
         RichText commentText = (RichText) getView(R.id.content);
@@ -52,7 +52,7 @@ public class ArticleHolder extends BaseViewHolder {
             imageView.setVisibility(View.VISIBLE);
             playView.setVisibility(View.VISIBLE);
             String url = feedItem.detail.pics.get(0);
-            ImageLoadHelper.loadUrlImage(imageView, url, R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(imageView, url, R.drawable.feed_default_bg);
         } else {
             // Both views are hidden explicitly so a recycled row does not keep the previous item's
             // cover.

@@ -90,7 +90,7 @@ public class ChannelFragment extends BaseListFragment {
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
-            NewsFeedFragment.isVisibleToUser = true;
+            NewsFeedFragment.userVisible = true;
             if (clickedPosition != -1 && mAdapter != null) {
                 mAdapter.notifyItemChanged(clickedPosition);
                 clickedPosition = -1;
@@ -159,7 +159,7 @@ public class ChannelFragment extends BaseListFragment {
         FeedEventReporter.sharedParams = null;
     }
 
-    class ChannelDataLoader extends AdDataLoader<FeedAdItem> {
+    class ChannelDataLoader extends BaseDataLoaderImpl<FeedAdItem> {
 
         ChannelDataLoader(boolean isMixData, boolean isHotTab) {
             super(isMixData, isHotTab);

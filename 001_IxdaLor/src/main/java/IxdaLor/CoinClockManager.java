@@ -88,7 +88,7 @@ public class CoinClockManager {
      * from the server's coin_time. Any other i restarts no slot.
      */
     public static void requestCoinInfo(String flag,int i) {
-        if(!LoginHelper.getHelper().isLogined()){
+        if(!UserManager.getInstance().isLoggedIn()){
             return;
         }
         if (AppConfig.coinMode != 3) return;
@@ -96,7 +96,7 @@ public class CoinClockManager {
             return;
         }
 
-        ApiManager.getInstance().api.getCoinInfo().enqueue(new RequestCallback() {
+        ApiClient.getInstance().api.getCoinInfo().enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -356,7 +356,7 @@ public class CoinClockManager {
         String coinRefresh = coinCountDown_1+"  "+coinCountDown_2+"  "+coinCountDown_3+"  "+coinCountDown_4+"  "+clockCountdown;
 
         refreshing = true;
-        ApiManager.getInstance().api.refreshCoinTime(coinCountDown_1,coinCountDown_2,coinCountDown_3,coinCountDown_4,clockCountdown).enqueue(new RequestCallback() {
+        ApiClient.getInstance().api.refreshCoinTime(coinCountDown_1,coinCountDown_2,coinCountDown_3,coinCountDown_4,clockCountdown).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String s) {
                 refreshing = false;
@@ -399,7 +399,7 @@ public class CoinClockManager {
         }else if(type.contains("coin4")){
             autoCoinEnabled4 = true;
         }
-        ApiManager.getInstance().api.receiveCoin(type,rewardFlash).enqueue(new RequestCallback() {
+        ApiClient.getInstance().api.receiveCoin(type,rewardFlash).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                  try {
@@ -407,7 +407,7 @@ public class CoinClockManager {
                      int code = jsonObject.optInt("code");
                      if(code==1){
                          requestCoinInfo("update_data",-1);// 请求最新币信息
-                         LoginHelper.getHelper().updateUserInfo(false);
+                         UserManager.getInstance().refreshUserInfo(false);
 
                          JSONObject data = jsonObject.optJSONObject("data");
                          // getLong and getDouble throw if a key is missing. The catch below then

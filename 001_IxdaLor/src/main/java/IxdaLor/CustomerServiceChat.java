@@ -84,7 +84,7 @@ public class CustomerServiceChat {
     public boolean showBackDialog = false;
     public String backDialogTitle;
     public String backDialogMsg;
-    private CustomToast toast;
+    private Toast toast;
     AdController.RewardListener rewardCallback;
     UserInfoListener userInfoListener;
     public boolean userInfoRegistered = false;
@@ -114,7 +114,7 @@ public class CustomerServiceChat {
         try {
             if (UserManager.getInstance().isLogin()) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("phone_num", "" + UserManager.getInstance().getPhone());
+                jsonObject.put("phone_num", "" + UserManager.getInstance().getPhoneNumber());
                 jsonObject.put("nick_name", UserManager.getInstance().getNickName());
                 jsonObject.put("user_id", UserManager.getInstance().getUserId());
                 jsonObject.put("device_id", GlobalConfig.getInstance().getDeviceId());
@@ -161,9 +161,9 @@ public class CustomerServiceChat {
         Activity activity = activityRef.get();
         MeiqiaConfig.setImageLoader(new GlideImageLoader());
         HashMap<String, String> clientInfo = new HashMap<>();
-        String name = UserManager.getInstance().getNickName() != null && StringUtils.isNotBlank(UserManager.getInstance().getNickName()) ? UserManager.getInstance().getNickName() : UserManager.getInstance().getPhone();
+        String name = UserManager.getInstance().getNickName() != null && StringUtils.isNotBlank(UserManager.getInstance().getNickName()) ? UserManager.getInstance().getNickName() : UserManager.getInstance().getPhoneNumber();
         clientInfo.put("name", name);
-        clientInfo.put("tel", UserManager.getInstance().getPhone());
+        clientInfo.put("tel", UserManager.getInstance().getPhoneNumber());
         clientInfo.put("gender", UserManager.getInstance().getGender());
         clientInfo.put("age", "" + calculateAge(UserManager.getInstance().getBirthday()));
         clientInfo.put("comment", comment);
@@ -239,9 +239,9 @@ public class CustomerServiceChat {
         Activity activity = activityRef.get();
         MeiqiaConfig.setImageLoader(new GlideImageLoader());
         HashMap<String, String> clientInfo = new HashMap<>();
-        String name = UserManager.getInstance().getNickName() != null && StringUtils.isNotBlank(UserManager.getInstance().getNickName()) ? UserManager.getInstance().getNickName() : UserManager.getInstance().getPhone();
+        String name = UserManager.getInstance().getNickName() != null && StringUtils.isNotBlank(UserManager.getInstance().getNickName()) ? UserManager.getInstance().getNickName() : UserManager.getInstance().getPhoneNumber();
         clientInfo.put("name", name);
-        clientInfo.put("tel", UserManager.getInstance().getPhone());
+        clientInfo.put("tel", UserManager.getInstance().getPhoneNumber());
         clientInfo.put("gender", UserManager.getInstance().getGender());
         clientInfo.put("age", "" + calculateAge(UserManager.getInstance().getBirthday()));
         if (StringUtils.isNotBlank(comment)) {
@@ -458,7 +458,7 @@ public class CustomerServiceChat {
                         } else if ("fish_man".equals(page)) {
 
                             if (UserManager.getInstance().isLogin()) {
-                                if (UserManager.getInstance().getCoin() < 20) {
+                                if (UserManager.getInstance().getFlashCoinBalance() < 20) {
                                     ToastUtils.showToast(AppBoxApplication.getAppContext(), "闪电币金额不足,可前往\"我的余额\"兑换闪电币", Toast.LENGTH_SHORT);
                                     Intent intent = new Intent(activity, AppBoxWalletBalanceActivity.class);
                                     activity.startActivity(intent);
@@ -711,8 +711,8 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public long getUserCoin() {
-        String s = "" + UserManager.getInstance().getCoin();
-        return UserManager.getInstance().getCoin();
+        String s = "" + UserManager.getInstance().getFlashCoinBalance();
+        return UserManager.getInstance().getFlashCoinBalance();
     }
 
     /**
@@ -727,7 +727,7 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void updateAccount() {
-        UserManager.getInstance().refreshUser(false);
+        UserManager.getInstance().refreshUserInfo(false);
     }
 
     /**
@@ -1394,7 +1394,7 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public String getCashExchangeInfo() {
-        return UserManager.getInstance().cashExchange;
+        return UserManager.getInstance().exchangeTip;
     }
 
     /**
@@ -1407,7 +1407,7 @@ public class CustomerServiceChat {
             ToastUtils.showToast(AppBoxApplication.getHostContext(), "请先登录账号！", Toast.LENGTH_SHORT);
             return;
         }
-        DialogHelper.showLeftAndRightBtnDialog(activityRef.get(), "提示", UserManager.getInstance().cashExchange, "取消", "确定", -1, null,
+        DialogHelper.showLeftAndRightBtnDialog(activityRef.get(), "提示", UserManager.getInstance().exchangeTip, "取消", "确定", -1, null,
                 new DialogHelper.DialogBtnClickListener() {
                     @Override
                     public void clickLeftBtn() {}

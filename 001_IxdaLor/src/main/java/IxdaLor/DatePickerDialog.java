@@ -19,9 +19,15 @@ public class DatePickerDialog extends PickerDialog {
 
     private final DatePickerView pickerView;
 
-    public DatePickerDialog(Context context, String current, String start, String end) {
+    public DatePickerDialog(Context context, final String current, final String start, final String end) {
         this(context, (DatePickerView) LayoutInflater.from(context).inflate(R.layout.weapp_picker_date, null, false));
-        pickerView.setDateRange(parse(current), parse(start), parse(end));
+        // The wheels take their data once attached, so the first layout starts on the chosen rows.
+        pickerView.post(new Runnable() {
+            @Override
+            public void run() {
+                pickerView.setDateRange(parse(current), parse(start), parse(end));
+            }
+        });
     }
 
     private DatePickerDialog(Context context, DatePickerView view) {

@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class FeedAdapter extends BaseRecyclerAdapter {
 
-    private ViewHolderFactory holderFactory = new ViewHolderFactory();
+    private FeedViewHolderFactory holderFactory = new FeedViewHolderFactory();
     RecyclerView.RecycledViewPool viewPool;
     private String source;
     private Fragment fragment = null;
@@ -91,7 +91,7 @@ public class FeedAdapter extends BaseRecyclerAdapter {
                     // nothing on click. Every other clickable type opens the feed item.
                     if (5 == viewType) {
                         if (mItemClickListener != null) {
-                            mItemClickListener.onHeaderClick();
+                            mItemClickListener.onRefresh();
                         }
                     } else if (18 == viewType) {
                         // With no report, a click on type 18 does nothing.
@@ -141,7 +141,7 @@ public class FeedAdapter extends BaseRecyclerAdapter {
                         }
 
                         if (mItemClickListener != null) {
-                            mItemClickListener.onFeedItemClick(feedAd.feedItem, v, position);
+                            mItemClickListener.onItemClick(feedAd.feedItem, v, position);
                         }
 
                         if (feedAd.isTop) {
@@ -203,9 +203,9 @@ public class FeedAdapter extends BaseRecyclerAdapter {
     }
 
     public interface FeedItemListener {
-        void onFeedItemClick(FeedHelper.FeedItem feedItem, View view, int pos);
+        void onItemClick(FeedHelper.FeedItem feedItem, View view, int pos);
 
-        void onHeaderClick();
+        void onRefresh();
     }
 
     private FeedItemListener mItemClickListener;

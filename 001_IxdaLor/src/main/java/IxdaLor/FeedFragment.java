@@ -67,7 +67,7 @@ public class FeedFragment extends BaseListFragment {
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
-            NewsFeedFragment.isVisibleToUser = true;
+            NewsFeedFragment.userVisible = true;
             // Redraws the item clicked before leaving, so its changed state shows, then clears the
             // marker.
             if (clickedPosition != -1 && mAdapter != null) {
@@ -172,7 +172,7 @@ public class FeedFragment extends BaseListFragment {
         }
     }
 
-    class FeedDataLoader extends AdDataLoader<FeedAdItem> {
+    class FeedDataLoader extends BaseDataLoaderImpl<FeedAdItem> {
 
         FeedDataLoader(boolean isMixData, boolean isHotTab) {
             super(isMixData, isHotTab);

@@ -41,7 +41,7 @@ public class FeedItemViewHolder extends BaseViewHolder {
 				||itemViewType == 6){
 			// For types 1 and 6, detail and its pics list must be non-null and non-empty. This
 			// runs before the detail null check below.
-			ImageLoadHelper.loadUrlImage(imageView, feedItem.detail.pics.get(0), R.drawable.feed_default_bg);
+			ImageLoader2.loadUrlImage(imageView, feedItem.detail.pics.get(0), R.drawable.feed_default_bg);
 		}
 		//设置刷新按钮
 		if(itemViewType == 5){

@@ -48,7 +48,7 @@ public class FeedItemViewHolder2 extends BaseViewHolder {
 
     public void bindItem(FeedItem item, int position, RecyclerView.Adapter adapter) {
         // item.detail.pics must hold at least one entry, or get(0) throws.
-        ImageLoadHelper.loadUrlImage(imageView,item.detail.pics.get(0),R.drawable.feed_default_bg);
+        ImageLoader2.loadUrlImage(imageView,item.detail.pics.get(0),R.drawable.feed_default_bg);
         fromText.setText(item.detail.appName + "");
         titleText.setText(item.detail.title);
         setText(timeText, item.detail.duration);

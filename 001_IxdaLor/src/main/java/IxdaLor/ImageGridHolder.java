@@ -50,7 +50,7 @@ public class ImageGridHolder extends BaseViewHolder {
         ImageView headImageView = (ImageView) getView(R.id.head_img);
         Resources res = itemView.getContext().getResources();
         int feedPadding = res.getDimensionPixelOffset(R.dimen.head_width);
-        ImageLoadHelper.loadTransformedImage(headImageView, feedItem.detail.authorPic, feedPadding / 2, R.drawable.head);
+        ImageLoader2.loadTransformedImage(headImageView, feedItem.detail.authorPic, feedPadding / 2, R.drawable.head);
 
         ((TextView) getView(R.id.author)).setText(feedItem.detail.author);
         ((TextView) getView(R.id.time)).setText(feedItem.detail.updateTime);
@@ -143,7 +143,7 @@ public class ImageGridHolder extends BaseViewHolder {
                 // Visibility is restored because holders are recycled between marker and picture
                 // cells.
                 holder.image.setVisibility(View.VISIBLE);
-                ImageLoadHelper.loadUrlImage(holder.image, url, R.drawable.feed_default_bg);
+                ImageLoader2.loadUrlImage(holder.image, url, R.drawable.feed_default_bg);
             }
 
         }

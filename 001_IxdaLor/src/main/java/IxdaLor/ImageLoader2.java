@@ -53,6 +53,14 @@ public class ImageLoader2 {
         loadResource(imageView, resId);
     }
 
+    public static void loadUrlImage(ImageView imageView, String url, int placeholder) {
+        load(imageView, url, placeholder);
+    }
+
+    public static void loadTransformedImage(ImageView imageView, String url, int radius, int placeholder) {
+        loadRoundImage(imageView, url, radius, placeholder);
+    }
+
     public static void loadRoundImage(ImageView imageView, String url, int radius, int placeholder) {
         RequestOptions options = new RequestOptions().placeholder(placeholder).error(placeholder);
         if (radius > 0) {

@@ -42,9 +42,9 @@ public class MultiImageViewHolder extends BaseViewHolder {
     public void bindData(final FeedItem item, int position, RecyclerView.do_ adapter) {
         final GdtAdInfo adInfo = item.extra;
         if (adInfo != null) {
-            ImageLoadHelper.loadUrlImage(image1, adInfo.imageUrl, R.drawable.feed_default_bg);
-            ImageLoadHelper.loadUrlImage(image1, adInfo.clickUrl, R.drawable.feed_default_bg);
-            ImageLoadHelper.loadUrlImage(image1, adInfo.landingUrl, R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(image1, adInfo.imageUrl, R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(image1, adInfo.clickUrl, R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(image1, adInfo.landingUrl, R.drawable.feed_default_bg);
             title.setText(adInfo.appId + "");
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -68,14 +68,14 @@ public class MultiImageViewHolder extends BaseViewHolder {
         } else {
             title.setText(item.detail.title);
             int picCount = item.detail.pics.size();
-            ImageLoadHelper.loadUrlImage(image1, item.detail.pics.get(0), R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(image1, item.detail.pics.get(0), R.drawable.feed_default_bg);
             // Image slots beyond the picture count are not touched here, so a recycled holder
             // keeps its earlier images there.
             if (picCount > 1) {
-                ImageLoadHelper.loadUrlImage(image2, item.detail.pics.get(1), R.drawable.feed_default_bg);
+                ImageLoader2.loadUrlImage(image2, item.detail.pics.get(1), R.drawable.feed_default_bg);
             }
             if (picCount > 2) {
-                ImageLoadHelper.loadUrlImage(image3, item.detail.pics.get(2), R.drawable.feed_default_bg);
+                ImageLoader2.loadUrlImage(image3, item.detail.pics.get(2), R.drawable.feed_default_bg);
             }
             fromText.setText("" + item.detail.appName);
         }

@@ -33,7 +33,7 @@ public class NewsCardHolder extends BaseViewHolder {
      */
     public void bindData(FeedItem feedItem, int position, RecyclerView.Adapter adapter) {
         final GdtAdInfo adInfo = feedItem.extra;
-        ImageLoadHelper.loadUrlImage(image, adInfo.desc, R.drawable.feed_default_bg);
+        ImageLoader2.loadUrlImage(image, adInfo.desc, R.drawable.feed_default_bg);
         // Appending to an empty string makes setText receive text rather than a number.
         title.setText(adInfo.appId + "");
         subDesc.setText(adInfo.posId);

@@ -1283,7 +1283,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
         }
     }
 
-    class FeedDataLoader extends AdDataLoader<FeedAdItem> {
+    class FeedDataLoader extends BaseDataLoaderImpl<FeedAdItem> {
 
         private boolean firstLoad = true;
         FeedAdItem pendingRewardItem; // 待插入列表的奖励item
@@ -1488,7 +1488,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
                 List<FeedAdItem> data = new ArrayList<>();
                 if (items != null && items.size() != 0) {
                     int newCount = items.size();
-                    FeedListBuilder.merge(data, items); // 往data里填充数据
+                    FeedListBuilder.build(data, items); // 往data里填充数据
                     // State 2 appends one view type 5 tip row. The previous tip row is removed
                     // from the current data so only one ever exists.
                     if(newCount !=0 && targetState==2){

@@ -15,9 +15,15 @@ public class PickerView extends PickerDialog {
 
     private final CustomPickerView pickerView;
 
-    public PickerView(Context context, List<String> items, int current) {
+    public PickerView(Context context, final List<String> items, final int current) {
         this(context, (CustomPickerView) LayoutInflater.from(context).inflate(R.layout.weapp_picker_custom, null, false));
-        pickerView.setItems(items, current);
+        // The wheels take their data once attached, so the first layout starts on the chosen rows.
+        pickerView.post(new Runnable() {
+            @Override
+            public void run() {
+                pickerView.setItems(items, current);
+            }
+        });
     }
 
     private PickerView(Context context, CustomPickerView view) {

@@ -161,7 +161,7 @@ public class PopupHelper {
                     actionButton.setText(context.getString(R.string.go_choice_other_app));
                 } else {
 
-                    ArrayList<AppItem> items = BrowserManager.getInstance().getHotAppsSorted();
+                    ArrayList<AppItem> items = AppListManager.getInstance().getHotAppsSorted();
                     // With an empty hot app list the top text and action button keep their layout
                     // defaults.
                     if (items != null && items.size() >= 1) {
@@ -207,9 +207,9 @@ public class PopupHelper {
                         // With WeChat login the target is the com.tencent.mm entry in category 0.
                         // If that entry is not found, the toast below asks the user to run WeChat.
                         if (GuideManager.wechatLogin) {
-                            appItem = BrowserManager.findAppInCategory(0, "com.tencent.mm");
+                            appItem = AppListManager.findAppInCategory(0, "com.tencent.mm");
                         } else {
-                            ArrayList<AppItem> items = BrowserManager.getInstance().getHotAppsSorted();
+                            ArrayList<AppItem> items = AppListManager.getInstance().getHotAppsSorted();
                             if (items != null && items.size() > 0) {
                                 appItem = items.get(0);
                             }
@@ -430,7 +430,7 @@ public class PopupHelper {
      */
     public static void showNoviceRedPacketDialog(final Context context, String needChargeTime, final AppClickCallback appListener) {
         // No novice dialog is shown when there are no hot apps.
-        if (BrowserManager.getInstance().getHotAppsSorted().size() == 0) {
+        if (AppListManager.getInstance().getHotAppsSorted().size() == 0) {
             return;
         }
         if ((dialog != null) && (dialog.isShowing())) {
@@ -508,7 +508,7 @@ public class PopupHelper {
                     Map<String, String> kv = new HashMap<>();
                     AppItem appItem = null;
                     if (GuideManager.wechatLogin) {
-                        appItem = BrowserManager.findAppInCategory(0, "com.tencent.mm");
+                        appItem = AppListManager.findAppInCategory(0, "com.tencent.mm");
                     } else {
                         appItem = curAppItem[0];
                     }
@@ -555,7 +555,7 @@ public class PopupHelper {
                                     topText.setText(String.format(applicationContext.getString(R.string.redpacket_run_anyapp_time), needChargeTime));
                                     actionButton.setText(applicationContext.getString(R.string.go_choice_other_app));
                                 } else {
-                                    ArrayList<AppItem> items = BrowserManager.getInstance().getHotAppsSorted();
+                                    ArrayList<AppItem> items = AppListManager.getInstance().getHotAppsSorted();
                                     if (items != null && items.size() >= 1) {
                                         String appName = items.get(0).getAppName();
                                         curAppItem[0] = items.get(0);

@@ -345,7 +345,7 @@ public class RedPacketManager {
         String log = "screen_height:"+screenHeight+"======rect_bottom"+rectBottom;
         loading = true;
         // The home refresh timer restarts with every request that is actually sent.
-        HomeRefreshTimer.reset();
+        RedPacketState.reset();
         ApiClient.getInstance().api.getPacketList(UserManager.getInstance().getUserToken(),screenHeight,rectBottom).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {

@@ -196,7 +196,7 @@ public class RewardVideoManager2 {
                                 }
                             }, "看视频辛苦了,奖励你", "+" + taskProgress.getMaxProgress() + "闪电币");
                         } else {
-                            FlashToast.showIconTwoLineToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
+                            FlashToast.showRewardToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
                         }
                         if (taskProgress.isReady()) {
                             RewardVideoManager2.this.cancelTimer();
@@ -222,7 +222,7 @@ public class RewardVideoManager2 {
                                 }
                             }, "恭喜你获得", "+" + taskProgress.getMaxProgress() + "闪电币");
                         } else {
-                            FlashToast.showIconTwoLineToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
+                            FlashToast.showRewardToast(AppBoxApplication.getHostContext(), "获得" + taskProgress.getMaxProgress() + "闪电币");
                         }
                         if (taskProgress.isReady()) {
                             RewardVideoManager2.this.cancelTimer();

@@ -17,7 +17,7 @@ public class SuperApkHolder {
 			List<AppItem> resultAps = null;
 			try{
 				//获取store里面第一个分类的数据
-				List<AppItem> tempDatas = BrowserManager.getInstance().getAppsByCategory().get(BrowserManager.getInstance().getCategoryNames().get(0));
+				List<AppItem> tempDatas = AppListManager.getInstance().getAppsByCategory().get(AppListManager.getInstance().getCategoryNames().get(0));
 				
 				String tempMessage = "getCommonApks tempDatas size=" + tempDatas.size();
 				//获取配置信息中已存在apk数据，这些数据不用再加入我们列表中

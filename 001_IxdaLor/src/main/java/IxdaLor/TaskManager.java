@@ -274,7 +274,7 @@ public class TaskManager {
                             }
                         }
                     }
-                    boolean wxLogin = UserManager.isLoggedIn();
+                    boolean wxLogin = WxLoginChecker.isLoggedIn();
                     String loginLog = "wxLogin="+wxLogin;
                     if(wxLogin){
                          if("resume".equals(behavior)) {

@@ -16,9 +16,15 @@ public class TimePickerDialog extends PickerDialog {
 
     private final TimePickerView pickerView;
 
-    public TimePickerDialog(Context context, String current, String start, String end) {
+    public TimePickerDialog(Context context, final String current, final String start, final String end) {
         this(context, (TimePickerView) LayoutInflater.from(context).inflate(R.layout.weapp_picker_time, null, false));
-        pickerView.setTimeRange(parse(current), parse(start), parse(end));
+        // The wheels take their data once attached, so the first layout starts on the chosen rows.
+        pickerView.post(new Runnable() {
+            @Override
+            public void run() {
+                pickerView.setTimeRange(parse(current), parse(start), parse(end));
+            }
+        });
     }
 
     private TimePickerDialog(Context context, TimePickerView view) {

@@ -75,8 +75,8 @@ class TwoImageViewHolder extends BaseViewHolder {
     }
 
     public void bindData(final FeedItem feedItem, int position, RecyclerView.do_ adapter) {
-        ImageLoadHelper.loadUrlImage(leftImage1, feedItem.detail.pics.get(0), R.drawable.feed_default_bg);
-        ImageLoadHelper.loadUrlImage(leftImage2, feedItem.summary.pics.get(0), R.drawable.feed_default_bg);
+        ImageLoader2.loadUrlImage(leftImage1, feedItem.detail.pics.get(0), R.drawable.feed_default_bg);
+        ImageLoader2.loadUrlImage(leftImage2, feedItem.summary.pics.get(0), R.drawable.feed_default_bg);
         fromText1.setText("" + feedItem.detail.appName);
         fromText2.setText("" + feedItem.summary.appName);
 

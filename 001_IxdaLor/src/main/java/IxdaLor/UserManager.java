@@ -50,6 +50,15 @@ public class UserManager {
 	 * by phone only, so it stays false.
 	 */
 	public static boolean guest = false;
+	/**
+	 * From the last profile refresh: whether the account is in good standing, the exchange offer
+	 * and whether today's exchanges are used up. offlineCacheAvailable is set once a profile has
+	 * been loaded, so the wallet can show it without a network.
+	 */
+	public boolean accountNormal = true;
+	public String exchangeTip = "";
+	public boolean exchangeLimitReached = false;
+	public boolean offlineCacheAvailable = false;
 
 	public interface RegisterCallback {
 		void onSucceed(String message);
@@ -497,6 +506,10 @@ public class UserManager {
 						cashTicket = info.optLong("cash_ticket");
 
 						qq = info.optString("qq");
+						accountNormal = info.optBoolean("account_normal", true);
+						exchangeTip = info.optString("exchange_tip", "");
+						exchangeLimitReached = info.optBoolean("exchange_limit_reached", false);
+						offlineCacheAvailable = true;
 
 						if (includeTraffic) {
 							trafficBalance = info.optInt("traffic_balance", 0);
@@ -526,6 +539,53 @@ public class UserManager {
 	}
 
 	private boolean bindStatus = false;
+	/**
+	 * The two accounts a bind would merge, as the server describes them when the phone number or
+	 * WeChat is already registered; totalBalance is what the merged account would hold.
+	 */
+	public String phoneNickname = "";
+	public String phoneHeadUrl = "";
+	public double phoneBalance = 0;
+	public long phoneFlashCoin = 0;
+	private String wechatNickname = "";
+	private String wechatHeadUrl = "";
+	private double wechatBalance = 0;
+	private long wechatFlashCoin = 0;
+	public double totalBalance = 0;
+
+	private void saveBindAccounts(JSONObject data) {
+		JSONObject phone = data.optJSONObject("phone_account");
+		if (phone != null) {
+			phoneNickname = phone.optString("nickname", "");
+			phoneHeadUrl = phone.optString("head_url", "");
+			phoneBalance = phone.optDouble("cash_balance", 0);
+			phoneFlashCoin = phone.optLong("flash_coin_balance");
+		}
+		JSONObject wechat = data.optJSONObject("wechat_account");
+		if (wechat != null) {
+			wechatNickname = wechat.optString("nickname", "");
+			wechatHeadUrl = wechat.optString("head_url", "");
+			wechatBalance = wechat.optDouble("cash_balance", 0);
+			wechatFlashCoin = wechat.optLong("flash_coin_balance");
+		}
+		totalBalance = data.optDouble("total_balance", 0);
+	}
+
+	public String getWechatNickname() {
+		return wechatNickname;
+	}
+
+	public String getWechatHeadUrl() {
+		return wechatHeadUrl;
+	}
+
+	public double getWechatBalance() {
+		return wechatBalance;
+	}
+
+	public long getWechatFlashCoin() {
+		return wechatFlashCoin;
+	}
 
 	public void setBindStatus(boolean bound) {
 		bindStatus = bound;
@@ -548,9 +608,14 @@ public class UserManager {
 					JSONObject object = new JSONObject(responseText);
 					if (object.getInt("code") == 1) {
 						JSONObject data = object.optJSONObject("data");
-						phoneNumber = phone;
-						refreshUserInfo(false);
-						callback.onSuccess(data == null ? "1" : data.optString("type", "1"));
+						String result = data == null ? "1" : data.optString("type", "1");
+						if ("1".equals(result)) {
+							phoneNumber = phone;
+							refreshUserInfo(false);
+						} else {
+							saveBindAccounts(data);
+						}
+						callback.onSuccess(result);
 					} else {
 						callback.onFailed("bind_phone", object.optString("message"));
 					}
@@ -562,6 +627,40 @@ public class UserManager {
 			@Override
 			public void OnFailed(int errorCode, String message) {
 				callback.onFailed("bind_phone", context.getString(R.string.error_unknown));
+			}
+		});
+	}
+
+	/**
+	 * Binds the WeChat account the user signed in with; a WeChat already registered answers a type
+	 * other than "1" with both accounts, as bindPhone does.
+	 */
+	public void bindWechat(final BindCallback callback) {
+		ApiClient.getInstance().api.bindWechat(yid, wechatOpenId).enqueue(new ResponseCallback() {
+			@Override
+			public void OnSucceed(String responseText) {
+				try {
+					JSONObject object = new JSONObject(responseText);
+					if (object.getInt("code") == 1) {
+						JSONObject data = object.optJSONObject("data");
+						String result = data == null ? "1" : data.optString("type", "1");
+						if ("1".equals(result)) {
+							refreshUserInfo(false);
+						} else {
+							saveBindAccounts(data);
+						}
+						callback.onSuccess(result);
+					} else {
+						callback.onFailed("bind_wechat", object.optString("message"));
+					}
+				} catch (Exception e) {
+					callback.onFailed("bind_wechat", context.getString(R.string.error_unknown));
+				}
+			}
+
+			@Override
+			public void OnFailed(int errorCode, String message) {
+				callback.onFailed("bind_wechat", context.getString(R.string.error_unknown));
 			}
 		});
 	}

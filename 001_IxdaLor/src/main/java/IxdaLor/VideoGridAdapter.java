@@ -20,7 +20,7 @@ import c.l.a.views.customviews.CircleImageView;
 
 import java.util.List;
 
-public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements VideoAdListProvider {
     private Context context;
     private List<VideoAdEntity> dataList;
 

@@ -154,7 +154,7 @@ public class YoukuVideoListFragment extends
     public void onResume() {
         super.onResume();
         if (getUserVisibleHint()) {
-            NewsFeedFragment.isVisibleToUser = true;
+            NewsFeedFragment.userVisible = true;
             // -1 means nothing is pending. The position is rebound once, then reset, and only
             // while the page is visible to the user.
             if (pendingNotifyPosition != -1 &&

@@ -1,6 +1,6 @@
 package c.l.a.receivers;
 
-import IxdaLor.BrowserManager;
+import IxdaLor.AppListManager;
 import IxdaLor.PluginManager;
 
 import android.content.BroadcastReceiver;
@@ -16,7 +16,7 @@ public class PluginPackageAddReceiver extends BroadcastReceiver {
         try {
             Uri packageUri = intent.getData();
             if (!PluginManager.getInstance().hasPlugin(packageUri.getAuthority())) {
-                BrowserManager.getInstance().refresh(false, true);
+                AppListManager.getInstance().refresh(false, true);
             }
         } catch (Exception e) {
 

@@ -1,16 +1,16 @@
 package c.l.a.views;
 
-import IxdaLor.AnimationBase;
+import android.animation.Animator;
 import IxdaLor.AppBoxStatistics;
 import IxdaLor.AppFilter;
 import IxdaLor.AppItem;
 import IxdaLor.AppListManager;
-import IxdaLor.ImageLoadHelper;
+import IxdaLor.ImageLoader2;
 import IxdaLor.NetworkUtils;
 import IxdaLor.PackageInstallerImpl;
 import IxdaLor.PluginInstallManager;
 import IxdaLor.PluginManager;
-import IxdaLor.PropertyAnimator;
+import android.animation.ObjectAnimator;
 import IxdaLor.StringUtils;
 import IxdaLor.ViewHelper;
 
@@ -381,12 +381,12 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
 
         final float curTranslationY = apk_icon.getTranslationY();
         final int offset = getResources().getDimensionPixelSize(R.dimen.grid_item_anim_up_offset);
-        PropertyAnimator animator0 = PropertyAnimator.ofFloat(apk_icon, "translationY",
+        ObjectAnimator animator0 = ObjectAnimator.ofFloat(apk_icon, "translationY",
                 new float[]{curTranslationY, -offset, curTranslationY - offset});
         animator0.setDuration(1000);
-        animator0.addListener(new AnimationBase.AnimationListener() {
+        animator0.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(AnimationBase animation) {
+            public void onAnimationStart(Animator animation) {
                 gif_anim.setVisibility(View.VISIBLE);
                 gif_anim.setImageResource(R.drawable.app_load_anim_1);
                 AnimationDrawable frameAnimation = (AnimationDrawable) gif_anim.getDrawable();
@@ -409,7 +409,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
                         intent.putExtra("appName", apkName);
                         startActivity(intent);// 打开插件
                         holder.apk_icon.setVisibility(View.INVISIBLE);
-                        PropertyAnimator animator0 = PropertyAnimator.ofFloat(apk_icon, "translationY",
+                        ObjectAnimator animator0 = ObjectAnimator.ofFloat(apk_icon, "translationY",
                                 new float[]{curTranslationY, offset, curTranslationY});
                         animator0.setDuration(10);
                         animator0.start();
@@ -418,17 +418,17 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
             }
             
             @Override
-            public void onAnimationCancel(AnimationBase animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(AnimationBase animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(AnimationBase animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
@@ -530,7 +530,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
             if (StringUtils.isEmpty(app.getIconUrl())) {
                 holder.apk_icon.setImageDrawable(app.getIcon());
             } else {
-                ImageLoadHelper.loadUrlImage(holder.apk_icon, app.getIconUrl(), R.drawable.app_default_icon);
+                ImageLoader2.loadUrlImage(holder.apk_icon, app.getIconUrl(), R.drawable.app_default_icon);
             }
 
             String name = null;

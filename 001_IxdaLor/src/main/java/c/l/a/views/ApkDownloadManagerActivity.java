@@ -3,7 +3,7 @@ package c.l.a.views;
 import IxdaLor.AdPluginNotifier;
 import IxdaLor.AppUpdateManager;
 import IxdaLor.AppConfig2;
-import IxdaLor.AppFilter;
+import IxdaLor.RewardSessionManager;
 import IxdaLor.DividerItemDecoration;
 import IxdaLor.DownloadManager;
 import IxdaLor.DownloadManager.DownloadListener;
@@ -504,8 +504,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     }
                     int status = TasksManager.SingletonHolder.getInstance().startDownload(entry.getTaskId(), entry.getFilePath());
                     if (isInstalled) {
-                        if (AppFilter.isStarted()) {
-                            AppFilter.startSession(0, ApkDownloadManagerActivity.this, true);
+                        if (RewardSessionManager.isStarted()) {
+                            RewardSessionManager.startSession(0, ApkDownloadManagerActivity.this, true);
                         }
 
                         PluginLauncher.launchPlugin(v.getContext(), entry.getPackageName(), entry.getAppName(), entry.getIconUrl(), "", "", "", "", "download", position, -1.0);

@@ -1,7 +1,6 @@
 package c.l.a.views;
 
 import IxdaLor.ApiClient;
-import IxdaLor.ApiResponse;
 import IxdaLor.BaseRefreshActivity;
 import IxdaLor.ResponseCallback;
 import IxdaLor.StatisticsReporter;
@@ -21,6 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 /**
@@ -33,7 +33,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
     private View wx_free_flow_opened;
     // 未开通微信免流量时显示
     private View wx_free_flow_no_open;
-    Call<ApiResponse> responseBodyCall;
+    Call<ResponseBody> responseBodyCall;
 
     private void loadData() {
         showLoadingView();
@@ -44,7 +44,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
         }
 
         responseBodyCall = ApiClient.getInstance().api
-                .getFlowInfo(UserManager.getInstance().getYid());
+                .queryTraffic(UserManager.getInstance().getYid());
 
         responseBodyCall.enqueue(new ResponseCallback() {
             @Override
@@ -119,7 +119,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
     }
 
     @Override
-    protected int getTitleRes() {
+    public int getTitleRes() {
         return R.string.flow_center;
     }
 
@@ -129,7 +129,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
     }
 
     @Override
-    protected void addContent(FrameLayout container) {
+    public void addContent(FrameLayout container) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.flow_center_activity_layout, null);
         container.addView(contentView);
         // The content view was just added to the container, so activity-level lookups find its

@@ -1,7 +1,6 @@
 package c.l.a.views;
 
 import IxdaLor.ApiClient;
-import IxdaLor.AppConfig;
 import IxdaLor.CustomerServiceChat;
 import IxdaLor.ExchangeRate;
 import IxdaLor.ImageLoader2;
@@ -10,7 +9,8 @@ import IxdaLor.IntentShareUtils;
 import IxdaLor.NetworkUtils;
 import IxdaLor.PackageHelper;
 import IxdaLor.ResponseCallback;
-import IxdaLor.RippleHelper;
+import IxdaLor.UserManager;
+import IxdaLor.ViewHelper;
 import IxdaLor.StringUtils;
 import IxdaLor.ToastUtils;
 
@@ -85,7 +85,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
         current_wallet_balance_1 = (TextView) findViewById(R.id.current_wallet_balance_1);
         action_btn_1 = (TextView) findViewById(R.id.action_btn_1);
         tv_call_mq = (TextView) findViewById(R.id.tv_call_mq);
-        if (AppConfig.getInstance().accountNormal) {
+        if (UserManager.getInstance().accountNormal) {
             tv_call_mq.setVisibility(View.GONE);
         } else {
             tv_call_mq.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
         action_btn_1_2 = (TextView) findViewById(R.id.action_btn_1_2);
         // INVISIBLE rather than GONE keeps the button's space, so the row layout stays the same
         // whether or not an exchange tip exists.
-        if (TextUtils.isEmpty(AppConfig.getInstance().exchangeTip)) {
+        if (TextUtils.isEmpty(UserManager.getInstance().exchangeTip)) {
             action_btn_1_2.setVisibility(View.INVISIBLE);
         } else {
             action_btn_1_2.setVisibility(View.VISIBLE);
@@ -115,14 +115,14 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 public void onClick(View view) {
                     // The daily limit is checked locally before the dialog opens, so no request is
                     // sent once the flag is set.
-                    if (AppConfig.getInstance().exchangeLimitReached) {
+                    if (UserManager.getInstance().exchangeLimitReached) {
                         ToastUtils.show(AppBoxApplication.getAppContext(), "兑换次数已达到今日上限", Toast.LENGTH_SHORT);
                         return;
                     }
-                    DialogHelper.showLeftAndRightBtnDialog(AppBoxWalletBalanceActivity.this, "提示", AppConfig.getInstance().exchangeTip, "取消", "确定", -1, null, new DialogHelper.DialogBtnClickListener() {
+                    DialogHelper.showLeftAndRightBtnDialog(AppBoxWalletBalanceActivity.this, "提示", UserManager.getInstance().exchangeTip, "取消", "确定", -1, null, new DialogHelper.DialogBtnClickListener() {
                         @Override
                         public void clickRightBtn() {
-                            ApiClient.getInstance().api.requestExchange(AppConfig.getInstance().getUserId()).enqueue(new ResponseCallback() {
+                            ApiClient.getInstance().api.requestExchange(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
                                 @Override
                                 public void OnSucceed(String result) {
                                     try {
@@ -133,7 +133,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                                         String message = jsonObject.getString("message");
                                         if (code == 1) {
                                             //刷新用户数据
-                                            AppConfig.getInstance().setRefreshFlag(false);
+                                            UserManager.getInstance().refreshUserInfo(true);
                                         }
                                         // The server message is shown for success and for failure
                                         // alike; only code 1 counts as success.
@@ -168,7 +168,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                     // Either check may find the package, and the second can only turn the result
                     // to true. An exception from either leaves whatever value was set before it.
                     installed = PackageHelper.getInstance().isInstalled("com.tencent.mm");
-                    if (InstalledPackages.getInstance().getPackageInfo("com.tencent.mm") != null) {
+                    if (InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null) {
                         installed = true;
                     }
                 } catch (Exception e) {
@@ -199,7 +199,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 // printed with Java's default double format.
                 double rate = 1000.0 / ExchangeRate.getInstance().getFlashCoinRate();
                 String contentText = String.format(getString(R.string.cash_rule_text), "1000", rate + "");
-                DialogHelper.cashRule(AppBoxWalletBalanceActivity.this, contentText, R.drawable.cash_rule_icon, getString(R.string.rule2), R.color.appbox_main_color);
+                DialogHelper.cashRule(AppBoxWalletBalanceActivity.this, contentText, R.drawable.cash_rule_icon, getString(R.string.rule2));
             }
         });
         loadData();
@@ -210,7 +210,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
         msgReceiver = new MsgReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(msgReceiver, intentFilter);
 
-        AppConfig.getInstance().setRefreshFlag(false);
+        UserManager.getInstance().refreshUserInfo(true);
         if (ExchangeRate.hasWalletBalanceImg()) {
             proportionImageView.setVisibility(View.VISIBLE);
             ImageLoader2.load(proportionImageView, ExchangeRate.activityWalletBalanceImg, R.drawable.feed_default_bg);
@@ -249,7 +249,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                     boolean installed = false;
                     try {
                         installed = PackageHelper.getInstance().isInstalled("com.tencent.mm");
-                        if (InstalledPackages.getInstance().getPackageInfo("com.tencent.mm") != null) {
+                        if (InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null) {
                             installed = true;
                         }
                     } catch (Exception e) {
@@ -272,7 +272,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
 
         // The error view replaces the content only when there is no network and no offline cache;
         // with a cache the balance still shows.
-        if (!NetworkUtils.isNetworkAvailable(this) && !AppConfig.getInstance().offlineCacheAvailable) {
+        if (!NetworkUtils.isNetworkAvailable(this) && !UserManager.getInstance().offlineCacheAvailable) {
             network_view.setVisibility(View.VISIBLE);
             // Tapping the error view only sets the refresh flag; the content becomes visible again
             // on the next refreshUI call.
@@ -280,7 +280,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 @Override
                 public void onClick(View v) {
                     //刷新用户信息
-                    AppConfig.getInstance().setRefreshFlag(true);
+                    UserManager.getInstance().refreshUserInfo(true);
                 }
             });
             root_content.setVisibility(View.GONE);
@@ -289,8 +289,8 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
             network_view.setVisibility(View.GONE);
         }
 
-        current_wallet_balance_1.setText("¥" + AppConfig.getInstance().getWalletBalance());
-        long balance = AppConfig.getInstance().getFlashCoinBalance();
+        current_wallet_balance_1.setText("¥" + UserManager.getInstance().getCashBalance());
+        long balance = UserManager.getInstance().getFlashCoinBalance();
         // Below one full rate unit the rounding in toExtractCoin would give 0, so the button is
         // disabled and that dialog cannot open with nothing to exchange.
         if (balance < ExchangeRate.getInstance().getFlashCoinRateInt()) {
@@ -314,13 +314,13 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
             loadData();
         }
         isFirstResume = false;
-        RippleHelper.setBackgroundResourceSafe(findViewById(R.id.back), R.drawable.ripple_bg_f6f8fb);
+        ViewHelper.setBackgroundSafely(findViewById(R.id.back), R.drawable.ripple_bg_f6f8fb);
         refreshUI();
     }
 
     private void loadData() {
         // Only the latest call is kept, so onDestroy can cancel just the most recent request.
-        extractCashCopycall = ApiClient.getInstance().api.getExtractCashInfo(AppConfig.getInstance().getUserId(), "normal");
+        extractCashCopycall = ApiClient.getInstance().api.extractCashCopy(UserManager.getInstance().getYid(), "normal");
         extractCashCopycall.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
@@ -353,7 +353,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
         });
         // The button threshold and the labels depend on the rate config, so the UI is redrawn
         // whenever new config arrives.
-        ExchangeRate.getInstance().addListener(new ExchangeRate.ConfigCallback() {
+        ExchangeRate.getInstance().requestConfig(new ExchangeRate.ConfigCallback() {
             @Override
             public void call(ExchangeRate.ConfigData configData) {
                 refreshUI();
@@ -387,11 +387,11 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
         final TextView left = (TextView) dialog.findViewById(R.id.left);
         final TextView right = (TextView) dialog.findViewById(R.id.right);
 
-        RippleHelper.setBackgroundResourceSafe(right, R.drawable.ripple_bg);
-        RippleHelper.setBackgroundResourceSafe(left, R.drawable.ripple_bg);
+        ViewHelper.setBackgroundSafely(right, R.drawable.ripple_bg);
+        ViewHelper.setBackgroundSafely(left, R.drawable.ripple_bg);
 
         TextView contentView = (TextView) dialog.findViewById(R.id.content);
-        long balance = AppConfig.getInstance().getFlashCoinBalance();
+        long balance = UserManager.getInstance().getFlashCoinBalance();
         long rate = ExchangeRate.getInstance().getFlashCoinRateInt();
         // Rounds the balance down to a whole multiple of the rate by integer division, e.g. rate
         // 1000 and balance 2345 give 2000. The rate must be nonzero, since integer division by
@@ -415,7 +415,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 // The dialog closes before the request starts, so the outcome is reported only
                 // through a toast.
                 dialog.dismiss();
-                ApiClient.getInstance().api.extractCash(AppConfig.getInstance().getUserId(), enable_extract_coin + "").enqueue(new ResponseCallback() {
+                ApiClient.getInstance().api.exchangeFlashCoin(UserManager.getInstance().getYid(), enable_extract_coin + "").enqueue(new ResponseCallback() {
                     @Override
                     public void OnSucceed(String result) {
                         try {
@@ -426,7 +426,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                             // failure and shows its message.
                             if (code == 1) {
                                 //刷新用户数据
-                                AppConfig.getInstance().setRefreshFlag(false);
+                                UserManager.getInstance().refreshUserInfo(true);
                                 ToastUtils.show(context.getApplicationContext(), context.getString(R.string.flash_coin_exchange_success), 1);
                             } else {
                                 ToastUtils.show(context.getApplicationContext(), String.format(context.getString(R.string.flash_coin_exchange_fail), ar), 1);

@@ -373,7 +373,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
                         // Cash value of 1000 coins. For example, a rate of 100 gives 10.0.
                         double d = 1000 / extract_cash_rate;
                         String text = String.format(getString(R.string.cash_rule_text), "1000", d + "");
-                        DialogHelper.cashRule(getActivity(), text, R.drawable.cash_rule_icon, getString(R.string.rule2), R.color.appbox_main_color);
+                        DialogHelper.cashRule(getActivity(), text, R.drawable.cash_rule_icon, getString(R.string.rule2));
                     }
                 });
 
@@ -395,7 +395,7 @@ public class AppBoxWalletBalanceFragment extends BaseListFragment {
                     }
                 });
 
-                long diamond = UserManager.getInstance().getDiamond();
+                long diamond = UserManager.getInstance().getDiamondBalance();
                 action_btn.setEnabled(true);
                 // The diamond row hides its button even though a listener is set. The next bind
                 // restores visibility.

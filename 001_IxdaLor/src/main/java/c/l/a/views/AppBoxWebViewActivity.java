@@ -10,7 +10,7 @@ import IxdaLor.WebSettingsFactory;
 import IxdaLor.ConfirmDialog;
 import IxdaLor.FloatWindowManager;
 import IxdaLor.PowerSavingToast;
-import IxdaLor.BrowserManager;
+import IxdaLor.AppListManager;
 import IxdaLor.AppItem;
 import IxdaLor.NetworkChecker;
 import IxdaLor.StringUtils;
@@ -279,10 +279,10 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     JSONObject data = new JSONObject(response);
                     AppItem result = AppItem.fromJson(data);
                     if (result != null) {
-                        BrowserManager.getInstance().addToOtherCategory(result, lableName);
+                        AppListManager.getInstance().addToOtherCategory(result, lableName);
                         finish();
                     } else {
-                        BrowserManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                        AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                         finish();
                     }
 
@@ -293,7 +293,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
 
             @Override
             public void OnFailed(int errorCode, String errorMsg) {
-                BrowserManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                 finish();
             }
         });
@@ -307,10 +307,10 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     JSONObject data = new JSONObject(response);
                     AppItem result = AppItem.fromJson(data);
                     if (result != null) {
-                        BrowserManager.getInstance().addToOtherCategory(result, lableName);
+                        AppListManager.getInstance().addToOtherCategory(result, lableName);
                         PowerSavingToast.showImageToast("正在为您导入应用，稍后即可虚拟运行。", "已开始导入", 3000);
                     } else {
-                        BrowserManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                        AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                         PowerSavingToast.showImageToast("正在为您导入应用，稍后即可虚拟运行。", "已开始导入", 3000);
                     }
 
@@ -321,7 +321,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
 
             @Override
             public void OnFailed(int errorCode, String errorMsg) {
-                BrowserManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                 finish();
             }
         });
@@ -372,14 +372,14 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                                 @Override
                                 public void clickRightBtn() {
                                     PowerSavingToast.showImageToast("稍后可在应用墙末尾查看。", "正在导入应用", 3000);
-                                    BrowserManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                                    AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                                     finish();
                                 }
                             }
                     );
                 } else {
                     PowerSavingToast.showImageToast("稍后可在应用墙末尾查看。", "正在导入应用", 3000);
-                    BrowserManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                    AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                     finish();
                 }
             } else {

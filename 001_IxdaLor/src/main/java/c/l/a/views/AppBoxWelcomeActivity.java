@@ -3,10 +3,10 @@ package c.l.a.views;
 import IxdaLor.AdController;
 import IxdaLor.AdFlags;
 import IxdaLor.AdLoader;
-import IxdaLor.ActivityLifecycleHelper;
+import IxdaLor.ActivityCleaner;
 import IxdaLor.ApiClient;
 import IxdaLor.AppConfig2;
-import IxdaLor.AppSessionHelper;
+import IxdaLor.RewardManager;
 import IxdaLor.ChannelUtils;
 import IxdaLor.EventTracker;
 import IxdaLor.FeedJarLoader;
@@ -15,7 +15,7 @@ import IxdaLor.NetworkUtils;
 import IxdaLor.ResponseCallback;
 import IxdaLor.SharedPrefs;
 import IxdaLor.StatisticsReporter;
-import IxdaLor.StatusBarBuilder;
+import IxdaLor.StatusBarHelper;
 import IxdaLor.TabConfig;
 import IxdaLor.ToastUtils;
 import IxdaLor.TopAppHelper;
@@ -111,7 +111,7 @@ public class AppBoxWelcomeActivity extends AppCompatActivity implements WeakHand
     private void handleUserAgreement() {
         boolean isFirst = SharedPrefs.getBoolean2("file_user_data", "is_first_enter", true);
         if (isFirst) {
-            AppSessionHelper.disableTimerGate();
+            RewardManager.disableTimerGate();
             infoProtectedDialog = DialogUtil.showInfoProtectedDialog(this, new DialogUtil.OnUserDialogClickListener() {
                 @Override
                 public void onUserAgreementClick(int id) {
@@ -234,11 +234,11 @@ public class AppBoxWelcomeActivity extends AppCompatActivity implements WeakHand
 
     private void initStatusBar() {
         try {
-            StatusBarBuilder
+            StatusBarHelper
                     .with(this)
-                    .color(R.color.white)
-                    .darkFont(true)
-                    .apply();
+                    .statusBarColor(R.color.white)
+                    .statusBarDarkFont(true)
+                    .init();
         } catch (Exception e) {
         }
     }
@@ -255,7 +255,7 @@ public class AppBoxWelcomeActivity extends AppCompatActivity implements WeakHand
         mAdHandler.removeCallbacksAndMessages(null);
         CloudControlService.scheduleDefaultCheck(getApplicationContext());
 
-        ActivityLifecycleHelper.release(this);
+        ActivityCleaner.release(this);
     }
 
     @Override

@@ -7,7 +7,7 @@ import IxdaLor.AdBannerUtil;
 import IxdaLor.BannerAction;
 import IxdaLor.BannerClickListener;
 import IxdaLor.FeedImageLoader;
-import IxdaLor.ImageLoadHelper;
+import IxdaLor.ImageLoader2;
 import IxdaLor.MassSendHelper;
 import IxdaLor.PermissionChecker;
 import IxdaLor.PermissionRequest;
@@ -227,7 +227,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
         // panel and retry view depend on b.
         invite_code.setTextIsSelectable(true);
         invite_code.setText("您的邀请红包口令：" + UserManager.getInstance().getUserId());
-        ImageLoadHelper.loadUrlImage(rule_img,"http://img.share.example/file/appbox_image/master_reward.png", R.drawable.feed_default_bg);
+        ImageLoader2.loadUrlImage(rule_img,"http://img.share.example/file/appbox_image/master_reward.png", R.drawable.feed_default_bg);
         share_content.setVisibility(b?View.VISIBLE:View.GONE);
         networkTag.setVisibility(b?View.GONE:View.VISIBLE);
     }

@@ -123,14 +123,14 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
         double phone_balance;
         String userNumber;
         phone_balance = UserManager.getInstance().phoneBalance;
-        userNumber = UserManager.getInstance().phoneNumber;
+        userNumber = UserManager.getInstance().getPhoneNumber();
 
         String title = phone_balance+"  "+userNumber;
         ImageLoader2.load(img_wechat_head,UserManager.getInstance().getWechatHeadUrl(),R.drawable.is_login);
         ImageLoader2.load(img_phone_head,UserManager.getInstance().phoneHeadUrl,R.drawable.is_login);
         tv_wechat_name.setText(UserManager.getInstance().getWechatNickname());
         // Falls back to the phone number when the nickname is blank.
-        tv_phone_name.setText(StringUtils.isBlank(UserManager.getInstance().phoneNickname)?UserManager.getInstance().phoneNumber:UserManager.getInstance().phoneNickname);
+        tv_phone_name.setText(StringUtils.isBlank(UserManager.getInstance().phoneNickname)?UserManager.getInstance().getPhoneNumber():UserManager.getInstance().phoneNickname);
         // "%s" prints the double unrounded, for example 1.5 gives "1.5元". The per-account totals
         // below are rounded with %.2f.
         tv_phone_balance_num.setText(String.format("%s元",UserManager.getInstance().phoneBalance));
@@ -272,7 +272,7 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
 
                 return;
             }
-            ApiClient.getInstance().api.requestSmsCode(phone_num).send(new ResponseCallback() {
+            ApiClient.getInstance().api.sendBehaviorSmsCode(phone_num).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
                     String respond = "==sendSmsValidateCode==>" + result;

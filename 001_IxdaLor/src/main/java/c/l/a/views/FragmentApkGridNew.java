@@ -1,16 +1,16 @@
 package c.l.a.views;
 
-import IxdaLor.AnimationBase;
+import android.animation.Animator;
 import IxdaLor.AppFilter;
 import IxdaLor.AppInstallTracker;
 import IxdaLor.AppItem;
 import android.support.v4.app.Fragment;
-import IxdaLor.BrowserManager;
-import IxdaLor.ImageLoadHelper;
+import IxdaLor.AppListManager;
+import IxdaLor.ImageLoader2;
 import IxdaLor.NetworkChecker;
 import IxdaLor.PackageInstallHelper;
 import IxdaLor.PluginManager;
-import IxdaLor.PropertyAnimator;
+import android.animation.ObjectAnimator;
 import IxdaLor.StatsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.ViewHelper;
@@ -117,7 +117,7 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
                 int pageIndex = savedInstanceState.getInt("pageIndex", -1);
                 if (pageIndex != -1) {
                     setPageIndex(pageIndex);
-                    bindData(BrowserManager.getInstance().getCategoryNames().get(pageIndex), BrowserManager.getInstance().getCategoryApps(pageIndex));
+                    bindData(AppListManager.getInstance().getCategoryNames().get(pageIndex), AppListManager.getInstance().getCategoryApps(pageIndex));
                 }
             } catch (Exception e) {
 
@@ -169,7 +169,7 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
                 if (StringUtils.isEmpty(appItem.getIconUrl())) {
                     holder.apk_icon.setImageDrawable(appItem.getIcon());
                 } else {
-                    ImageLoadHelper.loadUrlImage(holder.apk_icon, appItem.getIconUrl(), R.drawable.app_default_icon);
+                    ImageLoader2.loadUrlImage(holder.apk_icon, appItem.getIconUrl(), R.drawable.app_default_icon);
                 }
 
                 Resources resources = getActivity().getResources();
@@ -362,7 +362,7 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
                             @Override
                             public void run() {
 
-                                BrowserManager.getInstance().replaceWithInstalledApp(indexMap.get(packageName), path);
+                                AppListManager.getInstance().replaceWithInstalledApp(indexMap.get(packageName), path);
                             }
                         }, 1000);
 
@@ -450,7 +450,7 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
     public void onItemClick(final ViewHolder holder, final int position) {
 
-        if (!(BrowserManager.getInstance().getCategoryNames().size() != 0 && BrowserManager.getInstance().getAppsByCategory().size() != 0)) {
+        if (!(AppListManager.getInstance().getCategoryNames().size() != 0 && AppListManager.getInstance().getAppsByCategory().size() != 0)) {
             Toast.makeText(getActivity(), "初始化中，请稍后..", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -493,14 +493,14 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
                         }
                         // 推广外包 1：已下载但未安装，调用系统安装
                         else if (!TextUtils.isEmpty(item.getTgId()) && StringUtils.isEqual(item.getTgMode(), AppFilter.MODE_EXTERNAL) && (inCacheDir && f.exists()
-                                && !BrowserManager.isInstalled(item.getPackageName()))) {
+                                && !AppListManager.isInstalled(item.getPackageName()))) {
                             StatsReporter.reportCrash("install_tg_external", item.getPackageName());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
                             startActivity(intent);
                         }
                         // 推广外包 2:如果有外框APK并且已经装了，那么可以启动
-                        else if (!TextUtils.isEmpty(item.getTgId()) && StringUtils.isEqual(item.getTgMode(), AppFilter.MODE_EXTERNAL) && (BrowserManager.isInstalled(item.getPackageName())) && AppFilter.isExternalInstalled(item.getPackageName())) {
+                        else if (!TextUtils.isEmpty(item.getTgId()) && StringUtils.isEqual(item.getTgMode(), AppFilter.MODE_EXTERNAL) && (AppListManager.isInstalled(item.getPackageName())) && AppFilter.isExternalInstalled(item.getPackageName())) {
                             StatsReporter.reportCrash("start_tg_external", item.getPackageName());
                             Intent intent1 = AppBoxApplication.getRootContext().getPackageManager().getLaunchIntentForPackage(item.getPackageName());
                             if (intent1 != null) {
@@ -620,11 +620,11 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
             final ImageView gif_anim = holder.gif_anim;
             final float curTranslationY = icon.getTranslationY();
             final int offset = getResources().getDimensionPixelSize(R.dimen.grid_item_anim_up_offset);
-            PropertyAnimator ani1 = PropertyAnimator.ofFloat(icon, "translationY", curTranslationY, -offset, curTranslationY - offset);
+            ObjectAnimator ani1 = ObjectAnimator.ofFloat(icon, "translationY", curTranslationY, -offset, curTranslationY - offset);
             ani1.setDuration(1000);
-            ani1.addListener(new AnimationBase.AnimationListener() {
+            ani1.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(AnimationBase animation) {
+                public void onAnimationStart(Animator animation) {
 
                     gif_anim.setVisibility(View.VISIBLE);
                     gif_anim.setImageResource(R.drawable.app_load_anim_1);
@@ -649,7 +649,7 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
                             startActivity(intent);
 
                             holder.apk_icon.setVisibility(View.INVISIBLE);
-                            PropertyAnimator ani2 = PropertyAnimator.ofFloat(icon, "translationY", curTranslationY, offset, curTranslationY);
+                            ObjectAnimator ani2 = ObjectAnimator.ofFloat(icon, "translationY", curTranslationY, offset, curTranslationY);
                             ani2.setDuration(10);
                             ani2.start();
                         }
@@ -658,17 +658,17 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
                 }
 
                 @Override
-                public void onAnimationEnd(AnimationBase animation) {
+                public void onAnimationEnd(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationCancel(AnimationBase animation) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(AnimationBase animation) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });

@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import IxdaLor.AdModuleHelper;
-import IxdaLor.SuperApk;
+import IxdaLor.AppItem;
 import IxdaLor.AppListManager;
 import IxdaLor.AppBoxStatistics;
 import IxdaLor.PluginCommandHandler;
@@ -57,7 +57,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 
 public class FragmentHome extends Fragment implements View.OnClickListener, MultiSlidingDrawer.StateListener {
     private static final long time = 200;
-    private static Map<String, ArrayList<SuperApk>> data;
+    private static Map<String, ArrayList<AppItem>> data;
     private MagicIndicator magicIndicator;
     private EditText search_edit;
     private ImageView btn_search;
@@ -267,7 +267,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
         }
     }
 
-    private void fillWithDataCenter(Map<String, ArrayList<SuperApk>> data, List<String> category) {
+    private void fillWithDataCenter(Map<String, ArrayList<AppItem>> data, List<String> category) {
         mTitleDataList = new ArrayList<String>();
         swipeRefreshLayout.setEnabled(false);
         swipeRefreshLayout.setRefreshing(false);

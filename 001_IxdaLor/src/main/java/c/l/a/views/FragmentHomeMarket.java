@@ -2,12 +2,11 @@ package c.l.a.views;
 
 import IxdaLor.PackageInstallerImpl;
 import IxdaLor.PluginManager;
-import IxdaLor.AnimationBase;
-import IxdaLor.PropertyAnimator;
+import android.animation.Animator;
 import android.support.v4.app.Fragment;
 import IxdaLor.AppItem;
-import IxdaLor.BrowserManager;
-import IxdaLor.ImageLoadHelper;
+import IxdaLor.AppListManager;
+import IxdaLor.ImageLoader2;
 import IxdaLor.ChannelManager;
 import IxdaLor.ViewHelper;
 import IxdaLor.StringUtils;
@@ -134,7 +133,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
     }
 
     private void showImportWindow() {
-        systemPlugin = BrowserManager.getInstance().getUnmatchedApps();
+        systemPlugin = AppListManager.getInstance().getUnmatchedApps();
         // An empty list shows a toast instead of opening the window.
         if (systemPlugin.size() > 0) {
             showApkWindow();
@@ -210,11 +209,11 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
         // Keyframes run from the current offset up to -offset and then to current minus offset,
         // over 1000 ms. With current 0 and offset 20 px the icon goes 0 → -20 → -20, so it ends
         // raised.
-        PropertyAnimator propertyAnimator = PropertyAnimator.ofFloat(apk_icon, "translationY", curTranslationY, -offset, curTranslationY - offset);
+        ObjectAnimator propertyAnimator = ObjectAnimator.ofFloat(apk_icon, "translationY", curTranslationY, -offset, curTranslationY - offset);
         propertyAnimator.setDuration(1000L);
-        propertyAnimator.addListener(new AnimationBase.AnimationListener() {
+        propertyAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(AnimationBase animation) {
+            public void onAnimationStart(Animator animation) {
                 gif_anim.setVisibility(View.VISIBLE);
                 gif_anim.setImageResource(R.drawable.app_load_anim_1);
                 final AnimationDrawable animationDrawable = (AnimationDrawable) gif_anim.getDrawable();
@@ -239,7 +238,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
                         // curTranslationY is not visible. Its keyframes end where the raise
                         // started.
                         holder.apk_icon.setVisibility(View.INVISIBLE);
-                        PropertyAnimator animator = PropertyAnimator.
+                        ObjectAnimator animator = ObjectAnimator.
                                 ofFloat(apk_icon, "translationY", curTranslationY, offset, curTranslationY);
                         animator.setDuration(10L);
                         animator.start();
@@ -248,17 +247,17 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onAnimationEnd(AnimationBase animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationCancel(AnimationBase animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(AnimationBase animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -373,7 +372,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
                 if (StringUtils.isEmpty(apkAdapter.getIconUrl())) {
                     holder.apk_icon.setImageDrawable(apkAdapter.getIcon());
                 } else {
-                    ImageLoadHelper.loadUrlImage(holder.apk_icon, apkAdapter.getIconUrl(), R.drawable.app_default_icon);
+                    ImageLoader2.loadUrlImage(holder.apk_icon, apkAdapter.getIconUrl(), R.drawable.app_default_icon);
                 }
 
 
@@ -454,7 +453,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
             if (StringUtils.isEmpty(apk.getIconUrl())) {
                 holder.apk_icon.setImageDrawable(apk.getIcon());
             } else {
-                ImageLoadHelper.loadUrlImage(holder.apk_icon, apk.getIconUrl(), R.drawable.app_default_icon);
+                ImageLoader2.loadUrlImage(holder.apk_icon, apk.getIconUrl(), R.drawable.app_default_icon);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +494,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
                 if (StringUtils.isEqual("reason_data_center_update", reason)) {
                     // The list is replaced wholesale and then the placeholder is appended, so the
                     // import tile is always the last cell.
-                    apks = BrowserManager.getInstance().getMatchedApps();
+                    apks = AppListManager.getInstance().getMatchedApps();
                     apks.toString();
                     AppItem fakeApk = new AppItem();
                     fakeApk.setPackageName("fake_apk");
@@ -541,7 +540,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        BrowserManager.getInstance().refresh(false, false);
+        AppListManager.getInstance().refresh(false, false);
         // On the first resume the adapter has only just been attached in onCreateView, so
         // notifying it would be redundant.
         if (cardGirdAdapter != null && !isFristResume) {

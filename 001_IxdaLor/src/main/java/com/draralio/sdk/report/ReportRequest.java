@@ -1,6 +1,6 @@
 package com.draralio.sdk.report;
 
-import IxdaLor.JsonHelper;
+import com.google.gson.Gson;
 
 import com.draralio.sdk.net.request.Request;
 
@@ -11,7 +11,7 @@ public class ReportRequest extends Request {
     }
 
     public void sendReport(String url,ReportEntity body) {
-        String json = new JsonHelper().toJson(body);
+        String json = new Gson().toJson(body);
         post(url, json,null);
     }
 

@@ -1,6 +1,6 @@
 package com.draralio.sdk.user;
 
-import IxdaLor.JsonHelper;
+import com.google.gson.Gson;
 
 import android.text.TextUtils;
 
@@ -60,7 +60,7 @@ public class YLUser {
         String pref_user = Preference.instance().getString(Item.PREF_USER);
         if (!TextUtils.isEmpty(pref_user)) {
             try {
-                UserEntity userEntity = new JsonHelper().fromJson(pref_user, UserEntity.class);
+                UserEntity userEntity = new Gson().fromJson(pref_user, UserEntity.class);
                 if (!TextUtils.isEmpty(uid) && TextUtils.equals(uid, userEntity.getUserId())) {
                     mUserEntity = userEntity;
                     return userEntity.getYltoken();
@@ -110,7 +110,7 @@ public class YLUser {
                 mUserEntity.setPhone(phone);
                 FSLogcat.e(TAG, "login success " + mUserEntity.toString());
                 //保存到本地
-                String json = new JsonHelper().toJson(mUserEntity);
+                String json = new Gson().toJson(mUserEntity);
                 Preference.instance().putString(Item.PREF_USER, json);
             }
         });
@@ -200,7 +200,7 @@ public class YLUser {
         if (mUserEntity == null) {
             String pref_user = Preference.instance().getString(Item.PREF_USER);
             try {
-                mUserEntity = new JsonHelper().fromJson(pref_user, UserEntity.class);
+                mUserEntity = new Gson().fromJson(pref_user, UserEntity.class);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -212,7 +212,7 @@ public class YLUser {
         String json = "";
         UserEntity user = getUser();
         if (user != null) {
-            json = new JsonHelper().toJson(user);
+            json = new Gson().toJson(user);
             return json;
         } else {
             return json;

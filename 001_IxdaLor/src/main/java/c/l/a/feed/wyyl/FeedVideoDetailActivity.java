@@ -1,7 +1,7 @@
 package c.l.a.feed.wyyl;
 
 import IxdaLor.BaseLoaderActivity;
-import IxdaLor.AdDataLoader;
+import IxdaLor.BaseDataLoaderImpl;
 import IxdaLor.PagedListLoader;
 import IxdaLor.BaseListLoader;
 import IxdaLor.FeedListBuilder;
@@ -928,13 +928,13 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
     /**
      * @description: isNewRes为false时使用的详情加载器，按infoId、producer、recId拼接详情地址请求数据
      */
-    class DetailPageLoader extends AdDataLoader<FeedWyylDataEntry> {
+    class DetailPageLoader extends BaseDataLoaderImpl<FeedWyylDataEntry> {
         DetailPageLoader(boolean onlyCache, boolean noCache) {
             super(onlyCache, noCache);
         }
 
         @Override
-        public AdDataLoader.AdRefreshListener createRefreshListener() {
+        public BaseDataLoaderImpl.AdRefreshListener createRefreshListener() {
             // Ad refreshes are ignored on this page.
             return new AdRefreshListener() {
                 @Override

@@ -13,7 +13,7 @@ import IxdaLor.FeedItem;
 import IxdaLor.FeedListMerger;
 import IxdaLor.HttpSender;
 import IxdaLor.NetDataLoader;
-import IxdaLor.ViewHolderFactory;
+import IxdaLor.FeedViewHolderFactory;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,7 +47,7 @@ import retrofit2.Call;
 public class FeedWyylRecommendView extends RecyclerView implements DataResultCallback{
     private RecommendListLoader listLoader;
     private RecommendJsonLoader jsonLoader;
-    private ViewHolderFactory viewHolderFactory;
+    private FeedViewHolderFactory viewHolderFactory;
     private RecommendAdapter adapter;
     private String infoId;
     private String infoType;
@@ -181,7 +181,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
          */
         RecommendAdapter(Context context,BaseDataLoader loader){
             super(context,loader);
-            viewHolderFactory = new ViewHolderFactory();
+            viewHolderFactory = new FeedViewHolderFactory();
         }
 
         @Override
@@ -302,9 +302,9 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
             updateAdapter();
         }
         @Override
-        public BaseDataLoaderImpl.RefreshCallback createRefreshListener() {
+        public BaseDataLoaderImpl.AdRefreshListener createRefreshListener() {
             // Redraws all rows. Before the adapter exists this does nothing.
-            return new BaseDataLoaderImpl.RefreshCallback() {
+            return new BaseDataLoaderImpl.AdRefreshListener() {
                 @Override
                 public void onAdRefresh() {
                     if(adapter!=null){
@@ -558,8 +558,8 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
         }
 
         @Override
-        public BaseDataLoaderImpl.RefreshCallback createRefreshListener() {
-            return new BaseDataLoaderImpl.RefreshCallback() {
+        public BaseDataLoaderImpl.AdRefreshListener createRefreshListener() {
+            return new BaseDataLoaderImpl.AdRefreshListener() {
                 @Override
                 public void onAdRefresh() {
                     if(adapter!=null){

@@ -5,6 +5,7 @@ import IxdaLor.ExchangeRate;
 import IxdaLor.ViewHelper;
 import IxdaLor.GuideManager;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -145,6 +146,34 @@ public class DialogHelper {
                 if (dialogBtnClickListener != null) {
                     dialogBtnClickListener.clickRightBtn();
                 }
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * 看视频奖励弹窗. Shown over the activity unless it is gone or finishing.
+     */
+    public static Dialog showBoxRewardDialog(Activity activity, DialogInterface.OnDismissListener onDismissListener,
+                                             DialogBtnClickListener dialogBtnClickListener, String title, String reward) {
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        return showLeftAndRightBtnDialog(activity, title, reward, activity.getString(R.string.box_reward_close),
+                activity.getString(R.string.ok), R.drawable.icon_reward_mid, onDismissListener, dialogBtnClickListener);
+    }
+
+    /**
+     * 小视频阅读奖励弹窗. The type names the reading source and does not change the dialog.
+     */
+    public static Dialog showVideoDialog(Activity activity, String flashCoin, int type) {
+        final Dialog dialog = showOneBtnDialog(activity, String.format(activity.getString(R.string.flash_coin), flashCoin),
+                activity.getString(R.string.ok), R.drawable.icon_reward_mid, null, null);
+        dialog.findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
             }
         });
         dialog.show();

@@ -1,9 +1,9 @@
 package com.dralerio.weapp.engine.export;
 
 /**
- * 能为全屏播放切换全屏和横屏的界面
+ * 能为全屏播放切换全屏的界面
  */
 public interface FullScreenable {
 
-    void switchFullScreen(boolean fullScreen, boolean landscape);
+    boolean switchFullScreen(boolean fullScreen, boolean onPageScroll);
 }

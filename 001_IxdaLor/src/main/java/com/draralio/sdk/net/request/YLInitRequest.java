@@ -1,7 +1,7 @@
 package com.draralio.sdk.net.request;
 
-import IxdaLor.cfr;
-import IxdaLor.chi;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.draralio.sdk.InitEntity;
 import com.draralio.sdk.common.util.FSLogcat;
@@ -71,12 +71,12 @@ public class YLInitRequest extends Request {
         urls.add("https://config.vendor.example");
         String config = Preference.instance().getString(Item.PREF_URL_CONFIG);
         try {
-            cfr gson = new cfr();
-            Type type = new chi<ArrayList<String>>() {
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
             // Any exception here is swallowed, leaving only the entries added so far, at least the
             // fixed one.
-            List<String> configUrl = gson.ʻ(config, type);
+            List<String> configUrl = gson.fromJson(config, type);
             if(configUrl != null) {
                 for(String url : configUrl) {
                     // Entries already in the list are skipped, so no URL is requested twice in one
@@ -160,7 +160,7 @@ public class YLInitRequest extends Request {
         if(init_domain != null) {
             // Stored under PREF_URL_CONFIG, which getInitUrls reads, so the next init also queries
             // these domains.
-            Preference.instance().putString(Item.PREF_URL_CONFIG, (new cfr()).ʻ(init_domain));
+            Preference.instance().putString(Item.PREF_URL_CONFIG, (new Gson()).toJson(init_domain));
         }
 
     }

@@ -14,10 +14,19 @@ public class VideoAdEntity implements Serializable {
     public SmallVideoEntity smallVideoEntity;
     public int type;
     public transient UnionDrawVideoAd videoAd;
+    public long explosureTime;
+    public boolean isExplosured;
 
     public VideoAdEntity(SmallVideoEntity smallVideoEntity, int type, UnionDrawVideoAd videoAd) {
         this.smallVideoEntity = smallVideoEntity;
         this.type = type;
         this.videoAd = videoAd;
+    }
+
+    /**
+     * Names the row in exposure logs: the video's id, or "ad" for an ad row.
+     */
+    public String getExposureTag() {
+        return smallVideoEntity != null ? smallVideoEntity.get_id() : "ad";
     }
 }

@@ -1,0 +1,269 @@
+package IxdaLor;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Source of the news feed items. The news lists are fetched from the news URLs of ApiUrls in the
+ * background and queued as the raw JSON of each item; getNextFeeds and the channel getters hand
+ * out the next ones. Plugin packages announced by FeedHelper are only recorded.
+ */
+public class DynamicFeedLoader {
+    private static final int CHANNEL_PAGE_SIZE = 10;
+    private static DynamicFeedLoader instance;
+
+    private final OkHttpClient client = new OkHttpClient();
+    private final LinkedList<String> newsQueue = new LinkedList<>();
+    private final HashMap<String, LinkedList<String>> channelQueues = new HashMap<>();
+    private final HashMap<String, Boolean> channelShortVideo = new HashMap<>();
+    private final HashMap<String, Integer> packages = new HashMap<>();
+    private final HashMap<String, Integer> localFeedEnabledApps = new HashMap<>();
+    private final HashMap<String, String> installedPlugins = new HashMap<>();
+    private final ArrayList<String> newsConfigPackages = new ArrayList<>();
+    private String params = "";
+    private String serviceStatus = "0";
+    private Context context;
+
+    public static synchronized DynamicFeedLoader getInstance() {
+        if (instance == null) {
+            instance = new DynamicFeedLoader();
+        }
+        return instance;
+    }
+
+    public void setLogEnable(boolean enable, String testServer) {
+    }
+
+    public String getCommRequestUrl() {
+        return ApiUrls.NEWS_LIST_URL;
+    }
+
+    public String getFeedNewsRequestUrl() {
+        return ApiUrls.NEWS_LIST_URL;
+    }
+
+    public String getServiceStatus() {
+        return serviceStatus;
+    }
+
+    public void setParams(Context context, String params) {
+        this.context = context;
+        this.params = params;
+    }
+
+    public void initPackage(Context context, String packageName, String versionName, String versionCode,
+                            String imei, String androidId, String mac, String serial, boolean cached) {
+        this.context = context;
+        synchronized (packages) {
+            packages.put(packageName, versionCode.length() > 0 ? Integer.parseInt(versionCode) : 0);
+            if (cached) {
+                localFeedEnabledApps.put(packageName, packages.get(packageName));
+            }
+        }
+    }
+
+    public HashMap<String, Integer> getPackages() {
+        synchronized (packages) {
+            return new HashMap<>(packages);
+        }
+    }
+
+    public HashMap<String, Integer> getWebviewPackages() {
+        return getPackages();
+    }
+
+    public HashMap<String, Integer> getLocalFeedEnabledApps() {
+        synchronized (packages) {
+            return new HashMap<>(localFeedEnabledApps);
+        }
+    }
+
+    public void setInstallPlugin(Context context, HashMap<String, String> plugins) {
+        synchronized (installedPlugins) {
+            installedPlugins.clear();
+            installedPlugins.putAll(plugins);
+        }
+    }
+
+    public void setNewsConfigPackageList(Context context, List<String> packageNames) {
+        synchronized (newsConfigPackages) {
+            newsConfigPackages.clear();
+            newsConfigPackages.addAll(packageNames);
+        }
+    }
+
+    public List<String> getFeedNotInterceptPackageNames() {
+        synchronized (newsConfigPackages) {
+            return new ArrayList<>(newsConfigPackages);
+        }
+    }
+
+    public ArrayList<String> getFeedInterceptActivityNames() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Opening an item inside a plugin needs the plugin; without one the caller falls back to its
+     * web page.
+     */
+    public boolean launchPlugin(Context context, String item) {
+        return false;
+    }
+
+    public void trackNewsEvent(Context context, String item, int type) {
+        HashMap<String, String> params = new HashMap<>();
+        try {
+            JSONObject object = new JSONObject(item);
+            params.put("info_id", object.optString("id"));
+            params.put("title", object.optString("title"));
+        } catch (Exception e) {
+            params.put("info_id", "");
+        }
+        EventTracker.onEvent(type == 1 ? "u_feed_news_show" : "u_feed_news_click", params);
+    }
+
+    public void loadData(Context context, String params) {
+        initAndGetNewsData(context, params);
+    }
+
+    /**
+     * Starts fetching a page of news in the background; the items are queued when it arrives.
+     */
+    public void initAndGetNewsData(Context context, String params) {
+        setParams(context, params);
+        final String url = getFeedNewsRequestUrl() + params;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<String> items = fetch(url);
+                synchronized (newsQueue) {
+                    newsQueue.addAll(items);
+                }
+            }
+        }).start();
+    }
+
+    public ArrayList<String> getNextFeeds(int size) {
+        ArrayList<String> result = poll(newsQueue, size);
+        if (newsQueue.size() < size && context != null) {
+            initAndGetNewsData(context, params);
+        }
+        return result;
+    }
+
+    public ArrayList<String> getNewsNext(int size) {
+        return getNextFeeds(size);
+    }
+
+    public void initAndGetWyylData(Context context, String channelTag, String params) {
+        newWyylChannelService(context, channelTag, params, false);
+    }
+
+    /**
+     * Registers a channel and fetches its first page in the background.
+     */
+    public void newWyylChannelService(final Context context, final String channelTag, String params, boolean shortVideo) {
+        this.context = context;
+        synchronized (channelQueues) {
+            if (!channelQueues.containsKey(channelTag)) {
+                channelQueues.put(channelTag, new LinkedList<String>());
+            }
+            channelShortVideo.put(channelTag, shortVideo);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                fetchChannel(channelTag);
+            }
+        }).start();
+    }
+
+    /**
+     * Hands out the next queued items of a channel, fetching a page first when the queue is short.
+     * A home reload drops what was queued and starts the channel afresh. Runs off the main thread.
+     */
+    public ArrayList<String> getWyylChannelData(String channelTag, boolean isHomeReLoad, int size) {
+        LinkedList<String> queue;
+        synchronized (channelQueues) {
+            queue = channelQueues.get(channelTag);
+            if (queue == null) {
+                queue = new LinkedList<>();
+                channelQueues.put(channelTag, queue);
+            }
+        }
+        if (isHomeReLoad) {
+            synchronized (queue) {
+                queue.clear();
+            }
+        }
+        if (queue.size() < size) {
+            fetchChannel(channelTag);
+        }
+        return poll(queue, size);
+    }
+
+    private void fetchChannel(String channelTag) {
+        if (context == null) {
+            return;
+        }
+        Boolean shortVideo = channelShortVideo.get(channelTag);
+        List<String> items = fetch(ApiUrls.getNewsListUrl(context, channelTag, CHANNEL_PAGE_SIZE,
+                shortVideo != null && shortVideo ? 1 : 0));
+        LinkedList<String> queue;
+        synchronized (channelQueues) {
+            queue = channelQueues.get(channelTag);
+        }
+        if (queue != null) {
+            synchronized (queue) {
+                queue.addAll(items);
+            }
+        }
+    }
+
+    private static ArrayList<String> poll(LinkedList<String> queue, int size) {
+        ArrayList<String> result = new ArrayList<>();
+        synchronized (queue) {
+            while (result.size() < size && !queue.isEmpty()) {
+                result.add(queue.removeFirst());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The items of a news list answer: "data" is the list itself or holds it under "list".
+     */
+    List<String> fetch(String url) {
+        List<String> items = new ArrayList<>();
+        try {
+            Response response = client.newCall(new Request.Builder().url(url).build()).execute();
+            String body = response.body() != null ? response.body().string() : "";
+            response.close();
+            JSONObject object = new JSONObject(body);
+            JSONArray array = object.optJSONArray("data");
+            if (array == null && object.optJSONObject("data") != null) {
+                array = object.optJSONObject("data").optJSONArray("list");
+            }
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    items.add(array.get(i).toString());
+                }
+            }
+            serviceStatus = "1";
+        } catch (Exception e) {
+            serviceStatus = "2";
+        }
+        return items;
+    }
+}

@@ -1,0 +1,53 @@
+package IxdaLor;
+
+import c.l.a.presenters.FeedHelper;
+
+import com.lannevel.union.sdk.UnionFeedAd;
+
+/**
+ * One row of the news feed lists: a feed item, an ad (viewType 100), a tips row (5), a top feed
+ * (17) or a reward row (18). viewType selects the holder.
+ */
+public class FeedAdItem {
+    /**
+     * Numbers the rows of a fresh load; a reload starts it again at 1.
+     */
+    public static int sequenceCounter = 1;
+
+    public int viewType;
+    public FeedHelper.FeedItem feedItem;
+    public UnionFeedAd unionAd;
+    public int adSlotId;
+    public int adPosition;
+    public boolean isLoaded;
+    public ViewReport report;
+    public int sequence;
+
+    public FeedAdItem(int viewType) {
+        this.viewType = viewType;
+        this.sequence = sequenceCounter++;
+    }
+
+    public FeedAdItem(int viewType, FeedHelper.FeedItem feedItem) {
+        this(viewType);
+        this.feedItem = feedItem;
+    }
+
+    /**
+     * What a holder reports when it cannot bind this row.
+     */
+    public String getTrackingParams() {
+        return "viewType=" + viewType + ",position=" + adPosition + ",feedItem=" + (feedItem == null ? "null" : feedItem.id);
+    }
+
+    /**
+     * The reward figures that a reward row shows.
+     */
+    public static class ViewReport {
+        public int sequence;
+        public String reportId;
+        public String reportTitle;
+        public String reportUrl;
+        public String reportType;
+    }
+}

@@ -1,0 +1,5 @@
+package com.draralio.sdk.entity;
+
+public class MediaList {
+
+}

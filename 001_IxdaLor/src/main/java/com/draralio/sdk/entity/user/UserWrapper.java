@@ -1,0 +1,10 @@
+package com.draralio.sdk.entity.user;
+
+public class UserWrapper {
+
+    private UserEntity data;
+
+    public UserEntity getData() {
+        return data;
+    }
+}

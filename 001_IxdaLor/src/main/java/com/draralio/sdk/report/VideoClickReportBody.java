@@ -1,0 +1,10 @@
+package com.draralio.sdk.report;
+
+public class VideoClickReportBody extends ReportBody {
+
+    private String taskid;
+
+    public void setTaskid(String taskid) {
+        this.taskid = taskid;
+    }
+}

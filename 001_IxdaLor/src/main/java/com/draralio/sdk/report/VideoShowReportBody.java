@@ -1,0 +1,5 @@
+package com.draralio.sdk.report;
+
+public class VideoShowReportBody extends ReportBody {
+
+}
