@@ -429,6 +429,10 @@ public final class Backend {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
     static JsonObject copyOf(JsonObject o) {
         return new Gson().fromJson(o, JsonObject.class);
     }

@@ -42,6 +42,7 @@ final class State {
         int trafficBalance;
         int monthTrafficCharge;
         long feedSecondsToday;
+        String lastExchangeDay = "";
         final List<JsonObject> cashDetails = new ArrayList<>();
         final List<JsonObject> coinDetails = new ArrayList<>();
         final List<JsonObject> diamondDetails = new ArrayList<>();
@@ -125,8 +126,11 @@ final class State {
             case "/user/behaviors/password_reset":
                 return json(resetPassword(r));
             case "/user/behaviors/bind_phone":
+                return json(bindPhone(r));
             case "/user/behaviors/update_phone":
                 return json(changePhone(r));
+            case "/user/behaviors/bind_wechat":
+                return json(bindWechat(r));
             case "/user/behaviors/info":
                 return json(info(r));
             case "/user/behaviors/traffic_query":
@@ -167,6 +171,18 @@ final class State {
                 return json(cashInfo(r));
             case "/user/behaviors/balance_detail_list":
                 return json(balanceDetails(r));
+            case "/user/behaviors/read_income_list":
+                return json(income(r, "feed_flow", parseInt(r.p("step"), 0)));
+            case "/user/behaviors/channel_income_list":
+                return json(income(r, "red_envelope", (Math.max(parseInt(r.p("page"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
+            case "/user/social_contact/share_income_list":
+                return json(income(r, "invite", parseInt(r.p("offset"), 0)));
+            case "/user/behaviors/plugin_read_reward":
+                return json(pluginReadReward(r));
+            case "/user/behaviors/withdraw_detail":
+                return json(withdrawDetail(r));
+            case "/user/behaviors/exchange":
+                return json(exchangeAll(r));
             case "/user/behaviors/flash_coin_exchange":
                 return json(exchange(r));
             case "/user/behaviors/buy_prop":
@@ -367,7 +383,99 @@ final class State {
         return ok("密码设置成功", null);
     }
 
-    /** Binds or moves the account to a number proved by its SMS code; a number has one account. */
+    private static JsonObject accountJson(User u) {
+        JsonObject a = new JsonObject();
+        a.addProperty("nickname", u.name);
+        a.addProperty("head_url", "");
+        a.addProperty("cash_balance", round(u.cash));
+        a.addProperty("flash_coin_balance", u.flashCoin);
+        return a;
+    }
+
+    /** type "2": the number or WeChat belongs to another account; both are described for a merge. */
+    private static JsonObject mergePreview(User phoneAccount, User wechatAccount) {
+        JsonObject d = new JsonObject();
+        d.addProperty("type", "2");
+        d.add("phone_account", accountJson(phoneAccount));
+        d.add("wechat_account", accountJson(wechatAccount));
+        d.addProperty("total_balance", round(phoneAccount.cash + wechatAccount.cash));
+        return d;
+    }
+
+    /** The other account's money and number move into u; its yid goes on reaching u. */
+    private void merge(User u, User other) {
+        u.cash = round(u.cash + other.cash);
+        u.flashCoin += other.flashCoin;
+        u.diamond += other.diamond;
+        u.cashDetails.addAll(other.cashDetails);
+        u.coinDetails.addAll(other.coinDetails);
+        if (u.passHash.isEmpty()) {
+            // the password is salted with the account id, so the id comes along
+            u.passHash = other.passHash;
+            u.id = other.id;
+        }
+        byPhone.remove(other.phone);
+        byYid.put(other.yid, u);
+    }
+
+    /**
+     * Binds a number to the signed-in account. With type "0" a number that has its own account
+     * only gets the merge preview (the code stays valid); type "1" merges that account in.
+     */
+    private JsonObject bindPhone(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String phone = r.p("phone_number");
+        if (!validPhone(phone)) {
+            return fail(-1, "请输入正确的手机号");
+        }
+        String[] last = sms.get(phone);
+        if (last == null || !last[0].equals(r.p("sms_validate_code"))) {
+            return fail(-5, "验证码错误或已过期");
+        }
+        User other = byPhone.get(phone);
+        if (other != null && other != u) {
+            if (!"1".equals(r.p("type"))) {
+                return ok("该手机号已注册", mergePreview(other, u));
+            }
+            merge(u, other);
+        }
+        checkSms(phone, r.p("sms_validate_code"));
+        if (u.phone != null) {
+            byPhone.remove(u.phone);
+        }
+        u.phone = phone;
+        byPhone.put(phone, u);
+        JsonObject d = new JsonObject();
+        d.addProperty("type", "1");
+        d.addProperty("phone_number", phone);
+        return ok("绑定成功", d);
+    }
+
+    /** WeChat sign-in is a stand-in: an open id only binds what the client already holds. */
+    private JsonObject bindWechat(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String openId = r.p("wechat_open_id");
+        if (openId.isEmpty()) {
+            return fail(-30, "微信授权失败，请重试");
+        }
+        for (User other : byPhone.values()) {
+            if (other != u && openId.equals(other.wechatOpenId)) {
+                return ok("该微信已绑定其他账号", mergePreview(u, other));
+            }
+        }
+        u.wechatOpenId = openId;
+        JsonObject d = new JsonObject();
+        d.addProperty("type", "1");
+        return ok("绑定成功", d);
+    }
+
+    /** Moves the account to a number proved by its SMS code; a number has one account. */
     private JsonObject changePhone(Backend.Req r) {
         User u = user(r);
         if (u == null) {
@@ -416,6 +524,12 @@ final class State {
         i.addProperty("month_traffic_charge", u.monthTrafficCharge);
         i.addProperty("type", u.tasksDone.contains("free_flow") ? "free_flow" : "normal");
         i.addProperty("invite_code", u.inviteCode);
+        i.addProperty("account_normal", true);
+        long rate = cfg("config").get("flash_coin_rate").getAsLong();
+        boolean exchanged = Backend.today().equals(u.lastExchangeDay);
+        i.addProperty("exchange_limit_reached", exchanged);
+        i.addProperty("exchange_tip", u.flashCoin < rate ? ""
+                : "是否将" + (u.flashCoin / rate * rate) + "金币兑换为" + (u.flashCoin / rate) + "元？每天可兑换一次");
         i.addProperty("master_code", u.master);
         JsonObject d = new JsonObject();
         d.add("user_info", i);
@@ -460,20 +574,22 @@ final class State {
         return d;
     }
 
-    private void grantCash(User u, double amount, String type, String desc) {
-        if (amount <= 0) {
-            return;
+    private JsonObject grantCash(User u, double amount, String type, String desc) {
+        JsonObject d = detail(type, amount, desc, 1);
+        if (amount > 0) {
+            u.cash = round(u.cash + amount);
+            u.cashDetails.add(0, d);
         }
-        u.cash = round(u.cash + amount);
-        u.cashDetails.add(0, detail(type, amount, desc, 1));
+        return d;
     }
 
-    private void grantCoin(User u, long amount, String type, String desc) {
-        if (amount <= 0) {
-            return;
+    private JsonObject grantCoin(User u, long amount, String type, String desc) {
+        JsonObject d = detail(type, amount, desc, 1);
+        if (amount > 0) {
+            u.flashCoin += amount;
+            u.coinDetails.add(0, d);
         }
-        u.flashCoin += amount;
-        u.coinDetails.add(0, detail(type, amount, desc, 1));
+        return d;
     }
 
     // ---- red packets
@@ -567,8 +683,9 @@ final class State {
         double cash = p.tpl.get("reward_cash").getAsDouble();
         long coin = p.tpl.get("reward_flash_coin").getAsLong();
         String name = p.tpl.get("name").getAsString();
-        grantCash(u, cash, "red_envelope", name);
-        grantCoin(u, coin, "red_envelope", name);
+        String channel = p.tpl.has("channel_type") ? p.tpl.get("channel_type").getAsString() : "";
+        grantCash(u, cash, "red_envelope", name).addProperty("channel_type", channel);
+        grantCoin(u, coin, "red_envelope", name).addProperty("channel_type", channel);
         JsonObject d = new JsonObject();
         d.addProperty("extract_cash", cash);
         d.addProperty("extract_flash_coin", coin);
@@ -841,6 +958,102 @@ final class State {
         d.addProperty("cash_balance", u.cash);
         d.addProperty("flash_coin_balance", u.flashCoin);
         return ok("兑换成功", d);
+    }
+
+    /** Exchanges all whole yuan of flash coins, once a day. */
+    private JsonObject exchangeAll(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        if (Backend.today().equals(u.lastExchangeDay)) {
+            return fail(-31, "兑换次数已达到今日上限");
+        }
+        long rate = cfg("config").get("flash_coin_rate").getAsLong();
+        long yuan = u.flashCoin / rate;
+        if (yuan <= 0) {
+            return fail(-22, "金币不足" + rate + "，无法兑换");
+        }
+        u.lastExchangeDay = Backend.today();
+        u.flashCoin -= yuan * rate;
+        u.coinDetails.add(0, detail("flash_coin_exchange", -yuan * rate, "兑换现金", 1));
+        grantCash(u, yuan, "flash_coin_exchange", "金币兑换");
+        return ok("成功兑换" + yuan + "元", null);
+    }
+
+    /** The income lists: the user's records of one kind, from an offset, with their total. */
+    private JsonObject income(Backend.Req r, String type, int offset) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        List<JsonObject> all = new ArrayList<>();
+        double total = 0;
+        for (List<JsonObject> list : java.util.Arrays.asList(u.cashDetails, u.coinDetails)) {
+            for (JsonObject d : list) {
+                String channel = r.p("channel_type");
+                if (d.get("type").getAsString().equals(type)
+                        && (channel.isEmpty() || channel.equals(d.has("channel_type") ? d.get("channel_type").getAsString() : ""))) {
+                    all.add(d);
+                    total += d.get("amount").getAsDouble();
+                }
+            }
+        }
+        int count = parseInt(r.p("count"), 20);
+        int from = Math.min(Math.max(offset, 0), all.size());
+        JsonObject d = new JsonObject();
+        d.add("balance_detail_list", Backend.array(all.subList(from, Math.min(from + count, all.size()))));
+        d.addProperty("total_reward", String.valueOf(round(total)));
+        return ok("success", d);
+    }
+
+    /** Progress of the app-use red packets, as the plugin reading page shows it. */
+    private JsonObject pluginReadReward(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        int finished = 0;
+        long flash = 0;
+        JsonArray apps = new JsonArray();
+        for (Packet p : u.packets.values()) {
+            if ("extracted".equals(p.status)) {
+                finished++;
+                flash += p.tpl.get("reward_flash_coin").getAsLong();
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("app_name", p.tpl.get("name").getAsString());
+            a.addProperty("need_time", Math.max(0, p.left));
+            a.addProperty("status", p.status);
+            a.addProperty("downloadUrl", "");
+            apps.add(a);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("total_count", u.packets.size());
+        d.addProperty("finished_count", finished);
+        d.addProperty("total_reward_flash", flash);
+        d.addProperty("report_interval", 60);
+        d.addProperty("extract_require_count", u.packets.size());
+        d.addProperty("extract_desc", "完成全部试玩任务可领取奖励");
+        d.add("app_used_distribution", apps);
+        return ok("success", d);
+    }
+
+    private JsonObject withdrawDetail(Backend.Req r) {
+        for (JsonObject w : withdrawals) {
+            if (w.get("eid").getAsString().equals(r.p("id"))) {
+                JsonObject d = new JsonObject();
+                d.addProperty("amount", -w.get("amount").getAsDouble());
+                d.addProperty("channel", w.get("channel").getAsString());
+                d.addProperty("l_status", w.get("status").getAsInt());
+                d.addProperty("l_status_message", w.get("status").getAsInt() == 0 ? "审核中" : "已到账");
+                d.addProperty("extract_time", w.get("operate_time").getAsString());
+                d.addProperty("finished_time", "");
+                d.addProperty("error_msg", "");
+                return ok("success", d);
+            }
+        }
+        return fail(-32, "提现记录不存在");
     }
 
     /** Props are paid for in diamonds, or in cash tickets where the prop is priced in them. */

@@ -52,10 +52,6 @@ public class EventTracker {
         onEvent(eventName, parameters, true, 1.0);
     }
 
-    public static void onEvent(String eventName, String packageName) {
-        StatisticsReporter.onEvent(eventName, packageName);
-    }
-
     public static void onLabelEvent(String eventName, String label, Map<String, String> parameters) {
         StatisticsReporter.onLabelEvent(eventName, label, parameters);
     }

@@ -287,7 +287,7 @@ public class ExchangeRate {
                                 PluginLifecycleManager.getInstance().setEnabled(true);
                             } else {
                                 PluginLifecycleManager.getInstance().setEnabled(false);
-                                ReadTimeController.requestRewardInfo("onResume");
+                                GygState.requestRewardInfo("onResume");
                             }
                             Activity ac = PageShowRecorder.getInstance().getCurrentActivity();
                             if (ac != null && ac instanceof AppBoxBaseActivity) {

@@ -242,7 +242,7 @@ public class GygState {
                                 String rewardFinishInfo = rewardObject.optString("reward_info");
                                 rewardFlash = rewardObject.optInt("reward_flash");
                                 if (rewardFlash > 0 && !TextUtils.isEmpty(rewardFinishInfo)) {
-                                    DialogHelper2.showHtmlToast(AppBoxApplication.getHostContext(), R.drawable.read_finished_icon, rewardFinishInfo, "");
+                                    FlashToast.showHtmlToast(AppBoxApplication.getHostContext(), R.drawable.read_finished_icon, rewardFinishInfo, "");
                                 }
                             }
                             // stopReadTimer nulls readCall, so a reply arriving after the timer

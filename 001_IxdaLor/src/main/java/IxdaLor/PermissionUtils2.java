@@ -20,7 +20,7 @@ public class PermissionUtils2 {
         int i;
         if (haveChecked) {
             // 不再询问权限
-            List<String> deniedPermissions = PermissionUtils.getDeniedPermissions(AppContextHolder.getInstance().getCurrentActivity(),permissions);
+            List<String> deniedPermissions = PermissionUtils.getDeniedPermissions(PageShowRecorder.getInstance().getCurrentActivity(),permissions);
             if (deniedPermissions == null) {
                 return;
             }
@@ -35,7 +35,7 @@ public class PermissionUtils2 {
             EventTracker.onEvent("b_denied_neveraskagain", params);
             
         } else {
-            List<String> rationalePermissions = PermissionUtils.getRationalePermissions(AppContextHolder.getInstance().getCurrentActivity(),permissions);
+            List<String> rationalePermissions = PermissionUtils.getRationalePermissions(PageShowRecorder.getInstance().getCurrentActivity(),permissions);
             if (rationalePermissions == null) {
                 return;
             }
@@ -53,20 +53,20 @@ public class PermissionUtils2 {
      * 申请读手机信息权限
      */
     public static void requestPhoneStatePermission() {
-        List<String> neverAskPermission = PermissionUtils.getNeverAskAgainPermissions(AppContextHolder.getInstance().getCurrentActivity(),
+        List<String> neverAskPermission = PermissionUtils.getNeverAskAgainPermissions(PageShowRecorder.getInstance().getCurrentActivity(),
             Manifest.permission.READ_PHONE_STATE);
         // Once never-ask-again is set, no request is made. A tips dialog is shown instead, after
         // the current page is recorded.
         if (neverAskPermission.size() > 0) {
             // 不再询问，引导打开
-            AppContextHolder.getInstance().recordCurrentPage();
+            PageShowRecorder.getInstance().recordCurrentPage();
             DialogHelper.showPermissionTipsDialog(
-                AppContextHolder.getInstance().getCurrentActivity()).show();
+                PageShowRecorder.getInstance().getCurrentActivity()).show();
             return;
         }
         // Uses request code 4113; whatever handles the result has to match it.
         PermissionRequest
-                .with(AppContextHolder.getInstance().getCurrentActivity())
+                .with(PageShowRecorder.getInstance().getCurrentActivity())
                 .setRequestCode(4113)
                 .setPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})
                 .requestPermissions2();
@@ -76,7 +76,7 @@ public class PermissionUtils2 {
      * 读手机信息权限未被拒绝时返回 true
      */
     public static boolean isPhoneStatePermissionMissing() {
-        return !(PermissionUtils.getDeniedPermissions(AppContextHolder.getInstance().getCurrentActivity(),
+        return !(PermissionUtils.getDeniedPermissions(PageShowRecorder.getInstance().getCurrentActivity(),
             Manifest.permission.READ_PHONE_STATE)
             .size() > 0);
     }

@@ -62,7 +62,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            gdtService = GdtServiceManager.Stub.asInterface(service);
+            gdtService = GdtServiceManager.GdtServiceManagerStub.asInterface(service);
             String log="onServiceConnected-----------"+gdtService;
             try {
                 gdtService.reportAd("YOUR_GDT_APP_ID","YOUR_GDT_POS_ID");

@@ -347,7 +347,7 @@ public class ReadTimeManager {
     public static void requestRewardInfo(final String from) {
         if (!UserManager.getInstance().isLogin()) return;
 
-        ApiClient.getInstance().api.getRewardInfoCall(UserManager.getInstance().getUserToken()).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.fetchRewardInfo(UserManager.getInstance().getUserToken()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 String msg = " requestRewardInfo success from= " + from + "    " + result;

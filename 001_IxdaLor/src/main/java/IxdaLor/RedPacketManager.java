@@ -346,7 +346,7 @@ public class RedPacketManager {
         loading = true;
         // The home refresh timer restarts with every request that is actually sent.
         RedPacketState.reset();
-        ApiClient.getInstance().api.getPacketList(UserManager.getInstance().getUserToken(),screenHeight,rectBottom).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.listRedEnvelopes(UserManager.getInstance().getUserToken(),screenHeight,rectBottom).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 synchronized (lock) {
@@ -632,7 +632,7 @@ public class RedPacketManager {
      * 完成互动任务
      */
     public void completeTask(String taskId, TaskCallback callback){
-        ApiClient.getInstance().api.completeTask(UserManager.getInstance().getUserToken(), taskId).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.startRedEnvelope(UserManager.getInstance().getUserToken(), taskId).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                // On success the callback runs before the reload. A reply that cannot be parsed is
@@ -738,7 +738,7 @@ public class RedPacketManager {
      * @param callback 抢红包回调
      */
     public void openRedPacket(String id, OpenPacketCallback callback) {
-        ApiClient.getInstance().api.openRedPacket(UserManager.getInstance().getUserToken(), id,AdManager.isSdkEnabled()?1:0).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.extractRedEnvelope(UserManager.getInstance().getUserToken(), id,AdManager.isSdkEnabled()?1:0).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 // The list reloads before the reply is parsed, on success, on failure and whatever
@@ -834,7 +834,7 @@ public class RedPacketManager {
         if(currentPacket!=null){
             long leftTime = currentPacket.getLeftTime();
             String log = currentPacket.getPacketId()+"  time:"+readingTime+"  left="+leftTime;
-            ApiClient.getInstance().api.reportRead(UserManager.getInstance().getUserToken(), currentPacket.getPacketId(), source, readingTime+"",count+"").enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.reportAppCharge(UserManager.getInstance().getUserToken(), currentPacket.getPacketId(), source, readingTime+"").enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
                     if(currentPacket != null) {

@@ -259,7 +259,7 @@ public class RewardAdView extends FrameLayout {
                       JSONObject data = jsonObject.getJSONObject("data");
 
                       int flash_amount = data.optInt("flash_amount");
-                      ToastHelper.show(AppBoxApplication.getHostContext(), "恭喜获得奖励"+flash_amount+"闪电币",0);
+                      ToastUtils.show(AppBoxApplication.getHostContext(), "恭喜获得奖励"+flash_amount+"闪电币",0);
                     }
                   } catch (JSONException e) {
                     e.printStackTrace();

@@ -45,7 +45,7 @@ final class UpdateTimeCallback extends ResponseCallback {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(rewardInfo)) {
-                                DialogHelper2.showHtmlToast(AppBoxApplication.getHostContext(), R.drawable.read_finished_icon, rewardInfo, nextRewardInfo);
+                                FlashToast.showHtmlToast(AppBoxApplication.getHostContext(), R.drawable.read_finished_icon, rewardInfo, nextRewardInfo);
                             }
                         }
                     }, 500);

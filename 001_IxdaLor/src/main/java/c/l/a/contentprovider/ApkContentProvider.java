@@ -9,7 +9,7 @@ import IxdaLor.CoinClockManager;
 import IxdaLor.PageTag;
 import IxdaLor.RedPacketState;
 import IxdaLor.RewardSessionManager;
-import IxdaLor.ReadTimeController;
+import IxdaLor.GygState;
 import IxdaLor.TaskManager;
 import IxdaLor.UserManager;
 import IxdaLor.AppListManager;
@@ -1271,8 +1271,8 @@ public class ApkContentProvider extends ContentProvider {
             //需要展示轻量购物的阅读布局
             if (isLogin && isLite) {
                 result.putBoolean("need_add_readTime_floatView", true);
-                result.putInt("read_count", ReadTimeController.readCount);
-                result.putInt("total_count", ReadTimeController.totalCount);
+                result.putInt("read_count", GygState.readCount);
+                result.putInt("total_count", GygState.totalCount);
                 result.putBoolean("is_red_packet_game", false);
                 return result;
             }
@@ -1313,7 +1313,7 @@ public class ApkContentProvider extends ContentProvider {
                 if ("gyg_list".equals(type)){
                     return null;
                 }else if ("gyg_info".equals(type)){
-                    X5GameIncomeActivity.startWebViewActivity(getContext(),ReadTimeController.getRewardDesc());
+                    X5GameIncomeActivity.startWebViewActivity(getContext(),GygState.getRewardDesc());
                 }
                 else {
                     X5GameIncomeActivity.startWebViewActivity(getContext(),ReadTimeManager.getLastRewardSource());
@@ -1488,10 +1488,10 @@ public class ApkContentProvider extends ContentProvider {
                                     RewardManager.setRewardTag("");
                                     RewardManager.openGateOne();
                                 } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
-                                    ReadTimeController.setNextRewardText("");
-                                    ReadTimeController.setVideoButtonText("");
-                                    ReadTimeController.setButtonText("");
-                                    ReadTimeController.enableTimeCheck();
+                                    GygState.setNextRewardText("");
+                                    GygState.setVideoButtonText("");
+                                    GygState.setButtonText("");
+                                    GygState.enableTimeCheck();
                                 } else {
                                     if (!"plugin_reward".equals(channelType)) {
                                         ReadTimeManager.setLastRewardTag("");
@@ -1511,10 +1511,10 @@ public class ApkContentProvider extends ContentProvider {
                                     RewardManager.setRewardTag("");
                                     RewardManager.openGateOne();
                                 } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
-                                    ReadTimeController.setNextRewardText("");
-                                    ReadTimeController.setVideoButtonText("");
-                                    ReadTimeController.setButtonText("");
-                                    ReadTimeController.enableTimeCheck();
+                                    GygState.setNextRewardText("");
+                                    GygState.setVideoButtonText("");
+                                    GygState.setButtonText("");
+                                    GygState.enableTimeCheck();
                                 } else {
                                     if (!"plugin_reward".equals(channelType)) {
                                         ReadTimeManager.setLastRewardTag("");
@@ -1542,10 +1542,10 @@ public class ApkContentProvider extends ContentProvider {
                             RewardManager.openGateOne();
                             RewardManager.startReadSession("c.l.a", false);
                         } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
-                            ReadTimeController.setNextRewardText("");
-                            ReadTimeController.setVideoButtonText("");
-                            ReadTimeController.setButtonText("");
-                            ReadTimeController.enableTimeCheck();
+                            GygState.setNextRewardText("");
+                            GygState.setVideoButtonText("");
+                            GygState.setButtonText("");
+                            GygState.enableTimeCheck();
                         } else {
                             if (!"plugin_reward".equals(channelType)) {
                                 ReadTimeManager.setLastRewardTag("");
@@ -1584,10 +1584,10 @@ public class ApkContentProvider extends ContentProvider {
                             RewardManager.setRewardTag("");
                             RewardManager.openGateOne();
                         } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
-                            ReadTimeController.setNextRewardText("");
-                            ReadTimeController.setVideoButtonText("");
-                            ReadTimeController.setButtonText("");
-                            ReadTimeController.enableTimeCheck();
+                            GygState.setNextRewardText("");
+                            GygState.setVideoButtonText("");
+                            GygState.setButtonText("");
+                            GygState.enableTimeCheck();
                         } else {
                             ReadTimeManager.setLastRewardTag("");
                             ReadTimeManager.setLastRewardDesc("");
@@ -1604,10 +1604,10 @@ public class ApkContentProvider extends ContentProvider {
                             RewardManager.setRewardTag("");
                             RewardManager.openGateOne();
                         } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
-                            ReadTimeController.setNextRewardText("");
-                            ReadTimeController.setVideoButtonText("");
-                            ReadTimeController.setButtonText("");
-                            ReadTimeController.enableTimeCheck();
+                            GygState.setNextRewardText("");
+                            GygState.setVideoButtonText("");
+                            GygState.setButtonText("");
+                            GygState.enableTimeCheck();
                         } else {
                             ReadTimeManager.setLastRewardTag("");
                             ReadTimeManager.setLastRewardDesc("");
@@ -1704,17 +1704,17 @@ public class ApkContentProvider extends ContentProvider {
             int type = extras.getInt("type");
             RewardManager.setGateLocked(false);
             ReadTimeManager.setStopRequested(false);
-            ReadTimeController.setKeepRunning(false);
+            GygState.setKeepRunning(false);
             if ("feed_flow".equals(channelType)) {
                 RewardManager.setExtraInfo("");
                 RewardManager.setRewardSign("");
                 RewardManager.setRewardTag("");
                 RewardManager.setRedPacketCount(0);
             } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
-                ReadTimeController.setNextRewardText("");
-                ReadTimeController.setVideoButtonText("");
-                ReadTimeController.setButtonText("");
-                ReadTimeController.setRewardNum(0);
+                GygState.setNextRewardText("");
+                GygState.setVideoButtonText("");
+                GygState.setButtonText("");
+                GygState.setRewardNum(0);
             } else {
                 ReadTimeManager.setLastRewardTag("");
                 ReadTimeManager.setLastRewardDesc("");
@@ -1734,11 +1734,11 @@ public class ApkContentProvider extends ContentProvider {
                             RewardManager.openGateOne();
                         }
                     } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
-                        ReadTimeController.setNextRewardText("");
-                        ReadTimeController.setVideoButtonText("");
-                        ReadTimeController.setButtonText("");
+                        GygState.setNextRewardText("");
+                        GygState.setVideoButtonText("");
+                        GygState.setButtonText("");
                         if (type == 1) {
-                            ReadTimeController.enableTimeCheck();
+                            GygState.enableTimeCheck();
                         }
                     } else {
                         ReadTimeManager.setLastRewardTag("");
@@ -1780,7 +1780,7 @@ public class ApkContentProvider extends ContentProvider {
             RewardManager.closeGateTwo();
 
             ReadTimeManager.resumeFromService();
-            ReadTimeController.pauseReadTime();
+            GygState.pauseReadTime();
         } else if (StringUtils.isEqual(method, "method_show_circle_data")) {
             if (TextUtils.isEmpty(RedPacketInfo.extractFlashCoin)) {
                 return null;
@@ -1799,7 +1799,7 @@ public class ApkContentProvider extends ContentProvider {
                         break;
                     case "gyg_info":
                     case "gyg_list":
-                        ReadTimeController.redCount = RedPacketInfo.currentRedCount;
+                        GygState.redCount = RedPacketInfo.currentRedCount;
                         break;
                     default:
                         ReadTimeManager.feedPosition = RedPacketInfo.currentRedCount;
@@ -1834,15 +1834,15 @@ public class ApkContentProvider extends ContentProvider {
             RewardManager.setGateLocked(true);
             ReadTimeManager.onActivityPaused();
             ReadTimeManager.setStopRequested(true);
-            ReadTimeController.disableTimeCheck();
-            ReadTimeController.setKeepRunning(true);
+            GygState.disableTimeCheck();
+            GygState.setKeepRunning(true);
 
             return null;
         } else if (StringUtils.isEqual(method, "method_start_read_timer")) {
             //开始阅读计时
 
             if (extras!=null&&extras.getBoolean("is_lite_mall_page")) {
-                ReadTimeController.enableTimeCheck();
+                GygState.enableTimeCheck();
                 return null;
             }
             RewardManager.openGateOne();
@@ -1853,7 +1853,7 @@ public class ApkContentProvider extends ContentProvider {
             RewardManager.openGateTwo();
             ReadTimeManager.onWindowFocus();
             ReadTimeManager.pauseFromService();
-            ReadTimeController.resumeReadTime();
+            GygState.resumeReadTime();
 
         } else if (StringUtils.isEqual(method, "method_read_reward_timer_restart")) {
             //阅读计时器自动重置

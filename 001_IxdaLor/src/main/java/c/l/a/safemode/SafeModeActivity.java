@@ -5,7 +5,7 @@ import IxdaLor.InstalledAppsFragment;
 import IxdaLor.PluginManager;
 import IxdaLor.SdcardAppsFragment;
 import IxdaLor.SystemAppsFragment;
-import IxdaLor.TabPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -58,7 +58,7 @@ public class SafeModeActivity extends AppBoxBaseActivity {
         return null;
     }
 
-    private TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
+    private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
         public int getCount() {
             // getItem and getPageTitle must agree with this count. Any position from 2 up maps to
@@ -108,7 +108,7 @@ public class SafeModeActivity extends AppBoxBaseActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         mStopped = false;
         mReallyStopped = false;
@@ -120,7 +120,7 @@ public class SafeModeActivity extends AppBoxBaseActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         mStopped = true;
     }

@@ -2,17 +2,17 @@ package c.l.a.views;
 
 import IxdaLor.CoinClockManager;
 import IxdaLor.PageTag;
-import IxdaLor.PluginLifecycleManager;
+import IxdaLor.FloatWindowManager;
 import IxdaLor.ReadFloatWindowManager;
 import IxdaLor.RewardBoxWindow;
-import IxdaLor.ReadTimeController;
+import IxdaLor.GygState;
 import IxdaLor.PermissionRequest;
 import IxdaLor.PermissionDenied;
 import IxdaLor.PermissionGranted;
 import IxdaLor.PermissionNeverAskAgain;
 import IxdaLor.UserManager;
-import IxdaLor.HomeWatcherReceiver;
-import IxdaLor.AppContextHolder;
+import IxdaLor.HomeKeyReceiver;
+import IxdaLor.PageShowRecorder;
 import IxdaLor.StatisticsReporter;
 import IxdaLor.AdFlags;
 import IxdaLor.ActivityCleaner;
@@ -20,7 +20,7 @@ import IxdaLor.EventTracker;
 import IxdaLor.PermissionUtils2;
 import IxdaLor.ViewUtils;
 import IxdaLor.ToastUtils;
-import IxdaLor.DialogHelper2;
+import IxdaLor.FlashToast;
 import IxdaLor.PowerSavingMonitor;
 import IxdaLor.DeviceUtils;
 import IxdaLor.InstalledPackages;
@@ -77,7 +77,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
 
     private DecorOutListener decorOutListener;
     private boolean isGameModule = false;
-    private HomeWatcherReceiver homeWatcherReceiver;
+    private HomeKeyReceiver homeWatcherReceiver;
 
     /**
      * 是否是广告
@@ -140,12 +140,12 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
      */
     @PermissionGranted(requestCode = PHONESTATUS_PERMISSION_REQUEST_CODE)
     public void grantedPhoneStatus() {
-        AppContextHolder.getInstance().resetFlags();
+        PageShowRecorder.getInstance().resetFlags();
     }
 
     @PermissionDenied(requestCode = PHONESTATUS_PERMISSION_REQUEST_CODE)
     public void deniedPhoneStatus() {
-        AppContextHolder.getInstance().recordCurrentPage();
+        PageShowRecorder.getInstance().recordCurrentPage();
         PermissionUtils2.reportDeniedPermissions(false, new String[]{Manifest.permission.READ_PHONE_STATE});
     }
 
@@ -154,7 +154,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         // Only the never-ask-again path shows the tips dialog, because the system prompt will not
         // appear again. It reports with true, while a plain denial reports with false.
         DialogHelper.showPermissionTipsDialog(this, getResources().getString(R.string.dialog_phone_permission_content)).show();
-        AppContextHolder.getInstance().recordCurrentPage();
+        PageShowRecorder.getInstance().recordCurrentPage();
         PermissionUtils2.reportDeniedPermissions(true, new String[]{Manifest.permission.READ_PHONE_STATE});
     }
 
@@ -242,10 +242,10 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
                 }
             }
             Log.i("daddfgtyghhghw",  "onResume");
-            PluginLifecycleManager.getInstance().onActivityResume(AppBoxApplication.getAppContext(), packageName, getComponentName().toString(), moduleName);
+            FloatWindowManager.getInstance().startTimer(AppBoxApplication.getAppContext(), packageName, getComponentName().toString());
             ReadFloatWindowManager.getInstance().scheduleReadTimeUpdate(AppBoxApplication.getAppContext(), this, getComponentName().toString(), moduleName, false, isGameModule);
-            PluginLifecycleManager.getInstance().registerActivity(this, getComponentName().toString());
-            ReadTimeController.enableTimeCheck();
+            PageShowRecorder.getInstance().setCurrentActivity(this);
+            GygState.enableTimeCheck();
         }
         RewardBoxWindow.startPolling(AppBoxApplication.getAppContext(), "c.l.a");
         CoinClockManager.resumeCountdown();
@@ -312,7 +312,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
     private void registerHomeWatcherReceiver() {
         try {
             if (homeWatcherReceiver == null) {
-                homeWatcherReceiver = new HomeWatcherReceiver();
+                homeWatcherReceiver = new HomeKeyReceiver();
                 final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 registerReceiver(homeWatcherReceiver, homeFilter);
             }
@@ -351,7 +351,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         TCAgent.onPageEnd(AppBoxApplication.getHostContext(), pageId);
         if (!getComponentName().toString().contains("AppBoxHomeActivity")) {
             Log.i("daddfgtyghhghw",  "onPause");
-            PluginLifecycleManager.getInstance().onActivityPause(this);
+            FloatWindowManager.getInstance().stopTimer(this);
             ReadFloatWindowManager.getInstance().stopCheckTimer(this);
         }
 
@@ -371,7 +371,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         BoxTracker.onPause();
         StatisticsReporter.onEvent("on_activity_paused", "c.l.a", getComponentName().getClassName(), params);
 
-        ReadTimeController.disableTimeCheck();
+        GygState.disableTimeCheck();
         unRegisterHomeWatcherReceiver();
     }
 
@@ -382,7 +382,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         super.onDestroy();
         ActivityCleaner.release(this);
         ToastUtils.cancelAll();
-        DialogHelper2.clearCurrentToast();
+        FlashToast.clearCurrentToast();
     }
 
     /**
@@ -474,7 +474,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
                 try {
                     if (showFloatWindow) {
                         String className = getComponentName().getShortClassName();
-                        PluginLifecycleManager.getInstance().onViewAttached(AppBoxApplication.getAppContext(), AppBoxBaseActivity.this, className);
+                        FloatWindowManager.getInstance().showWindow(AppBoxApplication.getAppContext(), AppBoxBaseActivity.this);
                         PowerSavingMonitor.shouldReport(true);
                     }
                     if(showReadFloatWindow) {
@@ -502,7 +502,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
                 }
                 try {
                     if (showFloatWindow) {
-                        PluginLifecycleManager.getInstance().onViewDetached(getComponentName().toString());
+                        FloatWindowManager.getInstance().dismissWindow(getComponentName().toString());
                     }
                     if(showReadFloatWindow) {
                         if (UserManager.getInstance().isLoggedIn()) {

@@ -15,7 +15,7 @@ import IxdaLor.AppUpdateManager;
 import IxdaLor.BannerClickHandler;
 import IxdaLor.CardGuideManager;
 import IxdaLor.CommonParams;
-import IxdaLor.DialogHelper2;
+import IxdaLor.FlashToast;
 import IxdaLor.DynamicLoadingListener;
 import IxdaLor.EventTracker;
 import IxdaLor.FeedJarLoader;
@@ -42,7 +42,7 @@ import IxdaLor.PermissionNeverAskAgain;
 import IxdaLor.PermissionRequest;
 import IxdaLor.PermissionUtils2;
 import IxdaLor.PluginLauncher;
-import IxdaLor.PluginLifecycleManager;
+import IxdaLor.FloatWindowManager;
 import IxdaLor.PluginManager2;
 import IxdaLor.PluginPreInstaller;
 import IxdaLor.PopMessageHelper;
@@ -981,7 +981,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setAction(Intent.ACTION_MAIN);
                 startActivity(intent);
-                DialogHelper2.showExitAppToast();
+                FlashToast.showExitAppToast();
             } catch (Exception e) {
                 // If starting the home screen throws, the pending guide is cleared and the process
                 // is ended directly.
@@ -1223,7 +1223,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             if (!isWindowAttached) {
                 isWindowAttached = true;
                 ReadFloatWindowManager.getInstance().init(AppBoxHomeActivity.getHomeActivity());
-                PluginLifecycleManager.getInstance().onWindowAttached(AppBoxHomeActivity.getHomeActivity());
+                FloatWindowManager.getInstance().showWindow(AppBoxHomeActivity.getHomeActivity(), AppBoxHomeActivity.getHomeActivity());
                 CardGuideManager.getInstance(AppBoxHomeActivity.getHomeActivity()).setWindowAttached(isWindowAttached);
             }
         }
@@ -1444,7 +1444,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         CloudControlService.start(this);
         AdManager.getInstance().onPause(this);
 
-        DialogHelper2.clearCurrentToast();
+        FlashToast.clearCurrentToast();
         ToastUtils.cancel();
 
         if (guideWindow != null && guideWindow.isShowing()) {

@@ -2,7 +2,7 @@ package c.l.a.views;
 
 import IxdaLor.InstalledApp;
 import IxdaLor.PluginInstaller;
-import IxdaLor.EventTracker;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.ImageLoader2;
 import IxdaLor.PluginStorage;
 import IxdaLor.RecentAppCleaner;
@@ -418,7 +418,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
             }
         });
         uninstall_dialog.show();
-        EventTracker.onEvent("appmanager_click_import_and_uninstall_system_app", info.getPkgName());
+        StatisticsReporter.onEvent("appmanager_click_import_and_uninstall_system_app", info.getPkgName());
     }
 
     private void uninstallPackage(final String packageName) {
@@ -435,7 +435,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                     intent.setAction(Intent.ACTION_DELETE);
                     intent.setData(Uri.parse("package:" + packageName));
                     startActivity(intent);
-                    EventTracker.onEvent("appmanager_click_uninstall_system_app", packageName);
+                    StatisticsReporter.onEvent("appmanager_click_uninstall_system_app", packageName);
 
                 }
 
@@ -448,7 +448,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
             intent.setAction(Intent.ACTION_DELETE);
             intent.setData(Uri.parse("package:" + packageName));
             startActivity(intent);
-            EventTracker.onEvent("appmanager_click_uninstall_system_app", packageName);
+            StatisticsReporter.onEvent("appmanager_click_uninstall_system_app", packageName);
         }
 
     }

@@ -54,7 +54,7 @@ public class SpecialRedPacketOpenGuideActivity extends AppBoxBaseActivity {
 		// Registered here and unregistered in onDestroy, on the same local manager.
 		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiverExt, intentFilter);
 		// The result of this request is ignored in both callbacks.
-		ApiClient.getInstance().api.sendRequest(UserManager.getInstance().initNim(), GlobalConfig.getInstance().getUserId()).enqueue(new ResponseCallback() {
+		ApiClient.getInstance().api.activateHotSeatIconTask(UserManager.getInstance().getYid(), GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback() {
 			@Override
 			public void OnFailed(int err_code, String message) {
 

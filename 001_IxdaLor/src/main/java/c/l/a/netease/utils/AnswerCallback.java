@@ -3,7 +3,7 @@ package c.l.a.netease.utils;
 import IxdaLor.EventTracker;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ToastUtils;
-import IxdaLor.DialogHelper2;
+import IxdaLor.FlashToast;
 
 import android.widget.Toast;
 
@@ -56,7 +56,7 @@ class AnswerCallback extends ResponseCallback {
                     // The toast is shown only while the owner's activity is alive, because release
                     // nulls it.
                     if (!liveReadUtils.isActivityGone(liveReadUtils.activity)) {
-                        DialogHelper2.showIconTwoLineToast(AppBoxApplication.getHostContext(), R.drawable.flash_cion_img_toast, "+" + extract_flash_coin + "闪电币", "继续互动得更多奖励哟");
+                        FlashToast.showIconTwoLineToast(AppBoxApplication.getHostContext(), R.drawable.flash_cion_img_toast, "+" + extract_flash_coin + "闪电币", "继续互动得更多奖励哟");
                     }
 
                 }

@@ -4,7 +4,7 @@ import IxdaLor.AdController;
 import IxdaLor.AdLoader;
 import IxdaLor.ApiClient;
 import IxdaLor.CommonUtils;
-import IxdaLor.DialogHelper2;
+import IxdaLor.FlashToast;
 import IxdaLor.EventTracker;
 import IxdaLor.LiveQuestion;
 import IxdaLor.LoadingController;
@@ -677,7 +677,7 @@ public class LiveReadUtils {
                                             int code = result_jo.optInt("code");
                                             if (code == 1) {
                                                 int reward = result_jo.optJSONObject("data").optInt("video_reward");
-                                                DialogHelper2.showRewardToast(AppBoxApplication.getAppContext(), "您获得" + reward + "闪电币");
+                                                FlashToast.showRewardToast(AppBoxApplication.getAppContext(), "您获得" + reward + "闪电币");
                                                 UserManager.getInstance().setVideoRewarded(true);
                                             }
 

@@ -1,6 +1,6 @@
 package c.l.a.utils.glideprofile;
 
-import IxdaLor.GlideModuleBase;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class AppBoxGlideModule extends GlideModuleBase {
+public final class AppBoxGlideModule extends AppGlideModule {
 }

@@ -1,0 +1,119 @@
+package com.draralio.sdk;
+
+import android.os.Looper;
+
+import com.draralio.sdk.entity.MediaInfo;
+import com.draralio.sdk.entity.MediaList;
+import com.draralio.sdk.net.NSubscriber;
+import com.draralio.sdk.net.Urls;
+import com.draralio.sdk.net.request.YLFeedRequest;
+import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.user.YLUser;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The YL SDK as its host uses it: init, then feed, user and report calls against a loopback server. */
+@RunWith(RobolectricTestRunner.class)
+public class YLSdkTest {
+
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            byte[] body = "{\"data\":{\"yltoken\":\"t1\",\"user_hash\":\"h1\"}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        // the fixed config domain goes to the loopback server as a proxy and fails there
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Urls.COMMON_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        Urls.REPORT_URL = Urls.COMMON_URL;
+        YLInit.hasInit = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    @Test
+    public void feedIsRequestedOnlyAfterInit() {
+        AtomicReference<MediaList> result = new AtomicReference<>();
+        NSubscriber<MediaList> subscriber = new NSubscriber<MediaList>() {
+            @Override
+            public void onNext(MediaList mediaList) {
+                result.set(mediaList);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        };
+        YLFeedRequest.instance().feedList("c1", 1, subscriber);
+        assertTrue(requests.isEmpty());
+
+        YLInit.getInstance().build(RuntimeEnvironment.getApplication(), "key1");
+        YLFeedRequest.instance().feedList("c1", 1, subscriber);
+        await(() -> result.get() != null);
+        assertTrue(requests.toString(), requests.contains("GET /video/feed?load_type=1&channel_id=c1")
+                || requests.contains("GET /video/feed?channel_id=c1&load_type=1"));
+    }
+
+    @Test
+    public void loginKeepsTheTokenAndVideoShowIsReportedOnce() {
+        YLInit.getInstance().build(RuntimeEnvironment.getApplication(), "key1");
+        YLUser.getInstance().login("nick", "", "13800000000", "u1");
+        await(() -> YLUser.getInstance().isLogin());
+        assertEquals("t1", YLUser.getInstance().getToken());
+
+        MediaInfo info = new Gson().fromJson("{\"video_id\":\"v1\",\"log_id\":\"l1\"}", MediaInfo.class);
+        YLReport.instance().reportVideoShow(info);
+        YLReport.instance().reportVideoShow(info);
+        await(() -> requests.stream().anyMatch(r -> r.startsWith("POST /log?")));
+        long posts = requests.stream().filter(r -> r.startsWith("POST /log?")).count();
+        assertEquals(1, posts);
+        String report = requests.stream().filter(r -> r.startsWith("POST /log?")).findFirst().orElse(null);
+        assertNotNull(report);
+        assertTrue(report, report.matches("POST /log\\?ts=\\d+&access_key=key1&udid=\\w+&m=[0-9a-f]{32}"));
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
