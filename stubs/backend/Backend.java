@@ -312,6 +312,7 @@ public final class Backend {
         String path;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, String> query = new LinkedHashMap<>();
+        final Map<String, String> cookies = new LinkedHashMap<>();
         JsonObject json;
         int bodySize;
 
@@ -337,6 +338,15 @@ public final class Backend {
             req.host = host == null ? "" : host;
             req.path = uri.getPath() == null ? "/" : uri.getPath();
             parseForm(uri.getRawQuery(), req.query);
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null) {
+                for (String pair : cookie.split(";")) {
+                    int i = pair.indexOf('=');
+                    if (i > 0) {
+                        req.cookies.put(pair.substring(0, i).trim(), pair.substring(i + 1).trim());
+                    }
+                }
+            }
             req.params.putAll(req.query);
             byte[] body = readAll(ex.getRequestBody());
             if (body.length > 2 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {

@@ -51,6 +51,12 @@ final class State {
         final Set<String> tasksDone = new HashSet<>();
         final Map<String, Integer> props = new HashMap<>();
         final List<String> friends = new ArrayList<>();
+        // daily counters (reads, video and popup rewards, recalls, session rounds), keyed by day
+        final Map<String, Integer> daily = new HashMap<>();
+        final Map<String, Long> readyAt = new HashMap<>();
+        final Map<String, Long> readSeconds = new HashMap<>();
+        final Set<String> downloadRewarded = new HashSet<>();
+        long boxProgress;
     }
 
     static final class Packet {
@@ -104,6 +110,10 @@ final class State {
 
     Backend.Reply route(Backend.Req r) {
         String p = r.path;
+        if (r.host.endsWith("vendor.example") && !p.startsWith("/Fe_page/")) {
+            JsonObject answer = ylApi(r);
+            return answer == null ? null : json(answer);
+        }
         if (p.startsWith("/api-server/api/v1/") || p.startsWith("/data/api/v1/") || p.startsWith("/h5/detail")) {
             return feedApi(r);
         }
@@ -183,6 +193,60 @@ final class State {
                 return json(withdrawDetail(r));
             case "/user/behaviors/exchange":
                 return json(exchangeAll(r));
+            // interactive tasks: app-use tasks listed with the red packets
+            case "/user/behaviors/submit_task_result":
+                return json(startTask(r));
+            case "/user/behaviors/active_task_time":
+                return json(taskTime(r));
+            case "/user/behaviors/extract_plugin_task":
+                return json(extractTask(r));
+            case "/user/behaviors/refresh_tasks":
+                return json(packetList(r));
+            case "/user/behaviors/task_balance":
+                return json(balance(r));
+            case "/user/red_envelope/open_direct":
+                return json(openDirect(r));
+            // reading rewards
+            case "/user/red_envelope/feed_reward":
+            case "/user/behaviors/plugin_reward":
+                return json(readReward(r, "feed_read"));
+            case "/user/behaviors/plugin_read_report":
+                return json(pluginReadReport(r));
+            case "/user/behaviors/feed_reward_info":
+                return json(readRewardInfo(r));
+            case "/user/behaviors/feed_read_reward_info":
+                return json(pluginReadReward(r));
+            case "/user/behaviors/session_record":
+                return json(sessionRecord(r));
+            // coins, boxes, videos and popups
+            case "/user/coin/info":
+                return json(coinInfo(r));
+            case "/user/coin/refresh_time":
+                return json(balance(r));
+            case "/user/coin/receive":
+                return json(receiveCoin(r));
+            case "/user/behaviors/box_reward":
+                return json(boxReward(r));
+            case "/user/behaviors/video_reward":
+                return json(dailyReward(r, "video_" + r.p("scene"), "video_reward", "incentive_flash", "观看视频奖励"));
+            case "/user/behaviors/popup_reward":
+                return json(dailyReward(r, "popup_" + r.p("scene"), "popup_reward", "flash_amount", "弹窗奖励"));
+            case "/user/behaviors/force_show_video": {
+                JsonObject d = new JsonObject();
+                d.addProperty("status", cfg("behavior_config").get("force_show_video").getAsInt());
+                return json(ok("success", d));
+            }
+            case "/user/behaviors/download_reward":
+                return json(downloadReward(r));
+            case "/user/behaviors/pop_message":
+                return json(popMessage(r));
+            // invitations
+            case "/user/social_contact/share_info":
+                return json(shareInfo(r));
+            case "/user/social_contact/recall_list":
+                return json(recallList(r));
+            case "/user/social_contact/recall_activate":
+                return json(recallActivate(r));
             case "/user/behaviors/flash_coin_exchange":
                 return json(exchange(r));
             case "/user/behaviors/buy_prop":
@@ -212,6 +276,8 @@ final class State {
                 return json(hotNewest(r));
             case "/app/list/main":
                 return json(appList(r));
+            case "/app/classify/list":
+                return Backend.Reply.json(classifies(r));
             case "/app/search/apkinfo":
                 return json(apkInfo(r));
             // reports
@@ -234,11 +300,19 @@ final class State {
     // ---- accounts
 
     private User user(Backend.Req r) {
-        String yid = r.p("yid");
-        if (yid.isEmpty()) {
-            yid = r.p("uid");
+        // the client's common parameters ride in the Cookie header, the signed-in yid among them
+        for (String yid : new String[]{r.p("yid"), r.p("uid"), r.p("token"), r.cookies.get("yid")}) {
+            if (yid != null && byYid.containsKey(yid)) {
+                return byYid.get(yid);
+            }
+            // some calls name the account by its user id
+            for (User u : byPhone.values()) {
+                if (u.id.equals(yid)) {
+                    return u;
+                }
+            }
         }
-        return byYid.get(yid);
+        return null;
     }
 
     private static boolean validPhone(String phone) {
@@ -617,7 +691,7 @@ final class State {
     }
 
     private Packet packet(User u, Backend.Req r) {
-        return u == null ? null : u.packets.get(r.p("red_envelope_id"));
+        return taskOf(u, r);
     }
 
     /** initial -> ongoing: the packet then needs its app-use time before it can be opened. */
@@ -800,14 +874,17 @@ final class State {
         return task(r, "free_flow");
     }
 
+    /** type "get" asks whether to guide the user to rate the app; "set" records the rating. */
     private JsonObject marketScore(Backend.Req r) {
         User u = user(r);
         JsonObject d = new JsonObject();
-        if ("guide".equals(r.p("type")) || u == null) {
-            d.addProperty("market_score_guide", u != null && !u.tasksDone.contains("market_score"));
-            return ok("success", d);
+        if ("set".equals(r.p("type")) && u != null) {
+            JsonObject done = task(r, "market_score");
+            d.addProperty("market_score_guide", false);
+            return ok(done.get("message").getAsString(), d);
         }
-        return task(r, "market_score");
+        d.addProperty("market_score_guide", u != null && !u.tasksDone.contains("market_score"));
+        return ok("success", d);
     }
 
     private JsonObject taskPop(Backend.Req r) {
@@ -827,6 +904,357 @@ final class State {
         JsonObject d = new JsonObject();
         d.add("tasks", list);
         return ok("success", d);
+    }
+
+    // ---- interactive tasks and direct packets
+
+    private Packet taskOf(User u, Backend.Req r) {
+        String id = r.params.containsKey("task_id") ? r.p("task_id") : r.p("red_envelope_id");
+        return u == null ? null : u.packets.get(id);
+    }
+
+    private JsonObject startTask(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        Packet p = taskOf(u, r);
+        if (p == null) {
+            return fail(-10, "任务不存在");
+        }
+        if ("initial".equals(p.status)) {
+            p.status = p.left <= 0 ? "finished" : "ongoing";
+        }
+        JsonObject d = packetJson(p);
+        d.addProperty("toast", "ongoing".equals(p.status) ? "任务已开始，试玩" + p.left + "秒即可领取奖励" : "");
+        return ok("success", d);
+    }
+
+    /** App-use time of a package charges the user's ongoing packets and tasks for that package. */
+    private JsonObject taskTime(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        long add = parseInt(r.p("add_time"), 0);
+        Packet charged = null;
+        for (Packet p : u.packets.values()) {
+            if ("ongoing".equals(p.status) && p.tpl.has("package_name")
+                    && p.tpl.get("package_name").getAsString().equals(r.p("package_name"))) {
+                p.left = Math.max(0, p.left - Math.max(0, add));
+                if (p.left == 0) {
+                    p.status = "finished";
+                }
+                charged = p;
+            }
+        }
+        if (charged == null) {
+            return fail(-12, "没有进行中的任务");
+        }
+        return ok("success", packetJson(charged));
+    }
+
+    private JsonObject extractTask(Backend.Req r) {
+        return extractPacket(r);
+    }
+
+    private JsonObject balance(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("cash_balance", round(u.cash));
+        d.addProperty("flash_coin_balance", u.flashCoin);
+        return ok("success", d);
+    }
+
+    /** A new user's novice packet opens at once, without app use. */
+    private JsonObject openDirect(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        Packet p = taskOf(u, r);
+        if (p == null || !"novice".equals(p.tpl.get("type").getAsString())) {
+            return fail(-10, "红包不存在");
+        }
+        if ("initial".equals(p.status)) {
+            p.status = "finished";
+            p.left = 0;
+        }
+        return extractPacket(r);
+    }
+
+    // ---- reading, coins, boxes, videos
+
+    private int daily(User u, String key) {
+        return u.daily.getOrDefault(Backend.today() + "/" + key, 0);
+    }
+
+    private void countDaily(User u, String key) {
+        u.daily.merge(Backend.today() + "/" + key, 1, Integer::sum);
+    }
+
+    private JsonObject readState(User u, long coin) {
+        JsonObject rules = cfg("reading");
+        int total = rules.get("daily_count").getAsInt();
+        int count = daily(u, "feed_read");
+        JsonObject d = new JsonObject();
+        d.addProperty("extract_flash_coin", String.valueOf(coin));
+        d.addProperty("need_read_time", rules.get("need_read_time").getAsInt());
+        d.addProperty("total_time", rules.get("need_read_time").getAsInt());
+        d.addProperty("read_count", count);
+        d.addProperty("total_count", total);
+        d.addProperty("yomob", 0);
+        d.addProperty("need_click", 1);
+        d.addProperty("common_balances", String.valueOf(u.flashCoin));
+        JsonObject next = new JsonObject();
+        next.addProperty("reward_info", "已阅读" + count + "/" + total + "篇");
+        next.addProperty("next_reward_info", count < total ? "再读1篇得" + rules.get("coin").getAsInt() + "金币" : "今日阅读奖励已领完");
+        next.addProperty("video_button", "");
+        next.addProperty("video_flash", 0);
+        next.addProperty("reward_flash", rules.get("coin").getAsInt());
+        d.add("read_count_reward", next);
+        return d;
+    }
+
+    /** Each article read pays coins, up to a daily count. */
+    private JsonObject readReward(Backend.Req r, String key) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("reading");
+        if (daily(u, key) >= rules.get("daily_count").getAsInt()) {
+            return fail(-33, "今日阅读奖励已领完");
+        }
+        countDaily(u, key);
+        long coin = rules.get("coin").getAsLong();
+        grantCoin(u, coin, "feed_flow", "阅读奖励");
+        return ok("领取成功", readState(u, coin));
+    }
+
+    /** Reading time inside a plugin app: every full read time counts as one read. */
+    private JsonObject pluginReadReport(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("reading");
+        String pkg = r.p("package_name");
+        long seconds = u.readSeconds.getOrDefault(pkg, 0L) + Math.max(0, parseInt(r.p("resume_time"), 0));
+        long need = rules.get("need_read_time").getAsLong();
+        long coin = 0;
+        while (seconds >= need && daily(u, "feed_read") < rules.get("daily_count").getAsInt()) {
+            seconds -= need;
+            countDaily(u, "feed_read");
+            coin += rules.get("coin").getAsLong();
+        }
+        u.readSeconds.put(pkg, seconds);
+        grantCoin(u, coin, "feed_flow", "阅读奖励");
+        JsonObject d = readState(u, coin);
+        d.addProperty("package_name", pkg);
+        d.addProperty("status", coin > 0 ? "rewarded" : "reading");
+        d.addProperty("circle_times", (int) seconds);
+        return ok("success", d);
+    }
+
+    private JsonObject readRewardInfo(Backend.Req r) {
+        User u = user(r);
+        JsonObject rules = cfg("reading");
+        int total = rules.get("daily_count").getAsInt();
+        int count = u == null ? 0 : daily(u, "feed_read");
+        JsonObject d = new JsonObject();
+        d.addProperty("read_count", count);
+        d.addProperty("remain_count", total - count);
+        d.addProperty("total_count", total);
+        d.addProperty("desc", "每读1篇文章得" + rules.get("coin").getAsInt() + "金币，每天" + total + "篇");
+        d.addProperty("action_url", "");
+        JsonArray list = new JsonArray();
+        for (int i = 1; i <= total; i++) {
+            JsonObject step = new JsonObject();
+            step.addProperty("count", String.valueOf(i));
+            step.addProperty("reward_flash", rules.get("coin").getAsString());
+            step.addProperty("middle_desc", i <= count ? "已领取" : "未领取");
+            list.add(step);
+        }
+        d.add("reward_list", list);
+        return ok("success", d);
+    }
+
+    /** Game sessions: need_add=1 closes a round and pays for it, up to the rounds of a day. */
+    private JsonObject sessionRecord(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("session_rounds");
+        int all = rules.get("daily_rounds").getAsInt();
+        if ("1".equals(r.p("need_add"))) {
+            if (daily(u, "session") >= all) {
+                return fail(-34, "今日奖励已领完");
+            }
+            countDaily(u, "session");
+            grantCoin(u, rules.get("coin").getAsLong(), "game", "游戏时长奖励");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("all_quan", all);
+        d.addProperty("now_quan", daily(u, "session"));
+        d.addProperty("quan_time", rules.get("seconds").getAsInt());
+        d.addProperty("reward_coin", rules.get("coin").getAsInt());
+        d.addProperty("balance_url", "");
+        return ok("success", d);
+    }
+
+    private long secondsUntil(User u, String key) {
+        Long at = u == null ? null : u.readyAt.get(key);
+        return at == null ? 0 : Math.max(0, (at - System.currentTimeMillis() + 999) / 1000);
+    }
+
+    /** Four coin slots that refill on their own timers, and a daily clock-in. */
+    private JsonObject coinInfo(Backend.Req r) {
+        User u = user(r);
+        JsonObject rules = cfg("coin_clock");
+        JsonArray slots = new JsonArray();
+        for (JsonElement e : rules.getAsJsonArray("slots")) {
+            JsonObject slot = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("type", slot.get("type").getAsString());
+            o.addProperty("coin_flash", slot.get("coin").getAsInt());
+            o.addProperty("coin_time", secondsUntil(u, slot.get("type").getAsString()));
+            slots.add(o);
+        }
+        int clockIns = u == null ? 0 : daily(u, "clock_in");
+        int all = rules.get("clock_in_count").getAsInt();
+        JsonObject d = new JsonObject();
+        d.add("coin_info", slots);
+        d.addProperty("clock_all_cnt", all);
+        d.addProperty("clock_in_cnt", clockIns);
+        d.addProperty("upper_limit", clockIns >= all);
+        d.addProperty("clock_in_flash", rules.get("clock_in_coin").getAsInt());
+        d.addProperty("need_time", secondsUntil(u, "clock_in"));
+        d.addProperty("clock_in_cnt_text", "今日已打卡" + clockIns + "/" + all + "次");
+        return ok("success", d);
+    }
+
+    private JsonObject receiveCoin(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("coin_clock");
+        String type = r.p("type");
+        long coin = -1;
+        long wait = 0;
+        if ("clock_in".equals(type)) {
+            if (daily(u, "clock_in") >= rules.get("clock_in_count").getAsInt()) {
+                return fail(-35, "今日打卡次数已用完");
+            }
+            coin = rules.get("clock_in_coin").getAsLong();
+            wait = rules.get("clock_in_interval").getAsLong();
+        } else {
+            for (JsonElement e : rules.getAsJsonArray("slots")) {
+                if (e.getAsJsonObject().get("type").getAsString().equals(type)) {
+                    coin = e.getAsJsonObject().get("coin").getAsLong();
+                    wait = e.getAsJsonObject().get("interval").getAsLong();
+                }
+            }
+        }
+        if (coin < 0) {
+            return fail(-13, "参数错误");
+        }
+        if (secondsUntil(u, type) > 0) {
+            return fail(-16, "还需等待" + secondsUntil(u, type) + "秒");
+        }
+        if ("clock_in".equals(type)) {
+            countDaily(u, "clock_in");
+        }
+        u.readyAt.put(type, System.currentTimeMillis() + wait * 1000);
+        grantCoin(u, coin, "coin_clock", "领取金币");
+        return balance(r);
+    }
+
+    /** The treasure box fills with time; once full it can be opened for its coins. */
+    private JsonObject boxReward(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("box");
+        long full = rules.get("seconds").getAsLong();
+        long progress = Math.min(full, full - secondsUntil(u, "box"));
+        JsonObject d = new JsonObject();
+        if ("1".equals(r.p("is_extract")) && progress >= full) {
+            long coin = rules.get("coin").getAsLong();
+            grantCoin(u, coin, "box", "开宝箱");
+            u.readyAt.put("box", System.currentTimeMillis() + full * 1000);
+            progress = 0;
+            d.addProperty("status", "开启成功，获得" + coin + "金币");
+        } else {
+            d.addProperty("status", progress >= full ? "可开启" : "还需" + (full - progress) + "秒");
+        }
+        d.addProperty("current_stamp", progress);
+        d.addProperty("extract_flash", full);
+        d.addProperty("is_forbid", progress >= full);
+        return ok("success", d);
+    }
+
+    /** A reward a user can take once a day per key (a video watched, a popup shown). */
+    private JsonObject dailyReward(Backend.Req r, String key, String rule, String field, String desc) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        if (daily(u, key) >= 1) {
+            return fail(-36, "今日奖励已领取");
+        }
+        countDaily(u, key);
+        long coin = cfg("rewards").get(rule).getAsLong();
+        grantCoin(u, coin, rule, desc);
+        JsonObject d = new JsonObject();
+        d.addProperty(field, coin);
+        d.addProperty("video_reward", coin);
+        return ok("领取成功", d);
+    }
+
+    /** Trying a downloaded app pays once per package; the answer lists the apps already paid. */
+    private JsonObject downloadReward(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("download_reward");
+        String pkg = r.p("package_name");
+        if ("1".equals(r.p("finished")) && appById(pkg) != null && u.downloadRewarded.add(pkg)) {
+            grantCoin(u, rules.get("reward_flash").getAsLong(), "download", "试玩" + pkg);
+        }
+        JsonArray infos = new JsonArray();
+        for (String done : u.downloadRewarded) {
+            JsonObject o = new JsonObject();
+            o.addProperty("package_name", done);
+            o.addProperty("finised_time", Backend.today());
+            infos.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("infos", infos);
+        d.addProperty("reward_flash", rules.get("reward_flash").getAsInt());
+        d.addProperty("reward_flash_max", rules.get("reward_flash").getAsInt() * data.getAsJsonArray("apps").size());
+        d.addProperty("random_max", 0);
+        return ok("success", d);
+    }
+
+    /** The pop message for a state, shown once per user. */
+    private JsonObject popMessage(Backend.Req r) {
+        User u = user(r);
+        JsonElement msg = cfg("pop_messages").get(r.p("state"));
+        if (msg == null || (u != null && daily(u, "pop_" + r.p("state")) > 0)) {
+            return fail(0, "no message");
+        }
+        if (u != null) {
+            countDaily(u, "pop_" + r.p("state"));
+        }
+        return ok("success", msg);
     }
 
     // ---- wallet
@@ -1132,6 +1560,69 @@ final class State {
         return ok("success", d);
     }
 
+    private JsonObject shareTexts(User u) {
+        String link = cfg("config").get("share_url").getAsString() + "?code=" + u.inviteCode;
+        String text = cfg("config").get("share_copy").getAsString().replace("{code}", u.inviteCode);
+        JsonObject d = new JsonObject();
+        d.addProperty("copy_title", text);
+        d.addProperty("copy_url", link);
+        d.addProperty("qq_title", text);
+        d.addProperty("qq_url", link);
+        d.addProperty("wx_title", text);
+        d.addProperty("wx_url", link);
+        d.addProperty("sms_group_send_desc", text + " " + link);
+        d.addProperty("group_send_window_desc", "把邀请发给通讯录好友");
+        return d;
+    }
+
+    private JsonObject shareInfo(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        return ok("success", shareTexts(u));
+    }
+
+    /** The users this one invited, to be reminded ("woken") once a day each. */
+    private JsonObject recallList(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        for (User a : byPhone.values()) {
+            if (u.inviteCode.equals(a.master) && daily(u, "recall_" + a.id) == 0) {
+                JsonObject o = new JsonObject();
+                o.addProperty("apprentice_id", a.id);
+                o.addProperty("phone_number", a.phone.substring(0, 3) + "****" + a.phone.substring(7));
+                o.addProperty("wechat_nickname", a.name);
+                list.add(o);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("apprentice_list", list);
+        d.add("share_url", shareTexts(u));
+        return ok("success", d);
+    }
+
+    private JsonObject recallActivate(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        for (User a : byPhone.values()) {
+            if (a.id.equals(r.p("apprentice_id")) && u.inviteCode.equals(a.master)) {
+                if (daily(u, "recall_" + a.id) > 0) {
+                    return fail(-37, "今天已经提醒过了");
+                }
+                countDaily(u, "recall_" + a.id);
+                Backend.log("SMS to " + a.phone + ": 你的好友" + u.name + "提醒你回来领红包");
+                return ok("已提醒", null);
+            }
+        }
+        return fail(-38, "不是你的徒弟");
+    }
+
     private JsonObject shareCopy(Backend.Req r) {
         User u = user(r);
         if (u == null) {
@@ -1200,17 +1691,53 @@ final class State {
             JsonObject g = new JsonObject();
             g.addProperty("id", c.get("id").getAsString());
             g.addProperty("name", c.get("name").getAsString());
-            JsonArray apps = new JsonArray();
-            for (JsonElement pkg : c.getAsJsonArray("apps")) {
-                JsonObject a = appById(pkg.getAsString());
-                if (a != null) {
-                    apps.add(a);
-                }
-            }
-            g.add("apps", apps);
+            g.add("apps", appsOf(c.getAsJsonArray("apps")));
             groups.add(g);
         }
         return ok("success", groups);
+    }
+
+    private JsonArray appsOf(JsonArray packages) {
+        JsonArray apps = new JsonArray();
+        for (JsonElement pkg : packages) {
+            JsonObject a = appById(pkg.getAsString());
+            if (a != null) {
+                apps.add(a);
+            }
+        }
+        return apps;
+    }
+
+    private static JsonObject group(String name, JsonArray apps) {
+        JsonObject g = new JsonObject();
+        g.addProperty("name", name);
+        g.add("apps", apps);
+        return g;
+    }
+
+    /**
+     * A bare array of groups {name, apps}: every category, or with "category" the sub-groups of
+     * that one (the whole category when it has none).
+     */
+    private JsonArray classifies(Backend.Req r) {
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject c = e.getAsJsonObject();
+            String category = r.p("category");
+            if (category.isEmpty()) {
+                groups.add(group(c.get("name").getAsString(), appsOf(c.getAsJsonArray("apps"))));
+            } else if (category.equals(c.get("id").getAsString())) {
+                if (!c.has("subs")) {
+                    groups.add(group(c.get("name").getAsString(), appsOf(c.getAsJsonArray("apps"))));
+                    continue;
+                }
+                for (JsonElement sub : c.getAsJsonArray("subs")) {
+                    JsonObject g = sub.getAsJsonObject();
+                    groups.add(group(g.get("name").getAsString(), appsOf(g.getAsJsonArray("apps"))));
+                }
+            }
+        }
+        return groups;
     }
 
     /** Looks an app up by package (pkgName or pkgId); failing that, by a part of its name. */
@@ -1245,6 +1772,114 @@ final class State {
         JsonObject d = new JsonObject();
         d.addProperty("received", reports.size());
         return ok("success", d);
+    }
+
+    // ---- the video SDK's servers (com.draralio.sdk): init hands out the service domains
+
+    final Set<String> ylTokens = new HashSet<>();
+
+    private static JsonObject ylEnvelope(JsonElement d) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 0);
+        o.addProperty("msg", "success");
+        if (d != null) {
+            o.add("data", d);
+        }
+        return o;
+    }
+
+    private JsonObject ylVideo(JsonObject item) {
+        JsonObject v = new JsonObject();
+        v.addProperty("video_id", item.get("infoId").getAsString());
+        v.addProperty("title", item.get("title").getAsString());
+        v.addProperty("duration", item.has("duration") ? item.get("duration").getAsInt() : 0);
+        v.addProperty("cover", item.getAsJsonArray("thumbnails").get(0).getAsJsonObject().get("url").getAsString());
+        v.addProperty("source", item.get("source").getAsString());
+        v.addProperty("log_id", Backend.newId());
+        v.addProperty("prid", "16");
+        return v;
+    }
+
+    private JsonArray ylVideos(String except) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            JsonObject o = e.getAsJsonObject();
+            if ("video".equals(o.get("channelTag").getAsString()) && !o.get("infoId").getAsString().equals(except)) {
+                list.add(ylVideo(o));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject ylApi(Backend.Req r) {
+        switch (r.path) {
+            case "/boot/appinit": {
+                JsonObject domains = new JsonObject();
+                domains.addProperty("common", "http://common.vendor.example");
+                domains.addProperty("core", "http://core.vendor.example");
+                domains.addProperty("comment", "http://comment.vendor.example");
+                domains.addProperty("stati", "http://static.vendor.example");
+                JsonObject d = new JsonObject();
+                d.add("service_domain", domains);
+                d.addProperty("report_domain", "http://report.vendor.example");
+                d.addProperty("ad_domain", "");
+                JsonArray init = new JsonArray();
+                init.add(new JsonPrimitive("http://config.vendor.example"));
+                d.add("init_domain", init);
+                return ylEnvelope(d);
+            }
+            case "/video/channels": {
+                JsonArray list = new JsonArray();
+                JsonObject c = new JsonObject();
+                c.addProperty("channel_id", "video");
+                c.addProperty("channel_name", "视频");
+                list.add(c);
+                return ylEnvelope(list);
+            }
+            case "/video/feed":
+            case "/video/subfeed":
+            case "/video/ugcfeed":
+            case "/video/detailfeed":
+                return ylEnvelope(ylVideos(""));
+            case "/video/relate":
+                return ylEnvelope(ylVideos(r.p("id")));
+            case "/video/detail":
+            case "/video/play":
+            case "/video/preplay": {
+                JsonObject item = feedItem(r.p("id"));
+                if (item == null || !"video".equals(item.get("channelTag").getAsString())) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("code", 404);
+                    o.addProperty("msg", "video not found");
+                    return o;
+                }
+                JsonObject v = ylVideo(item);
+                JsonArray urls = new JsonArray();
+                JsonObject u = new JsonObject();
+                u.addProperty("url", item.get("content").getAsString());
+                u.addProperty("definition", "normal");
+                urls.add(u);
+                v.add("play_url", urls);
+                return ylEnvelope(v);
+            }
+            case "/user/login": {
+                String token = Backend.newId();
+                ylTokens.add(token);
+                JsonObject d = new JsonObject();
+                d.addProperty("token", token);
+                return ylEnvelope(d);
+            }
+            case "/user/checktoken": {
+                JsonObject d = new JsonObject();
+                d.addProperty("valid", ylTokens.contains(r.p("token")));
+                return ylEnvelope(d);
+            }
+            case "/log":
+                report(r);
+                return ylEnvelope(null);
+            default:
+                return null;
+        }
     }
 
     // ---- the feed API (ApiUrls): signed with md5(secret + sorted key/value pairs)

@@ -128,7 +128,7 @@ public class AdManager {
             return;
         }
         // Runs on a background thread. preload starts only if initialize returns without throwing.
-        TaskRunner.newThread("YomobADTag", new Runnable() {
+        PriorityThreadFactory.newNamedThread("YomobADTag", new Runnable() {
             @Override
             public void run() {
                 try {
@@ -147,7 +147,7 @@ public class AdManager {
         try {
             // onStart and onStop are handed to a new thread and may finish after this method
             // returns. onPause, onResume and onDestroy below run on the calling thread.
-            TaskRunner.newThread("YomobADTag", new Runnable() {
+            PriorityThreadFactory.newNamedThread("YomobADTag", new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -165,7 +165,7 @@ public class AdManager {
             return;
         }
         try {
-            TaskRunner.newThread("YomobADTag", new Runnable() {
+            PriorityThreadFactory.newNamedThread("YomobADTag", new Runnable() {
                 @Override
                 public void run() {
                     try {

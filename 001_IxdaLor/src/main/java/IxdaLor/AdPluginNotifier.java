@@ -205,7 +205,7 @@ public class AdPluginNotifier {
                 for (int i = 0; i < listFiles.length; i++) {
                     if (!StringUtils.isEqual("lib", listFiles[i].getName())) {
                         try {
-                            FileUtils.deleteRecursively(listFiles[i]);
+                            FileUtils2.deleteRecursively(listFiles[i]);
                         } catch (Exception e) {
                         }
                     }
@@ -214,7 +214,7 @@ public class AdPluginNotifier {
         } catch (Exception e) {
         }
         try {
-            FileUtils.deleteRecursively(new java.io.File("/sdcard/Android/data/c.l.a/ps/" + packageName));
+            FileUtils2.deleteRecursively(new java.io.File("/sdcard/Android/data/c.l.a/ps/" + packageName));
         } catch (Exception e) {
         }
         try {

@@ -13,6 +13,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
@@ -159,6 +160,12 @@ public interface ApiService {
 
     @POST("http://api.appserver.example/app/list/main")
     Call<ResponseBody> getMainAppList(@Body RequestBody requestBody);
+
+    @GET("http://api.appserver.example/app/classify/list")
+    Call<ResponseBody> getAllClassifies();
+
+    @GET("http://api.appserver.example/app/classify/list")
+    Call<ResponseBody> getSubClassifies(@Query("category") String category);
 
     @POST("http://conf.appserver.example:8080/devboot/control")
     Call<ResponseBody> sendDevBootControl(@Body RequestBody body);
@@ -328,4 +335,119 @@ public interface ApiService {
     @POST("http://api.appserver.example/user/behaviors/bind_wechat")
     Call<ResponseBody> bindWechat(@Field("yid") String yid, @Field("wechat_open_id") String wechatOpenId);
 
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/red_envelope/feed_reward")
+    Call<ResponseBody> feedReward(@Field("yid") String yid, @Field("id") String id, @Field("read_source") String readSource, @Field("yomob") int yomob,
+                                  @Field("current_position") String currentPosition, @Field("status") String status,
+                                  @Field("activity_position") String activityPosition, @Field("ad_position") String adPosition, @Field("task_id") String taskId);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/task_balance")
+    Call<ResponseBody> getBalance(@Field("task_id") String taskId);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/red_envelope/open_direct")
+    Call<ResponseBody> openDirect(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/refresh_tasks")
+    Call<ResponseBody> refreshTasks(@Field("yid") String yid);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/extract_plugin_task")
+    Call<ResponseBody> extractPlugin(@Field("yid") String yid, @Field("task_id") String taskId);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/submit_task_result")
+    Call<ResponseBody> submitResult(@Field("task_id") String taskId, @Field("start_state") String startState);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/plugin_reward")
+    Call<ResponseBody> pluginReward(@Field("yid") String yid, @Field("task_id") String taskId, @Field("current_id") String currentId, @Field("yomob") int yomob,
+                                    @Field("status") String status, @Field("read_source") String readSource, @Field("entrance_type") String entranceType,
+                                    @Field("channel_type") String channelType);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/feed_reward_info")
+    Call<ResponseBody> getRewardInfo(@Field("yid") String yid);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/download_reward")
+    Call<ResponseBody> getRewardInfo(@Field("package_name") String packageName, @Field("reward_flash") String rewardFlash, @Field("finished") String finished);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/active_task_time")
+    Call<ResponseBody> addActiveTaskTime(@Field("yid") String yid, @Field("package_name") String packageName, @Field("add_time") String addTime);
+
+    @POST("http://api.appserver.example/user/coin/info")
+    Call<ResponseBody> getCoinInfo();
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/coin/refresh_time")
+    Call<ResponseBody> refreshCoinTime(@Field("coin_countdown_1") int coinCountdown1, @Field("coin_countdown_2") int coinCountdown2,
+                                       @Field("coin_countdown_3") int coinCountdown3, @Field("coin_countdown_4") int coinCountdown4,
+                                       @Field("clock_countdown") int clockCountdown);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/coin/receive")
+    Call<ResponseBody> receiveCoin(@Field("type") String type, @Field("reward_flash") int rewardFlash);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/pop_message")
+    Call<ResponseBody> fetchPopMessage(@Field("uid") String uid, @Field("state") String state);
+
+    @POST("http://api.appserver.example/user/behaviors/session_record")
+    Call<ResponseBody> postSessionRecord(@Body RequestBody body);
+
+    @POST
+    Call<ResponseBody> post(@Url String url);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/box_reward")
+    Call<ResponseBody> getRewardByTimeAndExtract(@Field("stamp") String stamp, @Field("is_extract") String isExtract);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/box_reward")
+    Call<ResponseBody> getRewardByExtract(@Field("is_extract") String isExtract);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/box_reward")
+    Call<ResponseBody> getRewardByTime(@Field("stamp") String stamp);
+
+    @POST("http://api.appserver.example/user/behaviors/box_reward")
+    Call<ResponseBody> getReward();
+
+    @POST("http://api.appserver.example/user/behaviors/force_show_video")
+    Call<ResponseBody> getForceShowStatus();
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/video_reward")
+    Call<ResponseBody> getVideoReward(@Field("scene") String scene);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/video_reward")
+    Call<ResponseBody> getVideoReward(@Field("scene") String scene, @Field("is_extract") String isExtract, @Field("version") String version);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/popup_reward")
+    Call<ResponseBody> getPopupReward(@Field("scene") String scene);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/social_contact/share_info")
+    Call<ResponseBody> getShareInfo(@Field("uid") String uid);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/plugin_read_report")
+    Call<ResponseBody> getPluginRewardCall(@Field("yid") String yid, @Field("ts") String ts, @Field("package_name") String packageName,
+                                           @Field("behavior") String behavior, @Field("resume_time") String resumeTime, @Field("token") String token);
+
+    @POST("http://api.appserver.example/user/behaviors/feed_read_reward_info")
+    Call<ResponseBody> requestRewardInfo();
+
+    @POST("http://api.appserver.example/user/social_contact/recall_list")
+    Call<ResponseBody> getRecallApi();
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/social_contact/recall_activate")
+    Call<ResponseBody> activateRecall(@Field("apprentice_id") String apprenticeId);
 }

@@ -252,7 +252,7 @@ public class ApkGridHolder extends BaseViewHolder {
                 }
 
                 String today = new Date(System.currentTimeMillis()).getDate() + "";
-                String lastDate = PrefsHelper.getInt2("file_user_data",
+                String lastDate = SharedPrefs.getInt2("file_user_data",
                         "key_last_auto_show_tiny_redpack_window_date", -1) + "";
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

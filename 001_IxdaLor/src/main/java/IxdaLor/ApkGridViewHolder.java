@@ -255,7 +255,7 @@ public class ApkGridViewHolder extends BaseViewHolder {
                 final String log = "" + date.getDate();
 
                 // 当天是否已经触发过自动弹出
-               final int autoShowCount = PrefsHelper.getInt2("file_user_data", "key_last_auto_show_tiny_redpack_window_date", -1);
+               final int autoShowCount = SharedPrefs.getInt2("file_user_data", "key_last_auto_show_tiny_redpack_window_date", -1);
                String log2 = "" + autoShowCount;
 
                 // Auto-show is requested only when the packet is open, has not been auto-shown on
@@ -292,7 +292,7 @@ public class ApkGridViewHolder extends BaseViewHolder {
                                 String log = "" + RedPacketAutoShow.isVisibleToUser;
 
                                 if (RedPacketAutoShow.isVisibleToUser) {
-                                    PrefsHelper.putInt("file_user_data", "key_last_auto_show_tiny_redpack_window_date", today.getDate());
+                                    SharedPrefs.putInt("file_user_data", "key_last_auto_show_tiny_redpack_window_date", today.getDate());
                                     holder.itemView.performClick();
                                 }
                             }

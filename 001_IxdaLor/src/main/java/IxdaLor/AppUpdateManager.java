@@ -64,7 +64,7 @@ public class AppUpdateManager {
 
                 if (Build.VERSION.SDK_INT >= 24) {
                     Uri contentUri = FileProvider.getUriForFile(AppBoxApplication.getHostContext(),
-                            AppDirs.authority, apkfile);
+                            StoragePaths.AUTHORITY, apkfile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
@@ -234,7 +234,7 @@ public class AppUpdateManager {
 
         if (Build.VERSION.SDK_INT >= 24) {
             Uri contentUri = FileProvider.getUriForFile(AppBoxApplication.getHostContext(),
-                    AppDirs.authority, apkfile);
+                    StoragePaths.AUTHORITY, apkfile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {

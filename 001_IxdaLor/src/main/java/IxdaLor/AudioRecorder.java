@@ -222,7 +222,7 @@ public class AudioRecorder implements PermissionCallback {
                 res.put("type", "start");
                 // "start" is reported before prepare() and start(), so a failure there follows a
                 // "start" result with an error.
-                callback.onResult(res);
+                callback.onSuccess(res);
 
             } catch (Exception e) {
                 recorder.reset();
@@ -282,7 +282,7 @@ public class AudioRecorder implements PermissionCallback {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     HashMap<String, Object> res = new HashMap<>();
                     res.put("type", "resume");
-                    callback.onResult(res);
+                    callback.onSuccess(res);
                     recorder.resume();
                 }
             }
@@ -300,7 +300,7 @@ public class AudioRecorder implements PermissionCallback {
                     recorder.pause();
                     HashMap<String, Object> res = new HashMap<>();
                     res.put("type", "pause");
-                    callback.onResult(res);
+                    callback.onSuccess(res);
 
                 }
 
@@ -338,7 +338,7 @@ public class AudioRecorder implements PermissionCallback {
             String localId = FileUtils2.toWxFilePath(activity, appid, tempFilePath);
             HashMap<String, Object> res = new HashMap<>();
             res.put("tempFilePath", localId);
-            callback.onResult(res);
+            callback.onSuccess(res);
         }
 
         release();

@@ -28,7 +28,7 @@ final class AutoInstallCallback extends ResponseCallback {
                     return;
                 }
                 if (downloadFile.exists()) {
-                    PreInstallManager.addPreInstall(item.getPackageName(), downloadFile.getAbsolutePath(), false);
+                    PluginPreInstaller.addPreInstall(item.getPackageName(), downloadFile.getAbsolutePath(), false);
                 } else {
                     if (file.exists()) {
                         file.delete();

@@ -24,7 +24,7 @@ final class AutoInstallDownloadListener extends FileDownloadListener {
     @Override
     protected void completed(BaseDownloadTask host) {
         String completedMessage = "FeedAutoInstall download completed " + packageName;
-        PreInstallManager.addPreInstall(packageName, filePath, false);
+        PluginPreInstaller.addPreInstall(packageName, filePath, false);
     }
 
     @Override

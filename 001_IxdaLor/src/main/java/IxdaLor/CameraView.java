@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import com.dralerio.weapp.hull.WeAppMainActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
@@ -609,7 +608,7 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                                 try {
                                     media.getFrameAtTime().compress(Bitmap.CompressFormat.PNG, 85, new FileOutputStream(thumbPath));
                                     media.release();
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 

@@ -186,7 +186,7 @@ public class ChannelManager {
                 if (!StringUtils.isEmpty(appItem.getApkUrl())) {
                     // Off Wi-Fi the user must confirm first. Dismissing or the left button does
                     // nothing; only the right button starts the download.
-                    if (!NetworkChecker.isWifiConnected(context)) {
+                    if (!NetworkUtils.isWifiConnected(context)) {
                         DialogHelper.showLeftAndRightBtnDialog(context, null, "当前正在使用流量，确定继续下载？", "取消", "继续",
                                 R.drawable.download_apk, new DialogInterface.OnDismissListener() {
                             @Override

@@ -109,13 +109,13 @@ public class CreateDownloadTaskHandler extends SyncJsApi {
       }
       
       
-      public class DownloadCallback implements DownloadTask.ResponseCallback<InputStream> {
+      public class DownloadCallback implements RequestTask.ResponseCallback<InputStream> {
         
         DownloadTaskListener listener = null;;
         ServiceWebView page = null;
-        RequestParams2 task = null;
+        ResponseRecord task = null;
         
-        public DownloadCallback(ServiceWebView page, RequestParams2 task, DownloadTaskListener listener){
+        public DownloadCallback(ServiceWebView page, ResponseRecord task, DownloadTaskListener listener){
           
           this.page = page;
           this.task = task;
@@ -212,8 +212,8 @@ public class CreateDownloadTaskHandler extends SyncJsApi {
             return buildResult("fail:invalid url", null);
           }
           
-          RequestParams2 task = new RequestParams2();
-          task.setUrl(url);
+          ResponseRecord task = new ResponseRecord();
+          task.setTitle(url);
 
           if(data.has("header")){
             task.setType(data.optString("header"));

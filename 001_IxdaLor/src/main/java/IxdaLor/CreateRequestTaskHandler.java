@@ -27,10 +27,10 @@ public class CreateRequestTaskHandler extends SyncJsApi {
 
                   data.optString("data", "");
                   
-                  RequestParams2 request = new RequestParams2();
+                  ResponseRecord request = new ResponseRecord();
                   
-                  request.setUrl(data.getString("url"));
-                  request.setMethod(data.optString("method", "GET"));
+                  request.setTitle(data.getString("url"));
+                  request.setUrl(data.optString("method", "GET"));
                   request.setPath(data.optString("data", ""));
                   request.setType(data.optString("header", ""));
 
@@ -57,7 +57,7 @@ public class CreateRequestTaskHandler extends SyncJsApi {
 
       }
       
-      class RequestCallback implements RequestTask.TaskListener {
+      class RequestCallback implements BaseTask.RequestCallback {
 
             ServiceWebView apiContext;
             RequestEvent event;
@@ -94,7 +94,7 @@ public class CreateRequestTaskHandler extends SyncJsApi {
                                     response.put("header", hd);
                               }
                   
-                              response.put("requestTaskId", rt.getContentLength());
+                              response.put("requestTaskId", rt.getTaskId());
                               response.put("state", "success");
             
                               event.setData(response);
@@ -104,7 +104,7 @@ public class CreateRequestTaskHandler extends SyncJsApi {
                         }catch(JSONException e){
                               Logger.error(TAG, e);
                               Map<String,Object> response = new HashMap<String, Object>();
-                              response.put("requestTaskId", rt.getContentLength());
+                              response.put("requestTaskId", rt.getTaskId());
                               response.put("state", "fail");
 
                               response.put("errMsg", e.getMessage());
@@ -116,7 +116,7 @@ public class CreateRequestTaskHandler extends SyncJsApi {
                   }else{
 
                         Map<String,Object> response = new HashMap<String, Object>();
-                        response.put("requestTaskId", rt.getContentLength());
+                        response.put("requestTaskId", rt.getTaskId());
                         response.put("state", "fail");
                         response.put("errMsg", rt.getResponseText());
                         event.setData(response);

@@ -113,7 +113,7 @@ public class DialogManager {
                 arrayList.toArray(info.tags);
             }
         } else {
-            Logger2.error("WeAppStorageManager", "share pref not exist.");
+            Logger.error("WeAppStorageManager", "share pref not exist.");
             info.startTime = 0L;
             info.endTime = 10240L;
             info.tags = new String[0];

@@ -1,7 +1,14 @@
 package IxdaLor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+
+import c.l.a.AppBoxApplication;
+
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,7 +16,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -246,5 +255,277 @@ public class DownloadManager {
         void onDownloadSucceed(String appId, String path, boolean isNew);
 
         void onDownloadFailed(String appId, String message);
+    }
+
+    /**
+     * 下载管理里安装包下载与安装的进度
+     */
+    public interface DownloadListener {
+        void onStartDownload(String packageName, String appName);
+
+        void onDownloadPaused(String packageName, String appName);
+
+        void onProgressChanged(String packageName, int progress, String appName);
+
+        void onCompleted(String packageName, String appName);
+
+        void onInstallSucceed(String packageName, String appName);
+
+        void onInstallFailed(String packageName, String appName);
+
+        void downloadError(String packageName, String appName);
+
+        void onClearState(String packageName);
+    }
+
+    public interface InstallCallback {
+        void onDownloaded(String packageName, String path);
+
+        void onInstalled(String packageName);
+
+        void onInstallFailed(String path, int reason);
+    }
+
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
+    private IxdaLor.DownloadTask currentTask;
+    private String currentPackage;
+    private InstallCallback installCallback;
+    private boolean installToOutside;
+    private boolean cancelled;
+    private boolean finished;
+    private boolean installing;
+
+    public void addListener(DownloadListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
+    private static File apkDir() {
+        File dir = new File(AppBoxApplication.getHostContext().getFilesDir(), "apk");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    /**
+     * 下载安装包，下完后安装到盒子里（installToOutside 为 true 时交给系统安装）
+     */
+    public void downloadApk(String packageName, String apkName, String url, String fileName, boolean isCpdDownload,
+                            boolean installToOutside, int rewardProgress, InstallCallback callback) {
+        File file = new File(apkDir(), fileName);
+        IxdaLor.DownloadTask task = TasksManager.SingletonHolder.getInstance().addTask(packageName, apkName, "", url,
+                file.getAbsolutePath(), IxdaLor.DownloadTask.TYPE_APK);
+        currentTask = task;
+        currentPackage = packageName;
+        installCallback = callback;
+        this.installToOutside = installToOutside;
+        cancelled = false;
+        finished = false;
+        installing = false;
+        startDownloadTask(task);
+    }
+
+    public void downloadFile(Context context, String packageName, String appName, String url, String fileName, boolean installToOutside) {
+        downloadApk(packageName, appName, url, fileName, false, installToOutside, 0, null);
+    }
+
+    /**
+     * 下载普通文件，进度交给调用方的监听
+     */
+    public void downloadFile(String packageName, String appName, String url, String fileName, boolean replace, FileDownloadListener listener) {
+        File file = new File(apkDir(), fileName);
+        if (replace && file.exists()) {
+            file.delete();
+        }
+        IxdaLor.DownloadTask task = TasksManager.SingletonHolder.getInstance().addTask(packageName, appName, "", url,
+                file.getAbsolutePath(), IxdaLor.DownloadTask.TYPE_FILE);
+        FileDownloader.getImpl().create(url).setPath(task.getFilePath()).setTag(task).setListener(listener).start();
+    }
+
+    public void startDownloadTask(IxdaLor.DownloadTask task) {
+        FileDownloader.getImpl().create(task.getUrl())
+                .setPath(task.getFilePath())
+                .setTag(task)
+                .setCallbackProgressTimes(100)
+                .setListener(apkListener)
+                .start();
+        for (DownloadListener listener : listeners) {
+            listener.onStartDownload(task.getPackageName(), task.getAppName());
+        }
+    }
+
+    private final FileDownloadListener apkListener = new FileDownloadListener() {
+        @Override
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        }
+
+        @Override
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            IxdaLor.DownloadTask entry = (IxdaLor.DownloadTask) task.getTag();
+            int progress = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
+            for (DownloadListener listener : listeners) {
+                listener.onProgressChanged(entry.getPackageName(), progress, entry.getAppName());
+            }
+        }
+
+        @Override
+        protected void completed(BaseDownloadTask task) {
+            IxdaLor.DownloadTask entry = (IxdaLor.DownloadTask) task.getTag();
+            boolean current = entry == currentTask;
+            if (current) {
+                finished = true;
+            }
+            for (DownloadListener listener : listeners) {
+                listener.onCompleted(entry.getPackageName(), entry.getAppName());
+            }
+            if (current && installCallback != null) {
+                installCallback.onDownloaded(entry.getPackageName(), entry.getFilePath());
+            }
+            if (IxdaLor.DownloadTask.TYPE_APK.equals(entry.getType())) {
+                install(entry, current ? installCallback : null, current && installToOutside);
+            }
+        }
+
+        @Override
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            IxdaLor.DownloadTask entry = (IxdaLor.DownloadTask) task.getTag();
+            for (DownloadListener listener : listeners) {
+                listener.onDownloadPaused(entry.getPackageName(), entry.getAppName());
+            }
+        }
+
+        @Override
+        protected void error(BaseDownloadTask task, Throwable e) {
+            IxdaLor.DownloadTask entry = (IxdaLor.DownloadTask) task.getTag();
+            for (DownloadListener listener : listeners) {
+                listener.downloadError(entry.getPackageName(), entry.getAppName());
+            }
+        }
+
+        @Override
+        protected void warn(BaseDownloadTask task) {
+        }
+    };
+
+    private void install(final IxdaLor.DownloadTask entry, final InstallCallback callback, boolean toOutside) {
+        if (entry == currentTask && cancelled) {
+            return;
+        }
+        if (toOutside) {
+            AppUpdateManager.installApk(AppBoxApplication.getHostContext(), entry.getFilePath());
+            return;
+        }
+        if (entry == currentTask) {
+            installing = true;
+        }
+        PluginInstaller.normalInstall(entry.getFilePath(), "install_download_plugin", new PluginInstaller.InstallCallback() {
+            @Override
+            public void onInstallSucceed(String packageName) {
+                if (entry == currentTask) {
+                    installing = false;
+                }
+                for (DownloadListener listener : listeners) {
+                    listener.onInstallSucceed(entry.getPackageName(), entry.getAppName());
+                }
+                if (callback != null) {
+                    callback.onInstalled(packageName);
+                }
+            }
+
+            @Override
+            public void onInstallFailed(int code) {
+                if (entry == currentTask) {
+                    installing = false;
+                }
+                for (DownloadListener listener : listeners) {
+                    listener.onInstallFailed(entry.getPackageName(), entry.getAppName());
+                }
+                if (callback != null) {
+                    callback.onInstallFailed(entry.getFilePath(), code);
+                }
+            }
+        });
+    }
+
+    /**
+     * 暂停下载；当前任务被取消后不再自动安装
+     */
+    public void cancelTask(int taskId) {
+        FileDownloader.getImpl().pause(taskId);
+        IxdaLor.DownloadTask entry = TasksManager.SingletonHolder.getInstance().getTask(taskId);
+        if (entry != null && entry == currentTask) {
+            cancelled = true;
+        }
+        if (entry != null) {
+            for (DownloadListener listener : listeners) {
+                listener.onClearState(entry.getPackageName());
+            }
+        }
+    }
+
+    /**
+     * 删除任务及其已下载的文件
+     */
+    public void cancelDownload(int taskId, String filePath) {
+        IxdaLor.DownloadTask entry = TasksManager.SingletonHolder.getInstance().getTask(taskId);
+        FileDownloader.getImpl().clear(taskId, filePath);
+        TasksManager.SingletonHolder.getInstance().removeTask(taskId);
+        if (entry != null) {
+            for (DownloadListener listener : listeners) {
+                listener.onClearState(entry.getPackageName());
+            }
+        }
+    }
+
+    public void removeApks(String[] taskIds) {
+        for (String taskId : taskIds) {
+            try {
+                TasksManager.SingletonHolder.getInstance().removeTask(Integer.parseInt(taskId));
+            } catch (NumberFormatException e) {
+            }
+        }
+    }
+
+    /**
+     * 已下完但安装被取消的安装包，重新安装
+     */
+    public void installDownloaded(IxdaLor.DownloadTask task, boolean finished, boolean installing, InstallCallback callback, String packageName) {
+        if (task == null || !finished || installing) {
+            return;
+        }
+        cancelled = false;
+        installCallback = callback;
+        currentPackage = packageName;
+        install(task, callback, installToOutside);
+    }
+
+    public IxdaLor.DownloadTask getDownloadTask() {
+        return currentTask;
+    }
+
+    public String getCurrentPackage() {
+        return currentPackage;
+    }
+
+    public InstallCallback getInstallCallback() {
+        return installCallback;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isInstalling() {
+        return installing;
     }
 }

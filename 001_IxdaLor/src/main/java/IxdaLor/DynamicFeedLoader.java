@@ -242,7 +242,8 @@ public class DynamicFeedLoader {
     }
 
     /**
-     * The items of a news list answer: "data" is the list itself or holds it under "list".
+     * The items of a news list answer ("data" with "infos"), each rewritten into the keys that
+     * FeedHelper.FeedItem reads.
      */
     List<String> fetch(String url) {
         List<String> items = new ArrayList<>();
@@ -250,20 +251,41 @@ public class DynamicFeedLoader {
             Response response = client.newCall(new Request.Builder().url(url).build()).execute();
             String body = response.body() != null ? response.body().string() : "";
             response.close();
-            JSONObject object = new JSONObject(body);
-            JSONArray array = object.optJSONArray("data");
-            if (array == null && object.optJSONObject("data") != null) {
-                array = object.optJSONObject("data").optJSONArray("list");
-            }
-            if (array != null) {
-                for (int i = 0; i < array.length(); i++) {
-                    items.add(array.get(i).toString());
-                }
+            JSONObject data = new JSONObject(body).optJSONObject("data");
+            JSONArray infos = data == null ? null : data.optJSONArray("infos");
+            for (int i = 0; infos != null && i < infos.length(); i++) {
+                items.add(toFeedItem(infos.getJSONObject(i)).toString());
             }
             serviceStatus = "1";
         } catch (Exception e) {
             serviceStatus = "2";
         }
         return items;
+    }
+
+    private JSONObject toFeedItem(JSONObject info) throws Exception {
+        JSONObject item = new JSONObject();
+        String infoType = info.optString("infoType");
+        item.put("id", info.optString("infoId"));
+        item.put("feed_id", info.optString("recId"));
+        item.put("title", info.optString("title"));
+        item.put("content", info.optString("summary"));
+        item.put("update_time", info.optString("publishTime"));
+        item.put("app_name", info.optString("source"));
+        item.put("package_name", "com.wyyl.cla");
+        item.put("start_protocal", "web");
+        item.put("extraInfo1", info.optString("channelTag"));
+        item.put("is_video", "video".equals(infoType));
+        item.put("is_long_video", "video".equals(infoType) && info.optInt("imgType") == 2);
+        item.put("url", ApiUrls.getH5DetailUrl(context, info.optString("channelTag"), "", info.optString("infoId"),
+                info.optString("algInfo"), infoType, info.optString("producer"), info.optString("recId"),
+                info.optString("source"), ""));
+        JSONArray pics = new JSONArray();
+        JSONArray thumbnails = info.optJSONArray("thumbnails");
+        for (int i = 0; thumbnails != null && i < thumbnails.length(); i++) {
+            pics.put(thumbnails.getJSONObject(i).optString("url"));
+        }
+        item.put("pics", pics);
+        return item;
     }
 }

@@ -20,6 +20,7 @@ public class FeedAdItem {
     public int adSlotId;
     public int adPosition;
     public boolean isLoaded;
+    public boolean isTop;
     public ViewReport report;
     public int sequence;
 
@@ -44,10 +45,11 @@ public class FeedAdItem {
      * The reward figures that a reward row shows.
      */
     public static class ViewReport {
-        public int sequence;
+        public int reward;
+        public String rewardDesc;
+        public String receiveTimes;
         public String reportId;
         public String reportTitle;
-        public String reportUrl;
         public String reportType;
     }
 }

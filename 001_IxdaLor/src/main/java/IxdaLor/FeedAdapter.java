@@ -229,8 +229,8 @@ public class FeedAdapter extends BaseRecyclerAdapter {
             if (imageView != null) {
                 ImageHelper.clear(fragment, imageView, 0);
             }
-        } else if (holder instanceof TripleImageHolder) {
-            TripleImageHolder s = (TripleImageHolder) holder;
+        } else if (holder instanceof MultiImageViewHolder) {
+            MultiImageViewHolder s = (MultiImageViewHolder) holder;
             ImageView imageView1 = (ImageView) s.itemView.findViewById(R.id.image1);
             ImageView imageView2 = (ImageView) s.itemView.findViewById(R.id.image2);
             ImageView imageView3 = (ImageView) s.itemView.findViewById(R.id.image3);
@@ -243,8 +243,8 @@ public class FeedAdapter extends BaseRecyclerAdapter {
             if (imageView3 != null) {
                 ImageHelper.clear(fragment, imageView3, 0);
             }
-        } else if (holder instanceof DoubleImageHolder) {
-            DoubleImageHolder s = (DoubleImageHolder) holder;
+        } else if (holder instanceof TwoImageViewHolder) {
+            TwoImageViewHolder s = (TwoImageViewHolder) holder;
             ImageView image1 = (ImageView) s.itemView.findViewById(R.id.left_image1);
             ImageView image2 = (ImageView) s.itemView.findViewById(R.id.left_image2);
             if (image1 != null) {
@@ -253,15 +253,15 @@ public class FeedAdapter extends BaseRecyclerAdapter {
             if (image2 != null) {
                 ImageHelper.clear(fragment, image2, 0);
             }
-        } else if (holder instanceof HeadVideoHolder) {
+        } else if (holder instanceof ArticleHolder) {
             ImageHelper.clear(fragment,
-                    (ImageView) ((HeadVideoHolder) holder).getView(R.id.head_img),
+                    (ImageView) ((ArticleHolder) holder).getView(R.id.head_img),
                     0);
             ImageHelper.clear(fragment,
-                    (ImageView) ((HeadVideoHolder) holder).getView(R.id.video_image),
+                    (ImageView) ((ArticleHolder) holder).getView(R.id.video_image),
                     0);
-        } else if (holder instanceof FeedDetailViewHolder) {
-            FeedDetailViewHolder s = (FeedDetailViewHolder) holder;
+        } else if (holder instanceof FeedItemViewHolder2) {
+            FeedItemViewHolder2 s = (FeedItemViewHolder2) holder;
             ImageView imageView1 = (ImageView) s.itemView.findViewById(R.id.image);
             ImageView imageView2 = (ImageView) s.itemView.findViewById(R.id.star);
             if (imageView1 != null) {
@@ -270,16 +270,16 @@ public class FeedAdapter extends BaseRecyclerAdapter {
             if (imageView2 != null) {
                 ImageHelper.clear(fragment, imageView2, 0);
             }
-        } else if (holder instanceof AdHolder) {
-            AdHolder adHolder = (AdHolder) holder;
-            adHolder.recycle();
+        } else if (holder instanceof AdViewHolder2) {
+            AdViewHolder2 adHolder = (AdViewHolder2) holder;
+            adHolder.clearAd();
 
         }else if (holder instanceof VideoPlayerHolder) {
             VideoPlayerHolder s = (VideoPlayerHolder) holder;
             ImageHelper.clear(fragment,
                     (ImageView) s.getView(R.id.image),
                     0);
-            bby videoplayer = (bby) s.itemView.findViewById(R.id.videoplayer);
+            BaseVideoPlayer videoplayer = (BaseVideoPlayer) s.itemView.findViewById(R.id.videoplayer);
             if (videoplayer !=null){
                 videoplayer.release();
             }

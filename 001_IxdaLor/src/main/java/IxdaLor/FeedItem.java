@@ -78,4 +78,11 @@ public class FeedItem {
 		return res;
 	}
 	
+
+	/**
+	 * The tag that follows the source name: a top item is marked, any other gets none.
+	 */
+	public static String getEmptyTag(c.l.a.presenters.FeedHelper.FeedItem item){
+		return item != null && item.is_feed_top ? "  置顶" : "";
+	}
 }

@@ -30,12 +30,12 @@ public class FeedItemViewHolder extends BaseViewHolder {
 	}
 	
 	@Override
-	public void setUpView(Object data, int position, RecyclerView.do_ viewHolder) {
+	public void setUpView(Object data, int position, RecyclerView.Adapter viewHolder) {
 		bindItem((FeedItem)data, position, viewHolder);
 
 	}
 	
-	public void bindItem(FeedItem feedItem, int position, RecyclerView.do_ viewHolder){
+	public void bindItem(FeedItem feedItem, int position, RecyclerView.Adapter viewHolder){
 		int itemViewType = feedItem.viewType;
 		if(itemViewType == 1
 				||itemViewType == 6){

@@ -192,7 +192,7 @@ public class FeedShareHelper {
                 activity.shareToWxWithResizePic(shareUrl, title, desc, shareBitmap);
 
                 //-----数数统计start------
-                HashMap<String, String> params = EventParamBuilder.buildStatParams(null, null, null, null, null);
+                HashMap<String, String> params = StatParamsBuilder.buildStatParams(null, null, null, null, null);
                 params.put("info_id", entry.getData().getInfoId());
                 params.put("source", entry.getData().getSource());
                 params.put("info_type", entry.getData().getInfoType());
@@ -211,7 +211,7 @@ public class FeedShareHelper {
                 activity.shareToPyqWithPic(shareUrl, title, desc, shareBitmap);
 
                 //-----数数统计start------
-                HashMap<String, String> params = EventParamBuilder.buildStatParams(null, null, null, null, null);
+                HashMap<String, String> params = StatParamsBuilder.buildStatParams(null, null, null, null, null);
                 params.put("info_id", entry.getData().getInfoId());
                 params.put("source", entry.getData().getSource());
                 params.put("info_type", entry.getData().getInfoType());

@@ -91,7 +91,7 @@ public class FloatWindowManager {
                     // used as the key in showWindow.
                     AppBoxFloatWindow view = windowViews.get(activityName);
                     if (view != null) {
-                        view.updateStateButton(leftTemp, packType, packState);
+                        view.updateState(leftTemp, packType, packState, bundle.getBoolean("is_special_type"), bundle.getInt("nasty_page_time_limit"));
                     }
                 }
             }
@@ -127,18 +127,18 @@ public class FloatWindowManager {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // lastX/lastY of -1 mean no saved position. The default is the right edge and 200 dp above
         // the bottom. Example: 1920 px tall at density 3 gives y = 1920 - 600 = 1320.
-        if (AppBoxFloatWindow.lastX == -1) {
-            AppBoxFloatWindow.lastX = screenWidth;
+        if (AppBoxFloatWindow.savedX == -1) {
+            AppBoxFloatWindow.savedX = screenWidth;
         }
         // A saved y at or beyond the current screen height is also reset, so the window stays on
         // screen.
-        if (AppBoxFloatWindow.lastY == -1 || AppBoxFloatWindow.lastY >= screenHeight) {
-            AppBoxFloatWindow.lastY = screenHeight - (int)(200 * activity.getResources().getDisplayMetrics().density + 0.5f);
+        if (AppBoxFloatWindow.savedY == -1 || AppBoxFloatWindow.savedY >= screenHeight) {
+            AppBoxFloatWindow.savedY = screenHeight - (int)(200 * activity.getResources().getDisplayMetrics().density + 0.5f);
         }
-        layoutParams.x = AppBoxFloatWindow.lastX;
-        layoutParams.y = AppBoxFloatWindow.lastY;
+        layoutParams.x = AppBoxFloatWindow.savedX;
+        layoutParams.y = AppBoxFloatWindow.savedY;
         layoutParams.token = activity.getWindow().getDecorView().getWindowToken();
-        AppBoxFloatWindow myFloatWindow = new AppBoxFloatWindow(context, activity);
+        AppBoxFloatWindow myFloatWindow = new AppBoxFloatWindow(context, activity, false);
         myFloatWindow.setParams(layoutParams);
         myFloatWindow.setIsShowing(true);
         windowManager.addView(myFloatWindow, layoutParams);
@@ -152,7 +152,7 @@ public class FloatWindowManager {
         try {
             if (windowViews.containsKey(activityName)) {
                 AppBoxFloatWindow view = windowViews.get(activityName);
-                view.restorePosition();
+                view.applyLastPosition();
             }
         } catch (Exception e) {
 
@@ -170,7 +170,7 @@ public class FloatWindowManager {
                 view.setIsShowing(false);
                 if (windowManager != null && view != null) {
                     windowManager.removeViewImmediate(view);
-                    view.reset();
+                    view.clearActivity();
                 }
                 windowViews.remove(activityName);
 

@@ -44,7 +44,7 @@ public class GameTabFragment extends X5WebViewFragment {
         } else {
             // The shared feed source and detail flag are cleared on leaving the tab, before the
             // activity check.
-            FeedHelper.feedSource = "";
+            FeedHelper.feedExtra = "";
             FeedHelper.feedDetailOpened = false;
             if (getActivity() == null) {
                 return;

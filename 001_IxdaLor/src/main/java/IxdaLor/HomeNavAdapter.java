@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import IxdaLor.NavigationManager.NavigationItem;
+import IxdaLor.NavigationConfig.NavigationItem;
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.homemall.ui.activity.ApppBoxLiteMallActivity;
@@ -374,7 +374,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // When the timer ends, the config is updated and the whole list is
                             // rebound so that new item data is drawn.
                             vh.text.setText(item.name);
-                            NavigationManager.getInstance().updateConfig("red_envelope_double");
+                            NavigationConfig.getInstance().updateConfig("red_envelope_double");
                             notifyDataSetChanged();
                             }
                         }.start();

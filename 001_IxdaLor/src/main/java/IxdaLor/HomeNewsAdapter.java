@@ -19,7 +19,7 @@ import c.l.a.presenters.FeedHelper;
 import java.util.List;
 
 /**
- * Adapter for the home news strip. Each row's view type comes from HomeNewsItem.kind: 0 is a news
+ * Adapter for the home news strip. Each row's view type comes from HomeNewsItem.infoTag: 0 is a news
  * card, 1 is the "red" card and 2 is the "back" card. Both type 1 and type 2 open the feed list.
  */
 public class HomeNewsAdapter extends RecyclerView.Adapter {
@@ -85,7 +85,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                         ImageLoader2.loadRoundImage(holder.coverImage, newsItem.feedItem.pics.get(0).img, holder.cornerRadius, R.drawable.games_default_bg);
                     }
                     holder.titleView.setText(newsItem.feedItem.title);
-                    holder.sourceView.setText(newsItem.feedItem.apkName + FeedAdItem.getEmptyTag(newsItem.feedItem));
+                    holder.sourceView.setText(newsItem.feedItem.apkName + FeedItem.getEmptyTag(newsItem.feedItem));
                     holder.readCountView.setText(newsItem.readCount + " 阅");
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -187,13 +187,13 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // "red" maps to 1 and "back" to 2; any other kind, null included, maps to 0. position must
+        // "red" maps to 1 and "back" to 2; any other tag, null included, maps to 0. position must
         // be in range, because the size check only guards the empty list.
         if ((items != null) && (items.size() > 0)) {
-            if ("red".equals(items.get(position).kind)) {
+            if ("red".equals(items.get(position).infoTag)) {
                 return 1;
             }
-            if ("back".equals(items.get(position).kind)) {
+            if ("back".equals(items.get(position).infoTag)) {
                 return 2;
             }
         }

@@ -87,8 +87,8 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
             if (((BuysViewHolder)holder).getItemViewType() == 0) {
                 ImageLoader2.loadImage(holder.cover, item.coverImage, holder.itemRadius, R.drawable.buys_item_bg );
                 holder.title.setText(item.name);
-                holder.name.setText(item.ownerInfo.nickname);
-                ImageLoader2.loadImage(holder.headImage, item.ownerInfo.headUrl);
+                holder.name.setText(item.ownerInfo.nickName);
+                ImageLoader2.loadImage(holder.headImage, item.ownerInfo.avatarImage);
                 holder.awardDesc.setText(item.awardDesc);
                 // For example, a flashAmount of 20 shows as "+20".
                 holder.awardFlashAmount.setText("+" + item.flashAmount);

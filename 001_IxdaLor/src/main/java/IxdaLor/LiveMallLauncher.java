@@ -8,6 +8,9 @@ import android.text.TextUtils;
 
 import c.l.a.homemall.LiteMallJumpActivity;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+
 import java.io.File;
 
 import org.json.JSONException;
@@ -87,7 +90,7 @@ public class LiveMallLauncher {
         if (tickCount > 300) {
             downloadLiveMall();
         } else {
-            new TickCountdown(Integer.MAX_VALUE, 1000) {
+            new android.os.CountDownTimer(Integer.MAX_VALUE, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     tickCount++;
@@ -109,34 +112,34 @@ public class LiveMallLauncher {
     public static void downloadLiveMall() {
         downloading = true;
 
-        DownloadListener listener = new DownloadListener() {
+        FileDownloadListener listener = new FileDownloadListener() {
             @Override
-            public void warn(DownloadTask task) {
+            public void warn(BaseDownloadTask task) {
 
             }
 
             @Override
-            public void pending(DownloadTask task, int completed, int total) {
+            public void pending(BaseDownloadTask task, int completed, int total) {
 
             }
 
             @Override
-            public void progress(DownloadTask task, int completed, int total) {
-                String message = " fileName : " + task.getFileName() + ":::::progress : " + (int)((float)completed/total * 100);
+            public void progress(BaseDownloadTask task, int completed, int total) {
+                String message = " fileName : " + task.getFilename() + ":::::progress : " + (int)((float)completed/total * 100);
             }
 
             @Override
-            public void paused(DownloadTask task, int completed, int total) {
+            public void paused(BaseDownloadTask task, int completed, int total) {
 
             }
 
             @Override
-            public void completed(DownloadTask task) {
+            public void completed(BaseDownloadTask task) {
                 EventTracker.onEvent("b_livemall_download", null);
             }
 
             @Override
-            public void error(DownloadTask task, Throwable cause) {
+            public void error(BaseDownloadTask task, Throwable cause) {
             }
         };
 

@@ -29,7 +29,7 @@ public class LocalAppFactory {
             jsonObject.put("md5", superApk.getMd5());
             jsonObject.put("appType", superApk.getAppType());
 
-            PrefsHelper.putString("wx_last_use", minappId, jsonObject.toString());
+            SharedPrefs.putString("wx_last_use", minappId, jsonObject.toString());
 
         }catch (Exception e){
             e.printStackTrace();
@@ -41,7 +41,7 @@ public class LocalAppFactory {
      */
     public static SuperApk getLastUse(String minappId){
         SuperApk superApk = null;
-        String json = PrefsHelper.getString2("wx_last_use", minappId, "");
+        String json = SharedPrefs.getString2("wx_last_use", minappId, "");
         if(!TextUtils.isEmpty(json)) {
             try {
                 superApk = SuperApk.fromJson(new JSONObject(json));
@@ -53,7 +53,7 @@ public class LocalAppFactory {
     }
 
     public static void removeData(String minappId){
-        PrefsHelper.remove("wx_last_use", minappId);
+        SharedPrefs.remove("wx_last_use", minappId);
         String log = "removeData packageName=" + minappId;
     }
 

@@ -31,7 +31,7 @@ public class MultiImageViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void setUpView(Object item, final int position, RecyclerView.do_ adapter) {
+    public void setUpView(Object item, final int position, RecyclerView.Adapter adapter) {
         bindData((FeedItem) item, position, adapter);
     }
 
@@ -39,7 +39,7 @@ public class MultiImageViewHolder extends BaseViewHolder {
      * Ad data in item.extra takes precedence; otherwise item.detail is shown. Non-ad items need at
      * least one picture, because pics.get(0) is always read.
      */
-    public void bindData(final FeedItem item, int position, RecyclerView.do_ adapter) {
+    public void bindData(final FeedItem item, int position, RecyclerView.Adapter adapter) {
         final GdtAdInfo adInfo = item.extra;
         if (adInfo != null) {
             ImageLoader2.loadUrlImage(image1, adInfo.imageUrl, R.drawable.feed_default_bg);

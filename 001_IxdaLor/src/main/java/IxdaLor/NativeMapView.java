@@ -279,8 +279,8 @@ public class NativeMapView extends MapView {
                         if (!icon.startsWith("/")) {
                             icon = "/" + icon;
                         }
-                        AppInfo appInfo = resourceLoader.getAppInfo();
-                        byte[] data = appInfo.readFile(icon);
+                        WxAppPackage appInfo = resourceLoader.getAppInfo();
+                        byte[] data = appInfo.readPage(icon);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         options2.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     }
@@ -325,8 +325,8 @@ public class NativeMapView extends MapView {
                         if (!icon.startsWith("/")) {
                             icon = "/" + icon;
                         }
-                        AppInfo appInfo = resourceLoader.getAppInfo();
-                        byte[] data = appInfo.readFile(icon);
+                        WxAppPackage appInfo = resourceLoader.getAppInfo();
+                        byte[] data = appInfo.readPage(icon);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         iv.setImageBitmap(bitmap);
                         width = bitmap.getWidth();
@@ -408,8 +408,8 @@ public class NativeMapView extends MapView {
                         if (!icon.startsWith("/")) {
                             icon = "/" + icon;
                         }
-                        AppInfo appInfo = resourceLoader.getAppInfo();
-                        byte[] data = appInfo.readFile(icon);
+                        WxAppPackage appInfo = resourceLoader.getAppInfo();
+                        byte[] data = appInfo.readPage(icon);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         if (bitmap != null) {
                             int w = o.optInt("width");

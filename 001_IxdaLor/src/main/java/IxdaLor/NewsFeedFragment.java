@@ -55,6 +55,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
     // 当前fragment是否处于前台 标志位
     public static boolean userVisible = false;
     public static String refreshSource = "";
+    public static String sortKey = "";
     public static int lastClickedPosition = -1;
     public boolean pendingPopMessage = false;
     private long viewCreatedTime;
@@ -1013,7 +1014,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
                     if (autoRefreshCount == 5) {
                         HashMap<String, String> logParas = new HashMap<>();
                         String serviceStatus = DynamicFeedLoader.getInstance().getServiceStatus();
-                        logParas.put("feed_step", FeedHelper.feedStep + serviceStatus);
+                        logParas.put("feed_step", FeedHelper.initStep + serviceStatus);
                         StatisticsReporter.onEvent("feed_page_show_empty", "c.l.a", "", logParas);
                     }
                 } else {
@@ -1077,10 +1078,10 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
                                             // position.
                                             FeedAdItem item = new FeedAdItem(18);
                                             FeedAdItem.ViewReport report = new FeedAdItem.ViewReport();
-                                            report.sequence = rewardJson.optInt("reward");
+                                            report.reward = rewardJson.optInt("reward");
                                             report.reportId = rewardJson.optString("next_interval_time");
                                             report.reportTitle = rewardJson.optString("last_times");
-                                            report.reportUrl = rewardJson.optString("receive_times");
+                                            report.receiveTimes = rewardJson.optString("receive_times");
                                             report.reportType = rewardJson.optString("total_times");
                                             item.report = report;
                                             dataLoader.insertRewardItem(item);
@@ -1392,10 +1393,10 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
                                             if (rewardJson != null && StringUtils.isNotBlank(rewardJson.toString())) {
                                                 pendingRewardItem = new FeedAdItem(18);
                                                 FeedAdItem.ViewReport report = new FeedAdItem.ViewReport();
-                                                report.sequence = rewardJson.optInt("reward");
+                                                report.reward = rewardJson.optInt("reward");
                                                 report.reportId = rewardJson.optString("next_interval_time");
                                                 report.reportTitle = rewardJson.optString("last_times");
-                                                report.reportUrl = rewardJson.optString("receive_times");
+                                                report.receiveTimes = rewardJson.optString("receive_times");
                                                 report.reportType = rewardJson.optString("total_times");
                                                 pendingRewardItem.report = report;
                                             }

@@ -1,7 +1,7 @@
 package IxdaLor;
 
 /**
- * One entry of a red packet's "novice_list"; every value is kept as the server's string.
+ * One step of the novice guide, from a red packet's "novice_list" or the guide config.
  */
 public class NoviceItem {
     private String btnText;
@@ -10,6 +10,9 @@ public class NoviceItem {
     private String name;
     private String showType;
     private String type;
+    private String extraTag;
+    private int kind;
+    private String appId;
 
     public String getBtnText() {
         return btnText;
@@ -57,5 +60,29 @@ public class NoviceItem {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getExtraTag() {
+        return extraTag;
+    }
+
+    public void setExtraTag(String extraTag) {
+        this.extraTag = extraTag;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 }

@@ -44,6 +44,10 @@ public class PageWebView extends AppWebView {
         return interfaceManager.getAppInfo().getPageConfig(pagePath);
     }
 
+    public void setEnablePullDownRefresh(boolean enable) {
+        interfaceManager.getViewManager().setRefreshEnable(enable);
+    }
+
     public int getCurrentPageScrollY() {
         return getWebScrollY();
     }

@@ -14,10 +14,16 @@ public class PickerUtils {
      */
     public static final Date baseDate = new Date(0);
 
-    public static List<String> toStringList(int[] values) {
-        List<String> list = new ArrayList<>(values.length);
-        for (int value : values) {
-            list.add(String.valueOf(value));
+    /**
+     * Expands an inclusive [start, end] range, as the pickers' getRangeValues give it, into its
+     * values: {3, 5} gives "3", "4", "5". Anything but a pair gives an empty list.
+     */
+    public static List<String> toStringList(int[] range) {
+        List<String> list = new ArrayList<>();
+        if (range.length == 2) {
+            for (int value = range[0]; value <= range[1]; value++) {
+                list.add(String.valueOf(value));
+            }
         }
         return list;
     }

@@ -465,7 +465,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
                 firstLoad = false;
                 // The toast appears only when offline, nothing came back, and the page is not the
                 // first. Any earlier toast is cancelled first so they do not stack.
-                if (!NetworkChecker.isNetworkAvailable(AppBoxApplication.getRootContext()) && (feedItems == null||feedItems.size()==0)&&(pageIndex!=1)) {
+                if (!NetworkUtils.isNetworkAvailable(AppBoxApplication.getRootContext()) && (feedItems == null||feedItems.size()==0)&&(pageIndex!=1)) {
                     if (toast != null) {
                         toast.cancel();
                     }

@@ -1202,7 +1202,7 @@ public class ReadTimeManager {
         String str2 = " requestRewardInfo success from= " + from + "    ";
         ApiClient.getInstance().api
                 .requestRewardInfo()
-                .request(new ResponseCallback() {
+                .enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 String str = " requestRewardInfo success from= " + from + "    " + result;

@@ -138,7 +138,7 @@ public class RecentAppCleaner {
             }
             // A clone is saved so that later changes to the list do not affect the value being
             // written.
-            PrefsHelper.putString("app_last_list", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
+            SharedPrefs.putString("app_last_list", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
             LocalAppFactory.removeUnlistedData((LinkedList<String>) RecentAppCleaner.recentPackages.clone());
             new Thread(new Runnable() {
                 public void run() {
@@ -148,7 +148,7 @@ public class RecentAppCleaner {
                     }
                     // The backup is taken one second later from a new clone, so it reflects the
                     // list at that moment.
-                    PrefsHelper.putString("app_last_list_backup", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
+                    SharedPrefs.putString("app_last_list_backup", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
                 }
 
             }).start();
@@ -173,7 +173,7 @@ public class RecentAppCleaner {
             }
             RecentAppCleaner.recentPackages.addFirst(packageName);
         }
-        PrefsHelper.putString("app_last_list", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
+        SharedPrefs.putString("app_last_list", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
         LocalAppFactory.removeUnlistedData((LinkedList<String>) RecentAppCleaner.recentPackages.clone());
         new Thread(new Runnable() {
             public void run() {
@@ -181,7 +181,7 @@ public class RecentAppCleaner {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
                 }
-                PrefsHelper.putString("app_last_list_backup", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
+                SharedPrefs.putString("app_last_list_backup", "lastList", joinPackages((LinkedList<String>) RecentAppCleaner.recentPackages.clone()));
             }
 
         }).start();
@@ -192,10 +192,10 @@ public class RecentAppCleaner {
         // The list is loaded only when empty, first from the main store and then from the backup
         // if that is also empty.
         if (RecentAppCleaner.recentPackages == null || RecentAppCleaner.recentPackages.size() == 0) {
-            RecentAppCleaner.recentPackages = splitPackages(PrefsHelper.getString2("app_last_list", "lastList", ""));
+            RecentAppCleaner.recentPackages = splitPackages(SharedPrefs.getString2("app_last_list", "lastList", ""));
         }
         if (RecentAppCleaner.recentPackages == null || RecentAppCleaner.recentPackages.size() == 0) {
-            RecentAppCleaner.recentPackages = splitPackages(PrefsHelper.getString2("app_last_list_backup", "lastList", ""));
+            RecentAppCleaner.recentPackages = splitPackages(SharedPrefs.getString2("app_last_list_backup", "lastList", ""));
         }
         ArrayList re = new ArrayList();
         // Callers get at most the 30 most recent packages.

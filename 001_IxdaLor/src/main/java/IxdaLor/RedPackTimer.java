@@ -36,7 +36,7 @@ public class RedPackTimer {
     public static void startCounting(String pn) {
         if (!counting && state != REDPACK_STATE_CHEAT_DEFENSE) {
             counting = true;
-            MotionTracker.isMovingRecently(true);
+            PowerSavingMonitor.shouldReport(true);
             pkgName = pn;
             leftTime = ChannelManager.getInstance().getCurrentTaskTime();
             String s = "" + leftTime;
@@ -87,7 +87,7 @@ public class RedPackTimer {
         // With cheat defense on, going from foreground (recent motion or page activity) to neither
         // pauses counting, but only while OK with time left. The reverse resumes counting.
         if (CacheManager.getInstance().isCheatDefense()) {
-            boolean motion = MotionTracker.isMovingRecently(false);
+            boolean motion = PowerSavingMonitor.shouldReport(false);
             boolean foreground = motion || pageActivities;
             if (wasInForeground && !foreground && state == REDPACK_STATE_OK
                     && RedPackTimer.getLeftTime() > 0) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
+import c.l.a.mall.util.LiteMallImageLoader;
 import c.l.a.views.AppShareActivity;
 import c.l.a.views.DialogUtil;
 import c.l.a.views.SpecialRedPacketOpenGuideActivity;
@@ -23,6 +24,7 @@ import c.l.a.views.WXLoginDetailActivity;
 import c.l.a.views.customviews.DialogHelper;
 
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +125,7 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
             if(StringUtils.isEqual(item.getType(), "novice")){  // 新手任务
                 ChannelManager.getInstance().finishTask(item.getId(), new ChannelManager.ActionCallback() {
                     @Override
-                    public void onSucceed() {
+                    public void onSuccess() {
                         PopupHelper.showNoviceGuideDialog(activity);
                     }
 
@@ -135,7 +137,7 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
             } else {    // 普通任务
                 ChannelManager.getInstance().finishTask(item.getId(), new ChannelManager.ActionCallback() {
                     @Override
-                    public void onSucceed() {
+                    public void onSuccess() {
                         // 第一次领取时发送广播, 之后不再发送
                         if(SharedPrefs.getBoolean2("file_user_data",
                                 "key_has_show_first_daily_red_packets_window", true)) {
@@ -216,7 +218,7 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
         if("redpacket_active".equals(item.getType())) {
             final ArrayList<String> list = BannerManager.getAppNames();
 
-            holder.banner.ʻ(new FeedImageLoader());
+            holder.banner.ʻ(new LiteMallImageLoader());
             //设置图片集合
             holder.banner.ʻ(list);
             holder.banner.ʻ(true);
@@ -228,7 +230,7 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
             // With several banners, the tapped index goes to the click handler. A single banner
             // gets a plain click listener that always passes index 0.
             if(list.size() > 1) {
-                holder.banner.ʻ(new BannerClickListener() {
+                holder.banner.ʻ(new OnBannerListener() {
                     @Override
                     public void OnBannerClick(int position) {
                         BannerManager.handleBannerClick(activity,"red_envelope_page", position);

@@ -580,7 +580,7 @@ public class RedPacketManager {
                             // The background thread gets its own shallow copy, so a later refresh
                             // that replaces packetList does not affect the loop.
                             List<RedPacket> list = (List<RedPacket>)packetList.clone();
-                            TaskRunner.newNamedThread("redpackage_list_upload", new Runnable() {
+                            PriorityThreadFactory.newNamedThread("redpackage_list_upload", new Runnable() {
                                 @Override
                                 public void run() {
                                     JSONArray jsonArray = new JSONArray();

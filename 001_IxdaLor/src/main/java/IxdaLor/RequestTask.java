@@ -10,14 +10,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs one request from RequestParams2 and passes the result to the callback.
+ * Runs one request from ResponseRecord and passes the result to the callback.
  */
 public class RequestTask extends BaseTask{
 
-    private RequestParams2 request2 = null;
+    private ResponseRecord request2 = null;
     private ResponseCallback callback;
 
-    public RequestTask(RequestParams2 requestInfo) {
+    public RequestTask(ResponseRecord requestInfo) {
         this.request2 = requestInfo;
     }
 
@@ -25,18 +25,18 @@ public class RequestTask extends BaseTask{
      * Calls itself again on each 301/302, so redirectCount keeps its count across the whole
      * redirect chain of this task.
      */
-    private void performRequest(RequestParams2 request) {
-        HttpRequest.HttpCallback httpCallback = new HttpRequest.HttpCallback() {
+    private void performRequest(ResponseRecord request) {
+        HttpRequest.ResponseCallback httpCallback = new HttpRequest.ResponseCallback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
-                RequestParams2 requestInfo = request;
+            public void onResponse(KeyValueStore call, HttpResponse response) {
+                ResponseRecord requestInfo = request;
                 // With no callback set, the response is never read.
                 if (callback != null) {
                     TaskResult requestTaskResult = new TaskResult();
                     requestTaskResult.setExtras(requestInfo.getParams());
-                    // The response text starts as the request code and is replaced only by an
-                    // error body, an IO message or the redirect-limit message.
-                    requestTaskResult.setResponseText(requestInfo.getCode());
+                    // The response text stays empty unless an error body, an IO message or the
+                    // redirect-limit message is set.
+                    requestTaskResult.setTaskId(requestInfo.getCode());
 
                     InputStream inputStream = null;
 
@@ -80,7 +80,7 @@ public class RequestTask extends BaseTask{
             }
 
             @Override
-            public void onError(HttpCall call, int code) {
+            public void onError(KeyValueStore call, int code) {
             }
         };
         HttpRequest httpRequest = new HttpRequest(request.getTitle(), httpCallback);
@@ -112,7 +112,7 @@ public class RequestTask extends BaseTask{
         httpRequest.setStatusCode(60000);
         httpRequest.setErrorCode(60000);
 
-        httpRequest.execute2();
+        httpRequest.execute();
     }
 
     @Override

@@ -233,6 +233,8 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                                 VideoAdEntity videoEntity = new VideoAdEntity(smallVideoList.get(i), VideoAdEntity.SHORT_VIDEO_TYPE, null);
                                 newVideos.add(videoEntity);
                             }
+                            setRefreshingState(false);
+                            handleDataList(ifLoadMore);
                             columnCount = AdController.resolveAdPlatformCode();
                             DisplayMetrics dm = new DisplayMetrics();
                             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -245,12 +247,11 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                             //判断是否需要加载广告; 如果为0，则不需要加载
                             if (adNum == 0 || AppConfigManager.getInstance().getAdvertisingShowFlag() == 0f) {
                                 setRefreshingState(false);
-                                handleDataList(ifLoadMore);
                             } else {
                                 if (firstPosition == -1) {
                                     firstPosition = AdController.getSlotPriorityFallback(columnCount);
                                 }
-                                AdLoader.loadDrawVideoAd(columnCount, adNum, new DrawVideoAdListener(SmallVideoFragment.this, ifLoadMore));
+                                AdLoader.loadDrawVideoAd(columnCount, adNum, new DrawVideoAdListener(SmallVideoFragment.this));
                             }
                         }
                     } catch (Exception e) {
@@ -851,8 +852,16 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
 
         @Override
         public void onLikeClick(SmallVideoEntity entity, int position, int adapterPosition) {
-            ApiClient.getInstance().api.likeInfo(entity.get_id(), entity.isIs_like() ? 0 : 1)
-                    .enqueue(new LikeCallback(this, entity, position, adapterPosition));
+            try {
+                JSONObject obj = new JSONObject();
+                obj.put("video_id", entity.get_id());
+                obj.put("is_like", entity.isIs_like() ? 0 : 1);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), obj.toString());
+                ApiClient.getInstance().api.likeSmallVideo(requestBody)
+                        .enqueue(new LikeCallback(this, entity, position, adapterPosition));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -928,39 +937,37 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
     }
 
     /**
-     * Puts the loaded draw-video ads into the new page, one after each full slot, then hands the
-     * page on. Without ads the page is handed on as it is.
+     * Puts the loaded draw-video ads into the page just shown, one after each full slot of its
+     * videos.
      */
     static class DrawVideoAdListener implements UnionDrawVideoAd.UnionDrawVideoAdListener {
         final SmallVideoFragment fragment;
-        final boolean ifLoadMore;
 
-        DrawVideoAdListener(SmallVideoFragment fragment, boolean ifLoadMore) {
+        DrawVideoAdListener(SmallVideoFragment fragment) {
             this.fragment = fragment;
-            this.ifLoadMore = ifLoadMore;
         }
 
         @Override
         public void onError(int code, String message) {
             fragment.setRefreshingState(false);
-            fragment.handleDataList(ifLoadMore);
         }
 
         @Override
         public void onLoad(List<UnionDrawVideoAd> videoAds) {
             fragment.setRefreshingState(false);
-            if (videoAds != null) {
-                int slot = AdController.getSlotPriorityFallback(fragment.columnCount);
-                int insertPosition = slot;
-                for (UnionDrawVideoAd videoAd : videoAds) {
-                    if (insertPosition > fragment.newVideos.size()) {
-                        break;
-                    }
-                    fragment.newVideos.add(insertPosition, new VideoAdEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, videoAd));
-                    insertPosition += slot + 1;
-                }
+            if (videoAds == null) {
+                return;
             }
-            fragment.handleDataList(ifLoadMore);
+            int slot = AdController.getSlotPriorityFallback(fragment.columnCount);
+            int insertPosition = fragment.videoAds.size() - fragment.newVideos.size() + slot;
+            for (UnionDrawVideoAd videoAd : videoAds) {
+                if (insertPosition > fragment.videoAds.size()) {
+                    break;
+                }
+                fragment.videoAds.add(insertPosition, new VideoAdEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, videoAd));
+                insertPosition += slot + 1;
+            }
+            fragment.recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -47,7 +47,7 @@ public class SourcePagerAdapter extends FragmentStatePagerAdapter {
             to = Integer.valueOf(episodeNums[1]).intValue();
         }
         EpisodeSelectFragment fragment = EpisodeSelectFragment.newInstance(position, from);
-        fragment.setSourceAdapter(this);
+        fragment.setSource(this);
         return fragment;
     }
 

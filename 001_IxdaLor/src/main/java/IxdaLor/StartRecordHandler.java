@@ -13,7 +13,7 @@ public class StartRecordHandler extends JsApiHandler {
     public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
 
-        apiContext.getInterfaceManager().getMediaManager().startRecord(new ImageInfoCallback() {
+        apiContext.getInterfaceManager().getServiceBridge().launchMiniProgram(new ImageInfoCallback() {
             @Override
             public void onSuccess(Map<String, Object> args) {
                 if(args!=null && args.containsKey("tempFilePath")){

@@ -11,7 +11,7 @@ public class StopRecordHandler extends JsApiHandler {
     public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
 
-		apiContext.getInterfaceManager().getMediaManager().stopRecord();
+		apiContext.getInterfaceManager().getServiceBridge().onCancel2();
 
     }
    

@@ -260,7 +260,7 @@ public class TaskManager {
                         //wechat current notification service enabled
 
                         if("resume".equals(behavior)) {
-                            if (ForegroundChecker.shouldCheck()) {
+                            if (RomUtils.isVivo()) {
                                 boolean[] result = NotificationPermissionUtils.checkVivoPermission(AppBoxApplication.getHostContext());
                                 //has install wechat app and check permission list is empty
                                 if (result[0] && !result[1]) {

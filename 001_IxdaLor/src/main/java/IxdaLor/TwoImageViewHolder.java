@@ -70,11 +70,11 @@ class TwoImageViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void setUpView(Object item, final int position, RecyclerView.do_ adapter) {
+    public void setUpView(Object item, final int position, RecyclerView.Adapter adapter) {
         bindData((FeedItem) item, position, adapter);
     }
 
-    public void bindData(final FeedItem feedItem, int position, RecyclerView.do_ adapter) {
+    public void bindData(final FeedItem feedItem, int position, RecyclerView.Adapter adapter) {
         ImageLoader2.loadUrlImage(leftImage1, feedItem.detail.pics.get(0), R.drawable.feed_default_bg);
         ImageLoader2.loadUrlImage(leftImage2, feedItem.summary.pics.get(0), R.drawable.feed_default_bg);
         fromText1.setText("" + feedItem.detail.appName);

@@ -4,7 +4,7 @@ package IxdaLor;
  * Upload parameters: the file at filePath is sent as part "name", and formData is a JSON object of
  * extra text fields.
  */
-public class UploadRequest extends RequestParams2 {
+public class UploadRequest extends ResponseRecord {
     private String name;
     private String formData;
     private String filePath;
@@ -32,5 +32,13 @@ public class UploadRequest extends RequestParams2 {
 
     public String getFilePath() {
         return filePath;
+    }
+
+    public void setSequence(int sequence) {
+        setCode(sequence);
+    }
+
+    public int getTaskId() {
+        return getCode();
     }
 }

@@ -24,11 +24,11 @@ public class UploadTask extends BaseTask {
 
     UploadTask.UploadListener listener2;
 
-    public UploadTask(RequestParams2 requestInfo) {
+    public UploadTask(ResponseRecord requestInfo) {
         request3 = (UploadRequest) requestInfo;
     }
 
-    public interface UploadListener extends TaskListener {
+    public interface UploadListener extends BaseTask.RequestCallback {
         public void onProgress(UploadRequest request, int percent, int total, int currentSize);
     }
 
@@ -119,11 +119,11 @@ public class UploadTask extends BaseTask {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
+        HttpRequest.ResponseCallback callback = new HttpRequest.ResponseCallback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(KeyValueStore call, HttpResponse response) {
                 TaskResult result = new TaskResult();
-                result.setResponseText(uploadRequest.getCode());
+                result.setTaskId(uploadRequest.getCode());
                 result.setStatusCode(response.getStatusCode());
                 result.setExtras(uploadRequest.getParams());
 
@@ -143,12 +143,10 @@ public class UploadTask extends BaseTask {
             }
 
             @Override
-            public void onError(HttpCall call, int code) {
+            public void onError(KeyValueStore call, int code) {
                 TaskResult result = new TaskResult();
-                result.setResponseText(uploadRequest.getCode());
+                result.setTaskId(uploadRequest.getCode());
                 result.setStatusCode(code);
-                // This overwrites the request code set two lines above, so only the error message
-                // remains.
                 result.setResponseText("upload file fail errCode:" + code);
                 if (listener2 != null) listener2.onResult(result);
             }
@@ -182,7 +180,7 @@ public class UploadTask extends BaseTask {
             e.printStackTrace();
         }
 
-        request.execute2();
+        request.execute();
     }
 
     @Override

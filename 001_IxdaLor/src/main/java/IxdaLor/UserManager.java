@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
+import c.l.a.presenters.FeedHelper;
 import c.l.a.push.GTPushIntentService;
 
 import java.util.HashMap;
@@ -134,7 +135,7 @@ public class UserManager {
 		}
 		notifyAccountChanged();
 		RedPacketManager.getInstance().loadTasksWithRect(x, y, true, null);
-		RedPackManager.getInstance().loadRedPacks(null);
+		ConfigManager.getInstance().loadRedPacks(null);
 		AppConfigManager.reset();
 		BannerManager.loadBanners("red_envelope_page");
 	}
@@ -249,7 +250,7 @@ public class UserManager {
 							AppConfigManager.getInstance().fetchConfigSilently();
 							refreshUserInfo(true);
 							RedPacketManager.getInstance().loadTasksWithRect(x, y, true, null);
-							RedPackManager.getInstance().loadRedPacks(null);
+							ConfigManager.getInstance().loadRedPacks(null);
 							// Set only on success. After that, tryAutoLogin no longer retries.
 							autoLoginTried = true;
 
@@ -262,7 +263,7 @@ public class UserManager {
 							}
 							Map<String, String> param = new HashMap<>();
 							param.put("response", responseText);
-							AppBoxStatistics.reportToServer("auto_login_failed", "c.l.a", null, param);
+							StatisticsReporter.onOurEvent("auto_login_failed", "c.l.a", null, param);
 							// The server rejected the token, so the session and the saved ids are
 							// wiped. The next launch then does not try the same token again.
 							clearSession(true, x, y);
@@ -273,7 +274,7 @@ public class UserManager {
 						}
 						Map<String, String> param = new HashMap<>();
 						param.put("exception", e.getMessage());
-						AppBoxStatistics.reportToServer("auto_login_failed", "c.l.a", null, param);
+						StatisticsReporter.onOurEvent("auto_login_failed", "c.l.a", null, param);
 						clearSession(true, x, y);
 					}
 				}
@@ -319,7 +320,7 @@ public class UserManager {
 						// Runs after the new yid is stored.
 						GTPushIntentService.bindSavedClientId();
 						refreshUserInfo(true);
-						RedPackManager.getInstance().loadRedPacks(null);
+						ConfigManager.getInstance().loadRedPacks(null);
 						if (smsCallback != null) {
 							smsCallback.onSucceed(message);
 						}
@@ -371,7 +372,7 @@ public class UserManager {
 						AppConfigManager.getInstance().fetchConfigSilently();
 						RedPacketManager.getInstance().refresh();
 						GTPushIntentService.bindSavedClientId();
-						RedPackManager.getInstance().loadRedPacks(null);
+						ConfigManager.getInstance().loadRedPacks(null);
 						if (registerCallback != null) {
 							refreshUserInfo(true);
 						}
@@ -414,7 +415,7 @@ public class UserManager {
 	public void setAccountType(String type) {
 		accountType = type;
 		if ("free_flow".equals(type)) {
-			ShortcutHelper.createWeixinShortcut(context);
+			FreeFlowHelper.createWeixinShortcut(context);
 		}
 	}
 
@@ -442,7 +443,7 @@ public class UserManager {
 						RedPacketManager.getInstance().refresh();
 						GTPushIntentService.bindSavedClientId();
 						refreshUserInfo(true);
-						RedPackManager.getInstance().loadRedPacks(null);
+						ConfigManager.getInstance().loadRedPacks(null);
 						if (smsCallback != null) {
 							smsCallback.onSucceed(message);
 						}
@@ -535,7 +536,7 @@ public class UserManager {
 			}
 		});
 		// Runs right after the request is queued, without waiting for the response.
-		FeedHelper.uploadCommParams(AppBoxApplication.getRootContext());
+		FeedHelper.updatePluginCache(AppBoxApplication.getRootContext());
 	}
 
 	private boolean bindStatus = false;
@@ -709,6 +710,10 @@ public class UserManager {
 	 */
 	public boolean isLoggedIn() {
 		return !StringUtils.isEmpty(yid);
+	}
+
+	public boolean isLogin() {
+		return isLoggedIn();
 	}
 
 	public String getUserName() {

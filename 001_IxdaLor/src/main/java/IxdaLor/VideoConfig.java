@@ -146,6 +146,31 @@ public abstract class VideoConfig extends FrameLayout implements SeekBar.OnSeekB
         onStatePlaying();
     }
 
+    public void setState(int state) {
+        switch (state) {
+            case CURRENT_STATE_NORMAL:
+                onStateNormal();
+                break;
+            case CURRENT_STATE_PREPARING:
+                onStatePreparing();
+                break;
+            case CURRENT_STATE_PLAYING:
+                onStatePlaying();
+                break;
+            case CURRENT_STATE_PAUSE:
+                onStatePause();
+                break;
+            case CURRENT_STATE_AUTO_COMPLETE:
+                onStateAutoComplete();
+                break;
+            case CURRENT_STATE_ERROR:
+                onStateError();
+                break;
+            default:
+                break;
+        }
+    }
+
     public void onStateNormal() {
         currentState = CURRENT_STATE_NORMAL;
     }
@@ -220,6 +245,15 @@ public abstract class VideoConfig extends FrameLayout implements SeekBar.OnSeekB
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(onAudioFocusChangeListener);
         VideoPlayerUtils.findActivity(getContext()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * Releases the media if this player holds it.
+     */
+    public void release() {
+        if (isCurrentPlay()) {
+            releaseAllVideos();
+        }
     }
 
     public boolean isCurrentPlay() {

@@ -781,15 +781,16 @@ public class ViewManager implements AppPageHost.DestroyListener {
     }
 
     /**
-     * Resets the service bridge and runs the launch callback. 50 ms later it runs any task still
-     * waiting from scheduleReady, ahead of its 500 ms timer; clearing pendingTask keeps
-     * PendingTaskRunnable from running it again. Page web view pre-creation starts right away.
+     * Tells the service bridge the page has loaded and runs the launch callback. 50 ms later it
+     * runs any task still waiting from scheduleReady, ahead of its 500 ms timer; clearing
+     * pendingTask keeps PendingTaskRunnable from running it again. Page web view pre-creation
+     * starts right away.
      */
     public void close() {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
-                weApp.getServiceBridge().reset();
+                weApp.getServiceBridge().onResume();
                 if (readyCallback != null) {
                     readyCallback.run();
                 }

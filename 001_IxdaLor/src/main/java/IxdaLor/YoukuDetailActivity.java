@@ -147,9 +147,9 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
         if(videoPlayer !=null) {
             String state = "mJzVideoPlayerStandard.currentState " + videoPlayer.currentState;
             // State 5 is the value onPause sets when it finds state 3. In that case playback
-            // resumes through bbw.goOnPlayOnResume, and any other state restarts with startVideo.
+            // resumes through VideoConfig.goOnPlayOnResume, and any other state restarts with startVideo.
             if(videoPlayer.currentState == 5){
-                bbw.goOnPlayOnResume();
+                VideoConfig.goOnPlayOnResume();
             }else{
                 videoPlayer.startVideo();
             }
@@ -163,7 +163,7 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
             String state = "mJzVideoPlayerStandard.currentState " + videoPlayer.currentState;
             if (videoPlayer.currentState == 3) {
                 videoPlayer.setState(5);
-                bbw.goOnPlayOnPause();
+                VideoConfig.goOnPlayOnPause();
             }
         }
     }
@@ -171,7 +171,7 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bbw.releaseAllVideos();
+        VideoConfig.releaseAllVideos();
     }
 
     /**
@@ -179,7 +179,7 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
      */
     public void requestData() {
         ApiClient.getInstance().api.getYoukuVideoDetail(videoId)
-                .ʻ(new ResponseCallback() {
+                .enqueue(new ResponseCallback() {
                     @Override
                     public void OnFailed(int code, String error) {
                         String result = "OnFailed result " + error;
@@ -327,11 +327,11 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
                 // Uses a substring match. A source containing "home" just closes; any other source
                 // first opens the group list.
                 if(clickFrom.contains("home")){
-                    bbw.releaseAllVideos();
+                    VideoConfig.releaseAllVideos();
                     finish();
                 }else {
                     startActivity(new Intent(YoukuDetailActivity.this, YoukuVideoGroupActivity.class));
-                    bbw.releaseAllVideos();
+                    VideoConfig.releaseAllVideos();
                     finish();
 
                 }
@@ -353,11 +353,11 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
         // super runs first, then the same branching as the back button in onClick.
         super.onBackPressed();
         if(clickFrom.contains("home")){
-            bbw.releaseAllVideos();
+            VideoConfig.releaseAllVideos();
             finish();
         }else {
             startActivity(new Intent(YoukuDetailActivity.this, YoukuVideoGroupActivity.class));
-            bbw.releaseAllVideos();
+            VideoConfig.releaseAllVideos();
             finish();
         }
     }

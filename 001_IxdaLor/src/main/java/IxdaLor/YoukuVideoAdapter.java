@@ -14,6 +14,9 @@ import c.l.a.R;
 import c.l.a.video.youkuvideo.YoukuData;
 import c.l.a.video.youkuvideo.YoukuVideoPlayer;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
 import java.math.BigDecimal;
 import java.util.Random;
 
@@ -140,7 +143,7 @@ public class YoukuVideoAdapter extends BaseRecyclerAdapter{
             ImageLoader3.with(iconView.getContext())
                     .load(data.getHead())
                     .apply(ImageOptions.placeholder(headIcons[i]))
-                    .apply(ImageOptions.transform(new CircleCropTransform()))
+                    .apply(ImageOptions.transform(new CircleCrop()))
                     .into(iconView);
 
             videoPlayer.setDataSourceEntity(data);
@@ -205,7 +208,7 @@ public class YoukuVideoAdapter extends BaseRecyclerAdapter{
             ImageLoader3.with(iconView.getContext())
                     .load(data.getShow().getL_cover())
                     .apply(ImageOptions.placeholder(R.drawable.icon_youku))
-                    .apply(ImageOptions.transform(new RoundedCornerTransform(6)))
+                    .apply(ImageOptions.transform(new RoundedCorners(6)))
                     .into(iconView);
             titleView.setText(data.getShow().getL_title());
 

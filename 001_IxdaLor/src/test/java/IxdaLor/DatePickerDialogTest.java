@@ -22,24 +22,13 @@ public class DatePickerDialogTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void datePickerStartsOnCurrentDateAndConfirms() {
+    public void datePickerStartsOnCurrentDate() {
         DatePickerDialog dialog = new DatePickerDialog(activity, "2020-02-29", "2019-03-01", "2021-06-30");
-        final boolean[] confirmed = {false};
-        dialog.setCallback(new PickerDialog.PickerCallback() {
-            @Override
-            public void onConfirm() {
-                confirmed[0] = true;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        }).show();
+        dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("2020-02-29", DateFormat.format("yyyy-MM-dd", dialog.getSelectedDate()).toString());
-        dialog.findViewById(android.R.id.content).getRootView();
         assertTrue(dialog.isShowing());
+        assertEquals("2020-02-29", DateFormat.format("yyyy-MM-dd", dialog.getSelectedDate()).toString());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package c.l.a.debugtest;
 
-import IxdaLor.AppConfig;
+import IxdaLor.UserManager;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -66,8 +66,8 @@ public class DebugTestActivity extends AppBoxBaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.cancel_login) {
-            if (AppConfig.getInstance().isLoggedIn()) {
-                AppConfig.getInstance().setLoggedIn(true);
+            if (UserManager.getInstance().isLoggedIn()) {
+                UserManager.getInstance().logout(true);
                 finish();
             } else {
                 startActivity(AppBoxLoginActivity.newIntent(this));

@@ -734,7 +734,7 @@ public class FeedHelper {
                 // Video and short video use the video detail screen. Articles and picture sets use
                 // the generic detail launcher.
                 if ("video".equals(it) || "svideo".equals(it)) {
-                    FeedVideoDetailActivity.launch(context, feedItem, "feed,feed_" + from, feedItem.is_new_res);
+                    FeedVideoDetailActivity.startDetail(context, feedItem, "feed,feed_" + from, feedItem.is_new_res);
                 } else {
                     FeedDetailLauncher.launch(context, feedItem, "feed,feed_" + from, feedItem.is_new_res);
                 }

@@ -10,8 +10,6 @@ import IxdaLor.CommonNavigator;
 import IxdaLor.DensityUtils;
 import IxdaLor.DownloadManager;
 import IxdaLor.EpisodeSelectFragment;
-import IxdaLor.EpisodeSource;
-import IxdaLor.EventParamBuilder;
 import IxdaLor.ImageLoader2;
 import IxdaLor.NavigatorAdapter;
 import IxdaLor.PackageHelper;
@@ -21,6 +19,8 @@ import IxdaLor.PagerTitleView;
 import IxdaLor.PluginLaunchManager;
 import IxdaLor.RequestParams;
 import IxdaLor.ResponseCallback;
+import IxdaLor.SourcePagerAdapter;
+import IxdaLor.StatParamsBuilder;
 import IxdaLor.StringUtils;
 import IxdaLor.ToastUtils;
 import IxdaLor.VideoClickHelper;
@@ -78,7 +78,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
     SourceAdapter adapter;
     private MagicIndicator magicIndicator;
     private ViewPager viewPager;
-    private EpisodeSource pagerAdapter;
+    private SourcePagerAdapter pagerAdapter;
     private EpisodeTitleAdapter titleAdapter;
     private String channelType;
     private int position = -1;
@@ -225,7 +225,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                     String logMsg = "start_protocol =" + startProtocol + "   uri=" + startUri+ "  getFree_tag="+bean.getSource_free_tag();
 
                     if ("web".equals(startProtocol)) {
-                        HashMap<String, String> params = EventParamBuilder.buildStatParams(
+                        HashMap<String, String> params = StatParamsBuilder.buildStatParams(
                                 "m_feed_entertainment_source", "p_plugin",
                                 null, "i_entertainment_confirm", null);
                         params.put("feed_id", videoListBean.getVideo_id());
@@ -245,7 +245,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                                 startProtocol, info.getEpisode_num());
                         finish();
                     } else if ("web_x5".equals(startProtocol)) {
-                        HashMap<String, String> params = EventParamBuilder.buildStatParams(
+                        HashMap<String, String> params = StatParamsBuilder.buildStatParams(
                                 "m_feed_entertainment_source", "p_webview",
                                 null, "i_entertainment_confirm", null);
                         params.put("feed_id", videoListBean.getVideo_id());
@@ -291,7 +291,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                         }
                         PageTag.currentType = channelType;
                         if (installed) {
-                            HashMap<String, String> params = EventParamBuilder.buildStatParams(
+                            HashMap<String, String> params = StatParamsBuilder.buildStatParams(
                                     "m_feed_entertainment_source", "p_plugin",
                                     null, "i_entertainment_confirm", null);
                             params.put("feed_id", videoListBean.getVideo_id());
@@ -610,7 +610,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
         }
 
         if (pagerAdapter == null) {
-            pagerAdapter = new EpisodeSource(getSupportFragmentManager());
+            pagerAdapter = new SourcePagerAdapter(getSupportFragmentManager());
         }
         // The one pager adapter is reused across switches. It gets the new source's episodes
         // before being set again, and setting it again makes the pager rebuild its pages.

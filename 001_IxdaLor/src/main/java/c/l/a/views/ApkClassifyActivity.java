@@ -8,7 +8,7 @@ import IxdaLor.AppListManager;
 import IxdaLor.ImageLoader2;
 import IxdaLor.NetworkUtils;
 import IxdaLor.PackageInstallerImpl;
-import IxdaLor.PluginInstallManager;
+import IxdaLor.AppInstallTracker;
 import IxdaLor.PluginManager;
 import android.animation.ObjectAnimator;
 import IxdaLor.StringUtils;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginInstallManager.DownloadStateListener,
+public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstallTracker.DownloadStateListener,
         AdapterView.OnItemClickListener {
 
     private CardGirdAdapter cardGirdAdapter;
@@ -65,7 +65,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
     private HashMap<String, Integer> indexMap = new HashMap<String, Integer>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_apk_classify_activity);
 
@@ -99,20 +99,20 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
-        PluginInstallManager.getInstance().removeListener(this);
+        AppInstallTracker.getInstance().removeListener(this);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
-        PluginInstallManager.getInstance().addListener(this);
+        AppInstallTracker.getInstance().addListener(this);
         if (cardGirdAdapter != null)
             cardGirdAdapter.notifyDataSetChanged();
     }
@@ -256,11 +256,11 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
 
                     if (!TextUtils.isEmpty(app.getTgId()) && StringUtils.isEqual(app.getTgMode(), AppFilter.MODE_FORCE)
                             && downloadFile.exists()) {
-                        PluginInstallManager.getInstance().installPlugin(app.getPackageName(),
+                        AppInstallTracker.getInstance().installPlugin(app.getPackageName(),
                                 downloadFile.getAbsolutePath(), app.getApkUrl(), true);
                     } else if (!TextUtils.isEmpty(app.getTgId())
                             && StringUtils.isEqual(app.getTgMode(), AppFilter.MODE_NORMAL) && downloadFile.exists()) {
-                        PluginInstallManager.getInstance().installPlugin(app.getPackageName(),
+                        AppInstallTracker.getInstance().installPlugin(app.getPackageName(),
                                 downloadFile.getAbsolutePath(), app.getApkUrl(), true);
                     } else if (!TextUtils.isEmpty(app.getTgId())
                             && StringUtils.isEqual(app.getTgMode(), AppFilter.MODE_EXTERNAL) && downloadFile.exists()
@@ -305,11 +305,11 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
                                             public void clickRightBtn() {
                                                 if (!TextUtils.isEmpty(app.getTgId())
                                                         && StringUtils.isEqual(app.getTgMode(), AppFilter.MODE_EXTERNAL)) {
-                                                    PluginInstallManager.getInstance().startDownload(
+                                                    AppInstallTracker.getInstance().startDownload(
                                                             app.getPackageName(), app.getApkUrl(), apkName,
                                                             "page_" + page_index, true);
                                                 } else {
-                                                    PluginInstallManager.getInstance().startDownload(
+                                                    AppInstallTracker.getInstance().startDownload(
                                                             app.getPackageName(), app.getApkUrl(),
                                                             System.currentTimeMillis() + ".apk", "page_" + page_index, true);
                                                 }
@@ -318,10 +318,10 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
                             } else {
                                 if (!TextUtils.isEmpty(app.getTgId())
                                         && StringUtils.isEqual(app.getTgMode(), AppFilter.MODE_EXTERNAL)) {
-                                    PluginInstallManager.getInstance().startDownload(app.getPackageName(),
+                                    AppInstallTracker.getInstance().startDownload(app.getPackageName(),
                                             app.getApkUrl(), apkName, "page_" + page_index, true);
                                 } else {
-                                    PluginInstallManager.getInstance().startDownload(app.getPackageName(),
+                                    AppInstallTracker.getInstance().startDownload(app.getPackageName(),
                                             app.getApkUrl(), System.currentTimeMillis() + ".apk", "page_" + page_index,
                                             true);
                                 }
@@ -333,9 +333,9 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements PluginIns
                 e.printStackTrace();
             }
         } else if (app.getStatus() == AppItem.DownloadStatus.DOWNLOADING) {
-            PluginInstallManager.getInstance().cancelDownload(app.getApkUrl());
+            AppInstallTracker.getInstance().cancelDownload(app.getApkUrl());
         } else if (app.getStatus() == AppItem.DownloadStatus.DOWNLOADING_PAUSE) {
-            PluginInstallManager.getInstance().resumeDownload(app.getApkUrl());
+            AppInstallTracker.getInstance().resumeDownload(app.getApkUrl());
         } else if (app.getStatus() == AppItem.DownloadStatus.INSTALLING) {
             Toast.makeText(AppBoxApplication.getRootContext(), "导入中，请稍后", Toast.LENGTH_SHORT).show();
         }

@@ -15,7 +15,7 @@ import IxdaLor.InstalledPackages;
 import IxdaLor.NetworkUtils;
 import IxdaLor.PackageHelper;
 import IxdaLor.PluginLauncher;
-import IxdaLor.PluginManager;
+import IxdaLor.PluginInstaller;
 import IxdaLor.ReadTimeManager;
 import IxdaLor.StickyHeaderAdapter;
 import IxdaLor.StickyHeaderDecoration;
@@ -467,7 +467,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
 
                     // A finished download whose package is being installed shows the installing
                     // label in place of the install button.
-                    if (PluginManager.isInstalling(entry.getPackageName())) {
+                    if (PluginInstaller.isInstalling(entry.getPackageName())) {
                         holder.app_state.setVisibility(View.GONE);
                         holder.app_Action.setVisibility(View.VISIBLE);
                         holder.app_Action.setText(R.string.plugin_installing);
@@ -517,7 +517,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                         // handling below still runs.
                         if (StringUtils.isNotBlank(AdPluginNotifier.getChannel(entry.getPackageName())) && InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null) {
                             try {
-                                PluginManager.installDoubleOpen(entry.getPackageName(), false);
+                                PluginInstaller.installDoubleOpen(entry.getPackageName(), false);
                                 return;
                             } catch (Exception e) {
                             }
@@ -546,7 +546,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                             if ("1".equals(entry.getType())) {
                                 if(InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null) {
                                     try {
-                                        PluginManager.installDoubleOpen(entry.getPackageName(), false);
+                                        PluginInstaller.installDoubleOpen(entry.getPackageName(), false);
                                     } catch (Exception e) {
                                     }
                                 }else {
@@ -561,7 +561,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                                         if(InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null) {
 
                                             try {
-                                                PluginManager.installDoubleOpen(entry.getPackageName(), false);
+                                                PluginInstaller.installDoubleOpen(entry.getPackageName(), false);
                                             } catch (Exception e) {
                                             }
                                         }else {
@@ -569,7 +569,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                                         }
                                     } else {
 
-                                        PluginManager.normalInstall(entry.getFilePath(), "install_tg_download_plugin", new PluginManager.InstallCallback() {
+                                        PluginInstaller.normalInstall(entry.getFilePath(), "install_tg_download_plugin", new PluginInstaller.InstallCallback() {
 
                                             @Override
                                             public void onInstallFailed(final int errorCode) {
@@ -593,7 +593,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                                     }
 
                                 } else {
-                                    PluginManager.normalInstall(entry.getFilePath(), "install_download_plugin", new PluginManager.InstallCallback() {
+                                    PluginInstaller.normalInstall(entry.getFilePath(), "install_download_plugin", new PluginInstaller.InstallCallback() {
 
                                         @Override
                                         public void onInstallFailed(final int errorCode) {
@@ -634,7 +634,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     // The position is looked up at click time. -1 means the entry is already gone
                     // from the list, and nothing is done.
                     int curPosition = downloadListAdapter.getPosition(entry.getPackageName());
-                    boolean isInstalling = PluginManager.isInstalling(entry.getPackageName());
+                    boolean isInstalling = PluginInstaller.isInstalling(entry.getPackageName());
                     int status = TasksManager.SingletonHolder.getInstance().startDownload(entry.getTaskId(), entry.getFilePath());
                     if (curPosition != -1 && !isInstalling) {
                         // Type "1" entries with status 3 or 1 ignore the remove tap.

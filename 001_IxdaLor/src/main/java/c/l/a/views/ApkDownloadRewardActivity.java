@@ -316,7 +316,7 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
                 Bundle bundle = new Bundle();
                 bundle.putString("action", "real_launch_plugin");
                 bundle.putString("packageName", launchIntent.getPackage());
-                ProviderCaller.callProvider(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "core_process_statistics", null, bundle);
+                ProviderCaller.call(getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "core_process_statistics", null, bundle);
                 startActivity(launchIntent);
             } else {
                 PluginLaunchManager.startByProtocol(this, "deeplink", deepLink);

@@ -395,7 +395,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             bottomNavigationView.selectIndex(0, false);
 
             mainPagerAdapter.notifyDataSetChanged();
-            feedShow = FeedHelper.isFeedShow();
+            feedShow = FeedHelper.isFeedEnabled();
         } else {
             // With no tab config, key_first_page gets the initial tab state.
             bottomNavigationView.setTabState(tabDatas.size() == 0 ? "key_first_page" : tabDatas.get(0).tabKey, true);
@@ -1282,7 +1282,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         RewardSessionManager.stop(true);
         ReadTimeManager.stopReadTimer(true);
         ReadTimeManager.getInstance().stopAllReadChecks(true);
-        FeedHelper.onResume();
+        FeedHelper.resetFeedState();
 
         String type = SharedPrefs.getString2("file_card_guide", "key_card_guide_type", "");
         if (!TextUtils.isEmpty(type)) {

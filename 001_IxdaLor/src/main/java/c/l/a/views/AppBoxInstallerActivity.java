@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.ActivityHelper;
+import IxdaLor.ActivityCleaner;
 import IxdaLor.AppUpdateManager;
 import IxdaLor.EventTracker;
 import IxdaLor.GdtAdHelper;
@@ -207,7 +207,7 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
             mContentUriApkStagingFile.delete();
             mContentUriApkStagingFile = null;
         }
-        ActivityHelper.release(this);
+        ActivityCleaner.release(this);
     }
 
     @Override

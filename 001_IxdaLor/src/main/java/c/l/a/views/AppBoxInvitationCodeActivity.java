@@ -89,7 +89,7 @@ public class AppBoxInvitationCodeActivity extends AppBoxBaseActivity {
                     public void onSucceed(double totalMoney, String userName, long at15Questions, long currentProgress, int packetCount, int packetType, long maxNeedQuestions, boolean isLimited) {
                         isLoading = false;
                         AppConfig2.invitationCode = "";
-                        UserManager.getInstance().setFlag(false);
+                        UserManager.getInstance().refreshUserInfo(false);
                         Dialog dialog = RedPacketDialogHelper.showOpenRedPacket(AppBoxInvitationCodeActivity.this, totalMoney, "", getString(R.string.invitation_code_redpacket_text), 1L, currentProgress, packetCount);
                         if (dialog != null) {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -7,7 +7,7 @@ import IxdaLor.ImageLoader2;
 import IxdaLor.PluginStorage;
 import IxdaLor.RecentAppCleaner;
 import IxdaLor.ToastUtils;
-import IxdaLor.StorageUtils;
+import IxdaLor.FileSizeUtil;
 import IxdaLor.PluginManager2;
 
 import android.content.DialogInterface;
@@ -158,16 +158,16 @@ public class AppBoxStorageDetailActivity extends AppBoxBaseActivity implements V
     }
 
     private void endLoad() {
-        tv_total.setText( StorageUtils.formatSize( pluginStorageStats.getTotalSize() ) );
-        tv_app.setText( StorageUtils.formatSize( pluginStorageStats.getPluginSize() + pluginStorageStats.getApkSize() ) );
+        tv_total.setText( FileSizeUtil.formatSize( pluginStorageStats.getTotalSize() ) );
+        tv_app.setText( FileSizeUtil.formatSize( pluginStorageStats.getPluginSize() + pluginStorageStats.getApkSize() ) );
 
         // Data excludes cache so the two rows don't count it twice. Example: 50 MB plugin data +
         // 20 MB sdcard - 10 MB cache = 60 MB data and 10 MB cache.
         lastShowDataSize = pluginStorageStats.getPluginDataSize() + pluginStorageStats.getSdcardSize() - pluginStorageStats.getCacheSize();
-        tv_data.setText( StorageUtils.formatSize( lastShowDataSize ) );
+        tv_data.setText( FileSizeUtil.formatSize( lastShowDataSize ) );
 
         lastShowCacheSize = pluginStorageStats.getCacheSize();
-        tv_cache.setText( StorageUtils.formatSize( lastShowCacheSize) );
+        tv_cache.setText( FileSizeUtil.formatSize( lastShowCacheSize) );
 
         //卸载是否显示
         try {
@@ -273,7 +273,7 @@ public class AppBoxStorageDetailActivity extends AppBoxBaseActivity implements V
                                 handler.post( new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.showToast( AppBoxStorageDetailActivity.this, "已清除数据" + StorageUtils.formatSize( lastShowDataSize ), Toast.LENGTH_SHORT );
+                                        ToastUtils.showToast( AppBoxStorageDetailActivity.this, "已清除数据" + FileSizeUtil.formatSize( lastShowDataSize ), Toast.LENGTH_SHORT );
                                     }
                                 } );
 
@@ -312,7 +312,7 @@ public class AppBoxStorageDetailActivity extends AppBoxBaseActivity implements V
                             public void run() {
                                 // Queued before endLoad, so lastShowCacheSize still holds the
                                 // pre-clear size.
-                                ToastUtils.showToast( AppBoxStorageDetailActivity.this, "已清除数据" + StorageUtils.formatSize( lastShowCacheSize ), Toast.LENGTH_SHORT );
+                                ToastUtils.showToast( AppBoxStorageDetailActivity.this, "已清除数据" + FileSizeUtil.formatSize( lastShowCacheSize ), Toast.LENGTH_SHORT );
                             }
                         } );
 

@@ -1,7 +1,6 @@
 package c.l.a.views;
 
 import IxdaLor.ApiClient;
-import IxdaLor.CustomerServiceChat;
 import IxdaLor.ExchangeRate;
 import IxdaLor.ImageLoader2;
 import IxdaLor.InstalledPackages;
@@ -34,6 +33,8 @@ import c.l.a.presenters.FeedHelper;
 import c.l.a.views.customviews.DialogHelper;
 import c.l.a.views.customviews.ProportionImageView;
 import c.l.a.views.x5webkit.X5WebViewActivity;
+
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import okhttp3.ResponseBody;
 
@@ -93,7 +94,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
             tv_call_mq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new CustomerServiceChat(AppBoxWalletBalanceActivity.this).startMQ("YOUR_MQ_GROUP_ID", "产品");
+                    startActivity(new Intent(AppBoxWalletBalanceActivity.this, MQConversationActivity.class).putExtra(MQConversationActivity.GROUP_ID, "YOUR_MQ_GROUP_ID"));
                 }
             });
         }

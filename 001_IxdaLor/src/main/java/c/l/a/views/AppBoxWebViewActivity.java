@@ -12,7 +12,7 @@ import IxdaLor.FloatWindowManager;
 import IxdaLor.PowerSavingToast;
 import IxdaLor.AppListManager;
 import IxdaLor.AppItem;
-import IxdaLor.NetworkChecker;
+import IxdaLor.NetworkUtils;
 import IxdaLor.StringUtils;
 
 import android.app.Activity;
@@ -330,7 +330,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     private void tryDownloadApk(final String url, final String baiduDocid) {
         final String lableName = "" + System.currentTimeMillis() + ".apk";
         if (StringUtils.isNotEmpty(packageName) && StringUtils.isEqual(from, "feed")) {
-            if (!NetworkChecker.isWifiConnected(this)) {
+            if (!NetworkUtils.isWifiConnected(this)) {
                 DialogHelper.showLeftAndRightBtnDialog(this,
                         null, "当前正在使用流量，确定继续下载？",
                         "取消", "继续", R.drawable.download_apk,
@@ -355,7 +355,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
             }
         } else {
             if (StringUtils.isEmpty(baiduDocid)) {
-                if (!NetworkChecker.isWifiConnected(this)) {
+                if (!NetworkUtils.isWifiConnected(this)) {
                     DialogHelper.showLeftAndRightBtnDialog(this,
                             null, "当前正在使用流量，确定继续下载？",
                             "取消", "继续", R.drawable.download_apk,
@@ -383,7 +383,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     finish();
                 }
             } else {
-                if (!NetworkChecker.isWifiConnected(this)) {
+                if (!NetworkUtils.isWifiConnected(this)) {
                     DialogHelper.showLeftAndRightBtnDialog(this,
                             null, "当前正在使用流量，确定继续下载？",
                             "取消", "继续", R.drawable.download_apk,

@@ -1,12 +1,12 @@
 package c.l.a.views;
 
-import IxdaLor.CustomerServiceChat;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 
 import android.graphics.Paint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import c.l.a.R;
 import c.l.a.views.customviews.DialogHelper;
+
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -263,8 +265,8 @@ public class AppBoxWithdrawDetailActivity extends AppBoxBaseActivity implements 
 				break;
 			case R.id.lay_startMQ:
 				//打开客服
-				CustomerServiceChat customerServiceChat = new CustomerServiceChat(AppBoxWithdrawDetailActivity.this);
-				customerServiceChat.startMQ("YOUR_MQ_APP_KEY", "产品");
+				startActivity(new Intent(AppBoxWithdrawDetailActivity.this, MQConversationActivity.class)
+						.putExtra(MQConversationActivity.GROUP_ID, "YOUR_MQ_APP_KEY"));
 
 				break;
 

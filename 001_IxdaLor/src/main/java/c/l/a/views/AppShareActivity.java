@@ -5,15 +5,15 @@ import IxdaLor.ApiClient;
 import IxdaLor.AppFilter;
 import IxdaLor.AdBannerUtil;
 import IxdaLor.BannerAction;
-import IxdaLor.BannerClickListener;
-import IxdaLor.FeedImageLoader;
+import com.youth.banner.listener.OnBannerListener;
+import c.l.a.mall.util.LiteMallImageLoader;
 import IxdaLor.ImageLoader2;
 import IxdaLor.MassSendHelper;
 import IxdaLor.PermissionChecker;
 import IxdaLor.PermissionRequest;
 import IxdaLor.StatsReporter;
 import IxdaLor.UserManager;
-import IxdaLor.WxHelper;
+import IxdaLor.WeChatManager;
 
 import android.Manifest;
 import android.content.AsyncQueryHandler;
@@ -81,7 +81,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_app_share_activity);
         findViewById(R.id.back).setOnClickListener(this);
@@ -109,7 +109,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
         });
         banner = (Banner) findViewById(R.id.banner);
  //设置图片加载器
-        banner.ʻ(new FeedImageLoader());
+        banner.ʻ(new LiteMallImageLoader());
 
         getBannerList();
         getShareConfig();
@@ -134,7 +134,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
             banner.ʼ(6);
             banner.ʻ();
             if (images.size() > 1) {
-                banner.ʻ(new BannerClickListener() {
+                banner.ʻ(new OnBannerListener() {
                     @Override
                     public void OnBannerClick(int position) {
                         AdBannerUtil.handleBannerClick(AppShareActivity.this, bannerList.get(position));
@@ -152,7 +152,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     }
 
     private void getBannerList() {
-        ApiClient.InstanceHolder.INSTANCE.service
+        ApiClient.getInstance().api
                 .getBanners(UserManager.getInstance().getYid(), "share_page")
                 .enqueue(new ResponseCallback() {
                     @Override
@@ -187,7 +187,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
      * retry view, but fields assigned before it keep their new values.
      */
     private void getShareConfig() {
-        ApiClient.InstanceHolder.INSTANCE.service
+        ApiClient.getInstance().api
                 .getShareInfo(UserManager.getInstance().getUserId())
                 .enqueue(new ResponseCallback() {
                     @Override
@@ -264,11 +264,11 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.share_to_wx:
-                WxHelper.getInstance(this).shareToWx(65538, wx_url, wx_title);
+                WeChatManager.getInstance(this).sendLink(65538, wx_url, wx_title);
                 StatsReporter.reportCrash("share_to_wx", null);
                 break;
             case R.id.share_to_pyq:
-                WxHelper.getInstance(this).shareToWx(65537, wx_url, wx_title);
+                WeChatManager.getInstance(this).sendLink(65537, wx_url, wx_title);
                 StatsReporter.reportCrash("share_to_pyq", null);
                 break;
 
@@ -341,7 +341,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         activityDestoryed = true;
         // mTencent is null unless QQ sharing was used. The NullPointerException that follows is
@@ -353,13 +353,13 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         banner.ʽ();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         banner.ʼ();}
 

@@ -147,7 +147,7 @@ public class AppWakeDiscipleUpActivity extends AppShareBaseActivity implements V
             mDatas = new ArrayList<>();
         }
 
-        ApiClient.getInstance().api.getRecallApi().request(new ResponseCallback() {
+        ApiClient.getInstance().api.getRecallApi().enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -247,7 +247,7 @@ public class AppWakeDiscipleUpActivity extends AppShareBaseActivity implements V
         // list on success, and failures are ignored.
         final String apprentice_id = mDatas.get(currentCLickPosition).getApprentice_id();
         final String actionTag = "apprentice_id = " + apprentice_id;
-        ApiClient.getInstance().api.activateRecall(apprentice_id).request(new ResponseCallback() {
+        ApiClient.getInstance().api.activateRecall(apprentice_id).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String data) {
                 if (share_type == 4) {

@@ -7,8 +7,7 @@ import IxdaLor.AppItem;
 import android.support.v4.app.Fragment;
 import IxdaLor.AppListManager;
 import IxdaLor.ImageLoader2;
-import IxdaLor.NetworkChecker;
-import IxdaLor.PackageInstallHelper;
+import IxdaLor.NetworkUtils;
 import IxdaLor.PluginManager;
 import android.animation.ObjectAnimator;
 import IxdaLor.StatsReporter;
@@ -63,6 +62,10 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
     private RecyclerViewAdapter cardGirdAdapter;
 
     private int getGridItemHHeight;
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
 
     public void bindData(String classify_name, List<AppItem> apks) {
         if (!TextUtils.isEmpty(classify_name) && apks != null) {
@@ -514,7 +517,7 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
                             startLoadAnim(holder, item.getPackageInfo(), item.getIconUrl(), position, item.getAppName());
                         } else if (!StringUtils.isEmpty(item.getApkUrl())) {
-                            if (!NetworkChecker.isWifiConnected(getActivity())) {
+                            if (!NetworkUtils.isWifiConnected(getActivity())) {
                                 DialogHelper.showLeftAndRightBtnDialog(getActivity(), null, "当前正在使用流量，确定继续下载？", "取消", "继续", R.drawable.download_apk,
                                         new DialogInterface.OnDismissListener() {
                                             @Override
@@ -590,8 +593,8 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
             ActivityInfo activityInfo = intent1.resolveActivityInfo(getActivity().getPackageManager(), 0);
 
-            List<PackageInstallHelper.PluginInfo> pluginInfos = PluginManager.getInstance().getPluginComponents(packageName);
-            for (PackageInstallHelper.PluginInfo pluginInfo : pluginInfos) {
+            List<PluginManager.PluginInfo> pluginInfos = PluginManager.getInstance().getPluginComponents(packageName);
+            for (PluginManager.PluginInfo pluginInfo : pluginInfos) {
                 if (TextUtils.equals(pluginInfo.getPluginName(), activityInfo.processName)) {
                     plugin = true;
                     break;

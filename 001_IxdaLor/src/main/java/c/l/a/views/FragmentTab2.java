@@ -1,9 +1,9 @@
 package c.l.a.views;
 
+import IxdaLor.SharedPrefs;
 import IxdaLor.BannerManager;
 import IxdaLor.ChannelManager;
 import IxdaLor.NotificationHelper;
-import IxdaLor.PrefsHelper;
 import IxdaLor.RedPacketAdapter;
 import IxdaLor.RedPacketItem;
 import IxdaLor.StringUtils;
@@ -191,7 +191,7 @@ public class FragmentTab2 extends Fragment implements SwipeRefreshLayout.OnRefre
         }
         isFirstResume = false;
 
-        PrefsHelper.getLong2("file_user_red_packets_data", "key_user_last_update_red_packets_list_time", 0L);
+        SharedPrefs.getLong2("file_user_red_packets_data", "key_user_last_update_red_packets_list_time", 0L);
 
     }
 

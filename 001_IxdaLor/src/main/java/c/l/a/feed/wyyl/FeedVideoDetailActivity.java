@@ -191,16 +191,16 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
                     // Share info is requested at most while no share URL is known. The call is
                     // kept in dataCall so onDestroy can cancel it.
                     if (shareEntry == null || shareEntry.getData() == null || TextUtils.isEmpty(shareEntry.getData().getShareurl())) {
-                        dataCall = FeedShareHelper.requestShareInfo(new FeedShareHelper.ShareInfoCallback() {
+                        dataCall = FeedShareHelper.fetchFeedShareInfo(new FeedShareHelper.ShareCallback() {
                             @Override
-                            public void onShareInfoLoaded(FeedShareEntry shareEntryTemp) {
+                            public void onShareLoaded(FeedShareEntry shareEntryTemp) {
                                 shareEntry = shareEntryTemp;
                                 showShareView();
                                 showLikeViews();
                             }
 
                             @Override
-                            public void onShareInfoFailed() {
+                            public void onShareEmpty() {
                                 dataCall = null;
                                 hideShareView();
                                 showLikeViews();
@@ -375,16 +375,16 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
                 //用户登陆成功后,判断新资讯是否显示分享
                 if (UserManager.getInstance().isLoggedIn() && !isFeedTop) {
                     if (shareEntry == null || shareEntry.getData() == null || TextUtils.isEmpty(shareEntry.getData().getShareurl())) {
-                        dataCall = FeedShareHelper.requestShareInfo(new FeedShareHelper.ShareInfoCallback() {
+                        dataCall = FeedShareHelper.fetchFeedShareInfo(new FeedShareHelper.ShareCallback() {
                             @Override
-                            public void onShareInfoLoaded(FeedShareEntry shareEntryTemp) {
+                            public void onShareLoaded(FeedShareEntry shareEntryTemp) {
                                 shareEntry = shareEntryTemp;
                                 showShareView();
                                 showLikeViews();
                             }
 
                             @Override
-                            public void onShareInfoFailed() {
+                            public void onShareEmpty() {
                                 dataCall = null;
                                 hideShareView();
                                 showLikeViews();
@@ -422,7 +422,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         bottomShareView.setShareClickListener(new FeedBottomShareView.ShareClickListener() {
             @Override
             public void onShareClick() {
-                FeedShareHelper.shareFeedItem(null, feedItem, "share");
+                FeedShareHelper.fetchFeedShareInfo(null, feedItem, "share");
             }
         });
 
@@ -973,16 +973,16 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
                     // feed items.
                     if (!isFeedTop) {
                         if (shareEntry == null || shareEntry.getData() == null || TextUtils.isEmpty(shareEntry.getData().getShareurl())) {
-                            dataCall = FeedShareHelper.requestShareInfo(new FeedShareHelper.ShareInfoCallback() {
+                            dataCall = FeedShareHelper.fetchFeedShareInfo(new FeedShareHelper.ShareCallback() {
                                 @Override
-                                public void onShareInfoLoaded(FeedShareEntry shareEntryTemp) {
+                                public void onShareLoaded(FeedShareEntry shareEntryTemp) {
                                     shareEntry = shareEntryTemp;
                                     showShareView();
                                     showLikeViews();
                                 }
 
                                 @Override
-                                public void onShareInfoFailed() {
+                                public void onShareEmpty() {
                                     dataCall = null;
                                     hideShareView();
                                     showLikeViews();

@@ -139,12 +139,12 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
                         // initPosition 4 and i 3 give 3.
                         int adNewPosition = (initPosition < 10 ? 0 : initPosition - 5) + i;
                         String adPlacePosition = "position=" + adNewPosition;
-                        videoList.add(i, SmallVideoListActivity.cachedVideoList.get(adNewPosition));
+                        videoList.add(i, SmallVideoListActivity.adEntityArray.get(adNewPosition));
                     }
                 }
                 // The cache is emptied after one use, even when nothing was replaced. This is
                 // skipped if the loop threw.
-                SmallVideoListActivity.cachedVideoList.clear();
+                SmallVideoListActivity.adEntityArray.clear();
                 String message = "handleIntent mInitPosition = " + initPosition;
             } catch (Exception e) {
                 String message = "handleIntent error:" + e.getMessage();

@@ -1,7 +1,7 @@
 package c.l.a.video.smallvideo;
 
 import IxdaLor.ReadTimeManager;
-import IxdaLor.NetworkChecker;
+import IxdaLor.NetworkUtils;
 import IxdaLor.ToastUtils;
 import IxdaLor.VideoDataReporter;
 import IxdaLor.VideoMediaManager;
@@ -87,7 +87,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
                 @Override
                 public void onClick(View v) {
                     // Taps do nothing while offline.
-                    if (!NetworkChecker.isAvailable(getContext())) {
+                    if (!NetworkUtils.isAvailable(getContext())) {
                         return;
                     }
                     // Tapping the video only pauses and shows the start overlay. Resuming goes
@@ -102,7 +102,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
             startLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkChecker.isAvailable(getContext())) {
+                    if (!NetworkUtils.isAvailable(getContext())) {
                         return;
                     }
 

@@ -2,6 +2,7 @@ package c.l.a.views.customviews;
 
 import IxdaLor.StatsReporter;
 import IxdaLor.ExchangeRate;
+import IxdaLor.ImageLoader2;
 import IxdaLor.ViewHelper;
 import IxdaLor.GuideManager;
 
@@ -190,6 +191,17 @@ public class DialogHelper {
         public void clickRightBtn();
     }
 
+
+    /**
+     * The withdraw result dialog with the server's image (url) in place of the icon, which shows
+     * only until the image has loaded. Returned unshown, like showWithdrawTipsDialog.
+     */
+    public static Dialog showWithdrawTipsDialogForWX(Context context, String content, String btnContent, String desc,
+            int icon, String url, boolean showBtnShare, DialogInterface.OnDismissListener onDismissListener) {
+        Dialog dialog = showWithdrawTipsDialog(context, content, btnContent, desc, icon, showBtnShare, onDismissListener);
+        ImageLoader2.load((ImageView) dialog.findViewById(R.id.icon), url, icon);
+        return dialog;
+    }
 
     /**
      * Returns the dialog unshown. The icon id goes to setImageResource unchecked, so 0 and -1 get
@@ -710,6 +722,47 @@ public class DialogHelper {
      */
     public interface DialogSingleBtnClickListener {
         public void onBtnClick();
+
+        /**
+         * The phone dialog's confirm button, with the number and code typed into it.
+         */
+        default void onBtnClick(Dialog dialog, String phone, String code) {
+        }
+    }
+
+    /**
+     * The phone dialog's get-code button, with the number typed so far; the button shows the
+     * countdown.
+     */
+    public interface DialogSendCodeListener {
+        void onBtnClick(TextView btnGetValidate, String phone);
+    }
+
+    /**
+     * Asks for another phone number and its SMS code. Confirm hands both to listener and leaves
+     * closing the dialog to it; get-code goes to sendCodeListener. Shown before it is returned.
+     */
+    public static Dialog bindingPhoneDialog(Context context, final DialogSingleBtnClickListener listener,
+            final DialogSendCodeListener sendCodeListener) {
+        final Dialog dialog = new Dialog(context, R.style.BaseDialog);
+        dialog.setContentView(R.layout.dialog_binding_phone);
+        final TextView phone = (TextView) dialog.findViewById(R.id.account_edit);
+        final TextView code = (TextView) dialog.findViewById(R.id.code_validate);
+        final TextView getCode = (TextView) dialog.findViewById(R.id.btn_get_validate);
+        getCode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendCodeListener.onBtnClick(getCode, phone.getText().toString());
+            }
+        });
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onBtnClick(dialog, phone.getText().toString(), code.getText().toString());
+            }
+        });
+        dialog.show();
+        return dialog;
     }
 
     /**

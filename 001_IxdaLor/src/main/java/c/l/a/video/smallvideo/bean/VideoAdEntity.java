@@ -13,6 +13,7 @@ public class VideoAdEntity implements Serializable {
 
     public SmallVideoEntity smallVideoEntity;
     public int type;
+    public int poistion;
     public transient UnionDrawVideoAd videoAd;
     public long explosureTime;
     public boolean isExplosured;

@@ -1,0 +1,23 @@
+package IxdaLor;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import c.l.a.R;
+import c.l.a.home.AggregationTopView;
+
+/**
+ * The row of the feed that carries the aggregation top view (view type 19).
+ */
+public class AggregationViewHolder extends BaseViewHolder<FeedAdItem> {
+    public AggregationTopView topContainer;
+
+    public AggregationViewHolder(View itemView) {
+        super(itemView);
+        topContainer = itemView.findViewById(R.id.feed_top_layout);
+    }
+
+    @Override
+    public void setUpView(FeedAdItem item, int position, RecyclerView.Adapter adapter) {
+    }
+}

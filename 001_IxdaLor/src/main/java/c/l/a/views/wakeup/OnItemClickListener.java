@@ -1,0 +1,5 @@
+package c.l.a.views.wakeup;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

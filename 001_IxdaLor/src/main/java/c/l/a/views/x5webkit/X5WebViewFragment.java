@@ -1,0 +1,74 @@
+package c.l.a.views.x5webkit;
+
+import IxdaLor.UserManager;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import c.l.a.R;
+import c.l.a.views.FloatWindowFragment;
+
+/**
+ * 网页容器fragment：加载参数url，带标题栏
+ */
+public abstract class X5WebViewFragment extends FloatWindowFragment {
+    protected View title_bar;
+    protected View title_bar_new;
+    protected WebView webView;
+    protected String url;
+    protected String is_game;
+    private boolean loggedIn;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            url = args.getString("url");
+            is_game = args.getString("is_game");
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_x5_webview, container, false);
+        title_bar = view.findViewById(R.id.title_bar);
+        title_bar_new = view.findViewById(R.id.title_bar_new);
+        webView = (WebView) view.findViewById(R.id.webView);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        loggedIn = UserManager.getInstance().isLogin();
+        if (url != null) {
+            webView.loadUrl(url);
+        }
+        return view;
+    }
+
+    /**
+     * 登录状态变化后重新加载页面，让页面拿到新的用户信息
+     */
+    public void registerUserInfoListener() {
+        boolean login = UserManager.getInstance().isLogin();
+        if (login != loggedIn && webView != null && url != null) {
+            loggedIn = login;
+            webView.loadUrl(url);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroyView();
+    }
+}

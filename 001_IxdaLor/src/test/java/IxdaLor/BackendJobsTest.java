@@ -1,0 +1,100 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Backend;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit2.Call;
+
+/**
+ * The account and wallet jobs through the app's own client (ApiClient, UserManager) against the
+ * backend stand-in, reached through the proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackendJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.install();
+    }
+
+    private static JSONObject call(Call<ResponseBody> call) throws Exception {
+        return new JSONObject(call.execute().body().string());
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    private static String login(String phone, String code) throws Exception {
+        final String[] result = new String[1];
+        UserManager.getInstance().loginWithCode(phone, code, new UserManager.LoginCallback() {
+            @Override
+            public void onSucceed(String message) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                result[0] = code + " " + message;
+            }
+        });
+        await(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Job 5: a wrong code is refused; the code the server sent logs in and fills the session. */
+    @Test
+    public void loginBySmsCode() throws Exception {
+        String phone = "13812340001";
+        assertEquals(1, call(ApiClient.getInstance().api.sendLoginSmsCode(phone)).getInt("code"));
+        assertTrue(login(phone, "000000").startsWith("-5"));
+
+        assertEquals("ok", login(phone, Backend.lastSmsCode(phone)));
+        UserManager user = UserManager.getInstance();
+        assertTrue(user.isLoggedIn());
+        // the new account's registration reward, as the server keeps it
+        await(() -> user.getCashBalance() == 0.3 && phone.equals(user.getPhoneNumber()));
+    }
+
+    /** Jobs 27 and 14: a red packet charged by app use pays out, and a withdrawal takes it away. */
+    @Test
+    public void redPacketRewardThenWithdrawal() throws Exception {
+        String phone = "13812340002";
+        call(ApiClient.getInstance().api.sendLoginSmsCode(phone));
+        assertEquals("ok", login(phone, Backend.lastSmsCode(phone)));
+        UserManager user = UserManager.getInstance();
+        String yid = user.getYid();
+        ApiService api = ApiClient.getInstance().api;
+
+        assertEquals(1, call(api.startRedEnvelope(yid, "novice_1")).getInt("code"));
+        // not yet charged: the packet stays shut
+        assertEquals(-15, call(api.extractRedEnvelope(yid, "novice_1", 0)).getInt("code"));
+        call(api.reportAppCharge(yid, "novice_1", "com.sample.match", "60"));
+        JSONObject opened = call(api.extractRedEnvelope(yid, "novice_1", 0));
+        assertEquals(0.5, opened.getJSONObject("data").getDouble("extract_cash"), 1e-9);
+
+        assertEquals(-21, call(api.extractCash(yid, "5", "user@example.com", "张三", "normal")).getInt("code"));
+        assertEquals(1, call(api.extractCash(yid, "0.8", "user@example.com", "张三", "normal")).getInt("code"));
+        user.refreshUserInfo(true);
+        await(() -> user.getCashBalance() == 0.0 && user.hasAlipayAccount());
+    }
+}

@@ -1,0 +1,105 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import c.l.a.R;
+import c.l.a.model.RedPacket;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The red-packets tab's rows talk to the backend stand-in: a finished packet opens once, shows
+ * what the server granted, and is refused the second time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketsAdapterTest {
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.met());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.install();
+        String phone = "13900001234";
+        ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();
+        final String[] result = {null};
+        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
+            @Override
+            public void onFailed(int code, String message) {
+                result[0] = "failed " + message;
+            }
+
+            @Override
+            public void onSucceed(String message) {
+                result[0] = "ok";
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+    }
+
+    @Test
+    public void openingAFinishedPacketShowsItsResultOnce() throws Exception {
+        String yid = UserManager.getInstance().getYid();
+        ApiClient.getInstance().api.startRedEnvelope(yid, "novice_1").execute();
+        ApiClient.getInstance().api.reportAppCharge(yid, "novice_1", "com.example.game", "60").execute();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RedPacketsAdapter adapter = new RedPacketsAdapter(activity, null);
+        RedPacket packet = new RedPacket();
+        packet.setPacketId("novice_1");
+        packet.setType("novice");
+        packet.setName("新手红包");
+        packet.setStatus("finished");
+        packet.view_type = 3;
+        ArrayList<RedPacket> rows = new ArrayList<>();
+        rows.add(packet);
+        adapter.setData(rows);
+        RedPacketsAdapter.PacketHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 3);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(activity.getString(R.string.red_packets_state_finished), holder.actionBtn.getText().toString());
+
+        holder.actionBtn.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        TextView money = (TextView) dialog.findViewById(R.id.money);
+        assertNotNull(money);
+        assertEquals(String.format(activity.getString(R.string.money), "0.5") + "+" + String.format(activity.getString(R.string.flash_coin), "100"),
+                money.getText().toString());
+        dialog.dismiss();
+
+        holder.actionBtn.performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("红包已领取", ShadowToast.getTextOfLatestToast());
+    }
+}

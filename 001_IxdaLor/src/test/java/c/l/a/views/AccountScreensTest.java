@@ -1,0 +1,228 @@
+package c.l.a.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import IxdaLor.ApiClient;
+import IxdaLor.UserManager;
+
+import backend.Backend;
+
+import c.l.a.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The account screens against the backend stand-in: what the user types, the buttons they press,
+ * and what the screen and UserManager show afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.install();
+    }
+
+    @Before
+    public void loggedOut() {
+        // the login and register screens read the SIM's number, as the app asks at its start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        UserManager.getInstance().logout(true);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a code from the given screen and waits until the server has one for the number. */
+    static String requestCode(Activity activity, String phone) throws Exception {
+        type(activity, R.id.account_edit, phone);
+        click(activity, R.id.btn_get_validate);
+        await(() -> Backend.lastSmsCode(phone) != null);
+        return Backend.lastSmsCode(phone);
+    }
+
+    /** Registers phone with password through UserManager, then logs out again. */
+    static void registered(String phone, String password) throws Exception {
+        ApiClient.getInstance().api.sendRegisterSmsCode(phone).execute();
+        final String[] result = new String[1];
+        UserManager.getInstance().register(phone, Backend.lastSmsCode(phone), password, "", new UserManager.RegisterCallback() {
+            @Override
+            public void onSucceed(String message) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                result[0] = message;
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        UserManager.getInstance().logout(true);
+    }
+
+    static void loggedIn(String phone) throws Exception {
+        ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();
+        final String[] result = new String[1];
+        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
+            @Override
+            public void onSucceed(String message) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                result[0] = message;
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+    }
+
+    /** Job 5: an empty phone or code is refused with the screen's message; the sent code logs in. */
+    @Test
+    public void loginBySmsCode() throws Exception {
+        AppBoxLoginActivity login = Robolectric.buildActivity(AppBoxLoginActivity.class).setup().get();
+        click(login, R.id.circular_btn_login);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+        click(login, R.id.switch_btn);
+        String code = requestCode(login, "13822220001");
+        click(login, R.id.circular_btn_login);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.code_validate, code);
+        click(login, R.id.circular_btn_login);
+        await(login::isFinishing);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        assertEquals("13822220001", UserManager.getInstance().getPhoneNumber());
+    }
+
+    /** Job 5: a wrong password is refused with the server's answer; the right one logs in. */
+    @Test
+    public void loginByPassword() throws Exception {
+        registered("13822220002", "secret123");
+        AppBoxLoginActivity login = Robolectric.buildActivity(AppBoxLoginActivity.class).setup().get();
+        type(login, R.id.account_edit, "13822220002");
+        type(login, R.id.password_edit, "wrong123");
+        click(login, R.id.circular_btn_login);
+        await(() -> "手机号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(UserManager.getInstance().isLoggedIn());
+
+        type(login, R.id.password_edit, "secret123");
+        click(login, R.id.circular_btn_login);
+        await(login::isFinishing);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    /** Job 6: a short password is refused before any request; a full form registers and logs in. */
+    @Test
+    public void register() throws Exception {
+        AppBoxRegisterActivity register = Robolectric.buildActivity(AppBoxRegisterActivity.class).setup().get();
+        String code = requestCode(register, "13822220003");
+        type(register, R.id.code_validate, code);
+        type(register, R.id.password_edit, "12345");
+        click(register, R.id.btn_register);
+        assertEquals("密码长度不能小于6位", ShadowToast.getTextOfLatestToast());
+
+        type(register, R.id.password_edit, "123456");
+        click(register, R.id.btn_register);
+        await(register::isFinishing);
+        assertTrue(UserManager.getInstance().isLoggedIn());
+        assertEquals("13822220003", UserManager.getInstance().getPhoneNumber());
+    }
+
+    /** Job 7: a reset password sends the user to the login screen, and the new password works. */
+    @Test
+    public void resetPassword() throws Exception {
+        registered("13822220004", "oldpass1");
+        AppBoxResetPasswordActivity reset = Robolectric.buildActivity(AppBoxResetPasswordActivity.class).setup().get();
+        type(reset, R.id.code_validate, requestCode(reset, "13822220004"));
+        type(reset, R.id.password_edit, "newpass1");
+        click(reset, R.id.circular_btn_reset);
+        await(reset::isFinishing);
+        assertEquals("密码重置成功，请重新登录", ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(reset).getNextStartedActivity();
+        assertEquals(AppBoxLoginActivity.class.getName(), next.getComponent().getClassName());
+
+        final String[] result = new String[1];
+        UserManager.getInstance().loginWithPassword("13822220004", "newpass1", new UserManager.LoginCallback() {
+            @Override
+            public void onSucceed(String message) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                result[0] = message;
+            }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+    }
+
+    /** Job 8: binding a new number moves the account to it. */
+    @Test
+    public void bindPhone() throws Exception {
+        loggedIn("13822220005");
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        type(bind, R.id.code_validate, requestCode(bind, "13822220006"));
+        click(bind, R.id.circular_btn_login);
+        await(bind::isFinishing);
+        assertEquals("13822220006", UserManager.getInstance().getPhoneNumber());
+    }
+
+    /** Job 12: the test-config screen switches the feed server that FeedHelper reads. */
+    @Test
+    public void testConfigSwitchesFeedServer() {
+        TestAppBoxConfigActivity config = Robolectric.buildActivity(TestAppBoxConfigActivity.class).setup().get();
+        click(config, R.id.feed_test_server);
+        assertEquals("已切换到测试服务器，重启App生效", ShadowToast.getTextOfLatestToast());
+        assertTrue(IxdaLor.SharedPrefs.getBoolean2("file_user_data", "feed_use_test_server", false));
+        click(config, R.id.feed_test_server);
+        assertFalse(IxdaLor.SharedPrefs.getBoolean2("file_user_data", "feed_use_test_server", true));
+    }
+
+    /** Job 11: the settings screen logs a logged-in user out. */
+    @Test
+    public void settingsLogOut() throws Exception {
+        loggedIn("13822220007");
+        AppBoxSettingActivity settings = Robolectric.buildActivity(AppBoxSettingActivity.class).setup().get();
+        click(settings, R.id.cancel_login);
+        assertFalse(UserManager.getInstance().isLoggedIn());
+        assertTrue(settings.isFinishing());
+    }
+}

@@ -1,0 +1,118 @@
+package c.l.a.views;
+
+import static c.l.a.views.AccountScreensTest.await;
+import static c.l.a.views.AccountScreensTest.click;
+import static c.l.a.views.AccountScreensTest.loggedIn;
+import static c.l.a.views.AccountScreensTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import IxdaLor.ApiClient;
+import IxdaLor.UserManager;
+
+import backend.Backend;
+
+import c.l.a.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The withdraw screens against the backend stand-in, with a new account holding the server's
+ * registration reward of 0.3.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletScreensTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.install();
+    }
+
+    @Before
+    public void loggedOut() {
+        UserManager.getInstance().logout(true);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Job 14: more than the balance is refused by the server; the balance itself is paid out. */
+    @Test
+    public void withdrawToAlipay() throws Exception {
+        loggedIn("13833330001");
+        UserManager user = UserManager.getInstance();
+        user.refreshUserInfo(true);
+        await(() -> user.getCashBalance() == 0.3);
+
+        AppBoxWithdrawActivity withdraw = Robolectric.buildActivity(AppBoxWithdrawActivity.class).setup().get();
+        type(withdraw, R.id.alipay_text, "user@example.com");
+        type(withdraw, R.id.account_name_text, "张三");
+        type(withdraw, R.id.cash_sum_text, "5");
+        assertEquals("0.3（余额不足）", ((TextView) withdraw.findViewById(R.id.wallet_balance_desc)).getText().toString());
+        click(withdraw, R.id.get_cash_btn);
+        await(() -> dialogShows("余额不足"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(withdraw, R.id.cash_sum_text, "0.3");
+        click(withdraw, R.id.get_cash_btn);
+        await(() -> dialogShows("提现申请已提交"));
+        await(() -> user.getCashBalance() == 0.0 && user.hasAlipayAccount());
+
+        JSONObject details = new JSONObject(ApiClient.getInstance().api
+                .getCashBalanceDetails(user.getYid(), "20", "1", "cash").execute().body().string());
+        assertTrue(details.toString().contains("user@example.com"));
+    }
+
+    /** Job 13: the wallet shows the account's cash and flash-coin balances. */
+    @Test
+    public void walletBalance() throws Exception {
+        loggedIn("13833330003");
+        UserManager user = UserManager.getInstance();
+        user.refreshUserInfo(true);
+        await(() -> user.getCashBalance() == 0.3);
+        AppBoxWalletBalanceActivity wallet = Robolectric.buildActivity(AppBoxWalletBalanceActivity.class).setup().get();
+        assertEquals("¥0.3", ((TextView) wallet.findViewById(R.id.current_wallet_balance_1)).getText().toString());
+        assertEquals("0", ((TextView) wallet.findViewById(R.id.current_wallet_balance_2)).getText().toString());
+        // below one exchange unit of coins the exchange button is off
+        assertTrue(!wallet.findViewById(R.id.action_btn_2).isEnabled());
+    }
+
+    /** Job 14: a QQ withdrawal without a QQ number is refused before any request. */
+    @Test
+    public void withdrawToQqNeedsAnAccount() throws Exception {
+        loggedIn("13833330002");
+        AppBoxWithdrawForQQActivity withdraw = Robolectric.buildActivity(AppBoxWithdrawForQQActivity.class).setup().get();
+        type(withdraw, R.id.cash_sum_text, "1");
+        click(withdraw, R.id.get_cash_btn);
+        assertEquals("请输入QQ号", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the HorizontalRefreshLayout library's RefreshCallback.
+package IxdaLor;
+
+public interface RefreshCallback {
+    void onPullStart();
+
+    void onRefresh();
+}
