@@ -17,7 +17,9 @@ for aar in "$aars"/*.aar; do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
     fi
 done
-aapt package -f -m --auto-add-overlay -J "$gen" -M $main/AndroidManifest.xml -S $main/res "${res[@]}" \
+assets=()
+[ -d $main/assets ] && assets=(-A $main/assets)
+aapt package -f -m --auto-add-overlay -J "$gen" -M $main/AndroidManifest.xml -S $main/res "${res[@]}" "${assets[@]}" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$out/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=c.l.a\n' \

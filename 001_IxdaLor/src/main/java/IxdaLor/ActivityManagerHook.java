@@ -454,7 +454,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						// ReceiverProxy.performReceive reads and strips that extra on delivery.
 						String targetPackage = intent.getPackage();
 						if (targetPackage != null) {
-							if (PackageInstallerImpl.getInstance().isPluginInstalled(targetPackage)) {
+							if (PluginManager2.getInstance().isPluginInstalled(targetPackage)) {
 								intent.setPackage("c.l.a");
 								intent.putExtra(AppConfig.EXTRA_TARGET_PACKAGE, targetPackage);
 							}

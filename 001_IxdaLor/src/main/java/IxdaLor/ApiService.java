@@ -94,6 +94,9 @@ public interface ApiService {
     Call<ResponseBody> reportBigLog(@Body RequestBody requestBody);
 
 
+    @GET("http://conf.appserver.example:8080/review_status")
+    Call<ResponseBody> getReviewStatus(@Query("channel") String channel, @Query("version_name") String versionName);
+
     @GET("http://conf.appserver.example:8080/boxupdate")
     Call<ResponseBody> getBoxUpdate(@Query("channel") String channel);
 
@@ -450,4 +453,22 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/social_contact/recall_activate")
     Call<ResponseBody> activateRecall(@Field("apprentice_id") String apprenticeId);
+
+    @POST("http://api.appserver.example/game/match/config")
+    Call<ResponseBody> getMatchConfig(@Body RequestBody requestBody);
+
+    @POST("http://api.appserver.example/game/match/start")
+    Call<ResponseBody> startMatch(@Body RequestBody requestBody);
+
+    @POST("http://api.appserver.example/game/match/rank_list")
+    Call<ResponseBody> getMatchRankList(@Body RequestBody requestBody);
+
+    @POST("http://api.appserver.example/game/match/score_addition")
+    Call<ResponseBody> matchScoreAddition(@Body RequestBody requestBody);
+
+    @POST("http://api.appserver.example/game/match/coin_addition")
+    Call<ResponseBody> postMatchCoin(@Body RequestBody requestBody);
+
+    @POST("http://api.appserver.example/game/red_packet_game/list")
+    Call<ResponseBody> postJson(@Body RequestBody requestBody);
 }

@@ -74,8 +74,8 @@ public class AppInstallTracker {
         }
 
         try {
-            if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+            if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                PluginManager2.getInstance().setWaitTimeout(60 * 1000);
             }
             AppBoxApplication.getRootContext().getPackageManager();
             if(isTg){
@@ -89,7 +89,7 @@ public class AppInstallTracker {
             return ret;
         }
         try {
-            ret = PackageInstallerImpl.getInstance().checkPermission(apkPath,0);
+            ret = PluginManager2.getInstance().checkPermission(apkPath,0);
 
             if(ret == 1){
                 if(isTg){
@@ -273,10 +273,10 @@ public class AppInstallTracker {
             info = AppBoxApplication.getRootContext().getPackageManager().getPackageArchiveInfo(publicSourceDir, 0);
             dexInfo = info.applicationInfo;
             PackageInfo existInfo = null;
-            if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+            if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                PluginManager2.getInstance().setWaitTimeout(60 * 1000);
             }
-            existInfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(dexInfo.packageName,0);
+            existInfo = PluginManager2.getInstance().getPluginPackageInfo(dexInfo.packageName,0);
             versionName = info.versionName;
             HashMap<String, String> data = new HashMap<String, String>();
             data.put("plugin_version_name",versionName);
@@ -293,7 +293,7 @@ public class AppInstallTracker {
         }
 
         try{
-            PackageInstallerImpl.getInstance().installPackage(publicSourceDir, new PluginInstallObserver.Stub() {
+            PluginManager2.getInstance().installPackage(publicSourceDir, new PluginInstallObserver.Stub() {
                 @Override
                 public void packageInstalled(String arg0, int ret) {
                     if(ret == 1){
@@ -349,13 +349,13 @@ public class AppInstallTracker {
         boolean isUpdate = false;
         try{
             PackageInfo existInfo = null;
-            isInstalled = PackageInstallerImpl.getInstance().isPluginInstalled(packageName);
+            isInstalled = PluginManager2.getInstance().isPluginInstalled(packageName);
             existInfo = AppBoxApplication.getRootContext().getPackageManager().getPackageArchiveInfo(publicSourceDir, 0);
             ApplicationInfo dexInfo = existInfo.applicationInfo;
-            if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+            if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                PluginManager2.getInstance().setWaitTimeout(60 * 1000);
             }
-            existInfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(dexInfo.packageName,0);
+            existInfo = PluginManager2.getInstance().getPluginPackageInfo(dexInfo.packageName,0);
 
             if(isTg){
                 StatsReporter.reportEvent("install_tg_plugin", packageName);
@@ -370,7 +370,7 @@ public class AppInstallTracker {
             return;
         }
         try{
-            PackageInstallerImpl.getInstance().installPackage(publicSourceDir, new PluginInstallObserver.Stub() {
+            PluginManager2.getInstance().installPackage(publicSourceDir, new PluginInstallObserver.Stub() {
                 @Override
                 public void packageInstalled(String arg0, int ret) {
                     if(ret == 1){
@@ -415,11 +415,11 @@ public class AppInstallTracker {
     }
     public void reportDoubleOpen(String packageName){
         try{
-            if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+            if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                PluginManager2.getInstance().setWaitTimeout(60 * 1000);
             }
             PackageInfo existInfo = null;
-            existInfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(packageName,0);
+            existInfo = PluginManager2.getInstance().getPluginPackageInfo(packageName,0);
             if(existInfo == null){
                 PackageInfo packageInfo = AppBoxApplication.getRootContext().getPackageManager().getPackageInfo(packageName, 0);
                 String versionName = packageInfo.versionName;
@@ -429,7 +429,7 @@ public class AppInstallTracker {
 
                 try{
 
-                    int ret = PackageInstallerImpl.getInstance().getPluginFlags(packageName,0);
+                    int ret = PluginManager2.getInstance().getPluginFlags(packageName,0);
                     if(ret == 1){
                         HashMap<String, String> data1 = new HashMap<String, String>();
                         data1.put("plugin_version_name",versionName);

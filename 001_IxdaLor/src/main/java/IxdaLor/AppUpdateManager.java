@@ -74,7 +74,7 @@ public class AppUpdateManager {
                 //兼容处理，用于DroidPlugin适配
                 intent.putExtra("com.dralerio.droidplugin_Shake_Off", "com.dralerio.droidplugin_The_Shackles");
 
-                List<ResolveInfo> resInfos = PackageHelper.getInstance().getPackageManager().queryIntentActivities(intent, 0);
+                List<ResolveInfo> resInfos = PluginManager2.getInstance().getPackageManager().queryIntentActivities(intent, 0);
                 try {
                     Field field = ResolveInfo.class.getDeclaredField("system");
                     field.setAccessible(true);
@@ -244,7 +244,7 @@ public class AppUpdateManager {
         //兼容处理，用于DroidPlugin适配
         intent.putExtra("com.dralerio.droidplugin_Shake_Off", "com.dralerio.droidplugin_The_Shackles");
 
-        List<ResolveInfo> resInfos = PackageHelper.getInstance().getPackageManager().queryIntentActivities(intent, 0);
+        List<ResolveInfo> resInfos = PluginManager2.getInstance().getPackageManager().queryIntentActivities(intent, 0);
         try {
             Field field = ResolveInfo.class.getDeclaredField("system");
             field.setAccessible(true);

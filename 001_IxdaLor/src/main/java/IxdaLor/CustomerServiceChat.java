@@ -515,7 +515,7 @@ public class CustomerServiceChat {
         if (TextUtils.isEmpty(json)) return;
         if (activityRef == null) return;
         try {
-            if (!PackageHelper.isInstalled(PageShowRecorder.getInstance().getCurrentActivity(), "com.tencent.mm")) {
+            if (!PluginManager2.isInstalled(PageShowRecorder.getInstance().getCurrentActivity(), "com.tencent.mm")) {
                 Toast.makeText(AppBoxApplication.getHostContext(), "调起微信失败，请检查是否安装了最新版微信", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -104,9 +104,9 @@ public class DebugCommandHandler {
                 showShortToast("failed to find:" + name);
             }
         } else if (msg.startsWith("#version")) {
-            showLongToast("versionName:" + PackageHelper.getInstance().getVersionName() + "\n"
-                          + "versionCode:" + PackageHelper.getInstance().getVersionCode() + "\n"
-                          + "gitVersion:" + PackageHelper.getInstance().getGitVersion());
+            showLongToast("versionName:" + PluginManager2.getInstance().getVersionName() + "\n"
+                          + "versionCode:" + PluginManager2.getInstance().getVersionCode() + "\n"
+                          + "gitVersion:" + PluginManager2.getInstance().getGitVersion());
         } else if (msg.startsWith("#listpkg")) {
             String result = listPackages();
             if (result != null) {
@@ -132,7 +132,7 @@ public class DebugCommandHandler {
             String name = msg.replaceFirst("#runningapp:", "");
             try {
                 if (name.isEmpty()) {
-                    List<String> pkgList = PackageHelper.getInstance().getRunningPackages();
+                    List<String> pkgList = PluginManager2.getInstance().getRunningPackages();
                     String result = "";
                     
                     for (String pkg : pkgList) {
@@ -140,7 +140,7 @@ public class DebugCommandHandler {
                     }
                     showLongToast("runningapp=" + result);
                 } else {
-                    List<IDroidPlugin.long_> procList = PackageHelper.getInstance().getRunningProcesses(name);
+                    List<IDroidPlugin.long_> procList = PluginManager2.getInstance().getRunningProcesses(name);
                     String result = "";
                     
                     for (IDroidPlugin.long_ process : procList) {
@@ -239,12 +239,12 @@ public class DebugCommandHandler {
             String logPrefix = "uninstallPluginFromNameInternel,name=";
             String tag = DebugCommandHandler.TAG;
             String sss = logPrefix + pluginPkgName;
-            if (!PackageHelper.getInstance().isInstalled(pluginPkgName)) {
+            if (!PluginManager2.getInstance().isInstalled(pluginPkgName)) {
                 return false;
             }
             
             PerfTracker.track("uninstallPluginFromNameInternel", 60000L);
-            PackageHelper.getInstance().uninstall(pluginPkgName, new IDroidPlugin.byte_() {
+            PluginManager2.getInstance().uninstall(pluginPkgName, new IDroidPlugin.byte_() {
                 @Override
                 public void packageDeleted(final String packageName, final int returnCode)
                 throws RemoteException {
@@ -270,12 +270,12 @@ public class DebugCommandHandler {
             String logPrefix = "forcestopPluginFromNameInternel,name=";
             String tag = DebugCommandHandler.TAG;
             String sss = logPrefix + pluginPkgName;
-            if (!PackageHelper.getInstance().isInstalled(pluginPkgName)) {
+            if (!PluginManager2.getInstance().isInstalled(pluginPkgName)) {
                 return false;
             }
             
             PerfTracker.track("forcestopPluginFromNameInternel", 60000L);
-            PackageHelper.getInstance().forceStop(pluginPkgName);
+            PluginManager2.getInstance().forceStop(pluginPkgName);
             return true;
         } catch (Exception e) {
             return false;
@@ -286,10 +286,10 @@ public class DebugCommandHandler {
         try {
             
             String tag = DebugCommandHandler.TAG;
-            List<PackageInfo> list = PackageHelper.getInstance().getInstalledPackages(0);
+            List<PackageInfo> list = PluginManager2.getInstance().getInstalledPackages(0);
             StringBuilder buff = new StringBuilder();
             for (PackageInfo pi : list) {
-                boolean isDebug = PackageHelper.getInstance().isDebugPackage(pi.packageName);
+                boolean isDebug = PluginManager2.getInstance().isDebugPackage(pi.packageName);
                 buff.append(pi.packageName).append("(").append(pi.versionName).append("/")
                 .append(pi.versionCode).append("/").append(isDebug ? "d" : "s")
                 .append(")\n");

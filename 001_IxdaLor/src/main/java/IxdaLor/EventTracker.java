@@ -71,7 +71,7 @@ public class EventTracker {
             }
 
             // The process name decides between reporting directly and forwarding across processes.
-            String processName = PackageHelper.getInstance().getProcessName();
+            String processName = PluginManager2.getInstance().getProcessName();
 
             // ad slot and ad fill events are only sampled
             if (needTdUpload) {
@@ -174,7 +174,7 @@ public class EventTracker {
             if (parameters == null) {
                 parameters = new HashMap<>();
             }
-            String processName = PackageHelper.getInstance().getProcessName();
+            String processName = PluginManager2.getInstance().getProcessName();
             if (TextUtils.equals("c.l.a", processName)) {
                 parameters.put("is_travel", UserManager.getInstance().getTravelFlag());
                 parameters.put("user_id", UserManager.getInstance().getUserId());
@@ -200,7 +200,7 @@ public class EventTracker {
             if (parameters == null) {
                 parameters = new HashMap<>();
             }
-            String processName = PackageHelper.getInstance().getProcessName();
+            String processName = PluginManager2.getInstance().getProcessName();
             if (TextUtils.equals("c.l.a", processName)) {
                 // Only pause events get local_click_from filled in, from the source that onEvent
                 // recorded, or "undefined".

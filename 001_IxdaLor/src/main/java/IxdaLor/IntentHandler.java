@@ -156,7 +156,7 @@ public class IntentHandler {
                         try {
                             Intent iLaunchIntent = activity.getPackageManager().getLaunchIntentForPackage(pkgName);
                             ActivityInfo ai = iLaunchIntent.resolveActivityInfo(activity.getPackageManager(), 0);
-                            PackageHelper.getInstance().prepareLaunch(ai);
+                            PluginManager2.getInstance().prepareLaunch(ai);
                             Thread.sleep(1000L);
                         } catch (Exception e) {
                         }

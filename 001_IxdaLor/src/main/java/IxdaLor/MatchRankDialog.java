@@ -189,7 +189,7 @@ public class MatchRankDialog extends BaseDialogFragment {
                             }
                             String endString = "matchCoinAddition params=" + params.toString();
                             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), params.toString());
-                            ApiClient.getInstance().api.postMatchCoin(body).ʻ(new ResponseCallback() {
+                            ApiClient.getInstance().api.postMatchCoin(body).enqueue(new ResponseCallback() {
                                 @Override
                                 public void OnSucceed(String result) {
                                     String endString = "matchCoinAddition result=" + result;

@@ -21,7 +21,7 @@ import okhttp3.RequestBody;
 
 /**
  * Process-wide singleton that sends native crash dumps from the "NativeCrash" external files
- * directory, either through PackageHelper or by zipping them and uploading the archive.
+ * directory, either through PluginManager2 or by zipping them and uploading the archive.
  */
 public class NativeCrashReporter implements IDroidPlugin.char_ {
     private static final String TAG = "auu";
@@ -79,7 +79,7 @@ public class NativeCrashReporter implements IDroidPlugin.char_ {
                     logBuilder.append("V0.0.0(000)");
                     logBuilder.append(";");
                 }
-                logBuilder.append("KerV:").append(PackageHelper.getInstance().getKernelVersion());
+                logBuilder.append("KerV:").append(PluginManager2.getInstance().getKernelVersion());
                 try {
                     logBuilder.append("C").append(ChannelUtils.getChannel(context));
                     logBuilder.append(";");
@@ -87,7 +87,7 @@ public class NativeCrashReporter implements IDroidPlugin.char_ {
                     logBuilder.append("CErr").append(";");
                 }
 
-                PackageHelper.getInstance().sendCrashReport(crashDir.getPath(), null, false, logBuilder.toString(), this);
+                PluginManager2.getInstance().sendCrashReport(crashDir.getPath(), null, false, logBuilder.toString(), this);
             }
         }
     }

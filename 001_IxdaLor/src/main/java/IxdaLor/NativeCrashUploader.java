@@ -106,7 +106,7 @@ public class NativeCrashUploader {
             if (files != null) {
                 dumpCount = files.length;
                 if (dumpCount < 10) {
-                    PackageInstallerImpl.getInstance().checkPermissionWithCallback(crashDir.getPath(), null, false, "00000_12345", new PluginManager.PermissionCheckCallback() {
+                    PluginManager2.getInstance().checkPermissionWithCallback(crashDir.getPath(), null, false, "00000_12345", new PluginManager.PermissionCheckCallback() {
                         @Override
                         public boolean onPermissionResult(String pkg, String errMsg, String type, String url, String action, String url2) {
                             return false;

@@ -39,7 +39,7 @@ public class PackageInfoCache {
             }
             try{
                 List<PackageInfo> listPackages;
-                listPackages = PackageHelper.getInstance().getInstalledPackages(0);
+                listPackages = PluginManager2.getInstance().getInstalledPackages(0);
                 for (PackageInfo info : listPackages) {
                     if (!allPackageInfoNameSet.containsKey(info.packageName)) {
                         allPackageInfoNameSet.put(info.packageName, info);

@@ -1,6 +1,10 @@
 package IxdaLor;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.smtt.sdk.ValueCallback;
 
@@ -21,6 +25,23 @@ public class PageWebView extends AppWebView {
         jsBridge = new JsBridge(this);
         addJavascriptInterface(jsBridge, "WeixinJSCore");
         nativeDeck = new NativeViewManager(context, this);
+        // The native components lie over the page: one layer follows the page scroll, one stays.
+        addView(nativeDeck.getContentLayer(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        addView(nativeDeck.getFixedLayer(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getView().setOnScrollChangeListener(new View.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    nativeDeck.setScroll(scrollX, scrollY);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        nativeDeck.onConfigurationChanged(newConfig);
     }
 
     public void attachInterfaceManager(InterfaceManager manager) {

@@ -116,7 +116,7 @@ public class PluginBaseInfoManager {
         ProcessUtils.isMainProcess();
 
         try {
-            PackageInfo pi = PackageHelper.getInstance().getPackageInfo(packageName, 0);
+            PackageInfo pi = PluginManager2.getInstance().getPackageInfo(packageName, 0);
             // The "install" type never reads pi, so this only needs the lookup above not to throw.
             addPackage(packageName, pi, "install");
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class PluginCommandHandler {
                 else
                     showShortToast("failed to find:" + pkg);
             } else if (command.startsWith("#version:")) {
-                showLongToast("versionName:" + PackageInstallerImpl.getInstance().getPluginDirectory() + "\n" + "versionCode:" + PackageInstallerImpl.getInstance().getPluginCount() + "\n" + "gitVersion:" + PackageInstallerImpl.getInstance().getPluginHostPath());
+                showLongToast("versionName:" + PluginManager2.getInstance().getPluginDirectory() + "\n" + "versionCode:" + PluginManager2.getInstance().getPluginCount() + "\n" + "gitVersion:" + PluginManager2.getInstance().getPluginHostPath());
             } else if (command.startsWith("#listpkg:")) {
                 String pkgList = getPackageList();
                 if (pkgList != null) {
@@ -63,14 +63,14 @@ public class PluginCommandHandler {
                 String path = command.replaceFirst("#runningapp:", "");
                 try {
                     if (path.isEmpty()) {
-                        List<String> list = PackageInstallerImpl.getInstance().getPluginNames();
+                        List<String> list = PluginManager2.getInstance().getPluginNames();
                         String res = "";
                         for (String s : list) {
                             res += "\n" + s;
                         }
                         showLongToast("runningapp=" + res);
                     } else {
-                        List<PluginManager.PluginInfo> list = PackageInstallerImpl.getInstance().getPluginComponents(path);
+                        List<PluginManager.PluginInfo> list = PluginManager2.getInstance().getPluginComponents(path);
                         String res = "";
                         for (PluginManager.PluginInfo s : list) {
                             res += "\n" + s.toString();
@@ -93,10 +93,10 @@ public class PluginCommandHandler {
         String ret = null;
         try {
             String logTag = tag;
-            List<PackageInfo> packageInfoList = PackageInstallerImpl.getInstance().getInstalledPackages(0);
+            List<PackageInfo> packageInfoList = PluginManager2.getInstance().getInstalledPackages(0);
             StringBuilder sb = new StringBuilder();
             for (PackageInfo packageInfo : packageInfoList) {
-                boolean isPlugin = PackageInstallerImpl.getInstance().hasPlugin(packageInfo.packageName);
+                boolean isPlugin = PluginManager2.getInstance().hasPlugin(packageInfo.packageName);
                 sb.append(packageInfo.packageName).append("(").append(packageInfo.versionName).append("/").append(packageInfo.versionCode).append("/")
                         .append(isPlugin ? "d" : "s").append(")\n");
 
@@ -112,11 +112,11 @@ public class PluginCommandHandler {
         try {
             String logTag = tag;
             String logMessage = "forcestopPluginFromNameInternel,name=" + path;
-            if (PackageInstallerImpl.getInstance().isPluginInstalled(path)) {
-                if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                    PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000L);
+            if (PluginManager2.getInstance().isPluginInstalled(path)) {
+                if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                    PluginManager2.getInstance().setWaitTimeout(60 * 1000L);
                 }
-                PackageInstallerImpl.getInstance().clearPluginData(path);
+                PluginManager2.getInstance().clearPluginData(path);
                 ret = true;
             }
         } catch (Exception e) {
@@ -129,11 +129,11 @@ public class PluginCommandHandler {
         try {
             String logTag = tag;
             String logMessage = "uninstallPluginFromNameInternel,name=" + path;
-            if (PackageInstallerImpl.getInstance().isPluginInstalled(path)) {
-                if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                    PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000L);
+            if (PluginManager2.getInstance().isPluginInstalled(path)) {
+                if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                    PluginManager2.getInstance().setWaitTimeout(60 * 1000L);
                 }
-                PackageInstallerImpl.getInstance().notifyPackageOperation(path, new PluginManager.PackageOperationCallback() {
+                PluginManager2.getInstance().notifyPackageOperation(path, new PluginManager.PackageOperationCallback() {
                     @Override
                     public void onPackageOperation(String packageName, int returnCode) {
                         String resultMessage = "res=" + returnCode + ",name=" + packageName;
@@ -159,11 +159,11 @@ public class PluginCommandHandler {
             File file = new File(path);
             if (file.exists()) {
                 ApplicationInfo info = AppBoxApplication.getRootContext().getPackageManager().getPackageArchiveInfo(path, 0).applicationInfo;
-                if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                    PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000L);
+                if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                    PluginManager2.getInstance().setWaitTimeout(60 * 1000L);
                 }
-                boolean replace = PackageInstallerImpl.getInstance().getPluginPackageInfo(info.packageName, 0) != null;
-                PackageInstallerImpl.getInstance().installPackage(path, new PluginManager.PackageInstallObserver() {
+                boolean replace = PluginManager2.getInstance().getPluginPackageInfo(info.packageName, 0) != null;
+                PluginManager2.getInstance().installPackage(path, new PluginManager.PackageInstallObserver() {
                     @Override
                     public void packageInstalled(String packageName, int returnCode) {
                         String resultTag = tag;

@@ -33,11 +33,11 @@ public class PluginLoader {
     public void reportDoubleOpen(Context ctx,String packageName){
 
         try{
-            if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+            if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                PluginManager2.getInstance().setWaitTimeout(60 * 1000);
             }
             PackageInfo existInfo = null;
-            existInfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(packageName,0);
+            existInfo = PluginManager2.getInstance().getPluginPackageInfo(packageName,0);
             if(existInfo == null){
                 PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
                 String versionName = packageInfo.versionName;
@@ -46,7 +46,7 @@ public class PluginLoader {
                 bundle.putString("packageName", packageName);
                 bundle.putString("plugin_version_name", versionName);
                 ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle);
-                int ret = PackageInstallerImpl.getInstance().getPluginFlags(packageName,0);
+                int ret = PluginManager2.getInstance().getPluginFlags(packageName,0);
                 if(ret == 1){
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("action", "install_double_open_success");
@@ -79,13 +79,13 @@ public class PluginLoader {
                 try {
                     Intent intent = ap.getPackageManager().getLaunchIntentForPackage(packageName);
                     ActivityInfo aInfo = intent.resolveActivityInfo(ap.getPackageManager(), 0);
-                    if (!PackageInstallerImpl.getInstance().isPluginServiceRunning()) {
-                        PackageInstallerImpl.getInstance().setWaitTimeout(60 * 1000);
+                    if (!PluginManager2.getInstance().isPluginServiceRunning()) {
+                        PluginManager2.getInstance().setWaitTimeout(60 * 1000);
                     }
 
                     PackageInfo taginfo = null;
                     try{
-                        taginfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(packageName,0);
+                        taginfo = PluginManager2.getInstance().getPluginPackageInfo(packageName,0);
                     }catch(Exception e){
                     }
                     if(taginfo == null&&publicSourceDir!=null){
@@ -98,9 +98,9 @@ public class PluginLoader {
                     bundle.putString("packageName", packageName);
                     bundle.putBoolean("isfeed",isFeed);
                     ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle);
-                    int pid = PackageInstallerImpl.getInstance().getActivityPriority(aInfo);
+                    int pid = PluginManager2.getInstance().getActivityPriority(aInfo);
                     String diff = (System.currentTimeMillis() - start) + "";
-                    if (PackageInstallerImpl.getInstance().hasPlugin(packageName)) {
+                    if (PluginManager2.getInstance().hasPlugin(packageName)) {
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("action", "add_preinstall");
                         bundle2.putString("packageName", packageName);

@@ -32,6 +32,14 @@ public interface PluginManager {
     String DESCRIPTOR_SECONDARY = AppConfig.DESCRIPTOR_SECONDARY;
     String DESCRIPTOR_TERTIARY = AppConfig.DESCRIPTOR_TERTIARY;
 
+    static PluginManager2 getInstance() {
+        return PluginManager2.getInstance();
+    }
+
+    static boolean isPackageLoaded(String packageName) {
+        return PluginManager2.isPackageLoaded(packageName);
+    }
+
     public void initialize(Context context);
     public void setWaitTimeout(long timeout);
     public void startPluginActivity(Context ctx, String packageName);

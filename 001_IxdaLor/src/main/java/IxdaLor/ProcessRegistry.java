@@ -80,7 +80,7 @@ public class ProcessRegistry{
 	 * Returns null both when the lookup throws or returns nothing and when the package has no
 	 * sharedUserId, so callers cannot tell these cases apart.
 	 */
-	private static String getSharedUserId(PackageHelper packageHelper, String packageName) {
+	private static String getSharedUserId(PluginManager2 packageHelper, String packageName) {
 		String resultUID = null;
 		try {
 			PackageInfo pi = packageHelper.getPackageInfo(packageName, 0);
@@ -158,7 +158,7 @@ public class ProcessRegistry{
 	 * Tries four rules in order, each over the same sorted list, so named records and then lower
 	 * uids win. Returns null when no rule matches.
 	 */
-	final ProviderRecord findProcessFor(ComponentInfo ci, ProcessFilter pf,PackageHelper packageHelper) 
+	final ProviderRecord findProcessFor(ComponentInfo ci, ProcessFilter pf,PluginManager2 packageHelper) 
 		throws RemoteException
 	{
 		ProviderRecord result=null;

@@ -51,11 +51,11 @@ public class ProcessUtils {
     }
 
     /**
-     * The context is not used; the name comes from PackageHelper. Returns null on error.
+     * The context is not used; the name comes from PluginManager2. Returns null on error.
      */
     public static String getProcessName(Context context) {
         try {
-            return PackageHelper.getInstance().getCurrentProcessName();
+            return PluginManager2.getInstance().getCurrentProcessName();
         } catch (Exception e) {
             e.printStackTrace();
             String msg = "getProcessName error e=" + e.getLocalizedMessage();

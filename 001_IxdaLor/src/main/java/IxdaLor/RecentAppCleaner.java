@@ -217,7 +217,7 @@ public class RecentAppCleaner {
             activityManager.getMemoryInfo(mi);
             long unused = mi.availMem;
             long total = mi.totalMem;
-            List<String> runningPackages = PackageHelper.getInstance().getRunningPackages();
+            List<String> runningPackages = PluginManager2.getInstance().getRunningPackages();
             String lastPackage = "";
             // Starting at the current time means only packages with a strictly earlier last use
             // can be chosen.
@@ -263,7 +263,7 @@ public class RecentAppCleaner {
                 // page currently shown.
                 if (StringUtils.isNotBlank(lastPackage) && System.currentTimeMillis() - lastTime.longValue() > ((long) (thresholdSeconds * 1000)) && StringUtils.isNotEqual(lastPackage, PowerSavingMonitor.currentPage)) {
                     String xx3 = "kill " + lastPackage;
-                    PackageHelper.getInstance().killPackage(lastPackage);
+                    PluginManager2.getInstance().killPackage(lastPackage);
                     RecentAppCleaner.lastUsedTimes.remove(lastPackage);
                     StatisticsReporter.onEvent("kill_pkg", lastPackage, "", params);
                 }

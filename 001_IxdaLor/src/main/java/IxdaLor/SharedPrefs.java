@@ -41,7 +41,7 @@ public class SharedPrefs {
         // request_value. Inside that process the file is edited directly. If the process name is
         // null, the provider route is taken.
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -69,7 +69,7 @@ public class SharedPrefs {
         // default.
         String response = defaultValue;
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -96,7 +96,7 @@ public class SharedPrefs {
         // value_type is long here and request_value holds a long. getLong2 sends the same label,
         // so the label and the bundle type must stay in step.
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -120,7 +120,7 @@ public class SharedPrefs {
     public static long getLong2(String fileName, String name, long defaultValue) {
         long response = defaultValue;
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -145,7 +145,7 @@ public class SharedPrefs {
      */
     public static void putInt(String fileName, String name, int value) {
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -170,7 +170,7 @@ public class SharedPrefs {
     public static int getInt2(String fileName, String name, int defaultValue) {
         int response = defaultValue;
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -195,7 +195,7 @@ public class SharedPrefs {
      */
     public static void putFloat(String fileName, String name, float value) {
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -220,7 +220,7 @@ public class SharedPrefs {
     public static float getFloat2(String fileName, String name, float defaultValue) {
         float response = defaultValue;
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -243,7 +243,7 @@ public class SharedPrefs {
      */
     public static void putBoolean(String fileName, String name, boolean value) {
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);
@@ -269,7 +269,7 @@ public class SharedPrefs {
     public static boolean getBoolean2(String fileName, String name, boolean defaultValue) {
         boolean response = defaultValue;
         try {
-            if (!TextUtils.equals(PackageHelper.getInstance().getProcessName(), "c.l.a")) {
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("file_name", fileName);
                 bundle.putString("key_name", name);

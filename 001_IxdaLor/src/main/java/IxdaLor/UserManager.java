@@ -36,6 +36,8 @@ public class UserManager {
 	private static int trafficBalance = 0;
 	private static int monthTrafficCharge = -1;
 	private static String accountType = "";
+	private static String gender = "";
+	private boolean userDataLoaded = false;
 	private static final byte[] lock = new byte[0];
 	private Context context = null;
 	private UserManager.RegisterCallback registerCallback;
@@ -507,6 +509,7 @@ public class UserManager {
 						cashTicket = info.optLong("cash_ticket");
 
 						qq = info.optString("qq");
+						gender = info.optString("gender", "");
 						accountNormal = info.optBoolean("account_normal", true);
 						exchangeTip = info.optString("exchange_tip", "");
 						exchangeLimitReached = info.optBoolean("exchange_limit_reached", false);
@@ -789,5 +792,39 @@ public class UserManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Loads the logged-in user's data once per process.
+	 */
+	public void initUserData() {
+		if (!userDataLoaded && isLoggedIn()) {
+			userDataLoaded = true;
+			refreshUserInfo(false);
+		}
+	}
+
+	public String getGender() {
+		return gender;
+	}
+
+	/**
+	 * "1" for a tourist account, which has no phone bound yet.
+	 */
+	public String getTravelFlag() {
+		return "tourists".equals(accountType) ? "1" : "0";
+	}
+
+	public boolean hasWindowSize() {
+		return SharedPrefs.getInt2("file_user_data", "key_screen_height", 0) > 0;
+	}
+
+	public void saveWindowSize(int screenHeight, int rectBottom) {
+		updateWindowSize(screenHeight, rectBottom);
+	}
+
+	public void updateWindowSize(int screenHeight, int rectBottom) {
+		SharedPrefs.putInt("file_user_data", "key_screen_height", screenHeight);
+		SharedPrefs.putInt("file_user_data", "key_rect_bottom", rectBottom);
 	}
 }

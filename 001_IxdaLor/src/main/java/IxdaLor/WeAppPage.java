@@ -297,7 +297,7 @@ public class WeAppPage extends FrameLayout {
         pageContainer.removeView(currentPageWebView);
         currentPageWebView = pageWebViews[index];
         pageContainer.addView(currentPageWebView, new ViewGroup.LayoutParams(-1, -1));
-        // The script runs only after the view is attached to pageContainer.
+        // The page loads only after the view is attached to pageContainer.
         currentPageWebView.loadPage(pagePath, callback);
         setTabBarItemViewsSelectStatus(index);
         return currentPageWebView;
@@ -316,7 +316,7 @@ public class WeAppPage extends FrameLayout {
         pagePath = item.url;
         // A missing view, or one showing another path, is replaced by a fresh web view. The new
         // view becomes current at once, but it is attached, and the old view hidden and paused,
-        // only when its script reports back.
+        // only when its page reports back.
         if (pageWebViews[index] == null || !TextUtils.equals(pageWebViews[index].pagePath, windowInfo.getTabBarItem(index).url)) {
             pageWebViews[index] = webAppContext.getConfig().createPageWebView(getContext(), webAppContext);
             // The view being left is captured here because currentPageWebView changes before the

@@ -46,7 +46,7 @@ import IxdaLor.ApiClient;
 import IxdaLor.InstalledPackages;
 import IxdaLor.VideoClickHelper;
 import IxdaLor.WeChatManager;
-import IxdaLor.PackageHelper;
+import IxdaLor.PluginManager2;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -439,7 +439,7 @@ public class ApkContentProvider extends ContentProvider {
             String curPackageName = extras.getString("cur_packageName", "");
             if (packageName.length() > 0) {
                 try {
-                    PackageInfo packageInfo = PackageHelper.getInstance().getPackageInfo(packageName,0);
+                    PackageInfo packageInfo = PluginManager2.getInstance().getPackageInfo(packageName,0);
                     if (packageInfo != null) {
                         PackageManager pm = AppBoxApplication.getHostContext().getPackageManager();
                         Intent launcher = pm.getLaunchIntentForPackage(packageInfo.packageName);

@@ -5,7 +5,7 @@ import IxdaLor.ApiClient;
 import IxdaLor.EventTracker;
 import IxdaLor.ProviderCaller;
 import IxdaLor.NotificationHelper;
-import IxdaLor.PackageHelper;
+import IxdaLor.PluginManager2;
 import IxdaLor.PrefsHelper;
 import IxdaLor.ResponseCallback;
 
@@ -264,7 +264,7 @@ public class GTPushIntentService
       // Reached only through the break above, so bool1 has always been assigned.
       try
       {
-        String str2 = "applyCount-----------------------show=" + bool1 + "  process name=" + PackageHelper.getInstance().getProcessName();
+        String str2 = "applyCount-----------------------show=" + bool1 + "  process name=" + PluginManager2.getInstance().getProcessName();
       }
       catch (Exception localException2) {}
     }

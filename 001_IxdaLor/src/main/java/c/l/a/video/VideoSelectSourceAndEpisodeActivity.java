@@ -12,7 +12,7 @@ import IxdaLor.DownloadManager;
 import IxdaLor.EpisodeSelectFragment;
 import IxdaLor.ImageLoader2;
 import IxdaLor.NavigatorAdapter;
-import IxdaLor.PackageHelper;
+import IxdaLor.PluginManager2;
 import IxdaLor.PageTag;
 import IxdaLor.PagerIndicator;
 import IxdaLor.PagerTitleView;
@@ -135,12 +135,12 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                     boolean installed1 = false;
                     boolean installed2 = false;
                     try {
-                        installed1 = PackageHelper.getInstance().isInstalled(o1.getPackage_name());
+                        installed1 = PluginManager2.getInstance().isInstalled(o1.getPackage_name());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        installed2 = PackageHelper.getInstance().isInstalled(o2.getPackage_name());
+                        installed2 = PluginManager2.getInstance().isInstalled(o2.getPackage_name());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -285,7 +285,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                         try {
                             // A RemoteException counts as not installed, which leads to the
                             // download path.
-                            installed = PackageHelper.getInstance().isInstalled(bean.getPackage_name());
+                            installed = PluginManager2.getInstance().isInstalled(bean.getPackage_name());
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -480,7 +480,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
 
             boolean installed0 = false;
             try {
-                installed0 = PackageHelper.getInstance().isInstalled(bean.getPackage_name());
+                installed0 = PluginManager2.getInstance().isInstalled(bean.getPackage_name());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -543,7 +543,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
 
             boolean installed1 = false;
             try {
-                installed1 = PackageHelper.getInstance().isInstalled(bean.getPackage_name());
+                installed1 = PluginManager2.getInstance().isInstalled(bean.getPackage_name());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,7 @@ import IxdaLor.AppItem;
 import IxdaLor.AppListManager;
 import IxdaLor.ImageLoader2;
 import IxdaLor.NetworkUtils;
-import IxdaLor.PackageInstallerImpl;
+import IxdaLor.PluginManager2;
 import IxdaLor.AppInstallTracker;
 import IxdaLor.PluginManager;
 import android.animation.ObjectAnimator;
@@ -238,7 +238,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
         final AppItem app = apks.get(position);
         if (app.getStatus() == AppItem.DownloadStatus.NONE) {
             try {
-                PackageInfo pluginPkgInfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(
+                PackageInfo pluginPkgInfo = PluginManager2.getInstance().getPluginPackageInfo(
                         app.getPackageName(), 0);
                 if (pluginPkgInfo != null) {
                     if (getPackageManager().getLaunchIntentForPackage(pluginPkgInfo.packageName) != null) {
@@ -358,7 +358,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
         try {
             ActivityInfo mainActivityInfo = getPackageManager().getLaunchIntentForPackage(packageName)
                     .resolveActivityInfo(getPackageManager(), 0);
-            List<PluginManager.PluginInfo> plugins = PackageInstallerImpl.getInstance().getPluginComponents(
+            List<PluginManager.PluginInfo> plugins = PluginManager2.getInstance().getPluginComponents(
                     packageName);
             for (PluginManager.PluginInfo pluginInfo : plugins) {
                 if (TextUtils.equals(pluginInfo.getPluginPath(), mainActivityInfo.processName)) {

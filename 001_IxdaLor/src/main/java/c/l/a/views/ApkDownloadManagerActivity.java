@@ -13,7 +13,7 @@ import IxdaLor.HeaderTouchListener;
 import IxdaLor.ImageLoader2;
 import IxdaLor.InstalledPackages;
 import IxdaLor.NetworkUtils;
-import IxdaLor.PackageHelper;
+import IxdaLor.PluginManager2;
 import IxdaLor.PluginLauncher;
 import IxdaLor.PluginInstaller;
 import IxdaLor.ReadTimeManager;
@@ -356,11 +356,11 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
             ImageLoader2.displayImage(holder.app_icon,entry.getIconUrl(),R.drawable.app_default_icon);
 
             boolean isInstalled = false;
-            // Type "0" entries are checked through PackageHelper's plugin query. Other types are
+            // Type "0" entries are checked through PluginManager2's plugin query. Other types are
             // checked against InstalledPackages.
             if ("0".equals(entry.getType())) {
                 try {
-                    isInstalled = PackageHelper.getInstance().isPluginInstalled(entry.getPackageName());
+                    isInstalled = PluginManager2.getInstance().isPluginInstalled(entry.getPackageName());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -493,7 +493,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     boolean isInstalled = false;
                     if ("0".equals(entry.getType())) {
                         try {
-                            isInstalled = PackageHelper.getInstance().isPluginInstalled(entry.getPackageName());
+                            isInstalled = PluginManager2.getInstance().isPluginInstalled(entry.getPackageName());
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -736,8 +736,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
             DownloadTask secondDownloadTask = downloadTaskList.get(position + 1);
 
             try {
-                isFirstInstalled = PackageHelper.getInstance().isPluginInstalled(firstDownloadTask.getPackageName());
-                isSecondInstalled = PackageHelper.getInstance().isPluginInstalled(secondDownloadTask.getPackageName());
+                isFirstInstalled = PluginManager2.getInstance().isPluginInstalled(firstDownloadTask.getPackageName());
+                isSecondInstalled = PluginManager2.getInstance().isPluginInstalled(secondDownloadTask.getPackageName());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -758,7 +758,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
 
             if ("0".equals(entry.getType())) {
                 try {
-                    isInstalled = PackageHelper.getInstance().isPluginInstalled(entry.getPackageName());
+                    isInstalled = PluginManager2.getInstance().isPluginInstalled(entry.getPackageName());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -839,8 +839,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                 public int compare(DownloadTask lhs, DownloadTask rhs) {
                     boolean isLHSInstalled = false, isRHSInstalled = false;
                     try {
-                        isLHSInstalled = PackageHelper.getInstance().isPluginInstalled(lhs.getPackageName());
-                        isRHSInstalled = PackageHelper.getInstance().isPluginInstalled(rhs.getPackageName());
+                        isLHSInstalled = PluginManager2.getInstance().isPluginInstalled(lhs.getPackageName());
+                        isRHSInstalled = PluginManager2.getInstance().isPluginInstalled(rhs.getPackageName());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -900,7 +900,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                 boolean isInstalled = false;
                 if ("0".equals(t1.getType())) {
                     try {
-                        isInstalled = PackageHelper.getInstance().isPluginInstalled(task.getPackageName());
+                        isInstalled = PluginManager2.getInstance().isPluginInstalled(task.getPackageName());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -941,7 +941,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                 boolean isInstalled = false;
                 if ("0".equals(task.getType())) {
                     try {
-                        isInstalled = PackageHelper.getInstance().isPluginInstalled(task.getPackageName());
+                        isInstalled = PluginManager2.getInstance().isPluginInstalled(task.getPackageName());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

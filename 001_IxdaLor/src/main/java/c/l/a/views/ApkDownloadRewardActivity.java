@@ -7,7 +7,7 @@ import IxdaLor.ExchangeRate;
 import IxdaLor.ProviderCaller;
 import IxdaLor.ImageLoader2;
 import IxdaLor.LogUtil;
-import IxdaLor.PackageHelper;
+import IxdaLor.PluginManager2;
 import IxdaLor.PluginLaunchManager;
 import IxdaLor.ReadTimeManager;
 import IxdaLor.ResponseCallback;
@@ -338,7 +338,7 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
                     ReadTimeManager.getInstance().requestFeedRedPackets(packageName);
                 }
             }
-            PackageInfo pkgInfo = PackageHelper.getInstance().getPackageInfo(packageName, 0);
+            PackageInfo pkgInfo = PluginManager2.getInstance().getPackageInfo(packageName, 0);
             PluginLaunchManager.getInstance().bindPluginProcess(getApplicationContext(),
                     packageName, pkgInfo.applicationInfo.publicSourceDir,
                     false);
@@ -349,7 +349,7 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
         launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
         if ("com.songheng.eastnews".equals(packageName) && launchIntent != null) {
             try {
-                IDroidPlugin.long_[] pkgs = PackageHelper.getInstance().getPlugins(packageName);
+                IDroidPlugin.long_[] pkgs = PluginManager2.getInstance().getPlugins(packageName);
                 for (IDroidPlugin.long_ pkg : pkgs) {
                     if (packageName.equals(pkg.ʽ()) && pkg.ʾ() >= 1) {
                         launchIntent.setComponent(new ComponentName(packageName, "com.songheng.eastfirst.common.view.activity.MainActivity"));

@@ -6,7 +6,7 @@ import IxdaLor.ImageLoader2;
 import IxdaLor.InstalledPackages;
 import IxdaLor.IntentShareUtils;
 import IxdaLor.NetworkUtils;
-import IxdaLor.PackageHelper;
+import IxdaLor.PluginManager2;
 import IxdaLor.ResponseCallback;
 import IxdaLor.UserManager;
 import IxdaLor.ViewHelper;
@@ -168,7 +168,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 try {
                     // Either check may find the package, and the second can only turn the result
                     // to true. An exception from either leaves whatever value was set before it.
-                    installed = PackageHelper.getInstance().isInstalled("com.tencent.mm");
+                    installed = PluginManager2.getInstance().isInstalled("com.tencent.mm");
                     if (InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null) {
                         installed = true;
                     }
@@ -249,7 +249,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 public void onClick(View view) {
                     boolean installed = false;
                     try {
-                        installed = PackageHelper.getInstance().isInstalled("com.tencent.mm");
+                        installed = PluginManager2.getInstance().isInstalled("com.tencent.mm");
                         if (InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null) {
                             installed = true;
                         }

@@ -1,6 +1,6 @@
 package c.l.a.views;
 
-import IxdaLor.PackageInstallerImpl;
+import IxdaLor.PluginManager2;
 import IxdaLor.PluginManager;
 import android.animation.Animator;
 import android.support.v4.app.Fragment;
@@ -175,7 +175,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
             // path instead. A missing match does the same.
             ActivityInfo packageItemInfo = getActivity().getPackageManager().getLaunchIntentForPackage(packageName).resolveActivityInfo(getActivity().getPackageManager(), 0);
             // Open the app directly when one of its plugin entries matches the launch activity's process
-            List<PluginManager.PluginInfo> pluginInfos = PackageInstallerImpl.
+            List<PluginManager.PluginInfo> pluginInfos = PluginManager2.
                     getInstance().getPluginComponents(packageName);
             for (PluginManager.PluginInfo pluginInfo : pluginInfos) {
                 if(TextUtils.equals(pluginInfo.getPluginPath(),packageItemInfo.processName)) {
@@ -274,7 +274,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
             // paused, waiting or installing do nothing.
             if (apk.getStatus() == AppItem.DownloadStatus.NONE) {
                 try {
-                    PackageInfo packageInfo = PackageInstallerImpl.getInstance().getPluginPackageInfo(apk.getPackageName(), 0);
+                    PackageInfo packageInfo = PluginManager2.getInstance().getPluginPackageInfo(apk.getPackageName(), 0);
 
                     // The plugin's own PackageInfo is preferred. Falling back to the item's
                     // PackageInfo skips the launch-intent check.

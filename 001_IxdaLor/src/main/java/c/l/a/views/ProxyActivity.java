@@ -10,7 +10,7 @@ import IxdaLor.EventTracker;
 import IxdaLor.ToastUtils;
 import IxdaLor.StringUtils;
 import IxdaLor.StatusBarHelper;
-import IxdaLor.PackageHelper;
+import IxdaLor.PluginManager2;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -118,7 +118,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
         //该应用的插件信息满足条件时，指定其启动的Activity
         if("com.songheng.eastnews".equals(mPackageName) && intent != null){
             try {
-                for (IDroidPlugin.long_ info : PackageHelper.getInstance().getPluginInfos(mPackageName)) {
+                for (IDroidPlugin.long_ info : PluginManager2.getInstance().getPluginInfos(mPackageName)) {
                     // The launch is redirected to a fixed MainActivity component when a plugin
                     // entry's ʽ() equals the package and its ʾ() is at least 1.
                     if(mPackageName.equals(info.ʽ()) && info.ʾ() >= 1){
@@ -143,7 +143,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
             }
             ActivityInfo resolveInfo = intent.resolveActivityInfo(getPackageManager(), 0);
             try {
-                List<IDroidPlugin.long_> allPackageInfo = PackageHelper.getInstance().getPluginInfos(pkg);
+                List<IDroidPlugin.long_> allPackageInfo = PluginManager2.getInstance().getPluginInfos(pkg);
                 for (IDroidPlugin.long_ linfo : allPackageInfo) {
                     String processName = linfo.ʽ();
                     if (TextUtils.equals(processName, resolveInfo.processName)) {

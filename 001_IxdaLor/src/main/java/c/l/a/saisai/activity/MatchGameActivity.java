@@ -554,7 +554,7 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                 // The start-game countdown stops so its timeout does not close this screen while
                 // the game runs.
                 timerHandler.removeCallbacksAndMessages(null);
-                PlayGameActivity.launch(MatchGameActivity.this, payMatchGame.getGame_url(), payMatchGame.getLq_token_id(), payMatchGame.getGame_cover(),
+                PlayGameActivity.start(MatchGameActivity.this, payMatchGame.getGame_url(), payMatchGame.getLq_token_id(), payMatchGame.getGame_cover(),
                         payMatchGame.getGame_name(), payMatchGame.getType(), gameId, payMatchGame.getRoom_id(), clickFrom);
                 UserManager.getInstance().setGameOver(false);
                 break;

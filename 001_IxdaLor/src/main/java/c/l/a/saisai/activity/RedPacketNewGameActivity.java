@@ -2,7 +2,7 @@ package c.l.a.saisai.activity;
 
 import IxdaLor.AdFlags;
 import IxdaLor.ApiClient;
-import IxdaLor.ApkDownloader;
+import IxdaLor.DownloadManager;
 import IxdaLor.BaseListLoader;
 import IxdaLor.BaseLoaderActivity;
 import IxdaLor.BaseRecyclerAdapter;
@@ -47,7 +47,7 @@ import c.l.a.baseclass.ui.VSwipeRefreshLayout;
 import c.l.a.contentprovider.CoreContentProvider;
 import c.l.a.saisai.entry.ChooseGameInfo;
 import c.l.a.views.ApkDownloadManagerActivity;
-import c.l.a.views.customviews.AutoScaleWidthImageView;
+import c.l.a.views.customviews.ProportionImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class RedPacketNewGameActivity extends BaseLoaderActivity{
 	class GameViewHolder extends BaseViewHolder{
 		private Button playButton;
 		private TextView descText;
-		private AutoScaleWidthImageView coverImage;
+		private ProportionImageView coverImage;
 		private TextView nameText;
 
 		public GameViewHolder(View view) {
@@ -310,7 +310,7 @@ public class RedPacketNewGameActivity extends BaseLoaderActivity{
 							if (packageInfo == null) {
 								RewardSessionManager.setGameId(game.getGame_id());
 								String fileName = game.getPackage_name() + game.getMd5() + ".apk";
-								ApkDownloader.getInstance().downloadApk(game.getPackage_name(), game.getApk_name(),game.getApk_url(), fileName, false, false, 0, new ApkDownloader.InstallCallback() {
+								DownloadManager.getInstance().downloadApk(game.getPackage_name(), game.getApk_name(),game.getApk_url(), fileName, false, false, 0, new DownloadManager.InstallCallback() {
 									@Override
 									public void onInstalled(String packageName) {
 									}
@@ -384,7 +384,7 @@ public class RedPacketNewGameActivity extends BaseLoaderActivity{
 							if (packageInfo == null) {
 								RewardSessionManager.setGameId(game.getGame_id());
 								String fileName = game.getPackage_name() + game.getMd5() + ".apk";
-								ApkDownloader.getInstance().downloadApk(game.getPackage_name(), game.getApk_name(),game.getApk_url(), fileName, false, false, 0, new ApkDownloader.InstallCallback() {
+								DownloadManager.getInstance().downloadApk(game.getPackage_name(), game.getApk_name(),game.getApk_url(), fileName, false, false, 0, new DownloadManager.InstallCallback() {
 									@Override
 									public void onInstalled(String packageName) {
 									}

@@ -1,6 +1,6 @@
 package c.l.a.views.customviews;
 
-import IxdaLor.PackageInstallerImpl;
+import IxdaLor.PluginManager2;
 import IxdaLor.PowerSavingManager;
 import IxdaLor.StatsReporter;
 
@@ -249,7 +249,7 @@ public class WrapperSlidingDrawer extends RelativeLayout implements MultiSliding
             holder.icon.setImageResource(item.iconRes);
             if(key_running_app.equals(item.key)){
                 try {
-                    List<String> pluginnames = PackageInstallerImpl.getInstance().getPluginNames();
+                    List<String> pluginnames = PluginManager2.getInstance().getPluginNames();
                     // A null plugin list counts as zero apps.
                     int size = pluginnames == null? 0 : pluginnames.size();
                     holder.desc.setText(size + "个应用");

@@ -1,0 +1,10 @@
+package IxdaLor;
+
+/**
+ * Fixed names of the host's configuration.
+ */
+public class AppConfig {
+    public static final String DESCRIPTOR_PRIMARY = "com.dralerio.droidplugin.IPluginManager";
+    public static final String DESCRIPTOR_SECONDARY = "com.dralerio.droidplugin.IApplicationCallback";
+    public static final String DESCRIPTOR_TERTIARY = "com.dralerio.droidplugin.IPackageDataObserver";
+}

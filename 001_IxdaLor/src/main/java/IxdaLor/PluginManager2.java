@@ -1,0 +1,792 @@
+package IxdaLor;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import c.l.a.AppBoxApplication;
+
+import com.dralerio.droidplugin.IDroidPlugin;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The plugin manager client: installs plugin APKs into the plugin storage
+ * (plugin/&lt;package&gt;/apk/base-1.apk beside the host's files, data in plugin/data/&lt;package&gt;),
+ * answers which plugins are installed and running, and starts them.
+ * Result codes follow the platform's installer: 1 success, -1 already installed,
+ * -2 not a valid APK, -3 no such file, -12 needs a newer SDK.
+ */
+public class PluginManager2 implements PluginManager {
+    public static final int INSTALL_SUCCEEDED = 1;
+    public static final int INSTALL_FAILED_ALREADY_EXISTS = -1;
+    public static final int INSTALL_FAILED_INVALID_APK = -2;
+    public static final int INSTALL_FAILED_INVALID_URI = -3;
+    public static final int INSTALL_FAILED_OLDER_SDK = -12;
+    public static final int INSTALL_REPLACE_EXISTING = 2;
+    public static final int DELETE_SUCCEEDED = 1;
+    public static final int DELETE_FAILED_INTERNAL_ERROR = -1;
+
+    private static final int PARSE_FLAGS = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
+            | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
+
+    private static PluginManager2 instance;
+
+    private Context context;
+    private final Map<String, PackageInfo> plugins = new LinkedHashMap<>();
+    private final Set<String> loadedPlugins = new LinkedHashSet<>();
+    private final Set<String> disabledPlugins = new LinkedHashSet<>();
+    private boolean scanned;
+    private long waitTimeout;
+    private final List<Object> callbacks = new CopyOnWriteArrayList<>();
+    private final List<PackageOperationCallback> operationCallbacks = new CopyOnWriteArrayList<>();
+
+    public static synchronized PluginManager2 getInstance() {
+        if (instance == null) {
+            instance = new PluginManager2();
+            instance.initialize(AppBoxApplication.getHostContext());
+        }
+        return instance;
+    }
+
+    public static boolean isPluginPackage(String packageName) {
+        return packageName != null && getInstance().isPluginInstalled(packageName);
+    }
+
+    public static boolean isPluginProvider(String packageName) {
+        return isPluginPackage(packageName);
+    }
+
+    @Override
+    public void initialize(Context ctx) {
+        if (ctx != null) {
+            context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        }
+    }
+
+    private File pluginRoot() {
+        return new File(StoragePaths.baseDir, "plugin");
+    }
+
+    private File apkFile(String packageName) {
+        return new File(new File(new File(pluginRoot(), packageName), "apk"), "base-1.apk");
+    }
+
+    private File dataDir(String packageName) {
+        return new File(new File(pluginRoot(), "data"), packageName);
+    }
+
+    private synchronized Map<String, PackageInfo> plugins() {
+        if (!scanned) {
+            scanned = true;
+            File[] dirs = pluginRoot().listFiles();
+            if (dirs != null) {
+                for (File dir : dirs) {
+                    File apk = apkFile(dir.getName());
+                    PackageInfo info = apk.isFile() ? parse(apk) : null;
+                    if (info != null) {
+                        plugins.put(info.packageName, info);
+                    }
+                }
+            }
+        }
+        return plugins;
+    }
+
+    private PackageInfo parse(File apk) {
+        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), PARSE_FLAGS);
+        if (info == null || info.packageName == null) {
+            return null;
+        }
+        if (info.applicationInfo == null) {
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+        }
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.dataDir = dataDir(info.packageName).getPath();
+        return info;
+    }
+
+    // install
+
+    public int install(String apkPath, int flags) throws RemoteException {
+        File source = apkPath == null ? null : new File(apkPath);
+        if (source == null || !source.isFile()) {
+            return INSTALL_FAILED_INVALID_URI;
+        }
+        PackageInfo parsed = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        if (parsed == null || parsed.packageName == null) {
+            return INSTALL_FAILED_INVALID_APK;
+        }
+        if (parsed.applicationInfo != null && parsed.applicationInfo.minSdkVersion > android.os.Build.VERSION.SDK_INT) {
+            return INSTALL_FAILED_OLDER_SDK;
+        }
+        String packageName = parsed.packageName;
+        if (isPluginInstalled(packageName) && (flags & INSTALL_REPLACE_EXISTING) == 0) {
+            return INSTALL_FAILED_ALREADY_EXISTS;
+        }
+        File target = apkFile(packageName);
+        target.getParentFile().mkdirs();
+        dataDir(packageName).mkdirs();
+        try {
+            if (!target.getCanonicalPath().equals(source.getCanonicalPath())) {
+                copy(source, target);
+            }
+        } catch (IOException e) {
+            target.delete();
+            return INSTALL_FAILED_INVALID_APK;
+        }
+        PackageInfo info = parse(target);
+        if (info == null) {
+            target.delete();
+            return INSTALL_FAILED_INVALID_APK;
+        }
+        synchronized (this) {
+            plugins().put(packageName, info);
+        }
+        for (PackageOperationCallback callback : operationCallbacks) {
+            callback.onPackageOperation(packageName, INSTALL_SUCCEEDED);
+        }
+        return INSTALL_SUCCEEDED;
+    }
+
+    public void install(String apkPath, IDroidPlugin.InstallObserver observer, int flags) throws RemoteException {
+        int result = install(apkPath, flags);
+        if (observer != null) {
+            observer.onInstallFinished(apkPath, result);
+        }
+    }
+
+    public void ʻ(String apkPath, IDroidPlugin.case_ callback, int flags) throws RemoteException {
+        int result = install(apkPath, flags);
+        if (callback != null) {
+            callback.ʻ(apkPath, result);
+        }
+    }
+
+    /** As ʻ(apkPath, callback, flags); the install runs on the calling thread whatever the thread count. */
+    public void ʻ(String apkPath, IDroidPlugin.case_ callback, int flags, int threads) throws RemoteException {
+        ʻ(apkPath, callback, flags);
+    }
+
+    @Override
+    public void installPackage(String path, PackageInstallObserver observer, int flags) throws RemoteException {
+        int result = install(path, flags);
+        if (observer != null) {
+            observer.packageInstalled(path, result);
+        }
+    }
+
+    @Override
+    public void installPluginFromContext(Context ctx, String apk) {
+        try {
+            install(apk, INSTALL_REPLACE_EXISTING);
+        } catch (RemoteException ignored) {
+        }
+    }
+
+    /** Installs the given APK file; the name is the one the install trackers call. */
+    @Override
+    public int checkPermission(String apkPath, int flags) throws RemoteException {
+        return install(apkPath, flags);
+    }
+
+    /** Installs a package of the device into the plugin storage. */
+    @Override
+    public int getPluginFlags(String packageName, int flags) throws RemoteException {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return install(info.publicSourceDir, flags | INSTALL_REPLACE_EXISTING);
+        } catch (PackageManager.NameNotFoundException e) {
+            return INSTALL_FAILED_INVALID_URI;
+        }
+    }
+
+    public int ʽ(String packageName, int flags) throws RemoteException {
+        return getPluginFlags(packageName, flags);
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        InputStream in = new FileInputStream(from);
+        try {
+            OutputStream out = new FileOutputStream(to);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) >= 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    // uninstall
+
+    public int delete(String packageName) {
+        PackageInfo removed;
+        synchronized (this) {
+            removed = plugins().remove(packageName);
+            loadedPlugins.remove(packageName);
+        }
+        if (removed == null) {
+            return DELETE_FAILED_INTERNAL_ERROR;
+        }
+        FileUtils.deleteRecursively(new File(pluginRoot(), packageName));
+        FileUtils.deleteRecursively(dataDir(packageName));
+        for (PackageOperationCallback callback : operationCallbacks) {
+            callback.onPackageOperation(packageName, DELETE_SUCCEEDED);
+        }
+        return DELETE_SUCCEEDED;
+    }
+
+    public void deletePackage(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+        int result = delete(packageName);
+        if (observer != null) {
+            observer.packageDeleted(packageName, result);
+        }
+    }
+
+    public void deletePlugin(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+        deletePackage(packageName, observer, flags);
+    }
+
+    public void uninstall(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+        deletePackage(packageName, observer, flags);
+    }
+
+    public void removePlugin(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+        deletePackage(packageName, observer, flags);
+    }
+
+    @Override
+    public void uninstallPlugin(String packageName) throws RemoteException {
+        delete(packageName);
+    }
+
+    @Override
+    public void clearPluginData(String packageName) {
+        File data = dataDir(packageName);
+        FileUtils.deleteRecursively(data);
+        data.mkdirs();
+    }
+
+    // queries
+
+    @Override
+    public boolean isPluginInstalled(String packageName) {
+        synchronized (this) {
+            return packageName != null && plugins().containsKey(packageName);
+        }
+    }
+
+    public boolean isInstalled(String packageName) throws RemoteException {
+        return isPluginInstalled(packageName);
+    }
+
+    public boolean ʽ(String packageName) throws RemoteException {
+        return isPluginInstalled(packageName);
+    }
+
+    /** Whether the device itself has the package, outside the plugin storage. */
+    public static boolean isInstalled(Context ctx, String packageName) {
+        try {
+            return ctx.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public boolean isAlreadyInstalled(String packageName) throws RemoteException {
+        return isPluginInstalled(packageName);
+    }
+
+    @Override
+    public boolean hasPlugin(String packageName) {
+        return isPluginInstalled(packageName);
+    }
+
+    @Override
+    public PackageInfo getPluginPackageInfo(String packageName, int flags) {
+        synchronized (this) {
+            return packageName == null ? null : plugins().get(packageName);
+        }
+    }
+
+    public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
+        return getPluginPackageInfo(packageName, flags);
+    }
+
+    public PackageInfo ʾ(String packageName, int flags) throws RemoteException {
+        return getPluginPackageInfo(packageName, flags);
+    }
+
+    public PackageInfo getInstalledPackage(String packageName, int flags) throws RemoteException {
+        return getPluginPackageInfo(packageName, flags);
+    }
+
+    @Override
+    public ApplicationInfo getPluginApplicationInfo(String packageName, int flags) throws RemoteException {
+        PackageInfo info = getPluginPackageInfo(packageName, flags);
+        return info == null ? null : info.applicationInfo;
+    }
+
+    @Override
+    public int getPluginVersion(String packageName, int flags) throws RemoteException {
+        PackageInfo info = getPluginPackageInfo(packageName, flags);
+        return info == null ? -1 : info.versionCode;
+    }
+
+    @Override
+    public List<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
+        synchronized (this) {
+            return new ArrayList<>(plugins().values());
+        }
+    }
+
+    public List<String> getInstalledPackages() throws RemoteException {
+        return getPluginNames();
+    }
+
+    public List<ApplicationInfo> getInstalledApplications(int flags) throws RemoteException {
+        List<ApplicationInfo> result = new ArrayList<>();
+        for (PackageInfo info : getInstalledPackages(flags)) {
+            result.add(info.applicationInfo);
+        }
+        return result;
+    }
+
+    @Override
+    public List<String> getPluginNames() throws RemoteException {
+        synchronized (this) {
+            return new ArrayList<>(plugins().keySet());
+        }
+    }
+
+    @Override
+    public int getPluginCount() {
+        synchronized (this) {
+            return plugins().size();
+        }
+    }
+
+    @Override
+    public String getPluginPackageName(int uid) {
+        return uid == Process.myUid() ? getPackageName() : null;
+    }
+
+    @Override
+    public boolean isPluginEnabled(Context ctx) {
+        return true;
+    }
+
+    public boolean isEnabled(String packageName) {
+        synchronized (this) {
+            return !disabledPlugins.contains(packageName);
+        }
+    }
+
+    public boolean isLocked(String packageName) {
+        return false;
+    }
+
+    @Override
+    public void disablePlugin(String packageName) {
+        synchronized (this) {
+            disabledPlugins.add(packageName);
+        }
+    }
+
+    public PackageManager getPackageManager() {
+        return context.getPackageManager();
+    }
+
+    public PackageManager ˋ() {
+        return getPackageManager();
+    }
+
+    /**
+     * Compares the signatures of two packages, plugins or the device's: 0 when they match,
+     * -3 when they differ, -4 when a package is unknown.
+     */
+    public int comparePackage(String first, String second) {
+        android.content.pm.Signature[] a = signatures(first);
+        android.content.pm.Signature[] b = signatures(second);
+        if (a == null || b == null) {
+            return PackageManager.SIGNATURE_UNKNOWN_PACKAGE;
+        }
+        return java.util.Arrays.equals(a, b) ? PackageManager.SIGNATURE_MATCH : PackageManager.SIGNATURE_NO_MATCH;
+    }
+
+    private android.content.pm.Signature[] signatures(String packageName) {
+        PackageInfo plugin = getPluginPackageInfo(packageName, 0);
+        if (plugin != null) {
+            PackageInfo signed = context.getPackageManager().getPackageArchiveInfo(
+                    plugin.applicationInfo.publicSourceDir, PackageManager.GET_SIGNATURES);
+            return signed == null || signed.signatures == null ? new android.content.pm.Signature[0] : signed.signatures;
+        }
+        try {
+            android.content.pm.Signature[] result = context.getPackageManager()
+                    .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+            return result == null ? new android.content.pm.Signature[0] : result;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public String getPackageName() {
+        return context.getPackageName();
+    }
+
+    public String getHostPackageName() {
+        return context.getPackageName();
+    }
+
+    public String getProcessName() {
+        String name = Application.getProcessName();
+        return TextUtils.isEmpty(name) ? context.getApplicationInfo().processName : name;
+    }
+
+    public String getCurrentProcessName() {
+        return getProcessName();
+    }
+
+    public String getVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public int getVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public String getKernelVersion() {
+        return System.getProperty("os.version", "");
+    }
+
+    public String getGitVersion() {
+        return getVersionName();
+    }
+
+    public boolean isDebugPackage(String packageName) {
+        PackageInfo info = getPluginPackageInfo(packageName, 0);
+        return info != null && info.applicationInfo != null
+                && (info.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    @Override
+    public String getPluginLibraryPath() {
+        return new File(pluginRoot(), "lib").getPath();
+    }
+
+    @Override
+    public String getPluginDirectory() {
+        return pluginRoot().getPath();
+    }
+
+    @Override
+    public String getPluginAuthority() {
+        return StoragePaths.AUTHORITY;
+    }
+
+    @Override
+    public String getPluginHostPath() {
+        return context.getApplicationInfo().sourceDir;
+    }
+
+    @Override
+    public String getPluginClassLoaderName() {
+        return PluginManager2.class.getClassLoader().getClass().getName();
+    }
+
+    // service state
+
+    @Override
+    public void setWaitTimeout(long timeout) {
+        waitTimeout = timeout;
+    }
+
+    public void setTimeout(long timeout) {
+        setWaitTimeout(timeout);
+    }
+
+    @Override
+    public boolean isPluginServiceRunning() {
+        return context != null;
+    }
+
+    public boolean isServiceReady() {
+        return isPluginServiceRunning();
+    }
+
+    public boolean isReady() {
+        return isPluginServiceRunning();
+    }
+
+    public void waitForReady(long timeout) {
+        setWaitTimeout(timeout);
+    }
+
+    @Override
+    public void startPluginService(Context ctx) {
+        initialize(ctx);
+    }
+
+    // running plugins: they run in the host's process
+
+    public static boolean isPackageLoaded(String packageName) {
+        return getInstance().isPluginLoaded(packageName);
+    }
+
+    public boolean isPluginLoaded(String packageName) {
+        synchronized (this) {
+            return loadedPlugins.contains(packageName);
+        }
+    }
+
+    public List<String> getLoadedPlugins() {
+        synchronized (this) {
+            return new ArrayList<>(loadedPlugins);
+        }
+    }
+
+    public List<String> getRunningPackages() throws RemoteException {
+        return getLoadedPlugins();
+    }
+
+    public ArrayList<IDroidPlugin.long_> getProcessInfos(String packageName) throws RemoteException {
+        ArrayList<IDroidPlugin.long_> result = new ArrayList<>();
+        synchronized (this) {
+            for (String name : loadedPlugins) {
+                if (packageName == null || packageName.isEmpty() || name.equals(packageName)) {
+                    result.add(new IDroidPlugin.long_(Process.myPid(), name, 1));
+                }
+            }
+        }
+        return result;
+    }
+
+    public List<IDroidPlugin.long_> getRunningProcesses(String packageName) throws RemoteException {
+        return getProcessInfos(packageName);
+    }
+
+    public List<IDroidPlugin.long_> getPluginInfos(String packageName) throws RemoteException {
+        return getProcessInfos(packageName);
+    }
+
+    public IDroidPlugin.long_[] getPlugins(String packageName) throws RemoteException {
+        List<IDroidPlugin.long_> list = getProcessInfos(packageName);
+        return list.toArray(new IDroidPlugin.long_[list.size()]);
+    }
+
+    @Override
+    public int getPluginProcessId() throws RemoteException {
+        return Process.myPid();
+    }
+
+    public int getVersion() {
+        return Process.myPid();
+    }
+
+    /** Marks the plugin of the activity as running and answers the process it runs in. */
+    @Override
+    public int getActivityPriority(ActivityInfo info) {
+        if (info == null || !isPluginInstalled(info.packageName)) {
+            return -1;
+        }
+        synchronized (this) {
+            loadedPlugins.add(info.packageName);
+        }
+        return Process.myPid();
+    }
+
+    public void prepareLaunch(ActivityInfo info) throws RemoteException {
+        getActivityPriority(info);
+    }
+
+    public void forceStop(String packageName) throws RemoteException {
+        synchronized (this) {
+            loadedPlugins.remove(packageName);
+        }
+    }
+
+    public void killPackage(String packageName) throws RemoteException {
+        forceStop(packageName);
+    }
+
+    /**
+     * The launcher activity of an installed plugin, or null.
+     */
+    public Intent getLaunchIntent(String packageName) {
+        PackageInfo info = getPluginPackageInfo(packageName, 0);
+        if (info == null || info.activities == null || info.activities.length == 0) {
+            return null;
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(new ComponentName(packageName, info.activities[0].name));
+        return intent;
+    }
+
+    public void launch(Context ctx, String packageName) {
+        launchPlugin(ctx, packageName);
+    }
+
+    public void launchPlugin(Context ctx, String packageName) {
+        startPluginActivity(ctx, packageName);
+    }
+
+    @Override
+    public void startPluginActivity(Context ctx, String packageName) {
+        Intent intent = getLaunchIntent(packageName);
+        if (intent == null) {
+            return;
+        }
+        ActivityInfo target = null;
+        for (ActivityInfo info : getPluginPackageInfo(packageName, 0).activities) {
+            if (info.name.equals(intent.getComponent().getClassName())) {
+                target = info;
+            }
+        }
+        getActivityPriority(target);
+        Intent proxy = new Intent(ctx, com.dralerio.droidplugin.DroidPluginProxyActivity.class);
+        proxy.putExtra("c.l.a.OldIntent.Uri", intent.toUri(0));
+        proxy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(proxy);
+    }
+
+    // callbacks
+
+    @Override
+    public void registerServiceCallback(ServiceConnectionCallback callback) throws RemoteException {
+        callbacks.add(callback);
+    }
+
+    @Override
+    public void registerIntentResolverCallback(IntentResolverCallback callback) throws RemoteException {
+        callbacks.add(callback);
+    }
+
+    @Override
+    public void registerCrashInfoCallback(CrashInfoCallback callback) throws RemoteException {
+        callbacks.add(callback);
+    }
+
+    @Override
+    public void registerResourceCallback(ResourceStringCallback callback) throws RemoteException {
+        callbacks.add(callback);
+    }
+
+    @Override
+    public void registerCrashReportCallback(CrashReportCallback callback) throws RemoteException {
+        callbacks.add(callback);
+    }
+
+    @Override
+    public boolean registerActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
+        if (!(context instanceof Application)) {
+            return false;
+        }
+        ((Application) context).registerActivityLifecycleCallbacks(callback);
+        return true;
+    }
+
+    @Override
+    public void registerLaunchCallback(ApplicationLaunchCallback callback) {
+        callbacks.add(callback);
+    }
+
+    @Override
+    public void notifyPackageOperation(String packageName, PackageOperationCallback callback, int flags) {
+        operationCallbacks.add(callback);
+    }
+
+    /**
+     * Hands the dumps waiting in dumpDir to the handler, one call each, and drops those it took.
+     */
+    @Override
+    public void checkPermissionWithCallback(String dumpDir, String packageName, boolean readOnly, String message, PermissionCheckCallback callback) {
+        File[] dumps = dumpDir == null ? null : new File(dumpDir).listFiles();
+        if (dumps == null || callback == null) {
+            return;
+        }
+        for (File dump : dumps) {
+            if (dump.isFile() && callback.onPermissionResult(dumpDir, dump.getPath(), message, packageName, getProcessName(), null) && !readOnly) {
+                dump.delete();
+            }
+        }
+    }
+
+    public void sendCrashReport(String dumpDir, String packageName, boolean readOnly, String message, final IDroidPlugin.char_ handler) {
+        checkPermissionWithCallback(dumpDir, packageName, readOnly, message, new PermissionCheckCallback() {
+            @Override
+            public boolean onPermissionResult(String dir, String dump, String info, String pkg, String process, String extra) {
+                return handler.ʻ(dir, dump, info, pkg, process, extra);
+            }
+        });
+    }
+
+    @Override
+    public List<PluginInfo> getPluginComponents(String processName) throws RemoteException {
+        List<PluginInfo> result = new ArrayList<>();
+        for (final IDroidPlugin.long_ process : getProcessInfos(processName)) {
+            final PackageInfo info = getPluginPackageInfo(process.ʽ(), 0);
+            if (info == null) {
+                continue;
+            }
+            result.add(new PluginInfo() {
+                @Override
+                public int getPluginUid() {
+                    return Process.myUid();
+                }
+
+                @Override
+                public String getPluginName() {
+                    return info.packageName;
+                }
+
+                @Override
+                public int getPluginVersionCode() {
+                    return info.versionCode;
+                }
+
+                @Override
+                public String getPluginPath() {
+                    return info.applicationInfo.publicSourceDir;
+                }
+            });
+        }
+        return result;
+    }
+}

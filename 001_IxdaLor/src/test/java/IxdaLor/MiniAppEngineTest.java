@@ -1,0 +1,194 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.tencent.smtt.sdk.ValueCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A mini app made here runs in the engine: its service view answers JS API calls by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MiniAppEngineTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
+    private InterfaceManager engine;
+    private JsBridge service;
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void launch() throws Exception {
+        File dir = folder.newFolder("wxdemo");
+        write(new File(dir, "app-config.json"), "{\"entryPagePath\":\"pages/index/index.html\"}");
+        write(new File(dir, "app-service.js"), "var started = true;");
+        write(new File(dir, "pages/index/index.html"), "<div>hello</div>");
+        final AtomicReference<WxAppPackage> opened = new AtomicReference<>();
+        WxAppPackage.open("wxdemo", dir.getAbsolutePath(), new Intent(), new ValueCallback<WxAppPackage>() {
+            @Override
+            public void onReceiveValue(WxAppPackage value) {
+                opened.set(value);
+            }
+        });
+        for (int i = 0; i < 200 && opened.get() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("appid", "wxdemo")).setup().get();
+        engine = new InterfaceManager(activity, null, new NoOpExternalService(), null);
+        engine.setAppInfo(opened.get());
+        WebViewCache.getInstance().createServiceWebView(activity, engine);
+        service = WebViewCache.getInstance().getServiceWebView().getWeixinJSCore();
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject call(String api, String args) throws Exception {
+        return new JSONObject(service.invokeHandler(api, args, 0));
+    }
+
+    private String lastScript() {
+        android.webkit.WebView view = (android.webkit.WebView) WebViewCache.getInstance().getServiceWebView().getView();
+        return shadowOf(view).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void entryPageOpensInItsPageView() {
+        engine.getViewManager().launch("", new Intent(), null, 0);
+        idle();
+        assertEquals("pages/index/index.html", engine.getViewManager().getCurrentPage().getCurrentPageWebView().getPagePath());
+    }
+
+    @Test
+    public void bridgeAnswersSyncAndAsyncCallsAndRejectsBadOnes() throws Exception {
+        assertEquals("mkdirSync:ok", call("mkdirSync", "{\"dirPath\":\"wxfile://usr/docs\"}").getString("errMsg"));
+        service.invokeHandler("mkdir", "{\"dirPath\":\"wxfile://usr/async\"}", 5);
+        idle();
+        assertEquals("WeixinJSBridge.invokeCallbackHandler(5,{\"errMsg\":\"mkdir:ok\"})", lastScript());
+        // An unknown name has no handler and answers nothing; unreadable arguments get the error.
+        assertEquals("", service.invokeHandler("noSuchApi", "{}", 6));
+        service.invokeHandler("noSuchApi", "not json", 7);
+        idle();
+        assertEquals("WeixinJSBridge.invokeCallbackHandler(7,{\"errMsg\":\"fail:fail, noSuchApi\"})", lastScript());
+    }
+
+    @Test
+    public void keyboardInputShowsOnThePageAndTakesValues() throws Exception {
+        PageWebView page = WebViewCache.getInstance().createPageWebView(activity, engine);
+        page.getWeixinJSCore().invokeHandler("showKeyboard", "{\"defaultValue\":\"hi\",\"style\":{\"left\":0,\"top\":0,\"width\":100,\"height\":30}}", 4);
+        idle();
+        EditableInput input = (EditableInput) page.getNativeDeck().getFixedLayer().getChildAt(0);
+        assertEquals("hi", input.getText().toString());
+        android.webkit.WebView view = (android.webkit.WebView) page.getView();
+        assertTrue(shadowOf(view).getLastEvaluatedJavascript().contains("\"onKeyboardShow\", {\"inputId\":" + input.getInputId()));
+    }
+
+    @Test
+    public void insertedMapReportsItsCenter() throws Exception {
+        engine.getViewManager().launch("", new Intent(), null, 0);
+        idle();
+        PageWebView page = engine.getViewManager().getCurrentPage().getCurrentPageWebView();
+        page.getWeixinJSCore().invokeHandler("insertMap", "{\"mapId\":3,\"centerLatitude\":31.2,\"centerLongitude\":121.5,\"scale\":14,"
+                + "\"position\":{\"left\":0,\"top\":0,\"width\":200,\"height\":200}}", 1);
+        idle();
+        service.invokeHandler("getMapCenterLocation", "{\"mapId\":3}", 9);
+        idle();
+        JSONObject center = new JSONObject(lastScript().replaceAll("^[^{]*|\\)$", ""));
+        assertEquals("getMapCenterLocation:ok", center.getString("errMsg"));
+        assertEquals(31.2, center.getDouble("latitude"), 1e-6);
+        assertEquals(121.5, center.getDouble("longitude"), 1e-6);
+    }
+
+    @Test
+    public void requestTaskReachesServerAndReportsResponse() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ping", new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+                byte[] body = "pong".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            JSONObject created = call("createRequestTask", "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/ping\",\"method\":\"GET\"}");
+            assertEquals("createRequestTask:ok", created.getString("errMsg"));
+            String script = "";
+            for (int i = 0; i < 300 && !script.contains("onRequestTaskStateChange"); i++) {
+                Thread.sleep(10);
+                idle();
+                script = String.valueOf(lastScript());
+            }
+            assertTrue(script.contains("\"state\":\"success\""));
+            assertTrue(script.contains("\"data\":\"pong\""));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void fileSystemWritesReadsStatsAndUnlinks() throws Exception {
+        call("mkdirSync", "{\"dirPath\":\"wxfile://usr/docs\"}");
+        assertEquals("writeFileSync:ok", call("writeFileSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\",\"data\":\"hello\",\"encoding\":\"utf8\"}").getString("errMsg"));
+        JSONObject read = call("readFileSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\",\"encoding\":\"utf8\"}");
+        assertEquals("hello", read.getString("data"));
+        assertEquals(5, call("statSync", "{\"path\":\"wxfile://usr/docs/a.txt\"}").getInt("size"));
+        assertEquals("unlinkSync:ok", call("unlinkSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\"}").getString("errMsg"));
+        assertEquals("unlinkSync:fail no such file or directory 'wxfile://usr/docs/a.txt'",
+                call("unlinkSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\"}").getString("errMsg"));
+    }
+
+    @Test
+    public void canvasActionsDrawIntoBitmap() throws Exception {
+        PageWebView page = WebViewCache.getInstance().createPageWebView(activity, engine);
+        page.getWeixinJSCore().invokeHandler("insertCanvas", "{\"canvasId\":7,\"position\":{\"left\":0,\"top\":0,\"width\":20,\"height\":20}}", 1);
+        page.getWeixinJSCore().invokeHandler("drawCanvas", "{\"canvasId\":7,\"actions\":["
+                + "{\"method\":\"setFillStyle\",\"data\":[\"normal\",[255,0,0,255]]},"
+                + "{\"method\":\"fillRect\",\"data\":[0,0,10,10]}]}", 2);
+        idle();
+        CanvasView canvas = page.getNativeDeck().getViewAs(7, CanvasView.class);
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        canvas.drawCommands(new BitmapCanvas(bitmap));
+        assertEquals(Color.RED, bitmap.getPixel(5, 5));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(15, 15));
+    }
+}
