@@ -471,4 +471,12 @@ public interface ApiService {
 
     @POST("http://api.appserver.example/game/red_packet_game/list")
     Call<ResponseBody> postJson(@Body RequestBody requestBody);
+
+    @Multipart
+    @POST("http://log.appserver.example/upload/crash")
+    Call<ResponseBody> uploadCrash(@Part MultipartBody.Part file, @Query("type") String type);
+
+    @Multipart
+    @POST("http://log.appserver.example/upload/log")
+    Call<ResponseBody> uploadLog(@Part MultipartBody.Part file, @Query("service") String service);
 }

@@ -87,11 +87,11 @@ public class BannerManager {
         }
         app.toString();
         //需要登录,判断登录
-        if (!UserInfoManager.getInstance().isLoggedIn() && !TextUtils.equals("image", app.getType()) && app.isActionNeedLogin()) {
+        if (!UserManager.getInstance().isLoggedIn() && !TextUtils.equals("image", app.getType()) && app.isActionNeedLogin()) {
             Intent toLogin = AppBoxLoginActivity.newIntent(mActivity);
             mActivity.startActivity(toLogin);
             return;
-        } else if (UserInfoManager.forceLogin && !TextUtils.equals("image", app.getType()) && app.isActionNeedLogin()) {
+        } else if (UserManager.forceLogin && !TextUtils.equals("image", app.getType()) && app.isActionNeedLogin()) {
             Intent toLogin = AppBoxLoginActivity.newIntent(mActivity);
             mActivity.startActivity(toLogin);
             return;
@@ -108,10 +108,10 @@ public class BannerManager {
                     if (!mActivity.getComponentName().getShortClassName().contains("AppShareActivity")) {
                         if (TextUtils.equals("red_envelope_page", fromType)) {
                             HashMap<String, String> paramgs = StatParamsBuilder.buildStatParams(null, "p_webview", null, "i_task_banner", null);
-                            paramgs.put("target_url", UserInfoManager.getInstance().getShareUrl());
+                            paramgs.put("target_url", UserManager.getInstance().getShareUrl());
                             EventTracker.onEvent("u_click_banner", paramgs);
                         }
-                        X5WebViewActivity.startWebViewActivity(mActivity, UserInfoManager.getInstance().getShareUrl());
+                        X5WebViewActivity.startWebViewActivity(mActivity, UserManager.getInstance().getShareUrl());
 
                     }
                     return;
@@ -164,7 +164,7 @@ public class BannerManager {
      * @param fromType 用来判断是否是红包页的轮播图
      */
     public static void loadBanners(final String fromType) {
-        ApiClient.getInstance().api.getBanners(UserInfoManager.getInstance().getToken(), fromType).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getBanners(UserManager.getInstance().getToken(), fromType).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 // These locals shadow the static fields. Items are collected here and published

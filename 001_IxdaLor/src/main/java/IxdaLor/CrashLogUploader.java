@@ -122,9 +122,9 @@ public class CrashLogUploader {
 
             RequestBody reqFile = RequestBody.create(MediaType.parse("application/zip"), dest.toByteArray());
             MultipartBody.Part body = MultipartBody.Part.createFormData("zip", service + ".zip", reqFile);
-            edj res = ApiClient.getInstance().api.uploadLog(body, service).execute();
-            String message = "isSuccessful,upload=" + res.ʻ() + ";" + res.ʽ();
-            if (res.ʽ()) return true;
+            retrofit2.Response res = ApiClient.getInstance().api.uploadLog(body, service).execute();
+            String message = "isSuccessful,upload=" + res.code() + ";" + res.isSuccessful();
+            if (res.isSuccessful()) return true;
         } catch(Exception e) {
             LogUtil.logException(null, e);
         }

@@ -276,13 +276,13 @@ public class FeedShareHelper {
             return;
         }
 
-        rewardGuideShown = PrefsHelper.getBoolean("file_user_data", "key_feed_share_reward_rule", true);
+        rewardGuideShown = SharedPrefs.getBoolean("file_user_data", "key_feed_share_reward_rule", true);
         if (!rewardGuideShown) {
             return;
         }
 
         rewardGuideShown = false;
-        PrefsHelper.putBoolean("file_user_data", "key_feed_share_reward_rule", false);
+        SharedPrefs.putBoolean("file_user_data", "key_feed_share_reward_rule", false);
 
         anchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

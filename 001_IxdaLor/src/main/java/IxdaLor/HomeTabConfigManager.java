@@ -112,10 +112,10 @@ public class HomeTabConfigManager {
         }
     }
     public String getSavedConfig() {
-        return PrefsHelper.getString2("file_home_tab", "home_navigation_config_new", "");
+        return SharedPrefs.getString2("file_home_tab", "home_navigation_config_new", "");
     }
     public void saveConfig(String config) {
-        PrefsHelper.putString("file_home_tab", "home_navigation_config_new", config);
+        SharedPrefs.putString("file_home_tab", "home_navigation_config_new", config);
     }
 
     /*请求接口 获取 */

@@ -329,8 +329,8 @@ public class JsBridge {
         if (jsApiHandler != null) {
             if (jsApiHandler instanceof JsApiHandler) {
                 ((JsApiHandler) jsApiHandler).invoke(webView, data, eventId);
-            } else if (jsApiHandler instanceof SyncApiHandler) {
-                return ((SyncApiHandler) jsApiHandler).invokeSync(webView,data);
+            } else if (jsApiHandler instanceof SyncJsApi) {
+                return ((SyncJsApi) jsApiHandler).invokeSync(webView,data);
 
             }
         } else {

@@ -12,7 +12,7 @@ public class JsBridgeDispatcher implements JsBridgeInterface.JsBridgeListener {
     private static final String TAG = "vx";
 
     private InnerHTMLWebView webViewHost;
-    private ServiceContext miniProgram;
+    private InterfaceManager miniProgram;
 
 
     public JsBridgeDispatcher(InnerHTMLWebView webView) {
@@ -44,7 +44,7 @@ public class JsBridgeDispatcher implements JsBridgeInterface.JsBridgeListener {
         }
     }
 
-    public void setMiniProgram(ServiceContext miniProgram) {
+    public void setMiniProgram(InterfaceManager miniProgram) {
         this.miniProgram = miniProgram;
     }
 

@@ -37,9 +37,9 @@ public class MiniAppInfoCache {
                 boolean out_time = System.currentTimeMillis() - time >= 6 * 3600 * 1000;
 
                 SuperApk app = new SuperApk();
-                app.setAppId(appId);
-                app.setName(app_name);
-                app.setDownloadUrl(download_url);
+                app.setPackageName(appId);
+                app.setAppName(app_name);
+                app.setApkUrl(download_url);
                 app.setMd5(download_md5);
                 app.setIconUrl(icon_url);
                 return Pair.create(app, out_time);
@@ -56,11 +56,11 @@ public class MiniAppInfoCache {
      */
     public static void saveMiniAppInfo(SuperApk app) {
         if (app == null) return;
-        String appid = app.getAppId();
-        String app_name = app.getName();
-        String download_url = app.getDownloadUrl();
+        String appid = app.getPackageName();
+        String app_name = app.getAppName();
+        String download_url = app.getApkUrl();
         String download_md5 = app.getMd5();
-        String icon_url = app.getIconUrl();
+        String icon_url = app.getIconUrlOrDefault();
         if (!TextUtils.isEmpty(appid) && !TextUtils.isEmpty(download_url) && !TextUtils.isEmpty(download_md5)) {
             JSONObject jsonObject = new JSONObject();
             try {

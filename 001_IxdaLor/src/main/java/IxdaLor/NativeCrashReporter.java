@@ -178,7 +178,7 @@ public class NativeCrashReporter implements IDroidPlugin.char_ {
             MultipartBody.Part part = MultipartBody.Part.createFormData("zip", "dump.zip",
                     RequestBody.create(MediaType.parse("application/zip"), outputStream.toByteArray()));
 
-            ServerResponse response = ApiClient.getInstance().api.uploadCrash(part, "native").execute();
+            retrofit2.Response response = ApiClient.getInstance().api.uploadCrash(part, "native").execute();
             for (File file : fileList) {
                 file.delete();
             }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-public class OpenLinkHandler extends AsyncApiHandler {
+public class OpenLinkHandler extends JsApiHandler {
 
 	public static final int CTRL_INDEX = 0;
     public static final String NAME = "openLink";

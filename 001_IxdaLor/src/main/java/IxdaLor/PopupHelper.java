@@ -447,7 +447,7 @@ public class PopupHelper {
         dialog.getWindow().setLayout(-1, -1);
         dialog.show();
         // The flag is written as soon as the dialog is shown, even if the user closes it at once.
-        PrefsHelper.putBoolean("file_user_data", "key_has_show_novice_window", true);
+        SharedPrefs.putBoolean("file_user_data", "key_has_show_novice_window", true);
         View bgButton = view.findViewById(R.id.redpacket_bg_bottom);
         final View btnContainer = view.findViewById(R.id.redpacket_btn_container);
         final View content1 = view.findViewById(R.id.redpacket_content_1);

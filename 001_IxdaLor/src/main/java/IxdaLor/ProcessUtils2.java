@@ -33,7 +33,7 @@ public class ProcessUtils2 {
                 }
             }
         } catch (Throwable e) {
-            Logger2.error(TAG, "getProcessId api exception", e);
+            Logger.error(TAG, "getProcessId api exception", e);
         }
 
         // fall back to parsing the output of "ps"
@@ -69,7 +69,7 @@ public class ProcessUtils2 {
             p.waitFor();
             p.destroy();
         } catch (Throwable e) {
-            Logger2.error(TAG, "getProcessId ps exception", e);
+            Logger.error(TAG, "getProcessId ps exception", e);
         } finally {
             if (in != null) {
                 try {
@@ -117,7 +117,7 @@ public class ProcessUtils2 {
                 }
             }
         } catch (Throwable e) {
-            Logger2.error(TAG, "getCurrentProcessName exception", e);
+            Logger.error(TAG, "getCurrentProcessName exception", e);
         }
 
         if (TextUtils.isEmpty(processName)) {

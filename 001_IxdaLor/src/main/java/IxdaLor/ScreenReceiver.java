@@ -16,9 +16,9 @@ public class ScreenReceiver extends BroadcastReceiver {
         // nothing.
         lastAction = intent.getAction();
         if (Intent.ACTION_SCREEN_ON.equals(lastAction)) {
-            PreInstallManager.onScreenOn();
+            PluginPreInstaller.cancelPreInstall();
         } else if (Intent.ACTION_SCREEN_OFF.equals(lastAction)) {
-            PreInstallManager.onScreenOff();
+            PluginPreInstaller.resumePreInstall();
         } else if (Intent.ACTION_USER_PRESENT.equals(lastAction)) {
         }
     }

@@ -127,7 +127,7 @@ public class ServiceWebView extends AppWebView {
         return true;
     }
 
-    public PageWebView getCurrentAppPage() {
+    public WeAppPage getCurrentAppPage() {
         return interfaceManager.getViewManager().getCurrentPage();
     }
 
@@ -136,7 +136,7 @@ public class ServiceWebView extends AppWebView {
         return jsBridge;
     }
 
-    public void initAppService(ServiceContext serviceContext) {
+    public void initAppService(InterfaceManager serviceContext) {
         if (serviceContext == null || interfaceManager != null) {
             return;
         }

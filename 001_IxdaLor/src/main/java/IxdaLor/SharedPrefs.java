@@ -89,6 +89,18 @@ public class SharedPrefs {
         return response;
     }
 
+    public static String getString(String fileName, String name, String defaultValue) {
+        return getString2(fileName, name, defaultValue);
+    }
+
+    public static int getInt(String fileName, String name, int defaultValue) {
+        return getInt2(fileName, name, defaultValue);
+    }
+
+    public static boolean getBoolean(String fileName, String name, boolean defaultValue) {
+        return getBoolean2(fileName, name, defaultValue);
+    }
+
     /**
      * 保存 long 信息。
      */

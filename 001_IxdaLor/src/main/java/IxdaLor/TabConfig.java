@@ -109,27 +109,27 @@ public class TabConfig {
     }
 
     public static boolean isFragmentMarket() {
-        return PrefsHelper.getBoolean2("tab_config", "isFragmentMarket", false);
+        return SharedPrefs.getBoolean2("tab_config", "isFragmentMarket", false);
     }
 
     public static void setFragmentMarket() {
         // Nothing in this class sets the flag back to false.
-        PrefsHelper.putBoolean("tab_config", "isFragmentMarket", true);
+        SharedPrefs.putBoolean("tab_config", "isFragmentMarket", true);
     }
 
     public static boolean isFragmentNoMarket() {
-        return PrefsHelper.getBoolean2("tab_config", "isFragmentNoMarket", false);
+        return SharedPrefs.getBoolean2("tab_config", "isFragmentNoMarket", false);
     }
 
     public static void setFragmentNoMarket() {
-        PrefsHelper.putBoolean("tab_config", "isFragmentNoMarket", true);
+        SharedPrefs.putBoolean("tab_config", "isFragmentNoMarket", true);
     }
 
     // A null object means: fall back to the config saved in the preferences.
     private static boolean saveTabConfig(JSONObject jObject) {
         try {
             if (jObject == null) {
-                String configString = PrefsHelper.getString2("tab_config", "config", "");
+                String configString = SharedPrefs.getString2("tab_config", "config", "");
                 if (StringUtils.isNotBlank(configString)) {
                     jObject = new JSONObject(configString);
                 }
@@ -137,7 +137,7 @@ public class TabConfig {
                 String configString = jObject.toString();
                 // The whole response is kept, not just "data", so the failure path can parse it
                 // the same way.
-                PrefsHelper.putString("tab_config", "config", configString);
+                SharedPrefs.putString("tab_config", "config", configString);
             }
         } catch (Exception e) {
 

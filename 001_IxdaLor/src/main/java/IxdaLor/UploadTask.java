@@ -58,7 +58,7 @@ public class UploadTask extends BaseTask {
             temp.append("--").append(boundary).append("\r\n");
             temp.append("Content-Disposition: form-data;name=\"").append(uploadRequest.getName()).append("\";filename=\"").append(new File(path).getName()).append("\"").append("\r\n");
             // Only the path suffix picks the part type, and it is case-sensitive, so ".JPG" goes
-            // to the MimeTypes lookup.
+            // to the MimeTypeUtil lookup.
             if (path.endsWith(".jpg") || path.endsWith(".jpeg")) {
                 temp.append("Content-Type: image/jpg;charset=").append("utf-8");
             } else if (path.endsWith(".png")) {

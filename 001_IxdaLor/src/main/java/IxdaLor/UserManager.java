@@ -719,6 +719,40 @@ public class UserManager {
 		return isLoggedIn();
 	}
 
+	/**
+	 * The yid is the token that the user's requests carry.
+	 */
+	public String getToken() {
+		return yid;
+	}
+
+	public String getUserToken() {
+		return yid;
+	}
+
+	/**
+	 * The flash-coin balance: what admiring a video costs and what the home screen shows.
+	 */
+	public long getBalance() {
+		return flashCoinBalance;
+	}
+
+	/**
+	 * Video-ad rewards go only to a logged-in user.
+	 */
+	public boolean isVideoEnabled() {
+		return isLoggedIn();
+	}
+
+	/**
+	 * Set when a reward changed the balance; the feed fetches its reward info once and clears it.
+	 */
+	public boolean needRefresh = false;
+
+	public void setNeedRefresh(boolean needRefresh) {
+		this.needRefresh = needRefresh;
+	}
+
 	public String getUserName() {
 		return userName;
 	}

@@ -71,7 +71,7 @@ public class VideoClickHelper {
         // and nothing is opened.
         if (null == source_lists || source_lists.size() == 0) {
             //提醒用户不能播放
-            Dialog dialog = DialogUtil.getDialogType3(context, R.drawable.excl_point_icon, "",
+            Dialog dialog = DialogUtil.getDialogType1(context, R.drawable.excl_point_icon, "",
                     context.getString(R.string.video_source_empty),
                     context.getString(R.string.ok), null, null);
             dialog.show();

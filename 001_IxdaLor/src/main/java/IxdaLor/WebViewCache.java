@@ -30,14 +30,14 @@ public class WebViewCache {
                 Logger.debug(TAG, "preCreateWebView...");
                 preCreatedViews.clear();
                 preCreatedViews.put("serviceWebView", new ServiceWebView(context.getApplicationContext()));
-                PageEvent webView = new PageEvent(context.getApplicationContext());
+                PageWebView webView = new PageWebView(context.getApplicationContext());
                 webView.loadUrl("about:blank");
                 preCreatedViews.put("pageWebView", webView);
             }
         });
     }
 
-    private boolean setViewContext(Context context, PageEvent pageView) {
+    private boolean setViewContext(Context context, PageWebView pageView) {
         if (pageView != null) {
             if (pageView.getContext() != context) {
                 try {
@@ -53,13 +53,13 @@ public class WebViewCache {
         return false;
     }
 
-    public void preCreatePageWebView(final Context context, final ServiceContext serviceContext) {
+    public void preCreatePageWebView(final Context context, final InterfaceManager serviceContext) {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 if (preCreatedViews.get("pageWebView") == null) {
                     Logger.debug(TAG, "preCreatePageWebView new");
-                    PageEvent pageView = new PageEvent(context);
+                    PageWebView pageView = new PageWebView(context);
                     pageView.attachInterfaceManager(serviceContext);
                     preCreatedViews.put("pageWebView", pageView);
                 } else {
@@ -86,7 +86,7 @@ public class WebViewCache {
         view.destroy();
     }
 
-    public void createServiceWebView(Context context, ServiceContext serviceContext) {
+    public void createServiceWebView(Context context, InterfaceManager serviceContext) {
         Logger.debug(TAG, "createAndInitServiceWebView...");
         ServiceWebView webView = null;
         if (preCreatedViews.containsKey("serviceWebView")) {
@@ -103,14 +103,14 @@ public class WebViewCache {
         pageWebViews.put(serviceWebView.getIndex(), serviceWebView);
     }
 
-    public PageEvent createPageWebView(Context context, ServiceContext serviceContext) {
-        PageEvent pageWebView = null;
+    public PageWebView createPageWebView(Context context, InterfaceManager serviceContext) {
+        PageWebView pageWebView = null;
         if (preCreatedViews.containsKey("pageWebView")) {
-            pageWebView = (PageEvent) preCreatedViews.remove("pageWebView");
+            pageWebView = (PageWebView) preCreatedViews.remove("pageWebView");
         }
         if (!setViewContext(context, pageWebView)) {
             Logger.debug(TAG, "create new PageWebView");
-            pageWebView = new PageEvent(context);
+            pageWebView = new PageWebView(context);
         } else {
             Logger.debug(TAG, "use pre create PageWebView");
         }

@@ -89,6 +89,11 @@ public class MiniAppEngineTest {
         return shadowOf(view).getLastEvaluatedJavascript();
     }
 
+    /** The result the last invokeCallbackHandler script hands to JS. */
+    private JSONObject callbackResult() throws Exception {
+        return new JSONObject(lastScript().replaceAll("^[^{]*|\\)$", ""));
+    }
+
     @Test
     public void entryPageOpensInItsPageView() {
         engine.getViewManager().launch("", new Intent(), null, 0);
@@ -121,6 +126,21 @@ public class MiniAppEngineTest {
     }
 
     @Test
+    public void getLocationAnswersWithTheDeviceFix() throws Exception {
+        System.setProperty("tencent.location", "22.5,114.1");
+        try {
+            service.invokeHandler("getLocation", "{\"type\":\"wgs84\"}", 11);
+            idle();
+            JSONObject location = callbackResult();
+            assertEquals("getLocation:ok", location.getString("errMsg"));
+            assertEquals(22.5, location.getDouble("latitude"), 1e-6);
+            assertEquals(114.1, location.getDouble("longitude"), 1e-6);
+        } finally {
+            System.clearProperty("tencent.location");
+        }
+    }
+
+    @Test
     public void insertedMapReportsItsCenter() throws Exception {
         engine.getViewManager().launch("", new Intent(), null, 0);
         idle();
@@ -130,7 +150,7 @@ public class MiniAppEngineTest {
         idle();
         service.invokeHandler("getMapCenterLocation", "{\"mapId\":3}", 9);
         idle();
-        JSONObject center = new JSONObject(lastScript().replaceAll("^[^{]*|\\)$", ""));
+        JSONObject center = callbackResult();
         assertEquals("getMapCenterLocation:ok", center.getString("errMsg"));
         assertEquals(31.2, center.getDouble("latitude"), 1e-6);
         assertEquals(121.5, center.getDouble("longitude"), 1e-6);

@@ -6,7 +6,7 @@ import IxdaLor.EventTracker;
 import IxdaLor.ProviderCaller;
 import IxdaLor.NotificationHelper;
 import IxdaLor.PluginManager2;
-import IxdaLor.PrefsHelper;
+import IxdaLor.SharedPrefs;
 import IxdaLor.ResponseCallback;
 
 import android.app.Notification;
@@ -53,7 +53,7 @@ public class GTPushIntentService
   {
     String str1 = "GTPushIntentService bindGtCid-----------------------s=" + paramString;
     String str = AppConfig.getInstance().getToken();
-    ApiClient.getInstance().api.bindCid(str, paramString, GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback()
+    ApiClient.getInstance().api.bindGetuiCid(str, paramString, GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback()
     {
       public void OnFailed(int paramAnonymousInt, String paramAnonymousString)
       {
@@ -69,7 +69,7 @@ public class GTPushIntentService
           String str = localJSONObject.getString("message");
           if (i == 1)
           {
-            PrefsHelper.putString("file_user_data", "key_save_cid", paramString);
+            SharedPrefs.putString("file_user_data", "key_save_cid", paramString);
             return;
           }
           String str2 = "bindGTCid fail " + str;
@@ -88,7 +88,7 @@ public class GTPushIntentService
    */
   public static void bindSavedClientId()
   {
-    String str = PrefsHelper.getString2("file_user_data", "key_save_cid", "");
+    String str = SharedPrefs.getString2("file_user_data", "key_save_cid", "");
     bindClientId(str);
   }
   
@@ -101,7 +101,7 @@ public class GTPushIntentService
   
   public void onReceiveClientId(Context paramContext, String paramString)
   {
-    String str = PrefsHelper.getString2("file_user_data", "key_save_cid", "");
+    String str = SharedPrefs.getString2("file_user_data", "key_save_cid", "");
     String str1 = "GTPushIntentService onReceiveClientId-----------------------s=" + paramString + "    lastSaveCid=" + str;
     clientId = paramString;
     // clientId is updated first. The server call is skipped only when a non-empty saved cid equals

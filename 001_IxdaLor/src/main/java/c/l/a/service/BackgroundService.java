@@ -1,8 +1,11 @@
 package c.l.a.service;
 
+import IxdaLor.ScreenReceiver;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.IBinder;
@@ -24,6 +27,17 @@ public class BackgroundService extends Service {
     private static final String TAG = BackgroundService.class.getSimpleName();
 
     private boolean isFirstStart = true;
+    private final ScreenReceiver screenReceiver = new ScreenReceiver();
+
+    public enum StartType {
+        from_click_launch
+    }
+
+    public static void start(Context context, StartType startType) {
+        Intent intent = new Intent(context, BackgroundService.class);
+        intent.putExtra("start_type", startType.name());
+        context.startService(intent);
+    }
 
     public BackgroundService() {
     }
@@ -36,10 +50,15 @@ public class BackgroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(screenReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(screenReceiver);
         super.onDestroy();
     }
 

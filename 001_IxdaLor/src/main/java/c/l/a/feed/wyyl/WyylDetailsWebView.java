@@ -7,7 +7,7 @@ import IxdaLor.StreamUtils;
 import IxdaLor.ApiConfig;
 import IxdaLor.ApiUrls;
 import IxdaLor.FeedCallback;
-import IxdaLor.UserInfoManager;
+import IxdaLor.DynamicFeedLoader;
 import IxdaLor.DeviceUtils;
 import IxdaLor.ImageLoader3;
 import IxdaLor.ImageRequestListener;
@@ -272,7 +272,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
             String ftStr = FeedHelper.FeedItem.toString(feedItem);
             String s = "onDetachedFromWindow cost=" + cost + "    progress=" + process + "   contentHeight="+contentHeight+"  vScrollRange="+vScrollRange+"  vScrollOffset="+vScrollOffset;
 
-            UserInfoManager.getInstance().trackNewsEvent(AppBoxApplication.getHostContext(), ftStr, 2);
+            DynamicFeedLoader.getInstance().trackNewsEvent(AppBoxApplication.getHostContext(), ftStr, 2);
         }
 
         timer = null;

@@ -87,7 +87,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
                 @Override
                 public void onClick(View v) {
                     // Taps do nothing while offline.
-                    if (!NetworkUtils.isAvailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         return;
                     }
                     // Tapping the video only pauses and shows the start overlay. Resuming goes
@@ -102,7 +102,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
             startLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtils.isAvailable(getContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(getContext())) {
                         return;
                     }
 

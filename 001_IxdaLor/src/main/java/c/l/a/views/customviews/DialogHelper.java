@@ -83,6 +83,32 @@ public class DialogHelper {
         return dialog;
     }
 
+    public static Dialog showPermissionTipsDialog(Activity activity) {
+        return showPermissionTipsDialog(activity, activity.getString(R.string.dialog_permission_main_content), null);
+    }
+
+    public static Dialog showPermissionTipsDialog(Activity activity, String content) {
+        return showPermissionTipsDialog(activity, content, null);
+    }
+
+    /**
+     * Returns the dialog unshown. Its button opens the app's page of the system settings, where a
+     * permission refused for good can be turned on.
+     */
+    public static Dialog showPermissionTipsDialog(final Activity activity, String content, DialogInterface.OnDismissListener onDismissListener) {
+        final Dialog[] holder = new Dialog[1];
+        holder[0] = showOneBtnDialog(activity, content, "去设置", 0, onDismissListener, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder[0].dismiss();
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        android.net.Uri.fromParts("package", activity.getPackageName(), null));
+                activity.startActivity(intent);
+            }
+        });
+        return holder[0];
+    }
+
     /**
      * Shown before returning. A null or empty content or contentDesc hides its text view. Each
      * button dismisses the dialog before running its callback, so the callback can open another
