@@ -57,6 +57,9 @@ final class State {
         final Map<String, Long> readSeconds = new HashMap<>();
         final Set<String> downloadRewarded = new HashSet<>();
         long boxProgress;
+        final Set<String> liked = new HashSet<>();
+        final List<String> history = new ArrayList<>();
+        final Set<String> deletedFeeds = new HashSet<>();
     }
 
     static final class Packet {
@@ -73,6 +76,7 @@ final class State {
     final List<JsonObject> withdrawals = new ArrayList<>();
     final List<JsonObject> reports = new ArrayList<>();
     final Map<String, Integer> feedCursor = new HashMap<>();
+    final Map<String, Integer> likes = new HashMap<>();
     private int nextUserId = 10001;
 
     State(JsonObject data) {
@@ -156,6 +160,8 @@ final class State {
                 return json(chargePacket(r));
             case "/user/red_envelope/extract":
                 return json(extractPacket(r));
+            case "/user/red_envelope/recent_income":
+                return json(recentIncome());
             case "/user/red_envelope/small_list":
                 return json(smallList(r));
             case "/user/red_envelope/small_extract":
@@ -280,7 +286,74 @@ final class State {
                 return Backend.Reply.json(classifies(r));
             case "/app/search/apkinfo":
                 return json(apkInfo(r));
+            case "/review_status": {
+                JsonObject d = new JsonObject();
+                JsonElement st = cfg("review_status").get(r.p("channel"));
+                d.addProperty("review_status", st == null ? cfg("review_status").get("default").getAsString() : st.getAsString());
+                return json(ok("success", d));
+            }
+            // games: the match game's server is a plain stand-in that moves no coins
+            case "/game/red_packet_game/list":
+                return json(ok("success", data.getAsJsonArray("games")));
+            case "/game/match/config":
+                return json(matchConfig(r));
+            case "/game/match/start":
+                return json(matchStart(r));
+            case "/game/match/rank_list":
+                return json(matchRank(r));
+            case "/game/match/score_addition":
+            case "/game/match/coin_addition":
+                return json(user(r) == null ? fail(-8, "请先登录") : ok("success", null));
+            case "/home_tab_config":
+                return json(homeTabs(r));
+            case "/test_config":
+                return json(ok("success", cfg("feed_config")));
+            case "/litemall/config": {
+                JsonObject d = Backend.copyOf(cfg("litemall"));
+                return json(ok("success", d));
+            }
+            case "/user/market_score": {
+                JsonObject d = new JsonObject();
+                User u = user(r);
+                d.addProperty("market_score_guide", u != null && !u.tasksDone.contains("market_score"));
+                return json(ok("success", d));
+            }
+            case "/game/report_data":
+                return json(report(r));
+            // feed reading rewards and the user's feed lists
+            case "/user/behaviors/feed_flow_reward_info":
+                return json(feedFlowInfo(r));
+            case "/user/behaviors/feed_flow_reward":
+                return json(feedFlowReward(r));
+            case "/user/feed/delete":
+                return json(deleteFeed(r));
+            case "/user/feed/collect_list":
+            case "/user/feed/like_list":
+                return json(likedFeeds(r));
+            // videos
+            case "/video/small_video/list":
+                return json(ok("success", smallVideos(r)));
+            case "/video/small_video/like":
+                return json(likeVideo(r));
+            case "/video/small_video/admire":
+                return json(admireVideo(r));
+            case "/user/behaviors/small_limit":
+                return json(smallLimit(r));
+            case "/user/behaviors/small_video_reward":
+                return json(smallVideoReward(r));
+            case "/video/youku/tab_list":
+                return json(videoTabs());
+            case "/video/youku/list":
+                return json(videoList(r));
+            case "/video/youku/detail":
+                return json(videoDetail(r));
+            case "/video/history/list":
+                return json(historyList(r));
+            case "/video/history/update":
+                return json(historyUpdate(r));
             // reports
+            case "/upload/crash":
+            case "/upload/log":
             case "/report.gif":
             case "/upload/report.gif":
             case "/devboot/control":
@@ -735,7 +808,10 @@ final class State {
             p.left = 0;
             p.status = "finished";
         }
-        return ok("success", packetJson(p));
+        JsonObject d = packetJson(p);
+        d.addProperty("need_charged_time", p.left);
+        d.addProperty("optimize_flag", true);
+        return ok("success", d);
     }
 
     private JsonObject extractPacket(Backend.Req r) {
@@ -776,6 +852,30 @@ final class State {
         }
         d.add("details", details);
         return ok("领取成功", d);
+    }
+
+    /** The latest red packet incomes of all users, as ticker lines. */
+    private JsonObject recentIncome() {
+        List<JsonObject> all = new ArrayList<>();
+        Map<JsonObject, User> owner = new HashMap<>();
+        for (User u : new HashSet<>(byPhone.values())) {
+            for (JsonObject d : u.cashDetails) {
+                if ("red_envelope".equals(d.get("type").getAsString())) {
+                    all.add(d);
+                    owner.put(d, u);
+                }
+            }
+        }
+        all.sort((a, b) -> b.get("operate_time").getAsString().compareTo(a.get("operate_time").getAsString()));
+        JsonArray lines = new JsonArray();
+        for (JsonObject d : all.subList(0, Math.min(10, all.size()))) {
+            String phone = owner.get(d).phone;
+            lines.add(new JsonPrimitive(phone.substring(0, 3) + "****" + phone.substring(7) + " 领取了"
+                    + d.get("desc").getAsString() + " " + d.get("amount").getAsDouble() + "元"));
+        }
+        JsonObject data = new JsonObject();
+        data.add("content_list", lines);
+        return ok("success", data);
     }
 
     private JsonObject smallList(Backend.Req r) {
@@ -1255,6 +1355,427 @@ final class State {
             countDaily(u, "pop_" + r.p("state"));
         }
         return ok("success", msg);
+    }
+
+    // ---- home tabs, feed rewards and videos
+
+    private JsonArray homeNews(int n) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            JsonObject f = e.getAsJsonObject();
+            if (list.size() >= n || "video".equals(f.get("channelTag").getAsString())) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("infoId", f.get("infoId").getAsString());
+            o.addProperty("infoType", f.get("infoType").getAsString());
+            o.addProperty("info_type", "news");
+            o.addProperty("title", f.get("title").getAsString());
+            o.addProperty("text", f.get("summary").getAsString());
+            o.addProperty("source", f.get("source").getAsString());
+            o.addProperty("url", "https://yiyouliao.com/h5/detail/?&id=" + f.get("infoId").getAsString());
+            o.addProperty("readCount", 0);
+            JsonObject img = new JsonObject();
+            img.addProperty("url", f.getAsJsonArray("thumbnails").get(0).getAsJsonObject().get("url").getAsString());
+            img.addProperty("width", 320);
+            img.addProperty("height", 180);
+            o.add("imgs", img);
+            list.add(o);
+        }
+        return list;
+    }
+
+    private JsonArray homeGames() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            JsonObject g = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("game_id", g.get("game_id").getAsString());
+            o.addProperty("name", g.get("game_name").getAsString());
+            o.addProperty("cover", g.get("game_cover").getAsString());
+            o.addProperty("desc", g.get("desc").getAsString());
+            o.addProperty("url", g.get("game_url").getAsString());
+            o.addProperty("open_type", g.get("open_type").getAsString());
+            o.addProperty("info_type", "game");
+            o.addProperty("number", 0);
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** The home page's sections ("code": "success"), filled from the news, games and videos. */
+    private JsonObject homeTabs(Backend.Req r) {
+        JsonArray sections = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("home_sections")) {
+            JsonObject sec = Backend.copyOf(e.getAsJsonObject());
+            String type = sec.get("type").getAsString();
+            sec.add("data", "news".equals(type) ? homeNews(sec.get("need_count").getAsInt())
+                    : "games".equals(type) ? homeGames() : smallVideos(r));
+            sections.add(sec);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "success");
+        o.add("data", sections);
+        return o;
+    }
+
+    /** Feed reading time pays a reward each full interval, a limited number of times a day. */
+    private JsonObject feedFlowInfo(Backend.Req r) {
+        User u = user(r);
+        JsonObject rules = cfg("feed_flow_reward");
+        int total = rules.get("times").getAsInt();
+        int done = u == null ? 0 : daily(u, "feed_flow_reward");
+        long duration = parseInt(r.p("duration"), 0);
+        JsonObject info = new JsonObject();
+        info.addProperty("receive_times", String.valueOf(done));
+        info.addProperty("total_times", String.valueOf(total));
+        info.addProperty("last_times", String.valueOf(total - done));
+        info.addProperty("next_interval_time", String.valueOf(Math.max(0, rules.get("interval").getAsLong() - duration)));
+        JsonObject d = new JsonObject();
+        d.addProperty("reward", done < total ? rules.get("coin").getAsInt() : 0);
+        d.add("reward_info", info);
+        return ok("success", d);
+    }
+
+    private JsonObject feedFlowReward(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("feed_flow_reward");
+        if (parseInt(r.p("duration"), 0) < rules.get("interval").getAsLong()) {
+            return fail(-17, "阅读时间不足");
+        }
+        if (daily(u, "feed_flow_reward") >= rules.get("times").getAsInt()) {
+            return fail(-33, "今日阅读奖励已领完");
+        }
+        countDaily(u, "feed_flow_reward");
+        long coin = rules.get("coin").getAsLong();
+        grantCoin(u, coin, "feed_flow", "阅读奖励");
+        JsonObject d = new JsonObject();
+        d.addProperty("receive_times", daily(u, "feed_flow_reward"));
+        d.addProperty("reward", coin);
+        return ok("领取成功", d);
+    }
+
+    private JsonObject deleteFeed(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        if (feedItem(r.p("info_id")) == null) {
+            return fail(-40, "内容不存在");
+        }
+        u.deletedFeeds.add(r.p("info_id"));
+        return ok("将减少此类内容推荐", null);
+    }
+
+    private JsonObject likedFeeds(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            if (u.liked.contains(e.getAsJsonObject().get("infoId").getAsString())) {
+                list.add(e);
+            }
+        }
+        return ok("success", list);
+    }
+
+    private JsonObject smallVideo(JsonObject v, User u) {
+        String id = v.get("id").getAsString();
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", id);
+        o.addProperty("title", v.get("title").getAsString());
+        o.addProperty("text", v.get("text").getAsString());
+        o.addProperty("cover_img", v.get("cover").getAsString());
+        o.addProperty("head", "");
+        o.addProperty("nick", v.get("author").getAsString());
+        JsonArray urls = new JsonArray();
+        urls.add(new JsonPrimitive(v.get("url").getAsString()));
+        o.add("video_url", urls);
+        o.addProperty("like_count", likes.getOrDefault(id, 0));
+        o.addProperty("is_like", u != null && u.liked.contains(id));
+        o.addProperty("admire_cost", v.get("admire_cost").getAsInt());
+        o.addProperty("admire_cost_id", 1);
+        o.addProperty("info_type", "video");
+        o.addProperty("red_text", "");
+        o.addProperty("tab_option", v.get("video_type").getAsString());
+        return o;
+    }
+
+    private JsonObject video(String id) {
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonArray smallVideos(Backend.Req r) {
+        User u = user(r);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            list.add(smallVideo(e.getAsJsonObject(), u));
+        }
+        return list;
+    }
+
+    private JsonObject likeVideo(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String id = r.p("video_id");
+        if (video(id) == null && feedItem(id) == null) {
+            return fail(-40, "内容不存在");
+        }
+        boolean like = !"0".equals(r.p("is_like")) && !"false".equals(r.p("is_like"));
+        if (like ? u.liked.add(id) : u.liked.remove(id)) {
+            likes.merge(id, like ? 1 : -1, Integer::sum);
+        }
+        JsonObject o = ok("success", null);
+        o.addProperty("msg", like ? "已点赞" : "已取消");
+        return o;
+    }
+
+    /** Admiring a video costs its price in coins. */
+    private JsonObject admireVideo(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject v = video(r.p("video_id"));
+        if (v == null) {
+            return fail(-40, "内容不存在");
+        }
+        long cost = v.get("admire_cost").getAsLong();
+        if (cost > u.flashCoin) {
+            return fail(-22, "金币不足");
+        }
+        u.flashCoin -= cost;
+        u.coinDetails.add(0, detail("admire", -cost, "赞赏视频", 1));
+        return ok("赞赏成功", balance(r).get("data"));
+    }
+
+    private JsonObject smallLimit(Backend.Req r) {
+        User u = user(r);
+        JsonObject d = new JsonObject();
+        d.addProperty("small_limit_flag", u != null && daily(u, "small_video") >= cfg("rewards").get("small_video_times").getAsInt() ? 1 : 0);
+        return ok("success", d);
+    }
+
+    /** Watching a small video pays coins, a limited number of times a day and once a video. */
+    private JsonObject smallVideoReward(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String id = r.p("news_id");
+        if (daily(u, "small_video") >= cfg("rewards").get("small_video_times").getAsInt()) {
+            return fail(-33, "今日视频奖励已领完");
+        }
+        if (daily(u, "small_video_" + id) > 0) {
+            return fail(-36, "该视频奖励已领取");
+        }
+        countDaily(u, "small_video");
+        countDaily(u, "small_video_" + id);
+        long coin = cfg("rewards").get("small_video_coin").getAsLong();
+        grantCoin(u, coin, "small_video", "看视频奖励");
+        JsonObject d = new JsonObject();
+        d.addProperty("reward_flash", coin);
+        d.addProperty("toast", "看视频奖励+" + coin + "金币");
+        return ok("领取成功", d);
+    }
+
+    private JsonObject videoTabs() {
+        JsonArray tabs = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("video_types")) {
+            tabs.add(e);
+        }
+        return ok("success", tabs);
+    }
+
+    private JsonObject longVideo(JsonObject v) {
+        JsonObject o = new JsonObject();
+        o.addProperty("short_id", v.get("id").getAsString());
+        o.addProperty("video_id", v.get("id").getAsString());
+        o.addProperty("title", v.get("title").getAsString());
+        o.addProperty("name", v.get("title").getAsString());
+        o.addProperty("description", v.get("text").getAsString());
+        o.addProperty("author", v.get("author").getAsString());
+        o.addProperty("thumbnail", v.get("cover").getAsString());
+        o.addProperty("duration", v.get("duration").getAsInt());
+        o.addProperty("video_url", v.get("url").getAsString());
+        o.addProperty("video_channel", v.get("video_type").getAsString());
+        return o;
+    }
+
+    /** Videos of a type, count a page ("code": "success", has_more). */
+    private JsonObject videoList(Backend.Req r) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject v = e.getAsJsonObject();
+            if (r.p("video_type").isEmpty() || v.get("video_type").getAsString().equals(r.p("video_type"))) {
+                all.add(longVideo(v));
+            }
+        }
+        int count = Math.max(1, parseInt(r.p("count"), 10));
+        int page = Math.max(parseInt(r.p("page"), 1), 1);
+        int from = Math.min((page - 1) * count, all.size());
+        int to = Math.min(from + count, all.size());
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "success");
+        o.add("data", Backend.array(all.subList(from, to)));
+        o.addProperty("has_more", to < all.size());
+        o.addProperty("pagesize", count);
+        o.addProperty("return_count", to - from);
+        return o;
+    }
+
+    private JsonObject videoDetail(Backend.Req r) {
+        JsonObject v = video(r.p("video_id"));
+        if (v == null) {
+            return fail(-40, "视频不存在");
+        }
+        JsonObject d = longVideo(v);
+        d.addProperty("l_cover", v.get("cover").getAsString());
+        d.addProperty("android_url", "");
+        d.addProperty("l_url_android", "");
+        d.addProperty("package_name", "");
+        JsonArray related = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o != v && o.get("video_type").equals(v.get("video_type"))) {
+                related.add(longVideo(o));
+            }
+        }
+        d.add("related", related);
+        return ok("success", d);
+    }
+
+    private JsonObject historyList(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        for (String id : u.history) {
+            JsonObject v = video(id);
+            if (v != null) {
+                JsonObject o = longVideo(v);
+                o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                list.add(o);
+            }
+        }
+        return ok("success", list);
+    }
+
+    /** action "add" records watched videos, anything else removes them. */
+    private JsonObject historyUpdate(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonArray items = new JsonArray();
+        if (r.json != null && r.json.has("data") && r.json.get("data").isJsonArray()) {
+            items = r.json.getAsJsonArray("data");
+        } else if (r.json != null && r.json.has("video_id")) {
+            items.add(r.json);
+        }
+        for (JsonElement e : items) {
+            String id = e.getAsJsonObject().get("video_id").getAsString();
+            u.history.remove(id);
+            if ("add".equals(r.p("action")) && video(id) != null) {
+                u.history.add(0, id);
+            }
+        }
+        return ok("success", null);
+    }
+
+    // ---- games
+
+    private JsonObject game(Backend.Req r) {
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            if (e.getAsJsonObject().get("game_id").getAsString().equals(r.p("game_id"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject matchConfig(Backend.Req r) {
+        User u = user(r);
+        JsonObject g = game(r);
+        if (g == null) {
+            return fail(-39, "游戏不存在");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("game_id", g.get("game_id").getAsString());
+        d.addProperty("game_name", g.get("game_name").getAsString());
+        d.addProperty("headimg", "");
+        d.addProperty("nick_name", u == null ? "游客" : u.name);
+        d.addProperty("screen", "portrait");
+        d.addProperty("need_coin", "0");
+        d.addProperty("start_match_tips", "比赛服务暂不可用，可直接试玩");
+        d.addProperty("score_addition_video", 0);
+        d.addProperty("score_addition_video_text", "");
+        d.addProperty("coin_addition_video", 0);
+        d.addProperty("coin_addition_video_text", "");
+        d.add("rank_reward", new JsonArray());
+        return ok("success", d);
+    }
+
+    private JsonObject matchStart(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject g = game(r);
+        if (g == null) {
+            return fail(-39, "游戏不存在");
+        }
+        JsonObject player = new JsonObject();
+        player.addProperty("headimg", "");
+        player.addProperty("nick_name", u.name);
+        player.addProperty("score", 0);
+        player.addProperty("status", "playing");
+        JsonArray players = new JsonArray();
+        players.add(player);
+        JsonObject d = new JsonObject();
+        d.addProperty("room_id", u.id + "-" + g.get("game_id").getAsString());
+        d.addProperty("game_name", g.get("game_name").getAsString());
+        d.addProperty("game_url", g.get("game_url").getAsString());
+        d.addProperty("game_cover", g.get("game_cover").getAsString());
+        d.addProperty("lq_token_id", "");
+        d.addProperty("type", "solo");
+        d.add("players", players);
+        return ok("success", d);
+    }
+
+    private JsonObject matchRank(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject me = new JsonObject();
+        me.addProperty("rank", "1");
+        me.addProperty("headimg", "");
+        me.addProperty("nick_name", u.name);
+        me.addProperty("ev_reward_coin", "0");
+        me.addProperty("score", 0);
+        me.addProperty("status", "finished");
+        JsonArray ranks = new JsonArray();
+        ranks.add(me);
+        JsonObject d = new JsonObject();
+        d.addProperty("player_rank", "1");
+        d.addProperty("player_score", "0");
+        d.addProperty("player_reward", 0);
+        d.add("ranks", ranks);
+        return ok("success", d);
     }
 
     // ---- wallet

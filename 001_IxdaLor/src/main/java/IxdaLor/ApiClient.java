@@ -25,6 +25,7 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -39,6 +40,7 @@ public class ApiClient {
         api = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl("http://conf.boxservice.example")
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
     }

@@ -1,5 +1,7 @@
 package IxdaLor;
 
+import java.util.HashMap;
+
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -34,6 +36,60 @@ public interface ApiService {
 
     @GET("http://feed.api.appserver.example/config")
     Call<ResponseBody> getFeedConfig();
+
+    @GET("http://feed.api.appserver.example/test_config")
+    Call<ResponseBody> getTestFeedConfig();
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/feed_flow_reward_info")
+    Call<ResponseBody> getFeedRewardInfo(@Field("duration") long duration);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/feed_flow_reward")
+    Call<ResponseBody> reportFeedReward(@Field("duration") long duration, @Field("reward") String reward);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/feed/delete")
+    Call<ResponseBody> deleteFeed(@Field("info_id") String infoId);
+
+    @GET("http://api.appserver.example/user/feed/collect_list")
+    Call<ResponseBody> getCollectFeeds(@Query("page") int page);
+
+    @GET("http://api.appserver.example/user/feed/like_list")
+    Call<ResponseBody> getLikeFeeds(@Query("page") int page);
+
+    // 视频
+
+    @POST("http://api.appserver.example/video/small_video/list")
+    Call<ResponseBody> getSmallVideoList(@Body RequestBody body);
+
+    @POST("http://api.appserver.example/video/small_video/like")
+    Call<ResponseBody> likeSmallVideo(@Body RequestBody body);
+
+    @POST("http://api.appserver.example/video/small_video/admire")
+    Call<ResponseBody> admireVideo(@Body HashMap<String, Integer> body);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/small_video_reward")
+    Call<ResponseBody> reportFlashReward(@Field("news_id") String newsId, @Field("yid") String yid);
+
+    @POST("http://api.appserver.example/user/behaviors/small_limit")
+    Call<ResponseBody> querySmallLimit();
+
+    @GET("http://api.appserver.example/video/youku/tab_list")
+    Call<ResponseBody> getTabList();
+
+    @GET("http://api.appserver.example/video/youku/detail")
+    Call<ResponseBody> getYoukuVideoDetail(@Query("video_id") String videoId);
+
+    @GET("http://api.appserver.example/video/youku/list")
+    Call<ResponseBody> getYoukuVideoList(@Query("page") String page, @Query("count") String count, @Query("video_type") String videoType);
+
+    @POST("http://api.appserver.example/video/history/list")
+    Call<ResponseBody> getVideoHistory(@Body RequestBody body, @Query("yid") String yid);
+
+    @POST("http://api.appserver.example/video/history/update")
+    Call<ResponseBody> removeVideoHistory(@Body RequestBody body, @Query("yid") String yid, @Query("action") String action);
 
 
     //  登陆/注册  /bind_getui_cid
@@ -93,6 +149,24 @@ public interface ApiService {
     @POST("http://biglog.appserver.example/report.gif")
     Call<ResponseBody> reportBigLog(@Body RequestBody requestBody);
 
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/config")
+    Call<ResponseBody> getConfig(@Field("yid") String yid);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/market_score")
+    Call<ResponseBody> getMarketScore(@Field("yid") String yid, @Field("support") String support);
+
+    @POST("http://api.shopping.appserver.example/litemall/config")
+    Call<ResponseBody> getLiteMallConfig(@Body RequestBody body);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/game/report_data")
+    Call<ResponseBody> reportData(@Field("url") String url, @Field("package_name") String packageName);
+
+    @GET("http://feed.api.appserver.example/home_tab_config")
+    Call<ResponseBody> getHomeTabConfig();
 
     @GET("http://conf.appserver.example:8080/review_status")
     Call<ResponseBody> getReviewStatus(@Query("channel") String channel, @Query("version_name") String versionName);
@@ -479,4 +553,15 @@ public interface ApiService {
     @Multipart
     @POST("http://log.appserver.example/upload/log")
     Call<ResponseBody> uploadLog(@Part MultipartBody.Part file, @Query("service") String service);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/red_envelope/recent_income")
+    Call<ResponseBody> getIncomeList(@Field("yid") String yid);
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/withdraw_list")
+    Call<ResponseBody> getWithdrawList(@Field("uid") String uid, @Field("is_from_dialog") String isFromDialog);
+
+    @POST("http://api.appserver.example/user/behaviors/cash_draw")
+    Call<ResponseBody> requestCashDraw();
+
 }

@@ -262,12 +262,12 @@ public class AppMonitor {
 
                                     int totalPss = 0;
                                     // 插件进程名映射
-                                    PluginProcessRegistry core = PluginProcessRegistry.getInstance();
+                                    PluginManager2 core = PluginManager2.getInstance();
                                     List<IDroidPlugin.long_> weappPlugins = new LinkedList<>();
                                     // Gathers plugin processes of every package, used below to map
                                     // a pid to a plugin process name.
-                                    for (String profile : core.getPackageNames()) {
-                                        weappPlugins.addAll(core.getProcesses(profile));
+                                    for (String profile : core.getRunningPackages()) {
+                                        weappPlugins.addAll(core.getRunningProcesses(profile));
                                     }
 
                                     // 按 pids 检索 内存信息

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.views.AppBoxLoginActivity;
-import c.l.a.views.AppBoxWithdrawActivityNew;
+import c.l.a.views.AppBoxWithdrawActivityNew1;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import com.zhouwei.mzbanner.MZBannerView;
@@ -91,7 +91,7 @@ public class BannerManager {
             Intent toLogin = AppBoxLoginActivity.newIntent(mActivity);
             mActivity.startActivity(toLogin);
             return;
-        } else if (UserManager.forceLogin && !TextUtils.equals("image", app.getType()) && app.isActionNeedLogin()) {
+        } else if (UserManager.needLogin && !TextUtils.equals("image", app.getType()) && app.isActionNeedLogin()) {
             Intent toLogin = AppBoxLoginActivity.newIntent(mActivity);
             mActivity.startActivity(toLogin);
             return;
@@ -143,7 +143,7 @@ public class BannerManager {
                         HashMap<String, String> params = StatParamsBuilder.buildStatParams(null, "p_user_balance_withdraw", null, "i_task_banner", null);
                         EventTracker.onEvent("u_click_banner", params);
                     }
-                    AppBoxWithdrawActivityNew.startWithDrawActivity(mActivity, "banner");
+                    AppBoxWithdrawActivityNew1.startWithDrawActivity(mActivity, "banner");
                     return;
                 }
                 // A client action not matched above does nothing.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class BaseTask implements Runnable {
     private final int maxRedirects;
     private RequestCallback listener;
-    private RequestParams2 request;
+    private ResponseRecord request;
     protected int redirectCount;
 
     public void setListener(RequestCallback defListener) {
@@ -27,7 +27,7 @@ public class BaseTask implements Runnable {
         return i;
     }
 
-    public BaseTask(RequestParams2 request) {
+    public BaseTask(ResponseRecord request) {
         this.redirectCount = 0;
         this.maxRedirects = 20;
         this.request = request;
@@ -38,7 +38,7 @@ public class BaseTask implements Runnable {
         this.maxRedirects = 20;
     }
 
-    private void performRequest(final RequestParams2 request) {
+    private void performRequest(final ResponseRecord request) {
         if (request != null) {
             String upperCase = request.getUrl().toUpperCase();
             // HTTP method name to request method code; OPTIONS and unknown methods use 3
@@ -66,9 +66,9 @@ public class BaseTask implements Runnable {
                 default:
                     break;
             }
-            HttpRequest httpRequest = new HttpRequest(request.getTitle(), (byte) method, new HttpRequest.HttpCallback() {
+            HttpRequest httpRequest = new HttpRequest(request.getTitle(), (byte) method, new HttpRequest.ResponseCallback() {
                 @Override
-                public void onError(HttpCall httpCall, int statusCode) {
+                public void onError(KeyValueStore httpCall, int statusCode) {
                     TaskResult result = new TaskResult();
                     StringBuilder sb = new StringBuilder();
                     sb.append("errCode=");
@@ -78,11 +78,11 @@ public class BaseTask implements Runnable {
                 }
 
                 @Override
-                public void onResponse(HttpCall httpCall, HttpResponse httpResponse) {
+                public void onResponse(KeyValueStore httpCall, HttpResponse httpResponse) {
                     if (listener != null) {
                         TaskResult result = new TaskResult();
-                        result.setRequestId(request.getParams());
-                        result.setResponseText(request.getCode());
+                        result.setExtras(request.getParams());
+                        result.setTaskId(request.getCode());
                         String readStream = "";
                         int responseCode = httpResponse.getStatusCode();
                         result.setStatusCode(responseCode);
@@ -105,8 +105,8 @@ public class BaseTask implements Runnable {
                         } catch (IOException e) {
                             result.setResponseText(e.getMessage());
                         }
-                        result.setResponseData(readStream);
-                        result.setContentLength(httpResponse.getTrailers());
+                        result.setRequestId(readStream);
+                        result.setHeaders(httpResponse.getTrailers());
                         if (listener != null) {
                             listener.onResult(result);
                         }
@@ -133,12 +133,12 @@ public class BaseTask implements Runnable {
             httpRequest.addHeader("referer", String.format("https://servicewechat.com/%s/%s/page-frame.html", new Object[]{request.getContent(), request.getBody()}));
             httpRequest.setStatusCode(60000);
             httpRequest.setErrorCode(60000);
-            httpRequest.execute2();
+            httpRequest.execute();
         }
     }
 
     public void run() {
-        RequestParams2 params = this.request;
+        ResponseRecord params = this.request;
         if (params != null) {
             performRequest(params);
         }

@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 
 /**
@@ -45,10 +47,10 @@ public class CacheManager {
 	/**
 	 * 检查是否需要显示去市场评分
 	 */
-	public static Call<ApiResponse> checkMarketScore(StateListener listener, String support) {
+	public static Call<ResponseBody> checkMarketScore(StateListener listener, String support) {
 		// Returns the enqueued call. The listener is called only after a successful parse, never
 		// on failure.
-		Call<ApiResponse> call = ApiClient.getInstance().api.getMarketScore(UserManager.getInstance().getYid(), support);
+		Call<ResponseBody> call = ApiClient.getInstance().api.getMarketScore(UserManager.getInstance().getYid(), support);
 		call.enqueue(new ResponseCallback() {
 			@Override
 			public void OnFailed(int errorCode, String errorMsg) {

@@ -110,7 +110,7 @@ public class ConfigManager {
             );
             RecyclerView gridView = (RecyclerView) contentView.findViewById(R.id.tiny_pack_gird_item);
             GridLayoutManager mgr = new GridLayoutManager(context, 5);
-            mgr.ʼ(GridLayoutManager.VERTICAL);
+            mgr.setOrientation(GridLayoutManager.VERTICAL);
             gridView.setLayoutManager(mgr);
 
             adapter = new RedPackAdapter(context);
@@ -267,7 +267,7 @@ public class ConfigManager {
      * registered loadCallback hear success.
      */
     public void loadRedPacks(final RedPackLoadCallback callback) {
-        ApiClient.getInstance().api.getRedPackList(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getSmallRedEnvelopeList(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -336,7 +336,7 @@ public class ConfigManager {
      * loadCallback hears that reload.
      */
     public void openRedPack(String id, final RedPackOpenCallback callback) {
-        ApiClient.getInstance().api.openRedPack(UserManager.getInstance().getYid(), id).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.extractSmallRedEnvelope(UserManager.getInstance().getYid(), id).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {

@@ -38,7 +38,7 @@ import c.l.a.views.AppBoxHomeActivity;
 import c.l.a.views.AppBoxLoginActivity;
 import c.l.a.views.AppBoxMeActivity;
 import c.l.a.views.AppBoxWalletBalanceActivity;
-import c.l.a.views.AppBoxWithdrawActivityNew;
+import c.l.a.views.AppBoxWithdrawActivityNew1;
 import c.l.a.views.AppShareBaseActivity;
 import c.l.a.views.AppWakeDiscipleUpActivity;
 import c.l.a.views.MinGameLandscapeX5Activity;
@@ -432,7 +432,7 @@ public class CustomerServiceChat {
                                 activity.startActivity(AppBoxLoginActivity.newIntent(activity));
                                 return;
                             }
-                            AppBoxWithdrawActivityNew.startWithDrawActivity(activity, "webview");
+                            AppBoxWithdrawActivityNew1.startWithDrawActivity(activity, "webview");
                         } else if ("go_login".equals(page)) {
                             boolean closeCurrentPage = jsonObject.optBoolean("close_current_page", true); //true默认关闭当前页
                             Intent intent = AppBoxLoginActivity.newIntent(activity);

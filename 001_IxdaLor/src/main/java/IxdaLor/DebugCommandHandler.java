@@ -117,7 +117,7 @@ public class DebugCommandHandler {
         } else if (msg.startsWith("#open:")) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("from", "open");
-            AnalyticsHelper.onEvent("start_launch_webview", "", null, map);
+            StatisticsReporter.onEvent("start_launch_webview", "", null, map);
             String url = msg.replaceFirst("#open:", "");
             Intent openwv = new Intent(AppBoxApplication.getHostContext(), X5WebViewActivity.class);
             openwv.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,7 +190,7 @@ public class DebugCommandHandler {
             
             @Override
             public void run() {
-                ToastHelper.show(AppBoxApplication.getHostContext(), msg, Toast.LENGTH_SHORT);
+                ToastUtils.show(AppBoxApplication.getHostContext(), msg, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -200,7 +200,7 @@ public class DebugCommandHandler {
             
             @Override
             public void run() {
-                ToastHelper.show(AppBoxApplication.getHostContext(), msg, Toast.LENGTH_LONG);
+                ToastUtils.show(AppBoxApplication.getHostContext(), msg, Toast.LENGTH_LONG);
             }
         });
     }
@@ -243,7 +243,7 @@ public class DebugCommandHandler {
                 return false;
             }
             
-            PerfTracker.track("uninstallPluginFromNameInternel", 60000L);
+            ProcessWaiter.await("uninstallPluginFromNameInternel", 60000L);
             PluginManager2.getInstance().uninstall(pluginPkgName, new IDroidPlugin.byte_() {
                 @Override
                 public void packageDeleted(final String packageName, final int returnCode)
@@ -274,7 +274,7 @@ public class DebugCommandHandler {
                 return false;
             }
             
-            PerfTracker.track("forcestopPluginFromNameInternel", 60000L);
+            ProcessWaiter.await("forcestopPluginFromNameInternel", 60000L);
             PluginManager2.getInstance().forceStop(pluginPkgName);
             return true;
         } catch (Exception e) {

@@ -461,7 +461,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 											o = new JSONObject(result);
 											if (o.optInt("code") == 1) {
 												final int flash = o.getJSONObject("data").getInt("incentive_flash");
-												ToastHelper.showIconTwoLineToast(AppBoxApplication.getAppContext(), R.drawable.flash_cion_img_toast, "成功观看视频", "获得+" + flash + "额外闪电币奖励");
+												FlashToast.showIconTwoLineToast(AppBoxApplication.getAppContext(), R.drawable.flash_cion_img_toast, "成功观看视频", "获得+" + flash + "额外闪电币奖励");
 											}
 										} catch (final JSONException e) {
 											e.printStackTrace();

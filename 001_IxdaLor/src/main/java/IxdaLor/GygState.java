@@ -264,7 +264,7 @@ public class GygState {
                     } else {
                         failureCount++;
                     }
-                    UserManager.getInstance().setRefresh(true);
+                    UserManager.getInstance().setNeedRefresh(true);
                 } catch (Exception e) {
                     failureCount++;
                 }
@@ -301,7 +301,7 @@ public class GygState {
         setReadTimes(maxTime, maxTime - timeSeconds, 0);
         setReadCounts(currentCount, totalCount);
         // Other reading styles keep the values just set but never tick.
-        if (!"read_time_float".equals(UserManager.getInstance().readStyle)) {
+        if (!"read_time_float".equals(UserManager.getInstance().readTimePlan)) {
             return;
         }
         final String log = "       " + readTimeTicks;
@@ -450,7 +450,7 @@ public class GygState {
         enableTimeCheck();
         if (resetTime) {
             needEntryReport = true;
-            if ("read_time_float".equals(UserManager.getInstance().readStyle)) {
+            if ("read_time_float".equals(UserManager.getInstance().readTimePlan)) {
                 String log = "stopCheck readTime----------------=" + readTime;
                 requestReadTime(channelType, "end");
                 readTime = 0;

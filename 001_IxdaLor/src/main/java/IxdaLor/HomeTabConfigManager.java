@@ -126,7 +126,7 @@ public class HomeTabConfigManager {
         String start = "   start------------";
 
         str = str + start;
-        ApiClient.getInstance().api.getRequestService().request(new ResponseCallback() {
+        ApiClient.getInstance().api.getHomeTabConfig().enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
                 String string = tag;

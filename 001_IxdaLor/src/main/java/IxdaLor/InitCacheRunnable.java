@@ -14,7 +14,7 @@ final class InitCacheRunnable implements Runnable{
     public void run() {
         try {
             final File appCacheFile = new File(cacheDir, "feed_last_cache");
-            String result = FileUtils.readFile(appCacheFile, null);
+            String result = FileUtils.readText(appCacheFile, null);
             String resultMessage = "initDataFromCache---------result=" + result;
             JSONArray jsonArray = new JSONArray(result);
             int taskCount = jsonArray.length();

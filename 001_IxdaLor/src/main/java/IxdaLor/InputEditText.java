@@ -18,7 +18,7 @@ import com.dralerio.weappimpl.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InputEditText extends AppCompatEditText implements KeyboardHeightWatcher.InputViewHost {
+public class InputEditText extends AppCompatEditText implements NativeViewManager.KeyboardHeightListener {
     InputListener listener;
     private FrameLayout completeBar;
     private int inputId;

@@ -47,7 +47,7 @@ public class IntentHandler {
             final String apkName = intent.getStringExtra("apk_name");
             String locationTmp = null;
             if (externalCallingBundle.containsKey("locationKey")
-                    && StringHelper.isEqual("com.le123.ysdq", pkgName)) {
+                    && StringUtils.isEqual("com.le123.ysdq", pkgName)) {
                 locationTmp = externalCallingBundle.getString("locationKey");
             }
             final String location = locationTmp;
@@ -56,32 +56,32 @@ public class IntentHandler {
             final String paramKey = "calling_package_name";
             HashMap<String, String> statParams = new HashMap<String, String>();
             statParams.put(paramKey, pkgName);
-            EventReporter.onEvent(eventName, statParams, false);
+            EventTracker.onEvent(eventName, statParams, false);
             
             String prefsFile = "file_user_account_data";
             String prefsKey = "key_user_account_yid";
             String yid = SharedPrefs.getString(prefsFile, prefsKey, "");
-            UserAccountManager.getInstance().updateUserInfo(yid, null, -1, -1);
+            UserManager.getInstance().autoLogin(yid, null, -1, -1);
             
             new Thread(new Runnable() {
                 
                 @Override
                 public void run() {
-                    PerfTracker.track("onNewIntent", 0L);
+                    ProcessWaiter.await("onNewIntent", 0L);
                     
                     if (!TextUtils.isEmpty(pkgName)) {
                         PluginInstaller.installDoubleOpen(pkgName, false);
                     }
                     
                     try {
-                        if (StringHelper.isNotEmpty("locationKey")
-                                && StringHelper.isEqual("com.le123.ysdq", pkgName)) {
+                        if (StringUtils.isNotEmpty("locationKey")
+                                && StringUtils.isEqual("com.le123.ysdq", pkgName)) {
                             String pluginDataDir = "/plugin/data/";
                             String sharedPrefsDir = "/shared_prefs";
                             String commonSpFileName = "/commonsp.xml";
                             String settingPrefix = "\t<string name=\"locationKey\">";
                             String settingSuffix = "</string>\n";
-                            String path = AppPaths.baseDir + pluginDataDir + pkgName + sharedPrefsDir;
+                            String path = StoragePaths.baseDir + pluginDataDir + pkgName + sharedPrefsDir;
                             String commonSpName = path + commonSpFileName;
                             // escape the value so it cannot break out of the XML element
                             String escapedLocation = location == null ? null : TextUtils.htmlEncode(location);
@@ -152,7 +152,7 @@ public class IntentHandler {
                         e1.printStackTrace();
                     }
                     
-                    if (StringHelper.isEqual("com.le123.ysdq", pkgName)) {
+                    if (StringUtils.isEqual("com.le123.ysdq", pkgName)) {
                         try {
                             Intent iLaunchIntent = activity.getPackageManager().getLaunchIntentForPackage(pkgName);
                             ActivityInfo ai = iLaunchIntent.resolveActivityInfo(activity.getPackageManager(), 0);
@@ -174,13 +174,13 @@ public class IntentHandler {
                                     maps.put("plugin_package_name", pkgName);
                                     maps.put("local_click_from", "shortcut");
                                     String clickEventName = "u_click_start_launch_plugin";
-                                    EventReporter.onEvent(clickEventName, maps);
+                                    EventTracker.onEvent(clickEventName, maps);
                                     Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(pkgName);
                                     activity.startActivity(launchIntent);
                                 } catch (Exception e) {
                                     if (!TextUtils.isEmpty(apkName)) {
                                         String errorFormat = activity.getString(R.string.open_plugin_error_from_out);
-                                        ToastHelper.show(activity, String.format(errorFormat, apkName),
+                                        ToastUtils.show(activity, String.format(errorFormat, apkName),
                                                  Toast.LENGTH_LONG);
                                     }
                                 }
@@ -209,15 +209,15 @@ public class IntentHandler {
                 }
             }).start();
         } else if ("c.l.a.shortcut.weixin".equals(action)) {
-            boolean isFreeFlow = "free_flow".equals(UserAccountManager.getInstance()
+            boolean isFreeFlow = "free_flow".equals(UserManager.getInstance()
                                  .getUserType());
             final String separator = "-----";
             String freeFlowLabel = "isFreeFlowUser";
             String sss1 = freeFlowLabel + separator + isFreeFlow;
             String chargeSeparator = "-----";
             String chargeLabel = "getMonthTrafficCharge";
-            String sss2 = chargeLabel + chargeSeparator + UserAccountManager.getInstance().getMonthTrafficCharge();
-            if (isFreeFlow && UserAccountManager.getInstance().getMonthTrafficCharge() > 0) {
+            String sss2 = chargeLabel + chargeSeparator + UserManager.getInstance().getMonthTrafficCharge();
+            if (isFreeFlow && UserManager.getInstance().getMonthTrafficCharge() > 0) {
                 Intent sin = new Intent();
                 String broadcastAction = "action_open_free_flow_wx";
                 sin.setAction(broadcastAction);
@@ -261,7 +261,7 @@ public class IntentHandler {
                     String url = intent.getStringExtra(key2);
                     boolean isFromYsdq = apkName.equals(intent.getStringExtra(key3));
                     if (isFromYsdq) {
-                        PartnerPageLauncher.openUrl(activity, url, intent.getExtras());
+                        PluginBrowserLauncher.openPluginBrowser(activity, url, intent.getExtras());
                     } else {
                         X5WebViewActivity.StartPreCall startPreCall = new X5WebViewActivity.StartPreCall() {
                             

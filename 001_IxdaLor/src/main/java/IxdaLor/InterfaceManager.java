@@ -15,13 +15,13 @@ public class InterfaceManager {
 
 
     private DialogManager dialogManager;
-    private ServiceBridge serviceBridge;
+    private WebAppCallbacks serviceBridge;
     private FileInterfaceManager interfaceManager;
     private FileManager fileManager;
     private WxAppPackage appInfo;
     private String appId;
 
-    private NavigationManager navigationManager;
+    private OrientationSensor navigationManager;
     private final Object navigationLock = new Object();
     private UiManager uiManager;
     private final Object uiLock = new Object();
@@ -29,10 +29,10 @@ public class InterfaceManager {
     private final Object locationLock = new Object();
     private WebSocketManager audioManager;
     private final Object audioLock = new Object();
-    private BeaconManager beaconManager;
+    private AudioPlayerManager beaconManager;
     private final Object beaconLock = new Object();
 
-    public InterfaceManager(Activity context, NavigationBar.NavigationListener listener, IExternalService es, ServiceBridge sb) {
+    public InterfaceManager(Activity context, NavigationBar.NavigationListener listener, IExternalService es, WebAppCallbacks sb) {
         this.activity = context;
         this.externalService = es;
         this.serviceBridge = sb;
@@ -90,7 +90,7 @@ public class InterfaceManager {
         return externalService;
     }
 
-    public ServiceBridge getServiceBridge() {
+    public WebAppCallbacks getServiceBridge() {
         return serviceBridge;
     }
 
@@ -114,11 +114,11 @@ public class InterfaceManager {
         return WebViewCache.getInstance();
     }
 
-    public NavigationManager getNavigationManager() {
+    public OrientationSensor getNavigationManager() {
         if (navigationManager == null) {
             synchronized (navigationLock) {
                 if (navigationManager == null) {
-                    navigationManager = new NavigationManager(activity);
+                    navigationManager = new OrientationSensor(activity);
                 }
             }
         }
@@ -158,11 +158,11 @@ public class InterfaceManager {
         return audioManager;
     }
 
-    public BeaconManager getBeaconManager() {
+    public AudioPlayerManager getBeaconManager() {
         if (beaconManager == null) {
             synchronized (beaconLock) {
                 if (beaconManager == null) {
-                    beaconManager = new BeaconManager(this);
+                    beaconManager = new AudioPlayerManager(this);
                 }
             }
         }

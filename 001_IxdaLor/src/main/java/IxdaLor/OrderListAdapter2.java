@@ -233,7 +233,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
                         try {
                           JSONObject jsonObject = new JSONObject(result);
                           if (jsonObject.getInt("code") == 1) {
-                            ToastHelper.show(AppBoxApplication.getHostContext(), "订单确认收货成功", 0);
+                            ToastUtils.show(AppBoxApplication.getHostContext(), "订单确认收货成功", 0);
 
                           }
                         } catch (JSONException e) {
@@ -295,7 +295,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // The text is read at click time, so it copies the order id set a few lines below.
             cm.setText(orderNumTv.getText());
-            ToastHelper.show( AppBoxApplication.getHostContext(),"复制成功!",1);
+            ToastUtils.show( AppBoxApplication.getHostContext(),"复制成功!",1);
           }
         });
         orderNumTv.setText(model.getOrder_id());
@@ -347,7 +347,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
             if (TextHelper.isEqual("sh", order_src)) {
               //取消的订单不做处理
               if (model.getActiontype() == 4 || model.getActiontype() == 5 || model.getActiontype() == 6) {
-                ToastHelper.show( AppBoxApplication.getHostContext(),"订单已取消",0);
+                ToastUtils.show( AppBoxApplication.getHostContext(),"订单已取消",0);
 
               } else {
                 Intent intent = new Intent(context, LiteMallOrderDetailActivity2.class);
@@ -371,7 +371,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
             } else {
               // Orders from other sources never open the detail screen; tapping them only shows
               // this toast.
-              ToastHelper.show( AppBoxApplication.getHostContext(),"请到拼多多APP查看该订单", 0);
+              ToastUtils.show( AppBoxApplication.getHostContext(),"请到拼多多APP查看该订单", 0);
             }
           }
         });

@@ -6,7 +6,12 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.io.ByteArrayInputStream;
 
 import org.json.JSONObject;
 
@@ -22,6 +27,21 @@ public class PageWebView extends AppWebView {
     public PageWebView(Context context) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
+        // Files the page names relative to its base address are read from the mini-app package.
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                if (interfaceManager == null || !url.startsWith(baseUrl())) {
+                    return super.shouldInterceptRequest(view, url);
+                }
+                String path = "/" + url.substring(baseUrl().length());
+                if (!interfaceManager.getAppInfo().containsPage(path)) {
+                    return super.shouldInterceptRequest(view, url);
+                }
+                return new WebResourceResponse(MimeTypeUtil.getMimeType(path), "utf-8",
+                        new ByteArrayInputStream(interfaceManager.getAppInfo().readPage(path)));
+            }
+        });
         jsBridge = new JsBridge(this);
         addJavascriptInterface(jsBridge, "WeixinJSCore");
         nativeDeck = new NativeViewManager(context, this);
@@ -88,6 +108,10 @@ public class PageWebView extends AppWebView {
         return pagePath != null && getContentHeight() > 0;
     }
 
+    private String baseUrl() {
+        return "file:///" + getAppId() + "/";
+    }
+
     /**
      * Shows the package file at pagePath (with or without a query) and reports this view's index
      * once the content is handed to the web view.
@@ -97,7 +121,7 @@ public class PageWebView extends AppWebView {
         int query = pagePath.indexOf('?');
         String file = query > 0 ? pagePath.substring(0, query) : pagePath;
         String html = new String(interfaceManager.getAppInfo().readPage(file.startsWith("/") ? file : "/" + file));
-        loadDataWithBaseURL("file:///" + getAppId() + "/", html, "text/html", "utf-8", null);
+        loadDataWithBaseURL(baseUrl(), html, "text/html", "utf-8", null);
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {

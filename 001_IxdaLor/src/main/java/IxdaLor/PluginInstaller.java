@@ -226,7 +226,7 @@ public class PluginInstaller {
                 // The package is marked only after the start event is sent. From here on, every
                 // path (success, failure and both catches) removes the mark.
                 installingPackages.put(packageName, "");
-                AppInstallTimer.onInstallStart(packageName, System.currentTimeMillis());
+                AppEventTimer.onInstallStart(packageName, System.currentTimeMillis());
 
                 try {
                     PluginManager2.getInstance().ʻ(apkPath, new IDroidPlugin.case_() {
@@ -235,7 +235,7 @@ public class PluginInstaller {
                             // Only status 1 counts as success. Any other status is passed to
                             // onInstallFailed as the error code.
                             if (status == 1) {
-                                AppInstallTimer.onInstallFinish(packageName, System.currentTimeMillis());
+                                AppEventTimer.onInstallFinish(packageName, System.currentTimeMillis());
 
                                 HashMap<String, String> param = new HashMap<String, String>();
                                 param.put("status", "1");

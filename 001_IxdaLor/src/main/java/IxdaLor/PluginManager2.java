@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.os.Process;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -57,9 +60,7 @@ public class PluginManager2 implements PluginManager {
     private final Set<String> loadedPlugins = new LinkedHashSet<>();
     private final Set<String> disabledPlugins = new LinkedHashSet<>();
     private boolean scanned;
-    private long waitTimeout;
     private final List<Object> callbacks = new CopyOnWriteArrayList<>();
-    private final List<PackageOperationCallback> operationCallbacks = new CopyOnWriteArrayList<>();
 
     public static synchronized PluginManager2 getInstance() {
         if (instance == null) {
@@ -165,9 +166,6 @@ public class PluginManager2 implements PluginManager {
         synchronized (this) {
             plugins().put(packageName, info);
         }
-        for (PackageOperationCallback callback : operationCallbacks) {
-            callback.onPackageOperation(packageName, INSTALL_SUCCEEDED);
-        }
         return INSTALL_SUCCEEDED;
     }
 
@@ -258,9 +256,6 @@ public class PluginManager2 implements PluginManager {
         }
         FileUtils.deleteRecursively(new File(pluginRoot(), packageName));
         FileUtils.deleteRecursively(dataDir(packageName));
-        for (PackageOperationCallback callback : operationCallbacks) {
-            callback.onPackageOperation(packageName, DELETE_SUCCEEDED);
-        }
         return DELETE_SUCCEEDED;
     }
 
@@ -349,6 +344,30 @@ public class PluginManager2 implements PluginManager {
         return getPluginPackageInfo(packageName, flags);
     }
 
+    /** The manager itself answers the lookups into the parsed plugin packages. */
+    public PluginManager2 getPluginLoader() {
+        return this;
+    }
+
+    /** The plugin provider that serves the authority, or null. */
+    public synchronized ProviderInfo getProviderInfo(String authority, int flags) {
+        for (PackageInfo info : plugins().values()) {
+            if (info.providers == null) {
+                continue;
+            }
+            for (ProviderInfo provider : info.providers) {
+                if (provider.authority != null && Arrays.asList(provider.authority.split(";")).contains(authority)) {
+                    return provider;
+                }
+            }
+        }
+        return null;
+    }
+
+    public ProviderInfo resolveContentProvider(String authority, int flags) {
+        return getProviderInfo(authority, flags);
+    }
+
     @Override
     public ApplicationInfo getPluginApplicationInfo(String packageName, int flags) throws RemoteException {
         PackageInfo info = getPluginPackageInfo(packageName, flags);
@@ -434,25 +453,25 @@ public class PluginManager2 implements PluginManager {
      * -3 when they differ, -4 when a package is unknown.
      */
     public int comparePackage(String first, String second) {
-        android.content.pm.Signature[] a = signatures(first);
-        android.content.pm.Signature[] b = signatures(second);
+        Signature[] a = signatures(first);
+        Signature[] b = signatures(second);
         if (a == null || b == null) {
             return PackageManager.SIGNATURE_UNKNOWN_PACKAGE;
         }
-        return java.util.Arrays.equals(a, b) ? PackageManager.SIGNATURE_MATCH : PackageManager.SIGNATURE_NO_MATCH;
+        return Arrays.equals(a, b) ? PackageManager.SIGNATURE_MATCH : PackageManager.SIGNATURE_NO_MATCH;
     }
 
-    private android.content.pm.Signature[] signatures(String packageName) {
+    private Signature[] signatures(String packageName) {
         PackageInfo plugin = getPluginPackageInfo(packageName, 0);
         if (plugin != null) {
             PackageInfo signed = context.getPackageManager().getPackageArchiveInfo(
                     plugin.applicationInfo.publicSourceDir, PackageManager.GET_SIGNATURES);
-            return signed == null || signed.signatures == null ? new android.content.pm.Signature[0] : signed.signatures;
+            return signed == null || signed.signatures == null ? new Signature[0] : signed.signatures;
         }
         try {
-            android.content.pm.Signature[] result = context.getPackageManager()
+            Signature[] result = context.getPackageManager()
                     .getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
-            return result == null ? new android.content.pm.Signature[0] : result;
+            return result == null ? new Signature[0] : result;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -467,7 +486,11 @@ public class PluginManager2 implements PluginManager {
     }
 
     public String getProcessName() {
-        String name = Application.getProcessName();
+        String name = null;
+        try {
+            name = ProcessNameUtil.getProcessName();
+        } catch (RuntimeException ignored) {
+        }
         return TextUtils.isEmpty(name) ? context.getApplicationInfo().processName : name;
     }
 
@@ -532,9 +555,9 @@ public class PluginManager2 implements PluginManager {
 
     // service state
 
+    /** The manager runs in the host's process and is ready once created: there is nothing to wait for. */
     @Override
     public void setWaitTimeout(long timeout) {
-        waitTimeout = timeout;
     }
 
     public void setTimeout(long timeout) {
@@ -680,7 +703,8 @@ public class PluginManager2 implements PluginManager {
             }
         }
         getActivityPriority(target);
-        Intent proxy = new Intent(ctx, com.dralerio.droidplugin.DroidPluginProxyActivity.class);
+        Intent proxy = new Intent();
+        proxy.setClassName(ctx, "com.dralerio.droidplugin.DroidPluginProxyActivity");
         proxy.putExtra("c.l.a.OldIntent.Uri", intent.toUri(0));
         proxy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(proxy);
@@ -727,9 +751,13 @@ public class PluginManager2 implements PluginManager {
         callbacks.add(callback);
     }
 
+    /** Uninstalls the plugin and tells the callback the result. */
     @Override
     public void notifyPackageOperation(String packageName, PackageOperationCallback callback, int flags) {
-        operationCallbacks.add(callback);
+        int result = delete(packageName);
+        if (callback != null) {
+            callback.onPackageOperation(packageName, result);
+        }
     }
 
     /**

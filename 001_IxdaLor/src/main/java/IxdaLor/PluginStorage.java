@@ -132,7 +132,7 @@ public class PluginStorage {
 			File pluginFile = new File(
                     String.format(pluginDirFormat, packageName));
 			if (pluginFile.exists() && pluginFile.isDirectory()) {
-                storage.pluginSize = StorageUtils.getDirectorySize(pluginFile);
+                storage.pluginSize = FileSizeUtil.getDirectorySize(pluginFile).longValue();
 			} else {
 				storage.pluginSize = -1;
 			}
@@ -140,7 +140,7 @@ public class PluginStorage {
 			File pluginDataFile = new File(String.format(
                     pluginDataDirFormat, packageName));
 			if (pluginDataFile.exists() && pluginDataFile.isDirectory()) {
-                storage.pluginDataSize = StorageUtils.getDirectorySize(pluginDataFile);
+                storage.pluginDataSize = FileSizeUtil.getDirectorySize(pluginDataFile).longValue();
 			} else {
 				storage.pluginDataSize = -1;
 			}
@@ -148,7 +148,7 @@ public class PluginStorage {
 			File externalPsFile = new File(String.format(externalPsDirFormat,
 					packageName));
 			if (externalPsFile.exists() && externalPsFile.isDirectory()) {
-                storage.sdcardSize = StorageUtils.getDirectorySize(externalPsFile);
+                storage.sdcardSize = FileSizeUtil.getDirectorySize(externalPsFile).longValue();
 			} else {
 				storage.sdcardSize = -1;
 			}
@@ -177,12 +177,12 @@ public class PluginStorage {
 			if (pluginCacheFile.exists()) {
                 // getCacheSize maps -1 to 0 before adding, so the first cache directory found
                 // replaces the sentinel. For example, 4096 inside and 1024 on sdcard give 5120.
-                storage.cacheSize = storage.getCacheSize() + StorageUtils.getDirectorySize(pluginCacheFile);
+                storage.cacheSize = storage.getCacheSize() + FileSizeUtil.getDirectorySize(pluginCacheFile).longValue();
             }
 			File pluginExternalCacheFile = new File(String.format(externalPsDirFormat
 					+ "/Android/data/%s/cache", packageName, packageName));
 			if (pluginExternalCacheFile.exists()) {
-                storage.cacheSize = storage.getCacheSize() + StorageUtils.getDirectorySize(pluginExternalCacheFile);
+                storage.cacheSize = storage.getCacheSize() + FileSizeUtil.getDirectorySize(pluginExternalCacheFile).longValue();
             }
 
 			return storage;
@@ -359,7 +359,7 @@ public class PluginStorage {
 					// 跳过插件数据目录
 					continue;
 				}
-				appAllDataSize += StorageUtils.getDirectorySize(f);
+				appAllDataSize += FileSizeUtil.getDirectorySize(f).longValue();
 			}
 
 			File[] externalfs = AppBoxApplication.getAppContext().getExternalFilesDir(null).getParentFile().listFiles();
@@ -368,7 +368,7 @@ public class PluginStorage {
 					// 跳过插件sd卡目录
 					continue;
 				}
-				appAllDataSize += StorageUtils.getDirectorySize(f);
+				appAllDataSize += FileSizeUtil.getDirectorySize(f).longValue();
 			}
 		} catch (Exception e) {
 			LogUtil.logException(null, e);
@@ -429,7 +429,7 @@ public class PluginStorage {
 		try {
 			// A symlink is removed as a link and never followed, so the files it points to are
 			// left alone. If the check itself throws, nothing is deleted.
-			if (StorageUtils.isSymlink(file)) {
+			if (FileSizeUtil.isSymlink(file)) {
 				file.delete();
 				return;
 			}

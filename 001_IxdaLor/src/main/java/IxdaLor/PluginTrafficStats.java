@@ -45,7 +45,7 @@ public class PluginTrafficStats {
 		try {
 			// If this lookup fails, uid stays -1, getUidTotalBytes returns 0 and no traffic is
 			// ever recorded.
-			uid = PackageInfoCache.getInstance().getPackageInfo3("c.l.a").applicationInfo.uid;
+			uid = PackageInfoCache.getInstance().getPackageInfo("c.l.a").applicationInfo.uid;
 			currentMonth = new SimpleDateFormat("yyyy-MM").format(new Date());
 		} catch (Exception ex){ }
 		loadTrafficMaps();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import c.l.a.R;
 import c.l.a.views.AppBoxLoginActivity;
 import c.l.a.views.AppBoxWalletBalanceActivity;
-import c.l.a.views.AppBoxWithdrawActivityNew;
+import c.l.a.views.AppBoxWithdrawActivityNew1;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import org.json.JSONObject;
@@ -136,7 +136,7 @@ public class PopMessageHelper {
                 switch (popMessage.type) {
                     case "withdraw":
                         if (UserManager.getInstance().isLogin()) {
-                            AppBoxWithdrawActivityNew.startWithDrawActivity(context,"CommPopMessage");
+                            AppBoxWithdrawActivityNew1.startWithDrawActivity(context,"CommPopMessage");
                         } else {
                             context.startActivity(AppBoxLoginActivity.newIntent(context));
                         }

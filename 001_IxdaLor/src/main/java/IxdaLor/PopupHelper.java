@@ -572,7 +572,7 @@ public class PopupHelper {
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onFailed(String msg) {
                         // On error the message replaces the top text and the bottom amount text is
                         // hidden.
                         topText.setText("出错了：" + msg);
@@ -581,7 +581,7 @@ public class PopupHelper {
                     }
                 });
                 // The UI switches at once without waiting for finishTask, so these steps run
-                // before onSuccess or onError updates the texts.
+                // before onSuccess or onFailed updates the texts.
                 btnContainer.setVisibility(View.GONE);
                 ValueAnimator fadeOutAnimator = ValueAnimator.ofFloat(1, 0F);
                 fadeOutAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -848,7 +848,7 @@ public class ReadTimeManager {
         setReadTimes(time, time - reportTime, 0L);
         setStartEndPositions(startPosition, endPosition);
 
-        if ("read_time_float".equals(UserManager.getInstance().readMode)) {
+        if ("read_time_float".equals(UserManager.getInstance().readTimePlan)) {
             String str = "       " + readTickCount;
             // Only the float read mode runs a timer; it ticks each second for Integer.MAX_VALUE ms
             // (about 24.8 days) and onFinish does nothing.
@@ -1032,7 +1032,7 @@ public class ReadTimeManager {
         if (isStop) {
 
             startCall = true;
-            if ("read_time_float".equals(UserManager.getInstance().readMode)) {
+            if ("read_time_float".equals(UserManager.getInstance().readTimePlan)) {
                 //提交用户此次计时的总时长
                 String str = "stopCheck readTime----------------=" + elapsedReadTime;
                 RedPacketManager.getInstance().requestPluginReward("" + System.currentTimeMillis(), "", "end",

@@ -186,7 +186,7 @@ public class RewardVideoManager2 {
                         if (!isPlugin) {
                             DialogHelper.showBoxRewardDialog(PageShowRecorder.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
                                 public void onDismiss(DialogInterface dialogInterface) {
-                                    UserManager.getInstance().refresh(true);
+                                    UserManager.getInstance().refreshUserInfo(true);
                                 }
                             }, new DialogHelper.DialogBtnClickListener() {
                                 public void clickLeftBtn() {
@@ -212,7 +212,7 @@ public class RewardVideoManager2 {
                         if (!isPlugin) {
                             DialogHelper.showBoxRewardDialog(PageShowRecorder.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
                                 public void onDismiss(DialogInterface dialogInterface) {
-                                    UserManager.getInstance().refresh(true);
+                                    UserManager.getInstance().refreshUserInfo(true);
                                 }
                             }, new DialogHelper.DialogBtnClickListener() {
                                 public void clickLeftBtn() {

@@ -7,22 +7,28 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-public class RoundCornersTransform implements abw<Bitmap> {
+public class RoundCornersTransform implements Transformation<Bitmap> {
 
     private static Charset charset = Charset.forName("UTF-8");
     private static final byte[] keyBytes = ("c.l.a.utils.glideprofile.RoundCornersTransformation").getBytes(charset);
 
-    private adp bitmapPool;
+    private BitmapPool bitmapPool;
     private int radius;
     private int diameter;
 
     private CornerType cornerType = CornerType.ALL;
 
     public RoundCornersTransform(Context context, int radius, CornerType cornerType) {
-        this.bitmapPool = aas.ʻ(context).ʻ();
+        this.bitmapPool = Glide.get(context).getBitmapPool();
         this.cornerType = cornerType;
         this.radius = radius;
         this.diameter = this.radius * 2;
@@ -34,8 +40,8 @@ public class RoundCornersTransform implements abw<Bitmap> {
     }
 
     @Override
-    public adg<Bitmap> ʻ(Context context, adg<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.ʽ();
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
 
         int width = source.getWidth();
         int height = source.getHeight();
@@ -44,7 +50,7 @@ public class RoundCornersTransform implements abw<Bitmap> {
         right = width;
         bottom = height;
 
-        Bitmap bitmap = this.bitmapPool.ʻ(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = this.bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -112,11 +118,11 @@ public class RoundCornersTransform implements abw<Bitmap> {
                 break;
         }
 
-        return aft.ʻ(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override
-    public void ʻ(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
     }
 

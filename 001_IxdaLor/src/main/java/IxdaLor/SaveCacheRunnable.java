@@ -32,7 +32,7 @@ final class SaveCacheRunnable implements Runnable {
         String contentMessage = "saveDataToFile---------content=" + result;
         if (!TextUtils.isEmpty(result)) {
             final File appCacheFile = new File(cacheDir, "feed_last_cache");
-            FileUtils.writeFile(appCacheFile, result, false);
+            FileUtils.writeText(appCacheFile, result, false);
             FeedHelper.lastCacheTime = System.currentTimeMillis();
         }
     }

@@ -37,4 +37,8 @@ public class StringUtils {
     public static boolean isEqual(String str1, String str2) {
         return !isNotEqual(str1, str2);
     }
+
+    public static boolean isDifferent(String str1, String str2) {
+        return isNotEqual(str1, str2);
+    }
 }

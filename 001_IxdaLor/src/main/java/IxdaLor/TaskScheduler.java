@@ -24,10 +24,10 @@ public class TaskScheduler {
         return instance;
     }
 
-    public int submit(ResponseRecord responseRecord, HttpRequestTask.RequestCallback callback) {
+    public int submit(ResponseRecord responseRecord, BaseTask.RequestCallback callback) {
         int sequence = this.sequence.incrementAndGet();
         responseRecord.setCode(sequence);
-        HttpRequestTask task = new HttpRequestTask(responseRecord);
+        BaseTask task = new BaseTask(responseRecord);
         task.setListener(callback);
         task.run();
         return sequence;

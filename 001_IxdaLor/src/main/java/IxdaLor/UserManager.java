@@ -126,6 +126,10 @@ public class UserManager {
 		// again.
 		monthTrafficCharge = -1;
 		qq = "";
+		shareUrl = "";
+		inviteUrl = "";
+		readTimePlan = "";
+		withdrawState = "";
 		setAccountType("");
 		CommonParams.removeParam("yid");
 		// 重新拉取 Config
@@ -414,8 +418,20 @@ public class UserManager {
 	 * "free_flow" creates the shortcut each time it is set, including on every profile refresh.
 	 * Clearing to "" creates none.
 	 */
+	/**
+	 * A tourist account must log in with a phone before it may withdraw or open banner pages.
+	 */
+	public static boolean needLogin = false;
+
+	/**
+	 * A tourist sees the login notice once when the home screen opens.
+	 */
+	public static boolean showTravelDialog = false;
+
 	public void setAccountType(String type) {
 		accountType = type;
+		needLogin = "tourists".equals(type);
+		showTravelDialog = needLogin;
 		if ("free_flow".equals(type)) {
 			FreeFlowHelper.createWeixinShortcut(context);
 		}
@@ -509,6 +525,17 @@ public class UserManager {
 						cashTicket = info.optLong("cash_ticket");
 
 						qq = info.optString("qq");
+						shareUrl = info.optString("share_url", "");
+						userLevel = info.optString("user_level", "");
+						readTimePlan = info.optString("read_time_plan", "");
+						avatar = info.optString("head_img", "");
+						birthday = info.optString("birthday", "");
+						bucket = info.optString("bucket", "");
+						withdrawState = info.optString("withdraw_state", "");
+						minWithdrawAmount = info.optDouble("min_withdraw_amount", 0);
+						cashInvitationNum = info.optDouble("cash_invitation_num", 0);
+						cashNormalNum = info.optDouble("cash_normal_num", 0);
+						inviteUrl = info.optString("invite_url", "");
 						gender = info.optString("gender", "");
 						accountNormal = info.optBoolean("account_normal", true);
 						exchangeTip = info.optString("exchange_tip", "");
@@ -751,6 +778,146 @@ public class UserManager {
 
 	public void setNeedRefresh(boolean needRefresh) {
 		this.needRefresh = needRefresh;
+	}
+
+	/**
+	 * Refreshes the profile; the traffic fields keep their values.
+	 */
+	public void refreshUserInfo() {
+		refreshUserInfo(false);
+	}
+
+	/**
+	 * Set when the server answers that this account signed in on another device.
+	 */
+	public boolean loggedInElsewhere = false;
+
+	public void setLoggedIn(boolean elsewhere) {
+		loggedInElsewhere = elsewhere;
+	}
+
+	/**
+	 * The user's invite page and the link that shares it, from the last profile refresh.
+	 */
+	private String shareUrl = "";
+	private String inviteUrl = "";
+
+	public String getShareUrl() {
+		return shareUrl;
+	}
+
+	public String getInviteUrl() {
+		return inviteUrl;
+	}
+
+	/**
+	 * The withdraw page reads the profile through this name.
+	 */
+	public static UserManager getUserInfo() {
+		return getInstance();
+	}
+
+	public String getUid() {
+		return userId;
+	}
+
+	/**
+	 * Withdrawing needs a bound phone.
+	 */
+	public boolean needBindPhone() {
+		return !bindStatus && StringUtils.isEmpty(phoneNumber);
+	}
+
+	public boolean isRealNameVerified() {
+		return StringUtils.isNotEmpty(realName);
+	}
+
+	/**
+	 * From the last profile refresh: the user's level, the smallest amount the user may withdraw,
+	 * and the cash earned by invitations and by the user's own tasks.
+	 */
+	private String userLevel = "";
+	private double minWithdrawAmount = 0;
+	public static double cashInvitationNum = 0;
+	public static double cashNormalNum = 0;
+
+	public String getUserLevel() {
+		return userLevel;
+	}
+
+	public double getMinWithdrawAmount() {
+		return minWithdrawAmount;
+	}
+
+	/**
+	 * From the last profile refresh: how reading time is rewarded ("read_time_float" for the
+	 * floating timer, "-1" for none) and the state of the user's last withdraw ("finished" once
+	 * paid).
+	 */
+	public String readTimePlan = "";
+	public String withdrawState = "";
+
+	/**
+	 * From the last profile refresh: the head image, the birthday as yyyy-MM-dd and the test
+	 * bucket ("A" or "B") the server put the user in.
+	 */
+	private String avatar = "";
+	private String birthday = "";
+	private String bucket = "";
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getUserAvatar() {
+		return avatar;
+	}
+
+	public String getHeadImg() {
+		return avatar;
+	}
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public String getBucket() {
+		return bucket;
+	}
+
+	public String getNickName() {
+		return userName;
+	}
+
+	public String getAccountId() {
+		return userId;
+	}
+
+	public String getPhoneNum() {
+		return phoneNumber;
+	}
+
+	public String getOpenId() {
+		return wechatOpenId;
+	}
+
+	public long getCoinBalance() {
+		return flashCoinBalance;
+	}
+
+	public String getUserType() {
+		return accountType;
+	}
+
+	public String getTravelStatus() {
+		return getTravelFlag();
+	}
+
+	/**
+	 * The cash balance in yuan with two decimals, as the home screen shows it.
+	 */
+	public String getCashText() {
+		return String.format("%.2f", cashBalance);
 	}
 
 	public String getUserName() {

@@ -6,6 +6,12 @@ import android.net.Uri;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.lzy.imagepicker.loader.ImageLoader;
 import com.dralerio.weapp.WeAppImageLoader;
 import com.dralerio.weapp.engine.InitConfig;
@@ -18,13 +24,12 @@ import java.util.Map;
 
 /**
  * Sets up the WeApp engine with logging off, events forwarded to EventTracker, and images loaded
- * through ImageLoader3.
+ * through Glide.
  */
 public class WeAppInitializer {
     static private String[] shareWhiteList = {"YOUR_WEAPP_ID_1", "YOUR_WEAPP_ID_2"};
 
     public static void initWeApp(Context context) {
-        ImageRequestManager requestManager = (ImageRequestManager) ImageLoader3.with (context.getApplicationContext());
         WeApp.init(context, new InitConfig.Builder()
                 .setLogEnable (false)
                 .setTracker (new WeAppTrackerImpl())
@@ -41,24 +46,22 @@ public class WeAppInitializer {
             // URI schemes, is wrapped as a file path.
             Uri uri = URLUtil.isNetworkUrl(url) ? Uri.parse(url) : Uri.fromFile(new File(url));
 
-            ImageRequestManager requestManager = (ImageRequestManager) ImageLoader3.with (context);
+            RequestManager requestManager = Glide.with (context);
             requestManager.load (uri)
-                    .options (ImageOptions.DEFAULT)
+                    .apply (new RequestOptions ())
                     .into (imageView);
         }
 
         /**
-         * The layout arrives as height then width and is passed on in that order.
+         * The size arrives as height then width; Glide takes the width first.
          */
         @Override
         public void displayImage(Context context, String url, ImageView imageView, int height, int width){
             Uri uri = URLUtil.isNetworkUrl(url) ? Uri.parse(url) : Uri.fromFile(new File(url));
 
-            ImageRequestManager requestManager = (ImageRequestManager) ImageLoader3.with (context);
+            RequestManager requestManager = Glide.with (context);
             requestManager.load (uri)
-                    .height (height)
-                    .width (width)
-                    .options (ImageOptions.DEFAULT)
+                    .apply (new RequestOptions ().override (width, height))
                     .into (imageView);
         }
 
@@ -72,12 +75,13 @@ public class WeAppInitializer {
                 listener.ʻ ();
             }
 
-            ImageRequestManager requestManager = (ImageRequestManager) ImageLoader3.with (context);
-            requestManager.load (uri)
-                    .options (ImageOptions.DEFAULT)
-                    .intoTarget (new ImageTarget<File>() {
+            RequestManager requestManager = Glide.with (context);
+            requestManager.asFile ()
+                    .load (uri)
+                    .apply (new RequestOptions ())
+                    .into (new SimpleTarget<File>() {
                 @Override
-                public void onResourceReady(File resource, ImageTransition<? super File> transition) {
+                public void onResourceReady(File resource, Transition<? super File> transition) {
                     if (listener != null) {
                         listener.ʻ (resource);
                     }
@@ -92,10 +96,10 @@ public class WeAppInitializer {
         public Bitmap getBitmap(Context context, String url) {
             Uri uri = URLUtil.isNetworkUrl(url) ? Uri.parse(url) : Uri.fromFile(new File(url));
 
-            ImageRequestManager requestManager = (ImageRequestManager) ImageLoader3.with (context);
-            final ImageFutureTarget<Bitmap> future = requestManager.asBitmap ()
+            RequestManager requestManager = Glide.with (context);
+            final FutureTarget<Bitmap> future = requestManager.asBitmap ()
                     .load (uri)
-                    .options (ImageOptions.DEFAULT)
+                    .apply (new RequestOptions ())
                     .submit ();
             try {
                 return future.get ();

@@ -149,6 +149,9 @@ public class WxAppPackage {
     }
 
     public boolean containsPage(String pagePath) {
+        if (unpacked) {
+            return new File(pkgPath, pagePath).isFile();
+        }
         return entries.get(pagePath) != null;
     }
 

@@ -82,18 +82,53 @@ public class BackendJobsTest {
         call(ApiClient.getInstance().api.sendLoginSmsCode(phone));
         assertEquals("ok", login(phone, Backend.lastSmsCode(phone)));
         UserManager user = UserManager.getInstance();
+        RedPacketManager packets = RedPacketManager.getInstance();
+
+        final String[] started = new String[1];
+        packets.completeTask("daily_1", new RedPacketManager.TaskCallback() {
+            @Override
+            public void onSuccess() {
+                started[0] = "ok";
+            }
+
+            @Override
+            public void onFailed2(String message) {
+                started[0] = message;
+            }
+        });
+        await(() -> started[0] != null);
+        assertEquals("ok", started[0]);
+        await(() -> packets.getCurrentPacket() != null);
+        assertEquals("ongoing", packets.getCurrentPacket().getStatus());
+
+        final double[] opened = {-1};
+        final String[] refused = new String[1];
+        RedPacketManager.OpenPacketCallback open = new RedPacketManager.OpenPacketCallback() {
+            @Override
+            public void onSucceed(double balance, String details, long crit, long flashCoin, int diamond,
+                                  int yomob, long cashFlashCoin, boolean guideToCash) {
+                opened[0] = balance;
+            }
+
+            @Override
+            public void onFailed(String message) {
+                refused[0] = message;
+            }
+        };
+        // not yet charged by app use: the packet stays shut
+        packets.openRedPacket("daily_1", open);
+        await(() -> refused[0] != null);
+        packets.reportReadTime(180, "com.sample.match", true);
+        await(() -> packets.getCurrentPacket() == null);
+        packets.openRedPacket("daily_1", open);
+        await(() -> opened[0] >= 0);
+        assertEquals(0.3, opened[0], 1e-9);
+
+        // registration reward 0.3 + red packet 0.3; more than that is refused
         String yid = user.getYid();
         ApiService api = ApiClient.getInstance().api;
-
-        assertEquals(1, call(api.startRedEnvelope(yid, "novice_1")).getInt("code"));
-        // not yet charged: the packet stays shut
-        assertEquals(-15, call(api.extractRedEnvelope(yid, "novice_1", 0)).getInt("code"));
-        call(api.reportAppCharge(yid, "novice_1", "com.sample.match", "60"));
-        JSONObject opened = call(api.extractRedEnvelope(yid, "novice_1", 0));
-        assertEquals(0.5, opened.getJSONObject("data").getDouble("extract_cash"), 1e-9);
-
         assertEquals(-21, call(api.extractCash(yid, "5", "user@example.com", "张三", "normal")).getInt("code"));
-        assertEquals(1, call(api.extractCash(yid, "0.8", "user@example.com", "张三", "normal")).getInt("code"));
+        assertEquals(1, call(api.extractCash(yid, "0.6", "user@example.com", "张三", "normal")).getInt("code"));
         user.refreshUserInfo(true);
         await(() -> user.getCashBalance() == 0.0 && user.hasAlipayAccount());
     }

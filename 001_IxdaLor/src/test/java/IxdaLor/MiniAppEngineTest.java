@@ -191,6 +191,8 @@ public class MiniAppEngineTest {
         assertEquals("writeFileSync:ok", call("writeFileSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\",\"data\":\"hello\",\"encoding\":\"utf8\"}").getString("errMsg"));
         JSONObject read = call("readFileSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\",\"encoding\":\"utf8\"}");
         assertEquals("hello", read.getString("data"));
+        // A path without wxfile:// names a file of the package itself.
+        assertEquals("<div>hello</div>", call("readFileSync", "{\"filePath\":\"pages/index/index.html\",\"encoding\":\"utf8\"}").getString("data"));
         assertEquals(5, call("statSync", "{\"path\":\"wxfile://usr/docs/a.txt\"}").getInt("size"));
         assertEquals("unlinkSync:ok", call("unlinkSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\"}").getString("errMsg"));
         assertEquals("unlinkSync:fail no such file or directory 'wxfile://usr/docs/a.txt'",

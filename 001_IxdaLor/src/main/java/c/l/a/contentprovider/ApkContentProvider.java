@@ -1477,7 +1477,7 @@ public class ApkContentProvider extends ContentProvider {
                                     if (object.optInt("code") == 1) {
                                         int videoReward = object.optJSONObject("data").optInt("video_reward");
                                         FlashToast.showRewardToast(AppBoxApplication.getAppContext(), "您获得" + videoReward + "闪电币");
-                                        UserManager.getInstance().setRewardRefreshed(true);
+                                        UserManager.getInstance().setNeedRefresh(true);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -1,6 +1,6 @@
 package c.l.a.push;
 
-import IxdaLor.AppConfig;
+import IxdaLor.UserManager;
 import IxdaLor.ApiClient;
 import IxdaLor.EventTracker;
 import IxdaLor.ProviderCaller;
@@ -52,7 +52,7 @@ public class GTPushIntentService
   public static void bindClientId(final String paramString)
   {
     String str1 = "GTPushIntentService bindGtCid-----------------------s=" + paramString;
-    String str = AppConfig.getInstance().getToken();
+    String str = UserManager.getInstance().getToken();
     ApiClient.getInstance().api.bindGetuiCid(str, paramString, GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback()
     {
       public void OnFailed(int paramAnonymousInt, String paramAnonymousString)

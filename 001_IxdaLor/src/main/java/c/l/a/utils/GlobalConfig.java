@@ -580,6 +580,13 @@ public class GlobalConfig {
 		return String.valueOf(versionCode);
 	}
 
+	/**
+	 * The app's id towards partner SDKs: its package name.
+	 */
+	public String getAppId() {
+		return getPackageName();
+	}
+
 	public String getPackageName() {
 		return context == null ? "c.l.a" : context.getPackageName();
 	}

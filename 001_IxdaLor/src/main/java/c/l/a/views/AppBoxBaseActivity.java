@@ -167,7 +167,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
      * 在onCreate之后，初始化pageId
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         UserManager.getInstance().initUserData();
@@ -213,7 +213,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // This field is static, so it holds the class of whichever activity resumed last.
         currentActivityName = getClass().getName();
@@ -332,7 +332,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
 
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         // Removing before adding keeps exactly one listener on the decor view across repeated
         // onStart calls.
@@ -346,7 +346,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         TCAgent.onPageEnd(AppBoxApplication.getHostContext(), pageId);
         if (!getComponentName().toString().contains("AppBoxHomeActivity")) {
@@ -378,7 +378,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
 
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         ActivityCleaner.release(this);
         ToastUtils.cancelAll();

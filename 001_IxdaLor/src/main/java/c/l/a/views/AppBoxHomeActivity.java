@@ -35,7 +35,7 @@ import IxdaLor.NewsFeedPage;
 import IxdaLor.NotificationPermissionUtils;
 import IxdaLor.NoviceGuideItem;
 import IxdaLor.NoviceGuideManager;
-import IxdaLor.NoviceWindowTracker;
+import IxdaLor.StatisticsLogger;
 import IxdaLor.PermissionDenied;
 import IxdaLor.PermissionGranted;
 import IxdaLor.PermissionNeverAskAgain;
@@ -780,7 +780,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 span.setSpan(colorSpan, text.length() - 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        NoviceWindowTracker.reportNoviceWindow("guide_2_show", null);
+        StatisticsLogger.reportNoviceWindow("guide_2_show", null);
         // The two top-area types use the top-anchored guide; all others use the default guide.
         if (StringUtils.isEqual(type, "put_on_c") || StringUtils.isEqual(type, "first_header_scene_b")) {
 
@@ -791,7 +791,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
 
                 @Override
                 public void onGuideRemoved(GuideLayer guideLayer) {
-                    NoviceWindowTracker.reportNoviceWindow("guide_2_click", null);
+                    StatisticsLogger.reportNoviceWindow("guide_2_click", null);
                     // Dismissing the guide sets the same status value that showNewGuideDialog
                     // checks before arming autoShowSmallRedpacketWindow.
                     AppConfig2.guideStatus = "no_need";
@@ -810,7 +810,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
 
                 @Override
                 public void onGuideRemoved(GuideLayer guideLayer) {
-                    NoviceWindowTracker.reportNoviceWindow("guide_2_click", null);
+                    StatisticsLogger.reportNoviceWindow("guide_2_click", null);
                     AppConfig2.guideStatus = "no_need";
                     if (StringUtils.isEqual(type, "new_home")) {
                         //新人首页type
@@ -843,11 +843,11 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
 
     private void showGuideWindow(String type) {
 
-        NoviceWindowTracker.reportNoviceWindow("guide_red_show", null);
+        StatisticsLogger.reportNoviceWindow("guide_red_show", null);
         NewbieGuideUtil.getInstance().showGuideWindow(this, rootview, new NewbieGuideUtil.OnPopDissmissListener() {
             @Override
             public void onDissmiss() {
-                NoviceWindowTracker.reportNoviceWindow("guide_red_click", null);
+                StatisticsLogger.reportNoviceWindow("guide_red_click", null);
                 // Flag "C" inserts a second window before the same follow-up steps; otherwise they
                 // run at once. The follow-up in showGuideWindow1 must stay identical to this
                 // branch.
@@ -873,11 +873,11 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     }
 
     private void showGuideWindow1(String type) {
-        NoviceWindowTracker.reportNoviceWindow("guide_red_show1", null);
+        StatisticsLogger.reportNoviceWindow("guide_red_show1", null);
         NewbieGuideUtil.getInstance().showGuideWindow1(this, rootview, new NewbieGuideUtil.OnPopDissmissListener() {
             @Override
             public void onDissmiss() {
-                NoviceWindowTracker.reportNoviceWindow("guide_red_click1", null);
+                StatisticsLogger.reportNoviceWindow("guide_red_click1", null);
                 if (Objects.equals(type, "new_home") || Objects.equals(type, "first_header_scene_a") || Objects.equals(type, "first_header_scene_b")) {
                     if (Objects.equals(type, "first_header_scene_a") || Objects.equals(type, "first_header_scene_b")) {
                         isSceneGuide = true;
@@ -1360,7 +1360,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             @Override
             public void onClick(View view) {
                 //  统计 点击登录
-                NoviceWindowTracker.reportNoviceWindow("login_dialog_click_to_login", null);
+                StatisticsLogger.reportNoviceWindow("login_dialog_click_to_login", null);
                 Intent intent = AppBoxLoginActivity.newIntent(AppBoxHomeActivity.getHomeActivity());
                 AppBoxHomeActivity.getHomeActivity().startActivity(intent);
                 newPluginWindow.dismiss();
@@ -1371,7 +1371,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             @Override
             public void onClick(View view) {
                 // 统计  点击关闭
-                NoviceWindowTracker.reportNoviceWindow("login_dialog_click_to_close", null);
+                StatisticsLogger.reportNoviceWindow("login_dialog_click_to_close", null);
                 newPluginWindow.dismiss();
                 // Closing the popup after a scene guide shows the guide view at once. If the user
                 // leaves through the login button instead, onResume does the same after 1 s.
@@ -1381,7 +1381,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 }
             }
         });
-        NoviceWindowTracker.reportNoviceWindow("login_dialog_show", null);
+        StatisticsLogger.reportNoviceWindow("login_dialog_show", null);
     }
 
     private void getNoviceGuide() {

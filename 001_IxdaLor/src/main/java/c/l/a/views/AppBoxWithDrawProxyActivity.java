@@ -67,12 +67,12 @@ public abstract class AppBoxWithDrawProxyActivity extends
     protected TextView wallet_balance_desc;
 
     /**
-     * The target sent with the statistics; set from mType in onCreate.
+     * The target sent with the statistics: the withdraw page item's type, or mType.
      */
     protected String withdraw_type;
     /**
-     * Fields the server asks to be filled ("real_name", "id_card") or allowed to be edited; null
-     * when it names none.
+     * Fields the server asks to be filled ("real_name", "id_card") or allowed to be edited, from
+     * the withdraw page's item; null when the screen was opened without them.
      */
     protected List<String> need_verify;
     protected List<String> can_edit;
@@ -240,6 +240,12 @@ public abstract class AppBoxWithDrawProxyActivity extends
         }
 
 
+        // The amount chosen on the withdraw page, if the screen was opened from there.
+        double cash = getIntent().getDoubleExtra("cash", 0);
+        if (cash > 0) {
+            cash_sum.setText(String.valueOf(cash));
+        }
+
         // Runs once at build time so the balance line matches any amount already in the field.
         if (type_withdraw_to_qq.equals(mType)
                 || type_withdraw_to_mobile.equals(mType)) {
@@ -258,7 +264,9 @@ public abstract class AppBoxWithDrawProxyActivity extends
     public void onCreate(Bundle savedInstanceState) {
         // the type must be known before the base class builds the content view
         mType = withDrawTYpe();
-        withdraw_type = mType;
+        withdraw_type = getIntent().hasExtra("withdraw_type") ? getIntent().getStringExtra("withdraw_type") : mType;
+        need_verify = getIntent().getStringArrayListExtra("need_fields");
+        can_edit = getIntent().getStringArrayListExtra("mutable_fields");
         super.onCreate(savedInstanceState);
     }
 
@@ -284,6 +292,15 @@ public abstract class AppBoxWithDrawProxyActivity extends
      */
     public static void startWitnDrawActivity(Context context, String type,
             boolean isVip, String fromAction) {
+        startWitnDrawActivity(context, type, isVip, fromAction, null);
+    }
+
+    /**
+     * As above, with the withdraw page's settings for the chosen item (amount, withdraw_type,
+     * need_fields, mutable_fields and the tips) as extras; initContentView and onCreate read them.
+     */
+    public static void startWitnDrawActivity(Context context, String type,
+            boolean isVip, String fromAction, Bundle extras) {
 
         Intent intent = null;
 
@@ -301,6 +318,9 @@ public abstract class AppBoxWithDrawProxyActivity extends
             setFrom(intent, fromAction, null);
             intent.putExtra("key_ticket_type", isVip ? "vip"
                     : "normal");
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
             context.startActivity(intent);
         }
     }

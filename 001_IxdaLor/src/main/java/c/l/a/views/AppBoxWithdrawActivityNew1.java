@@ -418,12 +418,12 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
 
                             @Override
                             public void onBtnClick(Dialog dialog_2, String phone, String validate) {
-                                UserManager.getUserInfo().bindPhone(phone, validate, "0", new UserManager.BindPhoneCallback() {
+                                UserManager.getUserInfo().bindPhone(phone, validate, "0", new UserManager.BindCallback() {
                                     @Override
                                     public void onSuccess(String statusCode) {
                                         if (statusCode.equals("1")) {
                                             ToastUtils.showToast(AppBoxWithdrawActivityNew1.this, "绑定成功", 0);
-                                            UserManager.getUserInfo().setPhoneBound(true);
+                                            UserManager.getUserInfo().setBindStatus(true);
                                             dialog_2.dismiss();
                                         } else {
                                             Intent intent = new Intent(AppBoxWithdrawActivityNew1.this, BindingPhoneActivity.class);
@@ -493,7 +493,7 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
                 ToastUtils.showToast(AppBoxApplication.getHostContext(),"请输入手机号", 0);
                 return;
             }
-            ApiClient.getInstance().api.sendSmsCode(account).enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.sendBehaviorSmsCode(account).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String data) {
                     String logText = "==sendSmsValidateCode==>" + data;
@@ -830,12 +830,12 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
 
                                 @Override
                                 public void onBtnClick(Dialog dialog_2, String phone, String validate) {
-                                    UserManager.getUserInfo().bindPhone(phone, validate, "0", new UserManager.BindPhoneCallback() {
+                                    UserManager.getUserInfo().bindPhone(phone, validate, "0", new UserManager.BindCallback() {
                                         @Override
                                         public void onSuccess(String statusCode) {
                                             if (statusCode.equals("1")) {
                                                 ToastUtils.showToast(AppBoxWithdrawActivityNew1.this, "绑定成功", 0);
-                                                UserManager.getUserInfo().setPhoneBound(true);
+                                                UserManager.getUserInfo().setBindStatus(true);
                                                 dialog_2.dismiss();
                                             } else {
                                                 Intent intent = new Intent(AppBoxWithdrawActivityNew1.this, BindingPhoneActivity.class);
@@ -1084,6 +1084,18 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
     @Override
     protected String getPageId() {
         return "p_user_balance_withdraw_1";
+    }
+
+    /**
+     * 打开提现页，from 记入 key_from
+     */
+    public static void startWithDrawActivity(Context context, String from) {
+        Intent intent = new Intent(context, AppBoxWithdrawActivityNew1.class);
+        intent.putExtra(key_from, from);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     private void showLuckyWindow(Context context, String hint, boolean isDraw) {

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity {
 
     /**
-     * The second tip, its link and whether the name row is editable; none of them is set unless
-     * the server sends them.
+     * The second tip, its link and whether the name row is shown, from the withdraw page's item;
+     * empty when the screen was opened without them.
      */
     private String withdraw_tip2;
     private String tips_url;
@@ -45,6 +45,9 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
         super.initContentView();
         withdraw_tips2 = (TextView) findViewById(R.id.withdraw_tips2);
         account_name = (EditText) findViewById(R.id.account_name_text);
+        withdraw_tip2 = getIntent().getStringExtra("withdraw_tips2");
+        tips_url = getIntent().getStringExtra("tips_url");
+        show_et_edit = getIntent().getBooleanExtra("show_et_name", false);
         // The second tip is shown only when its text is non-blank. Tapping it opens tips_url only
         // when that is non-blank too; otherwise the tap does nothing.
         if (StringUtils.isNotBlank(withdraw_tip2)) {

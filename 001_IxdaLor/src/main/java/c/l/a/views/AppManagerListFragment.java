@@ -7,7 +7,7 @@ import IxdaLor.ImageLoader2;
 import IxdaLor.PluginStorage;
 import IxdaLor.RecentAppCleaner;
 import IxdaLor.ToastUtils;
-import IxdaLor.StorageUtils;
+import IxdaLor.FileSizeUtil;
 import IxdaLor.InstalledPackages;
 import IxdaLor.PluginManager2;
 
@@ -206,7 +206,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                                             if (pStats != null && succeeded) {
                                                 String msg = "onGetStatsCompleted succeeded : " + succeeded + "====packageName: " + pStats.packageName;
                                                 long totalSize = pStats.dataSize + pStats.codeSize + pStats.cacheSize + pStats.externalCodeSize + pStats.externalDataSize + pStats.externalCacheSize + pStats.externalMediaSize;
-                                                appList.get(currentPos).setIconUrl(StorageUtils.formatSize(totalSize));
+                                                appList.get(currentPos).setIconUrl(FileSizeUtil.formatSize(totalSize));
                                                 refreshItem(currentPos);
 
                                             } else {
@@ -289,17 +289,17 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                 @Override
                 public void run() {
                     long allDataSize = PluginStorage.getAppDataSize();
-                    dataSizeAppBox = StorageUtils.formatSize(allDataSize);
+                    dataSizeAppBox = FileSizeUtil.formatSize(allDataSize);
                     long allAppSize = 0;
                     for (int i = 0; i < appList.size(); i++) {
                         InstalledApp info = appList.get(i);
                         PluginStorage.PluginStorageInfo storageInfo = PluginStorage.getPluginStorageInfo(info.getPkgName());
                         allAppSize += storageInfo.getTotalSize();
-                        info.setIconUrl(StorageUtils.formatSize(storageInfo.getTotalSize()));
-                        info.setMd5(StorageUtils.formatSize(storageInfo.getPluginDataSize() + storageInfo.getSdcardSize()));
+                        info.setIconUrl(FileSizeUtil.formatSize(storageInfo.getTotalSize()));
+                        info.setMd5(FileSizeUtil.formatSize(storageInfo.getPluginDataSize() + storageInfo.getSdcardSize()));
                         refreshItem(i);
                     }
-                    dataSizeOthers = StorageUtils.formatSize(allAppSize);
+                    dataSizeOthers = FileSizeUtil.formatSize(allAppSize);
                     if (appList.size() > 0) {
                         refreshItem(0);
                     }

@@ -5,12 +5,8 @@ import IxdaLor.ApiClient;
 import IxdaLor.AppFilter;
 import IxdaLor.AdBannerUtil;
 import IxdaLor.BannerAction;
-import com.youth.banner.listener.OnBannerListener;
-import c.l.a.mall.util.LiteMallImageLoader;
 import IxdaLor.ImageLoader2;
 import IxdaLor.MassSendHelper;
-import IxdaLor.PermissionChecker;
-import IxdaLor.PermissionRequest;
 import IxdaLor.StatsReporter;
 import IxdaLor.UserManager;
 import IxdaLor.WeChatManager;
@@ -26,6 +22,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,12 +31,14 @@ import android.widget.Toast;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
+import c.l.a.mall.util.LiteMallImageLoader;
 import c.l.a.views.customviews.DialogHelper;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -370,7 +369,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
      * and the result arrives in onQueryComplete.
      */
     void readContacts() {
-        int hasContactPermission = PermissionChecker.checkPermission(this, Manifest.permission.READ_CONTACTS);
+        int hasContactPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         if(hasContactPermission == PackageManager.PERMISSION_GRANTED) {
             Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
             String[] projection = {ContactsContract.CommonDataKinds.Phone._ID,
@@ -451,7 +450,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     /**
      * Proceeds straight away without showing a rationale; denial and never-ask-again do nothing.
      */
-    void readContactsShowRationale(PermissionRequest request) {
+    void readContactsShowRationale(AppShareActivityPermissionsDispatcher.PermissionRequest request) {
         request.proceed();
     }
 

@@ -1,6 +1,5 @@
 package c.l.a.views;
 
-import IxdaLor.PermissionRequest;
 import IxdaLor.PermissionUtils;
 import IxdaLor.PermissionRequester;
 
@@ -57,6 +56,15 @@ final class AppShareActivityPermissionsDispatcher {
      * Holds the activity weakly so a pending rationale prompt does not keep it alive; proceed and
      * cancel do nothing once it has been collected.
      */
+    /**
+     * A permission request waiting on the rationale: proceed asks again, cancel counts as denied.
+     */
+    interface PermissionRequest {
+        void proceed();
+
+        void cancel();
+    }
+
     static final class ReadContactsPermissionRequest implements PermissionRequest {
         private final WeakReference<AppShareActivity> weakTarget;
 

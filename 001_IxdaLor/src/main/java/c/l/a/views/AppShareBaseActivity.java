@@ -234,7 +234,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
     public void shareBigPicToWxPYQ(String imgUrl,String imgTitle){
         // Kept in a field so onDestroy can release it. Each call replaces the previous instance
         // without releasing it.
-        intentShareUtils = IntentShareUtils.getInstance(this);
+        intentShareUtils = IntentShareUtils.create(this);
         intentShareUtils.shareBigPic(imgUrl,imgTitle,"other");
         StatisticsReporter.onEvent("share_to_pyq", null);
     }

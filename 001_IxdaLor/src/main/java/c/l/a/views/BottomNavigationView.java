@@ -8,6 +8,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -214,6 +216,44 @@ public class BottomNavigationView extends LinearLayout {
             if (itemEntry.key.equals(key)) {
                 selectIndex(i, showAnim);
                 break;
+            }
+        }
+    }
+
+    public void feedTabStartRefresh() {
+        startTabRefresh(key_feed_flow);
+    }
+
+    public void feedTabEndRefresh() {
+        endTabRefresh(key_feed_flow);
+    }
+
+    public void LiteMallTabStartRefresh() {
+        startTabRefresh("key_litemall");
+    }
+
+    public void LiteMallTabEndRefresh() {
+        endTabRefresh("key_litemall");
+    }
+
+    /**
+     * The tab's icon turns while its page reloads.
+     */
+    private void startTabRefresh(String key) {
+        for (int i = 0; i < getChildCount() && i < mDatas.size(); i++) {
+            if (key.equals(mDatas.get(i).key)) {
+                RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                rotate.setDuration(800);
+                rotate.setRepeatCount(Animation.INFINITE);
+                mDatas.get(i).tabText.startAnimation(rotate);
+            }
+        }
+    }
+
+    private void endTabRefresh(String key) {
+        for (int i = 0; i < getChildCount() && i < mDatas.size(); i++) {
+            if (key.equals(mDatas.get(i).key)) {
+                mDatas.get(i).tabText.clearAnimation();
             }
         }
     }

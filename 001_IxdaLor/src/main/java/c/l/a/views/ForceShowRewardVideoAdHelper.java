@@ -126,7 +126,7 @@ public class ForceShowRewardVideoAdHelper {
                         int reward_price = data.optInt("video_reward");
                         // For example, video_reward 50 shows "+50闪电币".
                         showRewardDialog("看视频辛苦了,奖励你", reward_price);
-                        UserManager.getInstance().refreshBalance();
+                        UserManager.getInstance().refreshUserInfo();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class ForceShowRewardVideoAdHelper {
             public void onDismiss(DialogInterface dialog) {
                 // Dismissal flags user data for refresh, on top of the refreshBalance call made
                 // before the dialog.
-                UserManager.getInstance().setRefreshRequired(true);
+                UserManager.getInstance().setNeedRefresh(true);
             }
         }, new DialogHelper.DialogBtnClickListener() {
             @Override

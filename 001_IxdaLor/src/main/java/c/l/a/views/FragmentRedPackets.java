@@ -266,8 +266,8 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 	private void requestIncome() {
 		// Logged-out users never request income. The list is replaced only when code is 1, and the
 		// popup shows only if at least one entry arrived.
-		if (UserManager.getInstance().isUserLogin()) {
-			ApiClient.getInstance().api.getIncomeList(UserManager.getInstance().getUserToken()).execute(new ResponseCallback() {
+		if (UserManager.getInstance().isLogin()) {
+			ApiClient.getInstance().api.getIncomeList(UserManager.getInstance().getUserToken()).enqueue(new ResponseCallback() {
 				@Override
 				public void OnSucceed(String data) {
 					try {
@@ -470,7 +470,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 					// as an empty string.
 					Map<String, String> parameters = new HashMap<>();
 					parameters.put("redpacket_type", finalRedPacket != null ? finalRedPacket.getType() : "");
-					parameters.put("has_login", UserManager.getInstance().isUserLogin() + "");
+					parameters.put("has_login", UserManager.getInstance().isLogin() + "");
 					parameters.put("open_status", redState);
 					StatisticsReporter.onLabelEvent("finish_redpacket_popup_click", null, parameters);
 				}
@@ -587,11 +587,11 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 
 		{
 			String b = "refreshUI retryGetData=" + retryGetData + " " +
-					" AccountUtils.instance().isUserLogin()=" + UserManager.getInstance().isUserLogin();
+					" AccountUtils.instance().isUserLogin()=" + UserManager.getInstance().isLogin();
 		}
 
 		// 已登录且不需要重新获取数据时只刷新列表
-		if (!retryGetData && UserManager.getInstance().isUserLogin()) {
+		if (!retryGetData && UserManager.getInstance().isLogin()) {
 			redPacketsAdapter.notifyDataSetChanged();
 			return;
 		}
@@ -629,7 +629,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 			cachedList = listSource;
 		}
 
-		if (UserManager.getInstance().isUserLogin()) {//如果已经登录添加用户信息项
+		if (UserManager.getInstance().isLogin()) {//如果已经登录添加用户信息项
 			// Inserted at index 0 before the banner, which is also inserted at 0, so the banner
 			// ends up first and the account row second.
 			RedPacket ap = new RedPacket();
@@ -662,7 +662,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 			empty_tag.setVisibility(View.GONE);
 			redPacketsAdapter.notifyDataSetChanged();
 			return;
-		} else if (size == 0 && !UserManager.getInstance().isUserLogin()) {
+		} else if (size == 0 && !UserManager.getInstance().isLogin()) {
 			mSwipeRefreshLayout.setVisibility(View.GONE);
 			network.setVisibility(View.GONE);
 			setLoginViewState(true);

@@ -678,7 +678,7 @@ public class LiveReadUtils {
                                             if (code == 1) {
                                                 int reward = result_jo.optJSONObject("data").optInt("video_reward");
                                                 FlashToast.showRewardToast(AppBoxApplication.getAppContext(), "您获得" + reward + "闪电币");
-                                                UserManager.getInstance().setVideoRewarded(true);
+                                                UserManager.getInstance().setNeedRefresh(true);
                                             }
 
                                             startProgress(showSeconds);
@@ -713,7 +713,7 @@ public class LiveReadUtils {
             rewardPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    UserManager.getInstance().refreshRewardState();
+                    UserManager.getInstance().refreshUserInfo();
                 }
             });
             rewardPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,8 @@ import c.l.a.views.AppBoxWithDrawProxyActivity;
 import c.l.a.views.AppShareActivity;
 import c.l.a.views.SpecialRedPacketOpenGuideActivity;
 import c.l.a.views.WXLoginDetailActivity;
+
+import java.util.ArrayList;
 
 /**
  * Builds the app's dialogs on the BaseDialog style. Methods that return a Dialog without calling
@@ -205,6 +208,53 @@ public class DialogHelper {
         });
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * 信息流阅读奖励弹窗
+     */
+    public static Dialog showRewardDialog(Context context, int reward, String desc, final DialogSingleBtnClickListener listener) {
+        return showRewardResultDialog(context, String.format(context.getString(R.string.flash_coin), "+" + reward), desc, listener);
+    }
+
+    /**
+     * 首页打卡领币弹窗; balance and coins are the ones the server returned after the reward.
+     */
+    public static Dialog showFeedTopDialog(Context context, int reward, double balance, long flashCoinBalance, final DialogSingleBtnClickListener listener) {
+        return showRewardResultDialog(context, String.format(context.getString(R.string.flash_coin), "+" + reward),
+                String.format(context.getString(R.string.feed_top_reward_balance), String.format(context.getString(R.string.money), balance + ""), flashCoinBalance + ""), listener);
+    }
+
+    private static Dialog showRewardResultDialog(Context context, String content, String desc, final DialogSingleBtnClickListener listener) {
+        final Dialog[] dialog = new Dialog[1];
+        dialog[0] = showOneBtnDialog(context, TextUtils.isEmpty(desc) ? content : content + "\n" + desc, context.getString(R.string.ok),
+                R.drawable.icon_reward_mid, null, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog[0].dismiss();
+                        if (listener != null) {
+                            listener.onBtnClick();
+                        }
+                    }
+                });
+        dialog[0].show();
+        return dialog[0];
+    }
+
+    /**
+     * 一元提现说明. withdrawFinished tells whether the first withdraw has reached the account.
+     */
+    public static Dialog withdrawOneTips(Activity activity, boolean withdrawFinished) {
+        final Dialog[] dialog = new Dialog[1];
+        dialog[0] = showOneBtnDialog(activity, activity.getString(withdrawFinished ? R.string.withdraw_one_tips_finished : R.string.withdraw_one_tips_ongoing),
+                activity.getString(R.string.ok), 0, null, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog[0].dismiss();
+                    }
+                });
+        dialog[0].show();
+        return dialog[0];
     }
 
     /**
@@ -554,6 +604,49 @@ public class DialogHelper {
                 AppBoxWithDrawProxyActivity.startWitnDrawActivity(context, AppBoxWithDrawProxyActivity.type_withdraw_to_qq, isvip, from);
             }
         });
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * The withdraw page's variant: the chosen item's amount and settings go to the withdraw
+     * screen, and the channels named in excludeChannel ("wechat", "alipay", "phone", "qq") are not
+     * offered. Shown before it is returned.
+     */
+    public static Dialog selectWithDrawType(final Context context, final String from, double cash, String type,
+            String withdrawTips, String excludeChannel, String withdrawTips2, String tipsUrl, boolean showEtName,
+            ArrayList<String> mutableFields, ArrayList<String> needFields) {
+        final Bundle extras = new Bundle();
+        extras.putDouble("cash", cash);
+        extras.putString("withdraw_type", type);
+        extras.putString("withdraw_tips", withdrawTips);
+        extras.putString("withdraw_tips2", withdrawTips2);
+        extras.putString("tips_url", tipsUrl);
+        extras.putBoolean("show_et_name", showEtName);
+        extras.putStringArrayList("mutable_fields", mutableFields);
+        extras.putStringArrayList("need_fields", needFields);
+        final Dialog dialog = new Dialog(context, R.style.BaseDialog);
+        dialog.setContentView(R.layout.dialog_select_pay_type);
+        dialog.setCanceledOnTouchOutside(true);
+        String[] channels = {"wechat", "alipay", "phone", "qq"};
+        int[] ids = {R.id.weixin, R.id.alipay, R.id.phone, R.id.qq};
+        final String[] types = {AppBoxWithDrawProxyActivity.type_withdraw_to_weixin, AppBoxWithDrawProxyActivity.type_withdraw_to_alipay,
+                AppBoxWithDrawProxyActivity.type_withdraw_to_mobile, AppBoxWithDrawProxyActivity.type_withdraw_to_qq};
+        for (int i = 0; i < ids.length; i++) {
+            View button = dialog.findViewById(ids[i]);
+            if (excludeChannel != null && excludeChannel.contains(channels[i])) {
+                button.setVisibility(View.GONE);
+                continue;
+            }
+            final String withdrawType = types[i];
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    AppBoxWithDrawProxyActivity.startWitnDrawActivity(context, withdrawType, false, from, extras);
+                }
+            });
+        }
         dialog.show();
         return dialog;
     }

@@ -84,7 +84,7 @@ public class WrapperSlidingDrawer extends RelativeLayout implements MultiSliding
         multiSlidingDrawer.setStateListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyvlerview);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext() , 2);
-        layoutManager.ʼ(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         // mData is filled before the adapter is attached, so the first layout shows all three
         // entries without a notify call.
@@ -261,13 +261,13 @@ public class WrapperSlidingDrawer extends RelativeLayout implements MultiSliding
                 }
 
             } else if(key_power_time.equals(item.key)){
-                String[] todayDisplay = PowerSavingManager.getInstance().getTodayDisplay();
-                // This needs getTodayDisplay to return at least two elements; index 1 is shown
+                String[] todayDisplay = PowerSavingManager.getInstance().getTodayPowerSavingInfo();
+                // This needs getTodayPowerSavingInfo to return at least two elements; index 1 is shown
                 // with an hours suffix.
                 holder.desc.setText(todayDisplay[1] + "小时");
 
             }else if(key_clear_bg_process.equals(item.key)){
-                holder.desc.setText(PowerSavingManager.getInstance().getTodayCountThree() + "个");
+                holder.desc.setText(PowerSavingManager.getInstance().getTodayCount() + "个");
             }
 
 

@@ -1,5 +1,6 @@
 package IxdaLor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,8 +10,8 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-public class PluginLoader {
-    private static PluginLoader instance = null;
+public class PluginLaunchManager {
+    private static PluginLaunchManager instance = null;
     private static HashMap<String, Boolean> launchStatus = new HashMap<String, Boolean>();
     private static HashMap<String, LaunchListener> launchListeners = new HashMap<String, LaunchListener>();
 
@@ -19,13 +20,13 @@ public class PluginLoader {
         void onLaunchFailed(String content);
     }
 
-    private PluginLoader() {
+    private PluginLaunchManager() {
 
     }
 
-    public static PluginLoader getInstance() {
+    public static PluginLaunchManager getInstance() {
         if (instance == null) {
-            instance = new PluginLoader();
+            instance = new PluginLaunchManager();
         }
 
         return instance;
@@ -67,7 +68,7 @@ public class PluginLoader {
         }
 
     }
-    public void launchApp(final Context ap,
+    public void bindPluginProcess(final Context ap,
                           final String packageName, final String publicSourceDir,final boolean isFeed) {
         launchStatus = new HashMap<String, Boolean>();
         if(launchListeners.containsKey(packageName))
@@ -150,11 +151,29 @@ public class PluginLoader {
         }).start();
     }
 
-    public void addLaunchListener(String pkg, LaunchListener listener) {
+    /**
+     * Opens a plugin's page: "deeplink" views the uri, any other protocol gives the uri as an
+     * intent: uri.
+     */
+    public static void startByProtocol(Context ctx, String protocol, String uri) {
+        try {
+            Intent intent = "deeplink".equals(protocol)
+                    ? new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+                    : Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+            if (!(ctx instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            ctx.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setLaunchListener(String pkg, LaunchListener listener) {
         launchListeners.put(pkg, listener);
     }
 
-    public boolean hasLaunched(String pkg) {
+    public boolean isLaunchFinished(String pkg) {
         synchronized (launchStatus) {
             boolean ret = false;
 
