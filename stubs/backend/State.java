@@ -183,6 +183,10 @@ final class State {
             // wallet
             case "/user/behaviors/extract_cash":
                 return json(extractCash(r));
+            case "/user/behaviors/withdraw_list":
+                return json(withdrawList(r));
+            case "/user/behaviors/cash_draw":
+                return json(cashDraw(r));
             case "/user/behaviors/extract_cash_copy":
                 return json(cashInfo(r));
             case "/user/behaviors/balance_detail_list":
@@ -284,6 +288,11 @@ final class State {
                 return json(appList(r));
             case "/app/classify/list":
                 return Backend.Reply.json(classifies(r));
+            case "/app/download_info":
+            case "/app/feed_info":
+                return json(appInfo(r));
+            case "/navigation_config":
+                return json(navigation());
             case "/app/search/apkinfo":
                 return json(apkInfo(r));
             case "/review_status": {
@@ -344,6 +353,9 @@ final class State {
             case "/video/youku/tab_list":
                 return json(videoTabs());
             case "/video/youku/list":
+            case "/video/list":
+            case "/video/filter_list":
+            case "/video/search":
                 return json(videoList(r));
             case "/video/youku/detail":
                 return json(videoDetail(r));
@@ -1611,21 +1623,37 @@ final class State {
         o.addProperty("duration", v.get("duration").getAsInt());
         o.addProperty("video_url", v.get("url").getAsString());
         o.addProperty("video_channel", v.get("video_type").getAsString());
+        JsonObject pic = new JsonObject();
+        pic.addProperty("img", v.get("cover").getAsString());
+        pic.addProperty("pic_width", 320);
+        pic.addProperty("pic_height", 180);
+        JsonArray pics = new JsonArray();
+        pics.add(pic);
+        o.add("multi_pics", pics);
         return o;
     }
 
-    /** Videos of a type, count a page ("code": "success", has_more). */
+    /**
+     * Videos of a type ("video_type"), about a topic or matching a search ("topic_name",
+     * "keyword", in the title or text), count at a time from "page" or "next_start_index";
+     * answered with "code": "success" and has_more.
+     */
     private JsonObject videoList(Backend.Req r) {
         List<JsonObject> all = new ArrayList<>();
+        String words = !r.p("keyword").isEmpty() ? r.p("keyword") : r.p("topic_name");
         for (JsonElement e : data.getAsJsonArray("videos")) {
             JsonObject v = e.getAsJsonObject();
-            if (r.p("video_type").isEmpty() || v.get("video_type").getAsString().equals(r.p("video_type"))) {
+            boolean typeOk = r.p("video_type").isEmpty() || v.get("video_type").getAsString().equals(r.p("video_type"));
+            boolean wordsOk = words.isEmpty() || v.get("title").getAsString().contains(words)
+                    || v.get("text").getAsString().contains(words);
+            if (typeOk && wordsOk) {
                 all.add(longVideo(v));
             }
         }
         int count = Math.max(1, parseInt(r.p("count"), 10));
-        int page = Math.max(parseInt(r.p("page"), 1), 1);
-        int from = Math.min((page - 1) * count, all.size());
+        int from = r.params.containsKey("next_start_index") ? parseInt(r.p("next_start_index"), 0)
+                : (Math.max(parseInt(r.p("page"), 1), 1) - 1) * count;
+        from = Math.min(Math.max(from, 0), all.size());
         int to = Math.min(from + count, all.size());
         JsonObject o = new JsonObject();
         o.addProperty("code", "success");
@@ -1633,6 +1661,7 @@ final class State {
         o.addProperty("has_more", to < all.size());
         o.addProperty("pagesize", count);
         o.addProperty("return_count", to - from);
+        o.addProperty("next_start_index", to);
         return o;
     }
 
@@ -1838,6 +1867,77 @@ final class State {
         d.addProperty("sub_content", "提现" + amount + "元已提交，预计1-3个工作日到账");
         d.addProperty("content_img_url", "");
         return ok("提现申请已提交", d);
+    }
+
+    private boolean hasWithdrawn(User u, double amount) {
+        for (JsonObject w : withdrawals) {
+            if (w.get("user_id").getAsString().equals(u.id) && (amount < 0 || -w.get("amount").getAsDouble() == amount)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject drawState(User u) {
+        JsonObject c = new JsonObject();
+        c.addProperty("amount", 0);
+        c.addProperty("can_extract", hasWithdrawn(u, -1) && daily(u, "cash_draw") == 0);
+        c.addProperty("is_extract", daily(u, "cash_draw") > 0);
+        c.addProperty("coin_type", "flash_coin");
+        c.addProperty("prompt", "提现后可抽奖一次");
+        c.addProperty("type", "lucky_draw");
+        return c;
+    }
+
+    /** The withdrawal amounts on offer, each enabled while the balance covers it. */
+    private JsonObject withdrawList(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement e : cfg("withdraw").getAsJsonArray("amounts")) {
+            JsonObject a = e.getAsJsonObject();
+            double amount = a.get("denomination").getAsDouble();
+            boolean once = a.has("once") && a.get("once").getAsBoolean();
+            boolean used = once && hasWithdrawn(u, amount);
+            JsonObject o = Backend.copyOf(a);
+            o.addProperty("status", !used && u.cash >= amount ? "enable" : "disable");
+            o.addProperty("reject_desc", used ? "新人专享，仅可提现一次" : u.cash >= amount ? "" : "余额不足");
+            o.addProperty("is_extract", used);
+            o.addProperty("type", "normal");
+            o.add("need_fields", new JsonArray());
+            o.add("cash_draw", drawState(u));
+            list.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("extract_cashs", list);
+        d.addProperty("notice", cfg("withdraw").get("notice").getAsString());
+        d.addProperty("freeze_amount", "0");
+        d.addProperty("freeze_desc", "");
+        return ok("success", d);
+    }
+
+    /** The lucky wheel after a withdrawal: once a day, the server picks the prize. */
+    private JsonObject cashDraw(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        if (!drawState(u).get("can_extract").getAsBoolean()) {
+            return fail(-41, hasWithdrawn(u, -1) ? "今天已经抽过奖了" : "提现后才能抽奖");
+        }
+        countDaily(u, "cash_draw");
+        JsonArray prizes = cfg("withdraw").getAsJsonArray("draw_prizes");
+        int id = random.nextInt(prizes.size());
+        long coin = prizes.get(id).getAsLong();
+        grantCoin(u, coin, "cash_draw", "提现抽奖");
+        JsonObject c = drawState(u);
+        c.addProperty("id", id);
+        c.addProperty("amount", coin);
+        JsonObject d = new JsonObject();
+        d.add("cash_draw", c);
+        return ok("抽中" + coin + "金币", d);
     }
 
     private JsonObject cashInfo(Backend.Req r) {
@@ -2259,6 +2359,30 @@ final class State {
             }
         }
         return groups;
+    }
+
+    /** A bare app object for a package, or for the download link of one of data.json's apps. */
+    private JsonObject appInfo(Backend.Req r) {
+        JsonObject app = appById(r.p("package_name"));
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            JsonObject a = e.getAsJsonObject();
+            if (app == null && !r.p("url").isEmpty() && a.get("apkUrl").getAsString().equals(r.p("url"))) {
+                app = a;
+            }
+        }
+        return app == null ? fail(-29, "未找到应用") : app;
+    }
+
+    private JsonObject navigation() {
+        JsonObject nav = cfg("navigation");
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 1);
+        JsonObject d = new JsonObject();
+        d.addProperty("need_count", nav.get("need_count").getAsInt());
+        d.add("data", nav.getAsJsonArray("items"));
+        o.add("data", d);
+        o.add("items", nav.getAsJsonArray("items"));
+        return o;
     }
 
     /** Looks an app up by package (pkgName or pkgId); failing that, by a part of its name. */

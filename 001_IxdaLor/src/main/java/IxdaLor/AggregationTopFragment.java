@@ -44,6 +44,8 @@ public class AggregationTopFragment extends FloatWindowFragment {
 
     private Dialog dialog;
     private DismissReceiver dismissReceiver;
+    public boolean isClickBottomBtn = false;
+    private boolean isMarketMode;
 
     /**
      * The config is updated on becoming visible only if the fragment is already resumed. Otherwise
@@ -141,7 +143,7 @@ public class AggregationTopFragment extends FloatWindowFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (StringUtil.isEqual("action_dismiss_dialog_home", intent.getAction())) {
+            if (StringUtils.isEqual("action_dismiss_dialog_home", intent.getAction())) {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -217,6 +219,41 @@ public class AggregationTopFragment extends FloatWindowFragment {
         } catch (Exception e) {
 
         }
+    }
+
+    public void setMarketMode(boolean marketMode) {
+        isMarketMode = marketMode;
+    }
+
+    /**
+     * The guide points at the first big item, and the secondary guide at the first small one.
+     */
+    public FeedNavigationManager.NavigationItem getGuideItem() {
+        return aggregationList == null || aggregationList.isEmpty() ? null : aggregationList.get(0);
+    }
+
+    public View getGuideView() {
+        return aggregationRecycler == null ? null : aggregationRecycler.getChildAt(0);
+    }
+
+    public FeedNavigationManager.NavigationItem getSecondaryGuideItem() {
+        return navigationList == null || navigationList.isEmpty() ? null : navigationList.get(0);
+    }
+
+    public View getSecondaryGuideView() {
+        return navigationRecycler == null ? null : navigationRecycler.getChildAt(0);
+    }
+
+    public void showFirstPage() {
+        if (aggregationRecycler != null) {
+            aggregationRecycler.scrollToPosition(0);
+        }
+        refreshIfResumed();
+    }
+
+    public void onTabReselected() {
+        refreshData();
+        refreshIfResumed();
     }
 
     /**

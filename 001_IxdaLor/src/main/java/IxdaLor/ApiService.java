@@ -91,6 +91,20 @@ public interface ApiService {
     @POST("http://api.appserver.example/video/history/update")
     Call<ResponseBody> removeVideoHistory(@Body RequestBody body, @Query("yid") String yid, @Query("action") String action);
 
+    @POST("http://api.appserver.example/video/list")
+    Call<ResponseBody> requestVideoList(@Body RequestBody body, @Query("yid") String yid, @Query("page") String page,
+                                        @Query("count") String count, @Query("video_type") String videoType);
+
+    @POST("http://api.appserver.example/video/filter_list")
+    Call<ResponseBody> requestFilterVideoList(@Body RequestBody body, @Query("yid") String yid, @Query("page") String page,
+                                              @Query("count") String count, @Query("video_type") String videoType,
+                                              @Query("topic_name") String topicName, @Query("next_start_index") String nextStartIndex);
+
+    @POST("http://api.appserver.example/video/search")
+    Call<ResponseBody> searchVideos(@Body RequestBody body, @Query("uid") String uid, @Query("page") String page,
+                                    @Query("count") String count, @Query("video_type") String videoType,
+                                    @Query("next_start_index") String nextStartIndex, @Query("keyword") String keyword);
+
 
     //  登陆/注册  /bind_getui_cid
 
@@ -165,8 +179,17 @@ public interface ApiService {
     @POST("http://api.appserver.example/game/report_data")
     Call<ResponseBody> reportData(@Field("url") String url, @Field("package_name") String packageName);
 
+    @GET("http://api.appserver.example/app/download_info")
+    Call<ResponseBody> getDownloadInfo(@Query("docid") String docid, @Query("source") String source, @Query("url") String url);
+
+    @GET("http://api.appserver.example/app/feed_info")
+    Call<ResponseBody> getFeedInfo(@Query("package_name") String packageName, @Query("source") String source, @Query("from") String from);
+
     @GET("http://feed.api.appserver.example/home_tab_config")
     Call<ResponseBody> getHomeTabConfig();
+
+    @GET("http://feed.api.appserver.example/navigation_config")
+    Call<ResponseBody> getNavigationConfig(@Query("from") String from);
 
     @GET("http://conf.appserver.example:8080/review_status")
     Call<ResponseBody> getReviewStatus(@Query("channel") String channel, @Query("version_name") String versionName);

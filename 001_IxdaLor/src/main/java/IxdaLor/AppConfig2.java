@@ -46,7 +46,7 @@ public class AppConfig2 {
     public static String noviceContent;
     public static List<GuideStep> guideSteps = new ArrayList<>();
     public static List<GuideStep> guideTasks = new ArrayList<>();
-    public static List<NoviceGuideItem> noviceGuideList = new ArrayList<>();
+    public static List<NoviceItem> noviceGuideList = new ArrayList<>();
 
     private static int targetIndex = -1;
     private static final List<BooleanCallback> listeners = new ArrayList<>();
@@ -241,7 +241,7 @@ public class AppConfig2 {
     /**
      * 有引导地址时弹出引导
      */
-    public static void showGuideDialog(Activity activity, RedPacketDialogHelper.AppClickStartCallback callback) {
+    public static void showGuideDialog(Activity activity, PopupHelper.AppClickStartCallback callback) {
         if (activity == null || activity.isFinishing() || !isGuideEnabled() || callback == null) {
             return;
         }
@@ -251,12 +251,12 @@ public class AppConfig2 {
         }
     }
 
-    public static void showNewGuide(Activity activity, RedPacketDialogHelper.AppClickStartCallback callback) {
+    public static void showNewGuide(Activity activity, PopupHelper.AppClickStartCallback callback) {
         if (activity == null || activity.isFinishing() || callback == null) {
             return;
         }
         if (hasPending()) {
-            NoviceGuideItem item = noviceGuideList.get(0);
+            NoviceItem item = noviceGuideList.get(0);
             callback.onAppClickStart("", guideText, "new_guide", item.getType());
         }
     }

@@ -17,6 +17,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 
 /**
@@ -135,7 +137,7 @@ public class ChannelManager {
                                 } else if (("feed_flow_task").equals(item.getType())) {
                                     // Feed-flow tasks need both the config switch and the home
                                     // feed fragment, the same rule as the first list.
-                                    if (ConfigLoader.isEnabled() && AppBoxHomeActivity.showFeedFlowFragment) {
+                                    if (c.l.a.presenters.FeedHelper.isFeedEnabled() && AppBoxHomeActivity.showFeedFlowFragment) {
                                         list.add(item);
                                     }
                                 } else if (("wx_login_task").equals(item.getType())) {
@@ -161,7 +163,7 @@ public class ChannelManager {
      * @param context 当前界面上下文
      * @param appItem 当前APP信息
      */
-    public static void launchOrDownload(final Context context, final AppItem appItem, final PopupHelper.PopupCallback popupCallback) {
+    public static void launchOrDownload(final Context context, final AppItem appItem, final PopupHelper.AppClickCallback popupCallback) {
         // Launches the plugin when it has a launch intent, otherwise downloads it from its apk
         // URL. Every exception, including one from a missing package, is printed and swallowed.
         try {
@@ -177,7 +179,7 @@ public class ChannelManager {
                 } else {// 默认情况
                     Map<String, String> param = new HashMap<>();
                     param.put("from", "red_packet");
-                    StatsReporter.reportLabelEvent("start_launch_plugin", launchIntent.getPackage(), null, param);
+                    StatisticsReporter.onEvent("start_launch_plugin", launchIntent.getPackage(), null, param);
                     StatsReporter.reportCrash("real_launch_plugin", launchIntent.getPackage());
                     context.startActivity(launchIntent);
                 }
@@ -237,7 +239,7 @@ public class ChannelManager {
         isLoading = true;
 
         String yid = UserManager.getInstance().getYid();
-        ApiClient.getInstance().api.getTasksWithRect(yid, screen_height, rect_bottom).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.listRedEnvelopes(yid, screen_height, rect_bottom).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 isLoading = false;
@@ -266,7 +268,7 @@ public class ChannelManager {
                             RedPacketItem item = RedPacketItem.fromJson(tabArray.getJSONObject(i));
                             if (null != item) {
                                 if (("feed_flow_task").equals(item.getType())) {
-                                    if (ConfigLoader.isEnabled() && AppBoxHomeActivity.showFeedFlowFragment) {
+                                    if (c.l.a.presenters.FeedHelper.isFeedEnabled() && AppBoxHomeActivity.showFeedFlowFragment) {
                                         list.add(item);
                                     }
                                 } else {
@@ -332,7 +334,7 @@ public class ChannelManager {
             currentTask.setNeedChargeTime(needTime - time);
             String s = currentTask.getId() + "time:" + time;
             String yid = UserManager.getInstance().getYid();
-            ApiClient.getInstance().api.reportTaskTime(yid, currentTask.getId(), taskId, time + "").enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.reportAppCharge(yid, currentTask.getId(), taskId, time + "").enqueue(new ResponseCallback() {
                 @Override
                 public void OnFailed(int responseCode, String errorMsg) {
                 }
@@ -380,7 +382,7 @@ public class ChannelManager {
         if (AdManager.isAdReady()) {
             yomob = 1;
         }
-        ApiClient.getInstance().api.openRedPacket(yid, id, yomob).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.extractRedEnvelope(yid, id, yomob).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 // -2 marks a transport failure and -1 a parse failure, so the message tells them
@@ -438,7 +440,7 @@ public class ChannelManager {
      */
     public void finishTask(String taskId, final ActionCallback callback) {
         String yid = UserManager.getInstance().getYid();
-        ApiClient.getInstance().api.finishTask(yid, taskId).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.startRedEnvelope(yid, taskId).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 if (callback != null) {
@@ -481,7 +483,7 @@ public class ChannelManager {
             if (AdManager.isAdReady()) {
                 yomob = 1;
             }
-            ApiClient.getInstance().api.showFeedFlowRedPackets(user, redPackId, type, yomob).enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.extractFeedFlowRedEnvelope(user, redPackId, type, yomob).enqueue(new ResponseCallback() {
 
                 @Override
                 public void OnSucceed(String result) {
@@ -522,10 +524,10 @@ public class ChannelManager {
      * task list and passes empty details. getDouble sends a missing "extract_cash" to the -1
      * failure path.
      */
-    public Call<UserResponse> openRedPacketCall(String id, final OpenCallback callback) {
+    public Call<ResponseBody> openRedPacketCall(String id, final OpenCallback callback) {
         String yid = UserManager.getInstance().getYid();
 
-        Call<UserResponse> call = ApiClient.getInstance().api.openRedPacketCall(yid, id);
+        Call<ResponseBody> call = ApiClient.getInstance().api.openDirect(yid, id);
         call.enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
@@ -603,7 +605,7 @@ public class ChannelManager {
      */
     public void syncState() {
         String yid = UserManager.getInstance().getYid();
-        ApiClient.getInstance().api.syncState(yid).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.refreshTasks(yid).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
             }

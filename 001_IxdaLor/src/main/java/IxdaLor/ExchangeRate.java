@@ -284,9 +284,9 @@ public class ExchangeRate {
                             // this response only from here on.
                             String log = "dailyRedpacketShow=" + dailyRedpacketShow;
                             if ("0".equals(dailyRedpacketShow)) {
-                                PluginLifecycleManager.getInstance().setEnabled(true);
+                                FloatWindowManager.getInstance().setEnabled(true);
                             } else {
-                                PluginLifecycleManager.getInstance().setEnabled(false);
+                                FloatWindowManager.getInstance().setEnabled(false);
                                 GygState.requestRewardInfo("onResume");
                             }
                             Activity ac = PageShowRecorder.getInstance().getCurrentActivity();

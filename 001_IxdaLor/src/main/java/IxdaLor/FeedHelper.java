@@ -87,7 +87,7 @@ public class FeedHelper {
                 Intent localIntent= pm.getLaunchIntentForPackage(packageName);
                 ActivityInfo info = localIntent.resolveActivityInfo(pm, 0);
                 boolean miniProcessAlive = false;
-                for (PluginData.PluginInfo pluginInfo : PluginManager.getInstance().getPluginComponents(packageName)) {
+                for (PluginManager.PluginInfo pluginInfo : PluginManager.getInstance().getPluginComponents(packageName)) {
                     if (info.processName != null && info.processName.contains(packageName)) {
                         miniProcessAlive = true;
                         break;
@@ -97,7 +97,7 @@ public class FeedHelper {
                     try {
                         PackageInfo packageInfo = PluginManager.getInstance().getPluginPackageInfo(packageName, 0);
                         if (packageInfo != null) {
-                            PluginLauncher.getInstance().launchApp(AppBoxApplication.getAppContext(), packageInfo.packageName, packageInfo.applicationInfo.publicSourceDir, true);
+                            PluginLaunchManager.getInstance().bindPluginProcess(AppBoxApplication.getAppContext(), packageInfo.packageName, packageInfo.applicationInfo.publicSourceDir, true);
                             break;
                         }
                     } catch (Exception e) {

@@ -24,6 +24,7 @@ public class FloatWindowManager {
     private HashMap<String, AppBoxFloatWindow> windowViews = null;
     private static long leftTime = 0L;
     static CountDownTimer timer = null;
+    private boolean enabled = true;
 
     private FloatWindowManager() {
         windowViews = new HashMap<String, AppBoxFloatWindow>();
@@ -99,9 +100,17 @@ public class FloatWindowManager {
         timer.start();
     }
 
+    /**
+     * The server config turns the floating window on or off; while it is off, showWindow adds
+     * none.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void showWindow(Context context, Activity activity) {
         // A second call for the same activity does nothing.
-        if (windowViews.containsKey(activity.getComponentName().toString()))
+        if (!enabled || windowViews.containsKey(activity.getComponentName().toString()))
             return;
         if (windowManager == null) {
             windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);

@@ -5,11 +5,17 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
- * ImageLoader3的图片加载实现
+ * Glide的图片加载实现
  */
 public class GlideImageLoader extends ImageLoader5 {
 
@@ -18,22 +24,22 @@ public class GlideImageLoader extends ImageLoader5 {
                           int errorRes, int width, int height, final ImageLoadCallback callback) {
         // The url passes through resolveUrl first, and callbacks receive the resolved value.
         final String realURL = resolveUrl(url);
-        ImageLoader3.with(activity)
+        Glide.with(activity)
         .load(realURL)
-        .apply(new ImageOptions()
+        .apply(new RequestOptions()
                 .placeholder(placeholder)
                 .error(errorRes)
                 .override(width, height))
-        .listener(new ImageRequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Returning false lets the error drawable be applied as usual; the callback is not
                 // told about failures.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if (callback != null) {
                     callback.onImageReady(imageView, realURL);
                 }
@@ -49,12 +55,12 @@ public class GlideImageLoader extends ImageLoader5 {
     public void preloadImage(Context context, String url, final ImageLoadListener listener) {
         final String realURL = resolveUrl(url);
         // The application context keeps the preload from being tied to the caller's lifecycle.
-        ImageLoader3.withContext(context.getApplicationContext())
+        Glide.with(context.getApplicationContext())
         .load(realURL)
-        .into(new SimpleImageTarget<Drawable>() {
+        .into(new SimpleTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (listener != null) {
                     listener.onImageLoaded(realURL, DrawableConverter.convert(resource));
                 }

@@ -238,7 +238,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     AppBoxHomeActivity.autoShowSmallRedpacketWindow = false;
                                     if (HomeTabFragmentA.isVisible || HomeTabFragmentB.isVisible || AggregationTopFragment.isResumed
                                             || HomeTabFragmentC.isVisible || HomeTabFragmentD.isVisible || HomeTabFragmentE.isVisible
-                                            || GuideItemProvider.isHomeVisible) {
+                                            || AggregationTopFragment.isResumed) {
                                         // Today's day of the month is stored only when the window
                                         // is really triggered.
                                         SharedPrefs.putInt("file_user_data", "key_last_auto_show_tiny_redpack_window_date", date.getDate());
@@ -391,13 +391,13 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     int showLuckyDate = SharedPrefs.getInt("file_user_data", "KEY_LAST_AUTO_SHOW_LUCKY_WINDOW_DATE", -1);
                     Log.d("navdebug", "refreshLuckyReward:itemData.display_status " + item.displayStatus);
                     Log.d("navdebug", "refreshLuckyReward: showLuckyDate" + showLuckyDate);
-                    Log.d("navdebug", "refreshLuckyReward: FeedFlowFragmentForHome1.isVisible" + GuideItemProvider.isHomeVisible);
+                    Log.d("navdebug", "refreshLuckyReward: FeedFlowFragmentForHome1.isVisible" + AggregationTopFragment.isResumed);
                     // Only stored values 1 and 2 trigger the window: 1 passes false and 2 passes
                     // true. Any other value, including the default -1, shows nothing. Both also
                     // need no pending small packet auto-show and a visible home.
                     if (showLuckyDate == 1
                             && !AppBoxHomeActivity.autoShowSmallRedpacketWindow
-                            && GuideItemProvider.isHomeVisible) {
+                            && AggregationTopFragment.isResumed) {
                         // The static flag is set even when headerView is null. In that case the
                         // window is skipped for this process with no retry.
                         luckyWindowShown = true;
@@ -413,7 +413,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     } else if (showLuckyDate == 2
                             && !AppBoxHomeActivity.autoShowSmallRedpacketWindow
-                            && GuideItemProvider.isHomeVisible) {
+                            && AggregationTopFragment.isResumed) {
                         luckyWindowShown = true;
                         if (headerView != null) {
                             itemView.postDelayed(new Runnable() {

@@ -38,6 +38,7 @@ public class HomeTabFragment extends FloatWindowFragment {
      */
     public static boolean isResumed = false;
     private AccountRefreshReceiver accountReceiver;
+    private boolean isMarketMode;
 
 
     /**
@@ -331,6 +332,26 @@ public class HomeTabFragment extends FloatWindowFragment {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(position);
         }
+    }
+
+    public void setMarketMode(boolean marketMode) {
+        isMarketMode = marketMode;
+    }
+
+    /**
+     * A back press on a scrolled list goes back to its top first.
+     */
+    public boolean handleBackPress() {
+        if (recyclerView != null && recyclerView.canScrollVertically(-1)) {
+            scrollToPosition(0);
+            return true;
+        }
+        return false;
+    }
+
+    public void showHomeTab() {
+        scrollToPosition(0);
+        refreshRedPacket();
     }
 
     public void reportHomeTabExposure() {

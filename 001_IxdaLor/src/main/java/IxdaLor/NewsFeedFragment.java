@@ -34,6 +34,8 @@ import c.l.a.views.SearchListActivity;
 import c.l.a.views.customviews.CustomLinearLayoutManager;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
+import IxdaLor.HotSearchManager.HotSearchCallback;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,8 +52,8 @@ import retrofit2.Call;
 
 // 贴子流首页
 
-public class NewsFeedFragment extends BaseListFragment implements NavigationConfig.ConfigCallback,
-        RewardManager.RewardRefreshListener , ReadStateManager.ReadStateListener, BooleanCallback, NetStateBroadcastReceiver.NetStateListener {
+public class NewsFeedFragment extends BaseListFragment implements FeedNavigationManager.ConfigCallback,
+        RewardManager.RewardRefreshListener , ReadStateManager.ReadStateListener, BooleanCallback, NetStateBroadcastReceiver.NetworkChangeListener {
     // 当前fragment是否处于前台 标志位
     public static boolean userVisible = false;
     public static String refreshSource = "";
@@ -192,8 +194,8 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
 
         setFloatWindowShow(true);
         AppConfigManager.addListener(this);
-        NetStateBroadcastReceiver.register(this);
-        NavigationConfig.setCallback(this);
+        NetStateBroadcastReceiver.addListener(this);
+        FeedNavigationManager.setCallback(this);
         RewardManager.addListener(this);
         showRewardTips = SharedPrefs.getBoolean2("file_user_data", "key_auto_show_reward_tips",true);
 
@@ -229,7 +231,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
         HotSearchManager.getInstance().refresh();
         if (isVisibleToUser) {
             ReadStateManager.getInstance().register(this);
-            if(FeedVisibilityHelper.hasKeyFeedFlow()&&mAdapter!=null){
+            if(TabConfig.hasKeyFeedFlow()&&mAdapter!=null){
                 mAdapter.notifyItemChanged(0,0);
             }
             // Exposure needs a created view. Before that, onResume starts it.
@@ -290,7 +292,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
      */
     @Override
     public void onDataChanged(){
-        if(mAdapter!=null&&FeedVisibilityHelper.hasKeyFeedFlow()){
+        if(mAdapter!=null&&TabConfig.hasKeyFeedFlow()){
             mAdapter.notifyItemChanged(0,new Object());
             if(recyclerView!=null){
                 View child = recyclerView.getChildAt(0);
@@ -510,8 +512,8 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
     public void onDestroy() {
         super.onDestroy();
         AppConfigManager.removeListener(this);
-        NetStateBroadcastReceiver.unregister(this);
-        NavigationConfig.setCallback(null);
+        NetStateBroadcastReceiver.removeListener(this);
+        FeedNavigationManager.setCallback(null);
         RewardManager.removeListener(this);
         stopEffectiveTimer();
         AppConfig2.removeListener(searchConfigCallback);
@@ -947,6 +949,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
 
 
     private boolean refreshing = false;
+    public boolean isClickBottomBtn = false;
     final Runnable showRefreshRunnable = new Runnable() {
         @Override
         public void run() {
@@ -1135,7 +1138,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
             startExposure();
              startReadTime();
         }
-        FeedVisibilityHelper.hasKeyFeedFlow();
+        TabConfig.hasKeyFeedFlow();
 
         firstResume = false;
 
@@ -1513,7 +1516,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
                         pendingRewardItem = null;
                     }
 
-                    if(FeedVisibilityHelper.hasKeyFeedFlow()&&newCount>0){
+                    if(TabConfig.hasKeyFeedFlow()&&newCount>0){
                         // Except in state 3, the shared header row is moved to index 0 and the top
                         // feed to index 1. Old copies are removed from the current data first so
                         // neither appears twice.
@@ -1580,7 +1583,7 @@ public class NewsFeedFragment extends BaseListFragment implements NavigationConf
      * already running.
      */
     @Override
-    public void networkChange(int type) {
+    public void onNetworkChanged(int type) {
         String tmp = "" + autoRefreshing;
         if (dataLoader != null) {
             if (dataLoader.getDataCount() == 0) {

@@ -15,7 +15,7 @@ import c.l.a.views.NoviceGuideActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Steps through AppConfig3.noviceList one item at a time: scheduleNextGuide opens
+ * Steps through AppConfig2.noviceGuideList one item at a time: scheduleNextGuide opens
  * NoviceGuideActivity, and showNextGuide carries out the first item and removes it.
  */
 public class NoviceGuideManager {
@@ -43,12 +43,12 @@ public class NoviceGuideManager {
     private GuideHandler handler;
 
     public void scheduleNextGuide() {
-        if (AppConfig3.hasNoviceItems()) {
+        if (AppConfig2.hasPending()) {
             // Posting with a short delay opens the guide activity on the handler's thread rather
             // than inside the caller.
             handler.sendEmptyMessageDelayed(0, 1L);
             String key_bucket_flag = ExchangeRate.getInstance().getBucketFlag();
-            String key_mission_count = key_bucket_flag + "  " + AppConfig3.noviceList.size();
+            String key_mission_count = key_bucket_flag + "  " + AppConfig2.noviceGuideList.size();
         }
     }
 
@@ -81,11 +81,11 @@ public class NoviceGuideManager {
 
     /**
      * Acts only on the first item and does nothing when the list is empty. The target is looked up
-     * through FeedNavigationManager or AppLifecycleManager depending on hasKeyFirstPage.
+     * through FeedNavigationManager.
      */
     public void showNextGuide(Context context) {
-        if (AppConfig3.hasNoviceItems()) {
-            NoviceItem item = AppConfig3.noviceList.get(0);
+        if (AppConfig2.hasPending()) {
+            NoviceItem item = AppConfig2.noviceGuideList.get(0);
             if (TabConfig.hasKeyFirstPage()) {
                 FeedNavigationManager.GuideItem target = FeedNavigationManager.getInstance().findItemByType(item.getType());
                 String key_mission_name = item.toString() + "   ";
@@ -98,7 +98,7 @@ public class NoviceGuideManager {
                         if (target != null) {
                             key_mission_name = target.name + "   ";
                             BannerClickHandler.handleClick(target, context, 0, "home_novice");
-                        } else if (StringUtils.isBlank(item.getType(), "apps")) {
+                        } else if (StringUtils.isEqual(item.getType(), "apps")) {
                             AppBoxHomeActivity.getHomeActivity().performAppClickItem(item.getAppId());
                         } else {
                             Intent intent = new Intent();
@@ -110,9 +110,9 @@ public class NoviceGuideManager {
                     case 2:
                         if (target != null) {
                             BannerClickHandler.handleClick(target, context, 0, "home_novice");
-                        } else if (StringUtils.isBlank(item.getType(), "news")) {
+                        } else if (StringUtils.isEqual(item.getType(), "news")) {
                             AppBoxHomeActivity.getHomeActivity().performFeedClickItem();
-                        } else if (StringUtils.isBlank(item.getType(), "buys")) {
+                        } else if (StringUtils.isEqual(item.getType(), "buys")) {
                             AppBoxHomeActivity.getHomeActivity().performMallClickItem();
                         }
                         break;
@@ -122,8 +122,8 @@ public class NoviceGuideManager {
                 String key_misson_type = item.getType() + "  " + item.getKind();
 
                 // Checked again before removing index 0, so an empty list is never indexed.
-                if (AppConfig3.hasNoviceItems()) {
-                    AppConfig3.noviceList.remove(0);
+                if (AppConfig2.hasPending()) {
+                    AppConfig2.noviceGuideList.remove(0);
                     // Items of type ssgames, buys_detail and apps end the automatic chain; every
                     // other type schedules the next guide.
                     if (!item.getType().equals("ssgames") && !item.getType().equals("buys_detail") && !item.getType().equals("apps")) {
@@ -131,23 +131,23 @@ public class NoviceGuideManager {
                     }
                 }
             } else {
-                AppLifecycleManager.NavItem target = AppLifecycleManager.getInstance().findItemByTag(item.getType());
+                FeedNavigationManager.GuideItem target = FeedNavigationManager.getInstance().findItemByType(item.getType());
                 String key_mission_name = item.toString() + "   ";
                 if (target != null && !TextUtils.isEmpty(item.getExtraTag())) {
-                    target.setLabel(item.getExtraTag());
+                    target.setExtraTag(item.getExtraTag());
                 }
                 switch (item.getKind()) {
                     case 1:
                         if (target != null) {
-                            key_mission_name = target.iconName + "   ";
+                            key_mission_name = target.name + "   ";
                             // If the feed has not loaded, the novice flow is dismissed instead of
                             // clicking the target.
                             if (AppBoxHomeActivity.getHomeActivity().feedLoadSuccess()) {
-                                NavClickHandler.handleClick(target, context, 0, "home_novice");
+                                BannerClickHandler.handleClick(target, context, 0, "home_novice");
                             } else {
-                                AppConfig3.dismissNovice();
+                                AppConfig2.noviceGuideList.clear();
                             }
-                        } else if (StringUtils.isBlank(item.getType(), "apps")) {
+                        } else if (StringUtils.isEqual(item.getType(), "apps")) {
                             AppBoxHomeActivity.getHomeActivity().performAppClickItem(item.getAppId());
                         } else {
                             Intent intent = new Intent();
@@ -158,10 +158,10 @@ public class NoviceGuideManager {
                         break;
                     case 2:
                         if (target != null) {
-                            NavClickHandler.handleClick(target, context, 0, "home_novice");
-                        } else if (StringUtils.isBlank(item.getType(), "news")) {
+                            BannerClickHandler.handleClick(target, context, 0, "home_novice");
+                        } else if (StringUtils.isEqual(item.getType(), "news")) {
                             AppBoxHomeActivity.getHomeActivity().performFeedClickItem();
-                        } else if (StringUtils.isBlank(item.getType(), "buys")) {
+                        } else if (StringUtils.isEqual(item.getType(), "buys")) {
                             AppBoxHomeActivity.getHomeActivity().performMallClickItem();
                         }
                         break;
@@ -170,8 +170,8 @@ public class NoviceGuideManager {
                 }
                 String key_misson_type = item.getType() + "  " + item.getKind();
 
-                if (AppConfig3.hasNoviceItems()) {
-                    AppConfig3.noviceList.remove(0);
+                if (AppConfig2.hasPending()) {
+                    AppConfig2.noviceGuideList.remove(0);
                     if (!item.getType().equals("ssgames") && !item.getType().equals("buys_detail") && !item.getType().equals("apps")) {
                         scheduleNextGuide();
                     }

@@ -13,6 +13,8 @@ public class NoviceItem {
     private String extraTag;
     private int kind;
     private String appId;
+    private String targetTab;
+    private int flag;
 
     public String getBtnText() {
         return btnText;
@@ -84,5 +86,21 @@ public class NoviceItem {
 
     public void setAppId(String appId) {
         this.appId = appId;
+    }
+
+    public String getTargetTab() {
+        return targetTab;
+    }
+
+    public void setTargetTab(String targetTab) {
+        this.targetTab = targetTab;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
     }
 }

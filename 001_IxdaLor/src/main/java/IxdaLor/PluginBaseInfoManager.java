@@ -171,7 +171,7 @@ public class PluginBaseInfoManager {
      * from memory and from the table in one transaction.
      */
     public void filterPluginAndDelete(final HashMap<String, String> keepPackages) {
-        Thread poThread = TaskRunner.newNamedThread("filterPluginAndDelete", new Runnable() {
+        Thread poThread = PriorityThreadFactory.newNamedThread("filterPluginAndDelete", new Runnable() {
             @Override
             public void run() {
                 try {
@@ -248,7 +248,7 @@ public class PluginBaseInfoManager {
     public void preLoad() {
         // Reads the table off the calling thread. initialized flips to true only when loadAll
         // ends.
-        Thread poThread = TaskRunner.newNamedThread("preLoad", new Runnable() {
+        Thread poThread = PriorityThreadFactory.newNamedThread("preLoad", new Runnable() {
             @Override
             public void run() {
                 if (dbHelper != null) {

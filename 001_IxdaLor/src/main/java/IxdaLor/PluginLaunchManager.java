@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import c.l.a.model.SuperApk;
+
 import java.util.HashMap;
 
 public class PluginLaunchManager {
@@ -149,6 +151,31 @@ public class PluginLaunchManager {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Starts an installed plugin through the loading screen (ProxyActivity).
+     */
+    public static void launchPlugin(Context ctx, String packageName, String appName, String iconUrl, String downloadUrl,
+                                    String tgId, String tgMode, String shortcutUrl, String from, int position, double fileSize) {
+        PackageInfo info = PluginManager2.getInstance().getPluginPackageInfo(packageName, 0);
+        if (info != null) {
+            Intent intent = new Intent("core.proxyactivity");
+            intent.setPackage(ctx.getPackageName());
+            intent.putExtra("packageName", packageName);
+            intent.putExtra("publicSourceDir", info.applicationInfo.publicSourceDir);
+            intent.putExtra("img_url", iconUrl);
+            intent.putExtra("appName", appName);
+            if (!(ctx instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            ctx.startActivity(intent);
+        }
+    }
+
+    public static void launchByType(Context ctx, SuperApk apk, String from, int position) {
+        launchPlugin(ctx, apk.getPackageName(), apk.getAppName(), apk.getIconUrlOrDefault(), apk.getApkUrl(), apk.getTgId(),
+                apk.getTgMode(), apk.getShortcutUrl(), from, position, apk.getFileSize());
     }
 
     /**

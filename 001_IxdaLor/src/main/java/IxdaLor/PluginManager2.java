@@ -170,16 +170,18 @@ public class PluginManager2 implements PluginManager {
     }
 
     public void install(String apkPath, IDroidPlugin.InstallObserver observer, int flags) throws RemoteException {
+        String packageName = packageNameOf(apkPath);
         int result = install(apkPath, flags);
         if (observer != null) {
-            observer.onInstallFinished(apkPath, result);
+            observer.onInstallFinished(packageName, result);
         }
     }
 
     public void ʻ(String apkPath, IDroidPlugin.case_ callback, int flags) throws RemoteException {
+        String packageName = packageNameOf(apkPath);
         int result = install(apkPath, flags);
         if (callback != null) {
-            callback.ʻ(apkPath, result);
+            callback.ʻ(packageName, result);
         }
     }
 
@@ -190,9 +192,10 @@ public class PluginManager2 implements PluginManager {
 
     @Override
     public void installPackage(String path, PackageInstallObserver observer, int flags) throws RemoteException {
+        String packageName = packageNameOf(path);
         int result = install(path, flags);
         if (observer != null) {
-            observer.packageInstalled(path, result);
+            observer.packageInstalled(packageName, result);
         }
     }
 
@@ -223,6 +226,11 @@ public class PluginManager2 implements PluginManager {
 
     public int ʽ(String packageName, int flags) throws RemoteException {
         return getPluginFlags(packageName, flags);
+    }
+
+    private String packageNameOf(String apkPath) {
+        PackageInfo parsed = apkPath == null ? null : context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        return parsed == null ? null : parsed.packageName;
     }
 
     private static void copy(File from, File to) throws IOException {

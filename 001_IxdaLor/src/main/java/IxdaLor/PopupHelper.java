@@ -692,4 +692,11 @@ public class PopupHelper {
     public interface AppClickCallback {
         void onAppClickStart(String str);
     }
+
+    /**
+     * Told which app or step the user picked in a guide dialog.
+     */
+    public interface AppClickStartCallback {
+        void onAppClickStart(String packageName, String title, String startType, String type);
+    }
 }

@@ -2,6 +2,8 @@ package IxdaLor;
 
 import android.text.TextUtils;
 
+import c.l.a.views.FragmentHome;
+
 /**
  * Static state for the read-time countdown, shared by every caller.
  */
@@ -115,7 +117,7 @@ public class RedPacketState {
         if (TextUtils.equals(currentActivity, "plugin") || currentActivity.contains("minapp.MinAppActivity")) {
             return !TextUtils.equals(currentFeedPage, "feed,feed_home"); // 有些页面currentFeedPage为unknown，算作讨厌页面
         } else {
-            return TextUtils.equals(currentActivity, NewsFeedPage.class.getSimpleName())
+            return TextUtils.equals(currentActivity, FragmentHome.class.getSimpleName())
                     || currentActivity.contains("VideoTopicActivity")
                     || currentActivity.contains("FeedNewsActivity")
                     || currentActivity.contains("VideoSelectSourceAndEpisodeActivity")

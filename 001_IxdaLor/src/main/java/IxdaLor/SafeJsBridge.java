@@ -3,6 +3,8 @@ package IxdaLor;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 
+import IxdaLor.JsBridgeConfig.SafetyLevel;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 

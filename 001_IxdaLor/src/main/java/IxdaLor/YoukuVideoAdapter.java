@@ -14,8 +14,10 @@ import c.l.a.R;
 import c.l.a.video.youkuvideo.YoukuData;
 import c.l.a.video.youkuvideo.YoukuVideoPlayer;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.math.BigDecimal;
 import java.util.Random;
@@ -131,7 +133,7 @@ public class YoukuVideoAdapter extends BaseRecyclerAdapter{
             }else{
                 videoPlayer.setUp(data.getVideo_url() , 1, data.getTitle());
             }
-            ImageLoader3.with(videoPlayer.getContext())
+            Glide.with(videoPlayer.getContext())
                     .load(data.getThumbnail())
                     .into(videoPlayer.thumbImageView);
             videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -140,10 +142,10 @@ public class YoukuVideoAdapter extends BaseRecyclerAdapter{
             // A new random placeholder is picked on every bind, so the placeholder can change when
             // the item rebinds.
             int i = random.nextInt(3);
-            ImageLoader3.with(iconView.getContext())
+            Glide.with(iconView.getContext())
                     .load(data.getHead())
-                    .apply(ImageOptions.placeholder(headIcons[i]))
-                    .apply(ImageOptions.transform(new CircleCrop()))
+                    .apply(RequestOptions.placeholderOf(headIcons[i]))
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(iconView);
 
             videoPlayer.setDataSourceEntity(data);
@@ -205,10 +207,10 @@ public class YoukuVideoAdapter extends BaseRecyclerAdapter{
             // it set with the show's title and cover.
             super.bindData(data, position, adapter);
 
-            ImageLoader3.with(iconView.getContext())
+            Glide.with(iconView.getContext())
                     .load(data.getShow().getL_cover())
-                    .apply(ImageOptions.placeholder(R.drawable.icon_youku))
-                    .apply(ImageOptions.transform(new RoundedCorners(6)))
+                    .apply(RequestOptions.placeholderOf(R.drawable.icon_youku))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(6)))
                     .into(iconView);
             titleView.setText(data.getShow().getL_title());
 

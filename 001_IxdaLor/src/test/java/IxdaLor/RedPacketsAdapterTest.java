@@ -73,23 +73,34 @@ public class RedPacketsAdapterTest {
         ApiClient.getInstance().api.startRedEnvelope(yid, "novice_1").execute();
         ApiClient.getInstance().api.reportAppCharge(yid, "novice_1", "com.example.game", "60").execute();
 
+        final Boolean[] loaded = {null};
+        RedPacketManager.getInstance().loadTasksWithRect(-1, -1, true, new RedPacketManager.BooleanCallback() {
+            @Override
+            public void call(boolean success) {
+                loaded[0] = success;
+            }
+        });
+        await(() -> loaded[0] != null);
+        assertTrue(loaded[0]);
+        ArrayList<RedPacket> rows = RedPacketManager.getInstance().getPacketList();
+        int position = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if ("novice_1".equals(rows.get(i).getPacketId())) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RedPacketsAdapter adapter = new RedPacketsAdapter(activity, null);
-        RedPacket packet = new RedPacket();
-        packet.setPacketId("novice_1");
-        packet.setType("novice");
-        packet.setName("新手红包");
-        packet.setStatus("finished");
-        packet.view_type = 3;
-        ArrayList<RedPacket> rows = new ArrayList<>();
-        rows.add(packet);
         adapter.setData(rows);
-        RedPacketsAdapter.PacketHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 3);
-        adapter.onBindViewHolder(holder, 0);
+        RedPacketsAdapter.PacketHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
         assertEquals(activity.getString(R.string.red_packets_state_finished), holder.actionBtn.getText().toString());
 
+        final Dialog before = ShadowDialog.getLatestDialog();
         holder.actionBtn.performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != before);
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         TextView money = (TextView) dialog.findViewById(R.id.money);
@@ -98,6 +109,7 @@ public class RedPacketsAdapterTest {
                 money.getText().toString());
         dialog.dismiss();
 
+        ShadowToast.reset();
         holder.actionBtn.performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("红包已领取", ShadowToast.getTextOfLatestToast());

@@ -28,7 +28,7 @@ public class DroidPluginInstallerActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** A plugin APK made by aapt from a manifest with one activity. */
-    static File buildPluginApk(File dir, String packageName) throws Exception {
+    public static File buildPluginApk(File dir, String packageName) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         FileWriter writer = new FileWriter(manifest);
         writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + packageName

@@ -314,7 +314,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                             final String pkg = bean.getPackage_name();
                             // Kept in a field so onDestroy can cancel it if the screen closes
                             // before the reply arrives.
-                            apkRequest = ApiClient.getInstance().api.requestApkInfo(pkg, null, null);
+                            apkRequest = ApiClient.getInstance().api.searchApkInfoByName(pkg, null, null);
 
                             apkRequest.enqueue(new ResponseCallback() {
                                 @Override

@@ -14,7 +14,7 @@ import IxdaLor.ImageLoader2;
 import IxdaLor.InstalledPackages;
 import IxdaLor.NetworkUtils;
 import IxdaLor.PluginManager2;
-import IxdaLor.PluginLauncher;
+import IxdaLor.PluginLaunchManager;
 import IxdaLor.PluginInstaller;
 import IxdaLor.ReadTimeManager;
 import IxdaLor.StickyHeaderAdapter;
@@ -508,7 +508,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                             RewardSessionManager.startSession(0, ApkDownloadManagerActivity.this, true);
                         }
 
-                        PluginLauncher.launchPlugin(v.getContext(), entry.getPackageName(), entry.getAppName(), entry.getIconUrl(), "", "", "", "", "download", position, -1.0);
+                        PluginLaunchManager.launchPlugin(v.getContext(), entry.getPackageName(), entry.getAppName(), entry.getIconUrl(), "", "", "", "", "download", position, -1.0);
                     } else {
 
                         // If the package already has a channel and is present in

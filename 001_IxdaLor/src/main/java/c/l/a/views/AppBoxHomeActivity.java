@@ -5,11 +5,9 @@ import IxdaLor.AdManager;
 import IxdaLor.AdxAdManager;
 import IxdaLor.AdFlags;
 import IxdaLor.AggregationTopFragment;
-import IxdaLor.AppConfig;
 import IxdaLor.AppConfig2;
 import IxdaLor.AppConfigManager;
 import IxdaLor.AppListManager;
-import IxdaLor.AppSessionHelper;
 import IxdaLor.AppTimeTracker;
 import IxdaLor.AppUpdateManager;
 import IxdaLor.BannerClickHandler;
@@ -21,34 +19,30 @@ import IxdaLor.EventTracker;
 import IxdaLor.FeedJarLoader;
 import IxdaLor.FeedNavigationManager;
 import IxdaLor.GameTabFragment;
-import IxdaLor.GridHolder;
-import IxdaLor.GuideItemProvider;
 import IxdaLor.GuideLayer;
-import IxdaLor.HomeTab2Fragment;
+import IxdaLor.HomeTabFragment;
 import IxdaLor.ImageLoader2;
+import IxdaLor.LiteMallFragment;
 import IxdaLor.IntentHandler;
-import IxdaLor.LaunchInitializer;
 import IxdaLor.MdadSdkManager;
-import IxdaLor.NavigationConfig;
 import IxdaLor.NewsFeedFragment;
-import IxdaLor.NewsFeedPage;
 import IxdaLor.NotificationPermissionUtils;
-import IxdaLor.NoviceGuideItem;
 import IxdaLor.NoviceGuideManager;
+import IxdaLor.NoviceItem;
 import IxdaLor.StatisticsLogger;
 import IxdaLor.PermissionDenied;
 import IxdaLor.PermissionGranted;
 import IxdaLor.PermissionNeverAskAgain;
 import IxdaLor.PermissionRequest;
 import IxdaLor.PermissionUtils2;
-import IxdaLor.PluginLauncher;
+import IxdaLor.PluginLaunchManager;
 import IxdaLor.FloatWindowManager;
 import IxdaLor.PluginManager2;
 import IxdaLor.PluginPreInstaller;
 import IxdaLor.PopMessageHelper;
+import IxdaLor.PopupHelper;
 import IxdaLor.PowerSavingManager;
 import IxdaLor.PreLoadManager;
-import IxdaLor.RedPacketDialogHelper;
 import IxdaLor.RedPacketManager;
 import IxdaLor.ReadFloatWindowManager;
 import IxdaLor.ReadTimeManager;
@@ -56,6 +50,7 @@ import IxdaLor.ReadStateManager;
 import IxdaLor.ReadTimeManager;
 import IxdaLor.ResourceManager;
 import IxdaLor.RewardBoxWindow;
+import IxdaLor.RewardManager;
 import IxdaLor.PageTag;
 import IxdaLor.RewardSessionManager;
 import IxdaLor.RewardVideoManager;
@@ -69,6 +64,7 @@ import IxdaLor.StatisticsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.SyncAccountHelper;
 import IxdaLor.TabConfig;
+import IxdaLor.TrafficStatsHelper;
 import IxdaLor.TaskStateCallback;
 import IxdaLor.ToastUtils;
 import IxdaLor.UserManager;
@@ -146,18 +142,18 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     private View withdraw_tips_text;
     private NewsFeedFragment feedFlowFragment;
     private AggregationTopFragment aggregationABFragment;
-    private GuideItemProvider aggregationHomeFragment;
-    private NewsFeedPage fragmentHomeNew;
-    private HomeTab2Fragment homeTab2Fragment;
+    private AggregationTopFragment aggregationHomeFragment;
+    private FragmentHome fragmentHomeNew;
+    private HomeTabFragment homeTab2Fragment;
     public NoScrollViewPager viewPager;
     private ProgressBar progress;
     private LinkedList<String> urls;
-    private AppConfig disCoverFragment;
+    private LiteMallFragment disCoverFragment;
     private SmallVideoTabFragment videoTabFragment;
     private GameTabFragment gameTabFragment;
     private FragmentRedPackets mFragmentRedPackets;
     private FragmentTab3 mFragmentTab3;
-    private FragmentHomeNewMarket fragmentHomeMarket;
+    private FragmentHomeMarket fragmentHomeMarket;
     private Dialog feed_dialog;
     private Dialog share_dialog;
     private PopupWindow guideWindow;
@@ -255,7 +251,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             }
         });
 
-        LaunchInitializer.init();
+        TrafficStatsHelper.init();
 
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnItemClickListener(this);
@@ -305,7 +301,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         }
 
         if (FeedJarLoader.jarReady) {
-            FeedHelper.init(AppBoxApplication.getInstance());
+            FeedHelper.initFeed(AppBoxApplication.getInstance());
         } else {
             FeedJarLoader.pendingFeedUpdate = 1;
         }
@@ -367,7 +363,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             // 未登录
             return;
         }
-        MdadSdkManager.getInstance((Context) this).initSdk(this, "YOUR_APP_ID", UserManager.getInstance().getAccountId(), "YOUR_APP_KEY", GlobalConfig.getInstance().getAppId(), new TaskStateCallback() {
+        MdadSdkManager.getInstance((Context) this).startTask(this, "YOUR_APP_ID", UserManager.getInstance().getAccountId(), "YOUR_APP_KEY", GlobalConfig.getInstance().getAppId(), new TaskStateCallback() {
             @Override
             public void onSuccess(String s) {
                 String log = "success = " + s;
@@ -512,7 +508,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         // quietly.
         if (fragmentHomeNew == null) {
             try {
-                PluginLauncher.launchByType(this, AppListManager.getInstance().getStarApps().get(0), "red_packet", 0);
+                PluginLaunchManager.launchByType(this, AppListManager.getInstance().getStarApps().get(0), "red_packet", 0);
             } catch (Exception e) {
                 return;
             }
@@ -538,10 +534,10 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         TextView text = view.findViewById(R.id.guide_text);
         text.setText("闪电盒子是个神奇的app，其它手机app都可以在闪电盒子里加速运行，而且不占用手机内存，还能降低耗电量。\n" + "点击这里打开" + title + "app试试。");
         ImageView icon = view.findViewById(R.id.apk_icon);
-        float y = GridHolder.iconY - ScreenUtils.getStatusBarHeight(this);
+        float y = FragmentApkGridNew.iconY - ScreenUtils.getStatusBarHeight(this);
 
-        icon.setLayoutParams(new RelativeLayout.LayoutParams(GridHolder.iconWidth, GridHolder.iconHeight));
-        icon.setX(GridHolder.iconX);
+        icon.setLayoutParams(new RelativeLayout.LayoutParams(FragmentApkGridNew.iconWidth, FragmentApkGridNew.iconHeight));
+        icon.setX(FragmentApkGridNew.iconX);
         icon.setY(y);
         view.findViewById(R.id.bottom_content).setY(y);
         ImageLoader2.display(icon, iconUrl, R.drawable.app_default_icon);
@@ -553,7 +549,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                     // Tapping anywhere on the overlay launches the first star app. If that throws,
                     // the dialog stays up.
                     SuperApk superApk = AppListManager.getInstance().getStarApps().get(0);
-                    PluginLauncher.launchByType(AppBoxHomeActivity.this, superApk, "red_packet", 0);
+                    PluginLaunchManager.launchByType(AppBoxHomeActivity.this, superApk, "red_packet", 0);
                     specialGuideWindow.dismiss();
                 } catch (Exception e) {
                 }
@@ -569,13 +565,13 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
 
     public void performFeedClickItem() {
         if (feedFlowFragment != null) {
-            feedFlowFragment.clickFirstItem();
+            feedFlowFragment.openFirstFeedItem();
         }
     }
 
     public boolean feedLoadSuccess() {
         if (feedFlowFragment != null) {
-            return feedFlowFragment.isLoadSuccess();
+            return feedFlowFragment.hasData();
         } else {
             return false;
         }
@@ -592,7 +588,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 }
             }
             if (stardApk != null) {
-                PluginLauncher.launchByType(this, stardApk, "red_packet", 0);
+                PluginLaunchManager.launchByType(this, stardApk, "red_packet", 0);
             } else {
                 AppConfig2.clearPending();
 
@@ -634,7 +630,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         // uses its own flag the same way.
         if (!isRequestGuide) {
             isRequestGuide = true;
-            AppConfig2.showGuideDialog(this, new RedPacketDialogHelper.AppClickStartCallback() {
+            AppConfig2.showGuideDialog(this, new PopupHelper.AppClickStartCallback() {
                 @Override
                 public void onAppClickStart(String packageName, String title, String startType, String type) {
 
@@ -653,12 +649,12 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     private void showNewGuideDialog() {
         if (!isNewRequestGuide) {
             isNewRequestGuide = true;
-            NavigationConfig.getInstance().updateConfig("guide");
-            AppConfig2.showNewGuide(this, new RedPacketDialogHelper.AppClickStartCallback() {
+            FeedNavigationManager.getInstance().updateConfig("guide");
+            AppConfig2.showNewGuide(this, new PopupHelper.AppClickStartCallback() {
 
                 @Override
                 public void onAppClickStart(String packageName, String title, String startType, final String type) {
-                    AppSessionHelper.onGuideAppClick();
+                    RewardManager.resetAutoStop();
                     // Branch order matters here. A lottery type always opens the card-guide web
                     // page. Otherwise a non-zero guideType shows the red-packet window first. Only
                     // after that do the new-home and scene types go to the login popup and the
@@ -798,7 +794,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                     if (StringUtils.isEqual(type, "put_on_c")) {
                         isPluginGuide = true;
                     }
-                    BannerClickHandler.handleItemClick(item, AppBoxHomeActivity.this, 0, "top_area_1");
+                    BannerClickHandler.handleClick(item, AppBoxHomeActivity.this, 0, "top_area_1");
                 }
             });
 
@@ -834,7 +830,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                         if (StringUtils.isEqual(type, "put_on_a") || StringUtils.isEqual(type, "put_on_b") || StringUtils.isEqual(type, "put_on_c")) {
                             isPluginGuide = true;
                         }
-                        BannerClickHandler.handleItemClick(item, AppBoxHomeActivity.this, 0, "top_area_1");
+                        BannerClickHandler.handleClick(item, AppBoxHomeActivity.this, 0, "top_area_1");
                     }
                 }
             });
@@ -1100,7 +1096,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             // autoShowSmallRedpacketWindow is set in every case.
             index = bottomNavigationView.getIndexByKey("key_first_page");
             if (feedFlowFragment != null && TabConfig.hasKeyFeedFlow()) {
-                feedFlowFragment.showRedPacketAt(0);
+                feedFlowFragment.scrollToPosition(0);
                 index = bottomNavigationView.getIndexByKey("key_feed_flow");
             } else if (homeTab2Fragment != null && TabConfig.hasKeyFirstHomePage()) {
                 homeTab2Fragment.showHomeTab();
@@ -1295,7 +1291,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         if (AppConfig2.hasPending()) {
             // Only the head of noviceGuideList is examined. In market mode an "apps" item is
             // dropped. Otherwise its target tab is selected and the next guide step is scheduled.
-            NoviceGuideItem item = AppConfig2.noviceGuideList.get(0);
+            NoviceItem item = AppConfig2.noviceGuideList.get(0);
             if (isMarketMode && item.getType().equals("apps")) {
                 AppConfig2.clearPending();
             } else if (StringUtils.isNotBlank(item.getTargetTab())) {
@@ -1402,7 +1398,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                     }
                 } else {
                     if (AppConfig2.hasPending()) {
-                        NoviceGuideItem item = AppConfig2.noviceGuideList.get(0);
+                        NoviceItem item = AppConfig2.noviceGuideList.get(0);
                         int flag = item.getFlag();
                         // A pending item with flag 1 advances to the next guide step; any other
                         // flag discards the pending guide.
@@ -1472,9 +1468,9 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         if (currIndex == entry.index && ("key_feed_flow".equals(entry.key) || "key_feed_flow_home".equals(entry.key))) {
             if (feedFlowFragment != null) {
                 if ("key_feed_flow_home".equals(entry.key)) {
-                    feedFlowFragment.refreshFromTab(true, "bottom_tab_home");
+                    feedFlowFragment.refreshFeed(true, "bottom_tab_home");
                 } else {
-                    feedFlowFragment.refreshFromTab(true, "bottom_tab");
+                    feedFlowFragment.refreshFeed(true, "bottom_tab");
                 }
             }
             return;
@@ -1503,7 +1499,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 if (currIndex == entry.index) {
                     aggregationHomeFragment.onTabReselected();
                 }
-                if ("a".equalsIgnoreCase(AppConfigManager.getInstance().getAdvertisingShowFlag())) {
+                if (AppConfigManager.getInstance().getAdvertisingShowFlag() != 0) {
                     ForceShowRewardVideoAdHelper.getInstance().forceShowRewardVideoAd("feed");
                 }
             }
@@ -1512,7 +1508,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         } else if ("key_litemall".equals(entry.key)) {
             if (disCoverFragment != null) {
                 disCoverFragment.isClickBottomBtn = true;
-                if ("a".equalsIgnoreCase(AppConfigManager.getInstance().getAdvertisingShowFlag())) {
+                if (AppConfigManager.getInstance().getAdvertisingShowFlag() != 0) {
                     ForceShowRewardVideoAdHelper.getInstance().forceShowRewardVideoAd("gyg");
                 }
             }
@@ -1590,7 +1586,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 // 3600 * 1000 = 14,400,000 ms). The time is stored when the dialog is shown.
                 if (!isFinishing() && TextUtils.equals(UserManager.getInstance().getBucket(), "A") && System.currentTimeMillis() - last_click_time > 4 * 3600 * 1000) {
                     // 显示弹窗
-                    share_dialog = DialogUtil.getDialogType6(AppBoxHomeActivity.this, R.drawable.pack_list_share_window_header_img, "邀请好友奖励", "一次性邀请好友每天收入永远涨两倍。\n每个好友都会使您获得双倍日常红包奖励。\n好友越多每天收入越多。", "马上去邀请好友", null, new DialogUtil.OnSingleBtnClickListener() {
+                    share_dialog = DialogUtil.getDialogType1(AppBoxHomeActivity.this, R.drawable.pack_list_share_window_header_img, "邀请好友奖励", "一次性邀请好友每天收入永远涨两倍。\n每个好友都会使您获得双倍日常红包奖励。\n好友越多每天收入越多。", "马上去邀请好友", null, new DialogUtil.OnSingleBtnClickListener() {
                         @Override
                         public void onSingleBtnClick() {
                             share_dialog.dismiss();
@@ -1654,7 +1650,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 return tabDatas.size();
             }
 
-            // Default layout: 0 NewsFeedFragment, 1 app page, 2 AppConfig, 3 FragmentRedPackets, 4
+            // Default layout: 0 NewsFeedFragment, 1 app page, 2 LiteMallFragment, 3 FragmentRedPackets, 4
             // FragmentTab3. This matches the position switches in getItem and
             // initDefaultInstantiateItem.
             return 5;
@@ -1735,13 +1731,13 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
 
                     switch (index) {
                         case 0:
-                            className = GuideItemProvider.class.getName();
+                            className = AggregationTopFragment.class.getName();
                             break;
                         case 1:
                             className = AggregationTopFragment.class.getName();
                             break;
                         case 2:
-                            className = HomeTab2Fragment.class.getName();
+                            className = HomeTabFragment.class.getName();
                             break;
                         case 3:
                         case 4:
@@ -1752,16 +1748,16 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                             // in initConfigInstantiateItem, because that method casts the fragment
                             // to the class picked here. A ClassCastException there is swallowed
                             // and leaves the field null.
-                            className = TabConfig.isFragmentMarket() ? FragmentHomeNewMarket.class.getName() : TabConfig.isFragmentNoMarket() ? NewsFeedPage.class.getName() : isMarketMode ? FragmentHomeNewMarket.class.getName() : NewsFeedPage.class.getName();
+                            className = TabConfig.isFragmentMarket() ? FragmentHomeMarket.class.getName() : TabConfig.isFragmentNoMarket() ? FragmentHome.class.getName() : isMarketMode ? FragmentHomeMarket.class.getName() : FragmentHome.class.getName();
                             break;
                         case 6:
-                            className = FragmentHomeNewMarket.class.getName();
+                            className = FragmentHomeMarket.class.getName();
                             break;
                         case 7:
-                            className = NewsFeedPage.class.getName();
+                            className = FragmentHome.class.getName();
                             break;
                         case 8://app发现
-                            className = AppConfig.class.getName();
+                            className = LiteMallFragment.class.getName();
                             break;
                         case 9://小视频
                             className = SmallVideoTabFragment.class.getName();
@@ -1786,10 +1782,10 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                         className = NewsFeedFragment.class.getName();
                         break;
                     case 1:
-                        className = TabConfig.isFragmentMarket() ? FragmentHomeMarket.class.getName() : TabConfig.isFragmentNoMarket() ? NewsFeedPage.class.getName() : isMarketMode ? FragmentHomeMarket.class.getName() : NewsFeedPage.class.getName();
+                        className = TabConfig.isFragmentMarket() ? FragmentHomeMarket.class.getName() : TabConfig.isFragmentNoMarket() ? FragmentHome.class.getName() : isMarketMode ? FragmentHomeMarket.class.getName() : FragmentHome.class.getName();
                         break;
                     case 2:
-                        className = AppConfig.class.getName();
+                        className = LiteMallFragment.class.getName();
                         break;
                     case 3:
                         className = FragmentRedPackets.class.getName();
@@ -1826,7 +1822,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             TabConfig.TabItem tabItem = tabDatas.get(position);
             switch (tabItem.tabKey) {
                 case "key_first_page":
-                    aggregationHomeFragment = (GuideItemProvider) fragment;
+                    aggregationHomeFragment = (AggregationTopFragment) fragment;
                     CardGuideManager.getInstance(AppBoxHomeActivity.getHomeActivity()).bindFragment(aggregationHomeFragment);
                     if (isMarketMode) {
                         aggregationHomeFragment.setMarketMode(isMarketMode);
@@ -1836,7 +1832,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                     aggregationABFragment = (AggregationTopFragment) fragment;
                     break;
                 case "key_first_home_page":
-                    homeTab2Fragment = (HomeTab2Fragment) fragment;
+                    homeTab2Fragment = (HomeTabFragment) fragment;
                     homeTab2Fragment.setMarketMode(isMarketMode);
                     break;
                 case "key_feed_flow":
@@ -1845,25 +1841,25 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                     break;
                 case "key_app_page":
                     if (TabConfig.isFragmentMarket()) {
-                        fragmentHomeMarket = (FragmentHomeNewMarket) fragment;
+                        fragmentHomeMarket = (FragmentHomeMarket) fragment;
                     } else if (TabConfig.isFragmentNoMarket()) {
-                        fragmentHomeNew = (NewsFeedPage) fragment;
+                        fragmentHomeNew = (FragmentHome) fragment;
                     } else {
                         if (isMarketMode) {
-                            fragmentHomeMarket = (FragmentHomeNewMarket) fragment;
+                            fragmentHomeMarket = (FragmentHomeMarket) fragment;
                         } else {
-                            fragmentHomeNew = (NewsFeedPage) fragment;
+                            fragmentHomeNew = (FragmentHome) fragment;
                         }
                     }
                     break;
                 case "key_app_market_page":
-                    fragmentHomeMarket = (FragmentHomeNewMarket) fragment;
+                    fragmentHomeMarket = (FragmentHomeMarket) fragment;
                     break;
                 case "key_app_no_market_page":
-                    fragmentHomeNew = (NewsFeedPage) fragment;
+                    fragmentHomeNew = (FragmentHome) fragment;
                     break;
                 case "key_litemall":
-                    disCoverFragment = (AppConfig) fragment;
+                    disCoverFragment = (LiteMallFragment) fragment;
                     break;
                 case "key_video_page":
                     videoTabFragment = (SmallVideoTabFragment) fragment;
@@ -1890,19 +1886,19 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 break;
             case 1:
                 if (TabConfig.isFragmentMarket()) {
-                    fragmentHomeMarket = (FragmentHomeNewMarket) fragment;
+                    fragmentHomeMarket = (FragmentHomeMarket) fragment;
                 } else if (TabConfig.isFragmentNoMarket()) {
-                    fragmentHomeNew = (NewsFeedPage) fragment;
+                    fragmentHomeNew = (FragmentHome) fragment;
                 } else {
                     if (isMarketMode) {
-                        fragmentHomeMarket = (FragmentHomeNewMarket) fragment;
+                        fragmentHomeMarket = (FragmentHomeMarket) fragment;
                     } else {
-                        fragmentHomeNew = (NewsFeedPage) fragment;
+                        fragmentHomeNew = (FragmentHome) fragment;
                     }
                 }
                 break;
             case 2:
-                disCoverFragment = (AppConfig) fragment;
+                disCoverFragment = (LiteMallFragment) fragment;
                 break;
             case 3:
                 mFragmentRedPackets = (FragmentRedPackets) fragment;

@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import IxdaLor.AppConfig2;
-import IxdaLor.RedPacketDialogHelper;
+import IxdaLor.PopupHelper;
 import IxdaLor.RedPacketManager;
 import IxdaLor.ToastUtils;
 import IxdaLor.UserManager;
@@ -90,7 +90,7 @@ public class AppBoxInvitationCodeActivity extends AppBoxBaseActivity {
                         isLoading = false;
                         AppConfig2.invitationCode = "";
                         UserManager.getInstance().refreshUserInfo(false);
-                        Dialog dialog = RedPacketDialogHelper.showOpenRedPacket(AppBoxInvitationCodeActivity.this, totalMoney, "", getString(R.string.invitation_code_redpacket_text), 1L, currentProgress, packetCount);
+                        Dialog dialog = PopupHelper.showOpenRedPacketDialog(AppBoxInvitationCodeActivity.this, totalMoney, "", getString(R.string.invitation_code_redpacket_text), 1L, currentProgress, packetCount);
                         if (dialog != null) {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override

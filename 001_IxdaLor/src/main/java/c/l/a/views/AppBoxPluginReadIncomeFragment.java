@@ -10,7 +10,7 @@ import IxdaLor.BaseView;
 import IxdaLor.BaseViewHolder;
 import IxdaLor.ImageLoader2;
 import IxdaLor.PagedListLoader;
-import IxdaLor.PluginLauncher;
+import IxdaLor.PluginLaunchManager;
 import IxdaLor.ReadTimeManager;
 import IxdaLor.UserManager;
 
@@ -317,7 +317,7 @@ public class AppBoxPluginReadIncomeFragment extends BaseListFragment {
                             Context activity = view.getContext();
                             // Launches the app under this page's source tag and its row position,
                             // then closes the host activity.
-                            PluginLauncher.launchPlugin(activity, reward.packageName, reward.appName, SuperApk.pluginIconUrl(reward.packageName), reward.downloadUrl, "", "", "", "app_income_page", position, -1D);
+                            PluginLaunchManager.launchPlugin(activity, reward.packageName, reward.appName, SuperApk.pluginIconUrl(reward.packageName), reward.downloadUrl, "", "", "", "app_income_page", position, -1D);
                             getActivity().finish();
                         }
                     });

@@ -2,12 +2,11 @@ package c.l.a.views;
 
 import IxdaLor.MassSendHelper;
 import IxdaLor.StatsReporter;
-import IxdaLor.amd;
-import IxdaLor.amn;
-import IxdaLor.anf;
-import IxdaLor.aoa;
-import IxdaLor.bdp;
-import IxdaLor.ns;
+import IxdaLor.AgentWebCallbacks;
+import IxdaLor.JsBridgeConfig;
+import IxdaLor.PermissionRequest;
+import IxdaLor.WebSettingsFactory;
+import IxdaLor.WebViewHolder;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,6 +22,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +47,7 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
 
     public static final String from_feed = "from_feed";
     public static final String from_redpacket_list = "from_redpacket_list";
-    protected amd mAgentWeb;
+    protected JsBridgeConfig mAgentWeb;
     private TextView mTitleTextView;
     private String url = "";
     private String sms_desc = "";
@@ -114,7 +114,7 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
     /**
      * 网页加载标题通知
      */
-    private amn.if_ mCallback = new amn.if_() {
+    private AgentWebCallbacks.TitleCallback mCallback = new AgentWebCallbacks.TitleCallback() {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             if (null != mTitleTextView) {
@@ -147,20 +147,20 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
                 finish();
             }
         });
-        mAgentWeb = amd.ʻ(this)
-                .ʻ(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
-                .ʻ()
-                .ʻ()
-                .ʻ(aoa.ʻ())
-                .ʻ(mCallback)
-                .ʻ(mWebChromeClient)
-                .ʻ(mWebViewClient)
-                .ʻ(amd.try_.strict)
-                .ʻ(new WebLayout(this))
-                .ʻ()
-                .ʻ().ʻ(url);
+        mAgentWeb = JsBridgeConfig.with(this)
+                .setContainer(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .ready()
+                .setWebSettings(WebSettingsFactory.createDefault())
+                .setWebCallback(mCallback)
+                .setWebChromeClient(mWebChromeClient)
+                .setWebViewClient(mWebViewClient)
+                .setSafetyLevel(JsBridgeConfig.SafetyLevel.strict)
+                .setWebLayout(new WebLayout(this))
+                .createAgentWeb()
+                .ready().go(url);
 
-        mAgentWeb.ʽ().ʻ("JSObj", new InJavaScriptLocalObj());
+        mAgentWeb.getJsInterfaceHolder().addJavaObject("JSObj", new InJavaScriptLocalObj());
 
         StatsReporter.reportLabelEvent("show_share_webview_page", getIntent() != null ? getIntent().getStringExtra("from") : "", null);
 
@@ -173,7 +173,7 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
     }
 
     void readContacts() {
-        int hasREAD_CONTACTS = ns.ʼ(this, Manifest.permission.READ_CONTACTS);
+        int hasREAD_CONTACTS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
         if (hasREAD_CONTACTS == PackageManager.PERMISSION_GRANTED) {
             Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
             String[] projection = new String[]{
@@ -197,7 +197,7 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
         }
     }
 
-    void readContactsShowRationale(bdp request) {
+    void readContactsShowRationale(PermissionRequest request) {
         request.proceed();
     }
 
@@ -257,7 +257,7 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
 
     }
 
-    public class WebLayout implements anf {
+    public class WebLayout implements WebViewHolder {
 
         private final TwinklingRefreshLayout mTwinklingRefreshLayout;
         private WebView mWebView = null;

@@ -1,15 +1,14 @@
 package c.l.a.views;
 
-import IxdaLor.MotionTracker;
+import IxdaLor.PowerSavingMonitor;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 import IxdaLor.JsBridgeConfig;
 import IxdaLor.AgentWebCallbacks;
 import IxdaLor.WebViewHolder;
 import IxdaLor.WebSettingsFactory;
-import IxdaLor.ConfirmDialog;
 import IxdaLor.FloatWindowManager;
-import IxdaLor.PowerSavingToast;
+import IxdaLor.FlashToast;
 import IxdaLor.AppListManager;
 import IxdaLor.AppItem;
 import IxdaLor.NetworkUtils;
@@ -21,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     protected JsBridgeConfig mAgentWeb;
     private LinearLayout mLinearLayout;
     private TextView mTitleTextView;
-    private ConfirmDialog mAlertDialog;
+    private AlertDialog mAlertDialog;
 
     static String currentHtml = null;
     static String currentBaiduDocid = null;
@@ -211,7 +211,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     protected void onPause() {
         mAgentWeb.getWebLifeCycle().onPause();
         super.onPause();
-        FloatWindowManager.getInstance().hideWindow(this);
+        FloatWindowManager.getInstance().hideWindow(getComponentName().toString());
     }
 
     @Override
@@ -230,7 +230,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
 
     private void showDialog() {
         if (mAlertDialog == null) {
-            mAlertDialog = new ConfirmDialog.Builder(this)
+            mAlertDialog = new AlertDialog.Builder(this)
                     .setMessage("您确定要关闭该页面吗?")
                     .setNegativeButton("再逛逛", new DialogInterface.OnClickListener() {
                         @Override
@@ -259,8 +259,8 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
         @Override
         public void onViewAttachedToWindow(View v) {
             FloatWindowManager.getInstance().showWindow(AppBoxApplication.getAppContext(), AppBoxWebViewActivity.this);
-            MotionTracker.isMovingRecently(true);
-            FloatWindowManager.getInstance().stopTimer(getComponentName().toString());
+            PowerSavingMonitor.shouldReport(true);
+            FloatWindowManager.getInstance().stopTimer(AppBoxWebViewActivity.this);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     private DecorViewListener listener = new DecorViewListener();
 
     private void startDownload(String baiduDocid, final String lableName, final String url) {
-        ApiClient.InstanceHolder.INSTANCE.ApiService.getDownloadInfo(baiduDocid, "baidu", url).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getDownloadInfo(baiduDocid, "baidu", url).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -300,7 +300,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     }
 
     private void startDownloadFeedPackage(String packageName, final String lableName, final String url) {
-        ApiClient.InstanceHolder.INSTANCE.ApiService.getFeedInfo(packageName, "baidu", "feed").enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getFeedInfo(packageName, "baidu", "feed").enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
                 try {
@@ -308,10 +308,10 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     AppItem result = AppItem.fromJson(data);
                     if (result != null) {
                         AppListManager.getInstance().addToOtherCategory(result, lableName);
-                        PowerSavingToast.showImageToast("正在为您导入应用，稍后即可虚拟运行。", "已开始导入", 3000);
+                        FlashToast.showImageToast("正在为您导入应用，稍后即可虚拟运行。", "已开始导入", 3000);
                     } else {
                         AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
-                        PowerSavingToast.showImageToast("正在为您导入应用，稍后即可虚拟运行。", "已开始导入", 3000);
+                        FlashToast.showImageToast("正在为您导入应用，稍后即可虚拟运行。", "已开始导入", 3000);
                     }
 
                 } catch (Exception e) {
@@ -371,14 +371,14 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
 
                                 @Override
                                 public void clickRightBtn() {
-                                    PowerSavingToast.showImageToast("稍后可在应用墙末尾查看。", "正在导入应用", 3000);
+                                    FlashToast.showImageToast("稍后可在应用墙末尾查看。", "正在导入应用", 3000);
                                     AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                                     finish();
                                 }
                             }
                     );
                 } else {
-                    PowerSavingToast.showImageToast("稍后可在应用墙末尾查看。", "正在导入应用", 3000);
+                    FlashToast.showImageToast("稍后可在应用墙末尾查看。", "正在导入应用", 3000);
                     AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
                     finish();
                 }

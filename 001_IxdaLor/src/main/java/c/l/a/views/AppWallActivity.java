@@ -1,7 +1,6 @@
 package c.l.a.views;
 
 import IxdaLor.TabConfig;
-import IxdaLor.NewsFeedPage;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,11 +35,11 @@ public class AppWallActivity extends AppBoxBaseActivity {
         if (TabConfig.isFragmentMarket()) {
             fragment = new FragmentHomeMarket();
         } else if (TabConfig.isFragmentNoMarket()) {
-            fragment = new NewsFeedPage();
+            fragment = new FragmentHome();
         } else if (AppBoxHomeActivity.isMarketMode){
             fragment = new FragmentHomeMarket();
         } else {
-            fragment = new NewsFeedPage();
+            fragment = new FragmentHome();
         }
         Bundle bundle = new Bundle();
         bundle.putString(from,"AppWallActivity");

@@ -1,9 +1,9 @@
 package c.l.a.views;
 
-import IxdaLor.amd;
-import IxdaLor.amn;
-import IxdaLor.anf;
-import IxdaLor.aoa;
+import IxdaLor.AgentWebCallbacks;
+import IxdaLor.JsBridgeConfig;
+import IxdaLor.WebSettingsFactory;
+import IxdaLor.WebViewHolder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,11 +58,11 @@ public class CommonWebViewActivity extends AppBoxBaseActivity {
     };
     private TextView mTitleTextView;
     private LinearLayout mLinearLayout;
-    protected amd mAgentWeb;
-    private amn.if_ mCallback;
+    protected JsBridgeConfig mAgentWeb;
+    private AgentWebCallbacks.TitleCallback mCallback;
 
     public CommonWebViewActivity() {
-        this.mCallback = new amn.if_() {
+        this.mCallback = new AgentWebCallbacks.TitleCallback() {
             @Override
             public void onReceivedTitle(WebView webView, String title) {
                 if (CommonWebViewActivity.this.mTitleTextView != null) {
@@ -89,13 +89,13 @@ public class CommonWebViewActivity extends AppBoxBaseActivity {
                 CommonWebViewActivity.this.finish();
             }
         });
-        this.mAgentWeb = amd.ʻ(this).ʻ(this.mLinearLayout, new LinearLayout.LayoutParams(-1, -1)).ʻ().ʻ().ʻ(aoa.ʻ())
-                .ʻ(this.mCallback).ʻ(this.mWebChromeClient).ʻ(this.mWebViewClient).ʻ(amd.try_.strict)
-                .ʻ(new WebLayout(this)).ʻ().ʻ().ʻ(this.url);
-        this.mAgentWeb.ʽ().ʻ("JSObj", new InJavaScriptLocalObj());
+        this.mAgentWeb = JsBridgeConfig.with(this).setContainer(this.mLinearLayout, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().ready().setWebSettings(WebSettingsFactory.createDefault())
+                .setWebCallback(this.mCallback).setWebChromeClient(this.mWebChromeClient).setWebViewClient(this.mWebViewClient).setSafetyLevel(JsBridgeConfig.SafetyLevel.strict)
+                .setWebLayout(new WebLayout(this)).createAgentWeb().ready().go(this.url);
+        this.mAgentWeb.getJsInterfaceHolder().addJavaObject("JSObj", new InJavaScriptLocalObj());
     }
 
-    public class WebLayout implements anf {
+    public class WebLayout implements WebViewHolder {
         private WebView mWebView;
         private final TwinklingRefreshLayout mTwinklingRefreshLayout;
 

@@ -10,6 +10,7 @@ import IxdaLor.ImageLoader2;
 import IxdaLor.NetworkUtils;
 import IxdaLor.PluginManager;
 import android.animation.ObjectAnimator;
+import IxdaLor.StatisticsReporter;
 import IxdaLor.StatsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.ViewHelper;
@@ -50,6 +51,13 @@ import java.util.List;
 import java.util.Map;
 
 public class FragmentApkGridNew extends Fragment implements AppInstallTracker.DownloadStateListener {
+    /**
+     * Where the first icon of the grid sits on screen, for the guide drawn over it.
+     */
+    public static float iconX;
+    public static float iconY;
+    public static int iconWidth;
+    public static int iconHeight;
 
     private View contentView;
     private int pageIndex = 0;
@@ -206,6 +214,20 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, getGridItemHHeight);
             holder.item_content.setLayoutParams(params);
+
+            if (position == 0) {
+                holder.apk_icon.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int[] location = new int[2];
+                        holder.apk_icon.getLocationOnScreen(location);
+                        iconX = location[0];
+                        iconY = location[1];
+                        iconWidth = holder.apk_icon.getWidth();
+                        iconHeight = holder.apk_icon.getHeight();
+                    }
+                });
+            }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -579,7 +601,7 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
         final String packageName = packageInfo.packageName;
         Map<String, String> map = new HashMap<String, String>();
         map.put("from", "page_" + pageIndex + "_pos_" + position);
-        StatsReporter.reportLabelEvent("start_launch_plugin", packageName, "", map);
+        StatisticsReporter.onEvent("start_launch_plugin", packageName, "", map);
         Bundle b = new Bundle();
         b.putString("packageName", packageInfo.packageName);
         b.putString("publicSrcDir", packageInfo.applicationInfo.publicSourceDir);

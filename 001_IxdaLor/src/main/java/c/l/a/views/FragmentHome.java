@@ -11,10 +11,10 @@ import IxdaLor.ColorPagerTitleView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import IxdaLor.AdModuleHelper;
+import IxdaLor.AdManager;
 import IxdaLor.AppItem;
 import IxdaLor.AppListManager;
-import IxdaLor.AppBoxStatistics;
+import IxdaLor.StatsReporter;
 import IxdaLor.PluginCommandHandler;
 import IxdaLor.RedPacketManager;
 import IxdaLor.SharedPrefs;
@@ -75,6 +75,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
     private boolean isShowRedpacketPlusWindow = false;
 
     private boolean isSmall = false;
+
+    public boolean isClickBottomBtn = false;
 
     private float currentScale = 1.0f;
 
@@ -177,7 +179,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
                         Toast.makeText(getActivity(), "jar ver:" + ver, Toast.LENGTH_SHORT).show();
                         search_edit.setText("");
                     } else if (TextUtils.equals(keyword, "showtqad")) {
-                        AdModuleHelper.showAd("search");
+                        AdManager.showAd("search");
                     } else {
                         Intent intent = new Intent(getActivity(), AppBoxWebViewActivity.class);
                         intent.putExtra("keyword", keyword);
@@ -271,7 +273,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
         mTitleDataList = new ArrayList<String>();
         swipeRefreshLayout.setEnabled(false);
         swipeRefreshLayout.setRefreshing(false);
-        AppBoxStatistics.reportCrash("app_content_show",
+        StatsReporter.reportCrash("app_content_show",
                 "c.l.a");
         if (viewpageroot.getVisibility() != View.VISIBLE) {
             viewpageroot.setVisibility(View.VISIBLE);
@@ -288,7 +290,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RedPacketManager.getInstance().showCheckResult(getActivity());
+                    RedPacketManager.getInstance().showCheckResultDialog(getActivity());
                 }
             }, 100);
         }
@@ -378,6 +380,30 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
                 break;
             default:
                 break;
+        }
+    }
+
+    public void refreshPage() {
+        AppListManager.getInstance().refresh(true, false);
+    }
+
+    /**
+     * A back press first restores the page scaled down by the open drawer.
+     */
+    public boolean handleBackPress() {
+        if (isSmall) {
+            animBig();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The use guide starts from the first category page.
+     */
+    public void showAppUseGuide(boolean show) {
+        if (show && mViewPager != null && apkPagerAdapter.getCount() > 0) {
+            mViewPager.setCurrentItem(0, false);
         }
     }
 

@@ -62,6 +62,8 @@ public class FragmentTab3 extends Fragment implements View.OnClickListener {
 
     private boolean isFirstVisible = true;
 
+    public boolean isClickBottomBtn = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The broadcast receiver is registered in this method and unregistered in onDestroyView.

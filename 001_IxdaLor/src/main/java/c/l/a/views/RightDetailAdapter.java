@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import IxdaLor.ImageLoader2;
-import IxdaLor.PluginLauncher;
+import IxdaLor.PluginLaunchManager;
 import IxdaLor.ToastUtils;
 
 import android.content.Context;
@@ -135,7 +135,7 @@ public class RightDetailAdapter extends RecyclerView.Adapter<RightDetailAdapter.
                         }
                         // Tag built as top index, group index, item position. For example 2, 1, 4
                         // gives "discover_detail_2_1_4".
-                        PluginLauncher.launchByType(holder.itemView.getContext(), superApk, "discover_detail_" + mIndex + "_" + mSecondIndex + "_" + position, position);
+                        PluginLaunchManager.launchByType(holder.itemView.getContext(), superApk, "discover_detail_" + mIndex + "_" + mSecondIndex + "_" + position, position);
                     }
                 });
 

@@ -9,11 +9,6 @@ import IxdaLor.ApiUrls;
 import IxdaLor.FeedCallback;
 import IxdaLor.DynamicFeedLoader;
 import IxdaLor.DeviceUtils;
-import IxdaLor.ImageLoader3;
-import IxdaLor.ImageRequestListener;
-import IxdaLor.SimpleImageTarget;
-import IxdaLor.ImageTarget;
-import IxdaLor.ImageTransition;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -29,8 +24,13 @@ import c.l.a.gson.FeedWyylDataEntry;
 import c.l.a.presenters.FeedHelper;
 import c.l.a.views.x5webkit.X5BaseWebView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -63,7 +63,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
             switch (msg.what) {
                 case 1000:
                     JsRpcRequest request = (JsRpcRequest)msg.obj;
-                    String s = "handlerJsApi->" + request.methodName;
+                    String s = "handlerJsApi->" + request.method;
                     handleJsApi(request);
                     break;
             }
@@ -78,7 +78,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
 
     public WyylDetailsWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        jsBridge.init(handler, this);
+        jsBridge.attach(handler, this);
 
 
         if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
@@ -284,7 +284,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
         super.destroy();
         destroyed = true;
         if (null != jsBridge) {
-            jsBridge.release();
+            jsBridge.detach();
         }
     }
 
@@ -295,7 +295,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
     public void onPageLoaded(WebView view, String url) {
         view.getSettings().setBlockNetworkImage(false);
         if (null != jsBridge) {
-            jsBridge.injectJs(view.getContext());
+            jsBridge.inject(view.getContext());
         }
 
         initLoadData2();
@@ -382,7 +382,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
 
     public void handleJsApi(JsRpcRequest request) {
         try {
-            String method = request.methodName;
+            String method = request.method;
             String s = "handlerJsApi   methodName="+method;
             JSONObject json = new JSONObject(request.params);
             switch (method) {
@@ -415,22 +415,22 @@ public class WyylDetailsWebView extends X5BaseWebView {
 
     public void loadImage(int index, String src) {
         ApiUrls.log("loadImage", "index="+index+"   src="+src);
-        ImageLoader3.with(getContext()).asFile().load(src).listener(new ImageRequestListener<File>() {
+        Glide.with(getContext()).asFile().load(src).listener(new RequestListener<File>() {
             @Override
-            public boolean onResourceReady(File resource, Object model, ImageTarget<File> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
 
                 return false;
             }
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, ImageTarget<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 String s = "图片获取失败->" + e.getMessage();
                 loadUrlSafely("javascript:loadImageError("+ index +")");
                 return false;
             }
-        }).into(new SimpleImageTarget<File>() {
+        }).into(new SimpleTarget<File>() {
             @Override
-            public void onResourceReady(File resource, ImageTransition<? super File> transition) {
+            public void onResourceReady(File resource, Transition<? super File> transition) {
                 String s = "图片获取成功->" + resource.getAbsolutePath();
                 loadUrlSafely("javascript:loadLocalPath("+ index + ", '" + resource.getAbsolutePath() + "' , true)");
             }
@@ -453,7 +453,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
             WebJsBridge webJsBridge = bridgeRef.get();
             if (null != webJsBridge) {
-                if (webJsBridge.handleJsPrompt(message)) {
+                if (webJsBridge.handleUrl(message)) {
                     result.confirm();
                     return true;
                 }

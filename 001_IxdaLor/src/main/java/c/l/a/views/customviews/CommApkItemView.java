@@ -1,6 +1,6 @@
 package c.l.a.views.customviews;
 
-import IxdaLor.PluginLauncher;
+import IxdaLor.PluginLaunchManager;
 import IxdaLor.ImageLoader2;
 import IxdaLor.StringUtils;
 
@@ -109,7 +109,7 @@ public class CommApkItemView extends LinearLayout {
 
     public void onItemClick(SuperApk data, int position) {
         // Passes the fixed label "feedtop", not the from field.
-        PluginLauncher.launchByType(getContext(), data, "feedtop", position);
+        PluginLaunchManager.launchByType(getContext(), data, "feedtop", position);
     }
 
 }

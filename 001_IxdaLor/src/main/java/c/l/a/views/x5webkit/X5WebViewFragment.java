@@ -64,6 +64,17 @@ public abstract class X5WebViewFragment extends FloatWindowFragment {
         }
     }
 
+    /**
+     * 网页有历史时返回上一页
+     */
+    public boolean BackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
     @Override
     public void onDestroyView() {
         if (webView != null) {

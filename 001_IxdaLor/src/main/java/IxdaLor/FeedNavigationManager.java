@@ -1,0 +1,181 @@
+package IxdaLor;
+
+import android.text.TextUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 信息流顶部导航配置：导航入口列表和各频道红包次数，缓存在本地，从服务器更新
+ */
+public class FeedNavigationManager {
+    private static volatile FeedNavigationManager instance;
+    private static FeedDataListener feedDataListener;
+    private static NavigationListener navigationListener;
+    private static ConfigCallback configCallback;
+    private final List<GuideItem> items = new ArrayList<>();
+    private String redConfig = "";
+
+    public static FeedNavigationManager getInstance() {
+        if (instance == null) {
+            synchronized (FeedNavigationManager.class) {
+                if (instance == null) {
+                    instance = new FeedNavigationManager();
+                    instance.parseConfig(instance.getSavedConfig());
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void setFeedDataListener(FeedDataListener listener) {
+        feedDataListener = listener;
+    }
+
+    public static void setCallback(ConfigCallback callback) {
+        configCallback = callback;
+    }
+
+    public void setNavigationListener(NavigationListener listener) {
+        navigationListener = listener;
+    }
+
+    /**
+     * 导航入口放入items，带引导类型的入口另外放入guides
+     */
+    public synchronized void loadDefaultData(List items, List guides) {
+        for (GuideItem item : this.items) {
+            items.add(item);
+            if (!TextUtils.isEmpty(item.guideType)) {
+                guides.add(item);
+            }
+        }
+    }
+
+    public synchronized GuideItem findItemByType(String type) {
+        for (GuideItem item : items) {
+            if (TextUtils.equals(type, item.type)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    public String getRedConfig() {
+        return redConfig;
+    }
+
+    public void requestRedEnvelopes() {
+        updateConfig("red_envelopes");
+    }
+
+    public void updateConfig(final String from) {
+        ApiClient.getInstance().api.getNavigationConfig(from).enqueue(new ResponseCallback() {
+            @Override
+            public void OnSucceed(String result) {
+                SharedPrefs.putString("file_feed_navigation", "navigation_config", result);
+                parseConfig(result);
+                notifyChanged(0);
+                notifyChanged(1);
+            }
+
+            @Override
+            public void OnFailed(int code, String result) {
+            }
+        });
+    }
+
+    private String getSavedConfig() {
+        return SharedPrefs.getString2("file_feed_navigation", "navigation_config", "");
+    }
+
+    /**
+     * 配置格式：{"code":1,"data":{"need_count":..,"data":[..]},"items":[..]}
+     */
+    private synchronized void parseConfig(String config) {
+        if (TextUtils.isEmpty(config)) {
+            return;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(config);
+            redConfig = config;
+            JSONArray array = jsonObject.optJSONArray("items");
+            if (array != null) {
+                items.clear();
+                for (int i = 0; i < array.length(); i++) {
+                    items.add(GuideItem.parse(array.getJSONObject(i)));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void notifyChanged(int type) {
+        if (feedDataListener != null) {
+            feedDataListener.dataChange(type);
+        }
+        if (navigationListener != null) {
+            navigationListener.onNavigationChanged(type);
+        }
+        if (configCallback != null) {
+            if (type == 0) {
+                configCallback.onDataChanged();
+            } else {
+                configCallback.refreshTopItem();
+            }
+        }
+    }
+
+    public interface FeedDataListener {
+        void dataChange(int type);
+    }
+
+    /**
+     * 信息流顶部随导航数据（0）和红包次数（1）刷新
+     */
+    public interface ConfigCallback {
+        void onDataChanged();
+
+        void refreshTopItem();
+    }
+
+    public interface NavigationListener {
+        void onNavigationChanged(int type);
+    }
+
+    public static class NavigationItem {
+        public String name;
+        public String type;
+        public String showType;
+        public String redType;
+        public int needCount;
+        public String imgUrl;
+        public String url;
+        public String guideType;
+    }
+
+    public static class GuideItem extends NavigationItem {
+        public String extraTag;
+
+        public void setExtraTag(String extraTag) {
+            this.extraTag = extraTag;
+        }
+
+        static GuideItem parse(JSONObject json) {
+            GuideItem item = new GuideItem();
+            item.name = json.optString("name");
+            item.type = json.optString("type");
+            item.showType = json.optString("show_type");
+            item.redType = json.optString("red_type");
+            item.needCount = json.optInt("need_count");
+            item.imgUrl = json.optString("img_url");
+            item.url = json.optString("url");
+            item.guideType = json.optString("guide_type");
+            return item;
+        }
+    }
+}

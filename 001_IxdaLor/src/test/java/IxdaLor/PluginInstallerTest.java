@@ -1,0 +1,49 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginInstallerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void downloadedApkIsInstalledAndBrokenFileIsReported() throws Exception {
+        final List<String> results = new ArrayList<>();
+        PluginInstaller.InstallCallback callback = new PluginInstaller.InstallCallback() {
+            @Override
+            public void onInstallSucceed(String packageName) {
+                results.add(packageName);
+            }
+
+            @Override
+            public void onInstallFailed(int code) {
+                results.add(String.valueOf(code));
+            }
+        };
+        File apk = DroidPluginInstallerActivityTest.buildPluginApk(folder.getRoot(), "com.example.plugin");
+        PluginInstaller.normalInstall(apk.getPath(), "install_download_plugin", callback);
+        PluginInstaller.normalInstall(folder.newFile("broken.apk").getPath(), "install_download_plugin", callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PluginManager2.getInstance().isPluginInstalled("com.example.plugin"));
+        assertEquals("com.example.plugin", results.get(0));
+        assertEquals(String.valueOf(PluginInstaller.ERROR_PARSE_FAILED), results.get(1));
+    }
+}

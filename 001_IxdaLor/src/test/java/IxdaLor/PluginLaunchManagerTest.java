@@ -1,0 +1,50 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginLaunchManagerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void installedPluginStartsThroughTheLoadingScreen() throws Exception {
+        File manifest = folder.newFile("AndroidManifest.xml");
+        FileWriter writer = new FileWriter(manifest);
+        writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.launch\">"
+                + "<application><activity android:name=\".MainActivity\" /></application></manifest>");
+        writer.close();
+        File apk = new File(folder.getRoot(), "launch.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).start();
+        assertEquals(0, aapt.waitFor());
+        PluginManager2 manager = PluginManager2.getInstance();
+        assertEquals(1, manager.install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginLaunchManager.launchPlugin(host, "com.example.launch", "Launch", "", "", "", "", "", "download", 0, -1D);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals("core.proxyactivity", started.getAction());
+        assertEquals("com.example.launch", started.getStringExtra("packageName"));
+        assertEquals(manager.getPluginPackageInfo("com.example.launch", 0).applicationInfo.publicSourceDir,
+                started.getStringExtra("publicSourceDir"));
+
+        PluginLaunchManager.launchPlugin(host, "com.example.missing", "Missing", "", "", "", "", "", "download", 0, -1D);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+}
