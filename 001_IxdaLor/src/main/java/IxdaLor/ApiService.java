@@ -197,6 +197,9 @@ public interface ApiService {
     @GET("http://conf.appserver.example:8080/boxupdate")
     Call<ResponseBody> getBoxUpdate(@Query("channel") String channel);
 
+    @GET("http://conf.appserver.example:8080/boxupdate")
+    Call<ResponseBody> checkVersion(@Query("version_code") String versionCode, @Query("app_name") String appName);
+
     @GET("http://conf.appserver.example:8080/hot_newest")
     Call<ResponseBody> getHotNewest(@Query("key_name") String userKey, @Query("box_version") String boxVersion,
                            @Query("key_version") String keyVersion);
@@ -501,6 +504,9 @@ public interface ApiService {
 
     @POST
     Call<ResponseBody> post(@Url String url);
+
+    @POST("http://api.appserver.example/user/plugin/info")
+    Call<ResponseBody> post(@Body RequestBody body);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/box_reward")

@@ -42,6 +42,10 @@ public class AppConfig2 {
     public static String cardGuideType = "";
     public static String guideText = "";
     public static String guideUrl = "";
+    public static String channelType = "";
+    public static int redStatus = 0;
+    public static String gameId = "";
+    public static String gameRedType = "";
     public static String noviceTitle;
     public static String noviceContent;
     public static List<GuideStep> guideSteps = new ArrayList<>();
@@ -159,6 +163,10 @@ public class AppConfig2 {
         guideTypeValue = data.optString("guide_type_value", guideTypeValue);
         guideText = data.optString("guide_text", guideText);
         guideUrl = data.optString("guide_url", guideUrl);
+        channelType = data.optString("channel_type", channelType);
+        redStatus = data.optInt("red_status", redStatus);
+        gameId = data.optString("game_id", gameId);
+        gameRedType = data.optString("game_red_type", gameRedType);
         guideSteps = parseSteps(data.optJSONArray("guide_steps"), guideSteps);
         guideTasks = parseSteps(data.optJSONArray("guide_tasks"), guideTasks);
     }

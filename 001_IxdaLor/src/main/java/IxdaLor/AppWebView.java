@@ -56,7 +56,7 @@ public class AppWebView extends WebView {
         return interfaceManager;
     }
 
-    public WeixinJSCore getWeixinJSCore() {
+    public JsBridge getWeixinJSCore() {
         return null;
     }
 

@@ -366,12 +366,12 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 	public void showRewardDialog() {
 		if (isRewardShown == false) {
 			isRewardShown = true;
-			ResourceHook.repairResources(context);
+			ResourceRepairer.repairResources(context);
 			Object cacheDrawable = null;
 			try {
 				// Preloaded drawables are cleared around inflation and restored in finally, even
 				// if inflation throws.
-				Object localMap = ResourceHook.clearPreloadedDrawables(context.getResources());
+				Object localMap = ResourceRepairer.clearPreloadedDrawables(context.getResources());
 				cacheDrawable = localMap;
 				View contentView = LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.dialog_checkin_video), null);
 				// rewardPopup is static, so a popup from another instance is replaced here.
@@ -528,7 +528,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 				e.printStackTrace();
 			} finally {
 			if (cacheDrawable != null) {
-				ResourceHook.restorePreloadedDrawables(context.getResources(), cacheDrawable);
+				ResourceRepairer.restorePreloadedDrawables(context.getResources(), cacheDrawable);
 			}
 		}
 	}

@@ -383,6 +383,18 @@ public class JsBridge {
         return String.valueOf(value);
     }
 
+    public void callback(int eventId, String jsonString) {
+        sendCallback(eventId, jsonString);
+    }
+
+    public void invokeCallback(int eventId, String jsonString) {
+        sendCallback(eventId, jsonString);
+    }
+
+    public void dispatchEvent(String name, String jsonString, int eventId) {
+        subscribeHandler(name, jsonString, eventId);
+    }
+
     public void sendCallback(int eventId, String jsonString) {
         Logger.debug(TAG, "JavascriptInterface;invokeCallbackHandler" + ";jsonString=<JSON>" + jsonString + "</JSON>;eventId=" + eventId + ";from wvId=" + webView.getIndex());
         webView.runJavascript("WeixinJSBridge.invokeCallbackHandler(" + eventId + "," + jsonString + ")", null);

@@ -37,18 +37,18 @@ public class PageTag {
             switch (type){
                 case "feed_flow":
                     bundle.putBoolean("need_add_readTime_floatView", true);
-                    bundle.putInt("read_count", AppSessionHelper.readCount);
-                    bundle.putInt("total_count", AppSessionHelper.totalCount);
-                    bundle.putString("rewardTopText", AppSessionHelper.getRewardSign());
-                    bundle.putString("rewardBottomText", AppSessionHelper.getExtraInfo());
-                    bundle.putString("rewardButtonText", AppSessionHelper.getRewardTag());
-                    bundle.putInt("video_flash", AppSessionHelper.getReadStatus());
-                    bundle.putInt("reward_flash", AppSessionHelper.getRedPacketCount());
-                    bundle.putBoolean("is_time_draw", AppSessionHelper.isTimeDraw);
+                    bundle.putInt("read_count", RewardManager.readCount);
+                    bundle.putInt("total_count", RewardManager.totalCount);
+                    bundle.putString("rewardTopText", RewardManager.getRewardSign());
+                    bundle.putString("rewardBottomText", RewardManager.getExtraInfo());
+                    bundle.putString("rewardButtonText", RewardManager.getRewardTag());
+                    bundle.putInt("video_flash", RewardManager.getReadStatus());
+                    bundle.putInt("reward_flash", RewardManager.getRedPacketCount());
+                    bundle.putBoolean("is_time_draw", RewardManager.active);
                     bundle.putString("circle_flag", ExchangeRate.circlesRuleFlag);
                     // setPending(false) runs on every feed_flow build, so building this bundle has
                     // a side effect and is not just a read.
-                    AppSessionHelper.setPending(false);
+                    RewardManager.setPending(false);
                     break;
                 case "red_game":
                     bundle.putBoolean("need_add_readTime_floatView", true);
@@ -127,7 +127,7 @@ public class PageTag {
                     bundle.putString("rewardButtonText", ReadTimeManager.getLastRewardTitle());
                     bundle.putInt("video_flash", ReadTimeManager.getRewardCount());
                     bundle.putInt("reward_flash", ReadTimeManager.getRewardRetryCount());
-                    bundle.putString("game_red_type", AppConfig3.gameRedType);
+                    bundle.putString("game_red_type", AppConfig2.gameRedType);
                     bundle.putInt("can_click_num", ReadTimeManager.feedPosition);
                     bundle.putString("need_show_ad", ReadTimeManager.currentAdId);
                     bundle.putString("circle_flag", ExchangeRate.circlesRuleFlag);
@@ -162,30 +162,30 @@ public class PageTag {
             bundle.putBoolean("showDailyRedpacket", ExchangeRate.shouldHideRedPacket());
             switch (type){
                 case "feed_flow":
-                    bundle.putLong("read_max_time", AppSessionHelper.getTotalTime());
-                    bundle.putLong("read_left_time", AppSessionHelper.getRemainingTime());
+                    bundle.putLong("read_max_time", RewardManager.getTotalTime());
+                    bundle.putLong("read_left_time", RewardManager.getRemainingTime());
                     // "coin_num" is a String here and in the gyg, app-wall and default branches,
                     // but an int in "red_game" and in plugin reading mode. The reader must use the
                     // getter that matches the branch, because a Bundle getter of the other type
                     // returns its default.
-                    bundle.putString("coin_num", AppSessionHelper.getLastEvent());
-                    bundle.putBoolean("ifneedshow_reward", AppSessionHelper.isPending());
+                    bundle.putString("coin_num", RewardManager.getLastEvent());
+                    bundle.putBoolean("ifneedshow_reward", RewardManager.isPending());
                     bundle.putString("readTimePlan", UserManager.getInstance().readTimePlan);
-                    bundle.putInt("read_count", AppSessionHelper.readCount);
-                    bundle.putInt("total_count", AppSessionHelper.totalCount);
-                    bundle.putString("rewardTopText", AppSessionHelper.getRewardSign());
-                    bundle.putString("rewardBottomText", AppSessionHelper.getExtraInfo());
-                    bundle.putString("rewardButtonText", AppSessionHelper.getRewardTag());
-                    bundle.putInt("video_flash", AppSessionHelper.getReadStatus());
-                    bundle.putInt("reward_flash", AppSessionHelper.getRedPacketCount());
-                    bundle.putInt("reward_count", AppSessionHelper.takeClickCountB());
-                    bundle.putInt("reward_num", AppSessionHelper.takeClickCount());
-                    bundle.putBoolean("need_click", AppSessionHelper.isShowReward());
-                    bundle.putInt("can_click_num", AppSessionHelper.pendingReward);
-                    bundle.putString("need_show_ad", AppSessionHelper.defaultTag);
+                    bundle.putInt("read_count", RewardManager.readCount);
+                    bundle.putInt("total_count", RewardManager.totalCount);
+                    bundle.putString("rewardTopText", RewardManager.getRewardSign());
+                    bundle.putString("rewardBottomText", RewardManager.getExtraInfo());
+                    bundle.putString("rewardButtonText", RewardManager.getRewardTag());
+                    bundle.putInt("video_flash", RewardManager.getReadStatus());
+                    bundle.putInt("reward_flash", RewardManager.getRedPacketCount());
+                    bundle.putInt("reward_count", RewardManager.takeClickCountB());
+                    bundle.putInt("reward_num", RewardManager.takeClickCount());
+                    bundle.putBoolean("need_click", RewardManager.isShowReward());
+                    bundle.putInt("can_click_num", RewardManager.pendingReward);
+                    bundle.putString("need_show_ad", RewardManager.defaultTag);
                     bundle.putBoolean("showDailyRedpacket", ExchangeRate.shouldHideRedPacket());
                     bundle.putString("circle_flag", ExchangeRate.circlesRuleFlag);
-                    bundle.putBoolean("is_time_draw", AppSessionHelper.isTimeDraw);
+                    bundle.putBoolean("is_time_draw", RewardManager.active);
                     break;
                 case "red_game":
                     bundle.putLong("read_max_time", RewardSessionManager.maxTime);
@@ -215,14 +215,14 @@ public class PageTag {
                     bundle.putBoolean("ifneedshow_reward", GygState.isCooldown());
                     bundle.putBoolean("showDailyRedpacket", ExchangeRate.shouldHideRedPacket());
                     bundle.putString("app_wall_show", ExchangeRate.appWallShow);
-                    bundle.putString("game_red_type", AppConfig3.gameRedType);
+                    bundle.putString("game_red_type", AppConfig2.gameRedType);
                     bundle.putInt("can_click_num", GygState.redCount);
                     bundle.putString("need_show_ad", GygState.adStatus);
                     bundle.putString("circle_flag", ExchangeRate.circlesRuleFlag);
                     bundle.putBoolean("is_time_draw", GygState.isTimeDraw);
                     // "show_novice" is only put in novice mode. Otherwise it is absent and getInt
                     // returns 0.
-                    if(AppConfig3.isNoviceMode()){
+                    if(AppConfig2.isNewbie()){
                         bundle.putInt("show_novice", 1);
                     }
                     break;
@@ -244,7 +244,7 @@ public class PageTag {
                         bundle.putString("status", pluginReadData.status);
                         bundle.putBoolean("showDailyRedpacket", ExchangeRate.shouldHideRedPacket());
                         bundle.putString("app_wall_show", ExchangeRate.appWallShow);
-                        if(AppConfig3.isNoviceMode()){
+                        if(AppConfig2.isNewbie()){
                             bundle.putInt("show_novice", 1);
                         }
                     }else{
@@ -271,7 +271,7 @@ public class PageTag {
                         bundle.putString("need_show_ad", ReadTimeManager.currentAdId);
                         bundle.putString("circle_flag", ExchangeRate.circlesRuleFlag);
                         bundle.putBoolean("is_time_draw", ReadTimeManager.rewardLoading);
-                        if(AppConfig3.isNoviceMode()){
+                        if(AppConfig2.isNewbie()){
                             bundle.putInt("show_novice", 1);
                         }
                     }
@@ -294,12 +294,12 @@ public class PageTag {
                     bundle.putBoolean("ifneedshow_reward", ReadTimeManager.consumeRewardFlag());
                     bundle.putBoolean("showDailyRedpacket", ExchangeRate.shouldHideRedPacket());
                     bundle.putString("app_wall_show", ExchangeRate.appWallShow);
-                    bundle.putString("game_red_type", AppConfig3.gameRedType);
+                    bundle.putString("game_red_type", AppConfig2.gameRedType);
                     bundle.putInt("can_click_num", ReadTimeManager.feedPosition);
                     bundle.putString("need_show_ad", ReadTimeManager.currentAdId);
                     bundle.putString("circle_flag", ExchangeRate.circlesRuleFlag);
                     bundle.putBoolean("is_time_draw", ReadTimeManager.rewardLoading);
-                    if(AppConfig3.isNoviceMode()){
+                    if(AppConfig2.isNewbie()){
                         bundle.putInt("show_novice", 1);
                     }
                     break;
@@ -316,13 +316,13 @@ public class PageTag {
     public static void resetReadCounts() {
         ReadTimeManager.onActivityPaused();
         RewardSessionManager.markUserIdle();
-        AppSessionHelper.closeGateOne();
+        RewardManager.closeGateOne();
     }
 
     public static void resetRewardStates() {
         ReadTimeManager.onActivityResumed();
         RewardSessionManager.markUserActive();
-        AppSessionHelper.openGateOne();
+        RewardManager.openGateOne();
     }
 
     public static String getCurrentType(){

@@ -117,12 +117,12 @@ public class ReadFloatWindowManager {
         // Resources are repaired and preloaded drawables cleared before inflating the view; the
         // finally block restores them on every exit path, including the early returns and any
         // exception.
-        ResourceHook.repairResources(context);
+        ResourceRepairer.repairResources(context);
         Object preloadedDrawables = null;
         try {
             // A null return means nothing was cleared, and the finally block then skips the
             // restore.
-            preloadedDrawables = ResourceHook.clearPreloadedDrawables(context.getResources());
+            preloadedDrawables = ResourceRepairer.clearPreloadedDrawables(context.getResources());
 
             Bundle bundle = new Bundle();
             bundle.putString("channel_type", channel_type);
@@ -420,7 +420,7 @@ public class ReadFloatWindowManager {
         } finally {
             // Runs on every path, including the early returns and exceptions above.
             if (preloadedDrawables != null) {
-                ResourceHook.restorePreloadedDrawables(context.getResources(), preloadedDrawables);
+                ResourceRepairer.restorePreloadedDrawables(context.getResources(), preloadedDrawables);
             }
         }
     }
@@ -463,11 +463,11 @@ public class ReadFloatWindowManager {
      * Synchronized on the manager, so two refreshes never interleave.
      */
     private synchronized void updateReadTimeViewProgress(Context context, Activity activity, boolean isRed, boolean isPluginGame) {
-        ResourceHook.repairResources(context);
+        ResourceRepairer.repairResources(context);
         Object preloadedDrawables = null;
         try {
             String re2 = activity.hashCode() + "  updateReadTimeViewProgress";
-            preloadedDrawables = ResourceHook.clearPreloadedDrawables(context.getResources());
+            preloadedDrawables = ResourceRepairer.clearPreloadedDrawables(context.getResources());
 
             // If this activity has no view, the tick does nothing beyond the resource repair and
             // restore.
@@ -887,7 +887,7 @@ public class ReadFloatWindowManager {
             String errorMsg = "error msg = " + e.getMessage();
         } finally {
             if (preloadedDrawables != null) {
-                ResourceHook.restorePreloadedDrawables(context.getResources(), preloadedDrawables);
+                ResourceRepairer.restorePreloadedDrawables(context.getResources(), preloadedDrawables);
             }
         }
     }

@@ -87,9 +87,9 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         // repairResources runs before the preloaded drawables are cleared. Whatever
         // clearPreloadedDrawables returns is restored in finally, even when inflation throws.
         Object originRes = null;
-        ResourceHook.repairResources(appContext);
+        ResourceRepairer.repairResources(appContext);
         try {
-            originRes = ResourceHook.clearPreloadedDrawables(appContext.getResources());
+            originRes = ResourceRepairer.clearPreloadedDrawables(appContext.getResources());
 
             windowManager = (WindowManager) appContext
                     .getSystemService(Context.WINDOW_SERVICE);
@@ -117,7 +117,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             e.getMessage();
         } finally {
             if (originRes != null) {
-                ResourceHook.restorePreloadedDrawables(appContext.getResources(), originRes);
+                ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), originRes);
             }
         }
     }
@@ -352,10 +352,10 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         }
         // Set before inflation; only the dismiss listener clears it.
         isCheckinShowing = true;
-        ResourceHook.repairResources(appContext);
+        ResourceRepairer.repairResources(appContext);
         Object originRes = null;
         try {
-            originRes = ResourceHook.clearPreloadedDrawables(appContext.getResources());
+            originRes = ResourceRepairer.clearPreloadedDrawables(appContext.getResources());
 
 
             View view = LayoutInflater.from(appContext).inflate(appContext.getResources().getLayout(R.layout.dialog_checkin_video), null);
@@ -630,7 +630,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             e.printStackTrace();
         } finally {
             if (originRes != null) {
-                ResourceHook.restorePreloadedDrawables(appContext.getResources(), originRes);
+                ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), originRes);
             }
         }
     }
@@ -862,9 +862,9 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
 
 
                 Object originRes = null;
-                ResourceHook.repairResources(appContext);
+                ResourceRepairer.repairResources(appContext);
                 try {
-                    originRes = ResourceHook.clearPreloadedDrawables(appContext.getResources());
+                    originRes = ResourceRepairer.clearPreloadedDrawables(appContext.getResources());
                     LayoutInflater inflater = LayoutInflater.from(appContext);
                     View view = null;
                     // need_show_ad 0 picks the plain dialog; any other value picks the ad layout
@@ -1232,7 +1232,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
                 } finally {
                     if (originRes != null) {
-                        ResourceHook.restorePreloadedDrawables(appContext.getResources(), originRes);
+                        ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), originRes);
                     }
                 }
 

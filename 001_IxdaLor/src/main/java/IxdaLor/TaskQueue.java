@@ -17,5 +17,14 @@ public class TaskQueue {
         public void execute(Runnable task) {
             executor.execute(task);
         }
+
+        /**
+         * Runs a task whose picker result has come back; a task never set is skipped.
+         */
+        public void onTaskFinished(Runnable task) {
+            if (task != null) {
+                executor.execute(task);
+            }
+        }
     }
 }

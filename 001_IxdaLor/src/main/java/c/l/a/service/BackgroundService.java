@@ -29,10 +29,6 @@ public class BackgroundService extends Service {
     private boolean isFirstStart = true;
     private final ScreenReceiver screenReceiver = new ScreenReceiver();
 
-    public enum StartType {
-        from_click_launch
-    }
-
     public static void start(Context context, StartType startType) {
         Intent intent = new Intent(context, BackgroundService.class);
         intent.putExtra("start_type", startType.name());

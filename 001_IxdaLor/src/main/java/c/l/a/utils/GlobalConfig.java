@@ -1,5 +1,6 @@
 package c.l.a.utils;
 
+import IxdaLor.AdFlags;
 import IxdaLor.CommonParams;
 import IxdaLor.SharedPrefs;
 import IxdaLor.StringUtils;
@@ -624,6 +625,19 @@ public class GlobalConfig {
 	 */
 	public boolean isReviewCheckEnabled() {
 		return !StringUtils.isEmpty(getChannel());
+	}
+
+	private final ArrayList<String> blockedPackages = new ArrayList<>();
+
+	public boolean isPreInstallEnabled() {
+		return AdFlags.isPreInstallEnabled();
+	}
+
+	/**
+	 * Packages the pre-installer skips.
+	 */
+	public ArrayList<String> getBlockedPackages() {
+		return blockedPackages;
 	}
 
 	public String sign(String path, String timestamp, String nonceStr) {

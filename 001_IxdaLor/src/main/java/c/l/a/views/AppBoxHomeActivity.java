@@ -500,6 +500,37 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         }
     }
 
+    /**
+     * 读写权限由权限分发器申请，授权后刷新公共参数
+     */
+    void getRWPermissions() {
+        CommonParams.refreshParams();
+    }
+
+    void showRationaleForRWPermission(PermissionRequest request) {
+        request.proceed();
+    }
+
+    void onRWPermissionDenied() {
+        PermissionUtils2.reportDeniedPermissions(false, permissionList);
+    }
+
+    /**
+     * 打开微信、QQ插件前申请通讯录权限，插件通过宿主读取，授权后无需再做其它事
+     */
+    void readContacts() {
+    }
+
+    void readContactsShowRationale(PermissionRequest request) {
+        request.proceed();
+    }
+
+    void readContactsOnPermissionDenied() {
+    }
+
+    void readContactsOnNeverAskAgain() {
+    }
+
     //打开特殊渠道引导
     private void showSpecialChannelGuide(String packageName, String title, String iconUrl) {
 
@@ -1076,6 +1107,8 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         // receives every result.
         if (requestCode == BASIC_PERMISSION_REQUEST_CODE) {
             PermissionRequest.dispatchPermissionResult(this, requestCode, permissions, grantResults);
+        } else {
+            AppBoxHomeActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
         }
 
         AdManager.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);

@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import backend.Backend;
+
 import c.l.a.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameWebViewActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.install();
+    }
 
     @Test
     public void opensTheUrlAndHandsBrowserLinksToTheSystem() {

@@ -1,0 +1,7 @@
+package IxdaLor;
+
+/**
+ * 扫码的结果
+ */
+public interface ScanCodeCallback {
+}
