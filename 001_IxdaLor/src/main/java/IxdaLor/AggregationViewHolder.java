@@ -20,4 +20,10 @@ public class AggregationViewHolder extends BaseViewHolder<FeedAdItem> {
     @Override
     public void setUpView(FeedAdItem item, int position, RecyclerView.Adapter adapter) {
     }
+
+    public void refresh() {
+        if (topContainer != null) {
+            topContainer.loadAggregationData();
+        }
+    }
 }

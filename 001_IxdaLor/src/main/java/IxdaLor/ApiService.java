@@ -188,6 +188,9 @@ public interface ApiService {
     @GET("http://feed.api.appserver.example/home_tab_config")
     Call<ResponseBody> getHomeTabConfig();
 
+    @GET("http://api.appserver.example/app/tab_index_config")
+    Call<ResponseBody> getRequestApi();
+
     @GET("http://feed.api.appserver.example/navigation_config")
     Call<ResponseBody> getNavigationConfig(@Query("from") String from);
 
@@ -255,6 +258,9 @@ public interface ApiService {
     Call<ResponseBody> searchApkInfoById(@Query("pkgId") String pkgId,
                                 @Query("storeName") String storeName,
                                 @Query("url") String url);
+
+    @GET("http://api.appserver.example/app/search/apkinfo")
+    Call<ResponseBody> fetchAppInfo(@Query("pkgName") String appId);
 
     @GET("http://api.appserver.example/app/search/apkinfo")
     Call<ResponseBody> searchApkInfoByName(@Query("pkgName") String pkgName,

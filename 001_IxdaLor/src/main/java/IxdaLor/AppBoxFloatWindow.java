@@ -818,7 +818,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            long time = PluginLifecycleManager.getRedPacketLeftTime();
+            long time = FloatWindowManager.getLeftTime();
             if (time > 0) {
                 if (guideView != null) {
                     guideView.setVisibility(View.GONE);
@@ -855,7 +855,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
             pauseContent = contentView.findViewById(R.id.count_down_pause_content);
             pauseText = (TextView) contentView.findViewById(R.id.count_down_pause_text);
 
-            long time = PluginLifecycleManager.getRedPacketLeftTime();
+            long time = FloatWindowManager.getLeftTime();
             String s = "=======showPopupwindow=time=====>" + time;
             countDownText = (TextView) contentView.findViewById(R.id.count_down_text);
             if (time > 0) {

@@ -11,7 +11,7 @@ import java.util.List;
  * Runs fetchList on a background thread, then applies the result and notifies the callback on the
  * main thread.
  */
-public abstract class BaseDataLoaderImpl<T> extends BaseListLoader {
+public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
 
     private Thread loadThread;
     //为0时不加载广告
@@ -64,10 +64,10 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader {
                     final List<T> list = fetchList(type);
 
 
-                    FeedAdItem feedAdItem = FeedAdHelper.getTopFeed();
+                    FeedAdItem feedAdItem = FeedTopUtils.getTopFeed();
                     boolean containFeedTitleData = feedAdItem != null && list != null
                             ? list.contains(feedAdItem) : false;
-                    feedAdItem = HeadAdHolder.getHeadAd();
+                    feedAdItem = FeedHeaderItem.getHeaderItem();
                     boolean containHeadAd = feedAdItem != null && list != null
                             ? list.contains(feedAdItem) : false;
 

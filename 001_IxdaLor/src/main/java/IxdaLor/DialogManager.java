@@ -144,6 +144,18 @@ public class DialogManager {
         return true;
     }
 
+    /**
+     * Records that the mini app key holds the scope; getStorageAuth then reads true for it.
+     */
+    public boolean authorize(String key, String scope) {
+        SharedPreferences prefs = getPrefs(key);
+        if (prefs == null) {
+            return false;
+        }
+        prefs.edit().putBoolean("auth_" + scope, true).apply();
+        return true;
+    }
+
     public Boolean getStorageAuth(String key, String scope) {
         if (TextUtils.isEmpty(key)) {
             return null;

@@ -131,7 +131,7 @@ public class FeedHelper {
         initialized = true;
 
         DynamicFeedLoader.getInstance().setLogEnable(false, SharedPrefs.getBoolean2("file_user_data","feed_use_test_server", false));
-        AppBoxStatistics.reportCrashWithMessage("feed_init_start", "c.l.a", "");
+        StatsReporter.report("feed_init_start", "c.l.a", "");
         appContext = context;
         feedLoader = new DeviceIdMasker(context);
 
@@ -196,11 +196,11 @@ public class FeedHelper {
                     }
                     HashMap<String, String> extendsMap = new HashMap<>();
                     extendsMap.put("use_package_count", usePackages.size() + "");
-                    AppBoxStatistics.reportEventAll("feed_init_success", "c.l.a", "", extendsMap);
+                    StatsReporter.reportEventAll("feed_init_success", "c.l.a", "", extendsMap);
                 } catch (Exception e) {
                     HashMap<String, String> extendsMap = new HashMap<>();
                     extendsMap.put("use_package_count", usePackages.size() + "");
-                    AppBoxStatistics.reportEventAll("feed_init_fail", "c.l.a", "", extendsMap);
+                    StatsReporter.reportEventAll("feed_init_fail", "c.l.a", "", extendsMap);
                 }
                 //保存可用包的数量
                 String usePackageMessage = "usePackage size=" + usePackages.size() + "  toString=" + usePackages.toString();
@@ -279,8 +279,8 @@ public class FeedHelper {
                     final Map<String, String> extendsMap = new HashMap<String, String>();
                     extendsMap.put("from", "feed");
                     extendsMap.put("feed_id", item.feedId);
-                    AppBoxStatistics.reportEventAll("start_launch_plugin", item.packageName, null, extendsMap);
-                    AppBoxStatistics.reportCrash("real_launch_plugin", item.packageName);
+                    StatsReporter.reportEventAll("start_launch_plugin", item.packageName, null, extendsMap);
+                    StatsReporter.reportCrash("real_launch_plugin", item.packageName);
                     return;
                 }
             }
@@ -303,7 +303,7 @@ public class FeedHelper {
             final Map<String, String> eventMap = new HashMap<String, String>();
             eventMap.put("from", "feed");
             eventMap.put("feed_id", feedId);
-            AppBoxStatistics.reportEventAll("start_launch_webview", packageName, null, eventMap);
+            StatsReporter.reportEventAll("start_launch_webview", packageName, null, eventMap);
             AppBoxApplication.getRootContext().startActivity(intent);
         } else {
             Toast.makeText(context, "url is empty", Toast.LENGTH_SHORT).show();

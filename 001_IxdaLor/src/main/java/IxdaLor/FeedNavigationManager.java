@@ -156,6 +156,12 @@ public class FeedNavigationManager {
         public String imgUrl;
         public String url;
         public String guideType;
+        public String iconType;
+        public String gameId;
+        public String buttonText;
+        public boolean buttonFlag;
+        public String coinType;
+        public int coinCount;
     }
 
     public static class GuideItem extends NavigationItem {
@@ -175,6 +181,12 @@ public class FeedNavigationManager {
             item.imgUrl = json.optString("img_url");
             item.url = json.optString("url");
             item.guideType = json.optString("guide_type");
+            item.iconType = json.optString("icon_type");
+            item.gameId = json.optString("game_id");
+            item.buttonText = json.optString("button_text");
+            item.buttonFlag = json.optBoolean("button_flag");
+            item.coinType = json.optString("coin_type");
+            item.coinCount = json.optInt("coin_count");
             return item;
         }
     }

@@ -1,5 +1,6 @@
 package IxdaLor;
 
+import android.os.CountDownTimer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -396,7 +397,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 
 				// countdown shows 3, 2, 1, 0 on successive ticks. On the tick showing 0 the time
 				// text hides and the close icon appears. tt is cancelled in the dismiss listener.
-				final TickTimer tt = new TickTimer(Integer.MAX_VALUE, 1000) {
+				final CountDownTimer tt = new CountDownTimer(Integer.MAX_VALUE, 1000) {
 
 					@Override
 					public void onTick(final long millisUntilFinished) {

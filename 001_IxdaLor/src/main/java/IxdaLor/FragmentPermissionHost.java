@@ -356,7 +356,7 @@ public class FragmentPermissionHost implements WebAppCallbacks {
 
     @Override
     public void onEvent(String eventName, int sharedTo, JSONObject result){
-    	Logger.debug(TAG, "MyIQBServiceClient.shareAppMessage [eventName=%s, eventId=%s, args=%s]", eventName, sharedTo, result);
+    	Logger.debugFormatted(TAG, "MyIQBServiceClient.shareAppMessage [eventName=%s, eventId=%s, args=%s]", eventName, sharedTo, result);
     }
 
 
@@ -602,7 +602,7 @@ public class FragmentPermissionHost implements WebAppCallbacks {
                         media.release();
                         callback.onSuccess(newPath, duration, size, height, width);
                     } catch (Exception e) {
-                        Logger.warn(TAG, "errMsg=%s", e.getMessage());
+                        Logger.warnFormatted(TAG, "errMsg=%s", e.getMessage());
                         callback.onError(e.getMessage());
                     }
                 }else{

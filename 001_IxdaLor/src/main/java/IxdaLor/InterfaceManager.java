@@ -98,7 +98,15 @@ public class InterfaceManager {
         return viewManager;
     }
 
+    public ViewManager getOverScroll() {
+        return viewManager;
+    }
+
     public DialogManager getDialogManager() {
+        return dialogManager;
+    }
+
+    public DialogManager getAuthManager() {
         return dialogManager;
     }
 

@@ -299,8 +299,8 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                 if(child!=null){
                     RecyclerView.ViewHolder holder=
                             recyclerView.getChildViewHolder(child);
-                    if(holder!=null&&holder instanceof FeedViewHolder){
-                        ((FeedViewHolder) holder).refresh();
+                    if(holder!=null&&holder instanceof AggregationViewHolder){
+                        ((AggregationViewHolder) holder).refresh();
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package IxdaLor;
 
+import android.os.CountDownTimer;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -396,7 +397,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             // Ticks every 1000 ms with an effectively unbounded duration, so it runs until
             // onDismiss cancels it. Each tick shows countdown and then decrements it, so the close
             // button appears on the tick that shows 0.
-            TickTimer countdownTimer = new TickTimer(Integer.MAX_VALUE, 1000) {
+            CountDownTimer countdownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
                 @Override
                 public void onTick(long s) {
                     mTvTime.setText(String.format("%d秒", countdown));
@@ -1178,7 +1179,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     countdown = 3;
 
                     //倒计时
-                    TickTimer countdownTimer = new TickTimer(Integer.MAX_VALUE, 1000) {
+                    CountDownTimer countdownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
                         @Override
                         public void onTick(long s) {
                             mTvTime.setText(String.format("%d秒", countdown));

@@ -157,12 +157,12 @@ public class TabConfig {
                     String str = "saveLocalSettings: " + text;
                     // Write to a temp file first, then replace the config file with it.
                     File cacheFile = AppBoxApplication.getAppContext().getFileStreamPath("TabIndexConfig.txt.tmp");
-                    FileUtil.writeText(cacheFile, text, false);
+                    FileUtils.writeText(cacheFile, text, false);
                     File targetFile = AppBoxApplication.getAppContext().getFileStreamPath("TabIndexConfig.txt");
                     // The old file is removed before the rename so the temp file can take its
                     // name. Between these two steps no config file exists, and
                     // preloadLocalSettings would fall back to the asset.
-                    FileUtil.deleteRecursively(targetFile);
+                    FileUtils.deleteRecursively(targetFile);
                     cacheFile.renameTo(targetFile);
 
                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class TabConfig {
     public static List<TabItem> preloadLocalSettings() {
         try {
             File file = AppBoxApplication.getAppContext().getFileStreamPath("TabIndexConfig.txt");
-            String cachData = FileUtil.readText(file, null);
+            String cachData = FileUtils.readText(file, null);
 
             String str = "preloadLocalSettings: " + cachData;
 

@@ -1028,4 +1028,15 @@ public class UserManager {
 		SharedPrefs.putInt("file_user_data", "key_screen_height", screenHeight);
 		SharedPrefs.putInt("file_user_data", "key_rect_bottom", rectBottom);
 	}
+
+	private boolean dialogShowing = false;
+	private boolean gameOver = true;
+
+	public void setDialogShowing(boolean showing) {
+		dialogShowing = showing;
+	}
+
+	public void setGameOver(boolean over) {
+		gameOver = over;
+	}
 }

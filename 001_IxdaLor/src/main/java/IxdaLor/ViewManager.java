@@ -427,6 +427,20 @@ public class ViewManager implements AppPageHost.DestroyListener {
         }
     }
 
+    /**
+     * Lets the current page's content bounce past its ends, or stops it.
+     */
+    public void setBounceEnabled(final boolean enable) {
+        MainThreadPoster.post(new Runnable() {
+            @Override
+            public void run() {
+                if (currentPage != null) {
+                    currentPage.getRefreshLayout().setEnableOverScroll(enable);
+                }
+            }
+        });
+    }
+
     public void setRefreshEnable(final boolean enable) {
         MainThreadPoster.post(new Runnable() {
             @Override

@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import android.animation.Animator;
-import IxdaLor.AppBoxStatistics;
+import IxdaLor.StatsReporter;
 import IxdaLor.AppFilter;
 import IxdaLor.AppItem;
 import IxdaLor.AppListManager;
@@ -266,7 +266,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
                             && StringUtils.isEqual(app.getTgMode(), AppFilter.MODE_EXTERNAL) && downloadFile.exists()
                             && !AppListManager.isInstalled(app.getPackageName())) {
 
-                        AppBoxStatistics.reportCrash("install_tg_external", app.getPackageName());
+                        StatsReporter.reportCrash("install_tg_external", app.getPackageName());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(downloadFile), "application/vnd.android.package-archive");
                         startActivity(intent);
@@ -274,7 +274,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
                             && StringUtils.isEqual(app.getTgMode(), AppFilter.MODE_EXTERNAL)
                             && AppListManager.isInstalled(app.getPackageName())
                             && AppFilter.isExternalInstalled(app.getPackageName())) {
-                        AppBoxStatistics.reportCrash("start_tg_external", app.getPackageName());
+                        StatsReporter.reportCrash("start_tg_external", app.getPackageName());
                         Intent intent = AppBoxApplication.getRootContext().getPackageManager()
                                 .getLaunchIntentForPackage(app.getPackageName());
                         if (intent != null) {
@@ -345,7 +345,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
                                final int position, final String apkName) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("from", "page_" + page_index + "_pos_" + position);
-        AppBoxStatistics.reportEventAll("start_launch_plugin", info.packageName, "", params);
+        StatsReporter.reportEventAll("start_launch_plugin", info.packageName, "", params);
 
         String packageName = info.packageName;
 

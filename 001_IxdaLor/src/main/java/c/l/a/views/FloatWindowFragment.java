@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import IxdaLor.PageTag;
-import IxdaLor.PluginLifecycleManager;
+import IxdaLor.FloatWindowManager;
 import IxdaLor.PowerSavingMonitor;
 
 import android.content.Context;
@@ -81,11 +81,11 @@ public abstract class FloatWindowFragment extends AppBoxBaseFragment {
             // window.
             if (getActivity().getComponentName().toString().contains("AppBoxHomeActivity")) {//主页不需要读页面
             } else {
-                PluginLifecycleManager.getInstance().enterPage(AppBoxApplication.getAppContext(),getActivity(),getClass().getSimpleName());
+                FloatWindowManager.getInstance().startTimer(AppBoxApplication.getAppContext(),"c.l.a",getActivity().getComponentName().toString());
                 PowerSavingMonitor.shouldReport(true);
             }
             PageTag.resetRewardStates();
-            PluginLifecycleManager.getInstance().showPluginWindow(AppBoxApplication.getAppContext(),"c.l.a",getActivity().getComponentName().toString(),getClass().getSimpleName());
+            FloatWindowManager.getInstance().showWindow(AppBoxApplication.getAppContext(),getActivity());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -99,11 +99,11 @@ public abstract class FloatWindowFragment extends AppBoxBaseFragment {
             }
             if (getActivity().getComponentName().toString().contains("AppBoxHomeActivity")) {//主页不需要读秒
             } else {
-                PluginLifecycleManager.getInstance().leavePage(getActivity().getComponentName().toString());
+                FloatWindowManager.getInstance().stopTimer(getActivity());
             }
             // Read counts reset on hide, and reward states reset on show.
             PageTag.resetReadCounts();
-            PluginLifecycleManager.getInstance().hideWindow(getActivity());
+            FloatWindowManager.getInstance().dismissWindow(getActivity().getComponentName().toString());
         }catch (Exception e) {
             e.printStackTrace();
         }
