@@ -222,6 +222,14 @@ final class State {
                 return json(readReward(r, "feed_read"));
             case "/user/behaviors/plugin_read_report":
                 return json(pluginReadReport(r));
+            case "/user/behaviors/red_packet_info":
+                return json(redPacketInfo(r));
+            case "/user/behaviors/read_reward_without_video":
+                return json(readReward(r, "feed_read"));
+            case "/user/behaviors/read_video_reward":
+                return json(dailyReward(r, "read_video_" + r.p("channel_type"), "video_reward", "video_reward", "阅读后看视频奖励"));
+            case "/user/behaviors/watch_video":
+                return json(watchVideo(r));
             case "/user/behaviors/feed_reward_info":
                 return json(readRewardInfo(r));
             case "/user/behaviors/feed_read_reward_info":
@@ -291,6 +299,12 @@ final class State {
             case "/app/download_info":
             case "/app/feed_info":
                 return json(appInfo(r));
+            case "/app/tab_index_config":
+                return json(ok("success", data.getAsJsonArray("tabs")));
+            case "/search/hot_words":
+                return json(ok("success", data.getAsJsonArray("hot_words")));
+            case "/user/plugin/info":
+                return json(report(r));
             case "/navigation_config":
                 return json(navigation());
             case "/app/search/apkinfo":
@@ -1193,6 +1207,30 @@ final class State {
         }
         d.add("reward_list", list);
         return ok("success", d);
+    }
+
+    /** The reading red packet of a channel: how many reads are left today and what one pays. */
+    private JsonObject redPacketInfo(Backend.Req r) {
+        User u = user(r);
+        JsonObject rules = cfg("reading");
+        int count = u == null ? 0 : daily(u, "feed_read");
+        JsonObject d = new JsonObject();
+        d.addProperty("read_count", String.valueOf(count));
+        d.addProperty("can_click_num", Math.max(0, rules.get("daily_count").getAsInt() - count));
+        d.addProperty("need_show_ad", 0);
+        d.addProperty("extract_flash_coin", rules.get("coin").getAsString());
+        return ok("success", d);
+    }
+
+    private JsonObject watchVideo(Backend.Req r) {
+        JsonObject reply = dailyReward(r, "watch_" + r.p("scene"), "video_reward", "reward_flash", "观看视频奖励");
+        if (reply.has("data")) {
+            JsonObject d = reply.getAsJsonObject("data");
+            d.addProperty("type", 1);
+            d.addProperty("channel_type", r.p("scene"));
+            d.addProperty("toast", "观看视频奖励+" + d.get("reward_flash").getAsLong() + "金币");
+        }
+        return reply;
     }
 
     /** Game sessions: need_add=1 closes a round and pays for it, up to the rounds of a day. */

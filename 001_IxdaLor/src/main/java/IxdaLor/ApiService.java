@@ -58,6 +58,43 @@ public interface ApiService {
     @GET("http://api.appserver.example/user/feed/like_list")
     Call<ResponseBody> getLikeFeeds(@Query("page") int page);
 
+    @GET("http://api.appserver.example/search/hot_words")
+    Call<ResponseBody> getBaiduHotSearch();
+
+    @GET
+    Call<ResponseBody> getHotSearchByUrl(@Url String url);
+
+    @POST("http://api.appserver.example/user/feed/share_info")
+    Call<ResponseBody> post(@Query("yid") String yid, @Body RequestBody body, @Query("action") String action);
+
+    @POST("http://api.appserver.example/feed/detail")
+    Call<ResponseBody> fetchDetail(@Body RequestBody body);
+
+    @POST("http://api.appserver.example/feed/recommend")
+    Call<ResponseBody> postRecommend(@Body RequestBody body);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/feed/collect")
+    Call<ResponseBody> collectInfo(@Field("info_id") String infoId, @Field("is_collect") int isCollect);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/feed/like")
+    Call<ResponseBody> likeInfo(@Field("info_id") String infoId, @Field("is_like") int isLike);
+
+    @GET("http://api.appserver.example/feed/mixing_flow")
+    Call<ResponseBody> getMixingFlowList(@Query("user_id") String userId);
+
+    @POST("http://api.appserver.example/user/favorite/list")
+    Call<ResponseBody> getUserFavoriteList(@Body RequestBody body);
+
+    @POST("http://api.appserver.example/user/follow/list")
+    Call<ResponseBody> getFollowList(@Body RequestBody body);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/event")
+    Call<ResponseBody> postEvent(@Field("event") String event, @Field("seconds") int seconds, @Field("state") String state,
+                                 @Field("nonce") String nonce, @Field("room_id") String roomId);
+
     // 视频
 
     @POST("http://api.appserver.example/video/small_video/list")
@@ -84,6 +121,9 @@ public interface ApiService {
 
     @GET("http://api.appserver.example/video/youku/list")
     Call<ResponseBody> getYoukuVideoList(@Query("page") String page, @Query("count") String count, @Query("video_type") String videoType);
+
+    @POST("http://api.appserver.example/video/youku/feed")
+    Call<ResponseBody> postRequest(@Body RequestBody body);
 
     @POST("http://api.appserver.example/video/history/list")
     Call<ResponseBody> getVideoHistory(@Body RequestBody body, @Query("yid") String yid);
@@ -539,6 +579,22 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/video_reward")
     Call<ResponseBody> getVideoReward(@Field("scene") String scene, @Field("is_extract") String isExtract, @Field("version") String version);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/read_video_reward")
+    Call<ResponseBody> submitVideoReward(@Field("channel_type") String channelType, @Field("video_flash") String videoFlash, @Field("type") String type);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/watch_video")
+    Call<ResponseBody> requestWatchVideo(@Field("slot_id") String slotId, @Field("scene") String scene);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/read_reward_without_video")
+    Call<ResponseBody> requestWithoutVideo(@Field("channel_type") String channelType, @Field("reward_flash") String rewardFlash);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/red_packet_info")
+    Call<ResponseBody> getRedPacketInfo(@Field("package_name") String packageName, @Field("channel_type") String channelType);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/popup_reward")

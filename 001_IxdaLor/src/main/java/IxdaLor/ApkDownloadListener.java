@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import IxdaLor.AppItem.DownloadStatus;
+import c.l.a.model.SuperApk.ApkState;
 import c.l.a.AppBoxApplication;
 import c.l.a.views.customviews.CommApkItemView;
 
@@ -25,7 +26,7 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 			if(updateImmediately){
 				CommApkItemView itemView = findItemView(packageName);
 				if(itemView != null)
-					itemView.updateItemState(item.getAppName(), DownloadStatus.WAITING);
+					itemView.updateItemState(item.getAppName(), ApkState.WAITING);
 			}else{
 				item.setStatus(AppItem.DownloadStatus.WAITING);
 			}
@@ -47,7 +48,7 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 					public void run() {
 						CommApkItemView itemView = findItemView(packageName);
 						if(itemView != null){
-							itemView.updateItemState(item.getAppName(), DownloadStatus.NONE);
+							itemView.updateItemState(item.getAppName(), ApkState.NONE);
 							// The item status reset and the data center broadcast happen only if
 							// the view is still found when the runnable runs.
 							item.setStatus(DownloadStatus.NONE);
@@ -93,7 +94,7 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 			if(item != null){
 				CommApkItemView itemView = findItemView(packageName);
 				if(itemView != null)
-					itemView.updateItemState(item.getAppName(), DownloadStatus.DOWNLOADING_PAUSE);
+					itemView.updateItemState(item.getAppName(), ApkState.DOWNLOADING_PAUSE);
 			}
 		}
 	}
@@ -111,7 +112,7 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 					public void run() {
 						CommApkItemView itemView = findItemView(packageName);
 						if(itemView != null){
-							itemView.updateItemState(item.getAppName(), DownloadStatus.NONE,true);
+							itemView.updateItemState(item.getAppName(), ApkState.NONE,true);
 						}
 						// The toast is shown even when no view is found. Exceptions thrown while
 						// posting are dropped without a trace.
@@ -134,7 +135,7 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 		if(item != null){
 			CommApkItemView itemView = findItemView(packageName);
 			if(itemView != null)
-				itemView.updateItemState(item.getAppName(), DownloadStatus.INSTALLING);
+				itemView.updateItemState(item.getAppName(), ApkState.INSTALLING);
 		}
 	}
 
@@ -164,7 +165,7 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 				if(updateImmediately){
 					CommApkItemView itemView = findItemView(packageName);
 					if(itemView != null)
-						itemView.updateItemState(item.getAppName(), DownloadStatus.DOWNLOADING,0);
+						itemView.updateItemState(item.getAppName(), ApkState.DOWNLOADING,0);
 				}else{
 					item.setStatus(AppItem.DownloadStatus.DOWNLOADING);
 				}

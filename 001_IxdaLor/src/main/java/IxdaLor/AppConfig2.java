@@ -33,6 +33,10 @@ public class AppConfig2 {
     public static String invitationCode = "";
     public static String popupFlagA = "no_need";
     public static String popupFlagB = "no_need";
+    public static String hotSearchEngine = "";
+    public static String sougouHotSearchUrl = "";
+    public static String recommendFlag = "0";
+    public static String titleStyle = "";
 
     public static String guideStatus = "no_need";
     public static String guideDisplay = "no_need";
@@ -167,6 +171,10 @@ public class AppConfig2 {
         redStatus = data.optInt("red_status", redStatus);
         gameId = data.optString("game_id", gameId);
         gameRedType = data.optString("game_red_type", gameRedType);
+        hotSearchEngine = data.optString("hot_search_engine", hotSearchEngine);
+        sougouHotSearchUrl = data.optString("sougou_hot_search_url", sougouHotSearchUrl);
+        recommendFlag = data.optString("recommend_flag", recommendFlag);
+        titleStyle = data.optString("title_style", titleStyle);
         guideSteps = parseSteps(data.optJSONArray("guide_steps"), guideSteps);
         guideTasks = parseSteps(data.optJSONArray("guide_tasks"), guideTasks);
     }

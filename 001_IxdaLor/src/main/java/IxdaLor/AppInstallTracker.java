@@ -225,7 +225,7 @@ public class AppInstallTracker {
             }
             else {
 
-                ApkInstaller.installApk(taskInfo.getPackageName(), downloadRequest.getPath(),true);
+                AppUpdateManager.installApk(AppBoxApplication.getHostContext(), downloadRequest.getPath());
 
                 String url = taskInfo.getTask().getUrl();
 
@@ -293,7 +293,7 @@ public class AppInstallTracker {
         }
 
         try{
-            PluginManager2.getInstance().installPackage(publicSourceDir, new PluginInstallObserver.Stub() {
+            PluginManager2.getInstance().installPackage(publicSourceDir, new PluginManager.PackageInstallObserver() {
                 @Override
                 public void packageInstalled(String arg0, int ret) {
                     if(ret == 1){
@@ -323,7 +323,7 @@ public class AppInstallTracker {
                     }
                     if (pendingUrls.size() > 0 && downloadTasks.containsKey(url)) {
                         DownloadTaskInfo taskInfo = downloadTasks.get(url);
-                        if (StringHelper.isSame(taskInfo.getTask().getPath(), publicSourceDir)) {
+                        if (StringUtils.isEqual(taskInfo.getTask().getPath(), publicSourceDir)) {
                             pendingUrls.remove(url);
                             downloadTasks.remove(url);
                             if (pendingUrls.size() > 0) {
@@ -370,7 +370,7 @@ public class AppInstallTracker {
             return;
         }
         try{
-            PluginManager2.getInstance().installPackage(publicSourceDir, new PluginInstallObserver.Stub() {
+            PluginManager2.getInstance().installPackage(publicSourceDir, new PluginManager.PackageInstallObserver() {
                 @Override
                 public void packageInstalled(String arg0, int ret) {
                     if(ret == 1){
@@ -404,7 +404,7 @@ public class AppInstallTracker {
         DownloadTaskInfo info = downloadTasks.get(url);
 
         if (info != null) {
-            info.getTask().reset();
+            info.getTask().reuse();
             info.getTask().start();
             pendingUrls.add(url);
         }

@@ -5,17 +5,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 
 import java.lang.reflect.Method;
 
 import c.l.a.AppBoxApplication;
+import c.l.a.model.SuperApk;
 
 import org.json.JSONObject;
 
 /**
  * App entry, built either from an installed package or from server JSON.
  */
-public class AppItem {
+public class AppItem extends SuperApk {
 
     public int position = 0;
     private String appName;//app name
@@ -255,6 +257,19 @@ public class AppItem {
 
     public DownloadStatus getStatus() {
         return status;
+    }
+
+    @Override
+    public ApkState getState() {
+        return ApkState.valueOf(status.name());
+    }
+
+    @Override
+    public String getIconUrlOrDefault() {
+        if (TextUtils.isEmpty(iconUrl)) {
+            return pluginIconUrl(packageName);
+        }
+        return iconUrl;
     }
 
     public void setTgId(String tgId) {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class FeedDislikePopup {
 
-    public static void showDislikePopup(View view, final int position, final FeedItem feedItem) {
+    public static void showDislikePopup(View view, final int position, final FeedAdItem feedItem) {
         // A logged-out user goes to login instead of seeing the popup. NEW_TASK lets the start
         // work when the view's context is not an Activity.
         if (!UserManager.getInstance().isLoggedIn()) {

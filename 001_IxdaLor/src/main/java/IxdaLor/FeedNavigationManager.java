@@ -160,8 +160,28 @@ public class FeedNavigationManager {
         public String gameId;
         public String buttonText;
         public boolean buttonFlag;
-        public String coinType;
-        public int coinCount;
+        public int index;
+        public String channelType;
+        public String seatType;
+        public String desc;
+        public String titleRed;
+        public String lastTime;
+        public String nextTimes;
+        public String putOnApp;
+        public String displayStatus;
+        public String envelopeTimes;
+        public String envelopeRewards;
+        public String centerIcon;
+        public int imgRes;
+        public boolean newTag;
+
+        /**
+         * 新标签点过一次后不再显示
+         */
+        public void clearNewTag() {
+            newTag = false;
+            SharedPrefs.putBoolean("file_feed_navigation", "new_tag_cleared_" + name, true);
+        }
     }
 
     public static class GuideItem extends NavigationItem {
@@ -185,8 +205,19 @@ public class FeedNavigationManager {
             item.gameId = json.optString("game_id");
             item.buttonText = json.optString("button_text");
             item.buttonFlag = json.optBoolean("button_flag");
-            item.coinType = json.optString("coin_type");
-            item.coinCount = json.optInt("coin_count");
+            item.channelType = json.optString("channel_type");
+            item.seatType = json.optString("seat_type");
+            item.desc = json.optString("desc");
+            item.titleRed = json.optString("title_red");
+            item.lastTime = json.optString("last_time");
+            item.nextTimes = json.optString("next_times");
+            item.putOnApp = json.optString("put_on_app");
+            item.displayStatus = json.optString("display_status");
+            item.envelopeTimes = json.optString("envelope_times");
+            item.envelopeRewards = json.optString("envelope_rewards");
+            item.centerIcon = json.optString("center_icon");
+            item.newTag = json.optBoolean("new_tag")
+                    && !SharedPrefs.getBoolean2("file_feed_navigation", "new_tag_cleared_" + item.name, false);
             return item;
         }
     }

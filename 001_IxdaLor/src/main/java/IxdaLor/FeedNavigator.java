@@ -13,7 +13,7 @@ import c.l.a.video.smallvideo.SmallVideoActivity;
 import c.l.a.video.smallvideo.bean.VideoAdEntity;
 import c.l.a.video.smallvideo.videolist.SmallVideoListActivity;
 import c.l.a.views.AppBoxLoginActivity;
-import c.l.a.views.NewFeedListActivity;
+import c.l.a.views.FeedNewsActivity;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class FeedNavigator {
                 FeedHelper.feedLaunched = true;
                 RewardManager.resetAutoStop();
             }
-            NewFeedListActivity.enterNewsFeedListActivity(context);
+            FeedNewsActivity.enterNewsFeedListActivity(context);
         }
 
     }

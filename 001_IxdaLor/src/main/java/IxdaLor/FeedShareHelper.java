@@ -98,7 +98,7 @@ public class FeedShareHelper {
             e.printStackTrace();
         }
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), params.toString());
-        Call<ResponseBody> call = ApiClient.getInstance().api.post(AppConfig.getInstance().getAccessToken(), requestBody, action);
+        Call<ResponseBody> call = ApiClient.getInstance().api.post(UserManager.getInstance().getToken(), requestBody, action);
         call.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {

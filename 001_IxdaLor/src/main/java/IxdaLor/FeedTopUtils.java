@@ -48,7 +48,7 @@ public class FeedTopUtils {
         }
 
         loading.set(true);
-        final String url = ApiUrls.buildFeedUrl(AppBoxApplication.getHostContext(), topUrl, 5, 2);
+        final String url = ApiUrls.getNewsListUrl(AppBoxApplication.getHostContext(), topUrl, 5, 2);
         String message = "getDatas  url=" + url;
         PriorityThreadFactory.newNamedThread("FeedTopDataUtils", new Runnable() {
             public void run() {
@@ -147,7 +147,7 @@ public class FeedTopUtils {
                         item.appName = sourceFrom;
                         // Reads extraInfo1, title, id, extraInfo2 and feed_id, so those
                         // assignments must come before this line.
-                        item.url = ApiUrls.buildDetailUrl(AppBoxApplication.getHostContext(), item.extraInfo1, item.title, item.id, algInfo, infoType, item.extraInfo2, item.feed_id, sourceFrom, DeviceUtils.getDeviceId(AppBoxApplication.getHostContext()));
+                        item.url = ApiUrls.getH5DetailUrl(AppBoxApplication.getHostContext(), item.extraInfo1, item.title, item.id, algInfo, infoType, item.extraInfo2, item.feed_id, sourceFrom, DeviceUtils.getDeviceId(AppBoxApplication.getHostContext()));
 
                         JSONArray thumbnails = object.optJSONArray("thumbnails");
                         if (thumbnails != null) {

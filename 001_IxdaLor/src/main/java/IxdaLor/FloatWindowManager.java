@@ -155,6 +155,16 @@ public class FloatWindowManager {
     }
 
     /**
+     * Opens the action menu of the window shown over activityName, if there is one.
+     */
+    public void showActionWindow(final String activityName, boolean showBackToHomeView) {
+        AppBoxFloatWindow view = windowViews.get(activityName);
+        if (view != null) {
+            view.showActionWindow(showBackToHomeView, false);
+        }
+    }
+
+    /**
      * Moves the window back to its rest position. Any exception is ignored.
      */
     public void hideWindow(final String activityName) {

@@ -15,12 +15,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import IxdaLor.NavigationConfig.NavigationItem;
+import IxdaLor.FeedNavigationManager.NavigationItem;
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.homemall.ui.activity.ApppBoxLiteMallActivity;
 import c.l.a.views.AppBoxHomeActivity;
-import c.l.a.views.NewFeedListActivity;
+import c.l.a.views.FeedNewsActivity;
 import c.l.a.views.customviews.TinyRedPackItemView;
 
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     View headerView;
-    private List<NavigationItem> items;
+    private List<? extends NavigationItem> items;
     private boolean bigStyle;
     /**
      * Static, so once set it stays set for the rest of the process, across adapter instances.
@@ -58,7 +58,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public static boolean luckyWindowShown;
 
-    public HomeNavAdapter(List<NavigationItem> items, boolean bigStyle) {
+    public HomeNavAdapter(List<? extends NavigationItem> items, boolean bigStyle) {
         this.items = items;
         this.bigStyle = bigStyle;
     }
@@ -150,28 +150,28 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // An opened packet or a left count of 0 both show the finished state and then
                 // reset the manager's state. Only a running packet registers a countdown callback.
-                if (ReadStateManager.getInstance().isOpened()) {
+                if (ConfigManager.getInstance().hasUnopenedPack()) {
                     icon.setImageResource(R.drawable.feed_redpacket_icon_open);
                     text.setText(itemView.getContext().getResources().getString(R.string.red_packets_state_finished));
-                    ReadStateManager.getInstance().resetState();
+                    ConfigManager.getInstance().clearTimerListener();
                 } else {
-                    if (ReadStateManager.getInstance().getLeftCount() == 0) {
+                    if (ConfigManager.getInstance().getRedPackCount() == 0) {
                         icon.setImageResource(R.drawable.feed_redpacket_icon_open);
                         text.setText(itemView.getContext().getResources().getString(R.string.red_packets_state_finished));
-                        ReadStateManager.getInstance().resetState();
+                        ConfigManager.getInstance().clearTimerListener();
                     } else {
                         // Paints the remaining time at once, so the row does not wait for the
                         // first callback tick. For example, leftMillis 90500 is passed on as 90
                         // seconds.
-                        if(ReadStateManager.leftMillis > 0) {
+                        if(ConfigManager.remainingTime > 0) {
                             icon.setImageResource(R.drawable.feed_redpacket_icon_unopen);
-                            text.setText(TinyRedPackItemView.secondsToTimeStr(ReadStateManager.leftMillis / 1000));
+                            text.setText(TinyRedPackItemView.secondsToTimeStr(ConfigManager.remainingTime / 1000));
                         }
                         // The callback writes into the views captured from this holder, whatever
                         // item the holder shows later.
-                        ReadStateManager.getInstance().addCallback(new ReadStateManager.RedPacketCallback() {
+                        ConfigManager.getInstance().setTimerListener(new ConfigManager.RedPackRefreshListener() {
                             @Override
-                            public void onCountDown(long leftMillis) {
+                            public void onTimerTick(long leftMillis) {
                                 if(leftMillis > 0) {
                                     icon.setImageResource(R.drawable.feed_redpacket_icon_unopen);
                                     text.setText(TinyRedPackItemView.secondsToTimeStr(leftMillis / 1000));
@@ -182,10 +182,10 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onTimerFinish() {
                                 icon.setImageResource(R.drawable.feed_redpacket_icon_open);
                                 text.setText(itemView.getContext().getResources().getString(R.string.red_packets_state_finished));
-                                ReadStateManager.getInstance().resetState();
+                                ConfigManager.getInstance().clearTimerListener();
                             }
                         });
                     }
@@ -203,7 +203,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // month, both popup flags equal to "no_need", and isCard false. Because only the
                 // day of the month is compared, a last show on the 5th also blocks the 5th of the
                 // next month.
-                if (ReadStateManager.getInstance().isOpened() && anInt2 != date.getDate()
+                if (ConfigManager.getInstance().hasUnopenedPack() && anInt2 != date.getDate()
                         && Objects.equals(AppConfig2.popupFlagA, "no_need")
                         && Objects.equals(AppConfig2.popupFlagB, "no_need")
                         && !AppBoxHomeActivity.isCard) {
@@ -216,13 +216,13 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Clicks, including the auto-show performClick below, do nothing until
                         // setHeaderView has been called.
                         if (headerView != null) {
-                            ReadStateManager.getInstance().showWindow(itemView.getContext(), headerView);
+                            ConfigManager.getInstance().showWindow(itemView.getContext(), headerView);
                         }
                     }
                 });
 
                 String s2 = "AppBoxHomeActivity.autoShowSmallRedpacketWindow" + AppBoxHomeActivity.autoShowSmallRedpacketWindow +
-                "isVisible:" + HomeTabFragmentA.isVisible;
+                "isVisible:" + HomeTabFragment.isResumed;
                 if (AppBoxHomeActivity.autoShowSmallRedpacketWindow) {
                     // The 50 ms post lets the row attach before the window anchors to headerView.
                     // The flag is checked again when the post runs because another bind may have
@@ -236,8 +236,8 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // fragment is visible, this pending auto-show is dropped and
                                     // today is not recorded.
                                     AppBoxHomeActivity.autoShowSmallRedpacketWindow = false;
-                                    if (HomeTabFragmentA.isVisible || HomeTabFragmentB.isVisible || AggregationTopFragment.isResumed
-                                            || HomeTabFragmentC.isVisible || HomeTabFragmentD.isVisible || HomeTabFragmentE.isVisible
+                                    if (HomeTabFragment.isResumed || HomeTabFragment.isResumed || AggregationTopFragment.isResumed
+                                            || HomeTabFragment.isResumed || HomeTabFragment.isResumed || HomeTabFragment.isResumed
                                             || AggregationTopFragment.isResumed) {
                                         // Today's day of the month is stored only when the window
                                         // is really triggered.
@@ -320,9 +320,9 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void run() {
                             try {
                                 if (AppBoxHomeActivity.autoShowSmallRedpacketWindow) {
-                                    String s = HomeTabFragmentA.isVisible + "";
-                                    if (HomeTabFragmentA.isVisible
-                                            || HomeTabFragmentB.isVisible || AggregationTopFragment.isResumed) {
+                                    String s = HomeTabFragment.isResumed + "";
+                                    if (HomeTabFragment.isResumed
+                                            || HomeTabFragment.isResumed || AggregationTopFragment.isResumed) {
                                         itemView.performClick();
                                         // The flag is cleared only after the click. If none of the
                                         // listed fragments is visible, it stays set for a later
@@ -374,7 +374,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // When the timer ends, the config is updated and the whole list is
                             // rebound so that new item data is drawn.
                             vh.text.setText(item.name);
-                            NavigationConfig.getInstance().updateConfig("red_envelope_double");
+                            FeedNavigationManager.getInstance().updateConfig("red_envelope_double");
                             notifyDataSetChanged();
                             }
                         }.start();
@@ -689,7 +689,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             } else if (!TabConfig.hasKeyFeedFlow() || !TabConfig.hasKeyFeedFlowHome()) {
                 if (fromTab == 1) {
-                    NewFeedListActivity.enterNewsFeedListActivity(view.getContext());
+                    FeedNewsActivity.enterNewsFeedListActivity(view.getContext());
                     return;
                 }
             }
@@ -711,7 +711,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             intent.putExtra("reason",reason);
             LocalBroadcastManager.getInstance(AppBoxApplication.getAppContext()).sendBroadcast(intent);
         } else {
-            NewFeedListActivity.enterNewsFeedListActivity(view.getContext());
+            FeedNewsActivity.enterNewsFeedListActivity(view.getContext());
         }
     }
 

@@ -149,7 +149,7 @@ public class HomeSectionViewHolder extends BaseViewHolder {
                     videoAdapter = new HomeVideosAdapter(item.items);
                     tabRecycler.setAdapter(videoAdapter);
                 } else {
-                    videoAdapter.setItems(item.items);
+                    videoAdapter.setVideos(item.items);
                 }
                 refreshLayout.setRefreshCallback(new RefreshCallback() {
                     @Override

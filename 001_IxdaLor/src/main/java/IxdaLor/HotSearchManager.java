@@ -56,13 +56,13 @@ public class HotSearchManager {
 
 
     /**
-     * The source is picked by AppConfig3.hotSearchEngine. For any value other than sougou or baidu
+     * The source is picked by AppConfig2.hotSearchEngine. For any value other than sougou or baidu
      * nothing is loaded and the callback never runs. The callback may be null.
      */
     public void loadHotSearch(final HotSearchCallback callback) {
-        if ("sougou".equals(AppConfig3.hotSearchEngine)) {
+        if ("sougou".equals(AppConfig2.hotSearchEngine)) {
             try {
-                URL url = new URL(AppConfig3.sougouHotSearchUrl);
+                URL url = new URL(AppConfig2.sougouHotSearchUrl);
                 // 重新构造 URI 以便对路径和参数进行编码
                 URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
                 uri.toURL().toString();
@@ -107,7 +107,7 @@ public class HotSearchManager {
                 // callback method runs.
                 e.getMessage();
             }
-        } else if ("baidu".equals(AppConfig3.hotSearchEngine)) {
+        } else if ("baidu".equals(AppConfig2.hotSearchEngine)) {
             ApiClient.getInstance().api.getBaiduHotSearch().enqueue(
                     new ResponseCallback() {
                         @Override

@@ -116,6 +116,10 @@ public class InstalledApp {
         return iconUrl;
     }
 
+    public String getIconPath() {
+        return SuperApk.pluginIconUrl(pkgName);
+    }
+
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }

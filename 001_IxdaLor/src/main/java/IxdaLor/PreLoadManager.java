@@ -63,7 +63,7 @@ public class PreLoadManager {
             EventTracker.onEvent("b_minapp_getinfo", params, false);
 
             final long startTime = System.currentTimeMillis();
-            ApiClient.getInstance().api.getAppInfo(appid).enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.fetchAppInfo(appid).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String response) {
                     try {

@@ -625,6 +625,8 @@ public class ReadTimeManager {
         public int extractRequireCount;
         public String extractDesc;
         public List<ExtractDetail> extractDetails;
+        public String rewardId;
+        public int useNumber;
 
         public RewardInfo() {
             rewardDescs = new ArrayList<>();
@@ -654,6 +656,8 @@ public class ReadTimeManager {
                 rewardInfo.extractRequireCount = jsonObject.optInt("extract_require_count");
                 rewardInfo.extractDesc = jsonObject.optString("extract_desc");
                 rewardInfo.toastInfo = jsonObject.optString("totast_info");
+                rewardInfo.rewardId = jsonObject.optString("reward_id");
+                rewardInfo.useNumber = jsonObject.optInt("use_number");
                 JSONArray jsonArray = jsonObject.optJSONArray("app_used_distribution");
                 if (jsonArray != null) {
                     int count = jsonArray.length();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.homemall.ui.activity.ApppBoxLiteMallActivity;
-import c.l.a.views.NewFeedListActivity;
+import c.l.a.views.FeedNewsActivity;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class RedDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
 
                         if (!TabConfig.hasKeyFeedFlowHome() && "key_feed_flow_home".equalsIgnoreCase(reason)) {
-                            NewFeedListActivity.enterNewsFeedListActivity(view.getContext());
+                            FeedNewsActivity.enterNewsFeedListActivity(view.getContext());
                             return;
                         }
                     }
@@ -108,7 +108,7 @@ public class RedDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
 
                             if (!TabConfig.hasKeyFeedFlowHome() && "key_feed_flow_home".equalsIgnoreCase(reason)) {
-                                NewFeedListActivity.enterNewsFeedListActivity(view.getContext());
+                                FeedNewsActivity.enterNewsFeedListActivity(view.getContext());
                                 return;
                             }
                         }
@@ -117,7 +117,7 @@ public class RedDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         selectIntent.putExtra("reason", reason);
                         LocalBroadcastManager.getInstance(AppBoxApplication.getAppContext()).sendBroadcast(selectIntent);
                     } else {
-                        NewFeedListActivity.enterNewsFeedListActivity(view.getContext());
+                        FeedNewsActivity.enterNewsFeedListActivity(view.getContext());
                     }
                 } else {
                     // Any other type is copied into a GuideItem and handled like a banner click,

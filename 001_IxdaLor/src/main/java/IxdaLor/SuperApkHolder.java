@@ -22,7 +22,7 @@ public class SuperApkHolder {
 				String tempMessage = "getCommonApks tempDatas size=" + tempDatas.size();
 				//获取配置信息中已存在apk数据，这些数据不用再加入我们列表中
 				final int displayableApkCount = 8;
-				HashMap<String, ArrayList<String>> maps = ConfigLoader.getAllPackages();
+				HashMap<String, Integer> maps = FeedHelper.getAllPackages();
 				String mapsMessage = "getCommonApks maps size=" + maps.size();
 				resultAps = new ArrayList<AppItem>();
 				int count = 0;

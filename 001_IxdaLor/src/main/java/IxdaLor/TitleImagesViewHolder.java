@@ -60,7 +60,7 @@ public class TitleImagesViewHolder extends BaseViewHolder {
 
         // The dislike button shows only for recommended items while recommendFlag is "1". In every
         // other case it is hidden.
-        if(deleteButton != null && item.feedItem.isRecommend && (AppConfig3.recommendFlag.equals("1"))){
+        if(deleteButton != null && item.feedItem.isRecommend && (AppConfig2.recommendFlag.equals("1"))){
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class TitleImagesViewHolder extends BaseViewHolder {
         if (titleView != null) {
             // Title style "A" is bold and anything else is normal. Objects.equals also covers a
             // null style.
-            if (Objects.equals(AppConfig3.titleStyle, "A")) {
+            if (Objects.equals(AppConfig2.titleStyle, "A")) {
                 titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             } else {
                 titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

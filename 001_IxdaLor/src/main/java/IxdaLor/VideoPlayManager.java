@@ -66,7 +66,7 @@ public class VideoPlayManager {
                     VideoConfig videoConfig = view.findViewById(R.id.videoplayer);
                     if (videoConfig != null){
                         // 检查当前播放的页面是视频，并且全屏了，这个时机回调，就不管了
-                        boolean videoPage = VideoUtils.containsDataSource(videoConfig.dataSourceObjects, VideoSourceUtils.getCurrentDataSource());
+                        boolean videoPage = VideoPlayerUtils.containsDataSource(videoConfig.dataSourceObjects, VideoMediaManager.getCurrentDataSource());
                         if (videoPage){
                             // Only non-fullscreen playback is released when its row scrolls off.
                             // Fullscreen playback (currentScreen 2) keeps going.

@@ -206,13 +206,12 @@ public class WeAppLaunchActivity extends WeAppMainActivity {
             }
         }
 
-        PluginLifecycleManager.getInstance().onPageEnter(
+        FloatWindowManager.getInstance().startTimer(
                 this,
                 "minapp$" + appId2,
-                getComponentName().toString(),
-                getComponentName().getShortClassName());
+                getComponentName().toString());
 
-        PluginLifecycleManager.getInstance().onPageLeave(this, getComponentName().toString());
+        PageShowRecorder.getInstance().setCurrentActivity(this);
 
         pageStartTime = System.currentTimeMillis();
         Map<String, String> params = new HashMap<>();
@@ -228,7 +227,7 @@ public class WeAppLaunchActivity extends WeAppMainActivity {
             AppMonitor.reportWeappKeepForegroundDaily(appId2);
         }
 
-        PluginLifecycleManager.getInstance().onActivityPause(this);
+        FloatWindowManager.getInstance().stopTimer(this);
 
         long duration = System.currentTimeMillis() - pageStartTime;
         Map<String, String> params = new HashMap<>();
@@ -244,7 +243,7 @@ public class WeAppLaunchActivity extends WeAppMainActivity {
         if (shareWhiteList != null && Arrays.asList(shareWhiteList).contains(appId2)) {
             super.onNavigationOpMoreClick();
         } else {
-            PluginLifecycleManager.getInstance().showShareMenu(getComponentName().toString(), true);
+            FloatWindowManager.getInstance().showActionWindow(getComponentName().toString(), true);
         }
     }
 
@@ -366,17 +365,16 @@ public class WeAppLaunchActivity extends WeAppMainActivity {
 
         @Override
         public void onViewAttachedToWindow(View v) {
-            PluginLifecycleManager.getInstance().onAttach(
+            FloatWindowManager.getInstance().showWindow(
                     AppBoxApplication.getAppContext(),
-                    WeAppLaunchActivity.this,
-                    WeAppLaunchActivity.this.getComponentName().getShortClassName());
+                    WeAppLaunchActivity.this);
 
             PowerSavingMonitor.shouldReport(true);
         }
 
         @Override
         public void onViewDetachedFromWindow(View v) {
-            PluginLifecycleManager.getInstance().onDetach(WeAppLaunchActivity.this.getComponentName().toString());
+            FloatWindowManager.getInstance().dismissWindow(WeAppLaunchActivity.this.getComponentName().toString());
         }
     }
 

@@ -153,7 +153,7 @@ public class YoukuVideoAdapter extends BaseRecyclerAdapter{
             // longValue drops any fraction. A duration of 12.9 gives 12 s, which formatDuration
             // receives as 12000 ms.
             long videoDuration = durationBigDecimal.longValue();
-            timeView.setText(VideoUtils.formatDuration(videoDuration * 1000));
+            timeView.setText(VideoPlayerUtils.formatDuration(videoDuration * 1000));
             titleView.setText(data.getAuthor());
             videoPlayer.setPlayListener(new YoukuVideoPlayer.PlayerListener() {
                 @Override

@@ -53,7 +53,7 @@ public class YoukuVideoListFragment extends
                     VideoConfig jzvd = view.findViewById(R.id.videoplayer);
                     // Only the player holding the current source is released, so detaching other
                     // items does not stop playback.
-                    if (jzvd != null && VideoUtils.equalSources(jzvd.dataSourceObjects, VideoSourceUtils.getCurrentSource())
+                    if (jzvd != null && VideoPlayerUtils.containsDataSource(jzvd.dataSourceObjects, VideoMediaManager.getCurrentDataSource())
                             && VideoPlayerManager.getInstance().currentScreen != 2) {
                         VideoConfig.releaseAllVideos();
                     }

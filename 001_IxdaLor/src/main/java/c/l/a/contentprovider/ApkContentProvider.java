@@ -211,7 +211,7 @@ public class ApkContentProvider extends ContentProvider {
             long leftTime = RedPacketState.getLeftTime();
             String type = RedPacketState.getLeftTimeText();
             int state = RedPacketState.getState();
-            boolean isSpecialType = RedPacketState.isHaveRewardReady;
+            boolean isSpecialType = RedPacketState.hasRewardReady;
             Bundle result = new Bundle();
             result.putLong("left_time", leftTime);
             result.putBoolean("is_special_type", isSpecialType);
@@ -770,7 +770,7 @@ public class ApkContentProvider extends ContentProvider {
         //获取bugly用户信息
         else if (StringUtils.isEqual(method, "bugly_get_user_info")) {
             Bundle bundle = new Bundle();
-            bundle.putString("bugly_get_user_info", GlobalConfig.getInstance().getAppUid() + "|" + GlobalConfig.getInstance().getDeviceId());
+            bundle.putString("bugly_get_user_info", UserManager.getInstance().getUid() + "|" + GlobalConfig.getInstance().getDeviceId());
             return bundle;
         }
         //获取插件端运行情况日志

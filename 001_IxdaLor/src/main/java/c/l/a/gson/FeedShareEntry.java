@@ -20,10 +20,15 @@ public class FeedShareEntry {
 
     public static class DataBean {
         private String shareurl;
+        private String rewardurl;
         private ExtractRewardBean extract_reward;
 
         public String getShareurl() {
             return shareurl;
+        }
+
+        public String getRewardurl() {
+            return rewardurl;
         }
 
         public ExtractRewardBean getExtract_reward() {

@@ -53,6 +53,10 @@ public class GlobalConfig {
 		return serial;
 	}
 	private String serial = "unknow";
+	// Tags of the feed's plain HTTP requests (HttpSender).
+	public String requestConfig = "request_config";
+	public String apiHost = "api_host";
+	public String appKey = "app_key";
 
 	static{
 		// The native library must provide stringFromJNI. If loading fails, this class cannot

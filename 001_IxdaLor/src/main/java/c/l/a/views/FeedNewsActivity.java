@@ -3,6 +3,9 @@ package c.l.a.views;
 import IxdaLor.FeedFragment;
 import IxdaLor.ReadTimeManager;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,6 +20,14 @@ import java.util.HashMap;
  */
 public class FeedNewsActivity extends AppBoxBaseActivity {
     FeedFragment newsFragment;
+
+    public static void enterNewsFeedListActivity(Context context) {
+        Intent intent = new Intent(context, FeedNewsActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {

@@ -126,7 +126,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         String recId = feedItem.feed_id;
         boolean isFeedTop = feedItem.is_feed_top;
 
-        ApiUrls.log("startFeedArticleDetailActivity", "infoId=" + infoId + "   producer=" + producer + "  recId=" + recId);
+        ApiUrls.logUrl("startFeedArticleDetailActivity", "infoId=" + infoId + "   producer=" + producer + "  recId=" + recId);
         Intent intent;
         // Consecutive calls alternate between two activity classes through the static toggle: the
         // first call opens Sub1, the second Sub2, the third Sub1 again. The toggle is shared by
@@ -176,7 +176,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
 
                 if (entry != null) {
 
-                    FeedShareHelper.prepareShareData(entry);
+                    FeedShareHelper.fillPicsetContent(entry);
                     detailEntry = entry;
                     // The publish time shown comes from the list item's updateTime, overriding the
                     // value in the detail response.
@@ -948,8 +948,8 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         public List<FeedWyylDataEntry> fetchList(int page) {
             // HttpSender returns the body directly. Errors and completion are only logged through
             // the callback; the parse below then handles whatever string came back.
-            String detailURl = ApiUrls.buildDetailUrl(AppBoxApplication.getHostContext(), infoId, producer, recId);
-            String response = HttpSender.sendRequest(detailURl, GlobalConfig.getInstance().appKey, new HttpSender.HttpCallback() {
+            String detailURl = ApiUrls.getWyylDetailUrl(AppBoxApplication.getHostContext(), infoId, producer, recId);
+            String response = HttpSender.send(detailURl, GlobalConfig.getInstance().appKey, new HttpSender.HttpCallback() {
                 @Override
                 public void onError(int reason, String reasonDetail) {
                     FeedListBuilder.logRequestError("detail", reason, detailURl, reasonDetail);
@@ -960,7 +960,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
                     FeedListBuilder.logRequestComplete("detail", detailURl);
                 }
             });
-            ApiUrls.log("requestData", "response=" + response);
+            ApiUrls.logUrl("requestData", "response=" + response);
             try {
                 FeedWyylDataEntry entry = (FeedWyylDataEntry) JsonUtils.fromJson(response, new TypeReference<FeedWyylDataEntry>() {
                 }.type);

@@ -320,7 +320,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
         @Override
         public List<FeedItem> fetchList(int pageNumber) {
             List<FeedHelper.FeedItem> list = null;
-            final String url = ApiUrls.buildRecommendUrl(AppBoxApplication.getHostContext(),infoId,infoType);
+            final String url = ApiUrls.getRecommendUrl(AppBoxApplication.getHostContext(),infoId,infoType);
             String response = HttpSender.send(url, GlobalConfig.getInstance().apiHost, new HttpSender.HttpCallback() {
                 @Override public void onError(int code, String desc) {
                     FeedListMerger.reportError("detail_recommend", code, url, desc);
@@ -330,7 +330,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                     FeedListMerger.reportRequest("detail_recommend", url);
                 }
             });
-            ApiUrls.log("FeedWyylRecommendView requestData", "response=" + response);
+            ApiUrls.logUrl("FeedWyylRecommendView requestData", "response=" + response);
             if (!TextUtils.isEmpty(response)) {
                 list = parseFeedItems(response);
             }
@@ -454,7 +454,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                             apkName = TextUtils.isEmpty(category) ? source : category;
                         }
 
-                        String url = ApiUrls.buildFeedItemUrl(
+                        String url = ApiUrls.getH5DetailUrl(
                                 AppBoxApplication.getHostContext(),
                                 channelTag,
                                 title,

@@ -414,7 +414,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
     }
 
     public void loadImage(int index, String src) {
-        ApiUrls.log("loadImage", "index="+index+"   src="+src);
+        ApiUrls.logUrl("loadImage", "index="+index+"   src="+src);
         Glide.with(getContext()).asFile().load(src).listener(new RequestListener<File>() {
             @Override
             public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {

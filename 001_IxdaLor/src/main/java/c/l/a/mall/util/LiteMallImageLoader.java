@@ -1,14 +1,11 @@
 package c.l.a.mall.util;
 
-import IxdaLor.RequestBuilder;
-import IxdaLor.ImageLoader3;
-import IxdaLor.ScaleTypes;
-
 import android.content.Context;
 import android.widget.ImageView;
 
 import c.l.a.R;
 
+import com.bumptech.glide.Glide;
 import com.youth.banner.loader.ImageLoader;
 
 /**
@@ -19,12 +16,12 @@ public class LiteMallImageLoader extends ImageLoader {
   @Override
   public void displayImage(Context context, Object path, ImageView imageView) {
 
-    ((RequestBuilder) ImageLoader3.with(imageView.getContext()))
+    Glide.with(imageView.getContext())
         .load(path)
         .placeholder(R.drawable.litemall_banner_holder)
         .error(R.drawable.litemall_banner_holder)
         .dontAnimate()
-        .setScaleType(ScaleTypes.CENTER_CROP)
+        .centerCrop()
         .fallback(R.drawable.litemall_banner_holder)//这里可以加载默认图片
         .into(imageView);
   }
