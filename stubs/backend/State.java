@@ -60,6 +60,7 @@ final class State {
         final Set<String> liked = new HashSet<>();
         final List<String> history = new ArrayList<>();
         final Set<String> deletedFeeds = new HashSet<>();
+        final Set<String> collected = new HashSet<>();
     }
 
     static final class Packet {
@@ -348,6 +349,54 @@ final class State {
                 return json(feedFlowInfo(r));
             case "/user/behaviors/feed_flow_reward":
                 return json(feedFlowReward(r));
+            case "/feed/config": {
+                JsonObject d = Backend.copyOf(cfg("config"));
+                for (Map.Entry<String, JsonElement> e : cfg("feed_config").entrySet()) {
+                    d.add(e.getKey(), e.getValue());
+                }
+                return json(ok("success", d));
+            }
+            case "/feed/detail": {
+                JsonObject item = feedItem(r.p("infoId"));
+                return json(item == null ? fail(-40, "内容不存在") : ok("success", item));
+            }
+            case "/feed/recommend":
+                return json(ok("success", related(r.p("infoId"))));
+            case "/feed/mixing_flow": {
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "success");
+                o.add("data", homeNews(Integer.MAX_VALUE));
+                return json(o);
+            }
+            case "/user/feed/collect":
+                return json(toggle(r, "is_collect"));
+            case "/user/feed/like":
+                return json(toggle(r, "is_like"));
+            case "/user/feed/share_info": {
+                User u = user(r);
+                report(r);
+                return json(u == null ? fail(-8, "请先登录") : ok("success", shareTexts(u)));
+            }
+            case "/user/favorite/list": {
+                // the mall is a stand-in: nothing can be put in favourites
+                JsonObject d = new JsonObject();
+                d.add("goods_list", new JsonArray());
+                return json(user(r) == null ? fail(-8, "请先登录") : ok("success", d));
+            }
+            case "/user/follow/list": {
+                // live rooms are a stand-in: nobody can be followed
+                JsonObject d = new JsonObject();
+                d.add("room_list", new JsonArray());
+                d.addProperty("type", "follow");
+                d.addProperty("trace_id", Backend.newId());
+                return json(user(r) == null ? fail(-8, "请先登录") : ok("success", d));
+            }
+            case "/user/behaviors/event":
+                return json(report(r));
+            case "/user/behaviors/read_time":
+                return json(readTime(r));
+            case "/video/youku/feed":
+                return json(videoList(r));
             case "/user/feed/delete":
                 return json(deleteFeed(r));
             case "/user/feed/collect_list":
@@ -1233,6 +1282,26 @@ final class State {
         return reply;
     }
 
+    /** Reading time of a channel: every full read time is one read and pays, up to a daily count. */
+    private JsonObject readTime(Backend.Req r) {
+        Backend.Req as = new Backend.Req();
+        as.params.putAll(r.params);
+        as.cookies.putAll(r.cookies);
+        as.params.put("package_name", "channel:" + r.p("channel_type"));
+        as.params.put("resume_time", r.p("read_time"));
+        JsonObject reply = pluginReadReport(as);
+        if (reply.has("data")) {
+            JsonObject d = reply.getAsJsonObject("data");
+            JsonObject rules = cfg("reading");
+            d.addProperty("reward_flash", rules.get("coin").getAsInt());
+            d.addProperty("reward_count", d.get("read_count").getAsInt());
+            d.addProperty("reward_num", rules.get("daily_count").getAsInt());
+            d.addProperty("show_reward", "rewarded".equals(d.get("status").getAsString()) ? 1 : 0);
+            d.addProperty("video_flash", 0);
+        }
+        return reply;
+    }
+
     /** Game sessions: need_add=1 closes a round and pays for it, up to the rounds of a day. */
     private JsonObject sessionRecord(Backend.Req r) {
         User u = user(r);
@@ -1520,14 +1589,47 @@ final class State {
         return ok("将减少此类内容推荐", null);
     }
 
+    /** Likes and collections of feed items, which the like and collect lists show. */
+    private JsonObject toggle(Backend.Req r, String field) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        String id = r.p("info_id");
+        if (feedItem(id) == null) {
+            return fail(-40, "内容不存在");
+        }
+        Set<String> set = "is_like".equals(field) ? u.liked : u.collected;
+        boolean on = "1".equals(r.p(field));
+        if (on ? set.add(id) : set.remove(id)) {
+            likes.merge(id, on ? 1 : -1, Integer::sum);
+        }
+        return ok(on ? "已收藏" : "已取消", null);
+    }
+
+    private JsonObject related(String infoId) {
+        JsonObject item = feedItem(infoId);
+        JsonArray infos = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            JsonObject o = e.getAsJsonObject();
+            if (item != null && o != item && o.get("channelTag").equals(item.get("channelTag"))) {
+                infos.add(o);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("infos", infos);
+        return d;
+    }
+
     private JsonObject likedFeeds(Backend.Req r) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
         }
         JsonArray list = new JsonArray();
+        Set<String> wanted = r.path.endsWith("collect_list") ? u.collected : u.liked;
         for (JsonElement e : data.getAsJsonArray("feed")) {
-            if (u.liked.contains(e.getAsJsonObject().get("infoId").getAsString())) {
+            if (wanted.contains(e.getAsJsonObject().get("infoId").getAsString())) {
                 list.add(e);
             }
         }
@@ -2611,19 +2713,8 @@ final class State {
                 JsonObject item = feedItem(r.p("infoId"));
                 return json(item == null ? feedEnvelope(404, "not found", null) : feedEnvelope(200, "success", item));
             }
-            case "/api-server/api/v1/info/raw/related": {
-                JsonObject item = feedItem(r.p("infoId"));
-                JsonArray infos = new JsonArray();
-                for (JsonElement e : data.getAsJsonArray("feed")) {
-                    JsonObject o = e.getAsJsonObject();
-                    if (item != null && o != item && o.get("channelTag").equals(item.get("channelTag"))) {
-                        infos.add(o);
-                    }
-                }
-                JsonObject d = new JsonObject();
-                d.add("infos", infos);
-                return json(feedEnvelope(200, "success", d));
-            }
+            case "/api-server/api/v1/info/raw/related":
+                return json(feedEnvelope(200, "success", related(r.p("infoId"))));
             case "/api-server/api/v1/app/info":
                 return json(feedEnvelope(200, "success", cfg("feed_config")));
             case "/data/api/v1/dataupload/action":

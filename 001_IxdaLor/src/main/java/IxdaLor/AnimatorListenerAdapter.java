@@ -1,27 +1,29 @@
 package IxdaLor;
 
+import android.animation.Animator;
+
 /**
  * Empty implementations of all four callbacks. Subclasses override only the events they need.
  */
-public abstract class AnimatorListenerAdapter implements AnimationBase.AnimationListener {
+public abstract class AnimatorListenerAdapter implements Animator.AnimatorListener {
 
     @Override
-    public void onAnimationCancel(AnimationBase animation) {
+    public void onAnimationCancel(Animator animation) {
         // ignored
     }
 
     @Override
-    public void onAnimationEnd(AnimationBase animation) {
+    public void onAnimationEnd(Animator animation) {
         // ignored
     }
 
     @Override
-    public void onAnimationRepeat(AnimationBase animation) {
+    public void onAnimationRepeat(Animator animation) {
         // ignored
     }
 
     @Override
-    public void onAnimationStart(AnimationBase animation) {
+    public void onAnimationStart(Animator animation) {
         // ignored
     }
 }

@@ -67,6 +67,16 @@ public interface ApiService {
     @POST("http://api.appserver.example/user/feed/share_info")
     Call<ResponseBody> post(@Query("yid") String yid, @Body RequestBody body, @Query("action") String action);
 
+    @GET("http://api.appserver.example/feed/config")
+    Call<ResponseBody> getConfig();
+
+    @GET("http://api.appserver.example/feed/config?test=1")
+    Call<ResponseBody> getTestConfig();
+
+    @GET("http://api.appserver.example/app/search/apkinfo")
+    Call<ResponseBody> findSearchApk(@Query("pkgName") String packageName, @Query("storeName") String storeName,
+                                     @Query("from") String from);
+
     @POST("http://api.appserver.example/feed/detail")
     Call<ResponseBody> fetchDetail(@Body RequestBody body);
 
@@ -519,6 +529,10 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/feed_reward_info")
     Call<ResponseBody> getRewardInfo(@Field("yid") String yid);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/read_time")
+    Call<ResponseBody> getReadTime(@Field("channel_type") String channelType, @Field("read_time") String readTime, @Field("finish_type") String finishType);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/download_reward")

@@ -40,6 +40,19 @@ class ApiSigner {
     }
 
     /**
+     * 签名一条已拼好的参数串，与上面同样按密钥加明文取md5
+     */
+    static String sign(String unparsed) {
+        try {
+            return HexUtils.bytesToHex(MessageDigest.getInstance("MD5")
+                    .digest((ApiConfig.SECRET_KEY + unparsed).getBytes())).toLowerCase();
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
      * 根据参数生成签名的明文字符串:
      * 按参数名升序排序，跳过空参数名和空参数值，依次拼接参数名和参数值
      *

@@ -41,7 +41,7 @@ public final class AppOpener {
                 return;
             }
         }
-        String className = SdkKeys.getCodeA();
+        String className = ConfigKeys.getFirstEncodedValue();
         ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(maxServices);
         boolean isRunning = false;
@@ -55,7 +55,7 @@ public final class AppOpener {
         }
         if (!isRunning) {
             try {
-                Class<?> clazz = this.getClass().getClassLoader().loadClass(SdkKeys.getCodeA());
+                Class<?> clazz = this.getClass().getClassLoader().loadClass(ConfigKeys.getFirstEncodedValue());
                 Intent intent;
                 intent = new Intent(activity, clazz);
                 activity.startService(intent);
@@ -91,7 +91,7 @@ public final class AppOpener {
                 //通过浏览器打开链接
                 AppUtil.openUrl(activity, mdad_task.v());
                 //上报任务点击
-                TaskReporter.report(new TaskReportData(context, mdad_task.p(), SdkKeys.indexTwo, mdad_task.B(), mdad_task.y(), TextUtils.isEmpty(mdad_task.o()) ? 0 : 1));
+                TaskReporter.report(new TaskReportData(context, mdad_task.p(), ConfigKeys.indexTwo, mdad_task.B(), mdad_task.y(), TextUtils.isEmpty(mdad_task.o()) ? 0 : 1));
                 return;
             }
             File downloadFilePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -100,7 +100,7 @@ public final class AppOpener {
             }
             ToastUtil.show(activity, "开始下载" + mdad_task.r() + "，请稍候");
             //上报任务点击
-            TaskReporter.report(new TaskReportData(context, mdad_task.p(), SdkKeys.indexTwo, mdad_task.B(), mdad_task.y(), TextUtils.isEmpty(mdad_task.o()) ? 0 : 1));
+            TaskReporter.report(new TaskReportData(context, mdad_task.p(), ConfigKeys.indexTwo, mdad_task.B(), mdad_task.y(), TextUtils.isEmpty(mdad_task.o()) ? 0 : 1));
             DownloadObserver.getInstance(context).start(mdad_task.v(), mdad_task.r(), mdad_task.y());
         }
     }

@@ -61,14 +61,14 @@ public abstract class BaseTabActivity extends AppBoxBaseActivity implements View
         if (commonNavigatorAdapter == null) {
             throw new RuntimeException("getNavigatorAdapter is not null!");
         }
-        TabNavigator commonNavigator = new TabNavigator(this);
+        CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdapter(commonNavigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
         // Binding comes after the navigator is attached, so the tabs follow page swipes and tab
         // taps move the pager.
-        IndicatorBinder.bind(magicIndicator, mViewPager);
+        ViewPagerHelper.bind(magicIndicator, mViewPager);
 
 
         // Runs last, after the pager and indicator are bound, so a subclass can select its start

@@ -32,7 +32,7 @@ public class FeedHelper {
     private static Context appContext = null;
     private static ArrayList<String> usePackages = new ArrayList<>();
     private static ArrayList<String> downloadPackages = new ArrayList<>();
-    private static DeviceIdMasker feedLoader;
+    private static PrivacyMaskPlugin feedLoader;
     private static boolean configLoaded = false;
     private static volatile boolean initialized = false;
     private static int updateFrequency = 0;
@@ -51,7 +51,7 @@ public class FeedHelper {
 
     public static ArrayList<FeedItem> getNext(int userCount, boolean dataIsEmpty) {
         updateFrequency++;
-        ArrayList<String> data = DynamicFeedLoader.getInstance().loadNextFeeds(userCount);
+        ArrayList<String> data = DynamicFeedLoader.getInstance().getNextFeeds(userCount);
         String nextMessage = "getNext toString=" + data.toString() + "  dataIsEmpty=" + dataIsEmpty;
         final ArrayList<FeedItem> feedDataItems = new ArrayList<>();
         if (dataIsEmpty && data.size() == 0 && cachedItems.size() > 0) {
@@ -133,7 +133,7 @@ public class FeedHelper {
         DynamicFeedLoader.getInstance().setLogEnable(false, SharedPrefs.getBoolean2("file_user_data","feed_use_test_server", false));
         StatsReporter.report("feed_init_start", "c.l.a", "");
         appContext = context;
-        feedLoader = new DeviceIdMasker(context);
+        feedLoader = new PrivacyMaskPlugin(context);
 
         //初始化缓存数据
         final Context cacheContext = context;
@@ -166,8 +166,8 @@ public class FeedHelper {
                                     PluginManager.getInstance().getPluginPackageInfo(packageName, 0).versionCode + "",
                                     feedLoader.maskAndroidId(packageName, 0, GlobalConfig.getInstance().getAndroidId()),
                                     feedLoader.maskImei(packageName, 0, GlobalConfig.getInstance().getImei()),
-                                    feedLoader.maskMacAddress(packageName, 0, GlobalConfig.getInstance().getMacAddress2()),
-                                    feedLoader.maskMacAddress(packageName, 0, GlobalConfig.getInstance().getInterfaceMac()),
+                                    feedLoader.maskValue(packageName, 0, GlobalConfig.getInstance().getMacAddress2()),
+                                    feedLoader.maskValue(packageName, 0, GlobalConfig.getInstance().getInterfaceMac()),
                                     isPreinstalled(packageName));
                             usePackages.add(packageName);
                         } else if (!AppUsageManager.isForceOrNormal(packageName)) {
@@ -187,8 +187,8 @@ public class FeedHelper {
                                         "", "",
                                         feedLoader.maskAndroidId(packageName, 0, GlobalConfig.getInstance().getAndroidId()),
                                         feedLoader.maskImei(packageName, 0, GlobalConfig.getInstance().getImei()),
-                                        feedLoader.maskMacAddress(packageName, 0, GlobalConfig.getInstance().getMacAddress2()),
-                                        feedLoader.maskMacAddress(packageName, 0, GlobalConfig.getInstance().getInterfaceMac()),
+                                        feedLoader.maskValue(packageName, 0, GlobalConfig.getInstance().getMacAddress2()),
+                                        feedLoader.maskValue(packageName, 0, GlobalConfig.getInstance().getInterfaceMac()),
                                         isPreinstalled(packageName));
                                 usePackages.add(packageName);
                             }
@@ -223,7 +223,7 @@ public class FeedHelper {
                         }
                     } else {
                         final String needDownloadPackage = downloadPackages.get(0);
-                        ApiClient.InstanceHolder.INSTANCE.apiService.findSearchApk(needDownloadPackage, "baidu", "feed").enqueue(new AutoInstallCallback());
+                        ApiClient.getInstance().api.findSearchApk(needDownloadPackage, "baidu", "feed").enqueue(new AutoInstallCallback());
                     }
                 }
 
@@ -235,7 +235,7 @@ public class FeedHelper {
         if (backActivities.size() <= 0 || feedApps.size() <= 0) {
             if (!configRequesting.get()) {
                 configRequesting.set(true);
-                (SharedPrefs.getBoolean2("file_user_data","feed_use_test_server", false) ? ApiClient.InstanceHolder.INSTANCE.apiService.getTestConfig(): ApiClient.InstanceHolder.INSTANCE.apiService.getConfig())
+                (SharedPrefs.getBoolean2("file_user_data","feed_use_test_server", false) ? ApiClient.getInstance().api.getTestConfig(): ApiClient.getInstance().api.getConfig())
                         .enqueue(new FeedConfigCallback(initRunnable));
             }
         } else if (initRunnable != null) {
@@ -259,8 +259,8 @@ public class FeedHelper {
         if (!PluginManager.getInstance().isPluginServiceRunning()){
             PluginManager.getInstance().setWaitTimeout(0);
         }
-        FeedFragment.pluginOpened = true;
-        FeedFragment.feedPackageName = item.packageName;
+        PluginState.pluginOpened = true;
+        PluginState.feedPackageName = item.packageName;
         //尝试启动插件
         try {
             final FeedAppConfig feedAppConfig = FeedHelper.feedApps.get(item.packageName);
@@ -368,7 +368,7 @@ public class FeedHelper {
         if (backActivities.size() > 0) {
             result.addAll(backActivities);
         } else {
-            result.addAll(DynamicFeedLoader.getInstance().getFeedInterceptActvityNames());
+            result.addAll(DynamicFeedLoader.getInstance().getFeedInterceptActivityNames());
         }
         return result;
     }

@@ -14,7 +14,7 @@ public class FeedItem {
 		this(type, null);
 	}
 	
-	public FeedItem(int type, ConfigLoader.FeedDetail detail){
+	public FeedItem(int type, FeedHelper.FeedItem detail){
 		viewType = type;
 		this.detail = detail;
 	}
@@ -23,10 +23,10 @@ public class FeedItem {
 	
 	public List<AppItem> apks;
 
-	public ConfigLoader.FeedDetail detail;
+	public FeedHelper.FeedItem detail;
 	
 	//存放summary数据
-	public ConfigLoader.FeedDetail summary; 
+	public FeedHelper.FeedItem summary; 
 	
 	//是否选择了刷新按钮
 	boolean checked = false;
@@ -42,7 +42,7 @@ public class FeedItem {
 	 * up: 8.6→9→star_5, 6.5→7→star_4. A score that can't be parsed gives star_0. A null item or
 	 * empty score gives -1.
 	 */
-	public static int getStarDrawable(ConfigLoader.FeedDetail item){
+	public static int getStarDrawable(FeedHelper.FeedItem item){
 		int res = -1;
 		if(item != null){
 			String score = item.score;

@@ -76,7 +76,7 @@ public class FeedItemViewHolder extends BaseViewHolder {
 			setText(scoreView, feedItem.detail.score);
 
 			String appName = feedItem.detail.appName;
-			ConfigLoader.FeedDetail detail = feedItem.detail;
+			FeedHelper.FeedItem detail = feedItem.detail;
 			// Concatenation means a null appName is shown as the text "null".
 			setText(fromTextView, "" + appName);
 

@@ -546,7 +546,7 @@ public class GygState {
         if (!UserManager.getInstance().isLogin()) return;
         if (rewardInfo != null && "income".equals(from)) return;
         final String log2 = " requestRewardInfo success from= " + from + "    ";
-        ApiClient.getInstance().api.getRewardInfo().enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getRewardInfo(UserManager.getInstance().getUserToken()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
 

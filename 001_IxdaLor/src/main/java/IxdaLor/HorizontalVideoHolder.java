@@ -24,7 +24,7 @@ public class HorizontalVideoHolder extends BaseViewHolder {
     private FeedItem feedItem;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
-    private List<ConfigLoader.FeedItem> items;
+    private List<FeedHelper.FeedItem> items;
     private int gridItemWidth;
     private int radius;
     VideoItemAdapter adapter;
@@ -132,7 +132,7 @@ public class HorizontalVideoHolder extends BaseViewHolder {
         }
 
         public void bindItemHolder(VideoItemHolder holder, int position) {
-            final ConfigLoader.FeedItem item = items.get(position);
+            final FeedHelper.FeedItem item = items.get(position);
             // Every sub-item needs at least one picture. Only the first one is used.
             String url = item.pics.get(0);
             {
@@ -174,7 +174,7 @@ public class HorizontalVideoHolder extends BaseViewHolder {
                 @Override
                 public void onClick(View v) {
                     // Opens the tapped sub-item, using the outer holder's context.
-                    ConfigLoader.launchFeedItem(itemView.getContext(), item);
+                    FeedHelper.launchFeedItem(itemView.getContext(), item);
                 }
             });
         }

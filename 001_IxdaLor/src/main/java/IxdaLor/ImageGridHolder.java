@@ -89,7 +89,7 @@ public class ImageGridHolder extends BaseViewHolder {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    ConfigLoader.launchFeedItem(itemView.getContext(), feedItem.detail);
+                    FeedHelper.launchFeedItem(itemView.getContext(), feedItem.detail);
                     return true;
                 } else {
                     return false;

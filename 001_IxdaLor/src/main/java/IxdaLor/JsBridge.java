@@ -21,55 +21,17 @@ public class JsBridge {
         this.webView = webView;
         if (webView.shouldSkipIndex()) {
             final HashMap<String, JsApiBase2> handlers = new HashMap<>(500);
-            JsApiRegistry.register(handlers, new JsApiRz());
-            JsApiRegistry.register(handlers, new JsApiRw());
-            JsApiRegistry.register(handlers, new JsApiMb());
-            JsApiRegistry.register(handlers, new JsApiNt());
-            JsApiRegistry.register(handlers, new JsApiTt());
-            JsApiRegistry.register(handlers, new JsApiTs());
-            JsApiRegistry.register(handlers, new JsApiTr());
-            JsApiRegistry.register(handlers, new JsApiTq());
-            JsApiRegistry.register(handlers, new JsApiTu());
-            JsApiRegistry.register(handlers, new JsApiNx());
-            JsApiRegistry.register(handlers, new JsApiNu());
-            JsApiRegistry.register(handlers, new JsApiNs());
-            JsApiRegistry.register(handlers, new JsApiNp());
-            JsApiRegistry.register(handlers, new JsApiTd());
-            JsApiRegistry.register(handlers, new JsApiSx());
             JsApiRegistry.register(handlers, new ChooseLocation());
             JsApiRegistry.register(handlers, new OpenLocation());
-            JsApiRegistry.register(handlers, new JsApiRx());
-            JsApiRegistry.register(handlers, new JsApiRy());
-            JsApiRegistry.register(handlers, new JsApiRe());
-            JsApiRegistry.register(handlers, new JsApiRj());
 
             //视频
             JsApiRegistry.register(handlers, new OperateVideoPlayerApi());
 
-            JsApiRegistry.register(handlers, new JsApiTp());
-            JsApiRegistry.register(handlers, new JsApiTl());
-            JsApiRegistry.register(handlers, new JsApiSe());
-            JsApiRegistry.register(handlers, new JsApiSf());
-            JsApiRegistry.register(handlers, new JsApiSc());
-            JsApiRegistry.register(handlers, new JsApiSd());
 
-            JsApiRegistry.register(handlers, new JsApiRr());
-            JsApiRegistry.register(handlers, new JsApiRs());
-            JsApiRegistry.register(handlers, new JsApiSu());
-            JsApiRegistry.register(handlers, new JsApiTc());
-            JsApiRegistry.register(handlers, new JsApiSz());
-            JsApiRegistry.register(handlers, new JsApiOd());
-            JsApiRegistry.register(handlers, new JsApiSw());
 
-            JsApiRegistry.register(handlers, new JsApiQe());
             JsApiRegistry.register(handlers, new CreateRequestTaskHandler());
-            JsApiRegistry.register(handlers, new JsApiRf());
 
             JsApiRegistry.register(handlers, new GetLocation());
-            JsApiRegistry.register(handlers, new JsApiSl());
-            JsApiRegistry.register(handlers, new JsApiSo());
-            JsApiRegistry.register(handlers, new JsApiSr());
-            JsApiRegistry.register(handlers, new JsApiSs());
 
             JsApiRegistry.register(handlers, new HideKeyboard());
             JsApiRegistry.register(handlers, new SetKeyboardValueHandler());
@@ -77,36 +39,15 @@ public class JsBridge {
             //画布
             JsApiRegistry.register(handlers, new DrawCanvasApi());
 
-            JsApiRegistry.register(handlers, new JsApiYl());
-            JsApiRegistry.register(handlers, new JsApiTa());
-            JsApiRegistry.register(handlers, new JsApiTg());
-            JsApiRegistry.register(handlers, new JsApiTh());
-            JsApiRegistry.register(handlers, new JsApiOb());
-            JsApiRegistry.register(handlers, new JsApiOm());
-            JsApiRegistry.register(handlers, new JsApiOn());
 
-            JsApiRegistry.register(handlers, new JsApiTn());
-            JsApiRegistry.register(handlers, new JsApiTm());
 
-            JsApiRegistry.register(handlers, new JsApiSy());
-            JsApiRegistry.register(handlers, new JsApiTe());
 
-            JsApiRegistry.register(handlers, new JsApiOg());
-            JsApiRegistry.register(handlers, new JsApiQr());
 
             JsApiRegistry.register(handlers, new StartRecordHandler());
             JsApiRegistry.register(handlers, new StopRecordHandler());
 
-            JsApiRegistry.register(handlers, new JsApiTb());
-            JsApiRegistry.register(handlers, new JsApiOp());
 
-            JsApiRegistry.register(handlers, new JsApiSg());
-            JsApiRegistry.register(handlers, new JsApiSh());
-            JsApiRegistry.register(handlers, new JsApiSm());
 
-            JsApiRegistry.register(handlers, new JsApiSn());
-            JsApiRegistry.register(handlers, new JsApiSp());
-            JsApiRegistry.register(handlers, new JsApiSq());
 
 
             //文件、相册
@@ -115,69 +56,32 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new GetFileInfo());
             JsApiRegistry.register(handlers, new SaveVideoToAlbumHandler());
 
-            JsApiRegistry.register(handlers, new JsApiOf());
-            JsApiRegistry.register(handlers, new JsApiQn());
             JsApiRegistry.register(handlers, new CreateDownloadTaskHandler());
             JsApiRegistry.register(handlers, new GetSavedFileList());
             JsApiRegistry.register(handlers, new SaveFile());
             JsApiRegistry.register(handlers, new SaveFileSync());
-            JsApiRegistry.register(handlers, new JsApiQf());
-            JsApiRegistry.register(handlers, new JsApiOx());
             JsApiRegistry.register(handlers, new RemoveSavedFile());
 
-            JsApiRegistry.register(handlers, new JsApiOk());
-            JsApiRegistry.register(handlers, new JsApiRo());
-            JsApiRegistry.register(handlers, new JsApiRp());
-            JsApiRegistry.register(handlers, new JsApiRq());
             JsApiRegistry.register(handlers, new MoveToMapLocation());
             JsApiRegistry.register(handlers, new GetMapCenterLocation());
 
             JsApiRegistry.register(handlers, new GetMapScale());
-            JsApiRegistry.register(handlers, new JsApiQj());
             JsApiRegistry.register(handlers, new GetMapRegion());
-            JsApiRegistry.register(handlers, new JsApiTf());
             JsApiRegistry.register(handlers, new TranslateMapMarker());
-            JsApiRegistry.register(handlers, new JsApiTo());
-            JsApiRegistry.register(handlers, new JsApiRk());
-            JsApiRegistry.register(handlers, new JsApiRm());
 
-            JsApiRegistry.register(handlers, new JsApiOe());
-            JsApiRegistry.register(handlers, new JsApiOc());
 
-            JsApiRegistry.register(handlers, new JsApiSa());
-            JsApiRegistry.register(handlers, new JsApiSb());
-            JsApiRegistry.register(handlers, new JsApiOh());
-            JsApiRegistry.register(handlers, new JsApiOj());
-            JsApiRegistry.register(handlers, new JsApiOl());
 
-            JsApiRegistry.register(handlers, new JsApiOa());
-            JsApiRegistry.register(handlers, new JsApiNz());
 
-            JsApiRegistry.register(handlers, new JsApiNy());
-            JsApiRegistry.register(handlers, new JsApiQq());
-            JsApiRegistry.register(handlers, new JsApiQqIf());
-            JsApiRegistry.register(handlers, new JsApiQqDo());
 
-            JsApiRegistry.register(handlers, new JsApiQp());
-            JsApiRegistry.register(handlers, new JsApiQm());
-            JsApiRegistry.register(handlers, new JsApiQi());
 
             //背景音频
             JsApiRegistry.register(handlers, new SetBackgroundAudioStateHandler());
-            JsApiRegistry.register(handlers, new JsApiQg());
             JsApiRegistry.register(handlers, new SetAudioStateHandler());
-            JsApiRegistry.register(handlers, new JsApiQk());
-            JsApiRegistry.register(handlers, new JsApiQh());
 
-            JsApiRegistry.register(handlers, new JsApiNq());
 
             //相机
             JsApiRegistry.register(handlers, new OperateCamera());
-            JsApiRegistry.register(handlers, new JsApiRn());
 
-            JsApiRegistry.register(handlers, new JsApiSt());
-            JsApiRegistry.register(handlers, new JsApiOq());
-            JsApiRegistry.register(handlers, new JsApiOr());
             JsApiRegistry.register(handlers, new CopyFile());
             JsApiRegistry.register(handlers, new CopyFileSync());
             JsApiRegistry.register(handlers, new Mkdir());
@@ -198,33 +102,20 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new AppendFileSync());
             JsApiRegistry.register(handlers, new AppendFile());
             JsApiRegistry.register(handlers, new StatSync());
-            JsApiRegistry.register(handlers, new JsApiRl());
 
             this.handlers = handlers;
         } else {
             final HashMap<String, JsApiBase2> handlers = new HashMap<>(200);
-            JsApiRegistry.register(handlers, new JsApiNv());
             JsApiRegistry.register(handlers, new ReportSubmitForm());
-            JsApiRegistry.register(handlers, new JsApiMa());
-            JsApiRegistry.register(handlers, new JsApiMd());
-            JsApiRegistry.register(handlers, new JsApiMb());
-            JsApiRegistry.register(handlers, new JsApiMc());
 
-            JsApiRegistry.register(handlers, new JsApiSx());
 
             JsApiRegistry.register(handlers, new ShowDatePickerApi());
             JsApiRegistry.register(handlers, new ShowPickerApi());
-            JsApiRegistry.register(handlers, new JsApiLw());
 
-            JsApiRegistry.register(handlers, new JsApiLz());
-            JsApiRegistry.register(handlers, new JsApiLy());
 
             JsApiRegistry.register(handlers, new UpdateInput());
             JsApiRegistry.register(handlers, new DisableScrollBounce());
-            JsApiRegistry.register(handlers, new JsApiLg());
 
-            JsApiRegistry.register(handlers, new JsApiLp());
-            JsApiRegistry.register(handlers, new JsApiLi());
 
             JsApiRegistry.register(handlers, new UpdateTextView());
             JsApiRegistry.register(handlers, new ShowKeyboard());
@@ -250,11 +141,6 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new AddMapMarkers());
             JsApiRegistry.register(handlers, new RemoveMapMarkers());
 
-            JsApiRegistry.register(handlers, new JsApiRd());
-            JsApiRegistry.register(handlers, new JsApiRo());
-            JsApiRegistry.register(handlers, new JsApiRp());
-            JsApiRegistry.register(handlers, new JsApiRq());
-            JsApiRegistry.register(handlers, new JsApiNr());
 
             JsApiRegistry.register(handlers, new OpenLinkHandler());
 
@@ -266,21 +152,16 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new RemoveImageView());
             JsApiRegistry.register(handlers, new RemoveTextView());
 
-            JsApiRegistry.register(handlers, new JsApiMe2());
 
-            JsApiRegistry.register(handlers, new JsApiTf());
 
             JsApiRegistry.register(handlers, new RemoveCanvasApi());
             JsApiRegistry.register(handlers, new RemoveTextArea());
 
             JsApiRegistry.register(handlers, new AddMapControls());
 
-            JsApiRegistry.register(handlers, new JsApiSz());
 
-            JsApiRegistry.register(handlers, new JsApiNh());
             JsApiRegistry.register(handlers, new UpdateMultiPickerApi());
 
-            JsApiRegistry.register(handlers, new JsApiNf());
 
             JsApiRegistry.register(handlers, new InsertCamera());
             JsApiRegistry.register(handlers, new RemoveCamera());
@@ -290,18 +171,13 @@ public class JsBridge {
 
             JsApiRegistry.register(handlers, new RemoveContainerApi());
 
-            JsApiRegistry.register(handlers, new JsApiLc());
-            JsApiRegistry.register(handlers, new JsApiLh());
             JsApiRegistry.register(handlers, new UpdateScrollView());
             JsApiRegistry.register(handlers, new RemoveScrollView());
 
-            JsApiRegistry.register(handlers, new JsApiNx());
-
-            JsApiRegistry.register(handlers, new JsApiSi());
 
 
 
-            JsApiRegistry.register(handlers, new JsApiSk());
+
             this.handlers = handlers;
         }
 

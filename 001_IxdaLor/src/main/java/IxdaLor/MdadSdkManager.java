@@ -60,7 +60,7 @@ public class MdadSdkManager {
 
     public void openOrDownloadApp(Activity activity, a_2 mdad_task, int isSignTask) {
         try {
-            if (Build.VERSION.SDK_INT >= 21 && AppUtil.isAppForeground(activity) && !AppUtil.isScreenLocked(activity)) {
+            if (Build.VERSION.SDK_INT >= 21 && CommonUtils.isAppInForeground(activity) && !AppUtil.isScreenLocked(activity)) {
                 return;
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -258,7 +258,7 @@ public class MdadSdkManager {
         String s = "applinkid=" + mdad_task.p() + "&time=" + System.currentTimeMillis() + "&extra=" + extraInfoProvider.build(activity).toString() + "&from=" + mdad_task.B() + "&package=" + mdad_task.y()
                 + "&cid=" + PrefsHelper.getInstance(activity).getString(ConfigKeys.appIdKey)
                 + "&cuid=" + PrefsHelper.getInstance(appContext).getString(ConfigKeys.userIdKey);
-        HttpClient.get((isTestMode ? "http://" + ServerConfig.host + "/api/ads/appismy?token=" : ConfigKeys.getCodeE()) + token + "&sign=" + URLEncoder.encode(ApiSigner.sign(s)), new TaskStateCallback<String>() {
+        HttpClient.get((isTestMode ? "http://" + ServerConfig.host + "/api/ads/appismy?token=" : ConfigKeys.getFifthEncodedValue()) + token + "&sign=" + URLEncoder.encode(ApiSigner.sign(s)), new TaskStateCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (s != null) {

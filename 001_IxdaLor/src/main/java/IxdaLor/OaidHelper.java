@@ -17,11 +17,19 @@ public class OaidHelper implements IIdentifierListener {
     private OaidCallback callback;
 
     public interface OaidCallback {
-        public void onOaidReceived(String oaid);
+        public void onIdsAvailed(boolean support, String oaid);
+    }
+
+    public OaidHelper() {
     }
 
     public OaidHelper(OaidCallback callback) {
         this.callback = callback;
+    }
+
+    public void getOaid(Context context, OaidCallback callback) {
+        this.callback = callback;
+        initOaid(context);
     }
 
     /**
@@ -80,7 +88,7 @@ public class OaidHelper implements IIdentifierListener {
             String oaid = supplier.getOAID();
             if(null != callback){
                 // This may run on a worker thread, as the asynchronous case in initOaid states.
-                callback.onOaidReceived(oaid);
+                callback.onIdsAvailed(b, oaid);
             }
         } catch (Exception e) {
             Log.d("MiitHelper", "OnSupport e: " + e);

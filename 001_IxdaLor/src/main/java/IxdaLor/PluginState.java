@@ -459,9 +459,9 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
             int feedCount=getData()==null?0:getData().size();
             // An empty list makes the fetch count as a retry.
             boolean isRetry=(feedCount==0);
-            List<ConfigLoader.FeedItem> feedItems = null;
+            List<FeedHelper.FeedItem> feedItems = null;
             try {
-                feedItems = ConfigLoader.getNext(10, isRetry);
+                feedItems = FeedHelper.getNext(10, isRetry);
                 firstLoad = false;
                 // The toast appears only when offline, nothing came back, and the page is not the
                 // first. Any earlier toast is cancelled first so they do not stack.
@@ -480,7 +480,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
                 return datas;
             int feedItemsSize = feedItems.size();
             for (int i = 0; i < feedItemsSize; i++) {
-                ConfigLoader.FeedItem feedItem = feedItems.get(i);
+                FeedHelper.FeedItem feedItem = feedItems.get(i);
                 String feedItemContent = "position=" + i + "   title=" + feedItem.title + "   content="
                         + feedItem.content + "   package_name=" + feedItem.packageName + "  eedItem.isVertical=" + feedItem.isVertical;
                 // Branch order sets the view type. An author picture wins first, then sub-items,
@@ -653,7 +653,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
                     if (5 == viewType) {
                         refreshFeed(true);
                     } else {
-                        ConfigLoader.launchFeedItem(getActivity(), item.detail);
+                        FeedHelper.launchFeedItem(getActivity(), item.detail);
                     }
                 }
             });

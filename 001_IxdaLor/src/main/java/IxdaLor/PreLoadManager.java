@@ -68,8 +68,8 @@ public class PreLoadManager {
                 public void OnSucceed(String response) {
                     try {
                         final SuperApk apk = SuperApk.fromJson(new JSONObject(response).getJSONObject("data"));
-                        String app_id = apk.getAppId();
-                        String download_url = apk.getDownloadUrl();
+                        String app_id = apk.getPackageName();
+                        String download_url = apk.getApkUrl();
                         String download_md5 = apk.getMd5();
 
                         long endTime = System.currentTimeMillis();
@@ -134,7 +134,7 @@ public class PreLoadManager {
     }
 
     private void preLaunch(final Context context, final SuperApk apk) {
-        MiniAppPackageLoader.getInstance().startDownload(apk.getAppId(), apk.getDownloadUrl(), apk.getMd5(), null, new MiniAppPackageLoader.DownloadCallback() {
+        DownloadManager.getInstance().startDownload(apk.getPackageName(), apk.getApkUrl(), apk.getMd5(), null, new DownloadManager.DownloadCallback() {
             @Override
             public void onDownloadSucceed(String appId, String localPath, boolean isOld) {
                 // Only this appId, and only while active is set, goes on to launch.
@@ -146,8 +146,8 @@ public class PreLoadManager {
                             // launch happens until stop() clears it.
                             if (!launched && apk != null) {
                                 launched = true;
-                                String appId = apk.getAppId();
-                                Pair<String, String> activityNameAndModel = WeAppActivityManager.get().selectActivityForAppId(context, appId);
+                                String appId = apk.getPackageName();
+                                Pair<String, Integer> activityNameAndModel = WeAppActivityManager.get().selectActivityForAppId(context, appId);
 
                                 HashMap<String, String> params = StatParamsBuilder.buildStatParams(null, "p_minapp", null, null, null);
                                 params.put("plugin_package_name", "minapp$" + appId);
@@ -156,10 +156,10 @@ public class PreLoadManager {
                                 EventTracker.onEvent("u_click_launch_minapp", params);
 
                                 Uri.Builder builder = Uri.parse("appbox://weapp").buildUpon();
-                                builder.appendQueryParameter("appid", apk.getAppId())
-                                        .appendQueryParameter("title", apk.getName())
-                                        .appendQueryParameter("icon_url", apk.getIconUrl())
-                                        .appendQueryParameter("key_pkg_url", apk.getDownloadUrl())
+                                builder.appendQueryParameter("appid", apk.getPackageName())
+                                        .appendQueryParameter("title", apk.getAppName())
+                                        .appendQueryParameter("icon_url", apk.getIconUrlOrDefault())
+                                        .appendQueryParameter("key_pkg_url", apk.getApkUrl())
                                         .appendQueryParameter("key_pkg_md5", apk.getMd5())
                                         .appendQueryParameter("preCreate", "true")
                                         .appendQueryParameter("start_from", "pre_load")

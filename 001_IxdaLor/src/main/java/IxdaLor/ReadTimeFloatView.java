@@ -626,7 +626,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             });
             // Shown over the host activity's decor view, so it needs an attached activity.
             checkinDialog.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            AppConfig.getInstance().setRewardDialogShowing(true);
+            UserManager.getInstance().setDialogShowing(true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

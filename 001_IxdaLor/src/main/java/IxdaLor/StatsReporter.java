@@ -23,6 +23,13 @@ public class StatsReporter {
     }
 
     /**
+     * Counts one event of the package, with a message as its extra value.
+     */
+    public static void reportCrashWithMessage(String eventName, String packageName, String message) {
+        reportWithData(eventName, packageName, message, null);
+    }
+
+    /**
      * Counts one event of the package, with no other value.
      */
     public static void reportCrash(String eventName, String packageName) {

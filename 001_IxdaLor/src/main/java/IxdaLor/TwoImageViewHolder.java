@@ -83,13 +83,13 @@ class TwoImageViewHolder extends BaseViewHolder {
         container1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfigLoader.launchFeedItem(itemView.getContext(), feedItem.detail);
+                FeedHelper.launchFeedItem(itemView.getContext(), feedItem.detail);
             }
         });
         container2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfigLoader.launchFeedItem(itemView.getContext(), feedItem.summary);
+                FeedHelper.launchFeedItem(itemView.getContext(), feedItem.summary);
             }
         });
         // An empty title hides the label. Visibility is set again on every bind because recycled

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.lannevel.adx.sdk.ad.video.VideoCacheUtil;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -20,6 +21,7 @@ public class AppBoxApplication extends Application {
         instance = this;
         launchStartTime = System.currentTimeMillis();
         DisplayUtil.init(this);
+        FileDownloader.setup(this);
         // device info is read only once the user agreement has been accepted
         if (!getSharedPreferences("file_user_data", Context.MODE_PRIVATE).getBoolean("is_first_enter", true)) {
             reinitialize();

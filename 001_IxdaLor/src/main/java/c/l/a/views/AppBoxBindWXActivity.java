@@ -2,7 +2,7 @@ package c.l.a.views;
 
 import IxdaLor.ApiClient;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatisticsReporter;
+import IxdaLor.StatsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.UserManager;
 
@@ -149,14 +149,14 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
 
                 HashMap<String, String> sProps = new HashMap<>();
                 sProps.put("phone_num", phoneNum);
-                StatisticsReporter.onEvent("phone_num_read_succeed", null, AppBoxBindWXActivity.class.getSimpleName(), sProps);
+                StatsReporter.reportEventAll("phone_num_read_succeed", null, AppBoxBindWXActivity.class.getSimpleName(), sProps);
             } else {
-                StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
+                StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
             }
         } else {
             // A missing number and one left empty after stripping are reported under the same
             // event name. Only a successful read sends the number itself.
-            StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
+            StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxBindWXActivity.class.getSimpleName());
         }
 
     }
@@ -195,7 +195,7 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
                 } else {
                     Map<String, String> pointInfo = new HashMap();
                     pointInfo.put("from", mFrom);
-                    StatisticsReporter.onLabelEvent("wx_introduction_register_click", null, pointInfo);
+                    StatsReporter.reportLabelEvent("wx_introduction_register_click", null, pointInfo);
 
                     btn_bind.setProgress(50);
                     // call api

@@ -3,7 +3,7 @@ package c.l.a.views;
 import IxdaLor.ApiClient;
 import IxdaLor.BaseRefreshActivity;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatisticsReporter;
+import IxdaLor.StatsReporter;
 import IxdaLor.UserManager;
 
 import android.content.Intent;
@@ -148,7 +148,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
         findViewById(R.id.bug_flow_package).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsReporter.onLabelEvent("buy_more_click", (String)null, (Map)null);
+                StatsReporter.reportLabelEvent("buy_more_click", (String)null, (Map)null);
                 Toast.makeText(AppBoxFlowCenterActivity.this, "该功能尚未开通", Toast.LENGTH_SHORT).show();
             }
         });

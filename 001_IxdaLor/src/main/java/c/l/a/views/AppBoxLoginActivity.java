@@ -2,7 +2,7 @@ package c.l.a.views;
 
 import IxdaLor.ApiClient;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatisticsReporter;
+import IxdaLor.StatsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.UserManager;
 
@@ -347,13 +347,13 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("phone_num", phoneNum);
-                StatisticsReporter.onEvent("phone_num_read_succeed", null, AppBoxLoginActivity.class.getSimpleName(), params);
+                StatsReporter.reportEventAll("phone_num_read_succeed", null, AppBoxLoginActivity.class.getSimpleName(), params);
             } else {
-                StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
+                StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
             }
 
         } else {
-            StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
+            StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxLoginActivity.class.getSimpleName());
         }
 
         // Runs last because it needs every view above already bound and the mode already taken

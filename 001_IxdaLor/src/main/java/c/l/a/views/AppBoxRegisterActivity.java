@@ -3,7 +3,7 @@ package c.l.a.views;
 import IxdaLor.ResponseCallback;
 import IxdaLor.ApiClient;
 import IxdaLor.GuideManager;
-import IxdaLor.StatisticsReporter;
+import IxdaLor.StatsReporter;
 import IxdaLor.StringUtils;
 import IxdaLor.UserManager;
 
@@ -156,7 +156,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                                                 intent.setAction("action_home_select_page");
                                                 intent.putExtra("reason","reason_select_tab_redpack");
                                                 AppBoxApplication.getRootContext().sendBroadcast(intent);
-                                                StatisticsReporter.onLabelEvent("register_success_go_redpacket_tab",(String)null,(Map)null);
+                                                StatsReporter.reportLabelEvent("register_success_go_redpacket_tab",(String)null,(Map)null);
                                                 finish();
                                             }
                                             }).show();
@@ -183,7 +183,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                     // Reported only when a request was actually started, tagged with mFrom.
                     Map<String,String> params = new HashMap<>();
                     params.put("from",mFrom);
-                    StatisticsReporter.onLabelEvent("register_click",null,params);
+                    StatsReporter.reportLabelEvent("register_click",null,params);
                 }
                 break;
             }
@@ -268,14 +268,14 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("phone_num", phoneNum);
-                StatisticsReporter.onEvent("phone_num_read_succeed", null, AppBoxRegisterActivity.class.getSimpleName(), params);
+                StatsReporter.reportEventAll("phone_num_read_succeed", null, AppBoxRegisterActivity.class.getSimpleName(), params);
             } else {
                 // A missing number and a number that was only "+86" are reported under the same
                 // event name.
-                StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
+                StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
             }
         } else {
-            StatisticsReporter.onEvent("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
+            StatsReporter.reportCrashWithMessage("phone_num_read_failed", null, AppBoxRegisterActivity.class.getSimpleName());
         }
     }
     /**

@@ -101,7 +101,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
         action_btn_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogHelper.selectWithDrawType(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity", false);
+                AppBoxWithdrawActivityNew1.startWithDrawActivity(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity");
             }
         });
         action_btn_1_2 = (TextView) findViewById(R.id.action_btn_1_2);
@@ -220,7 +220,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                 public void onClick(View v) {
                     // Any type other than these two makes the banner tap do nothing.
                     if ("withdraw".equals(ExchangeRate.activityWalletBalanceType)) {
-                        DialogHelper.selectWithDrawType(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity", false);
+                        AppBoxWithdrawActivityNew1.startWithDrawActivity(AppBoxWalletBalanceActivity.this, "AppBoxWalletBalanceActivity");
                     } else if ("webview".equals(ExchangeRate.activityWalletBalanceType)) {
                         X5WebViewActivity.startWebViewActivity(AppBoxWalletBalanceActivity.this, ExchangeRate.activityWalletBalanceImgUrl);
                     }

@@ -1,7 +1,7 @@
 package c.l.a.views;
 
 import IxdaLor.ApiResult;
-import IxdaLor.StatisticsReporter;
+import IxdaLor.StatsReporter;
 import IxdaLor.UserManager;
 
 import android.app.Dialog;
@@ -437,7 +437,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
                     mExtractCashInfo == null ? "empty"
                             : ("" + mExtractCashInfo.maxExtractCash));
             map.put("uid", UserManager.getInstance().getUserId());
-            StatisticsReporter.onEvent("click_max_withdraw",
+            StatsReporter.reportEventAll("click_max_withdraw",
                     "c.l.a", getClass().getSimpleName(), map);
         }
     }
@@ -501,7 +501,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
                 intent.putExtra("type", "daily_red_pack");
                 sendBroadcast(intent);
 
-                StatisticsReporter.onEvent(
+                StatsReporter.reportEventAll(
                         "diamond_dialog_click_to_comm_redpacket",
                         "c.l.a", getClass().getSimpleName(),
                         null);
@@ -522,7 +522,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
                 intent.putExtra("type", "read_feed");
                 sendBroadcast(intent);
 
-                StatisticsReporter.onEvent(
+                StatsReporter.reportEventAll(
                         "diamond_dialog_click_to_feed",
                         "c.l.a", getClass().getSimpleName(),
                         null);
@@ -531,7 +531,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
 
         dialog.show();
 
-        StatisticsReporter.onEvent("show_diamond_dialog",
+        StatsReporter.reportEventAll("show_diamond_dialog",
                 "c.l.a", getClass().getSimpleName(), null);
     }
 
@@ -577,7 +577,7 @@ public abstract class AppBoxWithDrawProxyActivity extends
         map.put("code", code);
         map.put("success", String.valueOf(success));
         map.put("from", from);
-        StatisticsReporter.onEvent(event, "c.l.a", getClass().getSimpleName(), map);
+        StatsReporter.reportEventAll(event, "c.l.a", getClass().getSimpleName(), map);
     }
 
     /**

@@ -2,7 +2,7 @@ package c.l.a.views;
 
 import IxdaLor.ApiClient;
 import IxdaLor.ResponseCallback;
-import IxdaLor.StatisticsReporter;
+import IxdaLor.StatsReporter;
 import IxdaLor.UserManager;
 
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
     		get_cash_btn.setProgress(50);
     	}
 
-        StatisticsReporter.onOurEvent(
+        StatsReporter.reportToServer(
                 "try_withdraw_alipay",
                 "c.l.a", "AliWithdrawActivity", null);
 
@@ -97,7 +97,7 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
 		if ("finish_red_packet".equals(mFrom)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("from", "withdraw");
-			StatisticsReporter.onLabelEvent("page_show",
+			StatsReporter.reportLabelEvent("page_show",
 					"redpacket_home", map);
 		}
 

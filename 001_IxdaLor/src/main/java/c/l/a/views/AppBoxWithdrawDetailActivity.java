@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.l.a.R;
-import c.l.a.views.customviews.DialogHelper;
 
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
@@ -258,7 +257,7 @@ public class AppBoxWithdrawDetailActivity extends AppBoxBaseActivity implements 
 				break;
 			case R.id.tv_error_message:
 				//跳转提现界面
-				DialogHelper.selectWithDrawType(AppBoxWithdrawDetailActivity.this, "withdraw_detail", false);
+				AppBoxWithdrawActivityNew1.startWithDrawActivity(AppBoxWithdrawDetailActivity.this, "withdraw_detail");
 				break;
 			case R.id.layout_no_data:
 				getDetail();

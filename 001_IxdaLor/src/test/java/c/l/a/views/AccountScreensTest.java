@@ -128,7 +128,8 @@ public class AccountScreensTest {
         click(login, R.id.circular_btn_login);
         await(login::isFinishing);
         assertTrue(UserManager.getInstance().isLoggedIn());
-        assertEquals("13822220001", UserManager.getInstance().getPhoneNumber());
+        // the profile refresh that follows the login fills the number in
+        await(() -> "13822220001".equals(UserManager.getInstance().getPhoneNumber()));
     }
 
     /** Job 5: a wrong password is refused with the server's answer; the right one logs in. */
@@ -162,7 +163,7 @@ public class AccountScreensTest {
         click(register, R.id.btn_register);
         await(register::isFinishing);
         assertTrue(UserManager.getInstance().isLoggedIn());
-        assertEquals("13822220003", UserManager.getInstance().getPhoneNumber());
+        await(() -> "13822220003".equals(UserManager.getInstance().getPhoneNumber()));
     }
 
     /** Job 7: a reset password sends the user to the login screen, and the new password works. */

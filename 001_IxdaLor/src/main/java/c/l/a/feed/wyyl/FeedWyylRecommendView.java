@@ -9,7 +9,7 @@ import IxdaLor.BaseViewHolder;
 import IxdaLor.ProviderCaller;
 import IxdaLor.DataResultCallback;
 import IxdaLor.DeviceInfo;
-import IxdaLor.FeedItem;
+import IxdaLor.FeedAdItem;
 import IxdaLor.FeedListMerger;
 import IxdaLor.HttpSender;
 import IxdaLor.NetDataLoader;
@@ -198,11 +198,11 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
         public void coverOnBindViewHolder(BaseViewHolder feedViewHolder, final int position) {
             // The loader's items are assumed to be FeedItem. A different type fails the cast while
             // binding.
-            final FeedItem feedItem;
+            final FeedAdItem feedItem;
             if(useJsonLoader){
-                feedItem =  (FeedItem) jsonLoader.getItem(position);
+                feedItem =  (FeedAdItem) jsonLoader.getItem(position);
             }else{
-                feedItem =  (FeedItem) listLoader.getItem(position);
+                feedItem =  (FeedAdItem) listLoader.getItem(position);
             }
 
             feedViewHolder.setUpView(feedItem,position,this);
@@ -264,8 +264,8 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
             }
             // Objects that are not FeedItem fall back to view type 1.
             int itemViewType = 1;
-            if ( feedObject instanceof FeedItem) {
-                FeedItem feedItem = (FeedItem) feedObject;
+            if ( feedObject instanceof FeedAdItem) {
+                FeedAdItem feedItem = (FeedAdItem) feedObject;
                 itemViewType = feedItem.viewType;
             }
             return itemViewType;
@@ -286,7 +286,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
     /**
      * loader
      */
-    class RecommendListLoader extends BaseDataLoaderImpl<FeedItem> {
+    class RecommendListLoader extends BaseDataLoaderImpl<FeedAdItem> {
 
         RecommendListLoader(boolean isCacheEnable, boolean isFileCacheEnable) {
             super(isCacheEnable, isFileCacheEnable);
@@ -318,7 +318,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
          * 获取推荐数据
          */
         @Override
-        public List<FeedItem> fetchList(int pageNumber) {
+        public List<FeedAdItem> fetchList(int pageNumber) {
             List<FeedHelper.FeedItem> list = null;
             final String url = ApiUrls.getRecommendUrl(AppBoxApplication.getHostContext(),infoId,infoType);
             String response = HttpSender.send(url, GlobalConfig.getInstance().apiHost, new HttpSender.HttpCallback() {
@@ -334,7 +334,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
             if (!TextUtils.isEmpty(response)) {
                 list = parseFeedItems(response);
             }
-            List<FeedItem> topics = new ArrayList<FeedItem>();
+            List<FeedAdItem> topics = new ArrayList<FeedAdItem>();
             // An empty or unparsable response yields an empty list, never null.
             if (list == null || list.size() == 0) {
                 return topics;
@@ -359,7 +359,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                 if(!TextUtils.isEmpty(ifeedItem.authorPic)){
                     if (pics_length != 0&&!ifeedItem.isVideo) {
                         if (pics_length > 1) {
-                            topics.add(new FeedItem(8, ifeedItem));
+                            topics.add(new FeedAdItem(8, ifeedItem));
                         } else {
                             float width = ifeedItem.getPicWidth(0);
                             float height = ifeedItem.getPicHeight(0);
@@ -374,39 +374,39 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                             // division by zero does not throw, so a zero size only reaches the
                             // zero checks here and ends up as 8.
                             if(ifeedItem.getPicWidth(0)!=0&&ifeedItem.getPicHeight(0)!=0&&aspectRatio>=(16.0 / 9.0)){
-                                topics.add(new FeedItem(7, ifeedItem));
+                                topics.add(new FeedAdItem(7, ifeedItem));
                             }else{
-                                topics.add(new FeedItem(8, ifeedItem));
+                                topics.add(new FeedAdItem(8, ifeedItem));
                             }
 
                         }
                     } else {
-                        topics.add(new FeedItem(7, ifeedItem));
+                        topics.add(new FeedAdItem(7, ifeedItem));
                     }
                 }else{
                     if (ifeedItem.items!=null) {
-                        topics.add(new FeedItem(11, ifeedItem));
+                        topics.add(new FeedAdItem(11, ifeedItem));
                     } else if (ifeedItem.isVertical&&ifeedItem.isVideo) {
-                        topics.add(new FeedItem(10, ifeedItem));
+                        topics.add(new FeedAdItem(10, ifeedItem));
                     } else {
                         if (pics_length == 0) {
-                            topics.add(new FeedItem(3, ifeedItem));
+                            topics.add(new FeedAdItem(3, ifeedItem));
                         } else if (ifeedItem.isVideo ) {
                             if(ifeedItem.isLongVideo){
                                 if(ifeedItem.videoPlayTag==1){
-                                    topics.add(new FeedItem(14, ifeedItem));
+                                    topics.add(new FeedAdItem(14, ifeedItem));
                                 }else{
-                                    topics.add(new FeedItem(6, ifeedItem));
+                                    topics.add(new FeedAdItem(6, ifeedItem));
                                 }
 
                             }else{
-                                topics.add(new FeedItem(1, ifeedItem));
+                                topics.add(new FeedAdItem(1, ifeedItem));
                             }
 
                         } else if (pics_length >= 3) {
-                            topics.add(new FeedItem(2, ifeedItem));
+                            topics.add(new FeedAdItem(2, ifeedItem));
                         } else if (pics_length < 3 && !ifeedItem.isVertical) {
-                            topics.add(new FeedItem(1, ifeedItem));
+                            topics.add(new FeedAdItem(1, ifeedItem));
                         }
                     }
                 }
@@ -552,7 +552,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
      * Posts infoId, infoType and category as a JSON body. parseList keeps the same view-type rules
      * as RecommendListLoader.
      */
-    class RecommendJsonLoader extends NetDataLoader<FeedItem>{
+    class RecommendJsonLoader extends NetDataLoader<FeedAdItem>{
         public RecommendJsonLoader(boolean isCacheEnable) {
             super(isCacheEnable);
         }
@@ -587,10 +587,10 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
         }
 
         @Override
-        public List<FeedItem> parseList(JSONObject jsonObject) {
-            List<FeedItem> topics;
+        public List<FeedAdItem> parseList(JSONObject jsonObject) {
+            List<FeedAdItem> topics;
             try {
-                topics = new ArrayList<FeedItem>();
+                topics = new ArrayList<FeedAdItem>();
 
                 List<FeedHelper.FeedItem> list = new ArrayList<FeedHelper.FeedItem>();
                 int code = jsonObject.optInt("code");
@@ -633,7 +633,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                     if(!TextUtils.isEmpty(ifeedItem.authorPic)){
                         if (pics_length != 0&&!ifeedItem.isVideo) {
                             if (pics_length > 1) {
-                                topics.add(new FeedItem(8, ifeedItem));
+                                topics.add(new FeedAdItem(8, ifeedItem));
                             } else {
                                 float width = ifeedItem.getPicWidth(0);
                                 float height = ifeedItem.getPicHeight(0);
@@ -645,41 +645,41 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                                 // Same 16/9 rule as the list loader: 1280x720 qualifies, 1200x800
                                 // does not.
                                 if(ifeedItem.getPicWidth(0)!=0&&ifeedItem.getPicHeight(0)!=0&&aspectRatio>=(16.0 / 9.0)){
-                                    topics.add(new FeedItem(7, ifeedItem));
+                                    topics.add(new FeedAdItem(7, ifeedItem));
                                 }else{
-                                    topics.add(new FeedItem(8, ifeedItem));
+                                    topics.add(new FeedAdItem(8, ifeedItem));
                                 }
 
                             }
                         } else {
-                            topics.add(new FeedItem(7, ifeedItem));
+                            topics.add(new FeedAdItem(7, ifeedItem));
                         }
                     }else{
                         // Same branch order as the list loader. A vertical, non-video item with
                         // one or two pictures is dropped here as well.
                         if (ifeedItem.items!=null) {
-                            topics.add(new FeedItem(11, ifeedItem));
+                            topics.add(new FeedAdItem(11, ifeedItem));
                         } else if (ifeedItem.isVertical&&ifeedItem.isVideo) {
-                            topics.add(new FeedItem(10, ifeedItem));
+                            topics.add(new FeedAdItem(10, ifeedItem));
                         } else {
                             if (pics_length == 0) {
-                                topics.add(new FeedItem(3, ifeedItem));
+                                topics.add(new FeedAdItem(3, ifeedItem));
                             } else if (ifeedItem.isVideo ) {
                                 if(ifeedItem.isLongVideo){
                                     if(ifeedItem.videoPlayTag==1){
-                                        topics.add(new FeedItem(14, ifeedItem));
+                                        topics.add(new FeedAdItem(14, ifeedItem));
                                     }else{
-                                        topics.add(new FeedItem(6, ifeedItem));
+                                        topics.add(new FeedAdItem(6, ifeedItem));
                                     }
 
                                 }else{
-                                    topics.add(new FeedItem(1, ifeedItem));
+                                    topics.add(new FeedAdItem(1, ifeedItem));
                                 }
 
                             } else if (pics_length >= 3) {
-                                topics.add(new FeedItem(2, ifeedItem));
+                                topics.add(new FeedAdItem(2, ifeedItem));
                             } else if (pics_length < 3 && !ifeedItem.isVertical) {
-                                topics.add(new FeedItem(1, ifeedItem));
+                                topics.add(new FeedAdItem(1, ifeedItem));
                             }
                         }
                     }
