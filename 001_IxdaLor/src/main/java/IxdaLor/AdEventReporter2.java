@@ -10,6 +10,17 @@ import java.util.Map;
  * per-network params.
  */
 public class AdEventReporter2 implements ReportEngine {
+    /**
+     * Reports one requested ad of a slot as "ad_slot_" plus the slot id, with the ad network as
+     * its source.
+     */
+    public static void reportSlot(int slotId, String source) {
+        Map<String, String> params = new HashMap<>();
+        params.put("slot_id", String.valueOf(slotId));
+        params.put("source", source);
+        new AdEventReporter2().onEvent("ad_slot", params);
+    }
+
     @Override
     public void onEvent(String eventName, Map<String, String> extraParams) {
         // These six events are never forwarded.

@@ -138,6 +138,12 @@ public interface ApiService {
     @POST("http://api.appserver.example/video/history/list")
     Call<ResponseBody> getVideoHistory(@Body RequestBody body, @Query("yid") String yid);
 
+    @GET("http://api.appserver.example/video/history/last_watch")
+    Call<ResponseBody> requestLastWatch(@Query("yid") String yid, @Query("video_id") String videoId);
+
+    @GET("http://api.appserver.example/video/filter_info")
+    Call<ResponseBody> getVideoFilterInfo(@Query("video_type") String videoType, @Query("topic_name") String topicName);
+
     @POST("http://api.appserver.example/video/history/update")
     Call<ResponseBody> removeVideoHistory(@Body RequestBody body, @Query("yid") String yid, @Query("action") String action);
 

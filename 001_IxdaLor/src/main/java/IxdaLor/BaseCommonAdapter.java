@@ -18,14 +18,14 @@ public abstract class BaseCommonAdapter<T> extends RecyclerView.Adapter<BaseView
      * Supplies every row item. An item equal to the string "footer" gets the shared footer row;
      * all others go to the cover* methods.
      */
-    protected BaseDataLoader mBaseCommonDataLoader;
+    protected BaseListLoader mBaseCommonDataLoader;
     //自定义的类型不能与TYPE_FOOTER相同
     public static final int TYPE_FOOTER = 100000;
 
     private Context mContext;
 
     public BaseCommonAdapter(Context mContext,
-                                BaseDataLoader baseCommonDataLoader){
+                                BaseListLoader baseCommonDataLoader){
         this.mContext = mContext;
         mBaseCommonDataLoader = baseCommonDataLoader;
     }

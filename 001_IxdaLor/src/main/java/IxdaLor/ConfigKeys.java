@@ -3,7 +3,7 @@ package IxdaLor;
 import java.math.BigInteger;
 
 /**
- * Holds the preference key names, for example the ones CpaWebHandler reads through PrefsStore,
+ * Holds the preference key names, for example the ones CpaWebHandler reads through PrefsHelper,
  * plus digit strings and encoded constants. The fields are public and not final, so reassigning
  * one changes it for every reader.
  */

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 
 /**
  * Builds task models from the query parameters of a task URI, shows the sign or detail dialog for
- * them, and posts signed reward requests built from values in PrefsStore.
+ * them, and posts signed reward requests built from values in PrefsHelper.
  */
 public class CpaWebHandler {
 
@@ -100,7 +100,7 @@ public class CpaWebHandler {
         data.setType(getStringParam(uri, "type"));
         data.setPriceDeep(getStringParam(uri, "price_deep"));
         data.setActivities(getStringParam(uri, "activities"));
-        Logger.i("CpaWebModel", "data:" + data.toString());
+        LogUtil2.i("CpaWebModel", "data:" + data.toString());
         // The dialog is created only when the status is not "2". In that case signHandler keeps
         // pointing at the previous dialog, if there was one.
         if (!"2".equals(data.getStatus())) {
@@ -117,11 +117,11 @@ public class CpaWebHandler {
      */
     public void requestSignByDomain(String url, String adKey, String awardType, final TaskStateCallback callback) {
         //获取sign值
-        String newUrl = UrlBuilder.signDomainUrl();
-        String imei = PrefsStore.getInstance(activity).getString(ConfigKeys.appImeiKey);
-        String cuid = PrefsStore.getInstance(activity).getString(ConfigKeys.userIdKey);
-        String from = PrefsStore.getInstance(activity).getString(ConfigKeys.appIdKey);
-        String md_token = PrefsStore.getInstance(activity).getString("token");
+        String newUrl = ConfigKeys.getSecondEncodedValue();
+        String imei = PrefsHelper.getInstance(activity).getString(ConfigKeys.appImeiKey);
+        String cuid = PrefsHelper.getInstance(activity).getString(ConfigKeys.userIdKey);
+        String from = PrefsHelper.getInstance(activity).getString(ConfigKeys.appIdKey);
+        String md_token = PrefsHelper.getInstance(activity).getString("token");
 
         String postData = "";
         String unparsed = "";
@@ -150,12 +150,12 @@ public class CpaWebHandler {
      */
     public void requestSignByPkg(String domain, String adKey, String awardType, String pkg, TaskStateCallback callback) {
         //获取sign值
-        String newUrl = UrlBuilder.signPkgUrl();
+        String newUrl = ConfigKeys.getThirdEncodedValue();
 
-        String imei = PrefsStore.getInstance(activity).getString(ConfigKeys.appImeiKey);
-        String cuid = PrefsStore.getInstance(activity).getString(ConfigKeys.userIdKey);
-        String from = PrefsStore.getInstance(activity).getString(ConfigKeys.appIdKey);
-        String md_token = PrefsStore.getInstance(activity).getString("token");
+        String imei = PrefsHelper.getInstance(activity).getString(ConfigKeys.appImeiKey);
+        String cuid = PrefsHelper.getInstance(activity).getString(ConfigKeys.userIdKey);
+        String from = PrefsHelper.getInstance(activity).getString(ConfigKeys.appIdKey);
+        String md_token = PrefsHelper.getInstance(activity).getString("token");
 
         String postData = "";
         String unparsed = "";
@@ -221,7 +221,7 @@ public class CpaWebHandler {
         data.setType(getStringParam(uri, "type"));
         data.setPriceDeep(getStringParam(uri, "price_deep"));
         data.setActivities(getStringParam(uri, "activities"));
-        Logger.i("CpaWebModel", "data:" + data.toString());
+        LogUtil2.i("CpaWebModel", "data:" + data.toString());
         if (!"2".equals(data.getStatus())) {
             normalHandler = new TaskDetailDialog(activity);
             normalHandler.showTask(data, "1".equals(getStringParam(uri, "isSignType")));

@@ -45,6 +45,9 @@ public class DynamicFeedLoader {
     public void setLogEnable(boolean enable, String testServer) {
     }
 
+    public void setLogEnable(boolean enable, boolean useTestServer) {
+    }
+
     public String getCommRequestUrl() {
         return ApiUrls.NEWS_LIST_URL;
     }
@@ -71,6 +74,11 @@ public class DynamicFeedLoader {
                 localFeedEnabledApps.put(packageName, packages.get(packageName));
             }
         }
+    }
+
+    public void initFeed(Context context, String packageName, String versionName, String versionCode,
+                         String androidId, String imei, String mac, String interfaceMac, boolean preinstalled) {
+        initPackage(context, packageName, versionName, versionCode, imei, androidId, mac, interfaceMac, preinstalled);
     }
 
     public HashMap<String, Integer> getPackages() {

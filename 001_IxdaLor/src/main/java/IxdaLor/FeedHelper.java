@@ -170,7 +170,7 @@ public class FeedHelper {
                                     feedLoader.maskValue(packageName, 0, GlobalConfig.getInstance().getInterfaceMac()),
                                     isPreinstalled(packageName));
                             usePackages.add(packageName);
-                        } else if (!AppUsageManager.isForceOrNormal(packageName)) {
+                        } else if (!AdPluginNotifier.isForcedOrNormal(packageName)) {
                             downloadPackages.add(packageName);
                             String downloadMessage = "needDownload add key=" + packageName;
                         }

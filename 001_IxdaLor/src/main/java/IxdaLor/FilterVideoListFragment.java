@@ -354,8 +354,7 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_type_image_v_1, viewGroup, false);
             // Every cell uses the same layout and carries the fragment's video type, channel type
             // and source.
-            baseViewHolder = new VideoItemViewHolder(view, videoType, channelType);
-            ((VideoItemViewHolder) baseViewHolder).mFrom = fromSource;
+            baseViewHolder = new VideoSearchViewHolder(view, videoType, fromSource, channelType);
             return baseViewHolder;
         }
 

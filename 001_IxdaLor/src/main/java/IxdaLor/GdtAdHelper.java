@@ -17,6 +17,20 @@ public class GdtAdHelper {
         report("gdt_ad_installed", packageName, type);
     }
 
+    /**
+     * The feed binds the plugin's ad service only once the plugin is installed.
+     */
+    public static boolean shouldInstallPlugin() {
+        return PluginManager.getInstance().isPluginInstalled(gdtPackage);
+    }
+
+    public static void reportGdtClick(GdtAdInfo adInfo) {
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", adInfo.appId);
+        params.put("pos_id", adInfo.posId);
+        EventTracker.onEvent("gdt_ad_click", params);
+    }
+
     private static void report(String event, String packageName, int type) {
         Map<String, String> params = new HashMap<>();
         params.put("package_name", packageName);

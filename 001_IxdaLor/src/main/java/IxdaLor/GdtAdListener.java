@@ -13,6 +13,8 @@ public interface GdtAdListener extends IInterface {
 
     void onAdClicked(Rect top, Rect bottom, String result) throws RemoteException ;
 
+    void onAdFetched() throws RemoteException;
+
     /**
      * Binder stub for GdtAdListener. Both sides must use the same descriptor string and the same
      * transaction codes, or calls are rejected or misrouted.
@@ -69,6 +71,11 @@ public interface GdtAdListener extends IInterface {
                     this.onAdClosed();
                     reply.writeNoException();
                     break;
+                case TRANSACTION_onAdFetched:
+                    data.enforceInterface("com.zenbevel.inner.gdt.GDTAdListener");
+                    this.onAdFetched();
+                    reply.writeNoException();
+                    break;
                 // Unknown codes go to Binder, which handles the framework's own transactions.
                 default:
                     result = super.onTransact(code, data, reply, flags);
@@ -83,6 +90,7 @@ public interface GdtAdListener extends IInterface {
          */
         private static final int TRANSACTION_onAdClicked = IBinder.FIRST_CALL_TRANSACTION + 0;
         private static final int TRANSACTION_onAdClosed = IBinder.FIRST_CALL_TRANSACTION + 1;
+        private static final int TRANSACTION_onAdFetched = IBinder.FIRST_CALL_TRANSACTION + 2;
 
 
         static class GdtAdListenerProxy implements GdtAdListener {
@@ -113,6 +121,20 @@ public interface GdtAdListener extends IInterface {
                     data.recycle();
                 }
 
+            }
+
+            public void onAdFetched() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken("com.zenbevel.inner.gdt.GDTAdListener");
+                    remote.transact(TRANSACTION_onAdFetched, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
 
             public void onAdClicked(Rect top, Rect bottom, String result) throws RemoteException {

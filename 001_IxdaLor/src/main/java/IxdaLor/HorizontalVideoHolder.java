@@ -1,5 +1,6 @@
 package IxdaLor;
 
+import android.graphics.Bitmap;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -10,6 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import c.l.a.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.List;
 
@@ -40,25 +45,25 @@ public class HorizontalVideoHolder extends BaseViewHolder {
         super(itemView);
         recyclerView = (RecyclerView) getView(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(itemView.getContext());
-        layoutManager.ʼ(LinearLayoutManager.HORIZONTAL);
-        layoutManager.ʾ(true);
-        layoutManager.ʽ(false);
-        layoutManager.ʼ(savedPosition,savedOffset);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setAutoMeasureEnabled(true);
+        layoutManager.setSmoothScrollbarEnabled(false);
+        layoutManager.scrollToPositionWithOffset(savedPosition,savedOffset);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
         recyclerView.setFocusable(false);
         recyclerView.setFocusableInTouchMode(false);
-        recyclerView.ʻ(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // remember the scroll position for this holder and for the bound item
-                View view = layoutManager.ˉ(0);
+                View view = layoutManager.getChildAt(0);
                 // Records the first attached child's left edge and adapter position. This needs at
                 // least one child on screen.
                 savedOffset = view.getLeft();
-                savedPosition = layoutManager.ʾ(view);
+                savedPosition = layoutManager.getPosition(view);
                 // count holds the pixel offset, not a count. position holds the adapter position
                 // of the first visible child.
                 feedItem.count = savedOffset;
@@ -102,7 +107,7 @@ public class HorizontalVideoHolder extends BaseViewHolder {
         }
         // The item's own stored position and offset are passed to the layout manager only after
         // items has been replaced.
-        layoutManager.ʼ(feedItem.position,feedItem.count);
+        layoutManager.scrollToPositionWithOffset(feedItem.position,feedItem.count);
     }
 
     class VideoItemAdapter extends RecyclerView.Adapter {
@@ -137,15 +142,15 @@ public class HorizontalVideoHolder extends BaseViewHolder {
             String url = item.pics.get(0);
             {
                 ImageView imageView = holder.image;
-                ((aah) aas.ʼ(imageView.getContext()))
-                        .ʻ(url)
-                        .ʻ(R.drawable.feed_default_bg)
-                        .ʼ(R.drawable.feed_default_bg)
-                        .ʼ()
-                        .ʻ(acv.ʾ)
-                        .ʻ(new abr(new afw(), new aai(imageView.getContext(),radius, aai.do_.TOP)))
-                        .ʽ(R.drawable.feed_default_bg)
-                        .ʻ(imageView);
+                Glide.with(imageView.getContext())
+                        .load(url)
+                        .placeholder(R.drawable.feed_default_bg)
+                        .error(R.drawable.feed_default_bg)
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundCornersTransform(imageView.getContext(),radius, RoundCornersTransform.CornerType.TOP)))
+                        .fallback(R.drawable.feed_default_bg)
+                        .into(imageView);
             }
             holder.fromText.setText(item.appName);
             // Each optional field sets visibility in both branches so a recycled row never keeps

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import c.l.a.R;
+import com.bumptech.glide.Glide;
 import c.l.a.feed.RichText;
 
 import java.util.ArrayList;
@@ -31,8 +32,8 @@ public class ImageGridHolder extends BaseViewHolder {
         recyclerView = (RecyclerView) getView(R.id.recyvlerview);
         // Three columns. The four-picture case below depends on this width.
         GridLayoutManager layoutManager = new GridLayoutManager(itemView.getContext(), 3);
-        layoutManager.ʾ(true);
-        layoutManager.ʽ(true);
+        layoutManager.setAutoMeasureEnabled(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
@@ -136,7 +137,7 @@ public class ImageGridHolder extends BaseViewHolder {
                 holder.image.setVisibility(View.INVISIBLE);
                 ImageView imageView = holder.image;
                 if (imageView != null) {
-                    ((aah) aas.ʼ(imageView.getContext())).ʻ(imageView);
+                    Glide.with(imageView.getContext()).clear(imageView);
                     imageView.setImageResource(R.drawable.feed_default_bg);
                 }
             } else {

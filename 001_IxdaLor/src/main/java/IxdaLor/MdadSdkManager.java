@@ -314,7 +314,7 @@ public class MdadSdkManager {
 
     void saveToPrefs(String key, String value) {
         if (value != null) {
-            SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(ConfigKeys.adConfigKey, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = appContext.getApplicationContext().getSharedPreferences(Constants.adConfigKey, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(key, value);
             editor.commit();

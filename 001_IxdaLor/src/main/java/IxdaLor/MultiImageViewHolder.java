@@ -55,10 +55,10 @@ public class MultiImageViewHolder extends BaseViewHolder {
                     Rect rect2 = new Rect();
                     v.getGlobalVisibleRect(rect2);
                     try {
-                        adInfo.listener.onAdClick(rect, rect2, v.toString());
+                        adInfo.listener.onAdClicked(rect, rect2, v.toString());
                         // The click is reported only after the listener call returns; a
                         // RemoteException skips the report.
-                        SplashAdHelper.reportGdtClick(adInfo);
+                        GdtAdHelper.reportGdtClick(adInfo);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

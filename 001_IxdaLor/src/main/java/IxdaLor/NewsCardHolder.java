@@ -46,8 +46,8 @@ public class NewsCardHolder extends BaseViewHolder {
                 // The click report runs only if onAdClick returns normally. A RemoteException is
                 // printed and the report is not sent.
                 try {
-                    adInfo.listener.onAdClick(rStart, rNow, v.toString());
-                    SplashAdHelper.reportGdtClick(adInfo);
+                    adInfo.listener.onAdClicked(rStart, rNow, v.toString());
+                    GdtAdHelper.reportGdtClick(adInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -113,7 +113,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
     final Runnable loadPullDownRunnable = new Runnable() {
         @Override
         public void run() {
-            dataLoader.loadeDataPullDown("feed_refresh");
+            dataLoader.loadDataPullDown("feed_refresh");
             refreshing = false;
         }
     };
@@ -135,13 +135,13 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
     }
 
     @Override
-    public BaseDataLoader onCreateDataLoader() {
+    public BaseListLoader onCreateDataLoader() {
         dataLoader = new FeedDataLoader(false, false);
         return dataLoader;
     }
 
     @Override
-    public BaseCommonAdapter onCreateAdapter() {
+    public BaseRecyclerAdapter onCreateAdapter() {
         return new FeedAdapter(getActivity(), dataLoader);
     }
 
@@ -179,7 +179,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
         // The listener is static and created once. It is attached on every resume and detached in
         // onPause, so a paused feed gets no install events.
         if (SuperApkHolder.superApkListener == null) {
-            SuperApkHolder.superApkListener = new SuperApkListener(handler, recyclerView);
+            SuperApkHolder.superApkListener = new SuperApkDownloadListener(handler, recyclerView);
         }
         AppInstallTracker.getInstance().addListener(SuperApkHolder.superApkListener);
         resumeTime=System.currentTimeMillis();
@@ -248,13 +248,13 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
     @Override
     public void onRecyclerViewCreated(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.ʼ(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
 
         // Idle schedules the auto-hide (60 × 1000 = 60,000 ms). Every other scroll state cancels a
         // pending one and marks the page active again.
-        recyclerView.ʻ(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -304,7 +304,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
     private void initTracking() {
         try {
             FloatWindowManager.getInstance().showWindow(AppBoxApplication.getAppContext(), getActivity());
-            MotionTracker.isMovingRecently(true);
+            RedPackTimer.setPageActivities(true);
             FloatWindowManager.getInstance().startTimer(AppBoxApplication.getAppContext(), "c.l.a", getActivity().getComponentName().toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,7 +324,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
     }
 
     @Override
-    public BaseLoadingView getBottomLoadingView() {
+    public BaseView getBottomLoadingView() {
         return null;
     }
 
@@ -388,7 +388,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
      * unbound, fetchData calls this again for every page.
      */
     private void bindGdtService() {
-        if (SplashAdHelper.shouldInstallPlugin() && gdtService == null) {
+        if (GdtAdHelper.shouldInstallPlugin() && gdtService == null) {
             getContext().bindService(new Intent().setComponent(new ComponentName("com.zenbevel.inner.gdt", "com.zenbevel.inner.gdt.GDTRemoteService")), gdtConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -443,7 +443,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
         }
     }
 
-    class FeedDataLoader extends CachedPagedLoader<FeedItem> {
+    class FeedDataLoader extends BaseDataLoaderImpl<FeedItem> {
         private boolean firstLoad = true;
 
         private FeedDataLoader(boolean cacheToFile, boolean cleanSpecialRefresh) {
@@ -451,10 +451,37 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
         }
 
         /**
+         * Type 3 (load more) fetches the next page; the first load and a pull-down fetch page 1.
+         */
+        @Override
+        protected List<FeedItem> fetchList(int requestType) {
+            return fetchData(requestType == 3 ? upPage : 1);
+        }
+
+        @Override
+        public AdRefreshListener createRefreshListener() {
+            return new AdRefreshListener() {
+                @Override
+                public void onAdRefresh() {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshUI();
+                        }
+                    });
+                }
+            };
+        }
+
+        @Override
+        public void refreshUI(int loadType, int addCount, int curCount) {
+            refreshUI();
+        }
+
+        /**
          * Turns one page of config items into feed rows. Failures of getNext are swallowed, and an
          * empty or failed page returns an empty list.
          */
-        @Override
         protected List<FeedItem> fetchData(int pageIndex) {
             int feedCount=getData()==null?0:getData().size();
             // An empty list makes the fetch count as a retry.
@@ -607,14 +634,13 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
             return datas;
         }
 
-        @Override
         protected void refreshUI() {
             mAdapter.notifyDataSetChanged();
         }
     }
 
-    class FeedAdapter extends BaseCommonAdapter {
-        FeedAdapter(Context context, BaseDataLoader baseDataLoader) {
+    class FeedAdapter extends BaseRecyclerAdapter {
+        FeedAdapter(Context context, BaseListLoader baseDataLoader) {
             super(context, baseDataLoader);
             viewHolderFactory = new FeedViewHolderFactory();
         }
@@ -701,7 +727,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
 
     public void scrollRecyclerTo(int position) {
         if (recyclerView != null)
-            recyclerView.ʻ(position);
+            recyclerView.scrollToPosition(position);
     }
 
     /**

@@ -28,7 +28,7 @@ final class ReadReportCallback implements OnResultListener {
                 }
 
                 if ("app_wall".equals(PageTag.currentType) || "app_plugin".equals(PageTag.currentType)) {
-                    PeriodTaskEventManager.requestRewardInfo("getPluginReword success");
+                    ReadTimeManager.requestRewardInfo("getPluginReword success");
                 }
 
                 ReadTimeManager.startReadTimer(ReadTimeManager.readTimeLimit, ReadTimeManager.readSequence, ReadTimeManager.startPosition, ReadTimeManager.endPosition, ReadTimeManager.maxReadCount);

@@ -239,7 +239,7 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
 
                         // One slot report per requested ad, sent before the load starts.
                         for (int i = 0; i < size; i++) {
-                            AdEventReporter.reportSlot(1071, "tt");
+                            AdEventReporter2.reportSlot(1071, "tt");
                         }
                         AdLoader.loadDrawVideoAd(1071, size, new UnionDrawVideoAd.UnionDrawVideoAdListener() {
                             @Override

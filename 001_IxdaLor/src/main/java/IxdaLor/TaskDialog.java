@@ -113,7 +113,7 @@ public class TaskDialog {
 
             taskDesc.setText(hint);
             if (data.getIconUrl() != null) {
-                ImageLoader4.display(data.getIconUrl(), appIcon);
+                ImageLoader2.load(appIcon, data.getIconUrl());
             }
 
             boolean isInstalled = AppUtil.isInstalled(activity, data.getPackageName());

@@ -133,7 +133,7 @@ public class AggregationTopView extends RelativeLayout {
         });
         CoinClockManager.setCountdownListener(new CoinClockManager.CountdownListener() {
             @Override
-            public void onCountdownChange(int leftSecond, int state) {
+            public void onCountdownTick(int leftSecond, int state) {
 
                 // countdown reached zero on a tick: ask for a refresh once
                 if (1 == state && !waitingForReward) {
@@ -175,7 +175,7 @@ public class AggregationTopView extends RelativeLayout {
             }
 
             @Override
-            public void onCountdownReset() {
+            public void onCoinInfoUpdated() {
                 // A reset re-reads coinInfoList, because type 1 replaces the coin items.
                 updateTopView(1);
             }
@@ -192,9 +192,9 @@ public class AggregationTopView extends RelativeLayout {
         // is in [0, 1), the range is 5 to 54.
         for (int i = 0; i < 4; i++) {
             CoinClockManager.CoinInfo item = new CoinClockManager.CoinInfo();
-            item.coinCount = (int) (5 + Math.random() * (50));
-            String s = "" + item.coinCount;
-            item.coinType = "no_login";
+            item.coinFlash = (int) (5 + Math.random() * (50));
+            String s = "" + item.coinFlash;
+            item.type = "no_login";
             coinItems.add(item);
         }
     }
@@ -223,8 +223,8 @@ public class AggregationTopView extends RelativeLayout {
                     coinItems = new ArrayList<>();
                     for (int i = 0; i < 4; i++) {
                         CoinClockManager.CoinInfo item = new CoinClockManager.CoinInfo();
-                        item.coinCount = (int) (5 + Math.random() * (50));
-                        item.coinType = "no_login";
+                        item.coinFlash = (int) (5 + Math.random() * (50));
+                        item.type = "no_login";
                         coinItems.add(item);
                     }
                 }
@@ -302,8 +302,8 @@ public class AggregationTopView extends RelativeLayout {
                                                 if (!Objects.equals(s, "clock_in_coin")) {
                                                     view.setVisibility(GONE);
                                                     for (CoinClockManager.CoinInfo coinInfo : CoinClockManager.coinInfoList) {
-                                                        if (Objects.equals(coinInfo.coinType, s)) {
-                                                            coinInfo.coinCount = 0;
+                                                        if (Objects.equals(coinInfo.type, s)) {
+                                                            coinInfo.coinFlash = 0;
                                                         }
                                                     }
                                                 }
@@ -346,8 +346,8 @@ public class AggregationTopView extends RelativeLayout {
                                             if (!Objects.equals(s, "clock_in_coin")) {
                                                 view.setVisibility(GONE);
                                                 for (CoinClockManager.CoinInfo coinInfo : CoinClockManager.coinInfoList) {
-                                                    if (Objects.equals(coinInfo.coinType, s)) {
-                                                        coinInfo.coinCount = 0;
+                                                    if (Objects.equals(coinInfo.type, s)) {
+                                                        coinInfo.coinFlash = 0;
                                                     }
                                                 }
                                             }

@@ -23,6 +23,7 @@ import IxdaLor.SourcePagerAdapter;
 import IxdaLor.StatParamsBuilder;
 import IxdaLor.StringUtils;
 import IxdaLor.ToastUtils;
+import IxdaLor.UserManager;
 import IxdaLor.VideoClickHelper;
 import IxdaLor.VideoPlayTracker;
 import IxdaLor.ViewPagerHelper;
@@ -805,7 +806,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
      */
     private void loadLastWatchEpisode(final int episodes, String videoId) {
         String logMsg = "requestAndSelectLastWatchEpisode start episodes=" + episodes;
-        lastWatchRequest = ApiClient.getInstance().api.requestLastWatch(AppConfig.getApplication().initNim(), videoId);
+        lastWatchRequest = ApiClient.getInstance().api.requestLastWatch(UserManager.getInstance().getUserToken(), videoId);
         lastWatchRequest.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {

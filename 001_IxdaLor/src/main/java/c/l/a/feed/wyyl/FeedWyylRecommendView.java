@@ -2,15 +2,15 @@ package c.l.a.feed.wyyl;
 
 import IxdaLor.ApiClient;
 import IxdaLor.ApiUrls;
-import IxdaLor.BaseAdapter2;
-import IxdaLor.BaseDataLoader;
+import IxdaLor.BaseRecyclerAdapter;
+import IxdaLor.BaseListLoader;
 import IxdaLor.BaseDataLoaderImpl;
 import IxdaLor.BaseViewHolder;
 import IxdaLor.ProviderCaller;
 import IxdaLor.DataResultCallback;
-import IxdaLor.DeviceInfo;
+import IxdaLor.DeviceUtils;
 import IxdaLor.FeedAdItem;
-import IxdaLor.FeedListMerger;
+import IxdaLor.FeedListBuilder;
 import IxdaLor.HttpSender;
 import IxdaLor.NetDataLoader;
 import IxdaLor.FeedViewHolderFactory;
@@ -175,11 +175,11 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
         }
     }
     /*adapter*/
-    class RecommendAdapter extends BaseAdapter2{
+    class RecommendAdapter extends BaseRecyclerAdapter{
         /**
          * Each new adapter replaces the factory held by the outer view.
          */
-        RecommendAdapter(Context context,BaseDataLoader loader){
+        RecommendAdapter(Context context,BaseListLoader loader){
             super(context,loader);
             viewHolderFactory = new FeedViewHolderFactory();
         }
@@ -323,11 +323,11 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
             final String url = ApiUrls.getRecommendUrl(AppBoxApplication.getHostContext(),infoId,infoType);
             String response = HttpSender.send(url, GlobalConfig.getInstance().apiHost, new HttpSender.HttpCallback() {
                 @Override public void onError(int code, String desc) {
-                    FeedListMerger.reportError("detail_recommend", code, url, desc);
+                    FeedListBuilder.logRequestError("detail_recommend", code, url, desc);
                 }
 
                 @Override public void onComplete() {
-                    FeedListMerger.reportRequest("detail_recommend", url);
+                    FeedListBuilder.logRequestComplete("detail_recommend", url);
                 }
             });
             ApiUrls.logUrl("FeedWyylRecommendView requestData", "response=" + response);
@@ -464,7 +464,7 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                                 producer,
                                 recId,
                                 source,
-                                DeviceInfo.getDeviceId(AppBoxApplication.getHostContext())
+                                DeviceUtils.getDeviceId(AppBoxApplication.getHostContext())
                         );
 
                         int imgType = feedItem.optInt("imgType");
