@@ -3,12 +3,13 @@
 package IxdaLor;
 
 import android.content.Context;
+import android.provider.Settings;
 
 public class DeviceUtil {
 
-    // The platform no longer hands an IMEI to apps; the app's own device id stands for it.
+    // The platform no longer hands an IMEI to apps; the device's Android id stands for it.
     public static String getImei(Context context) {
-        return DeviceUtils.getDeviceId(context);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static int getScreenWidth(Context context) {

@@ -422,6 +422,31 @@ final class State {
                 return json(videoList(r));
             case "/video/youku/detail":
                 return json(videoDetail(r));
+            case "/video/filter_info": {
+                // the filters of a video type are its authors
+                JsonArray names = new JsonArray();
+                Set<String> seen = new HashSet<>();
+                for (JsonElement e : data.getAsJsonArray("videos")) {
+                    JsonObject v = e.getAsJsonObject();
+                    if ((r.p("video_type").isEmpty() || v.get("video_type").getAsString().equals(r.p("video_type")))
+                            && seen.add(v.get("author").getAsString())) {
+                        JsonObject n = new JsonObject();
+                        n.addProperty("name", v.get("author").getAsString());
+                        names.add(n);
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("code", "success");
+                o.add("data", names);
+                return json(o);
+            }
+            case "/video/history/last_watch": {
+                User u = user(r);
+                JsonObject o = new JsonObject();
+                o.addProperty("code", u == null ? "fail" : "success");
+                o.addProperty("watch_episode_num", u != null && u.history.contains(r.p("video_id")) ? "1" : "");
+                return json(o);
+            }
             case "/video/history/list":
                 return json(historyList(r));
             case "/video/history/update":

@@ -14,7 +14,7 @@ public class AdViewHolder2 extends BaseViewHolder{
     private ViewGroup adContainer;
     @Override
     public void setUpView(Object holder, int position, RecyclerView.Adapter adapter) {
-        FeedItem feedItem = (FeedItem) holder;
+        FeedAdItem feedItem = (FeedAdItem) holder;
         bind(feedItem, position, adapter);
     }
 
@@ -25,7 +25,7 @@ public class AdViewHolder2 extends BaseViewHolder{
 
     }
 
-    public void bind(FeedItem item, int position, RecyclerView.Adapter adapter) {
+    public void bind(FeedAdItem item, int position, RecyclerView.Adapter adapter) {
 
         // With no ad, the row keeps whatever the container already holds.
         if (item == null || item.unionAd == null) {

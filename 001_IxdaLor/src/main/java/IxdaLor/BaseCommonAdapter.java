@@ -11,7 +11,7 @@ import c.l.a.R;
 import java.util.List;
 
 /**
- *配合BaseDataLoader使用的adapter基类
+ *配合BaseListLoader使用的adapter基类
  */
 public abstract class BaseCommonAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     /**

@@ -20,6 +20,7 @@ public class BaseVideoPlayer extends VideoConfig {
     public ProgressBar loadingProgressBar;
     public TextView titleTextView;
     public TextView totalTimeTextView;
+    private VideoController videoController = new VideoController(this);
 
     public BaseVideoPlayer(Context context) {
         super(context);

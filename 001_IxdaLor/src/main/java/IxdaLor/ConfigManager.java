@@ -332,6 +332,19 @@ public class ConfigManager {
     }
 
     /**
+     * The first pack that hasUnopenedPack counts as ready, or null.
+     */
+    public RedPack getUnopenedPack() {
+        for (int i=0; i<redPacks.size(); i++) {
+            RedPack pack = redPacks.get(i);
+            if (!TextUtils.equals(pack.getId(), "share") && pack.getNeedTime() <= 0) {
+                return pack;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Whatever the outcome, the list is reloaded with a null callback, so only the registered
      * loadCallback hears that reload.
      */

@@ -23,6 +23,22 @@ public class DateFormatter {
         return strDate;
     }
     /**
+     * A publish time in seconds or milliseconds becomes "yyyy-MM-dd HH:mm"; any other text is
+     * shown as it is.
+     */
+    public static String format(String publishTime) {
+        try {
+            long time = Long.parseLong(publishTime);
+            if (time < 100000000000L) {
+                time *= 1000;
+            }
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+        } catch (NumberFormatException e) {
+            return publishTime == null ? "" : publishTime;
+        }
+    }
+
+    /**
      * A null context or any exception gives false, but a null task list gives true.
      */
     public static boolean isAppForeground(Context context) {

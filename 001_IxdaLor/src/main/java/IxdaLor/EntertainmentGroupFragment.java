@@ -11,7 +11,7 @@ public class EntertainmentGroupFragment extends VideoTopicListFragment {
      * Created on the first onResume, once recyclerView and mAdapter exist. A visibility change
      * before that does nothing.
      */
-    private ExposureTracker2 exposureTracker;
+    private ExposureTracker exposureTracker;
 
     @Override
     public String getPageId() {
@@ -42,7 +42,7 @@ public class EntertainmentGroupFragment extends VideoTopicListFragment {
     public void onResume() {
         super.onResume();
         if (exposureTracker == null) {
-            exposureTracker = new ExposureTracker2(recyclerView, mAdapter);
+            exposureTracker = new ExposureTracker(recyclerView, mAdapter);
         }
         exposureTracker.start();
 

@@ -72,6 +72,24 @@ public class ExposureTracker<A extends RecyclerView.Adapter, T> implements Recyc
         reportVisibleExposure();
     }
 
+    public void reportExposure() {
+        reportVisibleExposure();
+    }
+
+    /**
+     * Stops tracking; the rows counted so far stay in exposureCount.
+     */
+    public void commit() {
+        unregister();
+    }
+
+    /**
+     * Called once exposureCount has been sent: the next report counts from zero.
+     */
+    public void report() {
+        resetExposureCount();
+    }
+
     public void resetExposureCount() {
         exposureCount = 0;
         exposed.clear();

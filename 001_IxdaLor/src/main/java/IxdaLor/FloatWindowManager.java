@@ -79,6 +79,7 @@ public class FloatWindowManager {
                 String mapKey = activityName;
                 Bundle mBundle = new Bundle();
                 mBundle.putString("pkgName", pkgName);
+                mBundle.putString("pageFrom", activityName);
                 // Each tick asks the content provider for the state of pkgName. A null bundle
                 // leaves leftTime and the window unchanged.
                 Bundle bundle = context.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "check_float_window_state", null, mBundle);

@@ -21,7 +21,7 @@ public class GdtAdHelper {
      * The feed binds the plugin's ad service only once the plugin is installed.
      */
     public static boolean shouldInstallPlugin() {
-        return PluginManager.getInstance().isPluginInstalled(gdtPackage);
+        return PluginManager.getInstance().hasPlugin(gdtPackage);
     }
 
     public static void reportGdtClick(GdtAdInfo adInfo) {

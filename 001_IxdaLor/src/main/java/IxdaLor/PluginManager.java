@@ -56,7 +56,7 @@ public interface PluginManager {
     public void registerCrashReportCallback(CrashReportCallback callback) throws RemoteException;
     public ApplicationInfo getPluginApplicationInfo(String packageName, int flags) throws RemoteException;
     public int getPluginVersion(String packageName, int flags) throws RemoteException;
-    public boolean isPluginInstalled(String packageName);
+    public boolean isPluginInstalled(String packageName) throws RemoteException;
     public List<PackageInfo> getInstalledPackages(int flags) throws RemoteException;
     /**
      * Each element describes one plugin component by uid, name, version code and path.

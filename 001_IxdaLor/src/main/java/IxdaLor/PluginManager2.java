@@ -71,7 +71,7 @@ public class PluginManager2 implements PluginManager {
     }
 
     public static boolean isPluginPackage(String packageName) {
-        return packageName != null && getInstance().isPluginInstalled(packageName);
+        return packageName != null && getInstance().hasPlugin(packageName);
     }
 
     public static boolean isPluginProvider(String packageName) {
@@ -301,10 +301,8 @@ public class PluginManager2 implements PluginManager {
     // queries
 
     @Override
-    public boolean isPluginInstalled(String packageName) {
-        synchronized (this) {
-            return packageName != null && plugins().containsKey(packageName);
-        }
+    public boolean isPluginInstalled(String packageName) throws RemoteException {
+        return hasPlugin(packageName);
     }
 
     public boolean isInstalled(String packageName) throws RemoteException {
@@ -330,7 +328,9 @@ public class PluginManager2 implements PluginManager {
 
     @Override
     public boolean hasPlugin(String packageName) {
-        return isPluginInstalled(packageName);
+        synchronized (this) {
+            return packageName != null && plugins().containsKey(packageName);
+        }
     }
 
     @Override
@@ -653,7 +653,7 @@ public class PluginManager2 implements PluginManager {
     /** Marks the plugin of the activity as running and answers the process it runs in. */
     @Override
     public int getActivityPriority(ActivityInfo info) {
-        if (info == null || !isPluginInstalled(info.packageName)) {
+        if (info == null || !hasPlugin(info.packageName)) {
             return -1;
         }
         synchronized (this) {

@@ -26,7 +26,7 @@ public class SystemAppsFragment extends ListFragment {
         for (PackageInfo info : getActivity().getPackageManager().getInstalledPackages(0)) {
             ApplicationInfo app = info.applicationInfo;
             if (app == null || app.sourceDir == null || getActivity().getPackageName().equals(info.packageName)
-                    || PluginManager.getInstance().isPluginInstalled(info.packageName)) {
+                    || PluginManager.getInstance().hasPlugin(info.packageName)) {
                 continue;
             }
             paths.add(app.sourceDir);

@@ -62,7 +62,7 @@ public class YoukuShowLauncher {
         } else {
             // Not install
             String fileName = packageName + ".apk";
-            ApkDownloader.getInstance().downloadFile(
+            DownloadManager.getInstance().downloadFile(
                     context, data.getShow().getPackage_name(),
                     "优酷",
                     data.getShow().getAndroid_url(), fileName, false);

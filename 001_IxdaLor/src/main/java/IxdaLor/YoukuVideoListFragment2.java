@@ -22,6 +22,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import retrofit2.Call;
 
 /**
  * A paged list in which each topic is a title row followed by rows of two videos. Exposure
@@ -45,7 +46,7 @@ public class YoukuVideoListFragment2 extends BaseListFragment {
     /**
      * 埋点对象
      */
-    private ExposureTracker2 exposureTracker;
+    private ExposureTracker exposureTracker;
     /**
      * Tracking is stopped and reported when the fragment is hidden. Before the first onResume the
      * tracker is null, so this does nothing.
@@ -80,7 +81,7 @@ public class YoukuVideoListFragment2 extends BaseListFragment {
         // Built once on the first resume and reused after that. Later resumes only restart
         // tracking.
         if (exposureTracker == null) {
-            exposureTracker = new ExposureTracker2(recyclerView, mAdapter);
+            exposureTracker = new ExposureTracker(recyclerView, mAdapter);
         }
         exposureTracker.startTracking();
     }
@@ -250,7 +251,7 @@ public class YoukuVideoListFragment2 extends BaseListFragment {
         }
 
         @Override
-        public ecz<ResponseBody> getResponseBodyCall(int page, int count) {
+        public Call<ResponseBody> getResponseBodyCall(int page, int count) {
             String result = "getResponseBodyCall page=" + page + "   count=" + count + "   videoType=" + videoType;
 
             // The page is sent as text. The count argument is not sent; each request asks for "3".

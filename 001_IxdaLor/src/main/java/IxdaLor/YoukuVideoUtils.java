@@ -65,7 +65,7 @@ public class YoukuVideoUtils {
         } else {
             // Not install
             String fileName = packageName + ".apk";
-            ApkDownloader.getInstance().downloadFile(
+            DownloadManager.getInstance().downloadFile(
                     context, videoInfo.getPackageName(),
                     context.getString(R.string.youku_tips),
                     videoInfo.getAndroidUrl(), fileName, false);

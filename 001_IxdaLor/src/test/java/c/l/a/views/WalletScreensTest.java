@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * registration reward of 0.3.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGlobalConfig.class)
 public class WalletScreensTest {
 
     @BeforeClass

@@ -687,7 +687,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
             spaceView.setVisibility(View.VISIBLE);
             bottomShareView.setVisibility(View.VISIBLE);
             bottomShareView.bindData(this, shareEntry.getData(), detailEntry);
-            FeedShareHelper.showShareInfo(this, bottomShareView.shareView, shareEntry);
+            FeedShareHelper.showRewardGuide(this, bottomShareView.shareView, shareEntry);
         }
     }
 

@@ -19,6 +19,12 @@ public class YoukuVideoPlayer extends BaseVideoPlayer {
     }
 
     private PlayerListener playListener;
+    private YoukuData dataSource;
+    /**
+     * How many times the video has played to its end and started again; the time watched is
+     * playBase durations plus the current position.
+     */
+    public int playBase = 0;
 
     public YoukuVideoPlayer(Context context) {
         super(context);
@@ -32,11 +38,36 @@ public class YoukuVideoPlayer extends BaseVideoPlayer {
         this.playListener = playListener;
     }
 
+    public void setDataSourceEntity(YoukuData entity) {
+        dataSource = entity;
+    }
+
+    public boolean isPlaying() {
+        return currentState == CURRENT_STATE_PLAYING;
+    }
+
     @Override
     public void onStatePlaying() {
         super.onStatePlaying();
         if (playListener != null) {
             playListener.onPlaying();
         }
+        if (dataSource != null) {
+            dataSource.setStartPlay(true);
+        }
+    }
+
+    /**
+     * A list video loops: each end counts one more play and starts the same url again.
+     */
+    @Override
+    public void onAutoCompletion() {
+        if (dataSource != null) {
+            dataSource.updateViewTime(getDuration(), getDuration() * (playBase + 1));
+        }
+        playBase++;
+        super.onAutoCompletion();
+        setUp((String) getCurrentUrl(), currentScreen);
+        startVideo();
     }
 }

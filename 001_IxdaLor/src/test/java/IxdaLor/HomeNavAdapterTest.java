@@ -1,0 +1,65 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import c.l.a.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The home navigation's on-the-hour red packet row: it waits until the small red packets are
+ * loaded from the backend stand-in, then offers the ready packet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeNavAdapterTest {
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.met());
+    }
+
+    @Test
+    public void hourPacketRowWaitsThenOffersTheLoadedPacket() throws Exception {
+        Backend.install();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedNavigationManager.NavigationItem item = new FeedNavigationManager.NavigationItem();
+        item.type = "zhengdian_redpacket";
+        HomeNavAdapter adapter = new HomeNavAdapter(Collections.singletonList(item), false);
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        final TextView text = (TextView) holder.itemView.findViewById(R.id.text);
+
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("整点红包", text.getText().toString());
+        holder.itemView.performClick();
+        assertEquals("整点红包还未开始，请稍候", ShadowToast.getTextOfLatestToast());
+
+        await(() -> "领取".equals(text.getText().toString()));
+        assertTrue(!text.isSelected());
+    }
+}
