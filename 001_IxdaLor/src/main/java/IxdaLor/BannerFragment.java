@@ -71,19 +71,19 @@ public class BannerFragment extends Fragment {
         // margins, 4dp gap. Other styles keep the layout params and the raw 11 px gap.
         if (style.equals("A")) {
             //布局实体高度
-            params.height = DensityUtil.dip2px(context, 135);
-            params.topMargin = DensityUtil.dip2px(context, 5);
+            params.height = DensityUtils.dip2px(context, 135);
+            params.topMargin = DensityUtils.dip2px(context, 5);
             bannerView.setLayoutParams(params);
             //指示器间隔
-            indicatorMargin = DensityUtil.dip2px(context, 7);
+            indicatorMargin = DensityUtils.dip2px(context, 7);
         } else if (style.equals("B")) {
             //布局实体高度
-            params.height = DensityUtil.dip2px(context, 90);
-            params.topMargin = DensityUtil.dip2px(context, 14);
-            params.bottomMargin = DensityUtil.dip2px(context, 14);
+            params.height = DensityUtils.dip2px(context, 90);
+            params.topMargin = DensityUtils.dip2px(context, 14);
+            params.bottomMargin = DensityUtils.dip2px(context, 14);
             bannerView.setLayoutParams(params);
             //指示器间隔
-            indicatorMargin = DensityUtil.dip2px(context, 4);
+            indicatorMargin = DensityUtils.dip2px(context, 4);
         }
         BannerManager.setupBannerIndicator(bannerView, results, R.drawable.dot_50ffffff_5dp, R.drawable.dot_ffffff_5dp, indicatorMargin, R.drawable.round_bg);
 

@@ -259,8 +259,8 @@ public class RecommendFeedFragment extends BaseListFragment {
             RecommendFeedFragment owner = ownerRef.get();
             if (owner != null) {//判断是否在有效浏览内
                 // Each tick adds 1000 ms, matching the tick interval, but only if the last
-                // activity is within AppConfig.scrollEndTimeSpan.
-                if (System.currentTimeMillis() - owner.lastActiveTime < AppConfig.scrollEndTimeSpan) {
+                // activity is within AppConfig2.effectiveTimeLimit.
+                if (System.currentTimeMillis() - owner.lastActiveTime < AppConfig2.effectiveTimeLimit) {
                     owner.effectiveDuration += 1000;
                     if (owner.rewardEnabled) {
                         owner.rewardDuration += 1000;
@@ -274,15 +274,15 @@ public class RecommendFeedFragment extends BaseListFragment {
         }
     }
 
-    class FeedDataLoader extends PagedListLoader<FeedItem> {
-        private FeedItem pendingItem;
+    class FeedDataLoader extends PagedListLoader<FeedAdItem> {
+        private FeedAdItem pendingItem;
 
         public FeedDataLoader(boolean cacheEnabled, boolean loadImmediately) {
             super(cacheEnabled, loadImmediately);
         }
 
         @Override
-        public List<FeedItem> parseData(JSONObject object) {
+        public List<FeedAdItem> parseData(JSONObject object) {
             try {
                 getDataCount();
                 // Only code 1 parses. Any other code, or a response without a "data" array (which
@@ -336,13 +336,13 @@ public class RecommendFeedFragment extends BaseListFragment {
                         });
                     }
 
-                    List<FeedItem> data = new ArrayList<>();
+                    List<FeedAdItem> data = new ArrayList<>();
                     // A successful empty page returns an empty list. Null is kept for a bad code
                     // or an exception.
                     if (serverItemList.size() == 0) {
                         return data;
                     }
-                    FeedListBuilder.buildFeedList(data, serverItemList);
+                    FeedListBuilder.build(data, serverItemList);
 
 
                     //待插入新列表的feedItem

@@ -48,6 +48,8 @@ public class RedPacketsAdapterTest {
 
     @Before
     public void setUp() throws Exception {
+        // as on a device, Retrofit answers on the main thread only on a VM it takes for Android's
+        System.setProperty("java.vm.name", "Dalvik");
         Backend.install();
         String phone = "13900001234";
         ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();

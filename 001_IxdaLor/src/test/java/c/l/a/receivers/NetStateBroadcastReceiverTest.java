@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +27,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NetStateBroadcastReceiverTest {
 
-    private void connect(int type, int subtype) {
+    private void connect(int type, String typeName, int subtype) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED);
+        // the system names the network's type ("WIFI", "MOBILE"); Robolectric's factory leaves it out
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
         shadowOf(manager).setActiveNetworkInfo(info);
         shadowOf(manager).setNetworkInfo(type, info);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -46,10 +49,10 @@ public class NetStateBroadcastReceiverTest {
         };
         NetStateBroadcastReceiver.addListener(listener);
         try {
-            connect(ConnectivityManager.TYPE_WIFI, 0);
+            connect(ConnectivityManager.TYPE_WIFI, "WIFI", 0);
             assertEquals("已切换到WiFi网络", ShadowToast.getTextOfLatestToast());
 
-            connect(ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
+            connect(ConnectivityManager.TYPE_MOBILE, "MOBILE", android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
             assertEquals("已切换到移动网络，请注意流量消耗", ShadowToast.getTextOfLatestToast());
 
             assertEquals(2, types.size());

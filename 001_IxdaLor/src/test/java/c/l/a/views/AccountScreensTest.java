@@ -40,6 +40,8 @@ public class AccountScreensTest {
 
     @BeforeClass
     public static void startBackend() {
+        // Retrofit answers on the main thread only on a VM it takes for Android's
+        System.setProperty("java.vm.name", "Dalvik");
         Backend.install();
     }
 
@@ -68,11 +70,12 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sends a code from the given screen and waits until the server has one for the number. */
+    /** Sends a code from the given screen and waits until the screen has the server's answer. */
     static String requestCode(Activity activity, String phone) throws Exception {
         type(activity, R.id.account_edit, phone);
         click(activity, R.id.btn_get_validate);
-        await(() -> Backend.lastSmsCode(phone) != null);
+        // the screen shows the server's answer once the request is back
+        await(() -> "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         return Backend.lastSmsCode(phone);
     }
 

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
  * Job 2, the home screen: a bottom tab shows its page, and back from another page returns to the
  * first page instead of leaving.
@@ -21,7 +23,8 @@ public class AppBoxHomeActivityTest {
     @Test
     public void tabsSwitchPagesAndBackReturnsToTheFirst() {
         AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the pages' adapter is attached 500 ms after onCreate
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         int redPacket = home.bottomNavigationView.getIndexByKey(BottomNavigationView.key_red_packet);
         home.bottomNavigationView.getChildAt(redPacket).performClick();

@@ -44,6 +44,7 @@ public class AppBoxWelcomeActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         dialog.findViewById(R.id.btn_bottom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(dialog.isShowing());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("file_user_data", Context.MODE_PRIVATE)

@@ -40,6 +40,8 @@ public class WalletScreensTest {
 
     @BeforeClass
     public static void startBackend() {
+        // Retrofit answers on the main thread only on a VM it takes for Android's
+        System.setProperty("java.vm.name", "Dalvik");
         Backend.install();
     }
 
