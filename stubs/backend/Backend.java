@@ -90,7 +90,6 @@ public final class Backend {
             inner.createContext("/", Backend::handle);
             inner.setExecutor(pool);
             inner.start();
-            tls = loadTls();
             front = new ServerSocket(port, 64, InetAddress.getLoopbackAddress());
             final ServerSocket listening = front;
             pool.execute(() -> {
@@ -153,6 +152,19 @@ public final class Backend {
             String[] sms = state.sms.get(phone);
             return sms == null ? null : sms[0];
         }
+    }
+
+    /** The reports, logs and crash uploads received on a path, each with its parameters. */
+    public static List<JsonObject> received(String path) {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (state) {
+            for (JsonObject o : state.reports) {
+                if (path.equals(o.get("path").getAsString())) {
+                    found.add(copyOf(o));
+                }
+            }
+        }
+        return found;
     }
 
     public static void main(String[] args) throws Exception {
@@ -254,6 +266,13 @@ public final class Backend {
             String text = new String(head.toByteArray(), StandardCharsets.ISO_8859_1);
             if (text.startsWith("CONNECT ")) {
                 String target = text.substring(8, text.indexOf(' ', 8));
+                // made at the first tunnel, with the TLS provider the clients use by then (a server
+                // context made before Robolectric installs Conscrypt fails their handshakes)
+                synchronized (Backend.class) {
+                    if (tls == null) {
+                        tls = loadTls();
+                    }
+                }
                 if (tls == null) {
                     client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                     client.close();

@@ -290,7 +290,7 @@ final class State {
             case "/feedconfig.json":
                 return json(ok("success", cfg("feed_config")));
             case "/boxupdate":
-                return json(ok("success", cfg("update")));
+                return json(boxUpdate(r));
             case "/hot_newest":
                 return json(hotNewest(r));
             case "/app/list/main":
@@ -416,6 +416,7 @@ final class State {
             case "/video/youku/tab_list":
                 return json(videoTabs());
             case "/video/youku/list":
+                return json(youkuTopics(r));
             case "/video/list":
             case "/video/filter_list":
             case "/video/search":
@@ -1225,6 +1226,10 @@ final class State {
         if (u == null) {
             return fail(-8, "请先登录");
         }
+        if (!"reading".equals(r.p("status"))) {
+            // entering and leaving a feed pay nothing; only a reported full read time does
+            return ok("success", readState(u, 0));
+        }
         JsonObject rules = cfg("reading");
         if (daily(u, key) >= rules.get("daily_count").getAsInt()) {
             return fail(-33, "今日阅读奖励已领完");
@@ -1462,7 +1467,7 @@ final class State {
         return ok("领取成功", d);
     }
 
-    /** Trying a downloaded app pays once per package; the answer lists the apps already paid. */
+    /** Trying a downloaded app pays once per package; the answer gives the app's counting rules and when it was paid. */
     private JsonObject downloadReward(Backend.Req r) {
         User u = user(r);
         if (u == null) {
@@ -1470,21 +1475,23 @@ final class State {
         }
         JsonObject rules = cfg("download_reward");
         String pkg = r.p("package_name");
-        if ("1".equals(r.p("finished")) && appById(pkg) != null && u.downloadRewarded.add(pkg)) {
-            grantCoin(u, rules.get("reward_flash").getAsLong(), "download", "试玩" + pkg);
+        // the page counts coins up while the app installs and sends the count when it closes
+        int max = rules.get("reward_flash_max").getAsInt();
+        if ("true".equals(r.p("finished")) && appById(pkg) != null && u.downloadRewarded.add(pkg)) {
+            grantCoin(u, Math.min(parseInt(r.p("reward_flash"), 0), max), "download", "试玩" + pkg);
         }
         JsonArray infos = new JsonArray();
-        for (String done : u.downloadRewarded) {
+        if (appById(pkg) != null) {
             JsonObject o = new JsonObject();
-            o.addProperty("package_name", done);
-            o.addProperty("finised_time", Backend.today());
+            o.addProperty("package_name", pkg);
+            o.addProperty("reward_flash", rules.get("reward_flash").getAsInt());
+            o.addProperty("random_max", rules.get("random_max").getAsInt());
+            o.addProperty("reward_flash_max", max);
+            o.addProperty("finised_time", u.downloadRewarded.contains(pkg) ? Backend.today() : "");
             infos.add(o);
         }
         JsonObject d = new JsonObject();
         d.add("infos", infos);
-        d.addProperty("reward_flash", rules.get("reward_flash").getAsInt());
-        d.addProperty("reward_flash_max", rules.get("reward_flash").getAsInt() * data.getAsJsonArray("apps").size());
-        d.addProperty("random_max", 0);
         return ok("success", d);
     }
 
@@ -1715,6 +1722,7 @@ final class State {
             likes.merge(id, like ? 1 : -1, Integer::sum);
         }
         JsonObject o = ok("success", null);
+        o.addProperty("code", 0); // the small video service answers code 0 on success
         o.addProperty("msg", like ? "已点赞" : "已取消");
         return o;
     }
@@ -1735,7 +1743,9 @@ final class State {
         }
         u.flashCoin -= cost;
         u.coinDetails.add(0, detail("admire", -cost, "赞赏视频", 1));
-        return ok("赞赏成功", balance(r).get("data"));
+        JsonObject o = ok("赞赏成功", balance(r).get("data"));
+        o.addProperty("code", 0);
+        return o;
     }
 
     private JsonObject smallLimit(Backend.Req r) {
@@ -1776,6 +1786,38 @@ final class State {
         return ok("success", tabs);
     }
 
+    /** The Youku lists come as topics, one a video type, each with its videos; paged by topic. */
+    private JsonObject youkuTopics(Backend.Req r) {
+        List<JsonObject> topics = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("video_types")) {
+            String type = e.getAsJsonObject().get("video_type").getAsString();
+            if (!r.p("video_type").isEmpty() && !type.equals(r.p("video_type"))) {
+                continue;
+            }
+            JsonArray videos = new JsonArray();
+            for (JsonElement v : data.getAsJsonArray("videos")) {
+                if (type.equals(v.getAsJsonObject().get("video_type").getAsString())) {
+                    videos.add(longVideo(v.getAsJsonObject()));
+                }
+            }
+            JsonObject topic = new JsonObject();
+            topic.addProperty("topic_name", e.getAsJsonObject().get("video_title").getAsString());
+            topic.addProperty("channel", type);
+            topic.add("video_list", videos);
+            topics.add(topic);
+        }
+        int count = Math.max(1, parseInt(r.p("count"), 10));
+        int from = Math.min((Math.max(parseInt(r.p("page"), 1), 1) - 1) * count, topics.size());
+        int to = Math.min(from + count, topics.size());
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "success");
+        o.add("data", Backend.array(topics.subList(from, to)));
+        o.addProperty("has_more", to < topics.size());
+        o.addProperty("pagesize", count);
+        o.addProperty("return_count", to - from);
+        return o;
+    }
+
     private JsonObject longVideo(JsonObject v) {
         JsonObject o = new JsonObject();
         o.addProperty("short_id", v.get("id").getAsString());
@@ -1803,6 +1845,22 @@ final class State {
      * "keyword", in the title or text), count at a time from "page" or "next_start_index";
      * answered with "code": "success" and has_more.
      */
+    /**
+     * The app's update check reads "mode" ("force", "suggest", anything else for none), "desc",
+     * "url" and "fileName" at the top level; a version_code below the configured one gets an offer.
+     */
+    private JsonObject boxUpdate(Backend.Req r) {
+        JsonObject u = cfg("update");
+        boolean newer = parseInt(r.p("version_code"), 0) < u.get("version_code").getAsInt();
+        String url = u.get("url").getAsString();
+        JsonObject o = new JsonObject();
+        o.addProperty("mode", !newer ? "none" : u.get("force").getAsBoolean() ? "force" : "suggest");
+        o.addProperty("desc", u.get("desc").getAsString());
+        o.addProperty("url", url);
+        o.addProperty("fileName", url.substring(url.lastIndexOf('/') + 1));
+        return o;
+    }
+
     private JsonObject videoList(Backend.Req r) {
         List<JsonObject> all = new ArrayList<>();
         String words = !r.p("keyword").isEmpty() ? r.p("keyword") : r.p("topic_name");
@@ -2736,6 +2794,16 @@ final class State {
                 return json(feedEnvelope(200, "success", feedList(r)));
             case "/api-server/api/v1/info/raw/detail": {
                 JsonObject item = feedItem(r.p("infoId"));
+                if (item != null && "video".equals(item.get("infoType").getAsString())) {
+                    // a video's detail names its player URL, 16:9
+                    item = item.deepCopy();
+                    JsonObject video = new JsonObject();
+                    video.addProperty("videoPlayerUrl", item.get("content").getAsString());
+                    video.addProperty("heightWidthRatio", 0.5625);
+                    JsonArray videos = new JsonArray();
+                    videos.add(video);
+                    item.add("videos", videos);
+                }
                 return json(item == null ? feedEnvelope(404, "not found", null) : feedEnvelope(200, "success", item));
             }
             case "/api-server/api/v1/info/raw/related":

@@ -3,7 +3,6 @@ package IxdaLor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import c.l.a.R;
 import c.l.a.home.AggregationTopView;
 
 /**
@@ -14,7 +13,7 @@ public class AggregationViewHolder extends BaseViewHolder<FeedAdItem> {
 
     public AggregationViewHolder(View itemView) {
         super(itemView);
-        topContainer = itemView.findViewById(R.id.feed_top_layout);
+        topContainer = (AggregationTopView) itemView;
     }
 
     @Override

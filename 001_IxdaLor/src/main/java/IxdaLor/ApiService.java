@@ -221,10 +221,6 @@ public interface ApiService {
 
 
     @FormUrlEncoded
-    @POST("http://api.appserver.example/user/config")
-    Call<ResponseBody> getConfig(@Field("yid") String yid);
-
-    @FormUrlEncoded
     @POST("http://api.appserver.example/user/market_score")
     Call<ResponseBody> getMarketScore(@Field("yid") String yid, @Field("support") String support);
 

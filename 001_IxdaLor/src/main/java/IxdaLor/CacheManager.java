@@ -116,7 +116,7 @@ public class CacheManager {
 	}
 
 	public void fetchConfig(final ConfigCallback callback) {
-		ApiClient.getInstance().api.getConfig(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
+		ApiClient.getInstance().api.getUserConfig(UserManager.getInstance().getYid(), null).enqueue(new ResponseCallback() {
 			@Override
 			public void OnSucceed(String json) {
 				// An empty body or a failed request leaves the previous config in place. A parse

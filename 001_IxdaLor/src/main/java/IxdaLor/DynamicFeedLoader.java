@@ -146,11 +146,12 @@ public class DynamicFeedLoader {
     }
 
     /**
-     * Starts fetching a page of news in the background; the items are queued when it arrives.
+     * Starts fetching a page of news of all channels in the background; the items are queued when
+     * it arrives. The news API takes its own signed query, not the common parameters.
      */
     public void initAndGetNewsData(Context context, String params) {
         setParams(context, params);
-        final String url = getFeedNewsRequestUrl() + params;
+        final String url = ApiUrls.getNewsListUrl(context, "", CHANNEL_PAGE_SIZE, 0);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -8,13 +8,12 @@ import com.lannevel.union.sdk.UnionFeedAd;
  * One row of the news feed lists: a feed item, an ad (viewType 100), a tips row (5), a top feed
  * (17) or a reward row (18). viewType selects the holder.
  */
-public class FeedAdItem {
+public class FeedAdItem extends FeedItem {
     /**
      * Numbers the rows of a fresh load; a reload starts it again at 1.
      */
     public static int sequenceCounter = 1;
 
-    public int viewType;
     public FeedHelper.FeedItem feedItem;
     public UnionFeedAd unionAd;
     public int adSlotId;
@@ -25,12 +24,16 @@ public class FeedAdItem {
     public int sequence;
 
     public FeedAdItem(int viewType) {
-        this.viewType = viewType;
+        super(viewType);
         this.sequence = sequenceCounter++;
     }
 
+    /**
+     * The feed holders bind FeedItem.detail, so the item is also read into that form from its JSON.
+     */
     public FeedAdItem(int viewType, FeedHelper.FeedItem feedItem) {
-        this(viewType);
+        super(viewType, feedItem == null ? null : new IxdaLor.FeedHelper.FeedItem(feedItem.itemString));
+        this.sequence = sequenceCounter++;
         this.feedItem = feedItem;
     }
 

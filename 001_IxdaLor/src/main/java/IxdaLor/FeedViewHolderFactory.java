@@ -12,8 +12,9 @@ import c.l.a.R;
 public class FeedViewHolderFactory {
 
     /**
-     * Only types 1 to 12 are handled; any other value returns null, so the adapter must only
-     * report these types. Types 1, 3, 5 and 6 share FeedItemViewHolder with different layouts.
+     * Only types 1 to 12 and the header type 19 are handled; any other value returns null, so the
+     * adapter must only report these types. Types 1, 3, 5 and 6 share FeedItemViewHolder with
+     * different layouts.
      */
     public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
@@ -79,6 +80,11 @@ public class FeedViewHolderFactory {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.feed_view_type_12_layout, parent, false);
             holder = new NewsCardHolder(itemView);
+
+        } else if (viewType == 19) {
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.feed_view_type_19_layout, parent, false);
+            holder = new AggregationViewHolder(itemView);
         }
 
         return holder;

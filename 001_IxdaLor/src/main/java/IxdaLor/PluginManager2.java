@@ -166,6 +166,8 @@ public class PluginManager2 implements PluginManager {
         synchronized (this) {
             plugins().put(packageName, info);
         }
+        // the host's own package broadcast, read by the download manager and the app manager
+        context.sendBroadcast(new Intent("c.l.a.PACKAGE_ADDED", android.net.Uri.parse("package://" + packageName)));
         return INSTALL_SUCCEEDED;
     }
 

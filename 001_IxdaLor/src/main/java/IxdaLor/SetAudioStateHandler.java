@@ -22,7 +22,7 @@ public class SetAudioStateHandler extends JsApiHandler {
 		final String audioId = data.optString("audioId");
 
 		AudioPlayer player = apiContext.getInterfaceManager().getBeaconManager()
-				.getPlayer(audioId);
+				.getOrCreatePlayer(audioId);
 
 		if (player == null) {
 			sendMessage(apiContext, callbackId, "fail:no player");

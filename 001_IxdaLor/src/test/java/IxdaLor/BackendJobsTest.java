@@ -115,9 +115,11 @@ public class BackendJobsTest {
                 refused[0] = message;
             }
         };
-        // not yet charged by app use: the packet stays shut
+        // not yet charged by app use: the packet stays shut; the refusal reloads the list, and a
+        // charge reported while that load runs would not reload it again, so wait for it to land
+        Object shut = packets.getCurrentPacket();
         packets.openRedPacket("daily_1", open);
-        await(() -> refused[0] != null);
+        await(() -> refused[0] != null && packets.getCurrentPacket() != shut);
         packets.reportReadTime(180, "com.sample.match", true);
         await(() -> packets.getCurrentPacket() == null);
         packets.openRedPacket("daily_1", open);

@@ -14,8 +14,11 @@ import backend.Backend;
 
 import c.l.a.R;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,15 @@ public class HomeNavAdapterTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.met());
+    }
+
+    /** No small packets loaded yet, as at the start: ConfigManager keeps them in static fields. */
+    @Before
+    public void noSmallPacketsYet() throws Exception {
+        Field packs = ConfigManager.class.getDeclaredField("redPacks");
+        packs.setAccessible(true);
+        ((List<?>) packs.get(null)).clear();
+        ConfigManager.remainingTime = 0;
     }
 
     @Test

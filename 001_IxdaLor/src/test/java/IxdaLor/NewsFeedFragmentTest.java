@@ -1,0 +1,63 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import backend.Backend;
+
+import c.l.a.views.AppBoxHomeActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Job 33: the home screen's feed tab fills from the news server and scrolling to the end loads more. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        System.setProperty("java.vm.name", "Dalvik");
+        Backend.install();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void feedTabListsNewsAndLoadsMoreAtTheEnd() throws Exception {
+        AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NewsFeedFragment feed = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewsFeedFragment) {
+                feed = (NewsFeedFragment) f;
+            }
+        }
+        assertNotNull(feed);
+        final NewsFeedFragment page = feed;
+        await(() -> page.dataLoader.getDataCount() > 3);
+
+        final int first = page.dataLoader.getDataCount();
+        RecyclerView list = page.recyclerView;
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollBy(0, 1);
+        await(() -> page.dataLoader.getDataCount() > first);
+    }
+}

@@ -1,0 +1,88 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Backend;
+
+import c.l.a.presenters.FeedHelper;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Entering a feed starts the reading timer; each full read time the server asks for is reported
+ * as a read and paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadTimeManagerTest {
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.met());
+    }
+
+    private static long coins() throws Exception {
+        String body = ApiClient.getInstance().api.getBalance("").execute().body().string();
+        return new JSONObject(body).getJSONObject("data").getLong("flash_coin_balance");
+    }
+
+    @Test
+    public void aFullReadTimeInTheFeedIsReportedAndPaid() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        Backend.install();
+        String phone = "13900003232";
+        ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();
+        final String[] login = {null};
+        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
+            @Override
+            public void onFailed(int code, String message) {
+                login[0] = "failed " + message;
+            }
+
+            @Override
+            public void onSucceed(String message) {
+                login[0] = "ok";
+            }
+        });
+        await(() -> login[0] != null);
+        assertEquals("ok", login[0]);
+        // the user info that follows a login sets the reading plan: the float timer is set after it
+        await(() -> phone.equals(UserManager.getInstance().getPhoneNumber()));
+        UserManager.getInstance().readTimePlan = "read_time_float";
+        // a reading page resets the tick count as it resumes; the limit is the server's to set
+        ReadTimeManager.resetReadTickCount();
+        ReadTimeManager.setReadTimeLimit(0);
+        // the wallet screen, which pauses reading, is not open
+        FeedHelper.feedReady = false;
+        ReadTimeManager.onActivityResumed();
+        ReadTimeManager.onWindowFocus();
+        long before = coins();
+
+        ReadTimeManager.reportEntry("feed_news");
+        await(() -> ReadTimeManager.readTimeLimit == 30);
+        assertEquals(before, coins());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(before, coins());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        await(() -> ReadTimeManager.readReportCall == null);
+        assertEquals(before + 10, coins());
+        ReadTimeManager.stopReadTimer(true);
+    }
+}

@@ -1,0 +1,61 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import backend.Backend;
+
+import c.l.a.R;
+import c.l.a.video.search.VideoSearchActivity;
+import c.l.a.views.ShadowGlobalConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Video search: a searched word reaches the result page, which lists the server's matching
+ * videos.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGlobalConfig.class)
+public class SearchResultFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.install();
+    }
+
+    @Test
+    public void searchedWordListsMatchingVideos() throws Exception {
+        VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("猫咪");
+        activity.findViewById(R.id.search_btn).performClick();
+
+        SearchResultFragment page = null;
+        for (SearchResultFragment fragment : activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchResultFragment).map(f -> (SearchResultFragment) f)
+                .toArray(SearchResultFragment[]::new)) {
+            if (fragment.getUserVisibleHint()) {
+                page = fragment;
+            }
+        }
+        RecyclerView list = page.getView().findViewById(R.id.recyvlerview);
+        SearchResultFragment.SearchResultAdapter adapter = (SearchResultFragment.SearchResultAdapter) list.getAdapter();
+        for (int i = 0; i < 200 && adapter.getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(adapter.getItemCount() > 0);
+        assertEquals("猫咪的一天", adapter.getVideoBean(0).getTitle());
+    }
+}

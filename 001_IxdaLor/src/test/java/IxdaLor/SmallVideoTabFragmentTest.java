@@ -1,0 +1,65 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import c.l.a.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Job 39: the video tab lists the server's small videos and a like moves the count by one. */
+@RunWith(RobolectricTestRunner.class)
+public class SmallVideoTabFragmentTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        System.setProperty("java.vm.name", "Dalvik");
+        Backend.install();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void listLoadsAndLikeChangesTheCount() throws Exception {
+        // a like needs a signed-in user
+        UserManager.getInstance().logout(true);
+        ApiClient.getInstance().api.sendLoginSmsCode("13833339039").execute();
+        UserManager.getInstance().loginWithCode("13833339039", Backend.lastSmsCode("13833339039"), null);
+        await(() -> UserManager.getInstance().isLoggedIn());
+        SmallVideoTabFragment tab = new SmallVideoTabFragment();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = tab.getView().findViewById(R.id.small_video_recycler);
+        await(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 0);
+
+        View row = list.getChildAt(0);
+        final TextView count = row.findViewById(R.id.like_count);
+        final int before = Integer.parseInt(count.getText().toString());
+        row.findViewById(R.id.like_layout).performClick();
+        await(() -> Integer.parseInt(count.getText().toString()) == before + 1);
+        row.findViewById(R.id.like_layout).performClick();
+        await(() -> Integer.parseInt(count.getText().toString()) == before);
+    }
+}

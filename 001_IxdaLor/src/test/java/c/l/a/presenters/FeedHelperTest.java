@@ -1,0 +1,30 @@
+package c.l.a.presenters;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import c.l.a.views.AppBoxWebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 34: a news article of the feed opens its detail page. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedHelperTest {
+
+    @Test
+    public void articleOpensItsDetailPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedHelper.FeedItem article = new FeedHelper.FeedItem("{\"id\":\"n1001\",\"feed_id\":\"r1001\",\"package_name\":\"com.wyyl.cla\","
+                + "\"title\":\"t\",\"url\":\"https://yiyouliao.com/h5/detail/?&id=n1001&it=article&p=sample\"}");
+        FeedHelper.launchFeedItem(host, article, null, "home", "0");
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(AppBoxWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://yiyouliao.com/h5/detail/?&id=n1001&it=article&p=sample", page.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,89 @@
+package c.l.a.saisai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import IxdaLor.ApiClient;
+import IxdaLor.MatchRankDialog;
+import IxdaLor.UserManager;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import c.l.a.R;
+
+/** Job 62: a match-game round against the game server: config, start a match, play, then the rank. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchGameActivityTest {
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    private static void signIn(String phone) throws Exception {
+        new JSONObject(ApiClient.getInstance().api.sendLoginSmsCode(phone).execute().body().string());
+        final boolean[] done = new boolean[1];
+        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
+            @Override
+            public void onSucceed(String message) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    @Test
+    public void roundGoesFromConfigThroughMatchToRank() throws Exception {
+        Backend.install();
+        signIn("13812346201");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MatchGameActivity.class).putExtra("GAME_ID", "g1").putExtra("ROOM_TYPE", "simple");
+        ActivityController<MatchGameActivity> controller = Robolectric.buildActivity(MatchGameActivity.class, intent).setup();
+        MatchGameActivity activity = controller.get();
+
+        TextView gameName = activity.findViewById(R.id.tv_game_name);
+        await(() -> "消消乐".equals(gameName.getText().toString()));
+
+        Thread.sleep(900);
+        activity.findViewById(R.id.iv_start_match).performClick();
+        await(() -> activity.findViewById(R.id.tv_matching).getVisibility() == View.VISIBLE);
+        // with no opponents the matching ends and the start-game countdown begins
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_start_game).getVisibility());
+
+        Thread.sleep(900); // clicks within 800 ms of the last one are dropped (wall clock)
+        activity.findViewById(R.id.iv_start_game).performClick();
+        Intent game = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayGameActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("http://static.appbox.example/game/match/index.html", game.getStringExtra("GAME_URL"));
+
+        // back from the game: the room's rank is shown
+        controller.pause().resume();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("MATCH_RANK") instanceof MatchRankDialog);
+    }
+}
