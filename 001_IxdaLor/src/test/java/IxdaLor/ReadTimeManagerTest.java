@@ -44,24 +44,8 @@ public class ReadTimeManagerTest {
 
     @Test
     public void aFullReadTimeInTheFeedIsReportedAndPaid() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        Backend.install();
         String phone = "13900003232";
-        ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();
-        final String[] login = {null};
-        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
-            @Override
-            public void onFailed(int code, String message) {
-                login[0] = "failed " + message;
-            }
-
-            @Override
-            public void onSucceed(String message) {
-                login[0] = "ok";
-            }
-        });
-        await(() -> login[0] != null);
-        assertEquals("ok", login[0]);
+        SignedIn.login(phone);
         // the user info that follows a login sets the reading plan: the float timer is set after it
         await(() -> phone.equals(UserManager.getInstance().getPhoneNumber()));
         UserManager.getInstance().readTimePlan = "read_time_float";

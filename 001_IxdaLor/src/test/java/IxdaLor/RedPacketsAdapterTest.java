@@ -48,25 +48,8 @@ public class RedPacketsAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        // as on a device, Retrofit answers on the main thread only on a VM it takes for Android's
-        System.setProperty("java.vm.name", "Dalvik");
-        Backend.install();
         String phone = "13900001234";
-        ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();
-        final String[] result = {null};
-        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
-            @Override
-            public void onFailed(int code, String message) {
-                result[0] = "failed " + message;
-            }
-
-            @Override
-            public void onSucceed(String message) {
-                result[0] = "ok";
-            }
-        });
-        await(() -> result[0] != null);
-        assertEquals("ok", result[0]);
+        SignedIn.login(phone);
     }
 
     @Test

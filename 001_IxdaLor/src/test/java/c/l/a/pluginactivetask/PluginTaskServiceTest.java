@@ -1,5 +1,6 @@
 package c.l.a.pluginactivetask;
 
+import IxdaLor.SignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,24 +59,8 @@ public class PluginTaskServiceTest {
 
     @Test
     public void timeInFrontIsChargedToTheOngoingTask() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        Backend.install();
         String phone = "13900002929";
-        ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();
-        final String[] login = {null};
-        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
-            @Override
-            public void onFailed(int code, String message) {
-                login[0] = "failed " + message;
-            }
-
-            @Override
-            public void onSucceed(String message) {
-                login[0] = "ok";
-            }
-        });
-        await(() -> login[0] != null);
-        assertEquals("ok", login[0]);
+        SignedIn.login(phone);
         ApiClient.getInstance().api.submitResult("task_match", "1").execute();
         reload();
         assertEquals("ongoing", task("task_match").getStatus());

@@ -1,5 +1,6 @@
 package c.l.a.views;
 
+import IxdaLor.SignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,24 +53,8 @@ public class ApkDownloadRewardActivityTest {
 
     @Test
     public void closingAfterInstallGrantsTheCountedCoins() throws Exception {
-        System.setProperty("java.vm.name", "Dalvik");
-        Backend.install();
         String phone = "13900003030";
-        ApiClient.getInstance().api.sendLoginSmsCode(phone).execute();
-        final String[] login = {null};
-        UserManager.getInstance().loginWithCode(phone, Backend.lastSmsCode(phone), new UserManager.LoginCallback() {
-            @Override
-            public void onFailed(int code, String message) {
-                login[0] = "failed " + message;
-            }
-
-            @Override
-            public void onSucceed(String message) {
-                login[0] = "ok";
-            }
-        });
-        await(() -> login[0] != null);
-        assertEquals("ok", login[0]);
+        SignedIn.login(phone);
         long before = coins();
 
         Intent intent = new Intent().putExtra(ApkDownloadRewardActivity.key_packageName, "com.sample.match")
