@@ -9,7 +9,8 @@ package backend;
  * certificate, trusted through javax.net.ssl.trustStore; see install()).
  * It keeps in memory users, passwords, the SMS codes it "sends" (printed to its log), sessions,
  * balances, red packets and tasks with their states, withdraw records and received reports; app,
- * category, banner, feed and video lists and config values come from data.json beside this file.
+ * category, banner, feed and video lists and config values come from data.json beside this file;
+ * the download links of its apps answer with an APK that aapt packs from the app's data.
  * WeChat sign-in is a plain stand-in that grants nothing.
  */
 
@@ -144,6 +145,11 @@ public final class Backend {
         front = null;
         inner = null;
         pool = null;
+    }
+
+    /** The loopback port the server listens on. */
+    static int port() {
+        return front.getLocalPort();
     }
 
     /** The last SMS code "sent" to a phone number, as printed to the log. */
@@ -399,8 +405,8 @@ public final class Backend {
         } else {
             log(req.method + " " + req.host + req.path + " -> " + reply.status);
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", reply.type + ";charset=utf-8");
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type : reply.type + ";charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -430,11 +436,20 @@ public final class Backend {
         final int status;
         final String type;
         final String body;
+        final byte[] bytes;
 
         Reply(int status, String type, String body) {
             this.status = status;
             this.type = type;
             this.body = body;
+            this.bytes = null;
+        }
+
+        Reply(String type, byte[] bytes) {
+            this.status = 200;
+            this.type = type;
+            this.body = "";
+            this.bytes = bytes;
         }
 
         static Reply json(JsonElement body) {

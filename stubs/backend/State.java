@@ -10,6 +10,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +68,9 @@ final class State {
         final List<String> history = new ArrayList<>();
         final Set<String> deletedFeeds = new HashSet<>();
         final Set<String> collected = new HashSet<>();
+        // the mall: comments by order id, and the coupons claimed
+        final Map<String, JsonObject> mallComments = new LinkedHashMap<>();
+        final Set<String> coupons = new HashSet<>();
     }
 
     static final class Packet {
@@ -76,6 +86,9 @@ final class State {
     final Map<String, String[]> sms = new HashMap<>();
     final List<JsonObject> withdrawals = new ArrayList<>();
     final List<JsonObject> reports = new ArrayList<>();
+    // ICG proxy members: token -> mobile, and the KB each mobile used through the gateway
+    final Map<String, String> icgTokens = new HashMap<>();
+    final Map<String, Long> icgUsedKb = new HashMap<>();
     final Map<String, Integer> feedCursor = new HashMap<>();
     final Map<String, Integer> likes = new HashMap<>();
     private int nextUserId = 10001;
@@ -114,10 +127,16 @@ final class State {
     }
 
     Backend.Reply route(Backend.Req r) {
+        if (r.query.containsKey("x_app_host")) {
+            return icgGateway(r);
+        }
         String p = r.path;
         if (r.host.endsWith("vendor.example") && !p.startsWith("/Fe_page/")) {
             JsonObject answer = ylApi(r);
             return answer == null ? null : json(answer);
+        }
+        if (p.startsWith("/apk/") && p.endsWith(".apk")) {
+            return apk(r);
         }
         if (p.startsWith("/api-server/api/v1/") || p.startsWith("/data/api/v1/") || p.startsWith("/h5/detail")) {
             return feedApi(r);
@@ -319,6 +338,16 @@ final class State {
             // games: the match game's server is a plain stand-in that moves no coins
             case "/game/red_packet_game/list":
                 return json(ok("success", data.getAsJsonArray("games")));
+            case "/game/match/game_list": {
+                // the match game's list names each game by its _id
+                JsonArray games = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray("games")) {
+                    JsonObject g = Backend.copyOf(e.getAsJsonObject());
+                    g.add("_id", g.get("game_id"));
+                    games.add(g);
+                }
+                return json(ok("success", games));
+            }
             case "/game/match/config":
                 return json(matchConfig(r));
             case "/game/match/start":
@@ -336,6 +365,16 @@ final class State {
                 JsonObject d = Backend.copyOf(cfg("litemall"));
                 return json(ok("success", d));
             }
+            case "/litemall/live/list":
+                return json(mallList(r, "live_rooms", 1010, "litemall_live"));
+            case "/litemall/area/goods":
+                return json(mallList(r, "goods", 1005, "hot_goods"));
+            case "/litemall/comment/list":
+                return json(mallComments(r));
+            case "/litemall/comment/submit":
+                return json(mallComment(r));
+            case "/litemall/coupon/receive":
+                return json(mallCoupon(r));
             case "/user/market_score": {
                 JsonObject d = new JsonObject();
                 User u = user(r);
@@ -365,7 +404,7 @@ final class State {
             case "/feed/mixing_flow": {
                 JsonObject o = new JsonObject();
                 o.addProperty("code", "success");
-                o.add("data", homeNews(Integer.MAX_VALUE));
+                o.add("data", mixingFlow(r));
                 return json(o);
             }
             case "/user/feed/collect":
@@ -378,15 +417,23 @@ final class State {
                 return json(u == null ? fail(-8, "请先登录") : ok("success", shareTexts(u)));
             }
             case "/user/favorite/list": {
-                // the mall is a stand-in: nothing can be put in favourites
+                // the mall is a stand-in: every user has the data file's favourite goods, each
+                // offer ending at midnight
                 JsonObject d = new JsonObject();
-                d.add("goods_list", new JsonArray());
+                JsonArray goods = page(data.getAsJsonArray("favorite_goods"), parseInt(r.p("page"), 1), parseInt(r.p("count"), 20));
+                int left = (int) (java.time.Duration.between(java.time.LocalDateTime.now(),
+                        java.time.LocalDate.now().plusDays(1).atStartOfDay()).getSeconds());
+                for (JsonElement e : goods) {
+                    e.getAsJsonObject().addProperty("remaining_time", left);
+                    e.getAsJsonObject().addProperty("remaining_time_desc", "距结束");
+                }
+                d.add("goods_list", goods);
                 return json(user(r) == null ? fail(-8, "请先登录") : ok("success", d));
             }
             case "/user/follow/list": {
-                // live rooms are a stand-in: nobody can be followed
+                // live rooms are a stand-in: every user follows the data file's rooms
                 JsonObject d = new JsonObject();
-                d.add("room_list", new JsonArray());
+                d.add("room_list", page(data.getAsJsonArray("followed_rooms"), parseInt(r.p("page"), 1), 10));
                 d.addProperty("type", "follow");
                 d.addProperty("trace_id", Backend.newId());
                 return json(user(r) == null ? fail(-8, "请先登录") : ok("success", d));
@@ -453,6 +500,10 @@ final class State {
             case "/video/history/update":
                 return json(historyUpdate(r));
             // reports
+            case "/proxy/agent":
+                return json(icgAgent(r));
+            case "/proxy/remind":
+                return json(icgRemind(r));
             case "/upload/crash":
             case "/upload/log":
             case "/report.gif":
@@ -472,6 +523,107 @@ final class State {
     }
 
     // ---- accounts
+
+    // the mall: lists of live rooms and goods, order comments and coupons
+
+    private JsonObject mallList(Backend.Req r, String name, int viewType, String field) {
+        JsonObject params = r.json != null && r.json.has("params") && r.json.get("params").isJsonObject()
+                ? r.json.getAsJsonObject("params") : new JsonObject();
+        String area = params.has("prefecture_id") ? params.get("prefecture_id").getAsString() : "";
+        JsonArray list = new JsonArray();
+        for (JsonElement e : cfg("litemall").getAsJsonArray(name)) {
+            JsonObject o = e.getAsJsonObject();
+            if (!area.isEmpty() && o.has("area") && !area.equals(o.get("area").getAsString())) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("view_type", viewType);
+            item.addProperty("product_name", r.p("product_name"));
+            item.add(field, o);
+            list.add(item);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("trace_id", Backend.newId());
+        d.add("list", list);
+        return ok("success", d);
+    }
+
+    private JsonObject mallOrder(String orderId) {
+        for (JsonElement e : cfg("litemall").getAsJsonArray("orders")) {
+            if (e.getAsJsonObject().get("order_id").getAsString().equals(orderId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject mallComments(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+        int count = r.p("count").isEmpty() ? 20 : Integer.parseInt(r.p("count"));
+        List<JsonObject> all = new ArrayList<>(u.mallComments.values());
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * count; i < all.size() && i < page * count; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.add("comment_list", list);
+        return ok("success", d);
+    }
+
+    private JsonObject mallComment(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject order = mallOrder(r.p("order_id"));
+        if (order == null) {
+            return fail(-60, "订单不存在");
+        }
+        if (order.get("can_comment").getAsInt() != 1 || u.mallComments.containsKey(r.p("order_id"))) {
+            return fail(-61, "该订单不能评价");
+        }
+        if (r.p("content").trim().isEmpty()) {
+            return fail(-62, "请输入评价内容");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("nick_name", u.name);
+        c.addProperty("avatar_image", "");
+        c.addProperty("dt", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        c.add("order_amount", order.get("order_amount"));
+        c.addProperty("comment_status_desc", "评价可得¥" + order.get("rebate_count").getAsString());
+        c.addProperty("content", r.p("content"));
+        c.add("img_list", new JsonArray());
+        c.add("goods_thumbnail_url", order.get("goods_thumbnail_url"));
+        c.add("goods_name", order.get("goods_name"));
+        c.add("price", order.get("price"));
+        u.mallComments.put(r.p("order_id"), c);
+        return ok("success", null);
+    }
+
+    private JsonObject mallCoupon(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject o = null;
+        for (JsonElement e : cfg("litemall").getAsJsonArray("coupons")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(r.p("coupon_id"))) {
+                o = e.getAsJsonObject();
+            }
+        }
+        // the coupon screen reads the reason of a refusal from "msg"
+        JsonObject refused = o == null ? fail(-63, "优惠券不存在")
+                : !u.coupons.add(r.p("coupon_id")) ? fail(-64, "已领取过该优惠券") : null;
+        if (refused != null) {
+            refused.add("msg", refused.get("message"));
+            return refused;
+        }
+        return ok("success", null);
+    }
 
     private User user(Backend.Req r) {
         // the client's common parameters ride in the Cookie header, the signed-in yid among them
@@ -1536,6 +1688,32 @@ final class State {
         return list;
     }
 
+    /** The mixed flow's cards ({"type", "data": {"title", "image"}}): the news, games and small videos. */
+    private JsonArray mixingFlow(Backend.Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : homeNews(Integer.MAX_VALUE)) {
+            JsonObject n = e.getAsJsonObject();
+            list.add(mixCard("news", n.get("title"), n.getAsJsonObject("imgs").get("url")));
+        }
+        for (JsonElement e : homeGames()) {
+            list.add(mixCard("game", e.getAsJsonObject().get("name"), e.getAsJsonObject().get("cover")));
+        }
+        for (JsonElement e : smallVideos(r)) {
+            list.add(mixCard("video", e.getAsJsonObject().get("title"), e.getAsJsonObject().get("cover_img")));
+        }
+        return list;
+    }
+
+    private static JsonObject mixCard(String type, JsonElement title, JsonElement image) {
+        JsonObject d = new JsonObject();
+        d.add("title", title);
+        d.add("image", image);
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.add("data", d);
+        return o;
+    }
+
     private JsonArray homeGames() {
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("games")) {
@@ -2197,6 +2375,15 @@ final class State {
         return ok("success", d);
     }
 
+    /** Copies of the items on page (from 1) of size count. */
+    private static JsonArray page(JsonArray all, int page, int count) {
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, (page - 1) * count); i < all.size() && i < page * count; i++) {
+            list.add(Backend.copyOf(all.get(i).getAsJsonObject()));
+        }
+        return list;
+    }
+
     private static int parseInt(String s, int dflt) {
         try {
             return Integer.parseInt(s);
@@ -2584,6 +2771,55 @@ final class State {
         return groups;
     }
 
+    /**
+     * The download of one of data.json's apps: an APK packed with aapt from its package, version
+     * and name, with the system's default icon and a launcher activity.
+     */
+    private Backend.Reply apk(Backend.Req r) {
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!a.get("apkUrl").getAsString().endsWith("//" + r.host + r.path)) {
+                continue;
+            }
+            String pkg = a.get("packageName").getAsString();
+            try {
+                File dir = Files.createTempDirectory("backend-apk").toFile();
+                File manifest = new File(dir, "AndroidManifest.xml");
+                try (OutputStream out = new FileOutputStream(manifest)) {
+                    out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                            + "\" android:versionCode=\"" + a.get("versionCode").getAsString()
+                            + "\" android:versionName=\"" + a.get("versionName").getAsString() + "\">"
+                            + "<application android:label=\"" + a.get("appName").getAsString()
+                            + "\" android:icon=\"@android:drawable/sym_def_app_icon\">"
+                            + "<activity android:name=\".MainActivity\"><intent-filter>"
+                            + "<action android:name=\"android.intent.action.MAIN\" />"
+                            + "<category android:name=\"android.intent.category.LAUNCHER\" />"
+                            + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
+                }
+                File apk = new File(dir, pkg + ".apk");
+                Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                        "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                        .redirectErrorStream(true).start();
+                Backend.readAll(aapt.getInputStream());
+                if (aapt.waitFor() != 0) {
+                    return null;
+                }
+                byte[] bytes;
+                try (InputStream in = new FileInputStream(apk)) {
+                    bytes = Backend.readAll(in);
+                }
+                manifest.delete();
+                apk.delete();
+                dir.delete();
+                return new Backend.Reply("application/vnd.android.package-archive", bytes);
+            } catch (Exception ex) {
+                Backend.log("apk " + pkg + ": " + ex);
+                return null;
+            }
+        }
+        return null;
+    }
+
     /** A bare app object for a package, or for the download link of one of data.json's apps. */
     private JsonObject appInfo(Backend.Req r) {
         JsonObject app = appById(r.p("package_name"));
@@ -2860,5 +3096,68 @@ final class State {
         d.add("tops", tops);
         d.addProperty("hasMore", !items.isEmpty());
         return d;
+    }
+
+    // ---- ICG proxy: the agent service hands out a token and this server as the proxy; requests
+    // forwarded with x_app_host/x_app_token are answered as the named host would answer them
+
+    private static final long ICG_LIMIT_KB = 1024 * 1024;
+
+    private JsonObject icgAgent(Backend.Req r) {
+        JsonObject o = new JsonObject();
+        if (r.p("partyId").isEmpty() || r.p("appId").isEmpty() || r.p("sign").isEmpty()) {
+            o.addProperty("resultCode", 10014);
+            o.addProperty("resultDesc", "参数错误");
+            return o;
+        }
+        String token = Backend.md5(r.p("mobile") + r.p("time") + random.nextLong());
+        icgTokens.put(token, r.p("mobile"));
+        JsonObject d = new JsonObject();
+        d.addProperty("token", token);
+        d.addProperty("xAppId", "icg" + Backend.md5(r.p("appId")).substring(0, 12));
+        d.addProperty("mobile", r.p("mobile"));
+        d.addProperty("proxyIp", "127.0.0.1");
+        d.addProperty("proxyPort", Backend.port());
+        d.addProperty("proxySslPort", Backend.port());
+        d.addProperty("proxyType", 1);
+        d.addProperty("needProxyUrl", "http://api.appserver.example/");
+        o.addProperty("resultCode", 0);
+        o.addProperty("resultDesc", "成功");
+        o.add("data", d);
+        return o;
+    }
+
+    private JsonObject icgRemind(Backend.Req r) {
+        long balance = Math.max(0, ICG_LIMIT_KB - icgUsedKb.getOrDefault(r.p("mobile"), 0L));
+        JsonObject d = new JsonObject();
+        d.addProperty("status", icgTokens.containsValue(r.p("mobile")) ? "0" : "10013");
+        d.addProperty("remindType", balance > 0 ? 0 : 10);
+        d.addProperty("currTrafficBalance", balance);
+        d.addProperty("currTrafficLimit", ICG_LIMIT_KB);
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", 0);
+        o.addProperty("resultDesc", "成功");
+        o.add("data", d);
+        return o;
+    }
+
+    private Backend.Reply icgGateway(Backend.Req r) {
+        String mobile = icgTokens.get(r.query.get("x_app_token"));
+        if (mobile == null) {
+            return new Backend.Reply(403, "text/plain", "bad token");
+        }
+        String host = r.query.remove("x_app_host");
+        r.params.remove("x_app_host");
+        r.query.remove("x_app_token");
+        r.params.remove("x_app_token");
+        r.query.remove("x_app_id");
+        r.params.remove("x_app_id");
+        r.host = host.contains(":") ? host.substring(0, host.indexOf(':')) : host;
+        Backend.Reply reply = route(r);
+        if (reply != null) {
+            long bytes = r.bodySize + (reply.bytes != null ? reply.bytes.length : reply.body.length());
+            icgUsedKb.put(mobile, icgUsedKb.getOrDefault(mobile, 0L) + (bytes + 1023) / 1024);
+        }
+        return reply;
     }
 }

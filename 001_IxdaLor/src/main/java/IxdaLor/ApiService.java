@@ -227,6 +227,21 @@ public interface ApiService {
     @POST("http://api.shopping.appserver.example/litemall/config")
     Call<ResponseBody> getLiteMallConfig(@Body RequestBody body);
 
+    @POST("http://api.shopping.appserver.example/litemall/live/list")
+    Call<ResponseBody> getLivePrefectureList(@Body RequestBody body);
+
+    @POST("http://api.shopping.appserver.example/litemall/area/goods")
+    Call<ResponseBody> getBusnessAreaGoods(@Body RequestBody body);
+
+    @POST("http://api.shopping.appserver.example/litemall/comment/list")
+    Call<ResponseBody> requestComments(@Body RequestBody body);
+
+    @POST("http://api.shopping.appserver.example/litemall/comment/submit")
+    Call<ResponseBody> uploadComment(@Body RequestBody body);
+
+    @POST("http://api.shopping.appserver.example/litemall/coupon/receive")
+    Call<ResponseBody> receiveCoupon(@Body RequestBody body);
+
     @FormUrlEncoded
     @POST("http://api.appserver.example/game/report_data")
     Call<ResponseBody> reportData(@Field("url") String url, @Field("package_name") String packageName);
@@ -425,6 +440,13 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/flash_coin_exchange")
     Call<ResponseBody> exchangeFlashCoin(@Field("yid") String yid, @Field("amount") String amount);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/flash_coin_exchange")
+    Call<ResponseBody> exchangeFlashCoin(@Field("yid") String yid);
+
+    @POST
+    Call<ResponseBody> uploadFile(@Url String url, @Body MultipartBody body);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/banner")
@@ -649,6 +671,9 @@ public interface ApiService {
 
     @POST("http://api.appserver.example/game/match/coin_addition")
     Call<ResponseBody> postMatchCoin(@Body RequestBody requestBody);
+
+    @POST("http://api.appserver.example/game/match/game_list")
+    Call<ResponseBody> getChooseGameList(@Body RequestBody requestBody);
 
     @POST("http://api.appserver.example/game/red_packet_game/list")
     Call<ResponseBody> postJson(@Body RequestBody requestBody);

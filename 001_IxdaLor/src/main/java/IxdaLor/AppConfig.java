@@ -12,4 +12,9 @@ public class AppConfig {
      * The coin clock of the aggregation page runs in mode 3 only.
      */
     public static int coinMode;
+
+    /**
+     * Exposure and page-time statistics of the follow list are sent only when set.
+     */
+    public static boolean trackingEnabled;
 }

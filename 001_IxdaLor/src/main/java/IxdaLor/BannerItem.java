@@ -37,6 +37,10 @@ public class BannerItem {
         return action;
     }
 
+    public String getUrl() {
+        return action;
+    }
+
     public String getImgUrl() {
         return imgUrl;
     }

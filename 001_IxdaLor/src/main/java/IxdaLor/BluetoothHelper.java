@@ -20,8 +20,8 @@ public class BluetoothHelper {
     private Context context;
     private BroadcastReceiver receiver;
     /**
-     * Set only in open() when the adapter is found disabled, and cleared by close(). While false,
-     * the receiver and fillAvailableState do nothing.
+     * Set in open() once an adapter is found, and cleared by close(). While false, the receiver
+     * and fillAvailableState do nothing.
      */
     boolean initialized;
 
@@ -109,13 +109,12 @@ public class BluetoothHelper {
                 this.context.registerReceiver(this.receiver, intentFilter);
             }
 
-            // When the adapter is enabled, true is returned without setting initialized. When
-            // disabled, initialized is set and false is returned.
+            // The adapter module is open either way; false tells that the adapter is disabled.
+            this.initialized = true;
             if(bluetoothAdapter.isEnabled()) {
                 Logger.debug("Bluetooth", "bluetoothAdapter enabled!");
                 return true;
             } else {
-                this.initialized = true;
                 Logger.debug("Bluetooth", "bluetoothAdapter not enabled!");
                 return false;
             }

@@ -36,7 +36,6 @@ import c.l.a.views.ApkDownloadManagerActivity;
 import c.l.a.views.AppBoxFeedbackActivity;
 import c.l.a.views.AppBoxHomeActivity;
 import c.l.a.views.AppBoxLoginActivity;
-import c.l.a.views.AppBoxMeActivity;
 import c.l.a.views.AppBoxWalletBalanceActivity;
 import c.l.a.views.AppBoxWithdrawActivityNew1;
 import c.l.a.views.AppShareBaseActivity;
@@ -331,7 +330,7 @@ public class CustomerServiceChat {
         // 将公众号ID复制到剪贴板
         ClipboardManager cm = (ClipboardManager) AppBoxApplication.getAppContext().getSystemService(AppBoxApplication.getAppContext().CLIPBOARD_SERVICE);
         cm.setText(gzhId);
-        TipUtils.showToast("将" + gzhId + "粘贴到搜索栏，可以查找并添加该公众号。", "公众号" + gzhId + "已复制");
+        ToastUtils.showToast(AppBoxApplication.getAppContext(), "公众号" + gzhId + "已复制\n将" + gzhId + "粘贴到搜索栏，可以查找并添加该公众号。", Toast.LENGTH_LONG);
         // 打开指定activity
         Intent lStartWXByActClsNameIntent = new Intent();
         String lCompName = "com.tencent.mm.ui.LauncherUI";
@@ -422,7 +421,7 @@ public class CustomerServiceChat {
                                 activity.startActivity(intent);
                             }
                         } else if ("my_page".equals(page)) {
-                            Intent intent = new Intent(activity, AppBoxMeActivity.class);
+                            Intent intent = new Intent(activity, AppBoxHomeActivity.class).putExtra("selectedTab", "key_person_center");
                             activity.startActivity(intent);
                         } else if ("feed_back".equals(page)) {
                             Intent intent = new Intent(activity, AppBoxFeedbackActivity.class);
@@ -805,7 +804,7 @@ public class CustomerServiceChat {
             PackageInfo packageInfo = PluginManager2.getInstance().getPackageInfo(packageName, 0);
             if (packageInfo != null) {
                 // 启动插件
-                ApkLauncher.startPluginActivity(activityRef.get(), packageName, packageInfo, apkImgUrl, apkName, localClickFrom);
+                PluginLaunchManager.launchPlugin(activityRef.get(), packageName, apkName, apkImgUrl, downloadUrl, "", "", "", localClickFrom, 0, 0);
             } else {
                 // 静默下载插件
                 String downLoadName = packageName + md5 + ".apk";
@@ -869,7 +868,7 @@ public class CustomerServiceChat {
         if (isInPlugin) {
             return InstalledPackages.getInstance().getPackageInfo2(packageName) != null;
         }
-        return MarketPackages.getInstance().getPackageInfo3(packageName) != null;
+        return PackageInfoCache.getInstance().getPackageInfo(packageName) != null;
     }
 
     @JavascriptInterface
@@ -1178,8 +1177,8 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public boolean isCardGuide() {
-        if ("lottery".equals(AppConfig3.cardGuide)) {
-            AppConfig3.cardGuide = "no_need";
+        if ("lottery".equals(AppConfig2.cardGuideType)) {
+            AppConfig2.cardGuideType = "no_need";
             return true;
         } else return false;
     }
@@ -1216,12 +1215,12 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void showCommPop() {
-        PageTracker.requestPopMessage("login");
+        PopMessageHelper.requestPopMessage("login");
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PageTracker.showPopMessage(PageShowRecorder.getInstance().getCurrentActivity(), "webView");
+                PopMessageHelper.showPopMessage(PageShowRecorder.getInstance().getCurrentActivity(), "webView");
             }
         }, 1000);
     }
@@ -1286,7 +1285,7 @@ public class CustomerServiceChat {
 
             btnCarema.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    AppPermissionRequest.with(activity).setRequestCode(1).setPermissions(new String[]{Manifest.permission.CAMERA}).requestPermissions2();
+                    PermissionRequest.with(activity).setRequestCode(1).setPermissions(new String[]{Manifest.permission.CAMERA}).requestPermissions2();
                     dialog.dismiss();
                 }
             });
@@ -1353,7 +1352,7 @@ public class CustomerServiceChat {
             multipartBody.addFormDataPart("yid", UserManager.getInstance().getYid());
 
             MultipartBody requestBody = multipartBody.build();
-            ServiceManager.getInstance().service.uploadFile(imageUploadUrl, requestBody).enqueue(new ResponseCallback() {
+            ApiClient.getInstance().api.uploadFile(imageUploadUrl, requestBody).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String responseJson) {
                     webviewLoadJs("window.getResultToJs('" + responseJson + "');");
@@ -1414,7 +1413,7 @@ public class CustomerServiceChat {
 
                     @Override
                     public void clickRightBtn() {
-                        ServiceManager.getInstance().service.exchangeFlashCoin(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
+                        ApiClient.getInstance().api.exchangeFlashCoin(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
                             @Override
                             public void OnSucceed(String responseJson) {
                                 String s = "exchangeFlashCoin result=" + responseJson;

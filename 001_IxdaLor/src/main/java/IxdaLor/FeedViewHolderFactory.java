@@ -12,9 +12,9 @@ import c.l.a.R;
 public class FeedViewHolderFactory {
 
     /**
-     * Only types 1 to 12 and the header type 19 are handled; any other value returns null, so the
-     * adapter must only report these types. Types 1, 3, 5 and 6 share FeedItemViewHolder with
-     * different layouts.
+     * Types 1 to 12, the in-list video 14, the reward row 18, the header type 19 and the ad row 100
+     * are handled; any other value returns null, so the adapter must only report these types. Types
+     * 1, 3, 5, 6 and 18 share FeedItemViewHolder with different layouts.
      */
     public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
@@ -85,6 +85,11 @@ public class FeedViewHolderFactory {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.feed_view_type_19_layout, parent, false);
             holder = new AggregationViewHolder(itemView);
+
+        } else if (viewType == 14 || viewType == 18 || viewType == 100) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(viewType == 14 ? R.layout.feed_view_type_14_layout
+                    : viewType == 18 ? R.layout.feed_view_type_18_layout : R.layout.feed_view_type_100_layout, parent, false);
+            holder = viewType == 14 ? new VideoPlayerHolder(itemView) : viewType == 18 ? new FeedItemViewHolder(itemView) : new AdViewHolder2(itemView);
         }
 
         return holder;

@@ -190,7 +190,7 @@ public class FollowListFragment extends Fragment {
     public void loadFollowList() {
         // A call that falls within the fast-click window is dropped without a request, and page
         // keeps the value the caller set.
-        if (ClickUtils.isFastClick()) {
+        if (CommonUtils.isFastClick()) {
             return;
         }
         JSONObject paramObj = new JSONObject();
@@ -374,7 +374,7 @@ public class FollowListFragment extends Fragment {
         }
         long useTime = System.currentTimeMillis() - enterTime;
         String message = "leavePage:" + pageId + "===duration==" + useTime;
-        HashMap<String, String> map = StatParams.buildStatParams(null, null, null, null, null);
+        HashMap<String, String> map = StatParamsBuilder.buildStatParams(null, null, null, null, null);
         map.put("duration", String.valueOf(useTime));
         EventTracker.onPagePause(pageId, map);
         enterTime = -1;

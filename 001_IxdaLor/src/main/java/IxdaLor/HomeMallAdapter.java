@@ -124,7 +124,7 @@ public class HomeMallAdapter extends BaseListAdapter {
     public int getItemViewType(int position) {
         // The view type comes straight from the data item, so setItems must be given a non-null
         // list before the RecyclerView asks for types.
-        return dataList.get(position).getView_type();
+        return ((LiteMallRecyclerViewData2) dataList.get(position)).getView_type();
     }
 
 

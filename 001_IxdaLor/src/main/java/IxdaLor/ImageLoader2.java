@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -8,9 +9,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 import c.l.a.R;
+import c.l.a.utils.glideprofile.RoundCornersTransformation;
 
 /**
  * 图片加载
@@ -71,6 +74,17 @@ public class ImageLoader2 {
 
     public static void loadRoundedImage(ImageView imageView, String url, int radius, int placeholder) {
         loadRoundImage(imageView, url, radius, placeholder);
+    }
+
+    public static void loadRoundedImage(ImageView imageView, String url, int placeholder, int radius,
+                                        RoundCornersTransformation.CornerType cornerType, RequestListener<Drawable> listener) {
+        RequestOptions options = new RequestOptions().placeholder(placeholder).error(placeholder)
+                .transform(new RoundCornersTransformation(radius, cornerType));
+        if (listener == null || imageView == null || TextUtils.isEmpty(url)) {
+            loadWith(imageView, url, options);
+        } else {
+            Glide.with(imageView).load(url).apply(options).listener(listener).into(imageView);
+        }
     }
 
     public static void loadImageWithRadius(ImageView imageView, String url, int radius, int placeholder) {

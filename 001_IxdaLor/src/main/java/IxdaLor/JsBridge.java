@@ -103,6 +103,15 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new AppendFile());
             JsApiRegistry.register(handlers, new StatSync());
 
+            //蓝牙、加速度计、罗盘
+            JsApiRegistry.register(handlers, new OpenBluetoothAdapter());
+            JsApiRegistry.register(handlers, new CloseBluetoothAdapter());
+            JsApiRegistry.register(handlers, new GetBluetoothAdapterState());
+            JsApiRegistry.register(handlers, new StartAccelerometer());
+            JsApiRegistry.register(handlers, new StopAccelerometer());
+            JsApiRegistry.register(handlers, new StartCompass());
+            JsApiRegistry.register(handlers, new StopCompass());
+
             this.handlers = handlers;
         } else {
             final HashMap<String, JsApiBase2> handlers = new HashMap<>(200);

@@ -197,7 +197,7 @@ public class OrderCommentFragment extends BaseListFragment {
                         String img = imgList.get(i);
                         ImageView imageView = new ImageView(OrderCommentFragment.this.getContext());
                         // 78 dp square per image in pixels; at density 2.0 that is 156 by 156 px.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(OrderCommentFragment.this.getContext(), 78.0F), DisplayUtils.dipToPx(OrderCommentFragment.this.getContext(), 78.0F));
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils2.dipToPx(OrderCommentFragment.this.getContext(), 78.0F), DensityUtils2.dipToPx(OrderCommentFragment.this.getContext(), 78.0F));
                         if (i == 0) {
                             layoutParams.leftMargin = 0;
                         } else {
@@ -246,7 +246,7 @@ public class OrderCommentFragment extends BaseListFragment {
     }
 
     @Override
-    public BottomLoadingView getBottomLoadingView() {
+    public SimpleView getBottomLoadingView() {
         return null;
     }
 

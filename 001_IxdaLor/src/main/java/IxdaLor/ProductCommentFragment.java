@@ -221,7 +221,7 @@ public class ProductCommentFragment extends BaseListFragment {
                         ImageView imageView = new ImageView(ProductCommentFragment.this.getContext());
                         // Each thumbnail is a 78 dp square turned into pixels; at density 3.0 that
                         // is 234 by 234 px.
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtils.dipToPx(ProductCommentFragment.this.getContext(), 78.0F), DisplayUtils.dipToPx(ProductCommentFragment.this.getContext(), 78.0F));
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils2.dipToPx(ProductCommentFragment.this.getContext(), 78.0F), DensityUtils2.dipToPx(ProductCommentFragment.this.getContext(), 78.0F));
                         if (i == 0) {
                             layoutParams.leftMargin = 0;
                         } else {
@@ -272,7 +272,7 @@ public class ProductCommentFragment extends BaseListFragment {
     }
 
     @Override
-    public BottomLoadingView getBottomLoadingView() {
+    public SimpleView getBottomLoadingView() {
         return null;
     }
 

@@ -38,6 +38,10 @@ public class StringUtils {
         return !isNotEqual(str1, str2);
     }
 
+    public static boolean equals(String str1, String str2) {
+        return isEqual(str1, str2);
+    }
+
     public static boolean isDifferent(String str1, String str2) {
         return isNotEqual(str1, str2);
     }

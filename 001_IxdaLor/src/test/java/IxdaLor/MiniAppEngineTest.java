@@ -5,10 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.tencent.tencentmap.mapsdk.map.MapView;
 
 import com.tencent.smtt.sdk.ValueCallback;
 
@@ -30,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * A mini app made here runs in the engine: its service view answers JS API calls by name.
@@ -212,5 +222,74 @@ public class MiniAppEngineTest {
         canvas.drawCommands(new BitmapCanvas(bitmap));
         assertEquals(Color.RED, bitmap.getPixel(5, 5));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(15, 15));
+    }
+
+    /** The payload of the last event of that name the service view heard. */
+    private JSONObject eventPayload(String name) throws Exception {
+        String script = lastScript();
+        assertTrue(script, script.contains("subscribeHandler(\"" + name + "\", "));
+        return new JSONObject(script.substring(script.indexOf(", {") + 2, script.indexOf("}, ") + 1));
+    }
+
+    @Test
+    public void chooseLocationHandsBackTheMapCentreAndOpenLocationCentresItsMap() throws Exception {
+        service.invokeHandler("chooseLocation", "{}", 12);
+        idle();
+        LocationPickerFragment picker = (LocationPickerFragment) activity.getFragmentManager().findFragmentByTag("chooseLocation");
+        picker.confirm();
+        idle();
+        JSONObject chosen = callbackResult();
+        assertEquals("chooseLocation:ok", chosen.getString("errMsg"));
+        assertTrue(chosen.has("latitude") && chosen.has("longitude"));
+
+        service.invokeHandler("openLocation", "{\"latitude\":39.9,\"longitude\":116.4,\"name\":\"gate\"}", 13);
+        idle();
+        MapView map = (MapView) ((ViewGroup) activity.getFragmentManager().findFragmentByTag("openLocation").getView()).getChildAt(0);
+        assertEquals(39.9, map.getMap().getMapCenter().getLatitude(), 1e-6);
+        assertEquals(116.4, map.getMap().getMapCenter().getLongitude(), 1e-6);
+    }
+
+    @Test
+    public void bluetoothAdapterOpensReportsItsStateAndHearsItTurnOff() throws Exception {
+        service.invokeHandler("getBluetoothAdapterState", "{}", 20);
+        idle();
+        assertEquals("getBluetoothAdapterState:fail:not init", callbackResult().getString("errMsg"));
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service.invokeHandler("openBluetoothAdapter", "{}", 14);
+        idle();
+        assertEquals("openBluetoothAdapter:ok", callbackResult().getString("errMsg"));
+        service.invokeHandler("getBluetoothAdapterState", "{}", 15);
+        idle();
+        assertTrue(callbackResult().getBoolean("available"));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        idle();
+        assertEquals(false, eventPayload("onBluetoothAdapterStateChange").getBoolean("available"));
+    }
+
+    @Test
+    public void compassAndAccelerometerReportTheDevicesOrientation() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(rotation);
+        shadowOf(sensors).addSensor(accelerometer);
+        service.invokeHandler("startCompass", "{}", 16);
+        service.invokeHandler("startAccelerometer", "{}", 17);
+        idle();
+        // Turned a quarter left from north, the device faces west.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, new float[]{0f, 0f, 0.70710677f, 0.70710677f}).build());
+        idle();
+        assertEquals(270, eventPayload("onCompassChange").getDouble("direction"), 0.01);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, SensorManager.GRAVITY_EARTH}).build());
+        idle();
+        assertEquals(1, eventPayload("onAccelerometerChange").getDouble("z"), 1e-6);
+
+        service.invokeHandler("stopCompass", "{}", 18);
+        service.invokeHandler("stopAccelerometer", "{}", 19);
+        idle();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

@@ -217,4 +217,26 @@ public class MiniAppMediaTest {
         assertTrue(new File(engine.getInterfaceManager().resolveStorePath(result.getString("tempThumbPath"))).length() > 0);
         assertTrue(!result.has("type"));
     }
+
+    @Test
+    public void imageAndVideoSaveToTheAlbumAndADocumentOpensInItsViewer() throws Exception {
+        for (String name : new String[]{"shot.png", "clip.mp4", "notes.pdf"}) {
+            service.invokeHandler("writeFileSync", "{\"filePath\":\"wxfile://usr/" + name + "\",\"data\":\"x\",\"encoding\":\"utf8\"}", 0);
+        }
+        service.invokeHandler("saveImageToPhotosAlbum", "{\"filePath\":\"wxfile://usr/shot.png\"}", 61);
+        assertEquals("saveImageToPhotosAlbum:ok", awaitCallback(61).getString("errMsg"));
+        service.invokeHandler("saveVideoToPhotosAlbum", "{\"filePath\":\"wxfile://usr/clip.mp4\"}", 62);
+        assertEquals("saveVideoToPhotosAlbum:ok", awaitCallback(62).getString("errMsg"));
+        assertTrue(new File(ImageLoaderProvider.getCacheDir(), "shot.png").isFile());
+        assertTrue(new File(ImageLoaderProvider.getCacheDir(), "clip.mp4").isFile());
+        service.invokeHandler("saveImageToPhotosAlbum", "{\"filePath\":\"wxfile://usr/none.png\"}", 63);
+        assertEquals("saveImageToPhotosAlbum:fail:file not exist", awaitCallback(63).getString("errMsg"));
+
+        service.invokeHandler("openDocument", "{\"filePath\":\"wxfile://usr/notes.pdf\"}", 64);
+        assertEquals("openDocument:ok", awaitCallback(64).getString("errMsg"));
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue(viewer.getData().getPath().endsWith("notes.pdf"));
+    }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -39,8 +40,7 @@ public class NewsFeedFragmentTest {
         assertTrue(done.call());
     }
 
-    @Test
-    public void feedTabListsNewsAndLoadsMoreAtTheEnd() throws Exception {
+    private static NewsFeedFragment openFeed() throws Exception {
         AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         NewsFeedFragment feed = null;
@@ -52,6 +52,12 @@ public class NewsFeedFragmentTest {
         assertNotNull(feed);
         final NewsFeedFragment page = feed;
         await(() -> page.dataLoader.getDataCount() > 3);
+        return page;
+    }
+
+    @Test
+    public void feedTabListsNewsAndLoadsMoreAtTheEnd() throws Exception {
+        final NewsFeedFragment page = openFeed();
 
         final int first = page.dataLoader.getDataCount();
         RecyclerView list = page.recyclerView;
@@ -59,5 +65,22 @@ public class NewsFeedFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.smoothScrollBy(0, 1);
         await(() -> page.dataLoader.getDataCount() > first);
+    }
+
+    /** A reading-reward row (view type 18) gets a row of its own, and tapping it opens the reward dialog. */
+    @Test
+    public void rewardRowOpensRewardDialog() throws Exception {
+        NewsFeedFragment page = openFeed();
+        FeedAdItem reward = new FeedAdItem(18);
+        reward.report = new FeedAdItem.ViewReport();
+        reward.report.reward = 30;
+        page.dataLoader.insertRewardItem(reward);
+        page.mAdapter.notifyDataSetChanged();
+        int index = page.dataLoader.getData().indexOf(reward);
+        page.recyclerView.scrollToPosition(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        page.recyclerView.findViewHolderForAdapterPosition(index).itemView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before);
     }
 }

@@ -4,14 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.ReportEngine;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the ad union's entry point (an ad service is not rebuilt): it keeps the settings it
- * is given, and its manager holds no ad, so every load reports no fill.
+ * is given. Its manager holds no ad: a feed load for a slot that the ad exchange has settings for
+ * answers a plain placeholder ad, which reports its show and click to the app's report engine;
+ * every other load reports no fill.
  */
 public class AdUnionTool {
     public static final int ERROR_NO_FILL = 20001;
@@ -37,18 +41,23 @@ public class AdUnionTool {
         return adManager;
     }
 
-    public static class AdManager {
+    public class AdManager {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         public UnionFeedAd loadFeedAd(UnionAdSlot slot) {
             return null;
         }
 
-        public void loadFeedAdAsync(UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener) {
+        public void loadFeedAdAsync(final UnionAdSlot slot, final UnionFeedAd.UnionFeedAdListener listener) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(ERROR_NO_FILL, "no fill");
+                    if (settings.context != null && AdTool.getAdTool().getAdxManager().getFeedSlots().contains(slot.getSlotId())) {
+                        listener.onLoad(Collections.<UnionFeedAd>singletonList(
+                                new PlaceholderFeedAd(settings.context, slot.getSlotId(), settings.reportEngine)));
+                    } else {
+                        listener.onError(ERROR_NO_FILL, "no fill");
+                    }
                 }
             });
         }

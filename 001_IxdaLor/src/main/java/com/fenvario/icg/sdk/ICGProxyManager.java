@@ -977,7 +977,7 @@ public class ICGProxyManager {
 	 * @return int 网络状态值
 	 */
 	public int getNetworkType() {
-		return networkListener != null ? networkListener.a() : h.d(mContext);
+		return networkListener != null ? networkListener.getNetworkType() : h.d(mContext);
 	}
 
 	/**
@@ -1187,7 +1187,7 @@ public class ICGProxyManager {
 				}
 				String url_add_str = "";
 				if (main.contains("/")) {
-					url_add_str = rawUrl;
+					url_add_str = main;
 					url_add_str = url_add_str.substring(url_add_str.indexOf("/"));
 					if (url_add_str.contains("?")) {
 						url_add_str = url_add_str + "&" + xAppHost + "&" + xAppToken + "&" + xAppId;

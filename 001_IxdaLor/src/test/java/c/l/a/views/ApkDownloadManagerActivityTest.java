@@ -1,7 +1,6 @@
 package c.l.a.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,33 +9,36 @@ import android.view.View;
 import android.widget.TextView;
 
 import IxdaLor.DownloadTask;
-import IxdaLor.PluginInstaller;
-import IxdaLor.PluginManager2;
 import IxdaLor.TasksManager;
+
+import backend.Backend;
 
 import c.l.a.R;
 
-import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
-
 import java.io.File;
 
-import org.junit.Rule;
+import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The download manager lists the download tasks; once the plugin host installs a task's package,
- * its package broadcast turns the row into an "open" row.
+ * Job 19, the download manager: a task not yet downloaded starts on a tap, DownloadManager fetches
+ * the APK from the server and installs it into the box, and the box host's package broadcast turns
+ * the row into an "open" row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGlobalConfig.class)
 public class ApkDownloadManagerActivityTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.install();
+    }
 
     private static View row(RecyclerView list) {
         list.measure(0, 0);
@@ -45,23 +47,25 @@ public class ApkDownloadManagerActivityTest {
     }
 
     @Test
-    public void installedDownloadShowsOpen() throws Exception {
-        File apk = DroidPluginInstallerActivityTest.buildPluginApk(folder.getRoot(), "com.example.weather");
-        assertFalse(PluginManager2.getInstance().isPluginInstalled("com.example.weather"));
-        TasksManager.SingletonHolder.getInstance().addTask("com.example.weather", "天气", "",
+    public void tappedTaskIsDownloadedInstalledAndShowsOpen() throws Exception {
+        FragmentApkGridNewTest.bindDownloadService();
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "apk/weather.apk");
+        TasksManager.SingletonHolder.getInstance().addTask("com.sample.weather", "天气通", "",
                 "http://apk.cdn.example/apk/weather.apk", apk.getPath(), DownloadTask.TYPE_APK);
-
         ApkDownloadManagerActivity activity = Robolectric.buildActivity(ApkDownloadManagerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.download_list);
+        final RecyclerView list = activity.findViewById(R.id.download_list);
         View item = row(list);
-        assertEquals("天气", ((TextView) item.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("天气通", ((TextView) item.findViewById(R.id.app_name)).getText().toString());
         assertEquals(activity.getString(R.string.plugin_remove), ((TextView) item.findViewById(R.id.app_action)).getText().toString());
 
-        PluginInstaller.normalInstall(apk.getPath(), "install_download_plugin", null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // on the host's mobile network the screen asks before downloading
+        item.findViewById(R.id.app_state).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        FragmentApkGridNewTest.waitFor(() -> row(list).findViewById(R.id.app_action).getVisibility() == View.GONE);
+
         item = row(list);
-        assertEquals(View.GONE, item.findViewById(R.id.app_action).getVisibility());
         assertEquals(activity.getString(R.string.plugin_open), ((TextView) item.findViewById(R.id.app_state)).getText().toString());
+        assertEquals("com.sample.weather", activity.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).packageName);
     }
 }

@@ -36,7 +36,8 @@ public class GameWebViewActivityTest {
         intent.putExtra("url", "http://h5.appserver.example/games.html");
         GameWebViewActivity activity = Robolectric.buildActivity(GameWebViewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        // The page's X5 web view runs on the system web view here.
+        WebView webView = (WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webView)).getView();
         assertEquals("http://h5.appserver.example/games.html", shadowOf(webView).getLastLoadedUrl());
 
         Object bridge = shadowOf(webView).getJavascriptInterface("android");

@@ -1,8 +1,26 @@
 package c.l.a.saisai.entry;
 
+import java.util.List;
+
 public class ChooseGameInfo {
 
+    private String message;
+    private List<GameInfo> data;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<GameInfo> getData() {
+        return data;
+    }
+
     public static class GameInfo {
+        private String _id;
         private String type;
         private String desc;
         private String game_cover;
@@ -15,6 +33,10 @@ public class ChooseGameInfo {
         private String is_plugin;
         private String package_name;
         private String md5;
+
+        public String get_id() {
+            return _id;
+        }
 
         public String getType() {
             return type;

@@ -1,20 +1,19 @@
 package c.l.a.views.x5webkit;
 
+import IxdaLor.CustomerServiceChat;
 import IxdaLor.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import c.l.a.R;
@@ -23,6 +22,10 @@ import c.l.a.views.AppShareBaseActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.util.HashMap;
@@ -38,6 +41,10 @@ public class X5WebViewActivity extends AppShareBaseActivity {
     public static String tagetPathHost = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "AppBox_Cache";
 
     protected WebView mWebView;
+    /**
+     * 网页调用客户端功能的接口
+     */
+    protected CustomerServiceChat jsBridge;
     protected TextView titleText;
     protected View shareBtn;
     protected String url;
@@ -109,6 +116,8 @@ public class X5WebViewActivity extends AppShareBaseActivity {
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        jsBridge = new CustomerServiceChat(this, mWebView, intent.getStringExtra("local_click_from"));
+        mWebView.addJavascriptInterface(jsBridge, "android");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -198,6 +207,23 @@ public class X5WebViewActivity extends AppShareBaseActivity {
         req.message = message;
         req.scene = SendMessageToWX.Req.WXSceneSession;
         getWxUtils().getApi().sendReq(req);
+    }
+
+    /**
+     * 网页里选好的图片交给网页接口上传
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    jsBridge.uploadImage(new File(cursor.getString(0)));
+                }
+                cursor.close();
+            }
+        }
     }
 
     @Override

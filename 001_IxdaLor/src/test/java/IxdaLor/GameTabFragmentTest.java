@@ -1,0 +1,53 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import c.l.a.R;
+import c.l.a.views.AppBoxHomeActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 62: the home screen's game tab opens the game platform page that the tab settings name. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTabFragmentTest {
+
+    @Test
+    public void gameTabLoadsTheGamePage() throws Exception {
+        SignedIn.login("13812346305");
+        TabConfig.requestTabSettings();
+        for (int i = 0; i < 200 && !TabConfig.hasKeyGamePage(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the pager holds a page for each tab of the settings; the game tab's is shown
+        int page = 0;
+        while (!"key_game_page".equals(TabConfig.getIndexSettingsList().get(page).tabKey)) {
+            page++;
+        }
+        home.viewPager.setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GameTabFragment game = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GameTabFragment) {
+                game = (GameTabFragment) f;
+            }
+        }
+        assertTrue(game != null && game.getUserVisibleHint());
+        WebView webView = game.getView().findViewById(R.id.webView);
+        assertEquals("http://static.appbox.example/game/match/index.html", shadowOf(webView).getLastLoadedUrl());
+    }
+}

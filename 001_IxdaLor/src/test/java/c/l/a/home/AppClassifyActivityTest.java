@@ -1,0 +1,60 @@
+package c.l.a.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import IxdaLor.SubClassifyFragment;
+
+import backend.Backend;
+
+import c.l.a.R;
+import c.l.a.views.ShadowGlobalConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 17, the categories screen: opened on a category, it shows one tab per sub-category from the
+ * server and starts on the sub-category it was asked for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGlobalConfig.class)
+public class AppClassifyActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.install();
+    }
+
+    @Test
+    public void categoryOpensOnTheAskedSubCategory() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppClassifyActivity.class)
+                .putExtra("classify_id", "tools").putExtra("classify_name", "工具").putExtra("sub_classify_name", "系统");
+        AppClassifyActivity activity = Robolectric.buildActivity(AppClassifyActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.classify_pager);
+        for (int i = 0; i < 200 && pager.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.classify_content).getVisibility());
+
+        SubClassifyFragment page = (SubClassifyFragment) pager.getAdapter().instantiateItem(pager, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = page.getView().findViewById(R.id.classify_content);
+        // the "系统" sub-category holds only the torch app
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,150 @@
+package c.l.a.homemall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import IxdaLor.OrderListAdapter;
+import IxdaLor.SignedIn;
+import IxdaLor.SubCouponAdapter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import c.l.a.R;
+import c.l.a.homemall.entity.HomeLitemallOrderItem;
+import c.l.a.homemall.entity.SubCouponBeans;
+import c.l.a.homemall.ui.activity.BusnessAreaActivity;
+import c.l.a.homemall.ui.activity.LiteMallItemDetailActivity2;
+import c.l.a.homemall.ui.activity.LivePrefectureActivity;
+import c.l.a.homemall.ui.activity.UpLoadCommentActivity;
+import c.l.a.netease.activity.AudienceActivity;
+
+import com.google.gson.Gson;
+import com.netease.neliveplayer.sdk.NELivePlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 61: the mall's lists, an order's comment and a coupon, served by the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    private static RecyclerView list(Activity activity, int id) {
+        RecyclerView view = activity.findViewById(id);
+        view.measure(0, 0);
+        view.layout(0, 0, 1080, 4000);
+        return view;
+    }
+
+    @Test
+    public void areaAndLiveListsOpenTheGoodsAndTheRoom() throws Exception {
+        SignedIn.login("13812346301");
+        Application app = RuntimeEnvironment.getApplication();
+        // a broadcast card of the mall home opens its business area
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("prefecture_id", "daily");
+        Intent area = new Intent(app, BusnessAreaActivity.class).putExtra("title", "家居日用")
+                .putExtra("params", params).putExtra("product_name", "guangyiguang");
+        Activity areaScreen = Robolectric.buildActivity(BusnessAreaActivity.class, area).setup().get();
+        RecyclerView goods = areaScreen.findViewById(R.id.recyclerView);
+        await(() -> goods.getAdapter().getItemCount() == 2);
+        list(areaScreen, R.id.recyclerView).getChildAt(0).performClick();
+        Intent detail = shadowOf(areaScreen).getNextStartedActivity();
+        assertEquals(LiteMallItemDetailActivity2.class.getName(), detail.getComponent().getClassName());
+        assertEquals("保温杯 500ml", detail.getStringExtra("name"));
+
+        Activity live = Robolectric.buildActivity(LivePrefectureActivity.class,
+                new Intent(app, LivePrefectureActivity.class).putExtra("product_name", "guangyiguang_live")).setup().get();
+        RecyclerView rooms = live.findViewById(R.id.recyclerView);
+        await(() -> rooms.getAdapter().getItemCount() == 2);
+        Thread.sleep(900); // clicks within 800 ms of the last one are dropped
+        NELivePlayer.init(app, null); // the home screen loads the player library
+        list(live, R.id.recyclerView).getChildAt(1).performClick();
+        Intent room = shadowOf(live).getNextStartedActivity();
+        assertEquals(AudienceActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("rtmp://live.appbox.example/room/9302", room.getStringExtra("pullUrl"));
+    }
+
+    @Test
+    public void orderCommentIsPostedAndListedUnderTheGoods() throws Exception {
+        SignedIn.login("13812346302");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OrderListAdapter orders = new OrderListAdapter(host);
+        orders.setOrderItems(new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "{\"order_id\":\"LM1001\",\"goods_name\":\"保温杯 500ml\",\"price\":39.9,\"count\":1,"
+                        + "\"order_amount\":39.9,\"rebate_count\":2.0,\"can_comment\":1,\"has_comment\":0}",
+                HomeLitemallOrderItem.class))));
+        RecyclerView view = new RecyclerView(host);
+        view.setLayoutManager(new LinearLayoutManager(host));
+        view.setAdapter(orders);
+        view.measure(0, 0);
+        view.layout(0, 0, 1080, 2000);
+        TextView gotoComment = view.getChildAt(0).findViewById(R.id.goto_comment);
+        assertEquals("去评价", gotoComment.getText().toString());
+        gotoComment.performClick();
+        Intent write = shadowOf(host).getNextStartedActivity();
+        assertEquals("LM1001", write.getStringExtra("order_id"));
+
+        UpLoadCommentActivity upload = Robolectric.buildActivity(UpLoadCommentActivity.class, write).setup().get();
+        ((EditText) upload.findViewById(R.id.content)).setText("很保温，好用");
+        upload.findViewById(R.id.submit).performClick();
+        await(upload::isFinishing);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+
+        // the goods' comment list now holds it
+        LiteMallItemDetailActivity2 detail = Robolectric.buildActivity(LiteMallItemDetailActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiteMallItemDetailActivity2.class).putExtra("name", "保温杯 500ml")).setup().get();
+        await(() -> {
+            RecyclerView comments = detail.findViewById(R.id.comment_container).findViewById(R.id.recyvlerview);
+            return comments != null && comments.getAdapter() != null && comments.getAdapter().getItemCount() > 0;
+        });
+    }
+
+    @Test
+    public void couponIsClaimedOnce() throws Exception {
+        SignedIn.login("13812346303");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SubCouponBeans coupon = new Gson().fromJson("{\"_id\":701,\"goods_id\":\"501\",\"amount\":5.0,\"desc\":\"满30元可用\","
+                + "\"start_time\":\"2026-12-01\",\"end_time\":\"2026-12-31\",\"has_obtained\":0}", SubCouponBeans.class);
+        SubCouponAdapter adapter = new SubCouponAdapter(host, new ArrayList<>(Arrays.asList(coupon)));
+        final Boolean[] all = {null};
+        adapter.setOnAllObtainedListener(isAll -> all[0] = isAll);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+        TextView claim = holder.itemView.findViewById(R.id.with_draw_coupon);
+        assertEquals("有效期2026.12.01-2026.12.31", ((TextView) holder.itemView.findViewById(R.id.coupon_validity_term)).getText().toString());
+        claim.performClick();
+        await(() -> all[0] != null);
+        assertTrue(all[0]);
+        assertEquals("已领取", claim.getText().toString());
+
+        // the stand-in refuses a second claim of the same coupon
+        coupon.setHas_obtained(0);
+        claim.performClick();
+        await(() -> "已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
