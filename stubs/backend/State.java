@@ -50,6 +50,8 @@ final class State {
         int monthTrafficCharge;
         long feedSecondsToday;
         String lastExchangeDay = "";
+        // the record id of the live-room question last broadcast to this user and not yet answered
+        String liveQuestion = "";
         final List<JsonObject> cashDetails = new ArrayList<>();
         final List<JsonObject> coinDetails = new ArrayList<>();
         final List<JsonObject> diamondDetails = new ArrayList<>();
@@ -442,6 +444,10 @@ final class State {
                 return json(report(r));
             case "/user/behaviors/read_time":
                 return json(readTime(r));
+            case "/user/behaviors/live_questions":
+                return json(liveQuestions(r));
+            case "/user/behaviors/answer_live_question":
+                return json(answerLiveQuestion(r));
             case "/video/youku/feed":
                 return json(videoList(r));
             case "/user/feed/delete":
@@ -1484,6 +1490,63 @@ final class State {
         return reply;
     }
 
+    private JsonObject liveQuizState(User u) {
+        JsonObject rules = cfg("live_questions");
+        JsonObject d = new JsonObject();
+        d.addProperty("need_read_time", rules.get("total_time").getAsInt());
+        d.addProperty("total_time", rules.get("total_time").getAsInt());
+        d.addProperty("read_count", daily(u, "live_answer"));
+        d.addProperty("total_count", rules.get("daily_count").getAsInt());
+        return d;
+    }
+
+    /** A live room's quiz: each time the room's ring runs out (total_time > 0) a question is broadcast, while answers are left today. */
+    private JsonObject liveQuestions(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        JsonObject rules = cfg("live_questions");
+        JsonObject d = liveQuizState(u);
+        JsonObject problem = new JsonObject();
+        int answered = daily(u, "live_answer");
+        if (parseInt(r.p("total_time"), -1) > 0 && answered < rules.get("daily_count").getAsInt()) {
+            JsonArray questions = rules.getAsJsonArray("questions");
+            problem = Backend.copyOf(questions.get(answered % questions.size()).getAsJsonObject());
+            u.liveQuestion = Backend.newId();
+            problem.addProperty("problem_record_id", u.liveQuestion);
+            problem.addProperty("reward_text", "答题得" + rules.get("coin").getAsInt() + "闪电币");
+            problem.addProperty("close_seconds", rules.get("close_seconds").getAsInt());
+        }
+        d.add("broadcast_problem", problem);
+        d.addProperty("is_time_draw", false);
+        return ok("success", d);
+    }
+
+    /** Any option answers the question last broadcast, once; the day's last answer offers the video reward. */
+    private JsonObject answerLiveQuestion(Backend.Req r) {
+        User u = user(r);
+        if (u == null) {
+            return fail(-8, "请先登录");
+        }
+        if (u.liveQuestion.isEmpty() || !u.liveQuestion.equals(r.p("problem_record_id"))) {
+            return fail(-42, "题目已过期");
+        }
+        u.liveQuestion = "";
+        countDaily(u, "live_answer");
+        JsonObject rules = cfg("live_questions");
+        long coin = rules.get("coin").getAsLong();
+        grantCoin(u, coin, "live_question", "直播答题奖励");
+        JsonObject d = liveQuizState(u);
+        d.addProperty("extract_flash_coin", coin);
+        if (daily(u, "live_answer") == rules.get("daily_count").getAsInt() && daily(u, "read_video_gyg_live") == 0) {
+            JsonObject reward = new JsonObject();
+            reward.addProperty("video_button", "看视频再领" + cfg("rewards").get("video_reward").getAsInt() + "闪电币");
+            d.add("read_count_reward", reward);
+        }
+        return ok("答题成功", d);
+    }
+
     /** Game sessions: need_add=1 closes a round and pays for it, up to the rounds of a day. */
     private JsonObject sessionRecord(Backend.Req r) {
         User u = user(r);
@@ -2398,11 +2461,13 @@ final class State {
         if (u == null) {
             return fail(-8, "请先登录");
         }
-        long amount = parseInt(r.p("amount"), -1);
-        if (amount <= 0) {
+        // without an amount (the customer-service page) the balance goes in whole yuan, as the wallet offers it
+        long rate = cfg("config").get("flash_coin_rate").getAsLong();
+        long amount = r.params.containsKey("amount") ? parseInt(r.p("amount"), -1) : u.flashCoin / rate * rate;
+        if (amount <= 0 && r.params.containsKey("amount")) {
             return fail(-13, "请输入兑换数量");
         }
-        if (amount > u.flashCoin) {
+        if (amount <= 0 || amount > u.flashCoin) {
             return fail(-22, "金币不足");
         }
         double cash = round(amount / cfg("config").get("flash_coin_rate").getAsDouble());
@@ -2416,6 +2481,7 @@ final class State {
         d.addProperty("cash", cash);
         d.addProperty("cash_balance", u.cash);
         d.addProperty("flash_coin_balance", u.flashCoin);
+        d.addProperty("flash_coin", u.flashCoin);
         return ok("兑换成功", d);
     }
 

@@ -270,6 +270,9 @@ public interface ApiService {
     @GET("http://conf.appserver.example:8080/boxupdate")
     Call<ResponseBody> checkVersion(@Query("version_code") String versionCode, @Query("app_name") String appName);
 
+    @GET
+    Call<ResponseBody> getUpdateInfo(@Url String url);
+
     @GET("http://conf.appserver.example:8080/hot_newest")
     Call<ResponseBody> getHotNewest(@Query("key_name") String userKey, @Query("box_version") String boxVersion,
                            @Query("key_version") String keyVersion);
@@ -625,6 +628,16 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/watch_video")
     Call<ResponseBody> requestWatchVideo(@Field("slot_id") String slotId, @Field("scene") String scene);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/live_questions")
+    Call<ResponseBody> getLiveQuestions(@Field("package_name") String packageName, @Field("intraction") String intraction, @Field("room_goods_type") String roomGoodsType,
+                                        @Field("page_source") String pageSource, @Field("total_time") String totalTime);
+
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/behaviors/answer_live_question")
+    Call<ResponseBody> answerLiveQuestion(@Field("problem_record_id") String problemRecordId, @Field("room_id") String roomId, @Field("referer") String referer,
+                                          @Field("select_option") String selectOption);
 
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/behaviors/read_reward_without_video")

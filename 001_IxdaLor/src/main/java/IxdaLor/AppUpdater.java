@@ -100,7 +100,7 @@ public class AppUpdater {
     }
 
     public void checkUpdate(final Activity activity, String url) {
-        ApiClient.instance.client.apiService.getUpdateInfo(url).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getUpdateInfo(url).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int errCode, String errText) {
 

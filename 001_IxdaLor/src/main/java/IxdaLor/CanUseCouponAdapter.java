@@ -10,6 +10,7 @@ import c.l.a.R;
 import c.l.a.homemall.entity.SubCouponBeans;
 
 import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Flow-layout list for choosing one usable coupon. selectedId holds the chosen coupon's id, and a
  * coupon whose id matches it shows the selected icon.
  */
-public class CanUseCouponAdapter extends dqv<SubCouponBeans> {
+public class CanUseCouponAdapter extends TagAdapter<SubCouponBeans> {
 
     private Context context;
     private LayoutInflater inflater;

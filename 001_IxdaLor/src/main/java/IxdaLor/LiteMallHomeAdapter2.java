@@ -558,7 +558,7 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
          * touched.
          */
         public void bindBanner(BannerData d, int position, RecyclerView.Adapter adapter) {
-            final ArrayList<BannerItem> bs = d.getBannerList();
+            final ArrayList<BannerItem> bs = d.getItems();
 
             final ArrayList<String> imgUrls = new ArrayList<>();
             if (bs == null)
@@ -587,7 +587,7 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
                     // The click index is looked up in the original list. Links starting with
                     // "http" (which includes https) open in the in-app web view. Anything else is
                     // parsed as an intent URI.
-                    String jumpStr = bs.get(position).getJumpUrl();
+                    String jumpStr = bs.get(position).getUrl();
                     if (jumpStr.startsWith("http")) {
                         X5WebViewActivity.startWebViewActivity(context, jumpStr);
                     } else {

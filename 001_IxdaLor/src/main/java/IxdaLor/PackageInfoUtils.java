@@ -40,7 +40,7 @@ public final class PackageInfoUtils
       // null.
       if (paramApplicationInfo.sourceDir == null)
       {
-        PluginEntry localPluginEntry = PluginManager2.getInstance().getPluginLoader().getPluginEntry(paramApplicationInfo.packageName);
+        RealPackagePath localPluginEntry = PluginManager2.getInstance().getPluginLoader().getPluginEntry(paramApplicationInfo.packageName);
         if (localPluginEntry == null) {
           throw new RuntimeException(String.format("apk file is null:%s", new Object[] { paramApplicationInfo.packageName }));
         }

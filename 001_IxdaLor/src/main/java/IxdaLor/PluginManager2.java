@@ -359,6 +359,16 @@ public class PluginManager2 implements PluginManager {
         return this;
     }
 
+    /** The paths of an installed plugin, or null when the package is no plugin. */
+    public synchronized RealPackagePath getPluginEntry(String packageName) {
+        PackageInfo info = packageName == null ? null : plugins().get(packageName);
+        if (info == null) {
+            return null;
+        }
+        return new RealPackagePath(packageName, apkFile(packageName).getPath(), dataDir(packageName).getPath(),
+                info.applicationInfo.nativeLibraryDir, null);
+    }
+
     /** The plugin provider that serves the authority, or null. */
     public synchronized ProviderInfo getProviderInfo(String authority, int flags) {
         for (PackageInfo info : plugins().values()) {

@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import android.app.Activity;
+import android.os.CountDownTimer;
 import android.text.Html;
 import android.util.Log;
 import android.view.Gravity;
@@ -133,7 +134,7 @@ public class RewardAdView extends FrameLayout {
 
       // The long duration means only cancel() ends this timer. Each tick shows showTime and then
       // lowers it, so the text reads 3, 2, 1, 0; at 0 the close button takes its place.
-      TickTimer timer = new TickTimer(Integer.MAX_VALUE, 1000) {
+      CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
           String showTimeLog = "show_time = " + showTime;
@@ -190,7 +191,7 @@ public class RewardAdView extends FrameLayout {
                           if( jsonObject.optInt("code") == 1) {
                             JSONObject data = jsonObject.getJSONObject("data");
                             int flash = data.getInt("incentive_flash");
-                            IconToast.show( AppBoxApplication.getHostContext(), R.drawable.flash_cion_img_toast, "成功观看视频", "获得+"+flash+"额外闪电币奖励");
+                            FlashToast.showIconTwoLineToast( AppBoxApplication.getHostContext(), R.drawable.flash_cion_img_toast, "成功观看视频", "获得+"+flash+"额外闪电币奖励");
                             // This looks the image up in this entry view, not in the popup, and
                             // marks it as used.
                             ImageView iv = findViewById(R.id.read_redpacket);

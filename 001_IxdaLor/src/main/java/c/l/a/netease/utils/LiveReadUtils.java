@@ -613,7 +613,7 @@ public class LiveReadUtils {
                     // The close icon appears only after the countdown, when showSeconds is -1. So
                     // each startProgress below resumes the remaining read time.
                     rewardPopup.dismiss();
-                    ApiClient.getInstance().api.requestRewardVideo("gyg_live", String.valueOf(rewardAmount))
+                    ApiClient.getInstance().api.requestWithoutVideo("gyg_live", String.valueOf(rewardAmount))
                             .enqueue(new ResponseCallback() {
                                 @Override
                                 public void OnSucceed(String result) {
@@ -668,7 +668,7 @@ public class LiveReadUtils {
                             @Override
                             public void onClose(String rewardPoints, String winRewardPoints) {
                                 LoadingController.getInstance().setLoading(false);
-                                ApiClient.getInstance().api.claimVideoReward("gyg_live", String.valueOf(rewardAmount), "old").enqueue(new ResponseCallback() {
+                                ApiClient.getInstance().api.submitVideoReward("gyg_live", String.valueOf(rewardAmount), "old").enqueue(new ResponseCallback() {
                                     @Override
                                     public void OnSucceed(String result) {
                                         String tag = "result = " + result;
