@@ -144,7 +144,7 @@ public class JsBridgeDispatcher implements JsBridgeInterface.JsBridgeListener {
                         Logger.debug("HTML_WEBVIEW_LOG", params.optString("msg"));
                         sendCallback(callbackId, new JSONObject(), method);
                     } else if (method.equals("invokeMiniProgramAPI")) {
-                        miniProgram.getConfig().getWebView().evaluateJavascript("WeixinJSBridge.subscribeHandler(\"onWebInvokeAppService\", " + params + ")", null);
+                        miniProgram.getConfig().getServiceWebView().evaluateJavascript("WeixinJSBridge.subscribeHandler(\"onWebInvokeAppService\", " + params + ")", null);
                     } else {
                         Logger.debug("HTML_WEBVIEW_UNHANDLED", "METHOD: " + method);
                     }

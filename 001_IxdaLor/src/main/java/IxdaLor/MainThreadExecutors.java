@@ -1,5 +1,7 @@
 package IxdaLor;
 
+import android.arch.core.executor.DefaultTaskExecutor;
+import android.arch.core.executor.TaskExecutor;
 import android.support.annotation.RestrictTo;
 
 import java.util.concurrent.Executor;
@@ -7,8 +9,8 @@ import java.util.concurrent.Executor;
 /**
  * 单例任务执行器，把任务委托给默认实现
  */
-@RestrictTo
-public class MainThreadExecutors extends TaskRunner {
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public class MainThreadExecutors extends TaskExecutor {
     /**
      * volatile lets other threads see a fully built instance under double-checked locking.
      */
@@ -29,14 +31,14 @@ public class MainThreadExecutors extends TaskRunner {
             MainThreadExecutors.getInstance().executeOnDiskIO( command );
         }
     };
-    private TaskRunner defaultExecutor;
+    private TaskExecutor defaultExecutor;
     /**
      * Every call is forwarded here; it starts as the default runner.
      */
-    private TaskRunner delegate;
+    private TaskExecutor delegate;
 
     private MainThreadExecutors() {
-        this.defaultExecutor = new DefaultTaskRunner();
+        this.defaultExecutor = new DefaultTaskExecutor();
         this.delegate = this.defaultExecutor;
     }
 

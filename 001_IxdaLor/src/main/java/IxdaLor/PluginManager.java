@@ -40,6 +40,11 @@ public interface PluginManager {
         return PluginManager2.isPackageLoaded(packageName);
     }
 
+    static boolean isPluginEnabled(String packageName) {
+        PluginManager2 manager = PluginManager2.getInstance();
+        return manager.hasPlugin(packageName) && manager.isEnabled(packageName);
+    }
+
     public void initialize(Context context);
     public void setWaitTimeout(long timeout);
     public void startPluginActivity(Context ctx, String packageName);

@@ -58,7 +58,7 @@ public class RedDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // This cast holds because onCreateViewHolder only ever creates ItemHolder.
         final ItemHolder itemHolder = (ItemHolder) holder;
         itemHolder.titleView.setText(item.getName());
-        ImageLoader.display(itemHolder.iconView, item.getIconUrl(), R.drawable.app_default_icon);
+        ImageLoader2.display(itemHolder.iconView, item.getIconUrl(), R.drawable.app_default_icon);
         // A positive count is inserted in red into the format string. For example, 3 becomes a red
         // "3" inside the red_dialog_can_get text. Zero or negative counts show red_dialog_no_get.
         if (item.getNeedCount() > 0) {
@@ -122,13 +122,13 @@ public class RedDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     // Any other type is copied into a GuideItem and handled like a banner click,
                     // tagged with the source "home_red_dialog_item".
-                    BannerInfo.GuideItem guideItem = new BannerInfo.GuideItem();
+                    FeedNavigationManager.GuideItem guideItem = new FeedNavigationManager.GuideItem();
                     guideItem.type = item.getType();
                     guideItem.name = item.getName();
                     guideItem.needCount = item.getNeedCount();
                     guideItem.imgUrl = item.getIconUrl();
                     guideItem.url = item.getUrl();
-                    BannerClickHandler.handleClick(guideItem, view.getContext(), context, "home_red_dialog_item");
+                    BannerClickHandler.handleClick(guideItem, view.getContext(), itemHolder.getAdapterPosition(), "home_red_dialog_item");
                 }
 
             }

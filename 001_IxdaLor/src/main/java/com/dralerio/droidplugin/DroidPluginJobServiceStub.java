@@ -8,6 +8,7 @@ import IxdaLor.PendingIntentStore;
 import IxdaLor.PluginManager;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.Service;
 import android.app.job.IJobCallback;
 import android.app.job.IJobService;
@@ -118,6 +119,31 @@ public class DroidPluginJobServiceStub extends Service {
                             return callback.dequeueWork(record.originalJobId);
                         }
                         return callback.dequeueWork(id);
+                    }
+
+                    private int systemJobId(int id) {
+                        final JobRecord record = JobRecordStore.forManager(PluginManager.getInstance()).findByPluginJobId(id);
+                        return record != null && record.componentName != null ? record.originalJobId : id;
+                    }
+
+                    public final void acknowledgeGetTransferredDownloadBytesMessage(int id, int workId, long bytes) throws RemoteException {
+                        callback.acknowledgeGetTransferredDownloadBytesMessage(systemJobId(id), workId, bytes);
+                    }
+
+                    public final void acknowledgeGetTransferredUploadBytesMessage(int id, int workId, long bytes) throws RemoteException {
+                        callback.acknowledgeGetTransferredUploadBytesMessage(systemJobId(id), workId, bytes);
+                    }
+
+                    public final void updateEstimatedNetworkBytes(int id, JobWorkItem item, long download, long upload) throws RemoteException {
+                        callback.updateEstimatedNetworkBytes(systemJobId(id), item, download, upload);
+                    }
+
+                    public final void updateTransferredNetworkBytes(int id, JobWorkItem item, long download, long upload) throws RemoteException {
+                        callback.updateTransferredNetworkBytes(systemJobId(id), item, download, upload);
+                    }
+
+                    public final void setNotification(int id, int notificationId, Notification notification, int policy) throws RemoteException {
+                        callback.setNotification(systemJobId(id), notificationId, notification, policy);
                     }
                 };
 
@@ -279,6 +305,19 @@ public class DroidPluginJobServiceStub extends Service {
                         iJobCallback.jobFinished(jobParameters.getJobId(), false);
                     } catch (Exception exception) {}
                 }
+            }
+
+            // Newer schedulers ask about network changes and transferred bytes; plugin jobs report none.
+            @Override
+            public final void onNetworkChanged(JobParameters jobParameters) {
+            }
+
+            @Override
+            public final void getTransferredDownloadBytes(JobParameters jobParameters, JobWorkItem item) {
+            }
+
+            @Override
+            public final void getTransferredUploadBytes(JobParameters jobParameters, JobWorkItem item) {
             }
         };
     }

@@ -46,7 +46,7 @@ public class DroidPluginManagerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            ActivityManagerHook.IntentSenderHandler.handleIntent(this, intent);
+            ActivityManagerHook.IntentSenderHandler.handlePendingIntent(this, intent);
             if (intent!=null&&intent.getIntExtra("cmd", 0) == 1) {
                 Notification notification = intent.getParcelableExtra("notification");
                 try {

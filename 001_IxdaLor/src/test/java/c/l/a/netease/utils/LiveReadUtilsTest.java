@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The live room's quiz: when the ring runs out a question pops up, and an answer pays and counts. */
+/** The live room's quiz: when the ring runs out a question pops up, an answer pays and counts, and the day's last one brings the reward dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveReadUtilsTest {
 
@@ -35,7 +35,7 @@ public class LiveReadUtilsTest {
     }
 
     @Test
-    public void ringEndBringsAQuestionAndAnAnswerCounts() throws Exception {
+    public void ringEndBringsAQuestionAndTheDaysLastAnswerTheRewardDialog() throws Exception {
         SignedIn.login("13812346211");
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
         room.setContentView(R.layout.read_time_window_layout);
@@ -48,14 +48,22 @@ public class LiveReadUtilsTest {
         await(() -> !quiz.requesting);
         assertEquals(null, quiz.questionPopup);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        await(() -> quiz.questionPopup != null && quiz.questionPopup.isShowing());
-        View popup = quiz.questionPopup.getContentView();
-        assertEquals("你喜欢主播推荐的这件商品吗？", ((TextView) popup.findViewById(R.id.live_questions_title)).getText().toString());
-
-        popup.findViewById(R.id.live_question_option1).performClick();
-        assertFalse(quiz.questionPopup.isShowing());
         final TextView count = (TextView) root.findViewById(R.id.read_count);
-        await(() -> "1/5".equals(count.getText().toString()));
+        for (int i = 1; i <= 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+            await(() -> quiz.questionPopup != null && quiz.questionPopup.isShowing());
+            View popup = quiz.questionPopup.getContentView();
+            if (i == 1) {
+                assertEquals("你喜欢主播推荐的这件商品吗？", ((TextView) popup.findViewById(R.id.live_questions_title)).getText().toString());
+            }
+            popup.findViewById(R.id.live_question_option1).performClick();
+            assertFalse(quiz.questionPopup.isShowing());
+            final String shown = i + "/5";
+            await(() -> shown.equals(count.getText().toString()) && !quiz.requesting);
+        }
+        // the day's last answer brings the reward dialog instead of the next ring
+        await(() -> LiveReadUtils.rewardPopup != null && LiveReadUtils.rewardPopup.isShowing());
+        TextView top = (TextView) LiveReadUtils.rewardPopup.getContentView().findViewById(R.id.tv_rewardTop);
+        assertEquals("恭喜你获得答题红包\n+20闪电币", top.getText().toString());
     }
 }

@@ -1,0 +1,19 @@
+package IxdaLor;
+
+/**
+ * The thread that starts the plugin manager service off the provider's onCreate.
+ */
+public class PluginManagerImpl$1 extends Thread {
+
+    private final PluginManagerImpl pluginManager;
+
+    public PluginManagerImpl$1(PluginManagerImpl pluginManager, String name) {
+        super(name);
+        this.pluginManager = pluginManager;
+    }
+
+    @Override
+    public void run() {
+        pluginManager.onCreate();
+    }
+}
