@@ -5,12 +5,12 @@ import android.os.IBinder;
 
 public final class BinderServiceProxy extends BinderServiceBase<NfcHookInstaller> {
     @Override
-    protected final  BaseModule createProxy() {
+    protected final  BaseModule createModule() {
         return newProxy();
     }
 
     @Override 
-    public final  ServiceHolder getProxy() {
+    public final  ServiceHolder getServiceHolder() {
         return newProxy();
     }
 

@@ -56,6 +56,7 @@ public class PluginManager2 implements PluginManager {
     private static PluginManager2 instance;
 
     private Context context;
+    private List<BinderServiceBase> hooks;
     private final Map<String, PackageInfo> plugins = new LinkedHashMap<>();
     private final Set<String> loadedPlugins = new LinkedHashSet<>();
     private final Set<String> disabledPlugins = new LinkedHashSet<>();
@@ -82,6 +83,49 @@ public class PluginManager2 implements PluginManager {
     public void initialize(Context ctx) {
         if (ctx != null) {
             context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+            installHooks();
+        }
+    }
+
+    /**
+     * Hooks the system services that plugins reach, once per process. A service this host does
+     * not have is left alone.
+     */
+    private void installHooks() {
+        if (hooks != null) {
+            return;
+        }
+        hooks = new ArrayList<BinderServiceBase>();
+        ClassLoader loader = PluginManager2.class.getClassLoader();
+        String[][] services = {
+                {"nfc", "android.nfc.INfcAdapter"},
+                {"input_method", "com.android.internal.view.IInputMethodManager"},
+                {"accessibility", "android.view.accessibility.IAccessibilityManager"},
+                {"mount", "android.os.storage.IStorageManager"},
+                {"statusbar", "com.android.internal.statusbar.IStatusBarService"},
+                {"shortcut", "android.content.pm.IShortcutService"}};
+        for (String[] service : services) {
+            try {
+                Class<?> serviceClass = Class.forName(service[1], false, loader);
+                BinderServiceBase hook;
+                if ("nfc".equals(service[0])) {
+                    hook = new BinderServiceProxy(context, service[0], serviceClass, null);
+                } else if ("input_method".equals(service[0])) {
+                    hook = new InputMethodHook(context, service[0], serviceClass, null);
+                } else if ("accessibility".equals(service[0])) {
+                    hook = new WindowProxyProvider(context, service[0], serviceClass, null);
+                } else if ("statusbar".equals(service[0])) {
+                    hook = new StatusBarCallback(context, service[0], serviceClass, null);
+                } else if ("shortcut".equals(service[0])) {
+                    hook = new ProviderProxyHolder(context, service[0], serviceClass, null);
+                } else {
+                    hook = new PublicBinderStub(context, service[0], serviceClass, null);
+                }
+                hook.load(loader);
+                hooks.add(hook);
+            } catch (Throwable e) {
+                LogUtil.logException(null, e);
+            }
         }
     }
 

@@ -55,7 +55,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 // Success is reported but nothing is stored, so getDynamicShortcuts still answers
                 // with an empty list afterwards.
@@ -72,7 +72,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 // An empty list rather than null, so a caller that loops over the result simply
                 // finds nothing.
@@ -89,7 +89,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 setResult(ListResults.ensureList(new ArrayList<>(0)));
                 return true;
@@ -104,7 +104,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 setResult(true);
                 return true;
@@ -122,7 +122,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             return enabled;
         }
     }
@@ -145,7 +145,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 setResult(ListResults.ensureList(new ArrayList<>(0)));
                 return true;
@@ -160,7 +160,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 setResult(true);
                 return true;
@@ -197,7 +197,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 // Zero remaining calls, so the caller sees its rate limit as used up.
                 setResult(0);
@@ -213,7 +213,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 // Reset one day from now: 24*60*60*1000 = 86,400,000 ms; the L keeps the sum in
                 // long milliseconds.
@@ -245,7 +245,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 // Pinning is reported as unsupported, which matches requestPinShortcut answering
                 // false.
@@ -262,7 +262,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 // No result intent is built; the caller receives null.
                 setResult(null);
@@ -278,7 +278,7 @@ public class ShortcutManagerHook extends HookRegistry<ProviderProxyHolder> {
         }
 
         @Override
-        protected final boolean invoke(Object proxy, Method method, Object[] args) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args) {
             if (enabled) {
                 setResult(false);
                 return true;

@@ -270,7 +270,7 @@ public class StatusBarProxy extends HookRegistry<StatusBarCallback> {
       // In a sub process the status bar call is swallowed instead of being forwarded.
       @Override
       protected final boolean interceptInvoke(Object proxy, Method method, Object[] args) throws RemoteException, ClassNotFoundException {
-         if (ProcessUtils.isSubProcess(this.context)) {
+         if (ApplicationBootstrap.isSubProcess(this.context)) {
             // Only void methods get a null result recorded. Non-void methods still return true,
             // but no result is set here.
             if (method.getReturnType() == Void.TYPE) {

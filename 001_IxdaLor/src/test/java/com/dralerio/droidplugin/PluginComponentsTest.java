@@ -1,8 +1,11 @@
 package com.dralerio.droidplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.job.IJobCallback;
 import android.app.job.IJobService;
 import android.app.job.JobParameters;
@@ -13,6 +16,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PersistableBundle;
 
 import IxdaLor.BinderProvider;
@@ -37,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The plugin manager's components as the host starts them: provider, installer redirect, job stub. */
+/** The plugin manager's components as the host starts them: provider, installer redirect, proxy activity, job stub. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginComponentsTest {
     @Rule
@@ -65,6 +69,19 @@ public class PluginComponentsTest {
         // the host's own installer screen takes APKs before the plain plugin installer
         assertEquals("c.l.a.views.AppBoxInstallerActivity", intent.getComponent().getClassName());
         assertEquals(apk.getPath(), intent.getData().getPath());
+    }
+
+    @Test
+    public void proxyActivityLaunchesNothingForATargetThatIsNoPlugin() throws Exception {
+        Intent proxy = new Intent(RuntimeEnvironment.getApplication(), DroidPluginProxyActivity.class);
+        IntentRedirector.wrapIntent(proxy, new Intent().setClassName("c.l.a", "c.l.a.views.AppBoxWelcomeActivity"));
+        Activity activity = Robolectric.buildActivity(DroidPluginProxyActivity.class, proxy).setup().get();
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
