@@ -185,7 +185,7 @@ public final class JobSchedulerHook extends BaseBridge<JobSchedulerHook2> {
                 // Unlike the other handlers, this one does not check the connection before
                 // calling.
                 List<JobInfo> jobInfoList = jobSchedulerNative.getAllPendingJobs(hostAppPackageName);
-                setReplacedResult(ParceledLists.wrap(jobInfoList));
+                setReplacedResult(ListResults.ensureList(jobInfoList));
                 return true;
             }
             return super.beforeInvoke(receiver, method, args);

@@ -103,7 +103,9 @@ public class PluginManager2 implements PluginManager {
                 {"accessibility", "android.view.accessibility.IAccessibilityManager"},
                 {"mount", "android.os.storage.IStorageManager"},
                 {"statusbar", "com.android.internal.statusbar.IStatusBarService"},
-                {"shortcut", "android.content.pm.IShortcutService"}};
+                {"shortcut", "android.content.pm.IShortcutService"},
+                {"power", "android.os.IPowerManager"},
+                {"jobscheduler", "android.app.job.IJobScheduler"}};
         for (String[] service : services) {
             try {
                 Class<?> serviceClass = Class.forName(service[1], false, loader);
@@ -118,6 +120,10 @@ public class PluginManager2 implements PluginManager {
                     hook = new StatusBarCallback(context, service[0], serviceClass, null);
                 } else if ("shortcut".equals(service[0])) {
                     hook = new ProviderProxyHolder(context, service[0], serviceClass, null);
+                } else if ("power".equals(service[0])) {
+                    hook = new HookConfig(context, service[0], serviceClass, null);
+                } else if ("jobscheduler".equals(service[0])) {
+                    hook = new JobSchedulerHook2(context, service[0], serviceClass, null);
                 } else {
                     hook = new PublicBinderStub(context, service[0], serviceClass, null);
                 }

@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import android.content.res.AssetManager;
+import android.util.ArrayMap;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -15,8 +16,8 @@ import java.util.Map;
 public class ResourceStringCache {
     private static final String logTag = ResourceStringCache.class.getSimpleName();
 
-    public Map<Object, ObjectRecord> objectRecords = new SimpleMap(); 
-    public Map<String, String> stringMap = new SimpleMap();
+    public Map<Object, ObjectRecord> objectRecords = new ArrayMap<>(); 
+    public Map<String, String> stringMap = new ArrayMap<>();
     public SparseIntArray idMapping = new SparseIntArray();
 
     private ResourceStringCache() {
@@ -31,7 +32,7 @@ public class ResourceStringCache {
         boolean isAssetManager = input1 instanceof AssetManager;
         try {
             if (isAssetManager) {
-                Method ensureStringBlocksMethod = MethodFinder.findMethod(input1.getClass(), "ensureStringBlocks");
+                Method ensureStringBlocksMethod = ReflectMethods.findMethod(input1.getClass(), "ensureStringBlocks");
                 if (ensureStringBlocksMethod != null && !ensureStringBlocksMethod.isAccessible()) {
                     ensureStringBlocksMethod.setAccessible(true);
                 }
@@ -39,7 +40,7 @@ public class ResourceStringCache {
                 // ensureStringBlocks fills mStringBlocks before it is read.
                 ensureStringBlocksMethod.invoke(input1);
 
-                Object stringBlocksArray = FieldUtils.getFieldValue(input1, "mStringBlocks");
+                Object stringBlocksArray = FieldAccessor.readField(input1, "mStringBlocks");
 
                 if (stringBlocksArray != null && stringBlocksArray.getClass().isArray()) {
                     Object[] objArray = (Object[]) stringBlocksArray;
@@ -59,7 +60,7 @@ public class ResourceStringCache {
 
                             // The grown copy must be written back, because the field still points
                             // at the old array.
-                            FieldUtils.setFieldValue(input1, "mStringBlocks", newArray);
+                            FieldAccessor.writeField(input1, "mStringBlocks", newArray);
                             return true;
                         }
                     }

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.os.WorkSource;
+import android.util.ArrayMap;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,8 +32,8 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 				// Tracked locks are released when either the screen is off or no activity runs.
 				// Acquires are suppressed only when both hold.
 				if ((pm != null && !pm.isScreenOn()) || ActivityHelper.getActivityCount() <= 0) {
-					Object service = ReflectUtil.getFieldValue(pm, "mService");
-					Method releaseWakeLock = MethodFinder.findMethod(service.getClass(), "releaseWakeLock", new Class[]{IBinder.class, int.class});
+					Object service = FieldAccessor.readField(pm, "mService");
+					Method releaseWakeLock = ReflectMethods.findMethod(service.getClass(), "releaseWakeLock", new Class[]{IBinder.class, int.class});
 					synchronized (wakeLocks) {
 						Set<IBinder> locks = wakeLocks.keySet();
 						for (IBinder lock : locks) {
@@ -55,14 +56,14 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 	private static final String TAG = WakeLockHook.class.getSimpleName();
 
 	// Wake locks actually acquired through the system service.
-	private static final Map<IBinder, WakeLockRecord> wakeLocks = new hb<IBinder, WakeLockRecord>();
+	private static final Map<IBinder, WakeLockRecord> wakeLocks = new ArrayMap<IBinder, WakeLockRecord>();
 	// Wake locks whose acquisition was suppressed while the screen was off and nothing was active.
-	private static final Map<IBinder, WakeLockRecord> screenOffLocks = new hb<IBinder, WakeLockRecord>();
+	private static final Map<IBinder, WakeLockRecord> screenOffLocks = new ArrayMap<IBinder, WakeLockRecord>();
 
 	public WakeLockHook(Context context, HookConfig hookConfig) {
 		super(context, hookConfig);
 		// Only sub-processes get the release thread. Its first run is 20000 ms after construction.
-		if (FeatureFlags.isSubProcess(context)) {
+		if (ApplicationBootstrap.isSubProcess(context)) {
 			HandlerThread releaseThread = new HandlerThread("WakeLockReleaseThread");
 			releaseThread.start();
 			handler = new Handler(releaseThread.getLooper());
@@ -91,7 +92,7 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 
 		@Override
 		protected boolean beforeInvoke(Object who, Method method, Object[] args) throws RemoteException, ClassNotFoundException {
-			if (FeatureFlags.isSubProcess(context)) {
+			if (ApplicationBootstrap.isSubProcess(context)) {
 				// Drop the WorkSource argument so the call is not attributed elsewhere.
 				int workSourceIndex = findArg(method, WorkSource.class);
 				// Any index below 0 is skipped, as is one past the end of args.
@@ -121,7 +122,7 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 
 		@Override
 		protected boolean beforeInvoke(Object who, Method method, Object[] args) throws RemoteException, ClassNotFoundException {
-			if (FeatureFlags.isSubProcess(context)) {
+			if (ApplicationBootstrap.isSubProcess(context)) {
 				// Tokens that are suppressed or not tracked return true without reaching the base
 				// hook. Only tokens in wakeLocks go on to super.beforeInvoke.
 				IBinder token = findArg(method, args, IBinder.class);
@@ -147,14 +148,14 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 
 		@Override
 		protected boolean beforeInvoke(Object who, Method method, Object[] args) throws RemoteException, ClassNotFoundException {
-			if (FeatureFlags.isSubProcess(context)) {
+			if (ApplicationBootstrap.isSubProcess(context)) {
 				IBinder token = findArg(method, args, IBinder.class);
 				synchronized (screenOffLocks) {
 					// A suppressed lock is only dropped locally. super.beforeInvoke is skipped
 					// because that lock was never acquired through the base hook.
 					if (screenOffLocks.containsKey(token)) {
 						screenOffLocks.remove(token);
-						releaseExpired(null);
+						setResult(null);
 						return true;
 					}
 				}
@@ -164,7 +165,7 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 
 		@Override
 		protected void afterInvoke(Object who, Method method, Object[] args, Object result) throws RemoteException, ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-			if (FeatureFlags.isSubProcess(context)) {
+			if (ApplicationBootstrap.isSubProcess(context)) {
 				IBinder token = findArg(method, args, IBinder.class);
 				synchronized (wakeLocks) {
 					// The token is removed after the call, so the periodic cycle will not release
@@ -187,15 +188,15 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			boolean isScreenOn = pm != null && pm.isScreenOn();
 			// Suppression needs a sub-process, a screen that is off and zero running activities.
-			if (FeatureFlags.isSubProcess(context) && (!(isScreenOn || ActivityHelper.getActivityCount() > 0))) {
-				releaseExpired(null);
+			if (ApplicationBootstrap.isSubProcess(context) && (!(isScreenOn || ActivityHelper.getActivityCount() > 0))) {
+				setResult(null);
 				IBinder token = findArg(method, args, IBinder.class);
 				// The record constructor unboxes uid into an int, so a null uid is passed as 0.
 				final Integer uid = findArg(method, args, int.class);
 				final String tag = findArg(method, args, String.class);
 				// Above API 21 the work source comes from findArg with 3. On API 21 and below the
 				// current process name is stored instead.
-				String workSource = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? findArg(method, args, String.class, 3) : ActivityThreadHelper.getProcessName());
+				String workSource = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? findArg(method, args, String.class, 3) : ProcessNameUtil.getProcessName());
 				synchronized (screenOffLocks) {
 					screenOffLocks.put(token, new WakeLockRecord(token, uid != null ? uid : 0, tag, workSource));
 					hasExecuted = true;
@@ -208,7 +209,7 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 
 		@Override
 		protected void afterInvoke(Object who, Method method, Object[] args, Object result) throws RemoteException, ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-			if (FeatureFlags.isSubProcess(context)) {
+			if (ApplicationBootstrap.isSubProcess(context)) {
 				IBinder token = findArg(method, args, IBinder.class);
 				synchronized (screenOffLocks) {
 					if (token != null) {
@@ -222,7 +223,7 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 				}
 				Integer uid = findArg(method, args, int.class);
 				String tag = findArg(method, args, String.class);
-				String workSource = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? findArg(method, args, String.class, 3) : ActivityThreadHelper.getProcessName());
+				String workSource = (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ? findArg(method, args, String.class, 3) : ProcessNameUtil.getProcessName());
 				synchronized (wakeLocks) {
 					wakeLocks.put(token, new WakeLockRecord(token, uid != null ? uid : 0, tag, workSource));
 				}
@@ -241,17 +242,17 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 			boolean hasExecuted = false;
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			boolean isScreenOn = pm != null && pm.isScreenOn();
-			if (FeatureFlags.isSubProcess(context) && (!(isScreenOn || ActivityHelper.getActivityCount() > 0))) {
+			if (ApplicationBootstrap.isSubProcess(context) && (!(isScreenOn || ActivityHelper.getActivityCount() > 0))) {
 				IBinder token = findArg(method, args, IBinder.class);
 				Integer uid = findArg(method, args, int.class);
 				String tag = findArg(method, args, String.class);
 				// Unlike AcquireHook, this uses findArg with 3 on every API level. It also calls
-				// releaseExpired after the record is stored, not before.
+				// setResult after the record is stored, not before.
 				String workSource = findArg(method, args, String.class, 3);
 				synchronized (screenOffLocks) {
 					screenOffLocks.put(token, new WakeLockRecord(token, uid != null ? uid : 0, tag, workSource));
 				}
-				releaseExpired(null);
+				setResult(null);
 				hasExecuted = true;
 			} else {
 				hasExecuted = super.beforeInvoke(who, method, args);
@@ -261,7 +262,7 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 
 		@Override
 		protected void afterInvoke(Object who, Method method, Object[] args, Object result) throws RemoteException, ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-			if (FeatureFlags.isSubProcess(context)) {
+			if (ApplicationBootstrap.isSubProcess(context)) {
 				IBinder token = findArg(method, args, IBinder.class);
 				synchronized (screenOffLocks) {
 					if (token != null) {

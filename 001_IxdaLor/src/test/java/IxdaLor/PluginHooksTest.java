@@ -1,9 +1,25 @@
 package IxdaLor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.IJobScheduler;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
+import com.dralerio.droidplugin.DroidPluginJobServiceStub;
 
 import com.dralerio.helper.NativeHelper;
 
@@ -11,9 +27,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** The plugin manager hooks the system services when it starts; calls then go through the hook handlers. */
@@ -36,5 +57,37 @@ public class PluginHooksTest {
         storage.getClass().getMethod("mkdirs", String.class, String.class)
                 .invoke(storage, "com.example.plugin", new File(guest, "files/cache").getPath());
         assertTrue(new File(real, "files/cache").isDirectory());
+    }
+
+    @Test
+    public void pluginJobScheduledThroughTheHookRunsInThePluginUnderItsOwnId() throws Exception {
+        PluginManager2 manager = PluginManager2.getInstance();
+        File apk = DroidPluginInstallerActivityTest.buildPluginApk(folder.getRoot(), "com.example.jobs");
+        assertEquals(PluginManager2.INSTALL_SUCCEEDED, manager.install(apk.getPath(), 0));
+        ActivityInfo running = new ActivityInfo();
+        running.packageName = "com.example.jobs";
+        manager.getActivityPriority(running);
+        Map<?, ?> cache = (Map<?, ?>) FieldAccessor.readStaticField(Class.forName("android.os.ServiceManager"), "sCache");
+        IJobScheduler scheduler = (IJobScheduler) ((IBinder) cache.get("jobscheduler")).queryLocalInterface("android.app.job.IJobScheduler");
+        ComponentName job = new ComponentName("com.example.jobs", "com.example.jobs.SyncJob");
+        scheduler.schedule(null, new JobInfo.Builder(7, job).setMinimumLatency(1000).build());
+        int systemJobId = JobRecordStore.forManager(manager).findByPluginJobId(7).originalJobId;
+
+        final List<Integer> started = new ArrayList<>();
+        IJobService.Stub pluginJob = new IJobService.Stub() {
+            public void startJob(JobParameters params) { started.add(params.getJobId()); }
+            public void stopJob(JobParameters params) { }
+            public void onNetworkChanged(JobParameters params) { }
+            public void getTransferredDownloadBytes(JobParameters params, JobWorkItem item) { }
+            public void getTransferredUploadBytes(JobParameters params, JobWorkItem item) { }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(job), job, pluginJob);
+        IBinder stub = Robolectric.buildService(DroidPluginJobServiceStub.class).create().get().onBind(new Intent());
+        IJobService.Stub.asInterface(stub).startJob(new JobParameters(new Binder(), null, systemJobId,
+                new PersistableBundle(), null, null, 0, false, false, false, null, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(7), started);
     }
 }
