@@ -15,27 +15,16 @@ public class BaseHook extends ContextMethodHandler {
 
     /** Position of the method's first parameter of the given type, or -1. */
     protected int findArg(Method method, Class<?> type) {
-        Class<?>[] types = method.getParameterTypes();
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == type) {
-                return i;
-            }
-        }
-        return -1;
+        return HookHandler.findArgIndex(method, type);
     }
 
     /** The argument of the method's first parameter of the given type, or null. */
-    @SuppressWarnings("unchecked")
     protected <A> A findArg(Method method, Object[] args, Class<A> type) {
-        int index = findArg(method, type);
-        return index >= 0 && args != null && index < args.length ? (A) args[index] : null;
+        return HookHandler.getArgByType(method, args, type);
     }
 
     /** The argument at the given parameter position, when that parameter has the given type. */
-    @SuppressWarnings("unchecked")
     protected <A> A findArg(Method method, Object[] args, Class<A> type, int index) {
-        Class<?>[] types = method.getParameterTypes();
-        return index < types.length && types[index] == type && args != null && index < args.length
-                ? (A) args[index] : null;
+        return HookHandler.getNthArgByType(method, args, type, index);
     }
 }

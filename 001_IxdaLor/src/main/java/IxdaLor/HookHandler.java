@@ -54,7 +54,7 @@ public class HookHandler {
         return replacedResult;
     }
 
-    public Integer findArgIndex(Method method, Class<?> type) {
+    public static Integer findArgIndex(Method method, Class<?> type) {
         Class<?>[] types = method.getParameterTypes();
         for (int i = 0; i < types.length; i++) {
             if (types[i] == type) {
@@ -65,14 +65,14 @@ public class HookHandler {
     }
 
     @SuppressWarnings("unchecked")
-    public <A> A getArgByType(Method method, Object[] args, Class<A> type) {
+    public static <A> A getArgByType(Method method, Object[] args, Class<A> type) {
         int index = findArgIndex(method, type);
         return index >= 0 && args != null && index < args.length ? (A) args[index] : null;
     }
 
     /** The argument at the given parameter position, when that parameter has the given type. */
     @SuppressWarnings("unchecked")
-    public <A> A getNthArgByType(Method method, Object[] args, Class<A> type, int index) {
+    public static <A> A getNthArgByType(Method method, Object[] args, Class<A> type, int index) {
         Class<?>[] types = method.getParameterTypes();
         return index < types.length && types[index] == type && args != null && index < args.length
                 ? (A) args[index] : null;
