@@ -33,7 +33,11 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.os.TransactionTooLargeException;
 import android.text.TextUtils;
+import android.util.ArrayMap;
+import android.util.ArraySet;
 import android.util.StringBuilderPrinter;
+
+import c.l.a.R;
 
 import com.dralerio.droidplugin.DroidPluginContentProviderProxy;
 import com.dralerio.droidplugin.DroidPluginManagerService;
@@ -223,8 +227,8 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 	}
 
 	/**
-	 * Before an activity finishes, a token that is not already a BinderWrapper is attached to the
-	 * plugin activity manager. Any failure is printed and ignored, so the finish itself always
+	 * Before an activity finishes, a token that is not a record of the plugin manager service
+	 * itself is attached to the plugin activity manager. Any failure is printed and ignored, so the finish itself always
 	 * proceeds.
 	 */
 	static final class FinishActivityHandler extends BaseHook {
@@ -238,7 +242,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			try {
 				// The token may be null; whatever attachClient does with it is caught below.
 				IBinder token = getArgument(method, args, IBinder.class);
-				if (!(token instanceof BinderWrapper)) {
+				if (!(token instanceof BaseRecord)) {
 					ActivityManagerWrapper amw = ActivityManagerWrapper.getInstance(PluginManager2
 							.getInstance());
 					amw.attachClient(token);
@@ -283,7 +287,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						&& PluginManager2.isPluginPackage(componentName.getPackageName())) {
 					Intent proxyShortcutIntent = new Intent(AppConfig.getShortcutAction());
 					proxyShortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					IntentExtras.attachOriginal(proxyShortcutIntent, shortcutIntent);
+					IntentRedirector.wrapIntent(proxyShortcutIntent, shortcutIntent);
 					proxyShortcutIntent.putExtra(AppConfig.EXTRA_ORIGINAL_URI,
 							shortcutIntent.toUri(0));
 					shortcut.removeExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -406,7 +410,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			if (code == 1) {
 				setResult(0);
 				result = true;
-			} else if (IntentExtras.isShortcutIntent(intent)) {
+			} else if (IntentRedirector.isShortcutIntent(intent)) {
 				Intent shortcutIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				if (shortcutIntent != null) {
 					ComponentName componentName = shortcutIntent
@@ -421,7 +425,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			if (!result) {
 				// In a stub process, shortcut requests are answered with 0 and never reach the
 				// system. Other processes pass them through.
-				if (ShortcutChecker.isShortcutRequest(intent)) {
+				if (!IntentRedirector.isNotShortcutIntent(intent)) {
 					if (StubUtils.isStubProcess(hostContext)) {
 						setResult(0);
 						result = true;
@@ -433,7 +437,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					// its shape: a String stays a String and an array becomes a one-element array.
 					// When it is null, the declared parameter type decides which form to use, so
 					// the replacement still matches the signature.
-					if (args != null && args.length > 7 && IntentExtras.isPluginIntent(intent)) {
+					if (args != null && args.length > 7 && IntentRedirector.isPluginIntent(intent)) {
 						if (args[7] instanceof String) {
 							args[7] = AppConfig.getPlaceholder();
 						} else if (args[7] instanceof String[]) {
@@ -465,10 +469,10 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						if (resolvedType != null) {
 							intent.setDataAndType(intent.getData(), resolvedType);
 						}
-						IntentExtras.normalizeIntent(intent);
-						if (IntentExtras.isShortcutIntent(intent)) {
+						IntentRedirector.redirectUris(intent, false);
+						if (IntentRedirector.isShortcutIntent(intent)) {
 							handleShortcut(intent);
-						} else if (IntentExtras.isShortcutInstall(intent)) {
+						} else if (IntentRedirector.isUninstallShortcutIntent(intent)) {
 							Intent shortcutIntent = (Intent) intent
 									.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 							if (shortcutIntent != null) {
@@ -479,7 +483,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 												.getPackageName())) {
 									Intent proxyShortcutIntent = new Intent(
 											AppConfig.getShortcutAction());
-									IntentExtras.attachOriginal(proxyShortcutIntent, shortcutIntent);
+									IntentRedirector.wrapIntent(proxyShortcutIntent, shortcutIntent);
 									intent.removeExtra(Intent.EXTRA_SHORTCUT_INTENT);
 									intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
 											proxyShortcutIntent);
@@ -574,7 +578,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					// The loop stops at the first blocked action. A null filter counts as allowed.
 					for (int i = 0; i < actionCount; i++) {
 						String action = filter.getAction(i);
-						if (FilterPolicy.isBlockedAction(action)) {
+						if (PackageFilter.isBlockedAction(action)) {
 							allow = false;
 							break;
 						} else {
@@ -619,18 +623,18 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 									// proxy is still created. ReceiverProxy then falls back to
 									// ProcessEnv for the package name and leaves the class loaders
 									// unchanged.
-									Object mStrongRef = ReflectFields.getFieldValue(value, "mStrongRef");
+									Object mStrongRef = FieldAccessor.getFieldValue(value, "mStrongRef");
 									if (mStrongRef == null) {
-										Object mDispatcher = ReflectFields.getFieldValue(value, "mDispatcher");
+										Object mDispatcher = FieldAccessor.getFieldValue(value, "mDispatcher");
 										if (mDispatcher instanceof WeakReference) {
 											mStrongRef = ((WeakReference) mDispatcher).get();
 										}
 									}
 									if (mStrongRef != null) {
-										bReceiver = (BroadcastReceiver) ReflectFields.getFieldValue(
+										bReceiver = (BroadcastReceiver) FieldAccessor.getFieldValue(
 												mStrongRef, "mReceiver");
 										try {
-											context = (Context) ReflectFields.getFieldValue(
+											context = (Context) FieldAccessor.getFieldValue(
 													mStrongRef, "mContext");
 										} catch (Exception e) {
 										}
@@ -694,10 +698,10 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				@Override
 				public final void run() {
 					try {
-						Object mStrongRef = ReflectFields
+						Object mStrongRef = FieldAccessor
 								.getFieldValue(originalReceiver, "mStrongRef");
 						if (mStrongRef == null) {
-							Object mDispatcher = ReflectFields
+							Object mDispatcher = FieldAccessor
 									.getFieldValue(originalReceiver, "mDispatcher");
 							if (mDispatcher instanceof WeakReference) {
 								mStrongRef = ((WeakReference) mDispatcher).get();
@@ -706,7 +710,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						if (mStrongRef != null) {
 							// The result is sent only when the dispatcher reports mForgotten as
 							// true. Otherwise nothing is sent here.
-							if ((Boolean) ReflectFields.getFieldValue(mStrongRef, "mForgotten")) {
+							if ((Boolean) FieldAccessor.getFieldValue(mStrongRef, "mForgotten")) {
 								ServiceNames.sendResult(ReceiverProxy.this, resultCode, data, extras,
 										intent.getFlags());
 							}
@@ -717,7 +721,6 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			});
 		}
 
-		@Override
 		public final void performReceive(Intent intent, int resultCode, String data, Bundle extras,
 				boolean ordered, boolean sticky) throws RemoteException {
 			// Overload without a sending user. It forwards with sendingUser 0.
@@ -791,7 +794,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					if (isSelfBroadcast) {
 						sendResultDirect(intent, resultCode, data, extras);
 					} else {
-						MethodFinder.findMethod(originalReceiver.getClass(), "performReceive",
+						ReflectMethods.findMethod(originalReceiver.getClass(), "performReceive",
 								new Class[]{Intent.class, int.class, String.class, Bundle.class, boolean.class,
 								boolean.class, int.class}).invoke(originalReceiver, intent,
 								resultCode, data, extras, ordered, sticky, sendingUser);
@@ -803,7 +806,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					if (isSelfBroadcast) {
 						sendResultDirect(intent, resultCode, data, extras);
 					} else {
-						MethodFinder.findMethod(originalReceiver.getClass(), "performReceive",
+						ReflectMethods.findMethod(originalReceiver.getClass(), "performReceive",
 								new Class[]{Intent.class, int.class, String.class, Bundle.class, boolean.class,
 								boolean.class}).invoke(originalReceiver, intent, resultCode, data,
 								extras, ordered, sticky);
@@ -832,7 +835,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 	 * except for a package that isPluginProvider reports true for. The two animation ids then have
 	 * to be valid host ids.
 	 */
-	final class OverridePendingTransitionHandler extends ContextMethodHandler {
+	static final class OverridePendingTransitionHandler extends ContextMethodHandler {
 		OverridePendingTransitionHandler(Context hostContext) {
 			super(hostContext);
 		}
@@ -883,8 +886,8 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 	 * the connection's binder, so binding twice with the same connection reuses one wrapper, and
 	 * unbind can find the wrapper again.
 	 */
-	static final class ServiceConnectionWrapper extends IServiceCallback.CallbackStub {
-		private static final CompatArrayMap<IBinder, ServiceConnectionWrapper> wrappers = new CompatArrayMap<IBinder, ServiceConnectionWrapper>();
+	static final class ServiceConnectionWrapper extends ICallback.CallbackStub {
+		private static final ArrayMap<IBinder, ServiceConnectionWrapper> wrappers = new ArrayMap<IBinder, ServiceConnectionWrapper>();
 		private Object target;
 
 		private ServiceConnectionWrapper(Object target) {
@@ -919,9 +922,9 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				// Up to N_MR1, connected takes (name, service). Later levels add a boolean, which
 				// is passed as false. Exceptions are unwrapped the same way as in ReceiverProxy.
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-					MethodFinder.invokeMethod(target, "connected", name, service);
+					ReflectMethods.invokeMethod(target, "connected", name, service);
 				} else {
-					MethodFinder.invokeMethod(target, "connected", name, service, Boolean.valueOf(false));
+					ReflectMethods.invokeMethod(target, "connected", name, service, Boolean.valueOf(false));
 				}
 			} catch (InvocationTargetException e) {
 				Throwable t = e.getTargetException();
@@ -1034,7 +1037,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					if (!amw.ensureConnected()) {
 						throw ActivityManagerWrapper.throwLostException();
 					}
-					if (amw.activityManager.isCallbackRegistered((IServiceCallback) wrapper)) {
+					if (amw.activityManager.isCallbackRegistered(wrapper)) {
 						setResult(true);
 						return true;
 					}
@@ -1093,7 +1096,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					if (resolveInfo != null) {
 						serviceInfo = resolveInfo.serviceInfo;
 					}
-					if ((serviceInfo != null && ServiceStubHelper.isBlockedService(hostContext, serviceInfo)) || ServiceStubHelper.isBlockedIntent(hostContext, intent)) {
+					if ((serviceInfo != null && PackageFilter.isBlockedPackageItem(hostContext, serviceInfo)) || PackageFilter.isBlockedIntent(hostContext, intent)) {
 						setResult(0);
 						return true;
 					} else if (serviceInfo != null && PluginManager2.isPluginPackage(serviceInfo.packageName)) {
@@ -1374,7 +1377,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				ProviderInitializer.init();
 				for (; iterator.hasNext();) {
 					Parcelable holder = iterator.next();
-					ProviderInfo info = (ProviderInfo) ReflectFields.getFieldValue(holder, "info");
+					ProviderInfo info = (ProviderInfo) FieldAccessor.getFieldValue(holder, "info");
 					boolean remove = info != null && PluginManager2.isPluginPackage(info.packageName);
 					if (remove) {
 						pluginProviders.add(new ProviderHolder(null, info, holder));
@@ -1461,16 +1464,16 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				if (result != null) {
 					ProviderHolder provider = providerHolder.get();
 					if (provider != null) {
-						ReflectFields.setFieldValue(result, "info", provider.holder);
+						FieldAccessor.setFieldValue(result, "info", provider.holder);
 						if (provider.provider != null) {
-							Object p = ReflectFields.getFieldValue(provider.provider, "provider");
+							Object p = FieldAccessor.getFieldValue(provider.provider, "provider");
 							if (p != null) {
-								ReflectFields.setFieldValue(result, "provider", p);
+								FieldAccessor.setFieldValue(result, "provider", p);
 							} else {
-								ReflectFields.setFieldValue(result, "provider", null);
+								FieldAccessor.setFieldValue(result, "provider", null);
 							}
 						} else {
-							ReflectFields.setFieldValue(result, "provider", null);
+							FieldAccessor.setFieldValue(result, "provider", null);
 						}
 					} else if (args.length > 1 && args[1] instanceof String) {
 						String name = (String) args[1];
@@ -1478,13 +1481,13 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 							return;
 						}
 						if (!TextUtils.equals(name, AppConfig.getHostPackageName())) {
-							Object p = ReflectFields.getFieldValue(result, "provider");
+							Object p = FieldAccessor.getFieldValue(result, "provider");
 							if (p != null) {
 								HookRegistry.initialize();
 								ProviderHook hook = HookRegistry.createProviderHook(hostContext, requestedPackage.get(), p);
 								hook.configure(true, false);
 								Object proxy = DynamicProxies.createProxy(p.getClass(), hook);
-								ReflectFields.setFieldValue(result, "provider", proxy);
+								FieldAccessor.setFieldValue(result, "provider", proxy);
 							}
 						}
 					}
@@ -1846,7 +1849,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				try {
 					Intent realIntent = (Intent) result;
 					ParcelableUtils.setClassLoader(realIntent, hostContext.getClassLoader());
-					Intent old = IntentExtras.getOriginalIntent(realIntent);
+					Intent old = IntentRedirector.getWrappedIntent(realIntent);
 					if (old != null) {
 						setResult(old);
 					}
@@ -1895,7 +1898,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					}
 					if (serviceInfo != null && PluginManager2.isPluginPackage(serviceInfo.packageName)) {
 						result = new Intent(hostContext, DroidPluginManagerService.class);
-						IntentExtras.attachOriginal(result, realIntent);
+						IntentRedirector.wrapIntent(result, realIntent);
 						result.putExtra(AppConfig.EXTRA_TYPE, type);
 						result.putExtra(AppConfig.EXTRA_INTENT_KIND, "PendingIntent");
 						final String className = new ComponentName(serviceInfo.packageName, serviceInfo.name).flattenToShortString();
@@ -1917,7 +1920,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						} else {
 							result = new Intent(AppConfig.getProxyAction());
 						}
-						IntentExtras.attachOriginal(result, realIntent);
+						IntentRedirector.wrapIntent(result, realIntent);
 						result.putExtra(AppConfig.EXTRA_TYPE, type);
 						result.putExtra(AppConfig.EXTRA_INTENT_KIND, "PendingIntent");
 						final String className = new ComponentName(activityInfo.packageName, activityInfo.name).flattenToShortString();
@@ -1925,7 +1928,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					}
 				} else if (type == 1) {
 					result = new Intent(hostContext, DroidPluginProxyReceiver.class);
-					IntentExtras.attachOriginal(result, realIntent);
+					IntentRedirector.wrapIntent(result, realIntent);
 					result.putExtra(AppConfig.EXTRA_TYPE, type);
 					result.putExtra(AppConfig.EXTRA_INTENT_KIND, "PendingIntent");
 					result.putExtra(AppConfig.EXTRA_REPLAY, true);
@@ -1945,7 +1948,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				if (intent != null
 						&& "PendingIntent".equals(intent.getStringExtra(AppConfig.EXTRA_INTENT_KIND))) {
 					int type = intent.getIntExtra(AppConfig.EXTRA_TYPE, -1);
-					Intent realIntent = IntentExtras.getOriginalIntent(intent);
+					Intent realIntent = IntentRedirector.getWrappedIntent(intent);
 					Bundle bundle = intent.getExtras();
 					if (bundle != null) {
 						try {
@@ -1983,7 +1986,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 									runnable.run();
 								} else {
 									Handler mMainHandler = new Handler(Looper.getMainLooper());
-									new StartServiceThread("handlePendingIntent.startService", mMainHandler, runnable, realIntent).start();
+									new WaitAndPostThread("handlePendingIntent.startService", mMainHandler, runnable, realIntent).start();
 								}
 							}
 						}
@@ -1991,15 +1994,15 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						if (realIntent != null) {
 							// The replay flag on the wrapper is carried over to the original
 							// broadcast.
-							if (IntentExtras.hasFlag(AppConfig.EXTRA_REPLAY, intent)) {
+							if (IntentRedirector.getSafeBoolean(AppConfig.EXTRA_REPLAY, intent)) {
 								realIntent.putExtra(AppConfig.EXTRA_REPLAY, true);
 							}
-							Runnable runnable = new BroadcastRunnable(context, realIntent);
+							Runnable runnable = new SendBroadcastRunnable(context, realIntent);
 							if (PluginManager2.getInstance().isReady()) {
 								runnable.run();
 							} else {
 								Handler mMainHandler = new Handler(Looper.getMainLooper());
-								new BroadcastThread("handlePendingIntent.broadcast", mMainHandler, runnable, realIntent).start();
+								new WaitAndPostThreadAlt("handlePendingIntent.broadcast", mMainHandler, runnable, realIntent).start();
 							}
 						}
 
@@ -2058,7 +2061,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					int type = ((Integer) args[0]).intValue();
 					if (args[5] instanceof Intent) {
 						Intent realIntent = (Intent) args[5];
-						IntentExtras.prepareIntent(hostContext, realIntent);
+						IntentRedirector.handleInstallIntent(hostContext, realIntent);
 						realIntent = resolvePendingIntent(pendingPackage.get(), type, realIntent);
 						if (realIntent != null) {
 							args[5] = realIntent;
@@ -2080,7 +2083,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						} else if (intents.length > 0) {
 							for (int i = 0; i < intents.length; i++) {
 								Intent realIntent = intents[i];
-								IntentExtras.prepareIntent(hostContext, realIntent);
+								IntentRedirector.handleInstallIntent(hostContext, realIntent);
 								realIntent = resolvePendingIntent(pendingPackage.get(), type, realIntent);
 								if (realIntent != null) {
 									intents[i] = realIntent;
@@ -2135,7 +2138,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					}
 					String activityName = StubUtils.currentActivityName();
 
-					amw.activityManager.setPackageSettings(pid, pkg, new CrashInfoReport(ci, procName, activityName), false);
+					amw.activityManager.setPackageSettings(pid, pkg, new CrashReport2(ci, procName, activityName), false);
 					setResult(null);
 					result = true;
 				} else {
@@ -2576,7 +2579,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				ProviderHolder holder = amw.getContentProvider(ProcessEnv
 						.getApplicationThreadBinder(), name, userId, false);
 				if (holder != null && holder.provider != null) {
-					Object iprovider = ReflectFields.getFieldValue(holder.provider,
+					Object iprovider = FieldAccessor.getFieldValue(holder.provider,
 							"provider");
 					if (iprovider != null) {
 						setResult(ContentProviderReflect.getType(iprovider, url));
@@ -2814,7 +2817,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			if (!amw.ensureConnected()) {
 				throw ActivityManagerWrapper.throwLostException();
 			}
-			List<ProcessRecord> records = amw.activityManager.getProcessRecords(pkg);
+			List<ProcessInfo> records = amw.activityManager.getProcessRecords(pkg);
 			if (result != null && result instanceof List) {
 				List processes = (List) result;
 				if (processes.size() > 0) {
@@ -2822,20 +2825,20 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						if (item instanceof ActivityManager.RunningAppProcessInfo) {
 							ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) item;
 							if (info.uid == Process.myUid()) {
-								ProcessRecord found = null;
-								for (ProcessRecord record : records) {
+								ProcessInfo found = null;
+								for (ProcessInfo record : records) {
 									if (record.pid == info.pid) {
 										found = record;
 									}
 								}
 								if (found != null) {
-									List<String> pkgs = found.pkgList;
+									List<String> pkgs = found.packages;
 									String processName = found.processName;
 									if (processName != null) {
 										info.processName = processName;
 									}
 									if (pkgs != null && pkgs.size() > 0) {
-										Set<String> set = new CompatArraySet<String>(pkgs);
+										Set<String> set = new ArraySet<String>(pkgs);
 										set.remove(hostContext.getPackageName());
 										info.pkgList = set.toArray(new String[set.size()]);
 									}
@@ -3342,10 +3345,10 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 					intent.getStringExtra("com.dralerio.droidplugin_Shake_Off"))) {
 				intent.removeExtra("com.dralerio.droidplugin_Shake_Off");
 				result = super.beforeInvoke(receiver, method, args);
-			} else if (IntentExtras.handleSpecialIntent(hostContext, intent)) {
+			} else if (IntentRedirector.handleLauncherIntent(hostContext, intent)) {
 				setResult(0);
 				result = true;
-			} else if (IntentExtras.prepareIntent(hostContext, intent)) {
+			} else if (IntentRedirector.handleInstallIntent(hostContext, intent)) {
 				result = super.beforeInvoke(receiver, method, args);
 			} else {
 				ComponentName component = intent.resolveActivity(hostContext.getPackageManager());
@@ -3502,23 +3505,15 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 						// The URI and package fixes come before grantUriPermissions, so the grant
 						// covers the rewritten URIs. A chooser's inner target intent gets the same
 						// treatment.
-						IntentExtras.fixDataUri(intent);
-						IntentExtras.fixClipData(intent);
-						IntentExtras.fixStreamExtra(intent);
-						IntentExtras.fixOutputExtra(intent);
-						IntentExtras.fixPackage(hostContext, intent);
-						IntentExtras.fixFileProviderUris(hostContext, intent);
-						IntentExtras.grantUriPermissions(hostContext, intent);
+						IntentRedirector.redirectUris(intent, false);
+						IntentRedirector.fixPackageNameExtras(hostContext, intent);
+						IntentRedirector.grantUriPermissions(hostContext, intent);
 						if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
 							Intent target = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
 							if (target != null) {
-								IntentExtras.fixDataUri(target);
-								IntentExtras.fixClipData(target);
-								IntentExtras.fixStreamExtra(target);
-								IntentExtras.fixOutputExtra(target);
-								IntentExtras.fixPackage(hostContext, target);
-								IntentExtras.fixFileProviderUris(hostContext, target);
-								IntentExtras.grantUriPermissions(hostContext, target);
+								IntentRedirector.redirectUris(target, false);
+								IntentRedirector.fixPackageNameExtras(hostContext, target);
+								IntentRedirector.grantUriPermissions(hostContext, target);
 							}
 						}
 						result = super.beforeInvoke(receiver, method, args);

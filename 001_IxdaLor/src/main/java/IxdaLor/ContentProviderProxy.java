@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  * Routes content-provider calls by method name to the handlers registered below. Handlers that do
  * not override invoke keep the behavior inherited from ProxyBase.
  */
-public class ContentProviderProxy extends ProviderProxyFactory<DefaultServiceProxy> {
+public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
     private static final String TAG = "am";
 
     public ContentProviderProxy(Context context, DefaultServiceProxy defaultServiceProxy) {

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
  * Proxy for a content provider interface that changes the DATA column on media inserts and in
  * query results. Only "insert" and "query" get their own handlers here.
  */
-public final class ContentResolverHook extends ProviderProxyFactory<getActivityTaskManager> {
+public final class ContentResolverHook extends BaseBridge<getActivityTaskManager> {
 
     public ContentResolverHook(Context context, getActivityTaskManager provider) {
         super(context, provider);

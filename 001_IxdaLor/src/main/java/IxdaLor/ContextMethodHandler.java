@@ -72,4 +72,20 @@ public class ContextMethodHandler {
     public Object getResult() {
         return result;
     }
+
+    protected static int findParamIndex(Method method, Class<?> type) {
+        return HookHandler.findArgIndex(method, type);
+    }
+
+    protected static int findParamIndex(Method method, Class<?> type, int index) {
+        return HookHandler.findNthArgIndex(method, type, index);
+    }
+
+    protected static <A> A getArgument(Method method, Object[] args, Class<A> type) {
+        return HookHandler.getArgByType(method, args, type);
+    }
+
+    protected static <A> A getArgument(Method method, Object[] args, Class<A> type, int index) {
+        return HookHandler.getNthArgByType(method, args, type, index);
+    }
 }

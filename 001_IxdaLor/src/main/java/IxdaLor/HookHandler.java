@@ -70,11 +70,16 @@ public class HookHandler {
         return index >= 0 && args != null && index < args.length ? (A) args[index] : null;
     }
 
+    /** The given parameter position when that parameter has the given type, else -1. */
+    public static int findNthArgIndex(Method method, Class<?> type, int index) {
+        Class<?>[] types = method.getParameterTypes();
+        return index >= 0 && index < types.length && types[index] == type ? index : -1;
+    }
+
     /** The argument at the given parameter position, when that parameter has the given type. */
     @SuppressWarnings("unchecked")
     public static <A> A getNthArgByType(Method method, Object[] args, Class<A> type, int index) {
-        Class<?>[] types = method.getParameterTypes();
-        return index < types.length && types[index] == type && args != null && index < args.length
+        return findNthArgIndex(method, type, index) >= 0 && args != null && index < args.length
                 ? (A) args[index] : null;
     }
 }

@@ -23,7 +23,6 @@ import com.dralerio.droidplugin.DroidPluginUninstallerActivity;
 import com.dralerio.helper.NativeHelper;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -542,7 +541,7 @@ public class IntentRedirector {
      * Sends home intents through HomeRedirector.goHome. Launcher intents that name the system home
      * activity are treated the same way.
      */
-    public static boolean handleLauncherIntent(Context context, Intent intent) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+    public static boolean handleLauncherIntent(Context context, Intent intent) {
         if (intent == null) {
             return false;
         }
@@ -579,6 +578,33 @@ public class IntentRedirector {
             }
         }
         return false;
+    }
+
+    /** Whether the intent names a plugin as its component's package or its package. */
+    public static boolean isPluginIntent(Intent intent) {
+        ComponentName component = intent.getComponent();
+        return PluginManager2.isPluginPackage(component != null ? component.getPackageName() : intent.getPackage());
+    }
+
+    /**
+     * Lets the activities the intent resolves to read and write the host's proxied content URIs
+     * that it carries, as its data or its clip.
+     */
+    public static void grantUriPermissions(Context context, Intent intent) {
+        List<Uri> uris = new ArrayList<>();
+        uris.add(intent.getData());
+        ClipData clip = intent.getClipData();
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            uris.add(clip.getItemAt(i).getUri());
+        }
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            for (Uri uri : uris) {
+                if (uri != null && "c.l.a.provider_proxy".equals(uri.getAuthority())) {
+                    context.grantUriPermission(info.activityInfo.packageName, uri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                }
+            }
+        }
     }
 
     /**

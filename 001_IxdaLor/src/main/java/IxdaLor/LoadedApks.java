@@ -10,7 +10,7 @@ public final class LoadedApks {
      */
     public static ClassLoader getLoadedApkClassLoader(Object loadedApk) throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         Class clazz = ReflectUtils2.loadClass("android.app.LoadedApk");
-        ClassLoader classLoader = (ClassLoader) MethodInvoker.invokeMethod(clazz, loadedApk, "getClassLoader", new Object[0]);
+        ClassLoader classLoader = (ClassLoader) ReflectMethods.invokeMethod(clazz, loadedApk, "getClassLoader", new Object[0]);
         return classLoader;
     }
 }

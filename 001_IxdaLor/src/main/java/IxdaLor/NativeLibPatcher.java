@@ -44,16 +44,16 @@ public class NativeLibPatcher {
     }
 
     /**
-     * Returns the path DataPathResolver gives for the current process name, but only when that
+     * Returns the native library directory PathUtils gives for the current process name, but only when that
      * name differs from the package name. Returns null for the package's own process, an empty
      * process name, a missing context, or any exception.
      */
     private static String getCustomNativeLibDir() {
         try {
             if (appContext != null) {
-                String curProcName = ActivityThreadHelper.currentProcessName();
+                String curProcName = ProcessNameUtil.getProcessName();
                 if (!TextUtils.isEmpty(curProcName) && !TextUtils.equals(curProcName, appContext.getPackageName())) {
-                    String customNativeLibsDir = DataPathResolver.resolveDataPath(appContext, curProcName, false);
+                    String customNativeLibsDir = PathUtils.getNativeLibraryDir(appContext, curProcName, false);
                     return customNativeLibsDir;
                 }
             }

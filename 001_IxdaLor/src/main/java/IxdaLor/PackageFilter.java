@@ -90,6 +90,14 @@ public final class PackageFilter
     return (isBlockedPackageName(paramContext, paramIntent.getPackage())) || (healthDataActions.contains(paramIntent.getAction()));
   }
   
+  /**
+   * True for the health-data actions, the same ones isBlockedIntent blocks.
+   */
+  public static boolean isBlockedAction(String paramString)
+  {
+    return healthDataActions.contains(paramString);
+  }
+  
   public static boolean isBlockedPackageInfo(Context paramContext, PackageInfo paramPackageInfo)
   {
     return isBlockedPackageName(paramContext, paramPackageInfo.packageName);

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageParser;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
@@ -17,6 +18,7 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -41,7 +43,7 @@ public final class PackageInfoHelper
    * Declared permissions keyed by (owning package, permission name). Filled by
    * loadDeclaredPermissions and served directly for lookups made with flags 0.
    */
-  private Map<ComponentName, PermissionInfo> permissionMap = new CachingMap<>(new hb<>());
+  private Map<ComponentName, PermissionInfo> permissionMap = Collections.synchronizedMap(new ArrayMap<ComponentName, PermissionInfo>());
   /**
    * Guarded by permissionLock. It is only appended to (loadRequestedPermissions) and handed out as
    * copies (getRequestedPermissions).
@@ -214,7 +216,7 @@ public final class PackageInfoHelper
   }
   
   @Override
-  public final List<PluginPackageParser.ServiceComponent> getByteEntries()
+  public final List<PackageParser.Service> getByteEntries()
   {
     return super.getByteEntries();
   }
@@ -254,19 +256,19 @@ public final class PackageInfoHelper
   }
   
   @Override
-  public final List<PluginPackageParser.ProviderComponent> getForEntries()
+  public final List<PackageParser.Provider> getForEntries()
   {
     return super.getForEntries();
   }
   
   @Override
-  public final List<PluginPackageParser.ActivityComponent> getIntEntries()
+  public final List<PackageParser.Activity> getIntEntries()
   {
     return super.getIntEntries();
   }
   
   @Override
-  public final List<PluginPackageParser.ActivityComponent> getAllIntEntries()
+  public final List<PackageParser.Activity> getAllIntEntries()
   {
     return super.getAllIntEntries();
   }

@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -50,14 +49,12 @@ public class PluginManager2 implements PluginManager {
     public static final int DELETE_SUCCEEDED = 1;
     public static final int DELETE_FAILED_INTERNAL_ERROR = -1;
 
-    private static final int PARSE_FLAGS = PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES
-            | PackageManager.GET_RECEIVERS | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA;
-
     private static PluginManager2 instance;
 
     private Context context;
     private List<BinderServiceBase> hooks;
-    private final Map<String, PackageInfo> plugins = new LinkedHashMap<>();
+    private final ContentObserverManager contentObservers = new ContentObserverManager();
+    private final PackageRegistry plugins = new PackageRegistry();
     private final Set<String> loadedPlugins = new LinkedHashSet<>();
     private final Set<String> disabledPlugins = new LinkedHashSet<>();
     private boolean scanned;
@@ -105,7 +102,14 @@ public class PluginManager2 implements PluginManager {
                 {"statusbar", "com.android.internal.statusbar.IStatusBarService"},
                 {"shortcut", "android.content.pm.IShortcutService"},
                 {"power", "android.os.IPowerManager"},
-                {"jobscheduler", "android.app.job.IJobScheduler"}};
+                {"jobscheduler", "android.app.job.IJobScheduler"},
+                {"content", "android.content.IContentService"},
+                {"phone", "com.android.internal.telephony.ITelephony"},
+                {"connectivity", "android.net.IConnectivityManager"},
+                {"vpn_management", "android.net.IVpnManager"},
+                {"package", "android.content.pm.IPackageManager"},
+                {"isub", "com.android.internal.telephony.ISub"},
+                {"activity", "android.app.IActivityManager"}};
         for (String[] service : services) {
             try {
                 Class<?> serviceClass = Class.forName(service[1], false, loader);
@@ -124,6 +128,18 @@ public class PluginManager2 implements PluginManager {
                     hook = new HookConfig(context, service[0], serviceClass, null);
                 } else if ("jobscheduler".equals(service[0])) {
                     hook = new JobSchedulerHook2(context, service[0], serviceClass, null);
+                } else if ("activity".equals(service[0])) {
+                    hook = new ComponentBase(context, service[0], serviceClass, null);
+                } else if ("content".equals(service[0])) {
+                    hook = new ContentServiceHook(context, service[0], serviceClass, null);
+                } else if ("phone".equals(service[0])) {
+                    hook = new MobileHook(context, service[0], serviceClass, null);
+                } else if ("connectivity".equals(service[0]) || "vpn_management".equals(service[0])) {
+                    hook = new BinderLoader(context, service[0], serviceClass, null);
+                } else if ("package".equals(service[0])) {
+                    hook = new PackageBinder(context, service[0], serviceClass, null);
+                } else if (ProtectedBinderStub.isIsubProcess(service[0])) {
+                    hook = new ProtectedBinderStub(context, service[0], serviceClass, null);
                 } else {
                     hook = new PublicBinderStub(context, service[0], serviceClass, null);
                 }
@@ -147,16 +163,16 @@ public class PluginManager2 implements PluginManager {
         return new File(new File(pluginRoot(), "data"), packageName);
     }
 
-    private synchronized Map<String, PackageInfo> plugins() {
+    private synchronized PackageRegistry plugins() {
         if (!scanned) {
             scanned = true;
             File[] dirs = pluginRoot().listFiles();
             if (dirs != null) {
                 for (File dir : dirs) {
                     File apk = apkFile(dir.getName());
-                    PackageInfo info = apk.isFile() ? parse(apk) : null;
-                    if (info != null) {
-                        plugins.put(info.packageName, info);
+                    PackageManagerBase entry = apk.isFile() ? parse(apk) : null;
+                    if (entry != null) {
+                        plugins.putPackage(entry.getPackageName(), entry);
                     }
                 }
             }
@@ -164,19 +180,21 @@ public class PluginManager2 implements PluginManager {
         return plugins;
     }
 
-    private PackageInfo parse(File apk) {
-        PackageInfo info = context.getPackageManager().getPackageArchiveInfo(apk.getPath(), PARSE_FLAGS);
-        if (info == null || info.packageName == null) {
+    private PackageManagerBase parse(File apk) {
+        PackageManagerBase entry = new PackageManagerBase(context, apk);
+        if (entry.getPackageName() == null) {
             return null;
         }
-        if (info.applicationInfo == null) {
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
+        entry.getApplicationInfo(0).dataDir = dataDir(entry.getPackageName()).getPath();
+        return entry;
+    }
+
+    private synchronized List<PackageInfo> packageInfos() {
+        List<PackageInfo> result = new ArrayList<>();
+        for (PackageEntry entry : plugins().getAllPackages()) {
+            result.add(entry.getPackageInfo(0));
         }
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        info.applicationInfo.dataDir = dataDir(info.packageName).getPath();
-        return info;
+        return result;
     }
 
     // install
@@ -208,13 +226,14 @@ public class PluginManager2 implements PluginManager {
             target.delete();
             return INSTALL_FAILED_INVALID_APK;
         }
-        PackageInfo info = parse(target);
+        PackageManagerBase info = parse(target);
         if (info == null) {
             target.delete();
             return INSTALL_FAILED_INVALID_APK;
         }
         synchronized (this) {
-            plugins().put(packageName, info);
+            plugins().putPackage(packageName, info);
+            plugins().removeSignatures(packageName);
         }
         // the host's own package broadcast, read by the download manager and the app manager
         context.sendBroadcast(new Intent("c.l.a.PACKAGE_ADDED", android.net.Uri.parse("package://" + packageName)));
@@ -306,9 +325,10 @@ public class PluginManager2 implements PluginManager {
     // uninstall
 
     public int delete(String packageName) {
-        PackageInfo removed;
+        PackageEntry removed;
         synchronized (this) {
-            removed = plugins().remove(packageName);
+            removed = plugins().removePackage(packageName);
+            plugins().removeSignatures(packageName);
             loadedPlugins.remove(packageName);
         }
         if (removed == null) {
@@ -381,15 +401,21 @@ public class PluginManager2 implements PluginManager {
     @Override
     public boolean hasPlugin(String packageName) {
         synchronized (this) {
-            return packageName != null && plugins().containsKey(packageName);
+            return packageName != null && plugins().containsPackage(packageName);
         }
     }
 
     @Override
     public PackageInfo getPluginPackageInfo(String packageName, int flags) {
         synchronized (this) {
-            return packageName == null ? null : plugins().get(packageName);
+            PackageEntry entry = getPluginPackage(packageName);
+            return entry == null ? null : entry.getPackageInfo(flags);
         }
+    }
+
+    /** The store's entry of an installed plugin, or null. */
+    public synchronized PackageEntry getPluginPackage(String packageName) {
+        return packageName == null ? null : plugins().getPackage(packageName);
     }
 
     public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
@@ -409,9 +435,21 @@ public class PluginManager2 implements PluginManager {
         return this;
     }
 
+    public PluginManager2 getPluginPackageManager() {
+        return this;
+    }
+
+    /**
+     * The plugin process that another process asks first; plugins run in the host's process, so
+     * there is none to ask.
+     */
+    public PluginProxyBinder getPluginProvider() {
+        return null;
+    }
+
     /** The paths of an installed plugin, or null when the package is no plugin. */
     public synchronized RealPackagePath getPluginEntry(String packageName) {
-        PackageInfo info = packageName == null ? null : plugins().get(packageName);
+        PackageInfo info = getPluginPackageInfo(packageName, 0);
         if (info == null) {
             return null;
         }
@@ -419,23 +457,40 @@ public class PluginManager2 implements PluginManager {
                 info.applicationInfo.nativeLibraryDir, null);
     }
 
+    /** The observers and caches of the plugin providers' uris. */
+    public ContentObserverManager getContentObserverManager() {
+        return contentObservers;
+    }
+
     /** The plugin provider that serves the authority, or null. */
     public synchronized ProviderInfo getProviderInfo(String authority, int flags) {
-        for (PackageInfo info : plugins().values()) {
-            if (info.providers == null) {
-                continue;
-            }
-            for (ProviderInfo provider : info.providers) {
-                if (provider.authority != null && Arrays.asList(provider.authority.split(";")).contains(authority)) {
+        try {
+            for (PackageEntry entry : plugins().getAllPackages()) {
+                ProviderInfo provider = ((PackageManagerBase) entry).getProviderInfo(authority, flags);
+                if (provider != null) {
                     return provider;
                 }
             }
+        } catch (ReflectiveOperationException e) {
+            LogUtil.logException(null, e);
         }
         return null;
     }
 
     public ProviderInfo resolveContentProvider(String authority, int flags) {
         return getProviderInfo(authority, flags);
+    }
+
+    public ApplicationInfo getApplicationInfo(String packageName, int flags) throws RemoteException {
+        return getPluginApplicationInfo(packageName, flags);
+    }
+
+    /** Clears the plugin's data and tells the observer, an IPackageDataObserver, when done. */
+    public void clearApplicationUserData(String packageName, Object observer) throws RemoteException {
+        clearPluginData(packageName);
+        if (observer instanceof android.content.pm.IPackageDataObserver) {
+            ((android.content.pm.IPackageDataObserver) observer).onRemoveCompleted(packageName, true);
+        }
     }
 
     @Override
@@ -453,7 +508,7 @@ public class PluginManager2 implements PluginManager {
     @Override
     public List<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
         synchronized (this) {
-            return new ArrayList<>(plugins().values());
+            return packageInfos();
         }
     }
 
@@ -472,7 +527,11 @@ public class PluginManager2 implements PluginManager {
     @Override
     public List<String> getPluginNames() throws RemoteException {
         synchronized (this) {
-            return new ArrayList<>(plugins().keySet());
+            List<String> names = new ArrayList<>();
+            for (PackageEntry entry : plugins().getAllPackages()) {
+                names.add(entry.getPackageName());
+            }
+            return names;
         }
     }
 
@@ -532,11 +591,14 @@ public class PluginManager2 implements PluginManager {
     }
 
     private Signature[] signatures(String packageName) {
-        PackageInfo plugin = getPluginPackageInfo(packageName, 0);
+        PackageEntry plugin = getPluginPackage(packageName);
         if (plugin != null) {
-            PackageInfo signed = context.getPackageManager().getPackageArchiveInfo(
-                    plugin.applicationInfo.publicSourceDir, PackageManager.GET_SIGNATURES);
-            return signed == null || signed.signatures == null ? new Signature[0] : signed.signatures;
+            Signature[] cached = plugins.getSignatures(packageName);
+            if (cached == null) {
+                cached = plugin.getSignatures();
+                plugins.putSignatures(packageName, cached);
+            }
+            return cached;
         }
         try {
             Signature[] result = context.getPackageManager()
@@ -710,6 +772,12 @@ public class PluginManager2 implements PluginManager {
 
     public int getVersion() {
         return Process.myPid();
+    }
+
+    /** The plugin manager service as activities report to it, or null when it cannot be reached. */
+    public PluginServiceBinder getPluginService() {
+        ActivityManagerWrapper amw = ActivityManagerWrapper.getInstance(this);
+        return amw.ensureConnected() ? amw.activityManager : null;
     }
 
     /** Marks the plugin of the activity as running and answers the process it runs in. */

@@ -201,6 +201,24 @@ public class ReflectMethods {
     }
 
     /**
+     * 调用对象的成员方法，按参数的运行时类型查找
+     */
+    public static Object invokeMethod(Object target, String methodName,
+                                      Object... args) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        Object[] realArgs = ArgumentUtils.nonEmptyArgs(args);
+        Class<?>[] argTypes = ArgumentUtils.nonEmptyTypes(ArgumentUtils.getArgTypes(realArgs));
+
+        Method method = findMethod(target.getClass(), methodName, argTypes);
+
+        if (null == method) {
+            throw new NoSuchMethodException("No such accessible method: "
+                    + methodName + "() on object: "
+                    + target.getClass().getName());
+        }
+        return method.invoke(target, realArgs);
+    }
+
+    /**
      * 调用指定类的静态方法
      *
      * @param clz classes
@@ -228,5 +246,20 @@ public class ReflectMethods {
         }
         Object result = method.invoke(null, realArgs);
         return result;
+    }
+
+    /**
+     * 调用对象的成员方法，方法按声明它的类查找
+     */
+    public static Object invokeMethod(Class clz, Object obj, String methodName,
+                                      Object... args) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        Object[] realArgs = ArgumentUtils.nonEmptyArgs(args);
+        Method method = findMethod(clz, methodName, ArgumentUtils.nonEmptyTypes(ArgumentUtils.getArgTypes(realArgs)));
+        if (null == method) {
+            throw new NoSuchMethodException("No such accessible method: "
+                    + methodName + "() on object: "
+                    + clz.getName());
+        }
+        return method.invoke(obj, realArgs);
     }
 }

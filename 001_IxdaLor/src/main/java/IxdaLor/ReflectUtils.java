@@ -41,4 +41,8 @@ public class ReflectUtils {
         return null;
     }
 
+    /** The method of the class with these parameter types, found as ReflectMethods finds it. */
+    public static Method getMethod(Class<?> clazz, String name, Class<?>[] parameterTypes) {
+        return ReflectMethods.findMethod(clazz, name, parameterTypes);
+    }
 }

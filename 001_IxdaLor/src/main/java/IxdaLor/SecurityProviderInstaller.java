@@ -19,7 +19,7 @@ public class SecurityProviderInstaller
         Provider provider = Security.getProvider("AndroidNSSP");
         if (null != provider)
           Security.removeProvider(provider.getName());
-        MethodInvoker.invoke(ReflectUtils2.forName("android.security.net.config.NetworkSecurityConfigProvider"), "install", new Object[] { paramContext });
+        ReflectMethods.invokeMethod(ReflectUtils2.forName("android.security.net.config.NetworkSecurityConfigProvider"), "install", new Object[] { paramContext });
         return;
       }
     }

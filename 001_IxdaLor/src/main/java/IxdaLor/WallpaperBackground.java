@@ -20,10 +20,10 @@ public final class WallpaperBackground
   {
     try
     {
-      TypedArray ta = activity.obtainStyledAttributes(ResourceIds.getWallpaperStyleable());
+      TypedArray ta = activity.obtainStyledAttributes(WindowStyleables.getWindowStyleable());
       if(null != ta)
       {
-        if(ta.getBoolean(ResourceIds.getWallpaperAttr(), false))
+        if(ta.getBoolean(WindowStyleables.getWindowShowWallpaper(), false))
         {
           activity.getWindow().setBackgroundDrawable(WallpaperManager.getInstance(activity).getDrawable());
         }

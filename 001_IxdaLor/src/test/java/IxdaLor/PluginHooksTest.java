@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,5 +91,35 @@ public class PluginHooksTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList(7), started);
+    }
+
+    @Test
+    public void telephonyAndVpnCallsOfAPluginReachTheServiceUnderTheHostPackage() throws Throwable {
+        PluginManager2 manager = PluginManager2.getInstance();
+        File apk = DroidPluginInstallerActivityTest.buildPluginApk(folder.getRoot(), "com.example.phone");
+        manager.install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING);
+        String host = RuntimeEnvironment.getApplication().getPackageName();
+
+        assertEquals(host, argsReachingService("phone", "getDeviceIdWithFeature", "com.example.phone", null)[0]);
+        assertEquals(Arrays.asList(host, "com.android.vpndialogs", 0),
+                Arrays.asList(argsReachingService("vpn_management", "prepareVpn", "com.example.phone", "com.android.vpndialogs", 0)));
+    }
+
+    /** The arguments that the real service gets when the hooked one in ServiceManager's cache is called. */
+    private static Object[] argsReachingService(String name, String methodName, Object... args) throws Throwable {
+        Map<?, ?> cache = (Map<?, ?>) FieldAccessor.readStaticField(Class.forName("android.os.ServiceManager"), "sCache");
+        Object hooked = ((IBinder) cache.get(name)).queryLocalInterface(null);
+        Class<?> type = hooked.getClass().getInterfaces()[0];
+        final Object[][] received = new Object[1][];
+        Object real = Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, a) -> {
+            received[0] = a;
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+        });
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(methodName)) {
+                ((BinderServiceBase) Proxy.getInvocationHandler(hooked)).getServiceHolder().handle(real, method, args);
+            }
+        }
+        return received[0];
     }
 }

@@ -1,0 +1,7 @@
+package IxdaLor;
+
+/**
+ * The request under which a package entry is initialized. Package entries only keep it.
+ */
+public final class RequestContext {
+}

@@ -1,0 +1,18 @@
+package IxdaLor;
+
+import android.content.Context;
+
+/**
+ * Hooks the media provider: ContentResolverHook's handlers rewrite the file paths of its rows.
+ */
+public final class getActivityTaskManager extends ProviderHook {
+
+    public getActivityTaskManager(Context context, Object provider) {
+        super(context, provider);
+    }
+
+    @Override
+    protected final ServiceHolder createModule() {
+        return new ContentResolverHook(context, this);
+    }
+}

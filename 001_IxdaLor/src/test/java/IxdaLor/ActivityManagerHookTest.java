@@ -1,0 +1,93 @@
+package IxdaLor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
+import com.dralerio.droidplugin.DroidPluginProxyActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** A plugin's activity started through the hooked activity manager runs behind the proxy activity. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityManagerHookTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final List<Intent> reached = new ArrayList<>();
+
+    /** The activity manager as the plugin manager hooks it when it starts. */
+    private IActivityManager hookedActivityManager() throws Exception {
+        // Robolectric has no activity manager service: one that records what reaches it stands in
+        IActivityManager system = (IActivityManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IActivityManager.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        reached.add((Intent) args[2]);
+                        return 0;
+                    }
+                });
+        ShadowServiceManager.addBinderService(Context.ACTIVITY_SERVICE, IActivityManager.class, system);
+        PluginManager2 manager = PluginManager2.getInstance();
+        FieldAccessor.writeField(manager, "hooks", null);
+        manager.initialize(RuntimeEnvironment.getApplication());
+        Map<String, IBinder> cache = (Map<String, IBinder>) FieldAccessor.readStaticField(Class.forName("android.os.ServiceManager"), "sCache");
+        return IActivityManager.Stub.asInterface(cache.get(Context.ACTIVITY_SERVICE));
+    }
+
+    @Test
+    public void pluginActivityStartsThroughTheProxyActivity() throws Throwable {
+        IActivityManager hooked = hookedActivityManager();
+        PluginManager2 manager = PluginManager2.getInstance();
+        File apk = DroidPluginInstallerActivityTest.buildPluginApk(folder.getRoot(), "com.example.screens");
+        assertEquals(PluginManager2.INSTALL_SUCCEEDED, manager.install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING));
+        // Robolectric's package manager answers from its own tables, so it is given the plugin's activity
+        ActivityInfo screen = manager.getPluginPackageInfo("com.example.screens", 0).activities[0];
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(screen);
+
+        Intent intent = new Intent().setComponent(new ComponentName("com.example.screens", screen.name)).putExtra("page", 3);
+        assertEquals(0, hooked.startActivity(null, "c.l.a", intent, null, null, null, 0, 0, null, null));
+
+        Intent stub = reached.get(0);
+        assertEquals(DroidPluginProxyActivity.class.getName(), stub.getComponent().getClassName());
+        Activity proxy = Robolectric.buildActivity(DroidPluginProxyActivity.class, stub).setup().get();
+        for (int i = 0; i < 100 && !proxy.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent started = shadowOf(proxy).getNextStartedActivity();
+        assertEquals(intent.getComponent(), started.getComponent());
+        assertEquals(3, started.getIntExtra("page", 0));
+    }
+
+    @Test
+    public void hostActivityGoesToTheSystemUnchanged() throws Throwable {
+        Intent intent = new Intent().setClassName("c.l.a", "c.l.a.views.AppBoxWelcomeActivity");
+        hookedActivityManager().startActivity(null, "c.l.a", intent, null, null, null, 0, 0, null, null);
+        assertEquals(intent, reached.get(0));
+    }
+}
