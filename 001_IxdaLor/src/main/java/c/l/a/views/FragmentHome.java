@@ -15,7 +15,7 @@ import IxdaLor.AdManager;
 import IxdaLor.AppItem;
 import IxdaLor.AppListManager;
 import IxdaLor.StatsReporter;
-import IxdaLor.PluginCommandHandler;
+import IxdaLor.DebugCommandHandler;
 import IxdaLor.RedPacketManager;
 import IxdaLor.SharedPrefs;
 import IxdaLor.StringUtils;
@@ -370,7 +370,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
         switch (v.getId()) {
             case R.id.btn_search:
                 String keyword = search_edit.getEditableText().toString().trim();
-                boolean isDone = PluginCommandHandler.handleCommand(keyword);
+                boolean isDone = DebugCommandHandler.handleCommand(getActivity(), keyword);
                 if (!isDone) {
                     Intent intent = new Intent(getActivity(), AppBoxWebViewActivity.class);
                     intent.putExtra("keyword", keyword);
