@@ -381,7 +381,7 @@ public final class Backend {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (type != null && type.startsWith("multipart/")) {
-                // uploaded files are only counted
+                readUpload(body, text, req.params);
             } else if (text.startsWith("{")) {
                 req.json = new JsonParser().parse(text).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : req.json.entrySet()) {
@@ -428,6 +428,27 @@ public final class Backend {
                 into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             } catch (Exception e) {
                 into.put(k, v);
+            }
+        }
+    }
+
+    /** Records an uploaded file as "file" (its name) and, for a zip, "entries" (the names it holds). */
+    static void readUpload(byte[] body, String text, Map<String, String> into) throws IOException {
+        java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(text);
+        if (name.find()) {
+            into.put("file", name.group(1));
+        }
+        for (int i = 0; i + 3 < body.length; i++) {
+            if (body[i] == 'P' && body[i + 1] == 'K' && body[i + 2] == 3 && body[i + 3] == 4) {
+                StringBuilder entries = new StringBuilder();
+                try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+                        new java.io.ByteArrayInputStream(body, i, body.length - i))) {
+                    for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                        entries.append(entries.length() == 0 ? "" : ",").append(e.getName());
+                    }
+                }
+                into.put("entries", entries.toString());
+                return;
             }
         }
     }
