@@ -312,6 +312,13 @@ final class State {
                 return json(ok("success", cfg("feed_config")));
             case "/boxupdate":
                 return json(boxUpdate(r));
+            // the agreement pages of the first run's dialog and of Settings
+            case "/useragreement.html":
+            case "/privacy.html": {
+                String title = p.startsWith("/privacy") ? "隐私政策" : "用户协议";
+                return new Backend.Reply(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1></body></html>");
+            }
             case "/hot_newest":
                 return json(hotNewest(r));
             case "/app/list/main":

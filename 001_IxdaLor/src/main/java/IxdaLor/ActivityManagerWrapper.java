@@ -103,13 +103,15 @@ final class ActivityManagerWrapper {
     /**
      * A plugin activity starts through the proxy activity: stubIntent gets the proxy with the
      * original intent and the answer is 0. A disabled plugin is answered -1, so its caller gets a
-     * canceled result; an intent for no plugin activity is answered 2 and goes on unchanged.
+     * canceled result; an intent for no plugin activity, or the proxy's start of its target, is
+     * answered 2 and goes on unchanged.
      */
     int startActivity(IBinder caller, String callingPackage, Intent intent, String resolvedType, IBinder resultTo,
             String resultWho, int requestCode, int flags, Bundle options, Intent stubIntent) throws RemoteException {
         Context context = AppBoxApplication.getHostContext();
         ActivityInfo target = intent.resolveActivityInfo(context.getPackageManager(), 0);
-        if (target == null || !PluginManager2.isPluginPackage(target.packageName)) {
+        if (target == null || !PluginManager2.isPluginPackage(target.packageName)
+                || resultTo != null && ActivityHelper.getActivity(resultTo) instanceof DroidPluginProxyActivity) {
             return 2;
         }
         if (!manager.isEnabled(target.packageName)) {

@@ -26,9 +26,9 @@ public class AppConfig2 {
     public static String gameUrl = "";
     public static String downloadTag = "";
     public static boolean pluginFlag = false;
-    public static String userAgreementUrl = "";
-    public static String userPrivacyUrl = "";
-    public static String privacyPolicyUrl = "";
+    public static String userAgreementUrl = "http://static.appbox.example/useragreement.html";
+    public static String userPrivacyUrl = "http://static.appbox.example/privacy.html";
+    public static String privacyPolicyUrl = "http://static.appbox.example/privacy.html";
     public static String accountCancellationUrl = "";
     public static String invitationCode = "";
     public static String popupFlagA = "no_need";

@@ -32,7 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** A plugin's activity started through the hooked activity manager runs behind the proxy activity. */
+/**
+ * A plugin's activity started through the hooked activity manager runs behind the proxy activity,
+ * whose start of the plugin's activity then goes on to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityManagerHookTest {
     @Rule
@@ -82,6 +85,11 @@ public class ActivityManagerHookTest {
         Intent started = shadowOf(proxy).getNextStartedActivity();
         assertEquals(intent.getComponent(), started.getComponent());
         assertEquals(3, started.getIntExtra("page", 0));
+
+        // the proxy's start of its target passes the hook once more and reaches the plugin's component
+        hooked.startActivity(null, "c.l.a", started, null, proxy.getActivityToken(), null, -1, 0, null, null);
+        assertEquals(2, reached.size());
+        assertEquals(intent.getComponent(), reached.get(1).getComponent());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package c.l.a;
 
 import IxdaLor.DisplayUtil;
+import IxdaLor.OaidHelper;
 
 import android.app.Application;
 import android.content.Context;
+
+import c.l.a.utils.GlobalConfig;
 
 import com.lannevel.adx.sdk.ad.video.VideoCacheUtil;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -29,6 +32,13 @@ public class AppBoxApplication extends Application {
     }
 
     public void reinitialize() {
+        GlobalConfig.getInstance().init(this);
+        new OaidHelper().getOaid(this, new OaidHelper.OaidCallback() {
+            @Override
+            public void onIdsAvailed(boolean support, String oaid) {
+                GlobalConfig.getInstance().setOaid(oaid);
+            }
+        });
     }
 
     public static AppBoxApplication getInstance() {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import IxdaLor.ApiClient;
@@ -16,6 +17,7 @@ import IxdaLor.UserManager;
 
 import backend.Backend;
 
+import c.l.a.AppBoxApplication;
 import c.l.a.R;
 
 import java.util.concurrent.Callable;
@@ -230,5 +232,29 @@ public class AccountScreensTest {
         click(settings, R.id.cancel_login);
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(settings.isFinishing());
+    }
+
+    private static Intent tapRow(Activity screen, RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+                return shadowOf(screen).getNextStartedActivity();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsOpenAboutAndTheAgreement() {
+        ((AppBoxApplication) RuntimeEnvironment.getApplication()).reinitialize(); // the user agreed at the start
+        AppBoxSettingActivity settings = Robolectric.buildActivity(AppBoxSettingActivity.class).setup().get();
+        RecyclerView rows = settings.findViewById(R.id.recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 2000);
+        Activity about = Robolectric.buildActivity(AppBoxAboutActivity.class, tapRow(settings, rows, "关于")).setup().get();
+        assertEquals("版本：3.9", ((TextView) about.findViewById(R.id.setting_versionname)).getText().toString());
+        assertEquals("渠道：official", ((TextView) about.findViewById(R.id.setting_channel)).getText().toString());
+        assertEquals("http://static.appbox.example/useragreement.html", tapRow(settings, rows, "用户协议").getStringExtra("url"));
+        assertEquals("http://static.appbox.example/privacy.html", tapRow(settings, rows, "隐私政策").getStringExtra("url"));
     }
 }

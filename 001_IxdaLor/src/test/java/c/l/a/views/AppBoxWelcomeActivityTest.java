@@ -2,6 +2,7 @@ package c.l.a.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import c.l.a.R;
+import c.l.a.utils.GlobalConfig;
+import c.l.a.views.x5webkit.X5WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +42,37 @@ public class AppBoxWelcomeActivityTest {
     }
 
     @Test
-    public void firstRunAsksForTheAgreementThenGoesHome() {
-        Robolectric.buildActivity(AppBoxWelcomeActivity.class).setup();
+    public void firstRunAsksForTheAgreementThenGoesHome() throws Exception {
+        System.setProperty("msa.oaid", "oaid-welcome");
+        AppBoxWelcomeActivity welcome = Robolectric.buildActivity(AppBoxWelcomeActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
+        // the agreement's links open their pages
+        TextView content = dialog.findViewById(R.id.dialog_type_1_content);
+        Spanned text = (Spanned) content.getText();
+        String[] pages = {"http://static.appbox.example/useragreement.html", "http://static.appbox.example/privacy.html"};
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        for (int i = 0; i < links.length; i++) {
+            links[i].onClick(content);
+            Intent page = shadowOf(welcome).getNextStartedActivity();
+            assertEquals(X5WebActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(pages[i], page.getStringExtra("url"));
+        }
+
         dialog.findViewById(R.id.btn_bottom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // once agreed, the device info and the OAID are read
+        assertEquals("3.9", GlobalConfig.getInstance().getVersionName());
+        assertNotEquals("device_id_not_init", GlobalConfig.getInstance().getUuid());
+        for (int i = 0; i < 100 && GlobalConfig.getInstance().getOaid().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("oaid-welcome", GlobalConfig.getInstance().getOaid());
+        System.clearProperty("msa.oaid");
 
         assertFalse(dialog.isShowing());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("file_user_data", Context.MODE_PRIVATE)
