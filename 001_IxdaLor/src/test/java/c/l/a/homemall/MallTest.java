@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import IxdaLor.LiteMallFragment;
 import IxdaLor.OrderListAdapter;
 import IxdaLor.SignedIn;
 import IxdaLor.SubCouponAdapter;
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -20,15 +23,18 @@ import android.widget.TextView;
 import c.l.a.R;
 import c.l.a.homemall.entity.HomeLitemallOrderItem;
 import c.l.a.homemall.entity.SubCouponBeans;
+import c.l.a.homemall.ui.activity.ApppBoxLiteMallActivity;
 import c.l.a.homemall.ui.activity.BusnessAreaActivity;
 import c.l.a.homemall.ui.activity.LiteMallItemDetailActivity2;
 import c.l.a.homemall.ui.activity.LivePrefectureActivity;
 import c.l.a.homemall.ui.activity.UpLoadCommentActivity;
 import c.l.a.netease.activity.AudienceActivity;
+import c.l.a.views.AppBoxHomeActivity;
 
 import com.google.gson.Gson;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,6 +64,45 @@ public class MallTest {
         view.measure(0, 0);
         view.layout(0, 0, 1080, 4000);
         return view;
+    }
+
+    /** The mall home of a screen: banners, live rooms and goods; a goods row opens its detail. */
+    private static void showsTheMallHome(FragmentActivity screen) throws Exception {
+        LiteMallFragment mall = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiteMallFragment) {
+                mall = (LiteMallFragment) f;
+            }
+        }
+        RecyclerView rows = mall.getView().findViewById(R.id.recyvlerview);
+        await(() -> rows.getAdapter().getItemCount() == 6);
+        int[] types = {1001, 1010, 1010, 1005, 1005, 1005};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], rows.getAdapter().getItemViewType(i));
+        }
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 6000);
+        assertEquals("好物直播间", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chatroom_name)).getText().toString());
+        RecyclerView.ViewHolder goods = rows.findViewHolderForAdapterPosition(3);
+        assertEquals("保温杯 500ml", ((TextView) goods.itemView.findViewById(R.id.title)).getText().toString());
+        goods.itemView.performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LiteMallItemDetailActivity2.class.getName(), detail.getComponent().getClassName());
+        assertEquals("保温杯 500ml", detail.getStringExtra("name"));
+    }
+
+    @Test
+    public void mallTabAndMallPageShowTheMallHome() throws Exception {
+        SignedIn.login("13812346300");
+        AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
+        // the pages' adapter is attached 500 ms after onCreate; the default pages hold the mall at 2
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.viewPager.setCurrentItem(2);
+        showsTheMallHome(home);
+
+        Thread.sleep(900); // clicks within 800 ms of the last one are dropped
+        // where the home has no mall tab, the home navigation opens the mall page
+        showsTheMallHome(Robolectric.buildActivity(ApppBoxLiteMallActivity.class).setup().get());
     }
 
     @Test
