@@ -46,6 +46,24 @@ public abstract class JsApiHandler extends JsApiBase2 {
 	}
 
 	/**
+	 * An engine callback whose result answers this call: its values with "ok", or the reason
+	 * after "fail:".
+	 */
+	protected ImageInfoCallback resultCallback(final AppWebView webView, final int callbackId) {
+		return new ImageInfoCallback() {
+			@Override
+			public void onSuccess(Map<String, Object> result) {
+				sendOk(webView, callbackId, result);
+			}
+
+			@Override
+			public void onFail(String errMsg) {
+				sendMessage(webView, callbackId, "fail:" + errMsg);
+			}
+		};
+	}
+
+	/**
 	 * Dispatches by web view type, checking ServiceWebView first. Any other type is ignored and
 	 * gets no callback.
 	 */

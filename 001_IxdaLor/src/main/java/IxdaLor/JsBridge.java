@@ -21,6 +21,22 @@ public class JsBridge {
         this.webView = webView;
         if (webView.shouldSkipIndex()) {
             final HashMap<String, JsApiBase2> handlers = new HashMap<>(500);
+            JsApiRegistry.register(handlers, new NavigateTo());
+            JsApiRegistry.register(handlers, new RedirectTo());
+            JsApiRegistry.register(handlers, new ReLaunch());
+            JsApiRegistry.register(handlers, new NavigateBack());
+            JsApiRegistry.register(handlers, new ShowModal());
+            JsApiRegistry.register(handlers, new ShowActionSheet());
+            JsApiRegistry.register(handlers, new PreviewImage());
+            JsApiRegistry.register(handlers, new ChooseImage());
+            JsApiRegistry.register(handlers, new ChooseVideo());
+            JsApiRegistry.register(handlers, new ScanCode());
+            JsApiRegistry.register(handlers, new NavigateToMiniProgram());
+            JsApiRegistry.register(handlers, new SetTabBarBadge());
+            JsApiRegistry.register(handlers, new RemoveTabBarBadge());
+            JsApiRegistry.register(handlers, new ShowTabBarRedDot());
+            JsApiRegistry.register(handlers, new HideTabBarRedDot());
+            JsApiRegistry.register(handlers, new SetTabBarStyle());
             JsApiRegistry.register(handlers, new ChooseLocation());
             JsApiRegistry.register(handlers, new OpenLocation());
 
@@ -30,6 +46,9 @@ public class JsBridge {
 
 
             JsApiRegistry.register(handlers, new CreateRequestTaskHandler());
+            JsApiRegistry.register(handlers, new CreateUploadTask());
+            JsApiRegistry.register(handlers, new CreateSocketTask());
+            JsApiRegistry.register(handlers, new OperateSocketTask());
 
             JsApiRegistry.register(handlers, new GetLocation());
 
@@ -38,6 +57,7 @@ public class JsBridge {
 
             //画布
             JsApiRegistry.register(handlers, new DrawCanvasApi());
+            JsApiRegistry.register(handlers, new CanvasToTempFilePath());
 
 
 
@@ -115,6 +135,7 @@ public class JsBridge {
             this.handlers = handlers;
         } else {
             final HashMap<String, JsApiBase2> handlers = new HashMap<>(200);
+            JsApiRegistry.register(handlers, new InitReady());
             JsApiRegistry.register(handlers, new ReportSubmitForm());
 
 
@@ -126,6 +147,7 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new DisableScrollBounce());
 
 
+            JsApiRegistry.register(handlers, new InsertTextView());
             JsApiRegistry.register(handlers, new UpdateTextView());
             JsApiRegistry.register(handlers, new ShowKeyboard());
             JsApiRegistry.register(handlers, new HideKeyboard());
@@ -158,6 +180,8 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new AddMapLines());
 
             JsApiRegistry.register(handlers, new RemoveMap());
+            JsApiRegistry.register(handlers, new InsertImageView());
+            JsApiRegistry.register(handlers, new UpdateImageView());
             JsApiRegistry.register(handlers, new RemoveImageView());
             JsApiRegistry.register(handlers, new RemoveTextView());
 
@@ -180,6 +204,7 @@ public class JsBridge {
 
             JsApiRegistry.register(handlers, new RemoveContainerApi());
 
+            JsApiRegistry.register(handlers, new InsertScrollView());
             JsApiRegistry.register(handlers, new UpdateScrollView());
             JsApiRegistry.register(handlers, new RemoveScrollView());
 

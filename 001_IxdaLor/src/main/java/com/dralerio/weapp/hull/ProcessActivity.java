@@ -1,5 +1,6 @@
 package com.dralerio.weapp.hull;
 
+import IxdaLor.MiniAppLauncher;
 import IxdaLor.ProcessTask;
 
 import android.app.Activity;
@@ -16,6 +17,11 @@ public class ProcessActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
+        if (intent.getData() != null) {
+            new MiniAppLauncher(this).launch(intent);
+            finish();
+            return;
+        }
 
         String className = intent.getStringExtra("task_class_name");
         Intent data = intent.getParcelableExtra("task_data");
