@@ -34,8 +34,8 @@ public class WxAppPackageTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Writes the package layout WxAppPackage reads: entry count at 14, then name, offset, size. */
-    private File writePackage(Map<String, String> files) throws Exception {
+    /** The package layout WxAppPackage reads: entry count at 14, then name, offset, size, then the files. */
+    static byte[] packageBytes(Map<String, byte[]> files) throws Exception {
         ByteArrayOutputStream index = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(index);
         int indexSize = 14 + 4;
@@ -45,21 +45,28 @@ public class WxAppPackageTest {
         out.write(new byte[14]);
         out.writeInt(files.size());
         int offset = indexSize;
-        for (Map.Entry<String, String> file : files.entrySet()) {
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
             byte[] name = file.getKey().getBytes(StandardCharsets.UTF_8);
-            int size = file.getValue().getBytes(StandardCharsets.UTF_8).length;
             out.writeInt(name.length);
             out.write(name);
             out.writeInt(offset);
-            out.writeInt(size);
-            offset += size;
+            out.writeInt(file.getValue().length);
+            offset += file.getValue().length;
         }
-        for (String content : files.values()) {
-            out.write(content.getBytes(StandardCharsets.UTF_8));
+        for (byte[] content : files.values()) {
+            out.write(content);
+        }
+        return index.toByteArray();
+    }
+
+    private File writePackage(Map<String, String> files) throws Exception {
+        Map<String, byte[]> bytes = new LinkedHashMap<>();
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            bytes.put(file.getKey(), file.getValue().getBytes(StandardCharsets.UTF_8));
         }
         File pkg = folder.newFile("demo.wxapkg");
         try (FileOutputStream fos = new FileOutputStream(pkg)) {
-            fos.write(index.toByteArray());
+            fos.write(packageBytes(bytes));
         }
         return pkg;
     }

@@ -1,6 +1,7 @@
 package c.l.a;
 
 import IxdaLor.DisplayUtil;
+import IxdaLor.WeAppInitializer;
 
 import android.app.Application;
 import android.content.Context;
@@ -22,6 +23,7 @@ public class AppBoxApplication extends Application {
         launchStartTime = System.currentTimeMillis();
         DisplayUtil.init(this);
         FileDownloader.setup(this);
+        WeAppInitializer.initWeApp(this);
         // device info is read only once the user agreement has been accepted
         if (!getSharedPreferences("file_user_data", Context.MODE_PRIVATE).getBoolean("is_first_enter", true)) {
             reinitialize();

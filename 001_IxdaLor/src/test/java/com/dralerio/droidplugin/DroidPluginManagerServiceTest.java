@@ -71,6 +71,7 @@ public class DroidPluginManagerServiceTest {
         hooked.getIntentSender(1, "com.example.alarm", null, null, 0, intents, new String[]{null}, 0, null, 0);
 
         // the sender fires: the system delivers what it was made with to the host
+        shadowOf(app).clearStartedServices();
         new DroidPluginProxyReceiver().onReceive(app, intents[0]);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(DroidPluginManagerService.class.getName(), start.getComponent().getClassName());

@@ -56,6 +56,7 @@ public class BackgroundServiceTest {
         Backend.install();
         Application app = RuntimeEnvironment.getApplication();
         int before = starts().size();
+        shadowOf(app).clearStartedServices();
 
         BackgroundService.start(app, BackgroundService.StartType.from_click_launch);
         Intent intent = shadowOf(app).getNextStartedService();
