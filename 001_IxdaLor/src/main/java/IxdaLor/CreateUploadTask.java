@@ -28,8 +28,8 @@ public class CreateUploadTask extends SyncJsApi {
         request.setTitle(url);
         request.setFilePath(service.getInterfaceManager().getInterfaceManager().resolveStorePath(filePath));
         request.setName(data.optString("name", "file"));
-        request.setFormData(data.has("formData") ? data.optJSONObject("formData").toString() : "");
-        request.setType(data.has("header") ? data.optJSONObject("header").toString() : "");
+        request.setFormData(data.optString("formData"));
+        request.setType(data.optString("header"));
         request.setContent(service.getAppId());
         request.setBody("0");
         int taskId = TaskScheduler.getInstance().submit(request, new UploadTask.UploadListener() {

@@ -184,6 +184,9 @@ public class MiniAppLaunchTest {
         service.invokeHandler("navigateBack", "{}", 3);
         assertTrue(scriptsWithin(serviceView, 1000).contains("WeixinJSBridge.invokeCallbackHandler(3,{\"errMsg\":\"navigateBack:ok\"})"));
         assertEquals(first, currentPage());
+        // The first page has nothing to go back to.
+        service.invokeHandler("navigateBack", "{}", 5);
+        assertTrue(scriptsWithin(serviceView, 100).contains("WeixinJSBridge.invokeCallbackHandler(5,{\"errMsg\":\"navigateBack:fail\"})"));
 
         service.invokeHandler("showModal", "{\"title\":\"Hi\",\"content\":\"Go on?\"}", 4);
         scriptsWithin(serviceView, 100);
