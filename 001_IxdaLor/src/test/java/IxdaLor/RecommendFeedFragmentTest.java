@@ -2,14 +2,24 @@ package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import c.l.a.R;
+import c.l.a.views.AppboxFeedRecommendActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
+/** Job 35, the recommended feed: the user's collected items are listed on its first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFeedFragmentTest {
 
@@ -19,13 +29,20 @@ public class RecommendFeedFragmentTest {
     }
 
     @Test
-    public void collectPageBecomesFeedRows() throws Exception {
-        JSONObject page = new JSONObject("{\"code\":1,\"data\":[{\"title\":\"a\",\"package_name\":\"p.a\"},"
-                + "{\"title\":\"b\",\"package_name\":\"p.b\"}]}");
-        List<FeedAdItem> rows = loader().parseData(page);
-        assertEquals(2, rows.size());
-        assertEquals("a", rows.get(0).feedItem.title);
-        assertEquals(FeedListBuilder.viewTypeOf(rows.get(1).feedItem), rows.get(1).viewType);
+    public void collectedItemsAreListed() throws Exception {
+        SignedIn.login("13800002626");
+        ApiClient.getInstance().api.collectInfo("n1002", 1).execute();
+        AppboxFeedRecommendActivity activity = Robolectric.buildActivity(AppboxFeedRecommendActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        RecommendFeedFragment collect = (RecommendFeedFragment) pager.getAdapter().instantiateItem(pager, 0);
+        RecyclerView list = null;
+        for (int i = 0; i < 200 && (list == null || list.getChildCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            list = collect.getView() == null ? null : (RecyclerView) collect.getView().findViewById(R.id.recyvlerview);
+        }
+        assertTrue(list.getChildCount() > 0);
+        assertEquals("每天走一万步，身体会有哪些变化", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,9 @@ import android.widget.TextView;
 import backend.Backend;
 
 import c.l.a.R;
+import c.l.a.video.smallvideo.SmallVideoActivity;
+import c.l.a.video.smallvideo.bean.VideoAdEntity;
+import c.l.a.video.smallvideo.videolist.SmallVideoListActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** Job 39: the video tab lists the server's small videos and a like moves the count by one. */
+/**
+ * Job 39: the video tab lists the server's small videos and a like moves the count by one; a row of
+ * the small-video grid opens the player on that video.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmallVideoTabFragmentTest {
 
@@ -61,5 +69,22 @@ public class SmallVideoTabFragmentTest {
         await(() -> Integer.parseInt(count.getText().toString()) == before + 1);
         row.findViewById(R.id.like_layout).performClick();
         await(() -> Integer.parseInt(count.getText().toString()) == before);
+    }
+
+    @Test
+    public void gridRowOpensThatVideo() throws Exception {
+        SmallVideoListActivity activity = Robolectric.buildActivity(SmallVideoListActivity.class).setup().get();
+        final RecyclerView grid = activity.findViewById(R.id.rv_video_list);
+        await(() -> grid.getChildCount() > 1);
+
+        View row = grid.getChildAt(1);
+        int position = grid.getChildAdapterPosition(row);
+        assertNotEquals(0, row.getHeight());
+        String title = ((TextView) row.findViewById(R.id.tv_desc)).getText().toString();
+        row.performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SmallVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(position, player.getIntExtra("position", -1));
+        assertEquals(title, ((java.util.List<VideoAdEntity>) player.getSerializableExtra("VideoList")).get(position).smallVideoEntity.getTitle());
     }
 }

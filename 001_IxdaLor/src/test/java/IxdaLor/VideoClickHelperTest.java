@@ -3,8 +3,14 @@ package IxdaLor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import c.l.a.R;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import c.l.a.gson.VideoListBean;
 import c.l.a.video.VideoSelectSourceAndEpisodeActivity;
@@ -45,6 +51,33 @@ public class VideoClickHelperTest {
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(X5WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://v.example/2", web.getStringExtra("url"));
+    }
+
+    private static String episodes(String site) {
+        return "[{\"episode_num\":\"1\",\"start_protocol\":\"web_x5\",\"start_uri\":\"http://" + site + "/1\"},"
+                + "{\"episode_num\":\"2\",\"start_protocol\":\"web_x5\",\"start_uri\":\"http://" + site + "/2\"}]";
+    }
+
+    @Test
+    public void chosenSourceAndEpisodeIsPlayed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoClickHelper.onVideoClick(host, bean("[{\"app_name\":\"甲\",\"package_name\":\"p.a\",\"start_protocol\":\"web_x5\",\"episode_info\":"
+                + episodes("a.example") + "},{\"app_name\":\"乙\",\"package_name\":\"p.b\",\"start_protocol\":\"web_x5\",\"episode_info\":"
+                + episodes("b.example") + "}]", 2), "feed", null, "video");
+        Activity picker = Robolectric.buildActivity(VideoSelectSourceAndEpisodeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView sources = picker.findViewById(R.id.recyvlerview);
+        sources.getChildAt(1).findViewById(R.id.content_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = picker.findViewById(R.id.view_pager);
+        RecyclerView episodes = ((EpisodeSelectFragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.recyvlerview);
+        episodes.measure(0, 0);
+        episodes.layout(0, 0, 1080, 600);
+        episodes.findViewWithTag("2").performClick();
+        picker.findViewById(R.id.btn).performClick();
+        Intent web = shadowOf(picker).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://b.example/2", web.getStringExtra("url"));
     }
 
     @Test

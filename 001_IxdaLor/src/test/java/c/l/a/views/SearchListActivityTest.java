@@ -66,4 +66,14 @@ public class SearchListActivityTest {
         assertEquals("a b", ((TextView) history.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("天气", ((TextView) history.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
     }
+
+    @Test
+    public void emptySearchWithNoTitleSearchesTheBoxHint() {
+        // the feed's search bar opens the screen with "" when it shows no hint of its own
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class).putExtra("title", "");
+        SearchListActivity activity = Robolectric.buildActivity(SearchListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String hint = ((EditText) activity.findViewById(R.id.et_search)).getHint().toString();
+        assertEquals(hint, search(activity, "").getStringExtra("search_title"));
+    }
 }
