@@ -2366,7 +2366,7 @@ final class State {
             boolean once = a.has("once") && a.get("once").getAsBoolean();
             boolean used = once && hasWithdrawn(u, amount);
             JsonObject o = Backend.copyOf(a);
-            o.addProperty("status", !used && u.cash >= amount ? "enable" : "disable");
+            o.addProperty("status", !used && u.cash >= amount ? "open" : "closed");
             o.addProperty("reject_desc", used ? "新人专享，仅可提现一次" : u.cash >= amount ? "" : "余额不足");
             o.addProperty("is_extract", used);
             o.addProperty("type", "normal");

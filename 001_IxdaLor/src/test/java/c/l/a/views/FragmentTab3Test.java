@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The "me" tab: a logged-out user sees the login call in the header; the power-saving entry opens
- * its screen directly, while the wallet entry first asks for a login.
+ * its screen directly, while the wallet entry first asks for a login; the settings button opens
+ * the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGlobalConfig.class)
@@ -70,5 +71,8 @@ public class FragmentTab3Test {
         item(grid, activity.getString(R.string.wallet_balance)).performClick();
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppBoxLoginActivity.class.getName(), next.getComponent().getClassName());
+        tab.getView().findViewById(R.id.setting_btn).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppBoxSettingActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -6,8 +6,11 @@ import static c.l.a.views.AccountScreensTest.loggedIn;
 import static c.l.a.views.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,6 +97,28 @@ public class WalletScreensTest {
         JSONObject details = new JSONObject(ApiClient.getInstance().api
                 .getCashBalanceDetails(user.getYid(), "20", "1", "cash").execute().body().string());
         assertTrue(details.toString().contains("user@example.com"));
+    }
+
+    /** Job 14: from the wallet, the user picks an amount and a pay type, and its form opens with that amount. */
+    @Test
+    public void withdrawAmountAndPayType() throws Exception {
+        loggedIn("13833330004");
+        UserManager user = UserManager.getInstance();
+        user.refreshUserInfo(true);
+        await(() -> user.getCashBalance() == 0.3);
+        AppBoxWalletBalanceActivity wallet = Robolectric.buildActivity(AppBoxWalletBalanceActivity.class).setup().get();
+        click(wallet, R.id.action_btn_1);
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        AppBoxWithdrawActivityNew1 withdraw = Robolectric.buildActivity(AppBoxWithdrawActivityNew1.class, next).setup().get();
+        RecyclerView amounts = withdraw.findViewById(R.id.recyclerview);
+        await(() -> amounts.getChildCount() > 0);
+        amounts.getChildAt(0).performClick();
+        click(withdraw, R.id.action_withdraw);
+        await(() -> dialogShows("支付宝"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alipay).performClick();
+        next = shadowOf(withdraw).getNextStartedActivity();
+        assertEquals(AppBoxWithdrawActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0.3, next.getDoubleExtra("cash", 0), 0);
     }
 
     /** Job 13: the wallet shows the account's cash and flash-coin balances. */
