@@ -2667,7 +2667,11 @@ final class State {
         d.addProperty("qq_url", link);
         d.addProperty("wx_title", text);
         d.addProperty("wx_url", link);
+        d.addProperty("qq_url_login", link);
+        d.addProperty("wx_url_login", link);
         d.addProperty("sms_group_send_desc", text + " " + link);
+        d.addProperty("wx_group_send_desc", text + " " + link);
+        d.addProperty("wx_group_send_desc_login", text + " " + link);
         d.addProperty("group_send_window_desc", "把邀请发给通讯录好友");
         return d;
     }

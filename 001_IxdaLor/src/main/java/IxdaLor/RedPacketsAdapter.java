@@ -2,7 +2,6 @@ package IxdaLor;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import c.l.a.R;
+import c.l.a.mall.util.LiteMallImageLoader;
 import c.l.a.model.RedPacket;
+
+import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,9 +73,20 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
         holder.itemView.setOnClickListener(null);
         holder.actionBtn.setOnClickListener(null);
         holder.actionBtn.setVisibility(View.GONE);
+        holder.banner.setVisibility(View.GONE);
         if ("banner".equals(packet.getType())) {
-            holder.nameView.setText(TextUtils.join(" ", BannerManager.getAppNames()));
+            holder.nameView.setText("");
             holder.descView.setText("");
+            holder.banner.setVisibility(View.VISIBLE);
+            holder.banner.ʻ(new LiteMallImageLoader());
+            holder.banner.ʻ(BannerManager.getAppNames());
+            holder.banner.ʻ();
+            holder.banner.ʻ(new OnBannerListener() {
+                @Override
+                public void OnBannerClick(int position) {
+                    BannerManager.handleBannerClick(activity, "red_envelope_page", position);
+                }
+            });
         } else if ("account_info".equals(packet.getType())) {
             holder.nameView.setText(String.format(activity.getString(R.string.money), UserManager.getInstance().getCashBalance() + ""));
             holder.descView.setText(String.format(activity.getString(R.string.flash_coin), UserManager.getInstance().getFlashCoinBalance() + ""));
@@ -153,12 +167,14 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
         final TextView nameView;
         final TextView descView;
         final TextView actionBtn;
+        final Banner banner;
 
         PacketHolder(View itemView) {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.red_packet_name);
             descView = (TextView) itemView.findViewById(R.id.red_packet_desc);
             actionBtn = (TextView) itemView.findViewById(R.id.action_btn);
+            banner = (Banner) itemView.findViewById(R.id.banner);
         }
     }
 

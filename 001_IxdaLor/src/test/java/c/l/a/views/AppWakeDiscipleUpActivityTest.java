@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import IxdaLor.ApiClient;
 import IxdaLor.UserManager;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A master sees his silent disciple, wakes him by copying the share text, and the disciple leaves
- * the list for the day.
+ * the list for the day; the share page gives the invite link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppWakeDiscipleUpActivityTest {
@@ -89,5 +90,19 @@ public class AppWakeDiscipleUpActivityTest {
         assertTrue(clip.getText().toString().contains("code=" + code));
         await(() -> activity.findViewById(R.id.ll_recall_list_none).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theSharePageShowsTheInviteAndCopiesTheLink() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
+        Backend.install();
+        login("13900003133");
+        AppShareActivity activity = Robolectric.buildActivity(AppShareActivity.class).setup().get();
+        TextView inviteCode = (TextView) activity.findViewById(R.id.invite_code);
+        await(() -> inviteCode.getText().length() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_content).getVisibility());
+        activity.findViewById(R.id.share_to_url).performClick();
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getText().toString().contains("?code="));
     }
 }
