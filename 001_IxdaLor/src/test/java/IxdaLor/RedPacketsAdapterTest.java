@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -15,6 +21,8 @@ import backend.Backend;
 
 import c.l.a.R;
 import c.l.a.model.RedPacket;
+import c.l.a.views.FragmentRedPackets;
+import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import java.util.ArrayList;
 
@@ -28,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The red-packets tab's rows talk to the backend stand-in: a finished packet opens once, shows
- * what the server granted, and is refused the second time.
+ * what the server granted, and is refused the second time; the banner row opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketsAdapterTest {
@@ -98,5 +106,21 @@ public class RedPacketsAdapterTest {
         holder.actionBtn.performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("红包已领取", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBannerRowShowsItsPicturesAndATapOpensItsPage() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRedPackets()).commitNow();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.red_packet_list);
+        await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.banner).getVisibility() == View.VISIBLE
+                && ((ViewPager) ((ViewGroup) list.getChildAt(0).findViewById(R.id.banner)).getChildAt(0)).getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("", ((TextView) row.findViewById(R.id.red_packet_name)).getText().toString());
+        ViewPager pages = (ViewPager) ((ViewGroup) row.findViewById(R.id.banner)).getChildAt(0);
+        ((ViewGroup) pages).getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://static.appbox.example/invite.html", next.getStringExtra("url"));
     }
 }
