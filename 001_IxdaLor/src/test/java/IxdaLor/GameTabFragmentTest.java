@@ -13,23 +13,22 @@ import c.l.a.views.AppBoxHomeActivity;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 62: the home screen's game tab opens the game platform page that the tab settings name. */
+/** Job 62: the home screen's game page opens the game platform page that the tab settings name. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTabFragmentTest {
 
     @Test
     public void gameTabLoadsTheGamePage() throws Exception {
         SignedIn.login("13812346305");
-        TabConfig.requestTabSettings();
-        for (int i = 0; i < 200 && !TabConfig.hasKeyGamePage(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        // the bottom bar has no game entry; a server's tab settings may still give it a page
+        TabConfig.TabItem.parseTabItems(new JSONArray("[{index:0,tabKey:key_feed_flow},{index:1,tabKey:key_first_page},"
+                + "{index:2,tabKey:key_game_page,gameh5Url:'http://static.appbox.example/game/match/index.html'}]"));
         AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // the pager holds a page for each tab of the settings; the game tab's is shown
