@@ -2353,7 +2353,7 @@ final class State {
         return c;
     }
 
-    /** The withdrawal amounts on offer, each enabled while the balance covers it. */
+    /** The withdrawal amounts on offer, each open while the balance covers it. */
     private JsonObject withdrawList(Backend.Req r) {
         User u = user(r);
         if (u == null) {
@@ -2366,7 +2366,7 @@ final class State {
             boolean once = a.has("once") && a.get("once").getAsBoolean();
             boolean used = once && hasWithdrawn(u, amount);
             JsonObject o = Backend.copyOf(a);
-            o.addProperty("status", !used && u.cash >= amount ? "enable" : "disable");
+            o.addProperty("status", !used && u.cash >= amount ? "open" : "close");
             o.addProperty("reject_desc", used ? "新人专享，仅可提现一次" : u.cash >= amount ? "" : "余额不足");
             o.addProperty("is_extract", used);
             o.addProperty("type", "normal");

@@ -221,7 +221,7 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
                                 reload_btn.setVisibility(View.GONE);
                                 main_content.setVisibility(View.VISIBLE);
                                 workerAdapter.notifyDataSetChanged();
-                                if (data.get(0).cashLists != null) {
+                                if (!data.get(0).cashLists.isEmpty()) {
                                     action_withdraw.setVisibility(View.GONE);
                                 } else {
                                     action_withdraw.setVisibility(View.VISIBLE);

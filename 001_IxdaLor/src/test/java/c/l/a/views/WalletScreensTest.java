@@ -6,8 +6,11 @@ import static c.l.a.views.AccountScreensTest.loggedIn;
 import static c.l.a.views.AccountScreensTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,7 +99,10 @@ public class WalletScreensTest {
         assertTrue(details.toString().contains("user@example.com"));
     }
 
-    /** Job 13: the wallet shows the account's cash and flash-coin balances. */
+    /**
+     * Jobs 13 and 14: the wallet shows the account's cash and flash-coin balances; its withdraw
+     * screen takes an amount that the balance covers and refuses one that it does not.
+     */
     @Test
     public void walletBalance() throws Exception {
         loggedIn("13833330003");
@@ -108,6 +114,23 @@ public class WalletScreensTest {
         assertEquals("0", ((TextView) wallet.findViewById(R.id.current_wallet_balance_2)).getText().toString());
         // below one exchange unit of coins the exchange button is off
         assertTrue(!wallet.findViewById(R.id.action_btn_2).isEnabled());
+
+        click(wallet, R.id.action_btn_1);
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        AppBoxWithdrawActivityNew1 withdraw = Robolectric.buildActivity(AppBoxWithdrawActivityNew1.class, next).setup().get();
+        RecyclerView amounts = withdraw.findViewById(R.id.recyclerview);
+        await(() -> amounts.getAdapter().getItemCount() == 4);
+        // the first amount (0.3) is selected and the balance covers it: the payout channels show
+        assertEquals(View.VISIBLE, withdraw.findViewById(R.id.action_withdraw).getVisibility());
+        click(withdraw, R.id.action_withdraw);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.weixin) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        // the screen's layout shell gives the list no height; it is laid out here as a device would
+        amounts.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        amounts.layout(0, 0, 320, 400);
+        amounts.getChildAt(1).performClick();
+        click(withdraw, R.id.action_withdraw);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 14: a QQ withdrawal without a QQ number is refused before any request. */
