@@ -1795,14 +1795,31 @@ final class State {
         return list;
     }
 
-    /** The home page's sections ("code": "success"), filled from the news, games and videos. */
+    /** The mall's live rooms as the home page's "buys" cards. */
+    private JsonArray homeLives() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : cfg("litemall").getAsJsonArray("live_rooms")) {
+            JsonObject room = e.getAsJsonObject();
+            JsonObject o = Backend.copyOf(room);
+            o.addProperty("award_desc", "看直播得金币");
+            o.addProperty("info_type", "live");
+            JsonObject owner = new JsonObject();
+            owner.add("avatar_image", room.get("avatar_image"));
+            owner.add("nick_name", room.get("nick_name"));
+            o.add("owner_info", owner);
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** The home page's sections ("code": "success"), filled from the news, games, live rooms and videos. */
     private JsonObject homeTabs(Backend.Req r) {
         JsonArray sections = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("home_sections")) {
             JsonObject sec = Backend.copyOf(e.getAsJsonObject());
             String type = sec.get("type").getAsString();
             sec.add("data", "news".equals(type) ? homeNews(sec.get("need_count").getAsInt())
-                    : "games".equals(type) ? homeGames() : smallVideos(r));
+                    : "games".equals(type) ? homeGames() : "buys".equals(type) ? homeLives() : smallVideos(r));
             sections.add(sec);
         }
         JsonObject o = new JsonObject();
