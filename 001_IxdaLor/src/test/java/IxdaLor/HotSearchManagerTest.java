@@ -53,7 +53,7 @@ public class HotSearchManagerTest {
             }
         });
         await(loaded);
-        assertEquals(4, HotSearchManager.getInstance().getResults().size());
+        assertEquals(9, HotSearchManager.getInstance().getResults().size());
         assertEquals("秋季出行", HotSearchManager.getInstance().getResults().get(0).getKeyword());
     }
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import backend.Backend;
 
+import c.l.a.R;
+import c.l.a.service.CloudControlService;
 import c.l.a.views.AppBoxHomeActivity;
 
 import org.junit.BeforeClass;
@@ -17,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -40,8 +48,10 @@ public class NewsFeedFragmentTest {
         assertTrue(done.call());
     }
 
+    private static AppBoxHomeActivity home;
+
     private static NewsFeedFragment openFeed() throws Exception {
-        AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         NewsFeedFragment feed = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -82,5 +92,29 @@ public class NewsFeedFragmentTest {
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         page.recyclerView.findViewHolderForAdapterPosition(index).itemView.performClick();
         assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before);
+    }
+
+    /** Jobs 18 and 36: under the server's feed mode "1" the feed's title bar is a search box that opens search. */
+    @Test
+    public void searchBoxOfTheServedFeedModeOpensSearch() throws Exception {
+        NewsFeedFragment page = openFeed();
+        // the home screen starts the cloud-control service, which fetches the feed config
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(CloudControlService.class, started).create().startCommand(0, 1);
+        View search = page.getView().findViewById(R.id.lay_search);
+        await(() -> search.getVisibility() == View.VISIBLE && !HotSearchManager.getInstance().isEmpty());
+        page.getView().findViewById(R.id.titlebar).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertTrue(next != null && next.getComponent().getClassName().endsWith("SearchListActivity"));
+    }
+
+    /** Job 32: for a signed-in user, under the server's feed-envelope flag "1", the feed shows its reading-time float view. */
+    @Test
+    public void feedShowsTheReadingTimeViewOfTheServedFlags() throws Exception {
+        SignedIn.login("13900003233");
+        await(() -> "1".equals(AppConfigManager.getInstance().getFeedEnvelopeFlag()));
+        openFeed();
+        ShadowWindowManagerImpl windows = Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
+        await(() -> windows.getViews().stream().anyMatch(v -> v instanceof ReadTimeFloatView));
     }
 }
