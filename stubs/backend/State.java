@@ -469,8 +469,8 @@ final class State {
             case "/video/youku/tab_list":
                 return json(videoTabs());
             case "/video/youku/list":
-                return json(youkuTopics(r));
             case "/video/list":
+                return json(youkuTopics(r));
             case "/video/filter_list":
             case "/video/search":
                 return json(videoList(r));
@@ -2044,7 +2044,7 @@ final class State {
         return ok("success", tabs);
     }
 
-    /** The Youku lists come as topics, one a video type, each with its videos; paged by topic. */
+    /** The Youku and topic lists come as topics, one a video type, each with its videos; paged by topic. */
     private JsonObject youkuTopics(Backend.Req r) {
         List<JsonObject> topics = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("video_types")) {
@@ -2061,6 +2061,8 @@ final class State {
             JsonObject topic = new JsonObject();
             topic.addProperty("topic_name", e.getAsJsonObject().get("video_title").getAsString());
             topic.addProperty("channel", type);
+            topic.addProperty("show_mode", "grid");
+            topic.addProperty("show_more", true);
             topic.add("video_list", videos);
             topics.add(topic);
         }
@@ -2095,7 +2097,38 @@ final class State {
         JsonArray pics = new JsonArray();
         pics.add(pic);
         o.add("multi_pics", pics);
+        o.addProperty("show_source_num", 2);
+        JsonArray sources = new JsonArray();
+        sources.add(videoSource(v, "网页播放", "c.l.a.webview", "web_x5", 1));
+        sources.add(videoSource(v, "影视大全", "com.sample.player", "deeplink", 2));
+        o.add("source_list", sources);
         return o;
+    }
+
+    /** A source of a video: its episodes are the videos of the same type, in list order. */
+    private JsonObject videoSource(JsonObject v, String appName, String pkg, String protocol, int sortNo) {
+        JsonArray episodes = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject ep = e.getAsJsonObject();
+            if (ep.get("video_type").equals(v.get("video_type"))) {
+                JsonObject info = new JsonObject();
+                info.addProperty("episode_num", String.valueOf(episodes.size() + 1));
+                info.addProperty("feed_id", ep.get("id").getAsString());
+                info.addProperty("start_protocol", protocol);
+                info.addProperty("start_uri", "web_x5".equals(protocol) ? ep.get("url").getAsString() : "sampleplayer://play?id=" + ep.get("id").getAsString());
+                info.addProperty("sub_description", ep.get("title").getAsString());
+                episodes.add(info);
+            }
+        }
+        JsonObject src = new JsonObject();
+        src.addProperty("app_name", appName);
+        src.addProperty("package_name", pkg);
+        src.addProperty("start_protocol", protocol);
+        src.addProperty("start_uri", episodes.get(0).getAsJsonObject().get("start_uri").getAsString());
+        src.addProperty("sort_no", sortNo);
+        src.addProperty("uninstall_sort_no", sortNo + 1);
+        src.add("episode_info", episodes);
+        return src;
     }
 
     /**
@@ -2932,7 +2965,12 @@ final class State {
         String key = !r.p("pkgName").isEmpty() ? r.p("pkgName") : r.p("pkgId");
         JsonObject exact = appById(key);
         if (exact != null) {
-            return ok("success", exact);
+            // the lookups by package name read the app at the top level, the app-info ones in "data"
+            JsonObject o = ok("success", exact);
+            for (Map.Entry<String, JsonElement> e : exact.entrySet()) {
+                o.add(e.getKey(), e.getValue());
+            }
+            return o;
         }
         JsonArray found = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("apps")) {

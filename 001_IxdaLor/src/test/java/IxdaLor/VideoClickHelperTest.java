@@ -1,13 +1,25 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import backend.Backend;
+
+import c.l.a.R;
 import c.l.a.gson.VideoListBean;
 import c.l.a.video.VideoSelectSourceAndEpisodeActivity;
+import c.l.a.video.VideoTopicActivitySub1;
+import c.l.a.views.ApkDownloadRewardActivity;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import com.google.gson.Gson;
@@ -16,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +70,66 @@ public class VideoClickHelperTest {
         assertEquals(2, visible.size());
         assertEquals("b", visible.get(0).getPackage_name());
         assertEquals("a.missing", visible.get(1).getPackage_name());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return next;
+    }
+
+    /**
+     * Job 41: the topic page lists the server's topics; a video opens the choice of its sources
+     * and episodes; an episode of the web source plays in the web page, and one of an app that is
+     * not installed downloads that app behind the download reward page (job 30).
+     */
+    @Test
+    public void topicVideoOpensItsSourcesAndEpisodes() throws Exception {
+        SignedIn.login("13900004141");
+        Intent start = new Intent().putExtra("key_video_type", "funny").putExtra("key_video_title", "搞笑");
+        VideoTopicActivitySub1 topics = Robolectric.buildActivity(VideoTopicActivitySub1.class, start).setup().get();
+        RecyclerView list = laidOut((RecyclerView) topics.findViewById(R.id.recyvlerview));
+        assertEquals("搞笑", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        ViewGroup row = list.getChildAt(1).findViewById(R.id.row_container);
+        assertEquals("街头篮球精彩瞬间", ((TextView) row.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        row.getChildAt(1).performClick();
+        Intent pick = shadowOf(topics).getNextStartedActivity();
+        assertEquals(VideoSelectSourceAndEpisodeActivity.class.getName(), pick.getComponent().getClassName());
+
+        for (int source = 0; source < 2; source++) {
+            ActivityController<VideoSelectSourceAndEpisodeActivity> controller = Robolectric.buildActivity(VideoSelectSourceAndEpisodeActivity.class, pick).setup();
+            VideoSelectSourceAndEpisodeActivity picker = controller.get();
+            laidOut((RecyclerView) picker.findViewById(R.id.recyvlerview)).getChildAt(source).findViewById(R.id.content_view).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
+                if (f instanceof EpisodeSelectFragment && f.getUserVisibleHint()) {
+                    laidOut((RecyclerView) f.getView().findViewById(R.id.recyvlerview)).getChildAt(1).performClick();
+                }
+            }
+            picker.findViewById(R.id.btn).performClick();
+            Intent next = waitForStart(picker);
+            if (source == 0) {
+                // the second episode of the topic's series
+                assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals("http://video.cdn.example/v4002.mp4", next.getStringExtra("url"));
+            } else {
+                assertEquals(ApkDownloadRewardActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals("com.sample.player", next.getStringExtra("key_packageName"));
+            }
+            controller.destroy();
+        }
+        Backend.stop();
     }
 }
