@@ -1230,7 +1230,22 @@ final class State {
         if (!checkSms(r.p("phone_number"), r.p("sms_validate_code"))) {
             return fail(-5, "验证码错误或已过期");
         }
-        return task(r, "free_flow");
+        JsonObject done = task(r, "free_flow");
+        if (done.get("code").getAsInt() != 1) {
+            return done;
+        }
+        // the month's free traffic is granted; near the month's end it starts with the next month
+        User u = user(r);
+        boolean endOfMonth = cfg("config").get("end_of_month").getAsBoolean();
+        if (!endOfMonth) {
+            u.trafficBalance += u.monthTrafficCharge;
+        }
+        JsonObject d = done.getAsJsonObject("data");
+        d.addProperty("end_of_month", endOfMonth);
+        d.addProperty("traffic_balance", u.trafficBalance);
+        d.addProperty("month_traffic_charge", u.monthTrafficCharge);
+        d.addProperty("yid", u.yid);
+        return done;
     }
 
     /** type "get" asks whether to guide the user to rate the app; "set" records the rating. */

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -209,6 +210,17 @@ public class AccountScreensTest {
         click(bind, R.id.circular_btn_login);
         await(bind::isFinishing);
         assertEquals("13822220006", UserManager.getInstance().getPhoneNumber());
+    }
+
+    /** Job 9: WeChat free flow, activated with the SMS code, grants the month's traffic. */
+    @Test
+    public void activateFreeFlow() throws Exception {
+        loggedIn("13822220008");
+        AppBoxBindWXActivity bind = Robolectric.buildActivity(AppBoxBindWXActivity.class).setup().get();
+        type(bind, R.id.code_validate, requestCode(bind, "13822220008"));
+        click(bind, R.id.btn_bind);
+        await(() -> UserManager.getInstance().getTrafficBalance() == 500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 12: the test-config screen switches the feed server that FeedHelper reads. */
