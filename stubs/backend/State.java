@@ -1349,6 +1349,22 @@ final class State {
         if (u == null) {
             return fail(-8, "请先登录");
         }
+        String code = r.p("red_envelope_id");
+        // an invitation code that this server handed out opens its invitation red packet, once a user
+        if (!code.isEmpty() && byPhone.values().stream().anyMatch(m -> code.equals(m.inviteCode))) {
+            if (!u.master.isEmpty()) {
+                return fail(-26, "已领取过邀请红包");
+            }
+            if (!bindMaster(u, code)) {
+                return fail(-27, "邀请码无效");
+            }
+            double cash = reward("invite_red_packet_cash");
+            grantCash(u, cash, "invite", "邀请红包");
+            JsonObject d = new JsonObject();
+            d.addProperty("extract_cash", cash);
+            d.addProperty("extract_flash_coin", (long) reward("invite_apprentice_coin"));
+            return ok("领取成功", d);
+        }
         Packet p = taskOf(u, r);
         if (p == null || !"novice".equals(p.tpl.get("type").getAsString())) {
             return fail(-10, "红包不存在");

@@ -20,6 +20,7 @@ import c.l.a.R;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -221,6 +222,24 @@ public class AccountScreensTest {
         click(bind, R.id.btn_bind);
         await(() -> UserManager.getInstance().getTrafficBalance() == 500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 10: an invitation code that the server handed out opens its red packet, once a user. */
+    @Test
+    public void invitationCodeOpensItsRedPacketOnce() throws Exception {
+        loggedIn("13822220009");
+        String body = ApiClient.getInstance().api.copyShareContent(UserManager.getInstance().getYid()).execute().body().string();
+        String code = new JSONObject(body).getJSONObject("data").getString("invite_code");
+        UserManager.getInstance().logout(true);
+        loggedIn("13822220010");
+        for (int i = 0; i < 2; i++) {
+            AppBoxInvitationCodeActivity screen = Robolectric.buildActivity(AppBoxInvitationCodeActivity.class).setup().get();
+            type(screen, R.id.invitation_code, code);
+            click(screen, R.id.action);
+        }
+        await(() -> "已领取过邀请红包".equals(ShadowToast.getTextOfLatestToast()));
+        TextView money = ShadowDialog.getLatestDialog().findViewById(R.id.money);
+        assertTrue(money.getText().toString(), money.getText().toString().contains("0.5"));
     }
 
     /** Job 12: the test-config screen switches the feed server that FeedHelper reads. */
