@@ -399,7 +399,17 @@ final class State {
             }
             case "/feed/detail": {
                 JsonObject item = feedItem(r.p("infoId"));
-                return json(item == null ? fail(-40, "内容不存在") : ok("success", item));
+                if (item == null) {
+                    return json(fail(-40, "内容不存在"));
+                }
+                // the likes of the page (its base count and the users') and this user's marks
+                JsonObject d = detailOf(item);
+                User u = user(r);
+                String id = r.p("infoId");
+                d.addProperty("like_count", (item.has("like_count") ? item.get("like_count").getAsInt() : 0) + likes.getOrDefault(id, 0));
+                d.addProperty("is_like", u != null && u.liked.contains(id) ? 1 : 0);
+                d.addProperty("is_store", u != null && u.collected.contains(id) ? 1 : 0);
+                return json(ok("success", d));
             }
             case "/feed/recommend":
                 return json(ok("success", related(r.p("infoId"))));
@@ -1922,7 +1932,7 @@ final class State {
         }
         Set<String> set = "is_like".equals(field) ? u.liked : u.collected;
         boolean on = "1".equals(r.p(field));
-        if (on ? set.add(id) : set.remove(id)) {
+        if ((on ? set.add(id) : set.remove(id)) && set == u.liked) {
             likes.merge(id, on ? 1 : -1, Integer::sum);
         }
         return ok(on ? "已收藏" : "已取消", null);
@@ -1934,7 +1944,15 @@ final class State {
         for (JsonElement e : data.getAsJsonArray("feed")) {
             JsonObject o = e.getAsJsonObject();
             if (item != null && o != item && o.get("channelTag").equals(item.get("channelTag"))) {
-                infos.add(o);
+                // the recommendation rows bind the feed app's package and the picture URLs as "pics"
+                JsonObject rec = Backend.copyOf(o);
+                rec.addProperty("package_name", "com.wyyl.cla");
+                JsonArray pics = new JsonArray();
+                for (JsonElement t : o.getAsJsonArray("thumbnails")) {
+                    pics.add(t.getAsJsonObject().get("url"));
+                }
+                rec.add("pics", pics);
+                infos.add(rec);
             }
         }
         JsonObject d = new JsonObject();
@@ -3182,17 +3200,7 @@ final class State {
                 return json(feedEnvelope(200, "success", feedList(r)));
             case "/api-server/api/v1/info/raw/detail": {
                 JsonObject item = feedItem(r.p("infoId"));
-                if (item != null && "video".equals(item.get("infoType").getAsString())) {
-                    // a video's detail names its player URL, 16:9
-                    item = item.deepCopy();
-                    JsonObject video = new JsonObject();
-                    video.addProperty("videoPlayerUrl", item.get("content").getAsString());
-                    video.addProperty("heightWidthRatio", 0.5625);
-                    JsonArray videos = new JsonArray();
-                    videos.add(video);
-                    item.add("videos", videos);
-                }
-                return json(item == null ? feedEnvelope(404, "not found", null) : feedEnvelope(200, "success", item));
+                return json(item == null ? feedEnvelope(404, "not found", null) : feedEnvelope(200, "success", detailOf(item)));
             }
             case "/api-server/api/v1/info/raw/related":
                 return json(feedEnvelope(200, "success", related(r.p("infoId"))));
@@ -3204,6 +3212,20 @@ final class State {
             default:
                 return null;
         }
+    }
+
+    private static JsonObject detailOf(JsonObject item) {
+        item = item.deepCopy();
+        if ("video".equals(item.get("infoType").getAsString())) {
+            // a video's detail names its player URL, 16:9
+            JsonObject video = new JsonObject();
+            video.addProperty("videoPlayerUrl", item.get("content").getAsString());
+            video.addProperty("heightWidthRatio", 0.5625);
+            JsonArray videos = new JsonArray();
+            videos.add(video);
+            item.add("videos", videos);
+        }
+        return item;
     }
 
     private JsonObject feedItem(String id) {

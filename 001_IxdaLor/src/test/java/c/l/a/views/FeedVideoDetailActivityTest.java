@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import IxdaLor.AppConfig2;
+import IxdaLor.SignedIn;
 
 import backend.Backend;
 
 import c.l.a.R;
+import c.l.a.feed.wyyl.FeedMidLikeView;
 import c.l.a.feed.wyyl.FeedVideoDetailActivity;
 import c.l.a.presenters.FeedHelper;
+import c.l.a.service.CloudControlService;
+
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 42: a feed video opens its detail screen, which shows the news server's detail of it. */
+/**
+ * Job 42: a feed video opens its detail screen, which shows the news server's detail of it, with
+ * its likes: the count and the user's like come from the server, and a like counts there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedVideoDetailActivityTest {
 
@@ -33,10 +44,37 @@ public class FeedVideoDetailActivityTest {
 
     @Test
     public void videoItemOpensItsDetail() throws Exception {
+        SignedIn.login("13900004242");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the cloud-control service, which the home screen starts, fetches the feed switch
+        CloudControlService.start(host);
+        Robolectric.buildService(CloudControlService.class, shadowOf(host).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> "1".equals(AppConfig2.feedSwitch));
+        TextView like = likeOf(open(host));
+        assertEquals("点赞 128", like.getText().toString());
+        like.performClick();
+        await(() -> "已赞 129".contentEquals(like.getText()));
+        assertEquals("已赞 129", likeOf(open(host)).getText().toString());
+    }
+
+    private static TextView likeOf(Activity screen) throws Exception {
+        FeedMidLikeView likes = screen.findViewById(R.id.mid_like_view);
+        await(() -> likes.getVisibility() == View.VISIBLE);
+        return (TextView) likes.getChildAt(0);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    private static Activity open(Activity host) throws Exception {
         FeedHelper.FeedItem item = new FeedHelper.FeedItem("{\"id\":\"v4001\",\"feed_id\":\"r4001\","
                 + "\"package_name\":\"com.wyyl.cla\",\"url\":\"https://yiyouliao.com/h5/detail/?&id=v4001&it=video&p=sample\"}");
-        FeedVideoDetailActivity.startDetail(host, item, "feed,feed_home", false);
+        FeedVideoDetailActivity.startDetail(host, item, "feed,feed_home", true);
         Intent detail = shadowOf(host).getNextStartedActivity();
         // the two detail classes take turns
         Class<? extends Activity> screenClass = Class.forName(detail.getComponent().getClassName()).asSubclass(Activity.class);
@@ -49,5 +87,6 @@ public class FeedVideoDetailActivityTest {
             Thread.sleep(25);
         }
         assertEquals("一分钟学会折纸鹤", title.getText().toString());
+        return screen;
     }
 }

@@ -34,6 +34,8 @@ public class FeedBottomLikeView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        // shown once the detail's likes are wired (showLikeViews)
+        setVisibility(GONE);
         collectView = addButton(context);
         likeView = addButton(context);
         shareView = addButton(context);

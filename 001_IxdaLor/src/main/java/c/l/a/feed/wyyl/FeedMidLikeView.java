@@ -31,6 +31,8 @@ public class FeedMidLikeView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        // shown once the detail's likes are wired (showLikeViews)
+        setVisibility(GONE);
         likeView = addButton(context);
         collectView = addButton(context);
         reportView = addButton(context);
