@@ -373,8 +373,12 @@ final class State {
                 return json(mallList(r, "goods", 1005, "hot_goods"));
             case "/litemall/comment/list":
                 return json(mallComments(r));
-            case "/litemall/comment/submit":
-                return json(mallComment(r));
+            case "/litemall/comment/submit": {
+                // the comment screen shows a refusal's "msg"
+                JsonObject o = mallComment(r);
+                o.add("msg", o.get("message"));
+                return json(o);
+            }
             case "/litemall/coupon/receive":
                 return json(mallCoupon(r));
             case "/user/market_score": {

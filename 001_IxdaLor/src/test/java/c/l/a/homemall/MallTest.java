@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import IxdaLor.LiteMallConfigManager;
 import IxdaLor.OrderListAdapter;
 import IxdaLor.SignedIn;
 import IxdaLor.SubCouponAdapter;
@@ -92,6 +93,10 @@ public class MallTest {
     @Test
     public void orderCommentIsPostedAndListedUnderTheGoods() throws Exception {
         SignedIn.login("13812346302");
+        // the splash fetches the mall config, which turns the comment rewards on
+        LiteMallConfigManager.getInstance().fetchConfig();
+        await(() -> LiteMallConfigManager.getInstance().getCommentOn() == 1);
+        assertEquals("评价订单可得返现", LiteMallConfigManager.getInstance().getCommentTips());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OrderListAdapter orders = new OrderListAdapter(host);
         orders.setOrderItems(new ArrayList<>(Arrays.asList(new Gson().fromJson(
@@ -114,6 +119,11 @@ public class MallTest {
         upload.findViewById(R.id.submit).performClick();
         await(upload::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        // an order takes one comment
+        upload = Robolectric.buildActivity(UpLoadCommentActivity.class, write).setup().get();
+        ((EditText) upload.findViewById(R.id.content)).setText("再评一次");
+        upload.findViewById(R.id.submit).performClick();
+        await(() -> "该订单不能评价".equals(ShadowToast.getTextOfLatestToast()));
 
         // the goods' comment list now holds it
         LiteMallItemDetailActivity2 detail = Robolectric.buildActivity(LiteMallItemDetailActivity2.class,
