@@ -3141,16 +3141,25 @@ final class State {
                 return ylEnvelope(v);
             }
             case "/user/login": {
+                if (r.p("uid").isEmpty()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("code", 400);
+                    o.addProperty("msg", "uid required");
+                    return o;
+                }
                 String token = Backend.newId();
                 ylTokens.add(token);
                 JsonObject d = new JsonObject();
-                d.addProperty("token", token);
+                d.addProperty("yltoken", token);
+                d.addProperty("user_hash", Integer.toHexString(("yl:" + r.p("uid")).hashCode()));
+                d.addProperty("valid", true);
                 return ylEnvelope(d);
             }
             case "/user/checktoken": {
-                JsonObject d = new JsonObject();
-                d.addProperty("valid", ylTokens.contains(r.p("token")));
-                return ylEnvelope(d);
+                // the SDK reads "valid" beside "code"
+                JsonObject o = ylEnvelope(null);
+                o.addProperty("valid", ylTokens.contains(r.p("token")));
+                return o;
             }
             case "/log":
                 report(r);

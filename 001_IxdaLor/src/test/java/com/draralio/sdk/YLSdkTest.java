@@ -2,6 +2,8 @@ package com.draralio.sdk;
 
 import android.os.Looper;
 
+import backend.Backend;
+
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.MediaList;
 import com.draralio.sdk.net.NSubscriber;
@@ -14,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,13 @@ public class YLSdkTest {
 
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    /** The SDK's one HTTP client takes the trust store it finds when it is built: the backend's. */
+    @BeforeClass
+    public static void trustTheBackend() {
+        Backend.install();
+        Backend.stop();
+    }
 
     @Before
     public void setUp() throws IOException {
@@ -102,6 +112,38 @@ public class YLSdkTest {
         String report = requests.stream().filter(r -> r.startsWith("POST /log?")).findFirst().orElse(null);
         assertNotNull(report);
         assertTrue(report, report.matches("POST /log\\?ts=\\d+&access_key=key1&udid=\\w+&m=[0-9a-f]{32}"));
+    }
+
+    /**
+     * On the backend stand-in: init hands out the service domains, a login gets a token and user
+     * hash for its user id, and the feed answers.
+     */
+    @Test
+    public void initLoginAndFeedOnTheBackend() {
+        Backend.install();
+        Urls.COMMON_URL = "https://common.vendor.example";
+        Urls.REPORT_URL = "https://report.vendor.example";
+        YLInit.getInstance().build(RuntimeEnvironment.getApplication(), "key1");
+        await(() -> "http://common.vendor.example".equals(Urls.COMMON_URL));
+        YLUser.getInstance().logout();
+        YLUser.getInstance().login("nick", "", "13800000001", "u2");
+        await(() -> YLUser.getInstance().isLogin());
+        assertTrue(YLUser.getInstance().isValid());
+        assertEquals(Integer.toHexString("yl:u2".hashCode()), YLUser.getInstance().getUserHash());
+
+        AtomicReference<MediaList> result = new AtomicReference<>();
+        YLFeedRequest.instance().feedList("video", 1, new NSubscriber<MediaList>() {
+            @Override
+            public void onNext(MediaList mediaList) {
+                result.set(mediaList);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        await(() -> result.get() != null);
+        Backend.stop();
     }
 
     private static void await(java.util.function.BooleanSupplier condition) {
