@@ -5,20 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import IxdaLor.ApiClient;
-import IxdaLor.FeedNavigator;
+import IxdaLor.HomeTabFragment;
+import IxdaLor.TabConfig;
 import IxdaLor.UserManager;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import backend.Backend;
 
+import c.l.a.R;
+import c.l.a.views.AppBoxHomeActivity;
+import c.l.a.views.BottomNavigationView;
+
+import java.time.Duration;
+
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 60: a signed-in user opening a live item gets the live room playing its stream under its name. */
+/**
+ * Job 60: a signed-in user opening a live room from the home sections gets the room playing its
+ * stream under its name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudienceActivityTest {
 
@@ -36,6 +49,12 @@ public class AudienceActivityTest {
             Thread.sleep(25);
         }
         assertTrue(done.call());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list;
     }
 
     @Test
@@ -56,19 +75,37 @@ public class AudienceActivityTest {
         });
         await(() -> signedIn[0]);
 
-        // the live list's item view lives in the home screen
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FeedNavigator.openLivePage(home, "r1", "http://live.example/r1.m3u8", "live", "http://img.example/r1.png",
-                "直播间一", "商品", true);
+        // a tab config that gives the bar's first page to the home sections (key_first_home_page)
+        TabConfig.TabItem.parseTabItems(new JSONArray("[{index:0,tabKey:key_feed_flow},{index:1,tabKey:key_first_home_page},"
+                + "{index:2,tabKey:key_red_packet},{index:3,tabKey:key_person_center}]"));
+        AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.bottomNavigationView.getChildAt(home.bottomNavigationView.getIndexByKey(BottomNavigationView.key_first_page)).performClick();
+        HomeTabFragment page = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            page = f instanceof HomeTabFragment ? (HomeTabFragment) f : page;
+        }
+        RecyclerView sections = page.getView().findViewById(R.id.home_tab_recycler_view);
+        // the served sections end with the live rooms ("buys")
+        await(() -> sections.getAdapter().getItemCount() >= 4);
+        laidOut(sections);
+        RecyclerView lives = null;
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            TextView title = sections.getChildAt(i).findViewById(R.id.tv_item_name);
+            if (title != null && "直播好物".contentEquals(title.getText())) {
+                lives = laidOut((RecyclerView) sections.getChildAt(i).findViewById(R.id.recycler_home_tab));
+            }
+        }
+        lives.getChildAt(0).performClick();
         Intent room = shadowOf(home).getNextStartedActivity();
         assertEquals(AudienceActivity.class.getName(), room.getComponent().getClassName());
 
         ActivityController<AudienceActivity> controller = Robolectric.buildActivity(AudienceActivity.class, room).setup();
         ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         ShadowVideoView player = shadowOf((VideoView) root.getChildAt(0));
-        assertEquals("http://live.example/r1.m3u8", player.getVideoURIString());
+        assertEquals("rtmp://live.appbox.example/room/9301", player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-        assertEquals("直播间一", ((TextView) root.getChildAt(1)).getText().toString());
+        assertEquals("好物直播间", ((TextView) root.getChildAt(1)).getText().toString());
 
         controller.destroy();
         assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
