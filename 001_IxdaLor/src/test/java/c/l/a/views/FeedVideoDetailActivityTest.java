@@ -50,11 +50,13 @@ public class FeedVideoDetailActivityTest {
         CloudControlService.start(host);
         Robolectric.buildService(CloudControlService.class, shadowOf(host).getNextStartedService()).create().startCommand(0, 1);
         await(() -> "1".equals(AppConfig2.feedSwitch));
-        TextView like = likeOf(open(host));
+        // a video nobody has liked keeps the like bars hidden
+        assertEquals(View.GONE, open(host, "v4003", "猫咪的一天").findViewById(R.id.mid_like_view).getVisibility());
+        TextView like = likeOf(open(host, "v4001", "一分钟学会折纸鹤"));
         assertEquals("点赞 128", like.getText().toString());
         like.performClick();
         await(() -> "已赞 129".contentEquals(like.getText()));
-        assertEquals("已赞 129", likeOf(open(host)).getText().toString());
+        assertEquals("已赞 129", likeOf(open(host, "v4001", "一分钟学会折纸鹤")).getText().toString());
     }
 
     private static TextView likeOf(Activity screen) throws Exception {
@@ -71,9 +73,9 @@ public class FeedVideoDetailActivityTest {
         assertTrue(done.call());
     }
 
-    private static Activity open(Activity host) throws Exception {
-        FeedHelper.FeedItem item = new FeedHelper.FeedItem("{\"id\":\"v4001\",\"feed_id\":\"r4001\","
-                + "\"package_name\":\"com.wyyl.cla\",\"url\":\"https://yiyouliao.com/h5/detail/?&id=v4001&it=video&p=sample\"}");
+    private static Activity open(Activity host, String id, String name) throws Exception {
+        FeedHelper.FeedItem item = new FeedHelper.FeedItem("{\"id\":\"" + id + "\",\"package_name\":\"com.wyyl.cla\","
+                + "\"url\":\"https://yiyouliao.com/h5/detail/?&id=" + id + "&it=video&p=sample\"}");
         FeedVideoDetailActivity.startDetail(host, item, "feed,feed_home", true);
         Intent detail = shadowOf(host).getNextStartedActivity();
         // the two detail classes take turns
@@ -82,11 +84,12 @@ public class FeedVideoDetailActivityTest {
 
         Activity screen = Robolectric.buildActivity(screenClass, detail).setup().get();
         final TextView title = screen.findViewById(R.id.video_title);
-        for (int i = 0; i < 200 && !"一分钟学会折纸鹤".contentEquals(title.getText()); i++) {
+        for (int i = 0; i < 200 && !name.contentEquals(title.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertEquals("一分钟学会折纸鹤", title.getText().toString());
+        assertEquals(name, title.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
 }
