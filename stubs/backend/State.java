@@ -312,13 +312,6 @@ final class State {
                 return json(ok("success", cfg("feed_config")));
             case "/boxupdate":
                 return json(boxUpdate(r));
-            // the agreement pages of the first run's dialog and of Settings
-            case "/useragreement.html":
-            case "/privacy.html": {
-                String title = p.startsWith("/privacy") ? "隐私政策" : "用户协议";
-                return new Backend.Reply(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + title
-                        + "</title></head><body><h1>" + title + "</h1></body></html>");
-            }
             case "/hot_newest":
                 return json(hotNewest(r));
             case "/app/list/main":
@@ -380,8 +373,12 @@ final class State {
                 return json(mallList(r, "goods", 1005, "hot_goods"));
             case "/litemall/comment/list":
                 return json(mallComments(r));
-            case "/litemall/comment/submit":
-                return json(mallComment(r));
+            case "/litemall/comment/submit": {
+                // the comment screen shows a refusal's "msg"
+                JsonObject o = mallComment(r);
+                o.add("msg", o.get("message"));
+                return json(o);
+            }
             case "/litemall/coupon/receive":
                 return json(mallCoupon(r));
             case "/user/market_score": {
@@ -406,7 +403,17 @@ final class State {
             }
             case "/feed/detail": {
                 JsonObject item = feedItem(r.p("infoId"));
-                return json(item == null ? fail(-40, "内容不存在") : ok("success", item));
+                if (item == null) {
+                    return json(fail(-40, "内容不存在"));
+                }
+                // the likes of the page (its base count and the users') and this user's marks
+                JsonObject d = detailOf(item);
+                User u = user(r);
+                String id = r.p("infoId");
+                d.addProperty("like_count", (item.has("like_count") ? item.get("like_count").getAsInt() : 0) + likes.getOrDefault(id, 0));
+                d.addProperty("is_like", u != null && u.liked.contains(id) ? 1 : 0);
+                d.addProperty("is_store", u != null && u.collected.contains(id) ? 1 : 0);
+                return json(ok("success", d));
             }
             case "/feed/recommend":
                 return json(ok("success", related(r.p("infoId"))));
@@ -476,8 +483,8 @@ final class State {
             case "/video/youku/tab_list":
                 return json(videoTabs());
             case "/video/youku/list":
-                return json(youkuTopics(r));
             case "/video/list":
+                return json(youkuTopics(r));
             case "/video/filter_list":
             case "/video/search":
                 return json(videoList(r));
@@ -519,7 +526,6 @@ final class State {
                 return json(icgRemind(r));
             case "/upload/crash":
             case "/upload/log":
-            case "/upload/file":
             case "/report.gif":
             case "/upload/report.gif":
             case "/devboot/control":
@@ -979,7 +985,7 @@ final class State {
     private static JsonObject detail(String type, double amount, String desc, int status) {
         JsonObject d = new JsonObject();
         d.addProperty("eid", Backend.newId());
-        d.addProperty("type", desc);
+        d.addProperty("type", type);
         d.addProperty("b_type", type);
         d.addProperty("amount", amount);
         d.addProperty("desc", desc);
@@ -1127,7 +1133,7 @@ final class State {
         Map<JsonObject, User> owner = new HashMap<>();
         for (User u : new HashSet<>(byPhone.values())) {
             for (JsonObject d : u.cashDetails) {
-                if ("red_envelope".equals(d.get("b_type").getAsString())) {
+                if ("red_envelope".equals(d.get("type").getAsString())) {
                     all.add(d);
                     owner.put(d, u);
                 }
@@ -1238,7 +1244,22 @@ final class State {
         if (!checkSms(r.p("phone_number"), r.p("sms_validate_code"))) {
             return fail(-5, "验证码错误或已过期");
         }
-        return task(r, "free_flow");
+        JsonObject done = task(r, "free_flow");
+        if (done.get("code").getAsInt() != 1) {
+            return done;
+        }
+        // the month's free traffic is granted; near the month's end it starts with the next month
+        User u = user(r);
+        boolean endOfMonth = cfg("config").get("end_of_month").getAsBoolean();
+        if (!endOfMonth) {
+            u.trafficBalance += u.monthTrafficCharge;
+        }
+        JsonObject d = done.getAsJsonObject("data");
+        d.addProperty("end_of_month", endOfMonth);
+        d.addProperty("traffic_balance", u.trafficBalance);
+        d.addProperty("month_traffic_charge", u.monthTrafficCharge);
+        d.addProperty("yid", u.yid);
+        return done;
     }
 
     /** type "get" asks whether to guide the user to rate the app; "set" records the rating. */
@@ -1341,6 +1362,22 @@ final class State {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
+        }
+        String code = r.p("red_envelope_id");
+        // an invitation code that this server handed out opens its invitation red packet, once a user
+        if (!code.isEmpty() && byPhone.values().stream().anyMatch(m -> code.equals(m.inviteCode))) {
+            if (!u.master.isEmpty()) {
+                return fail(-26, "已领取过邀请红包");
+            }
+            if (!bindMaster(u, code)) {
+                return fail(-27, "邀请码无效");
+            }
+            double cash = reward("invite_red_packet_cash");
+            grantCash(u, cash, "invite", "邀请红包");
+            JsonObject d = new JsonObject();
+            d.addProperty("extract_cash", cash);
+            d.addProperty("extract_flash_coin", (long) reward("invite_apprentice_coin"));
+            return ok("领取成功", d);
         }
         Packet p = taskOf(u, r);
         if (p == null || !"novice".equals(p.tpl.get("type").getAsString())) {
@@ -1803,14 +1840,31 @@ final class State {
         return list;
     }
 
-    /** The home page's sections ("code": "success"), filled from the news, games and videos. */
+    /** The mall's live rooms as the home page's "buys" cards. */
+    private JsonArray homeLives() {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : cfg("litemall").getAsJsonArray("live_rooms")) {
+            JsonObject room = e.getAsJsonObject();
+            JsonObject o = Backend.copyOf(room);
+            o.addProperty("award_desc", "看直播得金币");
+            o.addProperty("info_type", "live");
+            JsonObject owner = new JsonObject();
+            owner.add("avatar_image", room.get("avatar_image"));
+            owner.add("nick_name", room.get("nick_name"));
+            o.add("owner_info", owner);
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** The home page's sections ("code": "success"), filled from the news, games, live rooms and videos. */
     private JsonObject homeTabs(Backend.Req r) {
         JsonArray sections = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("home_sections")) {
             JsonObject sec = Backend.copyOf(e.getAsJsonObject());
             String type = sec.get("type").getAsString();
             sec.add("data", "news".equals(type) ? homeNews(sec.get("need_count").getAsInt())
-                    : "games".equals(type) ? homeGames() : smallVideos(r));
+                    : "games".equals(type) ? homeGames() : "buys".equals(type) ? homeLives() : smallVideos(r));
             sections.add(sec);
         }
         JsonObject o = new JsonObject();
@@ -1882,7 +1936,7 @@ final class State {
         }
         Set<String> set = "is_like".equals(field) ? u.liked : u.collected;
         boolean on = "1".equals(r.p(field));
-        if (on ? set.add(id) : set.remove(id)) {
+        if ((on ? set.add(id) : set.remove(id)) && set == u.liked) {
             likes.merge(id, on ? 1 : -1, Integer::sum);
         }
         return ok(on ? "已收藏" : "已取消", null);
@@ -1894,7 +1948,15 @@ final class State {
         for (JsonElement e : data.getAsJsonArray("feed")) {
             JsonObject o = e.getAsJsonObject();
             if (item != null && o != item && o.get("channelTag").equals(item.get("channelTag"))) {
-                infos.add(o);
+                // the recommendation rows bind the feed app's package and the picture URLs as "pics"
+                JsonObject rec = Backend.copyOf(o);
+                rec.addProperty("package_name", "com.wyyl.cla");
+                JsonArray pics = new JsonArray();
+                for (JsonElement t : o.getAsJsonArray("thumbnails")) {
+                    pics.add(t.getAsJsonObject().get("url"));
+                }
+                rec.add("pics", pics);
+                infos.add(rec);
             }
         }
         JsonObject d = new JsonObject();
@@ -1911,15 +1973,7 @@ final class State {
         Set<String> wanted = r.path.endsWith("collect_list") ? u.collected : u.liked;
         for (JsonElement e : data.getAsJsonArray("feed")) {
             if (wanted.contains(e.getAsJsonObject().get("infoId").getAsString())) {
-                // the list's rows also read the item's source app and its pictures as plain URLs
-                JsonObject item = e.getAsJsonObject().deepCopy();
-                JsonArray pics = new JsonArray();
-                for (JsonElement t : item.getAsJsonArray("thumbnails")) {
-                    pics.add(t.getAsJsonObject().get("url"));
-                }
-                item.add("pics", pics);
-                item.addProperty("package_name", "");
-                list.add(item);
+                list.add(e);
             }
         }
         return ok("success", list);
@@ -2043,7 +2097,7 @@ final class State {
         return ok("success", tabs);
     }
 
-    /** The Youku lists come as topics, one a video type, each with its videos; paged by topic. */
+    /** The Youku and topic lists come as topics, one a video type, each with its videos; paged by topic. */
     private JsonObject youkuTopics(Backend.Req r) {
         List<JsonObject> topics = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("video_types")) {
@@ -2060,6 +2114,8 @@ final class State {
             JsonObject topic = new JsonObject();
             topic.addProperty("topic_name", e.getAsJsonObject().get("video_title").getAsString());
             topic.addProperty("channel", type);
+            topic.addProperty("show_mode", "grid");
+            topic.addProperty("show_more", true);
             topic.add("video_list", videos);
             topics.add(topic);
         }
@@ -2094,7 +2150,38 @@ final class State {
         JsonArray pics = new JsonArray();
         pics.add(pic);
         o.add("multi_pics", pics);
+        o.addProperty("show_source_num", 2);
+        JsonArray sources = new JsonArray();
+        sources.add(videoSource(v, "网页播放", "c.l.a.webview", "web_x5", 1));
+        sources.add(videoSource(v, "影视大全", "com.sample.player", "deeplink", 2));
+        o.add("source_list", sources);
         return o;
+    }
+
+    /** A source of a video: its episodes are the videos of the same type, in list order. */
+    private JsonObject videoSource(JsonObject v, String appName, String pkg, String protocol, int sortNo) {
+        JsonArray episodes = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject ep = e.getAsJsonObject();
+            if (ep.get("video_type").equals(v.get("video_type"))) {
+                JsonObject info = new JsonObject();
+                info.addProperty("episode_num", String.valueOf(episodes.size() + 1));
+                info.addProperty("feed_id", ep.get("id").getAsString());
+                info.addProperty("start_protocol", protocol);
+                info.addProperty("start_uri", "web_x5".equals(protocol) ? ep.get("url").getAsString() : "sampleplayer://play?id=" + ep.get("id").getAsString());
+                info.addProperty("sub_description", ep.get("title").getAsString());
+                episodes.add(info);
+            }
+        }
+        JsonObject src = new JsonObject();
+        src.addProperty("app_name", appName);
+        src.addProperty("package_name", pkg);
+        src.addProperty("start_protocol", protocol);
+        src.addProperty("start_uri", episodes.get(0).getAsJsonObject().get("start_uri").getAsString());
+        src.addProperty("sort_no", sortNo);
+        src.addProperty("uninstall_sort_no", sortNo + 1);
+        src.add("episode_info", episodes);
+        return src;
     }
 
     /**
@@ -2369,7 +2456,7 @@ final class State {
         return c;
     }
 
-    /** The withdrawal amounts on offer, each enabled while the balance covers it. */
+    /** The withdrawal amounts on offer, each open while the balance covers it. */
     private JsonObject withdrawList(Backend.Req r) {
         User u = user(r);
         if (u == null) {
@@ -2382,7 +2469,7 @@ final class State {
             boolean once = a.has("once") && a.get("once").getAsBoolean();
             boolean used = once && hasWithdrawn(u, amount);
             JsonObject o = Backend.copyOf(a);
-            o.addProperty("status", !used && u.cash >= amount ? "open" : "closed");
+            o.addProperty("status", !used && u.cash >= amount ? "open" : "close");
             o.addProperty("reject_desc", used ? "新人专享，仅可提现一次" : u.cash >= amount ? "" : "余额不足");
             o.addProperty("is_extract", used);
             o.addProperty("type", "normal");
@@ -2533,7 +2620,7 @@ final class State {
         for (List<JsonObject> list : java.util.Arrays.asList(u.cashDetails, u.coinDetails)) {
             for (JsonObject d : list) {
                 String channel = r.p("channel_type");
-                if (d.get("b_type").getAsString().equals(type)
+                if (d.get("type").getAsString().equals(type)
                         && (channel.isEmpty() || channel.equals(d.has("channel_type") ? d.get("channel_type").getAsString() : ""))) {
                     all.add(d);
                     total += d.get("amount").getAsDouble();
@@ -2683,11 +2770,7 @@ final class State {
         d.addProperty("qq_url", link);
         d.addProperty("wx_title", text);
         d.addProperty("wx_url", link);
-        d.addProperty("qq_url_login", link);
-        d.addProperty("wx_url_login", link);
         d.addProperty("sms_group_send_desc", text + " " + link);
-        d.addProperty("wx_group_send_desc", text + " " + link);
-        d.addProperty("wx_group_send_desc_login", text + " " + link);
         d.addProperty("group_send_window_desc", "把邀请发给通讯录好友");
         return d;
     }
@@ -2935,7 +3018,12 @@ final class State {
         String key = !r.p("pkgName").isEmpty() ? r.p("pkgName") : r.p("pkgId");
         JsonObject exact = appById(key);
         if (exact != null) {
-            return ok("success", exact);
+            // the lookups by package name read the app at the top level, the app-info ones in "data"
+            JsonObject o = ok("success", exact);
+            for (Map.Entry<String, JsonElement> e : exact.entrySet()) {
+                o.add(e.getKey(), e.getValue());
+            }
+            return o;
         }
         JsonArray found = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("apps")) {
@@ -3053,16 +3141,25 @@ final class State {
                 return ylEnvelope(v);
             }
             case "/user/login": {
+                if (r.p("uid").isEmpty()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("code", 400);
+                    o.addProperty("msg", "uid required");
+                    return o;
+                }
                 String token = Backend.newId();
                 ylTokens.add(token);
                 JsonObject d = new JsonObject();
-                d.addProperty("token", token);
+                d.addProperty("yltoken", token);
+                d.addProperty("user_hash", Integer.toHexString(("yl:" + r.p("uid")).hashCode()));
+                d.addProperty("valid", true);
                 return ylEnvelope(d);
             }
             case "/user/checktoken": {
-                JsonObject d = new JsonObject();
-                d.addProperty("valid", ylTokens.contains(r.p("token")));
-                return ylEnvelope(d);
+                // the SDK reads "valid" beside "code"
+                JsonObject o = ylEnvelope(null);
+                o.addProperty("valid", ylTokens.contains(r.p("token")));
+                return o;
             }
             case "/log":
                 report(r);
@@ -3116,17 +3213,7 @@ final class State {
                 return json(feedEnvelope(200, "success", feedList(r)));
             case "/api-server/api/v1/info/raw/detail": {
                 JsonObject item = feedItem(r.p("infoId"));
-                if (item != null && "video".equals(item.get("infoType").getAsString())) {
-                    // a video's detail names its player URL, 16:9
-                    item = item.deepCopy();
-                    JsonObject video = new JsonObject();
-                    video.addProperty("videoPlayerUrl", item.get("content").getAsString());
-                    video.addProperty("heightWidthRatio", 0.5625);
-                    JsonArray videos = new JsonArray();
-                    videos.add(video);
-                    item.add("videos", videos);
-                }
-                return json(item == null ? feedEnvelope(404, "not found", null) : feedEnvelope(200, "success", item));
+                return json(item == null ? feedEnvelope(404, "not found", null) : feedEnvelope(200, "success", detailOf(item)));
             }
             case "/api-server/api/v1/info/raw/related":
                 return json(feedEnvelope(200, "success", related(r.p("infoId"))));
@@ -3138,6 +3225,20 @@ final class State {
             default:
                 return null;
         }
+    }
+
+    private static JsonObject detailOf(JsonObject item) {
+        item = item.deepCopy();
+        if ("video".equals(item.get("infoType").getAsString())) {
+            // a video's detail names its player URL, 16:9
+            JsonObject video = new JsonObject();
+            video.addProperty("videoPlayerUrl", item.get("content").getAsString());
+            video.addProperty("heightWidthRatio", 0.5625);
+            JsonArray videos = new JsonArray();
+            videos.add(video);
+            item.add("videos", videos);
+        }
+        return item;
     }
 
     private JsonObject feedItem(String id) {
