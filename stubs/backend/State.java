@@ -312,6 +312,13 @@ final class State {
                 return json(ok("success", cfg("feed_config")));
             case "/boxupdate":
                 return json(boxUpdate(r));
+            // the agreement pages of the first run's dialog and of Settings
+            case "/useragreement.html":
+            case "/privacy.html": {
+                String title = p.startsWith("/privacy") ? "隐私政策" : "用户协议";
+                return new Backend.Reply(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + title
+                        + "</title></head><body><h1>" + title + "</h1></body></html>");
+            }
             case "/hot_newest":
                 return json(hotNewest(r));
             case "/app/list/main":
@@ -526,6 +533,7 @@ final class State {
                 return json(icgRemind(r));
             case "/upload/crash":
             case "/upload/log":
+            case "/upload/file":
             case "/report.gif":
             case "/upload/report.gif":
             case "/devboot/control":
@@ -985,7 +993,7 @@ final class State {
     private static JsonObject detail(String type, double amount, String desc, int status) {
         JsonObject d = new JsonObject();
         d.addProperty("eid", Backend.newId());
-        d.addProperty("type", type);
+        d.addProperty("type", desc);
         d.addProperty("b_type", type);
         d.addProperty("amount", amount);
         d.addProperty("desc", desc);
@@ -1133,7 +1141,7 @@ final class State {
         Map<JsonObject, User> owner = new HashMap<>();
         for (User u : new HashSet<>(byPhone.values())) {
             for (JsonObject d : u.cashDetails) {
-                if ("red_envelope".equals(d.get("type").getAsString())) {
+                if ("red_envelope".equals(d.get("b_type").getAsString())) {
                     all.add(d);
                     owner.put(d, u);
                 }
@@ -1973,7 +1981,15 @@ final class State {
         Set<String> wanted = r.path.endsWith("collect_list") ? u.collected : u.liked;
         for (JsonElement e : data.getAsJsonArray("feed")) {
             if (wanted.contains(e.getAsJsonObject().get("infoId").getAsString())) {
-                list.add(e);
+                // the list's rows also read the item's source app and its pictures as plain URLs
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                JsonArray pics = new JsonArray();
+                for (JsonElement t : item.getAsJsonArray("thumbnails")) {
+                    pics.add(t.getAsJsonObject().get("url"));
+                }
+                item.add("pics", pics);
+                item.addProperty("package_name", "");
+                list.add(item);
             }
         }
         return ok("success", list);
@@ -2620,7 +2636,7 @@ final class State {
         for (List<JsonObject> list : java.util.Arrays.asList(u.cashDetails, u.coinDetails)) {
             for (JsonObject d : list) {
                 String channel = r.p("channel_type");
-                if (d.get("type").getAsString().equals(type)
+                if (d.get("b_type").getAsString().equals(type)
                         && (channel.isEmpty() || channel.equals(d.has("channel_type") ? d.get("channel_type").getAsString() : ""))) {
                     all.add(d);
                     total += d.get("amount").getAsDouble();
@@ -2770,7 +2786,11 @@ final class State {
         d.addProperty("qq_url", link);
         d.addProperty("wx_title", text);
         d.addProperty("wx_url", link);
+        d.addProperty("qq_url_login", link);
+        d.addProperty("wx_url_login", link);
         d.addProperty("sms_group_send_desc", text + " " + link);
+        d.addProperty("wx_group_send_desc", text + " " + link);
+        d.addProperty("wx_group_send_desc_login", text + " " + link);
         d.addProperty("group_send_window_desc", "把邀请发给通讯录好友");
         return d;
     }
