@@ -526,6 +526,7 @@ final class State {
                 return json(icgRemind(r));
             case "/upload/crash":
             case "/upload/log":
+            case "/upload/file":
             case "/report.gif":
             case "/upload/report.gif":
             case "/devboot/control":
