@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import IxdaLor.FeedNavigator;
 import IxdaLor.LiteMallConfigManager;
 import IxdaLor.LiteMallFragment;
 import IxdaLor.OrderListAdapter;
 import IxdaLor.SignedIn;
 import IxdaLor.SubCouponAdapter;
+import IxdaLor.TabConfig;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,6 +43,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,10 +98,16 @@ public class MallTest {
     @Test
     public void mallTabAndMallPageShowTheMallHome() throws Exception {
         SignedIn.login("13812346300");
+        // a tab config with a mall page; the bar has no mall entry, so a key it lacks selects page 1
+        TabConfig.TabItem.parseTabItems(new JSONArray("[{index:0,tabKey:key_feed_flow},{index:1,tabKey:key_litemall},"
+                + "{index:2,tabKey:key_red_packet},{index:3,tabKey:key_person_center}]"));
         AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
-        // the pages' adapter is attached 500 ms after onCreate; the default pages hold the mall at 2
+        // the pages' adapter is attached 500 ms after onCreate
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.viewPager.setCurrentItem(2);
+        // the home sections' mall links ask the home screen for its mall page
+        FeedNavigator.openLitemallHome(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("key_litemall", TabConfig.getIndexSettingsList().get(home.viewPager.getCurrentItem()).tabKey);
         showsTheMallHome(home);
 
         Thread.sleep(900); // clicks within 800 ms of the last one are dropped
