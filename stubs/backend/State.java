@@ -985,7 +985,7 @@ final class State {
     private static JsonObject detail(String type, double amount, String desc, int status) {
         JsonObject d = new JsonObject();
         d.addProperty("eid", Backend.newId());
-        d.addProperty("type", type);
+        d.addProperty("type", desc);
         d.addProperty("b_type", type);
         d.addProperty("amount", amount);
         d.addProperty("desc", desc);
@@ -1133,7 +1133,7 @@ final class State {
         Map<JsonObject, User> owner = new HashMap<>();
         for (User u : new HashSet<>(byPhone.values())) {
             for (JsonObject d : u.cashDetails) {
-                if ("red_envelope".equals(d.get("type").getAsString())) {
+                if ("red_envelope".equals(d.get("b_type").getAsString())) {
                     all.add(d);
                     owner.put(d, u);
                 }
@@ -2620,7 +2620,7 @@ final class State {
         for (List<JsonObject> list : java.util.Arrays.asList(u.cashDetails, u.coinDetails)) {
             for (JsonObject d : list) {
                 String channel = r.p("channel_type");
-                if (d.get("type").getAsString().equals(type)
+                if (d.get("b_type").getAsString().equals(type)
                         && (channel.isEmpty() || channel.equals(d.has("channel_type") ? d.get("channel_type").getAsString() : ""))) {
                     all.add(d);
                     total += d.get("amount").getAsDouble();
@@ -2770,7 +2770,11 @@ final class State {
         d.addProperty("qq_url", link);
         d.addProperty("wx_title", text);
         d.addProperty("wx_url", link);
+        d.addProperty("qq_url_login", link);
+        d.addProperty("wx_url_login", link);
         d.addProperty("sms_group_send_desc", text + " " + link);
+        d.addProperty("wx_group_send_desc", text + " " + link);
+        d.addProperty("wx_group_send_desc_login", text + " " + link);
         d.addProperty("group_send_window_desc", "把邀请发给通讯录好友");
         return d;
     }
