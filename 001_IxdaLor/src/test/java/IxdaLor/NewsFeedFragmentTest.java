@@ -98,8 +98,12 @@ public class NewsFeedFragmentTest {
     @Test
     public void searchBoxOfTheServedFeedModeOpensSearch() throws Exception {
         NewsFeedFragment page = openFeed();
-        // the home screen starts the cloud-control service, which fetches the feed config
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // the home screen starts the cloud-control service, which fetches the feed config (after
+        // the mini-app engine's service, which the application's start starts)
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!CloudControlService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(CloudControlService.class, started).create().startCommand(0, 1);
         View search = page.getView().findViewById(R.id.lay_search);
         await(() -> search.getVisibility() == View.VISIBLE && !HotSearchManager.getInstance().isEmpty());

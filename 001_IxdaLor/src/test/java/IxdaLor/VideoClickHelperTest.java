@@ -75,7 +75,8 @@ public class VideoClickHelperTest {
         VideoClickHelper.onVideoClick(host, bean("[{\"app_name\":\"甲\",\"package_name\":\"p.a\",\"start_protocol\":\"web_x5\",\"episode_info\":"
                 + episodes("a.example") + "},{\"app_name\":\"乙\",\"package_name\":\"p.b\",\"start_protocol\":\"web_x5\",\"episode_info\":"
                 + episodes("b.example") + "}]", 2), "feed", null, "video");
-        Activity picker = Robolectric.buildActivity(VideoSelectSourceAndEpisodeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ActivityController<VideoSelectSourceAndEpisodeActivity> controller = Robolectric.buildActivity(VideoSelectSourceAndEpisodeActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Activity picker = controller.get();
         RecyclerView sources = picker.findViewById(R.id.recyvlerview);
         sources.getChildAt(1).findViewById(R.id.content_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +88,8 @@ public class VideoClickHelperTest {
         episodes.findViewWithTag("2").performClick();
         picker.findViewById(R.id.btn).performClick();
         Intent web = shadowOf(picker).getNextStartedActivity();
+        // the picker finishes on play, which clears the static episode choice
+        controller.destroy();
         assertEquals(X5WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://b.example/2", web.getStringExtra("url"));
     }

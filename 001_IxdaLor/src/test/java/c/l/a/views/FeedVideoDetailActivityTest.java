@@ -47,6 +47,8 @@ public class FeedVideoDetailActivityTest {
         SignedIn.login("13900004242");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         // the cloud-control service, which the home screen starts, fetches the feed switch
+        // (the application's start has started the mini-app engine's service before it)
+        shadowOf(host).clearStartedServices();
         CloudControlService.start(host);
         Robolectric.buildService(CloudControlService.class, shadowOf(host).getNextStartedService()).create().startCommand(0, 1);
         await(() -> "1".equals(AppConfig2.feedSwitch));
