@@ -1973,7 +1973,15 @@ final class State {
         Set<String> wanted = r.path.endsWith("collect_list") ? u.collected : u.liked;
         for (JsonElement e : data.getAsJsonArray("feed")) {
             if (wanted.contains(e.getAsJsonObject().get("infoId").getAsString())) {
-                list.add(e);
+                // the list's rows also read the item's source app and its pictures as plain URLs
+                JsonObject item = e.getAsJsonObject().deepCopy();
+                JsonArray pics = new JsonArray();
+                for (JsonElement t : item.getAsJsonArray("thumbnails")) {
+                    pics.add(t.getAsJsonObject().get("url"));
+                }
+                item.add("pics", pics);
+                item.addProperty("package_name", "");
+                list.add(item);
             }
         }
         return ok("success", list);
