@@ -46,7 +46,9 @@ public class FeedVideoDetailActivityTest {
     public void videoItemOpensItsDetail() throws Exception {
         SignedIn.login("13900004242");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // the cloud-control service, which the home screen starts, fetches the feed switch
+        // the cloud-control service, which the home screen starts, fetches the feed switch (the
+        // services that the app's start launched are left aside)
+        shadowOf(host).clearStartedServices();
         CloudControlService.start(host);
         Robolectric.buildService(CloudControlService.class, shadowOf(host).getNextStartedService()).create().startCommand(0, 1);
         await(() -> "1".equals(AppConfig2.feedSwitch));
