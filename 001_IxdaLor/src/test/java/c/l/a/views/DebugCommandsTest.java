@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import IxdaLor.PluginManager2;
+import IxdaLor.TabConfig;
 
 import backend.Backend;
 
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,25 +61,32 @@ public class DebugCommandsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FragmentHome page;
 
-    /** From the start: the splash goes on to the home screen, whose apps tab holds the search. */
+    /** From the start: the splash goes on to the home screen, whose apps page holds the search. */
     @Before
     public void openAppsPage() throws Exception {
         Backend.install();
+        // a tab config that gives the bar's first page to the apps page (key_app_page)
+        JSONArray tabs = new JSONArray("[{index:0,tabKey:key_feed_flow},{index:1,tabKey:key_app_page},"
+                + "{index:2,tabKey:key_red_packet},{index:3,tabKey:key_person_center}]");
+        TabConfig.TabItem.parseTabItems(tabs);
         Robolectric.buildActivity(AppBoxWelcomeActivity.class).setup();
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(R.id.btn_bottom).performClick();
+        // the splash fetches the server's tab config once a run, reloading the bundled one meanwhile;
+        // the test's config is given again once that has landed
+        if (!"key_app_page".equals(TabConfig.getIndexSettingsList().get(1).tabKey)) {
+            waitFor(() -> app.getFileStreamPath("TabIndexConfig.txt").exists());
+        }
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TabConfig.TabItem.parseTabItems(tabs);
         AppBoxHomeActivity home = Robolectric.buildActivity(AppBoxHomeActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the home screen's pages follow the tab settings; the apps page is the one with FragmentHome
-        for (int tab = 0; page == null && tab < home.viewPager.getAdapter().getCount(); tab++) {
-            home.viewPager.setCurrentItem(tab);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof FragmentHome && f.getUserVisibleHint()) {
-                    page = (FragmentHome) f;
-                }
+        home.bottomNavigationView.getChildAt(home.bottomNavigationView.getIndexByKey(BottomNavigationView.key_first_page)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentHome && f.getUserVisibleHint()) {
+                page = (FragmentHome) f;
             }
         }
         assertNotNull(page);
