@@ -127,6 +127,7 @@ public class MallTest {
         Activity areaScreen = Robolectric.buildActivity(BusnessAreaActivity.class, area).setup().get();
         RecyclerView goods = areaScreen.findViewById(R.id.recyclerView);
         await(() -> goods.getAdapter().getItemCount() == 2);
+        Thread.sleep(900); // clicks within 800 ms of the last one are dropped
         list(areaScreen, R.id.recyclerView).getChildAt(0).performClick();
         Intent detail = shadowOf(areaScreen).getNextStartedActivity();
         assertEquals(LiteMallItemDetailActivity2.class.getName(), detail.getComponent().getClassName());
