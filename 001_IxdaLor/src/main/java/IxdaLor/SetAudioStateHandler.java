@@ -10,6 +10,9 @@ public class SetAudioStateHandler extends JsApiHandler {
 	public static final String NAME = "setAudioState";
 	public static final int CTRL_INDEX = 292;
 
+	// The player holds its listener weakly, so each audio's listener is kept here.
+	private final Map<String, AudioPlayer.PlayerListener> listeners = new HashMap<String, AudioPlayer.PlayerListener>();
+
 	@Override
 	public void invokeService(final ServiceWebView apiContext, JSONObject data,
 			final int callbackId) {
@@ -28,7 +31,7 @@ public class SetAudioStateHandler extends JsApiHandler {
 			sendMessage(apiContext, callbackId, "fail:no player");
 			return;
 		} else {
-			player.setListener(new AudioPlayer.PlayerListener() {
+			AudioPlayer.PlayerListener listener = new AudioPlayer.PlayerListener() {
 
 				@Override
 				public void onPlay() {
@@ -59,7 +62,9 @@ public class SetAudioStateHandler extends JsApiHandler {
 
 				}
 
-			});
+			};
+			listeners.put(audioId, listener);
+			player.setListener(listener);
 		}
 
 		player.setAudioInfo(data);
