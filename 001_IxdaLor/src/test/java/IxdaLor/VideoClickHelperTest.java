@@ -22,7 +22,10 @@ import c.l.a.R;
 import c.l.a.gson.VideoListBean;
 import c.l.a.video.VideoSelectSourceAndEpisodeActivity;
 import c.l.a.video.VideoTopicActivitySub1;
+import c.l.a.video.history.VideoHistoryActivity;
+import c.l.a.video.search.VideoSearchActivity;
 import c.l.a.views.ApkDownloadRewardActivity;
+import c.l.a.views.customviews.CustomTitleView;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import com.google.gson.Gson;
@@ -126,13 +129,20 @@ public class VideoClickHelperTest {
     /**
      * Job 41: the topic page lists the server's topics; a video opens the choice of its sources
      * and episodes; an episode of the web source plays in the web page, and one of an app that is
-     * not installed downloads that app behind the download reward page (job 30).
+     * not installed downloads that app behind the download reward page (job 30). Its title bar
+     * shows the video search and history entries, which open their pages (job 18).
      */
     @Test
     public void topicVideoOpensItsSourcesAndEpisodes() throws Exception {
         SignedIn.login("13900004141");
         Intent start = new Intent().putExtra("key_video_type", "funny").putExtra("key_video_title", "搞笑");
         VideoTopicActivitySub1 topics = Robolectric.buildActivity(VideoTopicActivitySub1.class, start).setup().get();
+        CustomTitleView bar = topics.findViewById(R.id.title_bar);
+        assertTrue(bar.video_search.isShown() && bar.video_history.isShown());
+        bar.video_search.performClick();
+        assertEquals(VideoSearchActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
+        bar.video_history.performClick();
+        assertEquals(VideoHistoryActivity.class.getName(), shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
         RecyclerView list = laidOut((RecyclerView) topics.findViewById(R.id.recyvlerview));
         assertEquals("搞笑", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         ViewGroup row = list.getChildAt(1).findViewById(R.id.row_container);

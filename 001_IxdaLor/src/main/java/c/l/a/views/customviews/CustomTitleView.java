@@ -2,6 +2,7 @@ package c.l.a.views.customviews;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,8 +17,8 @@ import c.l.a.R;
 import java.util.HashMap;
 
 /**
- * Title bar of the inner pages: back, title, the video search and history entries, and the
- * user's flash-coin balance.
+ * Title bar of the inner pages: back, title, the video search and history entries (shown where
+ * the layout sets showVideoEntries), and the user's flash-coin balance.
  */
 public class CustomTitleView extends LinearLayout {
     private TextView titleText;
@@ -36,6 +37,12 @@ public class CustomTitleView extends LinearLayout {
         coinText = findViewById(R.id.coin_text);
         video_search = findViewById(R.id.video_search);
         video_history = findViewById(R.id.video_history);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleView);
+        if (a.getBoolean(R.styleable.CustomTitleView_showVideoEntries, false)) {
+            video_search.setVisibility(VISIBLE);
+            video_history.setVisibility(VISIBLE);
+        }
+        a.recycle();
         findViewById(R.id.back).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
