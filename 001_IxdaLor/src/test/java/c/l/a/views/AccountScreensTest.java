@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -156,6 +159,18 @@ public class AccountScreensTest {
         click(login, R.id.circular_btn_login);
         await(login::isFinishing);
         assertTrue(UserManager.getInstance().isLoggedIn());
+    }
+
+    /** Job 5: a forgotten password names the QQ group to ask; its button copies that number. */
+    @Test
+    public void forgottenPasswordCopiesTheQqGroupNumber() {
+        AppBoxLoginActivity login = Robolectric.buildActivity(AppBoxLoginActivity.class).setup().get();
+        click(login, R.id.btn_forget_password);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String named = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+        dialog.findViewById(R.id.btn_left).performClick();
+        ClipboardManager clipboard = (ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(named, "请联系QQ群：" + clipboard.getText());
     }
 
     /** Job 6: a short password is refused before any request; a full form registers and logs in. */
