@@ -73,6 +73,10 @@ final class State {
         // the mall: comments by order id, and the coupons claimed
         final Map<String, JsonObject> mallComments = new LinkedHashMap<>();
         final Set<String> coupons = new HashSet<>();
+        // the task list's check-in: the last day counted and the days in a row up to it
+        final String joined = Backend.today();
+        String checkinDay = "";
+        int checkins;
     }
 
     static final class Packet {
@@ -232,6 +236,9 @@ final class State {
                 return json(taskTime(r));
             case "/user/behaviors/extract_plugin_task":
                 return json(extractTask(r));
+            // the task SDK's state query: a task queried with its signature is open
+            case "/api/ads/appismy":
+                return json(adTaskState(r));
             case "/user/behaviors/refresh_tasks":
                 return json(packetList(r));
             case "/user/behaviors/task_balance":
@@ -1040,8 +1047,93 @@ final class State {
             for (Packet p : u.packets.values()) {
                 list.add(packetJson(p));
             }
+            taskGroups(u, list);
         }
         return ok("success", list);
+    }
+
+    /**
+     * The check-in row (a day counts once its list is fetched), the day's tasks from the day's
+     * counters, and the novice tasks with the novice packets still to open until a week after joining.
+     */
+    private void taskGroups(User u, JsonArray list) {
+        if (!Backend.today().equals(u.checkinDay)) {
+            u.checkins = java.time.LocalDate.now().minusDays(1).toString().equals(u.checkinDay) ? u.checkins + 1 : 1;
+            u.checkinDay = Backend.today();
+        }
+        JsonArray rewards = data.getAsJsonArray("checkin_rewards");
+        int rank = (u.checkins - 1) % rewards.size();
+        JsonArray days = new JsonArray();
+        for (int k = 0; k < rewards.size(); k++) {
+            JsonObject day = new JsonObject();
+            day.addProperty("reward", rewards.get(k).getAsInt());
+            day.addProperty("type", "flash_coin");
+            day.addProperty("status", k <= rank ? "signed" : "unsigned");
+            days.add(day);
+        }
+        JsonObject checkin = new JsonObject();
+        checkin.addProperty("show_type", "daily_checkin");
+        checkin.addProperty("status", "signed");
+        checkin.addProperty("rank", rank);
+        checkin.add("reward_list", days);
+        list.add(checkin);
+
+        JsonArray daily = new JsonArray();
+        int earned = 0;
+        boolean done = true;
+        for (JsonElement e : data.getAsJsonArray("daily_tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject rules = cfg(t.get("rules").getAsString());
+            int total = rules.get(t.get("count").getAsString()).getAsInt();
+            int coin = rules.get(t.get("coin").getAsString()).getAsInt();
+            int count = Math.min(total, daily(u, t.get("counter").getAsString()));
+            JsonObject o = new JsonObject();
+            o.addProperty("name", t.get("name").getAsString());
+            o.addProperty("description", "今日已完成" + count + "/" + total);
+            o.addProperty("status", count == total ? "finished" : "ongoing");
+            o.addProperty("reward_flash_coin", String.valueOf(coin * total));
+            daily.add(o);
+            earned += coin * count;
+            done &= count == total;
+        }
+        JsonObject everyday = new JsonObject();
+        everyday.addProperty("show_type", "groupview");
+        everyday.addProperty("type", "everyday_group");
+        everyday.addProperty("name", "每日任务");
+        everyday.addProperty("status", done ? "finished" : "ongoing");
+        everyday.addProperty("extract", done);
+        everyday.addProperty("reward_flash", earned);
+        everyday.add("data", daily);
+        list.add(everyday);
+
+        JsonArray novice = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : cfg("tasks").entrySet()) {
+            JsonObject o = Backend.copyOf(e.getValue().getAsJsonObject());
+            o.addProperty("type", e.getKey());
+            o.addProperty("status", u.tasksDone.contains(e.getKey()) ? "finished" : "ongoing");
+            novice.add(o);
+        }
+        JsonArray welfare = new JsonArray();
+        String expire = java.time.LocalDate.parse(u.joined).plusDays(7).toString();
+        for (Packet p : u.packets.values()) {
+            if ("novice".equals(p.tpl.get("type").getAsString()) && !"extracted".equals(p.status) && Backend.today().compareTo(expire) < 0) {
+                JsonObject o = new JsonObject();
+                for (String key : new String[]{"name", "type", "show_type", "btn_text"}) {
+                    o.addProperty(key, p.tpl.get(key).getAsString());
+                }
+                o.addProperty("img_url", "");
+                o.addProperty("expire_time", expire);
+                welfare.add(o);
+            }
+        }
+        JsonObject lead = new JsonObject();
+        lead.addProperty("show_type", "groupview");
+        lead.addProperty("type", "novice_lead");
+        lead.addProperty("name", "新手任务");
+        lead.addProperty("remark", "完成新手任务领取奖励");
+        lead.add("data", novice);
+        lead.add("novice_list", welfare);
+        list.add(lead);
     }
 
     private Packet packet(User u, Backend.Req r) {
@@ -1352,6 +1444,15 @@ final class State {
 
     private JsonObject extractTask(Backend.Req r) {
         return extractPacket(r);
+    }
+
+    /** The query carries only the SDK's token and the signature (md5) of the task's fields. */
+    private JsonObject adTaskState(Backend.Req r) {
+        JsonObject o = new JsonObject();
+        boolean signed = r.p("sign").matches("[0-9a-f]{32}");
+        o.addProperty("code", signed ? 1 : 0);
+        o.addProperty("msg", signed ? "任务可领取" : "签名错误");
+        return o;
     }
 
     private JsonObject balance(Backend.Req r) {

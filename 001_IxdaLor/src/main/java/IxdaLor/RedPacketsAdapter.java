@@ -2,15 +2,18 @@ package IxdaLor;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import c.l.a.R;
 import c.l.a.mall.util.LiteMallImageLoader;
 import c.l.a.model.RedPacket;
+import c.l.a.model.RedpacketSigned_entity;
 
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
@@ -21,7 +24,8 @@ import java.util.Set;
 
 /**
  * Rows of the red-packets tab: the banner and account rows that the page puts first, then each
- * packet with its action, and the expanded detail of a packet after it.
+ * packet with its action, and the expanded detail of a packet after it. The check-in (view type 8),
+ * daily group (9), novice group (10) and novice list (11) rows list their days or tasks.
  */
 public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.PacketHolder> implements View.OnClickListener {
     private final Activity activity;
@@ -61,13 +65,17 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
 
     @Override
     public PacketHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.item_red_packets, parent, false);
+        View view = LayoutInflater.from(activity).inflate(viewType >= 8 ? R.layout.item_red_packet_group : R.layout.item_red_packets, parent, false);
         return new PacketHolder(view);
     }
 
     @Override
     public void onBindViewHolder(PacketHolder holder, int position) {
         RedPacket packet = data.get(position);
+        if (packet.view_type >= 8) {
+            bindGroup(holder, packet);
+            return;
+        }
         holder.itemView.setTag(position);
         holder.actionBtn.setTag(position);
         holder.itemView.setOnClickListener(null);
@@ -103,6 +111,54 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
         }
     }
 
+    private void bindGroup(PacketHolder holder, RedPacket packet) {
+        holder.taskList.removeAllViews();
+        holder.taskList.setOrientation(packet.view_type == 8 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        holder.descView.setText("");
+        if (packet.view_type == 8) {
+            holder.nameView.setText(R.string.red_packets_checkin);
+            for (RedpacketSigned_entity day : packet.getList()) {
+                int title = day.isIfIsToday() ? R.string.red_packets_checkin_today : day.isIfhasReceive() ? R.string.red_packets_checkin_signed : R.string.red_packets_checkin_day;
+                addTask(holder.taskList, String.format(activity.getString(title), day.getDay_num() + ""), "+" + day.getNum());
+            }
+        } else if (packet.view_type == 11) {
+            holder.nameView.setText(R.string.red_packets_novice_list);
+            for (NoviceItem item : packet.getNovice_list()) {
+                addTask(holder.taskList, item.getName(), String.format(activity.getString(R.string.red_packets_novice_expire), item.getExpireTime()));
+            }
+        } else {
+            holder.nameView.setText(packet.view_type == 9 ? activity.getString(R.string.hot_seat_task_daily_title) : packet.getName());
+            holder.descView.setText(packet.view_type == 9 ? String.format(activity.getString(R.string.red_packets_daily_earned), packet.getReward_flash() + "") : packet.getRemark());
+            for (DailyTask task : packet.getDailyTaskItems()) {
+                if (task.getViewType() == 1001) {
+                    String state = "finished".equals(task.getStats()) ? " " + activity.getString(R.string.red_packets_state_extracted) : "";
+                    addTask(holder.taskList, task.getName(), (task.getDescription() + rewardText(task.getRewardCash(), task.getRewardFlashCoin()) + state).trim());
+                }
+            }
+        }
+    }
+
+    private void addTask(LinearLayout list, String title, String desc) {
+        View row = LayoutInflater.from(activity).inflate(R.layout.item_red_packet_task, list, false);
+        if (list.getOrientation() == LinearLayout.HORIZONTAL) {
+            row.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        ((TextView) row.findViewById(R.id.task_title)).setText(title);
+        ((TextView) row.findViewById(R.id.task_desc)).setText(desc);
+        list.addView(row);
+    }
+
+    private String rewardText(String cash, String flashCoin) {
+        String text = "";
+        if (!TextUtils.isEmpty(cash) && Double.parseDouble(cash) > 0) {
+            text += " +" + String.format(activity.getString(R.string.money), cash);
+        }
+        if (!TextUtils.isEmpty(flashCoin) && Double.parseDouble(flashCoin) > 0) {
+            text += " +" + String.format(activity.getString(R.string.flash_coin), flashCoin);
+        }
+        return text;
+    }
+
     private String actionText(String status) {
         if ("initial".equals(status)) {
             return activity.getString(R.string.red_packets_state_initial);
@@ -132,7 +188,13 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
             }
             return;
         }
-        if ("initial".equals(packet.getStatus())) {
+        // An app task is started and claimed through the plugin-task calls, its description going with them.
+        boolean appTask = packet.getType().startsWith("activity_task");
+        if ("initial".equals(packet.getStatus()) && appTask) {
+            RedPacketManager.getInstance().submitTaskResult(packet.getDesc(), packet.getPacketId());
+        } else if ("finished".equals(packet.getStatus()) && appTask) {
+            RedPacketManager.getInstance().extractPluginReward(activity, packet.getPacketId(), packet.getDesc());
+        } else if ("initial".equals(packet.getStatus())) {
             RedPacketManager.getInstance().completeTask(packet.getPacketId(), new RedPacketManager.TaskCallback() {
                 @Override
                 public void onSuccess() {
@@ -168,6 +230,7 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
         final TextView descView;
         final TextView actionBtn;
         final Banner banner;
+        final LinearLayout taskList;
 
         PacketHolder(View itemView) {
             super(itemView);
@@ -175,6 +238,7 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
             descView = (TextView) itemView.findViewById(R.id.red_packet_desc);
             actionBtn = (TextView) itemView.findViewById(R.id.action_btn);
             banner = (Banner) itemView.findViewById(R.id.banner);
+            taskList = (LinearLayout) itemView.findViewById(R.id.task_list);
         }
     }
 

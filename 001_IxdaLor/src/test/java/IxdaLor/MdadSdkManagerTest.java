@@ -1,13 +1,28 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.mdad.sdk.mduisdk.CpaWebActivity;
+import com.mdad.sdk.mduisdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MdadSdkManagerTest {
@@ -23,5 +38,30 @@ public class MdadSdkManagerTest {
         PrefsHelper prefs = PrefsHelper.getInstance(activity);
         assertEquals("cid-1", prefs.getString(ConfigKeys.appIdKey));
         assertEquals("cuid-2", prefs.getString(ConfigKeys.userIdKey));
+    }
+
+    @Test
+    public void aTaskLinkOnTheTaskPageShowsTheTaskDialogWithTheServersState() throws Exception {
+        Backend.install();
+        PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString(ConfigKeys.oaidKey, "oaid-0");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.sample.match";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        CpaWebActivity page = Robolectric.buildActivity(CpaWebActivity.class).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mdtec://sign?id=17&name=%E6%B6%88%E6%B6%88%E4%B9%90&package_name=com.sample.match&price=1.5%E5%85%83");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView state = (TextView) dialog.findViewById(R.id.mdtec_tv_progress);
+        // the server finds the task open; the app is installed, so the task goes on
+        for (int i = 0; i < 200 && !"继续体验".equals(state.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("继续体验", state.getText().toString());
+        assertEquals("消消乐", ((TextView) dialog.findViewById(R.id.tv_app_name)).getText().toString());
+        assertEquals("+1.5", ((TextView) dialog.findViewById(R.id.tv_install_price)).getText().toString());
+        assertTrue(dialog.isShowing());
     }
 }

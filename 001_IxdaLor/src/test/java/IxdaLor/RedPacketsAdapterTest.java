@@ -108,6 +108,67 @@ public class RedPacketsAdapterTest {
         assertEquals("红包已领取", ShadowToast.getTextOfLatestToast());
     }
 
+    private static RedPacketsAdapter.PacketHolder row(RecyclerView list, RedPacket packet) {
+        RedPacketsAdapter adapter = (RedPacketsAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RedPacketsAdapter.PacketHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            if (holder.itemView.getTag() == null && packet.view_type == adapter.getItemViewType(i)
+                    || packet.getName() != null && packet.getName().equals(holder.nameView.getText().toString())) {
+                return holder;
+            }
+        }
+        return null;
+    }
+
+    private static String task(RedPacketsAdapter.PacketHolder holder, int index) {
+        View task = holder.taskList.getChildAt(index);
+        return ((TextView) task.findViewById(R.id.task_title)).getText() + "|" + ((TextView) task.findViewById(R.id.task_desc)).getText();
+    }
+
+    @Test
+    public void theTabListsCheckInDailyAndNoviceTasksAndClaimsAnAppTask() throws Exception {
+        SignedIn.login("13900002930");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRedPackets()).commitNow();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.red_packet_list);
+        RedPacket type = new RedPacket();
+        type.view_type = 11;
+        await(() -> row(list, type) != null);
+
+        assertEquals("新手福利", row(list, type).nameView.getText().toString());
+        assertEquals("新手红包|" + java.time.LocalDate.now().plusDays(7) + "前有效", task(row(list, type), 0));
+        type.view_type = 8;
+        assertEquals(7, row(list, type).taskList.getChildCount());
+        assertEquals("今天|+10", task(row(list, type), 0));
+        assertEquals("第2天|+20", task(row(list, type), 1));
+        type.view_type = 9;
+        assertEquals("今日已得0闪电币", row(list, type).descView.getText().toString());
+        assertEquals("每日阅读|今日已完成0/20 +200闪电币", task(row(list, type), 0));
+        type.view_type = 10;
+        assertEquals("绑定微信|+0.1元", task(row(list, type), 0));
+
+        // the app task starts, is played for its time and is claimed
+        type.view_type = -1;
+        type.setName("试玩消消乐");
+        ShadowToast.reset();
+        row(list, type).actionBtn.performClick();
+        // the server's answer shows as a toast of its own view, three seconds later
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(25);
+        }
+        assertEquals("任务已开始，试玩120秒即可领取奖励", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text1)).getText().toString());
+        ApiClient.getInstance().api.addActiveTaskTime(UserManager.getInstance().getYid(), "com.sample.match", "120").execute();
+        RedPacketManager.getInstance().reloadPacketList();
+        await(() -> activity.getString(R.string.red_packets_state_finished).equals(row(list, type).actionBtn.getText().toString()));
+        row(list, type).actionBtn.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text3) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("100闪电币", ((TextView) dialog.findViewById(R.id.text2)).getText().toString());
+        assertEquals("打开消消乐玩满2分钟", ((TextView) dialog.findViewById(R.id.text3)).getText().toString());
+    }
+
     @Test
     public void theBannerRowShowsItsPicturesAndATapOpensItsPage() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -15,6 +15,8 @@ class MdadWebActivity extends Activity {
     static final String EXTRA_URL = "mdtec_activity_url";
     static final String EXTRA_TITLE = "mdtec_activity_title";
 
+    WebView webView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ class MdadWebActivity extends Activity {
         TextView title = new TextView(this);
         title.setText(getIntent().getStringExtra(EXTRA_TITLE));
         root.addView(title);
-        WebView webView = new WebView(this);
+        webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         root.addView(webView, new LinearLayout.LayoutParams(-1, -1));
