@@ -2362,8 +2362,8 @@ final class State {
         d.addProperty("game_name", g.get("game_name").getAsString());
         d.addProperty("game_url", g.get("game_url").getAsString());
         d.addProperty("game_cover", g.get("game_cover").getAsString());
-        d.addProperty("lq_token_id", "");
-        d.addProperty("type", "solo");
+        d.addProperty("lq_token_id", u.yid);
+        d.addProperty("type", "match");
         d.add("players", players);
         return ok("success", d);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import IxdaLor.ApiClient;
+import IxdaLor.GameJsBridge;
 import IxdaLor.MatchRankDialog;
 import IxdaLor.UserManager;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -81,6 +83,18 @@ public class MatchGameActivityTest {
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayGameActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("http://static.appbox.example/game/match/index.html", game.getStringExtra("GAME_URL"));
+        // the game page hands the game its room through GameJsBridge
+        PlayGameActivity page = Robolectric.buildActivity(PlayGameActivity.class, game).setup().get();
+        WebView webView = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView();
+        GameJsBridge bridge = (GameJsBridge) shadowOf(webView).getJavascriptInterface("android");
+        JSONObject house = new JSONObject(bridge.getHouseInfo());
+        assertEquals(UserManager.getInstance().getYid(), house.getString("lq_token_id"));
+        assertEquals("quick_match", house.getString("game_type"));
+        JSONObject info = new JSONObject(bridge.getSaiSaiInfo());
+        assertEquals("消消乐", info.getString("game_name"));
+        assertEquals(UserManager.getInstance().getUserId() + "-g1", info.getString("room_id"));
+        bridge.backToHouse();
+        assertTrue(page.isFinishing());
 
         // back from the game: the room's rank is shown
         controller.pause().resume();
