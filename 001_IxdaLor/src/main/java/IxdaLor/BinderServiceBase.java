@@ -1,5 +1,6 @@
 package IxdaLor;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -12,7 +13,8 @@ import java.util.Map;
 
 /**
  * Hooks one system service: load puts a binder in ServiceManager's cache whose local interface is
- * a proxy of the service interface; each call goes to the handler that the module gives for the
+ * a proxy of the service interface, and the proxy where the app keeps the package and activity
+ * managers it took before; each call goes to the handler that the module gives for the
  * method's name, then to the real service.
  */
 public abstract class BinderServiceBase<T extends ServiceHolder> implements InvocationHandler, BridgeContract {
@@ -53,6 +55,13 @@ public abstract class BinderServiceBase<T extends ServiceHolder> implements Invo
                 new BinderHandler(binder, (IInterface) proxy));
         Map<String, IBinder> cache = (Map<String, IBinder>) FieldAccessor.readStaticField(serviceManager, "sCache");
         cache.put(serviceName, hooked);
+        // the app's own copies of the service that it took before the hook
+        if ("package".equals(serviceName)) {
+            FieldAccessor.getField(Class.forName("android.app.ActivityThread", false, hostClassLoader), "sPackageManager").set(null, proxy);
+            FieldAccessor.setFieldValue(context.getPackageManager(), "mPM", proxy);
+        } else if ("activity".equals(serviceName)) {
+            FieldAccessor.setFieldValue(FieldAccessor.readStaticField(ActivityManager.class, "IActivityManagerSingleton"), "mInstance", proxy);
+        }
     }
 
     /** The service's interface as the hook answers it, or null before load. */

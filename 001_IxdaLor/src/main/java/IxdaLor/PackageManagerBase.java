@@ -2,6 +2,7 @@ package IxdaLor;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -12,6 +13,7 @@ import android.content.pm.PackageParser;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.text.TextUtils;
@@ -234,6 +236,31 @@ public class PackageManagerBase implements PackageEntry {
             }
         }
         return new ArrayList<IntentFilter>();
+    }
+
+    /** The activities of this package that the intent names or whose filters match it. */
+    public List<ResolveInfo> queryIntentActivities(Intent intent, int flags) {
+        List<ResolveInfo> result = new ArrayList<ResolveInfo>();
+        for (PackageParser.Activity activity : getIntEntries()) {
+            ComponentName component = new ComponentName(packageName, activity.info.name);
+            ResolveInfo info = new ResolveInfo();
+            if (intent.getComponent() != null) {
+                info.match = component.equals(intent.getComponent()) ? 0 : -1;
+            } else {
+                info.match = -1;
+                for (int i = 0; i < activity.intents.size() && info.match < 0; i++) {
+                    info.filter = activity.intents.get(i);
+                    info.match = info.filter.match(intent.getAction(), intent.getType(), intent.getScheme(),
+                            intent.getData(), intent.getCategories(), "PackageManagerBase");
+                    info.priority = info.filter.getPriority();
+                }
+            }
+            if (info.match >= 0) {
+                info.activityInfo = getActivityInfo(component, flags);
+                result.add(info);
+            }
+        }
+        return result;
     }
 
     public List<String> getRequestedPermissions() {

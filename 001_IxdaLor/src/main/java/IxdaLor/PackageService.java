@@ -2,9 +2,13 @@ package IxdaLor;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ParceledListSlice;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * Handler table of the package manager hook: lookups of an installed plugin's package, application
@@ -25,12 +29,19 @@ public final class PackageService extends BaseBridge<PackageBinder> {
         methodHandlers.put("getServiceInfo", new GetComponentInfo(context));
         methodHandlers.put("getProviderInfo", new GetComponentInfo(context));
         methodHandlers.put("resolveContentProvider", new ResolveContentProvider(context));
+        methodHandlers.put("queryIntentActivities", new QueryIntentActivities(context));
+        methodHandlers.put("resolveIntent", new QueryIntentActivities(context));
         super.registerPublicMethods();
     }
 
-    /** The flags argument, an int before API 33 and a long from then on. */
+    /** The flags argument, the first number after the first argument: an int before API 33 and a long from then on. */
     static int flagsOf(Object[] args) {
-        return args != null && args.length > 1 && args[1] instanceof Number ? ((Number) args[1]).intValue() : 0;
+        for (int i = 1; args != null && i < args.length; i++) {
+            if (args[i] instanceof Number) {
+                return ((Number) args[i]).intValue();
+            }
+        }
+        return 0;
     }
 
     static final class GetPackageInfo extends HookHandler {
@@ -89,6 +100,32 @@ public final class PackageService extends BaseBridge<PackageBinder> {
                         : "getReceiverInfo".equals(name) ? entry.getReceiverInfo(component, flags)
                         : "getServiceInfo".equals(name) ? entry.getServiceInfo(component, flags)
                         : entry.getProviderInfoByComponent(component, flags));
+                return true;
+            }
+            return super.beforeInvoke(receiver, method, args);
+        }
+    }
+
+    /**
+     * An intent for a plugin's package (by its package or component) resolves among that plugin's
+     * activities: resolveIntent answers the first, queryIntentActivities all of them.
+     */
+    static final class QueryIntentActivities extends HookHandler {
+
+        QueryIntentActivities(Context context) {
+            super(context);
+        }
+
+        @Override
+        public final boolean beforeInvoke(Object receiver, Method method, Object[] args) throws Throwable {
+            Intent intent = getArgByType(method, args, Intent.class);
+            String packageName = intent == null ? null
+                    : intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+            PackageEntry entry = PluginManager2.getInstance().getPluginPackage(packageName);
+            if (entry != null) {
+                List<ResolveInfo> infos = ((PackageManagerBase) entry).queryIntentActivities(intent, flagsOf(args));
+                setResult("resolveIntent".equals(method.getName()) ? (infos.isEmpty() ? null : infos.get(0))
+                        : method.getReturnType() == List.class ? infos : new ParceledListSlice<ResolveInfo>(infos));
                 return true;
             }
             return super.beforeInvoke(receiver, method, args);

@@ -1,9 +1,11 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.IActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Singleton;
 
 import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
 import com.dralerio.droidplugin.DroidPluginProxyActivity;
@@ -95,7 +98,10 @@ public class ActivityManagerHookTest {
     @Test
     public void hostActivityGoesToTheSystemUnchanged() throws Throwable {
         Intent intent = new Intent().setClassName("c.l.a", "c.l.a.views.AppBoxWelcomeActivity");
-        hookedActivityManager().startActivity(null, "c.l.a", intent, null, null, null, 0, 0, null, null);
+        IActivityManager hooked = hookedActivityManager();
+        // the singleton that ActivityManager.getService() answers from is the hook (Robolectric shadows getService)
+        assertSame(hooked, ((Singleton<?>) FieldAccessor.readStaticField(ActivityManager.class, "IActivityManagerSingleton")).get());
+        hooked.startActivity(null, "c.l.a", intent, null, null, null, 0, 0, null, null);
         assertEquals(intent, reached.get(0));
     }
 }
