@@ -333,7 +333,8 @@ final class State {
             case "/search/hot_words":
                 return json(ok("success", data.getAsJsonArray("hot_words")));
             case "/user/plugin/info":
-                return json(report(r));
+                // FeedCache posts the installed plugins (a JSON array) and takes the feed, each item alone in its group
+                return json(r.json == null ? ok("success", feedGroups()) : report(r));
             case "/navigation_config":
                 return json(navigation());
             case "/app/search/apkinfo":
@@ -3259,6 +3260,25 @@ final class State {
             item.add("videos", videos);
         }
         return item;
+    }
+
+    private JsonArray feedGroups() {
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            // the feed rows also read the item's package, its text and its pictures as plain URLs
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("package_name", "com.wyyl.cla");
+            item.add("content", item.get("summary"));
+            JsonArray pics = new JsonArray();
+            for (JsonElement t : item.getAsJsonArray("thumbnails")) {
+                pics.add(t.getAsJsonObject().get("url"));
+            }
+            item.add("pics", pics);
+            JsonArray group = new JsonArray();
+            group.add(item);
+            groups.add(group);
+        }
+        return groups;
     }
 
     private JsonObject feedItem(String id) {

@@ -1,15 +1,19 @@
 package IxdaLor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -110,6 +114,46 @@ public class NewsFeedFragmentTest {
         page.getView().findViewById(R.id.titlebar).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(next != null && next.getComponent().getClassName().endsWith("SearchListActivity"));
+    }
+
+    /**
+     * Job 42: under the served feed source "1" the feed's next pages are the app server's own
+     * items, and a video row opens its detail with the likes the server counts.
+     */
+    @Test
+    public void videoRowOfTheServedFeedSourceOpensWithItsLikes() throws Exception {
+        NewsFeedFragment page = openFeed();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!CloudControlService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(CloudControlService.class, started).create().startCommand(0, 1);
+        await(() -> "1".equals(AppConfig2.feedSourceType) && "1".equals(AppConfig2.feedSwitch));
+        // the first pull asks the server for the pool, the next takes from it
+        await(() -> {
+            page.dataLoader.loadDataPullUp(null);
+            return videoRow(page) >= 0;
+        });
+        int row = videoRow(page);
+        page.recyclerView.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertTrue(detail.getBooleanExtra("key_is_new_res", false));
+        Activity screen = Robolectric.buildActivity(Class.forName(detail.getComponent().getClassName()).asSubclass(Activity.class), detail).setup().get();
+        View likes = screen.findViewById(R.id.mid_like_view);
+        await(() -> likes.getVisibility() == View.VISIBLE);
+        assertEquals("点赞 128", ((TextView) ((ViewGroup) likes).getChildAt(0)).getText().toString());
+    }
+
+    private static int videoRow(NewsFeedFragment page) {
+        for (int i = 0; i < page.dataLoader.getDataCount(); i++) {
+            FeedAdItem item = (FeedAdItem) page.dataLoader.getItem(i);
+            if (item.feedItem != null && item.feedItem.is_new_res && "v4001".equals(item.feedItem.id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Job 32: for a signed-in user, under the server's feed-envelope flag "1", the feed shows its reading-time float view. */
