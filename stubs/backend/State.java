@@ -340,7 +340,8 @@ final class State {
             case "/search/hot_words":
                 return json(ok("success", data.getAsJsonArray("hot_words")));
             case "/user/plugin/info":
-                return json(report(r));
+                // FeedCache posts the installed plugins (a JSON array) and takes the feed, each item alone in its group
+                return json(r.json == null ? ok("success", feedGroups()) : report(r));
             case "/navigation_config":
                 return json(navigation());
             case "/app/search/apkinfo":
@@ -2463,8 +2464,8 @@ final class State {
         d.addProperty("game_name", g.get("game_name").getAsString());
         d.addProperty("game_url", g.get("game_url").getAsString());
         d.addProperty("game_cover", g.get("game_cover").getAsString());
-        d.addProperty("lq_token_id", "");
-        d.addProperty("type", "solo");
+        d.addProperty("lq_token_id", u.yid);
+        d.addProperty("type", "match");
         d.add("players", players);
         return ok("success", d);
     }
@@ -3360,6 +3361,25 @@ final class State {
             item.add("videos", videos);
         }
         return item;
+    }
+
+    private JsonArray feedGroups() {
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("feed")) {
+            // the feed rows also read the item's package, its text and its pictures as plain URLs
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("package_name", "com.wyyl.cla");
+            item.add("content", item.get("summary"));
+            JsonArray pics = new JsonArray();
+            for (JsonElement t : item.getAsJsonArray("thumbnails")) {
+                pics.add(t.getAsJsonObject().get("url"));
+            }
+            item.add("pics", pics);
+            JsonArray group = new JsonArray();
+            group.add(item);
+            groups.add(group);
+        }
+        return groups;
     }
 
     private JsonObject feedItem(String id) {
