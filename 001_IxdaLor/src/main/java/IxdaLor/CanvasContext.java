@@ -33,6 +33,7 @@ public class CanvasContext {
         fillPaint = new CanvasDrawState();
         strokePaint.setAntiAlias(true);
         fillPaint.setAntiAlias(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
         // Both paints start anti-aliased with a 1dp line width, converted to pixels for this
         // view's display.
         strokePaint.setStrokeWidth(DensityUtils2.dpToPx(view.getContext(), 1.0F));

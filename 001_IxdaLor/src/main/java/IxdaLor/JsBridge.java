@@ -37,6 +37,12 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new ShowTabBarRedDot());
             JsApiRegistry.register(handlers, new HideTabBarRedDot());
             JsApiRegistry.register(handlers, new SetTabBarStyle());
+            JsApiRegistry.register(handlers, new HideTabBar());
+            JsApiRegistry.register(handlers, new ShowTabBar());
+            JsApiRegistry.register(handlers, new SetTabBarItem());
+            JsApiRegistry.register(handlers, new ShowNavigationBarLoading());
+            JsApiRegistry.register(handlers, new HideNavigationBarLoading());
+            JsApiRegistry.register(handlers, new StartPullDownRefresh());
             JsApiRegistry.register(handlers, new ChooseLocation());
             JsApiRegistry.register(handlers, new OpenLocation());
 
@@ -96,7 +102,11 @@ public class JsBridge {
 
             //背景音频
             JsApiRegistry.register(handlers, new SetBackgroundAudioStateHandler());
+            JsApiRegistry.register(handlers, new OperateBackgroundAudio());
             JsApiRegistry.register(handlers, new SetAudioStateHandler());
+            JsApiRegistry.register(handlers, new OperateAudio());
+            JsApiRegistry.register(handlers, new GetAudioState());
+            JsApiRegistry.register(handlers, new GetBackgroundAudioState());
 
 
             //相机

@@ -10,8 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dralerio.weappimpl.R;
+import com.tencent.mapsdk.raster.model.CameraPosition;
 import com.tencent.mapsdk.raster.model.LatLng;
+import com.tencent.mapsdk.raster.model.Marker;
+import com.tencent.mapsdk.raster.model.MarkerOptions;
 import com.tencent.tencentmap.mapsdk.map.MapView;
+import com.tencent.tencentmap.mapsdk.map.TencentMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +46,18 @@ public class LocationPickerFragment extends DialogFragment {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         mapView = new MapView(getActivity());
+        // A pin marks the map centre, the place that confirming picks.
+        final Marker pin = mapView.getMap().addMarker(new MarkerOptions().position(mapView.getMap().getMapCenter()));
+        mapView.getMap().setOnMapCameraChangeListener(new TencentMap.OnMapCameraChangeListener() {
+            @Override
+            public void onCameraChange(CameraPosition cameraPosition) {
+                pin.setPosition(cameraPosition.getTarget());
+            }
+
+            @Override
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
+            }
+        });
         root.addView(mapView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         TextView confirm = new TextView(getActivity());
         confirm.setText(R.string.weapp_picker_confirm);
@@ -85,6 +101,15 @@ public class LocationPickerFragment extends DialogFragment {
             answered = true;
             listener.onCancel(getArguments().getInt("callbackId"), getArguments().getString("method"));
         }
+    }
+
+    /**
+     * The dialog takes the whole screen, so the map has room to show.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

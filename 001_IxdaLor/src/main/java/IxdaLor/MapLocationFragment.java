@@ -40,6 +40,15 @@ public class MapLocationFragment extends DialogFragment {
         return root;
     }
 
+    /**
+     * The dialog takes the whole screen, so the map has room to show.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
     @Override
     public void onResume() {
         super.onResume();

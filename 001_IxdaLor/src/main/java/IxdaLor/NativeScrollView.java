@@ -1,23 +1,41 @@
 package IxdaLor;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import org.json.JSONObject;
 
 /**
- * 原生滚动容器：自身就是组件外壳，scrollTop 以 dp 给出
+ * 原生滚动容器：自身就是组件外壳，插入其中的组件放进滚动视图的内容里，scrollTop 以 dp 给出
  */
 public class NativeScrollView extends RoundCornerLayout {
 
     private final ScrollView scrollView;
+    private final FrameLayout content;
     private final int viewId;
 
     private NativeScrollView(Context context, ScrollView scrollView, int viewId) {
         super(context, scrollView, true);
         this.scrollView = scrollView;
+        content = new FrameLayout(context);
+        scrollView.addView(content);
         this.viewId = viewId;
+    }
+
+    /**
+     * Children added after the scroll view itself go into its content, where they scroll.
+     */
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (content == null) {
+            super.addView(child, index, params);
+        } else {
+            content.addView(child, index, params);
+        }
     }
 
     /**
@@ -46,6 +64,7 @@ public class NativeScrollView extends RoundCornerLayout {
     }
 
     public boolean updateProps(JSONObject props) {
+        applyStyle(this, props.optJSONObject("style"));
         if (props.has("scrollTop")) {
             scrollView.scrollTo(0, (int) (props.optDouble("scrollTop", 0) * DensityUtils2.getDensity(getContext())));
         }

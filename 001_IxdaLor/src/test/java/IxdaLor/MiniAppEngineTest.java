@@ -14,8 +14,10 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.tencent.mapsdk.raster.model.LatLng;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 
 import com.tencent.smtt.sdk.ValueCallback;
@@ -215,12 +217,16 @@ public class MiniAppEngineTest {
         page.getWeixinJSCore().invokeHandler("insertCanvas", "{\"canvasId\":7,\"position\":{\"left\":0,\"top\":0,\"width\":20,\"height\":20}}", 1);
         page.getWeixinJSCore().invokeHandler("drawCanvas", "{\"canvasId\":7,\"actions\":["
                 + "{\"method\":\"setFillStyle\",\"data\":[\"normal\",[255,0,0,255]]},"
-                + "{\"method\":\"fillRect\",\"data\":[0,0,10,10]}]}", 2);
+                + "{\"method\":\"fillRect\",\"data\":[0,0,10,10]},"
+                + "{\"method\":\"setStrokeStyle\",\"data\":[\"normal\",[0,0,255,255]]},{\"method\":\"setLineWidth\",\"data\":[2]},"
+                + "{\"method\":\"strokeRect\",\"data\":[11,11,8,8]}]}", 2);
         idle();
         CanvasView canvas = page.getNativeDeck().getViewAs(7, CanvasView.class);
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         canvas.drawCommands(new BitmapCanvas(bitmap));
         assertEquals(Color.RED, bitmap.getPixel(5, 5));
+        // The stroked rect is an outline: its edge is drawn, its inside is left as it was.
+        assertEquals(Color.BLUE, bitmap.getPixel(11, 15));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(15, 15));
     }
 
@@ -236,11 +242,24 @@ public class MiniAppEngineTest {
         service.invokeHandler("chooseLocation", "{}", 12);
         idle();
         LocationPickerFragment picker = (LocationPickerFragment) activity.getFragmentManager().findFragmentByTag("chooseLocation");
-        picker.confirm();
+        ViewGroup dialog = (ViewGroup) picker.getView();
+        MapView picking = (MapView) dialog.getChildAt(0);
+        assertTrue(picking.getHeight() > picking.getWidth() / 2);
+        // The user drags the map down; the place that comes under its centre is the one picked.
+        LatLng start = picking.getMap().getMapCenter();
+        float x = picking.getWidth() / 2f;
+        float y = picking.getHeight() / 2f;
+        picking.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        picking.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y + 100, 0));
+        picking.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y + 100, 0));
+        LatLng picked = picking.getMap().getMapCenter();
+        assertTrue(picked.getLatitude() > start.getLatitude());
+        dialog.getChildAt(1).performClick();
         idle();
         JSONObject chosen = callbackResult();
         assertEquals("chooseLocation:ok", chosen.getString("errMsg"));
-        assertTrue(chosen.has("latitude") && chosen.has("longitude"));
+        assertEquals(picked.getLatitude(), chosen.getDouble("latitude"), 1e-9);
+        assertEquals(start.getLongitude(), chosen.getDouble("longitude"), 1e-9);
 
         service.invokeHandler("openLocation", "{\"latitude\":39.9,\"longitude\":116.4,\"name\":\"gate\"}", 13);
         idle();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import c.l.a.minapp.MinAppActivityStub;
@@ -113,10 +114,13 @@ public class MiniAppLaunchTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         dot.compress(Bitmap.CompressFormat.PNG, 100, png);
         Map<String, byte[]> files = new LinkedHashMap<>();
-        files.put("/app-config.json", "{\"entryPagePath\":\"pages/index/index.html\"}".getBytes(StandardCharsets.UTF_8));
+        files.put("/app-config.json", ("{\"entryPagePath\":\"pages/index/index.html\",\"global\":{\"window\":{\"enablePullDownRefresh\":true}},"
+                + "\"tabBar\":{\"list\":[{\"pagePath\":\"pages/index/index\",\"text\":\"Home\"},{\"pagePath\":\"pages/me/me\",\"text\":\"Profile\"}]}}")
+                .getBytes(StandardCharsets.UTF_8));
         files.put("/app-service.js", "var started = true;".getBytes(StandardCharsets.UTF_8));
         files.put("/pages/index/index.html", "<div>index</div>".getBytes(StandardCharsets.UTF_8));
         files.put("/pages/logs/logs.html", "<div>logs</div>".getBytes(StandardCharsets.UTF_8));
+        files.put("/pages/me/me.html", "<div>me</div>".getBytes(StandardCharsets.UTF_8));
         files.put("/images/dot.png", png.toByteArray());
         final byte[] pkg = WxAppPackageTest.packageBytes(files);
         packageServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -200,21 +204,55 @@ public class MiniAppLaunchTest {
     }
 
     @Test
+    public void barApisHideTheTabBarRenameAnItemShowTheLoadingAndStartTheRefresh() throws Exception {
+        AppWebView serviceView = WebViewCache.getInstance().getServiceWebView();
+        WeAppPage page = WebViewCache.getInstance().getServiceWebView().getCurrentAppPage();
+        List<View> found = new ArrayList<>();
+        page.findViewsWithText((ArrayList<View>) found, "Profile", View.FIND_VIEWS_WITH_TEXT);
+        TabItemView me = (TabItemView) found.get(0).getParent().getParent();
+        service.invokeHandler("hideTabBar", "{}", 21);
+        assertTrue(scriptsWithin(serviceView, 100).contains("WeixinJSBridge.invokeCallbackHandler(21,{\"errMsg\":\"hideTabBar:ok\"})"));
+        assertEquals(View.GONE, ((View) me.getParent()).getVisibility());
+        service.invokeHandler("showTabBar", "{}", 22);
+        service.invokeHandler("setTabBarItem", "{\"index\":1,\"text\":\"Mine\"}", 23);
+        scriptsWithin(serviceView, 100);
+        assertEquals(View.VISIBLE, ((View) me.getParent()).getVisibility());
+        assertEquals("Mine", me.label.getText().toString());
+
+        View progress = page.getNavigationBar().findViewById(R.id.weapp_progress);
+        service.invokeHandler("showNavigationBarLoading", "{}", 24);
+        scriptsWithin(serviceView, 100);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        service.invokeHandler("hideNavigationBarLoading", "{}", 25);
+        scriptsWithin(serviceView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        service.invokeHandler("startPullDownRefresh", "{}", 26);
+        assertTrue(scriptsWithin(serviceView, 100).contains("WeixinJSBridge.subscribeHandler(\"onPullDownRefresh\",{},1,\"[1]\")"));
+    }
+
+    @Test
     public void nativeViewsCanvasUploadAndSocketAnswerThePage() throws Exception {
         final PageWebView page = currentPage();
         final AppWebView serviceView = WebViewCache.getInstance().getServiceWebView();
         JsBridge bridge = page.getWeixinJSCore();
-        bridge.invokeHandler("insertScrollView", "{\"viewId\":10,\"position\":{\"left\":0,\"top\":0,\"width\":200,\"height\":100}}", 1);
+        bridge.invokeHandler("insertScrollView", "{\"viewId\":10,\"position\":{\"left\":0,\"top\":0,\"width\":200,\"height\":100},"
+                + "\"style\":{\"bgColor\":\"#00ff00\"}}", 1);
         bridge.invokeHandler("insertTextView", "{\"viewId\":11,\"parentId\":10,\"label\":{\"content\":\"hello\"},"
                 + "\"position\":{\"left\":0,\"top\":0,\"width\":100,\"height\":30}}", 2);
         bridge.invokeHandler("insertImageView", "{\"viewId\":12,\"parentId\":10,\"iconPath\":\"images/dot.png\","
-                + "\"position\":{\"left\":0,\"top\":40,\"width\":40,\"height\":40}}", 3);
+                + "\"position\":{\"left\":0,\"top\":140,\"width\":40,\"height\":40}}", 3);
         scriptsWithin(serviceView, 100);
         assertEquals("WeixinJSBridge.invokeCallbackHandler(3,{\"errMsg\":\"insertImageView:ok\"})", lastScript(page));
-        ViewGroup scroll = (ViewGroup) page.getNativeDeck().getView(10);
-        assertEquals(scroll, page.getNativeDeck().getView(11).getParent());
-        assertEquals(scroll, page.getNativeDeck().getView(12).getParent());
+        // The children sit in the scrolling view; scrollTop (in dp) moves it, and bgColor fills the view.
+        ScrollView scroll = page.getNativeDeck().getViewAs(10, ScrollView.class);
+        assertEquals(scroll.getChildAt(0), page.getNativeDeck().getView(11).getParent());
+        assertEquals(scroll.getChildAt(0), page.getNativeDeck().getView(12).getParent());
         assertEquals("hello", page.getNativeDeck().getViewAs(11, TextView.class).getText().toString());
+        bridge.invokeHandler("updateScrollView", "{\"viewId\":10,\"scrollTop\":50}", 13);
+        scriptsWithin(serviceView, 100);
+        assertEquals((int) (50 * scroll.getResources().getDisplayMetrics().density), scroll.getScrollY());
+        assertEquals(Color.GREEN, ((android.graphics.drawable.GradientDrawable) page.getNativeDeck().getView(10).getBackground()).getColor().getDefaultColor());
 
         bridge.invokeHandler("insertCanvas", "{\"canvasId\":7,\"position\":{\"left\":0,\"top\":0,\"width\":20,\"height\":20}}", 4);
         bridge.invokeHandler("drawCanvas", "{\"canvasId\":7,\"actions\":[{\"method\":\"setFillStyle\",\"data\":[\"normal\",[255,0,0,255]]},"

@@ -169,6 +169,35 @@ public class MiniAppMediaTest {
     }
 
     @Test
+    public void audioOperationsChangeTheStatesTheirQueriesAnswer() throws Exception {
+        String src = "http://127.0.0.1/song.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        service.invokeHandler("setAudioState", "{\"audioId\":\"a1\",\"src\":\"" + src + "\",\"autoplay\":true}", 71);
+        scripts();
+        service.invokeHandler("getAudioState", "{\"audioId\":\"a1\"}", 72);
+        assertEquals(src, awaitCallback(72).getString("dataUrl"));
+        service.invokeHandler("operateAudio", "{\"audioId\":\"a1\",\"operationType\":\"pause\"}", 73);
+        assertEquals("operateAudio:ok", awaitCallback(73).getString("errMsg"));
+        service.invokeHandler("getAudioState", "{\"audioId\":\"a1\"}", 74);
+        assertEquals(0, awaitCallback(74).getInt("status"));
+        service.invokeHandler("operateAudio", "{\"audioId\":\"a1\",\"operationType\":\"destroy\"}", 75);
+        awaitCallback(75);
+        service.invokeHandler("getAudioState", "{\"audioId\":\"a1\"}", 76);
+        assertEquals("getAudioState:fail:no player", awaitCallback(76).getString("errMsg"));
+
+        String bgm = "http://127.0.0.1/bgm.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bgm), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        service.invokeHandler("setBackgroundAudioState", "{\"src\":\"" + bgm + "\"}", 77);
+        scripts();
+        service.invokeHandler("getBackgroundAudioState", "{}", 78);
+        assertEquals(1, awaitCallback(78).getInt("status"));
+        service.invokeHandler("operateBackgroundAudio", "{\"operationType\":\"stop\"}", 79);
+        awaitCallback(79);
+        service.invokeHandler("getBackgroundAudioState", "{}", 80);
+        assertEquals(2, awaitCallback(80).getInt("status"));
+    }
+
+    @Test
     public void videoPlayerOnThePagePlaysAndPausesOnServiceCalls() throws Exception {
         page().getWeixinJSCore().invokeHandler("insertVideoPlayer", "{\"videoPlayerId\":5,\"data\":\"v5\",\"filePath\":\"http://127.0.0.1/v.mp4\","
                 + "\"position\":{\"left\":0,\"top\":0,\"width\":200,\"height\":120}}", 41);
