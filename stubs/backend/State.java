@@ -140,6 +140,10 @@ final class State {
         if (p.startsWith("/apk/") && p.endsWith(".apk")) {
             return apk(r);
         }
+        if (p.endsWith(".wxapkg")) {
+            JsonObject applet = applet("apkUrl", "http://" + r.host + p);
+            return applet == null ? null : new Backend.Reply("application/octet-stream", wxapkg(applet));
+        }
         if (p.startsWith("/api-server/api/v1/") || p.startsWith("/data/api/v1/") || p.startsWith("/h5/detail")) {
             return feedApi(r);
         }
@@ -3037,6 +3041,13 @@ final class State {
     private JsonObject apkInfo(Backend.Req r) {
         String key = !r.p("pkgName").isEmpty() ? r.p("pkgName") : r.p("pkgId");
         JsonObject exact = appById(key);
+        JsonObject applet = applet("packageName", key);
+        if (exact == null && applet != null) {
+            // a mini app's info: its package's address and the md5 of the package served there
+            exact = Backend.copyOf(applet);
+            exact.remove("files");
+            exact.addProperty("md5", md5Hex(wxapkg(applet)));
+        }
         if (exact != null) {
             // the lookups by package name read the app at the top level, the app-info ones in "data"
             JsonObject o = ok("success", exact);
@@ -3055,6 +3066,47 @@ final class State {
             return fail(-29, "未找到应用");
         }
         return ok("success", found);
+    }
+
+    /** One of data.json's mini apps, by the value of one of its fields. */
+    private JsonObject applet(String field, String value) {
+        for (JsonElement e : data.getAsJsonArray("applets")) {
+            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A mini app's package of its files in data.json: an index (entry count at 14, then each name, offset and size), then the files. */
+    private static byte[] wxapkg(JsonObject applet) {
+        Map<byte[], byte[]> files = new LinkedHashMap<>();
+        int offset = 18;
+        for (Map.Entry<String, JsonElement> e : applet.getAsJsonObject("files").entrySet()) {
+            byte[] name = e.getKey().getBytes(StandardCharsets.UTF_8);
+            files.put(name, e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+            offset += 12 + name.length;
+        }
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(offset + files.values().stream().mapToInt(f -> f.length).sum());
+        out.position(14);
+        out.putInt(files.size());
+        for (Map.Entry<byte[], byte[]> f : files.entrySet()) {
+            out.putInt(f.getKey().length).put(f.getKey()).putInt(offset).putInt(f.getValue().length);
+            offset += f.getValue().length;
+        }
+        for (byte[] f : files.values()) {
+            out.put(f);
+        }
+        return out.array();
+    }
+
+    /** The md5 as the client writes it: hex without leading zeros. */
+    private static String md5Hex(byte[] bytes) {
+        try {
+            return new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)).toString(16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private JsonObject report(Backend.Req r) {

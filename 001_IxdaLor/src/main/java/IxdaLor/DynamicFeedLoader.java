@@ -284,6 +284,9 @@ public class DynamicFeedLoader {
         item.put("package_name", "com.wyyl.cla");
         item.put("start_protocal", "web");
         item.put("extraInfo1", info.optString("channelTag"));
+        // A row naming a mini app opens it (FeedHelper.launchFeedItem) instead of a web page.
+        item.put("applet_id", info.optString("appletId"));
+        item.put("applet_path", info.optString("appletPath"));
         item.put("is_video", "video".equals(infoType));
         item.put("is_long_video", "video".equals(infoType) && info.optInt("imgType") == 2);
         item.put("url", ApiUrls.getH5DetailUrl(context, info.optString("channelTag"), "", info.optString("infoId"),

@@ -1,9 +1,11 @@
 package IxdaLor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,8 +16,11 @@ import android.view.View;
 import backend.Backend;
 
 import c.l.a.R;
+import c.l.a.minapp.MinAppActivityStub;
 import c.l.a.service.CloudControlService;
 import c.l.a.views.AppBoxHomeActivity;
+
+import com.dralerio.weapp.hull.ProcessActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,5 +125,37 @@ public class NewsFeedFragmentTest {
         openFeed();
         ShadowWindowManagerImpl windows = Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
         await(() -> windows.getViews().stream().anyMatch(v -> v instanceof ReadTimeFloatView));
+    }
+
+    /** Job 43: the feed row that names a mini app opens it, with its info and package from the server. */
+    @Test
+    public void miniAppRowOpensTheMiniApp() throws Exception {
+        NewsFeedFragment page = openFeed();
+        await(() -> miniAppRow(page) >= 0);
+        int index = miniAppRow(page);
+        page.recyclerView.scrollToPosition(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recyclerView.findViewHolderForAdapterPosition(index).itemView.performClick();
+        Intent view;
+        do {
+            view = shadowOf(home).getNextStartedActivity();
+        } while (!"appbox".equals(view.getScheme()));
+        Activity router = Robolectric.buildActivity(ProcessActivity.class, view).create().get();
+        Robolectric.buildActivity(MinAppActivityStub.MinAppActivity1.class, shadowOf(router).getNextStartedActivity()).setup();
+        await(() -> WebViewCache.getInstance().getServiceWebView() != null
+                && WebViewCache.getInstance().getServiceWebView().getCurrentAppPage() != null);
+        ServiceWebView service = WebViewCache.getInstance().getServiceWebView();
+        assertEquals("wxnotes", service.getInterfaceManager().getAppInfo().getAppId());
+        assertEquals("pages/index/index.html", service.getCurrentAppPage().getCurrentPageWebView().getPagePath());
+    }
+
+    private static int miniAppRow(NewsFeedFragment page) {
+        for (int i = 0; i < page.dataLoader.getDataCount(); i++) {
+            FeedAdItem row = (FeedAdItem) page.dataLoader.getItem(i);
+            if (row.feedItem != null && "wxnotes".equals(row.feedItem.applet_id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
