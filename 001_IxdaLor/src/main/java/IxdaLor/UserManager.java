@@ -2,6 +2,7 @@ package IxdaLor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import c.l.a.AppBoxApplication;
@@ -555,6 +556,7 @@ public class UserManager {
 						intent.setAction("action_refresh_user_info_state");
 						intent.putExtra("reason", "reason_refresh_user_info_state");
 						AppBoxApplication.getRootContext().sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(AppBoxApplication.getRootContext()).sendBroadcast(intent);
 					}
 				} catch (Exception e) {
 					return;

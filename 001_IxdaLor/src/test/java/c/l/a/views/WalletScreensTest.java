@@ -72,13 +72,19 @@ public class WalletScreensTest {
         return dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
     }
 
-    /** Job 14: more than the balance is refused by the server; the balance itself is paid out. */
+    /**
+     * Jobs 13 and 14: more than the balance is refused by the server; the balance itself is paid
+     * out, and the wallet below shows the new balance.
+     */
     @Test
     public void withdrawToAlipay() throws Exception {
         loggedIn("13833330001");
         UserManager user = UserManager.getInstance();
         user.refreshUserInfo(true);
         await(() -> user.getCashBalance() == 0.3);
+        AppBoxWalletBalanceActivity wallet = Robolectric.buildActivity(AppBoxWalletBalanceActivity.class).setup().get();
+        TextView balance = wallet.findViewById(R.id.current_wallet_balance_1);
+        await(() -> "¥0.3".equals(balance.getText().toString()));
 
         AppBoxWithdrawActivity withdraw = Robolectric.buildActivity(AppBoxWithdrawActivity.class).setup().get();
         type(withdraw, R.id.alipay_text, "user@example.com");
@@ -93,6 +99,7 @@ public class WalletScreensTest {
         click(withdraw, R.id.get_cash_btn);
         await(() -> dialogShows("提现申请已提交"));
         await(() -> user.getCashBalance() == 0.0 && user.hasAlipayAccount());
+        await(() -> "¥0.0".equals(balance.getText().toString()));
 
         JSONObject details = new JSONObject(ApiClient.getInstance().api
                 .getCashBalanceDetails(user.getYid(), "20", "1", "cash").execute().body().string());
