@@ -7,13 +7,14 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 信息流顶部导航配置：导航入口列表和各频道红包次数，缓存在本地，从服务器更新
  */
 public class FeedNavigationManager {
     private static volatile FeedNavigationManager instance;
-    private static FeedDataListener feedDataListener;
+    private static final List<FeedDataListener> feedDataListeners = new CopyOnWriteArrayList<>();
     private static NavigationListener navigationListener;
     private static ConfigCallback configCallback;
     private final List<GuideItem> items = new ArrayList<>();
@@ -32,7 +33,7 @@ public class FeedNavigationManager {
     }
 
     public static void setFeedDataListener(FeedDataListener listener) {
-        feedDataListener = listener;
+        feedDataListeners.add(listener);
     }
 
     public static void setCallback(ConfigCallback callback) {
@@ -115,8 +116,8 @@ public class FeedNavigationManager {
     }
 
     private void notifyChanged(int type) {
-        if (feedDataListener != null) {
-            feedDataListener.dataChange(type);
+        for (FeedDataListener listener : feedDataListeners) {
+            listener.dataChange(type);
         }
         if (navigationListener != null) {
             navigationListener.onNavigationChanged(type);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -26,8 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home navigation's on-the-hour red packet row: it waits until the small red packets are
- * loaded from the backend stand-in, then offers the ready packet.
+ * The home navigation: its on-the-hour red packet row waits until the small red packets are
+ * loaded from the backend stand-in, then offers the ready packet; each page that shows the
+ * navigation hears the server's entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNavAdapterTest {
@@ -73,5 +76,20 @@ public class HomeNavAdapterTest {
 
         await(() -> "领取".equals(text.getText().toString()));
         assertTrue(!text.isSelected());
+    }
+
+    /**
+     * Job 37: 首页 (AggregationTopFragment) shows the server's three small entries on its first
+     * visit, though the feed's header (AggregationTopView) registers for the navigation after it.
+     */
+    @Test
+    public void firstPageHearsTheNavigationWithTheFeedHeader() throws Exception {
+        Backend.install();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AggregationTopFragment page = new AggregationTopFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        LayoutInflater.from(activity).inflate(R.layout.feed_view_type_19_layout, null);
+        final RecyclerView row = page.getView().findViewById(R.id.home_small_navigation_recycler);
+        await(() -> row.getAdapter().getItemCount() == 3);
     }
 }
