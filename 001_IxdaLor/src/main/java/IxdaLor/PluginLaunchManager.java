@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import c.l.a.model.SuperApk;
 
@@ -154,7 +155,8 @@ public class PluginLaunchManager {
     }
 
     /**
-     * Starts an installed plugin through the loading screen (ProxyActivity).
+     * Starts an installed plugin through the loading screen (ProxyActivity); an app not yet in the
+     * box is downloaded and imported, as the apps grid does.
      */
     public static void launchPlugin(Context ctx, String packageName, String appName, String iconUrl, String downloadUrl,
                                     String tgId, String tgMode, String shortcutUrl, String from, int position, double fileSize) {
@@ -170,6 +172,8 @@ public class PluginLaunchManager {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             ctx.startActivity(intent);
+        } else if (!TextUtils.isEmpty(downloadUrl)) {
+            AppInstallTracker.getInstance().startDownload(packageName, downloadUrl, System.currentTimeMillis() + ".apk", from, true);
         }
     }
 

@@ -9,11 +9,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import IxdaLor.PluginManager2;
 import IxdaLor.SubClassifyFragment;
 
 import backend.Backend;
 
 import c.l.a.R;
+import c.l.a.views.FragmentApkGridNewTest;
 import c.l.a.views.ShadowGlobalConfig;
 
 import org.junit.BeforeClass;
@@ -56,5 +58,30 @@ public class AppClassifyActivityTest {
         RecyclerView grid = page.getView().findViewById(R.id.classify_content);
         // the "系统" sub-category holds only the torch app
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** Jobs 16 and 17: tapping an app that isn't in the box downloads and imports it; a tap then opens it. */
+    @Test
+    public void appNotInTheBoxIsDownloadedAndImported() throws Exception {
+        FragmentApkGridNewTest.bindDownloadService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppClassifyActivity.class)
+                .putExtra("classify_id", "games").putExtra("classify_name", "游戏").putExtra("sub_classify_name", "休闲");
+        AppClassifyActivity activity = Robolectric.buildActivity(AppClassifyActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.classify_pager);
+        FragmentApkGridNewTest.waitFor(() -> pager.getAdapter().getCount() == 2);
+        SubClassifyFragment page = (SubClassifyFragment) pager.getAdapter().instantiateItem(pager, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = page.getView().findViewById(R.id.classify_content);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        // "休闲" holds only 消消乐
+        View match = grid.getChildAt(0);
+
+        match.performClick();
+        FragmentApkGridNewTest.waitFor(() -> PluginManager2.getInstance().isPluginInstalled("com.sample.match"));
+        match.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("core.proxyactivity", open.getAction());
+        assertEquals("com.sample.match", open.getStringExtra("packageName"));
     }
 }

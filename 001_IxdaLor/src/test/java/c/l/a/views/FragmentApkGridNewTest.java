@@ -52,7 +52,7 @@ public class FragmentApkGridNewTest {
     }
 
     /** FileDownloader's download service, which the host would run in its own process, bound in this one. */
-    static void bindDownloadService() {
+    public static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
@@ -60,7 +60,7 @@ public class FragmentApkGridNewTest {
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
