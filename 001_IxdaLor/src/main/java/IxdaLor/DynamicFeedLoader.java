@@ -122,11 +122,20 @@ public class DynamicFeedLoader {
     }
 
     /**
-     * Opening an item inside a plugin needs the plugin; without one the caller falls back to its
-     * web page.
+     * Opens the item in its plugin: its start uri by the item's protocol, or without one the
+     * plugin itself. Without the plugin in the box the caller falls back to the item's web page.
      */
     public boolean launchPlugin(Context context, String item) {
-        return false;
+        c.l.a.presenters.FeedHelper.FeedItem feedItem = new c.l.a.presenters.FeedHelper.FeedItem(item);
+        if (PluginManager2.getInstance().getPluginPackageInfo(feedItem.package_name, 0) == null) {
+            return false;
+        }
+        if (feedItem.uri.length() > 0) {
+            PluginLaunchManager.startByProtocol(context, feedItem.start_protocal, feedItem.uri);
+        } else {
+            PluginLaunchManager.launchPlugin(context, feedItem.package_name, feedItem.apkName, "", "", "", "", "", "feed", 0, -1D);
+        }
+        return true;
     }
 
     public void trackNewsEvent(Context context, String item, int type) {
