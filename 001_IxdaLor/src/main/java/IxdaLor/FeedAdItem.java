@@ -4,6 +4,8 @@ import c.l.a.presenters.FeedHelper;
 
 import com.lannevel.union.sdk.UnionFeedAd;
 
+import java.util.ArrayList;
+
 /**
  * One row of the news feed lists: a feed item, an ad (viewType 100), a tips row (5), a top feed
  * (17) or a reward row (18). viewType selects the holder.
@@ -29,12 +31,29 @@ public class FeedAdItem extends FeedItem {
     }
 
     /**
-     * The feed holders bind FeedItem.detail, so the item is also read into that form from its JSON.
+     * The feed holders bind FeedItem.detail, so the item is also given in that form.
      */
     public FeedAdItem(int viewType, FeedHelper.FeedItem feedItem) {
-        super(viewType, feedItem == null ? null : new IxdaLor.FeedHelper.FeedItem(feedItem.itemString));
+        super(viewType, feedItem == null ? null : toDetail(feedItem));
         this.sequence = sequenceCounter++;
         this.feedItem = feedItem;
+    }
+
+    /**
+     * The item's fields as FeedItem.toString writes them, its pictures and its sub-items.
+     */
+    private static IxdaLor.FeedHelper.FeedItem toDetail(FeedHelper.FeedItem item) {
+        IxdaLor.FeedHelper.FeedItem detail = new IxdaLor.FeedHelper.FeedItem(FeedHelper.FeedItem.toString(item));
+        for (FeedHelper.PicItem pic : item.pics) {
+            detail.pics.add(pic.img);
+        }
+        if (item.items != null) {
+            detail.subItems = new ArrayList<>();
+            for (FeedHelper.FeedItem sub : item.items) {
+                detail.subItems.add(toDetail(sub));
+            }
+        }
+        return detail;
     }
 
     /**

@@ -19,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 35, the recommended feed: the user's collected items are listed on its first tab. */
+/**
+ * Job 35, the recommended feed: the user's collected items are listed on its first tab, a video
+ * with its summary and length.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFeedFragmentTest {
 
@@ -32,6 +35,7 @@ public class RecommendFeedFragmentTest {
     public void collectedItemsAreListed() throws Exception {
         SignedIn.login("13800002626");
         ApiClient.getInstance().api.collectInfo("n1002", 1).execute();
+        ApiClient.getInstance().api.collectInfo("v4001", 1).execute();
         AppboxFeedRecommendActivity activity = Robolectric.buildActivity(AppboxFeedRecommendActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         RecommendFeedFragment collect = (RecommendFeedFragment) pager.getAdapter().instantiateItem(pager, 0);
@@ -43,6 +47,9 @@ public class RecommendFeedFragmentTest {
         }
         assertTrue(list.getChildCount() > 0);
         assertEquals("每天走一万步，身体会有哪些变化", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        // the video's summary and its 95 seconds, not its mp4 address
+        assertEquals("简单手工教程", ((TextView) list.getChildAt(1).findViewById(R.id.sub_desc)).getText().toString());
+        assertEquals("1:35", ((TextView) list.getChildAt(1).findViewById(R.id.time)).getText().toString());
     }
 
     @Test
