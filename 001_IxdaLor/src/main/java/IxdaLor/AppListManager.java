@@ -3,9 +3,8 @@ package IxdaLor;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.model.SuperApk;
@@ -277,13 +276,13 @@ public class AppListManager {
     }
 
     /**
-     * 网页里添加的应用放进“其他”分类
+     * 网页里添加的应用放进“其他”分类，服务端没给名字的以 label 命名
      */
     public void addToOtherCategory(AppItem item, String label) {
         if (item == null) {
             return;
         }
-        if (StringUtils.isNotBlank(label)) {
+        if (StringUtils.isBlank(item.getAppName())) {
             item.setAppName(label);
         }
         synchronized (this) {
@@ -363,12 +362,14 @@ public class AppListManager {
     }
 
     /**
-     * 已安装的列表应用，即首页星标应用
+     * 已导入盒子的列表应用，即首页星标应用
      */
     public List<SuperApk> getStarApps() {
         List<SuperApk> star = new ArrayList<>();
-        for (AppItem item : getMatchedApps()) {
-            star.add(toSuperApk(item));
+        for (AppItem item : getHotAppsSorted()) {
+            if (PluginManager2.getInstance().hasPlugin(item.getPackageName())) {
+                star.add(toSuperApk(item));
+            }
         }
         return star;
     }
@@ -385,13 +386,15 @@ public class AppListManager {
         return names;
     }
 
+    /**
+     * 星标应用的图标（取自盒子里的安装包），与 getStarPackageNames 一一对应
+     */
     public ArrayList<Bitmap> getStarIcons() {
         ArrayList<Bitmap> icons = new ArrayList<>();
-        for (AppItem item : getMatchedApps()) {
-            Drawable icon = item.getIcon();
-            if (icon instanceof BitmapDrawable) {
-                icons.add(((BitmapDrawable) icon).getBitmap());
-            }
+        PackageManager pm = AppBoxApplication.getRootContext().getPackageManager();
+        for (SuperApk apk : getStarApps()) {
+            PackageInfo info = PluginManager2.getInstance().getPluginPackageInfo(apk.getPackageName(), 0);
+            icons.add(ParcelableUtils.toBitmap(info.applicationInfo.loadIcon(pm)));
         }
         return icons;
     }

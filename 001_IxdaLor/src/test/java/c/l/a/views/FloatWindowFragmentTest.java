@@ -1,21 +1,34 @@
 package c.l.a.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 
 import IxdaLor.AppBoxFloatWindow;
+import IxdaLor.AppListManager;
 import IxdaLor.HomeTabFragment;
+import IxdaLor.PluginManager2;
 
 import backend.Backend;
 
+import c.l.a.R;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * A page that asks for the float window gets it over its activity while resumed, and loses it
- * when paused.
+ * when paused; its popup shows the apps in the box.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGlobalConfig.class)
@@ -51,14 +64,38 @@ public class FloatWindowFragmentTest {
         return found;
     }
 
+    /** Job 24, with two of the server's apps in the box: the window's popup shows their icons. */
     @Test
-    public void floatWindowFollowsThePage() {
+    public void floatWindowFollowsThePage() throws Exception {
+        for (String app : new String[] {"weather", "ledger"}) {
+            File apk = File.createTempFile(app, ".apk");
+            try (Response download = new OkHttpClient().newCall(new Request.Builder().url("http://apk.cdn.example/apk/" + app + ".apk").build()).execute()) {
+                Files.write(apk.toPath(), download.body().bytes());
+            }
+            assertEquals(1, PluginManager2.getInstance().install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING));
+        }
+        AppListManager.getInstance().refresh(true, false);
+        FragmentApkGridNewTest.waitFor(() -> AppListManager.getInstance().getCategoryNames().size() > 0);
+
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentActivity activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeTabFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, floatWindows(activity).size());
-        assertTrue(((AppBoxFloatWindow) floatWindows(activity).get(0)).isShowing());
+        AppBoxFloatWindow window = (AppBoxFloatWindow) floatWindows(activity).get(0);
+        assertTrue(window.isShowing());
+
+        window.showActionWindow(false, false);
+        View popup = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            popup = view.findViewById(R.id.apk_content) != null ? view : popup;
+        }
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.apk_content).getVisibility());
+        assertEquals(View.GONE, popup.findViewById(R.id.no_apk_text).getVisibility());
+        assertTrue(((ImageView) popup.findViewById(R.id.menu_sub_btn_2)).getDrawable() instanceof BitmapDrawable);
+        assertNull(((ImageView) popup.findViewById(R.id.menu_sub_btn_3)).getDrawable());
+        window.hideActionWindow();
 
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
