@@ -133,11 +133,14 @@ final class State {
             return icgGateway(r);
         }
         String p = r.path;
+        if (p.matches(".*\\.(png|jpe?g|gif|webp)") && !p.endsWith("/report.gif")) {
+            return picture(p);
+        }
         if (r.host.endsWith("vendor.example") && !p.startsWith("/Fe_page/")) {
             JsonObject answer = ylApi(r);
             return answer == null ? null : json(answer);
         }
-        if (p.startsWith("/apk/") && p.endsWith(".apk")) {
+        if (p.endsWith(".apk")) {
             return apk(r);
         }
         if (p.startsWith("/api-server/api/v1/") || p.startsWith("/data/api/v1/") || p.startsWith("/h5/detail")) {
@@ -195,7 +198,7 @@ final class State {
             case "/user/behaviors/activate_wx_login_task":
                 return json(task(r, "wx_login"));
             case "/user/behaviors/activate_hot_seat_icon_task":
-                return json(task(r, "hot_seat_icon"));
+                return json(hotSeat(r));
             case "/user/behaviors/activate_free_flow":
                 return json(freeFlow(r));
             case "/user/behaviors/market_score":
@@ -301,8 +304,14 @@ final class State {
             // config and lists
             case "/user/config":
                 return json(ok("success", withUser(cfg("config"), r)));
-            case "/user/behaviors/config":
-                return json(ok("success", cfg("behavior_config")));
+            case "/user/behaviors/config": {
+                // the wallet's rule and exchange dialogs read the exchange rate and limits here
+                JsonObject d = withUser(cfg("config"), r);
+                for (Map.Entry<String, JsonElement> e : cfg("behavior_config").entrySet()) {
+                    d.add(e.getKey(), e.getValue());
+                }
+                return json(ok("success", d));
+            }
             case "/user/block_config":
                 return json(ok("success", cfg("block_config")));
             case "/user/banner":
@@ -481,8 +490,12 @@ final class State {
                 return json(ok("success", smallVideos(r)));
             case "/video/small_video/like":
                 return json(likeVideo(r));
-            case "/video/small_video/admire":
-                return json(admireVideo(r));
+            case "/video/small_video/admire": {
+                // the player shows a refusal's "msg"
+                JsonObject o = admireVideo(r);
+                o.add("msg", o.get("message"));
+                return json(o);
+            }
             case "/user/behaviors/small_limit":
                 return json(smallLimit(r));
             case "/user/behaviors/small_video_reward":
@@ -546,8 +559,57 @@ final class State {
                 return json(o);
             }
             default:
-                return null;
+                return p.endsWith(".html") ? page(r) : null;
         }
+    }
+
+    /**
+     * The web pages that banners, the first page's rows and games link to, each titled where
+     * data.json links it; the task page lists the tasks, the invitation page the user's invitation.
+     */
+    private Backend.Reply page(Backend.Req r) {
+        String url = "http://" + r.host + r.path;
+        JsonArray linked = new JsonArray();
+        linked.addAll(data.getAsJsonArray("banners"));
+        linked.addAll(cfg("navigation").getAsJsonArray("items"));
+        linked.addAll(data.getAsJsonArray("games"));
+        String title = null;
+        StringBuilder body = new StringBuilder();
+        for (JsonElement e : linked) {
+            JsonObject o = e.getAsJsonObject();
+            if (url.equals(o.get(o.has("game_url") ? "game_url" : "url").getAsString())) {
+                title = o.get(o.has("game_name") ? "game_name" : o.has("title") ? "title" : "name").getAsString();
+                body.append(o.has("desc") ? "<p>" + o.get("desc").getAsString() + "</p>" : "");
+            }
+        }
+        User u = user(r);
+        if ("/task.html".equals(r.path)) {
+            for (Map.Entry<String, JsonElement> e : cfg("tasks").entrySet()) {
+                JsonObject t = e.getValue().getAsJsonObject();
+                body.append("<li>").append(t.get("name").getAsString()).append("：").append(t.get("reward_cash").getAsDouble() > 0
+                        ? t.get("reward_cash").getAsString() + "元" : t.get("reward_flash_coin").getAsString() + "金币")
+                        .append(u != null && u.tasksDone.contains(e.getKey()) ? "（已完成）" : "").append("</li>");
+            }
+        } else if ("/invite.html".equals(r.path) && u != null) {
+            body.append("<p>").append(shareTexts(u).get("copy_title").getAsString()).append("</p>");
+        }
+        return title == null ? null : new Backend.Reply(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>"
+                + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
+    }
+
+    /** Missing art: every picture answers a plain PNG of one colour, which its path picks. */
+    private static Backend.Reply picture(String path) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(240, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[240 * 160];
+        java.util.Arrays.fill(pixels, java.awt.Color.HSBtoRGB((path.hashCode() & 0xff) / 256f, 0.45f, 0.85f));
+        img.setRGB(0, 0, 240, 160, pixels, 0, 240);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        return new Backend.Reply("image/png", out.toByteArray());
     }
 
     // ---- accounts
@@ -559,6 +621,24 @@ final class State {
                 ? r.json.getAsJsonObject("params") : new JsonObject();
         String area = params.has("prefecture_id") ? params.get("prefecture_id").getAsString() : "";
         JsonArray list = new JsonArray();
+        // a classify entry names its area by its product name; the mall home (no area) leads to
+        // the areas by a classify row and broadcast cards
+        for (JsonElement e : cfg("litemall").getAsJsonArray("areas")) {
+            area = e.getAsJsonObject().get("product_name").getAsString().equals(r.p("product_name"))
+                    ? e.getAsJsonObject().get("area").getAsString() : area;
+        }
+        if ("goods".equals(name) && area.isEmpty()) {
+            JsonObject classify = new JsonObject();
+            classify.addProperty("view_type", 1004);
+            classify.add("classify_list", cfg("litemall").get("areas"));
+            list.add(classify);
+            for (JsonElement e : cfg("litemall").getAsJsonArray("cast_cards")) {
+                JsonObject card = new JsonObject();
+                card.addProperty("view_type", 1011);
+                card.add("cast_card", e);
+                list.add(card);
+            }
+        }
         for (JsonElement e : cfg("litemall").getAsJsonArray(name)) {
             JsonObject o = e.getAsJsonObject();
             if (!area.isEmpty() && o.has("area") && !area.equals(o.get("area").getAsString())) {
@@ -704,11 +784,12 @@ final class State {
 
     private User newUser(String phone) {
         User u = new User();
-        u.id = Backend.newId();
+        // the share screen shows the user id as the invitation code, so the two are one number
+        u.id = String.valueOf(nextUserId++);
         u.yid = Backend.newId();
         u.phone = phone;
         u.name = "用户" + phone.substring(phone.length() - 4);
-        u.inviteCode = String.valueOf(nextUserId++);
+        u.inviteCode = u.id;
         u.monthTrafficCharge = cfg("config").get("month_traffic_charge").getAsInt();
         for (JsonElement e : data.getAsJsonArray("red_envelopes")) {
             Packet p = new Packet();
@@ -841,6 +922,7 @@ final class State {
             // the password is salted with the account id, so the id comes along
             u.passHash = other.passHash;
             u.id = other.id;
+            u.inviteCode = other.inviteCode;
         }
         byPhone.remove(other.phone);
         byYid.put(other.yid, u);
@@ -959,6 +1041,8 @@ final class State {
         i.addProperty("exchange_tip", u.flashCoin < rate ? ""
                 : "是否将" + (u.flashCoin / rate * rate) + "金币兑换为" + (u.flashCoin / rate) + "元？每天可兑换一次");
         i.addProperty("master_code", u.master);
+        // how reading time is counted and paid: the reading timers count only in this plan
+        i.add("read_time_plan", cfg("reading").get("plan"));
         JsonObject d = new JsonObject();
         d.add("user_info", i);
         return ok("success", d);
@@ -972,6 +1056,13 @@ final class State {
         JsonObject d = new JsonObject();
         d.addProperty("traffic_balance", u.trafficBalance);
         d.addProperty("month_traffic_charge", u.monthTrafficCharge);
+        // the flow center: the MB this number used through the free-flow gateway (what the free
+        // flow saved it), and the share of the other users who used less
+        long used = icgUsedKb.getOrDefault(u.phone, 0L);
+        long beaten = byPhone.values().stream().filter(o -> o != u && icgUsedKb.getOrDefault(o.phone, 0L) < used).count();
+        d.addProperty("total_traffic_use", round(used / 1024.0));
+        d.addProperty("beat_percent", byPhone.size() > 1 ? round(100.0 * beaten / (byPhone.size() - 1)) : 0);
+        d.addProperty("beat_amount", round(used / 1024.0));
         return ok("success", d);
     }
 
@@ -1026,6 +1117,14 @@ final class State {
         JsonObject o = Backend.copyOf(p.tpl);
         o.addProperty("status", p.status);
         o.addProperty("need_charge_time", Math.max(0, p.left));
+        // the detail row of an opened packet: what it pays and what is left to do
+        String pays = p.tpl.get("reward_cash").getAsString() + "元+" + p.tpl.get("reward_flash_coin").getAsString() + "金币";
+        o.addProperty("description_extra", "extracted".equals(p.status) ? "已领取" + pays
+                : "finished".equals(p.status) ? "已完成，可领取" + pays : "还需" + Math.max(0, p.left) + "秒，可得" + pays);
+        if ("hot_seat_icon_task".equals(p.tpl.get("type").getAsString())) {
+            // the hot-seat check has passed once the task is finished
+            o.addProperty("display", "finished".equals(p.status) ? "task_success" : "no_display");
+        }
         return o;
     }
 
@@ -1243,6 +1342,23 @@ final class State {
         JsonObject d = Backend.copyOf(t);
         d.addProperty("status", "finished");
         return ok("任务完成", d);
+    }
+
+    /**
+     * The client reports the icon in the hot seat (the stand-in can't look at the device): the
+     * task pays once and its red packet can be opened.
+     */
+    private JsonObject hotSeat(Backend.Req r) {
+        JsonObject done = task(r, "hot_seat_icon");
+        if (done.get("code").getAsInt() == 1) {
+            for (Packet p : user(r).packets.values()) {
+                if ("hot_seat_icon_task".equals(p.tpl.get("type").getAsString()) && !"extracted".equals(p.status)) {
+                    p.status = "finished";
+                    p.left = 0;
+                }
+            }
+        }
+        return done;
     }
 
     private JsonObject freeFlow(Backend.Req r) {
@@ -2196,6 +2312,9 @@ final class State {
         src.addProperty("start_uri", episodes.get(0).getAsJsonObject().get("start_uri").getAsString());
         src.addProperty("sort_no", sortNo);
         src.addProperty("uninstall_sort_no", sortNo + 1);
+        // the source picker's line under the name: both play free, the app without ads
+        src.addProperty("free_tag", "免费");
+        src.addProperty("skip_ad", "web_x5".equals(protocol) ? "" : "免广告");
         src.add("episode_info", episodes);
         return src;
     }
@@ -2255,9 +2374,11 @@ final class State {
         }
         JsonObject d = longVideo(v);
         d.addProperty("l_cover", v.get("cover").getAsString());
-        d.addProperty("android_url", "");
-        d.addProperty("l_url_android", "");
-        d.addProperty("package_name", "");
+        // the full show (正片) plays in the player app: its download and its deep link
+        JsonObject player = appById("com.sample.player");
+        d.add("android_url", player.get("apkUrl"));
+        d.addProperty("l_url_android", "sampleplayer://play?id=" + v.get("id").getAsString());
+        d.add("package_name", player.get("packageName"));
         JsonArray related = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("videos")) {
             JsonObject o = e.getAsJsonObject();
@@ -2436,7 +2557,8 @@ final class State {
         } else if ("qq".equals(channel)) {
             u.qq = account;
         }
-        JsonObject rec = detail("extract_cash", -amount, "提现到" + channel + "：" + account, 0);
+        // a new withdrawal waits for review: status 1 (审核中) of the 1..8 the account details know
+        JsonObject rec = detail("extract_cash", -amount, "提现到" + channel + "：" + account, 1);
         rec.addProperty("channel", channel);
         rec.addProperty("account", account);
         rec.addProperty("ticket_type", r.p("ticket_type"));
@@ -2690,7 +2812,7 @@ final class State {
                 d.addProperty("amount", -w.get("amount").getAsDouble());
                 d.addProperty("channel", w.get("channel").getAsString());
                 d.addProperty("l_status", w.get("status").getAsInt());
-                d.addProperty("l_status_message", w.get("status").getAsInt() == 0 ? "审核中" : "已到账");
+                d.addProperty("l_status_message", w.get("status").getAsInt() == 1 ? "审核中" : "已到账");
                 d.addProperty("extract_time", w.get("operate_time").getAsString());
                 d.addProperty("finished_time", "");
                 d.addProperty("error_msg", "");
@@ -2721,6 +2843,12 @@ final class State {
         u.diamond -= cost;
         u.diamondDetails.add(0, detail("buy_prop", -cost, prop.get("name").getAsString(), 1));
         u.props.merge(r.p("prop"), n, Integer::sum);
+        // withdraw tickets are counted where the user info reports them
+        if ("cash_ticket".equals(r.p("prop"))) {
+            u.cashTicket += n;
+        } else if ("vip_cash_ticket".equals(r.p("prop"))) {
+            u.vipCashTicket += n;
+        }
         JsonObject d = new JsonObject();
         d.addProperty("diamond_balance", u.diamond);
         d.addProperty("prop_count", u.props.get(r.p("prop")));
@@ -2965,7 +3093,18 @@ final class State {
      * and name, with the system's default icon and a launcher activity.
      */
     private Backend.Reply apk(Backend.Req r) {
-        for (JsonElement e : data.getAsJsonArray("apps")) {
+        // the apps, and the app's own update, packed the same way
+        JsonObject update = cfg("update");
+        JsonObject self = new JsonObject();
+        self.add("apkUrl", update.get("url"));
+        self.add("packageName", update.get("package_name"));
+        self.add("versionCode", update.get("version_code"));
+        self.add("versionName", update.get("version_name"));
+        self.add("appName", update.get("app_name"));
+        JsonArray packed = new JsonArray();
+        packed.addAll(data.getAsJsonArray("apps"));
+        packed.add(self);
+        for (JsonElement e : packed) {
             JsonObject a = e.getAsJsonObject();
             if (!a.get("apkUrl").getAsString().endsWith("//" + r.host + r.path)) {
                 continue;
@@ -2974,11 +3113,18 @@ final class State {
             try {
                 File dir = Files.createTempDirectory("backend-apk").toFile();
                 File manifest = new File(dir, "AndroidManifest.xml");
+                // the label is a string resource, as installers read it (labelRes)
+                File values = new File(dir, "res/values");
+                values.mkdirs();
+                try (OutputStream out = new FileOutputStream(new File(values, "strings.xml"))) {
+                    out.write(("<resources><string name=\"app_name\">" + a.get("appName").getAsString()
+                            + "</string></resources>").getBytes(StandardCharsets.UTF_8));
+                }
                 try (OutputStream out = new FileOutputStream(manifest)) {
                     out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
                             + "\" android:versionCode=\"" + a.get("versionCode").getAsString()
                             + "\" android:versionName=\"" + a.get("versionName").getAsString() + "\">"
-                            + "<application android:label=\"" + a.get("appName").getAsString()
+                            + "<application android:label=\"@string/app_name"
                             + "\" android:icon=\"@android:drawable/sym_def_app_icon\">"
                             + "<activity android:name=\".MainActivity\"><intent-filter>"
                             + "<action android:name=\"android.intent.action.MAIN\" />"
@@ -2986,7 +3132,7 @@ final class State {
                             + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
                 }
                 File apk = new File(dir, pkg + ".apk");
-                Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", values.getParent(),
                         "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
                         .redirectErrorStream(true).start();
                 Backend.readAll(aapt.getInputStream());
@@ -2999,6 +3145,9 @@ final class State {
                 }
                 manifest.delete();
                 apk.delete();
+                new File(values, "strings.xml").delete();
+                values.delete();
+                values.getParentFile().delete();
                 dir.delete();
                 return new Backend.Reply("application/vnd.android.package-archive", bytes);
             } catch (Exception ex) {

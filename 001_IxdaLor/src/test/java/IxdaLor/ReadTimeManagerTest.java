@@ -46,9 +46,8 @@ public class ReadTimeManagerTest {
     public void aFullReadTimeInTheFeedIsReportedAndPaid() throws Exception {
         String phone = "13900003232";
         SignedIn.login(phone);
-        // the user info that follows a login sets the reading plan: the float timer is set after it
-        await(() -> phone.equals(UserManager.getInstance().getPhoneNumber()));
-        UserManager.getInstance().readTimePlan = "read_time_float";
+        // the user info that follows a login sets the reading plan, which the timer counts in
+        await(() -> "read_time_float".equals(UserManager.getInstance().readTimePlan));
         // a reading page resets the tick count as it resumes; the limit is the server's to set
         ReadTimeManager.resetReadTickCount();
         ReadTimeManager.setReadTimeLimit(0);

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -108,6 +109,33 @@ public class RedPacketsAdapterTest {
         assertEquals("红包已领取", ShadowToast.getTextOfLatestToast());
     }
 
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.red_packet_name);
+            if (name.equals(title.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTappedRowOpensItsDetailWithWhatThePacketPays() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRedPackets()).commitNow();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.red_packet_list);
+        await(() -> row(list, "每日红包") != null);
+        row(list, "每日红包").performClick();
+        // the detail row follows the tapped one
+        await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            int next = list.indexOfChild(row(list, "每日红包")) + 1;
+            return next < list.getChildCount() && "还需180秒，可得0.3元+200金币".equals(
+                    ((TextView) list.getChildAt(next).findViewById(R.id.red_packet_desc)).getText().toString());
+        });
+    }
+
     @Test
     public void theBannerRowShowsItsPicturesAndATapOpensItsPage() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -118,6 +146,9 @@ public class RedPacketsAdapterTest {
         View row = list.getChildAt(0);
         assertEquals("", ((TextView) row.findViewById(R.id.red_packet_name)).getText().toString());
         ViewPager pages = (ViewPager) ((ViewGroup) row.findViewById(R.id.banner)).getChildAt(0);
+        // the page shows the served picture, cropped to its size, not the 48x24 placeholder
+        ImageView picture = (ImageView) ((ViewGroup) pages).getChildAt(0);
+        await(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == picture.getWidth());
         ((ViewGroup) pages).getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());

@@ -224,14 +224,24 @@ public class AccountScreensTest {
         click(bind, R.id.btn_bind);
         await(() -> UserManager.getInstance().getTrafficBalance() == 500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the flow center shows what the free flow saved: nothing used yet, no one beaten
+        UserManager.getInstance().refreshUserInfo(true);
+        await(() -> "free_flow".equals(UserManager.getInstance().getAccountType()));
+        AppBoxFlowCenterActivity flow = Robolectric.buildActivity(AppBoxFlowCenterActivity.class).setup().get();
+        TextView saved = flow.findViewById(R.id.save_traffic_number);
+        await(() -> "0.0M".equals(saved.getText().toString()));
+        assertEquals("已击败0.0%的用户，节省0.0", ((TextView) flow.findViewById(R.id.save_traffic_text_des)).getText().toString());
     }
 
-    /** Job 10: an invitation code that the server handed out opens its red packet, once a user. */
+    /** Jobs 10, 31: the invitation code the share screen shows opens its red packet, once a user. */
     @Test
     public void invitationCodeOpensItsRedPacketOnce() throws Exception {
         loggedIn("13822220009");
-        String body = ApiClient.getInstance().api.copyShareContent(UserManager.getInstance().getYid()).execute().body().string();
-        String code = new JSONObject(body).getJSONObject("data").getString("invite_code");
+        AppShareActivity share = Robolectric.buildActivity(AppShareActivity.class).setup().get();
+        TextView shown = share.findViewById(R.id.invite_code);
+        await(() -> shown.getText().toString().startsWith("您的邀请红包口令："));
+        String code = shown.getText().toString().substring("您的邀请红包口令：".length());
         UserManager.getInstance().logout(true);
         loggedIn("13822220010");
         for (int i = 0; i < 2; i++) {

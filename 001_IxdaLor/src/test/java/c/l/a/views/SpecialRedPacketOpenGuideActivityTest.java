@@ -4,22 +4,51 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import IxdaLor.RedPacketManager;
+import IxdaLor.SignedIn;
+
 import c.l.a.R;
+import c.l.a.model.RedPacket;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The special red packet's guide shows the step its rank names and closes on the next step.
+ * The special red packet's guide shows the step its rank names and closes on the next step; the
+ * hot-seat packet it guides to is finished once the guide reports the icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialRedPacketOpenGuideActivityTest {
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    private static String hotSeatStatus() throws Exception {
+        final Boolean[] loaded = {null};
+        RedPacketManager.getInstance().loadTasksWithRect(-1, -1, true, success -> loaded[0] = success);
+        await(() -> loaded[0] != null);
+        for (RedPacket packet : RedPacketManager.getInstance().getPacketList()) {
+            if ("hot_seat_icon_task".equals(packet.getType())) {
+                return packet.getStatus();
+            }
+        }
+        return null;
+    }
 
     @Test
     public void guideShowsItsRankAndClosesOnNextStep() {
@@ -31,5 +60,17 @@ public class SpecialRedPacketOpenGuideActivityTest {
 
         activity.findViewById(R.id.next_step).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Job 28: the hot-seat packet is listed; after its guide the home's check shows it reached. */
+    @Test
+    public void guideFinishesTheHotSeatPacket() throws Exception {
+        SignedIn.login("13900002828");
+        assertEquals("initial", hotSeatStatus());
+        SpecialRedPacketOpenGuideActivity guide = Robolectric.buildActivity(SpecialRedPacketOpenGuideActivity.class).setup().get();
+        await(() -> "finished".equals(hotSeatStatus()));
+        RedPacketManager.getInstance().showCheckResultDialog(guide);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.btn_bottom) != null);
     }
 }

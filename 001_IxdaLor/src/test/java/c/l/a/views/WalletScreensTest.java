@@ -97,6 +97,16 @@ public class WalletScreensTest {
         JSONObject details = new JSONObject(ApiClient.getInstance().api
                 .getCashBalanceDetails(user.getYid(), "20", "1", "cash").execute().body().string());
         assertTrue(details.toString().contains("user@example.com"));
+
+        // the cash tab of the account details shows it under review, as does its detail screen
+        AppBoxAccountDetailActivity account = Robolectric.buildActivity(AppBoxAccountDetailActivity.class).setup().get();
+        account.mViewPager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> shows(account.mViewPager, "审核中"));
+        Intent detail = new Intent(account, AppBoxWithdrawDetailActivity.class)
+                .putExtra("id", details.getJSONObject("data").getJSONArray("balance_detail_list").getJSONObject(0).getString("eid"));
+        AppBoxWithdrawDetailActivity screen = Robolectric.buildActivity(AppBoxWithdrawDetailActivity.class, detail).setup().get();
+        await(() -> "提现审核中".equals(((TextView) screen.findViewById(R.id.tv_status)).getText().toString()));
     }
 
     /** Job 14: from the wallet, the user picks an amount and a pay type, and its form opens with that amount. */
@@ -136,6 +146,10 @@ public class WalletScreensTest {
         assertEquals("0", ((TextView) wallet.findViewById(R.id.current_wallet_balance_2)).getText().toString());
         // below one exchange unit of coins the exchange button is off
         assertTrue(!wallet.findViewById(R.id.action_btn_2).isEnabled());
+        // the exchange rule tells the rate the server pays: 10000 coins a yuan
+        click(wallet, R.id.help);
+        await(() -> dialogShows("1000金币可兑换0.1元现金"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         click(wallet, R.id.action_btn_1);
         Intent next = shadowOf(wallet).getNextStartedActivity();
@@ -153,6 +167,19 @@ public class WalletScreensTest {
         amounts.getChildAt(1).performClick();
         click(withdraw, R.id.action_withdraw);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 15: a withdraw ticket from the props screen is paid in diamonds, which a new account lacks. */
+    @Test
+    public void ticketIsPaidInDiamonds() throws Exception {
+        loggedIn("13833330005");
+        AppBoxPropsActivity props = Robolectric.buildActivity(AppBoxPropsActivity.class).setup().get();
+        click(props, R.id.action_btn1);
+        AppBoxExtractTicketActivity ticket = Robolectric.buildActivity(AppBoxExtractTicketActivity.class,
+                shadowOf(props).getNextStartedActivity()).setup().get();
+        type(ticket, R.id.number, "1");
+        click(ticket, R.id.action);
+        await(() -> "钻石不足".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 14: a QQ withdrawal without a QQ number is refused before any request. */
