@@ -24,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /**
- * Job 39: the video tab lists the server's small videos and a like moves the count by one; a row of
- * the small-video grid opens the player on that video.
+ * Job 39: the video tab lists the server's small videos, a like moves the count by one and an
+ * admiration spends the video's coins; a row of the small-video grid opens the player on that
+ * video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmallVideoTabFragmentTest {
@@ -69,6 +71,13 @@ public class SmallVideoTabFragmentTest {
         await(() -> Integer.parseInt(count.getText().toString()) == before + 1);
         row.findViewById(R.id.like_layout).performClick();
         await(() -> Integer.parseInt(count.getText().toString()) == before);
+
+        // watching pays coins, which an admiration of the video (10 coins) spends
+        ApiClient.getInstance().api.reportFlashReward("5002", UserManager.getInstance().getYid()).execute();
+        UserManager.getInstance().refreshUserInfo(true);
+        await(() -> UserManager.getInstance().getBalance() == 10);
+        row.findViewById(R.id.admire_btn).performClick();
+        await(() -> "赞赏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -144,7 +144,10 @@ public class VideoClickHelperTest {
         for (int source = 0; source < 2; source++) {
             ActivityController<VideoSelectSourceAndEpisodeActivity> controller = Robolectric.buildActivity(VideoSelectSourceAndEpisodeActivity.class, pick).setup();
             VideoSelectSourceAndEpisodeActivity picker = controller.get();
-            laidOut((RecyclerView) picker.findViewById(R.id.recyvlerview)).getChildAt(source).findViewById(R.id.content_view).performClick();
+            View sourceRow = laidOut((RecyclerView) picker.findViewById(R.id.recyvlerview)).getChildAt(source);
+            // the web source plays free; the app source, not installed, plays free without ads
+            assertEquals(source == 0 ? "免费" : "(需安装)免费、免广告", ((TextView) sourceRow.findViewById(R.id.sub_title)).getText().toString());
+            sourceRow.findViewById(R.id.content_view).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : picker.getSupportFragmentManager().getFragments()) {
                 if (f instanceof EpisodeSelectFragment && f.getUserVisibleHint()) {

@@ -52,7 +52,7 @@ public class FragmentApkGridNewTest {
     }
 
     /** FileDownloader's download service, which the host would run in its own process, bound in this one. */
-    static void bindDownloadService() {
+    public static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
