@@ -40,7 +40,6 @@ import com.netease.neliveplayer.sdk.NELivePlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -70,8 +69,8 @@ public class MallTest {
         return view;
     }
 
-    /** The mall home of a screen: banners, live rooms and goods; a goods row opens its detail. */
-    private static void showsTheMallHome(FragmentActivity screen) throws Exception {
+    /** The rows of a screen's mall home, laid out. */
+    private static RecyclerView mallRows(FragmentActivity screen) throws Exception {
         LiteMallFragment mall = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof LiteMallFragment) {
@@ -79,15 +78,24 @@ public class MallTest {
             }
         }
         RecyclerView rows = mall.getView().findViewById(R.id.recyvlerview);
-        await(() -> rows.getAdapter().getItemCount() == 6);
-        int[] types = {1001, 1010, 1010, 1005, 1005, 1005};
+        await(() -> rows.getAdapter().getItemCount() == 8);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 8000);
+        return rows;
+    }
+
+    /**
+     * The mall home of a screen: banners, live rooms, the areas' classify grid and broadcast card,
+     * and goods; a goods row opens its detail.
+     */
+    private static void showsTheMallHome(FragmentActivity screen) throws Exception {
+        RecyclerView rows = mallRows(screen);
+        int[] types = {1001, 1010, 1010, 1004, 1011, 1005, 1005, 1005};
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], rows.getAdapter().getItemViewType(i));
         }
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 6000);
         assertEquals("好物直播间", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chatroom_name)).getText().toString());
-        RecyclerView.ViewHolder goods = rows.findViewHolderForAdapterPosition(3);
+        RecyclerView.ViewHolder goods = rows.findViewHolderForAdapterPosition(5);
         assertEquals("保温杯 500ml", ((TextView) goods.itemView.findViewById(R.id.title)).getText().toString());
         goods.itemView.performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
@@ -119,11 +127,15 @@ public class MallTest {
     public void areaAndLiveListsOpenTheGoodsAndTheRoom() throws Exception {
         SignedIn.login("13812346301");
         Application app = RuntimeEnvironment.getApplication();
-        // a broadcast card of the mall home opens its business area
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("prefecture_id", "daily");
-        Intent area = new Intent(app, BusnessAreaActivity.class).putExtra("title", "家居日用")
-                .putExtra("params", params).putExtra("product_name", "guangyiguang");
+        // the mall home's broadcast card opens its business area, a live card's link the live list
+        ApppBoxLiteMallActivity home = Robolectric.buildActivity(ApppBoxLiteMallActivity.class).setup().get();
+        RecyclerView rows = mallRows(home);
+        rows.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent area = shadowOf(home).getNextStartedActivity();
+        assertEquals("家居日用", area.getStringExtra("title"));
+        Thread.sleep(900); // clicks within 800 ms of the last one are dropped
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.live_move_container).performClick();
+        Intent liveList = shadowOf(home).getNextStartedActivity();
         Activity areaScreen = Robolectric.buildActivity(BusnessAreaActivity.class, area).setup().get();
         RecyclerView goods = areaScreen.findViewById(R.id.recyclerView);
         await(() -> goods.getAdapter().getItemCount() == 2);
@@ -133,8 +145,7 @@ public class MallTest {
         assertEquals(LiteMallItemDetailActivity2.class.getName(), detail.getComponent().getClassName());
         assertEquals("保温杯 500ml", detail.getStringExtra("name"));
 
-        Activity live = Robolectric.buildActivity(LivePrefectureActivity.class,
-                new Intent(app, LivePrefectureActivity.class).putExtra("product_name", "guangyiguang_live")).setup().get();
+        Activity live = Robolectric.buildActivity(LivePrefectureActivity.class, liveList).setup().get();
         RecyclerView rooms = live.findViewById(R.id.recyclerView);
         await(() -> rooms.getAdapter().getItemCount() == 2);
         Thread.sleep(900); // clicks within 800 ms of the last one are dropped
