@@ -14,9 +14,13 @@ import IxdaLor.PluginManager2;
 
 import c.l.a.R;
 
-import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
+import backend.Backend;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,18 +42,23 @@ public class AppBoxInstallerActivityTest {
 
     @Test
     public void handedOverApkIsInstalledOnConfirm() throws Exception {
-        File apk = DroidPluginInstallerActivityTest.buildPluginApk(folder.getRoot(), "com.example.ledger");
+        // an app's download from the server
+        Backend.install();
+        File apk = folder.newFile("ledger.apk");
+        try (InputStream in = new URL("http://apk.cdn.example/apk/ledger.apk").openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppBoxInstallerActivity.SCHEME_FILE_PROVIDER + "://apk"))
                 .putExtra(AppBoxInstallerActivity.RAW_URI, Uri.fromFile(apk));
         Activity activity = Robolectric.buildActivity(AppBoxInstallerActivity.class, intent).setup().get();
-        // the test APK has a plain label and no label resource, so the screen names the package
-        assertEquals("com.example.ledger", ((TextView) activity.findViewById(R.id.droidplugin_app_name)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.droidplugin_install_confirm_question)).getText().toString().contains("1.3"));
+        // the screen names the app by its label resource, with its version
+        assertEquals("记账本", ((TextView) activity.findViewById(R.id.droidplugin_app_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.droidplugin_install_confirm_question)).getText().toString().contains("1.4"));
 
         activity.findViewById(R.id.droidplugin_ok_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(PluginManager2.getInstance().isPluginInstalled("com.example.ledger"));
+        assertTrue(PluginManager2.getInstance().isPluginInstalled("com.sample.ledger"));
         assertEquals(activity.getString(R.string.droidplugin_install_done),
                 ((TextView) activity.findViewById(R.id.droidplugin_center_text)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
