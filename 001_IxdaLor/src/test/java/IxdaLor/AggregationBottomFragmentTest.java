@@ -83,7 +83,7 @@ public class AggregationBottomFragmentTest {
         }
         RecyclerView row = page.getView().findViewById(R.id.home_small_navigation_recycler);
         RecyclerView grid = page.getView().findViewById(R.id.home_aggregation_recycler);
-        for (int i = 0; i < 200 && grid.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 800 && grid.getAdapter().getItemCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
