@@ -187,6 +187,8 @@ final class State {
             // red packets and tasks
             case "/user/red_envelope/list":
                 return json(packetList(r));
+            case "/user/red_envelope/tab_list":
+                return json(tabLists(r));
             case "/user/red_envelope/start":
                 return json(startPacket(r));
             case "/user/red_envelope/app_charge":
@@ -1154,6 +1156,44 @@ final class State {
             taskGroups(u, list);
         }
         return ok("success", list);
+    }
+
+    /**
+     * The same packets for the task tabs (ChannelManager): the packets in "tab_1_list"; the
+     * hot-seat packet and the feed and WeChat tasks in "tab_2_list".
+     */
+    private JsonObject tabLists(Backend.Req r) {
+        User u = user(r);
+        JsonArray first = new JsonArray();
+        JsonArray second = new JsonArray();
+        List<JsonObject> packets = new ArrayList<>();
+        if (u == null) {
+            for (JsonElement e : data.getAsJsonArray("red_envelopes")) {
+                packets.add(e.getAsJsonObject());
+            }
+        } else {
+            for (Packet p : u.packets.values()) {
+                packets.add(packetJson(p));
+            }
+        }
+        for (JsonObject o : packets) {
+            ("hot_seat_icon_task".equals(o.get("type").getAsString()) ? second : first).add(o);
+        }
+        for (String key : new String[]{"feed_flow", "wx_login"}) {
+            JsonObject t = cfg("tasks").getAsJsonObject(key);
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", key);
+            o.addProperty("type", key + "_task");
+            o.addProperty("name", t.get("name").getAsString());
+            o.addProperty("description", t.get("reward_cash").getAsDouble() > 0 ? "可得" + t.get("reward_cash").getAsDouble() + "元"
+                    : "可得" + t.get("reward_flash_coin").getAsLong() + "金币");
+            o.addProperty("status", u != null && u.tasksDone.contains(key) ? "finished" : "initial");
+            second.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("tab_1_list", first);
+        d.add("tab_2_list", second);
+        return ok("success", d);
     }
 
     /**

@@ -207,6 +207,11 @@ public interface ApiService {
     @POST("http://api.appserver.example/user/red_envelope/list")
     Call<ResponseBody> listRedEnvelopes(@Field("yid") String yid, @Field("screen_height") int screenHeight, @Field("rect_bottom") int rectBottom);
 
+    // the same packets as two tab lists, "tab_1_list" and "tab_2_list" (ChannelManager)
+    @FormUrlEncoded
+    @POST("http://api.appserver.example/user/red_envelope/tab_list")
+    Call<ResponseBody> getTasksWithRect(@Field("yid") String yid, @Field("screen_height") int screenHeight, @Field("rect_bottom") int rectBottom);
+
     @FormUrlEncoded
     @POST("http://api.appserver.example/user/red_envelope/app_charge")
     Call<ResponseBody> reportAppCharge(@Field("yid") String yid, @Field("red_envelope_id") String redEnvelopeId,

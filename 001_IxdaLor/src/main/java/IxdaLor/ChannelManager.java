@@ -239,7 +239,7 @@ public class ChannelManager {
         isLoading = true;
 
         String yid = UserManager.getInstance().getYid();
-        ApiClient.getInstance().api.listRedEnvelopes(yid, screen_height, rect_bottom).enqueue(new ResponseCallback() {
+        ApiClient.getInstance().api.getTasksWithRect(yid, screen_height, rect_bottom).enqueue(new ResponseCallback() {
             @Override
             public void OnFailed(int responseCode, String errorMsg) {
                 isLoading = false;
