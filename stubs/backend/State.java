@@ -492,8 +492,17 @@ final class State {
                 return json(liveQuestions(r));
             case "/user/behaviors/answer_live_question":
                 return json(answerLiveQuestion(r));
-            case "/video/youku/feed":
-                return json(videoList(r));
+            case "/video/youku/feed": {
+                // the Youku list reads code 1, and each row's id and full show (正片)
+                JsonObject o = videoList(r);
+                o.addProperty("code", 1);
+                for (JsonElement e : o.getAsJsonArray("data")) {
+                    JsonObject row = e.getAsJsonObject();
+                    row.add("vid", row.get("video_id"));
+                    row.add("show", fullShow(video(row.get("video_id").getAsString())));
+                }
+                return json(o);
+            }
             case "/user/feed/delete":
                 return json(deleteFeed(r));
             case "/user/feed/collect_list":
@@ -2519,12 +2528,9 @@ final class State {
             return fail(-40, "视频不存在");
         }
         JsonObject d = longVideo(v);
-        d.addProperty("l_cover", v.get("cover").getAsString());
-        // the full show (正片) plays in the player app: its download and its deep link
-        JsonObject player = appById("com.sample.player");
-        d.add("android_url", player.get("apkUrl"));
-        d.addProperty("l_url_android", "sampleplayer://play?id=" + v.get("id").getAsString());
-        d.add("package_name", player.get("packageName"));
+        for (Map.Entry<String, JsonElement> e : fullShow(v).entrySet()) {
+            d.add(e.getKey(), e.getValue());
+        }
         JsonArray related = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("videos")) {
             JsonObject o = e.getAsJsonObject();
@@ -2534,6 +2540,18 @@ final class State {
         }
         d.add("related", related);
         return ok("success", d);
+    }
+
+    /** The full show (正片) of a video plays in the player app: its download and its deep link. */
+    private JsonObject fullShow(JsonObject v) {
+        JsonObject player = appById("com.sample.player");
+        JsonObject show = new JsonObject();
+        show.addProperty("l_cover", v.get("cover").getAsString());
+        show.addProperty("l_title", v.get("title").getAsString());
+        show.add("android_url", player.get("apkUrl"));
+        show.addProperty("l_url_android", "sampleplayer://play?id=" + v.get("id").getAsString());
+        show.add("package_name", player.get("packageName"));
+        return show;
     }
 
     private JsonObject historyList(Backend.Req r) {

@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import c.l.a.R;
 import c.l.a.video.youkuvideogroup.YoukuVideoGroupActivity;
+import c.l.a.views.ApkDownloadRewardActivity;
 import c.l.a.views.FragmentApkGridNewTest;
 
 import org.junit.BeforeClass;
@@ -21,10 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 40: the Youku group screen loads its tabs from the server and lists the first tab's videos;
- * a video's detail plays the full show (正片) in the player app, which it downloads first.
+ * Job 40: the Youku group screen loads its tabs from the server and lists the first tab's videos.
+ * The full show (正片) plays in the player app: the Youku list (which no screen of this version
+ * hosts; started as a host would) offers it on a playing row and downloads the app, after which a
+ * video's detail opens the show in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YoukuVideoGroupActivityTest {
@@ -60,10 +66,27 @@ public class YoukuVideoGroupActivityTest {
     }
 
     @Test
-    public void detailsFullShowDownloadsThePlayerApp() throws Exception {
+    public void fullShowDownloadsThePlayerAppThenPlaysInIt() throws Exception {
         SignedIn.login("13900004040");
         FragmentApkGridNewTest.bindDownloadService();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YoukuVideoListFragment list = new YoukuVideoListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        View positive = null;
+        for (int i = 0; i < 200 && (positive == null || positive.getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            positive = list.recyclerView.getChildCount() > 0 ? list.recyclerView.getChildAt(0).findViewById(R.id.tv_youku_positive) : null;
+        }
+        positive.performClick();
+        Intent reward = shadowOf(host).getNextStartedActivity();
+        assertEquals(ApkDownloadRewardActivity.class.getName(), reward.getComponent().getClassName());
+        assertEquals("com.sample.player", reward.getStringExtra("key_packageName"));
+        DownloadTask task = TasksManager.SingletonHolder.getInstance().getTasks().get(0);
+        assertEquals("http://apk.cdn.example/apk/player.apk", task.getUrl());
+        FragmentApkGridNewTest.waitFor(() -> PluginManager2.getInstance().isPluginInstalled("com.sample.player"));
+
         YoukuDetailActivity.startDetail(host, "funny", "搞笑", "5001", "home");
         Intent open = shadowOf(host).getNextStartedActivity();
         YoukuDetailActivity detail = (YoukuDetailActivity) Robolectric.buildActivity(
@@ -74,10 +97,6 @@ public class YoukuVideoGroupActivityTest {
             Thread.sleep(25);
         }
         detail.findViewById(R.id.click_positive).performClick();
-        for (int i = 0; i < 400 && !PluginManager2.getInstance().isPluginInstalled("com.sample.player"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-            Thread.sleep(25);
-        }
-        assertTrue(PluginManager2.getInstance().isPluginInstalled("com.sample.player"));
+        assertEquals("sampleplayer://play?id=5001", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 }
