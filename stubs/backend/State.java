@@ -187,6 +187,8 @@ final class State {
             // red packets and tasks
             case "/user/red_envelope/list":
                 return json(packetList(r));
+            case "/user/red_envelope/tab_list":
+                return json(tabLists(r));
             case "/user/red_envelope/start":
                 return json(startPacket(r));
             case "/user/red_envelope/app_charge":
@@ -490,8 +492,17 @@ final class State {
                 return json(liveQuestions(r));
             case "/user/behaviors/answer_live_question":
                 return json(answerLiveQuestion(r));
-            case "/video/youku/feed":
-                return json(videoList(r));
+            case "/video/youku/feed": {
+                // the Youku list reads code 1, and each row's id and full show (正片)
+                JsonObject o = videoList(r);
+                o.addProperty("code", 1);
+                for (JsonElement e : o.getAsJsonArray("data")) {
+                    JsonObject row = e.getAsJsonObject();
+                    row.add("vid", row.get("video_id"));
+                    row.add("show", fullShow(video(row.get("video_id").getAsString())));
+                }
+                return json(o);
+            }
             case "/user/feed/delete":
                 return json(deleteFeed(r));
             case "/user/feed/collect_list":
@@ -1154,6 +1165,44 @@ final class State {
             taskGroups(u, list);
         }
         return ok("success", list);
+    }
+
+    /**
+     * The same packets for the task tabs (ChannelManager): the packets in "tab_1_list"; the
+     * hot-seat packet and the feed and WeChat tasks in "tab_2_list".
+     */
+    private JsonObject tabLists(Backend.Req r) {
+        User u = user(r);
+        JsonArray first = new JsonArray();
+        JsonArray second = new JsonArray();
+        List<JsonObject> packets = new ArrayList<>();
+        if (u == null) {
+            for (JsonElement e : data.getAsJsonArray("red_envelopes")) {
+                packets.add(e.getAsJsonObject());
+            }
+        } else {
+            for (Packet p : u.packets.values()) {
+                packets.add(packetJson(p));
+            }
+        }
+        for (JsonObject o : packets) {
+            ("hot_seat_icon_task".equals(o.get("type").getAsString()) ? second : first).add(o);
+        }
+        for (String key : new String[]{"feed_flow", "wx_login"}) {
+            JsonObject t = cfg("tasks").getAsJsonObject(key);
+            JsonObject o = new JsonObject();
+            o.addProperty("_id", key);
+            o.addProperty("type", key + "_task");
+            o.addProperty("name", t.get("name").getAsString());
+            o.addProperty("description", t.get("reward_cash").getAsDouble() > 0 ? "可得" + t.get("reward_cash").getAsDouble() + "元"
+                    : "可得" + t.get("reward_flash_coin").getAsLong() + "金币");
+            o.addProperty("status", u != null && u.tasksDone.contains(key) ? "finished" : "initial");
+            second.add(o);
+        }
+        JsonObject d = new JsonObject();
+        d.add("tab_1_list", first);
+        d.add("tab_2_list", second);
+        return ok("success", d);
     }
 
     /**
@@ -2479,12 +2528,9 @@ final class State {
             return fail(-40, "视频不存在");
         }
         JsonObject d = longVideo(v);
-        d.addProperty("l_cover", v.get("cover").getAsString());
-        // the full show (正片) plays in the player app: its download and its deep link
-        JsonObject player = appById("com.sample.player");
-        d.add("android_url", player.get("apkUrl"));
-        d.addProperty("l_url_android", "sampleplayer://play?id=" + v.get("id").getAsString());
-        d.add("package_name", player.get("packageName"));
+        for (Map.Entry<String, JsonElement> e : fullShow(v).entrySet()) {
+            d.add(e.getKey(), e.getValue());
+        }
         JsonArray related = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("videos")) {
             JsonObject o = e.getAsJsonObject();
@@ -2494,6 +2540,18 @@ final class State {
         }
         d.add("related", related);
         return ok("success", d);
+    }
+
+    /** The full show (正片) of a video plays in the player app: its download and its deep link. */
+    private JsonObject fullShow(JsonObject v) {
+        JsonObject player = appById("com.sample.player");
+        JsonObject show = new JsonObject();
+        show.addProperty("l_cover", v.get("cover").getAsString());
+        show.addProperty("l_title", v.get("title").getAsString());
+        show.add("android_url", player.get("apkUrl"));
+        show.addProperty("l_url_android", "sampleplayer://play?id=" + v.get("id").getAsString());
+        show.add("package_name", player.get("packageName"));
+        return show;
     }
 
     private JsonObject historyList(Backend.Req r) {
