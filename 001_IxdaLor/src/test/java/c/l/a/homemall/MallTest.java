@@ -130,6 +130,7 @@ public class MallTest {
         // the mall home's broadcast card opens its business area, a live card's link the live list
         ApppBoxLiteMallActivity home = Robolectric.buildActivity(ApppBoxLiteMallActivity.class).setup().get();
         RecyclerView rows = mallRows(home);
+        Thread.sleep(900); // clicks within 800 ms of the last one, in the test before, are dropped
         rows.findViewHolderForAdapterPosition(4).itemView.performClick();
         Intent area = shadowOf(home).getNextStartedActivity();
         assertEquals("家居日用", area.getStringExtra("title"));
