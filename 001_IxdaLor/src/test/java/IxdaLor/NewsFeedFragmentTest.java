@@ -55,6 +55,15 @@ public class NewsFeedFragmentTest {
         assertTrue(done.call());
     }
 
+    /** Runs the cloud-control service the home screen started, which fetches the feed config. */
+    private static void startCloudControl() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!CloudControlService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(CloudControlService.class, started).create().startCommand(0, 1);
+    }
+
     private static AppBoxHomeActivity home;
 
     private static NewsFeedFragment openFeed() throws Exception {
@@ -107,11 +116,7 @@ public class NewsFeedFragmentTest {
         NewsFeedFragment page = openFeed();
         // the home screen starts the cloud-control service, which fetches the feed config (after
         // the mini-app engine's service, which the application's start starts)
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!CloudControlService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(CloudControlService.class, started).create().startCommand(0, 1);
+        startCloudControl();
         View search = page.getView().findViewById(R.id.lay_search);
         await(() -> search.getVisibility() == View.VISIBLE && !HotSearchManager.getInstance().isEmpty());
         page.getView().findViewById(R.id.titlebar).performClick();
@@ -126,11 +131,7 @@ public class NewsFeedFragmentTest {
     @Test
     public void videoRowOfTheServedFeedSourceOpensWithItsLikes() throws Exception {
         NewsFeedFragment page = openFeed();
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!CloudControlService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(CloudControlService.class, started).create().startCommand(0, 1);
+        startCloudControl();
         await(() -> "1".equals(AppConfig2.feedSourceType) && "1".equals(AppConfig2.feedSwitch));
         // the first pull asks the server for the pool, the next takes from it
         await(() -> {
