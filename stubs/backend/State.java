@@ -1245,6 +1245,11 @@ final class State {
             o.addProperty("description", "今日已完成" + count + "/" + total);
             o.addProperty("status", count == total ? "finished" : "ongoing");
             o.addProperty("reward_flash_coin", String.valueOf(coin * total));
+            for (String key : new String[]{"btn_text", "url", "dest_key"}) {
+                if (t.has(key)) {
+                    o.add(key, t.get(key));
+                }
+            }
             daily.add(o);
             earned += coin * count;
             done &= count == total;

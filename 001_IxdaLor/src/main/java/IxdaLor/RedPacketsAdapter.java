@@ -1,6 +1,8 @@
 package IxdaLor;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,6 +16,9 @@ import c.l.a.R;
 import c.l.a.mall.util.LiteMallImageLoader;
 import c.l.a.model.RedPacket;
 import c.l.a.model.RedpacketSigned_entity;
+import c.l.a.views.AppBoxHomeActivity;
+import c.l.a.views.SpecialRedPacketOpenGuideActivity;
+import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
@@ -105,7 +110,13 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
             holder.nameView.setText(packet.getName());
             holder.descView.setText(packet.getDesc());
             holder.actionBtn.setVisibility(View.VISIBLE);
-            holder.actionBtn.setText(actionText(packet.getStatus()));
+            // The hot-seat packet shows its guide until it is finished, then 已领取, disabled.
+            boolean hotSeat = "hot_seat_icon_task".equals(packet.getType());
+            boolean claimed = hotSeat && "finished".equals(packet.getStatus());
+            holder.actionBtn.setText(claimed ? activity.getString(R.string.red_packets_state_extracted)
+                    : hotSeat ? activity.getString(R.string.view_detail) : actionText(packet.getStatus()));
+            holder.actionBtn.setEnabled(!claimed);
+            holder.actionBtn.setTextColor(claimed ? activity.getResources().getColor(R.color.enable_text_false) : Color.WHITE);
             holder.actionBtn.setOnClickListener(this);
             holder.itemView.setOnClickListener(this);
         }
@@ -132,13 +143,20 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
             for (DailyTask task : packet.getDailyTaskItems()) {
                 if (task.getViewType() == 1001) {
                     String state = "finished".equals(task.getStats()) ? " " + activity.getString(R.string.red_packets_state_extracted) : "";
-                    addTask(holder.taskList, task.getName(), (task.getDescription() + rewardText(task.getRewardCash(), task.getRewardFlashCoin()) + state).trim());
+                    View row = addTask(holder.taskList, task.getName(), (task.getDescription() + rewardText(task.getRewardCash(), task.getRewardFlashCoin()) + state).trim());
+                    if (!TextUtils.isEmpty(task.getBtnText())) {
+                        TextView button = (TextView) row.findViewById(R.id.task_btn);
+                        button.setVisibility(View.VISIBLE);
+                        button.setText(task.getBtnText());
+                        button.setTag(task);
+                        button.setOnClickListener(this);
+                    }
                 }
             }
         }
     }
 
-    private void addTask(LinearLayout list, String title, String desc) {
+    private View addTask(LinearLayout list, String title, String desc) {
         View row = LayoutInflater.from(activity).inflate(R.layout.item_red_packet_task, list, false);
         if (list.getOrientation() == LinearLayout.HORIZONTAL) {
             row.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -146,6 +164,7 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
         ((TextView) row.findViewById(R.id.task_title)).setText(title);
         ((TextView) row.findViewById(R.id.task_desc)).setText(desc);
         list.addView(row);
+        return row;
     }
 
     private String rewardText(String cash, String flashCoin) {
@@ -174,6 +193,10 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
 
     @Override
     public void onClick(View v) {
+        if (v.getTag() instanceof DailyTask) {
+            openTask((DailyTask) v.getTag());
+            return;
+        }
         final int position = (int) v.getTag();
         final RedPacket packet = data.get(position);
         if (v.getId() != R.id.action_btn) {
@@ -185,6 +208,12 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
             if (listener != null) {
                 listener.refreshPage();
                 listener.scrollTo(position);
+            }
+            return;
+        }
+        if ("hot_seat_icon_task".equals(packet.getType())) {
+            if (!"finished".equals(packet.getStatus())) {
+                activity.startActivity(new Intent(activity, SpecialRedPacketOpenGuideActivity.class));
             }
             return;
         }
@@ -222,6 +251,20 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
             });
         } else if ("extracted".equals(packet.getStatus())) {
             Toast.makeText(activity, activity.getString(R.string.red_packets_state_extracted), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A task's button opens its page, or goes back to the home's tab that its dest_key names.
+     */
+    private void openTask(DailyTask task) {
+        if (!TextUtils.isEmpty(task.getUrl())) {
+            X5WebViewActivity.startWebViewActivity(activity, task.getUrl());
+        } else if (!TextUtils.isEmpty(task.getDestKey())) {
+            Intent intent = new Intent(activity, AppBoxHomeActivity.class);
+            intent.putExtra("from", "daily_task");
+            intent.putExtra("dest_key", task.getDestKey());
+            activity.startActivity(intent);
         }
     }
 

@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import backend.Backend;
 
 import c.l.a.R;
 import c.l.a.model.RedPacket;
+import c.l.a.views.AppBoxHomeActivity;
 import c.l.a.views.FragmentRedPackets;
+import c.l.a.views.SpecialRedPacketOpenGuideActivity;
 import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import java.util.ArrayList;
@@ -178,6 +181,47 @@ public class RedPacketsAdapterTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("100闪电币", ((TextView) dialog.findViewById(R.id.text2)).getText().toString());
         assertEquals("打开消消乐玩满2分钟", ((TextView) dialog.findViewById(R.id.text3)).getText().toString());
+    }
+
+    /** Job 28: the hot-seat row opens its guide; once the guide finished the packet, it shows 已领取, disabled. */
+    @Test
+    public void theHotSeatRowOpensItsGuideUntilThePacketIsFinished() throws Exception {
+        SignedIn.login("13900002801");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRedPackets()).commitNow();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.red_packet_list);
+        RedPacket type = new RedPacket();
+        type.view_type = -1;
+        type.setName("快捷栏红包");
+        await(() -> row(list, type) != null);
+        assertEquals("查看详情", row(list, type).actionBtn.getText().toString());
+        row(list, type).actionBtn.performClick();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpecialRedPacketOpenGuideActivity.class.getName(), guide.getComponent().getClassName());
+        Robolectric.buildActivity(SpecialRedPacketOpenGuideActivity.class, guide).setup();
+        await(() -> {
+            RedPacketManager.getInstance().reloadPacketList();
+            return "已领取".equals(row(list, type).actionBtn.getText().toString());
+        });
+        assertFalse(row(list, type).actionBtn.isEnabled());
+    }
+
+    /** Job 29: a daily task's button goes back to the home's tab that the task names. */
+    @Test
+    public void aDailyTaskButtonGoesBackToTheTabItNames() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRedPackets()).commitNow();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.red_packet_list);
+        RedPacket type = new RedPacket();
+        type.view_type = 9;
+        await(() -> row(list, type) != null);
+        TextView button = row(list, type).taskList.getChildAt(0).findViewById(R.id.task_btn);
+        assertEquals("去阅读", button.getText().toString());
+        button.performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppBoxHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("daily_task", home.getStringExtra("from"));
+        assertEquals("key_feed_flow", home.getStringExtra("dest_key"));
     }
 
     @Test
