@@ -43,6 +43,7 @@ public class JsBridge {
             JsApiRegistry.register(handlers, new ShowNavigationBarLoading());
             JsApiRegistry.register(handlers, new HideNavigationBarLoading());
             JsApiRegistry.register(handlers, new StartPullDownRefresh());
+            JsApiRegistry.register(handlers, new StopPullDownRefresh());
             JsApiRegistry.register(handlers, new ChooseLocation());
             JsApiRegistry.register(handlers, new OpenLocation());
 

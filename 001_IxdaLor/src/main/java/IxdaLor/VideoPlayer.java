@@ -20,7 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 小程序 video 组件的播放器：视频、封面、弹幕和一排控制按钮，播放事件交给监听者
+ * 小程序 video 组件的播放器：视频、封面、弹幕和一排控制按钮，播放事件交给监听者。
+ * The listener's methods carry the events its bridge maps them to: onFullScreenButton a pause,
+ * onTap the end, onPlayStateChanged a tap on the danmu button and onEnded a wait for data.
  */
 public class VideoPlayer extends FrameLayout {
 
@@ -82,7 +84,7 @@ public class VideoPlayer extends FrameLayout {
             }
             int second = videoView.getCurrentPosition() / 1000;
             if (listener != null) {
-                listener.onProgress(second, videoView.getDuration() / 1000);
+                listener.onProgress(videoView.getCurrentPosition(), videoView.getDuration());
             }
             if (second != lastSecond) {
                 lastSecond = second;
@@ -130,22 +132,16 @@ public class VideoPlayer extends FrameLayout {
                 if (!danmuShown) {
                     danmuView.setVisibility(GONE);
                 }
+                if (listener != null) {
+                    listener.onPlayStateChanged(danmuShown);
+                }
             }
         });
         fullScreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onFullScreenButton();
                     listener.toggleFullScreen();
-                }
-            }
-        });
-        setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onTap();
                 }
             }
         });
@@ -164,13 +160,21 @@ public class VideoPlayer extends FrameLayout {
                 if (listener == null) {
                     return;
                 }
-                // A live stream that stops has lost its connection and is started again.
-                if (loop || live) {
+                // A live stream (no duration) that stops has lost its connection and is started again.
+                if (loop || live && videoView.getDuration() <= 0) {
                     listener.onRestart();
                 } else {
-                    listener.onPlayStateChanged(false);
+                    listener.onTap();
+                }
+            }
+        });
+        videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            @Override
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START && listener != null) {
                     listener.onEnded();
                 }
+                return false;
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -278,7 +282,6 @@ public class VideoPlayer extends FrameLayout {
         post(progressTask);
         if (listener != null) {
             listener.onPlay();
-            listener.onPlayStateChanged(true);
         }
     }
 
@@ -287,7 +290,7 @@ public class VideoPlayer extends FrameLayout {
         playButton.setText("播放");
         removeCallbacks(progressTask);
         if (listener != null) {
-            listener.onPlayStateChanged(false);
+            listener.onFullScreenButton();
         }
     }
 

@@ -53,15 +53,15 @@ public class WeAppInitializer {
         }
 
         /**
-         * The size arrives as height then width; Glide takes the width first.
+         * Its caller passes drawables: the first shows while loading, the second where it fails.
          */
         @Override
-        public void displayImage(Context context, String url, ImageView imageView, int height, int width){
+        public void displayImage(Context context, String url, ImageView imageView, int placeholder, int error){
             Uri uri = URLUtil.isNetworkUrl(url) ? Uri.parse(url) : Uri.fromFile(new File(url));
 
             RequestManager requestManager = Glide.with (context);
             requestManager.load (uri)
-                    .apply (new RequestOptions ().override (width, height))
+                    .apply (new RequestOptions ().placeholder (placeholder).error (error))
                     .into (imageView);
         }
 

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import c.l.a.minapp.MinAppActivityStub;
 import c.l.a.model.SuperApk;
@@ -32,6 +36,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -171,7 +176,15 @@ public class MiniAppLaunchTest {
     }
 
     @Test
-    public void firstPageShowsThenASecondPageComesAndGoesAndAModalAnswers() throws Exception {
+    public void splashShowsTheServedIconThenTheFirstPageASecondPageComesAndGoesAndAModalAnswers() throws Exception {
+        final ImageView icon = activity.findViewById(R.id.weapp_iv_splash_icon);
+        final Bitmap served = BitmapFactory.decodeStream(new URL(SuperApk.pluginIconUrl("wxlaunch")).openStream());
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) == served.getPixel(0, 0);
+            }
+        });
         final PageWebView first = currentPage();
         assertEquals("pages/index/index.html", first.getPagePath());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.weapp_fl_splash).getVisibility());
@@ -204,7 +217,7 @@ public class MiniAppLaunchTest {
     }
 
     @Test
-    public void barApisHideTheTabBarRenameAnItemShowTheLoadingAndStartTheRefresh() throws Exception {
+    public void barApisHideTheTabBarRenameAnItemShowTheLoadingAndStartAndStopTheRefresh() throws Exception {
         AppWebView serviceView = WebViewCache.getInstance().getServiceWebView();
         WeAppPage page = WebViewCache.getInstance().getServiceWebView().getCurrentAppPage();
         List<View> found = new ArrayList<>();
@@ -228,7 +241,53 @@ public class MiniAppLaunchTest {
         assertEquals(View.GONE, progress.getVisibility());
 
         service.invokeHandler("startPullDownRefresh", "{}", 26);
-        assertTrue(scriptsWithin(serviceView, 100).contains("WeixinJSBridge.subscribeHandler(\"onPullDownRefresh\",{},1,\"[1]\")"));
+        int id = currentPage().getIndex();
+        String refresh = "WeixinJSBridge.subscribeHandler(\"onPullDownRefresh\",{}," + id + ",\"[" + id + "]\")";
+        assertTrue(scriptsWithin(serviceView, 100).contains(refresh));
+        // Once stopped, the page can refresh again.
+        service.invokeHandler("stopPullDownRefresh", "{}", 27);
+        assertTrue(scriptsWithin(serviceView, 1000).contains("WeixinJSBridge.invokeCallbackHandler(27,{\"errMsg\":\"stopPullDownRefresh:ok\"})"));
+        service.invokeHandler("startPullDownRefresh", "{}", 28);
+        assertTrue(scriptsWithin(serviceView, 100).contains(refresh));
+    }
+
+    @Test
+    public void videoPlayerOnThePagePlaysPausesAndEndsOnServiceCallsAndTellsTheService() throws Exception {
+        PageWebView page = currentPage();
+        AppWebView serviceView = WebViewCache.getInstance().getServiceWebView();
+        page.getWeixinJSCore().invokeHandler("insertVideoPlayer", "{\"videoPlayerId\":5,\"data\":\"v5\",\"filePath\":\"http://127.0.0.1/v.mp4\","
+                + "\"position\":{\"left\":0,\"top\":0,\"width\":200,\"height\":120}}", 41);
+        scriptsWithin(serviceView, 100);
+        ViewGroup player = (ViewGroup) page.getNativeDeck().getViewAs(5, VideoPlayerView2.class).getChildAt(0);
+        VideoView video = (VideoView) player.getChildAt(0);
+        // The device's player has the video's length and moves on as it plays.
+        shadowOf(video).setDuration(3000);
+        service.invokeHandler("operateVideoPlayer", "{\"videoPlayerId\":5,\"type\":\"play\"}", 42);
+        video.seekTo(1500);
+        String events = scriptsWithin(serviceView, 1000).toString();
+        assertTrue(events, events.matches("(?s).*subscribeHandler\\(\"onVideoPlay\", \\{[^}]*\"data\":\"v5\".*"));
+        assertTrue(events, events.contains("invokeCallbackHandler(42,{\"errMsg\":\"operateVideoPlayer:ok\"})"));
+        // Time updates give the position and duration in seconds.
+        assertTrue(events, events.contains("\"position\":1") && events.contains("\"duration\":3"));
+        assertTrue(video.isPlaying());
+
+        service.invokeHandler("operateVideoPlayer", "{\"videoPlayerId\":5,\"type\":\"pause\"}", 43);
+        events = scriptsWithin(serviceView, 100).toString();
+        assertTrue(events, events.contains("invokeCallbackHandler(43,{\"errMsg\":\"operateVideoPlayer:ok\"})") && events.contains("\"onVideoPause\""));
+        assertTrue(!video.isPlaying());
+        List<View> danmu = new ArrayList<>();
+        player.findViewsWithText((ArrayList<View>) danmu, "弹幕", View.FIND_VIEWS_WITH_TEXT);
+        danmu.get(0).performClick();
+        assertTrue(scriptsWithin(serviceView, 100).toString().contains("\"onVideoClickDanmuBtn\""));
+        // Played to its end, the video stops there.
+        service.invokeHandler("operateVideoPlayer", "{\"videoPlayerId\":5,\"type\":\"play\"}", 44);
+        scriptsWithin(serviceView, 100);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        events = scriptsWithin(serviceView, 100).toString();
+        assertTrue(events, events.contains("\"onVideoEnded\"") && !events.contains("onVideoPlay"));
+        // A player the page never inserted is not there.
+        service.invokeHandler("operateVideoPlayer", "{\"videoPlayerId\":6,\"type\":\"play\"}", 45);
+        assertTrue(scriptsWithin(serviceView, 100).contains("WeixinJSBridge.invokeCallbackHandler(45,{\"errMsg\":\"operateVideoPlayer:fail:input not exists\"})"));
     }
 
     @Test

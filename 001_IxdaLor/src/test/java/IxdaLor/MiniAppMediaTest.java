@@ -11,9 +11,6 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import com.tencent.smtt.sdk.ValueCallback;
 
@@ -118,21 +115,6 @@ public class MiniAppMediaTest {
         return new JSONObject(lastScript().replaceAll("^[^{]*|\\)$", ""));
     }
 
-    private static VideoView findVideoView(View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                VideoView found = findVideoView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private PageWebView page() {
         return engine.getViewManager().getCurrentPage().getCurrentPageWebView();
     }
@@ -195,26 +177,6 @@ public class MiniAppMediaTest {
         awaitCallback(79);
         service.invokeHandler("getBackgroundAudioState", "{}", 80);
         assertEquals(2, awaitCallback(80).getInt("status"));
-    }
-
-    @Test
-    public void videoPlayerOnThePagePlaysAndPausesOnServiceCalls() throws Exception {
-        page().getWeixinJSCore().invokeHandler("insertVideoPlayer", "{\"videoPlayerId\":5,\"data\":\"v5\",\"filePath\":\"http://127.0.0.1/v.mp4\","
-                + "\"position\":{\"left\":0,\"top\":0,\"width\":200,\"height\":120}}", 41);
-        idle();
-        VideoView video = findVideoView(page().getNativeDeck().getViewAs(5, VideoPlayerView2.class));
-        service.invokeHandler("operateVideoPlayer", "{\"videoPlayerId\":5,\"type\":\"play\"}", 42);
-        String events = scripts();
-        assertTrue(events, events.matches("(?s).*subscribeHandler\\(\"onVideoPlay\", \\{[^}]*\"data\":\"v5\".*"));
-        assertTrue(events, events.contains("invokeCallbackHandler(42,{\"errMsg\":\"operateVideoPlayer:ok\"})"));
-        assertTrue(video.isPlaying());
-
-        service.invokeHandler("operateVideoPlayer", "{\"videoPlayerId\":5,\"type\":\"pause\"}", 43);
-        assertTrue(scripts().contains("invokeCallbackHandler(43,{\"errMsg\":\"operateVideoPlayer:ok\"})"));
-        assertTrue(!video.isPlaying());
-        // A player the page never inserted is not there.
-        service.invokeHandler("operateVideoPlayer", "{\"videoPlayerId\":6,\"type\":\"play\"}", 44);
-        assertTrue(scripts().contains("invokeCallbackHandler(44,{\"errMsg\":\"operateVideoPlayer:fail:input not exists\"})"));
     }
 
     @Test

@@ -13,7 +13,7 @@ public interface WeAppImageLoader {
 
     void displayImage(Context context, String url, ImageView imageView);
 
-    void displayImage(Context context, String url, ImageView imageView, int height, int width);
+    void displayImage(Context context, String url, ImageView imageView, int placeholder, int error);
 
     void displayImage(Context context, String url, ImageLoader.do_ listener);
 
