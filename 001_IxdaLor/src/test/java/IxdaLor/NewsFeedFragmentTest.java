@@ -19,8 +19,10 @@ import backend.Backend;
 
 import c.l.a.R;
 import c.l.a.minapp.MinAppActivityStub;
+import c.l.a.presenters.FeedHelper;
 import c.l.a.service.CloudControlService;
 import c.l.a.views.AppBoxHomeActivity;
+import c.l.a.views.AppBoxWebViewActivity;
 
 import com.dralerio.weapp.hull.ProcessActivity;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Job 33: the home screen's feed tab fills from the news server and scrolling to the end loads more. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,8 +128,9 @@ public class NewsFeedFragmentTest {
     }
 
     /**
-     * Job 42: under the served feed source "1" the feed's next pages are the app server's own
-     * items, and a video row opens its detail with the likes the server counts.
+     * Jobs 42 and 34: under the served feed source "1" the feed's next pages are the app server's
+     * own items; a video row opens its detail with the likes the server counts, an article row its
+     * detail page.
      */
     @Test
     public void videoRowOfTheServedFeedSourceOpensWithItsLikes() throws Exception {
@@ -148,12 +152,33 @@ public class NewsFeedFragmentTest {
         View likes = screen.findViewById(R.id.mid_like_view);
         await(() -> likes.getVisibility() == View.VISIBLE);
         assertEquals("点赞 128", ((TextView) ((ViewGroup) likes).getChildAt(0)).getText().toString());
+
+        // job 34: an article row of that source carries no URL and opens the detail page of its
+        // id, type and channel
+        await(() -> {
+            page.dataLoader.loadDataPullUp(null);
+            return serverRow(page, item -> "article".equals(item.infoType)) >= 0;
+        });
+        row = serverRow(page, item -> "article".equals(item.infoType));
+        FeedHelper.FeedItem article = ((FeedAdItem) page.dataLoader.getItem(row)).feedItem;
+        page.recyclerView.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(900);
+        page.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppBoxWebViewActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url"), detail.getStringExtra("url").matches(".*/h5/detail/\\?&id=" + article.id
+                + "&.*&ctag=" + article.extraInfo1 + "&.*&it=article&.*"));
     }
 
     private static int videoRow(NewsFeedFragment page) {
+        return serverRow(page, item -> "v4001".equals(item.id));
+    }
+
+    private static int serverRow(NewsFeedFragment page, Predicate<FeedHelper.FeedItem> which) {
         for (int i = 0; i < page.dataLoader.getDataCount(); i++) {
             FeedAdItem item = (FeedAdItem) page.dataLoader.getItem(i);
-            if (item.feedItem != null && item.feedItem.is_new_res && "v4001".equals(item.feedItem.id)) {
+            if (item.feedItem != null && item.feedItem.is_new_res && which.test(item.feedItem)) {
                 return i;
             }
         }
