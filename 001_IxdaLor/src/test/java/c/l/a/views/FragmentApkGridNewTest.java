@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -102,5 +103,21 @@ public class FragmentApkGridNewTest {
         assertEquals(1, saved.length);
         assertEquals("com.sample.weather", activity.getPackageManager().getPackageArchiveInfo(saved[0].getPath(), 0).packageName);
         assertEquals("天气通", ((TextView) app(grid, "天气通").findViewById(R.id.apk_name)).getText().toString());
+
+        // job 22: a tap on the app now in the box plays the launch animation and opens it
+        // (Robolectric's package manager answers launch queries itself, not through the plugin
+        // hook, so it is told the boxed app's launcher)
+        ComponentName launcher = new ComponentName("com.sample.weather", "com.sample.weather.MainActivity");
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        Thread.sleep(900);
+        app(grid, "天气通").performClick();
+        waitFor(() -> {
+            Intent open = shadowOf(activity).peekNextStartedActivity();
+            return open != null && "core.proxyactivity".equals(open.getAction())
+                    && "com.sample.weather".equals(open.getStringExtra("packageName"));
+        });
     }
 }
