@@ -150,6 +150,7 @@ public class AppListManager {
         ArrayList<AppItem> matched = new ArrayList<>();
         for (AppItem item : getHotAppsSorted()) {
             if (isInstalled(item.getPackageName())) {
+                item.setPackageInfo(InstalledPackages.getInstance().getPackageInfo2(item.getPackageName()));
                 matched.add(item);
             }
         }
