@@ -370,7 +370,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
 
 
     private void importAndUnInstall(final InstalledApp info, final int position) {
-        PluginInstaller.normalInstall(info.getDownloadUrl(), "install_system_plugin", new PluginInstaller.InstallCallback() {
+        PluginInstaller.normalInstall(info.getApkPath(), "install_system_plugin", new PluginInstaller.InstallCallback() {
 
             @Override
             public void onInstallSucceed(String pkgName) {
