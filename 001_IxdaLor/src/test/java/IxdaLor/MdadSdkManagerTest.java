@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -41,12 +45,17 @@ public class MdadSdkManagerTest {
     }
 
     @Test
-    public void aTaskLinkOnTheTaskPageShowsTheTaskDialogWithTheServersState() throws Exception {
+    public void aTaskLinkOnTheTaskPageShowsTheTaskDialogWhoseButtonOpensTheTasksApp() throws Exception {
         Backend.install();
         PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putString(ConfigKeys.oaidKey, "oaid-0");
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.sample.match";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        ComponentName main = new ComponentName("com.sample.match", "com.sample.match.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
         CpaWebActivity page = Robolectric.buildActivity(CpaWebActivity.class).setup().get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 
@@ -63,5 +72,10 @@ public class MdadSdkManagerTest {
         assertEquals("消消乐", ((TextView) dialog.findViewById(R.id.tv_app_name)).getText().toString());
         assertEquals("+1.5", ((TextView) dialog.findViewById(R.id.tv_install_price)).getText().toString());
         assertTrue(dialog.isShowing());
+
+        // the user has let the task SDK store its downloads
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        dialog.findViewById(R.id.mdtec_progressbar).performClick();
+        assertEquals(main, shadowOf(page).getNextStartedActivity().getComponent());
     }
 }

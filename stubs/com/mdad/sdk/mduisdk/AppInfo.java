@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class AppInfo {
 
     private String id;
-    private String packageName;
+    private String packageName = "";
     private String name;
     private String type;
     private String from;
