@@ -1963,28 +1963,34 @@ final class State {
         return balance(r);
     }
 
-    /** The treasure box fills with time; once full it can be opened for its coins. */
+    /**
+     * The treasure box fills with time, a few boxes a day; the stamp names the box (its number that
+     * day), and a full box opened by its stamp pays its coins once.
+     */
     private JsonObject boxReward(Backend.Req r) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
         }
         JsonObject rules = cfg("box");
-        long full = rules.get("seconds").getAsLong();
-        long progress = Math.min(full, full - secondsUntil(u, "box"));
-        JsonObject d = new JsonObject();
-        if ("1".equals(r.p("is_extract")) && progress >= full) {
-            long coin = rules.get("coin").getAsLong();
+        long coin = rules.get("coin").getAsLong();
+        int opened = daily(u, "box");
+        boolean full = secondsUntil(u, "box") == 0 && opened < rules.get("daily").getAsInt();
+        if ("1".equals(r.p("is_extract"))) {
+            if (!full || !String.valueOf(opened + 1).equals(r.p("stamp"))) {
+                return fail(-16, "宝箱还未开启");
+            }
             grantCoin(u, coin, "box", "开宝箱");
-            u.readyAt.put("box", System.currentTimeMillis() + full * 1000);
-            progress = 0;
-            d.addProperty("status", "开启成功，获得" + coin + "金币");
-        } else {
-            d.addProperty("status", progress >= full ? "可开启" : "还需" + (full - progress) + "秒");
+            countDaily(u, "box");
+            u.readyAt.put("box", System.currentTimeMillis() + rules.get("seconds").getAsLong() * 1000);
+            opened++;
+            full = false;
         }
-        d.addProperty("current_stamp", progress);
-        d.addProperty("extract_flash", full);
-        d.addProperty("is_forbid", progress >= full);
+        JsonObject d = new JsonObject();
+        d.addProperty("status", full ? "可开启" : "0");
+        d.addProperty("current_stamp", opened + 1);
+        d.addProperty("extract_flash", coin);
+        d.addProperty("is_forbid", opened >= rules.get("daily").getAsInt());
         return ok("success", d);
     }
 
