@@ -227,7 +227,7 @@ final class State {
             case "/user/behaviors/balance_detail_list":
                 return json(balanceDetails(r));
             case "/user/behaviors/read_income_list":
-                return json(income(r, "feed_flow", parseInt(r.p("step"), 0)));
+                return json(income(r, "feed_flow", (Math.max(parseInt(r.p("step"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
             case "/user/behaviors/channel_income_list":
                 return json(income(r, "red_envelope", (Math.max(parseInt(r.p("page"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
             case "/user/social_contact/share_income_list":

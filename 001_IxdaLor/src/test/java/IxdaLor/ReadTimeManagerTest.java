@@ -5,21 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import backend.Backend;
 
+import c.l.a.R;
 import c.l.a.presenters.FeedHelper;
+import c.l.a.views.AppBoxReadInComeActivity;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Entering a feed starts the reading timer; each full read time the server asks for is reported
- * as a read and paid.
+ * as a read and paid, and listed on the reading income page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTimeManagerTest {
@@ -67,5 +72,12 @@ public class ReadTimeManagerTest {
         await(() -> ReadTimeManager.readReportCall == null);
         assertEquals(before + 10, coins());
         ReadTimeManager.stopReadTimer(true);
+
+        // the reading income page lists the reward under the day's total
+        AppBoxReadInComeActivity income = Robolectric.buildActivity(AppBoxReadInComeActivity.class).setup().get();
+        TextView total = (TextView) income.findViewById(R.id.total_income);
+        await(() -> "10.0闪电币".equals(total.getText().toString()));
+        RecyclerView list = (RecyclerView) income.findViewById(R.id.recyvlerview);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
