@@ -1360,13 +1360,18 @@ final class State {
         long coin = p.tpl.get("reward_flash_coin").getAsLong();
         String name = p.tpl.get("name").getAsString();
         String channel = p.tpl.has("channel_type") ? p.tpl.get("channel_type").getAsString() : "";
+        long diamond = p.tpl.has("reward_diamond") ? p.tpl.get("reward_diamond").getAsLong() : 0;
         grantCash(u, cash, "red_envelope", name).addProperty("channel_type", channel);
         grantCoin(u, coin, "red_envelope", name).addProperty("channel_type", channel);
+        if (diamond > 0) {
+            u.diamond += diamond;
+            u.diamondDetails.add(0, detail("red_envelope", diamond, name, 1));
+        }
         JsonObject d = new JsonObject();
         d.addProperty("extract_cash", cash);
         d.addProperty("extract_flash_coin", coin);
         d.addProperty("extract_crit", 0);
-        d.addProperty("extract_diamond", 0);
+        d.addProperty("extract_diamond", diamond);
         d.addProperty("yomob", 0);
         d.addProperty("cash_flash_coin", u.flashCoin);
         d.addProperty("cash_balance", round(u.cash));
@@ -1375,6 +1380,9 @@ final class State {
         details.add(new JsonPrimitive(name + "：" + cash + "元"));
         if (coin > 0) {
             details.add(new JsonPrimitive("金币：" + coin));
+        }
+        if (diamond > 0) {
+            details.add(new JsonPrimitive("钻石：" + diamond));
         }
         d.add("details", details);
         return ok("领取成功", d);

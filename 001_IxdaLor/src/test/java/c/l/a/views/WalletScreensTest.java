@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import IxdaLor.ApiClient;
+import IxdaLor.RedPacketManager;
 import IxdaLor.UserManager;
 
 import backend.Backend;
@@ -176,7 +177,7 @@ public class WalletScreensTest {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 15: a withdraw ticket from the props screen is paid in diamonds, which a new account lacks. */
+    /** Job 15: a withdraw ticket from the props screen is paid in diamonds, which a new account lacks and a packet pays. */
     @Test
     public void ticketIsPaidInDiamonds() throws Exception {
         loggedIn("13833330005");
@@ -187,6 +188,15 @@ public class WalletScreensTest {
         type(ticket, R.id.number, "1");
         click(ticket, R.id.action);
         await(() -> "钻石不足".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the app-trial packet, opened once its app was used for its time, pays the diamonds
+        String yid = UserManager.getInstance().getYid();
+        ApiClient.getInstance().api.startRedEnvelope(yid, "task_match").execute();
+        ApiClient.getInstance().api.reportAppCharge(yid, "task_match", "com.sample.match", "120").execute();
+        RedPacketManager.getInstance().openRedPacket("task_match", null);
+        await(() -> UserManager.getInstance().getDiamondBalance() == 1000);
+        click(ticket, R.id.action);
+        await(() -> ticket.getString(R.string.extract_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Job 14: a QQ withdrawal without a QQ number is refused before any request. */
