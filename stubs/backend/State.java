@@ -227,7 +227,7 @@ final class State {
             case "/user/behaviors/balance_detail_list":
                 return json(balanceDetails(r));
             case "/user/behaviors/read_income_list":
-                return json(income(r, "feed_flow", parseInt(r.p("step"), 0)));
+                return json(income(r, "feed_flow", (Math.max(parseInt(r.p("step"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
             case "/user/behaviors/channel_income_list":
                 return json(income(r, "red_envelope", (Math.max(parseInt(r.p("page"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
             case "/user/social_contact/share_income_list":
@@ -1365,13 +1365,18 @@ final class State {
         long coin = p.tpl.get("reward_flash_coin").getAsLong();
         String name = p.tpl.get("name").getAsString();
         String channel = p.tpl.has("channel_type") ? p.tpl.get("channel_type").getAsString() : "";
+        long diamond = p.tpl.has("reward_diamond") ? p.tpl.get("reward_diamond").getAsLong() : 0;
         grantCash(u, cash, "red_envelope", name).addProperty("channel_type", channel);
         grantCoin(u, coin, "red_envelope", name).addProperty("channel_type", channel);
+        if (diamond > 0) {
+            u.diamond += diamond;
+            u.diamondDetails.add(0, detail("red_envelope", diamond, name, 1));
+        }
         JsonObject d = new JsonObject();
         d.addProperty("extract_cash", cash);
         d.addProperty("extract_flash_coin", coin);
         d.addProperty("extract_crit", 0);
-        d.addProperty("extract_diamond", 0);
+        d.addProperty("extract_diamond", diamond);
         d.addProperty("yomob", 0);
         d.addProperty("cash_flash_coin", u.flashCoin);
         d.addProperty("cash_balance", round(u.cash));
@@ -1380,6 +1385,9 @@ final class State {
         details.add(new JsonPrimitive(name + "：" + cash + "元"));
         if (coin > 0) {
             details.add(new JsonPrimitive("金币：" + coin));
+        }
+        if (diamond > 0) {
+            details.add(new JsonPrimitive("钻石：" + diamond));
         }
         d.add("details", details);
         return ok("领取成功", d);
@@ -1968,28 +1976,34 @@ final class State {
         return balance(r);
     }
 
-    /** The treasure box fills with time; once full it can be opened for its coins. */
+    /**
+     * The treasure box fills with time, a few boxes a day; the stamp names the box (its number that
+     * day), and a full box opened by its stamp pays its coins once.
+     */
     private JsonObject boxReward(Backend.Req r) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
         }
         JsonObject rules = cfg("box");
-        long full = rules.get("seconds").getAsLong();
-        long progress = Math.min(full, full - secondsUntil(u, "box"));
-        JsonObject d = new JsonObject();
-        if ("1".equals(r.p("is_extract")) && progress >= full) {
-            long coin = rules.get("coin").getAsLong();
+        long coin = rules.get("coin").getAsLong();
+        int opened = daily(u, "box");
+        boolean full = secondsUntil(u, "box") == 0 && opened < rules.get("daily").getAsInt();
+        if ("1".equals(r.p("is_extract"))) {
+            if (!full || !String.valueOf(opened + 1).equals(r.p("stamp"))) {
+                return fail(-16, "宝箱还未开启");
+            }
             grantCoin(u, coin, "box", "开宝箱");
-            u.readyAt.put("box", System.currentTimeMillis() + full * 1000);
-            progress = 0;
-            d.addProperty("status", "开启成功，获得" + coin + "金币");
-        } else {
-            d.addProperty("status", progress >= full ? "可开启" : "还需" + (full - progress) + "秒");
+            countDaily(u, "box");
+            u.readyAt.put("box", System.currentTimeMillis() + rules.get("seconds").getAsLong() * 1000);
+            opened++;
+            full = false;
         }
-        d.addProperty("current_stamp", progress);
-        d.addProperty("extract_flash", full);
-        d.addProperty("is_forbid", progress >= full);
+        JsonObject d = new JsonObject();
+        d.addProperty("status", full ? "可开启" : "0");
+        d.addProperty("current_stamp", opened + 1);
+        d.addProperty("extract_flash", coin);
+        d.addProperty("is_forbid", opened >= rules.get("daily").getAsInt());
         return ok("success", d);
     }
 
