@@ -334,12 +334,16 @@ final class State {
                 return json(ok("success", cfg("feed_config")));
             case "/boxupdate":
                 return json(boxUpdate(r));
-            // the agreement pages of the first run's dialog and of Settings
+            // the agreement pages of the first run's dialog and of Settings, and Settings' account
+            // cancellation, whose button asks the app's bridge whether the account may go and logs out
             case "/useragreement.html":
-            case "/privacy.html": {
-                String title = p.startsWith("/privacy") ? "隐私政策" : "用户协议";
+            case "/privacy.html":
+            case "/Fe_page/log_out/index.html": {
+                boolean cancel = p.startsWith("/Fe_page");
+                String title = p.startsWith("/privacy") ? "隐私政策" : cancel ? "账户注销" : "用户协议";
                 return new Backend.Reply(200, "text/html", "<html><head><meta charset=\"utf-8\"><title>" + title
-                        + "</title></head><body><h1>" + title + "</h1></body></html>");
+                        + "</title></head><body><h1>" + title + "</h1>" + (cancel ? "<button onclick=\"if (android.canDelAccount()) android.logout()\">注销账户</button>" : "")
+                        + "</body></html>");
             }
             case "/hot_newest":
                 return json(hotNewest(r));
@@ -3624,10 +3628,15 @@ final class State {
 
     private JsonArray feedGroups() {
         JsonArray groups = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("feed")) {
+        // the news items, then the items of an app in the box (named by package, opened by its deep link)
+        JsonArray rows = data.getAsJsonArray("feed").deepCopy();
+        rows.addAll(data.getAsJsonArray("plugin_feed"));
+        for (JsonElement e : rows) {
             // the feed rows also read the item's package, its text and its pictures as plain URLs
             JsonObject item = e.getAsJsonObject().deepCopy();
-            item.addProperty("package_name", "com.wyyl.cla");
+            if (!item.has("package_name")) {
+                item.addProperty("package_name", "com.wyyl.cla");
+            }
             item.add("content", item.get("summary"));
             JsonArray pics = new JsonArray();
             for (JsonElement t : item.getAsJsonArray("thumbnails")) {

@@ -91,5 +91,13 @@ public class HomeNavAdapterTest {
         LayoutInflater.from(activity).inflate(R.layout.feed_view_type_19_layout, null);
         final RecyclerView row = page.getView().findViewById(R.id.home_small_navigation_recycler);
         await(() -> row.getAdapter().getItemCount() == 3);
+        // the 应用 entry opens the apps page the server names
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView name = row.getChildAt(i).findViewById(R.id.text);
+            if (name != null && "应用".equals(name.getText().toString())) {
+                row.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("http://static.appbox.example/apps.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 }

@@ -21,6 +21,7 @@ import c.l.a.R;
 import c.l.a.minapp.MinAppActivityStub;
 import c.l.a.service.CloudControlService;
 import c.l.a.views.AppBoxHomeActivity;
+import c.l.a.views.FeedStartPluginActivity;
 
 import com.dralerio.weapp.hull.ProcessActivity;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -148,6 +150,32 @@ public class NewsFeedFragmentTest {
         View likes = screen.findViewById(R.id.mid_like_view);
         await(() -> likes.getVisibility() == View.VISIBLE);
         assertEquals("点赞 128", ((TextView) ((ViewGroup) likes).getChildAt(0)).getText().toString());
+    }
+
+    /** Job 38: a row of the served feed source "1" that names an app in the box goes to its start screen, with its deep link. */
+    @Test
+    public void appRowOfTheServedFeedSourceOpensInItsApp() throws Exception {
+        File apk = File.createTempFile("novel", ".apk");
+        assertTrue(ApkShortcutInstaller.downloadFile("http://apk.cdn.example/apk/novel.apk", apk));
+        assertEquals(1, PluginManager2.getInstance().install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING));
+        NewsFeedFragment page = openFeed();
+        startCloudControl();
+        await(() -> "1".equals(AppConfig2.feedSourceType));
+        int[] row = {-1};
+        await(() -> {
+            page.dataLoader.loadDataPullUp(null);
+            for (int i = 0; i < page.dataLoader.getDataCount(); i++) {
+                FeedAdItem item = (FeedAdItem) page.dataLoader.getItem(i);
+                row[0] = item.feedItem != null && "com.sample.novel".equals(item.feedItem.package_name) ? i : row[0];
+            }
+            return row[0] >= 0;
+        });
+        page.recyclerView.scrollToPosition(row[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recyclerView.findViewHolderForAdapterPosition(row[0]).itemView.performClick();
+        Intent start = shadowOf(home).getNextStartedActivity();
+        assertEquals(FeedStartPluginActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("samplenovel://book?id=b7001", new c.l.a.presenters.FeedHelper.FeedItem(start.getStringExtra("item")).uri);
     }
 
     private static int videoRow(NewsFeedFragment page) {

@@ -13,17 +13,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import IxdaLor.ApiClient;
+import IxdaLor.CustomerServiceChat;
 import IxdaLor.UserManager;
 
 import backend.Backend;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
+import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -288,6 +294,27 @@ public class AccountScreensTest {
         click(settings, R.id.cancel_login);
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(settings.isFinishing());
+    }
+
+    /** Job 11: 账户注销 loads the server's cancellation page, whose bridge calls log the user out. */
+    @Test
+    public void settingsAccountCancellation() throws Exception {
+        loggedIn("13822220011");
+        AppBoxSettingActivity settings = Robolectric.buildActivity(AppBoxSettingActivity.class).setup().get();
+        RecyclerView rows = settings.findViewById(R.id.recyclerview);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 2000);
+        Activity page = Robolectric.buildActivity(X5WebViewActivity.class, tapRow(settings, rows, "账户注销")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView();
+        // the page the web view loads, as served, runs: if (android.canDelAccount()) android.logout()
+        String html = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(web).getLastLoadedUrl()).build()).execute().body().string();
+        assertTrue(html.contains("if (android.canDelAccount()) android.logout()"));
+        CustomerServiceChat bridge = (CustomerServiceChat) shadowOf(web).getJavascriptInterface("android");
+        if (bridge.canDelAccount()) {
+            bridge.logout();
+        }
+        assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
     private static Intent tapRow(Activity screen, RecyclerView rows, String name) {
