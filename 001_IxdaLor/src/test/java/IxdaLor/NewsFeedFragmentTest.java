@@ -23,6 +23,7 @@ import c.l.a.presenters.FeedHelper;
 import c.l.a.service.CloudControlService;
 import c.l.a.views.AppBoxHomeActivity;
 import c.l.a.views.AppBoxWebViewActivity;
+import c.l.a.views.FeedStartPluginActivity;
 
 import com.dralerio.weapp.hull.ProcessActivity;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -70,6 +72,8 @@ public class NewsFeedFragmentTest {
     private static AppBoxHomeActivity home;
 
     private static NewsFeedFragment openFeed() throws Exception {
+        // a run of the app starts on the code's default source, whatever an earlier test's config set
+        AppConfig2.feedSourceType = "0";
         home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         NewsFeedFragment feed = null;
@@ -169,6 +173,28 @@ public class NewsFeedFragmentTest {
         assertEquals(AppBoxWebViewActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("url"), detail.getStringExtra("url").matches(".*/h5/detail/\\?&id=" + article.id
                 + "&.*&ctag=" + article.extraInfo1 + "&.*&it=article&.*"));
+    }
+
+    /** Job 38: a row of the served feed source "1" that names an app in the box goes to its start screen, with its deep link. */
+    @Test
+    public void appRowOfTheServedFeedSourceOpensInItsApp() throws Exception {
+        File apk = File.createTempFile("novel", ".apk");
+        assertTrue(ApkShortcutInstaller.downloadFile("http://apk.cdn.example/apk/novel.apk", apk));
+        assertEquals(1, PluginManager2.getInstance().install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING));
+        NewsFeedFragment page = openFeed();
+        startCloudControl();
+        await(() -> "1".equals(AppConfig2.feedSourceType));
+        await(() -> {
+            page.dataLoader.loadDataPullUp(null);
+            return serverRow(page, item -> "com.sample.novel".equals(item.package_name)) >= 0;
+        });
+        int row = serverRow(page, item -> "com.sample.novel".equals(item.package_name));
+        page.recyclerView.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent start = shadowOf(home).getNextStartedActivity();
+        assertEquals(FeedStartPluginActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("samplenovel://book?id=b7001", new FeedHelper.FeedItem(start.getStringExtra("item")).uri);
     }
 
     private static int videoRow(NewsFeedFragment page) {
