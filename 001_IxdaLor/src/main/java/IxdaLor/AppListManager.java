@@ -179,14 +179,14 @@ public class AppListManager {
     }
 
     /**
-     * fetch 为 true 或还没有数据时向服务端拉取列表；notifyNow 为 true 时立即通知界面刷新
+     * fetch 为 true 或还没有数据时向服务端拉取列表；不拉取时以已有的列表通知界面，notifyNow 为 true 时总是立即通知界面刷新
      */
     public void refresh(boolean fetch, boolean notifyNow) {
         boolean empty;
         synchronized (this) {
             empty = categoryNames.isEmpty();
         }
-        if (notifyNow) {
+        if (notifyNow || !fetch && !empty) {
             sendUpdate();
         }
         if (fetch || empty) {

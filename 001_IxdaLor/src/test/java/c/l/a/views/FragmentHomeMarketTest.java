@@ -60,5 +60,9 @@ public class FragmentHomeMarketTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("core.proxyactivity", open.getAction());
         assertEquals("/data/app/com.sample.match.apk", open.getStringExtra("publicSourceDir"));
+
+        // the market opened again fills from the list already loaded
+        RecyclerView again = Robolectric.buildActivity(AppWallActivity.class).setup().get().findViewById(R.id.card_gird);
+        FragmentApkGridNewTest.waitFor(() -> again.getAdapter().getItemCount() == 2);
     }
 }
