@@ -3277,7 +3277,8 @@ final class State {
 
     /**
      * The download of one of data.json's apps: an APK packed with aapt from its package, version
-     * and name, with the system's default icon and a launcher activity.
+     * and name, with the system's default icon and a launcher activity, which takes the links of the
+     * app's scheme where it has one.
      */
     private Backend.Reply apk(Backend.Req r) {
         // the apps, and the app's own update, packed the same way
@@ -3316,7 +3317,12 @@ final class State {
                             + "<activity android:name=\".MainActivity\"><intent-filter>"
                             + "<action android:name=\"android.intent.action.MAIN\" />"
                             + "<category android:name=\"android.intent.category.LAUNCHER\" />"
-                            + "</intent-filter></activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
+                            + "</intent-filter>" + (a.has("scheme") ? "<intent-filter>"
+                            + "<action android:name=\"android.intent.action.VIEW\" />"
+                            + "<category android:name=\"android.intent.category.DEFAULT\" />"
+                            + "<category android:name=\"android.intent.category.BROWSABLE\" />"
+                            + "<data android:scheme=\"" + a.get("scheme").getAsString() + "\" /></intent-filter>" : "")
+                            + "</activity></application></manifest>").getBytes(StandardCharsets.UTF_8));
                 }
                 File apk = new File(dir, pkg + ".apk");
                 Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", values.getParent(),

@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -108,7 +109,8 @@ public final class PackageService extends BaseBridge<PackageBinder> {
 
     /**
      * An intent for a plugin's package (by its package or component) resolves among that plugin's
-     * activities: resolveIntent answers the first, queryIntentActivities all of them.
+     * activities, an intent with neither among the filters of every plugin before the system's:
+     * resolveIntent answers the first, queryIntentActivities all of them.
      */
     static final class QueryIntentActivities extends HookHandler {
 
@@ -122,8 +124,15 @@ public final class PackageService extends BaseBridge<PackageBinder> {
             String packageName = intent == null ? null
                     : intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
             PackageEntry entry = PluginManager2.getInstance().getPluginPackage(packageName);
+            List<ResolveInfo> infos = new ArrayList<ResolveInfo>();
             if (entry != null) {
-                List<ResolveInfo> infos = ((PackageManagerBase) entry).queryIntentActivities(intent, flagsOf(args));
+                infos = ((PackageManagerBase) entry).queryIntentActivities(intent, flagsOf(args));
+            } else if (intent != null && packageName == null) {
+                for (String name : PluginManager2.getInstance().getPluginNames()) {
+                    infos.addAll(((PackageManagerBase) PluginManager2.getInstance().getPluginPackage(name)).queryIntentActivities(intent, flagsOf(args)));
+                }
+            }
+            if (entry != null || !infos.isEmpty()) {
                 setResult("resolveIntent".equals(method.getName()) ? (infos.isEmpty() ? null : infos.get(0))
                         : method.getReturnType() == List.class ? infos : new ParceledListSlice<ResolveInfo>(infos));
                 return true;

@@ -48,8 +48,12 @@ public class ActivityManagerHookTest {
 
     /** The activity manager as the plugin manager hooks it when it starts. */
     private IActivityManager hookedActivityManager() throws Exception {
+        return hookedActivityManager(reached);
+    }
+
+    static IActivityManager hookedActivityManager(List<Intent> reached) throws Exception {
         // Robolectric has no activity manager service: one that records what reaches it stands in
-        IActivityManager system = (IActivityManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+        IActivityManager system = (IActivityManager) Proxy.newProxyInstance(ActivityManagerHookTest.class.getClassLoader(),
                 new Class[]{IActivityManager.class}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
