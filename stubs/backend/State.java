@@ -415,12 +415,8 @@ final class State {
             }
             case "/litemall/coupon/receive":
                 return json(mallCoupon(r));
-            case "/user/market_score": {
-                JsonObject d = new JsonObject();
-                User u = user(r);
-                d.addProperty("market_score_guide", u != null && !u.tasksDone.contains("market_score"));
-                return json(ok("success", d));
-            }
+            case "/user/market_score":
+                return json(marketScore(r));
             case "/game/report_data":
                 return json(report(r));
             // feed reading rewards and the user's feed lists
@@ -1146,13 +1142,18 @@ final class State {
         o.addProperty("need_charge_time", Math.max(0, p.left));
         // the detail row of an opened packet: what it pays and what is left to do
         String pays = p.tpl.get("reward_cash").getAsString() + "元+" + p.tpl.get("reward_flash_coin").getAsString() + "金币";
-        o.addProperty("description_extra", "extracted".equals(p.status) ? "已领取" + pays
+        o.addProperty("description_extra", paid(p) ? "已领取" + pays
                 : "finished".equals(p.status) ? "已完成，可领取" + pays : "还需" + Math.max(0, p.left) + "秒，可得" + pays);
         if ("hot_seat_icon_task".equals(p.tpl.get("type").getAsString())) {
             // the hot-seat check has passed once the task is finished
             o.addProperty("display", "finished".equals(p.status) ? "task_success" : "no_display");
         }
         return o;
+    }
+
+    /** A finished hot-seat packet is done: it is paid when its task completes. */
+    private static boolean paid(Packet p) {
+        return "extracted".equals(p.status) || "finished".equals(p.status) && "hot_seat_icon_task".equals(p.tpl.get("type").getAsString());
     }
 
     private JsonObject packetList(Backend.Req r) {
@@ -1358,7 +1359,7 @@ final class State {
         if (p == null) {
             return fail(-10, "红包不存在");
         }
-        if ("extracted".equals(p.status)) {
+        if (paid(p)) {
             return fail(-14, "红包已领取");
         }
         if (!"finished".equals(p.status)) {
@@ -1518,6 +1519,8 @@ final class State {
                 if ("hot_seat_icon_task".equals(p.tpl.get("type").getAsString()) && !"extracted".equals(p.status)) {
                     p.status = "finished";
                     p.left = 0;
+                    grantCash(user(r), p.tpl.get("reward_cash").getAsDouble(), "red_envelope", p.tpl.get("name").getAsString());
+                    grantCoin(user(r), p.tpl.get("reward_flash_coin").getAsLong(), "red_envelope", p.tpl.get("name").getAsString());
                 }
             }
         }
@@ -1549,11 +1552,14 @@ final class State {
         return done;
     }
 
-    /** type "get" asks whether to guide the user to rate the app; "set" records the rating. */
+    /**
+     * "get" asks whether to guide the user to rate the app; "set" (support, sent once the market
+     * opened) records the rating.
+     */
     private JsonObject marketScore(Backend.Req r) {
         User u = user(r);
         JsonObject d = new JsonObject();
-        if ("set".equals(r.p("type")) && u != null) {
+        if ("set".equals(r.p("support")) && u != null) {
             JsonObject done = task(r, "market_score");
             d.addProperty("market_score_guide", false);
             return ok(done.get("message").getAsString(), d);

@@ -183,7 +183,7 @@ public class RedPacketsAdapterTest {
         assertEquals("打开消消乐玩满2分钟", ((TextView) dialog.findViewById(R.id.text3)).getText().toString());
     }
 
-    /** Job 28: the hot-seat row opens its guide; once the guide finished the packet, it shows 已领取, disabled. */
+    /** Job 28: the hot-seat row opens its guide; once the guide finished the packet, it is paid and shows 已领取, disabled. */
     @Test
     public void theHotSeatRowOpensItsGuideUntilThePacketIsFinished() throws Exception {
         SignedIn.login("13900002801");
@@ -204,6 +204,14 @@ public class RedPacketsAdapterTest {
             return "已领取".equals(row(list, type).actionBtn.getText().toString());
         });
         assertFalse(row(list, type).actionBtn.isEnabled());
+        // its 0.5元 was paid with the task (beside the new user's 0.3元), as its detail row says
+        for (RedPacket packet : RedPacketManager.getInstance().getPacketList()) {
+            if ("hot_seat_icon_task".equals(packet.getType())) {
+                assertEquals("已领取0.5元+0金币", packet.getDescription_extra());
+            }
+        }
+        UserManager.getInstance().refreshUserInfo(false);
+        await(() -> UserManager.getInstance().getCashBalance() == 0.8);
     }
 
     /** Job 29: a daily task's button goes back to the home's tab that the task names. */

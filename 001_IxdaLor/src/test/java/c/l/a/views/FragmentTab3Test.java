@@ -1,8 +1,10 @@
 package c.l.a.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import IxdaLor.SignedIn;
 import IxdaLor.UserManager;
 
 import backend.Backend;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The "me" tab: a logged-out user sees the login call in the header; the power-saving entry opens
@@ -74,5 +79,43 @@ public class FragmentTab3Test {
         tab.getView().findViewById(R.id.setting_btn).performClick();
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppBoxSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Job 29: back from the account details, 给你好评 opens the market and pays the rating task. */
+    @Test
+    public void ratingFromTheAccountDetailsPaysTheRatingTask() throws Exception {
+        SignedIn.login("13900002929");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentTab3 tab = new FragmentTab3();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView grid = tab.getView().findViewById(R.id.recyvlerview);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        item(grid, activity.getString(R.string.account_detail)).performClick();
+        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        AppBoxAccountDetailActivity account = Robolectric.buildActivity(AppBoxAccountDetailActivity.class, detail.intent).setup().get();
+        await(() -> account.market_score);
+        account.finish();
+        shadowOf(activity).receiveResult(detail.intent, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("我也舍不得你，给你好评", ((TextView) dialog.findViewById(R.id.btn_bottom)).getText().toString());
+        dialog.findViewById(R.id.btn_bottom).performClick();
+        assertEquals("market://details?id=c.l.a", shadowOf(activity).getNextStartedActivity().getDataString());
+        await(() -> {
+            UserManager.getInstance().refreshUserInfo(false);
+            return UserManager.getInstance().getFlashCoinBalance() == 200;
+        });
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.met());
     }
 }
