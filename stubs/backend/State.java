@@ -1759,6 +1759,7 @@ final class State {
         while (seconds >= need && daily(u, "feed_read") < rules.get("daily_count").getAsInt()) {
             seconds -= need;
             countDaily(u, "feed_read");
+            countDaily(u, "read:" + pkg);
             coin += rules.get("coin").getAsLong();
         }
         u.readSeconds.put(pkg, seconds);
@@ -2966,34 +2967,42 @@ final class State {
         return ok("success", d);
     }
 
-    /** Progress of the app-use red packets, as the plugin reading page shows it. */
+    /**
+     * The day's reading in the apps the stand-in offers, as the plugin reading page shows it: each
+     * app's paid reads out of the day's, and what they paid.
+     */
     private JsonObject pluginReadReward(Backend.Req r) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
         }
-        int finished = 0;
+        JsonObject rules = cfg("reading");
+        int total = rules.get("daily_count").getAsInt();
+        int finished = daily(u, "feed_read");
         long flash = 0;
         JsonArray apps = new JsonArray();
-        for (Packet p : u.packets.values()) {
-            if ("extracted".equals(p.status)) {
-                finished++;
-                flash += p.tpl.get("reward_flash_coin").getAsLong();
-            }
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            String pkg = app.get("packageName").getAsString();
+            int reads = daily(u, "read:" + pkg);
+            flash += reads * rules.get("coin").getAsLong();
             JsonObject a = new JsonObject();
-            a.addProperty("app_name", p.tpl.get("name").getAsString());
-            a.addProperty("need_time", Math.max(0, p.left));
-            a.addProperty("status", p.status);
-            a.addProperty("downloadUrl", "");
+            a.addProperty("app_name", app.get("appName").getAsString());
+            a.addProperty("package_name", pkg);
+            a.addProperty("downloadUrl", app.get("apkUrl").getAsString());
+            a.addProperty("need_time", rules.get("need_read_time").getAsLong() - u.readSeconds.getOrDefault(pkg, 0L));
+            a.addProperty("status", finished >= total ? "finished" : "reading");
+            a.addProperty("finished_count", reads);
+            a.addProperty("total_count", total);
             apps.add(a);
         }
         JsonObject d = new JsonObject();
-        d.addProperty("total_count", u.packets.size());
+        d.addProperty("total_count", total);
         d.addProperty("finished_count", finished);
         d.addProperty("total_reward_flash", flash);
         d.addProperty("report_interval", 60);
-        d.addProperty("extract_require_count", u.packets.size());
-        d.addProperty("extract_desc", "完成全部试玩任务可领取奖励");
+        d.addProperty("extract_require_count", total);
+        d.addProperty("extract_desc", "每读满" + rules.get("need_read_time").getAsInt() + "秒得" + rules.get("coin").getAsInt() + "金币，每天" + total + "次");
         d.add("app_used_distribution", apps);
         return ok("success", d);
     }

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import c.l.a.R;
+import c.l.a.contentprovider.ApkContentProvider;
 import c.l.a.presenters.FeedHelper;
+import c.l.a.views.AppBoxPluginReadInComeActivity;
 import c.l.a.views.AppBoxReadInComeActivity;
 
 import java.time.Duration;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Entering a feed starts the reading timer; each full read time the server asks for is reported
@@ -79,5 +85,31 @@ public class ReadTimeManagerTest {
         await(() -> "10.0闪电币".equals(total.getText().toString()));
         RecyclerView list = (RecyclerView) income.findViewById(R.id.recyvlerview);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Job 15: a read in a plugin app counts on the page the provider opens, where a tap fetches the app. */
+    @Test
+    public void aPluginAppsReadShowsOnItsIncomePageWhereATapFetchesTheApp() throws Exception {
+        SignedIn.login("13900001515");
+        ApiClient.getInstance().api.getPluginRewardCall(UserManager.getInstance().getUserToken(), "1", "com.sample.novel", "reading", "30", "t1").execute();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getContentResolver().call(Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_plugin_income_activty", null, null);
+        AppBoxPluginReadInComeActivity income = Robolectric.buildActivity(AppBoxPluginReadInComeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) income.findViewById(R.id.recyvlerview);
+        await(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals("10闪电币", ((TextView) income.findViewById(R.id.total_income)).getText().toString());
+        assertEquals("进度（1/20)", ((TextView) row(list, 0).findViewById(R.id.process_text)).getText().toString());
+        View novel = row(list, 5);
+        assertEquals("快读小说", ((TextView) novel.findViewById(R.id.title)).getText().toString());
+        assertEquals("已领取：1/20", ((TextView) novel.findViewById(R.id.status)).getText().toString());
+        novel.findViewById(R.id.click_area).performClick();
+        assertTrue(AppInstallTracker.getInstance().isDownloading("http://apk.cdn.example/apk/novel.apk"));
+        assertTrue(income.isFinishing());
     }
 }
