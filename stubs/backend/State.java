@@ -415,12 +415,8 @@ final class State {
             }
             case "/litemall/coupon/receive":
                 return json(mallCoupon(r));
-            case "/user/market_score": {
-                JsonObject d = new JsonObject();
-                User u = user(r);
-                d.addProperty("market_score_guide", u != null && !u.tasksDone.contains("market_score"));
-                return json(ok("success", d));
-            }
+            case "/user/market_score":
+                return json(marketScore(r));
             case "/game/report_data":
                 return json(report(r));
             // feed reading rewards and the user's feed lists
@@ -1146,13 +1142,18 @@ final class State {
         o.addProperty("need_charge_time", Math.max(0, p.left));
         // the detail row of an opened packet: what it pays and what is left to do
         String pays = p.tpl.get("reward_cash").getAsString() + "元+" + p.tpl.get("reward_flash_coin").getAsString() + "金币";
-        o.addProperty("description_extra", "extracted".equals(p.status) ? "已领取" + pays
+        o.addProperty("description_extra", paid(p) ? "已领取" + pays
                 : "finished".equals(p.status) ? "已完成，可领取" + pays : "还需" + Math.max(0, p.left) + "秒，可得" + pays);
         if ("hot_seat_icon_task".equals(p.tpl.get("type").getAsString())) {
             // the hot-seat check has passed once the task is finished
             o.addProperty("display", "finished".equals(p.status) ? "task_success" : "no_display");
         }
         return o;
+    }
+
+    /** A finished hot-seat packet is done: it is paid when its task completes. */
+    private static boolean paid(Packet p) {
+        return "extracted".equals(p.status) || "finished".equals(p.status) && "hot_seat_icon_task".equals(p.tpl.get("type").getAsString());
     }
 
     private JsonObject packetList(Backend.Req r) {
@@ -1358,7 +1359,7 @@ final class State {
         if (p == null) {
             return fail(-10, "红包不存在");
         }
-        if ("extracted".equals(p.status)) {
+        if (paid(p)) {
             return fail(-14, "红包已领取");
         }
         if (!"finished".equals(p.status)) {
@@ -1518,6 +1519,8 @@ final class State {
                 if ("hot_seat_icon_task".equals(p.tpl.get("type").getAsString()) && !"extracted".equals(p.status)) {
                     p.status = "finished";
                     p.left = 0;
+                    grantCash(user(r), p.tpl.get("reward_cash").getAsDouble(), "red_envelope", p.tpl.get("name").getAsString());
+                    grantCoin(user(r), p.tpl.get("reward_flash_coin").getAsLong(), "red_envelope", p.tpl.get("name").getAsString());
                 }
             }
         }
@@ -1549,11 +1552,14 @@ final class State {
         return done;
     }
 
-    /** type "get" asks whether to guide the user to rate the app; "set" records the rating. */
+    /**
+     * "get" asks whether to guide the user to rate the app; "set" (support, sent once the market
+     * opened) records the rating.
+     */
     private JsonObject marketScore(Backend.Req r) {
         User u = user(r);
         JsonObject d = new JsonObject();
-        if ("set".equals(r.p("type")) && u != null) {
+        if ("set".equals(r.p("support")) && u != null) {
             JsonObject done = task(r, "market_score");
             d.addProperty("market_score_guide", false);
             return ok(done.get("message").getAsString(), d);
@@ -1753,6 +1759,7 @@ final class State {
         while (seconds >= need && daily(u, "feed_read") < rules.get("daily_count").getAsInt()) {
             seconds -= need;
             countDaily(u, "feed_read");
+            countDaily(u, "read:" + pkg);
             coin += rules.get("coin").getAsLong();
         }
         u.readSeconds.put(pkg, seconds);
@@ -2960,34 +2967,42 @@ final class State {
         return ok("success", d);
     }
 
-    /** Progress of the app-use red packets, as the plugin reading page shows it. */
+    /**
+     * The day's reading in the apps the stand-in offers, as the plugin reading page shows it: each
+     * app's paid reads out of the day's, and what they paid.
+     */
     private JsonObject pluginReadReward(Backend.Req r) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
         }
-        int finished = 0;
+        JsonObject rules = cfg("reading");
+        int total = rules.get("daily_count").getAsInt();
+        int finished = daily(u, "feed_read");
         long flash = 0;
         JsonArray apps = new JsonArray();
-        for (Packet p : u.packets.values()) {
-            if ("extracted".equals(p.status)) {
-                finished++;
-                flash += p.tpl.get("reward_flash_coin").getAsLong();
-            }
+        for (JsonElement e : data.getAsJsonArray("apps")) {
+            JsonObject app = e.getAsJsonObject();
+            String pkg = app.get("packageName").getAsString();
+            int reads = daily(u, "read:" + pkg);
+            flash += reads * rules.get("coin").getAsLong();
             JsonObject a = new JsonObject();
-            a.addProperty("app_name", p.tpl.get("name").getAsString());
-            a.addProperty("need_time", Math.max(0, p.left));
-            a.addProperty("status", p.status);
-            a.addProperty("downloadUrl", "");
+            a.addProperty("app_name", app.get("appName").getAsString());
+            a.addProperty("package_name", pkg);
+            a.addProperty("downloadUrl", app.get("apkUrl").getAsString());
+            a.addProperty("need_time", rules.get("need_read_time").getAsLong() - u.readSeconds.getOrDefault(pkg, 0L));
+            a.addProperty("status", finished >= total ? "finished" : "reading");
+            a.addProperty("finished_count", reads);
+            a.addProperty("total_count", total);
             apps.add(a);
         }
         JsonObject d = new JsonObject();
-        d.addProperty("total_count", u.packets.size());
+        d.addProperty("total_count", total);
         d.addProperty("finished_count", finished);
         d.addProperty("total_reward_flash", flash);
         d.addProperty("report_interval", 60);
-        d.addProperty("extract_require_count", u.packets.size());
-        d.addProperty("extract_desc", "完成全部试玩任务可领取奖励");
+        d.addProperty("extract_require_count", total);
+        d.addProperty("extract_desc", "每读满" + rules.get("need_read_time").getAsInt() + "秒得" + rules.get("coin").getAsInt() + "金币，每天" + total + "次");
         d.add("app_used_distribution", apps);
         return ok("success", d);
     }
