@@ -339,6 +339,7 @@ public final class Backend {
         final Map<String, String> query = new LinkedHashMap<>();
         final Map<String, String> cookies = new LinkedHashMap<>();
         JsonObject json;
+        JsonArray array;
         int bodySize;
 
         String p(String name) {
@@ -389,6 +390,8 @@ public final class Backend {
                         req.params.put(e.getKey(), e.getValue().getAsString());
                     }
                 }
+            } else if (text.startsWith("[")) {
+                req.array = new JsonParser().parse(text).getAsJsonArray();
             } else if (!text.isEmpty()) {
                 parseForm(text, req.params);
             }

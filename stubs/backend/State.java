@@ -345,6 +345,12 @@ final class State {
                         + "</title></head><body><h1>" + title + "</h1>" + (cancel ? "<button onclick=\"if (android.canDelAccount()) android.logout()\">注销账户</button>" : "")
                         + "</body></html>");
             }
+            // a feed item's 纠错 page, which its detail names as reportUrl
+            case "/h5/report/": {
+                JsonObject item = feedItem(r.p("id"));
+                return new Backend.Reply(item == null ? 404 : 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>纠错</title></head><body><h1>纠错</h1><p>"
+                        + (item == null ? "内容不存在" : item.get("title").getAsString()) + "</p></body></html>");
+            }
             case "/hot_newest":
                 return json(hotNewest(r));
             case "/app/list/main":
@@ -2594,18 +2600,13 @@ final class State {
         return ok("success", list);
     }
 
-    /** action "add" records watched videos, anything else removes them. */
+    /** The body is an array of videos (video_id, video_channel): action "add" records them, anything else removes them. */
     private JsonObject historyUpdate(Backend.Req r) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
         }
-        JsonArray items = new JsonArray();
-        if (r.json != null && r.json.has("data") && r.json.get("data").isJsonArray()) {
-            items = r.json.getAsJsonArray("data");
-        } else if (r.json != null && r.json.has("video_id")) {
-            items.add(r.json);
-        }
+        JsonArray items = r.array == null ? new JsonArray() : r.array;
         for (JsonElement e : items) {
             String id = e.getAsJsonObject().get("video_id").getAsString();
             u.history.remove(id);
@@ -3642,6 +3643,7 @@ final class State {
             videos.add(video);
             item.add("videos", videos);
         }
+        item.addProperty("reportUrl", "https://yiyouliao.com/h5/report/?id=" + item.get("infoId").getAsString());
         return item;
     }
 

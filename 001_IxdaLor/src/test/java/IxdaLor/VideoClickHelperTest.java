@@ -40,6 +40,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "c.l.a.utils")
 public class VideoClickHelperTest {
@@ -108,6 +111,32 @@ public class VideoClickHelperTest {
         assertEquals("a.missing", visible.get(1).getPackage_name());
     }
 
+    /**
+     * Job 41: the play history deletes the chosen video (删除), then all (全选, 删除: 清空), on the
+     * server and on the screen.
+     */
+    @Test
+    public void historyDeletesChosenThenAll() throws Exception {
+        SignedIn.login("13900004142");
+        // the player app records what was watched, the latest first
+        ApiClient.getInstance().api.removeVideoHistory(RequestBody.create(MediaType.parse("application/json"),
+                "[{\"video_id\":\"5001\"},{\"video_id\":\"5002\"}]"), UserManager.getInstance().getToken(), "add").execute();
+        VideoHistoryActivity history = Robolectric.buildActivity(VideoHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        awaitCount(list, 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        history.findViewById(R.id.btn_right).performClick();
+        laidOut(list).getChildAt(0).performClick();
+        history.findViewById(R.id.delete).performClick();
+        awaitCount(list, 1);
+        assertEquals("一分钟学会折纸鹤", ((TextView) laidOut(list).getChildAt(0).findViewById(R.id.title)).getText().toString());
+        history.findViewById(R.id.btn_right).performClick();
+        history.findViewById(R.id.select_all).performClick();
+        history.findViewById(R.id.delete).performClick();
+        awaitCount(list, 0);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.empty_tag).getVisibility());
+    }
+
     private static RecyclerView laidOut(RecyclerView list) {
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -115,6 +144,13 @@ public class VideoClickHelperTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return list;
+    }
+
+    private static void awaitCount(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() != count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     private static Intent waitForStart(Activity activity) throws InterruptedException {

@@ -20,8 +20,12 @@ import c.l.a.feed.wyyl.FeedMidLikeView;
 import c.l.a.feed.wyyl.FeedVideoDetailActivity;
 import c.l.a.presenters.FeedHelper;
 import c.l.a.service.CloudControlService;
+import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,13 +49,7 @@ public class FeedVideoDetailActivityTest {
     @Test
     public void videoItemOpensItsDetail() throws Exception {
         SignedIn.login("13900004242");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        // the cloud-control service, which the home screen starts, fetches the feed switch
-        // (the application's start has started the mini-app engine's service before it)
-        shadowOf(host).clearStartedServices();
-        CloudControlService.start(host);
-        Robolectric.buildService(CloudControlService.class, shadowOf(host).getNextStartedService()).create().startCommand(0, 1);
-        await(() -> "1".equals(AppConfig2.feedSwitch));
+        Activity host = feedOn();
         // a video nobody has liked keeps the like bars hidden
         assertEquals(View.GONE, open(host, "v4003", "猫咪的一天").findViewById(R.id.mid_like_view).getVisibility());
         TextView like = likeOf(open(host, "v4001", "一分钟学会折纸鹤"));
@@ -59,6 +57,32 @@ public class FeedVideoDetailActivityTest {
         like.performClick();
         await(() -> "已赞 129".contentEquals(like.getText()));
         assertEquals("已赞 129", likeOf(open(host, "v4001", "一分钟学会折纸鹤")).getText().toString());
+    }
+
+    /** Job 42: 纠错 opens the report page that the detail names, as the server serves it. */
+    @Test
+    public void reportOpensItsPage() throws Exception {
+        SignedIn.login("13900004243");
+        Activity screen = open(feedOn(), "v4001", "一分钟学会折纸鹤");
+        likeOf(screen);
+        TextView report = (TextView) ((FeedMidLikeView) screen.findViewById(R.id.mid_like_view)).getChildAt(2);
+        assertEquals("纠错", report.getText().toString());
+        report.performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), page.getComponent().getClassName());
+        String html = new OkHttpClient().newCall(new Request.Builder().url(page.getStringExtra("url")).build()).execute().body().string();
+        assertTrue(html.contains("<h1>纠错</h1><p>一分钟学会折纸鹤</p>"));
+    }
+
+    private static Activity feedOn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the cloud-control service, which the home screen starts, fetches the feed switch
+        // (the application's start has started the mini-app engine's service before it)
+        shadowOf(host).clearStartedServices();
+        CloudControlService.start(host);
+        Robolectric.buildService(CloudControlService.class, shadowOf(host).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> "1".equals(AppConfig2.feedSwitch));
+        return host;
     }
 
     private static TextView likeOf(Activity screen) throws Exception {
