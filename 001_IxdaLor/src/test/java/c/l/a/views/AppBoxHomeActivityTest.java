@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import IxdaLor.AggregationTopFragment;
 import IxdaLor.NewsFeedFragment;
@@ -13,18 +14,21 @@ import IxdaLor.TabConfig;
 
 import backend.Backend;
 
+import c.l.a.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
  * Job 2, the home screen: each bottom tab shows its own page, on the first start (the bundled tab
- * config) and after the server's tab config is cached, and back from another page returns to the
- * first page instead of leaving.
+ * config) and after the server's tab config is cached, and back (the title bar's 返回 too) from
+ * another page returns to the first page instead of leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppBoxHomeActivityTest {
@@ -34,8 +38,12 @@ public class AppBoxHomeActivityTest {
         AppBoxHomeActivity home = start();
         assertPages(home);
         home.bottomNavigationView.getChildAt(home.bottomNavigationView.getIndexByKey(BottomNavigationView.key_red_packet)).performClick();
-        home.onBackPressed();
+        // the title bar's 返回 does what the system back does: the first page, then 再按一次退出
+        View back = home.titleView.findViewById(R.id.back);
+        back.performClick();
         assertEquals(0, home.viewPager.getCurrentItem());
+        back.performClick();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
 
         Backend.install();

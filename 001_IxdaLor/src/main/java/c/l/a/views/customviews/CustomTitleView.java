@@ -47,7 +47,7 @@ public class CustomTitleView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).finish();
+                    ((Activity) getContext()).onBackPressed();
                 }
             }
         });
