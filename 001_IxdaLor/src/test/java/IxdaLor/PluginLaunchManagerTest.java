@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import c.l.a.R;
+import c.l.a.views.ProxyActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,5 +52,14 @@ public class PluginLaunchManagerTest {
 
         PluginLaunchManager.launchPlugin(host, "com.example.missing", "Missing", "", "", "", "", "", "download", 0, -1D);
         assertNull(shadowOf(host).getNextStartedActivity());
+
+        // the loading screen shows the app while it starts (an ad of slot 104 would replace it);
+        // Robolectric's package manager answers the launch intent, so it is told the app's launcher
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = manager.getPluginPackageInfo("com.example.launch", PackageManager.GET_ACTIVITIES).activities[0];
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.launch"), launcher);
+        ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, started).setup().get();
+        assertEquals(View.VISIBLE, proxy.findViewById(R.id.splash_loading_container).getVisibility());
     }
 }
