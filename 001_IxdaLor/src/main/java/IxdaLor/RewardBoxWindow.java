@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 /**
  * The reward box floating over each app screen. While polling, it asks the content provider every
  * few seconds whether a plugin reward is waiting, and shows the boxes when one is and the user is
- * logged in.
+ * logged in; a tap opens the box with the current stamp.
  */
 public class RewardBoxWindow {
     private static final Uri PROVIDER_URI = Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk");
@@ -38,6 +38,7 @@ public class RewardBoxWindow {
             public void onRewardClick(View v) {
                 visible = false;
                 ProviderCaller.call(hostContext.getContentResolver(), PROVIDER_URI, "method_set_plugin_box_status", null, null);
+                RewardVideoManager2.getInstance().loadReward(RewardVideoManager2.getInstance().getCurrentStamp(), "0", "1");
             }
         });
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
