@@ -643,7 +643,7 @@ public class PopupHelper {
         final PluginTaskRedPacketResultView resultView = new PluginTaskRedPacketResultView(context);
         PopupHelper.dialog.setContentView(resultView);
         PopupHelper.dialog.setCanceledOnTouchOutside(false);
-        resultView.setData(money, desc, 0, 0, 0, flashCoin);
+        resultView.setData(money, desc, 0, flashCoin, 0, 0);
         resultView.setCloseListener(new PluginTaskRedPacketResultView.CloseListener() {
             public void close() {
                 if (dialog != null) {

@@ -179,7 +179,7 @@ public class RedPacketsAdapterTest {
         row(list, type).actionBtn.performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text3) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("100闪电币", ((TextView) dialog.findViewById(R.id.text2)).getText().toString());
+        assertEquals("0.2元+100闪电币", ((TextView) dialog.findViewById(R.id.text2)).getText().toString());
         assertEquals("打开消消乐玩满2分钟", ((TextView) dialog.findViewById(R.id.text3)).getText().toString());
     }
 
