@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import c.l.a.R;
+import c.l.a.saisai.activity.PlayGameActivity;
 import c.l.a.views.AppBoxHomeActivity;
 
 import java.time.Duration;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 62: the home screen's game page opens the game platform page that the tab settings name. */
+/**
+ * Job 62: the home screen's game page opens the game platform page that the tab settings name; the
+ * page's "android" bridge gives it the user and opens a game.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameTabFragmentTest {
 
@@ -46,7 +51,15 @@ public class GameTabFragmentTest {
             }
         }
         assertTrue(game != null && game.getUserVisibleHint());
-        WebView webView = game.getView().findViewById(R.id.webView);
+        WebView webView = (WebView) ((com.tencent.smtt.sdk.WebView) game.getView().findViewById(R.id.webView)).getView();
         assertEquals("http://static.appbox.example/game/match/index.html", shadowOf(webView).getLastLoadedUrl());
+
+        CustomerServiceChat bridge = (CustomerServiceChat) shadowOf(webView).getJavascriptInterface("android");
+        assertTrue(bridge.getClientInfo().contains("\"phone_num\":\"13812346305\""));
+        bridge.goToPage("{page:saisai_game,game_url:'http://static.appbox.example/game/g1.html',game_name:g1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayGameActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://static.appbox.example/game/g1.html", started.getStringExtra("GAME_URL"));
     }
 }

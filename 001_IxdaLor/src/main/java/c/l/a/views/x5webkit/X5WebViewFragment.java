@@ -1,5 +1,7 @@
 package c.l.a.views.x5webkit;
 
+import IxdaLor.CustomerServiceChat;
+import IxdaLor.UserInfoListener;
 import IxdaLor.UserManager;
 
 import android.os.Bundle;
@@ -7,17 +9,18 @@ import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import c.l.a.R;
 import c.l.a.views.FloatWindowFragment;
 
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
 /**
  * 网页容器fragment：加载参数url，带标题栏
  */
-public abstract class X5WebViewFragment extends FloatWindowFragment {
+public abstract class X5WebViewFragment extends FloatWindowFragment implements UserInfoListener {
     protected View title_bar;
     protected View title_bar_new;
     protected WebView webView;
@@ -45,6 +48,9 @@ public abstract class X5WebViewFragment extends FloatWindowFragment {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
+        CustomerServiceChat jsBridge = new CustomerServiceChat(getActivity(), webView);
+        jsBridge.setUserInfoListener(this);
+        webView.addJavascriptInterface(jsBridge, "android");
         webView.setWebViewClient(new WebViewClient());
         loggedIn = UserManager.getInstance().isLogin();
         if (url != null) {
@@ -62,6 +68,14 @@ public abstract class X5WebViewFragment extends FloatWindowFragment {
             loggedIn = login;
             webView.loadUrl(url);
         }
+    }
+
+    public void unRegisterUserInfoListener() {
+        // 只在 registerUserInfoListener 时比对登录状态，没有要撤销的
+    }
+
+    public void setTitleImageVisible(boolean visible) {
+        title_bar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
