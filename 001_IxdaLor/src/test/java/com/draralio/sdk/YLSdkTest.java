@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import com.draralio.sdk.entity.ChannelList;
+import com.draralio.sdk.entity.MediaDetail;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.MediaList;
 import com.draralio.sdk.net.NSubscriber;
@@ -75,13 +77,7 @@ public class YLSdkTest {
 
     @Test
     public void feedIsRequestedOnlyAfterInit() {
-        AtomicReference<MediaList> result = new AtomicReference<>();
         NSubscriber<MediaList> subscriber = new NSubscriber<MediaList>() {
-            @Override
-            public void onNext(MediaList mediaList) {
-                result.set(mediaList);
-            }
-
             @Override
             public void onError(Throwable e) {
             }
@@ -91,7 +87,7 @@ public class YLSdkTest {
 
         YLInit.getInstance().build(RuntimeEnvironment.getApplication(), "key1");
         YLFeedRequest.instance().feedList("c1", 1, subscriber);
-        await(() -> result.get() != null);
+        await(() -> requests.stream().anyMatch(r -> r.startsWith("GET /video/feed")));
         assertTrue(requests.toString(), requests.contains("GET /video/feed?load_type=1&channel_id=c1")
                 || requests.contains("GET /video/feed?channel_id=c1&load_type=1"));
     }
@@ -116,7 +112,7 @@ public class YLSdkTest {
 
     /**
      * On the backend stand-in: init hands out the service domains, a login gets a token and user
-     * hash for its user id, and the feed answers.
+     * hash for its user id, and the feed, channels and a video's detail come parsed.
      */
     @Test
     public void initLoginAndFeedOnTheBackend() {
@@ -142,7 +138,33 @@ public class YLSdkTest {
             public void onError(Throwable e) {
             }
         });
-        await(() -> result.get() != null);
+        AtomicReference<ChannelList> channels = new AtomicReference<>();
+        YLFeedRequest.instance().getChannels(new NSubscriber<ChannelList>() {
+            @Override
+            public void onNext(ChannelList channelList) {
+                channels.set(channelList);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        AtomicReference<MediaDetail> detail = new AtomicReference<>();
+        YLFeedRequest.instance().getVideoDetail("v4002", new NSubscriber<MediaDetail>() {
+            @Override
+            public void onNext(MediaDetail mediaDetail) {
+                detail.set(mediaDetail);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        await(() -> result.get() != null && channels.get() != null && detail.get() != null);
+        assertEquals(3, result.get().getData().size());
+        assertEquals("v4001", result.get().getData().get(0).getVideo_id());
+        assertEquals("video", channels.get().getData().get(0).getChannel_id());
+        assertEquals("v4002", detail.get().getData().getVideo_id());
         Backend.stop();
     }
 

@@ -2,4 +2,9 @@ package com.draralio.sdk.entity;
 
 public class MediaDetail {
 
+    private MediaInfo data;
+
+    public MediaInfo getData() {
+        return data;
+    }
 }
