@@ -2,18 +2,25 @@ package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.IActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.IPackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Singleton;
+
+import backend.Backend;
+
+import c.l.a.views.FeedStartPluginActivity;
 
 import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
 import com.dralerio.droidplugin.DroidPluginProxyActivity;
@@ -31,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,12 +56,8 @@ public class ActivityManagerHookTest {
 
     /** The activity manager as the plugin manager hooks it when it starts. */
     private IActivityManager hookedActivityManager() throws Exception {
-        return hookedActivityManager(reached);
-    }
-
-    static IActivityManager hookedActivityManager(List<Intent> reached) throws Exception {
         // Robolectric has no activity manager service: one that records what reaches it stands in
-        IActivityManager system = (IActivityManager) Proxy.newProxyInstance(ActivityManagerHookTest.class.getClassLoader(),
+        IActivityManager system = (IActivityManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{IActivityManager.class}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
@@ -107,5 +111,31 @@ public class ActivityManagerHookTest {
         assertSame(hooked, ((Singleton<?>) FieldAccessor.readStaticField(ActivityManager.class, "IActivityManagerSingleton")).get());
         hooked.startActivity(null, "c.l.a", intent, null, null, null, 0, 0, null, null);
         assertEquals(intent, reached.get(0));
+    }
+
+    /** Jobs 38, 40: a link of a boxed app's scheme, as its feed start screen opens it, reaches the app's activity through the proxy. */
+    @Test
+    public void aBoxedAppsLinkReachesItsActivity() throws Throwable {
+        Backend.install();
+        File apk = folder.newFile("novel.apk");
+        assertTrue(ApkShortcutInstaller.downloadFile("http://apk.cdn.example/apk/novel.apk", apk));
+        // Robolectric has no package service: one that answers nothing stands in, so that it is hooked
+        ShadowServiceManager.addBinderService("package", IPackageManager.class, (IPackageManager) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{IPackageManager.class}, (proxy, method, args) -> null));
+        IActivityManager hooked = hookedActivityManager();
+        assertEquals(PluginManager2.INSTALL_SUCCEEDED, PluginManager2.getInstance().install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FeedStartPluginActivity.class)
+                .putExtra("packageName", "com.sample.novel")
+                .putExtra("item", "{\"feed_id\":\"f1\",\"package_name\":\"com.sample.novel\",\"id\":\"b7001\",\"title\":\"t\","
+                        + "\"start_protocal\":\"deeplink\",\"uri\":\"samplenovel://book?id=b7001\"}");
+        Activity screen = Robolectric.buildActivity(FeedStartPluginActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        // Robolectric's package manager answers from its own tables: it is given the hooked one's answer
+        IPackageManager pm = (IPackageManager) FieldAccessor.readStaticField(ActivityThread.class, "sPackageManager");
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(link, pm.resolveIntent(link, null, 0L, 0));
+        hooked.startActivity(null, "c.l.a", link, null, null, null, 0, 0, null, null);
+        assertEquals(DroidPluginProxyActivity.class.getName(), reached.get(0).getComponent().getClassName());
+        assertEquals("com.sample.novel.MainActivity", IntentRedirector.getWrappedIntent(reached.get(0)).getComponent().getClassName());
     }
 }

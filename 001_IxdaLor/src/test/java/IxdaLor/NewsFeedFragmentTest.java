@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.IActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +25,6 @@ import c.l.a.views.AppBoxHomeActivity;
 import c.l.a.views.AppBoxWebViewActivity;
 import c.l.a.views.FeedStartPluginActivity;
 
-import com.dralerio.droidplugin.DroidPluginProxyActivity;
 import com.dralerio.weapp.hull.ProcessActivity;
 
 import org.junit.BeforeClass;
@@ -39,14 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -203,21 +195,6 @@ public class NewsFeedFragmentTest {
         Intent start = shadowOf(home).getNextStartedActivity();
         assertEquals(FeedStartPluginActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("samplenovel://book?id=b7001", new FeedHelper.FeedItem(start.getStringExtra("item")).uri);
-
-        // the start screen's link reaches the app's activity through the plugin manager's hooks
-        ShadowServiceManager.addBinderService("package", IPackageManager.class, (IPackageManager) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class[]{IPackageManager.class}, (proxy, method, args) -> null));
-        List<Intent> reached = new ArrayList<>();
-        IActivityManager hooked = ActivityManagerHookTest.hookedActivityManager(reached);
-        Activity screen = Robolectric.buildActivity(FeedStartPluginActivity.class, start).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Intent link = shadowOf(screen).getNextStartedActivity();
-        // Robolectric's package manager answers from its own tables: it is given the hooked one's answer
-        IPackageManager pm = (IPackageManager) FieldAccessor.readStaticField(ActivityThread.class, "sPackageManager");
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(link, pm.resolveIntent(link, null, 0L, 0));
-        hooked.startActivity(null, "c.l.a", link, null, null, null, 0, 0, null, null);
-        assertEquals(DroidPluginProxyActivity.class.getName(), reached.get(0).getComponent().getClassName());
-        assertEquals("com.sample.novel.MainActivity", IntentRedirector.getWrappedIntent(reached.get(0)).getComponent().getClassName());
     }
 
     private static int videoRow(NewsFeedFragment page) {
