@@ -13,6 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -128,6 +132,38 @@ public class AccountScreensTest {
         });
         await(() -> result[0] != null);
         assertEquals("ok", result[0]);
+    }
+
+    /** The word shown in the frame of an image button beside its placeholder art. */
+    static String wordOn(View button) {
+        ViewGroup parent = (ViewGroup) button.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof TextView) {
+                return ((TextView) parent.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Image-only buttons carry their word, and a tap on the word reaches the button. */
+    @Test
+    public void imageButtonsShowTheirWord() {
+        AppBoxRegisterActivity register = Robolectric.buildActivity(AppBoxRegisterActivity.class).setup().visible().get();
+        View showPassword = register.findViewById(R.id.showpassword);
+        TextView password = register.findViewById(R.id.password_edit);
+        assertEquals("显示密码", wordOn(showPassword));
+        int[] at = new int[2];
+        showPassword.getLocationInWindow(at);
+        float x = at[0] + showPassword.getWidth() / 2f, y = at[1] + showPassword.getHeight() / 2f;
+        register.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        register.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals("返回", wordOn(register.findViewById(R.id.back)));
+        click(register, R.id.back);
+        assertTrue(register.isFinishing());
+        SearchListActivity search = Robolectric.buildActivity(SearchListActivity.class).setup().get();
+        assertEquals("返回", ((TextView) search.findViewById(R.id.back)).getText().toString());
     }
 
     /** Job 5: an empty phone or code is refused with the screen's message; the sent code logs in. */
