@@ -351,6 +351,21 @@ final class State {
                 return new Backend.Reply(item == null ? 404 : 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>纠错</title></head><body><h1>纠错</h1><p>"
                         + (item == null ? "内容不存在" : item.get("title").getAsString()) + "</p></body></html>");
             }
+            // the reading income page that the reading replies name: the user's reading rewards and their total
+            case "/read_income.html": {
+                User u = user(r);
+                long total = 0;
+                StringBuilder rows = new StringBuilder();
+                for (JsonObject d : u == null ? new ArrayList<JsonObject>() : u.coinDetails) {
+                    if ("feed_flow".equals(d.get("b_type").getAsString())) {
+                        total += d.get("amount").getAsLong();
+                        rows.append("<li>").append(d.get("desc").getAsString()).append(" +").append(d.get("amount").getAsLong())
+                                .append("金币 ").append(d.get("operate_time").getAsString()).append("</li>");
+                    }
+                }
+                return new Backend.Reply(u == null ? 404 : 200, "text/html", "<html><head><meta charset=\"utf-8\"><title>阅读收益</title></head><body><h1>阅读收益</h1><p>"
+                        + (u == null ? "请先登录" : "累计" + total + "金币") + "</p><ul>" + rows + "</ul></body></html>");
+            }
             case "/hot_newest":
                 return json(hotNewest(r));
             case "/app/list/main":
@@ -1720,7 +1735,8 @@ final class State {
         d.addProperty("total_count", total);
         d.addProperty("yomob", 0);
         d.addProperty("need_click", 1);
-        d.addProperty("common_balances", String.valueOf(u.flashCoin));
+        // the address of the reading income page, which the provider opens for a channel's reading
+        d.addProperty("common_balances", "http://static.appbox.example/read_income.html?yid=" + u.yid);
         JsonObject next = new JsonObject();
         next.addProperty("reward_info", "已阅读" + count + "/" + total + "篇");
         next.addProperty("next_reward_info", count < total ? "再读1篇得" + rules.get("coin").getAsInt() + "金币" : "今日阅读奖励已领完");

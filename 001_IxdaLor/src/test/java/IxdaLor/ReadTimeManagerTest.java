@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -18,8 +20,12 @@ import c.l.a.contentprovider.ApkContentProvider;
 import c.l.a.presenters.FeedHelper;
 import c.l.a.views.AppBoxPluginReadInComeActivity;
 import c.l.a.views.AppBoxReadInComeActivity;
+import c.l.a.views.x5webkit.X5GameIncomeActivity;
 
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Entering a feed starts the reading timer; each full read time the server asks for is reported
- * as a read and paid, and listed on the reading income page.
+ * as a read and paid, and listed on the reading income page and the channel's income page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTimeManagerTest {
@@ -78,6 +84,17 @@ public class ReadTimeManagerTest {
         await(() -> ReadTimeManager.readReportCall == null);
         assertEquals(before + 10, coins());
         ReadTimeManager.stopReadTimer(true);
+
+        // job 15: the channel's income page, whose address the reading reply gives, lists the reward
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle channel = new Bundle();
+        channel.putString("channel_type", "feed_news");
+        app.getContentResolver().call(Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_read_income_activty", null, channel);
+        X5GameIncomeActivity page = Robolectric.buildActivity(X5GameIncomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webView)).getView()).getLastLoadedUrl();
+        assertEquals("http://static.appbox.example/read_income.html?yid=" + UserManager.getInstance().getUserToken(), url);
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string().contains("累计10金币"));
 
         // the reading income page lists the reward under the day's total
         AppBoxReadInComeActivity income = Robolectric.buildActivity(AppBoxReadInComeActivity.class).setup().get();
