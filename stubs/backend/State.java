@@ -245,8 +245,10 @@ final class State {
                 return json(taskTime(r));
             case "/user/behaviors/extract_plugin_task":
                 return json(extractTask(r));
-            // the task SDK's state query: a task queried with its signature is open
+            // the task SDK's state query and its award posts: a task queried with its signature is open
             case "/api/ads/appismy":
+            case "/api/ads/appinit":
+            case "/api/ads/monitor":
                 return json(adTaskState(r));
             case "/user/behaviors/refresh_tasks":
                 return json(packetList(r));
