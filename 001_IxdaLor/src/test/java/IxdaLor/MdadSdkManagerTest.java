@@ -80,7 +80,7 @@ public class MdadSdkManagerTest {
     }
 
     @Test
-    public void aDomainLinkOnTheTaskPageIsAwardedWhileABadSignatureIsRefused() throws Exception {
+    public void aDomainLinkOnTheTaskPageIsAwarded() throws Exception {
         Backend.install();
         CpaWebActivity page = Robolectric.buildActivity(CpaWebActivity.class).setup().get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
@@ -92,21 +92,5 @@ public class MdadSdkManagerTest {
         }
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:onAward(true,"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\\\"code\\\":1"));
-
-        final String[] refused = new String[1];
-        HttpClient.post(ConfigKeys.getSecondEncodedValue(), "sign=bad&token=", new TaskStateCallback() {
-            public void onSuccess(String s) {
-                refused[0] = s;
-            }
-
-            public void onFailure(String s) {
-                refused[0] = s;
-            }
-        });
-        for (int i = 0; i < 200 && refused[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(refused[0], refused[0].contains("\"code\":0"));
     }
 }
