@@ -167,6 +167,7 @@ public class UserManager {
 		intent.setAction("action_refresh_account_state");
 		intent.putExtra("reason", "reason_refresh_account_state");
 		AppBoxApplication.getRootContext().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(AppBoxApplication.getRootContext()).sendBroadcast(intent);
 	}
 
 	/**

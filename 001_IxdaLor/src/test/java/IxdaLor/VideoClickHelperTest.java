@@ -20,6 +20,7 @@ import backend.Backend;
 
 import c.l.a.R;
 import c.l.a.gson.VideoListBean;
+import c.l.a.video.VideoFilterActivity;
 import c.l.a.video.VideoSelectSourceAndEpisodeActivity;
 import c.l.a.video.VideoTopicActivitySub1;
 import c.l.a.video.history.VideoHistoryActivity;
@@ -135,6 +136,32 @@ public class VideoClickHelperTest {
         history.findViewById(R.id.delete).performClick();
         awaitCount(list, 0);
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty_tag).getVisibility());
+    }
+
+    /** Job 41: a topic's 更多 opens all videos of its type; a tap on a filter lists them. */
+    @Test
+    public void topicMoreOpensTheFilteredList() throws Exception {
+        SignedIn.login("13900004143");
+        Intent start = new Intent().putExtra("key_video_type", "funny").putExtra("key_video_title", "搞笑");
+        VideoTopicActivitySub1 topics = Robolectric.buildActivity(VideoTopicActivitySub1.class, start).setup().get();
+        laidOut((RecyclerView) topics.findViewById(R.id.recyvlerview)).getChildAt(0).findViewById(R.id.more).performClick();
+        Intent more = shadowOf(topics).getNextStartedActivity();
+        assertEquals(VideoFilterActivity.class.getName(), more.getComponent().getClassName());
+        VideoFilterActivity filter = Robolectric.buildActivity(VideoFilterActivity.class, more).setup().get();
+        ViewGroup options = (ViewGroup) ((ViewGroup) filter.findViewById(R.id.filter_view)).getChildAt(0);
+        for (int i = 0; i < 200 && options.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        // the type's filters are its authors
+        assertEquals("球场", ((TextView) options.getChildAt(1)).getText().toString());
+        options.getChildAt(1).performClick();
+        RecyclerView list = laidOut((RecyclerView) filter.findViewById(R.id.recyvlerview));
+        String titles = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles += ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText() + ";";
+        }
+        assertTrue(titles, titles.contains("街头篮球精彩瞬间;"));
     }
 
     private static RecyclerView laidOut(RecyclerView list) {

@@ -332,6 +332,21 @@ public class AccountScreensTest {
         assertTrue(settings.isFinishing());
     }
 
+    /** Jobs 5, 11: 设置 → 登录 → a login by code turns the settings button into 退出登录. */
+    @Test
+    public void settingsShowTheLoginOnceDone() throws Exception {
+        AppBoxSettingActivity settings = Robolectric.buildActivity(AppBoxSettingActivity.class).setup().get();
+        TextView button = settings.findViewById(R.id.cancel_login);
+        assertEquals("登录", button.getText().toString());
+        click(settings, R.id.cancel_login);
+        AppBoxLoginActivity login = Robolectric.buildActivity(AppBoxLoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        click(login, R.id.switch_btn);
+        type(login, R.id.code_validate, requestCode(login, "13822220012"));
+        click(login, R.id.circular_btn_login);
+        await(login::isFinishing);
+        await(() -> "退出登录".equals(button.getText().toString()));
+    }
+
     /** Job 11: 账户注销 loads the server's cancellation page, whose bridge calls log the user out. */
     @Test
     public void settingsAccountCancellation() throws Exception {
