@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -42,7 +44,15 @@ public class RewardBoxWindowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
         long before = coins();
-        ((RewardFloatView) decor.getChildAt(decor.getChildCount() - 1)).findViewById(R.id.iv_reward_float).performClick();
+        View box = ((RewardFloatView) decor.getChildAt(decor.getChildCount() - 1)).findViewById(R.id.iv_reward_float);
+        // the box carries its word, and a tap on the word opens it
+        TextView word = (TextView) ((ViewGroup) box.getParent()).getChildAt(1);
+        assertEquals("宝箱", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

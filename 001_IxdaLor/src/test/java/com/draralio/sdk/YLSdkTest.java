@@ -8,8 +8,12 @@ import com.draralio.sdk.entity.ChannelList;
 import com.draralio.sdk.entity.MediaDetail;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.MediaList;
+import com.draralio.sdk.entity.PlayUrlList;
+import com.draralio.sdk.entity.PrePlayEntity;
 import com.draralio.sdk.net.NSubscriber;
+import com.draralio.sdk.net.NSubscriber2;
 import com.draralio.sdk.net.Urls;
+import com.draralio.sdk.net.request.PlayerRequest;
 import com.draralio.sdk.net.request.YLFeedRequest;
 import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.user.YLUser;
@@ -112,7 +116,8 @@ public class YLSdkTest {
 
     /**
      * On the backend stand-in: init hands out the service domains, a login gets a token and user
-     * hash for its user id, and the feed, channels and a video's detail come parsed.
+     * hash for its user id, and the feed, channels, a video's detail and its play address come
+     * parsed.
      */
     @Test
     public void initLoginAndFeedOnTheBackend() {
@@ -160,11 +165,36 @@ public class YLSdkTest {
             public void onError(Throwable e) {
             }
         });
-        await(() -> result.get() != null && channels.get() != null && detail.get() != null);
+        AtomicReference<PlayUrlList> play = new AtomicReference<>();
+        PlayerRequest.instance().getPlayUrl(System.currentTimeMillis(), "s1", "v4002", new NSubscriber<PlayUrlList>() {
+            @Override
+            public void onNext(PlayUrlList playUrlList) {
+                play.set(playUrlList);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        AtomicReference<PrePlayEntity> prePlay = new AtomicReference<>();
+        PlayerRequest.instance().getPreUrl(System.currentTimeMillis(), "s1", "v4003", new NSubscriber2<PrePlayEntity>() {
+            @Override
+            public void onNext(PrePlayEntity prePlayEntity) {
+                prePlay.set(prePlayEntity);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+        });
+        await(() -> result.get() != null && channels.get() != null && detail.get() != null
+                && play.get() != null && prePlay.get() != null);
         assertEquals(3, result.get().getData().size());
         assertEquals("v4001", result.get().getData().get(0).getVideo_id());
         assertEquals("video", channels.get().getData().get(0).getChannel_id());
         assertEquals("v4002", detail.get().getData().getVideo_id());
+        assertEquals("http://video.cdn.example/v4002.mp4", play.get().getData().getPlay_url().get(0).getUrl());
+        assertEquals("http://video.cdn.example/v4003.mp4", prePlay.get().getData().getPlay_url().get(0).getUrl());
         Backend.stop();
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,6 +158,10 @@ public class WalletScreensTest {
         // the exchange rule tells the rate the server pays: 10000 coins a yuan
         click(wallet, R.id.help);
         await(() -> dialogShows("1000金币可兑换0.1元现金"));
+        // its 我知道了 reads on the button's background
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn);
+        int behind = ((BitmapDrawable) ok.getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue(behind != ok.getCurrentTextColor());
         ShadowDialog.getLatestDialog().dismiss();
 
         click(wallet, R.id.action_btn_1);
