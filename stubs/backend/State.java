@@ -2557,7 +2557,9 @@ final class State {
             boolean typeOk = r.p("video_type").isEmpty() || v.get("video_type").getAsString().equals(r.p("video_type"));
             boolean wordsOk = words.isEmpty() || v.get("title").getAsString().contains(words)
                     || v.get("text").getAsString().contains(words);
-            if (typeOk && wordsOk) {
+            // a filter names an author (see /video/filter_info); the app's first body asks for 精选, all of the type
+            boolean filterOk = r.p("filter").isEmpty() || "精选".equals(r.p("filter")) || v.get("author").getAsString().equals(r.p("filter"));
+            if (typeOk && wordsOk && filterOk) {
                 all.add(longVideo(v));
             }
         }

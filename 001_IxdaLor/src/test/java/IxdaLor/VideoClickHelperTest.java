@@ -156,12 +156,13 @@ public class VideoClickHelperTest {
         // the type's filters are its authors
         assertEquals("球场", ((TextView) options.getChildAt(1)).getText().toString());
         options.getChildAt(1).performClick();
+        awaitCount((RecyclerView) filter.findViewById(R.id.recyvlerview), 1);
         RecyclerView list = laidOut((RecyclerView) filter.findViewById(R.id.recyvlerview));
         String titles = "";
         for (int i = 0; i < list.getChildCount(); i++) {
             titles += ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText() + ";";
         }
-        assertTrue(titles, titles.contains("街头篮球精彩瞬间;"));
+        assertEquals("街头篮球精彩瞬间;", titles);
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
