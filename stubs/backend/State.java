@@ -1257,7 +1257,8 @@ final class State {
             o.addProperty("status", count == total ? "finished" : "ongoing");
             o.addProperty("reward_flash_coin", String.valueOf(coin * total));
             for (String key : new String[]{"btn_text", "url", "dest_key"}) {
-                if (t.has(key)) {
+                // a finished task has no button left
+                if (t.has(key) && !(count == total && "btn_text".equals(key))) {
                     o.add(key, t.get(key));
                 }
             }
@@ -1280,6 +1281,9 @@ final class State {
             JsonObject o = Backend.copyOf(e.getValue().getAsJsonObject());
             o.addProperty("type", e.getKey());
             o.addProperty("status", u.tasksDone.contains(e.getKey()) ? "finished" : "ongoing");
+            if (u.tasksDone.contains(e.getKey())) {
+                o.remove("btn_text");
+            }
             novice.add(o);
         }
         JsonArray welfare = new JsonArray();

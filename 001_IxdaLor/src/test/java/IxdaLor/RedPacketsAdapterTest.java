@@ -143,6 +143,7 @@ public class RedPacketsAdapterTest {
     @Test
     public void theTabListsCheckInDailyAndNoviceTasksAndClaimsAnAppTask() throws Exception {
         SignedIn.login("13900002930");
+        ApiClient.getInstance().api.getMarketScore(UserManager.getInstance().getYid(), "set").execute();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentRedPackets()).commitNow();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.red_packet_list);
@@ -161,6 +162,11 @@ public class RedPacketsAdapterTest {
         assertEquals("每日阅读|今日已完成0/20 +200闪电币", task(row(list, type), 0));
         type.view_type = 10;
         assertEquals("绑定微信|+0.1元", task(row(list, type), 0));
+        // the rated task is claimed and keeps no button, the open one beside it keeps its own
+        RedPacketManager.getInstance().reloadPacketList();
+        await(() -> "去应用市场评分|+200闪电币 已领取".equals(task(row(list, type), 3)));
+        assertEquals(View.GONE, row(list, type).taskList.getChildAt(3).findViewById(R.id.task_btn).getVisibility());
+        assertEquals(View.VISIBLE, row(list, type).taskList.getChildAt(4).findViewById(R.id.task_btn).getVisibility());
 
         // the app task starts, is played for its time and is claimed
         type.view_type = -1;
