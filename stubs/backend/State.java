@@ -2780,11 +2780,11 @@ final class State {
 
     private JsonObject drawState(User u) {
         JsonObject c = new JsonObject();
-        c.addProperty("amount", 0);
-        c.addProperty("can_extract", hasWithdrawn(u, -1) && daily(u, "cash_draw") == 0);
+        c.addProperty("amount", daily(u, "cash_draw_coin"));
+        c.addProperty("can_extract", daily(u, "cash_draw") == 0);
         c.addProperty("is_extract", daily(u, "cash_draw") > 0);
         c.addProperty("coin_type", "flash_coin");
-        c.addProperty("prompt", "提现后可抽奖一次");
+        c.addProperty("prompt", "每天可抽奖一次");
         c.addProperty("type", "lucky_draw");
         return c;
     }
@@ -2807,7 +2807,23 @@ final class State {
             o.addProperty("is_extract", used);
             o.addProperty("type", "normal");
             o.add("need_fields", new JsonArray());
-            o.add("cash_draw", drawState(u));
+            if (a.has("cash_back_desc")) {
+                // the daily draw's amount carries the wheel's prizes, and its draw once made today
+                JsonArray prizes = new JsonArray();
+                JsonArray coins = cfg("withdraw").getAsJsonArray("draw_prizes");
+                for (int i = 0; i < coins.size(); i++) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", i);
+                    p.addProperty("name", coins.get(i).getAsLong() + "金币");
+                    p.addProperty("icon", "");
+                    prizes.add(p);
+                }
+                o.add("reward_list", prizes);
+                o.addProperty("center_icon", "");
+                if (daily(u, "cash_draw") > 0) {
+                    o.add("cash_draw", drawState(u));
+                }
+            }
             list.add(o);
         }
         JsonObject d = new JsonObject();
@@ -2818,19 +2834,20 @@ final class State {
         return ok("success", d);
     }
 
-    /** The lucky wheel after a withdrawal: once a day, the server picks the prize. */
+    /** The withdraw screen's lucky wheel: once a day, the server picks the prize. */
     private JsonObject cashDraw(Backend.Req r) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
         }
         if (!drawState(u).get("can_extract").getAsBoolean()) {
-            return fail(-41, hasWithdrawn(u, -1) ? "今天已经抽过奖了" : "提现后才能抽奖");
+            return fail(-41, "今天已经抽过奖了");
         }
         countDaily(u, "cash_draw");
         JsonArray prizes = cfg("withdraw").getAsJsonArray("draw_prizes");
         int id = random.nextInt(prizes.size());
         long coin = prizes.get(id).getAsLong();
+        u.daily.put(Backend.today() + "/cash_draw_coin", (int) coin);
         grantCoin(u, coin, "cash_draw", "提现抽奖");
         JsonObject c = drawState(u);
         c.addProperty("id", id);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -175,6 +176,43 @@ public class WalletScreensTest {
         amounts.getChildAt(1).performClick();
         click(withdraw, R.id.action_withdraw);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Job 14: the daily-draw amount shows its bubble and, once picked, the lucky wheel; a tap on
+     * its centre draws on the server, which pays the prize in flash coins once a day.
+     */
+    @Test
+    public void dailyDrawPays() throws Exception {
+        loggedIn("13833330006");
+        UserManager user = UserManager.getInstance();
+        user.refreshUserInfo(true);
+        await(() -> user.getCashBalance() == 0.3);
+        AppBoxWalletBalanceActivity wallet = Robolectric.buildActivity(AppBoxWalletBalanceActivity.class).setup().get();
+        click(wallet, R.id.action_btn_1);
+        AppBoxWithdrawActivityNew1 withdraw = Robolectric.buildActivity(AppBoxWithdrawActivityNew1.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        RecyclerView amounts = withdraw.findViewById(R.id.recyclerview);
+        await(() -> amounts.getAdapter().getItemCount() == 4);
+        amounts.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        amounts.layout(0, 0, 320, 400);
+        assertEquals(View.VISIBLE, amounts.getChildAt(1).findViewById(R.id.luck_draw_bubbles).getVisibility());
+        amounts.getChildAt(1).performClick();
+        await(() -> dialogShows("每天均可进行1次幸运转盘抽奖，中奖率100%"));
+
+        LotteryView wheel = ShadowDialog.getLatestDialog().findViewById(R.id.lotteryview);
+        wheel.layout(0, 0, 300, 300);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 150, 0));
+        await(() -> user.getFlashCoinBalance() > 0);
+        TextView coins = wallet.findViewById(R.id.current_wallet_balance_2);
+        await(() -> coins.getText().toString().equals(String.valueOf(user.getFlashCoinBalance())));
+        // the wheel stops on the prize, and a tap then closes it and leaves the bubble
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 150, 0));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, withdraw.findViewById(R.id.layout_lucky).getVisibility());
+        JSONObject again = new JSONObject(ApiClient.getInstance().api.requestCashDraw().execute().body().string());
+        assertEquals("今天已经抽过奖了", again.getString("message"));
     }
 
     /** Job 15: a withdraw ticket from the props screen is paid in diamonds, which a new account lacks and a packet pays. */
