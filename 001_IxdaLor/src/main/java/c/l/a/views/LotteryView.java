@@ -136,6 +136,9 @@ public class LotteryView extends View {
             canvas.drawRect(left + 4, top + 4, left + cw - 4, top + ch - 4, paint);
             paint.setColor(i == 4 ? Color.WHITE : Color.rgb(0x14, 0x19, 0x2D));
             String text = i == 4 ? "抽奖" : i < mInfoResList.size() ? mInfoResList.get(i).getName() : "";
+            // a long prize name shrinks to its cell
+            paint.setTextSize(28);
+            paint.setTextSize(Math.min(28, 28 * (cw - 12) / Math.max(paint.measureText(text), 1)));
             canvas.drawText(text, left + cw / 2, top + ch / 2 + 10, paint);
         }
     }
