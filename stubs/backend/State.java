@@ -2853,8 +2853,11 @@ final class State {
         JsonObject d = new JsonObject();
         d.add("extract_cashs", list);
         d.addProperty("notice", cfg("withdraw").get("notice").getAsString());
-        d.addProperty("freeze_amount", "0");
-        d.addProperty("freeze_desc", "");
+        // the amounts of withdrawals still under review (status 1) stay frozen until paid
+        double frozen = round(withdrawals.stream().filter(w -> w.get("user_id").getAsString().equals(u.id)
+                && w.get("status").getAsInt() == 1).mapToDouble(w -> -w.get("amount").getAsDouble()).sum());
+        d.addProperty("freeze_amount", frozen > 0 ? "冻结金额：<font color=#7363ff>" + frozen + "元</font>" : "");
+        d.addProperty("freeze_desc", frozen > 0 ? "审核中的提现金额，到账前暂时冻结" : "");
         return ok("success", d);
     }
 

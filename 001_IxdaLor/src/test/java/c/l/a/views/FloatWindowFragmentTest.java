@@ -9,8 +9,11 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import IxdaLor.AppBoxFloatWindow;
 import IxdaLor.AppListManager;
@@ -85,7 +88,13 @@ public class FloatWindowFragmentTest {
         AppBoxFloatWindow window = (AppBoxFloatWindow) floatWindows(activity).get(0);
         assertTrue(window.isShowing());
 
-        window.showActionWindow(false, false);
+        // the button's word shows under it, and a tap on the word opens the popup
+        TextView word = (TextView) ((ViewGroup) window.getChildAt(0)).getChildAt(1);
+        assertEquals("菜单", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
         View popup = null;
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         for (View view : windows.getViews()) {

@@ -103,6 +103,10 @@ public class WalletScreensTest {
         await(() -> dialogShows("提现申请已提交"));
         await(() -> user.getCashBalance() == 0.0 && user.hasAlipayAccount());
         await(() -> "¥0.0".equals(balance.getText().toString()));
+        // the withdraw screen tells the amount frozen while it is under review
+        AppBoxWithdrawActivityNew1 amounts = Robolectric.buildActivity(AppBoxWithdrawActivityNew1.class).setup().get();
+        TextView frozen = amounts.findViewById(R.id.freeze_amount);
+        await(() -> "冻结金额：0.3元".equals(frozen.getText().toString()));
 
         JSONObject details = new JSONObject(ApiClient.getInstance().api
                 .getCashBalanceDetails(user.getYid(), "20", "1", "cash").execute().body().string());
@@ -170,6 +174,8 @@ public class WalletScreensTest {
         AppBoxWithdrawActivityNew1 withdraw = Robolectric.buildActivity(AppBoxWithdrawActivityNew1.class, next).setup().get();
         RecyclerView amounts = withdraw.findViewById(R.id.recyclerview);
         await(() -> amounts.getAdapter().getItemCount() == 4);
+        // nothing is frozen before a withdrawal
+        assertEquals(View.GONE, withdraw.findViewById(R.id.freeze_amount).getVisibility());
         // the first amount (0.3) is selected and the balance covers it: the payout channels show
         assertEquals(View.VISIBLE, withdraw.findViewById(R.id.action_withdraw).getVisibility());
         click(withdraw, R.id.action_withdraw);
