@@ -227,11 +227,12 @@ final class State {
             case "/user/behaviors/balance_detail_list":
                 return json(balanceDetails(r));
             case "/user/behaviors/read_income_list":
-                return json(income(r, "feed_flow", (Math.max(parseInt(r.p("step"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
+                return json(income(r, "feed_flow", (Math.max(parseInt(r.p("step"), 1), 1) - 1) * parseInt(r.p("count"), 20), parseInt(r.p("count"), 20)));
             case "/user/behaviors/channel_income_list":
-                return json(income(r, "red_envelope", (Math.max(parseInt(r.p("page"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
+                // a channel's list sends its page size as page and its page number as count
+                return json(income(r, null, (Math.max(parseInt(r.p("count"), 1), 1) - 1) * parseInt(r.p("page"), 20), parseInt(r.p("page"), 20)));
             case "/user/social_contact/share_income_list":
-                return json(income(r, "invite", parseInt(r.p("offset"), 0)));
+                return json(income(r, "invite", parseInt(r.p("offset"), 0), parseInt(r.p("count"), 20)));
             case "/user/behaviors/plugin_read_reward":
                 return json(pluginReadReward(r));
             case "/user/behaviors/withdraw_detail":
@@ -1769,7 +1770,7 @@ final class State {
         }
         countDaily(u, key);
         long coin = rules.get("coin").getAsLong();
-        grantCoin(u, coin, "feed_flow", "阅读奖励");
+        grantCoin(u, coin, "feed_flow", "阅读奖励").addProperty("channel_type", r.p("channel_type"));
         return ok("领取成功", readState(u, coin));
     }
 
@@ -2983,8 +2984,8 @@ final class State {
         return ok("成功兑换" + yuan + "元", null);
     }
 
-    /** The income lists: the user's records of one kind, from an offset, with their total. */
-    private JsonObject income(Backend.Req r, String type, int offset) {
+    /** The income lists: the user's records of one kind (any, for null), from an offset, with their total. */
+    private JsonObject income(Backend.Req r, String type, int offset, int count) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
@@ -2994,14 +2995,13 @@ final class State {
         for (List<JsonObject> list : java.util.Arrays.asList(u.cashDetails, u.coinDetails)) {
             for (JsonObject d : list) {
                 String channel = r.p("channel_type");
-                if (d.get("b_type").getAsString().equals(type)
+                if ((type == null || d.get("b_type").getAsString().equals(type))
                         && (channel.isEmpty() || channel.equals(d.has("channel_type") ? d.get("channel_type").getAsString() : ""))) {
                     all.add(d);
                     total += d.get("amount").getAsDouble();
                 }
             }
         }
-        int count = parseInt(r.p("count"), 20);
         int from = Math.min(Math.max(offset, 0), all.size());
         JsonObject d = new JsonObject();
         d.add("balance_detail_list", Backend.array(all.subList(from, Math.min(from + count, all.size()))));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -102,6 +103,32 @@ public class ReadTimeManagerTest {
         await(() -> "10.0闪电币".equals(total.getText().toString()));
         RecyclerView list = (RecyclerView) income.findViewById(R.id.recyvlerview);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Job 15: a channel's income page lists the channel's paid reads and their total; an empty channel says so. */
+    @Test
+    public void aChannelsPaidReadsShowOnItsIncomePage() throws Exception {
+        SignedIn.login("13900004949");
+        for (int i = 0; i < 2; i++) {
+            boolean[] paid = new boolean[1];
+            RedPacketManager.getInstance().requestPluginReward("" + System.currentTimeMillis(), "", "reading", "-1", "novel", (success, msg) -> paid[0] = success);
+            await(() -> paid[0]);
+        }
+        Intent novel = new Intent(RuntimeEnvironment.getApplication(), AppBoxReadInComeActivity.class).putExtra("channel_type", "novel");
+        AppBoxReadInComeActivity income = Robolectric.buildActivity(AppBoxReadInComeActivity.class, novel).setup().get();
+        TextView total = (TextView) income.findViewById(R.id.total_income);
+        await(() -> "20.0闪电币".equals(total.getText().toString()));
+        RecyclerView list = (RecyclerView) income.findViewById(R.id.recyvlerview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("+10.0", ((TextView) row(list, 0).findViewById(R.id.amount)).getText().toString());
+
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), AppBoxReadInComeActivity.class).putExtra("channel_type", "wyyl");
+        AppBoxReadInComeActivity empty = Robolectric.buildActivity(AppBoxReadInComeActivity.class, other).setup().get();
+        TextView none = (TextView) empty.findViewById(R.id.total_income);
+        await(() -> "0.0闪电币".equals(none.getText().toString()));
+        TextView text = (TextView) empty.findViewById(R.id.no_data_text);
+        assertEquals("今天还没有领到收益哦~", text.getText().toString());
+        assertTrue(text.isShown());
     }
 
     private static View row(RecyclerView list, int position) {
