@@ -227,12 +227,11 @@ final class State {
             case "/user/behaviors/balance_detail_list":
                 return json(balanceDetails(r));
             case "/user/behaviors/read_income_list":
-                return json(income(r, "feed_flow", (Math.max(parseInt(r.p("step"), 1), 1) - 1) * parseInt(r.p("count"), 20), parseInt(r.p("count"), 20)));
+                return json(income(r, "feed_flow", (Math.max(parseInt(r.p("step"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
             case "/user/behaviors/channel_income_list":
-                // a channel's list sends its page size as page and its page number as count
-                return json(income(r, null, (Math.max(parseInt(r.p("count"), 1), 1) - 1) * parseInt(r.p("page"), 20), parseInt(r.p("page"), 20)));
+                return json(income(r, null, (Math.max(parseInt(r.p("page"), 1), 1) - 1) * parseInt(r.p("count"), 20)));
             case "/user/social_contact/share_income_list":
-                return json(income(r, "invite", parseInt(r.p("offset"), 0), parseInt(r.p("count"), 20)));
+                return json(income(r, "invite", parseInt(r.p("offset"), 0)));
             case "/user/behaviors/plugin_read_reward":
                 return json(pluginReadReward(r));
             case "/user/behaviors/withdraw_detail":
@@ -2988,7 +2987,7 @@ final class State {
     }
 
     /** The income lists: the user's records of one kind (any, for null), from an offset, with their total. */
-    private JsonObject income(Backend.Req r, String type, int offset, int count) {
+    private JsonObject income(Backend.Req r, String type, int offset) {
         User u = user(r);
         if (u == null) {
             return fail(-8, "请先登录");
@@ -3005,6 +3004,7 @@ final class State {
                 }
             }
         }
+        int count = parseInt(r.p("count"), 20);
         int from = Math.min(Math.max(offset, 0), all.size());
         JsonObject d = new JsonObject();
         d.add("balance_detail_list", Backend.array(all.subList(from, Math.min(from + count, all.size()))));

@@ -21,6 +21,7 @@ import c.l.a.contentprovider.ApkContentProvider;
 import c.l.a.presenters.FeedHelper;
 import c.l.a.views.AppBoxPluginReadInComeActivity;
 import c.l.a.views.AppBoxReadInComeActivity;
+import c.l.a.views.FragmentApkGridNewTest;
 import c.l.a.views.x5webkit.X5GameIncomeActivity;
 
 import java.time.Duration;
@@ -141,6 +142,7 @@ public class ReadTimeManagerTest {
     @Test
     public void aPluginAppsReadShowsOnItsIncomePageWhereATapFetchesTheApp() throws Exception {
         SignedIn.login("13900001515");
+        FragmentApkGridNewTest.bindDownloadService();
         ApiClient.getInstance().api.getPluginRewardCall(UserManager.getInstance().getUserToken(), "1", "com.sample.novel", "reading", "30", "t1").execute();
         Application app = RuntimeEnvironment.getApplication();
         app.getContentResolver().call(Uri.parse(ApkContentProvider.CONTENT_URI), "method_open_plugin_income_activty", null, null);
@@ -155,5 +157,6 @@ public class ReadTimeManagerTest {
         novel.findViewById(R.id.click_area).performClick();
         assertTrue(AppInstallTracker.getInstance().isDownloading("http://apk.cdn.example/apk/novel.apk"));
         assertTrue(income.isFinishing());
+        FragmentApkGridNewTest.waitFor(() -> !AppInstallTracker.getInstance().isDownloading("http://apk.cdn.example/apk/novel.apk"));
     }
 }

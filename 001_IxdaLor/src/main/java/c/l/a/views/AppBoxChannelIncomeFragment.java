@@ -259,7 +259,7 @@ public class AppBoxChannelIncomeFragment extends BaseListFragment {
         }
 
         @Override
-        public Call<ResponseBody> getResponseBodyCall(int refreshPageSize, int refreshPageIndex) {
+        public Call<ResponseBody> getResponseBodyCall(int refreshPageIndex, int refreshPageSize) {
             // Page index comes before page size, and both are sent as strings along with
             // channel_type.
             return ApiClient.getInstance().api.getIncomeList(UserManager.getInstance().getYid(), refreshPageIndex+"", refreshPageSize+"", channel_type);
