@@ -3,24 +3,34 @@ package IxdaLor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import c.l.a.R;
+import c.l.a.views.AppBoxHomeActivity;
+import c.l.a.views.AppBoxLoginActivity;
 import c.l.a.views.AppBoxWalletBalanceActivity;
+import c.l.a.views.BottomNavigationView;
 import c.l.a.views.ShadowGlobalConfig;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGlobalConfig.class)
 public class RewardBoxWindowTest {
+
+    @After
+    public void endTheRewardLoop() {
+        // the loop is one per process, so a test's loop would keep the next test's from starting
+        RewardVideoManager2.getInstance().cancelTimer();
+    }
 
     @Test
     public void aTapOnTheBoxPaysItsCoinsWithTheDialog() throws Exception {
@@ -59,6 +75,52 @@ public class RewardBoxWindowTest {
         }
         assertEquals(before + 30, coins());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("+30闪电币", ((TextView) dialog.findViewById(R.id.desc)).getText().toString());
+    }
+
+    /** Job 58: after 我的 → 登录 and a login, a tap on the box over the home shows its dialog there. */
+    @Test
+    public void theBoxOverTheHomeOpensWithItsDialogAfterALogin() throws Exception {
+        Backend.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        UserManager.getInstance().logout(true);
+        ActivityController<AppBoxHomeActivity> home = Robolectric.buildActivity(AppBoxHomeActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BottomNavigationView tabs = home.get().bottomNavigationView;
+        tabs.getChildAt(tabs.getIndexByKey(BottomNavigationView.key_person_center)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.login_action).performClick();
+        home.pause();
+        AppBoxLoginActivity login = Robolectric.buildActivity(AppBoxLoginActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.switch_btn).performClick();
+        ((TextView) login.findViewById(R.id.account_edit)).setText("13900004858");
+        login.findViewById(R.id.btn_get_validate).performClick();
+        for (int i = 0; i < 200 && Backend.lastSmsCode("13900004858") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        ((TextView) login.findViewById(R.id.code_validate)).setText(Backend.lastSmsCode("13900004858"));
+        login.findViewById(R.id.circular_btn_login).performClick();
+        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        home.resume();
+        ViewGroup decor = (ViewGroup) home.get().getWindow().getDecorView();
+        View box = null;
+        for (int i = 0; i < 200 && (box == null || !box.isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(25);
+            box = decor.findViewById(R.id.iv_reward_float);
+        }
+        box.performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(home.get(), ((ContextWrapper) dialog.getContext()).getBaseContext());
+        assertEquals("恭喜你获得", ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
         assertEquals("+30闪电币", ((TextView) dialog.findViewById(R.id.desc)).getText().toString());
     }
 
