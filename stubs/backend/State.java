@@ -557,13 +557,16 @@ final class State {
             case "/video/youku/detail":
                 return json(videoDetail(r));
             case "/video/filter_info": {
-                // the filters of a video type are its authors
+                // the filters of a video type or topic are 精选 (all of them), then its authors
                 JsonArray names = new JsonArray();
                 Set<String> seen = new HashSet<>();
+                JsonObject all = new JsonObject();
+                all.addProperty("name", "精选");
+                names.add(all);
                 for (JsonElement e : data.getAsJsonArray("videos")) {
                     JsonObject v = e.getAsJsonObject();
                     if ((r.p("video_type").isEmpty() || v.get("video_type").getAsString().equals(r.p("video_type")))
-                            && seen.add(v.get("author").getAsString())) {
+                            && inTopic(v, r.p("topic_name")) && seen.add(v.get("author").getAsString())) {
                         JsonObject n = new JsonObject();
                         n.addProperty("name", v.get("author").getAsString());
                         names.add(n);
@@ -2533,8 +2536,8 @@ final class State {
     }
 
     /**
-     * Videos of a type ("video_type"), about a topic or matching a search ("topic_name",
-     * "keyword", in the title or text), count at a time from "page" or "next_start_index";
+     * Videos of a type ("video_type"), of a topic ("topic_name", a type's title) or matching a
+     * search ("keyword", in the title or text), count at a time from "page" or "next_start_index";
      * answered with "code": "success" and has_more.
      */
     /**
@@ -2555,7 +2558,7 @@ final class State {
 
     private JsonObject videoList(Backend.Req r) {
         List<JsonObject> all = new ArrayList<>();
-        String words = !r.p("keyword").isEmpty() ? r.p("keyword") : r.p("topic_name");
+        String words = r.p("keyword");
         for (JsonElement e : data.getAsJsonArray("videos")) {
             JsonObject v = e.getAsJsonObject();
             boolean typeOk = r.p("video_type").isEmpty() || v.get("video_type").getAsString().equals(r.p("video_type"));
@@ -2563,7 +2566,7 @@ final class State {
                     || v.get("text").getAsString().contains(words);
             // a filter names an author (see /video/filter_info); the app's first body asks for 精选, all of the type
             boolean filterOk = r.p("filter").isEmpty() || "精选".equals(r.p("filter")) || v.get("author").getAsString().equals(r.p("filter"));
-            if (typeOk && wordsOk && filterOk) {
+            if (typeOk && wordsOk && filterOk && inTopic(v, r.p("topic_name"))) {
                 all.add(longVideo(v));
             }
         }
@@ -2580,6 +2583,20 @@ final class State {
         o.addProperty("return_count", to - from);
         o.addProperty("next_start_index", to);
         return o;
+    }
+
+    /** Each topic of the video lists is a video type, named by its title (see youkuTopics). */
+    private boolean inTopic(JsonObject v, String topic) {
+        if (topic.isEmpty()) {
+            return true;
+        }
+        for (JsonElement e : data.getAsJsonArray("video_types")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("video_title").getAsString().equals(topic)) {
+                return t.get("video_type").equals(v.get("video_type"));
+            }
+        }
+        return false;
     }
 
     private JsonObject videoDetail(Backend.Req r) {

@@ -49,7 +49,7 @@ public class VideoViewHolderFactory {
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VideoClickHelper.openMoreVideos(v.getContext(), item.channel, sourceId, item.topicName, "", "");
+                    VideoClickHelper.openMoreVideos(v.getContext(), item.channel, sourceId, item.topicName, "", item.topicName);
                 }
             });
         }

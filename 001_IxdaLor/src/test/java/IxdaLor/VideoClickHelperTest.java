@@ -138,7 +138,10 @@ public class VideoClickHelperTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.empty_tag).getVisibility());
     }
 
-    /** Job 41: a topic's 更多 opens all videos of its type; a tap on a filter lists them. */
+    /**
+     * Job 41: a topic's 更多 opens all videos of its type under the topic's name, 精选 first; a tap
+     * on an author lists theirs.
+     */
     @Test
     public void topicMoreOpensTheFilteredList() throws Exception {
         SignedIn.login("13900004143");
@@ -148,21 +151,26 @@ public class VideoClickHelperTest {
         Intent more = shadowOf(topics).getNextStartedActivity();
         assertEquals(VideoFilterActivity.class.getName(), more.getComponent().getClassName());
         VideoFilterActivity filter = Robolectric.buildActivity(VideoFilterActivity.class, more).setup().get();
+        assertEquals("搞笑", ((TextView) filter.findViewById(R.id.title_text)).getText().toString());
+        RecyclerView grid = filter.findViewById(R.id.recyvlerview);
+        awaitCount(grid, 2);
+        assertEquals("一分钟学会折纸鹤;街头篮球精彩瞬间;", titles(grid));
+        // 精选 (all of the type), then the type's authors
         ViewGroup options = (ViewGroup) ((ViewGroup) filter.findViewById(R.id.filter_view)).getChildAt(0);
-        for (int i = 0; i < 200 && options.getChildCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        // the type's filters are its authors
-        assertEquals("球场", ((TextView) options.getChildAt(1)).getText().toString());
-        options.getChildAt(1).performClick();
-        awaitCount((RecyclerView) filter.findViewById(R.id.recyvlerview), 1);
-        RecyclerView list = laidOut((RecyclerView) filter.findViewById(R.id.recyvlerview));
+        assertEquals("精选", ((TextView) options.getChildAt(0)).getText().toString());
+        assertEquals("球场", ((TextView) options.getChildAt(2)).getText().toString());
+        options.getChildAt(2).performClick();
+        awaitCount(grid, 1);
+        assertEquals("街头篮球精彩瞬间;", titles(grid));
+    }
+
+    private static String titles(RecyclerView grid) {
+        RecyclerView list = laidOut(grid);
         String titles = "";
         for (int i = 0; i < list.getChildCount(); i++) {
             titles += ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText() + ";";
         }
-        assertEquals("街头篮球精彩瞬间;", titles);
+        return titles;
     }
 
     private static RecyclerView laidOut(RecyclerView list) {

@@ -17,8 +17,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * One row of filter options. The first option starts selected; tapping another selects it and
- * reports {"filter": name} to the listener.
+ * One row of filter options. The first option starts selected and is reported as a pick would be;
+ * tapping another selects it and reports {"filter": name} to the listener.
  */
 public class FilterView extends HorizontalScrollView {
 
@@ -65,20 +65,33 @@ public class FilterView extends HorizontalScrollView {
                     }
                     selected = index;
                     updateSelection();
-                    if (listener != null) {
-                        try {
-                            JSONObject filter = new JSONObject();
-                            filter.put("filter", list.get(index).name);
-                            listener.onFilterChanged(filter.toString());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    report(list.get(index).name);
                 }
             });
             container.addView(option);
         }
         updateSelection();
+        if (!list.isEmpty()) {
+            // posted, so a listener bound before its list is set up hears it once the view is attached
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    report(list.get(0).name);
+                }
+            });
+        }
+    }
+
+    private void report(String name) {
+        if (listener != null) {
+            try {
+                JSONObject filter = new JSONObject();
+                filter.put("filter", name);
+                listener.onFilterChanged(filter.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void updateSelection() {
