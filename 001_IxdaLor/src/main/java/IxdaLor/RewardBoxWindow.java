@@ -42,7 +42,8 @@ public class RewardBoxWindow {
             }
         });
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.BOTTOM);
+        params.bottomMargin = DensityUtils2.dpToPx(activity, 88);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(box, params);
         box.setVisibility(visible ? View.VISIBLE : View.GONE);
         boxes.put(activity, box);

@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import c.l.a.R;
 import c.l.a.views.AppBoxWalletBalanceActivity;
+import c.l.a.views.AppBoxWithdrawActivityNew1;
 import c.l.a.views.ShadowGlobalConfig;
 
 import java.time.Duration;
@@ -60,6 +62,34 @@ public class RewardBoxWindowTest {
         assertEquals(before + 30, coins());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("+30闪电币", ((TextView) dialog.findViewById(R.id.desc)).getText().toString());
+    }
+
+    /** Job 14: the box over the withdraw screen leaves its 抽奖 bubble free, so a tap there opens the wheel. */
+    @Test
+    public void theBoxLeavesTheDrawBubbleFree() throws Exception {
+        SignedIn.login("13900004104");
+        AppBoxWalletBalanceActivity wallet = Robolectric.buildActivity(AppBoxWalletBalanceActivity.class).setup().visible().get();
+        // an earlier test's reward timer went with its looper
+        RewardVideoManager2.getInstance().cancelTimer();
+        RewardVideoManager2.getInstance().startReward(wallet);
+        for (int i = 0; i < 200 && !RewardVideoManager2.getInstance().hasReward; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        wallet.findViewById(R.id.action_btn_1).performClick();
+        AppBoxWithdrawActivityNew1 withdraw = Robolectric.buildActivity(AppBoxWithdrawActivityNew1.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ViewGroup decor = (ViewGroup) withdraw.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, decor.getChildAt(decor.getChildCount() - 1).getVisibility());
+        View bubble = withdraw.findViewById(R.id.iv_lucky_icon);
+        int[] at = new int[2];
+        bubble.getLocationInWindow(at);
+        float x = at[0] + bubble.getWidth() / 2f, y = at[1] + bubble.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.lotteryview));
     }
 
     private static long coins() throws Exception {
