@@ -244,9 +244,9 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
             Log.i("daddfgtyghhghw",  "onResume");
             FloatWindowManager.getInstance().startTimer(AppBoxApplication.getAppContext(), packageName, getComponentName().toString());
             ReadFloatWindowManager.getInstance().scheduleReadTimeUpdate(AppBoxApplication.getAppContext(), this, getComponentName().toString(), moduleName, false, isGameModule);
+            PageShowRecorder.getInstance().setCurrentActivity(this);
             GygState.enableTimeCheck();
         }
-        PageShowRecorder.getInstance().setCurrentActivity(this);
         RewardBoxWindow.startPolling(AppBoxApplication.getAppContext(), "c.l.a");
         CoinClockManager.resumeCountdown();
         ViewUtils.setBackgroundResourceSafe(findViewById(R.id.back), R.drawable.ripple_bg);

@@ -52,6 +52,7 @@ import IxdaLor.ResourceManager;
 import IxdaLor.RewardBoxWindow;
 import IxdaLor.RewardManager;
 import IxdaLor.PageTag;
+import IxdaLor.PageShowRecorder;
 import IxdaLor.RewardSessionManager;
 import IxdaLor.RewardVideoManager;
 import IxdaLor.RewardVideoManager2;
@@ -1271,6 +1272,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         }
         super.onResume();
         isResume = true;
+        PageShowRecorder.getInstance().setCurrentActivity(this);
 
         if (AdFlags.isPreInstallEnabled()) {
             PluginPreInstaller.checkPreInstall();
