@@ -158,12 +158,12 @@ public class NewsFeedFragmentTest {
         assertEquals("点赞 128", ((TextView) ((ViewGroup) likes).getChildAt(0)).getText().toString());
 
         // job 34: an article row of that source carries no URL and opens the detail page of its
-        // id, type and channel
+        // id, type and channel (the novel app's row, in the box after another test, opens in the app)
         await(() -> {
             page.dataLoader.loadDataPullUp(null);
-            return serverRow(page, item -> "article".equals(item.infoType)) >= 0;
+            return serverRow(page, item -> "article".equals(item.infoType) && !"com.sample.novel".equals(item.package_name)) >= 0;
         });
-        row = serverRow(page, item -> "article".equals(item.infoType));
+        row = serverRow(page, item -> "article".equals(item.infoType) && !"com.sample.novel".equals(item.package_name));
         FeedHelper.FeedItem article = ((FeedAdItem) page.dataLoader.getItem(row)).feedItem;
         page.recyclerView.scrollToPosition(row);
         shadowOf(Looper.getMainLooper()).idle();
