@@ -103,7 +103,11 @@ public class ApkContentProviderTest {
             Thread.sleep(25);
         }
         assertEquals(before + 30, coins());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the server has paid; its answer may still be on its way to the app
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("获得30闪电币", toast.getText().toString());
     }
