@@ -234,6 +234,9 @@ public class NewsFeedFragmentTest {
         do {
             view = shadowOf(home).getNextStartedActivity();
         } while (!"appbox".equals(view.getScheme()));
+        // the tap's preload fetches the package in the host's process; here the mini app's process
+        // shares its DownloadManager, which drops a second download of the app while the first runs
+        await(() -> new File(StoragePaths.weAppDir, "wxnotes.wxapkg").exists());
         Activity router = Robolectric.buildActivity(ProcessActivity.class, view).create().get();
         Robolectric.buildActivity(MinAppActivityStub.MinAppActivity1.class, shadowOf(router).getNextStartedActivity()).setup();
         await(() -> WebViewCache.getInstance().getServiceWebView() != null
