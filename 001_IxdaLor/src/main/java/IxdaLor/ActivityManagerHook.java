@@ -894,7 +894,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			this.target = target;
 		}
 
-		static ServiceConnectionWrapper wrap(Object target) {
+		static synchronized ServiceConnectionWrapper wrap(Object target) {
 			// A wrapper passed in is returned as it is, so it never gets wrapped twice.
 			if (target instanceof ServiceConnectionWrapper) {
 				return (ServiceConnectionWrapper) target;
@@ -911,7 +911,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 		/**
 		 * Returns null for a null target or a connection that was never wrapped.
 		 */
-		static ServiceConnectionWrapper remove(Object target) {
+		static synchronized ServiceConnectionWrapper remove(Object target) {
 			return target != null ? wrappers.remove(((IInterface) target).asBinder()) : null;
 		}
 
@@ -2481,6 +2481,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				int uid = uidV != null ? uidV : -1;
 				if (!TextUtils.isEmpty(permission) && uid == Process.myUid()) {
 					setResult(PackageManager.PERMISSION_GRANTED);
+					return true;
 				}
 			}
 			return super.beforeInvoke(reciever, method, args);
@@ -3202,7 +3203,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 							ActivityManager.TaskDescription original = (ActivityManager.TaskDescription) args[index];
 							String label = original.getLabel();
 							if (label == null || original.getIcon() == null
-									|| TextUtils.isEmpty(label) && !label.endsWith(LabelUtils.getLabelSuffix(hostContext))) {
+									|| TextUtils.isEmpty(label) || !label.endsWith(LabelUtils.getLabelSuffix(hostContext))) {
 								Activity activity = ActivityHelper.getActivity(token);
 								if (activity != null) {
 									args[index] = TaskDescriptionCache.create(hostContext, token,
