@@ -22,13 +22,15 @@ public final class ActivityWallpaperHelper {
                 return;
             }
 
-            boolean showWallpaper = windowStyle.getBoolean(WindowStyleables.getWindowShowWallpaper(), false);
-            if (showWallpaper) {
-                activity.getWindow().setBackgroundDrawable(WallpaperManager.getInstance(activity).getDrawable());
+            try {
+                boolean showWallpaper = windowStyle.getBoolean(WindowStyleables.getWindowShowWallpaper(), false);
+                if (showWallpaper) {
+                    activity.getWindow().setBackgroundDrawable(WallpaperManager.getInstance(activity).getDrawable());
+                }
+            } finally {
+                // Recycling is reached whether or not anything above threw.
+                windowStyle.recycle();
             }
-
-            // Recycling is reached only when nothing above threw.
-            windowStyle.recycle();
         } catch (Throwable e) {
             // best effort: keep the default window background
         }
