@@ -186,8 +186,8 @@ public class AdLoader {
 
                         @Override
                         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-                            // onReward fires whatever rewardVerify is.
-                            if (listener != null) {
+                            // onReward fires only when rewardVerify is true.
+                            if (rewardVerify && listener != null) {
                                 listener.onReward(webInfo);
                             }
                         }
@@ -254,28 +254,28 @@ public class AdLoader {
                     if (!isFixAdOne) {
                         pos--;
                     }
-                    // A position at or past the end of the list appends instead of throwing.
-                    if (data.size() > pos) {
-                        data.add(pos, feedAdItem);
-                    } else {
-                        data.add(feedAdItem);
-                    }
-
-                    // onAdRefresh always runs on the main thread. It is called directly when
-                    // already there and posted otherwise.
-                    if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                        if (callback != null) {
-                            callback.onAdRefresh();
-                        }
-                    } else {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (callback != null) {
-                                    callback.onAdRefresh();
-                                }
+                    final int insertAt = pos;
+                    Runnable insert = new Runnable() {
+                        @Override
+                        public void run() {
+                            // A position at or past the end of the list appends instead of throwing.
+                            if (data.size() > insertAt) {
+                                data.add(insertAt, feedAdItem);
+                            } else {
+                                data.add(feedAdItem);
                             }
-                        });
+                            if (callback != null) {
+                                callback.onAdRefresh();
+                            }
+                        }
+                    };
+
+                    // The insert and onAdRefresh always run on the main thread. They run directly
+                    // when already there and are posted otherwise.
+                    if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+                        insert.run();
+                    } else {
+                        mainHandler.post(insert);
                     }
 
                     String msg = "实时加载信息流广告 slotId = " + slotId + " insert " + list.get(0) + " at " + pos;
