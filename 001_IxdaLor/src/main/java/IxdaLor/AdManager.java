@@ -93,9 +93,15 @@ public class AdManager {
             return;
         }
 
-        AdxService.requestAdxList(UserManager.getInstance().getUserId(), new AdxListCallback() {
+        final String requestUser = UserManager.getInstance().getUserId();
+        AdxService.requestAdxList(requestUser, new AdxListCallback() {
             @Override
             public void onRequestSuccess(List<AdxItem> list) {
+                // A result for a user who is no longer the logged-in one is dropped.
+                if (!UserManager.getInstance().isLoggedIn()
+                        || !StringUtils.isEqual(requestUser, UserManager.getInstance().getUserId())) {
+                    return;
+                }
                 // adList is created lazily. A null list from the service leaves it empty rather
                 // than null.
                 if (adList == null) {
