@@ -257,7 +257,7 @@ public class AdPluginNotifier {
                             continue;
                         }
                         isShifted = false;
-                    } else if (pluginRecord.nextChannel == null || pluginRecord.nextChannel.length() <= 0 || pluginRecord.nextChannel == pluginRecord.channel) {
+                    } else if (pluginRecord.nextChannel == null || pluginRecord.nextChannel.length() <= 0 || StringUtils.isEqual(pluginRecord.nextChannel, pluginRecord.channel)) {
                         clearPluginData(pluginRecord.packageName);
                         pluginRecord.targetId = pluginRecord.state;
                         pluginRecord.date = getDateString(0);
@@ -509,7 +509,7 @@ public class AdPluginNotifier {
      * give "".
      */
     public static String getChannel(String packageName) {
-        if (StringUtils.isEqual(packageName, GdtAdHelper.gdtPackage) || StringUtils.isEqual(packageName, GdtAdHelper.gdtPackage)) {
+        if (StringUtils.isEqual(packageName, GdtAdHelper.gdtPackage) || StringUtils.isEqual(packageName, SspAdHelper.sspPackageName)) {
             ensureDefaultRecords();
         }
         if (packageName != null) {
@@ -524,7 +524,7 @@ public class AdPluginNotifier {
     }
 
     public static String getRecordChannel(String packageName) {
-        if (StringUtils.isEqual(packageName, GdtAdHelper.gdtPackage) || StringUtils.isEqual(packageName, GdtAdHelper.gdtPackage)) {
+        if (StringUtils.isEqual(packageName, GdtAdHelper.gdtPackage) || StringUtils.isEqual(packageName, SspAdHelper.sspPackageName)) {
             ensureDefaultRecords();
         }
         if (packageName == null || !records.containsKey(packageName)) {
