@@ -114,9 +114,12 @@ public class AggregationBottomFragment extends Fragment {
                 items.add(item);
             }
         }
-        // The adapter is created once. Later calls only hand it the rebuilt list and notify.
+        // The adapter is created once. Later calls attach it to a recreated view if needed, hand it
+        // the rebuilt list and notify.
         if (adapter == null) {
             adapter = new BottomAdapter();
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setAdapter(adapter);
         }
         adapter.setItems(items);
