@@ -116,6 +116,9 @@ public class AggregationTopFragment extends FloatWindowFragment {
         // A failure to register is ignored. onDestroy unregisters only when the receiver object
         // exists.
         try {
+            if (dismissReceiver != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dismissReceiver);
+            }
             dismissReceiver = new DismissReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_dismiss_dialog_home");
