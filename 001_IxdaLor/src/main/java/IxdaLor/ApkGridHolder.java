@@ -68,10 +68,12 @@ public class ApkGridHolder extends BaseViewHolder {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Needs at least one attached child when the scroll state changes.
+                // Records the first attached child's left edge and position, when there is one.
                 View view = layoutManager.getChildAt(0);
-                savedOffset = view.getLeft();
-                savedPosition = layoutManager.getPosition(view);
+                if (view != null) {
+                    savedOffset = view.getLeft();
+                    savedPosition = layoutManager.getPosition(view);
+                }
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
@@ -201,6 +203,7 @@ public class ApkGridHolder extends BaseViewHolder {
             // The "more" entry reuses the normal layout with a different icon and opens the
             // red-packet flow by broadcast.
             if ("superapk_more".equals(item.getAppName())) {
+                holder.packageName = null;
                 holder.apkItemView.apk_icon.setImageResource(R.drawable.icon_more);
                 holder.itemView.setOnClickListener(openRedPacketsListener);
             } else if ("redpacket".equals(item.getAppName())) {
