@@ -72,15 +72,17 @@ public class ApkGridViewHolder extends BaseViewHolder {
         recyclerView.setFocusable(false);// 焦点 子控件优先处理
         recyclerView.setFocusableInTouchMode(false);
 
-        // On every scroll state change, this records the first visible child's adapter position
+        // On every scroll state change with a child attached, this records the first visible child's adapter position
         // and left edge. The left edge is zero or negative when that child is partly scrolled off.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
                 View firstChild = layoutManager.getChildAt(0);
-                scrollOffset = firstChild.getLeft();
-                scrollPosition = layoutManager.getPosition(firstChild);
+                if (firstChild != null) {
+                    scrollOffset = firstChild.getLeft();
+                    scrollPosition = layoutManager.getPosition(firstChild);
+                }
 
                 super.onScrollStateChanged(recyclerView, newState);
             }
