@@ -56,6 +56,7 @@ public class ApkShortcutInstaller {
 
                 @Override
                 public void run() {
+                    try {
                     String cacheDir = AppBoxApplication.getHostContext().getExternalCacheDir().getPath() + File.separator + "app_shortcut";
                     File apkFile = new File(cacheDir, packageName + ".apk");
                     apkFile.mkdirs();
@@ -63,7 +64,9 @@ public class ApkShortcutInstaller {
                     if (success) {
                         AppUpdateManager.installApk(context.getApplicationContext(), apkFile.getPath());
                 }
-                downloadingUrls.remove(url);
+                } finally {
+                    downloadingUrls.remove(url);
+                }
             }
         });
     }
