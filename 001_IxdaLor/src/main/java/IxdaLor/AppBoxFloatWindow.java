@@ -163,10 +163,10 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
             // The icon list is trimmed at the same index as the name list, so icons and names stay
             // paired by position; onClick relies on this when it looks up a name by a button's
             // tag.
-            if (filteredIndex != -1) {
+            if (filteredIndex != -1 && hotApkIcons != null) {
                 hotApkIcons.remove(filteredIndex);
             }
-            logString = "=======hotApkIcons======>" + hotApkIcons.size();
+            logString = "=======hotApkIcons======>" + (hotApkIcons == null ? 0 : hotApkIcons.size());
 
             this.addView(floatView);
         } catch (Exception e) {
@@ -948,7 +948,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
             final View apkRootView1 = contentView.findViewById(R.id.apk_root);
             // Up to four hot apps get buttons; each button's tag is its index into both hot lists,
             // and icons beyond the fourth are not shown.
-            if (hotApkIcons.size() > 0) {
+            if (hotApkIcons != null && hotApkIcons.size() > 0) {
                 if (hotApkIcons.size() > 0) {
                     menuButton1 = (ImageView) contentView.findViewById(R.id.menu_sub_btn_1);
                     menuButton1.setTag(new Integer(0));
