@@ -125,8 +125,12 @@ public class AppInstallTracker {
 
         if (info != null) {
             if(info.isTg()){
+                boolean running = pendingUrls.indexOf(url) == 0;
                 info.getTask().pause();
                 pendingUrls.remove(url);
+                if (running) {
+                    startNextPending();
+                }
             }else{
                 downloadTasks.get(url).setCancelled(true);
             }}
@@ -180,7 +184,7 @@ public class AppInstallTracker {
         @Override
         protected void progress(BaseDownloadTask downloadRequest, int downloadedBytes, int totalBytes) {
             // the download covers at most 75% of the shown progress
-            int progress = (int) (downloadedBytes / (float) totalBytes * 100 * 3 / 4);
+            int progress = totalBytes > 0 ? (int) (downloadedBytes / (float) totalBytes * 100 * 3 / 4) : 0;
             if(progress>75){
                 progress = 75;
             }
@@ -195,6 +199,9 @@ public class AppInstallTracker {
         @Override
         protected void error(BaseDownloadTask downloadRequest, Throwable exp) {
             DownloadTaskInfo taskInfo = downloadTasks.get(downloadRequest.getUrl());
+            if (pendingUrls.remove(downloadRequest.getUrl())) {
+                startNextPending();
+            }
 
             for (Map.Entry<Integer, DownloadStateListener> entry : listeners.entrySet()) {
                 DownloadStateListener l = entry.getValue();
@@ -217,6 +224,9 @@ public class AppInstallTracker {
                         DownloadStateListener l = entry.getValue();
                         l.onClearState(taskInfo.getPackageName());
                     }
+                    pendingUrls.remove(downloadRequest.getUrl());
+                    downloadTasks.remove(downloadRequest.getUrl());
+                    startNextPending();
                 }else{
                     installPlugin(taskInfo.getPackageName(), downloadRequest.getPath(), downloadRequest.getUrl(), AppFilter.isTgPackage(taskInfo.getPackageName()));
 
@@ -237,7 +247,7 @@ public class AppInstallTracker {
                         HashMap<String, String> data = new HashMap<String, String>();
                         String from = downloadTasks.get(pendingUrls.get(0)).getFrom();
                         data.put("from",from);
-                        StatsReporter.reportWithData("on_start_download_apk",pendingUrls.get(0),"",data);
+                        StatsReporter.reportWithData("on_start_download_apk",downloadTasks.get(pendingUrls.get(0)).getPackageName(),"",data);
                     }
                 }
             }
@@ -289,6 +299,7 @@ public class AppInstallTracker {
             isUpdate = existInfo != null?true:false;
         }catch(Exception e){
             e.printStackTrace();
+            finishPluginTask(packageName, url);
             return;
         }
 
@@ -331,14 +342,15 @@ public class AppInstallTracker {
                                 HashMap<String, String> data = new HashMap<String, String>();
                                 String from = downloadTasks.get(pendingUrls.get(0)).getFrom();
                                 data.put("from",from);
-                                StatsReporter.reportWithData("on_start_download_apk",taskInfo.getPackageName(),"",data);
+                                StatsReporter.reportWithData("on_start_download_apk",downloadTasks.get(pendingUrls.get(0)).getPackageName(),"",data);
                             }
                         }
                     }
                 }
             }, (isUpdate ? 2 : 0));
         }catch(Exception e){
-
+            e.printStackTrace();
+            finishPluginTask(packageName, url);
         }
 
     }
@@ -390,6 +402,22 @@ public class AppInstallTracker {
         }
     }
 
+    private void startNextPending() {
+        if (pendingUrls.size() > 0) {
+            downloadTasks.get(pendingUrls.get(0)).getTask().start();
+        }
+    }
+
+    private void finishPluginTask(String packageName, String url) {
+        for (Map.Entry<Integer, DownloadStateListener> entry : listeners.entrySet()) {
+            entry.getValue().onClearState(packageName);
+        }
+        if (pendingUrls.remove(url)) {
+            downloadTasks.remove(url);
+            startNextPending();
+        }
+    }
+
     public int getPendingCount() {
         return pendingUrls.size();
     }
@@ -403,10 +431,16 @@ public class AppInstallTracker {
     public void resumeDownload(String url) {
         DownloadTaskInfo info = downloadTasks.get(url);
 
-        if (info != null) {
+        if (info != null && !pendingUrls.contains(url)) {
             info.getTask().reuse();
-            info.getTask().start();
             pendingUrls.add(url);
+            if (pendingUrls.size() == 1) {
+                info.getTask().start();
+            } else {
+                for (Map.Entry<Integer, DownloadStateListener> temp : listeners.entrySet()) {
+                    temp.getValue().onActionWaiting(info.getPackageName(), info.getTask().getPath(), info.isTg());
+                }
+            }
         }
     }
 
