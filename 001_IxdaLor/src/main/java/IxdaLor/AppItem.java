@@ -87,7 +87,7 @@ public class AppItem extends SuperApk {
                 }
 
                 superApk.setAppName(appName.toString());
-                if (resources == null) {
+                if (resources == null || packageInfo.applicationInfo.icon == 0) {
                     superApk.setIcon(packageManager.getDefaultActivityIcon());
                 } else {
                     superApk.setIcon(resources
