@@ -224,9 +224,9 @@ public class AppMonitor {
      */
     public static void startMemoryMonitor(final Context context) {
         synchronized (lock) {
-            // Returns early only when a monitor thread already exists and the current process name
-            // is "c.l.a". Otherwise every call starts another thread and overwrites monitorThread.
-            if (monitorThread != null && "c.l.a".equals(ProcessUtils.getProcessName(context))) {
+            // Returns early when a monitor thread already exists, so each process starts at most
+            // one monitor thread.
+            if (monitorThread != null) {
                 return;
             }
 
@@ -298,7 +298,7 @@ public class AppMonitor {
                                             obj.put("processName", processName);
                                             // getTotalPss is in kB, so multiplying by 1024 reports
                                             // bytes. For example, 2048 kB becomes 2097152.
-                                            obj.put("memory_total_pss", pmi.getTotalPss() * 1024);
+                                            obj.put("memory_total_pss", (long) pmi.getTotalPss() * 1024);
                                             procArray.put(obj);
                                         } catch (JSONException e) {
                                             // pass
@@ -312,7 +312,7 @@ public class AppMonitor {
                                     Map<String, String> params = new HashMap<>(8);
                                     params.put("system_memory_total", String.valueOf(mi.totalMem));
                                     params.put("system_memory_free", String.valueOf(mi.availMem));
-                                    params.put("appbox_memory_used", String.valueOf(totalPss * 1024));
+                                    params.put("appbox_memory_used", String.valueOf((long) totalPss * 1024));
                                     params.put("appbox_proc_num", String.valueOf(pids.size()));
                                     params.put("appbox_proc_memory_list", procArray.toString());
                                     EventTracker.onEvent("core_snapshot_memory_gap30s_1p100", params, false);
