@@ -193,7 +193,12 @@ public class AppUpdateManager {
 
     // 下载新版本的apk
     public void download(String finalResultUrl, String finalResultFileName) {
-        String destDirPath = AppBoxApplication.getHostContext().getExternalCacheDir().getPath();
+        File cacheDir = AppBoxApplication.getHostContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            ToastUtils.show(AppBoxApplication.getHostContext(), "存储不可用不能进行下载", Toast.LENGTH_SHORT);
+            return;
+        }
+        String destDirPath = cacheDir.getPath();
         if (StringUtils.isBlank(finalResultUrl)) {
             ToastUtils.show(AppBoxApplication.getHostContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT);
             return;
