@@ -173,7 +173,12 @@ public class AppUpdater {
     }
 
     public void download(String url, String apkFileName) {
-        String saveDir = AppBoxApplication.getRootContext().getExternalCacheDir().getPath();
+        File cacheDir = AppBoxApplication.getRootContext().getExternalCacheDir();
+        if (cacheDir == null) {
+            Toast.makeText(AppBoxApplication.getRootContext(), "存储不可用不能进行下载", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String saveDir = cacheDir.getPath();
         if (StringUtils.isEmpty(url)) {
             Toast.makeText(AppBoxApplication.getRootContext(), "数据错误不能进行下载", Toast.LENGTH_SHORT).show();
             return;
