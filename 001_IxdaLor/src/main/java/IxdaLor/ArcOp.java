@@ -44,9 +44,9 @@ public final class ArcOp implements CanvasOp {
         float end = (float) data.optDouble( 4 );
 
         float startLevel = (float) ((double) start / Math.PI * 180.0);
-        // Canvas.drawArc takes a sweep, so the fifth value is used as the sweep angle measured
-        // from start.
-        float endLevel = (float) ((double) end / Math.PI * 180.0);
+        // Canvas.drawArc takes a sweep, so the sweep is the fifth value (end angle) minus
+        // the start angle.
+        float endLevel = (float) ((double) (end - start) / Math.PI * 180.0);
 
         // useCenter is true, so the arc is joined to the center as a wedge.
         canvas.drawArc( oval, startLevel, endLevel, true, contextHost.strokePaint );
