@@ -36,6 +36,7 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
 
 	private boolean pausedByCall = false;
 	PhoneCallListener phoneListener = null;
+	private TelephonyManager telephonyManager;
 
 	private AudioPlayerManager manager;
     int index; //播放器类型：0 默认 1 音频/音效 2 语音
@@ -44,7 +45,7 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
         super();
         this.manager = manager;
         this.index = index;
-        TelephonyManager telephonyManager = (TelephonyManager)manager.pageHost.getActivity().getSystemService("phone");
+        telephonyManager = (TelephonyManager)manager.pageHost.getActivity().getSystemService("phone");
         if(telephonyManager!=null){
             // 注册listener监听器
             phoneListener = new PhoneCallListener(this);
@@ -180,7 +181,9 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
 				mediaPlayer.setOnBufferingUpdateListener(this);
 				mediaPlayer.setOnCompletionListener(this);
 			} else if (url.equals(dataUrl)) {
-				start();
+				if (status != 100) {
+					start();
+				}
 				return;
 			} else {
 				mediaPlayer.stop();
@@ -293,6 +296,7 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
 
 	public void resumeIfPaused(){
         if(pausedByCall){
+            pausedByCall = false;
             switch (index) {
                 case 0:
                 case 1:
@@ -362,6 +366,9 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
 		released = true;
 		if (mediaPlayer != null) {
 			stopPlayer();
+		}
+		if (telephonyManager != null && phoneListener != null) {
+			telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 		listener = null;
 	}
