@@ -103,16 +103,17 @@ public class AudioRecorder implements PermissionCallback {
             recorder.reset();
 
             String format = "aac";
-            // The defaults only apply when options is null. With options present but a key
-            // missing, optString gives "" and optInt gives 0. That means the default format,
-            // sample rate 0 (so no bit rate is set), 0 channels and duration 0.
+            // Sample rate and channel count keep their defaults when the key is missing. The other
+            // defaults only apply when options is null: with options present but a key missing,
+            // optString gives "" and optInt gives 0. That means the default format, bit rate 0
+            // (clamped to the range) and duration 0.
             if (options != null) {
                 format = options.optString("format");
             }
 
             int sampleRate = 8000;
             if (options != null) {
-                sampleRate = options.optInt("sampleRate");
+                sampleRate = options.optInt("sampleRate", sampleRate);
             }
             int bitRate = 16000;
             if (options != null) {
@@ -139,7 +140,7 @@ public class AudioRecorder implements PermissionCallback {
 
             int cnt = 1;
             if (options != null) {
-                cnt = options.optInt("numberOfChannels");
+                cnt = options.optInt("numberOfChannels", cnt);
             }
             int limit = 60000;
             if (options != null) {
@@ -242,6 +243,7 @@ public class AudioRecorder implements PermissionCallback {
             Logger.warn(TAG, e.getMessage());
             // stop() 会清空 callback，需先保留引用
             ImageInfoCallback errorCallback = callback;
+            callback = null;
             stop();
             if (errorCallback != null) {
                 errorCallback.onError("fail:" + e.getMessage());
@@ -322,8 +324,11 @@ public class AudioRecorder implements PermissionCallback {
             Logger.debug(TAG, "stop ");
 
             if (recorder != null) {
-                recorder.stop();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
