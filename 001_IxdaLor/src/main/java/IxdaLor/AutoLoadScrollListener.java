@@ -43,8 +43,11 @@ abstract class AutoLoadScrollListener extends RecyclerView.OnScrollListener {
         } else if (staggeredLayoutManager != null) {
 
             totalItemCount = staggeredLayoutManager.getItemCount();
-            // Only the first span's last visible position is compared.
+            // The largest last visible position across all spans is compared.
             lastVisiblePosition = lastPositions[0];
+            for (int position : lastPositions) {
+                lastVisiblePosition = Math.max(lastVisiblePosition, position);
+            }
         }
 
         // Runs only on scroll-state changes, and only once the list is idle. For example, 21 rows
