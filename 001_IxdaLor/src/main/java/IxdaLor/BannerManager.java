@@ -85,6 +85,9 @@ public class BannerManager {
             // position indexes the most recently loaded apps list.
             app = apps.get(position);
         }
+        if (app == null) {
+            return;
+        }
         app.toString();
         //需要登录,判断登录
         if (!UserManager.getInstance().isLoggedIn() && !TextUtils.equals("image", app.getType()) && app.isActionNeedLogin()) {
