@@ -58,6 +58,7 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
                 @Override
                 public void run() {
 
+                    final Thread self = Thread.currentThread();
                     int page = downPage;
                     String downPage = "   page=" + (type == 3 ? upPage : page);
 
@@ -99,6 +100,8 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (loadThread != self)
+                                return;
                             // A null or empty result leaves mData untouched. Pull-down either
                             // replaces the data or prepends to it, depending on pullDownIsRefresh.
                             if (null != list && list.size() != 0) {
@@ -163,6 +166,7 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
         try {
             if (null != loadThread)
                 loadThread.interrupt();
+            loadThread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
