@@ -158,6 +158,7 @@ public abstract class BaseListFragment extends FloatWindowFragment implements Da
             mSwipeRefreshLayout.setColorSchemeResources(R.color.swiperefreshcolor);
 
             mNotDataViewContainer = (ViewGroup) mRootView.findViewById(R.id.no_data_view);
+            mNotDataViewContainer.setOnClickListener(this);
             View noDataView = getNoDataView();
             if (noDataView == null) {
                 RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
