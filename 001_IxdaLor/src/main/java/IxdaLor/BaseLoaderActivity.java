@@ -249,6 +249,10 @@ public abstract class BaseLoaderActivity extends AppShareBaseActivity implements
 
     @Override
     public void onRefresh() {
+        if (dataLoader == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         swipeRefreshLayout.setRefreshing(true);
         dataLoader.loadDataPullDown(null);
     }
