@@ -21,6 +21,7 @@ public abstract class BaseRefreshActivity extends AppBoxBaseActivity implements 
     private SwipeRefreshLayout swipeRefreshLayout;
     private View status_container;
     protected FrameLayout contentView;
+    private View noDataContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +52,11 @@ public abstract class BaseRefreshActivity extends AppBoxBaseActivity implements 
         swipeRefreshLayout.setRefreshing(false);
         findViewById(R.id.network_view).setVisibility(View.GONE);
         RelativeLayout mNoDataView = (RelativeLayout) findViewById(R.id.no_data_view);
-        View rootview = LayoutInflater.from(this).inflate(getNoDataViewRes(), null);
-        mNoDataView.addView(rootview);
+        mNoDataView.setVisibility(View.VISIBLE);
+        if (noDataContent == null) {
+            noDataContent = LayoutInflater.from(this).inflate(getNoDataViewRes(), null);
+            mNoDataView.addView(noDataContent);
+        }
     }
 
     protected void showErrorView(){
