@@ -74,7 +74,9 @@ public class BaseTask implements Runnable {
                     sb.append("errCode=");
                     sb.append(statusCode);
                     result.setResponseText(sb.toString());
-                    listener.onResult(result);
+                    if (listener != null) {
+                        listener.onResult(result);
+                    }
                 }
 
                 @Override
