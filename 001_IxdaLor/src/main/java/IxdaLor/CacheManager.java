@@ -129,7 +129,7 @@ public class CacheManager {
 							CacheManager manager = CacheManager.this;
 							data.toString();
 							Config cacheManager = new Config();
-							cacheManager.taxRate = data.optDouble("tax_rate");
+							cacheManager.taxRate = data.optDouble("tax_rate", 0.0d);
 							cacheManager.extractCashLowValue = data.optDouble("extract_cash_low_value", 0.1d);
 							cacheManager.endOfMonth = data.optBoolean("end_of_month", false);
 							cacheManager.wechatTaxRate = data.optDouble("wechat_tax_rate", 0);
