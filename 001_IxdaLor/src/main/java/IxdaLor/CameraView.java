@@ -469,6 +469,7 @@ public class CameraView extends RelativeLayout implements Lifecycle {
             } catch (IllegalStateException e) {
                 Logger.warn(TAG, "onPause mRecorder errMsg:" + e.getMessage());
             }
+            recorder = null;
         }
         if (camera != null) {
             try {
@@ -506,6 +507,7 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                             @Override
                             public void onPictureTaken(byte[] data, Camera camera) {
                                 try {
+                                    camera.startPreview();
                                     int deg = calcDisplayDegree(camera);
 
                                     String tempImagePath = tempPath + FileUtils2.generateUniqueKey() + ".jpeg";
@@ -540,7 +542,9 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                                     }
 
                                     if (bitmap != null) {
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, qualityInt, new FileOutputStream(tempImageFile));
+                                        try (FileOutputStream imageOut = new FileOutputStream(tempImageFile)) {
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, qualityInt, imageOut);
+                                        }
                                         bitmap.recycle();
                                     }
                                     HashMap<String, Object> result = new HashMap<String, Object>();
@@ -606,8 +610,11 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                                 media.setDataSource(recorder.outputPath);
                                 String thumbPath = recorder.outputPath + ".thumb";
                                 try {
-                                    media.getFrameAtTime().compress(Bitmap.CompressFormat.PNG, 85, new FileOutputStream(thumbPath));
-                                    media.release();
+                                    try (FileOutputStream thumbOut = new FileOutputStream(thumbPath)) {
+                                        media.getFrameAtTime().compress(Bitmap.CompressFormat.PNG, 85, thumbOut);
+                                    } finally {
+                                        media.release();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -622,7 +629,11 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                             } else {
                                 callback.fail("fail:no recorder");
                             }
-                        } catch (IllegalStateException e) {
+                        } catch (RuntimeException e) {
+                            if (recorder != null) {
+                                recorder.release();
+                                recorder = null;
+                            }
                             callback.fail("fail:" + e.getMessage() + "");
                         }
                     }
