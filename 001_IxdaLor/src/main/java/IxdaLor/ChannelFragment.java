@@ -213,6 +213,7 @@ public class ChannelFragment extends BaseListFragment {
                     });
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             List<FeedAdItem> ret = new ArrayList<>();
             if (feedItems == null || feedItems.size() == 0) {
@@ -239,8 +240,10 @@ public class ChannelFragment extends BaseListFragment {
         public void refreshUI(int loadDataType, int addCount, int newDataCount) {
             mAdapter.notifyDataSetChanged();
             if (loadDataType == 2 && addCount > 0) {
-                // Subtracts the tips row. For example, addCount 11 is shown as 10 new items.
-                String tips = String.format(getString(R.string.refresh_addCount_tips), (addCount - 1) + "");
+                // Subtracts the tips row when one was appended. For example, addCount 11 is shown as
+                // 10 new items.
+                int shownCount = (tipsItem != null && getData().contains(tipsItem)) ? addCount - 1 : addCount;
+                String tips = String.format(getString(R.string.refresh_addCount_tips), shownCount + "");
                 showDataNumTips(getActivity(), tips);
             }
         }
