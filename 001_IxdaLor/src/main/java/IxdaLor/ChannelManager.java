@@ -278,7 +278,7 @@ public class ChannelManager {
 
                             // Status tracking covers only types not ending in "task". If several
                             // items are ongoing or finished, the last one in the list wins.
-                            if (!item.getType().endsWith("task")) {
+                            if (null != item && !item.getType().endsWith("task")) {
                                 if (StringUtils.isEqual(item.getStatus(), "ongoing")) {
                                     currentTask = item;
                                 }
@@ -294,7 +294,7 @@ public class ChannelManager {
                             }
                             // The first list can set hotSeatDisplay, but parseTaskList runs
                             // afterwards and may overwrite it from the second list.
-                            if (("hot_seat_icon_task").equals(item.getType())) {
+                            if (null != item && ("hot_seat_icon_task").equals(item.getType())) {
                                 hotSeatDisplay = item.getDisplay();
                             }
                         }
@@ -453,7 +453,7 @@ public class ChannelManager {
                 try {
                     JSONObject json = new JSONObject(result);
                     // optInt makes a missing code 0, which counts as failure. An exception while
-                    // parsing leaves the callback uncalled.
+                    // parsing is reported through onFailed.
                     int code = json.optInt("code");
                     if (code == 1) {
                         if (callback != null) {
@@ -467,6 +467,9 @@ public class ChannelManager {
                         }
                     }
                 } catch (Exception e) {
+                    if (callback != null) {
+                        callback.onFailed("完成任务失败");
+                    }
                 }
             }
         });
