@@ -110,7 +110,9 @@ public class ChatroomEventView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animating = false;
+                if (v == currentView) {
+                    animating = false;
+                }
             }
 
             @Override
@@ -197,7 +199,7 @@ public class ChatroomEventView {
                                     if (container != null) {
                                         container.removeView(prev);
                                         try {
-                                            if (StringUtils.isNotBlank(msg) && activity != null) {
+                                            if (StringUtils.isNotBlank(msg) && activity != null && enabled && currentView == prev) {
                                                 synchronized (lock) {
                                                     currentView = inflateEventView(msg);
                                                     // Slides from fully hidden to 12 dp from the left
@@ -213,6 +215,9 @@ public class ChatroomEventView {
                         }
 
                     } else {
+                        if (currentView != null) {
+                            container.removeView(currentView);
+                        }
                         currentView = inflateEventView(msg);
                         slideIn(currentView, 500, -measureWidth(currentView), CommonUtils.dipToPx(activity, 12));
                     }
