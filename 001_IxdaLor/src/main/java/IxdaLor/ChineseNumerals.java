@@ -29,7 +29,7 @@ public class ChineseNumerals {
             result = sectionTranslate + result;
             // A section from 1 to 999 has no thousands digit, so the next higher section prefixes
             // 零.
-            needZero = (section < 1000 && section > 0) ? true : false;
+            needZero = (section < 1000 && section > 0) ? true : (section == 0 && !needZero && !result.isEmpty());
             number = number / 10000;
             wanIndex++;
         }
