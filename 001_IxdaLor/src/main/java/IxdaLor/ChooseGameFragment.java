@@ -242,9 +242,10 @@ public class ChooseGameFragment extends BaseListFragment {
             } else if (("game_title").equals(model.getMessage())) {
                 itemView.setOnClickListener(null);
             } else {
-                // The grid adapter is built once per holder from the list of the first model bound
-                // to it; later binds only refresh that adapter.
+                // The grid adapter is built once per holder; later binds give it the current
+                // model's list and refresh it.
                 if (innerList.getAdapter() != null) {
+                    ((GameListAdapter) innerList.getAdapter()).games = model.getData();
                     innerList.getAdapter().notifyDataSetChanged();
                 } else {
                     GameListAdapter adapterr = new GameListAdapter(model.getData());
@@ -261,7 +262,7 @@ public class ChooseGameFragment extends BaseListFragment {
                     // The guide shows only while a guide step is pending. A tap re-checks, logs
                     // the click, then removes step 0 so that step is not shown again. It dismisses
                     // the overlay before opening the room dialog.
-                    if (AppConfig2.hasGuideStep()) {
+                    if (AppConfig2.hasGuideStep() && (guidePopup == null || !guidePopup.isShowing())) {
                         ImageView iv = (ImageView) pView.findViewById(R.id.tip_1);
                         ImageLoader2.loadImage(iv, AppConfig2.guideSteps.get(0).getImageUrl(), R.drawable.transparent_default_bg);
                         ((ImageView) pView.findViewById(R.id.tip_1)).setScaleType(ImageView.ScaleType.FIT_XY);
@@ -446,6 +447,14 @@ public class ChooseGameFragment extends BaseListFragment {
             // Redraws the whole list whatever the flag, order type or count.
             ChooseGameFragment.this.mAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (guidePopup != null && guidePopup.isShowing()) {
+            guidePopup.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
