@@ -57,7 +57,11 @@ public class ClassTypeMatcher {
         if (member == null
                 || member.isAccessible())
             return false;
-        member.setAccessible(true);
+        try {
+            member.setAccessible(true);
+        } catch (SecurityException e) {
+            // 首次尝试失败, 继续下面的判断
+        }
         Member m = (Member) member;
         // 仅对包级可见类中的public成员再次尝试
         if (member.isAccessible()
