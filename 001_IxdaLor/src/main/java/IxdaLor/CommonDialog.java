@@ -104,6 +104,9 @@ public class CommonDialog {
         if(dialog == null) {
             buildDialog();
         }
+        if(dialog == null) {
+            return;
+        }
         if(dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
@@ -144,6 +147,9 @@ public class CommonDialog {
 
         if (dialog == null) {
             buildDialog();
+        }
+        if (dialog == null) {
+            return;
         }
         describeView.setText(describe);
         if(dialog != null && !dialog.isShowing()) {
