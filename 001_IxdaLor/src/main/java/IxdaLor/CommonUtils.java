@@ -95,7 +95,7 @@ public class CommonUtils {
             return null;
         }
         MessageDigest digest = null;
-        FileInputStream in;
+        FileInputStream in = null;
         byte[] buffer = new byte[1024];
         int len;
         try {
@@ -108,6 +108,14 @@ public class CommonUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
         return new BigInteger(1, digest.digest()).toString(16);
