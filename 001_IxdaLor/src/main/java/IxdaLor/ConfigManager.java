@@ -296,8 +296,7 @@ public class ConfigManager {
                         if (loadCallback != null) {
                             loadCallback.onLoadSucceed();
                         }
-                    }
-                    if (callback != null) {
+                    } else if (callback != null) {
                         callback.onLoadFailed();
                     }
                 } catch (Exception e) {
