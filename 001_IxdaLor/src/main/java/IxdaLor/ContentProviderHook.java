@@ -71,8 +71,8 @@ public class ContentProviderHook extends BaseBridge<ContentServiceHook> {
             if (realObserver != null) {
                 ObserverDelegate delegate;
                 synchronized (observerDelegates) {
-                    // This is a lookup only; unregister never creates a delegate.
-                    delegate = observerDelegates.get(realObserver);
+                    // Unregister drops the stored delegate; it never creates one.
+                    delegate = observerDelegates.remove(realObserver);
                 }
                 if (delegate != null) {
                     PluginManager.getInstance().getContentObserverManager().observerRegistry.unregisterObserver(delegate);
