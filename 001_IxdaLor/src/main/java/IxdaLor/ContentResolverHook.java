@@ -114,15 +114,18 @@ public final class ContentResolverHook extends BaseBridge<getActivityTaskManager
         @Override
         public final void copyStringToBuffer(final int columnIndex, final CharArrayBuffer buffer) {
             // The value goes through getString so the buffer holds the same converted value. A
-            // longer string is cut to the buffer size: 80 chars into a 64-char buffer copies 64
-            // and sets sizeCopied to 64. A null value falls back to the wrapped cursor.
+            // longer string gets a new array: 80 chars into a 64-char buffer replaces the array
+            // and sets sizeCopied to 80. A null value falls back to the wrapped cursor.
             if (columnIndex >= 0 && columnIndex == this.dataColumn && null != buffer) {
                 final String data = this.getString(columnIndex);
                 if (null != data) {
                     final char[] chars = data.toCharArray();
-                    final int len = Math.min(chars.length, buffer.data.length);
-                    System.arraycopy(chars, 0, buffer.data, 0, len);
-                    buffer.sizeCopied = len;
+                    if (null == buffer.data || buffer.data.length < chars.length) {
+                        buffer.data = chars;
+                    } else {
+                        System.arraycopy(chars, 0, buffer.data, 0, chars.length);
+                    }
+                    buffer.sizeCopied = chars.length;
                     return;
                 }
             }
@@ -159,9 +162,12 @@ public final class ContentResolverHook extends BaseBridge<getActivityTaskManager
                 final String data = this.getString(columnIndex);
                 if (null != data) {
                     final char[] chars = data.toCharArray();
-                    final int len = Math.min(chars.length, buffer.data.length);
-                    System.arraycopy(chars, 0, buffer.data, 0, len);
-                    buffer.sizeCopied = len;
+                    if (null == buffer.data || buffer.data.length < chars.length) {
+                        buffer.data = chars;
+                    } else {
+                        System.arraycopy(chars, 0, buffer.data, 0, chars.length);
+                    }
+                    buffer.sizeCopied = chars.length;
                     return;
                 }
             }
