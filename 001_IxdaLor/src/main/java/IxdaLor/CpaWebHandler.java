@@ -99,7 +99,6 @@ public class CpaWebHandler {
         data.setPackageName(getStringParam(uri, "package_name"));
         data.setType(getStringParam(uri, "type"));
         data.setPriceDeep(getStringParam(uri, "price_deep"));
-        data.setActivities(getStringParam(uri, "activities"));
         LogUtil2.i("CpaWebModel", "data:" + data.toString());
         // The dialog is created only when the status is not "2". In that case signHandler keeps
         // pointing at the previous dialog, if there was one.
@@ -220,7 +219,6 @@ public class CpaWebHandler {
         data.setPackageName(getStringParam(uri, "package_name"));
         data.setType(getStringParam(uri, "type"));
         data.setPriceDeep(getStringParam(uri, "price_deep"));
-        data.setActivities(getStringParam(uri, "activities"));
         LogUtil2.i("CpaWebModel", "data:" + data.toString());
         if (!"2".equals(data.getStatus())) {
             normalHandler = new TaskDetailDialog(activity);
@@ -259,7 +257,6 @@ public class CpaWebHandler {
         data.setPackageName(getStringParam(uri, "package_name"));
         data.setType(getStringParam(uri, "type"));
         data.setPriceDeep(getStringParam(uri, "price_deep"));
-        data.setActivities(getStringParam(uri, "activities"));
 
         return data;
     }
