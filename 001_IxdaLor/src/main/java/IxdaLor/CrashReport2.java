@@ -17,13 +17,21 @@ public final class CrashReport2
 
     /**
      * Reads in the same order writeToParcel writes: packageName, reportPackageName, then the
-     * CrashInfo fields.
+     * CrashInfo fields, or the single null string written when there is no crashInfo.
      */
     protected CrashReport2(Parcel parcel)
     {
         packageName = parcel.readString();
         reportPackageName = parcel.readString();
-        crashInfo = new android.app.ApplicationErrorReport.CrashInfo(parcel);
+        int crashInfoPosition = parcel.dataPosition();
+        if(parcel.readString() == null)
+        {
+            crashInfo = null;
+        } else
+        {
+            parcel.setDataPosition(crashInfoPosition);
+            crashInfo = new android.app.ApplicationErrorReport.CrashInfo(parcel);
+        }
     }
 
     @Override
