@@ -133,7 +133,8 @@ public class CreateDownloadTaskHandler extends SyncJsApi {
           
           String basePath = page.getInterfaceManager().getFileManager().getTmpDir();
           
-          String contentType = result.getHeaders().get("content-type").get(0);
+          List<String> ct = result.getHeaders().get("content-type");
+          String contentType = (ct != null && !ct.isEmpty()) ? ct.get(0) : null;
           String postfix = "";
 
           if(!TextUtils.isEmpty(contentType)){
@@ -155,23 +156,24 @@ public class CreateDownloadTaskHandler extends SyncJsApi {
           // without a known length, read with the full-size buffer
           byte buf[] = new byte[contentLength > 0 ? Math.min(contentLength,10240) : 10240];
 
+          FileOutputStream out = null;
           try {
             
             if(!f.getParentFile().exists()){
               f.getParentFile().mkdirs();
             }
 
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             
             int count = 0;
-            int t = 0;
+            long t = 0;
           
             while ((count = resultData.read(buf)) > 0) {
               
               out.write(buf, 0, count);
               t += count;
 
-              listener.onProgress(task.getCode(), t * 100 / contentLength,t,contentLength);
+              listener.onProgress(task.getCode(), contentLength > 0 ? t * 100 / contentLength : 0,t,contentLength);
               
             }
 
@@ -184,6 +186,11 @@ public class CreateDownloadTaskHandler extends SyncJsApi {
           } catch (IOException e) {
 
             e.printStackTrace();
+            if (out != null) {
+              try { out.close(); } catch (IOException ignored) { }
+            }
+            try { resultData.close(); } catch (IOException ignored) { }
+            listener.onFail(task.getCode());
           }
           
         
