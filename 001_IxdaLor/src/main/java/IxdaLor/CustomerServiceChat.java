@@ -315,8 +315,8 @@ public class CustomerServiceChat {
                 return 0;
             }
             int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-            if (today.get(Calendar.DAY_OF_YEAR) > dob.get(Calendar.DAY_OF_YEAR)) {
-                age += 1;
+            if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
+                age -= 1;
             }
             return age;
         } catch (Exception e) {}
@@ -932,6 +932,9 @@ public class CustomerServiceChat {
             try {
                 /* 使用Intent.parseUri(uri, 0)解析uri，得到用于跳转到目标App对应页面的Intent对象。 */
                 Intent intent = Intent.parseUri(uri, 0);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 /*注意加上这个FLAG，否则在非Activity的Context里面可能会出现程序闪退。 */
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
@@ -1277,6 +1280,9 @@ public class CustomerServiceChat {
 
             final Activity activity = activityRef.get();
 
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             //实例化底部弹窗
             final Dialog dialog = new Dialog(activity, R.style.BaseDialog);
             dialog.setContentView(R.layout.item_popupwindows);
@@ -1312,6 +1318,8 @@ public class CustomerServiceChat {
             });
 
             dialog.show();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1355,7 +1363,7 @@ public class CustomerServiceChat {
             ApiClient.getInstance().api.uploadFile(imageUploadUrl, requestBody).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String responseJson) {
-                    webviewLoadJs("window.getResultToJs('" + responseJson + "');");
+                    webviewLoadJs("window.getResultToJs(" + JSONObject.quote(responseJson) + ");");
                 }
 
                 @Override
@@ -1406,7 +1414,11 @@ public class CustomerServiceChat {
             ToastUtils.showToast(AppBoxApplication.getHostContext(), "请先登录账号！", Toast.LENGTH_SHORT);
             return;
         }
-        DialogHelper.showLeftAndRightBtnDialog(activityRef.get(), "提示", UserManager.getInstance().exchangeTip, "取消", "确定", -1, null,
+        final Activity activity = activityRef.get();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+        DialogHelper.showLeftAndRightBtnDialog(activity, "提示", UserManager.getInstance().exchangeTip, "取消", "确定", -1, null,
                 new DialogHelper.DialogBtnClickListener() {
                     @Override
                     public void clickLeftBtn() {}
@@ -1439,6 +1451,8 @@ public class CustomerServiceChat {
                         });
                     }
                 });
+            }
+        });
     }
 
     @JavascriptInterface
@@ -1453,7 +1467,10 @@ public class CustomerServiceChat {
                 final String determineTitle = jsonObject.optString("determine");
                 final String cancelTitle = jsonObject.optString("cancel");
 
-                final Dialog dialog = new Dialog(activityRef.get(), R.style.BaseDialog);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                final Dialog dialog = new Dialog(activity, R.style.BaseDialog);
                 dialog.setContentView(R.layout.dialog_new_game);
                 TextView tvTittle = (TextView) dialog.findViewById(R.id.tv_title);
                 tvTittle.setText(Html.fromHtml(title));
@@ -1478,6 +1495,8 @@ public class CustomerServiceChat {
                     }
                 });
                 dialog.show();
+                    }
+                });
 
             } catch (JSONException e) {
                 e.printStackTrace();
