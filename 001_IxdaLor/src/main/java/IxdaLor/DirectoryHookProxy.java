@@ -65,7 +65,7 @@ public class DirectoryHookProxy extends BaseBridge<PublicBinderStub> {
         @Override
         public final Object invokeSafely(Object proxy, Method method, Object[] args) throws Throwable {
             // A SecurityException, thrown directly or as the target's cause, becomes 0. Any other
-            // InvocationTargetException is returned as an object, not thrown.
+            // InvocationTargetException is rethrown.
             try {
                 return super.invokeSafely(proxy, method, args);
             } catch (SecurityException e) {
@@ -77,7 +77,7 @@ public class DirectoryHookProxy extends BaseBridge<PublicBinderStub> {
                 if (t instanceof SecurityException) {
                     return 0;
                 }
-                return e;
+                throw e;
             }
         }
 
