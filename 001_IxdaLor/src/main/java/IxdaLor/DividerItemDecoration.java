@@ -100,11 +100,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             int left_ = Math.max(left, child.getRight() + params.rightMargin);
             if (tView.getTag() == null || Integer.valueOf(tView.getTag().toString()) != 0) {
-                int right_ = Math.min(right, left_ + dividerAlt.getIntrinsicHeight());
+                int right_ = Math.min(right, left_ + dividerAlt.getIntrinsicWidth());
                 dividerAlt.setBounds(left_, 0, right_, parent.getHeight());
                 dividerAlt.draw(c);
             } else {
-                int right_ = Math.min(right, left_ + divider.getIntrinsicHeight());
+                int right_ = Math.min(right, left_ + divider.getIntrinsicWidth());
                 divider.setBounds(left_, top, right_, bottom);
                 divider.draw(c);
             }
