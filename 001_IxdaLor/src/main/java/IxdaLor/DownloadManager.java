@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class DownloadManager {
 
     private static final DownloadManager INSTANCE = new DownloadManager();
 
-    private Map<String, DownloadTask> downloadTasks = new HashMap<>();
+    private Map<String, DownloadTask> downloadTasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
 
     private ExecutorService executor = Executors.newFixedThreadPool(2);
 
@@ -40,7 +41,7 @@ public class DownloadManager {
         return INSTANCE;
     }
 
-    public void startDownload(String appId, String url, String md5, Intent intent, DownloadCallback callback) {
+    public synchronized void startDownload(String appId, String url, String md5, Intent intent, DownloadCallback callback) {
         if (!downloadTasks.containsKey(appId)) {
             DownloadTask task = new DownloadTask(appId, url, md5, intent);
             task.setCallback(new DownloadCallback() {
