@@ -115,11 +115,19 @@ public class ExposureTracker3 implements RecyclerView.OnChildAttachStateChangeLi
                     String log = "统计短视频列表当前屏的曝光"
                             + "  @firstItemPosition = " + firstItemPositions.length
                             + ", @lastItemPosition = " + lastItemPositions.length;
-                    // Walks span 0 from its first to its last visible position. The fresh array
-                    // entry doubles as the loop counter.
-                    while (firstItemPositions[0] <= lastItemPositions[0]) {
-                        onItemExposureEnd(firstItemPositions[0]);
-                        firstItemPositions[0]++;
+                    // Walks from the earliest first to the latest last visible position across
+                    // all spans.
+                    int first = firstItemPositions[0];
+                    int last = lastItemPositions[0];
+                    for (int i = 1; i < firstItemPositions.length; i++) {
+                        first = Math.min(first, firstItemPositions[i]);
+                    }
+                    for (int i = 1; i < lastItemPositions.length; i++) {
+                        last = Math.max(last, lastItemPositions[i]);
+                    }
+                    while (first <= last) {
+                        onItemExposureEnd(first);
+                        first++;
                     }
                 } catch (Exception e) {
                     String log = "calExplosure error:" + e.getMessage();
