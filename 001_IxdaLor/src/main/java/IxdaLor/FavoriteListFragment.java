@@ -329,10 +329,12 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
             }
 
             public void bindItem(final UserFavorite favorite, int position, RecyclerView.Adapter adapter) {
-                // Every bind adds this view to the tick list.
+                // A bind adds this view to the tick list only if it is not already there.
                 int countDown = favorite.getRemaining_time();
                 countdownView.setTime(countDown);
-                countDownViews.add(countdownView);
+                if (!countDownViews.contains(countdownView)) {
+                    countDownViews.add(countdownView);
+                }
                 String imageUrl = favorite.getGoods_image_url();
                 ImageLoader2.loadImage(productImage, imageUrl, R.drawable.app_default_icon);
                 String favoritePrice = favorite.getPrice();
