@@ -74,7 +74,7 @@ public class FeedCache {
     /**
      * Takes num items from the head of the pool. Returns null when fewer than num are left, after
      * starting a fetch. With fromLastCache and an empty pool, items loaded by initFromCache are
-     * moved in, and the pool list itself is returned rather than a copy.
+     * moved in, and up to num of them are taken from the head and returned.
      */
     public static ArrayList<FeedItem> pollFeedItems(int num, boolean fromLastCache) {
 
@@ -84,7 +84,11 @@ public class FeedCache {
                     if (lastCachedItems.size() > 0 && feedItems != null) {
                         feedItems.addAll(lastCachedItems);
                         lastCachedItems.clear();
-                        return feedItems;
+                        ArrayList<FeedItem> cached = new ArrayList<FeedItem>();
+                        while (cached.size() < num && feedItems.size() > 0) {
+                            cached.add(feedItems.remove(0));
+                        }
+                        return cached;
                     }
                 }
                 // Reached only with an empty pool, so this returns null.
