@@ -173,6 +173,7 @@ public class FeedFragment extends BaseListFragment {
     }
 
     class FeedDataLoader extends BaseDataLoaderImpl<FeedAdItem> {
+        private boolean tipsAdded = false;
 
         FeedDataLoader(boolean isMixData, boolean isHotTab) {
             super(isMixData, isHotTab);
@@ -232,8 +233,9 @@ public class FeedFragment extends BaseListFragment {
             // On a pull-down refresh (type 2) into a list that is not empty, one tips row (type 5)
             // is added after the new items. Any earlier tips row is removed first, so only one
             // exists at a time.
-            if (currentCount > 0 && loadCount != 0
-                    && loadDataType == 2) {
+            tipsAdded = currentCount > 0 && loadCount != 0
+                    && loadDataType == 2;
+            if (tipsAdded) {
                 if (tipsItem != null) {
                     getData().remove(tipsItem);
                 }
@@ -249,9 +251,9 @@ public class FeedFragment extends BaseListFragment {
         public void refreshUI(int loadDataType, int addCount, int newDataCount) {
             mAdapter.notifyDataSetChanged();
             if (loadDataType == 2 && addCount > 0) {
-                // addCount includes the tips row. For example, 10 new items plus the tips row
-                // gives addCount 11, and the message shows 10.
-                String tips = String.format(getString(R.string.refresh_addCount_tips), (addCount - 1) + "");
+                // When a tips row was added, addCount includes it. For example, 10 new items plus
+                // the tips row gives addCount 11, and the message shows 10.
+                String tips = String.format(getString(R.string.refresh_addCount_tips), (tipsAdded ? addCount - 1 : addCount) + "");
                 showDataNumTips(getActivity(), tips);
             }
             // A large batch counts as activity, so reading time keeps accruing.
