@@ -453,7 +453,7 @@ public class FeedHelper {
         StringBuilder param = new StringBuilder();
         String commRequestUrl = DynamicFeedLoader.getInstance().getCommRequestUrl();
         String pathMessage = "getCommParam path=" + commRequestUrl;
-        String et = System.currentTimeMillis() / 1000 + "300";
+        String et = (System.currentTimeMillis() / 1000 + 300) + "";
         String nonceStr = UUID.randomUUID().toString();
         param.append("version_name=").append(GlobalConfig.getInstance().getVersionName()).append("&").append("device_id=").append(GlobalConfig.getInstance().getUuid()).append("&").append("channel_name=").append(GlobalConfig.getInstance().getChannel()).append("&").append("et=").append(et).append("&").append("user_id=").append(UserManager.getInstance().getUserId()).append("&").append("yid=").append(UserManager.getInstance().getYid()).append("&").append("nonce_str=").append(nonceStr).append("&").append("sign=").append(GlobalConfig.getInstance().generateToken(commRequestUrl, et, nonceStr));
         return param.toString();
@@ -599,7 +599,7 @@ public class FeedHelper {
                     JSONArray picJson = new JSONArray(subItemsJson);
                     subItems = new ArrayList<>();
                     for (int i = 0; i < picJson.length(); i++) {
-                        JSONObject subJson = picJson.getJSONObject(i);
+                        JSONObject subJson = new JSONObject(picJson.getString(i));
                         if (subJson.has("pics")) {
                             FeedHelper.FeedItem item = new FeedHelper.FeedItem(subJson.toString());
                             subItems.add(item);
