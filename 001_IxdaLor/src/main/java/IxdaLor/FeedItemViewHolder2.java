@@ -52,7 +52,7 @@ public class FeedItemViewHolder2 extends BaseViewHolder {
         fromText.setText(item.detail.appName + "");
         titleText.setText(item.detail.title);
         setText(timeText, item.detail.duration);
-        setVisibility(timeText, TextUtils.isDigitsOnly(item.detail.duration) ? View.GONE : View.VISIBLE);
+        setVisibility(timeText, TextUtils.isEmpty(item.detail.duration) || TextUtils.isDigitsOnly(item.detail.duration) ? View.GONE : View.VISIBLE);
         setText(scoreText, item.detail.score);
         setText(descText, item.detail.content);
         setText(starringText, item.detail.actors);
