@@ -121,6 +121,9 @@ public class FeedShareHelper {
                     }
                 } catch (Exception e) {
                     String errorMsg = "getFeedShareInfo error:" + e.getMessage();
+                    if (shareCallback != null) {
+                        shareCallback.onShareEmpty();
+                    }
                 }
             }
 
