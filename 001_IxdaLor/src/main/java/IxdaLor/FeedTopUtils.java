@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class FeedTopUtils {
     /**
-     * Set before the request thread starts and cleared in onComplete, so calls in between start no
+     * Set before the request thread starts and cleared in onComplete or onFailure, so calls in between start no
      * second request.
      */
     private static AtomicBoolean loading = new AtomicBoolean(false);
@@ -53,7 +53,9 @@ public class FeedTopUtils {
         PriorityThreadFactory.newNamedThread("FeedTopDataUtils", new Runnable() {
             public void run() {
                 HttpSender.request(url, GlobalConfig.getInstance().requestConfig, new HttpSender.Callback() {
-                    public void onFailure() {}
+                    public void onFailure() {
+                        loading.set(false);
+                    }
 
                     public void onComplete(int statusCode, String result) {
                         String completeMessage = "complete  code=" + statusCode + "   result=" + result;
