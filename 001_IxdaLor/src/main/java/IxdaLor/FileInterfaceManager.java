@@ -118,6 +118,9 @@ public class FileInterfaceManager {
                         text = FileUtils2.getMd5(file);
                     } else if ("sha1".equals(algorithm)) {
                         text = FileUtils2.getSha1(file);
+                    } else {
+                        callback.onError("fail:invalid algorithm");
+                        return;
                     }
                     callback.onHash(file.length(), text);
                 } catch (Exception e) {
@@ -142,6 +145,7 @@ public class FileInterfaceManager {
     public void listSavedFiles(FileListCallback listener, String dirPath) {
         File dir = new File(dirPath);
         if (!isInAppDir(dir)) {
+            listener.onResult(null);
             return;
         }
         File[] listFiles = dir.listFiles();
@@ -155,6 +159,8 @@ public class FileInterfaceManager {
                 savedFileInfoBeanArr[i].setSize(file.length());
             }
             listener.onResult(savedFileInfoBeanArr);
+        } else {
+            listener.onResult(new SavedFileInfoBean[0]);
         }
     }
 
@@ -165,8 +171,9 @@ public class FileInterfaceManager {
                 listener.onFail("fail:permission denied");
                 return;
             }
-            if (file.exists()) {
-                file.delete();
+            if (file.exists() && !file.delete()) {
+                listener.onFail("fail:permission denied");
+                return;
             }
             listener.onSuccess();
         } catch (Exception e) {
