@@ -6,6 +6,8 @@ import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.os.Build;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,8 +26,9 @@ public class FileManager extends FileInterfaceManager {
                 case 2:
                     return "up-mirrored";
                 case 3:
-                case 6:
                     return "down";
+                case 6:
+                    return "right";
                 case 4:
                     return "down-mirrored";
                 case 5:
@@ -84,20 +87,31 @@ public class FileManager extends FileInterfaceManager {
         }
     }
 
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     public void getImageInfoFromStream(ImageInfoCallback callback, InputStream stream) {
         String orientationFromStream;
         try {
             if (stream != null && stream.available() > 0) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(stream, new Rect(), options);
+                byte[] data = readAll(stream);
+                BitmapFactory.decodeStream(new ByteArrayInputStream(data), new Rect(), options);
                 int width = options.outWidth;
                 int height = options.outHeight;
                 String imageType = getImageType(options.outMimeType);
                 if (imageType.indexOf("jpg") < 0 && imageType.indexOf("jpeg") < 0) {
                     orientationFromStream = "up";
                 } else {
-                    orientationFromStream = orientationFromStream(stream);
+                    orientationFromStream = orientationFromStream(new ByteArrayInputStream(data));
                 }
                 HashMap hashMap = new HashMap();
                 hashMap.put("width", Integer.valueOf(width));
