@@ -90,8 +90,9 @@ public class FileUtils2 {
      */
     public static String detectImageType(File file) {
         String value = "unkwon";
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             byte[] flags = new byte[20];
             fis.read(flags);
             String str = new String(flags);
@@ -102,6 +103,13 @@ public class FileUtils2 {
                 value = "unkown";
             }
         } catch (IOException e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return value;
     }
@@ -132,19 +140,25 @@ public class FileUtils2 {
         }
 
         if (file.isDirectory()) {
-            for (File f : file.listFiles()) {
+            File[] files = file.listFiles();
+            if (files == null) {
+                return;
+            }
+            for (File f : files) {
                 copyFiles(f, path + f.getName() + (f.isDirectory() ? "/" : ""));
             }
         } else if (file.isFile()) {
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 File toFile = new File(path);
                 toFile.delete();
                 if (!toFile.getParentFile().exists()) {
                     toFile.getParentFile().mkdirs();
                 }
                 toFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(toFile);
+                fos = new FileOutputStream(toFile);
 
                 byte[] buffer = new byte[10 * 1024];
                 int bytesum;
@@ -155,6 +169,19 @@ public class FileUtils2 {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
