@@ -261,11 +261,11 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
                 boolean hasMore = jsonObject.optBoolean("has_more");
                 int pageSize = jsonObject.optInt("pagesize");
                 int return_count = jsonObject.optInt("return_count");
-                // This is read before the code check, so even a failed response updates the
-                // offset. A response without the field sets it to 0.
-                nextStartIndex = jsonObject.optInt("next_start_index");
                 String tip = "code=" + code + "  has_more=" + hasMore + "   pagesize=" + pageSize + "   return_count=" + return_count;
                 if ("success".equals(code)) {
+                    // Only a successful response moves the offset. A response without the field
+                    // keeps the current one.
+                    nextStartIndex = jsonObject.optInt("next_start_index", nextStartIndex);
                     String rawData = jsonObject.getString("data");
                     List<VideoListBean> data = JsonUtils.fromJsonType(rawData, new TypeReference<List<VideoListBean>>() {
                     }.type);
