@@ -165,7 +165,7 @@ public class FlashToast {
                     toast.setView(view);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.setDuration(Toast.LENGTH_SHORT);
-                    ToastUtils.fixToast(currentToast);
+                    ToastUtils.fixToast(toast);
                     toast.show();
                     // Reached only if show() returned without throwing.
                     SharedPrefs.putLong("file_system_data", "last_show_power_saving_toast_time", System.currentTimeMillis());
@@ -196,7 +196,7 @@ public class FlashToast {
                     toast.setView(view);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.setDuration(Toast.LENGTH_SHORT);
-                    ToastUtils.fixToast(currentToast);
+                    ToastUtils.fixToast(toast);
                     toast.show();
                     SharedPrefs.putLong("file_system_data", "last_show_power_saving_toast_time", System.currentTimeMillis());
                 } catch (Exception e) {
