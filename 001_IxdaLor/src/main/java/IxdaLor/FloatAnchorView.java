@@ -151,7 +151,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 		int X = layoutParams.x;
-		int screenMiddleX=screenWidth/2;
+		int screenMiddleX=screenHeight/2;
 		if(newConfig.orientation==newConfig.ORIENTATION_LANDSCAPE){
 			//ORIENTATION_LANDSCAPE表示横屏方向
 			screenMiddleX=screenHeight/2;
@@ -205,6 +205,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 		mIsAnchoring = true;
 		int displayWidth = windowManager.getDefaultDisplay().getWidth();
 		int displayHeight = windowManager.getDefaultDisplay().getHeight();
+		screenWidth = displayWidth;
 		int centerX = layoutParams.x + getWidth() / 2;
 		int deltaX;
 		// Only the side matters. A center in the left half moves x to 0, and a center in the right
@@ -265,10 +266,15 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 		
 		@Override
 		public void run() {
-			// On the last run, the position from the previous frame is kept as final, the side is
+			// On the last run, the target position is applied as final, the side is
 			// recorded, and it is persisted through the provider.
 			if (System.currentTimeMillis() >= mStartTime + mDuration) {
 				mIsAnchoring= false;
+				layoutParams.x = startX + deltaX;
+				layoutParams.y = startY + deltaY;
+				savedX=layoutParams.x;
+				savedY=layoutParams.y;
+				windowManager.updateViewLayout(FloatAnchorView.this, layoutParams);
 				String new_pos_x = savedX+"";
 				String new_pos_y = savedY+"";
 				if(savedX<screenWidth/2){
@@ -424,7 +430,6 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 				});
 
 
-				tt.start();
 
 
 			rewardButton.setOnClickListener(new View.OnClickListener() {
@@ -523,6 +528,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 			});
 
 			rewardPopup.showAtLocation(this.activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+			tt.start();
 
 
 			} catch (Exception e) {
