@@ -113,9 +113,7 @@ public class FloatWindowManager {
         // A second call for the same activity does nothing.
         if (!enabled || windowViews.containsKey(activity.getComponentName().toString()))
             return;
-        if (windowManager == null) {
-            windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        }
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Point outSize = new Point();
         windowManager.getDefaultDisplay().getSize(outSize);
         int screenWidth = outSize.x;
@@ -193,6 +191,9 @@ public class FloatWindowManager {
                     view.clearActivity();
                 }
                 windowViews.remove(activityName);
+                if (windowViews.isEmpty()) {
+                    windowManager = null;
+                }
 
             }
         }
