@@ -62,6 +62,7 @@ public class FollowListFragment extends Fragment {
     private AccountStateReceiver accountReceiver;
     private ExposureTracker2 exposureHelper;
     int page = 1;
+    private boolean lastLoadDropped;
 
     public FollowListFragment() {
 
@@ -182,15 +183,19 @@ public class FollowListFragment extends Fragment {
     }
 
     public void nextPage() {
-        // The page number goes up before the request is sent.
+        // The page number goes up before the request is sent and goes back if the call is dropped.
         page++;
         loadFollowList();
+        if (lastLoadDropped) {
+            page--;
+        }
     }
 
     public void loadFollowList() {
         // A call that falls within the fast-click window is dropped without a request, and page
         // keeps the value the caller set.
-        if (CommonUtils.isFastClick()) {
+        lastLoadDropped = CommonUtils.isFastClick();
+        if (lastLoadDropped) {
             return;
         }
         JSONObject paramObj = new JSONObject();
@@ -201,6 +206,7 @@ public class FollowListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        final int requestPage = page;
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"),
                 paramObj.toString());
         ApiClient.getInstance().api.getFollowList(body).enqueue(
@@ -210,8 +216,8 @@ public class FollowListFragment extends Fragment {
                         String message = "getFollowList--->" + data;
                         try {
                             JSONObject jsonObj = new JSONObject(data);
-                            // A code other than 1 changes no view state, but the finish broadcast
-                            // below is still sent.
+                            // A code other than 1 on the first page shows the network error view;
+                            // the finish broadcast below is still sent.
                             if (jsonObj.optInt("code") == 1) {
                                 setStateVisible(true, false, false, false);
                                 JSONObject dataObj = jsonObj.getJSONObject("data");
@@ -246,16 +252,18 @@ public class FollowListFragment extends Fragment {
                                 }
                                 // The adapter is notified only when there are rows; an empty list
                                 // switches to the empty view.
-                                if (followList.size() > 0) {
+                                if (followList.size() > 0 && followAdapter != null) {
                                     followAdapter.notifyDataSetChanged();
                                 }
                                 if (followList != null) {
                                     if (followList.size() == 0) {
                                         setStateVisible(false, false, true, false);
-                                    } else if (followList.size() == 0 && page != 1) {
+                                    } else if (listArr != null && listArr.length() == 0 && page != 1) {
                                         ToastUtils.show(AppBoxApplication.getAppContext(), "没有更多直播了", Toast.LENGTH_SHORT);
                                     }
                                 }
+                            } else if (requestPage == 1) {
+                                setStateVisible(false, false, false, true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -276,6 +284,9 @@ public class FollowListFragment extends Fragment {
                         intent.setAction("action_guangyiguang_load_finish");
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                         String message = "getFollowList---error--->" + error;
+                        if (requestPage > 1 && page == requestPage) {
+                            page--;
+                        }
                         setStateVisible(false, false, false, true);
                     }
                 }
@@ -353,6 +364,7 @@ public class FollowListFragment extends Fragment {
         loadingImage = null;
         if (exposureHelper != null) {
             exposureHelper.release();
+            exposureHelper = null;
         }
         emptyText = null;
     }
