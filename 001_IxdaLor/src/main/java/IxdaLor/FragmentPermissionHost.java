@@ -65,7 +65,7 @@ public class FragmentPermissionHost implements WebAppCallbacks {
         } else {
             Bundle res = data.getExtras();
             final Map<String, Object> resault = new HashMap<String, Object>();
-            if(res == null) return;
+            if(res == null) { callback.onError("data empty"); return; }
             if (res.getBoolean("__error__", false)) {
                 error = res.getString("__errormsg__");
                 callback.onError(error);
@@ -502,7 +502,12 @@ public class FragmentPermissionHost implements WebAppCallbacks {
 							dstFile.getParentFile().mkdirs();
 						}
 						dstFile.createNewFile();
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 50, new FileOutputStream(dstFile));
+						FileOutputStream out = new FileOutputStream(dstFile);
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+						} finally {
+							out.close();
+						}
 						targetPaths.add(newPath);
 						continue;
 					} catch (java.lang.OutOfMemoryError e) {
@@ -591,19 +596,24 @@ public class FragmentPermissionHost implements WebAppCallbacks {
                 String[] paths = new String[targetPaths.size()];
                 targetPaths.toArray(paths);
                 if(new File(paths[0]).exists()) {
+                    MediaMetadataRetriever media = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                         media.setDataSource(paths[0]);
                         int duration = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         long size = new File(paths[0]).length();
                         int height = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                         int width = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         String newPath = FileUtils2.toWxFilePath(activity,appid,paths[0]);
-                        media.release();
                         callback.onSuccess(newPath, duration, size, height, width);
                     } catch (Exception e) {
                         Logger.warnFormatted(TAG, "errMsg=%s", e.getMessage());
                         callback.onError(e.getMessage());
+                    } finally {
+                        try {
+                            media.release();
+                        } catch (java.io.IOException e) {
+                            Logger.warnFormatted(TAG, "errMsg=%s", e.getMessage());
+                        }
                     }
                 }else{
                     callback.onError("select failed");
