@@ -42,7 +42,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         } else if (lm instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) lm).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                isLastLine = position >= (totalItemCount-totalItemCount%spanCount);
+                isLastLine = position >= (totalItemCount-(totalItemCount%spanCount == 0 ? spanCount : totalItemCount%spanCount));
             } else {
                 // In a horizontal grid this marks the last item of each column, e.g. positions 2
                 // and 5 with 3 spans.
