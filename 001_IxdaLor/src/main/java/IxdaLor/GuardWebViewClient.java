@@ -86,6 +86,7 @@ public class GuardWebViewClient extends WebViewClient {
                     wr.setResponseHeaders(header);
                     return wr;
                     } else {
+                    ((HttpURLConnection) urlConnection).disconnect();
                     return super.shouldInterceptRequest(view, request);
                     }
                 } catch (Exception e) {
