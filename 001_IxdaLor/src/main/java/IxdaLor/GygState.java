@@ -320,11 +320,11 @@ public class GygState {
                 }
                 String info = "" + (!timeCheckEnabled || !readTimeRunning);
                 if (needTimeOut || timeUp || FeedHelper.feedReady) return;
-                // Once remainingTime reaches the maximum, counting freezes. readTime then stays
-                // equal to timeSeconds, so the block below runs again on every later tick until a
-                // reply restarts the timer.
+                // Once remainingTime reaches the maximum, counting freezes. Later ticks then do
+                // nothing until a reply restarts the timer, so the block below runs once per round.
                 if (remainingTime == GygState.maxReadTime) {
                     remainingTime = GygState.maxReadTime;
+                    return;
                 } else {
                     remainingTime++;
                     readTime++;
