@@ -83,7 +83,7 @@ final class HeytapIdSupplier implements IdSupplier2 {
   @Override
   public IdInfo getIdInfo(Context context) {
     // fallback to supplier.
-    if (null != fallback && !versionCheck.get()) {
+    if (null != fallback && !versionCheck.get(context)) {
       return fallback.getIdInfo(context);
     }
     final Intent serviceIntent = new Intent();
