@@ -205,6 +205,7 @@ public class HomeMallAdapter extends BaseListAdapter {
         public void bindData(final BannerData bannerData, final int position, RecyclerView.Adapter adapter) {
             final ArrayList<BannerItem> banners = bannerData.getItems();
             final ArrayList<String> list1 = new ArrayList<>();
+            final ArrayList<BannerItem> shownItems = new ArrayList<>();
             // With no banner list, nothing in this row is set up: visibility, click handling and
             // the recharge button are left as the recycled view had them.
             if (banners != null) {
@@ -212,6 +213,7 @@ public class HomeMallAdapter extends BaseListAdapter {
                     BannerItem item = banners.get(i);
                     if (item != null) {
                         list1.add(item.getImageUrl());
+                        shownItems.add(item);
                     }
                 }
                 banner.setVisibility(View.VISIBLE);
@@ -227,7 +229,10 @@ public class HomeMallAdapter extends BaseListAdapter {
                 banner.ʻ(new dqq() {
                     @Override
                     public void OnBannerClick(int position) {
-                        String url = banners.get(position).getUrl();
+                        String url = shownItems.get(position).getUrl();
+                        if (url == null) {
+                            return;
+                        }
                         // Any string beginning with "http", which also covers "https", opens in
                         // the in-app web view. Every other string goes through the intent-URI
                         // branch below.
@@ -394,6 +399,7 @@ public class HomeMallAdapter extends BaseListAdapter {
 
                 // The "more" container is shown only when has_more is exactly 1 and the live
                 // carries an area classify.
+                liveMoveContainer.setVisibility(View.GONE);
                 if (live.getHas_more() == 1) {
                     final AreaClassify areaClassify=live.getAreaClassify();
                     if(areaClassify!=null){
@@ -543,6 +549,7 @@ public class HomeMallAdapter extends BaseListAdapter {
                 chatroomStatus.setText(live.getStatus_desc());
                 chatroomOnline.setText(CommonUtils.formatCount(live.getOnline_count())+"观看");
 
+                liveMoveContainer.setVisibility(View.GONE);
                 if (live.getHas_more() == 1) {
                     final AreaClassify areaClassify=live.getAreaClassify();
                     if(areaClassify!=null){
