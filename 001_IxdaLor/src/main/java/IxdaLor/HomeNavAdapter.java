@@ -141,6 +141,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (holder instanceof SmallNavHolder) {
             final SmallNavHolder vh = (SmallNavHolder) holder;
+            vh.boundType = item.type;
 
             item.index = position;
             if ("small_redpacket".equals(item.type)) {
@@ -271,9 +272,13 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // refreshState runs after the first paint and after the current state has been
                 // read. Any change it reports reaches the row through the listener added next.
                 SessionManager.getInstance().refreshState();
+                if (vh.sessionListener == null) {
                 SessionManager.SessionListener sessionListener = new SessionManager.SessionListener() {
                     @Override
                     public void onStateChanged() {
+                        if (!"zhengdian_redpacket".equals(vh.boundType)) {
+                            return;
+                        }
                         text.setText(SessionManager.getInstance().getStateText());
                         text.setSelected(!SessionManager.getInstance().isCanReceive());
                         if (SessionManager.getInstance().isCanReceive()) {
@@ -283,7 +288,9 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 };
+                vh.sessionListener = sessionListener;
                 SessionManager.getInstance().addListener(sessionListener);
+                }
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -728,6 +735,15 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * Holds the running red_envelope_double countdown so that the next bind can cancel it.
          */
         CountDownTimer countDownTimer = null;
+        /**
+         * Session listener registered once for this holder; it updates only while the holder shows
+         * the hourly red packet.
+         */
+        SessionManager.SessionListener sessionListener = null;
+        /**
+         * Type of the item this holder was last bound to.
+         */
+        String boundType;
 
         public SmallNavHolder(View itemView) {
             super(itemView);
