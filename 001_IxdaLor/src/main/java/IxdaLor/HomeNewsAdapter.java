@@ -80,9 +80,11 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                 // the item's own fields and FeedNavigator.
                 if (newsItem.feedItem != null) {
                     // Only the first picture is used as the cover. With no pictures the image view
-                    // is left untouched, so a recycled holder keeps its previous cover.
+                    // shows the default background.
                     if (newsItem.feedItem.pics != null && newsItem.feedItem.pics.size() > 0) {
                         ImageLoader2.loadRoundImage(holder.coverImage, newsItem.feedItem.pics.get(0).img, holder.cornerRadius, R.drawable.games_default_bg);
+                    } else {
+                        holder.coverImage.setImageResource(R.drawable.games_default_bg);
                     }
                     holder.titleView.setText(newsItem.feedItem.title);
                     holder.sourceView.setText(newsItem.feedItem.apkName + FeedItem.getEmptyTag(newsItem.feedItem));
@@ -132,10 +134,12 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
-                    // With no images the cover is left as bound before, the same as for feed
+                    // With no images the cover shows the default background, the same as for feed
                     // items.
                     if (newsItem.images != null) {
                         ImageLoader2.loadImage(holder.coverImage, newsItem.images.url, holder.cornerRadius, R.drawable.news_home_item_default_bg);
+                    } else {
+                        holder.coverImage.setImageResource(R.drawable.news_home_item_default_bg);
                     }
                     holder.titleView.setText(newsItem.title);
                     holder.sourceView.setText(newsItem.source);
