@@ -30,6 +30,9 @@ public class HomeSection<T> {
             {
                 HomeSection homeSection = new HomeSection();
                 JSONObject item = jsonArray.optJSONObject(i);
+                if (item == null) {
+                    item = new JSONObject();
+                }
 
                 homeSection.type =item.optString("type");
                 homeSection.title =item.optString("title");
