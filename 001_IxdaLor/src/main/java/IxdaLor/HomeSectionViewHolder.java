@@ -121,6 +121,7 @@ public class HomeSectionViewHolder extends BaseViewHolder {
                     tabRecycler.setAdapter(newsAdapter);
                 } else {
                     newsAdapter.setItems(item.items);
+                    if (tabRecycler.getAdapter() != newsAdapter) tabRecycler.setAdapter(newsAdapter);
                 }
                 // Pulling past the header ends the refresh at once, reports a "slide" event and
                 // opens the full list instead of reloading.
@@ -150,6 +151,7 @@ public class HomeSectionViewHolder extends BaseViewHolder {
                     tabRecycler.setAdapter(videoAdapter);
                 } else {
                     videoAdapter.setVideos(item.items);
+                    if (tabRecycler.getAdapter() != videoAdapter) tabRecycler.setAdapter(videoAdapter);
                 }
                 refreshLayout.setRefreshCallback(new RefreshCallback() {
                     @Override
@@ -173,10 +175,11 @@ public class HomeSectionViewHolder extends BaseViewHolder {
                     tabRecycler.setAdapter(gameAdapter);
                 } else {
                     gameAdapter.setItems(item.items);
+                    if (tabRecycler.getAdapter() != gameAdapter) tabRecycler.setAdapter(gameAdapter);
                 }
 
-                // The callback reads the first game's platformUrl, so it needs a non-empty list
-                // when the pull fires.
+                // The callback reads the first game's platformUrl, so it opens the page only when
+                // the list is non-empty.
                 final List<HomeGamesItem>  homeGamesItemList =item.items;
                 refreshLayout.setRefreshCallback(new RefreshCallback() {
                     @Override
@@ -187,7 +190,9 @@ public class HomeSectionViewHolder extends BaseViewHolder {
                     public void onRefresh() {
                         refreshLayout.onRefreshComplete();
                         HomeEventReporter.reportSectionClick("slide",position,item);
-                        FeedNavigator.openX5WebView(itemHomeLayout.getContext(),homeGamesItemList.get(0).platformUrl,item.channelType,"main_home_tab_games",true,"feed_home");
+                        if (homeGamesItemList != null && !homeGamesItemList.isEmpty()) {
+                            FeedNavigator.openX5WebView(itemHomeLayout.getContext(),homeGamesItemList.get(0).platformUrl,item.channelType,"main_home_tab_games",true,"feed_home");
+                        }
                     }
 
                 });
@@ -201,6 +206,7 @@ public class HomeSectionViewHolder extends BaseViewHolder {
                     tabRecycler.setAdapter(buyAdapter);
                 } else {
                     buyAdapter.setItems(item.items);
+                    if (tabRecycler.getAdapter() != buyAdapter) tabRecycler.setAdapter(buyAdapter);
                 }
                 refreshLayout.setRefreshCallback(new RefreshCallback() {
                     @Override
