@@ -75,7 +75,7 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
 
 
 
-        // Every bind error is swallowed. For example, a null ownerInfo leaves the card partly
+        // Every bind error is swallowed. For example, an error midway leaves the card partly
         // filled instead of crashing the list.
         try {
 
@@ -87,8 +87,13 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
             if (((BuysViewHolder)holder).getItemViewType() == 0) {
                 ImageLoader2.loadImage(holder.cover, item.coverImage, holder.itemRadius, R.drawable.buys_item_bg );
                 holder.title.setText(item.name);
-                holder.name.setText(item.ownerInfo.nickName);
-                ImageLoader2.loadImage(holder.headImage, item.ownerInfo.avatarImage);
+                if (item.ownerInfo != null) {
+                    holder.name.setText(item.ownerInfo.nickName);
+                    ImageLoader2.loadImage(holder.headImage, item.ownerInfo.avatarImage);
+                } else {
+                    holder.name.setText("");
+                    holder.headImage.setImageDrawable(null);
+                }
                 holder.awardDesc.setText(item.awardDesc);
                 // For example, a flashAmount of 20 shows as "+20".
                 holder.awardFlashAmount.setText("+" + item.flashAmount);
