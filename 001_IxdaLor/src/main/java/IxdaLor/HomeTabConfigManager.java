@@ -66,8 +66,8 @@ public class HomeTabConfigManager {
 
             String dataLog = key + "-----data=" + data;
                 // The config must be {"code":"success","data":[...]}. Any other code, bad JSON or
-                // empty data adds nothing, yet navItems still becomes list and the listeners still
-                // fire.
+                // empty data adds nothing; a local load still sets navItems to list, an update keeps
+                // the previous sections, and the listeners still fire.
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -90,7 +90,9 @@ public class HomeTabConfigManager {
 
                 // navItems becomes the caller's list object itself, so later edits to that list
                 // show up in navItems.
-                navItems = list;
+                if (!isFromUpdate || !list.isEmpty()) {
+                    navItems = list;
+                }
                 if (dataLoadedListener != null) {
                 dataLoadedListener.onDataLoaded();
                 }
@@ -133,12 +135,14 @@ public class HomeTabConfigManager {
                 String s = "OnSucceed result=";
 
                 s = s + result;
-                // The raw response is saved before it is parsed, so the next getSavedConfig
-                // returns it even if parsing fails.
-                saveConfig(result);
+                // The raw response is saved only after it parses into sections, so the next
+                // getSavedConfig keeps the last good config.
                     /*获取更新的数据为dateNodeList*/
                 ArrayList<HomeSection> list = new ArrayList<>();
                 fillList(list, result, true);
+                if (!list.isEmpty()) {
+                    saveConfig(result);
+                }
             }
 
             @Override
