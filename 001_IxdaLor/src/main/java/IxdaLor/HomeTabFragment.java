@@ -118,6 +118,9 @@ public class HomeTabFragment extends FloatWindowFragment {
         // A registration failure is swallowed. The account-state broadcast then never reaches this
         // fragment.
         try {
+            if (accountReceiver != null) {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(accountReceiver);
+            }
             accountReceiver = new AccountRefreshReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_dismiss_dialog_home");
