@@ -119,6 +119,7 @@ public class HomeVideosAdapter extends RecyclerView.Adapter {
                             for (int k = 0; k < tempAdList.size(); k++) {
                                 if (tempAdList.get(k).smallVideoEntity != null && ("red".equals(tempAdList.get(k).smallVideoEntity.getInfo_type()) || "back".equals(tempAdList.get(k).smallVideoEntity.getInfo_type()))) {
                                     tempAdList.remove(k);
+                                    k--;
                                 }
                             }
                             String msg = "mTempVideoAdList2.size():" + tempAdList.size();
