@@ -69,8 +69,9 @@ public class HotSearchManager {
                 ApiClient.getInstance().api.getHotSearchByUrl(uri.toURL().toString()).enqueue(new ResponseCallback() {
                     @Override
                     public void OnSucceed(String result) {
-                        // The old list is cleared before parsing. A malformed response therefore
-                        // leaves it empty, yet onSuccess still fires.
+                        // The old list is cleared before parsing and restored if the response
+                        // is malformed.
+                        final List<HotSearchEntity> previous = new ArrayList<>(results);
                         if (!isEmpty()) {
                             results.clear();
                         }
@@ -88,6 +89,12 @@ public class HotSearchManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            results.clear();
+                            results.addAll(previous);
+                            if (callback != null) {
+                                callback.onFailed();
+                            }
+                            return;
                         }
                         if (callback != null) {
                             callback.onSuccess();
@@ -112,6 +119,7 @@ public class HotSearchManager {
                     new ResponseCallback() {
                         @Override
                         public void OnSucceed(String result) {
+                            final List<HotSearchEntity> previous = new ArrayList<>(results);
                             if (!isEmpty()) {
                                 results.clear();
                             }
@@ -137,6 +145,12 @@ public class HotSearchManager {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                results.clear();
+                                results.addAll(previous);
+                                if (callback != null) {
+                                    callback.onFailed();
+                                }
+                                return;
                             }
                             if (callback != null) {
                                 callback.onSuccess();
