@@ -68,8 +68,7 @@ public class HttpMonitor {
             sp.putString(path, String.valueOf(sample.status));
         }
         sp.apply();
-        if (!uploading.get() && ( uploadThread == null || !uploadThread.isAlive() ) && needUpload()) {
-            uploading.set(true);
+        if (!uploading.get() && ( uploadThread == null || !uploadThread.isAlive() ) && needUpload() && uploading.compareAndSet(false, true)) {
             uploadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
