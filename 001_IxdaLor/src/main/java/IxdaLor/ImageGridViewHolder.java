@@ -117,8 +117,8 @@ public class ImageGridViewHolder extends BaseViewHolder {
             pics.add(null);
         }
 
-        // Whichever list is passed here must be the same one used for count below, so the
-        // refreshed range matches getItemCount.
+        // Whichever list is passed here must be the same one used for count below, so both
+        // agree with getItemCount.
         if (gridAdapter == null) {
             gridAdapter = new ImageGridAdapter(pics == null ? item.feedItem.pics : pics, item);
             recyclerView.setAdapter(gridAdapter);
@@ -129,9 +129,9 @@ public class ImageGridViewHolder extends BaseViewHolder {
 
         int count = pics == null ? item.feedItem.pics.size() : pics.size();
 
-        // Rebinds every cell in the range, so cells reused from a previous item load this item's
+        // Rebinds every cell, so cells reused from a previous item load this item's
         // pictures.
-        gridAdapter.notifyItemRangeChanged(0, count);
+        gridAdapter.notifyDataSetChanged();
         // Taps on the picture grid open the article like the rest of the row. Only ACTION_UP is
         // consumed. The read flag set here changes the title color only on the next bind.
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
