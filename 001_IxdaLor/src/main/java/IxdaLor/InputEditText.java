@@ -217,6 +217,7 @@ public class InputEditText extends AppCompatEditText implements NativeViewManage
                 params.height = height > 0 ? (int) (height * density) : FrameLayout.LayoutParams.WRAP_CONTENT;
                 params.x = (int) (left * density);
                 params.y = (int) (top * density);
+                setLayoutParams(params);
             }
         }
     }
