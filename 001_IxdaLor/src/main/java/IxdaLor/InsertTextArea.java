@@ -17,8 +17,8 @@ public class InsertTextArea extends JsApiHandler {
         InsertTextArea owner;
         int callbackId;
         /**
-         * Starts at 1, so typing within one line does not resend the height already reported at
-         * creation.
+         * Holds the line count last reported, so typing within the same lines does not resend the
+         * height already reported.
          */
         int lastLineCount = 1;
         String data;
@@ -100,6 +100,7 @@ public class InsertTextArea extends JsApiHandler {
             // gives 16, so 3 lines report a height of 48.
             int lineHeight = (int) ((float)(edit.getLineHeight()) / density);
             int lineCount = edit.getLineCount();
+            lastLineCount = lineCount;
             // Before layout the line count can be 0 or less; in that case one line's height is
             // reported.
             int heightPx = lineCount <= 0 ? lineHeight : (lineHeight * lineCount);
