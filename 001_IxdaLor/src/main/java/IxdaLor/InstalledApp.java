@@ -2,6 +2,7 @@ package IxdaLor;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -62,6 +63,7 @@ public class InstalledApp {
             } else {
                 appLabel = pkg.applicationInfo.packageName;
             }
+            ((AssetManager) mPathAssetManager).close();
 
             app.setAppLabel(appLabel);
             app.setDownloadUrl(SuperApk.pluginIconUrl(pkgName));
