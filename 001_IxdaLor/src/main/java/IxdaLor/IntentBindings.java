@@ -5,8 +5,10 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Callbacks are guarded by the lock on the list itself and are unique by binder identity.
@@ -19,6 +21,7 @@ final class IntentBindings
 	boolean bound;
 	boolean rebinding;
 	final List<ICallback> callbacks=new ArrayList<ICallback>();
+	private final Map<IBinder, BinderDeathRecipient> deathRecipients=new HashMap<IBinder, BinderDeathRecipient>();
 	
 	IntentBindings()
 	{
@@ -68,10 +71,12 @@ final class IntentBindings
 			// hasCallback takes the same lock again, which Java's reentrant monitors allow.
 			if(!this.hasCallback(callback))
 			{
-				this.callbacks.add(callback);
 				try
 				{
-					callback.asBinder().linkToDeath(new BinderDeathRecipient(this,callback), 0);
+					BinderDeathRecipient recipient=new BinderDeathRecipient(this,callback);
+					callback.asBinder().linkToDeath(recipient, 0);
+					this.deathRecipients.put(callback.asBinder(), recipient);
+					this.callbacks.add(callback);
 				}
 				catch(RemoteException e)
 				{
@@ -94,6 +99,11 @@ final class IntentBindings
 				{
 					// Removes every entry with the same binder, not just the first.
 					it.remove();
+					BinderDeathRecipient recipient=this.deathRecipients.remove(cb.asBinder());
+					if(null!=recipient)
+					{
+						cb.asBinder().unlinkToDeath(recipient, 0);
+					}
 				}
 			}			
 		}
