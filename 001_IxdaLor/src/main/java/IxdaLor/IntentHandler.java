@@ -74,7 +74,7 @@ public class IntentHandler {
                     }
                     
                     try {
-                        if (StringUtils.isNotEmpty("locationKey")
+                        if (StringUtils.isNotEmpty(location)
                                 && StringUtils.isEqual("com.le123.ysdq", pkgName)) {
                             String pluginDataDir = "/plugin/data/";
                             String sharedPrefsDir = "/shared_prefs";
@@ -125,6 +125,8 @@ public class IntentHandler {
                                         inputStream.close();
                                     } catch (Exception e) {
                                         // reading stops here; what was collected so far is still written below
+                                    } finally {
+                                        reader.close();
                                     }
                                 } catch (Exception e) {
                                 }
