@@ -109,7 +109,9 @@ public class IntentRedirector {
                 // before createFromParcel reads.
                 parcel.setDataPosition(0);
                 parcel.setDataCapacity(0);
-                return Intent.CREATOR.createFromParcel(parcel);
+                Intent result = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                return result;
             } else {
                 return null;
             }
@@ -122,8 +124,8 @@ public class IntentRedirector {
     public static void wrapIntent(Intent intent, Intent oldIntent) {
         if (oldIntent.getExtras() != null && oldIntent.getExtras().getClassLoader() != null && oldIntent.getExtras().getClassLoader() != Bundle.class.getClassLoader()) {
 
+            Parcel parcel = Parcel.obtain();
             try {
-                Parcel parcel = Parcel.obtain();
 
                 parcel.setDataPosition(0);
                 oldIntent.writeToParcel(parcel, 0);
@@ -134,6 +136,8 @@ public class IntentRedirector {
                 // If marshalling throws, the Intent itself is stored so the extra is always
                 // present.
                 intent.putExtra("c.l.a.OldIntent", oldIntent);
+            } finally {
+                parcel.recycle();
             }
         } else {
             intent.putExtra("c.l.a.OldIntent", oldIntent);
@@ -474,8 +478,9 @@ public class IntentRedirector {
         Uri uri = intent.getData();
         if (uri != null && TextUtils.equals(uri.getScheme(), "file")) {
             String oldPackage = intent.getPackage();
+            ComponentName oldComponent = intent.getComponent();
             // The package is set before the component is resolved. If resolution fails, the old
-            // package is restored below.
+            // package and component are restored below.
             intent.setPackage(context.getPackageName());
             intent.setComponent(getInstallerComponent(context, intent));
 
@@ -506,6 +511,7 @@ public class IntentRedirector {
                 return true;
             } else {
                 intent.setPackage(oldPackage);
+                intent.setComponent(oldComponent);
                 return false;
             }
         } else if (uri != null && TextUtils.equals(uri.getScheme(), "content")) {
