@@ -21,15 +21,15 @@ public class InterfaceManager {
     private WxAppPackage appInfo;
     private String appId;
 
-    private OrientationSensor navigationManager;
+    private volatile OrientationSensor navigationManager;
     private final Object navigationLock = new Object();
-    private UiManager uiManager;
+    private volatile UiManager uiManager;
     private final Object uiLock = new Object();
-    private BluetoothHelper locationManager;
+    private volatile BluetoothHelper locationManager;
     private final Object locationLock = new Object();
-    private WebSocketManager audioManager;
+    private volatile WebSocketManager audioManager;
     private final Object audioLock = new Object();
-    private AudioPlayerManager beaconManager;
+    private volatile AudioPlayerManager beaconManager;
     private final Object beaconLock = new Object();
 
     public InterfaceManager(Activity context, NavigationBar.NavigationListener listener, IExternalService es, WebAppCallbacks sb) {
