@@ -97,6 +97,7 @@ public class JsBridgeDispatcher implements JsBridgeInterface.JsBridgeListener {
             }
         } catch (Exception e) {
             Logger.error(TAG, e);
+            webViewHost.evaluateJavascript("WeixinJSBridge._continueSetResult()", null);
             return;
         }
 
