@@ -52,8 +52,10 @@ public class LiteMallConfigManager {
                             LiteMallConfigManager.this.config.commentTips = data.optString
                                     ("comment_tips");
                         }
-                        JSONObject url = data.getJSONObject("broadcast_player_url");
-                        playerUrl = url.getString("armeabiv7aUrl");
+                        JSONObject url = data.optJSONObject("broadcast_player_url");
+                        if (url != null) {
+                            playerUrl = url.getString("armeabiv7aUrl");
+                        }
                         Intent intent = new Intent();
                         intent.setAction("action_litemall_config_updata");
                         LocalBroadcastManager.getInstance(AppBoxApplication.getHostContext()).sendBroadcast
