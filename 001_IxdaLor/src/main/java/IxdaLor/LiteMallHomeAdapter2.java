@@ -561,6 +561,7 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
             final ArrayList<BannerItem> bs = d.getItems();
 
             final ArrayList<String> imgUrls = new ArrayList<>();
+            final ArrayList<BannerItem> shownItems = new ArrayList<>();
             if (bs == null)
                 return;
             for (int i = 0; i < bs.size(); i++) {
@@ -569,6 +570,7 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
                 if (b != null) {
                     String bNetUrl = b.getImageUrl();
                     imgUrls.add(bNetUrl);
+                    shownItems.add(b);
                 }
             }
             banner.setVisibility(View.VISIBLE);
@@ -584,10 +586,13 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
                 @Override
                 public void OnBannerClick(int position) {
 
-                    // The click index is looked up in the original list. Links starting with
-                    // "http" (which includes https) open in the in-app web view. Anything else is
-                    // parsed as an intent URI.
-                    String jumpStr = bs.get(position).getUrl();
+                    // The click index is looked up in the list of entries that added a URL. An
+                    // entry with no link does nothing. Links starting with "http" (which includes
+                    // https) open in the in-app web view. Anything else is parsed as an intent URI.
+                    String jumpStr = shownItems.get(position).getUrl();
+                    if (jumpStr == null) {
+                        return;
+                    }
                     if (jumpStr.startsWith("http")) {
                         X5WebViewActivity.startWebViewActivity(context, jumpStr);
                     } else {
@@ -709,17 +714,16 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
                 juanPrice.setText("￥" + String.valueOf(goods.getPdd_coupon_discount()));
             }
 
-            // Visibility set here from the rebate count is always overridden just below by the
-            // comment switch. The count only decides whether the text is updated.
+            // Visibility set here from the rebate count is overridden just below, where the
+            // comment switch and the count together decide it.
             if (goods.getRebate_count() <= 0) {
                 commentRewardText.setVisibility(View.GONE);
             } else {
                 commentRewardText.setVisibility(View.VISIBLE);
                 commentRewardText.setText("评价得¥" + goods.getRebate_count());
             }
-            // Only a comment switch value of 1 shows the reward text. If the rebate is 0 or less
-            // while the switch is on, the text from an earlier bind is shown.
-            if (LiteMallConfigManager.getInstance().getCommentOn() == 1) {
+            // Only a comment switch value of 1 with a rebate above 0 shows the reward text.
+            if (LiteMallConfigManager.getInstance().getCommentOn() == 1 && goods.getRebate_count() > 0) {
                 commentRewardText.setVisibility(View.VISIBLE);
             } else {
                 commentRewardText.setVisibility(View.GONE);
