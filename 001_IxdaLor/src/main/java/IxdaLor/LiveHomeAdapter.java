@@ -185,6 +185,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
             if(bannerList!=null){
                 // Only non-null banners contribute a picture URL.
                 final ArrayList<String> bannerPic = new ArrayList<>();
+                final ArrayList<LiteMallRecyclerViewDataBanner> shownBanners = new ArrayList<>();
                 if(bannerList!=null){
                     for(int bi = 0; bi<bannerList.size(); bi++){
                         LiteMallRecyclerViewDataBanner banner = bannerList.get(bi);
@@ -192,6 +193,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
                             //抓取url
                             String url = banner.getUrl();
                             bannerPic.add(url);
+                            shownBanners.add(banner);
                         }
                     }
                     bannerHolder.banner.setVisibility(View.VISIBLE);
@@ -203,8 +205,8 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
                     bannerHolder.banner.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
                         @Override
                         public void onPageClick(View view, int position) {
-                            // The page position indexes the original bannerList.
-                            LiteMallRecyclerViewDataBanner bannerItem = bannerList.get(position);
+                            // The page position indexes the non-null banners that were shown.
+                            LiteMallRecyclerViewDataBanner bannerItem = shownBanners.get(position);
                             // An "h5" target opens a web view. A "native" target dispatches on
                             // target: prefecture, goods_detail or broadcast_room. Any other value
                             // does nothing.
