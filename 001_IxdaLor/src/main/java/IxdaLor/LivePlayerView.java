@@ -155,6 +155,7 @@ public class LivePlayerView extends RelativeLayout {
         switch (objectFit) {
             case 0:
                 // contain：保持宽高比，完整显示
+                videoContainerLayoutParams.setMargins(0, 0, 0, 0);
                 if (videoHeight * w > videoWidth * h) {
                     videoContainerLayoutParams.width = videoWidth * h / videoHeight;
                     videoContainerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -164,9 +165,17 @@ public class LivePlayerView extends RelativeLayout {
                 }
                 break;
             case 1:
-                // fillCrop：铺满容器
-                videoContainerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                videoContainerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                // fillCrop：保持宽高比，铺满容器并裁剪超出部分
+                if (videoHeight * w > videoWidth * h) {
+                    videoContainerLayoutParams.width = w;
+                    videoContainerLayoutParams.height = videoHeight * w / videoWidth;
+                } else {
+                    videoContainerLayoutParams.width = videoWidth * h / videoHeight;
+                    videoContainerLayoutParams.height = h;
+                }
+                // 负边距让容器大于父布局（RelativeLayout 会把子 View 限制在可用空间内）
+                videoContainerLayoutParams.setMargins((w - videoContainerLayoutParams.width) / 2, (h - videoContainerLayoutParams.height) / 2,
+                        (w - videoContainerLayoutParams.width) / 2, (h - videoContainerLayoutParams.height) / 2);
                 break;
         }
         videoContainer.setLayoutParams(videoContainerLayoutParams);
@@ -249,6 +258,8 @@ public class LivePlayerView extends RelativeLayout {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.filePath = null;
+            prepared = false;
         }
     }
 
@@ -285,8 +296,12 @@ public class LivePlayerView extends RelativeLayout {
             LogUtil3.log(TAG, "onPrepared");
             prepared = true;
             // 自动播放或调了start
-            if ((autoplay || startRequested) && !suspended) {
-                start();
+            if (autoplay || startRequested) {
+                if (!suspended) {
+                    start();
+                } else {
+                    wasPlayingBeforeSuspend = true;
+                }
             }
         }
 
