@@ -117,7 +117,9 @@ public class LivePlayerView2 extends RelativeLayout implements Lifecycle {
 				((FullScreenable) getContext()).switchFullScreen(true, fullScreenState == 2);
 			}
 		} else {
-			((FullScreenable) getContext()).switchFullScreen(false, false);
+			if (getContext() instanceof FullScreenable) {
+				((FullScreenable) getContext()).switchFullScreen(false, false);
+			}
 			// Restores the params last given to applyLayoutParams.
 			View layout = (View) getParent();
 			layout.setLayoutParams(originalLayoutParams);
@@ -293,7 +295,9 @@ public class LivePlayerView2 extends RelativeLayout implements Lifecycle {
 		if (fullScreenState == 2) {
 			((Activity)getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else if (fullScreenState == 1 && fullScreenState != -1) {
-			((FullScreenable) getContext()).switchFullScreen(false, false);
+			if (getContext() instanceof FullScreenable) {
+				((FullScreenable) getContext()).switchFullScreen(false, false);
+			}
 			View layout = (View) getParent();
 			layout.setLayoutParams(originalLayoutParams);
 			fullScreenState = -1;
