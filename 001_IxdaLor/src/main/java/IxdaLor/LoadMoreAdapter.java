@@ -106,7 +106,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<ViewHolder> {
         isAutoLoadEnabled = false;
         isLoading = false;
 
-        notifyItemChanged(getItemCount());
+        notifyItemChanged(getItemCount() - 1);
 
     }
 
@@ -121,7 +121,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<ViewHolder> {
         isAutoLoadEnabled = false;
         isLoading = false;
 
-        notifyItemChanged(getItemCount());
+        notifyItemChanged(getItemCount() - 1);
 
     }
 
@@ -160,27 +160,20 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         if (FINISH_TYPE == viewType) {
 
-            // Each footer type is inflated once and reused. Every holder of that type wraps the
-            // same View.
-            if (finishView == null) {
-                finishView = inflateFooterView(loadMoreConfig.finishLayoutRes);
-            }
+            // Each footer holder gets its own inflated View.
+            finishView = inflateFooterView(loadMoreConfig.finishLayoutRes);
 
             return new FooterViewHolder(finishView);
 
         } else if (LOADING_TYPE == viewType) {
 
-            if (loadingView == null) {
-                loadingView = inflateFooterView(loadMoreConfig.loadingLayoutRes);
-            }
+            loadingView = inflateFooterView(loadMoreConfig.loadingLayoutRes);
 
             return new FooterViewHolder(loadingView);
 
         } else if (FAILED_TYPE == viewType) {
 
-            if (failedView == null) {
-                failedView = inflateFooterView(loadMoreConfig.failedLayoutRes);
-            }
+            failedView = inflateFooterView(loadMoreConfig.failedLayoutRes);
 
             return new FooterViewHolder(failedView);
 
@@ -194,8 +187,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         if (holder.getItemViewType() == FAILED_TYPE) {
 
-            // The listener goes on the shared failedView, so rebinding just replaces it.
-            failedView.setOnClickListener(new View.OnClickListener() {
+            // The listener goes on this holder's view, so rebinding just replaces it.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -265,6 +258,12 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<ViewHolder> {
             final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerViewManager;
         }
         recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(scrollListener);
+        wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
