@@ -166,7 +166,7 @@ public class MatchRankDialog extends BaseDialogFragment {
                         e.printStackTrace();
                     }
                     String preString = "ad_slot_id" + "=" + slotId;
-                    AdLoader.getInstance().loadRewardVideoAd2(123L, orientation, new AdController.RewardListener() {
+                    AdLoader.getInstance().loadRewardVideoAd2(slotId, orientation, new AdController.RewardListener() {
                         @Override
                         public void pullupRewardedVideoSuccessed(String s) {
 
@@ -210,6 +210,7 @@ public class MatchRankDialog extends BaseDialogFragment {
                                 @Override
                                 public void OnFailed(int code, String msg) {
                                     String endString = "matchCoinAddition result=" + msg;
+                                    ToastUtils.show(AppBoxApplication.getHostContext(), TextUtils.isEmpty(msg) ? "领取奖励失败" : msg, Toast.LENGTH_LONG);
                                 }
                             });
                         }
