@@ -24,6 +24,7 @@ import com.mdad.sdk.mduisdk.WechatTaskWebViewActivity;
 import com.mdad.sdk.mduisdk.common.a.a_2;
 import com.tencent.smtt.sdk.QbSdk;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -45,7 +46,7 @@ public class MdadSdkManager {
 
     public static String sdkVersion = "2.3.3.18";
 
-    private Activity currentActivity;
+    private WeakReference<Activity> currentActivityRef;
 
     private StringCallback listener;
 
@@ -60,7 +61,7 @@ public class MdadSdkManager {
 
     public void openOrDownloadApp(Activity activity, a_2 mdad_task, int isSignTask) {
         try {
-            if (Build.VERSION.SDK_INT >= 21 && CommonUtils.isAppInForeground(activity) && !AppUtil.isScreenLocked(activity)) {
+            if (Build.VERSION.SDK_INT >= 21 && (!CommonUtils.isAppInForeground(activity) || AppUtil.isScreenLocked(activity))) {
                 return;
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -186,8 +187,9 @@ public class MdadSdkManager {
                             if (support && !TextUtils.isEmpty(oaid)) {
                                 PrefsHelper prefsHelper = PrefsHelper.getInstance(appContext);
                                 prefsHelper.putString(ConfigKeys.oaidKey, oaid);
-                                if (currentActivity != null) {
-                                    startTask(currentActivity, prefsHelper.getString(ConfigKeys.appIdKey), prefsHelper.getString(ConfigKeys.userIdKey), prefsHelper.getString(ConfigKeys.appKeyName), prefsHelper.getString(ConfigKeys.appCimeiKey), null);
+                                Activity activity = currentActivityRef != null ? currentActivityRef.get() : null;
+                                if (activity != null) {
+                                    startTask(activity, prefsHelper.getString(ConfigKeys.appIdKey), prefsHelper.getString(ConfigKeys.userIdKey), prefsHelper.getString(ConfigKeys.appKeyName), prefsHelper.getString(ConfigKeys.appCimeiKey), null);
                                 }
                             }
                         }
@@ -298,7 +300,7 @@ public class MdadSdkManager {
         saveToPrefs(ConfigKeys.userIdKey, cuid);
         saveToPrefs(ConfigKeys.appKeyName, appName);
         saveToPrefs(ConfigKeys.appCimeiKey, apiKey);
-        currentActivity = activity;
+        currentActivityRef = new WeakReference<>(activity);
         extraInfoProvider.prepare(activity, taskStateCallback);
         String[] permissions;
         if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
