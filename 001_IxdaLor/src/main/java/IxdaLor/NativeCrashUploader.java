@@ -124,6 +124,7 @@ public class NativeCrashUploader {
                     uploadThread = new Thread() {
                         @Override
                         public void run() {
+                            try {
                             if (NetworkUtils.isNetworkAvailable(AppBoxApplication.getAppContext())) {
                                 try {
                                     String[] files = crashDir.list();
@@ -159,6 +160,8 @@ public class NativeCrashUploader {
                                 } catch (Exception e) {
                                     ErrorReporter.reportError(e);
                                 }
+                            }
+                            } finally {
                                 synchronized (lock) {
                                     uploadThread = null;
                                 }
