@@ -15,6 +15,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -178,11 +179,11 @@ public class NativeLibPatcher {
                             }
                         }
 
-                        // A new array is set only when the combined list grew. For example, [a, a]
-                        // becomes [a, /system/lib, /vendor/lib]; size 3 > 2, so it is set. If
-                        // deduplication makes the list no longer, the old array stays, already
-                        // rewritten in place.
-                        if (combinedList.size() > dirFileArray.length) {
+                        // A new array is set only when the combined list holds a directory the
+                        // old array lacks. For example, [a, a] becomes [a, /system/lib,
+                        // /vendor/lib], which adds new entries, so it is set. If nothing new was
+                        // added, the old array stays, already rewritten in place.
+                        if (!Arrays.asList(dirFileArray).containsAll(combinedList)) {
                             File[] newFileArray = combinedList.toArray(new File[combinedList.size()]);
                             nativeLibraryDirectoriesField.set(pathListValue, newFileArray);
                         }
