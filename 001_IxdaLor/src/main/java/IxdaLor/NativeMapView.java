@@ -86,10 +86,10 @@ public class NativeMapView extends MapView {
      * included.
      */
     private boolean isValidLatLng(double latitude, double longitude) {
-        if (Math.abs(latitude) > 90.0f) {
+        if (!(Math.abs(latitude) <= 90.0f)) {
             return false;
         }
-        if (Math.abs(longitude) > 180.0f) {
+        if (!(Math.abs(longitude) <= 180.0f)) {
             return false;
         }
 
@@ -431,7 +431,11 @@ public class NativeMapView extends MapView {
                     }
                     // markers is keyed by the caller's id for remove and key-frame lookups, and
                     // marker_data by the SDK id for taps.
-                    markers.put(id, marker);
+                    Marker previous = markers.put(id, marker);
+                    if (previous != null) {
+                        previous.remove();
+                        marker_data.remove(previous.getId());
+                    }
                     marker_data.put(marker.getId(), o.optString("data"));
                 }
                 // The maps are stored only when at least one marker exists, which also keeps later
