@@ -618,7 +618,7 @@ public class NativeViewManager {
                 RoundCornerLayout pv = views.get(key);
                 View v = pv.getInnerView();
                 if (v == null) {
-                    return;
+                    continue;
                 }
                 if (v instanceof Lifecycle) {
                     Lifecycle lv = (Lifecycle) v;
@@ -635,7 +635,7 @@ public class NativeViewManager {
                 RoundCornerLayout pv = views.get(key);
                 View v = pv.getInnerView();
                 if (v == null) {
-                    return;
+                    continue;
                 }
                 if (v instanceof Lifecycle) {
                     Lifecycle lv = (Lifecycle) v;
@@ -871,7 +871,7 @@ public class NativeViewManager {
     public boolean addScrollView(JSONObject jsonObject, ScrollBridge.OnScrollListener onjsbridge) {
         if (hasView(jsonObject)) return true;
         NativeScrollView sv = NativeScrollView.create(context, jsonObject);
-        if (onjsbridge != null) {
+        if (sv != null && onjsbridge != null) {
             sv.setScrollListener(onjsbridge);
         }
         int parentId = jsonObject.optInt("parentId", 0);
