@@ -70,13 +70,22 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
         responseCall.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
-                // State 1 is set before parsing. Invalid JSON passes null to parseList.
+                // State 1 is set before parsing. Invalid JSON is reported as a failed load.
                 setLoadState(1);
                 JSONObject jstr = null;
                 try {
                     jstr = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (type == 1) {
+                        setLoadState(2);
+                        iDataResultCall.loadNormal(false, 0, null);
+                    } else if (type == 2) {
+                        iDataResultCall.loadPullDown(false, 0, null);
+                    } else if (type == 3) {
+                        iDataResultCall.loadPullUp(false, 0, null);
+                    }
+                    return;
                 }
                 List<T> list = parseList(jstr);
                 int num = (list == null ? 0 : list.size());
@@ -115,7 +124,7 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
                     setLoadState(1);
                     iDataResultCall.loadPullUp(false, 0, null);
                 }
-                onError(errorCode, null);
+                onError(errorCode, result);
             }
         });
     }
