@@ -156,15 +156,15 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
     }
 
     /**
-     * Shows a random keyword at index 0, 2, 4 or 6 at once, then starts the 3-second rotation from
-     * index 0.
+     * Shows a random keyword at index 0, 2, 4 or 6 (capped at the last result) at once, then starts
+     * the 3-second rotation from index 0.
      */
     private void startHintRotation() {
         if (hintHandler != null) {
             if(HotSearchManager.getInstance().isEmpty()){
                 return;
             }
-            int index = 2 * ((int)(Math.random() * 4));
+            int index = Math.min(2 * ((int)(Math.random() * 4)), HotSearchManager.getInstance().getResults().size() - 1);
             String hint = HotSearchManager.getInstance().getResults().get(index).getKeyword();
             if(searchHint != null && StringUtils.isNotBlank(hint)) {
                 searchHint.setHint(hint);
@@ -406,7 +406,7 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
         @Override
         public void onReceive(Context context, Intent intent) {
             // A claimed feed reward first removes the tapped reward row, then any other reward
-            // rows, then notifies the adapter of the single removal at that position.
+            // rows, then notifies the adapter that the data set changed.
             if (Objects.equals(intent.getAction(), "action_feed_new_reward")) {
                 final int position = intent.getIntExtra("position", -1);
                 String receiveTimes = intent.getStringExtra("receive_times");
@@ -419,7 +419,7 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                     dataLoader.removeRewardItems();
 
                     if (mAdapter != null) {
-                        mAdapter.notifyItemRemoved(position);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                 }
@@ -1147,8 +1147,10 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
         if (exposureTracker == null) {
             exposureTracker = new ExposureTracker(recyclerView, mAdapter);
         }
-        exposureTracker.register();
-        startEffectiveTimer();
+        if (getUserVisibleHint()) {
+            exposureTracker.register();
+            startEffectiveTimer();
+        }
         // Restarts the hint rotation from index 0 after 3 s, replacing any queued message.
         if(hintHandler != null) {
             Message msg = new Message();
@@ -1258,7 +1260,7 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
     }
 
     private void hideReadTime() {
-        if (UserManager.getInstance().isLoggedIn() && StringUtils.isEqual(AppConfigManager.getInstance().getFeedEnvelopeFlag(), "1")) {
+        if (UserManager.getInstance().isLoggedIn() && (StringUtils.isEqual(AppConfigManager.getInstance().getFeedEnvelopeFlag(), "1") || (AppConfig2.feedStyle == 1))) {
             if (StringUtils.isEqual(AppConfigManager.newFeedFlowRewardFlag, "A")) {
                 if (getActivity() != null) {
                     getActivity().getIntent().putExtra("is_feed_flow_page", false);
@@ -1407,6 +1409,7 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                                         countDownLatch.countDown();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        countDownLatch.countDown();
                                     }
                                 } else {
                                     countDownLatch.countDown();
@@ -1487,6 +1490,15 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                         });
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (!NetworkUtils.isNetworkAvailable(AppBoxApplication.getHostContext()) && (items == null || items.size() == 0) && targetState != 1) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.show(AppBoxApplication.getAppContext(), getString(R.string.no_errow_network), Toast.LENGTH_SHORT);
+                            }
+                        });
+                    }
                 }
 
                 List<FeedAdItem> data = new ArrayList<>();
