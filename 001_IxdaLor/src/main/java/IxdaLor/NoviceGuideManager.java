@@ -35,8 +35,8 @@ public class NoviceGuideManager {
 
     public NoviceGuideManager() {
         // new Handler() binds to the calling thread's Looper, so the first getInstance call must
-        // come from a thread that has one. The handler holds the home activity current at that
-        // moment.
+        // come from a thread that has one. The handler's home activity is refreshed each time a
+        // guide is scheduled.
         handler = new GuideHandler(AppBoxHomeActivity.getHomeActivity());
     }
 
@@ -46,6 +46,7 @@ public class NoviceGuideManager {
         if (AppConfig2.hasPending()) {
             // Posting with a short delay opens the guide activity on the handler's thread rather
             // than inside the caller.
+            handler.activityRef = new WeakReference<Activity>(AppBoxHomeActivity.getHomeActivity());
             handler.sendEmptyMessageDelayed(0, 1L);
             String key_bucket_flag = ExchangeRate.getInstance().getBucketFlag();
             String key_mission_count = key_bucket_flag + "  " + AppConfig2.noviceGuideList.size();
