@@ -204,7 +204,6 @@ public class OrderCommentFragment extends BaseListFragment {
                             layoutParams.leftMargin = 15;
                         }
 
-                        layoutParams.leftMargin = 15;
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageContainer.addView(imageView, layoutParams);
                         ImageLoader2.display(imageView, img, R.drawable.feed_default_bg);
