@@ -181,7 +181,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
             orderActionTv.setText("去评价");
             model.setActiontype(3);
             rebatePriceDescTv.setText("写评价可得");
-          } else if (status == 501) {
+          } else if (status == 501 || status == 401 || status == 402) {
             goodsSpecTv.setText("已评价");
             goodsSpecTv.setVisibility(View.VISIBLE);
             orderActionTv.setVisibility(View.GONE);
