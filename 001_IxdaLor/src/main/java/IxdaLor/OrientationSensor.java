@@ -151,8 +151,9 @@ public class OrientationSensor implements SensorEventListener {
         accelerometerCallbackTag = null;
         accelerometerCallback = null;
 
-        // While the compass is still active the accelerometer stays registered, and its events are
-        // dropped because the callback is null.
+        // The accelerometer is unregistered on its own, so an active compass keeps its registration.
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
         if( accelerometerCallback == null && compassCallback == null )
             unregisterSensor(this);
     }
@@ -165,8 +166,9 @@ public class OrientationSensor implements SensorEventListener {
         compassCallbackTag = null;
         compassCallback = null;
 
-        // While the accelerometer is still active the compass stays registered, and its events are
-        // dropped because the callback is null.
+        // The compass is unregistered on its own, so an active accelerometer keeps its registration.
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR));
         if( accelerometerCallback == null && compassCallback == null )
             unregisterSensor(this);
     }
