@@ -133,9 +133,10 @@ public final class PackageInfoUtils
           } else if (((localObject instanceof ProviderInfo)) && ((paramObject instanceof ProviderInfo))) {
             bool = TextUtils.equals(((ProviderInfo)localObject).packageName, ((ProviderInfo)paramObject).packageName);
           } else if (((localObject instanceof ResolveInfo)) && ((paramObject instanceof ResolveInfo))) {
-            // ResolveInfo entries are compared by resolvePackageName, which may be null. Two null
-            // names count as equal under TextUtils.equals.
-            bool = TextUtils.equals(((ResolveInfo)localObject).resolvePackageName, ((ResolveInfo)paramObject).resolvePackageName);
+            // ResolveInfo entries are compared by the package of their component, or else by
+            // resolvePackageName. An entry with no package name matches nothing.
+            String localName1 = getResolvePackageName((ResolveInfo)localObject);
+            bool = (localName1 != null) && TextUtils.equals(localName1, getResolvePackageName((ResolveInfo)paramObject));
           } else if (((localObject instanceof ComponentInfo)) && ((paramObject instanceof ComponentInfo))) {
             bool = TextUtils.equals(((ComponentInfo)localObject).packageName, ((ComponentInfo)paramObject).packageName);
           } else if (((localObject instanceof ActivityManager.RunningServiceInfo)) && ((paramObject instanceof ActivityManager.RunningServiceInfo))) {
@@ -155,5 +156,20 @@ public final class PackageInfoUtils
       }
     }
     return false;
+  }
+
+  // package of the resolved component, or resolvePackageName when no component is set
+  private static String getResolvePackageName(ResolveInfo paramResolveInfo)
+  {
+    if (paramResolveInfo.activityInfo != null) {
+      return paramResolveInfo.activityInfo.packageName;
+    }
+    if (paramResolveInfo.serviceInfo != null) {
+      return paramResolveInfo.serviceInfo.packageName;
+    }
+    if ((Build.VERSION.SDK_INT >= 19) && (paramResolveInfo.providerInfo != null)) {
+      return paramResolveInfo.providerInfo.packageName;
+    }
+    return paramResolveInfo.resolvePackageName;
   }
 }
