@@ -229,10 +229,13 @@ public class PageTag {
                 case "app_plugin":
                     //应用阅读模式
                     if("a".equals(ExchangeRate.appWallShow)){
-                        // There is no null check here. If getReadData(s) returns null, the next
-                        // line throws and the catch makes the whole method return null.
+                        // If getReadData(s) returns null, the bundle is returned without the
+                        // per-item fields instead of failing as a whole.
                         // hasUnfinishedTasks is not consulted in this mode.
                         ReadTimeManager.ReadTimeInfo pluginReadData = ReadTimeManager.getInstance().getReadData(s);
+                        if(pluginReadData == null){
+                            break;
+                        }
                         bundle.putLong("read_max_time", pluginReadData.getMaxTime());
                         bundle.putLong("read_left_time", pluginReadData.getRemainingTime());
                         bundle.putInt("coin_num", pluginReadData.takeRewardFlag());
