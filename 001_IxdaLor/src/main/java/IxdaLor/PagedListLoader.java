@@ -102,18 +102,20 @@ public abstract class PagedListLoader<T> extends BaseListLoader<T> {
                     setLoadState(LOAD_STATE_NORMAL);
                     iDataResultCall.loadPullUp(false, 0, null);
                 }
-                onFailureData(code, null);
+                onFailureData(code, msg);
             }
 
             @Override
             public void OnSucceed(String response) {
                 setLoadState(LOAD_STATE_NORMAL);
                 JSONObject jsonObject = null;
-                // If parsing fails, jsonObject stays null and parseData is called with null.
+                // If parsing fails, the load is reported as failed.
                 try {
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    OnFailed(-1, e.getMessage());
+                    return;
                 }
 
                 List<T> parseDataList = parseData(jsonObject);
