@@ -53,7 +53,7 @@ public final class PendingIntentParcel implements Parcelable {
 
     public final void writeToParcel(Parcel dest, int i) {
         dest.writeString(this.tag);
-        this.intent.writeToParcel(dest, i);
+        PendingIntent.writePendingIntentOrNullToParcel(this.intent, dest);
     }
 
     /**
