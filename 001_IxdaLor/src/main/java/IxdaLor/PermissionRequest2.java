@@ -103,6 +103,7 @@ public class PermissionRequest2 {
                     recorder.start();
                     recorder.stop();
                     recorder.release();
+                    recorder = null;
                     // The probe file is deleted only when something was written to it.
                     if (new File(path).length() > 0) {
                         new File(path).delete();
@@ -120,6 +121,10 @@ public class PermissionRequest2 {
                     if (msg != null && (msg.contains("start failed") || msg.contains("setAudioSource failed"))) {
                         return false;
 
+                    }
+                } finally {
+                    if (recorder != null) {
+                        recorder.release();
                     }
                 }
 
