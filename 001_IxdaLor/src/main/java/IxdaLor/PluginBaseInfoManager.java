@@ -174,6 +174,7 @@ public class PluginBaseInfoManager {
         Thread poThread = PriorityThreadFactory.newNamedThread("filterPluginAndDelete", new Runnable() {
             @Override
             public void run() {
+                boolean acquired = false;
                 try {
                     ProcessUtils.isMainProcess();
                     if (!initialized.get()) {
@@ -182,10 +183,10 @@ public class PluginBaseInfoManager {
                     if (keepPackages == null) {
                         return;
                     }
-                    if (isFiltering.get()) {
+                    if (!isFiltering.compareAndSet(false, true)) {
                         return;
                     }
-                    isFiltering.set(true);
+                    acquired = true;
                     Iterator<Map.Entry<String, PluginBaseInfo>> iterator = baseInfoMap.entrySet().iterator();
                     List<String> list = new ArrayList<>();
 
@@ -211,6 +212,10 @@ public class PluginBaseInfoManager {
 
                 } catch (Exception e) {
                     String errorLog = "filterPluginAndDelete  e" + e.getMessage();
+                } finally {
+                    if (acquired) {
+                        isFiltering.set(false);
+                    }
                 }
             }
         });
