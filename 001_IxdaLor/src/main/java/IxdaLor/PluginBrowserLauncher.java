@@ -42,9 +42,12 @@ public class PluginBrowserLauncher {
                         // The apk is copied from assets only when the file is absent; a file
                         // already in place is reused.
                         if (!pluginFile.exists()) {
+                            InputStream is = null;
+                            FileOutputStream fos = null;
+                            boolean copied = false;
                             try {
-                                InputStream is = AppBoxApplication.getHostContext().getAssets().open("mixia.apk");
-                                FileOutputStream fos = new FileOutputStream(new File(pluginFile.getPath()));
+                                is = AppBoxApplication.getHostContext().getAssets().open("mixia.apk");
+                                fos = new FileOutputStream(new File(pluginFile.getPath()));
                                 byte[] buffer = new byte[1024];
                                 int byteCount = 0;
                                 while ((byteCount = is.read(buffer)) != -1)  //循环从输入流读取 buffer字节
@@ -54,8 +57,15 @@ public class PluginBrowserLauncher {
                                 fos.flush();
                                 is.close();
                                 fos.close();
+                                copied = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                try { if (is != null) is.close(); } catch (Exception ignored) { }
+                                try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+                            }
+                            if (!copied) {
+                                pluginFile.delete();
                             }
                         }
                         PluginInstaller.normalInstall(pluginFile.getAbsolutePath(), "install_download_plugin", new PluginInstaller.InstallCallback() {
@@ -143,7 +153,7 @@ public class PluginBrowserLauncher {
      */
     public static void initHostDatabase() {
         try {
-            File dbDirectory = new File(String.format("%1$s/plugin/data/%2$s/databases", "c.l.a", "mixiaba.com.Browser"));
+            File dbDirectory = new File(String.format("%1$s/plugin/data/%2$s/databases", AppBoxApplication.getHostContext().getApplicationInfo().dataDir, "mixiaba.com.Browser"));
             // The directory is created even when the file is absent and the method returns right
             // after.
             if(!dbDirectory.exists()) {
@@ -175,6 +185,9 @@ public class PluginBrowserLauncher {
                     String insert = "INSERT INTO myhost(host, time) VALUES(?, ?);";
                     Object[] objects = {host, time.format("%Y-%m-%d %H:%M:%S")};
                     db.execSQL(insert, objects);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 
