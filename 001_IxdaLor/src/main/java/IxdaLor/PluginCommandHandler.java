@@ -27,7 +27,7 @@ public class PluginCommandHandler {
                 if (installPlugin(path))
                     showShortToast("installing:" + path);
                 else
-                    showShortToast("failed to find:" + path);
+                    showShortToast((new File(path).exists() ? "failed to install:" : "failed to find:") + path);
             } else if (command.startsWith("#uninstall:")) {
                 String pkg = command.replaceFirst("#uninstall:", "");
                 if (uninstallPlugin(pkg))
@@ -158,7 +158,11 @@ public class PluginCommandHandler {
             String logMessage = "installPluginFromPathInternel,path=" + path;
             File file = new File(path);
             if (file.exists()) {
-                ApplicationInfo info = AppBoxApplication.getRootContext().getPackageManager().getPackageArchiveInfo(path, 0).applicationInfo;
+                PackageInfo archiveInfo = AppBoxApplication.getRootContext().getPackageManager().getPackageArchiveInfo(path, 0);
+                if (archiveInfo == null) {
+                    return false;
+                }
+                ApplicationInfo info = archiveInfo.applicationInfo;
                 if (!PluginManager2.getInstance().isPluginServiceRunning()) {
                     PluginManager2.getInstance().setWaitTimeout(60 * 1000L);
                 }
