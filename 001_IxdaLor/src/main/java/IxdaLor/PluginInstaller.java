@@ -63,18 +63,17 @@ public class PluginInstaller {
 
                 // A second call for a package already in progress returns ERROR_INSTALLING
                 // straight away and does not wait for the first.
-                if (installingPackages.containsKey(packageName)) {
+                if (installingPackages.putIfAbsent(packageName, "") != null) {
                     return ERROR_INSTALLING;
                 }
                 PackageInfo packageInfo;
                 // The package must be present in InstalledPackages; if it is not found, the
-                // method returns before the package is marked as installing, so nothing is left to
-                // clean up.
+                // mark is cleared before the method returns.
                 packageInfo = InstalledPackages.getInstance().getPackageInfo2(packageName);
                 if (packageInfo == null) {
+                    installingPackages.remove(packageName);
                     return ERROR_PACKAGE_NOT_FOUND;
                 }
-                installingPackages.put(packageName, "");
                 // This call is synchronous. Its code is what the method returns, and only 1 is
                 // treated as success below.
                 int result = PluginManager2.getInstance().ʽ(packageName, 0);
@@ -188,7 +187,7 @@ public class PluginInstaller {
             final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             final String nowInstallVersion = packageInfo.versionName;
             final String packageName = applicationInfo.packageName;
-            if (installingPackages.containsKey(packageName)) {
+            if (installingPackages.putIfAbsent(packageName, "") != null) {
                 return;
             }
 
@@ -223,9 +222,8 @@ public class PluginInstaller {
                 param.put("apk_package_name", packageName);
                 param.put("install_type", installType);
                 EventTracker.onEvent("b_install_plugin", param);
-                // The package is marked only after the start event is sent. From here on, every
-                // path (success, failure and both catches) removes the mark.
-                installingPackages.put(packageName, "");
+                // The package was marked before the start event is sent. Every path (success,
+                // failure and both catches) removes the mark.
                 AppEventTimer.onInstallStart(packageName, System.currentTimeMillis());
 
                 try {
@@ -338,7 +336,7 @@ public class PluginInstaller {
             final ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             final String nowInstallVersion = packageInfo.versionName;
             final String packageName = applicationInfo.packageName;
-            if (installingPackages.containsKey(packageName)) {
+            if (installingPackages.putIfAbsent(packageName, "") != null) {
                 return;
             }
 
@@ -369,7 +367,6 @@ public class PluginInstaller {
                 param.put("type", type);
                 param.put("apk_package_name", packageName);
                 EventTracker.onEvent("b_install_plugin", param);
-                installingPackages.put(packageName, "");
                 try {
                     PluginManager2.getInstance().ʻ(apkPath, new IDroidPlugin.case_() {
                         @Override
