@@ -176,11 +176,9 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
         }
         RecyclerView recyclerView=this.recyclerView;
         Handler handler=this.handler;
-        // The listener is static and created once. It is attached on every resume and detached in
-        // onPause, so a paused feed gets no install events.
-        if (SuperApkHolder.superApkListener == null) {
-            SuperApkHolder.superApkListener = new SuperApkDownloadListener(handler, recyclerView);
-        }
+        // The listener is static and rebuilt on every resume for the current list. It is attached
+        // on every resume and detached in onPause, so a paused feed gets no install events.
+        SuperApkHolder.superApkListener = new SuperApkDownloadListener(handler, recyclerView);
         AppInstallTracker.getInstance().addListener(SuperApkHolder.superApkListener);
         resumeTime=System.currentTimeMillis();
         // Seconds since the last pause, truncated. For example, a pause at 10,000 ms and a resume
@@ -347,6 +345,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
             getContext().unbindService(gdtConnection);
         } catch (Exception e) {
         }
+        gdtService = null;
     }
 
     @Override
