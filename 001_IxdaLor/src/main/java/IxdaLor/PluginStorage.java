@@ -263,7 +263,10 @@ public class PluginStorage {
 				if (lhs.isBiggerThan(rhs)) {
 					return 1;
 				}
-				return -1;
+				if (rhs.isBiggerThan(lhs)) {
+					return -1;
+				}
+				return 0;
 			}
 		});
 		return resultList;
@@ -325,8 +328,10 @@ public class PluginStorage {
 		}
 		try {
 			semaphore.acquire(totalNum);
-		} catch (Exception e) {
-
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			executor.shutdownNow();
+			return new LinkedList<PluginStorageInfo>();
 		}
 		// Core threads do not time out by default, so without shutdown the pool threads would stay
 		// alive.
@@ -342,7 +347,10 @@ public class PluginStorage {
 				if (lhs.isBiggerThan(rhs)) {
 					return 1;
 				}
-				return -1;
+				if (rhs.isBiggerThan(lhs)) {
+					return -1;
+				}
+				return 0;
 			}
 		});
 		return resultList;
