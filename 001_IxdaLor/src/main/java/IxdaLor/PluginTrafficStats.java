@@ -144,7 +144,8 @@ public class PluginTrafficStats {
 			}
 			
 			// 控制保存配置的逻辑
-			if (lastSavedBytes - lastTotalBytes > 100 * 1024) {
+			if (lastTotalBytes - lastSavedBytes > 100 * 1024) {
+				lastSavedBytes = lastTotalBytes;
 				try {
 					JSONObject wifiJson = new JSONObject();
 					for (Map.Entry<String,Long> entry: wifiTrafficMap.entrySet()) {
@@ -204,8 +205,8 @@ public class PluginTrafficStats {
 			File uidf = new File("/proc/uid_stat/" + String.valueOf(uid));
 			File f_rb = new File(uidf, "tcp_rcv");
 			File f_sb = new File(uidf, "tcp_snd");
-			BufferedReader reader_rb;
-			BufferedReader reader_sb;
+			BufferedReader reader_rb = null;
+			BufferedReader reader_sb = null;
 
 			String data_rb = "0";
 			String data_sb = "0";
@@ -225,6 +226,19 @@ public class PluginTrafficStats {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (reader_rb != null) {
+						reader_rb.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (reader_sb != null) {
+						reader_sb.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 			return Long.valueOf(data_rb) + Long.valueOf(data_sb);
 		} catch (Exception e) {
