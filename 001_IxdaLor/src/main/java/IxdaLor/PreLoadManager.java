@@ -43,6 +43,7 @@ public class PreLoadManager {
      * succeeds.
      */
     public void preLoad(final Context context, final String appid, boolean fromCache) {
+        active = true;
         boolean outTime = true;
         if (fromCache) {
             Pair<SuperApk, Boolean> superApkPair = MiniAppInfoCache.loadMiniAppInfo(appid);
