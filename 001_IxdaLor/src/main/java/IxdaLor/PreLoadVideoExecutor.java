@@ -41,16 +41,21 @@ public class PreLoadVideoExecutor {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     // Only the connection is opened and the response status read; the body is not
                     // read here. Any failure, including a timeout after 7 seconds, is ignored.
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(7 * 1000);
                     connection.setReadTimeout(7 * 1000);
                     connection.connect();
                     final int responseCode = connection.getResponseCode();
                 } catch (Exception e) {
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }
