@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class PriorityThreadFactory implements ThreadFactory {
     private String namePrefix;
-    private AtomicInteger threadCount;
+    private AtomicInteger threadCount = new AtomicInteger();
     private int priority;
 
     @Override
