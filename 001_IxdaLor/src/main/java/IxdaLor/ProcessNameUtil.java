@@ -50,7 +50,7 @@ public class ProcessNameUtil {
                 if (null != currentActivityThread) {
                     Object mBoundApplication = ReflectUtil.getDeclaredFieldValue(currentActivityThread, "mBoundApplication");
                     if (mBoundApplication != null) {
-                        Object processNameObj = ReflectUtil.getDeclaredFieldValue(currentActivityThread, "processName");
+                        Object processNameObj = ReflectUtil.getDeclaredFieldValue(mBoundApplication, "processName");
                         if (processNameObj instanceof String) {
                             return (String) processNameObj;
                         }
