@@ -66,7 +66,7 @@ public class ProcessRegistry{
 			}	
 			else
 			{
-				result=-1;
+				result=(p0.uid<p1.uid)?-1:0;
 			}	
 			return result;
 		}    	
