@@ -228,7 +228,6 @@ public class ProductCommentFragment extends BaseListFragment {
                             layoutParams.leftMargin = 15;
                         }
 
-                        layoutParams.leftMargin = 15;
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageContainer.addView(imageView, layoutParams);
                         ImageLoader2.display(imageView, img, R.drawable.feed_default_bg);
