@@ -249,7 +249,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                         // isCircleLoading blocks repeated requests until the circle dialog is
                         // dismissed or fails. showCircleDialog also returns early unless this flag
                         // is set.
-                        if (!isCircleLoading) {
+                        if (!isCircleLoading && hostActivity != null) {
                             isCircleLoading = true;
                             Bundle circleBundle = new Bundle();
                             circleBundle.putString("channel_type", channelType);
@@ -351,7 +351,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         if (StringUtils.isBlank(rewardButtonText)) {
             return;
         }
-        // Set before inflation; only the dismiss listener clears it.
+        // Set before inflation; the dismiss listener or a failure to show clears it.
         isCheckinShowing = true;
         ResourceRepairer.repairResources(appContext);
         Object originRes = null;
@@ -401,7 +401,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                 @Override
                 public void onTick(long s) {
                     mTvTime.setText(String.format("%d秒", countdown));
-                    if (countdown == 0) {
+                    if (countdown <= 0) {
                         mTvTime.setVisibility(GONE);
                         mImgClose.setVisibility(VISIBLE);
                     }
@@ -423,7 +423,6 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     EventTracker.onEvent("close_show_read_reward_video", map);
                 }
             });
-            countdownTimer.start();
             mTvRewardButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -552,6 +551,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                 scene = "other";
                                 break;
                         }
+                        final int closeFlash = videoFlash;
                         AdLoader.getInstance().loadRewardVideoAd2(slotId, 1, new AdController.RewardListener() {
                             @Override
                             public void onError(String s) {
@@ -568,12 +568,12 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
 
                             }
 
-                            // videoFlash is read when onClose runs. The popup's dismiss listener
-                            // resets that field to 0, and updateRewardData never writes 0.
+                            // The videoFlash value taken at the tap is sent, because the popup's
+                            // dismiss listener resets that field to 0 before onClose runs.
                             @Override
                             public void onClose(String orderId, String requestId) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("video_flash", videoFlash);
+                                bundle.putInt("video_flash", closeFlash);
                                 bundle.putString("package", "main");
                                 bundle.putString("channel_type", channelType);
                                 bundle.putString("type", "old");
@@ -612,9 +612,9 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     rewardTopText = "";
                     rewardBottomText = "";
                     videoFlash = 0;
-                    rewardFlash = 0;
                     Bundle bundle = new Bundle();
                     bundle.putInt("reward_flash", rewardFlash);
+                    rewardFlash = 0;
                     bundle.putInt("type", clickCount);
                     bundle.putString("channel_type", channelType);
                     ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_without_video", null, bundle);
@@ -626,8 +626,10 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             });
             // Shown over the host activity's decor view, so it needs an attached activity.
             checkinDialog.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            countdownTimer.start();
             UserManager.getInstance().setDialogShowing(true);
         } catch (Exception e) {
+            isCheckinShowing = false;
             e.printStackTrace();
         } finally {
             if (originRes != null) {
@@ -1205,7 +1207,6 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                             }
                         });
                     }
-                    countdownTimer.start();
 
                     // The dismiss listener is set after showAtLocation and is the only place the
                     // timer is cancelled on this path. It also clears isCircleLoading and restarts
@@ -1215,6 +1216,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     circleDialog.setFocusable(true);
                     circleDialog.setClippingEnabled(false);
                     circleDialog.showAtLocation(hostActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                    countdownTimer.start();
                     circleDialog.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
