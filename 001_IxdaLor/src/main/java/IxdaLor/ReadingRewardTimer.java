@@ -55,6 +55,8 @@ public class ReadingRewardTimer {
 
     private boolean paused = false;
 
+    private boolean cycleReported = false;
+
     int retryCount = 1; //重试次数
 
 
@@ -102,6 +104,7 @@ public class ReadingRewardTimer {
                     reportedSeconds = durationSeconds;
                     reportProgress(reportedSeconds, "reading");
                     elapsedSeconds = 0;
+                    cycleReported = true;
                     startTimer();
                 }
             }
@@ -136,7 +139,7 @@ public class ReadingRewardTimer {
         // time.
         SharedPrefs.putInt("live_room_question", "current_progress", elapsedSeconds);
 
-        if (needReadTime == 0) {
+        if (needReadTime == 0 || cycleReported) {
             reportProgress(elapsedSeconds, "end");
         } else {
             // Reports only the seconds counted since entry. With totalTime 60, needReadTime 20 and
