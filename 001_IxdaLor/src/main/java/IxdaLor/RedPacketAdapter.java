@@ -316,6 +316,7 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
                 });
             }
 
+            holder.actionBtn.setEnabled(true);
             if(StringUtils.isEqual(item.getStatus(), "initial")){
                 holder.actionBtn.setBackgroundResource(R.drawable.comm_main_color_drawable);
                 holder.actionBtn.setText(activity.getString(R.string.red_packets_state_initial));
