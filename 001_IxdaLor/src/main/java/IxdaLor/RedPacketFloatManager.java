@@ -69,6 +69,7 @@ public class RedPacketFloatManager {
             // listeners must be set again after show.
             if (floatViews.containsKey(activity.getComponentName().toString())) {
                 removeFloatWindow(activity);
+                windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             }
             // 新建悬浮窗控件
             ReadTimeFloatView windowView = new ReadTimeFloatView(context, activity, false, true, "", state, false);
@@ -326,6 +327,9 @@ public class RedPacketFloatManager {
         try {
             if (floatViews.containsKey(activity.getComponentName().toString())) {
                 View view = floatViews.get(activity.getComponentName().toString());
+                if (windowManager == null) {
+                    windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+                }
                 if (windowManager != null && view != null) {
                     // Removed synchronously before the map entry is dropped.
                     windowManager.removeViewImmediate(view);
