@@ -369,7 +369,7 @@ public class RedPacketManager {
                                     JSONObject hehe = jsonArray.optJSONObject(i);
                                     String show_type = hehe.optString("show_type");
                                     String type = hehe.optString("type");
-                                    if ("groupview".endsWith(show_type)) {
+                                    if ("groupview".equals(show_type)) {
                                         if (StringUtils.isEqual(type, "everyday_group")) {
                                             String status = hehe.optString("status");
                                             boolean extract = hehe.optBoolean("extract");
@@ -468,7 +468,7 @@ public class RedPacketManager {
                                                 }
                                             }
                                         }
-                                    } else if("daily_checkin".endsWith(show_type)){
+                                    } else if("daily_checkin".equals(show_type)){
                                         ArrayList<RedpacketSigned_entity> signedlist = new ArrayList<>();
                                         int rank = hehe.optInt("rank");
                                         String status = hehe.getString("status");
@@ -636,7 +636,7 @@ public class RedPacketManager {
             @Override
             public void OnSucceed(String result) {
                // On success the callback runs before the reload. A reply that cannot be parsed is
-               // dropped without calling back.
+               // reported as a failure.
                try {
                    JSONObject jsonObject = new JSONObject(result);
                    if (jsonObject.optInt("code") == 1) {
@@ -649,7 +649,8 @@ public class RedPacketManager {
                            callback.onFailed2(jsonObject.getString("message"));
                    }
                }catch (Exception e){
-
+                   if(callback!=null)
+                       callback.onFailed2(e.getLocalizedMessage());
                }
             }
 
@@ -684,8 +685,7 @@ public class RedPacketManager {
      * 获取余额
      */
     public void queryBalance(String taskId, BalanceCallback callback){
-        // No user token is sent here. A reply without data throws and is dropped without calling
-        // back.
+        // No user token is sent here. A reply without data throws and is reported as a failure.
         ApiClient.getInstance().api.getBalance(taskId).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
@@ -708,7 +708,8 @@ public class RedPacketManager {
                            callback.onFailed3(jsonObject.getString("message"));
                    }
                }catch (Exception e){
-
+                   if(callback!=null)
+                       callback.onFailed3(e.getLocalizedMessage());
                }
             }
 
