@@ -136,7 +136,7 @@ public class RedPacketState {
         // A limit or counter of -1 disables this check.
         if (isNastyPage() && currentNastyPageTime >= nastyPageLimit  && currentNastyPageTime != -1 && nastyPageLimit!=-1) {
             resumeTimer();
-        } else {
+        } else if (!ExchangeRate.getInstance().isCheatDefense() || wasPageActivities) {
             pauseTimer();
         }
         if (ExchangeRate.getInstance().isCheatDefense()) {
