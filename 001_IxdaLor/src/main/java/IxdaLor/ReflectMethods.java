@@ -94,9 +94,9 @@ public class ReflectMethods {
         builder.append(name);
         builder.append("#");
 
-        // Wrappers are keyed as their primitive and other types as their nearest parent-loader
-        // ancestor. Different argument classes sharing that ancestor therefore share one cache
-        // entry and one resolved method. A null type is keyed "NULLTYPE", and an empty or null
+        // Wrappers are keyed as their primitive and other types by their own class name, so
+        // different argument classes get separate cache entries and resolved methods. A null
+        // type is keyed "NULLTYPE", and an empty or null
         // list ends the key with the Void class name.
         if (paramTypes != null
                 && paramTypes.length > 0) {
@@ -109,7 +109,7 @@ public class ReflectMethods {
                     } else {
                         Class<?> systemClass = findSystemSuperclass(p);
                         if (systemClass != null) {
-                            builder.append(systemClass.getName());
+                            builder.append(p.getName());
                             builder.append("#");
                         } else {
                             builder.append(p.getName());
