@@ -81,6 +81,13 @@ public class RequestTask extends BaseTask{
 
             @Override
             public void onError(KeyValueStore call, int code) {
+                if (callback != null) {
+                    TaskResult requestTaskResult = new TaskResult();
+                    requestTaskResult.setExtras(request.getParams());
+                    requestTaskResult.setTaskId(request.getCode());
+                    requestTaskResult.setStatusCode(code);
+                    callback.onResponse(requestTaskResult, null);
+                }
             }
         };
         HttpRequest httpRequest = new HttpRequest(request.getTitle(), httpCallback);
