@@ -29,6 +29,7 @@ public abstract class ResponseCallback implements Callback<ResponseBody> {
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         String responseInfo = "=====response===>" + response.raw();
         String body = null;
+        boolean succeeded = false;
         try {
 
             body = response.body().string();
@@ -37,6 +38,7 @@ public abstract class ResponseCallback implements Callback<ResponseBody> {
                 this.OnFailed(-1, "请求失败，请稍后再试code=-2");
             } else if (!StringUtils.isBlank(body)) {
                 if (!body.startsWith("LSEC") || body.length() <= 42) {
+                    succeeded = true;
                     this.OnSucceed(body);
                 } else {
                     // 两个密钥字符交替异或，末尾 32 个字符不参与解码
@@ -51,16 +53,20 @@ public abstract class ResponseCallback implements Callback<ResponseBody> {
                         }
                         sb.append(ch);
                     }
+                    succeeded = true;
                     this.OnSucceed(sb.toString());
                 }
             } else {
 
+                succeeded = true;
                 this.OnSucceed(body);
             }
         } catch (Exception ex) {
 
             ex.printStackTrace();
-            this.OnFailed(-1, "请求失败，请稍后再试code=-1  " + ex.getMessage());
+            if (!succeeded) {
+                this.OnFailed(-1, "请求失败，请稍后再试code=-1  " + ex.getMessage());
+            }
         }
         if (!TextUtils.isEmpty(body)) {
             try {
