@@ -89,7 +89,7 @@ public class RewardAdView extends FrameLayout {
           params.put("entrance", "lite_mall_home_list");
           EventTracker.onEvent("u_litemall_reward_ad_show", params);
           showRewardPopup(rewardTopText, rewardButtonText, rewardBottomText);
-          if (statusListener != null) {
+          if (statusListener != null && popupWindow != null && popupWindow.isShowing()) {
             statusListener.onShown();
           }
         }
@@ -158,9 +158,6 @@ public class RewardAdView extends FrameLayout {
         public void onClick(View view) {
 
           popupWindow.dismiss();
-          if (statusListener != null) {
-            statusListener.onDismissed();
-          }
         }
       });
       timer.start();
@@ -235,9 +232,6 @@ public class RewardAdView extends FrameLayout {
 
             AdLoader.getInstance().loadRewardVideoAd2(128L, 1, rewardVideoCallback, activity, new JSONObject().toString(),"gyg",false);
             popupWindow.dismiss();
-            if (statusListener != null) {
-              statusListener.onDismissed();
-            }
           }
 
         }
