@@ -114,6 +114,9 @@ public class RewardDialog {
         if (dialog == null) {
             initDialog();
         }
+        if (dialog == null) {
+            return;
+        }
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
@@ -131,6 +134,9 @@ public class RewardDialog {
         }
         if (dialog == null) {
             initDialog();
+        }
+        if (dialog == null) {
+            return;
         }
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
@@ -150,6 +156,9 @@ public class RewardDialog {
         }
         if (dialog == null) {
             initDialog();
+        }
+        if (dialog == null) {
+            return;
         }
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
