@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -68,8 +69,9 @@ public class RewardFloatView extends FrameLayout{
 			});
 
 		} catch (Exception ex) {
-			// Any failure is swallowed, leaving the view without content.
+			// Any failure is logged, leaving the view without content.
 			String e = "11 " + ex.getMessage();
+			Log.e("RewardFloatView", e, ex);
 		}finally {
 			if (cacheDrawable != null) {
 				ResourceRepairer.restorePreloadedDrawables(hostContext.getResources(), cacheDrawable);
