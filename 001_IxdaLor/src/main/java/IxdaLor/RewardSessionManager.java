@@ -372,6 +372,7 @@ public class RewardSessionManager {
     public static void recordGameHistory(String packageName) {
 
         // Adds packageName once, then saves the whole list as a JSON array string.
+        isGameInHistory(packageName);
         if (gameHistory != null && gameHistory.size() > 0) {
             if (!gameHistory.contains(packageName)) { // 如果不存在游戏  添加
                 gameHistory.add(packageName);
