@@ -220,7 +220,7 @@ public class RewardVideoManager {
             return;
         }
 
-        // This is cleared only by the dismiss listener.
+        // This is cleared by the dismiss listener, or when showing fails.
         popupShowing = true;
         // fix resource
         ResourceRepairer.repairResources(appContext);
@@ -279,7 +279,6 @@ public class RewardVideoManager {
                     rewardPopup.dismiss();
                 }
             });
-            timer.start();
             rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -299,14 +298,17 @@ public class RewardVideoManager {
             rewardPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
+                    timer.cancel();
                     popupShowing = false;
                 }
             });
             // Centred over the attached activity's decor view.
             rewardPopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            timer.start();
             resetRewardFields();
         } catch (Exception e) {
             e.printStackTrace();
+            popupShowing = false;
         } finally {
             if (null != resourceCache) {
                 ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), resourceCache);
