@@ -40,10 +40,12 @@ public class RingIndicatorView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getLayoutParams().width;
-        int height = getLayoutParams().height;
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
         setMeasuredDimension(width, height);
 
+        clipPath.reset();
+        innerPath.reset();
         clipPath.addCircle(width / 2, height / 2, width / 2, Path.Direction.CW);
         innerPath.addCircle(width / 2, height / 2, width / 2 - 3, Path.Direction.CW);
     }
