@@ -124,6 +124,7 @@ public class RoundCornersTransform implements Transformation<Bitmap> {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(keyBytes);
+        messageDigest.update((radius + "_" + cornerType).getBytes(charset));
     }
 
 
