@@ -112,7 +112,7 @@ public class SearchResultFragment extends BaseListFragment {
 		public int coverGetItemViewType(int position) {
 			VideoListBean listBean = getVideoBean(position);
 			
-			if ("fmradio".equals(listBean.getVideo_channel())) {
+			if (listBean != null && "fmradio".equals(listBean.getVideo_channel())) {
 				return 1;
 			}
 			
@@ -190,9 +190,9 @@ public class SearchResultFragment extends BaseListFragment {
 				
 				int pageSize = response.optInt("pagesize");
 				int returnCount = response.optInt("return_count");
-				// This is read before the code check, so every response overwrites the cursor. A
-				// missing field sets it to 0.
-				nextStartIndex = response.optInt("next_start_index");
+				// This is read before the code check, so every response that carries the field
+				// overwrites the cursor. A missing field keeps the current cursor.
+				nextStartIndex = response.optInt("next_start_index", nextStartIndex);
 				
 				String msg = "code=" + code +
 						"  has_more=" + hasMore + "   pagesize=" + pageSize + "   return_count=" +
