@@ -72,6 +72,8 @@ final class ServiceRecord extends BaseRecord{
 	 */
 	final IntentBindings getOrAddConnection(Intent intent,ICallback callback)
 	{
+		synchronized(this.connections)
+		{
 		IntentBindings result=this.findConnection(intent);	
 		
 		if(null==result)
@@ -97,6 +99,7 @@ final class ServiceRecord extends BaseRecord{
 		}
 		
 		return result;	
+		}
 	}
 
 	/**
