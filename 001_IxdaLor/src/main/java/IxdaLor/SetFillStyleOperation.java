@@ -46,7 +46,7 @@ public final class SetFillStyleOperation implements CanvasOp
             float dx = DisplayUtil.readDpToPx(vector, 2);
             float dy = DisplayUtil.readDpToPx(vector, 3);
             JSONArray colorStops = args.optJSONArray(2);
-            if (colorStops == null || colorStops.length() == 0)
+            if (colorStops == null || colorStops.length() < 2)
             {
                 return false;
             }
@@ -89,6 +89,10 @@ public final class SetFillStyleOperation implements CanvasOp
                 return false;
             }
             JSONArray colorStops = args.optJSONArray(2);
+            if (colorStops == null || colorStops.length() < 2)
+            {
+                return false;
+            }
             int[] colors = new int[colorStops.length()];
             float[] positions = new float[colorStops.length()];
             for (int i = 0; i < colorStops.length(); i++)
