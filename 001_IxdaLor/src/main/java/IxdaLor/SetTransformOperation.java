@@ -35,11 +35,9 @@ public final class SetTransformOperation implements CanvasOp
 
             Matrix matrix = new Matrix();
             matrix.reset();
-            // Each pre-call composes before the earlier ones, so a point is scaled first, then
-            // translated, then skewed. Only the offsets are converted from dp to px.
-            matrix.preSkew(skewX, skewY);
-            matrix.preTranslate(offsetX, offsetY);
-            matrix.preScale(scaleX, scaleY);
+            // The six values fill the affine matrix directly. Only the offsets are converted
+            // from dp to px.
+            matrix.setValues(new float[] {scaleX, skewX, offsetX, skewY, scaleY, offsetY, 0f, 0f, 1f});
             // setMatrix replaces the whole canvas matrix, dropping any earlier translate or
             // transform.
             canvas.setMatrix(matrix);
