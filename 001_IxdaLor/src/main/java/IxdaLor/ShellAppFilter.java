@@ -40,7 +40,9 @@ public class ShellAppFilter {
         // A positive result is cached under the class name, so later checks for the same app
         // return false without calling native code.
         if (NativeHelper.ˋ(libpath)) {
-            shellApps.add(key);
+            if (key != null) {
+                shellApps.add(key);
+            }
             return false;
         }
         return true;
