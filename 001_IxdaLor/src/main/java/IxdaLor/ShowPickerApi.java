@@ -18,7 +18,7 @@ public class ShowPickerApi extends JsApiHandler {
         try {
             // Every item is read as a string. A JSONException from getString is answered with a
             // failure reply.
-            JSONArray dataArray = obj.optJSONArray("array");
+            JSONArray dataArray = obj.getJSONArray("array");
             final List<String> items = new ArrayList<String>();
             for (int i = 0; i < dataArray.length(); i++) {
                 String item = dataArray.getString(i);
