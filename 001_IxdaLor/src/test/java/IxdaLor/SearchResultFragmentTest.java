@@ -1,11 +1,13 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.Backend;
@@ -57,5 +59,25 @@ public class SearchResultFragmentTest {
         }
         assertTrue(adapter.getItemCount() > 0);
         assertEquals("猫咪的一天", adapter.getVideoBean(0).getTitle());
+    }
+
+    /** A search that finds nothing shows the empty page, and a tap on it searches again. */
+    @Test
+    public void aTapOnTheEmptyResultSearchesAgain() throws Exception {
+        VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("无此视频");
+        activity.findViewById(R.id.search_btn).performClick();
+        SearchResultFragment page = (SearchResultFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchResultFragment && f.getUserVisibleHint()).reduce((a, b) -> b).get();
+        View empty = page.getView().findViewById(R.id.no_data_view);
+        for (int i = 0; i < 200 && !empty.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(empty.isShown());
+        empty.performClick();
+        assertFalse(empty.isShown());
+        assertTrue(page.mSwipeRefreshLayout.isRefreshing());
     }
 }
