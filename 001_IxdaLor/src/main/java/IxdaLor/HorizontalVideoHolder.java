@@ -60,14 +60,16 @@ public class HorizontalVideoHolder extends BaseViewHolder {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // remember the scroll position for this holder and for the bound item
                 View view = layoutManager.getChildAt(0);
-                // Records the first attached child's left edge and adapter position. This needs at
-                // least one child on screen.
-                savedOffset = view.getLeft();
-                savedPosition = layoutManager.getPosition(view);
-                // count holds the pixel offset, not a count. position holds the adapter position
-                // of the first visible child.
-                feedItem.count = savedOffset;
-                feedItem.position = savedPosition;
+                // Records the first attached child's left edge and adapter position, when there is
+                // a child on screen.
+                if (view != null) {
+                    savedOffset = view.getLeft();
+                    savedPosition = layoutManager.getPosition(view);
+                    // count holds the pixel offset, not a count. position holds the adapter
+                    // position of the first visible child.
+                    feedItem.count = savedOffset;
+                    feedItem.position = savedPosition;
+                }
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
