@@ -476,8 +476,7 @@ public class ExchangeRate {
             ConfigData configData = new ConfigData();
             configData.smallVideoRewardFlag = jsonObject.optString("smallvideo_reward_flag");
             configData.smallVideoRewardInterval = jsonObject.optString("smallvideo_reward_interval");
-            // No fallback is given, so a missing key yields NaN.
-            configData.taxRate = jsonObject.optDouble("tax_rate");
+            configData.taxRate = jsonObject.optDouble("tax_rate", 0);
             configData.extractCashLowValue = jsonObject.optDouble("extract_cash_low_value", 0.1);
             configData.endOfMonth = jsonObject.optBoolean("end_of_month", false);
             configData.wechatTaxRate = jsonObject.optDouble("wechat_tax_rate", 0);
