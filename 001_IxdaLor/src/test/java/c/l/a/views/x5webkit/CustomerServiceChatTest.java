@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import IxdaLor.MQConversationBuilder;
+import IxdaLor.UserManager;
+
+import c.l.a.R;
 import c.l.a.views.AppBoxHomeActivity;
 
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
@@ -22,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.util.Map;
 
 /** Job 11: a web page's bridge opens the customer-service chat and the pages it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +69,39 @@ public class CustomerServiceChatTest {
         assertTrue(page.jsBridge.calCaptured(100, 1));
         assertFalse(page.jsBridge.calCaptured(0, 1));
         assertFalse(page.jsBridge.calCaptured(0, 100, 1));
+    }
+
+    /** The chat hears the user's age: 30 just after the 30th birthday, 29 just before it. */
+    @Test
+    public void chatHearsTheUsersAgeFromTheBirthday() throws Exception {
+        Field birthday = UserManager.class.getDeclaredField("birthday");
+        birthday.setAccessible(true);
+        X5WebViewActivity page = openPage();
+        try {
+            birthday.set(UserManager.getInstance(), LocalDate.now().minusYears(30).minusDays(2).toString());
+            page.jsBridge.startMQ("{\"id\":\"g7\"}");
+            Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("30", ((Map<?, ?>) chat.getSerializableExtra(MQConversationBuilder.CLIENT_INFO)).get("age"));
+
+            birthday.set(UserManager.getInstance(), LocalDate.now().minusYears(30).plusDays(1).toString());
+            page.jsBridge.startMQ("{\"id\":\"g7\"}");
+            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("29", ((Map<?, ?>) chat.getSerializableExtra(MQConversationBuilder.CLIENT_INFO)).get("age"));
+        } finally {
+            birthday.set(UserManager.getInstance(), "");
+        }
+    }
+
+    /** The page's back dialog, asked for on the script bridge's own thread, shows on the screen. */
+    @Test
+    public void backDialogAskedOnTheBridgeThreadShows() throws Exception {
+        final X5WebViewActivity page = openPage();
+        Thread bridge = new Thread(() -> page.jsBridge.showBackDialog("{\"title\":\"离开\",\"msg\":\"确定离开吗\",\"determine\":\"确定\",\"cancel\":\"取消\"}"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("确定离开吗", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
     }
 }
