@@ -155,7 +155,9 @@ public class VideoPlayerView2 extends RelativeLayout implements Lifecycle {
 				((FullScreenable) getContext()).switchFullScreen(true, fullScreenState == Configuration.ORIENTATION_LANDSCAPE);
 			}
 		} else {
-			((FullScreenable) getContext()).switchFullScreen(false, false);
+			if (getContext() instanceof FullScreenable) {
+				((FullScreenable) getContext()).switchFullScreen(false, false);
+			}
 			// Restores the params last given to applyLayoutParams.
 			View layout = (View) getParent();
 			layout.setLayoutParams(originalLayoutParams);
