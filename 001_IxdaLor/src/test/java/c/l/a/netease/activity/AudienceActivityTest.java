@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import IxdaLor.ApiClient;
+import IxdaLor.ApiService;
+import IxdaLor.HomeTabConfigManager;
 import IxdaLor.HomeTabFragment;
 import IxdaLor.TabConfig;
 import IxdaLor.UserManager;
@@ -12,6 +14,7 @@ import IxdaLor.UserManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,12 @@ import java.time.Duration;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
+
+import retrofit2.Retrofit;
 
 /**
  * Job 60: a signed-in user opening a live room from the home sections gets the room playing its
@@ -109,5 +120,34 @@ public class AudienceActivityTest {
 
         controller.destroy();
         assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
+    }
+
+    /** The home sections stay, now and on the next load, when the server's config answer is no success. */
+    @Test
+    public void failedHomeConfigAnswerKeepsTheSections() throws Exception {
+        Backend.install();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeTabFragment()).commitNow();
+        RecyclerView sections = activity.findViewById(R.id.home_tab_recycler_view);
+        await(() -> sections.getAdapter().getItemCount() >= 4);
+        int shown = sections.getAdapter().getItemCount();
+
+        ApiService served = ApiClient.getInstance().api;
+        ApiClient.getInstance().api = new Retrofit.Builder().baseUrl("http://feed.api.appserver.example/")
+                .client(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":\"error\"}")).build()).build())
+                .build().create(ApiService.class);
+        final boolean[] answered = new boolean[1];
+        HomeTabConfigManager.setNavigationUpdateListener(() -> answered[0] = true);
+        try {
+            HomeTabConfigManager.getInstance().updateConfig("p_home_tab");
+            await(() -> answered[0]);
+        } finally {
+            ApiClient.getInstance().api = served;
+            HomeTabConfigManager.setNavigationUpdateListener(null);
+        }
+        assertEquals(shown, sections.getAdapter().getItemCount());
+        assertTrue(HomeTabConfigManager.getInstance().getSavedConfig().contains("\"success\""));
     }
 }
