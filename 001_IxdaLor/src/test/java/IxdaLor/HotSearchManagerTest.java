@@ -56,4 +56,31 @@ public class HotSearchManagerTest {
         assertEquals(9, HotSearchManager.getInstance().getResults().size());
         assertEquals("秋季出行", HotSearchManager.getInstance().getResults().get(0).getKeyword());
     }
+
+    /** A source whose answer is no list of words keeps the words already loaded and reports the failure. */
+    @Test
+    public void sourceAnsweringNoListKeepsTheWords() throws Exception {
+        final boolean[] done = {false, false};
+        HotSearchManager.HotSearchCallback callback = new HotSearchManager.HotSearchCallback() {
+            @Override
+            public void onFailed() {
+                done[0] = done[1] = true;
+            }
+
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+        };
+        AppConfig2.hotSearchEngine = "baidu";
+        HotSearchManager.getInstance().loadHotSearch(callback);
+        await(done);
+        done[0] = false;
+        AppConfig2.hotSearchEngine = "sougou";
+        AppConfig2.sougouHotSearchUrl = "http://api.appserver.example/search/hot_words";
+        HotSearchManager.getInstance().loadHotSearch(callback);
+        await(done);
+        assertTrue(done[1]);
+        assertEquals(9, HotSearchManager.getInstance().getResults().size());
+    }
 }
