@@ -27,11 +27,9 @@ public final class TransformOperation implements CanvasOp {
             float offsetY = DisplayUtil.readDpToPx(args, 5);
             Matrix matrix = new Matrix();
             matrix.reset();
-            // Composition matches setTransform: scale, then translate, then skew. Offsets are in
-            // dp.
-            matrix.preSkew(skewX, skewY);
-            matrix.preTranslate(offsetX, offsetY);
-            matrix.preScale(scaleX, scaleY);
+            // Same matrix as setTransform: the six values fill the affine matrix directly.
+            // Offsets are in dp.
+            matrix.setValues(new float[] {scaleX, skewX, offsetX, skewY, scaleY, offsetY, 0f, 0f, 1f});
             // concat multiplies onto the current matrix, so repeated calls accumulate, unlike
             // setTransform.
             canvas.concat(matrix);
