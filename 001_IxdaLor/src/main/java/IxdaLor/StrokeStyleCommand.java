@@ -39,7 +39,7 @@ public final class StrokeStyleCommand implements CanvasOp {
             float paramConvert3 = DisplayUtil.readDpToPx(convertArray, 2);
             float paramConvert4 = DisplayUtil.readDpToPx(convertArray, 3);
             JSONArray stopArray = args.optJSONArray(2);
-            if (stopArray == null || stopArray.length() == 0) {
+            if (stopArray == null || stopArray.length() < 2) {
                 return false;
             }
             // Each stop is [offset, color]; an entry with fewer than two items keeps offset 0 and
@@ -68,6 +68,9 @@ public final class StrokeStyleCommand implements CanvasOp {
             float centerY = DisplayUtil.readDpToPx(circleArray, 2);
             float radius = DisplayUtil.readDpToPx(circleArray, 3);
             JSONArray stopArray2 = args.optJSONArray(2);
+            if (stopArray2 == null || stopArray2.length() < 2) {
+                return false;
+            }
             int[] colors2 = new int[stopArray2.length()];
             float[] stopArg2 = new float[stopArray2.length()];
             for (int i2 = 0; i2 < stopArray2.length(); i2++) {
