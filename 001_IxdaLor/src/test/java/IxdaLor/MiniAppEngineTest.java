@@ -230,6 +230,23 @@ public class MiniAppEngineTest {
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(15, 15));
     }
 
+    /** setTransform(a, b, c, d, e, f) maps (x, y) to (a x + c y + e, b x + d y + f): the offset is not skewed. */
+    @Test
+    public void setTransformPlacesASkewedRectAtItsOffset() throws Exception {
+        PageWebView page = WebViewCache.getInstance().createPageWebView(activity, engine);
+        page.getWeixinJSCore().invokeHandler("insertCanvas", "{\"canvasId\":8,\"position\":{\"left\":0,\"top\":0,\"width\":20,\"height\":20}}", 1);
+        page.getWeixinJSCore().invokeHandler("drawCanvas", "{\"canvasId\":8,\"actions\":["
+                + "{\"method\":\"setFillStyle\",\"data\":[\"normal\",[255,0,0,255]]},"
+                + "{\"method\":\"setTransform\",\"data\":[1,0,0.5,1,0,10]},"
+                + "{\"method\":\"fillRect\",\"data\":[0,0,4,4]}]}", 2);
+        idle();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        page.getNativeDeck().getViewAs(8, CanvasView.class).drawCommands(new BitmapCanvas(bitmap));
+        // the rect's row y = 1 lands on y 11 and spans x 0.5 to 4.5
+        assertEquals(Color.RED, bitmap.getPixel(2, 11));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(7, 11));
+    }
+
     /** The payload of the last event of that name the service view heard. */
     private JSONObject eventPayload(String name) throws Exception {
         String script = lastScript();
