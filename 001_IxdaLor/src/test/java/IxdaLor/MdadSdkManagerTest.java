@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -20,6 +22,8 @@ import backend.Backend;
 
 import com.mdad.sdk.mduisdk.CpaWebActivity;
 import com.mdad.sdk.mduisdk.R;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,10 @@ public class MdadSdkManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
         CpaWebActivity page = Robolectric.buildActivity(CpaWebActivity.class).setup().get();
         WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        // the task page is in front, as when the user taps on it
+        ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+        front.topActivity = page.getComponentName();
+        shadowOf((ActivityManager) page.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "mdtec://sign?id=17&name=%E6%B6%88%E6%B6%88%E4%B9%90&package_name=com.sample.match&price=1.5%E5%85%83");
