@@ -131,6 +131,23 @@ public class NewsFeedFragmentTest {
         assertTrue(next != null && next.getComponent().getClassName().endsWith("SearchListActivity"));
     }
 
+    /** Job 18: a hot-search list shorter than seven words still gives the feed's search box a hint, each time the tab shows. */
+    @Test
+    public void shortHotSearchListGivesTheSearchBoxItsWord() throws Exception {
+        NewsFeedFragment page = openFeed();
+        AppConfig2.feedMode = "1";
+        HotSearchManager.HotSearchEntity word = new HotSearchManager.HotSearchEntity();
+        word.setKeyword("天气预报");
+        HotSearchManager.getInstance().getResults().clear();
+        HotSearchManager.getInstance().getResults().add(word);
+        // the first hint is picked at random, so the tab is shown a few times
+        for (int i = 0; i < 8; i++) {
+            page.setUserVisibleHint(false);
+            page.setUserVisibleHint(true);
+            assertEquals("天气预报", page.searchHint.getHint().toString());
+        }
+    }
+
     /**
      * Jobs 42 and 34: under the served feed source "1" the feed's next pages are the app server's
      * own items; a video row opens its detail with the likes the server counts, an article row its
