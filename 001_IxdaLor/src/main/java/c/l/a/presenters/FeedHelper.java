@@ -446,8 +446,7 @@ public class FeedHelper {
         // path is used only as input to getSign. The same et and nonce_str values go into both the
         // query and the signature, so they must stay shared.
         String tag = "getCommParam path=" + path;
-        // String concatenation, not addition: 1000 seconds gives "1000" + "300" = "1000300".
-        String currentTime = System.currentTimeMillis() / 1000 + "300";
+        String currentTime = (System.currentTimeMillis() / 1000 + 300) + "";
         String nonceStr = UUID.randomUUID().toString();
         // Values are concatenated without URL encoding, in a fixed order; callers receive the
         // finished query string.
