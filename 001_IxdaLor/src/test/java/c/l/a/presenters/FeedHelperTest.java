@@ -1,6 +1,7 @@
 package c.l.a.presenters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,5 +27,13 @@ public class FeedHelperTest {
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(AppBoxWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://yiyouliao.com/h5/detail/?&id=n1001&it=article&p=sample", page.getStringExtra("url"));
+    }
+
+    /** The feed loader's requests expire five minutes ahead. */
+    @Test
+    public void feedRequestsExpireFiveMinutesAhead() {
+        long now = System.currentTimeMillis() / 1000;
+        long et = Long.parseLong(FeedHelper.buildCommParams("").replaceAll(".*&et=([^&]*)&.*", "$1"));
+        assertTrue(et + "", et >= now + 300 && et <= now + 302);
     }
 }
