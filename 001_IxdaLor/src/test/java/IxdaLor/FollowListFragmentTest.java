@@ -54,6 +54,16 @@ public class FollowListFragmentTest {
     }
 
     @Test
+    public void aDroppedNextPageKeepsThePage() throws Exception {
+        SignedIn.login("13800000362");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FollowListFragment page = show(activity);
+        Thread.sleep(10);
+        page.nextPage();
+        assertEquals(1, page.page);
+    }
+
+    @Test
     public void signedOutShowsLoginPrompt() {
         UserManager.getInstance().logout(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
