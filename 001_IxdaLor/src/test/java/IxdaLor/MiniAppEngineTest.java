@@ -211,6 +211,16 @@ public class MiniAppEngineTest {
                 call("unlinkSync", "{\"filePath\":\"wxfile://usr/docs/a.txt\"}").getString("errMsg"));
     }
 
+    /** A mini app that has saved no file yet gets an empty saved-file list. */
+    @Test
+    public void savedFileListOfAFreshAppIsEmpty() throws Exception {
+        service.invokeHandler("getSavedFileList", "{}", 8);
+        idle();
+        JSONObject result = callbackResult();
+        assertEquals("getSavedFileList:ok", result.getString("errMsg"));
+        assertEquals(0, result.getJSONArray("fileList").length());
+    }
+
     @Test
     public void canvasActionsDrawIntoBitmap() throws Exception {
         PageWebView page = WebViewCache.getInstance().createPageWebView(activity, engine);
