@@ -535,10 +535,15 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
 
     @Override
     public void onPause() {
+        super.onPause();
         if (VideoConfig.backPress()) {
+            try {
+                getContext().unregisterReceiver(networkReceiver);
+            } catch (Exception e) {
+                String errorMessage = "unregisterReceiver error:" + e.getMessage();
+            }
             return;
         }
-        super.onPause();
         if (adTimer != null) { //当前有广告在播放时，跳出小视频界面
             adTimer.pause();
         }
@@ -550,7 +555,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             }
             if (networkReceiver != null) {
                 getContext().unregisterReceiver(networkReceiver);
-                networkReceiver = null;
             }
         } catch (Exception e) {
             String errorMessage = "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage();
@@ -570,7 +574,7 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                     ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
                     View view = snapHelper.findSnapView(layoutManager);
-                    final RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
+                    final RecyclerView.ViewHolder viewHolder = view != null ? recyclerView.getChildViewHolder(view) : null;
                     if (netInfo != null && netInfo.isAvailable()) {
                         //网络连接
                         int netType = netInfo.getType();
@@ -614,10 +618,10 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
 
     @Override
     public void onDestroyView() {
+        super.onDestroyView();
         if (VideoConfig.backPress()) {
             return;
         }
-        super.onDestroyView();
         VideoConfig.releaseAllVideos();
         ToastUtils.cancelToast();
         if (handler != null) {
@@ -690,7 +694,8 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             switch (newState) {
                 // When the list settles, the snapped item plays, then more items are fetched once the
                 // last visible item is within 5 of the end. With 20 items, index 15 or higher
-                // triggers. loadingMore is set before the call and cleared by setRefreshingState.
+                // triggers. loadingMore is set before the call and cleared by setRefreshingState,
+                // or right after it when the call started no request.
                 case RecyclerView.SCROLL_STATE_IDLE:
                     fragment.handlePlay();
                     int lastVisibleItem = fragment.layoutManager.findLastVisibleItemPosition();
@@ -700,6 +705,7 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                     if (isLoadMore && !fragment.loadingMore) {
                         fragment.loadingMore = true;
                         fragment.loadVideoList(true);
+                        fragment.loadingMore = fragment.loading;
                     }
                     break;
                 default:
