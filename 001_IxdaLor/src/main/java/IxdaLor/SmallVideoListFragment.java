@@ -57,7 +57,7 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
 
     // 不足一个广告间隔的剩余条目数
     int itemsSinceLastAd;
-    // 上一批剩余的条目数，用于修正广告插入位置
+    // 上一批剩余的条目数
     int promotedAdCount;
 
     public static SmallVideoListFragment newInstance() {
@@ -226,6 +226,7 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                         // Ads wanted for this batch, counting last batch's leftover items. With N
                         // = 10, 23 new items and 3 left over: (23 + 3) / 10 = 2 ads, and (23 + 3)
                         // % 10 = 6 items carry to the next batch.
+                        final int previousLeftover = itemsSinceLastAd;
                         int size = ((loadedList.size() + itemsSinceLastAd) / AdController.getSlotPriorityFallback(1071));
                         itemsSinceLastAd = ((loadedList.size() + itemsSinceLastAd) % AdController.getSlotPriorityFallback(1071));
 
@@ -251,14 +252,15 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
 
                             @Override
                             public void onLoad(List<UnionDrawVideoAd> videoAds) {
-                                setLoading(false);
                                 if (videoAds == null || videoAds.isEmpty()) {
+                                    setLoading(false);
                                     handleDataList(isLoadMore);
                                     return;
                                 }
                                 // The first ad goes after N items. Each rendered ad moves the next
                                 // slot on by N + 1, because the ad just added takes one index.
                                 final int[] insertPosition = {AdController.getSlotPriorityFallback(1071)};
+                                final int[] pendingRenders = {videoAds.size()};
                                 for (UnionDrawVideoAd drawVideoAd : videoAds) {
                                     drawVideoAd.setInteractionListener(new UnionDrawVideoAd.InteractionListener() {
                                         @Override
@@ -269,9 +271,9 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                                                 // leftover. With N = 10 and 6 left over, the first
                                                 // ad lands at index 4 of this batch. If the leftover
                                                 // exceeds the slot, the slot is used unshifted.
-                                                if (positionLocal - promotedAdCount >= 0) {
+                                                if (positionLocal - previousLeftover >= 0) {
                                                     //上一批剩余的条目数会影响到广告在列表中的位置
-                                                    positionLocal = positionLocal - promotedAdCount;
+                                                    positionLocal = positionLocal - previousLeftover;
                                                 }
                                                 // List.add(index, e) accepts 0..size, so an ad is
                                                 // dropped if its slot is past the end of the batch.
@@ -283,6 +285,10 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                                             // Advances only on a successful render, so a failed
                                             // render leaves the next ad on the same slot.
                                             insertPosition[0] += AdController.getSlotPriorityFallback(1071) + 1;
+                                            if (--pendingRenders[0] == 0) {
+                                                setLoading(false);
+                                                handleDataList(isLoadMore);
+                                            }
                                         }
 
                                         @Override
@@ -295,12 +301,16 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
 
                                         @Override
                                         public void onRenderFail(View view, String msg, int code) {
+                                            if (--pendingRenders[0] == 0) {
+                                                setLoading(false);
+                                                handleDataList(isLoadMore);
+                                            }
                                         }
                                     });
+                                    drawVideoAd.render();
                                 }
-                                handleDataList(isLoadMore);
-                                // Carries this batch's remainder forward, so the next batch's
-                                // first ad is placed earlier by that many items.
+                                // Records this batch's remainder, the leftover the next batch
+                                // starts from.
                                 promotedAdCount = itemsSinceLastAd;
                                 String log = " prAdCountLeft=" + promotedAdCount;
                             }
