@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,7 @@ public class SmallVideoTabFragment extends FloatWindowFragment {
             }
         } catch (Exception e) {
             String error = "startPlay error:" + e.getMessage();
+            Log.e("SmallVideoTabFragment", error, e);
         }
     }
 
@@ -153,15 +155,17 @@ public class SmallVideoTabFragment extends FloatWindowFragment {
             }
         } catch (Exception e) {
             String error = "stopPlay error:" + e.getMessage();
+            Log.e("SmallVideoTabFragment", error, e);
         }
     }
 
 
     @Override
     public void onDestroyView() {
-        // When VideoConfig.backPress() returns true, the whole teardown below is skipped,
-        // including super.onDestroyView().
+        // When VideoConfig.backPress() returns true, only super.onDestroyView() runs and the
+        // rest of the teardown below is skipped.
         if (VideoConfig.backPress()) {
+            super.onDestroyView();
             return;
         }
         super.onDestroyView();
