@@ -38,13 +38,18 @@ public class StreamUtils {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
-            in.close();
 
-            return new String(sb.toString().getBytes(), encoding);
+            return sb.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
