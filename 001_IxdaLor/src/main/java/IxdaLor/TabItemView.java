@@ -118,7 +118,7 @@ public class TabItemView extends FrameLayout {
     @Override
     public void setSelected(boolean checked) {
 
-        TabTextStyle tabTextStyle = tabConfig.windowInfo.getTabBarStyle();
+        TabTextStyle tabTextStyle = tabConfig.windowInfo != null ? tabConfig.windowInfo.getTabBarStyle() : null;
 
         selected = checked;
 
@@ -181,13 +181,15 @@ public class TabItemView extends FrameLayout {
         }
         try {
             boolean dirty = false;
+            Bitmap oldNormal = null;
+            Bitmap oldSelected = null;
 
             File normalFile = new File(normal);
             if (normalFile.exists()) {
                 String fileHash = FileUtils2.getMd5(normalFile);
                 if (!TextUtils.equals(fileHash, normalIconHash)) {
                     if (normalBitmap != null) {
-                        normalBitmap.recycle();
+                        oldNormal = normalBitmap;
                     }
                     normalIconHash = fileHash;
                     normalBitmap = BitmapFactory.decodeFile(normal);
@@ -200,7 +202,7 @@ public class TabItemView extends FrameLayout {
                 String fileHash = FileUtils2.getMd5(selectedFile);
                 if (!TextUtils.equals(fileHash, selectedIconHash)) {
                     if (selectedBitmap != null) {
-                        selectedBitmap.recycle();
+                        oldSelected = selectedBitmap;
                     }
                     selectedIconHash = fileHash;
                     selectedBitmap = BitmapFactory.decodeFile(selected);
@@ -209,11 +211,19 @@ public class TabItemView extends FrameLayout {
             }
 
             if (dirty) {
+                final Bitmap staleNormal = oldNormal;
+                final Bitmap staleSelected = oldSelected;
                 //force update bitmaps
                 post(new Runnable() {
                     @Override
                     public void run() {
                         TabItemView.this.setSelected(TabItemView.this.selected);
+                        if (staleNormal != null) {
+                            staleNormal.recycle();
+                        }
+                        if (staleSelected != null) {
+                            staleSelected.recycle();
+                        }
                     }
                 });
             }
