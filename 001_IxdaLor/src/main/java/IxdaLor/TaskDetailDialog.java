@@ -91,6 +91,7 @@ public class TaskDetailDialog {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                    progressBar.setEnabled(true);
                                     if (installedLatest) {
                                         // 已安装，继续体验
                                         progressText.setText("继续体验");
@@ -200,9 +201,9 @@ public class TaskDetailDialog {
             centerImage.setMaxHeight(centerWidth);
             topImage.setImageResource(R.drawable.mdtec_ui_warm_dialog_top);
             centerImage.setImageResource(R.drawable.mdtec_ui_warm_dialog_center);
-            // The dialog already appears when the object is constructed, not only when showTask
-            // runs.
-            if(dialog != null && !dialog.isShowing())
+            // The dialog appears here only once a task has been set, not when the object is
+            // constructed.
+            if(dialog != null && taskData != null && !dialog.isShowing())
                 dialog.show();
 
             // 根据下载进度更新按钮文字
@@ -210,7 +211,7 @@ public class TaskDetailDialog {
                 @Override
                 public void dispatchMessage(Message msg) {
                     super.dispatchMessage(msg);
-                    if(taskData.getPackageName().equals(msg.obj)){
+                    if(taskData != null && taskData.getPackageName().equals(msg.obj)){
                         if(progressBar.getProgress() != 100 && msg.what < progressBar.getProgress()){
                             return;
                         }
