@@ -69,6 +69,11 @@ public class TaskDialog {
 
             PrefsHelper prefsHelper = PrefsHelper.getInstance(activity);
             prefsHelper.getString(ConfigKeys.appIdKey);
+            installPrice.setText("");
+            openPrice.setText("");
+            installLayout.setVisibility(View.VISIBLE);
+            signLayout.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
             if (data.getPrice() != null) {
                 if (!showType) {
                     // Only the numeric part is kept, e.g. a price of "1.5元" is shown as "+1.5".
@@ -284,7 +289,7 @@ public class TaskDialog {
                     public void dispatchMessage(Message msg) {
                         super.dispatchMessage(msg);
                         // Updates for other packages are ignored.
-                        if (task.getPackageName().equals(msg.obj)) {
+                        if (task != null && task.getPackageName().equals(msg.obj)) {
                             // Progress only moves forward, except that a full bar accepts any
                             // value so a new download can start over.
                             if (progressBar.getProgress() == 100 || (msg.what >= progressBar.getProgress())) {
