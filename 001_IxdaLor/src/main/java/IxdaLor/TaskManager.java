@@ -72,6 +72,10 @@ public class TaskManager {
                 }
                 //the packageName not exist in redPackageList, should removed from taskPackageMaps
                 if(!exist){
+                    TaskItem removedItem = entry.getValue();
+                    if(removedItem != null){
+                        removedItem.cancelStatusCheck();
+                    }
                     taskPackageMaps.remove(packageName);
                     String log = "remove package_name "+packageName;
                 }
@@ -307,6 +311,10 @@ public class TaskManager {
             if(addTime == -1)
                 return;
             requestInFlight = true;
+            // Move the start forward past the reported seconds so a later report covers only new time.
+            if(startTime != -1){
+                startTime += addTime * 1000;
+            }
             // Drop the pending timer check before reporting, so it cannot fire a duplicate report
             // for the same interval while this request is outstanding.
             cancelStatusCheck();
