@@ -60,8 +60,8 @@ public class TipDialog {
                 p.width = DeviceUtil.getScreenWidth(activity) * 4 / 5;    //宽度为屏幕的4/5
                 p.height = FrameLayout.LayoutParams.WRAP_CONTENT;   //高度为内容的高度
                 dialog.onWindowAttributesChanged(p);  //设置生效
-                // Without a listener the button reads "知道啦", though show() later sets "去开启" in
-                // every case.
+                // Without a listener the button reads "知道啦"; show() sets "去开启" only when a
+                // listener is present.
                 if (listener == null) {
                     setMessage("知道啦");
                 }
@@ -114,7 +114,9 @@ public class TipDialog {
         if (dialog == null) {
             initDialog();
         }
-        setMessage("去开启");
+        if (listener != null) {
+            setMessage("去开启");
+        }
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
