@@ -84,15 +84,19 @@ public class TitleImagesViewHolder extends BaseViewHolder {
         }
         
         // The first image is always requested. The second and third are requested only when that
-        // many pictures exist, and are otherwise left untouched.
+        // many pictures exist, and otherwise show the default background.
         ImageLoader2.loadImage(image1, item.feedItem.getImgUrl(0), R.drawable.feed_default_bg);
 
         if (count > 1) {
             ImageLoader2.loadImage(image2, item.feedItem.getImgUrl(1), R.drawable.feed_default_bg);
+        } else {
+            image2.setImageResource(R.drawable.feed_default_bg);
         }
 
         if (count > 2) {
             ImageLoader2.loadImage(image3, item.feedItem.getImgUrl(2), R.drawable.feed_default_bg);
+        } else {
+            image3.setImageResource(R.drawable.feed_default_bg);
         }
         
         this.fromText.setText(item.feedItem.apkName + FeedItem.getEmptyTag(item.feedItem));
