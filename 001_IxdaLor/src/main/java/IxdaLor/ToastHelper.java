@@ -49,6 +49,10 @@ public class ToastHelper {
         if (toast != null) {
             toast.cancel();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
         hidden = true;
     }
 
@@ -82,10 +86,10 @@ public class ToastHelper {
         }
         messageView.setText(styledMessage);
 
-        // A new timer is built on every call but started only when hidden. While a toast is
+        // A new timer is built and started only when hidden. While a toast is
         // showing, only the text changes and the earlier timer keeps running.
-        timer = new DurationTimer(durationMillis, 1000);
         if (hidden) {
+            timer = new DurationTimer(durationMillis, 1000);
             timer.start();
             hidden = false;
             showToast();
@@ -110,8 +114,8 @@ public class ToastHelper {
 
         messageView.setText(styledMessage);
 
-        timer = new DurationTimer(durationMillis, 1000);
         if (hidden) {
+            timer = new DurationTimer(durationMillis, 1000);
             timer.start();
             hidden = false;
             showToast();
@@ -119,8 +123,8 @@ public class ToastHelper {
     }
 
     /**
-     * Reschedules itself every 3000 ms. The loop ends on the first run after cancel() has set
-     * hidden.
+     * Reschedules itself every 3000 ms. cancel() removes the pending run and sets hidden, which
+     * ends the loop.
      */
     void showToast() {
         if (hidden) {
