@@ -79,6 +79,15 @@ public class TrafficStatsHelper {
                     snd = result != null ? result : "0";
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (rece != null) rece.close();
+                    } catch (IOException ignore) {
+                    }
+                    try {
+                        if (send != null) send.close();
+                    } catch (IOException ignore) {
+                    }
                 }
                 long rcv_bytes = Long.valueOf(rcv);
                 long snd_bytes = Long.valueOf(snd);
@@ -144,7 +153,7 @@ public class TrafficStatsHelper {
                 long thisTimeBytes = totalBytes - lastTotalBytes;
                 if (thisTimeBytes > 0) {
                     saveBytes = thisTimeBytes;
-                    if (NetworkUtils.isNetworkAvailable(AppBoxApplication.getRootContext())) {
+                    if (NetworkUtils.isWifiConnected(AppBoxApplication.getRootContext())) {
                         if (!wifiTraffic.containsKey(currentPlugin)) {
                             wifiTraffic.put(currentPlugin, thisTimeBytes);
                         } else {
