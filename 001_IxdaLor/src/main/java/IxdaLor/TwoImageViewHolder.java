@@ -149,8 +149,8 @@ class TwoImageViewHolder extends BaseViewHolder {
             // larger count so their heights match.
             int width1 = desc1.getWidth();
             int width2 = desc2.getWidth();
-            int widthNeed1 = (int) desc1.getPaint().measureText(feedItem.detail.content);
-            int widthNeed2 = (int) desc2.getPaint().measureText(feedItem.summary.content);
+            int widthNeed1 = feedItem.detail.content == null ? 0 : (int) desc1.getPaint().measureText(feedItem.detail.content);
+            int widthNeed2 = feedItem.summary.content == null ? 0 : (int) desc2.getPaint().measureText(feedItem.summary.content);
             int widthRest1 = width1 - widthNeed1;
             int widthRest2 = width2 - widthNeed2;
             int lineConut1 = widthRest1 < 0 && width1 != 0 ? 2 : 1;
