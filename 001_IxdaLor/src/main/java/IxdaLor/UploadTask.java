@@ -118,6 +118,11 @@ public class UploadTask extends BaseTask {
             boas.close();
         } catch (Exception e) {
             e.printStackTrace();
+            TaskResult result = new TaskResult();
+            result.setTaskId(uploadRequest.getCode());
+            result.setResponseText("upload file fail:" + e);
+            if (listener2 != null) listener2.onResult(result);
+            return;
         }
         HttpRequest.ResponseCallback callback = new HttpRequest.ResponseCallback() {
             @Override
