@@ -12,7 +12,7 @@ public class UrlUtils {
         String[] array = tmp .split ("[?]");
 
         String main = "";
-        if(tmp .length ()>0 && array.length > 1 && array[0] != null) {
+        if(tmp .length ()>0 && array.length > 0 && array[0] != null) {
             main = array[0];
             return main;
         }
