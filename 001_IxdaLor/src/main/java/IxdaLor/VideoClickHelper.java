@@ -92,9 +92,10 @@ public class VideoClickHelper {
             //动漫、电台、小说，直接打开排序后的第一个播放源，不显示选集列表
             List<VideoListBean.SourceListBean> toShowSourceLists = getVisibleSources
                     (videoListBean);
-            // Needs show_source_num of at least 1; with 0 the visible list is empty and get(0)
-            // throws, and a negative value makes subList throw.
-            VideoListBean.SourceListBean toPlaySourceListBean = toShowSourceLists.get(0);
+            // With show_source_num of 0 the visible list is empty, so the first sorted source is
+            // used; a negative value makes subList throw.
+            VideoListBean.SourceListBean toPlaySourceListBean = toShowSourceLists.isEmpty()
+                    ? source_lists.get(0) : toShowSourceLists.get(0);
             VideoSourceOpener.openSource(context, toPlaySourceListBean, videoListBean, from, channelType);
         } else {
 
