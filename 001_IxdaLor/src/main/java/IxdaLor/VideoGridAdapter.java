@@ -103,7 +103,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             int type = dataList.get(position).type;
             // Only short-video items are bound here and made clickable. Ad holders are left as
-            // inflated. Any exception while binding is swallowed.
+            // inflated. Any exception while binding is logged and dropped.
             if (type == VideoAdEntity.SHORT_VIDEO_TYPE) {
                 handleVideoHolder(holder, position);
 
@@ -119,6 +119,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } catch (Exception e) {
             String log = "VideoGridAdapter error:" + e.getMessage();
+            Log.e("VideoGridAdapter", log, e);
         }
     }
 
