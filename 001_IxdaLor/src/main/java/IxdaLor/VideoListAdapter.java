@@ -58,7 +58,11 @@ public class VideoListAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         if (mBaseCommonDataLoader == null || mBaseCommonDataLoader.getDataCount() == 0) {
             return 0;
         }
-        int outerType = getVideoItem(position).view_type;
+        VideoListItem videoItem = getVideoItem(position);
+        if (videoItem == null) {
+            return 0;
+        }
+        int outerType = videoItem.view_type;
         return outerType;
     }
 }
