@@ -147,9 +147,12 @@ public class VideoPlayManager {
             public void run() {
                 String result = HttpSender.requestSync(url, GlobalConfig.getInstance().requestConfig);
                 // An empty response drops the entry so a later call can retry. This return skips
-                // the finally block, so no callbacks are notified.
+                // the finally block, so callbacks are notified of the failure here.
                 if (TextUtils.isEmpty(result)){
                     VideoPlayManager.this.videoInfos.remove(videoKey);
+                    for (BooleanCallback call : VideoPlayManager.this.playingCalls.values()){
+                        call.call(false);
+                    }
                     return;
                 }
 
