@@ -80,7 +80,8 @@ public class VideoRewardManager {
 
     /**
      * Reports the small-video limit flag as a string, e.g. 1 becomes "1". Error codes are -1 for a
-     * non-1 response code, -2 for unparsable JSON, and otherwise the transport code.
+     * non-1 response code, -2 for unparsable JSON or a missing data object, and otherwise the
+     * transport code.
      */
     public void checkSmallVideoLimit(final SmallLimitListener listener) {
         ApiClient.getInstance().api.querySmallLimit().enqueue(new ResponseCallback() {
@@ -92,8 +93,9 @@ public class VideoRewardManager {
                     if (resultCode == 1) {
 
                         JSONObject datas = data.optJSONObject("data");
-                        // The listener is never called when data is missing.
+                        // A missing data object is reported as a parse error.
                         if (datas == null) {
+                            listener.onError(-2, "解析错误");
                             return;
                         }
                         // An absent flag yields 0, which is delivered as "0".
@@ -114,7 +116,7 @@ public class VideoRewardManager {
             @Override
             public void OnFailed(int Code, String Message) {
                 ToastUtils.showToast(AppBoxApplication.getHostContext(), "请求失败，请稍后再试", Toast.LENGTH_SHORT);
-                listener.onError(Code, "result");
+                listener.onError(Code, Message);
             }
         });
     }
