@@ -175,19 +175,19 @@ public class VideoTopicListFragment extends BaseListFragment {
                                 if ("left_swipe".equals(videoDataBean.getShow_mode())) {
                                     VideoListItem vTypeVideoList = new VideoListItem();
                                     vTypeVideoList.view_type = 3;
-                                    showTopic.title = videoDataBean.getTopic_name();
-                                    showTopic.channel = videoDataBean.getChannel();
-                                    showTopic.tabName = tabName;
-                                    showTopic.topicName = videoDataBean.getTopic_name();
+                                    vTypeVideoList.title = videoDataBean.getTopic_name();
+                                    vTypeVideoList.channel = videoDataBean.getChannel();
+                                    vTypeVideoList.tabName = tabName;
+                                    vTypeVideoList.topicName = videoDataBean.getTopic_name();
                                     vTypeVideoList.setData(videoDataBean.getVideo_list());
                                     volist.add(vTypeVideoList);
                                 } else if ("left_picture_right_word".equals(videoDataBean.getShow_mode())) {
                                     VideoListItem hTypeVideoList = new VideoListItem();
                                     hTypeVideoList.view_type = 4;
-                                    showTopic.title = videoDataBean.getTopic_name();
-                                    showTopic.channel = videoDataBean.getChannel();
-                                    showTopic.tabName = tabName;
-                                    showTopic.topicName = videoDataBean.getTopic_name();
+                                    hTypeVideoList.title = videoDataBean.getTopic_name();
+                                    hTypeVideoList.channel = videoDataBean.getChannel();
+                                    hTypeVideoList.tabName = tabName;
+                                    hTypeVideoList.topicName = videoDataBean.getTopic_name();
                                     hTypeVideoList.setData(videoDataBean.getVideo_list());
                                     volist.add(hTypeVideoList);
                                 } else {
@@ -237,11 +237,11 @@ public class VideoTopicListFragment extends BaseListFragment {
                                             int h = otherItemCount / span;
                                             for (int j = 0; j < h; j++) {
                                                 VideoListItem list = new VideoListItem();
-                                                // The row type follows the first video of the topic,
-                                                // which is the big picture when there is one. It is
+                                                // The row type follows the first grid video, like
+                                                // the span. It is
                                                 // 5 for horizontal, 6 for vertical, and 7 for
                                                 // vertical fmradio.
-                                                int itemType = ((firstVideo.isIs_vertical()) ? ("fmradio".equals(firstVideo.getVideo_channel()) ? 7 : 6)
+                                                int itemType = ((videoList.get(0).isIs_vertical()) ? ("fmradio".equals(videoList.get(0).getVideo_channel()) ? 7 : 6)
                                                         : 5);
                                                 list.view_type = itemType;
                                                 list.title = firstVideo.getTitle();
@@ -254,7 +254,7 @@ public class VideoTopicListFragment extends BaseListFragment {
                                             }
                                             if (left > 0) {
                                                 VideoListItem list = new VideoListItem();
-                                                int itemType = ((firstVideo.isIs_vertical()) ? ("fmradio".equals(firstVideo.getVideo_channel()) ? 7 : 6)
+                                                int itemType = ((videoList.get(0).isIs_vertical()) ? ("fmradio".equals(videoList.get(0).getVideo_channel()) ? 7 : 6)
                                                         : 5);
                                                 list.view_type = itemType;
                                                 list.title = firstVideo.getTitle();
