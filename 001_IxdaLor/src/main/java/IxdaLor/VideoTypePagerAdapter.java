@@ -83,8 +83,11 @@ public class VideoTypePagerAdapter extends FragmentStatePagerAdapter {
 			fragments = new ArrayList<>();
 		}
 		
-		// Inserts at the page position, shifting later entries. The list follows creation order.
-		fragments.add(position, fragment);
+		// Stores at the page position, replacing a page created there before, so list indexes match pages.
+		while (fragments.size() <= position) {
+			fragments.add(null);
+		}
+		fragments.set(position, fragment);
 		return fragment;
 	}
 	

@@ -61,6 +61,10 @@ public class VideoSearchActivity extends AppBoxBaseActivity {
         pagerAdapter.setSearchWord(word);
         if (pagerAdapter.getFragments() != null) {
             for (SearchResultFragment fragment : pagerAdapter.getFragments()) {
+                // Pages not created yet hold null; they get the word from the adapter.
+                if (fragment == null) {
+                    continue;
+                }
                 fragment.resetData();
                 fragment.setSearchWord(word, true);
             }
