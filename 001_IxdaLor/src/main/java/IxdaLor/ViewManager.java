@@ -468,6 +468,7 @@ public class ViewManager implements AppPageHost.DestroyListener {
                 @Override
                 public void run() {
                     if (currentPage == null || currentPage.getOpenerWeappPage() == null) {
+                        navigating.set(false);
                         return;
                     }
                     final WeAppPage previous = currentPage;
@@ -698,7 +699,12 @@ public class ViewManager implements AppPageHost.DestroyListener {
                         }
 
                     }) == null) {
-                        // Clears the flag so a failed open does not block later navigation.
+                        // Drops the page that failed to open and clears the flag, so a failed open
+                        // does not block later navigation.
+                        newPageWithoutTabBar.detachFromContainer();
+                        newPageWithoutTabBar.onDestroy();
+                        pageStack.remove(newPageWithoutTabBar);
+                        currentPage = previous;
                         navigating.set(false);
                     } else {
                         weApp.reportBeacon(weApp.getAppInfo().getAppId(), weApp.getAppInfo().getVersion(), weApp.getAppInfo().getSdkVersion(), path);
@@ -730,6 +736,9 @@ public class ViewManager implements AppPageHost.DestroyListener {
         MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
+                if (state == 2) {
+                    return;
+                }
                 // 从堆栈获取存在未销毁的TabPage并切换页面
                 WeAppPage page = currentPage;
                 while (page != null && !page.isTabBarEnabled()) {
