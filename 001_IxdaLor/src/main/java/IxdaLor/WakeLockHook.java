@@ -202,6 +202,10 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 					hasExecuted = true;
 				}
 			} else {
+				IBinder token = findArg(method, args, IBinder.class);
+				synchronized (screenOffLocks) {
+					screenOffLocks.remove(token);
+				}
 				hasExecuted = super.beforeInvoke(who, method, args);
 			}
 			return hasExecuted;
@@ -255,6 +259,10 @@ public class WakeLockHook extends HookRegistry<HookConfig> {
 				setResult(null);
 				hasExecuted = true;
 			} else {
+				IBinder token = findArg(method, args, IBinder.class);
+				synchronized (screenOffLocks) {
+					screenOffLocks.remove(token);
+				}
 				hasExecuted = super.beforeInvoke(who, method, args);
 			}
 			return hasExecuted;
