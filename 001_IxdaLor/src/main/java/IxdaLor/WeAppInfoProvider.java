@@ -32,9 +32,11 @@ public class WeAppInfoProvider extends ContentProvider {
         if ("com.dralerio.weapp.UPDATE_INFO".equals(method)) {
             // The cache is cleared even when extras are null or empty, so such an update empties
             // it. updateInfo never sends one.
-            cachedInfo.clear();
-            if (extras != null && !extras.isEmpty()) {
-                cachedInfo.putAll(extras);
+            synchronized (cachedInfo) {
+                cachedInfo.clear();
+                if (extras != null && !extras.isEmpty()) {
+                    cachedInfo.putAll(extras);
+                }
             }
         } else if ("com.dralerio.weapp.QUERY_INFO".equals(method)) {
             if (extras == null) {
@@ -42,7 +44,9 @@ public class WeAppInfoProvider extends ContentProvider {
             }
             // Cached entries are copied into the caller's bundle and overwrite any keys the two
             // share.
-            extras.putAll(cachedInfo);
+            synchronized (cachedInfo) {
+                extras.putAll(cachedInfo);
+            }
             return extras;
         }
 
