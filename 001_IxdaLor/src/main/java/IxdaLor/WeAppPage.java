@@ -318,6 +318,7 @@ public class WeAppPage extends FrameLayout {
         // view becomes current at once, but it is attached, and the old view hidden and paused,
         // only when its page reports back.
         if (pageWebViews[index] == null || !TextUtils.equals(pageWebViews[index].pagePath, windowInfo.getTabBarItem(index).url)) {
+            final PageWebView old = pageWebViews[index];
             pageWebViews[index] = webAppContext.getConfig().createPageWebView(getContext(), webAppContext);
             // The view being left is captured here because currentPageWebView changes before the
             // callback runs.
@@ -345,6 +346,12 @@ public class WeAppPage extends FrameLayout {
                     cur.setVisibility(View.INVISIBLE);
                     cur.onPause();
                     cur.deactivateExtension();
+                    if (old != null) {
+                        if (old.getParent() instanceof ViewGroup) {
+                            ((ViewGroup) old.getParent()).removeView(old);
+                        }
+                        WebViewCache.getInstance().removePageWebView(old.getIndex());
+                    }
                 }
             });
             currentPageWebView = pageWebViews[index];
@@ -366,7 +373,7 @@ public class WeAppPage extends FrameLayout {
     }
 
     public void removeTabBarBadge(final ImageInfoCallback callback, final int index) {
-        if (index < 0 || tabBarItems.length <= 0) {
+        if (index < 0 || tabBarItems == null || index >= tabBarItems.length) {
             callback.fail("invalide index");
             return;
         }
@@ -383,12 +390,13 @@ public class WeAppPage extends FrameLayout {
     }
 
     public void setTabBarItemStyle(final ImageInfoCallback callback, final int index, final String text, final String badgeBackgroundColor, final String textColor) {
-        if (index < 0 || tabBarItems.length <= 0) {
+        if (index < 0 || tabBarItems == null || index >= tabBarItems.length) {
             callback.fail("invalide index");
             return;
         }
         if (TextUtils.isEmpty(text)) {
             callback.fail("empty value");
+            return;
         }
         tabBarItems[index].post(new Runnable() {
 
@@ -541,7 +549,7 @@ public class WeAppPage extends FrameLayout {
     }
 
     public void hideTabBarBadge(final ImageInfoCallback callback, final int index) {
-        if (index < 0 || tabBarItems.length <= 0) {
+        if (index < 0 || tabBarItems == null || index >= tabBarItems.length) {
             callback.fail("invalide index");
             return;
         }
@@ -555,7 +563,7 @@ public class WeAppPage extends FrameLayout {
     }
 
     public void setTabBarItemText(final ImageInfoCallback callback, final int index, final String text, String uncheckedIcon, String checkedIcon) {
-        if (index < 0 || tabBarItems.length <= 0) {
+        if (index < 0 || tabBarItems == null || index >= tabBarItems.length) {
             callback.fail("invalide index");
             return;
         }
@@ -582,7 +590,7 @@ public class WeAppPage extends FrameLayout {
     }
 
     public void showTabBarBadge(final ImageInfoCallback callback, final int index) {
-        if (index < 0 || tabBarItems.length <= 0) {
+        if (index < 0 || tabBarItems == null || index >= tabBarItems.length) {
             callback.fail("invalide index");
             return;
         }
