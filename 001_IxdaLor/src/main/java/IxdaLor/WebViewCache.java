@@ -28,6 +28,9 @@ public class WebViewCache {
             @Override
             public void run() {
                 Logger.debug(TAG, "preCreateWebView...");
+                for (AppWebView value : preCreatedViews.values()) {
+                    value.destroy();
+                }
                 preCreatedViews.clear();
                 preCreatedViews.put("serviceWebView", new ServiceWebView(context.getApplicationContext()));
                 PageWebView webView = new PageWebView(context.getApplicationContext());
