@@ -282,10 +282,10 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
 
         public void bindItem(final RelatedViewHolder viewHolder, final int position) {
             StringBuffer time = new StringBuffer();
-            // The fraction is dropped, and the text is minutes:seconds with no zero padding. For
-            // example, 125.9 gives 125, shown as "2:5".
+            // The fraction is dropped, and the text is minutes:seconds with seconds padded to two
+            // digits. For example, 125.9 gives 125, shown as "2:05".
             int during_time = (int) relatedItems.get(position).getDuration();
-            time.append(during_time / 60).append(":").append(during_time % 60);
+            time.append(during_time / 60).append(":").append(during_time % 60 < 10 ? "0" : "").append(during_time % 60);
             viewHolder.timeView.setText(time.toString());
             viewHolder.titleView.setText(relatedItems.get(position).getTitle());
             viewHolder.fromView.setText(relatedItems.get(position).getAuthor());
