@@ -260,7 +260,7 @@ public class YoukuVideoListFragment extends
                     AutoPlayTag tag = AutoPlayTag.TAG_AUTO_PLAY_VIDEO;
                     Log.d("YoukuVideoListFragment", " autoPlayVideo");
                     // visibleCount is 0 until the first onScrolled call. Positions 3..5 give
-                    // visibleCount 2, so children 0 and 1 are checked. Indexes are child indexes
+                    // visibleCount 3, so children 0 to 2 are checked. Indexes are child indexes
                     // in the RecyclerView, not adapter positions.
                     for (int i = 0; i < visibleCount; i++) {
                         Log.d("YoukuVideoListFragment", " autoPlayVideo" +i);
@@ -314,7 +314,7 @@ public class YoukuVideoListFragment extends
                 lastVisiblePos = linearManager.findLastVisibleItemPosition();
                 // visibleCount is only updated for a LinearLayoutManager. Any other manager leaves
                 // the previous values.
-                visibleCount = lastVisiblePos - firstVisiblePos;
+                visibleCount = lastVisiblePos - firstVisiblePos + 1;
             }
         }
     }
