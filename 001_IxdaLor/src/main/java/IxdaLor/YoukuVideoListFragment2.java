@@ -280,7 +280,7 @@ public class YoukuVideoListFragment2 extends BaseListFragment {
                     YoukuVideoListFragment2.this.showNoMoreData();
                     return null;
                 }
-                int size = dataBeans.size();
+                int size = dataBeans == null ? 0 : dataBeans.size();
                 List<VideoListItem> items = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     YoukuVideoEntry.DataBean dataBean = dataBeans.get(i);
