@@ -19,7 +19,7 @@ public class ZipUtil {
      * @param descDir 解压目标目录
      */
     public static void unzip(String zipPath, String descDir) throws Exception {
-        ZipInputStream zipis = new ZipInputStream(new FileInputStream(zipPath));
+        try (ZipInputStream zipis = new ZipInputStream(new FileInputStream(zipPath))) {
         ZipEntry zipEntry;
         String entryName;
         while ((zipEntry = zipis.getNextEntry()) != null) {
@@ -48,16 +48,16 @@ public class ZipUtil {
                 file.createNewFile();
 
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
             int len;
             byte[] buf = new byte[1024];
             while ((len = zipis.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 fos.flush();
             }
-            fos.close();
+            }
         }
-        zipis.close();
+        }
     }
 
     /**
