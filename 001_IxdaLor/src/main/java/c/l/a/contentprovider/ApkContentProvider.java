@@ -1759,6 +1759,13 @@ public class ApkContentProvider extends ContentProvider {
                         if (type == 1) {
                             RewardManager.openGateOne();
                         }
+                    } else if ("gyg_list".equals(channelType)||"gyg_info".equals(channelType)) {
+                        GygState.setNextRewardText("");
+                        GygState.setVideoButtonText("");
+                        GygState.setButtonText("");
+                        if (type == 1) {
+                            GygState.enableTimeCheck();
+                        }
                     } else {
                         ReadTimeManager.setLastRewardTag("");
                         ReadTimeManager.setLastRewardDesc("");
