@@ -603,6 +603,9 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         // Drops the pending zero-delay runnable from showContentView so it cannot touch views
         // after destroy.
         handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
         VideoPlayerView tempVideoView = videoView;
 
         if (feedItem != null) {
