@@ -55,6 +55,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
     private EventTimer timer;
     private FeedCallback callback;
     private boolean destroyed = false;
+    private boolean paused = false;
     private FeedHelper.FeedItem feedItem;
 
     private Handler handler = new Handler() {
@@ -95,8 +96,8 @@ public class WyylDetailsWebView extends X5BaseWebView {
         settings.setDatabaseEnabled(true);
         settings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 16) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
         // 缓存策略
         settings.setAppCacheEnabled(true);
@@ -116,7 +117,12 @@ public class WyylDetailsWebView extends X5BaseWebView {
             dataEntry = newsinfo;
             try{
                 InputStream is = getContext().getAssets().open("html/index.html");
-                String text = StreamUtils.readString(is);
+                String text;
+                try {
+                    text = StreamUtils.readString(is);
+                } finally {
+                    is.close();
+                }
 
                 FeedWyylDataEntry.DataBean bean = newsinfo.getData();
                 String result = text.replace("<--title-->", bean.getTitle() == null ? "base" : TextUtils.htmlEncode(bean.getTitle()))
@@ -137,7 +143,6 @@ public class WyylDetailsWebView extends X5BaseWebView {
                 } else if (callback != null) {
                     callback.onError(-1, "webView is destory");
                 }
-                is.close();
             } catch (Exception e) {
                 String s2 = e.getMessage();
                 if (callback != null) {
@@ -171,12 +176,17 @@ public class WyylDetailsWebView extends X5BaseWebView {
         try{
             is1 = getContext().getAssets().open("css/custom.less");
             result = StreamUtils.readString(is1);
-            if (null!=result) {
-                is1.close();
-            }
         } catch (IOException e) {
             String s = e.getMessage();
             result = null;
+        } finally {
+            if (is1 != null) {
+                try {
+                    is1.close();
+                } catch (IOException e) {
+                    String s = e.getMessage();
+                }
+            }
         }
         return result;
     }
@@ -211,11 +221,13 @@ public class WyylDetailsWebView extends X5BaseWebView {
             if (null != this.timer) {
                 timer.setStartTime(System.currentTimeMillis());
             }
+            paused = false;
         } else {
-            if (null != this.timer) {
+            if (null != this.timer && !paused) {
                 timer.setAccumulatedDuration(timer.getAccumulatedDuration() + System.currentTimeMillis() - timer.getStartTime());
                 timer.setStartTime(System.currentTimeMillis());
             }
+            paused = true;
         }
     }
 
@@ -246,6 +258,9 @@ public class WyylDetailsWebView extends X5BaseWebView {
         if (null == timer) {
             cost = 0;
         } else {
+            if (paused) {
+                timer.setStartTime(System.currentTimeMillis());
+            }
             cost = timer.getDuration();
         }
         // 阅读进度
@@ -261,7 +276,7 @@ public class WyylDetailsWebView extends X5BaseWebView {
         int measuredHeight = getMeasuredHeight();
 
         if (vScrollRange > 0 && contentHeight > 0) {
-            process = vScrollOffset * 1.0 / vScrollRange;
+            process = (vScrollOffset + measuredHeight) * 1.0 / vScrollRange;
         }
 
         if  (process > 1) process = 1;
@@ -367,9 +382,11 @@ public class WyylDetailsWebView extends X5BaseWebView {
 
             } catch (JSONException e) {
                 loadUrlSafely("javascript:initLoadData(" + jsonParam + ")");
+                return;
             }
         } catch (Exception e) {
             loadUrlSafely("javascript:initLoadData(" + jsonParam + ")");
+            return;
         }
         loadUrlSafely("javascript:initLoadData(" + jsonParam + ")");
     }
