@@ -274,7 +274,7 @@ public class AggregationTopView extends RelativeLayout {
                         return;
                     }
                     // One reward request at a time. The lock is cleared by the dialog button, by a
-                    // failed balance request, or by the banner jump.
+                    // failed balance request, by the banner jump, or at once when nothing is sent.
                     if (clickInProgress) {
                         return;
                     }
@@ -326,6 +326,8 @@ public class AggregationTopView extends RelativeLayout {
                             clickInProgress = false;
                             map.put("scene", topData.name);
                             map.put("click_type", "jump_to_scene");
+                        } else {
+                            clickInProgress = false;
                         }
                     } else {
                         // Coin path. The amount comes from the clicked coin, not from
