@@ -103,8 +103,7 @@ public class VerticalRecyclerViewExt extends TouchInterceptRecyclerView {
                         reachedTop = (firstVisiblePosition == 0 && getChildAt(0).getTop() >= 0);
                         canScrollVertically = !reachedTop;
                     } else {
-                        // checkAtEnd casts to LinearLayoutManager, so an upward drag needs a
-                        // linear or grid layout here.
+                        // checkAtEnd handles linear, grid and staggered grid layouts.
                         checkAtEnd(this);
                         int visibleItemCount = layoutManager.getChildCount();
                         int totalItemCount = layoutManager.getItemCount();
@@ -130,8 +129,15 @@ public class VerticalRecyclerViewExt extends TouchInterceptRecyclerView {
     }
 
     public boolean checkAtEnd(RecyclerView view) {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
+        int lastVisibleItem = -1;
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            for (int pos : ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)) {
+                lastVisibleItem = Math.max(lastVisibleItem, pos);
+            }
+        } else {
+            lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        }
         int visibleItemCount = layoutManager.getChildCount();
         int totalItemCount = layoutManager.getItemCount();
         int scrollState = view.getScrollState();
