@@ -157,8 +157,8 @@ public class VerticalSlideExt extends TouchInterceptViewGroup {
             bottomView = getChildAt(1);
         if (topView.getTop() == 0) {
             // first page showing: stack the second page right below it
-            topView.layout(0, 0, r, b);
-            bottomView.layout(0, 0, r, b);
+            topView.layout(0, 0, r - l, b - t);
+            bottomView.layout(0, 0, r - l, b - t);
             slideDistance = topView.getMeasuredHeight();
             // The second page starts one full height lower, e.g. at 1920 for a 1920 px tall first
             // page.
