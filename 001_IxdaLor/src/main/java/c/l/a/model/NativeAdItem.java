@@ -253,6 +253,7 @@ public class NativeAdItem implements Serializable {
                     }
                     an.setAssets(assets);
                 }
+                an.setClick_position(jobj.optInt("click_position"));
                 an.setLink(Link.fromJson(jobj.optJSONObject("link")));
                 an.setAdId(jobj.optString("ad_id"));
                 JSONArray ja1 = jobj.optJSONArray("imptrackers");
@@ -304,6 +305,7 @@ public class NativeAdItem implements Serializable {
                 }
                 // click_position
                 jobj.put("click_position", an.getClick_position());
+                jobj.put("ad_id", an.getAdId());
                 // link
                 jobj.put("link", Link.toJson(an.getLink()));
                 // imptrackers
@@ -504,10 +506,13 @@ public class NativeAdItem implements Serializable {
                 jobj.put("exp_timeout", ai.getExp_timeout());
                 jobj.put("pic_loc_opt", ai.getScaleType());
                 jobj.put("desp", ai.getDesp());
+                jobj.put("jump_package", ai.getJumPackage());
+                jobj.put("jump_title", ai.getJumpTitle());
+                jobj.put("jump_deeplink", ai.getJumpDeepLink());
                 jobj.put("wechat", ai.getWechat());
                 jobj.put("ctatext", ai.getCtatext());
-                jobj.put("ending", ai.getEnding());
-                jobj.put("icon", ai.getIcon());
+                jobj.put("ending", Ending.toJson(ai.getEnding()));
+                jobj.put("icon", Icon.toJson(ai.getIcon()));
                 return jobj;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -746,7 +751,7 @@ public class NativeAdItem implements Serializable {
     /**
      * Uses the short keys "url", "h" and "w", the same keys Ending and Icon read.
      */
-    public static class ImageInfo {
+    public static class ImageInfo implements Serializable {
         private String url;
         private int height;
         private int width;
@@ -974,6 +979,24 @@ public class NativeAdItem implements Serializable {
                         array.put(url);
                     }
                     jobj.put("clicktrackers", array);
+                }
+                DownloadTrackers dt = link.getDownloadtrackers();
+                if (dt != null) {
+                    //下载上报
+                    JSONObject dtObj = new JSONObject();
+                    if (dt.getStartdownload() != null) {
+                        dtObj.put("startdownload", new JSONArray(dt.getStartdownload()));
+                    }
+                    if (dt.getStartinstall() != null) {
+                        dtObj.put("startinstall", new JSONArray(dt.getStartinstall()));
+                    }
+                    if (dt.getFinishinstall() != null) {
+                        dtObj.put("finishinstall", new JSONArray(dt.getFinishinstall()));
+                    }
+                    if (dt.getFinishdownload() != null) {
+                        dtObj.put("finishdownload", new JSONArray(dt.getFinishdownload()));
+                    }
+                    jobj.put("downloadtrackers", dtObj);
                 }
                 if (link.getActivetrackers() != null) {
                     //激活上报
@@ -1270,15 +1293,15 @@ public class NativeAdItem implements Serializable {
             return null;
         }
 
-        public static JSONObject toJson(ImageInfo ii) {
+        public static JSONObject toJson(Ending ii) {
             if (ii == null) {
                 return null;
             }
             JSONObject jobj = new JSONObject();
             try {
-                jobj.put("url", ii.getUrl2());
-                jobj.put("h", ii.getHeight());
-                jobj.put("w", ii.getWidth());
+                jobj.put("url", ii.getUrl());
+                jobj.put("h", ii.getH());
+                jobj.put("w", ii.getW());
                 return jobj;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1335,15 +1358,15 @@ public class NativeAdItem implements Serializable {
             return null;
         }
 
-        public static JSONObject toJson(ImageInfo ii) {
+        public static JSONObject toJson(Icon ii) {
             if (ii == null) {
                 return null;
             }
             JSONObject jobj = new JSONObject();
             try {
-                jobj.put("url", ii.getUrl2());
-                jobj.put("h", ii.getHeight());
-                jobj.put("w", ii.getWidth());
+                jobj.put("url", ii.getUrl());
+                jobj.put("h", ii.getH());
+                jobj.put("w", ii.getW());
                 return jobj;
             } catch (Exception e) {
                 e.printStackTrace();
