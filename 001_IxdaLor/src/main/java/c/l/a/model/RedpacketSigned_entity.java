@@ -50,9 +50,9 @@ public class RedpacketSigned_entity implements Serializable {
             int num = json.getInt("reward");
             String type = json.getString("type");
             String status = json.getString("status");
-            StringUtils.isEqual("flash_coin", type);
+            int currency_type = StringUtils.isEqual("flash_coin", type) ? currency_light : currency_gold;
             //生成实例传出
-            RedpacketSigned_entity item =new RedpacketSigned_entity(num, true,currency_light, day_num,status);
+            RedpacketSigned_entity item =new RedpacketSigned_entity(num, true,currency_type, day_num,status);
             if(day_index==day_num){
                 item.setIfIsToday(true);
             }else {
@@ -73,9 +73,9 @@ public class RedpacketSigned_entity implements Serializable {
             int num = json.getInt("reward");
             String type = json.getString("type");
             String status = json.getString("status");
-            StringUtils.isEqual("flash_coin", type);
+            int currency_type = StringUtils.isEqual("flash_coin", type) ? currency_light : currency_gold;
             //生成实例传出
-            RedpacketSigned_entity item =new RedpacketSigned_entity(num, false,currency_light, day_num,status);
+            RedpacketSigned_entity item =new RedpacketSigned_entity(num, false,currency_type, day_num,status);
             if(day_index==day_num){
                 item.setIfIsToday(true);
             }else {
