@@ -301,7 +301,7 @@ public class LiveReadUtils {
                                 // restarts, otherwise the popup shows. A code other than 1 starts
                                 // neither.
                                 if (temp_question == null) {
-                                    startProgress(totalTime);
+                                    startProgress(-1);
                                 } else {
                                     showQuestionPopup();
                                 }
@@ -348,6 +348,10 @@ public class LiveReadUtils {
             closeCountDown.cancel();
             closeCountDown = null;
 
+        }
+        if (rewardPopup != null) {
+            rewardPopup.dismiss();
+            rewardPopup = null;
         }
         rootView = null;
         activity = null;
@@ -558,10 +562,11 @@ public class LiveReadUtils {
         // block only if clearing returned a saved state.
         ResourceRepairer.repairResources(activity);
         Object savedDrawables1 = null;
+        XmlResourceParser parser = null;
         try {
             savedDrawables1 = ResourceRepairer.clearPreloadedDrawables(activity.getResources());
             int layoutId = R.layout.dialog_checkin_video;
-            XmlResourceParser parser = activity.getResources().getLayout(layoutId);
+            parser = activity.getResources().getLayout(layoutId);
             View contentView = LayoutInflater.from(activity).inflate(parser, null);
             // Each call replaces the shared static popup, so only the latest reward dialog is
             // tracked.
@@ -721,6 +726,9 @@ public class LiveReadUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (parser != null) {
+                parser.close();
+            }
             // Restoration uses activity.getResources(), so activity must still be set here.
             if (savedDrawables1 != null) {
                 ResourceRepairer.restorePreloadedDrawables(activity.getResources(), savedDrawables1);
