@@ -1504,7 +1504,7 @@ public class FeedHelper {
                 start_protocal = object.optString("start_protocal");
                 source_from = object.optString("source_from");
                 isVertical = object.optBoolean("is_vertical", false);
-                isLongVideo = object.optBoolean("is_long_video", false);
+                isLongVideo = object.optBoolean("is_long_video", isLongVideo);
                 uri = object.optString("start_uri");
                 source = object.optString("source");
                 category = object.optString("category");
