@@ -505,7 +505,7 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                 fetchMatchRank(roomId, roomType);
                 matchStarted = false;
                 gameLaunched = false;
-            } else if (gameCountdown > 0) {
+            } else if (gameCountdown > 0 && !timerHandler.hasMessages(2)) {
                 timerHandler.sendEmptyMessage(2);
             }
         }
@@ -682,6 +682,8 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                         handleStartMatchResult(payMatchGameInfo);
                     }
                 } catch (Exception e) {
+                    matchStarted = false;
+                    ToastUtils.show(MatchGameActivity.this, "匹配失败，请重试", Toast.LENGTH_SHORT);
                 }
                 // This is cleared after the reply is handled, even if parsing failed, so matching
                 // can be tried again.
@@ -719,6 +721,7 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                                 handleConfigResult(gameConfig);
                             }
                         } catch (Exception e) {
+                            ToastUtils.show(MatchGameActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT);
                         }
                     }
 
