@@ -47,7 +47,7 @@ public class SaiSaiX5WebView extends WebView{
         addView(progressView);
     }
     public SaiSaiX5WebView(Context arg0) {
-        super(arg0);
+        this(arg0, null);
     }
 
     public void setupWebView(String ua, String referer){
