@@ -114,9 +114,11 @@ public class BackgroundService extends Service {
                     e.printStackTrace();
                 }
                 BufferedReader in = null;
+                HttpURLConnection connection = null;
+                OutputStream out = null;
                 try {
                     URL realUrl = new URL("http://log.analytics.example/report.gif");
-                    HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+                    connection = (HttpURLConnection) realUrl.openConnection();
                     // POST请求
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
@@ -124,7 +126,7 @@ public class BackgroundService extends Service {
                     connection.setConnectTimeout(6000);
                     connection.setReadTimeout(6000);
                     connection.connect();
-                    OutputStream out = connection.getOutputStream();
+                    out = connection.getOutputStream();
                     // 发送请求参数
                     out.write(content.toString().getBytes());
                     // flush输出流的缓冲
@@ -145,6 +147,16 @@ public class BackgroundService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         }).start();
