@@ -438,6 +438,7 @@ public class GlobalConfig {
 
 			// Read the first line and take the value after the colon.
 			String str1 = localBufferedReader.readLine();
+			localBufferedReader.close();
 
 			// Limit 2 keeps later colons in the value, e.g. "Processor\t: AArch64 rev 4" gives
 			// "AArch64 rev 4".
