@@ -16,6 +16,7 @@ import IxdaLor.PluginManager2;
 import IxdaLor.PageTag;
 import IxdaLor.PagerIndicator;
 import IxdaLor.PagerTitleView;
+import IxdaLor.PluginBrowserLauncher;
 import IxdaLor.PluginLaunchManager;
 import IxdaLor.RequestParams;
 import IxdaLor.ResponseCallback;
@@ -241,6 +242,7 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                         EventTracker.onEvent("u_click_start_launch_plugin", params);
 
                         PageTag.currentType = channelType;
+                        PluginBrowserLauncher.openPluginBrowser(this, startUri, null);
 
                         VideoPlayTracker.trackPlay(videoListBean.getVideo_id(), videoListBean.getVideo_channel(), feedId, bean.getPackage_name(),
                                 startProtocol, info.getEpisode_num());
