@@ -49,9 +49,8 @@ public class VideoTopicActivity extends AppBoxBaseActivity {
         intent.putExtra("key_video_type", videoType);
         intent.putExtra("key_video_title", title);
         intent.putExtra("key_channel_type", channelType);
-        // Static and overwritten on every launch, so onCreate reads the tag of the most recent
-        // launch. A videoType of "comedy" gives "feed,feed_comedy", and a null or empty one gives
-        // "feed,feed_hotMovie".
+        // A videoType of "comedy" gives "feed,feed_comedy", and a null or empty one gives
+        // "feed,feed_hotMovie". onCreate builds the same tag from its own intent.
         feedFrom = "feed,feed_" + (TextUtils.isEmpty(videoType) ? "hotMovie" : videoType);
         setFrom(intent, feedFrom, null);
 
@@ -89,25 +88,32 @@ public class VideoTopicActivity extends AppBoxBaseActivity {
         setContentView(R.layout.base_video_fragment_layout);
 
         final CustomTitleView titleBar = (CustomTitleView)findViewById(R.id.title_bar);
-        titleBar.reportTitleDisplay("video_page_" + feedFrom);
+        titleBar.reportTitleDisplay("video_page_" + "feed,feed_" + (TextUtils.isEmpty(videoType) ? "hotMovie" : videoType));
         TextView title = (TextView) findViewById(R.id.title_blow);
 
         title.setText(videoName);
 
-        final VideoTopicListFragment fragment = new VideoTopicListFragment();
+        final VideoTopicListFragment fragment;
+        Object restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof VideoTopicListFragment) {
+            fragment = (VideoTopicListFragment) restored;
+        } else {
+            fragment = new VideoTopicListFragment();
 
-        Bundle args = new Bundle();
-        args.putString("key_video_type", videoType);
-        args.putString("key_from", mFrom);
-        args.putString("channel_type", channelType);
+            Bundle args = new Bundle();
+            args.putString("key_video_type", videoType);
+            args.putString("key_from", mFrom);
+            args.putString("channel_type", channelType);
 
-        fragment.setArguments(args);
-        // commitAllowingStateLoss does not throw if the state has already been saved, but the add
-        // may then be lost on restore.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commitAllowingStateLoss();
+            fragment.setArguments(args);
+            // commitAllowingStateLoss does not throw if the state has already been saved, but the
+            // add may then be lost on restore.
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commitAllowingStateLoss();
+        }
 
 
         if (titleBar == null) return;
