@@ -137,8 +137,8 @@ public class VideoHistoryActivity extends AppBoxBaseActivity implements SwipeRef
                             // clears it.
                             refreshLayout.setRefreshing(false);
                             JSONObject object = new JSONObject(bodyData);
-                            // A missing "data" key or bad JSON throws and is swallowed, which
-                            // leaves the previous list and views unchanged.
+                            // A missing "data" key or bad JSON throws and is handled like a
+                            // failed request, showing the empty state.
                             String dataStr = object.getString("data");
                             videoList = (ArrayList) JsonUtils.fromJson(dataStr, new TypeReference<List<VideoListBean>>() {
                             }.type);
@@ -159,7 +159,11 @@ public class VideoHistoryActivity extends AppBoxBaseActivity implements SwipeRef
                                 rightButton.setTextColor(Color.parseColor("#FFC9C9C9"));
                             }
                         } catch (Exception e) {
+                            emptyView.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
 
+                            rightButton.setEnabled(false);
+                            rightButton.setTextColor(Color.parseColor("#FFC9C9C9"));
                         }
                     }
 
