@@ -126,7 +126,7 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
             try {
                 videoList = (List<VideoAdEntity>) getIntent().getExtras().getSerializable("VideoList");
                 initPosition = getIntent().getExtras().getInt("position");
-                source = getIntent().getExtras().getString("feed,feed_home");
+                source = getIntent().getExtras().getString("video_new_home_card");
                 int videoListSize = videoList.size();
                 // Type 1 entries are swapped in place for cache entries. The list size never
                 // changes, so the precomputed bound stays valid.
@@ -295,9 +295,7 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
 
     @Override
     public void onDestroy() {
-        if (VideoPlayerView.backPress()) {
-            return;
-        }
+        VideoPlayerView.backPress();
         super.onDestroy();
         VideoPlayerView.releaseAllVideos();
         if (refreshListener != null) {
