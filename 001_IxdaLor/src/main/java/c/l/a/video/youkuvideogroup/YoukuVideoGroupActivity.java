@@ -108,6 +108,7 @@ public class YoukuVideoGroupActivity extends YoukuBaseActivity implements View.O
                                 // type as the tag, so both must use the same type string.
                                 YoukuVideoListFragment2 tabFragment = (YoukuVideoListFragment2) getSupportFragmentManager().findFragmentByTag(tabs.get(i).type);
                                 if (tabFragment != null) {
+                                    fragmentCache.put(tabs.get(i).type, tabFragment);
                                     // 第一个找到的视为当前的(这样处理不严谨严格，根本问题在于没有TAB栏的'当前'状态的持久化)
                                     if (!hasShowLatest) {
                                         hasShowLatest = true;
