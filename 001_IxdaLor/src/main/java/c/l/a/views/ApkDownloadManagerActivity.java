@@ -389,7 +389,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                             + Formatter.formatFileSize(ApkDownloadManagerActivity.this, downloadedSize);
                     // The result is fed straight to a progress button configured for the range 0
                     // to 100.
-                    int percent = (int) (1.0 * totalSize / downloadedSize * 100);
+                    int percent = (int) (1.0 * downloadedSize / totalSize * 100);
 
                     if ("0".equals(entry.getType())) {
                         holder.app_state.setVisibility(View.VISIBLE);
@@ -839,8 +839,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                 public int compare(DownloadTask lhs, DownloadTask rhs) {
                     boolean isLHSInstalled = false, isRHSInstalled = false;
                     try {
-                        isLHSInstalled = PluginManager2.getInstance().isPluginInstalled(lhs.getPackageName());
-                        isRHSInstalled = PluginManager2.getInstance().isPluginInstalled(rhs.getPackageName());
+                        isLHSInstalled = "0".equals(lhs.getType()) ? PluginManager2.getInstance().isPluginInstalled(lhs.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(lhs.getPackageName()) != null;
+                        isRHSInstalled = "0".equals(rhs.getType()) ? PluginManager2.getInstance().isPluginInstalled(rhs.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(rhs.getPackageName()) != null;
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -898,14 +898,14 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
             for (int i = 0; i < downloadTaskList.size(); i++) {
                 DownloadTask task = downloadTaskList.get(i);
                 boolean isInstalled = false;
-                if ("0".equals(t1.getType())) {
+                if ("0".equals(task.getType())) {
                     try {
                         isInstalled = PluginManager2.getInstance().isPluginInstalled(task.getPackageName());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    if(InstalledPackages.getInstance().getPackageInfo2(t1.getPackageName()) != null){
+                    if(InstalledPackages.getInstance().getPackageInfo2(task.getPackageName()) != null){
                         isInstalled = true;
                     }
                 }
@@ -929,7 +929,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
 
         /**
          * Removes every installed entry, collects their task ids for removeApks, and deletes the
-         * APK file of each entry visited.
+         * APK file of each entry removed.
          */
         public void clearHistory() {
 
@@ -958,11 +958,11 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     if (startPosition == -1) {
                         startPosition = i;
                     }
-                }
 
-                File apkFile = new File(task.getFilePath());
-                if (apkFile.exists()) {
-                    apkFile.delete();
+                    File apkFile = new File(task.getFilePath());
+                    if (apkFile.exists()) {
+                        apkFile.delete();
+                    }
                 }
             }
 
