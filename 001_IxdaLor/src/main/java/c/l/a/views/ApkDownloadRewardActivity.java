@@ -180,7 +180,8 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
         @Override
         public void run() {
             Random random = new Random();
-            int randomReward = random.nextInt(rewardInfo.random_max - rewardInfo.random_min) + rewardInfo.random_min;
+            int range = rewardInfo.random_max - rewardInfo.random_min;
+            int randomReward = (range > 0 ? random.nextInt(range) : 0) + rewardInfo.random_min;
             String logMessage = "randomReward = " + randomReward;
             rewardInfo.reward_flash_add = rewardInfo.reward_flash_add + randomReward;
             if (rewardInfo.reward_flash_add > rewardInfo.reward_flash_max) {
@@ -483,6 +484,7 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
                             rewardInfo.packageName = jsonPackageName;
                             rewardInfo.reward_flash = jsonObject1.optInt("reward_flash");
                             rewardInfo.random_max = jsonObject1.optInt("random_max");
+                            rewardInfo.random_min = jsonObject1.optInt("random_min");
                             rewardInfo.reward_flash_max = jsonObject1.optInt("reward_flash_max");
                             rewardInfo.reward_flash_add = rewardInfo.reward_flash;
                             rewardInfo.finised_time = jsonObject1.optString("finised_time");
