@@ -276,6 +276,7 @@ public class AppBoxAccountDetailFragment extends BaseListFragment {
                                     accountDetailHolder.tv_withdraw_status.setText("已发放");
                                     break;
                                 default:
+                                    accountDetailHolder.tv_withdraw_status.setText("");
                                     break;
                             }
 
