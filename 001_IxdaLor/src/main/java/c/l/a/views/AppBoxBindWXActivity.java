@@ -311,7 +311,8 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
                     }
                     Toast.makeText(AppBoxBindWXActivity.this, jobj.optString("message", "unknow error"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(AppBoxBindWXActivity.this, "unknow error", Toast.LENGTH_SHORT).show();
                 }
             }
         });
