@@ -40,6 +40,7 @@ public class AppBoxChannelIncomeFragment extends BaseListFragment {
     private String channel_type;
     private String total_reward = "";
     private TextView no_data_text;
+    private View mNoDataView;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,17 +53,17 @@ public class AppBoxChannelIncomeFragment extends BaseListFragment {
                 case "video_group":
                 case "comic":
                 case "novel":
-                    no_data_text.setText("今天还没有领到看视频收益哦，\\n赶紧去看视频吧");
+                    no_data_text.setText("今天还没有领到看视频收益哦，\n赶紧去看视频吧");
                     break;
                 case "toutiao_news":
-                    no_data_text.setText("今天还没有领到阅读收益哦，\\n赶紧去阅读资讯吧~");
+                    no_data_text.setText("今天还没有领到阅读收益哦，\n赶紧去阅读资讯吧~");
                     break;
                 case "game_module":
                 case "fishman":
                 case "emperor_legend":
                 case "doudizhu":
                 case "ssgames":
-                    no_data_text.setText("今天还没有领到玩游戏收益哦，\\n赶紧去玩游戏吧");
+                    no_data_text.setText("今天还没有领到玩游戏收益哦，\n赶紧去玩游戏吧");
                     break;
                 default:
                     break;
@@ -84,7 +85,10 @@ public class AppBoxChannelIncomeFragment extends BaseListFragment {
 
     @Override
     public View getNoDataView() {
-        return LayoutInflater.from(getActivity()).inflate(R.layout.read_income_no_data_layout,null);
+        if(mNoDataView==null){
+            mNoDataView=LayoutInflater.from(getActivity()).inflate(R.layout.read_income_no_data_layout,null);
+        }
+        return mNoDataView;
     }
 
     @Override
@@ -105,17 +109,17 @@ public class AppBoxChannelIncomeFragment extends BaseListFragment {
                 case "video_group":
                 case "comic":
                 case "novel":
-                    no_data_text.setText("今天还没有领到看视频收益哦，\\n赶紧去看视频吧");
+                    no_data_text.setText("今天还没有领到看视频收益哦，\n赶紧去看视频吧");
                     break;
                 case "toutiao_news":
-                    no_data_text.setText("今天还没有领到阅读收益哦，\\n赶紧去阅读资讯吧~");
+                    no_data_text.setText("今天还没有领到阅读收益哦，\n赶紧去阅读资讯吧~");
                     break;
                 case "game_module":
                 case "fishman":
                 case "emperor_legend":
                 case "doudizhu":
                 case "ssgames":
-                    no_data_text.setText("今天还没有领到玩游戏收益哦，\\n赶紧去玩游戏吧");
+                    no_data_text.setText("今天还没有领到玩游戏收益哦，\n赶紧去玩游戏吧");
                     break;
                 default:
                     break;
