@@ -59,8 +59,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
                 try {
                     JSONObject jsonObject = new JSONObject(res);
                     JSONObject data = jsonObject.optJSONObject("data");
-                    // If data is absent nothing further is called here, so neither the normal view
-                    // nor the error view is shown.
+                    // If data is absent the error view is shown so the user can retry.
                     if (data != null) {
                         data.optDouble("traffic_balance");
                         data.optDouble("month_traffic_charge");
@@ -73,6 +72,8 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
                         refreshUI(total_traffic_use + "M",
                                 beat_percent + "%",
                                 beat_amount + "");
+                    } else {
+                        showErrorView();
                     }
 
                 } catch (Exception e) {
