@@ -215,7 +215,8 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     public void setIsMainActivityExist(boolean isExist) {
         isMainActivityExist = isExist;
         // When called from onNewIntent, getIntent() still returns the intent that started the
-        // activity, since setIntent is not called. The push flag therefore comes from that intent.
+        // activity, since setIntent is not called. onNewIntent therefore reads the push flag from
+        // the new intent afterwards.
         if (getIntent() != null) {
             Intent intent = getIntent();
             from_push_start = intent.getBooleanExtra("from_push_start", false);
@@ -1151,6 +1152,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIsMainActivityExist(true);
+        from_push_start = intent.getBooleanExtra("from_push_start", false);
         handlerSmallRedPacketIntent(intent);
         IntentHandler.handleIntent(this, intent);
 
@@ -1209,7 +1211,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                 index = bottomNavigationView.getIndexByKey(destKey);
             }
 
-            if (index != -1) {
+            if (index >= 0) {
                 viewPager.setCurrentItem(index, true);
                 bottomNavigationView.selectIndex(index, false);
             }
@@ -2013,9 +2015,9 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             String log = "action:" + intent.getAction();
             if (StringUtils.isEqual("action_home_select_page", intent.getAction())) {
                 if (StringUtils.isEqual("reason_select_tab_feed", intent.getStringExtra("reason"))) {
-                    // With a null target getFeedKey returns 0, so this always selects the first
-                    // page.
-                    int feedKey = getFeedKey(null);
+                    // getFeedKey resolves the configured feed tab, falling back to the other feed
+                    // keys when key_feed_flow is not found.
+                    int feedKey = getFeedKey("key_feed_flow");
                     viewPager.setCurrentItem(feedKey, true);
                     bottomNavigationView.selectIndex(feedKey, false);
                     boolean showFeedGuide = intent.getBooleanExtra("show_feed_guide", false);
