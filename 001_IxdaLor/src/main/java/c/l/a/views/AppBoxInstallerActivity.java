@@ -350,6 +350,7 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
                     if (isCancelled()) {
                         tmpPackageFile.delete();
                         tmpPackageFile = null;
+                        return null;
                     }
                     out.write(buffer, 0, bytesRead);
                 }
