@@ -89,9 +89,11 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
 
             showpassword.setVisibility(View.VISIBLE);
         } else {
-            // Cancels any running countdown when entering code mode. canSendMsg and the button
-            // label are left as they are.
+            // Cancels any running countdown when entering code mode and resets canSendMsg and the
+            // button label so a new code can be requested.
             stopTimer();
+            canSendMsg = true;
+            btn_get_validate.setText("获取验证码");
             password_edit.setText("");
             password_edit.setVisibility(View.GONE);
             btn_get_validate.setVisibility(View.VISIBLE);
@@ -104,7 +106,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
 
     /**
      * Does nothing while canSendMsg is false, so a new code cannot be requested until the
-     * countdown finishes.
+     * countdown finishes or code mode is entered again.
      */
     private void sendValidateCode() {
         if (canSendMsg) {
@@ -213,7 +215,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
                                         Toast.makeText(AppBoxApplication.getRootContext(), error, Toast.LENGTH_SHORT).show();
                                         if (errno == -1038) {
 
-                                            switch_btn.performLongClick();
+                                            switch_btn.performClick();
                                         }
 
                                         // Resets the button to 0 so the user can try again.
@@ -264,7 +266,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
                 // Selected means the text is hidden, which is the state set in onCreate. Each tap
                 // switches between hidden and visible input types.
                 if (showpassword.isSelected()) {
-                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showpassword.setSelected(false);
                 } else {
                     showpassword.setSelected(true);
@@ -429,7 +431,8 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
 
 
     /**
-     * canSendMsg is false from the moment a countdown starts until its onFinish runs.
+     * canSendMsg is false from the moment a countdown starts until its onFinish runs or code mode
+     * is entered again.
      */
     CountDownTimer cdt = null;
     private boolean canSendMsg = true;
