@@ -51,12 +51,14 @@ public class AppBoxReadInComeActivity extends AppBoxBaseActivity {
             tv_mutil_group_award.setVisibility(View.VISIBLE);
             tv_income_title.setText("今日阅读总收益：");
             img_title.setImageResource(R.drawable.income_process);
+            if (savedInstanceState == null) {
             AppBoxReadIncomeFragment fragment = new AppBoxReadIncomeFragment();
             // commitAllowingStateLoss does not throw if state was already saved, but the added
             // fragment may then be missing after a restore.
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, fragment)
                     .commitAllowingStateLoss();
+            }
         }else{
             title.setText("红包收益");
             tv_article_award.setText("每30秒可获得最高1000闪电币奖励");
