@@ -179,7 +179,7 @@ public class AppBoxResetPasswordActivity extends AppBoxBaseActivity implements O
                 if (showpassword.isSelected()) {
                     // Shows the password in plain text. The else branch restores the masked text
                     // class.
-                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     showpassword.setSelected(false);
                 } else {
                     showpassword.setSelected(true);
@@ -202,6 +202,7 @@ public class AppBoxResetPasswordActivity extends AppBoxBaseActivity implements O
     private void startCountTimer() {
         // 20 s total with a tick each second. The label shows whole seconds truncated, so 19,980
         // ms left shows "19s".
+        stopTimer();
         cdt = new CountDownTimer(20000, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -250,14 +251,13 @@ public class AppBoxResetPasswordActivity extends AppBoxBaseActivity implements O
                         		jsonObject.optString("message", "unknow error"), 
                         		Toast.LENGTH_SHORT);
                     } catch (Exception e) {
-
+                        ToastUtils.show(AppBoxResetPasswordActivity.this, "验证码发送失败，请稍后再试", Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
 				public void OnFailed(int statusCode, String response) {
 					ToastUtils.show(AppBoxResetPasswordActivity.this, response, Toast.LENGTH_SHORT);
-					circular_btn_reset.setProgress(-1);
 				}
             });
         }
