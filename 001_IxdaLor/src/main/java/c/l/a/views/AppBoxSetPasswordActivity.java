@@ -115,7 +115,7 @@ public class AppBoxSetPasswordActivity extends AppBoxBaseActivity implements OnC
             case R.id.showpassword:
                 if (showpassword.isSelected()) {
                     // Plain-text view. The else branch masks it again.
-                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     showpassword.setSelected(false);
                 } else {
                     showpassword.setSelected(true);
@@ -162,11 +162,12 @@ public class AppBoxSetPasswordActivity extends AppBoxBaseActivity implements OnC
     }
 
     /**
-     * During the countdown, taps do nothing. The account comes from UserManager, not from the
-     * screen.
+     * While a request or the countdown runs, taps do nothing. The account comes from UserManager,
+     * not from the screen.
      */
     private void sendValidateCode() {
         if (canSendMsg) {
+            canSendMsg = false;
             ApiClient.getInstance().api
             		.sendBehaviorSmsCode(UserManager.getInstance().getPhoneNumber())
             		.enqueue(new ResponseCallback() {
@@ -180,17 +181,22 @@ public class AppBoxSetPasswordActivity extends AppBoxBaseActivity implements OnC
                         // is shown in every parsed case.
                         if (errCode == 1) {
                             startCountTimer();
+                        } else {
+                            canSendMsg = true;
                         }
                         ToastUtils.show(AppBoxSetPasswordActivity.this,
                         				jsonObject.optString("message", "unknow error"), 
                         				Toast.LENGTH_SHORT);
                     } catch (Exception e) {
+                        canSendMsg = true;
+                        ToastUtils.show(AppBoxSetPasswordActivity.this, "unknow error", Toast.LENGTH_SHORT);
 
                     }
                 }
 
                 @Override
                 public void OnFailed(int statusCode, String response) {
+                    canSendMsg = true;
                     ToastUtils.show(AppBoxSetPasswordActivity.this, response, Toast.LENGTH_SHORT);
                 }
             });
