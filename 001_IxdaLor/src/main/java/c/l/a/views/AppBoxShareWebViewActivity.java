@@ -236,6 +236,9 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
 
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
