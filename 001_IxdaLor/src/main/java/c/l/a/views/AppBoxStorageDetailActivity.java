@@ -229,6 +229,7 @@ public class AppBoxStorageDetailActivity extends AppBoxBaseActivity implements V
                                     ToastUtils.showToast( AppBoxStorageDetailActivity.this, "正在删除，请稍后", Toast.LENGTH_SHORT );
                                 }
                             } catch( Exception e ) {
+                                ToastUtils.showToast( AppBoxStorageDetailActivity.this, "删除失败", Toast.LENGTH_SHORT );
                             }
                         }
                     } ).setCanceledOnTouchOutside( false );
