@@ -106,7 +106,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     try {
                         dataLog = "---> shouldOverrideUrlLoading true " + url;
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } catch (Exception e) {
                     }
@@ -287,7 +287,8 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     }
 
                 } catch (Exception e) {
-                    e.toString();
+                    AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                    finish();
                 }
             }
 
@@ -315,7 +316,8 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     }
 
                 } catch (Exception e) {
-                    e.toString();
+                    AppListManager.getInstance().addPendingApp("" + System.currentTimeMillis(), lableName, url);
+                    finish();
                 }
             }
 
@@ -443,7 +445,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
                     endOffSet1 = -1;
                 }
 
-                if (endOffSet2 <= 0 || endOffSet2 >= endOffSet1) {
+                if (endOffSet2 <= 0 || (endOffSet1 > 0 && endOffSet2 >= endOffSet1)) {
                     offsetEnd = endOffSet1;
                 } else {
                     offsetEnd = endOffSet2;
