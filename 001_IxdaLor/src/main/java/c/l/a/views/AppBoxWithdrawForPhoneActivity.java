@@ -116,6 +116,8 @@ public class AppBoxWithdrawForPhoneActivity extends AppBoxWithDrawProxyActivity 
                         statistics("u_click_withdraw_result", "phone", cash_sum.getText().toString(), message, code + "", false, mFrom);
                     }
                 } catch (JSONException e) {
+                    can_click = true;
+                    ToastUtils.show(AppBoxWithdrawForPhoneActivity.this, "提现失败，请稍后重试", Toast.LENGTH_LONG);
                     statistics("u_click_withdraw_result", "phone", cash_sum.getText().toString(), "json parse error", "", false, mFrom);
                     e.printStackTrace();
                 }
