@@ -133,6 +133,8 @@ public class AppBoxWithdrawForQQActivity extends AppBoxWithDrawProxyActivity {
                 } catch (JSONException e) {
                     statistics("u_click_withdraw_result", "qq", cash_sum.getText().toString(), "json parse error", "", false,mFrom);
                     e.printStackTrace();
+                    can_click = true;
+                    ToastUtils.show(AppBoxWithdrawForQQActivity.this, "提现失败，请重试", Toast.LENGTH_LONG);
                 }
             }
 
