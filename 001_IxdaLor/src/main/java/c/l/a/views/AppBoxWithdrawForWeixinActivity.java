@@ -220,6 +220,8 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
                                 statistics("u_click_withdraw_result","wx",cash_sum.getText().toString(), msg, curCode + "", false, mFrom);
                             }
                         } catch (JSONException e) {
+                            can_click = true;
+                            ToastUtils.show(AppBoxWithdrawForWeixinActivity.this, "提现失败，请稍后再试", Toast.LENGTH_SHORT);
                             statistics("u_click_withdraw_result","wx",cash_sum.getText().toString(), "json paser error", "", false, mFrom);
                             e.printStackTrace();
                         }
