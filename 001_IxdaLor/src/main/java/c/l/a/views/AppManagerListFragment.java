@@ -61,7 +61,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
     private String type;
     private AppListAdapter appListAdapter;
     private PluginPackageAddReceiver pluginPackageAddReceiver;
-    private List<InstalledApp> appList = new ArrayList<>();
+    private volatile List<InstalledApp> appList = new ArrayList<>();
 
     private String dataSizeAppBox = "...";
     private String dataSizeOthers = "...";
@@ -191,9 +191,10 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
 
                 @Override
                 public void run() {
-                    for (int i = 0; i < appList.size(); i++) {
-                        if (i < appList.size()) {
-                            InstalledApp info = appList.get(i);
+                    final List<InstalledApp> list = appList;
+                    for (int i = 0; i < list.size(); i++) {
+                        if (i < list.size()) {
+                            final InstalledApp info = list.get(i);
                             if (TextUtils.isEmpty(info.getIconUrl())) {
 
                                 final String packageName = info.getPkgName();
@@ -206,12 +207,16 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                                             if (pStats != null && succeeded) {
                                                 String msg = "onGetStatsCompleted succeeded : " + succeeded + "====packageName: " + pStats.packageName;
                                                 long totalSize = pStats.dataSize + pStats.codeSize + pStats.cacheSize + pStats.externalCodeSize + pStats.externalDataSize + pStats.externalCacheSize + pStats.externalMediaSize;
-                                                appList.get(currentPos).setIconUrl(FileSizeUtil.formatSize(totalSize));
-                                                refreshItem(currentPos);
+                                                info.setIconUrl(FileSizeUtil.formatSize(totalSize));
+                                                if (appList == list) {
+                                                    refreshItem(currentPos);
+                                                }
 
                                             } else {
-                                                appList.get(currentPos).setIconUrl("not_found");
-                                                refreshItem(currentPos);
+                                                info.setIconUrl("not_found");
+                                                if (appList == list) {
+                                                    refreshItem(currentPos);
+                                                }
                                             }
                                         } catch (Exception e) {
                                         }
@@ -291,8 +296,9 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                     long allDataSize = PluginStorage.getAppDataSize();
                     dataSizeAppBox = FileSizeUtil.formatSize(allDataSize);
                     long allAppSize = 0;
-                    for (int i = 0; i < appList.size(); i++) {
-                        InstalledApp info = appList.get(i);
+                    final List<InstalledApp> list = appList;
+                    for (int i = 0; i < list.size(); i++) {
+                        InstalledApp info = list.get(i);
                         PluginStorage.PluginStorageInfo storageInfo = PluginStorage.getPluginStorageInfo(info.getPkgName());
                         allAppSize += storageInfo.getTotalSize();
                         info.setIconUrl(FileSizeUtil.formatSize(storageInfo.getTotalSize()));
@@ -300,7 +306,7 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                         refreshItem(i);
                     }
                     dataSizeOthers = FileSizeUtil.formatSize(allAppSize);
-                    if (appList.size() > 0) {
+                    if (list.size() > 0) {
                         refreshItem(0);
                     }
                 }
