@@ -232,8 +232,11 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
      * 分享都微信朋友圈
      */
     public void shareBigPicToWxPYQ(String imgUrl,String imgTitle){
-        // Kept in a field so onDestroy can release it. Each call replaces the previous instance
-        // without releasing it.
+        // Kept in a field so onDestroy can release it. Each call releases the previous instance
+        // before replacing it.
+        if (intentShareUtils != null) {
+            intentShareUtils.release();
+        }
         intentShareUtils = IntentShareUtils.create(this);
         intentShareUtils.shareBigPic(imgUrl,imgTitle,"other");
         StatisticsReporter.onEvent("share_to_pyq", null);
@@ -589,11 +592,13 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
         protected Bitmap doInBackground(String... params) {
             URL url = null;
             Bitmap bitmap;
+            HttpURLConnection httpURLConnection = null;
+            InputStream inputStream = null;
             try {
                 url = new URL(params[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url
+                httpURLConnection = (HttpURLConnection) url
                         .openConnection();
-                InputStream inputStream = httpURLConnection.getInputStream();
+                inputStream = httpURLConnection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 return bitmap;
             } catch (MalformedURLException e) {
@@ -602,6 +607,16 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
                 e.printStackTrace();
             } catch (Exception e2) {
                 e2.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             return null;
         }
