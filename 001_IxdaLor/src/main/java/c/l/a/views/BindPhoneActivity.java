@@ -86,6 +86,12 @@ public class BindPhoneActivity extends AppBoxBaseActivity implements View.OnClic
             btn_login.release();
         }
     }
+
+    @Override
+    protected void onDestroy(){
+        stopTimer();
+        super.onDestroy();
+    }
     @Override
     protected String getPageId() {
         return null;
