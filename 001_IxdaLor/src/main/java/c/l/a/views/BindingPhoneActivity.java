@@ -320,6 +320,9 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (cdt != null) {
+            cdt.cancel();
+        }
         // The bind status is cleared every time this page is destroyed, whatever the outcome.
         UserManager.getInstance().setBindStatus(false);
     }
