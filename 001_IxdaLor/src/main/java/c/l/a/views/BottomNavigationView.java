@@ -153,9 +153,10 @@ public class BottomNavigationView extends LinearLayout {
                 if (showAnim && !animRunning) {
                     animRunning = true;
                     itemEntry.rippleView.performTouch();
-                    // Shrinks the icon from 1 to 0, swaps to the selected drawable at 0, then
-                    // springs it back from 0 to 1. ValueAnimator's last frame reports exactly the
-                    // end value, so the swap runs once.
+                    // Shrinks the icon from 1 to 0, swaps to the selected drawable at 0 (the
+                    // unselected one if another tab was selected meanwhile), then springs it back
+                    // from 0 to 1. ValueAnimator's last frame reports exactly the end value, so
+                    // the swap runs once.
                     final ValueAnimator unSelectedStateValueAnimator = ValueAnimator.ofFloat(1f, 0f);
                     unSelectedStateValueAnimator.setDuration(time);
                     unSelectedStateValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -165,7 +166,7 @@ public class BottomNavigationView extends LinearLayout {
                             itemEntry.tabText.setScaleX(value);
                             itemEntry.tabText.setScaleY(value);
                             if (value == 0) {
-                                itemEntry.tabText.setImageResource(itemEntry.selectedRes);
+                                itemEntry.tabText.setImageResource(currentSelectedIndex == itemEntry.index ? itemEntry.selectedRes : itemEntry.unSelectedRes);
                                 ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(itemEntry.tabText, "scaleY", new float[]{0f, 1f});
                                 ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(itemEntry.tabText, "scaleX", new float[]{0f, 1f});
                                 AnimatorSet selectedAnimatorSet = new AnimatorSet();
