@@ -99,7 +99,8 @@ public class DialogUtil {
 
     /**
      * The first-run dialog about the user agreement (link 1) and the privacy policy (link 2).
-     * Agreeing dismisses it; declining closes the screen without dismissing it.
+     * Agreeing dismisses it; declining dismisses it without its dismiss listener and closes the
+     * screen.
      */
     public static Dialog showInfoProtectedDialog(final Activity activity, final OnUserDialogClickListener listener) {
         String agreement = "《用户协议》";
@@ -114,6 +115,8 @@ public class DialogUtil {
         holder[0] = getDialogType2(activity, R.drawable.excl_point_icon, "用户协议和隐私政策", "", "不同意", "同意并继续", null,
                 new View.OnClickListener() {
                     public void onClick(View v) {
+                        holder[0].setOnDismissListener(null);
+                        holder[0].dismiss();
                         activity.finish();
                     }
                 },
