@@ -81,11 +81,13 @@ public class FeedStartPluginActivity extends Activity {
     protected void onPause() {
         super.onPause();
         paused = true;
-        // Once covered by another screen, this activity finishes itself 2000 ms later. onDestroy
-        // removes this pending finish too.
+        // Once covered by another screen, this activity finishes itself 2000 ms later if it is
+        // still paused then. onDestroy removes this pending finish too.
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                finish();
+                if (paused) {
+                    finish();
+                }
             }
         }, 2000);
     }
