@@ -152,7 +152,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
                     intent.getAction())) {
                 try {
                     mViewPager.setCurrentItem(0, false);
-                    apkPagerAdapter.getItem(0).clickGridItem(0);
+                    ((FragmentApkGridNew) apkPagerAdapter.instantiateItem(mViewPager, 0)).clickGridItem(0);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "可以免流量使用微信了", Toast.LENGTH_SHORT).show();
                 }
@@ -171,7 +171,8 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND ||
-                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String keyword = search_edit.getEditableText().toString().trim();
                     if (TextUtils.equals(keyword, "dynamicjarversion")) {
                         String ver = SharedPrefs.getString2("file_system_data",
