@@ -141,6 +141,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 				RedPacketManager.getInstance().reloadPacketList();
 			}
 		});
+		unregisterLocalReceiver();
 		registerLocalReveier();
 		refreshUI(true);
 		BannerManager.loadBanners("red_envelope_page");
