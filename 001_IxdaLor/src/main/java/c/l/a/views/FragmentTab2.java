@@ -90,7 +90,7 @@ public class FragmentTab2 extends Fragment implements SwipeRefreshLayout.OnRefre
             }
             redPacketsAdapter.setItems(dataList);
             redPacketsAdapter.notifyDataSetChanged();
-            if (dataList.size() > 0) {
+            if (dataList != null && dataList.size() > 0) {
                 empty_tag.setVisibility(View.GONE);
                 red_packet_list.setVisibility(View.VISIBLE);
                 mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -162,6 +162,9 @@ public class FragmentTab2 extends Fragment implements SwipeRefreshLayout.OnRefre
         // Pairs with the registration in onCreateView.
         if (msgReceiver != null) {
             getActivity().unregisterReceiver(msgReceiver);
+        }
+        if (mPage == 0) {
+            BannerManager.setCallback(null);
         }
     }
 
