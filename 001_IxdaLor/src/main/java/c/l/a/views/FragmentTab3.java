@@ -122,7 +122,7 @@ public class FragmentTab3 extends Fragment implements View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser);
         // The avatar animation plays only the first time the tab becomes visible. isFirstVisible
         // is never set back to true, so later visits do not replay it.
-        if (isVisibleToUser && isFirstVisible){
+        if (isVisibleToUser && isFirstVisible && user_avatar != null){
             avatarAnim();
             isFirstVisible = false;
         }
@@ -164,6 +164,7 @@ public class FragmentTab3 extends Fragment implements View.OnClickListener {
      * they are added to mData.
      */
     private void initData() {
+        mData.clear();
         ItemData itemData = new ItemData();
         itemData.name = getString(R.string.wallet_balance);
         itemData.key = key_wallet_balance;
