@@ -7,6 +7,7 @@ import IxdaLor.ResponseCallback;
 import IxdaLor.StatParamsBuilder;
 import IxdaLor.ToastUtils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -110,11 +111,20 @@ public class GameWebViewActivity extends X5WebViewActivity {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
+            String scheme = content_url.getScheme();
+            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                return;
+            }
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             if (installToOutSide) {
                 intent.putExtra("com.dralerio.droidplugin_Shake_Off", "com.dralerio.droidplugin_The_Shackles");
             }
             intent.setData(content_url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return;
+            }
             dataReport(url, mPackageName);
         }
     }
