@@ -297,6 +297,9 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mAdHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (progressBar != null) {
             // Stops any view animation still running on the spinner when the activity goes away.
             progressBar.clearAnimation();
@@ -413,8 +416,11 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
     }
 
     private void launchApp(final Intent intent) {
-        // This is set before anything else so a later MSG_GO_MAIN timeout skips its launch. The
-        // flag is never cleared.
+        // Only the first call launches. The flag is set right after that check so a later
+        // MSG_GO_MAIN timeout skips its launch. The flag is never cleared.
+        if (mHasLoaded) {
+            return;
+        }
         mHasLoaded = true;
         if (intent == null) {
             ToastUtils.show(this, "无法启动此应用", Toast.LENGTH_SHORT);
