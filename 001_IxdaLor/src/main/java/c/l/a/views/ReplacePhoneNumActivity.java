@@ -71,6 +71,12 @@ public class ReplacePhoneNumActivity extends AppBoxBaseActivity implements View.
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     private void startCountTimer() {
         // Counts down 20000 ms in 1000 ms ticks. Integer division drops the fraction, so 19999 ms
         // remaining shows as 19s.
@@ -115,7 +121,7 @@ public class ReplacePhoneNumActivity extends AppBoxBaseActivity implements View.
                         ToastUtils.show(ReplacePhoneNumActivity.this, jsonObject.optString("message", "unknow error"), Toast.LENGTH_SHORT);
 
                     } catch (Exception e) {
-
+                        ToastUtils.show(ReplacePhoneNumActivity.this, "未知异常", Toast.LENGTH_SHORT);
                     }
                 }
 
