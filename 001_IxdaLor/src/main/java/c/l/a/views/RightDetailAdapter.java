@@ -44,7 +44,7 @@ public class RightDetailAdapter extends RecyclerView.Adapter<RightDetailAdapter.
         mData = secondLevelList;
         mIndex = pos;
         if(mData != null){
-            // The group list is read once here. With null data the adapter shows zero rows.
+            // The group list is read here and again in setmData. With null data the adapter shows zero rows.
             apkList = mData.getSecondLevelList();
         }
     }
@@ -61,6 +61,7 @@ public class RightDetailAdapter extends RecyclerView.Adapter<RightDetailAdapter.
 
     public void setmData(SuperApkContainer2 mData) {
         this.mData = mData;
+        apkList = mData == null ? null : mData.getSecondLevelList();
     }
 
     @Override
