@@ -111,6 +111,7 @@ public class SearchListActivity extends AppBoxBaseActivity implements View.OnCli
 							}
 						});
 					} else {
+						is_edit = false;
 						getSearchData(hotSearchEntity.getKeyword());
 					}
 
@@ -130,7 +131,7 @@ public class SearchListActivity extends AppBoxBaseActivity implements View.OnCli
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 				// Every text change sets this, including the setText("") calls made by the code.
-				// Nothing resets it, so later searches are tracked as input_search.
+				// Each search path sets it again from the source of its keyword.
 				is_edit = true;
 				if (charSequence.length() > 0) {
 					img_clear_input.setVisibility(View.VISIBLE);
@@ -217,6 +218,7 @@ public class SearchListActivity extends AppBoxBaseActivity implements View.OnCli
 		switch (view.getId()) {
 			case R.id.tv_search:
 				String input_str = et_search.getText().toString();
+				is_edit = StringUtils.isNotBlank(input_str);
 				// Blank input falls back to the hint, which is either the title passed in or a
 				// random hot word.
 				getSearchData(StringUtils.isBlank(input_str) ? et_search.getHint().toString() : input_str);
@@ -362,6 +364,7 @@ public class SearchListActivity extends AppBoxBaseActivity implements View.OnCli
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					is_edit = false;
 					getSearchData(((TextView) view).getText().toString());
 				}
 			});
