@@ -43,11 +43,17 @@ public class SpecialRedPacketOpenGuideActivity extends AppBoxBaseActivity {
 				onBackPressed();
 			}
 		});
-		fragment1 = SpecialRedPacketFragment.newInstances(rank);
+		if (savedInstanceState == null) {
+			fragment1 = SpecialRedPacketFragment.newInstances(rank);
 
-		// commit() runs later, so the receiver below is registered before the fragment's onCreate
-		// sends its title.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment1).commit();
+			// commit() runs later, so the receiver below is registered before the fragment's onCreate
+			// sends its title.
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment1).commit();
+		} else {
+			// The restored fragment sent its title before the receiver was registered; the title
+			// view keeps its text (freezesText) instead.
+			fragment1 = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		}
 		broadcastReceiverExt = new BroadcastReceiverExt();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_CHANGE_TITLE);
