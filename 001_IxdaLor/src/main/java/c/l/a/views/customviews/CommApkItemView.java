@@ -108,8 +108,8 @@ public class CommApkItemView extends LinearLayout {
     }
 
     public void onItemClick(SuperApk data, int position) {
-        // Passes the fixed label "feedtop", not the from field.
-        PluginLaunchManager.launchByType(getContext(), data, "feedtop", position);
+        // Passes the from field as the source label.
+        PluginLaunchManager.launchByType(getContext(), data, from, position);
     }
 
 }
