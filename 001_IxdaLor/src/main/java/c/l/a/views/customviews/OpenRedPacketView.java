@@ -346,7 +346,7 @@ public class OpenRedPacketView extends RelativeLayout {
                 va.setInterpolator(new BounceInterpolator());
                 va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        int setting = (int) animation.getAnimatedValue();
+                        float setting = (float) animation.getAnimatedValue();
                         redpacket_core.setAlpha(setting);
                         redpacket_core.setScaleX(setting);
                         redpacket_core.setScaleY(setting);
@@ -355,6 +355,7 @@ public class OpenRedPacketView extends RelativeLayout {
                         redpacket_content_top_light.setScaleY(setting);
                     }
                 });
+                va.start();
 
 
                 redpacket_content_top_light.setVisibility(VISIBLE);
@@ -664,13 +665,13 @@ public class OpenRedPacketView extends RelativeLayout {
         btn_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                reset();
-                setVisibility(GONE);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("redpacket_type", mRedPacket.getType());
                 map.put("yomob", "" + yomob);
                 map.put("has_login", "" + UserManager.getInstance().isLoggedIn());
                 StatsReporter.reportLabelEvent("go_withdraw_popup_click", "close", map);
+                reset();
+                setVisibility(GONE);
             }
         });
 
