@@ -123,6 +123,8 @@ public class RedPacketArrayView extends RecyclerView {
                                 .getDrawable();
                         anim.start();
 
+                        handler.removeCallbacksAndMessages(null);
+
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -213,6 +215,7 @@ public class RedPacketArrayView extends RecyclerView {
         try {
             // A parse error stops the loop, but items already added are kept and the adapter is
             // still set. A missing type gives "" and a missing index gives 0.
+            mDatas.clear();
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.optJSONObject(i);
