@@ -270,6 +270,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
                     }
                 });
                 this.redpacket_content_top_light.setVisibility(View.VISIBLE);
+                valueAnimator.start();
                 this.redpacket_opened_top_bg.setImageResource(R.drawable.redpacket_opened_top_bg);
                 // A view Animation, not an Animator; handlerCritAnim stops it with clearAnimation.
                 Animation bgAnim = AnimationUtils.loadAnimation(this.getContext(), R.anim.rotate);
@@ -346,6 +347,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
             return;
         }
 
+        this.removeFlashCoinView.run();
         // Coins take precedence: the diamond overlay is used only when the coin count is 0.
         if(this.extract_flash_coin != 0L) {
             // With a null root, the layout_* attributes on the inflated root are dropped, and
