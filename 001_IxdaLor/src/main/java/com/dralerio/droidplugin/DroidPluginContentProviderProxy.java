@@ -51,7 +51,6 @@ public class DroidPluginContentProviderProxy extends ContentProvider{
         Uri contentUri = null;
         try {
             String strUri = segments.get(1);
-            strUri = Uri.decode(strUri);
             contentUri = Uri.parse(strUri);
         } catch (Exception ex) {
             return null;
