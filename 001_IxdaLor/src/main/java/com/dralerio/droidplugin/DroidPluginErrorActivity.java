@@ -27,7 +27,9 @@ public class DroidPluginErrorActivity extends Activity implements
                 Bundle arg = new Bundle();
                 arg.putParcelable("c.l.a.OldInfo", oldInfo);
                 errorDialogFragment.setArguments(arg);
-                errorDialogFragment.show(getFragmentManager(), "Error");
+                if (savedInstanceState == null) {
+                    errorDialogFragment.show(getFragmentManager(), "Error");
+                }
             } else {
                 finish();
             }
