@@ -317,6 +317,7 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
 
                         }
                     }
+                    file.delete();
                     return null;
                 }
 
@@ -331,7 +332,7 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
 
                     outputStream.write(bytes, 0, readLength);
                 }
-            } catch (IOException e) {
+            } catch (IOException | SecurityException e) {
                 if (file != null) {
                     file.delete();
                     file = null;
