@@ -105,9 +105,9 @@ public class DroidPluginJobServiceStub extends Service {
                         final JobRecordStore recordStore = JobRecordStore.forManager(PluginManager.getInstance());
                         final JobRecord record = recordStore.findByPluginJobId(id);
                         if (record != null && record.componentName != null) {
-                            callback.acknowledgeStopMessage(record.originalJobId, flag);
+                            callback.jobFinished(record.originalJobId, flag);
                         } else {
-                            callback.acknowledgeStopMessage(id, flag);
+                            callback.jobFinished(id, flag);
                         }
                     }
 
