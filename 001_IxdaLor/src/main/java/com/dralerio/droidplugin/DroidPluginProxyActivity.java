@@ -76,7 +76,12 @@ public class DroidPluginProxyActivity extends Activity {
                                 }
                             });
                         } else {
-                            applyBackground(null);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    applyBackground(null);
+                                }
+                            });
                         }
                     } catch (Throwable th) {
                         // 背景无法获取时保留默认背景
