@@ -207,7 +207,7 @@ public class DatePickerView extends AbstractPickerView<Calendar> {
 		if(max == null){
 			max = Calendar.getInstance();
 			max.setTime(PickerUtils.baseDate);
-			max.set(3000, 12, 31);
+			max.set(3000, Calendar.DECEMBER, 31);
 		}
 		// If max is before min, the range collapses to the single date min.
 		if(max.before(min)){
