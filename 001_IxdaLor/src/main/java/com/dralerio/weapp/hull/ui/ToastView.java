@@ -154,11 +154,9 @@ public class ToastView extends FrameLayout {
             statusIcon.setVisibility(VISIBLE);
             progressView.setVisibility(GONE);
         }
-        // There is no handler before the view is attached. Once attached, an earlier pending hide
-        // is dropped so it cannot cut this toast short.
-        if (getHandler() != null) {
-            getHandler().removeCallbacks(hideRunnable);
-        }
+        // An earlier pending hide is dropped, whether or not the view is attached, so it cannot
+        // cut this toast short.
+        removeCallbacks(hideRunnable);
         // Duration is clamped to 500..10000 ms: 0 becomes 500, 3000 stays 3000, 60000 becomes
         // 10000.
         postDelayed(hideRunnable, Math.min(Math.max(duration, 500), 10000));
