@@ -61,6 +61,7 @@ public class WeAppPreViewImageActivity extends Activity implements ViewPager.OnP
         viewPager.setAdapter(adapter);
         // Opens directly on the requested image, without a scroll animation.
         viewPager.setCurrentItem(selectedPosition, false);
+        updateProgress();
         setContentView(rootView);
     }
 
