@@ -188,7 +188,11 @@ public class WeAppMainActivity extends BaseCompatActivity implements WeAppOpButt
             // reported and startup goes on.
             if (iconAssetPath != null) {
                 InputStream is = am.open(iconAssetPath);
-                iconImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+                try {
+                    iconImageView.setImageBitmap(BitmapFactory.decodeStream(is));
+                } finally {
+                    is.close();
+                }
             }
         } catch (Exception e) {
             onError("mIconAssetPath=" + iconAssetPath, e);
@@ -223,6 +227,9 @@ public class WeAppMainActivity extends BaseCompatActivity implements WeAppOpButt
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (engine == null) {
+                                return;
+                            }
                             engine.a(String.valueOf(appId), weAppPackageObject, title, null, appId, null, null, 0L);
                             h.d(TAG, "loadWeapp!!!");
                             contentLayout.addView(engine.e());
@@ -274,13 +281,17 @@ public class WeAppMainActivity extends BaseCompatActivity implements WeAppOpButt
     @Override
     public void onPause() {
         super.onPause();
-        engine.a();
+        if (engine != null) {
+            engine.a();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        engine.b();
+        if (engine != null) {
+            engine.b();
+        }
 
         if (debugLayout) {
             // Posted so it runs once the decor view is attached and mAttachInfo is set; any
