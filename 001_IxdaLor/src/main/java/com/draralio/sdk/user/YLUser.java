@@ -105,7 +105,12 @@ public class YLUser {
             @Override
             public void onNext(UserWrapper userWrapper) {
                 super.onNext(userWrapper);
-                mUserEntity = userWrapper.getData();
+                UserEntity data = userWrapper.getData();
+                if (data == null) {
+                    FSLogcat.e(TAG, "login failed, no user data");
+                    return;
+                }
+                mUserEntity = data;
                 mUserEntity.setUserId(uid);
                 mUserEntity.setPhone(phone);
                 FSLogcat.e(TAG, "login success " + mUserEntity.toString());
