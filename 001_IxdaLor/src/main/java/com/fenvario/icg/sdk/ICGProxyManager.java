@@ -157,7 +157,9 @@ public class ICGProxyManager {
 	private void stopFBService() throws ICGProxyException {
 		Context currentContext = mContext;
 		if (currentContext != null) {
-			currentContext.unbindService(conn);
+			if (conn != null) {
+				currentContext.unbindService(conn);
+			}
 			conn = null;
 		} else {
 			throw new ICGProxyException(70008, ICGProxyStatus.getDescription(70008));
@@ -523,7 +525,7 @@ public class ICGProxyManager {
 			if (!sucessReported) {
 				if (listener != null) {
 					if (entity != null) {
-						if (entity.result == 0) {
+						if (entity.result == 0 && proxyStatus == ProxyStatus.AGENTING) {
 							listener.onAgentStateChanged(true, entity.getResult(), entity.getMsg());
 						} else {
 							listener.onAgentStateChanged(false, entity.getResult(), entity.getMsg());
@@ -704,7 +706,8 @@ public class ICGProxyManager {
 								iCGProxyManager.sendNotice(e.getStatus());
 							}
 							if (iCGProxyManager.listener != null) {
-								iCGProxyManager.listener.onAgentStateChanged(iCGProxyManager.agentEntity.result == 0,
+								iCGProxyManager.listener.onAgentStateChanged(iCGProxyManager.agentEntity.result == 0
+										&& iCGProxyManager.proxyStatus == ProxyStatus.AGENTING,
 										iCGProxyManager.agentEntity.getResult(), iCGProxyManager.agentEntity.getMsg());
 							}
 							if (iCGProxyManager.proxyStatus != ProxyStatus.AGENTING) {// 出错处理、关闭代理功能、停止定时任务
@@ -988,6 +991,9 @@ public class ICGProxyManager {
 			f.b("close proxy");
 			// 停止监听网络状态
 			stopAgentMonitor();
+			if (mContext != null) {
+				cancleNetworkChange(mContext);
+			}
 			stopFBService();
 			mContext = null;
 		} catch (Exception e) {
@@ -1127,6 +1133,8 @@ public class ICGProxyManager {
             } else {
                 if (!main.contains("?")) {
                     url_add_str = "?" + xAppAuth;
+                } else {
+                    url_add_str = main.substring(main.indexOf("?")) + "&" + xAppAuth;
                 }
             }
             rawUrl = protocal + ip + url_add_str;
@@ -1196,7 +1204,7 @@ public class ICGProxyManager {
 					}
 				} else {
 					if (main.contains("?")) {
-						url_add_str = "&" + xAppHost + "&" + xAppToken + "&" + xAppId;
+						url_add_str = main.substring(main.indexOf("?")) + "&" + xAppHost + "&" + xAppToken + "&" + xAppId;
 					} else {
 						url_add_str = "?" + xAppHost + "&" + xAppToken + "&" + xAppId;
 					}
