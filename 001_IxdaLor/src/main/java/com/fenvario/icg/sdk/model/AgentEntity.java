@@ -114,6 +114,8 @@ public class AgentEntity extends BaseEntity {
 		agent.appId = this.appId;
 		agent.appSign = this.appSign;
 		agent.proxyType = this.proxyType;
+		agent.proxyDomain = this.proxyDomain;
+		agent.realProxyType = this.realProxyType;
 		return agent;
 	}
 }
