@@ -33,10 +33,10 @@ public class VideoCacheUtil {
                 if (!downloadCacheDir.exists())
                     downloadCacheDir.mkdirs();
 
-                // The name is the URL's hashCode plus everything from its last "." onward, e.g.
-                // ".../a.mp4" becomes "<hash>.mp4". It must be built the same way as in
-                // getVideoDataSource, or cached files are never found.
-                String fileName = dataSourceStr.hashCode() + dataSourceStr.substring(dataSourceStr.lastIndexOf("."));
+                // The name is the URL's hashCode plus everything from the last "." of its final path
+                // segment onward, if any, e.g. ".../a.mp4" becomes "<hash>.mp4". It must be built the
+                // same way as in getVideoDataSource, or cached files are never found.
+                String fileName = cacheFileName(dataSourceStr);
                 File file = new File(downloadCacheDir, fileName);
                 InputStream in = null;
                 OutputStream out = null;
@@ -47,9 +47,9 @@ public class VideoCacheUtil {
                     return;
                 }
 
-                // Bytes are written to "<hash>.tmp" first, so a partial or failed download never
-                // appears under the name that getVideoDataSource checks.
-                final File tmpFile = new File(downloadCacheDir, dataSourceStr.hashCode() + ".tmp");
+                // Bytes are written to a per-thread "<hash>.<thread>.tmp" first, so a partial or failed
+                // download never appears under the name that getVideoDataSource checks.
+                final File tmpFile = new File(downloadCacheDir, dataSourceStr.hashCode() + "." + Thread.currentThread().getId() + ".tmp");
                 try {
                     URL url = new URL(dataSourceStr);
                     URLConnection conn = url.openConnection();
@@ -95,7 +95,7 @@ public class VideoCacheUtil {
             return "";
         }
 
-        String fileName = dataSourceStr.hashCode() + dataSourceStr.substring(dataSourceStr.lastIndexOf("."));
+        String fileName = cacheFileName(dataSourceStr);
         File file = new File(downloadDir, fileName);
 
         // Returns the local path when the cached copy exists, otherwise the original URL, so the
@@ -105,6 +105,12 @@ public class VideoCacheUtil {
         } else {
             return dataSourceStr;
         }
+    }
+
+    private static String cacheFileName(String dataSourceStr) {
+        int dot = dataSourceStr.lastIndexOf(".");
+        String ext = dot > dataSourceStr.lastIndexOf("/") ? dataSourceStr.substring(dot) : "";
+        return dataSourceStr.hashCode() + ext;
     }
 
     /**
