@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class YomobHelper {
     public static final String KEY_LIQUID_PAYLOAD = "LiquidRewardedVideoAdPayload";
     public static final String KEY_LIQUID_UUID = "LiquidRewardedVideoAdUuid";
-    public static boolean sInit = false;
+    public static volatile boolean sInit = false;
     private static String errorMessage = "";
     private static String payload = "";
     private static String dsp = "";
@@ -170,6 +170,7 @@ public class YomobHelper {
         new Thread(new Runnable() {
             @Override
             public final void run() {
+                synchronized (YomobHelper.class) {
                 if (!sInit) {
                     TGSDK.setDebugModel(debugMode);
                     TGSDK.setSDKConfig("disableCheckPermissions", "yes");
@@ -223,6 +224,7 @@ public class YomobHelper {
                     // Set once initialize and preloadAd have been called, whether initialize later
                     // succeeds or fails.
                     sInit = true;
+                }
                 }
             }
         }).start();
