@@ -97,8 +97,9 @@ public class WeAppMainActivity extends BaseCompatActivity implements WeAppOpButt
 
     @Override
     public void onBackPressed() {
-        // When engine.d() returns true it handles the press; otherwise default back handling runs.
-        boolean ret = engine.d();
+        // When engine.d() returns true it handles the press; otherwise, or with no engine, default
+        // back handling runs.
+        boolean ret = engine != null && engine.d();
         if (!ret) {
             super.onBackPressed();
         }
@@ -158,8 +159,8 @@ public class WeAppMainActivity extends BaseCompatActivity implements WeAppOpButt
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the engine does not handle it, goes through onOpBackClicked.
-                boolean ret = engine.d();
+                // If the engine does not handle it, or there is none, goes through onOpBackClicked.
+                boolean ret = engine != null && engine.d();
                 if (!ret) {
                     onOpBackClicked();
                 }
