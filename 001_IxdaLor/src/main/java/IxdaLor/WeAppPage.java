@@ -415,9 +415,13 @@ public class WeAppPage extends FrameLayout {
     }
 
     /**
-     * Shows or hides the whole tab bar on the main thread.
+     * Shows or hides the whole tab bar on the main thread. A page without a tab bar reports fail.
      */
     public void setTabBarVisible(final ImageInfoCallback callback, boolean animation, final boolean visible) {
+        if (tabBarLayout == null) {
+            callback.fail("no tabBar");
+            return;
+        }
         tabBarLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -512,10 +516,12 @@ public class WeAppPage extends FrameLayout {
     /**
      * Label colours are stored in the window config as well as applied. The selected colour is
      * applied only to the currently selected item. Background and border style are stored and
-     * redrawn even when empty.
+     * redrawn even when empty. A page without a tab bar is left as it is.
      */
     public void setTabBarColors(String color, String selectedColor, String backgroundColor, String borderStyle) {
-
+        if (!tabBarEnabled) {
+            return;
+        }
         for (TabItemView tabItemView : tabBarItems) {
             if (!TextUtils.isEmpty(color)) {
                 tabItemView.label.setTextColor(Color.parseColor(color));
