@@ -231,6 +231,9 @@ public class MiniAppLaunchTest {
         scriptsWithin(serviceView, 100);
         assertEquals(View.VISIBLE, ((View) me.getParent()).getVisibility());
         assertEquals("Mine", me.label.getText().toString());
+        // Two tabs: index 2 has no item.
+        service.invokeHandler("setTabBarBadge", "{\"index\":2,\"text\":\"1\"}", 29);
+        assertTrue(scriptsWithin(serviceView, 100).contains("WeixinJSBridge.invokeCallbackHandler(29,{\"errMsg\":\"setTabBarBadge:fail:invalide index\"})"));
 
         View progress = page.getNavigationBar().findViewById(R.id.weapp_progress);
         service.invokeHandler("showNavigationBarLoading", "{}", 24);
