@@ -73,6 +73,11 @@ public class DroidPluginContentProviderProxyTest {
         Cursor cursor = resolver.query(DroidPluginContentProviderProxy.ʻ(target), null, null, null, null);
         cursor.moveToFirst();
         assertEquals(target.toString(), cursor.getString(0));
+        // An encoded space in the path reaches the plugin still encoded.
+        Uri spaced = Uri.parse("content://com.example.plugin.files/my%20notes/7");
+        cursor = resolver.query(DroidPluginContentProviderProxy.ʻ(spaced), null, null, null, null);
+        cursor.moveToFirst();
+        assertEquals(spaced.toString(), cursor.getString(0));
 
         Uri other = Uri.parse("content://com.example.other/notes/7");
         assertNull(resolver.query(DroidPluginContentProviderProxy.ʻ(other), null, null, null, null));
