@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.IJobCallback;
 import android.app.job.IJobScheduler;
 import android.app.job.IJobService;
 import android.app.job.JobInfo;
@@ -17,6 +18,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.os.RemoteException;
 
 import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
 import com.dralerio.droidplugin.DroidPluginJobServiceStub;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -77,7 +80,10 @@ public class PluginHooksTest {
 
         final List<Integer> started = new ArrayList<>();
         IJobService.Stub pluginJob = new IJobService.Stub() {
-            public void startJob(JobParameters params) { started.add(params.getJobId()); }
+            public void startJob(JobParameters params) throws RemoteException {
+                started.add(params.getJobId());
+                params.getCallback().jobFinished(params.getJobId(), false);
+            }
             public void stopJob(JobParameters params) { }
             public void onNetworkChanged(JobParameters params) { }
             public void getTransferredDownloadBytes(JobParameters params, JobWorkItem item) { }
@@ -85,12 +91,25 @@ public class PluginHooksTest {
         };
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(job), job, pluginJob);
+        // The system's callback records what it is told.
+        final List<String> told = new ArrayList<>();
+        final Binder systemCallback = new Binder();
+        systemCallback.attachInterface((IJobCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IJobCallback.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        told.add(method.getName() + Arrays.toString(args));
+                        return null;
+                    }
+                }), IJobCallback.Stub.DESCRIPTOR);
         IBinder stub = Robolectric.buildService(DroidPluginJobServiceStub.class).create().get().onBind(new Intent());
-        IJobService.Stub.asInterface(stub).startJob(new JobParameters(new Binder(), null, systemJobId,
+        IJobService.Stub.asInterface(stub).startJob(new JobParameters(systemCallback, null, systemJobId,
                 new PersistableBundle(), null, null, 0, false, false, false, null, null, null));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList(7), started);
+        // The plugin's jobFinished reaches the system as jobFinished, under the system's id.
+        assertEquals(Arrays.asList("jobFinished[" + systemJobId + ", false]"), told);
     }
 
     @Test
