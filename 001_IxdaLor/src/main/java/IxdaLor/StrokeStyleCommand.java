@@ -63,10 +63,14 @@ public final class StrokeStyleCommand implements CanvasOp {
             if (circleArray == null || circleArray.length() < 3) {
                 return false;
             }
-            // Indices 1 to 3 are read as centre and radius; index 0 is not used here.
-            float centerX = DisplayUtil.readDpToPx(circleArray, 1);
-            float centerY = DisplayUtil.readDpToPx(circleArray, 2);
-            float radius = DisplayUtil.readDpToPx(circleArray, 3);
+            // Indices 0 to 2 are read as centre and radius.
+            float centerX = DisplayUtil.readDpToPx(circleArray, 0);
+            float centerY = DisplayUtil.readDpToPx(circleArray, 1);
+            float radius = DisplayUtil.readDpToPx(circleArray, 2);
+            // RadialGradient rejects a radius of 0 or less, so those are refused here first.
+            if (radius <= 0) {
+                return false;
+            }
             JSONArray stopArray2 = args.optJSONArray(2);
             if (stopArray2 == null || stopArray2.length() < 2) {
                 return false;
@@ -88,6 +92,7 @@ public final class StrokeStyleCommand implements CanvasOp {
             if (normalColor == null || normalColor.length() < 4) {
                 return false;
             }
+            context.strokePaint.setShader(null);
             context.strokePaint.setColor(DisplayUtil.parseColor(normalColor));
             return true;
         } else {
