@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 68: the screen receiver of the background service, the traffic statistics of plugin pages
@@ -96,6 +99,16 @@ public class ScreenTrafficStatsTest {
         page.putString("packageName", "com.tencent.mm");
         page.putString("activityName", "LauncherUI");
         page.putString("time", "5000");
+        // on the host's default mobile network the page's bytes are reported, but not as wifi traffic
+        RuntimeEnvironment.getApplication().getContentResolver().call(uri, "onPluginActivityResumed", null, page);
+        Traffic.rx += 200 * 1024;
+        RuntimeEnvironment.getApplication().getContentResolver().call(uri, "onPluginActivityPaused", null, page);
+        assertTrue(event("on_plugin_activity_paused").contains("traffic=" + 200 * 1024));
+        assertTrue(event("plugin_traffic").contains("wx_traffic_kb=0"));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().getContentResolver().call(uri, "onPluginActivityResumed", null, page);
         Traffic.rx += 300 * 1024;
         RuntimeEnvironment.getApplication().getContentResolver().call(uri, "onPluginActivityPaused", null, page);
