@@ -240,6 +240,24 @@ public class MiniAppEngineTest {
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(15, 15));
     }
 
+    /** A radial stroke style takes [x, y, r]; a plain colour set after it strokes in that colour. */
+    @Test
+    public void strokeStyleRadialThenNormalDrawsInTheNormalColour() throws Exception {
+        PageWebView page = WebViewCache.getInstance().createPageWebView(activity, engine);
+        page.getWeixinJSCore().invokeHandler("insertCanvas", "{\"canvasId\":9,\"position\":{\"left\":0,\"top\":0,\"width\":20,\"height\":20}}", 1);
+        page.getWeixinJSCore().invokeHandler("drawCanvas", "{\"canvasId\":9,\"actions\":["
+                + "{\"method\":\"setStrokeStyle\",\"data\":[\"radial\",[5,5,5],[[0,[255,0,0,255]],[1,[0,255,0,255]]]]},"
+                + "{\"method\":\"setLineWidth\",\"data\":[2]},{\"method\":\"strokeRect\",\"data\":[1,1,8,8]},"
+                + "{\"method\":\"setStrokeStyle\",\"data\":[\"normal\",[0,0,255,255]]},"
+                + "{\"method\":\"strokeRect\",\"data\":[11,11,8,8]}]}", 2);
+        idle();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        page.getNativeDeck().getViewAs(9, CanvasView.class).drawCommands(new BitmapCanvas(bitmap));
+        // the corner lies past the radius 5 around (5, 5), so it takes the last stop's colour
+        assertEquals(Color.GREEN, bitmap.getPixel(0, 0));
+        assertEquals(Color.BLUE, bitmap.getPixel(11, 15));
+    }
+
     /** setTransform(a, b, c, d, e, f) maps (x, y) to (a x + c y + e, b x + d y + f): the offset is not skewed. */
     @Test
     public void setTransformPlacesASkewedRectAtItsOffset() throws Exception {
