@@ -147,8 +147,8 @@ public class YoukuVideoGroupPlayer extends BaseVideoPlayer {
         setDataSourceEntity(dataSource);
         StringBuffer sb = new StringBuffer();
         int value=(int) dataSource.getDuration();
-        // Minutes and seconds are not zero-padded, so a duration of 125 shows as "2:5".
-        sb.append(value/60).append(":").append(value%60);
+        // Seconds are padded to two digits, so a duration of 125 shows as "2:05".
+        sb.append(value/60).append(":").append(value%60 < 10 ? "0" : "").append(value%60);
         totalTimeTextView.setText(sb);
         startVideo();
     }
