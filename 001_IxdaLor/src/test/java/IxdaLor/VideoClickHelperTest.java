@@ -71,6 +71,16 @@ public class VideoClickHelperTest {
         assertEquals("http://v.example/2", web.getStringExtra("url"));
     }
 
+    @Test
+    public void comicWithoutShowSourceNumOpensItsFirstSource() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoListBean comic = new Gson().fromJson("{\"video_id\":\"c1\",\"title\":\"t\",\"video_channel\":\"comic\","
+                + "\"source_list\":[{\"package_name\":\"p\",\"start_protocol\":\"web_x5\",\"start_uri\":\"http://c.example/1\"}]}",
+                VideoListBean.class);
+        VideoClickHelper.onVideoClick(host, comic, "feed", null, "video");
+        assertEquals("http://c.example/1", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+    }
+
     private static String episodes(String site) {
         return "[{\"episode_num\":\"1\",\"start_protocol\":\"web_x5\",\"start_uri\":\"http://" + site + "/1\"},"
                 + "{\"episode_num\":\"2\",\"start_protocol\":\"web_x5\",\"start_uri\":\"http://" + site + "/2\"}]";
