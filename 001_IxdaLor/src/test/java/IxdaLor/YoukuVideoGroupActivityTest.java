@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+
 /**
  * Job 40: the Youku group screen loads its tabs from the server and lists the first tab's videos.
  * The full show (正片) plays in the player app: the Youku list (which no screen of this version
@@ -63,6 +65,26 @@ public class YoukuVideoGroupActivityTest {
             Thread.sleep(25);
         }
         assertTrue(shownList(group) != null && shownList(group).recyclerView.getAdapter().getItemCount() > 0);
+    }
+
+    /** A scroll that comes to rest plays the fully shown player, here the last of the rows shown. */
+    @Test
+    public void aScrollComingToRestPlaysTheFullyShownLastRow() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YoukuVideoListFragment list = new YoukuVideoListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        for (int i = 0; i < 200 && list.recyclerView.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(View.GONE, list.recyclerView.getChildAt(1).findViewById(R.id.tv_youku_positive).getVisibility());
+        list.recyclerView.smoothScrollBy(0, 10);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(2, list.recyclerView.getChildCount());
+        assertEquals(View.VISIBLE, list.recyclerView.getChildAt(1).findViewById(R.id.tv_youku_positive).getVisibility());
     }
 
     @Test
