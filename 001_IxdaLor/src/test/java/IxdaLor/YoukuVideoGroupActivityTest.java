@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,6 +86,24 @@ public class YoukuVideoGroupActivityTest {
         }
         assertEquals(2, list.recyclerView.getChildCount());
         assertEquals(View.VISIBLE, list.recyclerView.getChildAt(1).findViewById(R.id.tv_youku_positive).getVisibility());
+    }
+
+    /** The detail's player and its related videos show minutes and two-digit seconds. */
+    @Test
+    public void detailShowsSecondsWithTwoDigits() throws Exception {
+        SignedIn.login("13900004041");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        YoukuDetailActivity.startDetail(host, "life", "生活", "5003", "home");
+        Intent open = shadowOf(host).getNextStartedActivity();
+        YoukuDetailActivity detail = (YoukuDetailActivity) Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        RecyclerView related = detail.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 200 && related.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("1:00", ((BaseVideoPlayer) detail.findViewById(R.id.JZVideoPlayerStandard)).totalTimeTextView.getText().toString());
+        assertEquals("10:00", ((TextView) related.getChildAt(0).findViewById(R.id.time)).getText().toString());
     }
 
     @Test
