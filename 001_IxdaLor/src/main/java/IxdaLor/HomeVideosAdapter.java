@@ -3,6 +3,7 @@ package IxdaLor;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public class HomeVideosAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each branch touches only the views of its own type. Exceptions are caught and dropped,
+     * Each branch touches only the views of its own type. Exceptions are caught and logged,
      * leaving the row as far as it was bound.
      */
     public void bindHolder(final VideosViewHolder holder, final int position) {
@@ -169,6 +170,7 @@ public class HomeVideosAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             String error = "HomeTabVideosItemAdapter error:" + e.getMessage();
+            Log.e("HomeVideosAdapter", error, e);
         }
     }
 
