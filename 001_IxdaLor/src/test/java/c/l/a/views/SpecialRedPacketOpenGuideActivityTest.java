@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import IxdaLor.RedPacketManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,6 +62,18 @@ public class SpecialRedPacketOpenGuideActivityTest {
 
         activity.findViewById(R.id.next_step).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedGuideKeepsOneStepAndItsTitle() {
+        Intent intent = new Intent().putExtra("key_rank", 1);
+        ActivityController<SpecialRedPacketOpenGuideActivity> controller = Robolectric.buildActivity(SpecialRedPacketOpenGuideActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpecialRedPacketOpenGuideActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals(activity.getString(R.string.hot_seat_task_1_title), ((TextView) activity.findViewById(R.id.title)).getText().toString());
     }
 
     /** Job 28: the hot-seat packet is listed; after its guide the home's check shows it reached. */
