@@ -106,6 +106,10 @@ public class ICGProxyManagerTest {
         HttpURLConnection conn = (HttpURLConnection) new URL(direct).openConnection(Proxy.NO_PROXY);
         String body = read(conn.getInputStream());
         assertTrue(body.length() > 0 && forwarded.endsWith(body));
+        // a query with no path keeps its query and gets the proxy's parameters after it
+        String proxy = "http://127.0.0.1:" + Backend.start();
+        assertTrue(manager.getDirectUrl("http://api.appserver.example?a=1").startsWith(proxy + "?a=1&x_app_host=api.appserver.example&"));
+        assertTrue(manager.getDirectAddress("http://api.appserver.example?a=1").startsWith(proxy + "?a=1&x_app_auth=app1|"));
 
         manager.closeProxy();
         server.destroy();
