@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -59,6 +60,26 @@ public class SearchResultFragmentTest {
         }
         assertTrue(adapter.getItemCount() > 0);
         assertEquals("猫咪的一天", adapter.getVideoBean(0).getTitle());
+    }
+
+    /** A distant type tab opens its page, and a search then reaches it. */
+    @Test
+    public void aDistantTabSearchesItsType() throws Exception {
+        VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(5).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("猫咪");
+        activity.findViewById(R.id.search_btn).performClick();
+        SearchResultFragment page = (SearchResultFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchResultFragment && f.getUserVisibleHint()).reduce((a, b) -> b).get();
+        assertEquals("comic", page.getArguments().getString("key_video_type"));
+        View empty = page.getView().findViewById(R.id.no_data_view);
+        for (int i = 0; i < 200 && !empty.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(empty.isShown());
     }
 
     /** A search that finds nothing shows the empty page, and a tap on it searches again. */
