@@ -111,6 +111,25 @@ public class VideoClickHelperTest {
         assertEquals("http://b.example/2", web.getStringExtra("url"));
     }
 
+    /** An episode of a web source plays in the browser plugin, or in the web page where that fails to install. */
+    @Test
+    public void webEpisodeIsPlayed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoClickHelper.onVideoClick(host, bean("[{\"app_name\":\"甲\",\"package_name\":\"p.a\",\"start_protocol\":\"web\",\"episode_info\":"
+                + "[{\"episode_num\":\"1\",\"start_protocol\":\"web\",\"start_uri\":\"http://a.example/1\"}]}]", 1), "feed", null, "video");
+        ActivityController<VideoSelectSourceAndEpisodeActivity> controller = Robolectric.buildActivity(VideoSelectSourceAndEpisodeActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Activity picker = controller.get();
+        ViewPager pager = picker.findViewById(R.id.view_pager);
+        RecyclerView episodes = ((EpisodeSelectFragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.recyvlerview);
+        episodes.measure(0, 0);
+        episodes.layout(0, 0, 1080, 600);
+        episodes.findViewWithTag("1").performClick();
+        picker.findViewById(R.id.btn).performClick();
+        Intent web = waitForStart(picker);
+        controller.destroy();
+        assertEquals("http://a.example/1", web.getStringExtra("url"));
+    }
+
     @Test
     public void webSourcesRankBySortNoAndUninstalledOnesByUninstallSortNo() {
         VideoListBean sources = bean("[{\"package_name\":\"a.missing\",\"start_protocol\":\"deeplink\",\"sort_no\":1,"
