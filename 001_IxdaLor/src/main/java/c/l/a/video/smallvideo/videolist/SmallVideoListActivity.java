@@ -26,9 +26,11 @@ public class SmallVideoListActivity extends AppBoxBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_small_video_list);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, SmallVideoListFragment.newInstance())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, SmallVideoListFragment.newInstance())
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
