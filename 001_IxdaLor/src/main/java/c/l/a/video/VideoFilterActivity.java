@@ -30,13 +30,15 @@ public class VideoFilterActivity extends AppBoxBaseActivity {
         setContentView(R.layout.base_fragment_layout);
         CustomTitleView titleView = (CustomTitleView) findViewById(R.id.title_bar);
         titleView.setTitle(getIntent().getStringExtra("key_video_desc"));
-        FilterVideoListFragment fragment = new FilterVideoListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("key_video_type", getIntent().getStringExtra("key_video_type"));
-        bundle.putString("key_from", getIntent().getStringExtra("key_resource_id"));
-        bundle.putString("topic_name", getIntent().getStringExtra("key_video_desc"));
-        fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FilterVideoListFragment fragment = new FilterVideoListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("key_video_type", getIntent().getStringExtra("key_video_type"));
+            bundle.putString("key_from", getIntent().getStringExtra("key_resource_id"));
+            bundle.putString("topic_name", getIntent().getStringExtra("key_video_desc"));
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
