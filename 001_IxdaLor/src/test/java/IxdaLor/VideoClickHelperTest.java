@@ -193,6 +193,17 @@ public class VideoClickHelperTest {
         assertEquals("街头篮球精彩瞬间;", titles(grid));
     }
 
+    /** A topic page recreated, as on rotation, keeps one list. */
+    @Test
+    public void recreatedTopicPageKeepsOneList() {
+        Intent start = new Intent().putExtra("key_video_type", "funny").putExtra("key_video_title", "搞笑");
+        ActivityController<VideoTopicActivitySub1> controller = Robolectric.buildActivity(VideoTopicActivitySub1.class, start).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoTopicListFragment).count());
+    }
+
     private static String titles(RecyclerView grid) {
         RecyclerView list = laidOut(grid);
         String titles = "";
