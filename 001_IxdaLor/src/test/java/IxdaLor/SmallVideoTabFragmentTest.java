@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -78,6 +81,24 @@ public class SmallVideoTabFragmentTest {
         await(() -> UserManager.getInstance().getBalance() == 10);
         row.findViewById(R.id.admire_btn).performClick();
         await(() -> "赞赏成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Going offline after the screen was left and shown again still shows the network error. */
+    @Test
+    public void offlineAfterPauseAndResumeShowsTheNetworkError() throws Exception {
+        SmallVideoTabFragment tab = new SmallVideoTabFragment();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = tab.getView().findViewById(R.id.small_video_recycler);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        controller.pause().resume();
+
+        ConnectivityManager connectivity = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.network_error_layout).getVisibility());
     }
 
     @Test
