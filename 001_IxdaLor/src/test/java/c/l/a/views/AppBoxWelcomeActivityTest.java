@@ -83,6 +83,18 @@ public class AppBoxWelcomeActivityTest {
     }
 
     @Test
+    public void decliningTheAgreementClosesTheSplashWithoutAgreeing() {
+        AppBoxWelcomeActivity welcome = Robolectric.buildActivity(AppBoxWelcomeActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_top).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(welcome.isFinishing());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("file_user_data", Context.MODE_PRIVATE)
+                .getBoolean("is_first_enter", true));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void laterRunGoesStraightHome() {
         RuntimeEnvironment.getApplication().getSharedPreferences("file_user_data", Context.MODE_PRIVATE)
                 .edit().putBoolean("is_first_enter", false).commit();
