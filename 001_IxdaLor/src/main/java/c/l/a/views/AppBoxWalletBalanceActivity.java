@@ -178,6 +178,9 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                     ToastUtils.show(AppBoxApplication.getAppContext(), "微信未安装", Toast.LENGTH_SHORT);
                     return;
                 }
+                if (intentShareUtils != null) {
+                    intentShareUtils.release();
+                }
                 intentShareUtils = IntentShareUtils.create(AppBoxWalletBalanceActivity.this);
                 intentShareUtils.share(ExchangeRate.showBalanceImgUrl, "", "share_income");
             }
@@ -258,6 +261,9 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                     if (!installed) {
                         ToastUtils.show(AppBoxApplication.getAppContext(), "微信未安装", Toast.LENGTH_SHORT);
                         return;
+                    }
+                    if (intentShareUtils != null) {
+                        intentShareUtils.release();
                     }
                     intentShareUtils = IntentShareUtils.create(AppBoxWalletBalanceActivity.this);
                     intentShareUtils.share(ExchangeRate.showBalanceImgUrl, "", "share_income");
