@@ -372,6 +372,7 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterLocalReceiver();
+		BannerManager.setCallback(null);
 		// Cancels a pending delayed overlay show so it cannot run after destroy.
 		handler.removeCallbacks(showRedPacketWinbdow);
 	}
