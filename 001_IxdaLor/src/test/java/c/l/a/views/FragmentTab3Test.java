@@ -81,6 +81,17 @@ public class FragmentTab3Test {
         assertEquals(AppBoxSettingActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void recreatedViewShowsEachEntryOnce() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentTab3 tab = new FragmentTab3();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView grid = tab.getView().findViewById(R.id.recyvlerview);
+        assertEquals(5, grid.getAdapter().getItemCount());
+    }
+
     /** Job 29: back from the account details, 给你好评 opens the market and pays the rating task. */
     @Test
     public void ratingFromTheAccountDetailsPaysTheRatingTask() throws Exception {
