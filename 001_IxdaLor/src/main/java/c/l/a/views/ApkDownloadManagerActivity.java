@@ -736,8 +736,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
             DownloadTask secondDownloadTask = downloadTaskList.get(position + 1);
 
             try {
-                isFirstInstalled = PluginManager2.getInstance().isPluginInstalled(firstDownloadTask.getPackageName());
-                isSecondInstalled = PluginManager2.getInstance().isPluginInstalled(secondDownloadTask.getPackageName());
+                isFirstInstalled = "0".equals(firstDownloadTask.getType()) ? PluginManager2.getInstance().isPluginInstalled(firstDownloadTask.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(firstDownloadTask.getPackageName()) != null;
+                isSecondInstalled = "0".equals(secondDownloadTask.getType()) ? PluginManager2.getInstance().isPluginInstalled(secondDownloadTask.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(secondDownloadTask.getPackageName()) != null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
