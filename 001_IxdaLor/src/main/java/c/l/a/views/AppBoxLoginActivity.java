@@ -129,6 +129,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
                             }
                             Toast.makeText(AppBoxLoginActivity.this, loginJson.optString("message", "unknow error"), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
+                            Toast.makeText(AppBoxLoginActivity.this, "unknow error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
