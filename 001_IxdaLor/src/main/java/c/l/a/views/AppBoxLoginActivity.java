@@ -440,6 +440,7 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
 
     private void startCountTimer() {
         // The countdown lasts 20 seconds and ticks once per second.
+        stopTimer();
         cdt = new CountDownTimer(1000 * 20, 1000) {
             @Override
             public void onTick(long arg0) {
