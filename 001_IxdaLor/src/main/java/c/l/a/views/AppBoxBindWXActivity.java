@@ -323,6 +323,7 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
     private void startCountTimer() {
         // 20 s cooldown with a tick every second. Integer division truncates, so 19,600 ms left
         // shows 已发送(19s).
+        stopTimer();
         cdt = new CountDownTimer(20000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
