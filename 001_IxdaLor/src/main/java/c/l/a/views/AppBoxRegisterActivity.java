@@ -328,6 +328,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                         }
                         Toast.makeText(AppBoxRegisterActivity.this, configData.optString("message", "unknow error"), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
+                        Toast.makeText(AppBoxRegisterActivity.this, "unknow error", Toast.LENGTH_SHORT).show();
                     }
                 }
 
