@@ -344,6 +344,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
     private void startCountTimer() {
         // 20 s countdown ticking each second. Example: 14800 ms left gives 14800 / 1000 = 14,
         // shown as 14s.
+        stopTimer();
         cdt = new CountDownTimer(20000, 1000) {
             public void onTick(long millisUntilFinished) {
                 long second = millisUntilFinished / 1000;
