@@ -508,6 +508,7 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
                         }
                         ToastUtils.showToast(AppBoxWithdrawActivityNew1.this, jsonObject.optString("message", "unknow error"), 0);
                     } catch (Exception e) {
+                        ToastUtils.showToast(AppBoxWithdrawActivityNew1.this, "unknow error", 0);
                     }
                 }
 
