@@ -525,6 +525,9 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
     private void startCountTimer() {
         // The timer runs 20 000 ms in total with a tick every 1 000 ms. The label shows whole
         // seconds left, rounded down; for example, 19 500 ms remaining shows "已发送(19s)".
+        if (cdt != null) {
+            cdt.cancel();
+        }
         cdt = new CountDownTimer(20 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
