@@ -87,7 +87,7 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(uri));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AppBoxShareWebViewActivity.this.startActivity(intent);
                     return true;
                 } catch (Exception e) {
