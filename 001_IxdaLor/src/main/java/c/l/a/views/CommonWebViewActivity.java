@@ -42,7 +42,7 @@ public class CommonWebViewActivity extends AppBoxBaseActivity {
                 // Non-http schemes are handed to other apps
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent.setFlags(32768);
+                    intent.setFlags(268468224);
                     CommonWebViewActivity.this.startActivity(intent);
                 } catch (Exception e) {
                 }
