@@ -428,6 +428,9 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
