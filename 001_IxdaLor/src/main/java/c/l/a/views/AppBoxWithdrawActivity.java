@@ -68,7 +68,7 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
                         String message = object.optString("message");
                         // Code 1 is success. Code -9999 also refreshes user info and clears the
                         // amount, but its dialog is shown as not successful. Other codes keep the
-                        // amount. A response that is not JSON shows nothing.
+                        // amount. A response that is not JSON shows the failure dialog.
                         if (code == 1 || code == -9999) {
                             UserManager.getInstance().refreshUserInfo(true);
                             showDialog(message, code == 1 ? true : false, "", "");
@@ -78,6 +78,7 @@ public class AppBoxWithdrawActivity extends AppBoxWithDrawProxyActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showDialog("", false, "", "");
                     }
                 }
             }
