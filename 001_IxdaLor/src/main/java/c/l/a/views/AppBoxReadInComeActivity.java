@@ -83,11 +83,16 @@ public class AppBoxReadInComeActivity extends AppBoxBaseActivity {
             }
             tv_income_title.setText("今日总收益：");
             img_title.setImageResource(R.drawable.income_process_new);
-            AppBoxChannelIncomeFragment fragment = new AppBoxChannelIncomeFragment();
+            // After a recreation the restored fragment is reused; it does not keep its channel
+            // type, so that is set again.
+            AppBoxChannelIncomeFragment fragment = (AppBoxChannelIncomeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment == null) {
+                fragment = new AppBoxChannelIncomeFragment();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, fragment)
+                        .commitAllowingStateLoss();
+            }
             fragment.setChannel_type(channel_type);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, fragment)
-                    .commitAllowingStateLoss();
         }
 
 
