@@ -186,6 +186,20 @@ public class AccountScreensTest {
         await(() -> "13822220001".equals(UserManager.getInstance().getPhoneNumber()));
     }
 
+    /** Job 5: leaving code mode during the countdown and coming back lets a code be asked for again. */
+    @Test
+    public void codeModeEnteredAgainAsksForACodeAgain() throws Exception {
+        AppBoxLoginActivity login = Robolectric.buildActivity(AppBoxLoginActivity.class).setup().get();
+        click(login, R.id.switch_btn);
+        requestCode(login, "13822220021");
+        click(login, R.id.switch_btn);
+        click(login, R.id.switch_btn);
+        ShadowToast.reset();
+        click(login, R.id.btn_get_validate);
+        // the server's answer, whatever it is, shows that the request went out
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
     /** Job 5: a wrong password is refused with the server's answer; the right one logs in. */
     @Test
     public void loginByPassword() throws Exception {
