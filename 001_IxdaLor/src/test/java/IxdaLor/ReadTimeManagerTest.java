@@ -132,6 +132,17 @@ public class ReadTimeManagerTest {
         assertTrue(text.isShown());
     }
 
+    /** Job 15: an empty video channel's income page says how to earn on it. */
+    @Test
+    public void anEmptyVideoChannelSaysToWatchVideos() throws Exception {
+        SignedIn.login("13900004950");
+        Intent comic = new Intent(RuntimeEnvironment.getApplication(), AppBoxReadInComeActivity.class).putExtra("channel_type", "comic");
+        AppBoxReadInComeActivity empty = Robolectric.buildActivity(AppBoxReadInComeActivity.class, comic).setup().get();
+        TextView text = (TextView) empty.findViewById(R.id.no_data_text);
+        await(text::isShown);
+        assertEquals("今天还没有领到看视频收益哦，\n赶紧去看视频吧", text.getText().toString());
+    }
+
     private static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(holder, position);
