@@ -64,7 +64,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                 // A selected eye icon means the password is hidden. onCreate starts it selected,
                 // so each tap swaps the icon state and the input type together.
                 if (showpassword.isSelected()){
-                    password_edit.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edit.setInputType(EditorInfo.TYPE_CLASS_TEXT| EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showpassword.setSelected(false);
                 }else {
                     showpassword.setSelected(true);
