@@ -100,4 +100,25 @@ public class MatchGameActivityTest {
         controller.pause().resume();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("MATCH_RANK") instanceof MatchRankDialog);
     }
+
+    /** Leaving and coming back during the start-game countdown keeps it at one second a tick. */
+    @Test
+    public void startGameCountdownKeepsItsPaceAfterPauseAndResume() throws Exception {
+        Backend.install();
+        signIn("13812346202");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchGameActivity.class).putExtra("GAME_ID", "g1").putExtra("ROOM_TYPE", "simple");
+        ActivityController<MatchGameActivity> controller = Robolectric.buildActivity(MatchGameActivity.class, intent).setup();
+        MatchGameActivity activity = controller.get();
+        await(() -> "消消乐".equals(((TextView) activity.findViewById(R.id.tv_game_name)).getText().toString()));
+        Thread.sleep(900);
+        activity.findViewById(R.id.iv_start_match).performClick();
+        await(() -> activity.findViewById(R.id.tv_matching).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        TextView counter = activity.findViewById(R.id.tv_start_counter);
+        int before = Integer.parseInt(counter.getText().toString().replaceAll("\\D", ""));
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(before - 3, Integer.parseInt(counter.getText().toString().replaceAll("\\D", "")));
+    }
 }
