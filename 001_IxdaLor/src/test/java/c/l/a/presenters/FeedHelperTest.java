@@ -36,4 +36,11 @@ public class FeedHelperTest {
         long et = Long.parseLong(FeedHelper.buildCommParams("").replaceAll(".*&et=([^&]*)&.*", "$1"));
         assertTrue(et + "", et >= now + 300 && et <= now + 302);
     }
+
+    /** A feed video of image type 2 is a long video, though its item names no is_long_video. */
+    @Test
+    public void videoOfImageTypeTwoIsLong() {
+        FeedHelper.FeedItem video = new FeedHelper.FeedItem("{\"infoId\":\"v4009\",\"infoType\":\"video\",\"imgType\":2}", 0);
+        assertTrue(video.isLongVideo);
+    }
 }
