@@ -29,6 +29,9 @@ public class AppWallActivity extends AppBoxBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_wall_layout);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment;
         // TabConfig decides first. AppBoxHomeActivity.isMarketMode is consulted only when neither
         // TabConfig check is true.
