@@ -33,9 +33,11 @@ public class AppBoxPluginReadInComeActivity extends AppBoxBaseActivity {
                 startActivity(new Intent(AppBoxPluginReadInComeActivity.this, AppBoxWalletBalanceActivity.class));
             }
         });
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new AppBoxPluginReadIncomeFragment())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new AppBoxPluginReadIncomeFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     public void setTotal_income(String s) {
