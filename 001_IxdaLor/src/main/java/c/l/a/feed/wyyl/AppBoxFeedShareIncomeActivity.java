@@ -27,9 +27,11 @@ public class AppBoxFeedShareIncomeActivity extends AppBoxBaseActivity {
             }
         });
         title = (TextView) findViewById(R.id.title);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, new ShareIncomeFragment())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, new ShareIncomeFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 
     public void setIncomeTitle(String s) {
