@@ -37,8 +37,12 @@ public class FeedNewsActivity extends AppBoxBaseActivity {
 
         titleView.setTitle(getString(R.string.news_title));
 
-        newsFragment = new FeedFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, newsFragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            newsFragment = new FeedFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, newsFragment).commitAllowingStateLoss();
+        } else {
+            newsFragment = (FeedFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
         if (titleView != null) {
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
