@@ -36,13 +36,18 @@ public class FeedWyylChannelActivity extends AppBoxBaseActivity {
         CustomTitleView titleView = (CustomTitleView) findViewById(R.id.title_bar);
         titleView.setTitle(title);
         titleView.reportTitleDisplay("feed_detail_page_" + title);
-        final ChannelFragment newsFragment = new ChannelFragment();
-        Bundle params = new Bundle();
-        params.putString("channel_tag", channelTag);
-        params.putBoolean("insert_ad", insertAd);
-        params.putBoolean("is_short_video", isShortVideo);
-        newsFragment.setArguments(params);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, newsFragment).commitAllowingStateLoss();
+        final ChannelFragment newsFragment;
+        if (savedInstanceState == null) {
+            newsFragment = new ChannelFragment();
+            Bundle params = new Bundle();
+            params.putString("channel_tag", channelTag);
+            params.putBoolean("insert_ad", insertAd);
+            params.putBoolean("is_short_video", isShortVideo);
+            newsFragment.setArguments(params);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, newsFragment).commitAllowingStateLoss();
+        } else {
+            newsFragment = (ChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
 
         findViewById(R.id.title_bar).setOnClickListener(new View.OnClickListener() {
             @Override
