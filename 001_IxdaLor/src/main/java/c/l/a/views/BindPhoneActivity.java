@@ -186,13 +186,13 @@ public class BindPhoneActivity extends AppBoxBaseActivity implements View.OnClic
                         // Only code 1 starts the countdown. Any other code leaves the gate open
                         // for an immediate retry. The server message is toasted in both cases, and
                         // "unknow error" is shown if it is absent. A missing or non-numeric "code"
-                        // throws into the catch, so nothing is shown and no timer starts.
+                        // throws into the catch, so "未知异常" is shown and no timer starts.
                         if(r.getInt("code")==1){
                             BindPhoneActivity.this.startCountTimer();
                         }
                         ToastUtils.show(AppBoxApplication.getHostContext(), r.optString("message","unknow error"), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
-
+                        ToastUtils.show(AppBoxApplication.getHostContext(), "未知异常", Toast.LENGTH_SHORT);
                     }
                 }
 
