@@ -279,13 +279,13 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
                     try {
                         org.json.JSONObject r = new JSONObject(result);
                         // Only code 1 starts the countdown. A missing or non-numeric "code" is
-                        // swallowed by the catch and shows no toast.
+                        // caught and shows "未知异常".
                         if(r.getInt("code")==1){
                             BindingPhoneActivity.this.startCountTimer();
                         }
                         ToastUtils.show(BindingPhoneActivity.this, r.optString("message","unknow error"), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
-
+                        ToastUtils.show(BindingPhoneActivity.this, "未知异常", Toast.LENGTH_SHORT);
                     }
                 }
 
