@@ -289,6 +289,9 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(msgReceiver);
+        if (cdt != null) {
+            cdt.cancel();
+        }
     }
 
     private void refreshUI(WithdrawItemData data) {
