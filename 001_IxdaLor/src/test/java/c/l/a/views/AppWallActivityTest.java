@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -62,6 +63,14 @@ public class AppWallActivityTest {
             }
         }
         assertTrue(names.toString(), names.contains("天气通"));
+    }
+
+    /** The app wall recreated, as on rotation, keeps one apps page. */
+    @Test
+    public void recreatedAppWallKeepsOnePage() {
+        AppWallActivity activity = Robolectric.buildActivity(AppWallActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
     }
 
 }
