@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class HomeTabGamesAdapter extends RecyclerView.Adapter {
     public void bindHolder(@NonNull GamesViewHolder holder, int position) {
 
 
-        // Every bind error is swallowed, so one bad item does not crash the list.
+        // Every bind error is logged and swallowed, so one bad item does not crash the list.
         try {
 
             HomeGamesItem item = items.get(position);
@@ -152,6 +153,7 @@ public class HomeTabGamesAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
 
             String test = "HomeTabGamesItemAdapter error:" + e.getMessage();
+            Log.e("HomeTabGamesAdapter", test, e);
         }
 
 
