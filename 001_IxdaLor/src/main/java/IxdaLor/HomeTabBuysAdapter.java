@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,8 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
 
 
 
-        // Every bind error is swallowed. For example, an error midway leaves the card partly
-        // filled instead of crashing the list.
+        // Every bind error is logged and swallowed. For example, an error midway leaves the card
+        // partly filled instead of crashing the list.
         try {
 
             HomeGuangItem item = items.get(position);
@@ -153,6 +154,7 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
         }catch (Exception e){
 
             String test = "HomeTabBuysItemAdapter error:"+e.getMessage();
+            Log.e("HomeTabBuysAdapter", test, e);
         }
 
 
