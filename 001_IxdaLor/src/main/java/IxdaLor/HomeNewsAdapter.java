@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
 
     /**
      * Each branch touches only the views that NewsViewHolder looked up for its own type, because
-     * the views of other types are null. Any exception is caught and dropped, so the row keeps
+     * the views of other types are null. Any exception is caught and logged, so the row keeps
      * whatever was set before the failure.
      */
     public void bindHolder(final NewsViewHolder holder, final int position) {
@@ -180,6 +181,7 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             String error = "HomeTabNewsItemAdapter onBindViewHolder error:" + e.getMessage();
+            Log.e("HomeNewsAdapter", error, e);
         }
     }
 
