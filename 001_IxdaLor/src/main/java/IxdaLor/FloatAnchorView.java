@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -375,12 +376,14 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 			isRewardShown = true;
 			ResourceRepairer.repairResources(context);
 			Object cacheDrawable = null;
+			XmlResourceParser parser = null;
 			try {
 				// Preloaded drawables are cleared around inflation and restored in finally, even
 				// if inflation throws.
 				Object localMap = ResourceRepairer.clearPreloadedDrawables(context.getResources());
 				cacheDrawable = localMap;
-				View contentView = LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.dialog_checkin_video), null);
+				parser = context.getResources().getLayout(R.layout.dialog_checkin_video);
+				View contentView = LayoutInflater.from(context).inflate(parser, null);
 				// rewardPopup is static, so a popup from another instance is replaced here.
 				this.rewardPopup = new PopupWindow(contentView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, true);
 				rewardPopup.setOutsideTouchable(true);
@@ -534,6 +537,9 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+			if (parser != null) {
+				parser.close();
+			}
 			if (cacheDrawable != null) {
 				ResourceRepairer.restorePreloadedDrawables(context.getResources(), cacheDrawable);
 			}
