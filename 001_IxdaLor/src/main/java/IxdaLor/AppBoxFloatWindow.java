@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -110,6 +111,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
         // throws, and only when clear returned a non-null token.
         ResourceRepairer.repairResources(context);
         Object preloadedDrawables = null;
+        XmlResourceParser parser = null;
         try {
             preloadedDrawables = ResourceRepairer.clearPreloadedDrawables(context.getResources());
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -117,7 +119,8 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
             // read the display size again each time.
             screenHeight = windowManager.getDefaultDisplay().getHeight();
 
-            floatView = LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.appbox_float_window_layout), null);
+            parser = context.getResources().getLayout(R.layout.appbox_float_window_layout);
+            floatView = LayoutInflater.from(context).inflate(parser, null);
             contentResolver = context.getContentResolver();
             mainButton = (TextView) floatView.findViewById(R.id.main_btn);
             mainButton.setBackgroundResource(R.drawable.float_btn_bg);
@@ -172,6 +175,9 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
         } catch (Exception e) {
             e.getMessage();
         } finally {
+            if (parser != null) {
+                parser.close();
+            }
             if (preloadedDrawables != null) {
                 ResourceRepairer.restorePreloadedDrawables(context.getResources(), preloadedDrawables);
             }
@@ -645,6 +651,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                     }
                                     ResourceRepairer.repairResources(context);
                                     Object preloadedDrawables = null;
+                                    XmlResourceParser parser = null;
                                     try {
                                         preloadedDrawables = ResourceRepairer.clearPreloadedDrawables(context.getResources());
                                         LayoutInflater inflater = LayoutInflater.from(context);
@@ -653,7 +660,8 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                         // layout, which also receives the array and rank.
                                         // Otherwise the plain layout is used.
                                         if (!TextUtils.isEmpty(redPacketArray)) {
-                                            resultView = inflater.inflate(context.getResources().getLayout(R.layout.layout_plugin_open_redpacket_big_window), null);
+                                            parser = context.getResources().getLayout(R.layout.layout_plugin_open_redpacket_big_window);
+                                            resultView = inflater.inflate(parser, null);
                                             ShowRedPacketResultViewBig big = (ShowRedPacketResultViewBig) resultView.findViewById(R.id.openredpacket);
                                             // show window
                                             big.setData(money, desc, crit, flashCoin, yomob, cash, guide, isLandscape);
@@ -687,7 +695,8 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                                 }
                                             }, 100);
                                         } else {
-                                            resultView = inflater.inflate(context.getResources().getLayout(R.layout.layout_plugin_open_redpacket_window), null);
+                                            parser = context.getResources().getLayout(R.layout.layout_plugin_open_redpacket_window);
+                                            resultView = inflater.inflate(parser, null);
                                             ShowRedPacketResultView view = (ShowRedPacketResultView) resultView.findViewById(R.id.openredpacket);
 
                                             // show window
@@ -719,6 +728,9 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                     } catch (Exception e) {
                                         e.getMessage();
                                     } finally {
+                                        if (parser != null) {
+                                            parser.close();
+                                        }
                                         if (preloadedDrawables != null) {
                                             ResourceRepairer.restorePreloadedDrawables(context.getResources(), preloadedDrawables);
                                         }
@@ -841,9 +853,11 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
         animatedViews.clear();
         ResourceRepairer.repairResources(context);
         Object preloadedDrawables = null;
+        XmlResourceParser parser = null;
         try {
             preloadedDrawables = ResourceRepairer.clearPreloadedDrawables(context.getResources());
-            View contentView = LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.layout_action_window), null);
+            parser = context.getResources().getLayout(R.layout.layout_action_window);
+            View contentView = LayoutInflater.from(context).inflate(parser, null);
             this.contentView = contentView.findViewById(R.id.content);
             guideView = (ImageView) contentView.findViewById(R.id.guide_view);
             View apkContentView = contentView.findViewById(R.id.apk_content);
@@ -1059,6 +1073,9 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
         } catch (Exception e) {
             e.getMessage();
         } finally {
+            if (parser != null) {
+                parser.close();
+            }
             if (preloadedDrawables != null) {
                 ResourceRepairer.restorePreloadedDrawables(context.getResources(), preloadedDrawables);
             }
