@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,6 +89,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         // repairResources runs before the preloaded drawables are cleared. Whatever
         // clearPreloadedDrawables returns is restored in finally, even when inflation throws.
         Object originRes = null;
+        XmlResourceParser parser = null;
         ResourceRepairer.repairResources(appContext);
         try {
             originRes = ResourceRepairer.clearPreloadedDrawables(appContext.getResources());
@@ -103,9 +105,11 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             // Plugin windows use their own layout, which may lack the round progress view, hence
             // the null check below.
             if (this.isPlugin) {
-                floatView = inflater.inflate(appContext.getResources().getLayout(R.layout.read_time_window_plugin_layout), null);
+                parser = appContext.getResources().getLayout(R.layout.read_time_window_plugin_layout);
+                floatView = inflater.inflate(parser, null);
             } else {
-                floatView = inflater.inflate(appContext.getResources().getLayout(R.layout.read_time_window_layout), null);
+                parser = appContext.getResources().getLayout(R.layout.read_time_window_layout);
+                floatView = inflater.inflate(parser, null);
             }
 
             RoundProgressView roundProgressView = floatView.findViewById(R.id.roundProgress);
@@ -117,6 +121,9 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         } catch (Exception e) {
             e.getMessage();
         } finally {
+            if (parser != null) {
+                parser.close();
+            }
             if (originRes != null) {
                 ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), originRes);
             }
@@ -355,11 +362,13 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         isCheckinShowing = true;
         ResourceRepairer.repairResources(appContext);
         Object originRes = null;
+        XmlResourceParser parser = null;
         try {
             originRes = ResourceRepairer.clearPreloadedDrawables(appContext.getResources());
 
 
-            View view = LayoutInflater.from(appContext).inflate(appContext.getResources().getLayout(R.layout.dialog_checkin_video), null);
+            parser = appContext.getResources().getLayout(R.layout.dialog_checkin_video);
+            View view = LayoutInflater.from(appContext).inflate(parser, null);
             checkinDialog = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             checkinDialog.setOutsideTouchable(true);
             checkinDialog.setFocusable(true);
@@ -632,6 +641,9 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
             isCheckinShowing = false;
             e.printStackTrace();
         } finally {
+            if (parser != null) {
+                parser.close();
+            }
             if (originRes != null) {
                 ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), originRes);
             }
@@ -865,6 +877,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
 
 
                 Object originRes = null;
+                XmlResourceParser parser = null;
                 ResourceRepairer.repairResources(appContext);
                 try {
                     originRes = ResourceRepairer.clearPreloadedDrawables(appContext.getResources());
@@ -873,7 +886,8 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     // need_show_ad 0 picks the plain dialog; any other value picks the ad layout
                     // with the video button.
                     if (need_show_ad == 0) {
-                        view = inflater.inflate(appContext.getResources().getLayout(R.layout.dialog_read), null);
+                        parser = appContext.getResources().getLayout(R.layout.dialog_read);
+                        view = inflater.inflate(parser, null);
                         TextView tvFlashNum = (TextView) view.findViewById(R.id.tv_flash_num);
                         tvFlashNum.setText(top_text + "闪电币");
                         view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
@@ -883,7 +897,8 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                             }
                         });
                     } else {
-                        view = inflater.inflate(appContext.getResources().getLayout(R.layout.dialog_ad_read), null);
+                        parser = appContext.getResources().getLayout(R.layout.dialog_ad_read);
+                        view = inflater.inflate(parser, null);
                         LotteryViewForAd lotteryView = (LotteryViewForAd) view.findViewById(R.id.lotteryview);
 
                         final AdViewHolder2 holder = new AdViewHolder2();
@@ -1234,6 +1249,9 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                     e.getMessage();
                     ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
                 } finally {
+                    if (parser != null) {
+                        parser.close();
+                    }
                     if (originRes != null) {
                         ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), originRes);
                     }
