@@ -3,6 +3,7 @@ package IxdaLor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -225,13 +226,15 @@ public class RewardVideoManager {
         // fix resource
         ResourceRepairer.repairResources(appContext);
         Object resourceCache = null;
+        XmlResourceParser parser = null;
         try {
             // clear cache
             Resources resources = appContext.getResources();
             // Preloaded drawables are cleared while inflating and put back in finally, even if
             // inflation throws.
             resourceCache = ResourceRepairer.clearPreloadedDrawables(resources);
-            View dialogLayout = LayoutInflater.from(appContext).inflate(resources.getLayout(R.layout.dialog_checkin_video), null);
+            parser = resources.getLayout(R.layout.dialog_checkin_video);
+            View dialogLayout = LayoutInflater.from(appContext).inflate(parser, null);
             // Full-screen, focusable window; touches outside dismiss it.
             rewardPopup = new PopupWindow(dialogLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             rewardPopup.setOutsideTouchable(true);
@@ -310,6 +313,9 @@ public class RewardVideoManager {
             e.printStackTrace();
             popupShowing = false;
         } finally {
+            if (parser != null) {
+                parser.close();
+            }
             if (null != resourceCache) {
                 ResourceRepairer.restorePreloadedDrawables(appContext.getResources(), resourceCache);
             }
