@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import android.app.Activity;
+import android.content.res.XmlResourceParser;
 import android.os.CountDownTimer;
 import android.text.Html;
 import android.util.Log;
@@ -110,12 +111,13 @@ public class RewardAdView extends FrameLayout {
     ResourceRepairer.repairResources(activity);
     // state taken from the resources while the popup is built, handed back afterwards
     Object savedResources = null;
+    XmlResourceParser parser = null;
     try {
       // Restore happens in the finally block, so it runs even when inflating or showing throws. It
       // is skipped when saving itself threw.
       savedResources = ResourceRepairer.clearPreloadedDrawables(activity.getResources());
-      View popupView = LayoutInflater.from(activity).inflate(activity.getResources().getLayout(R.layout.dialog_checkin_video),
-          null);
+      parser = activity.getResources().getLayout(R.layout.dialog_checkin_video);
+      View popupView = LayoutInflater.from(activity).inflate(parser, null);
       popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
       popupWindow.setOutsideTouchable(true);
@@ -289,6 +291,9 @@ public class RewardAdView extends FrameLayout {
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
+      if (parser != null) {
+        parser.close();
+      }
       if (savedResources != null) {
         ResourceRepairer.restorePreloadedDrawables(activity.getResources(), savedResources);
       }
