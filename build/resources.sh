@@ -3,7 +3,7 @@
 # resources with the AARs' by aapt, makes R for every package, and shows Robolectric the result.
 set -euo pipefail
 aars=$1 out=$2 gen=$3 classes=$4
-main=001_IxdaLor/src/main
+main=src/main
 res=() pkgs=(app.box.main com.dralerio.weappimpl com.lannevel.adx.sdk com.mdad.sdk.mduisdk)
 mkdir -p "$gen" "$classes/com/android/tools"
 for aar in "$aars"/*.aar; do
