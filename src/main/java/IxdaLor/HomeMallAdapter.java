@@ -37,6 +37,7 @@ import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -222,11 +223,11 @@ public class HomeMallAdapter extends BaseListAdapter {
                 itemView.setOnClickListener(null);
                 /*初始化banner预定义*/
                 banner.setImageLoader(new LiteMallImageLoader());
-                banner.ʻ(list1);
-                banner.ʻ(true);
-                banner.ʻ(3000);
-                banner.ʼ(6);
-                banner.ʻ(new dqq() {
+                banner.setImages(list1);
+                banner.isAutoPlay(true);
+                banner.setDelayTime(3000);
+                banner.setIndicatorGravity(6);
+                banner.setOnBannerListener(new OnBannerListener() {
                     @Override
                     public void OnBannerClick(int position) {
                         String url = shownItems.get(position).getUrl();
@@ -268,7 +269,7 @@ public class HomeMallAdapter extends BaseListAdapter {
                 // Any exception thrown by this call is swallowed, so binding still reaches the
                 // recharge listener below.
                 try {
-                    banner.ʻ();
+                    banner.start();
                 } catch (Exception e) {
 
                 }

@@ -35,6 +35,7 @@ import c.l.a.views.x5webkit.X5WebViewActivity;
 
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.youth.banner.Banner;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -577,12 +578,12 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
             // The row's own listener is cleared, so only the banner and the recharge button
             // respond to taps.
             itemView.setOnClickListener(null);
-            banner.ʻ(new LiteMallImageLoader());
-            banner.ʻ(imgUrls);
-            banner.ʻ(true);
-            banner.ʻ(3000);
-            banner.ʼ(6);
-            banner.ʻ(new dqq() {
+            banner.setImageLoader(new LiteMallImageLoader());
+            banner.setImages(imgUrls);
+            banner.isAutoPlay(true);
+            banner.setDelayTime(3000);
+            banner.setIndicatorGravity(6);
+            banner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
 
@@ -623,7 +624,7 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
             });
             try {
                 // Starting the banner is wrapped so that any exception here cannot break the bind.
-                banner.ʻ();
+                banner.start();
             } catch (Exception e) {
                 // failures while starting the banner are ignored
             }

@@ -218,19 +218,19 @@ public class RedPacketAdapter extends RecyclerView.Adapter implements View.OnCli
         if("redpacket_active".equals(item.getType())) {
             final ArrayList<String> list = BannerManager.getAppNames();
 
-            holder.banner.ʻ(new LiteMallImageLoader());
+            holder.banner.setImageLoader(new LiteMallImageLoader());
             //设置图片集合
-            holder.banner.ʻ(list);
-            holder.banner.ʻ(true);
+            holder.banner.setImages(list);
+            holder.banner.isAutoPlay(true);
             //设置轮播时间
-            holder.banner.ʻ(3000);
+            holder.banner.setDelayTime(3000);
             //设置指示器位置（当banner模式中有指示器时）
-            holder.banner.ʼ(6);
-            holder.banner.ʻ();
+            holder.banner.setIndicatorGravity(6);
+            holder.banner.start();
             // With several banners, the tapped index goes to the click handler. A single banner
             // gets a plain click listener that always passes index 0.
             if(list.size() > 1) {
-                holder.banner.ʻ(new OnBannerListener() {
+                holder.banner.setOnBannerListener(new OnBannerListener() {
                     @Override
                     public void OnBannerClick(int position) {
                         BannerManager.handleBannerClick(activity,"red_envelope_page", position);

@@ -91,10 +91,10 @@ public class RedPacketsAdapter extends RecyclerView.Adapter<RedPacketsAdapter.Pa
             holder.nameView.setText("");
             holder.descView.setText("");
             holder.banner.setVisibility(View.VISIBLE);
-            holder.banner.ʻ(new LiteMallImageLoader());
-            holder.banner.ʻ(BannerManager.getAppNames());
-            holder.banner.ʻ();
-            holder.banner.ʻ(new OnBannerListener() {
+            holder.banner.setImageLoader(new LiteMallImageLoader());
+            holder.banner.setImages(BannerManager.getAppNames());
+            holder.banner.start();
+            holder.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
                     BannerManager.handleBannerClick(activity, "red_envelope_page", position);

@@ -67,44 +67,40 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public Banner ʻ(ImageLoader imageLoader) {
-        return setImageLoader(imageLoader);
-    }
-
     /** The images to show, each handed to the image loader. */
-    public Banner ʻ(List<?> imageUrls) {
+    public Banner setImages(List<?> imageUrls) {
         images.clear();
         images.addAll(imageUrls);
         return this;
     }
 
     /** Autoplay on or off. */
-    public Banner ʻ(boolean isAutoPlay) {
+    public Banner isAutoPlay(boolean isAutoPlay) {
         autoPlay = isAutoPlay;
         return this;
     }
 
     /** Time each page stays, in milliseconds. */
-    public Banner ʻ(int delayTime) {
+    public Banner setDelayTime(int delayTime) {
         this.delayTime = delayTime;
         return this;
     }
 
     /** Where the dots sit: 5 on the left, 6 in the middle, 7 on the right. */
-    public Banner ʼ(int type) {
+    public Banner setIndicatorGravity(int type) {
         int horizontal = type == 5 ? Gravity.LEFT : type == 7 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         ((LayoutParams) indicator.getLayoutParams()).gravity = Gravity.BOTTOM | horizontal;
         indicator.requestLayout();
         return this;
     }
 
-    public Banner ʻ(OnBannerListener listener) {
+    public Banner setOnBannerListener(OnBannerListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Builds the pages from the images and starts paging. */
-    public Banner ʻ() {
+    public Banner start() {
         pager.setAdapter(new ImagesAdapter());
         indicator.removeAllViews();
         if (images.size() > 1) {
@@ -122,12 +118,12 @@ public class Banner extends FrameLayout {
     }
 
     /** Resumes paging on its own. */
-    public void ʼ() {
+    public void startAutoPlay() {
         restartAutoPlay();
     }
 
     /** Stops paging on its own. */
-    public void ʽ() {
+    public void stopAutoPlay() {
         removeCallbacks(autoTask);
     }
 

@@ -108,7 +108,7 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
         });
         banner = (Banner) findViewById(R.id.banner);
  //设置图片加载器
-        banner.ʻ(new LiteMallImageLoader());
+        banner.setImageLoader(new LiteMallImageLoader());
 
         getBannerList();
         getShareConfig();
@@ -128,12 +128,12 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
             for (int i = 0; i < bannerList.size(); i++) {
                 images.add(bannerList.get(i).getImgUrl());
             }
-            banner.ʻ(images);
-            banner.ʻ(3000);
-            banner.ʼ(6);
-            banner.ʻ();
+            banner.setImages(images);
+            banner.setDelayTime(3000);
+            banner.setIndicatorGravity(6);
+            banner.start();
             if (images.size() > 1) {
-                banner.ʻ(new OnBannerListener() {
+                banner.setOnBannerListener(new OnBannerListener() {
                     @Override
                     public void OnBannerClick(int position) {
                         AdBannerUtil.handleBannerClick(AppShareActivity.this, bannerList.get(position));
@@ -354,13 +354,13 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        banner.ʽ();
+        banner.stopAutoPlay();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        banner.ʼ();}
+        banner.startAutoPlay();}
 
     private PhoneNumAsyncQueryHandler asyncQueryHandler;
     private String uriStr = "smsto:";

@@ -1,9 +1,0 @@
-package IxdaLor;
-
-import com.youth.banner.listener.OnBannerListener;
-
-/**
- * Told which page of a banner was tapped.
- */
-public interface BannerClickListener extends OnBannerListener {
-}
