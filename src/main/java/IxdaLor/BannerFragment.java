@@ -88,9 +88,9 @@ public class BannerFragment extends Fragment {
         BannerManager.setupBannerIndicator(bannerView, results, R.drawable.dot_50ffffff_5dp, R.drawable.dot_ffffff_5dp, indicatorMargin, R.drawable.round_bg);
 
 
-        bannerView.setBannerPageClickListener(new MZBannerView.do_() {
+        bannerView.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
             @Override
-            public void ʻ(View view, int position) {
+            public void onPageClick(View view, int position) {
                 //点击事件
                 HashMap<String, String> params = StatParamsBuilder.buildStatParams(null, "", null, null, "" + position);
                 // banner_type is added only when the clicked item exists. The position is sent as
@@ -103,7 +103,7 @@ public class BannerFragment extends Fragment {
             }
         });
 
-        bannerView.ʻ(new ViewPager.OnPageChangeListener() {
+        bannerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Only a settled page (zero offset) with a visible parent updates currentPosition,
@@ -146,9 +146,9 @@ public class BannerFragment extends Fragment {
         });
 
         // Image URLs and the holder factory are set after the listeners are attached.
-        bannerView.ʻ(results, new BannerHolderFactoryImpl());
+        bannerView.setPages(results, new BannerHolderFactoryImpl());
         try {
-            bannerView.ʻ();
+            bannerView.start();
         } catch (Exception e) {
 
         }

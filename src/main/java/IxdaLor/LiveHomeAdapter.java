@@ -302,7 +302,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
                     // Any exception from this call is swallowed so a banner problem does not abort
                     // binding.
                     try{
-                        bannerHolder.banner.ʻ();
+                        bannerHolder.banner.start();
                     }catch (Exception e){
                     }
 

@@ -21,10 +21,6 @@ public class MZBannerView<T> extends RelativeLayout {
         void onPageClick(View view, int position);
     }
 
-    public interface do_ {
-        void ʻ(View view, int position);
-    }
-
     /** Makes the holder of one page. */
     public interface HolderCreator<H extends PageHolder> {
         H createHolder();
@@ -45,7 +41,6 @@ public class MZBannerView<T> extends RelativeLayout {
     private final List<T> items = new ArrayList<>();
     private HolderCreator holderCreator;
     private BannerPageClickListener clickListener;
-    private do_ clickCallback;
     private boolean canLoop = true;
     private boolean indicatorVisible = true;
     private int unselectedRes;
@@ -90,11 +85,7 @@ public class MZBannerView<T> extends RelativeLayout {
         this.clickListener = listener;
     }
 
-    public void setBannerPageClickListener(do_ listener) {
-        this.clickCallback = listener;
-    }
-
-    public void ʻ(ViewPager.OnPageChangeListener listener) {
+    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pager.addOnPageChangeListener(listener);
     }
 
@@ -135,12 +126,8 @@ public class MZBannerView<T> extends RelativeLayout {
         updateIndicator(0);
     }
 
-    public void ʻ(List<T> pages, HolderCreator creator) {
-        setPages(pages, creator);
-    }
-
     /** Starts paging on its own when the banner may loop. */
-    public void ʻ() {
+    public void start() {
         started = true;
         restartLoop();
     }
@@ -195,9 +182,6 @@ public class MZBannerView<T> extends RelativeLayout {
                 public void onClick(View v) {
                     if (clickListener != null) {
                         clickListener.onPageClick(v, position);
-                    }
-                    if (clickCallback != null) {
-                        clickCallback.ʻ(v, position);
                     }
                 }
             });
