@@ -550,7 +550,7 @@ public class WeAppPage extends FrameLayout {
 
     public void startRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.ʿ();
+            refreshLayout.startRefresh();
         }
     }
 
@@ -591,7 +591,7 @@ public class WeAppPage extends FrameLayout {
 
     public void stopRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.ʾ();
+            refreshLayout.finishRefreshing();
         }
     }
 

@@ -17,6 +17,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /** Pure scroll mode: no refresh and no loading more, which is all this stand-in does. */
-    public void ʽ() {
+    public void setPureScrollModeOn() {
     }
 }

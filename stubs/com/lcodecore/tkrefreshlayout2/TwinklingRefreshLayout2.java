@@ -80,7 +80,7 @@ public class TwinklingRefreshLayout2 extends FrameLayout {
     }
 
     /** Starts a refresh as if the content had been pulled down and let go. */
-    public void ʿ() {
+    public void startRefresh() {
         if (refreshing || !enableRefresh) {
             return;
         }
@@ -95,7 +95,7 @@ public class TwinklingRefreshLayout2 extends FrameLayout {
     }
 
     /** Finishes the refresh: the header winds up, then the content slides back. */
-    public void ʾ() {
+    public void finishRefreshing() {
         if (!refreshing) {
             return;
         }
@@ -151,7 +151,7 @@ public class TwinklingRefreshLayout2 extends FrameLayout {
                     headerView.onScrollEnd(offset, maxHeight, offset - headerHeight);
                 }
                 if (offset >= headerHeight) {
-                    ʿ();
+                    startRefresh();
                 } else {
                     animateBack();
                 }

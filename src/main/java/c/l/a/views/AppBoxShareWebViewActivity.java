@@ -268,7 +268,7 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
 
         public WebLayout(final Activity activity) {
             mTwinklingRefreshLayout = (TwinklingRefreshLayout) LayoutInflater.from(activity).inflate(R.layout.twk_webview, null);
-            mTwinklingRefreshLayout.ʽ();
+            mTwinklingRefreshLayout.setPureScrollModeOn();
             mWebView = (WebView) mTwinklingRefreshLayout.findViewById(R.id.webView);
 
         }

@@ -63,7 +63,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
         public WebLayout(Activity activity) {
             this.mActivity = activity;
             mTwinklingRefreshLayout = (TwinklingRefreshLayout) LayoutInflater.from(activity).inflate(R.layout.twk_webview, null);
-            mTwinklingRefreshLayout.ʽ();
+            mTwinklingRefreshLayout.setPureScrollModeOn();
             mWebView = mTwinklingRefreshLayout.findViewById(R.id.webView);
         }
 

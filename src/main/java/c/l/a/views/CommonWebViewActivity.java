@@ -103,7 +103,7 @@ public class CommonWebViewActivity extends AppBoxBaseActivity {
             super();
             this.mWebView = null;
             this.mTwinklingRefreshLayout = (TwinklingRefreshLayout) LayoutInflater.from(activity).inflate(R.layout.twk_webview, null);
-            this.mTwinklingRefreshLayout.ʽ();
+            this.mTwinklingRefreshLayout.setPureScrollModeOn();
             this.mWebView = (WebView) this.mTwinklingRefreshLayout.findViewById(R.id.webView);
         }
 
