@@ -39,7 +39,7 @@ public class CanUseCouponAdapter extends TagAdapter<SubCouponBeans> {
         this.selectListener = listener;
     }
     @Override
-    public View ʻ(FlowLayout parent, int position, final SubCouponBeans coupon) {
+    public View getView(FlowLayout parent, int position, final SubCouponBeans coupon) {
         View itemCoupon = inflater.inflate(R.layout.item_show_canuse_coupon_detail, parent, false);
         TextView amountText = itemCoupon.findViewById(R.id.coupon_amount_money);
         TextView descText = itemCoupon.findViewById(R.id.coupon_desrc);
@@ -54,10 +54,10 @@ public class CanUseCouponAdapter extends TagAdapter<SubCouponBeans> {
             selectIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // selectedId is updated before ʽ() runs and before the listener hears of the
+                    // selectedId is updated before notifyDataChanged() runs and before the listener hears of the
                     // choice.
                     selectedId = coupon.get_id();
-                    ʽ();
+                    notifyDataChanged();
                     if(selectListener!=null && coupon!=null){
                         selectListener.selectUseCoupon(coupon);
                     }

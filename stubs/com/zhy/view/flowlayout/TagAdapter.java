@@ -1,5 +1,5 @@
 // Stand-in for the FlowLayout library's TagAdapter: holds the tags, makes each tag's view with
-// ʻ, and ʽ tells the layout showing it that the tags changed.
+// getView, and notifyDataChanged tells the layout showing it that the tags changed.
 package com.zhy.view.flowlayout;
 
 import android.view.View;
@@ -19,9 +19,9 @@ public abstract class TagAdapter<T> {
         this.datas = datas;
     }
 
-    public abstract View ʻ(FlowLayout parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T t);
 
-    public void ʽ() {
+    public void notifyDataChanged() {
         if (listener != null) {
             listener.onChanged();
         }
