@@ -62,13 +62,13 @@ public class ImagePreviewAdapter extends PagerAdapter {
                 return true;
             }
         });
-        WeAppImageLoaderHolder.getLoader().displayImage(activity, images.get(position).path, new ImageLoader.do_() {
+        WeAppImageLoaderHolder.getLoader().displayImage(activity, images.get(position).path, new ImageLoader.OnLoadListener() {
             @Override
-            public void ʻ() {
+            public void onStart() {
             }
 
             @Override
-            public void ʻ(File file) {
+            public void onSuccess(File file) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 imageView.setImageBitmap(bitmap);
                 if (activity instanceof WeAppPreViewImageActivity) {

@@ -66,13 +66,13 @@ public class WeAppInitializer {
         }
 
         @Override
-        public void displayImage(Context context, String url, final ImageLoader.do_ listener) {
+        public void displayImage(Context context, String url, final ImageLoader.OnLoadListener listener) {
             Uri uri = URLUtil.isNetworkUrl(url) ? Uri.parse(url) : Uri.fromFile(new File(url));
 
             // The listener is notified once before loading and once more only on success. No call
             // reports a failure.
             if (listener != null) {
-                listener.ʻ ();
+                listener.onStart ();
             }
 
             RequestManager requestManager = Glide.with (context);
@@ -83,7 +83,7 @@ public class WeAppInitializer {
                 @Override
                 public void onResourceReady(File resource, Transition<? super File> transition) {
                     if (listener != null) {
-                        listener.ʻ (resource);
+                        listener.onSuccess (resource);
                     }
                 }
             });

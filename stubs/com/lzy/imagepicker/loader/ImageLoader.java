@@ -6,11 +6,11 @@ import java.io.File;
 
 public interface ImageLoader {
 
-    interface do_ {
+    interface OnLoadListener {
         /** The load has started. */
-        void ʻ();
+        void onStart();
 
         /** The load is done, into this file. */
-        void ʻ(File file);
+        void onSuccess(File file);
     }
 }

@@ -15,7 +15,7 @@ public interface WeAppImageLoader {
 
     void displayImage(Context context, String url, ImageView imageView, int placeholder, int error);
 
-    void displayImage(Context context, String url, ImageLoader.do_ listener);
+    void displayImage(Context context, String url, ImageLoader.OnLoadListener listener);
 
     Bitmap getBitmap(Context context, String url);
 }

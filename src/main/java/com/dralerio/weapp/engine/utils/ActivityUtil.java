@@ -55,14 +55,14 @@ public class ActivityUtil {
      */
     public static void setTaskDescriptionFromUrl(Activity activity, String icon, String activityName, int bgcolor) {
         if (!TextUtils.isEmpty(icon)) {
-            WeAppImageLoaderHolder.getLoader().displayImage(activity, icon, new ImageLoader.do_() {
+            WeAppImageLoaderHolder.getLoader().displayImage(activity, icon, new ImageLoader.OnLoadListener() {
                 // Leaves the title-only description in place.
                 @Override
-                public void ʻ() {
+                public void onStart() {
                 }
 
                 @Override
-                public void ʻ(File file) {
+                public void onSuccess(File file) {
                     // decodeFile returns null for a file it cannot decode, and the description is
                     // then reapplied without an icon.
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
