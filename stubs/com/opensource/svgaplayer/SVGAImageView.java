@@ -31,10 +31,6 @@ public class SVGAImageView extends ImageView {
         this.callback = callback;
     }
 
-    public void ʻ() {
-        startAnimation();
-    }
-
     public void startAnimation() {
         ValueAnimator animator = ValueAnimator.ofInt(0, FRAMES - 1);
         animator.setDuration(DURATION);

@@ -374,7 +374,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
             public void onStep(int frame, double percentage) {
             }
         });
-        imageView.ʻ();
+        imageView.startAnimation();
     }
     public void setCloseListener(OpenRedPacketView.CloseListener closeListener) {
         this.closeListener = closeListener;
