@@ -16,6 +16,6 @@ public class MQConversationHelper {
     }
 
     public void release() {
-        MQConfig.ʻ(null);
+        MQConfig.setLifecycleListener(null);
     }
 }

@@ -175,7 +175,7 @@ public class CustomerServiceChat {
                 .build();
         activity.startActivity(intent);
         final long startTime = System.currentTimeMillis();
-        MQConfig.ʻ(new MQConversationListener() {
+        MQConfig.setLifecycleListener(new MQConversationListener() {
             @Override
             public void onActivityCreate(MQConversationActivity activity, Bundle savedInstanceState) {
 
@@ -261,7 +261,7 @@ public class CustomerServiceChat {
                 .build();
         activity.startActivity(intent);
         final long startTime = System.currentTimeMillis();
-        MQConfig.ʻ(new MQConversationListener() {
+        MQConfig.setLifecycleListener(new MQConversationListener() {
             @Override
             public void onActivityCreate(MQConversationActivity activity, Bundle savedInstanceState) {
 

@@ -8,7 +8,7 @@ public class MQConfig {
 
     private static MQConversationListener lifecycleListener;
 
-    public static void ʻ(MQConversationListener listener) {
+    public static void setLifecycleListener(MQConversationListener listener) {
         lifecycleListener = listener;
     }
 
