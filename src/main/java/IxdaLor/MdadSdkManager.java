@@ -325,12 +325,12 @@ public class MdadSdkManager {
 
     public void openAsoPage(Activity activity) {
         String url = DebugConfig.getAsoUrl((Context) activity);
-        AsoWebViewActivity.ʻ(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(ConfigKeys.newsTitleKey, "看看赚"), "1");
+        AsoWebViewActivity.open(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(ConfigKeys.newsTitleKey, "看看赚"), "1");
     }
 
     public void openNovelPage(Activity activity) {
         String url = DebugConfig.getNovelUrl(activity);
-        AsoWebViewActivity.ʻ(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(ConfigKeys.novelTitleKey, "免费小说"), "2");
+        AsoWebViewActivity.open(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(ConfigKeys.novelTitleKey, "免费小说"), "2");
     }
 
     public void openCpaPage(Activity activity) {
