@@ -5,6 +5,11 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.widget.CompoundButtonCompat;
+import android.support.v7.appcompat.R;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v7.widget.DrawableUtils;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
@@ -29,7 +34,7 @@ class CompoundButtonHelper {
         // Below API 17 the intrinsic width of the button's drawable is added; a null drawable adds
         // nothing. From API 17 on the width is returned unchanged.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            final Drawable buttonDrawable = rc.ʻ(button);
+            final Drawable buttonDrawable = CompoundButtonCompat.getButtonDrawable(button);
             if (buttonDrawable != null) {
                 width += buttonDrawable.getIntrinsicWidth();
             }
@@ -56,24 +61,24 @@ class CompoundButtonHelper {
 
     void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = button.getContext().obtainStyledAttributes(
-                attrs, sh.else_.CompoundButton, defStyleAttr, 0);
+                attrs, R.styleable.CompoundButton, defStyleAttr, 0);
         try {
-            if (a.hasValue(sh.else_.CompoundButton_android_button)) {
-                final int resourceId = a.getResourceId(sh.else_.CompoundButton_android_button,
+            if (a.hasValue(R.styleable.CompoundButton_android_button)) {
+                final int resourceId = a.getResourceId(R.styleable.CompoundButton_android_button,
                         0);
                 // A resource id of 0 means no drawable, so the current button drawable is kept.
                 if (resourceId != 0) {
-                    button.setButtonDrawable(sj.ʼ(
+                    button.setButtonDrawable(AppCompatResources.getDrawable(
                             button.getContext(), resourceId));
                 }
             }
-            if (a.hasValue(sh.else_.CompoundButton_buttonTint)) {
-                rc.ʻ(button,
-                        a.getColorStateList(sh.else_.CompoundButton_buttonTint));
+            if (a.hasValue(R.styleable.CompoundButton_buttonTint)) {
+                CompoundButtonCompat.setButtonTintList(button,
+                        a.getColorStateList(R.styleable.CompoundButton_buttonTint));
             }
-            if (a.hasValue(sh.else_.CompoundButton_buttonTintMode)) {
-                rc.ʻ(button,
-                        va.ʻ(a.getInt(sh.else_.CompoundButton_buttonTintMode, -1),
+            if (a.hasValue(R.styleable.CompoundButton_buttonTintMode)) {
+                CompoundButtonCompat.setButtonTintMode(button,
+                        DrawableUtils.parseTintMode(a.getInt(R.styleable.CompoundButton_buttonTintMode, -1),
                                 null));
             }
         } finally {
@@ -99,18 +104,18 @@ class CompoundButtonHelper {
     }
 
     void applyButtonTint() {
-        Drawable buttonDrawable = rc.ʻ(button);
+        Drawable buttonDrawable = CompoundButtonCompat.getButtonDrawable(button);
         if (buttonDrawable != null && (hasButtonTint || hasButtonTintMode)) {
             // mutate keeps the tint from reaching other drawables that share this drawable's
             // state.
-            buttonDrawable = oj.ʾ(buttonDrawable).mutate();
+            buttonDrawable = DrawableCompat.wrap(buttonDrawable).mutate();
 
             if (hasButtonTint) {
-                oj.ʻ(buttonDrawable, buttonTintList);
+                DrawableCompat.setTintList(buttonDrawable, buttonTintList);
             }
 
             if (hasButtonTintMode) {
-                oj.ʻ(buttonDrawable, buttonTintMode);
+                DrawableCompat.setTintMode(buttonDrawable, buttonTintMode);
             }
 
             // The state is re-applied so a stateful tint shows the color for the button's current
