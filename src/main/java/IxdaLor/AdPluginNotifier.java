@@ -244,7 +244,7 @@ public class AdPluginNotifier {
                     if (pluginRecord.state < -1 || pluginRecord.state >= 10 || pluginRecord.state == pluginRecord.targetId) {
                         if (pluginRecord.state == -100) {
                             StatisticsReporter.onEvent("delete_tg_plugin", pluginRecord.packageName, "");
-                            PluginManager2.getInstance().removePlugin(pluginRecord.packageName, (IDroidPlugin.byte_) null, 0);
+                            PluginManager2.getInstance().removePlugin(pluginRecord.packageName, (IDroidPlugin.PackageDeleteObserver) null, 0);
                             clearPluginData(pluginRecord.packageName);
                             if (AppConfig2.getTargetIndex() >= 0) {
                                 // The next target cycles through 0..9; targetId 9 stores (9+1)%10
@@ -264,14 +264,14 @@ public class AdPluginNotifier {
                         pluginRecord.state = -2;
                         isShifted = true;
                     } else {
-                        PluginManager2.getInstance().removePlugin(pluginRecord.packageName, (IDroidPlugin.byte_) null, 0);
+                        PluginManager2.getInstance().removePlugin(pluginRecord.packageName, (IDroidPlugin.PackageDeleteObserver) null, 0);
                         continue;
                     }
                     // A gdt-channel record with a positive targetId is never kept: its data is
                     // cleared and the plugin removed.
                     if (pluginRecord.targetId > 0 && StringUtils.isEqual(pluginRecord.channel, "gdt")) {
                         clearPluginData(pluginRecord.packageName);
-                        PluginManager2.getInstance().removePlugin(pluginRecord.packageName, (IDroidPlugin.byte_) null, 0);
+                        PluginManager2.getInstance().removePlugin(pluginRecord.packageName, (IDroidPlugin.PackageDeleteObserver) null, 0);
                     } else {
                         records.put(pluginRecord.packageName, pluginRecord);
                         if (isShifted) {

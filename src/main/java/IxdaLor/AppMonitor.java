@@ -263,7 +263,7 @@ public class AppMonitor {
                                     int totalPss = 0;
                                     // 插件进程名映射
                                     PluginManager2 core = PluginManager2.getInstance();
-                                    List<IDroidPlugin.long_> weappPlugins = new LinkedList<>();
+                                    List<IDroidPlugin.ProcessInfo> weappPlugins = new LinkedList<>();
                                     // Gathers plugin processes of every package, used below to map
                                     // a pid to a plugin process name.
                                     for (String profile : core.getRunningPackages()) {
@@ -285,12 +285,12 @@ public class AppMonitor {
                                         try {
                                             JSONObject obj = new JSONObject();
                                             String processName = null;
-                                            for (IDroidPlugin.long_ plugin : weappPlugins) {
-                                                // A plugin entry whose ʻ() equals this pid supplies
-                                                // the name through ʽ(). Without a match, the system
+                                            for (IDroidPlugin.ProcessInfo plugin : weappPlugins) {
+                                                // A plugin entry whose getPid() equals this pid supplies
+                                                // the name through getProcessName(). Without a match, the system
                                                 // process name at the same index is used.
-                                                if (plugin.ʻ() == arr[cnt]) {
-                                                    processName = plugin.ʽ();
+                                                if (plugin.getPid() == arr[cnt]) {
+                                                    processName = plugin.getProcessName();
                                                     break;
                                                 }
                                             }

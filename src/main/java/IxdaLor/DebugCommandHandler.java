@@ -140,10 +140,10 @@ public class DebugCommandHandler {
                     }
                     showLongToast("runningapp=" + result);
                 } else {
-                    List<IDroidPlugin.long_> procList = PluginManager2.getInstance().getRunningProcesses(name);
+                    List<IDroidPlugin.ProcessInfo> procList = PluginManager2.getInstance().getRunningProcesses(name);
                     String result = "";
                     
-                    for (IDroidPlugin.long_ process : procList) {
+                    for (IDroidPlugin.ProcessInfo process : procList) {
                         result += "\n" + process.toString();
                     }
                     showLongToast("runningapp(" + name + ")=" + result);
@@ -244,7 +244,7 @@ public class DebugCommandHandler {
             }
             
             ProcessWaiter.await("uninstallPluginFromNameInternel", 60000L);
-            PluginManager2.getInstance().uninstall(pluginPkgName, new IDroidPlugin.byte_() {
+            PluginManager2.getInstance().uninstall(pluginPkgName, new IDroidPlugin.PackageDeleteObserver() {
                 @Override
                 public void packageDeleted(final String packageName, final int returnCode)
                 throws RemoteException {

@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
  * Process-wide singleton that sends native crash dumps from the "NativeCrash" external files
  * directory, either through PluginManager2 or by zipping them and uploading the archive.
  */
-public class NativeCrashReporter implements IDroidPlugin.char_ {
+public class NativeCrashReporter implements IDroidPlugin.CrashDumpHandler {
     private static final String TAG = "auu";
     private final Context context;
     private final File crashDir;
@@ -193,7 +193,7 @@ public class NativeCrashReporter implements IDroidPlugin.char_ {
     }
 
     @Override
-    public boolean ʻ(String s, String s1, String s2, String s3, String s4, String s5) {
+    public boolean onCrashDump(String dumpDir, String minidump, String crashInfo, String packageName, String processName, String extra) {
         return false;
     }
 }

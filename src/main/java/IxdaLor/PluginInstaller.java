@@ -227,9 +227,9 @@ public class PluginInstaller {
                 AppEventTimer.onInstallStart(packageName, System.currentTimeMillis());
 
                 try {
-                    PluginManager2.getInstance().ʻ(apkPath, new IDroidPlugin.case_() {
+                    PluginManager2.getInstance().install(apkPath, new IDroidPlugin.InstallObserver() {
                         @Override
-                        public void ʻ(String installedPackage, int status) throws RemoteException {
+                        public void onInstallFinished(String installedPackage, int status) throws RemoteException {
                             // Only status 1 counts as success. Any other status is passed to
                             // onInstallFailed as the error code.
                             if (status == 1) {
@@ -320,7 +320,7 @@ public class PluginInstaller {
     }
 
     /**
-     * Same flow as normalInstall, but threads is passed through to ʻ and each outcome is also sent
+     * Same flow as normalInstall, but threads is passed through to install and each outcome is also sent
      * to StatisticsReporter. install_user_plugin is not mapped here, so it reports type "-1".
      */
     public static void normalInstallWithThreads(final String apkPath, final int threads, final String installType, final InstallCallback callback) {
@@ -368,9 +368,9 @@ public class PluginInstaller {
                 param.put("apk_package_name", packageName);
                 EventTracker.onEvent("b_install_plugin", param);
                 try {
-                    PluginManager2.getInstance().ʻ(apkPath, new IDroidPlugin.case_() {
+                    PluginManager2.getInstance().install(apkPath, new IDroidPlugin.InstallObserver() {
                         @Override
-                        public void ʻ(String installedPackage, int status) throws RemoteException {
+                        public void onInstallFinished(String installedPackage, int status) throws RemoteException {
                             if (status == 1) {
                                 // Here the mark is cleared first, before any reporting, so
                                 // isInstalling is false even if a reporter throws.

@@ -248,17 +248,9 @@ public class PluginManager2 implements PluginManager {
         }
     }
 
-    public void ʻ(String apkPath, IDroidPlugin.case_ callback, int flags) throws RemoteException {
-        String packageName = packageNameOf(apkPath);
-        int result = install(apkPath, flags);
-        if (callback != null) {
-            callback.ʻ(packageName, result);
-        }
-    }
-
-    /** As ʻ(apkPath, callback, flags); the install runs on the calling thread whatever the thread count. */
-    public void ʻ(String apkPath, IDroidPlugin.case_ callback, int flags, int threads) throws RemoteException {
-        ʻ(apkPath, callback, flags);
+    /** As install(apkPath, observer, flags); the install runs on the calling thread whatever the thread count. */
+    public void install(String apkPath, IDroidPlugin.InstallObserver observer, int flags, int threads) throws RemoteException {
+        install(apkPath, observer, flags);
     }
 
     @Override
@@ -339,22 +331,22 @@ public class PluginManager2 implements PluginManager {
         return DELETE_SUCCEEDED;
     }
 
-    public void deletePackage(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+    public void deletePackage(String packageName, IDroidPlugin.PackageDeleteObserver observer, int flags) throws RemoteException {
         int result = delete(packageName);
         if (observer != null) {
             observer.packageDeleted(packageName, result);
         }
     }
 
-    public void deletePlugin(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+    public void deletePlugin(String packageName, IDroidPlugin.PackageDeleteObserver observer, int flags) throws RemoteException {
         deletePackage(packageName, observer, flags);
     }
 
-    public void uninstall(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+    public void uninstall(String packageName, IDroidPlugin.PackageDeleteObserver observer, int flags) throws RemoteException {
         deletePackage(packageName, observer, flags);
     }
 
-    public void removePlugin(String packageName, IDroidPlugin.byte_ observer, int flags) throws RemoteException {
+    public void removePlugin(String packageName, IDroidPlugin.PackageDeleteObserver observer, int flags) throws RemoteException {
         deletePackage(packageName, observer, flags);
     }
 
@@ -740,29 +732,29 @@ public class PluginManager2 implements PluginManager {
         return getLoadedPlugins();
     }
 
-    public ArrayList<IDroidPlugin.long_> getProcessInfos(String packageName) throws RemoteException {
-        ArrayList<IDroidPlugin.long_> result = new ArrayList<>();
+    public ArrayList<IDroidPlugin.ProcessInfo> getProcessInfos(String packageName) throws RemoteException {
+        ArrayList<IDroidPlugin.ProcessInfo> result = new ArrayList<>();
         synchronized (this) {
             for (String name : loadedPlugins) {
                 if (packageName == null || packageName.isEmpty() || name.equals(packageName)) {
-                    result.add(new IDroidPlugin.long_(Process.myPid(), name, 1));
+                    result.add(new IDroidPlugin.ProcessInfo(Process.myPid(), name, 1));
                 }
             }
         }
         return result;
     }
 
-    public List<IDroidPlugin.long_> getRunningProcesses(String packageName) throws RemoteException {
+    public List<IDroidPlugin.ProcessInfo> getRunningProcesses(String packageName) throws RemoteException {
         return getProcessInfos(packageName);
     }
 
-    public List<IDroidPlugin.long_> getPluginInfos(String packageName) throws RemoteException {
+    public List<IDroidPlugin.ProcessInfo> getPluginInfos(String packageName) throws RemoteException {
         return getProcessInfos(packageName);
     }
 
-    public IDroidPlugin.long_[] getPlugins(String packageName) throws RemoteException {
-        List<IDroidPlugin.long_> list = getProcessInfos(packageName);
-        return list.toArray(new IDroidPlugin.long_[list.size()]);
+    public IDroidPlugin.ProcessInfo[] getPlugins(String packageName) throws RemoteException {
+        List<IDroidPlugin.ProcessInfo> list = getProcessInfos(packageName);
+        return list.toArray(new IDroidPlugin.ProcessInfo[list.size()]);
     }
 
     @Override
@@ -914,11 +906,11 @@ public class PluginManager2 implements PluginManager {
         }
     }
 
-    public void sendCrashReport(String dumpDir, String packageName, boolean readOnly, String message, final IDroidPlugin.char_ handler) {
+    public void sendCrashReport(String dumpDir, String packageName, boolean readOnly, String message, final IDroidPlugin.CrashDumpHandler handler) {
         checkPermissionWithCallback(dumpDir, packageName, readOnly, message, new PermissionCheckCallback() {
             @Override
             public boolean onPermissionResult(String dir, String dump, String info, String pkg, String process, String extra) {
-                return handler.ʻ(dir, dump, info, pkg, process, extra);
+                return handler.onCrashDump(dir, dump, info, pkg, process, extra);
             }
         });
     }
@@ -926,8 +918,8 @@ public class PluginManager2 implements PluginManager {
     @Override
     public List<PluginInfo> getPluginComponents(String processName) throws RemoteException {
         List<PluginInfo> result = new ArrayList<>();
-        for (final IDroidPlugin.long_ process : getProcessInfos(processName)) {
-            final PackageInfo info = getPluginPackageInfo(process.ʽ(), 0);
+        for (final IDroidPlugin.ProcessInfo process : getProcessInfos(processName)) {
+            final PackageInfo info = getPluginPackageInfo(process.getProcessName(), 0);
             if (info == null) {
                 continue;
             }

@@ -250,7 +250,7 @@ public class PluginPreInstaller {
                     if (isLoaded && !isInstalled) {
                         try {
                             final ConditionVariable deleted = new ConditionVariable();
-                            PluginManager2.getInstance().deletePackage(packageName, new IDroidPlugin.byte_() {
+                            PluginManager2.getInstance().deletePackage(packageName, new IDroidPlugin.PackageDeleteObserver() {
                                 @Override
                                 public void packageDeleted(String deletedPackage, int returnCode) throws RemoteException {
                                     deleted.open();

@@ -8,56 +8,49 @@ import android.os.RemoteException;
 public interface IDroidPlugin {
 
     /**
-     * Told the result of an install started from the installer screen; 1 is success.
-     */
-    interface InstallObserver {
-        void onInstallFinished(String packageName, int returnCode);
-    }
-
-    /**
      * Told the result of an install; 1 is success.
      */
-    interface case_ {
-        void ʻ(String packageName, int returnCode) throws RemoteException;
+    interface InstallObserver {
+        void onInstallFinished(String packageName, int returnCode) throws RemoteException;
     }
 
     /**
      * Told the result of a delete; 1 is success.
      */
-    interface byte_ {
+    interface PackageDeleteObserver {
         void packageDeleted(String packageName, int returnCode) throws RemoteException;
     }
 
     /**
      * Handed the crash dumps of a dump directory.
      */
-    interface char_ {
-        boolean ʻ(String dumpDir, String minidump, String crashInfo, String packageName, String processName, String extra);
+    interface CrashDumpHandler {
+        boolean onCrashDump(String dumpDir, String minidump, String crashInfo, String packageName, String processName, String extra);
     }
 
     /**
      * One running plugin process.
      */
-    class long_ {
+    class ProcessInfo {
         private final int pid;
         private final String processName;
         private final int activityCount;
 
-        public long_(int pid, String processName, int activityCount) {
+        public ProcessInfo(int pid, String processName, int activityCount) {
             this.pid = pid;
             this.processName = processName;
             this.activityCount = activityCount;
         }
 
-        public int ʻ() {
+        public int getPid() {
             return pid;
         }
 
-        public String ʽ() {
+        public String getProcessName() {
             return processName;
         }
 
-        public int ʾ() {
+        public int getActivityCount() {
             return activityCount;
         }
 

@@ -545,9 +545,9 @@ public class FeedHelper {
                         // A null launch intent throws here. The outer catch absorbs it and moves
                         // on to the next package.
                         ActivityInfo activityInfo = intent.resolveActivityInfo(pm, 0);
-                        ArrayList<IDroidPlugin.long_> android_pendingProcessInfoLs = PluginManager2.getInstance().getProcessInfos(packageName);
+                        ArrayList<IDroidPlugin.ProcessInfo> android_pendingProcessInfoLs = PluginManager2.getInstance().getProcessInfos(packageName);
                         boolean processFlag = false;
-                        for (IDroidPlugin.long_ pinfo : android_pendingProcessInfoLs) {
+                        for (IDroidPlugin.ProcessInfo pinfo : android_pendingProcessInfoLs) {
                             if (activityInfo.processName != null && activityInfo.processName.contains(packageName)) {
                                 processFlag = true;
                                 break;

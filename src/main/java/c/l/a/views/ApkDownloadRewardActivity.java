@@ -350,9 +350,9 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
         launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
         if ("com.songheng.eastnews".equals(packageName) && launchIntent != null) {
             try {
-                IDroidPlugin.long_[] pkgs = PluginManager2.getInstance().getPlugins(packageName);
-                for (IDroidPlugin.long_ pkg : pkgs) {
-                    if (packageName.equals(pkg.ʽ()) && pkg.ʾ() >= 1) {
+                IDroidPlugin.ProcessInfo[] pkgs = PluginManager2.getInstance().getPlugins(packageName);
+                for (IDroidPlugin.ProcessInfo pkg : pkgs) {
+                    if (packageName.equals(pkg.getProcessName()) && pkg.getActivityCount() >= 1) {
                         launchIntent.setComponent(new ComponentName(packageName, "com.songheng.eastfirst.common.view.activity.MainActivity"));
                     }
                 }

@@ -160,7 +160,7 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
         isInstalling = true;
         try {
             if((from_gdt || from_ssp) && appSnippet.isUpgrade) {
-                PluginManager2.getInstance().uninstall(appSnippet.packageName, (IDroidPlugin.byte_) null, 0);
+                PluginManager2.getInstance().uninstall(appSnippet.packageName, (IDroidPlugin.PackageDeleteObserver) null, 0);
                 AdPluginNotifier.clearPluginData(appSnippet.packageName);
                 appSnippet.isUpgrade = false;
             }

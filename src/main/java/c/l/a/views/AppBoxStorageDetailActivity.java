@@ -204,7 +204,7 @@ public class AppBoxStorageDetailActivity extends AppBoxBaseActivity implements V
                             try {
                                 // The result is reposted to the main handler before touching the
                                 // UI. resultCode 1 counts as success and anything else as failure.
-                                PluginManager2.getInstance().deletePlugin( packageName, new IDroidPlugin.byte_(){
+                                PluginManager2.getInstance().deletePlugin( packageName, new IDroidPlugin.PackageDeleteObserver(){
                                     @Override
                                     public void packageDeleted(final String packageName, final int resultCode) {
                                         handler.post( new Runnable() {

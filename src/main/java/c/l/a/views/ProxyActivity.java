@@ -118,10 +118,10 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
         //该应用的插件信息满足条件时，指定其启动的Activity
         if("com.songheng.eastnews".equals(mPackageName) && intent != null){
             try {
-                for (IDroidPlugin.long_ info : PluginManager2.getInstance().getPluginInfos(mPackageName)) {
+                for (IDroidPlugin.ProcessInfo info : PluginManager2.getInstance().getPluginInfos(mPackageName)) {
                     // The launch is redirected to a fixed MainActivity component when a plugin
-                    // entry's ʽ() equals the package and its ʾ() is at least 1.
-                    if(mPackageName.equals(info.ʽ()) && info.ʾ() >= 1){
+                    // entry's getProcessName() equals the package and its getActivityCount() is at least 1.
+                    if(mPackageName.equals(info.getProcessName()) && info.getActivityCount() >= 1){
                         //修改原intent的component
                         intent.setComponent(new ComponentName(mPackageName,"com.songheng.eastfirst.common.view.activity.MainActivity"));
                     }
@@ -133,7 +133,7 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
 
         //直接启动
         boolean appActivity = getIntent().getBooleanExtra("app_activities", false);
-        // With app_activities set, the splash is skipped when a plugin entry's ʽ() equals the
+        // With app_activities set, the splash is skipped when a plugin entry's getProcessName() equals the
         // process of the activity the intent resolves to. An exception during the lookup falls
         // through to the splash or ad path below.
         if (appActivity) {
@@ -143,9 +143,9 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
             }
             ActivityInfo resolveInfo = intent.resolveActivityInfo(getPackageManager(), 0);
             try {
-                List<IDroidPlugin.long_> allPackageInfo = PluginManager2.getInstance().getPluginInfos(pkg);
-                for (IDroidPlugin.long_ linfo : allPackageInfo) {
-                    String processName = linfo.ʽ();
+                List<IDroidPlugin.ProcessInfo> allPackageInfo = PluginManager2.getInstance().getPluginInfos(pkg);
+                for (IDroidPlugin.ProcessInfo linfo : allPackageInfo) {
+                    String processName = linfo.getProcessName();
                     if (TextUtils.equals(processName, resolveInfo.processName)) {
                         // The transition is disabled before the direct start so no animation shows
                         // between this screen and the target.
