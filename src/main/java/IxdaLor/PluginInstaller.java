@@ -57,9 +57,9 @@ public class PluginInstaller {
     public static int installDoubleOpen(String packageName, boolean silent) {
         ProcessWaiter.markStart("doubleOpenInstallBlock", 0L);
         try {
-            // Install only proceeds when ʽ(packageName) is false and ʾ(packageName, 0) is null;
+            // Install only proceeds when isPluginInstalled(packageName) is false and getPackageInfo(packageName, 0) is null;
             // otherwise ERROR_ALREADY_INSTALLED is returned and nothing is tracked.
-            if (!PluginManager2.getInstance().ʽ(packageName) && PluginManager2.getInstance().ʾ(packageName, 0) == null) {
+            if (!PluginManager2.getInstance().isPluginInstalled(packageName) && PluginManager2.getInstance().getPackageInfo(packageName, 0) == null) {
 
                 // A second call for a package already in progress returns ERROR_INSTALLING
                 // straight away and does not wait for the first.
@@ -76,7 +76,7 @@ public class PluginInstaller {
                 }
                 // This call is synchronous. Its code is what the method returns, and only 1 is
                 // treated as success below.
-                int result = PluginManager2.getInstance().ʽ(packageName, 0);
+                int result = PluginManager2.getInstance().getPluginFlags(packageName, 0);
                 String version = packageInfo.versionName;
 
                 HashMap<String, String> param = new HashMap<String, String>();
@@ -129,7 +129,7 @@ public class PluginInstaller {
                         EventTracker.onEvent("install_double_open_failed", param);
                     }
                 }
-                // Callers get ʽ's code unchanged. The ERROR_ constants are returned only from the
+                // Callers get getPluginFlags's code unchanged. The ERROR_ constants are returned only from the
                 // early exits and from the catch below.
                 return result;
             } else {
@@ -210,7 +210,7 @@ public class PluginInstaller {
             }
             final String type = temptype;
             try {
-                PackageInfo oldInstall = PluginManager2.getInstance().ʾ(packageName, 0);
+                PackageInfo oldInstall = PluginManager2.getInstance().getPackageInfo(packageName, 0);
                 // This is captured before the install starts. It decides both the mode argument (2
                 // if an entry already existed, else 0) and whether a fresh-install report is sent
                 // after success.
@@ -279,7 +279,7 @@ public class PluginInstaller {
                                 } catch (Exception e) {
                                 }
 
-                                // The fresh-install report is sent only if ʾ found no entry before
+                                // The fresh-install report is sent only if getPackageInfo found no entry before
                                 // this install.
                                 if (!installed) {
                                     AppMonitor.reportFreshInstallIndie(packageName);
@@ -357,7 +357,7 @@ public class PluginInstaller {
             }
             final String type = temptype;
             try {
-                PackageInfo oldInstall = PluginManager2.getInstance().ʾ(packageName, 0);
+                PackageInfo oldInstall = PluginManager2.getInstance().getPackageInfo(packageName, 0);
                 final boolean installed = oldInstall != null;
 
                 StatisticsReporter.onEvent(installType, packageName);
@@ -468,7 +468,7 @@ public class PluginInstaller {
 
         // The result list is used twice: first to look for a system handler, then to pick any
         // handler outside the host package.
-        List<ResolveInfo> resolveInfos = PluginManager2.getInstance().ˋ().queryIntentActivities(intent, 0);
+        List<ResolveInfo> resolveInfos = PluginManager2.getInstance().getPackageManager().queryIntentActivities(intent, 0);
         try {
             // ResolveInfo.system is not public API. If the field is missing or cannot be read, the
             // exception is swallowed and the second loop decides instead.

@@ -287,10 +287,6 @@ public class PluginManager2 implements PluginManager {
         }
     }
 
-    public int ʽ(String packageName, int flags) throws RemoteException {
-        return getPluginFlags(packageName, flags);
-    }
-
     private String packageNameOf(String apkPath) {
         PackageInfo parsed = apkPath == null ? null : context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
         return parsed == null ? null : parsed.packageName;
@@ -373,10 +369,6 @@ public class PluginManager2 implements PluginManager {
         return isPluginInstalled(packageName);
     }
 
-    public boolean ʽ(String packageName) throws RemoteException {
-        return isPluginInstalled(packageName);
-    }
-
     /** Whether the device itself has the package, outside the plugin storage. */
     public static boolean isInstalled(Context ctx, String packageName) {
         try {
@@ -411,10 +403,6 @@ public class PluginManager2 implements PluginManager {
     }
 
     public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
-        return getPluginPackageInfo(packageName, flags);
-    }
-
-    public PackageInfo ʾ(String packageName, int flags) throws RemoteException {
         return getPluginPackageInfo(packageName, flags);
     }
 
@@ -563,10 +551,6 @@ public class PluginManager2 implements PluginManager {
 
     public PackageManager getPackageManager() {
         return context.getPackageManager();
-    }
-
-    public PackageManager ˋ() {
-        return getPackageManager();
     }
 
     /**
