@@ -2966,7 +2966,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				ProviderInfo info = PluginManager2.getInstance().getPluginPackageManager()
 						.resolveContentProvider(authority, Integer.valueOf(0));
 				if (info != null && PluginManager2.isPluginPackage(info.packageName)) {
-					args[index] = DroidPluginContentProviderProxy.ʻ(uri);
+					args[index] = DroidPluginContentProviderProxy.toProxyUri(uri);
 				}
 			}
 			return super.beforeInvoke(receiver, method, args);

@@ -296,7 +296,7 @@ public class IntentRedirector {
             String authority = uri.getAuthority();
             // URIs already on the proxy authority are not passed through the proxy a second time.
             if (authority != null && !"c.l.a.provider_proxy".equals(authority)) {
-                Uri newuri = DroidPluginContentProviderProxy.ʻ(uri);
+                Uri newuri = DroidPluginContentProviderProxy.toProxyUri(uri);
                 return newuri;
             }
         }

@@ -28,7 +28,7 @@ public class DroidPluginContentProviderProxy extends ContentProvider{
         }
     }
 
-    public static Uri ʻ(Uri providerUri) {
+    public static Uri toProxyUri(Uri providerUri) {
         Uri result = Uri.parse(String.format("content://c.l.a.provider_proxy/%1$s", providerUri.getAuthority()));
         String strUri = providerUri.toString();
         strUri = Uri.encode(strUri);

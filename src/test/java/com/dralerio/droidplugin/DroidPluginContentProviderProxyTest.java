@@ -70,16 +70,16 @@ public class DroidPluginContentProviderProxyTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
         Uri target = Uri.parse("content://com.example.plugin.files/notes/7");
-        Cursor cursor = resolver.query(DroidPluginContentProviderProxy.ʻ(target), null, null, null, null);
+        Cursor cursor = resolver.query(DroidPluginContentProviderProxy.toProxyUri(target), null, null, null, null);
         cursor.moveToFirst();
         assertEquals(target.toString(), cursor.getString(0));
         // An encoded space in the path reaches the plugin still encoded.
         Uri spaced = Uri.parse("content://com.example.plugin.files/my%20notes/7");
-        cursor = resolver.query(DroidPluginContentProviderProxy.ʻ(spaced), null, null, null, null);
+        cursor = resolver.query(DroidPluginContentProviderProxy.toProxyUri(spaced), null, null, null, null);
         cursor.moveToFirst();
         assertEquals(spaced.toString(), cursor.getString(0));
 
         Uri other = Uri.parse("content://com.example.other/notes/7");
-        assertNull(resolver.query(DroidPluginContentProviderProxy.ʻ(other), null, null, null, null));
+        assertNull(resolver.query(DroidPluginContentProviderProxy.toProxyUri(other), null, null, null, null));
     }
 }
