@@ -76,28 +76,28 @@ public class DroidPluginContentProviderProxy extends ContentProvider{
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         ProviderTarget target = parseTarget(uri);
         if (target != null){
-            return getContext().getContentResolver().query(target.uri, strings,s,strings1,s1);
+            return getContext().getContentResolver().query(target.uri, projection,selection,selectionArgs,sortOrder);
         }
         return null;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         ProviderTarget target = parseTarget(uri);
         if (target != null){
-            return getContext().getContentResolver().update(target.uri, contentValues,s,strings);
+            return getContext().getContentResolver().update(target.uri, contentValues,selection,selectionArgs);
         }
         return 0;
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         ProviderTarget target = parseTarget(uri);
         if (target != null){
-            return getContext().getContentResolver().delete(target.uri, s, strings);
+            return getContext().getContentResolver().delete(target.uri, selection, selectionArgs);
         }
         return 0;
     }
