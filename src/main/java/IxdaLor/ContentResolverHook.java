@@ -20,9 +20,9 @@ import java.lang.reflect.Method;
  * Proxy for a content provider interface that changes the DATA column on media inserts and in
  * query results. Only "insert" and "query" get their own handlers here.
  */
-public final class ContentResolverHook extends BaseBridge<getActivityTaskManager> {
+public final class ContentResolverHook extends BaseBridge<MediaProviderHook> {
 
-    public ContentResolverHook(Context context, getActivityTaskManager provider) {
+    public ContentResolverHook(Context context, MediaProviderHook provider) {
         super(context, provider);
     }
 

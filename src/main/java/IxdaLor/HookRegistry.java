@@ -64,7 +64,7 @@ public class HookRegistry<T> implements ServiceHolder {
      * file paths, every other one applies the plugin's read/write rules.
      */
     public static synchronized ProviderHook createProviderHook(Context context, String authority, Object provider) {
-        return pathProviders.contains(authority) ? new getActivityTaskManager(context, provider)
+        return pathProviders.contains(authority) ? new MediaProviderHook(context, provider)
                 : new DefaultServiceProxy(context, provider);
     }
 }

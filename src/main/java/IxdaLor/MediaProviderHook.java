@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Hooks the media provider: ContentResolverHook's handlers rewrite the file paths of its rows.
  */
-public final class getActivityTaskManager extends ProviderHook {
+public final class MediaProviderHook extends ProviderHook {
 
-    public getActivityTaskManager(Context context, Object provider) {
+    public MediaProviderHook(Context context, Object provider) {
         super(context, provider);
     }
 
