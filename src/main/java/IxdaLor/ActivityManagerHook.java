@@ -600,12 +600,12 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				final int receiverIndex = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? 2
 						: 1;
 				if (args != null && args.length > receiverIndex) {
-					// The IIntentReceiver class is looked up once and cached in ClassHolderOne.
-					if (ClassHolderOne.cachedClass == null) {
-						ClassHolderOne.cachedClass = Class.forName("android.content.IIntentReceiver");
+					// The IIntentReceiver class is looked up once and cached in IntentReceiverClassHolder.
+					if (IntentReceiverClassHolder.cachedClass == null) {
+						IntentReceiverClassHolder.cachedClass = Class.forName("android.content.IIntentReceiver");
 					}
 
-					if (ClassHolderOne.cachedClass.isInstance(args[receiverIndex])) {
+					if (IntentReceiverClassHolder.cachedClass.isInstance(args[receiverIndex])) {
 						Object value = args[receiverIndex];
 						// A receiver that is already known reuses its proxy, so registering the
 						// same receiver twice hands the system the same binder.

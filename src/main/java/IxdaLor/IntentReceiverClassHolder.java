@@ -4,9 +4,9 @@ package IxdaLor;
  * Holds the android.content.IIntentReceiver class once ActivityManagerHook's receiver registration
  * has looked it up.
  */
-final class ClassHolderOne {
+final class IntentReceiverClassHolder {
     static Class<?> cachedClass;
 
-    private ClassHolderOne() {
+    private IntentReceiverClassHolder() {
     }
 }
