@@ -2,7 +2,7 @@ package com.dralerio.droidplugin;
 
 import IxdaLor.BinderProvider;
 import IxdaLor.PluginManagerImpl;
-import IxdaLor.PluginManagerImpl$1;
+import IxdaLor.PluginManagerInitThread;
 
 /**
  * 插件管理的Provider，负责注册插件管理服务
@@ -18,7 +18,7 @@ public class DroidPluginContentProvider extends BinderProvider {
         try {
             pluginManager = new PluginManagerImpl(getContext().getApplicationContext());
             serviceRegistry.addService(getContext().getPackageName(), "com.dralerio.droidservice.droidplugin", pluginManager);
-            new PluginManagerImpl$1(pluginManager, "IPluginManagerImplInitThread").start();
+            new PluginManagerInitThread(pluginManager, "IPluginManagerImplInitThread").start();
             return b;
         } catch (Exception e) {
             throw new RuntimeException(e);

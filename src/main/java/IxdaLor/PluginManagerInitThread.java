@@ -3,11 +3,11 @@ package IxdaLor;
 /**
  * The thread that starts the plugin manager service off the provider's onCreate.
  */
-public class PluginManagerImpl$1 extends Thread {
+public class PluginManagerInitThread extends Thread {
 
     private final PluginManagerImpl pluginManager;
 
-    public PluginManagerImpl$1(PluginManagerImpl pluginManager, String name) {
+    public PluginManagerInitThread(PluginManagerImpl pluginManager, String name) {
         super(name);
         this.pluginManager = pluginManager;
     }
