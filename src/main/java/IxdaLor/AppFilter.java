@@ -28,7 +28,7 @@ public class AppFilter {
      * 已经作为推广应用装过并且还在的，不再重复安装
      */
     public static boolean shouldSkipInstall(String packageName) {
-        return isTgPackage(packageName) && InstalledPackages.getInstance().getPackageInfo2(packageName) != null;
+        return isTgPackage(packageName) && InstalledPackages.getInstance().getPackageInfo(packageName) != null;
     }
 
     /**

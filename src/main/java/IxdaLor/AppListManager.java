@@ -78,7 +78,7 @@ public class AppListManager {
     }
 
     public static boolean isInstalled(String packageName) {
-        return StringUtils.isNotBlank(packageName) && InstalledPackages.getInstance().getPackageInfo2(packageName) != null;
+        return StringUtils.isNotBlank(packageName) && InstalledPackages.getInstance().getPackageInfo(packageName) != null;
     }
 
     public static AppItem findAppInCategory(int categoryIndex, String packageName) {
@@ -150,7 +150,7 @@ public class AppListManager {
         ArrayList<AppItem> matched = new ArrayList<>();
         for (AppItem item : getHotAppsSorted()) {
             if (isInstalled(item.getPackageName())) {
-                item.setPackageInfo(InstalledPackages.getInstance().getPackageInfo2(item.getPackageName()));
+                item.setPackageInfo(InstalledPackages.getInstance().getPackageInfo(item.getPackageName()));
                 matched.add(item);
             }
         }

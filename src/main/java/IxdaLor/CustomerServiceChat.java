@@ -866,7 +866,7 @@ public class CustomerServiceChat {
     public boolean checkAppInstall(String packageName, boolean isInPlugin) {
         if (TextUtils.isEmpty(packageName)) return false;
         if (isInPlugin) {
-            return InstalledPackages.getInstance().getPackageInfo2(packageName) != null;
+            return InstalledPackages.getInstance().getPackageInfo(packageName) != null;
         }
         return PackageInfoCache.getInstance().getPackageInfo(packageName) != null;
     }

@@ -101,7 +101,7 @@ public class EventTracker {
                             setPluginSource(pkg, parameters.get("local_click_from"));
                             parameters.put("tg_i", AdPluginNotifier.getRecordId(pkg) + "");
                             parameters.put("tg_id", AdPluginNotifier.getChannel(pkg));
-                            parameters.put("tg_sta", (InstalledPackages.getInstance().getPackageInfo2(pkg) != null ? true : false) + "");
+                            parameters.put("tg_sta", (InstalledPackages.getInstance().getPackageInfo(pkg) != null ? true : false) + "");
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public class EventTracker {
                     if (StringUtils.isNotBlank(pluginPkgName) && !TextUtils.equals("c.l.a", pluginPkgName)) {
                         parameters.put("tg_i", AdPluginNotifier.getRecordId(pluginPkgName) + "");
                         parameters.put("tg_id", AdPluginNotifier.getRecordChannel(pluginPkgName));
-                        parameters.put("tg_sta", (InstalledPackages.getInstance().getPackageInfo2(pluginPkgName) != null) + "");
+                        parameters.put("tg_sta", (InstalledPackages.getInstance().getPackageInfo(pluginPkgName) != null) + "");
                     }
                 }
                 parameters.put("is_travel", UserManager.getInstance().getTravelFlag());

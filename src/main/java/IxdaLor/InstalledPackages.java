@@ -41,7 +41,7 @@ public class InstalledPackages {
     }
 
 
-    public PackageInfo getPackageInfo2(String packageName) {
+    public PackageInfo getPackageInfo(String packageName) {
         synchronized (lock) {
             if (packageInfos.containsKey(packageName)) {
                 return packageInfos.get(packageName);

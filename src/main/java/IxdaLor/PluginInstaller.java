@@ -69,7 +69,7 @@ public class PluginInstaller {
                 PackageInfo packageInfo;
                 // The package must be present in InstalledPackages; if it is not found, the
                 // mark is cleared before the method returns.
-                packageInfo = InstalledPackages.getInstance().getPackageInfo2(packageName);
+                packageInfo = InstalledPackages.getInstance().getPackageInfo(packageName);
                 if (packageInfo == null) {
                     installingPackages.remove(packageName);
                     return ERROR_PACKAGE_NOT_FOUND;

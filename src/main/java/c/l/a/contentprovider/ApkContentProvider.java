@@ -1042,7 +1042,7 @@ public class ApkContentProvider extends ContentProvider {
                         if (StringUtils.isNotBlank(packageName) && !TextUtils.equals("c.l.a", packageName)) {
                             pagePauseMap.put("tg_i", "" + AdPluginNotifier.getRecordId(packageName));
                             pagePauseMap.put("tg_id", AdPluginNotifier.getRecordChannel(packageName));
-                            pagePauseMap.put("tg_sta", "" + (InstalledPackages.getInstance().getPackageInfo2(packageName) != null));
+                            pagePauseMap.put("tg_sta", "" + (InstalledPackages.getInstance().getPackageInfo(packageName) != null));
                         }
                     }
 

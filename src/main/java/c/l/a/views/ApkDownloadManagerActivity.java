@@ -365,7 +365,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     e.printStackTrace();
                 }
             }else {
-                if(InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null){
+                if(InstalledPackages.getInstance().getPackageInfo(entry.getPackageName()) != null){
                     isInstalled = true;
                 }
             }
@@ -498,7 +498,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                             e.printStackTrace();
                         }
                     }else {
-                        if(InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null){
+                        if(InstalledPackages.getInstance().getPackageInfo(entry.getPackageName()) != null){
                             isInstalled = true;
                         }
                     }
@@ -515,7 +515,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                         // InstalledPackages, installDoubleOpen is tried first. On success it
                         // returns before the row refresh at the end. If it throws, the status
                         // handling below still runs.
-                        if (StringUtils.isNotBlank(AdPluginNotifier.getChannel(entry.getPackageName())) && InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null) {
+                        if (StringUtils.isNotBlank(AdPluginNotifier.getChannel(entry.getPackageName())) && InstalledPackages.getInstance().getPackageInfo(entry.getPackageName()) != null) {
                             try {
                                 PluginInstaller.installDoubleOpen(entry.getPackageName(), false);
                                 return;
@@ -544,7 +544,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                             }
                         } else if (status == -3) {
                             if ("1".equals(entry.getType())) {
-                                if(InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null) {
+                                if(InstalledPackages.getInstance().getPackageInfo(entry.getPackageName()) != null) {
                                     try {
                                         PluginInstaller.installDoubleOpen(entry.getPackageName(), false);
                                     } catch (Exception e) {
@@ -558,7 +558,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                                     // Files under the app's own /data/data directory always go
                                     // through normalInstall, even when both flags are set.
                                     if (AppConfig2.pluginFlag && AdPluginNotifier.useFlag && !entry.getFilePath().startsWith("/data/data/c.l.a")) {
-                                        if(InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null) {
+                                        if(InstalledPackages.getInstance().getPackageInfo(entry.getPackageName()) != null) {
 
                                             try {
                                                 PluginInstaller.installDoubleOpen(entry.getPackageName(), false);
@@ -736,8 +736,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
             DownloadTask secondDownloadTask = downloadTaskList.get(position + 1);
 
             try {
-                isFirstInstalled = "0".equals(firstDownloadTask.getType()) ? PluginManager2.getInstance().isPluginInstalled(firstDownloadTask.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(firstDownloadTask.getPackageName()) != null;
-                isSecondInstalled = "0".equals(secondDownloadTask.getType()) ? PluginManager2.getInstance().isPluginInstalled(secondDownloadTask.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(secondDownloadTask.getPackageName()) != null;
+                isFirstInstalled = "0".equals(firstDownloadTask.getType()) ? PluginManager2.getInstance().isPluginInstalled(firstDownloadTask.getPackageName()) : InstalledPackages.getInstance().getPackageInfo(firstDownloadTask.getPackageName()) != null;
+                isSecondInstalled = "0".equals(secondDownloadTask.getType()) ? PluginManager2.getInstance().isPluginInstalled(secondDownloadTask.getPackageName()) : InstalledPackages.getInstance().getPackageInfo(secondDownloadTask.getPackageName()) != null;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -763,7 +763,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     e.printStackTrace();
                 }
             }else {
-                if(InstalledPackages.getInstance().getPackageInfo2(entry.getPackageName()) != null){
+                if(InstalledPackages.getInstance().getPackageInfo(entry.getPackageName()) != null){
                     isInstalled = true;
                 }
             }
@@ -839,8 +839,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                 public int compare(DownloadTask lhs, DownloadTask rhs) {
                     boolean isLHSInstalled = false, isRHSInstalled = false;
                     try {
-                        isLHSInstalled = "0".equals(lhs.getType()) ? PluginManager2.getInstance().isPluginInstalled(lhs.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(lhs.getPackageName()) != null;
-                        isRHSInstalled = "0".equals(rhs.getType()) ? PluginManager2.getInstance().isPluginInstalled(rhs.getPackageName()) : InstalledPackages.getInstance().getPackageInfo2(rhs.getPackageName()) != null;
+                        isLHSInstalled = "0".equals(lhs.getType()) ? PluginManager2.getInstance().isPluginInstalled(lhs.getPackageName()) : InstalledPackages.getInstance().getPackageInfo(lhs.getPackageName()) != null;
+                        isRHSInstalled = "0".equals(rhs.getType()) ? PluginManager2.getInstance().isPluginInstalled(rhs.getPackageName()) : InstalledPackages.getInstance().getPackageInfo(rhs.getPackageName()) != null;
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -905,7 +905,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                         e.printStackTrace();
                     }
                 } else {
-                    if(InstalledPackages.getInstance().getPackageInfo2(task.getPackageName()) != null){
+                    if(InstalledPackages.getInstance().getPackageInfo(task.getPackageName()) != null){
                         isInstalled = true;
                     }
                 }
@@ -946,7 +946,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                         e.printStackTrace();
                     }
                 }else {
-                    if(InstalledPackages.getInstance().getPackageInfo2(task.getPackageName()) != null){
+                    if(InstalledPackages.getInstance().getPackageInfo(task.getPackageName()) != null){
                         isInstalled = true;
                     }
                 }

@@ -202,7 +202,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         try {
             if (intent != null && intent.getComponent() != null && ("com.tencent.mm.plugin.base.stub.WXEntryActivity".equals(intent.getComponent().getClassName()) ||
                     "com.tencent.mm.plugin.base.stub.WXPayEntryActivity".equals(intent.getComponent().getClassName())) &&
-                    InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null && !DeviceUtils.isWxLoggedIn()) {
+                    InstalledPackages.getInstance().getPackageInfo("com.tencent.mm") != null && !DeviceUtils.isWxLoggedIn()) {
                 intent.putExtra("com.dralerio.droidplugin_Shake_Off", "com.dralerio.droidplugin_The_Shackles");
             }
         } catch (Exception e) {

@@ -169,7 +169,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                     // Either check may find the package, and the second can only turn the result
                     // to true. An exception from either leaves whatever value was set before it.
                     installed = PluginManager2.getInstance().isInstalled("com.tencent.mm");
-                    if (InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null) {
+                    if (InstalledPackages.getInstance().getPackageInfo("com.tencent.mm") != null) {
                         installed = true;
                     }
                 } catch (Exception e) {
@@ -253,7 +253,7 @@ public class AppBoxWalletBalanceActivity extends AppBoxBaseActivity {
                     boolean installed = false;
                     try {
                         installed = PluginManager2.getInstance().isInstalled("com.tencent.mm");
-                        if (InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null) {
+                        if (InstalledPackages.getInstance().getPackageInfo("com.tencent.mm") != null) {
                             installed = true;
                         }
                     } catch (Exception e) {

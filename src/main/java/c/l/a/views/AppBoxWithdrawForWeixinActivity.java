@@ -133,7 +133,7 @@ public class AppBoxWithdrawForWeixinActivity extends AppBoxWithDrawProxyActivity
         // Any error while checking WeChat state is swallowed, so the activity is always started.
         try {
             boolean isWxLogin = WxLoginChecker.isLoggedIn();
-            boolean isWxInstall = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm") != null;
+            boolean isWxInstall = InstalledPackages.getInstance().getPackageInfo("com.tencent.mm") != null;
             if (intent !=null && intent.getComponent()!=null && "com.tencent.mm.plugin.base.stub.WXEntryActivity".equals(intent.getComponent().getClassName())) {
                 //微信登录 页面
                 // 仅在微信未登录且已安装时附加该标记

@@ -117,7 +117,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
     public void startActivityForResult(Intent intent, int requestCode) {
         try {
             boolean canShake = DeviceUtils.isBlocked();
-            PackageInfo pi = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mobileqq");
+            PackageInfo pi = InstalledPackages.getInstance().getPackageInfo("com.tencent.mobileqq");
             if (pi != null) {
                 ComponentName componentName = intent != null && intent.getComponent() != null ? intent.getComponent()
                         : null;
@@ -473,14 +473,14 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
         try {
             //微信
             if (StringUtils.isEqual(type, "wx")) {
-                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
                 }
                 shareToWx(share_url, share_text);
             } else if (StringUtils.isEqual(type, "pyq")) {
-                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -492,7 +492,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
                     shareToPyq(share_img_url, share_img_desc);
                 }
             } else if (StringUtils.isEqual(type, "qq")) {
-                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mobileqq");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo("com.tencent.mobileqq");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mobileqq")) {
                     ToastUtils.show(AppShareBaseActivity.this, "QQ未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -519,7 +519,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
         try {
             //微信
             if (StringUtils.isEqual(type, "wx")) {
-                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -527,7 +527,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
                 downloadImageFile(1,title, url, desc, imgUrl);
 
             } else if (StringUtils.isEqual(type, "pyq")) {
-                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -535,7 +535,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
                 downloadImageFile(0,title, url, desc, imgUrl);
 
             }else if (StringUtils.isEqual(type, "pyq_bigPic")) {
-                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mm");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo("com.tencent.mm");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mm")) {
                     ToastUtils.show(AppShareBaseActivity.this, "微信未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
@@ -546,7 +546,7 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
 
             }
             else if (StringUtils.isEqual(type, "qq")) {
-                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo2("com.tencent.mobileqq");
+                PackageInfo wxPackageInfo = InstalledPackages.getInstance().getPackageInfo("com.tencent.mobileqq");
                 if (wxPackageInfo == null && !PluginManager2.getInstance().isInstalled("com.tencent.mobileqq")) {
                     ToastUtils.show(AppShareBaseActivity.this, "QQ未安装,请安装后再试", Toast.LENGTH_SHORT);
                     return;
