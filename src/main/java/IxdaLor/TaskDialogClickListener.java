@@ -17,8 +17,8 @@ class TaskDialogClickListener implements View.OnClickListener {
 
     final boolean showType;
 
-    TaskDialogClickListener(TaskDialog taskDialog2, TaskInfo task, boolean showType) {
-        this.taskDialog = taskDialog2;
+    TaskDialogClickListener(TaskDialog taskDialog, TaskInfo task, boolean showType) {
+        this.taskDialog = taskDialog;
         this.task = task;
         this.showType = showType;
     }

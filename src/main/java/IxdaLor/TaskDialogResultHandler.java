@@ -9,8 +9,8 @@ class TaskDialogResultHandler implements TaskStateCallback {
 
     final boolean installed;
 
-    TaskDialogResultHandler(TaskDialog taskDialog2, boolean installed) {
-        this.taskDialog = taskDialog2;
+    TaskDialogResultHandler(TaskDialog taskDialog, boolean installed) {
+        this.taskDialog = taskDialog;
         this.installed = installed;
     }
 

@@ -24,13 +24,13 @@ public class PluginTaskService
   {
     if (paramIntent != null)
     {
-      String str1 = paramIntent.getStringExtra("activity_status");
-      String str2 = paramIntent.getStringExtra("packageName");
-      String str3 = paramIntent.getStringExtra("activityName");
-      if ("resume".equals(str1)) {
-        TaskManager.getInstance().onActivityResume(str2, str3);
-      } else if ("pause".equals(str1)) {
-        TaskManager.getInstance().onActivityPause(str2, str3);
+      String status = paramIntent.getStringExtra("activity_status");
+      String packageName = paramIntent.getStringExtra("packageName");
+      String activityName = paramIntent.getStringExtra("activityName");
+      if ("resume".equals(status)) {
+        TaskManager.getInstance().onActivityResume(packageName, activityName);
+      } else if ("pause".equals(status)) {
+        TaskManager.getInstance().onActivityPause(packageName, activityName);
       }
     }
   }
