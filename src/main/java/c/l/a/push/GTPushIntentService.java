@@ -123,22 +123,22 @@ public class GTPushIntentService
     String str4 = "getMessageId=" + paramGTTransmitMessage.getMessageId() + "\n" + "getTaskId=" + paramGTTransmitMessage.getTaskId() + "\n" + "getPayloadId=" + paramGTTransmitMessage.getPayloadId() + "\n" + "getPayload=" + new String(paramGTTransmitMessage.getPayload());
     String str5 = "GTPushIntentService onReceiveMessageData-----------------------content=" + str4;
     // Decoded with the platform default charset. An empty payload does nothing.
-    String str6 = new String(paramGTTransmitMessage.getPayload());
-    if (!TextUtils.isEmpty(str6))
+    String payload = new String(paramGTTransmitMessage.getPayload());
+    if (!TextUtils.isEmpty(payload))
     {
       boolean bool1;
       try
       {
-        JSONObject localJSONObject = new JSONObject(str6);
-        String str2 = localJSONObject.optString("type");
+        JSONObject localJSONObject = new JSONObject(payload);
+        String type = localJSONObject.optString("type");
         // Defaults: count 0, sound false, max_value NaN when absent, from "default".
-        int i = localJSONObject.optInt("count");
-        boolean bool = localJSONObject.optBoolean("sound", false);
-        double d = localJSONObject.optDouble("max_value");
-        String str1 = localJSONObject.optString("from", "default");
+        int count = localJSONObject.optInt("count");
+        boolean sound = localJSONObject.optBoolean("sound", false);
+        double maxValue = localJSONObject.optDouble("max_value");
+        String from = localJSONObject.optString("from", "default");
         // optString never returns null, so the switch cannot throw on type. Unknown types fall to
         // default and are ignored.
-        switch (str2)
+        switch (type)
         {
         case "home_page": 
         {
@@ -174,7 +174,7 @@ public class GTPushIntentService
           localIntent.putExtra("reward", localJSONObject.optString("reward"));
           paramContext.startActivity(localIntent);
           HashMap<String, String> localHashMap = new HashMap<String, String>();
-          localHashMap.put("push_from", str1);
+          localHashMap.put("push_from", from);
           localHashMap.put("url", localJSONObject.optString("url"));
           EventTracker.onEvent("gt_push", localHashMap);
           return;
@@ -190,7 +190,7 @@ public class GTPushIntentService
         }
         case "red_envelope_call_red_dot": 
           // A zero or negative count shows neither a notification nor a red dot.
-          if (i <= 0) {
+          if (count <= 0) {
             return;
           }
           try
@@ -200,27 +200,27 @@ public class GTPushIntentService
             {
               // For example, 3.456 becomes "3.46". A missing max_value shows as "NaN", and the
               // default locale can use a comma.
-              String str7 = String.format("%.2f", new Object[] { Double.valueOf(d) });
+              String maxValueText = String.format("%.2f", new Object[] { Double.valueOf(maxValue) });
               Intent localIntent = new Intent(this, AppBoxHomeActivity.class);
               localIntent.putExtra("selectedTab", "key_red_packet");
               // 134217728 is FLAG_UPDATE_CURRENT. The pending intent with request code 0 keeps its
               // identity but takes these extras.
               PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, localIntent, 134217728);
-              NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.push).setAutoCancel(true).setContentTitle(paramContext.getString(R.string.red_packet_notification_title)).setContentText(String.format(paramContext.getString(R.string.red_packet_notification_sub_title), new Object[] { "" + i, str7 })).setContentIntent(localPendingIntent);
+              NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.push).setAutoCancel(true).setContentTitle(paramContext.getString(R.string.red_packet_notification_title)).setContentText(String.format(paramContext.getString(R.string.red_packet_notification_sub_title), new Object[] { "" + count, maxValueText })).setContentIntent(localPendingIntent);
               NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
               Notification localNotification = localBuilder.build();
               // 0x2 is DEFAULT_VIBRATE. 0x1, DEFAULT_SOUND, is added only when "sound" is true.
               localNotification.defaults |= 0x2;
-              if (bool) {
+              if (sound) {
                 localNotification.defaults |= 0x1;
               }
-              NotificationHelper.showNotification(paramContext.getApplicationContext(), localNotification, i);
+              NotificationHelper.showNotification(paramContext.getApplicationContext(), localNotification, count);
               // A second build without the added defaults is posted here. The fixed id 1048577
               // means each push replaces the previous notification.
               localNotificationManager.notify(1048577, localBuilder.build());
               return;
             }
-            bool1 = NotificationHelper.showRedDot(paramContext.getApplicationContext(), i);
+            bool1 = NotificationHelper.showRedDot(paramContext.getApplicationContext(), count);
           }
           catch (Exception localException1)
           {
@@ -247,7 +247,7 @@ public class GTPushIntentService
           localJSONObject.optJSONArray("video_list").toString();
           paramContext.startActivity(localIntent);
           HashMap<String, String> localHashMap = new HashMap<String, String>();
-          localHashMap.put("push_from", str1);
+          localHashMap.put("push_from", from);
           EventTracker.onEvent("gt_push", localHashMap);
           return;
         }
