@@ -209,7 +209,7 @@ public class DebugCommandHandler {
         try {
             String logPrefix = "installPluginFromPathInternel,path=";
             String tag = DebugCommandHandler.TAG;
-            String sss = logPrefix + pluginPath;
+            String logMessage = logPrefix + pluginPath;
             File f = new File(pluginPath);
             if (!f.exists()) {
                 return false;
@@ -238,7 +238,7 @@ public class DebugCommandHandler {
         try {
             String logPrefix = "uninstallPluginFromNameInternel,name=";
             String tag = DebugCommandHandler.TAG;
-            String sss = logPrefix + pluginPkgName;
+            String logMessage = logPrefix + pluginPkgName;
             if (!PluginManager2.getInstance().isInstalled(pluginPkgName)) {
                 return false;
             }
@@ -249,7 +249,7 @@ public class DebugCommandHandler {
                 public void packageDeleted(final String packageName, final int returnCode)
                 throws RemoteException {
                     String resultPrefix = "res=";
-                    String sss = resultPrefix + returnCode + ",name=" + packageName;
+                    String logMessage = resultPrefix + returnCode + ",name=" + packageName;
                     
                     // 1 means the package was deleted
                     if (returnCode == 1) {
@@ -269,7 +269,7 @@ public class DebugCommandHandler {
         try {
             String logPrefix = "forcestopPluginFromNameInternel,name=";
             String tag = DebugCommandHandler.TAG;
-            String sss = logPrefix + pluginPkgName;
+            String logMessage = logPrefix + pluginPkgName;
             if (!PluginManager2.getInstance().isInstalled(pluginPkgName)) {
                 return false;
             }

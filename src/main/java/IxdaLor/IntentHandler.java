@@ -38,7 +38,7 @@ public class IntentHandler {
         }
         final String action = intent.getAction();
         intent.getStringExtra("from");
-        final String sss = "onNewIntent-----action=" + action;
+        final String logMessage = "onNewIntent-----action=" + action;
         if (intent.getBooleanExtra("external_calling", false)) {
             Bundle externalCallingBundle = intent.getExtras();
             final String uriStr = externalCallingBundle.getString("uriStr");

@@ -537,7 +537,7 @@ public class ReadTimeManager {
 
                                 pluginReadData.status = task_status;
                                 pluginReadData.currentReadTimes++;
-                                String msg5 = "onTick pluginReadData.currentReadTimes----------------=" + pluginReadData.currentReadTimes + "  pluginReadData hashcode=" + pluginReadData.hashCode();
+                                String logMessage = "onTick pluginReadData.currentReadTimes----------------=" + pluginReadData.currentReadTimes + "  pluginReadData hashcode=" + pluginReadData.hashCode();
 
                                 // Example: total_time 60 and need_read_time 20 give remainingTime
                                 // 40 and readTime 0. The timer then counts remainingTime up to 60.
@@ -889,7 +889,7 @@ public class ReadTimeManager {
                     if (elapsedReadTime == reportTime) {
                         readTickCount++;
                         if (readReportCall == null && UserManager.getInstance().isLoggedIn()) {
-                            String str2 = "" + failedRequestCount + "  ";
+                            String logMessage = "" + failedRequestCount + "  ";
                             if (failedRequestCount <= 5) {
                                 readReportCall = RedPacketManager.getInstance().requestPluginReward("" + System.currentTimeMillis(), "", "reading", elapsedReadTime + "", new ReadReportCallback(), false, PageTag.currentType);
                             }
@@ -1203,7 +1203,7 @@ public class ReadTimeManager {
             return;
         }
 
-        String str2 = " requestRewardInfo success from= " + from + "    ";
+        String logMessage = " requestRewardInfo success from= " + from + "    ";
         ApiClient.getInstance().api
                 .requestRewardInfo()
                 .enqueue(new ResponseCallback() {

@@ -19,7 +19,7 @@ final class UpdateTimeCallback extends ResponseCallback {
 
     @Override
     public void OnSucceed(String result) {
-        String msg5 = "updateTimeBypackageName  =" + result;
+        String logMessage = "updateTimeBypackageName  =" + result;
         try {
             JSONObject oJsonObject = new JSONObject(result);
 

@@ -111,7 +111,7 @@ public class AggregationTopView extends RelativeLayout {
 
             @Override
             public void dataChange(int type) {
-                String sss = "addListener dataChange type:" + type;
+                String logMessage = "addListener dataChange type:" + type;
                 // Only type 0 reloads the lists. Other change types are ignored by this view.
                 if (type == 0) {
                     loadAggregationData();
