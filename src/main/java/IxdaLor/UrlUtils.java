@@ -38,8 +38,8 @@ public class UrlUtils {
             return map;
         }
         array = main .split ("[&]");
-        for(String tmp1 : array) {
-            String [] kv = tmp1.split ("[=]");
+        for(String pair : array) {
+            String [] kv = pair.split ("[=]");
             if(kv.length > 1) {
                 map.put (kv[0] , kv[1]);
             } else if (!kv[0].isEmpty()) {
@@ -71,8 +71,8 @@ public class UrlUtils {
         }
 
         String[] array = main .split ("[&]");
-        for(String tmp1 : array) {
-            String [] kv = tmp1.split ("[=]");
+        for(String pair : array) {
+            String [] kv = pair.split ("[=]");
             if(kv.length > 1) {
                 map.put (kv[0] , kv[1]);
             } else if (!kv[0].isEmpty()) {

@@ -437,12 +437,12 @@ public class GlobalConfig {
 			);
 
 			// Read the first line and take the value after the colon.
-			String str1 = localBufferedReader.readLine();
+			String firstLine = localBufferedReader.readLine();
 			localBufferedReader.close();
 
 			// Limit 2 keeps later colons in the value, e.g. "Processor\t: AArch64 rev 4" gives
 			// "AArch64 rev 4".
-			String sps[] = str1.split(":\\s+", 2);
+			String sps[] = firstLine.split(":\\s+", 2);
 			String str4 = sps[1];
 
 			return str4;
