@@ -52,18 +52,18 @@ public class PluginLaunchManager {
                 ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle);
                 int ret = PluginManager2.getInstance().getPluginFlags(packageName,0);
                 if(ret == 1){
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("action", "install_double_open_success");
-                    bundle2.putString("packageName", packageName);
-                    bundle2.putString("plugin_version_name", versionName);
-                    ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+                    Bundle resultBundle = new Bundle();
+                    resultBundle.putString("action", "install_double_open_success");
+                    resultBundle.putString("packageName", packageName);
+                    resultBundle.putString("plugin_version_name", versionName);
+                    ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, resultBundle);
                 }else{
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("action", "install_double_open_failed");
-                    bundle2.putString("packageName", packageName);
-                    bundle2.putString("plugin_version_name", versionName);
-                    bundle2.putString("error_code", ret + "");
-                    ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+                    Bundle resultBundle = new Bundle();
+                    resultBundle.putString("action", "install_double_open_failed");
+                    resultBundle.putString("packageName", packageName);
+                    resultBundle.putString("plugin_version_name", versionName);
+                    resultBundle.putString("error_code", ret + "");
+                    ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, resultBundle);
                 }
             }
         }catch (Exception e){
@@ -105,45 +105,45 @@ public class PluginLaunchManager {
                     int pid = PluginManager2.getInstance().getActivityPriority(aInfo);
                     String diff = (System.currentTimeMillis() - start) + "";
                     if (PluginManager2.getInstance().hasPlugin(packageName)) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("action", "add_preinstall");
-                        bundle2.putString("packageName", packageName);
-                        bundle2.putString("publicSourceDir", publicSourceDir);
-                        bundle2.putBoolean("special", false);
-                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_action", null, bundle2);
+                        Bundle preinstallBundle = new Bundle();
+                        preinstallBundle.putString("action", "add_preinstall");
+                        preinstallBundle.putString("packageName", packageName);
+                        preinstallBundle.putString("publicSourceDir", publicSourceDir);
+                        preinstallBundle.putBoolean("special", false);
+                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_action", null, preinstallBundle);
                     }
 
                     if (pid >= 0) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("action", "bind_app_finish");
-                        bundle2.putString("packageName", packageName);
-                        bundle2.putString("duration", diff);
-                        bundle2.putBoolean("isfeed",isFeed);
-                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+                        Bundle resultBundle = new Bundle();
+                        resultBundle.putString("action", "bind_app_finish");
+                        resultBundle.putString("packageName", packageName);
+                        resultBundle.putString("duration", diff);
+                        resultBundle.putBoolean("isfeed",isFeed);
+                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, resultBundle);
 
                         if(launchListeners.containsKey(packageName))
                             launchListeners.get(packageName).onLaunchSucceed(packageName);
                         launchStatus.put(packageName, true);
                     } else {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("action", "bind_app_fail");
-                        bundle2.putString("packageName", packageName);
-                        bundle2.putString("duration", diff);
-                        bundle2.putBoolean("isfeed",isFeed);
-                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+                        Bundle resultBundle = new Bundle();
+                        resultBundle.putString("action", "bind_app_fail");
+                        resultBundle.putString("packageName", packageName);
+                        resultBundle.putString("duration", diff);
+                        resultBundle.putBoolean("isfeed",isFeed);
+                        ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, resultBundle);
 
                         if(launchListeners.containsKey(packageName))
                             launchListeners.get(packageName).onLaunchFailed(packageName);
                         launchStatus.put(packageName, true);
                     }
                 } catch (Throwable e) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("action", "bind_app_exception");
-                    bundle2.putString("packageName", packageName);
-                    bundle2.putString("exception_class", e.getClass().toString());
-                    bundle2.putString("exception_msg", e.getMessage());
-                    bundle2.putBoolean("isfeed",isFeed);
-                    ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle2);
+                    Bundle resultBundle = new Bundle();
+                    resultBundle.putString("action", "bind_app_exception");
+                    resultBundle.putString("packageName", packageName);
+                    resultBundle.putString("exception_class", e.getClass().toString());
+                    resultBundle.putString("exception_msg", e.getMessage());
+                    resultBundle.putBoolean("isfeed",isFeed);
+                    ap.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, resultBundle);
 
                     if(launchListeners.containsKey(packageName))
                         launchListeners.get(packageName).onLaunchFailed(packageName);
