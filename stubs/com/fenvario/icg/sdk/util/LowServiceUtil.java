@@ -11,7 +11,7 @@ public class LowServiceUtil {
     private String routers;
     private String localAddress;
 
-    public static LowServiceUtil a() {
+    public static LowServiceUtil getInstance() {
         return instance;
     }
 

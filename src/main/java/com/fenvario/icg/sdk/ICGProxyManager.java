@@ -10,7 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.fenvario.icg.sdk.b.b;
+import com.fenvario.icg.sdk.b.ICGHttpService;
+import com.fenvario.icg.sdk.b.ICGService;
 import com.fenvario.icg.sdk.common.ProxyStatus;
 import com.fenvario.icg.sdk.common.WorkEnvironment;
 import com.fenvario.icg.sdk.common.WorkMode;
@@ -23,10 +24,11 @@ import com.fenvario.icg.sdk.model.RouterItem;
 import com.fenvario.icg.sdk.model.TcpHeaderItem;
 import com.fenvario.icg.sdk.service.FloatBallService;
 import com.fenvario.icg.sdk.service.InHttpServerService;
-import com.fenvario.icg.sdk.service.c_2;
+import com.fenvario.icg.sdk.service.FloatBallConnection;
+import com.fenvario.icg.sdk.service.FloatBallConnectionImpl;
 import com.fenvario.icg.sdk.util.LowServiceUtil;
-import com.fenvario.icg.sdk.util.f;
-import com.fenvario.icg.sdk.util.h;
+import com.fenvario.icg.sdk.util.LogUtil;
+import com.fenvario.icg.sdk.util.NetworkUtil;
 
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -49,7 +51,7 @@ public class ICGProxyManager {
 
 	private ICGProxyType proxyType;
 
-	private b service;
+	private ICGService service;
 
 	private Context mContext;
 
@@ -84,7 +86,7 @@ public class ICGProxyManager {
 
 	private volatile Boolean networkListenerFlag = false;
 
-	private c_2 conn;
+	private FloatBallConnection conn;
 
 	private boolean isShowFloat = true;
 
@@ -146,7 +148,7 @@ public class ICGProxyManager {
 		if (isShowFloat) {
 			Context currentContext = mContext;
 			if (conn == null) {
-				conn = new com.fenvario.icg.sdk.service.b();
+				conn = new FloatBallConnectionImpl();
 				currentContext.bindService(new Intent(currentContext, FloatBallService.class), conn,
 						Context.BIND_AUTO_CREATE);
 			}
@@ -256,14 +258,14 @@ public class ICGProxyManager {
 			int startResp = -1;
 			if (ICGProxyType.HTTP.equals(proxyType) == true) {
 				if (agentEntity.appRequestUrl.trim().equalsIgnoreCase("*")) {
-					startResp = LowServiceUtil.a().startLowService(agentEntity.xAppId, agentEntity.token,
+					startResp = LowServiceUtil.getInstance().startLowService(agentEntity.xAppId, agentEntity.token,
 							agentEntity.partySecret, agentEntity.appRequestUrl, "HTTP", "*" + ":::" + String
 									.valueOf(server_port) + ":::"
 									+ String.valueOf(ssl_server_port),
 							Build.MANUFACTURER.toLowerCase().trim() + ":" + Build.MODEL.toLowerCase().trim() + ":"
 									+ "android" + String.valueOf(Build.VERSION.SDK_INT), localAddress);
 				} else {
-					startResp = LowServiceUtil.a().startLowService(agentEntity.xAppId, agentEntity.token,
+					startResp = LowServiceUtil.getInstance().startLowService(agentEntity.xAppId, agentEntity.token,
 							agentEntity.partySecret, agentEntity.appRequestUrl, "HTTP",
 							Proxy.getRouterStr() + ":::" + String.valueOf(server_port) + ":::"
 									+ String.valueOf(ssl_server_port),
@@ -272,12 +274,12 @@ public class ICGProxyManager {
 				}
 			} else if (ICGProxyType.SOCKET.equals(proxyType) == true) {
 				if (agentEntity.appRequestUrl.trim().equalsIgnoreCase("*")) {
-					startResp = LowServiceUtil.a().startLowService(agentEntity.xAppId, agentEntity.token,
+					startResp = LowServiceUtil.getInstance().startLowService(agentEntity.xAppId, agentEntity.token,
 							agentEntity.partySecret, agentEntity.appRequestUrl, "SOCKET", "*",
 							Build.MANUFACTURER.toLowerCase().trim() + ":" + Build.MODEL.toLowerCase().trim() + ":"
 									+ "android" + String.valueOf(Build.VERSION.SDK_INT), localAddress);
 				} else {
-					startResp = LowServiceUtil.a().startLowService(agentEntity.xAppId, agentEntity.token,
+					startResp = LowServiceUtil.getInstance().startLowService(agentEntity.xAppId, agentEntity.token,
 							agentEntity.partySecret, agentEntity.appRequestUrl, "SOCKET", Proxy.getRouterStr(),
 							Build.MANUFACTURER.toLowerCase().trim() + ":" + Build.MODEL.toLowerCase().trim() + ":"
 									+ "android" + String.valueOf(Build.VERSION.SDK_INT), localAddress);
@@ -292,7 +294,7 @@ public class ICGProxyManager {
 
 	private void stopLowerService() throws ICGProxyException {
 		if (!isManual) {
-			int stopResp = LowServiceUtil.a().stopLowService();
+			int stopResp = LowServiceUtil.getInstance().stopLowService();
 			if (stopResp < 0) {
 				throw new ICGProxyException(70007, ICGProxyStatus.getDescription(70007));
 			}
@@ -304,9 +306,9 @@ public class ICGProxyManager {
 			AgentEntity entity = new AgentEntity(status);
 			Bundle param = new Bundle();
 			param.putSerializable("bk_result", entity);
-			service.b(24, param);
+			service.execute(24, param);
 		} catch (Exception e) {
-			f.d("excute task[GET_AGENT] failure：" + e.getMessage());
+			LogUtil.e("excute task[GET_AGENT] failure：" + e.getMessage());
 		}
 	}
 
@@ -315,7 +317,7 @@ public class ICGProxyManager {
 		if (currentContext == null) {
 			sendNotice(70001);
 		} else {
-			f.a("To start appling the proxy..." + proxyStatus);
+			LogUtil.d("To start appling the proxy..." + proxyStatus);
 			if (proxyStatus != ProxyStatus.AGENTING && proxyStatus != ProxyStatus.AGENT_INITING) {
 				proxyStatus = ProxyStatus.AGENT_INITING;
 				startFBService();
@@ -323,8 +325,8 @@ public class ICGProxyManager {
 				/**
 				 * 判断是否需要代理
 				 */
-				f.a("To start appling the proxy...");
-				if (h.a(currentContext)) {
+				LogUtil.d("To start appling the proxy...");
+				if (NetworkUtil.isConnected(currentContext)) {
 					if (!isNeedAgent()) {
 						proxyStatus = ProxyStatus.AGENT_NOT_NEED;
 						isStartAgent = false;
@@ -332,9 +334,9 @@ public class ICGProxyManager {
 						sendNotice(70004);
 					} else {
 						proxyStatus = ProxyStatus.AGENT_INITING;
-						f.a("To start appling the proxy... AGENT_INITING");
+						LogUtil.d("To start appling the proxy... AGENT_INITING");
 						// 启动代理
-						String imsi = h.f(currentContext);
+						String imsi = NetworkUtil.getImsi(currentContext);
 						Bundle param = new Bundle();
 						param.putString("bk_mobile", tmobile);
 						param.putString("bk_imsi", imsi);
@@ -342,11 +344,11 @@ public class ICGProxyManager {
 						if (service != null) {
 							try {
 								isStartAgent = true;
-								service.b(2, param);
+								service.execute(2, param);
 							} catch (Exception e) {
 								isStartAgent = false;
 								proxyStatus = ProxyStatus.AGENT_ERROR;
-								f.d("excute task[GET_AGENT] failure：" + e.getMessage());
+								LogUtil.e("excute task[GET_AGENT] failure：" + e.getMessage());
 							}
 						}
 					}
@@ -363,8 +365,8 @@ public class ICGProxyManager {
 	private boolean isNeedAgent() {
 		Context currentContext = mContext;
 		if (currentContext != null) {
-			if (getWorkMode() == WorkMode.WIFI && h.c(currentContext)
-					|| getWorkMode() == WorkMode.NORMAL && h.b(currentContext)) {
+			if (getWorkMode() == WorkMode.WIFI && NetworkUtil.isWifi(currentContext)
+					|| getWorkMode() == WorkMode.NORMAL && NetworkUtil.isMobile(currentContext)) {
 				return true;
 			}
 		}
@@ -375,9 +377,9 @@ public class ICGProxyManager {
 		Bundle param = new Bundle();
 		param.putString("bk_mobile", tmobile);
 		try {
-			service.b(25, param);
+			service.execute(25, param);
 		} catch (Exception e) {
-			f.d("excute task[getAppUserRemind] failure：" + e.getMessage());
+			LogUtil.e("excute task[getAppUserRemind] failure：" + e.getMessage());
 		}
 	}
 
@@ -385,14 +387,14 @@ public class ICGProxyManager {
 		Bundle param = new Bundle();
 		param.putString("bk_mobile", tmobile);
 		try {
-			service.b(26, param);
+			service.execute(26, param);
 		} catch (Exception e) {
-			f.d("excute task[getAppUserRemindManual] failure：" + e.getMessage());
+			LogUtil.e("excute task[getAppUserRemindManual] failure：" + e.getMessage());
 		}
 	}
 
 	private void stopAgentMonitor() {
-		f.b("To stop proxy service...");
+		LogUtil.i("To stop proxy service...");
 		if (!isStartAgent) {
 			if (mContext != null) {
 				cancleNetworkChange(mContext);
@@ -418,7 +420,7 @@ public class ICGProxyManager {
 	}
 
 	private void stopAgentMonitorWithoutListener() {
-		f.b("To stop proxy service...");
+		LogUtil.i("To stop proxy service...");
 		if (isStartAgent) {
 			Context currentContext = mContext;
 			handler.removeMessages(25);
@@ -590,11 +592,11 @@ public class ICGProxyManager {
 	}
 
 	private void handleMessage(Message msg) {
-		f.a("handle message-->" + msg);
+		LogUtil.d("handle message-->" + msg);
 		Bundle bundle = msg.getData();
 		switch (msg.what) {
 		case 24:
-			f.b("doHandlerAgent AGENT_NOTICE");
+			LogUtil.i("doHandlerAgent AGENT_NOTICE");
 			doHandlerAgent((AgentEntity) bundle.getSerializable("bk_result"));
 			break;
 		case 25:
@@ -606,7 +608,7 @@ public class ICGProxyManager {
 			}
 			break;
 		case -2:
-			f.b("doHandlerAgent GET_AGENT_RESULT");
+			LogUtil.i("doHandlerAgent GET_AGENT_RESULT");
 			doHandlerAgent((AgentEntity) bundle.getSerializable("bk_result"));
 			break;
 		case -13:
@@ -616,7 +618,7 @@ public class ICGProxyManager {
 			doHandlerReminderManual((ReminderEntity) bundle.getSerializable("bk_result"));
 			break;
 		case 2:
-			f.a("handleMessage getAgent");
+			LogUtil.d("handleMessage getAgent");
 			getAgent(mobile);
 			break;
 		case 4:
@@ -640,7 +642,7 @@ public class ICGProxyManager {
 
 		public void handleMessage(Message msg) {
 			if (manager == null) {
-				f.d("ICGProxyManager recycle");
+				LogUtil.e("ICGProxyManager recycle");
 			} else {
 				manager.handleMessage(msg);
 			}
@@ -870,7 +872,7 @@ public class ICGProxyManager {
 			this.listener.onExceptionResult(70002, "SDK重复初始化");
 			return;
 		}
-		f.b("init proxy");
+		LogUtil.i("init proxy");
 		mContext = context.getApplicationContext();
 		this.partyId = partyId == null ? "" : partyId.trim();
 		this.partySecret = partySecret == null ? "" : partySecret.trim();
@@ -878,7 +880,7 @@ public class ICGProxyManager {
 		this.appSign = appSign == null ? "" : appSign.trim();
 		this.icgServer = icgServer == null ? "" : icgServer.trim();
 		handler = new ProxyHandler(this, context);
-		service = new com.fenvario.icg.sdk.b.a(handler);
+		service = new ICGHttpService(handler);
 		this.workMode = workMode;
 		workEnvironment = WorkEnvironment.PRODUCTION;
 		agentEntity = null;
@@ -894,12 +896,12 @@ public class ICGProxyManager {
 		if (startNetworkListener) {
 			setOnNetworkChange(mContext);
 		}
-		h.j(context);
+		NetworkUtil.init(context);
 		final String tmobile = this.mobile;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				f.a("initProxy getAgent");
+				LogUtil.d("initProxy getAgent");
 				getAgent(tmobile);
 			}
 		}).start();
@@ -910,12 +912,12 @@ public class ICGProxyManager {
 		isStartAgent = true;
 		this.mobile = mobile;
 		setOnNetworkChange(context);
-		h.j(context);
+		NetworkUtil.init(context);
 		final String tmobile = this.mobile;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				f.a("beginAgentMonitor getAgent");
+				LogUtil.d("beginAgentMonitor getAgent");
 				getAgent(tmobile);
 			}
 		}).start();
@@ -931,7 +933,7 @@ public class ICGProxyManager {
 		if (listener != null) {
 			this.listener = listener;
 		} else {
-			f.c("ICGProxyManager set listener error");
+			LogUtil.w("ICGProxyManager set listener error");
 		}
 	}
 	
@@ -980,7 +982,7 @@ public class ICGProxyManager {
 	 * @return int 网络状态值
 	 */
 	public int getNetworkType() {
-		return networkListener != null ? networkListener.getNetworkType() : h.d(mContext);
+		return networkListener != null ? networkListener.getNetworkType() : NetworkUtil.getNetworkType(mContext);
 	}
 
 	/**
@@ -988,7 +990,7 @@ public class ICGProxyManager {
 	 */
 	public void closeProxy() {
 		try {
-			f.b("close proxy");
+			LogUtil.i("close proxy");
 			// 停止监听网络状态
 			stopAgentMonitor();
 			if (mContext != null) {
@@ -997,7 +999,7 @@ public class ICGProxyManager {
 			stopFBService();
 			mContext = null;
 		} catch (Exception e) {
-			f.d("close proxy error:" + e.getMessage());
+			LogUtil.e("close proxy error:" + e.getMessage());
 		}
 	}
 
@@ -1010,14 +1012,14 @@ public class ICGProxyManager {
 	 *            true---打开
 	 */
 	public static void setDebugEnabled(boolean debug) {
-		f.a(debug);
+		LogUtil.setDebug(debug);
 	}
 
 	/**
 	 * 清空debug日志缓存
 	 */
 	public static void clearDebugCache() {
-		f.b(false);
+		LogUtil.setCacheEnabled(false);
 	}
 
 	/**

@@ -10,8 +10,8 @@ import android.os.Message;
 
 import com.fenvario.icg.sdk.common.Constants;
 import com.fenvario.icg.sdk.common.WorkMode;
-import com.fenvario.icg.sdk.util.f;
-import com.fenvario.icg.sdk.util.h;
+import com.fenvario.icg.sdk.util.LogUtil;
+import com.fenvario.icg.sdk.util.NetworkUtil;
 
 /**
  * Turns connectivity broadcasts into handler messages: reapply when the network type matches the
@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		this.handler = handler;
 		this.workMode = modeOption;
 		// Read once here and never refreshed on later network changes.
-		networkType = h.d(context);
+		networkType = NetworkUtil.getNetworkType(context);
 	}
 
 	public int getNetworkType() {
@@ -59,19 +59,19 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				currentMode = mode;
 			}
 
-            f.a("network change to " + h.e(context));
+            LogUtil.d("network change to " + NetworkUtil.getNetworkTypeName(context));
 			int netType = nwi.getType();
 			// A connected network that is neither WIFI nor mobile becomes NORMAL but leaves start
 			// false, so it is stopped.
 			boolean start = netType == ConnectivityManager.TYPE_WIFI && workMode == WorkMode.WIFI
 					|| netType == ConnectivityManager.TYPE_MOBILE && workMode == WorkMode.NORMAL;
 			if (start) {
-			    f.a("network changed, start proxy!");
+			    LogUtil.d("network changed, start proxy!");
 				Message msg = handler.obtainMessage();
 				msg.what = Constants.REAPPLY_AGENT;
 				msg.sendToTarget();
 			} else { // 模式不对，负责转发的服务清一下
-			    f.a("network changed, close proxy!");
+			    LogUtil.d("network changed, close proxy!");
 				Message stop = handler.obtainMessage();
 				// Drops pending GET_AGENT_DELAY messages before queuing the stop, so none of them
 				// is handled after it.
@@ -83,7 +83,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		    // Reset to NONE so the next connection of either kind gets through the same-mode
 		    // check.
 		    currentMode = WorkMode.NONE;
-            f.a("network close, cancle proxy!");
+            LogUtil.d("network close, cancle proxy!");
 			Message stop = handler.obtainMessage();
 			handler.removeMessages(Constants.GET_AGENT_DELAY);
 			stop.what = Constants.STOP_AGENET;

@@ -1,7 +1,7 @@
 package com.fenvario.icg.sdk.model;
 
 import com.fenvario.icg.sdk.ICGProxyStatus;
-import com.fenvario.icg.sdk.util.f;
+import com.fenvario.icg.sdk.util.LogUtil;
 
 import java.io.Serializable;
 
@@ -69,7 +69,7 @@ public class BaseEntity implements Serializable{
 	public void setError(int statusCode) {
 		this.setResult(statusCode);
 		this.setMsg(ICGProxyStatus.getDescription(statusCode));
-        f.d("请求响应码: " + this.result + "," + "结果描述:" + this.msg);        
+        LogUtil.e("请求响应码: " + this.result + "," + "结果描述:" + this.msg);        
 	}
 	
 	public void setError(int statusCode, String desc) {

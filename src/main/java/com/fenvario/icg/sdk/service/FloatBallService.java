@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fenvario.icg.sdk.common.Constants;
-import com.fenvario.icg.sdk.util.f;
+import com.fenvario.icg.sdk.util.LogUtil;
 
 /**
  * 悬浮窗服务：在屏幕边上显示代理状态（代理中为绿色，已停止为灰色）和提示信息
@@ -76,7 +76,7 @@ public class FloatBallService extends Service {
 					}
 				} catch (RuntimeException e) {
 					// 没有悬浮窗权限
-					f.c("float ball: " + e.getMessage());
+					LogUtil.w("float ball: " + e.getMessage());
 				}
 			}
 		});

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.fenvario.icg.sdk.common.Constants;
 import com.fenvario.icg.sdk.model.AgentEntity;
-import com.fenvario.icg.sdk.util.f;
+import com.fenvario.icg.sdk.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class InHttpServerService extends Service {
 				ports.putExtra(Constants.KEY_INSERVER_SSLPORT, sslServer.getLocalPort());
 				sendBroadcast(ports);
 			} catch (IOException e) {
-				f.d("start local server failure: " + e.getMessage());
+				LogUtil.e("start local server failure: " + e.getMessage());
 				close();
 			}
 		}
@@ -137,7 +137,7 @@ public class InHttpServerService extends Service {
 			});
 			copy(upstream, client);
 		} catch (Exception e) {
-			f.c("forward failure: " + e.getMessage());
+			LogUtil.w("forward failure: " + e.getMessage());
 			closeQuietly(client);
 			closeQuietly(upstream);
 		}

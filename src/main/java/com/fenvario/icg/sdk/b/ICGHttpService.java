@@ -10,7 +10,7 @@ import com.fenvario.icg.sdk.common.Constants;
 import com.fenvario.icg.sdk.model.AgentEntity;
 import com.fenvario.icg.sdk.model.BaseEntity;
 import com.fenvario.icg.sdk.model.ReminderEntity;
-import com.fenvario.icg.sdk.util.f;
+import com.fenvario.icg.sdk.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 /**
  * 在工作线程上请求ICG服务端（申请代理、余量提醒），结果发给ICGProxyManager的Handler
  */
-public class a implements b {
+public class ICGHttpService implements ICGService {
 
 	private static final String PATH_AGENT = "/proxy/agent";
 	private static final String PATH_REMIND = "/proxy/remind";
@@ -39,12 +39,12 @@ public class a implements b {
 	private Handler handler;
 	private ExecutorService worker = Executors.newSingleThreadExecutor();
 
-	public a(Handler handler) {
+	public ICGHttpService(Handler handler) {
 		this.handler = handler;
 	}
 
 	@Override
-	public void b(final int task, final Bundle param) {
+	public void execute(final int task, final Bundle param) {
 		switch (task) {
 		case Constants.AGENT_NOTICE:
 			send(Constants.AGENT_NOTICE, (BaseEntity) param.getSerializable(Constants.BK_RESULT));
@@ -68,7 +68,7 @@ public class a implements b {
 			});
 			break;
 		default:
-			f.c("unknown task " + task);
+			LogUtil.w("unknown task " + task);
 			break;
 		}
 	}
@@ -104,7 +104,7 @@ public class a implements b {
 			}
 			return entity;
 		} catch (IOException e) {
-			f.d("get agent failure: " + e.getMessage());
+			LogUtil.e("get agent failure: " + e.getMessage());
 			return new AgentEntity(ICGProxyStatus.NETWORK_ERROR, Constants.ERROR_NETWORK);
 		} catch (JSONException e) {
 			return new AgentEntity(ICGProxyStatus.RSP_PARSE_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.RSP_PARSE_ERROR));

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 /**
  * 与悬浮窗服务的连接，控制悬浮窗的显示、状态和提示信息
  */
-public abstract class c_2 implements ServiceConnection {
+public abstract class FloatBallConnection implements ServiceConnection {
 
 	public abstract void show();
 

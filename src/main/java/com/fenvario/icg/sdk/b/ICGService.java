@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * 向ICG服务端执行任务，结果以消息返回
  */
-public interface b {
+public interface ICGService {
 
 	/**
 	 * @param task
@@ -13,5 +13,5 @@ public interface b {
 	 * @param param
 	 *            任务参数
 	 */
-	void b(int task, Bundle param);
+	void execute(int task, Bundle param);
 }

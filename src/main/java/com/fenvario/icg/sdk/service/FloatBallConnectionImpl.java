@@ -8,7 +8,7 @@ import com.fenvario.icg.sdk.common.Constants;
 /**
  * 记下悬浮窗的显示、状态和提示信息，连上服务后交给服务
  */
-public class b extends c_2 {
+public class FloatBallConnectionImpl extends FloatBallConnection {
 
 	private FloatBallService ball;
 	private boolean visible = false;

@@ -8,14 +8,14 @@ import android.telephony.TelephonyManager;
 /**
  * 网络和设备信息
  */
-public class h {
+public class NetworkUtil {
 
 	private static Context context;
 
 	/**
 	 * 记下应用上下文，之后传入空上下文时使用
 	 */
-	public static void j(Context ctx) {
+	public static void init(Context ctx) {
 		if (ctx != null) {
 			context = ctx.getApplicationContext();
 		}
@@ -34,14 +34,14 @@ public class h {
 	/**
 	 * 网络是否已连接
 	 */
-	public static boolean a(Context ctx) {
+	public static boolean isConnected(Context ctx) {
 		return active(ctx) != null;
 	}
 
 	/**
 	 * 是否移动网络
 	 */
-	public static boolean b(Context ctx) {
+	public static boolean isMobile(Context ctx) {
 		NetworkInfo info = active(ctx);
 		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
@@ -49,7 +49,7 @@ public class h {
 	/**
 	 * 是否WIFI网络
 	 */
-	public static boolean c(Context ctx) {
+	public static boolean isWifi(Context ctx) {
 		NetworkInfo info = active(ctx);
 		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
@@ -57,12 +57,12 @@ public class h {
 	/**
 	 * 网络类型，无网络时为-1
 	 */
-	public static int d(Context ctx) {
+	public static int getNetworkType(Context ctx) {
 		NetworkInfo info = active(ctx);
 		return info == null ? -1 : info.getType();
 	}
 
-	public static String e(Context ctx) {
+	public static String getNetworkTypeName(Context ctx) {
 		NetworkInfo info = active(ctx);
 		return info == null ? "NONE" : info.getTypeName();
 	}
@@ -70,7 +70,7 @@ public class h {
 	/**
 	 * IMSI，没有权限或没有SIM卡时为空串
 	 */
-	public static String f(Context ctx) {
+	public static String getImsi(Context ctx) {
 		try {
 			TelephonyManager tm = (TelephonyManager) (ctx != null ? ctx : context)
 					.getSystemService(Context.TELEPHONY_SERVICE);
