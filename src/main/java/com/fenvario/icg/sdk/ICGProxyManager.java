@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.fenvario.icg.sdk.b.ICGHttpService;
 import com.fenvario.icg.sdk.b.ICGService;
+import com.fenvario.icg.sdk.common.Constants;
 import com.fenvario.icg.sdk.common.ProxyStatus;
 import com.fenvario.icg.sdk.common.WorkEnvironment;
 import com.fenvario.icg.sdk.common.WorkMode;
@@ -132,10 +133,10 @@ public class ICGProxyManager {
 			if (show) {
 				conn.show();
 				if (!changeColor) {
-					conn.update(0);
+					conn.update(Constants.FLOAT_BALL_STARTING);
 					conn.display(agentDescription);
 				} else {
-					conn.update(-1);
+					conn.update(Constants.FLOAT_BALL_STOP);
 					conn.display(agentDescription);
 				}
 			} else {
@@ -164,7 +165,7 @@ public class ICGProxyManager {
 			}
 			conn = null;
 		} else {
-			throw new ICGProxyException(70008, ICGProxyStatus.getDescription(70008));
+			throw new ICGProxyException(ICGProxyStatus.AGENT_FB_STOP_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.AGENT_FB_STOP_ERROR));
 		}
 	}
 
@@ -173,15 +174,15 @@ public class ICGProxyManager {
 			Context currentContext = mContext;
 			if (currentContext == null) {
 				stopRedirectServer();
-				throw new ICGProxyException(70001, ICGProxyStatus.getDescription(70001));
+				throw new ICGProxyException(ICGProxyStatus.SDK_NOT_INIT, ICGProxyStatus.getDescription(ICGProxyStatus.SDK_NOT_INIT));
 			}
 			if (ICGProxyType.HTTP.equals(proxyType)) {
 				RedirectReceiver.setPort(0);
 				RedirectReceiver.setSslPort(0);
 				Intent intent = new Intent(currentContext, InHttpServerService.class);
 				intent.putExtra("agentEntity", agentEntity);
-				intent.putExtra("server_port", 20000);
-				intent.putExtra("ssl_server_port", 60000);
+				intent.putExtra("server_port", Constants.SERVER_PORT);
+				intent.putExtra("ssl_server_port", Constants.SSL_SERVER_PORT);
 				currentContext.startService(intent);
 				try {
 					Thread.currentThread().sleep(1000L);
@@ -195,7 +196,7 @@ public class ICGProxyManager {
 		if (!isManual) {
 			Context currentContext = mContext;
 			if (currentContext == null) {
-				throw new ICGProxyException(70001, ICGProxyStatus.getDescription(70001));
+				throw new ICGProxyException(ICGProxyStatus.SDK_NOT_INIT, ICGProxyStatus.getDescription(ICGProxyStatus.SDK_NOT_INIT));
 			} else {
 				Intent intent = new Intent(currentContext, InHttpServerService.class);
 				currentContext.stopService(intent);
@@ -287,7 +288,7 @@ public class ICGProxyManager {
 			}
 			if (startResp < 0) {
 				stopLowerService();
-				throw new ICGProxyException(70007, ICGProxyStatus.getDescription(70007));
+				throw new ICGProxyException(ICGProxyStatus.AGENT_LOW_LAYER_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.AGENT_LOW_LAYER_ERROR));
 			}
 		}
 	}
@@ -296,7 +297,7 @@ public class ICGProxyManager {
 		if (!isManual) {
 			int stopResp = LowServiceUtil.getInstance().stopLowService();
 			if (stopResp < 0) {
-				throw new ICGProxyException(70007, ICGProxyStatus.getDescription(70007));
+				throw new ICGProxyException(ICGProxyStatus.AGENT_LOW_LAYER_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.AGENT_LOW_LAYER_ERROR));
 			}
 		}
 	}
@@ -306,7 +307,7 @@ public class ICGProxyManager {
 			AgentEntity entity = new AgentEntity(status);
 			Bundle param = new Bundle();
 			param.putSerializable("bk_result", entity);
-			service.execute(24, param);
+			service.execute(Constants.AGENT_NOTICE, param);
 		} catch (Exception e) {
 			LogUtil.e("excute task[GET_AGENT] failure：" + e.getMessage());
 		}
@@ -315,13 +316,13 @@ public class ICGProxyManager {
 	private void getAgent(String tmobile) {
 		Context currentContext = mContext;
 		if (currentContext == null) {
-			sendNotice(70001);
+			sendNotice(ICGProxyStatus.SDK_NOT_INIT);
 		} else {
 			LogUtil.d("To start appling the proxy..." + proxyStatus);
 			if (proxyStatus != ProxyStatus.AGENTING && proxyStatus != ProxyStatus.AGENT_INITING) {
 				proxyStatus = ProxyStatus.AGENT_INITING;
 				startFBService();
-				handler.sendEmptyMessageDelayed(25, 1000L);
+				handler.sendEmptyMessageDelayed(Constants.APP_USER_REMIND, 1000L);
 				/**
 				 * 判断是否需要代理
 				 */
@@ -331,7 +332,7 @@ public class ICGProxyManager {
 						proxyStatus = ProxyStatus.AGENT_NOT_NEED;
 						isStartAgent = false;
 						// 提示不需要代理
-						sendNotice(70004);
+						sendNotice(ICGProxyStatus.AGENT_NOT_NEED);
 					} else {
 						proxyStatus = ProxyStatus.AGENT_INITING;
 						LogUtil.d("To start appling the proxy... AGENT_INITING");
@@ -344,7 +345,7 @@ public class ICGProxyManager {
 						if (service != null) {
 							try {
 								isStartAgent = true;
-								service.execute(2, param);
+								service.execute(Constants.GET_AGENT, param);
 							} catch (Exception e) {
 								isStartAgent = false;
 								proxyStatus = ProxyStatus.AGENT_ERROR;
@@ -354,7 +355,7 @@ public class ICGProxyManager {
 					}
 				} else {
 					// 提示网络断开
-					sendNotice(30002);
+					sendNotice(ICGProxyStatus.NETWORK_ERROR);
 					isStartAgent = false;
 					proxyStatus = ProxyStatus.AGENT_ERROR;
 				}
@@ -377,7 +378,7 @@ public class ICGProxyManager {
 		Bundle param = new Bundle();
 		param.putString("bk_mobile", tmobile);
 		try {
-			service.execute(25, param);
+			service.execute(Constants.APP_USER_REMIND, param);
 		} catch (Exception e) {
 			LogUtil.e("excute task[getAppUserRemind] failure：" + e.getMessage());
 		}
@@ -387,7 +388,7 @@ public class ICGProxyManager {
 		Bundle param = new Bundle();
 		param.putString("bk_mobile", tmobile);
 		try {
-			service.execute(26, param);
+			service.execute(Constants.APP_USER_REMIND_MANUAL, param);
 		} catch (Exception e) {
 			LogUtil.e("excute task[getAppUserRemindManual] failure：" + e.getMessage());
 		}
@@ -401,11 +402,11 @@ public class ICGProxyManager {
 			}
 		} else {
 			Context currentContext = mContext;
-			handler.removeMessages(25);
+			handler.removeMessages(Constants.APP_USER_REMIND);
 			if (listener != null) {
-				listener.onAgentStateChanged(false, 70004, ICGProxyStatus.getDescription(70004));
+				listener.onAgentStateChanged(false, ICGProxyStatus.AGENT_NOT_NEED, ICGProxyStatus.getDescription(ICGProxyStatus.AGENT_NOT_NEED));
 			}
-			updateFBService(true, true, ICGProxyStatus.getDescription(-1));
+			updateFBService(true, true, ICGProxyStatus.getDescription(ICGProxyStatus.STOPED));
 			try {
 				stopLowerService();
 			} catch (Exception e) {
@@ -423,11 +424,11 @@ public class ICGProxyManager {
 		LogUtil.i("To stop proxy service...");
 		if (isStartAgent) {
 			Context currentContext = mContext;
-			handler.removeMessages(25);
+			handler.removeMessages(Constants.APP_USER_REMIND);
 			if (listener != null) {
-				listener.onAgentStateChanged(false, 70004, ICGProxyStatus.getDescription(70004));
+				listener.onAgentStateChanged(false, ICGProxyStatus.AGENT_NOT_NEED, ICGProxyStatus.getDescription(ICGProxyStatus.AGENT_NOT_NEED));
 			}
-			updateFBService(true, true, ICGProxyStatus.getDescription(-1));
+			updateFBService(true, true, ICGProxyStatus.getDescription(ICGProxyStatus.STOPED));
 			try {
 				stopLowerService();
 			} catch (Exception e) {
@@ -477,7 +478,7 @@ public class ICGProxyManager {
 			}
 		} else {
 			if (entity != null) {
-				if (entity.result == 0) {
+				if (entity.result == ICGProxyStatus.SUCCESS) {
 					try {
 						agentEntity = entity;
 						agentEntity.partyId = partyId;
@@ -512,9 +513,9 @@ public class ICGProxyManager {
 						}
 					}
 				} else {
-					if (entity.result == 70004) {// 不需要走代理时
+					if (entity.result == ICGProxyStatus.AGENT_NOT_NEED) {// 不需要走代理时
 						proxyStatus = ProxyStatus.AGENT_NOT_NEED;
-					} else if (entity.result == 30002) {// 网络错误
+					} else if (entity.result == ICGProxyStatus.NETWORK_ERROR) {// 网络错误
 						proxyStatus = ProxyStatus.AGENT_ERROR;
 					} else {
 						proxyStatus = ProxyStatus.AGENT_ERROR;
@@ -527,7 +528,7 @@ public class ICGProxyManager {
 			if (!sucessReported) {
 				if (listener != null) {
 					if (entity != null) {
-						if (entity.result == 0 && proxyStatus == ProxyStatus.AGENTING) {
+						if (entity.result == ICGProxyStatus.SUCCESS && proxyStatus == ProxyStatus.AGENTING) {
 							listener.onAgentStateChanged(true, entity.getResult(), entity.getMsg());
 						} else {
 							listener.onAgentStateChanged(false, entity.getResult(), entity.getMsg());
@@ -535,7 +536,7 @@ public class ICGProxyManager {
 					}
 				}
 				if (proxyStatus != ProxyStatus.AGENTING) {// 出错处理、关闭代理功能、停止定时任务
-					updateFBService(true, true, ICGProxyStatus.getDescription(-1));
+					updateFBService(true, true, ICGProxyStatus.getDescription(ICGProxyStatus.STOPED));
 					stopAgentMonitor();
 				} else {
 					updateFBService(true, false, null);
@@ -545,21 +546,21 @@ public class ICGProxyManager {
 	}
 
 	private void doHandlerReminder(ReminderEntity entity) {
-		if (entity.result == 0) {
-			if (entity.code.equals(String.valueOf(10013))) {
+		if (entity.result == ICGProxyStatus.SUCCESS) {
+			if (entity.code.equals(String.valueOf(ICGProxyStatus.APP_NOT_RUNNING))) {
 				stopAgentMonitor();
 				return;
 			}
 			listener.onAppUserInfoReceive(entity.remindType,
 					ICGProxyStatus.getRemindCodeDescription(entity.remindType), entity.currTrafficBalance,
 					entity.currTrafficLimit);
-			if (entity.remindType != 0) {
+			if (entity.remindType != ICGProxyStatus.REMINDER_USER_NORMAL) {
 				String showMsg = "提醒类型:" + ICGProxyStatus.getRemindCodeDescription(entity.remindType) + "\r\n"
 						+ "剩余流量:" + entity.currTrafficBalance / 1024 + "MB";
 				Boolean changeColor = false;
 				if (!isStartAgent) {
 					changeColor = true;
-					showMsg = ICGProxyStatus.getDescription(-1);
+					showMsg = ICGProxyStatus.getDescription(ICGProxyStatus.STOPED);
 				}
 				updateFBService(true, changeColor, showMsg);
 				stopAgentMonitor();
@@ -569,16 +570,16 @@ public class ICGProxyManager {
 				Boolean changeColor = false;
 				if (!isStartAgent) {
 					changeColor = true;
-					showMsg = ICGProxyStatus.getDescription(-1);
+					showMsg = ICGProxyStatus.getDescription(ICGProxyStatus.STOPED);
 				}
 				updateFBService(true, changeColor, showMsg);
 			}
 		}
-		getAppUserRemindWithDelay(60 * 1000L);
+		getAppUserRemindWithDelay(Constants.QUERY_MEMBER_INTERVAL);
 	}
 
 	private void doHandlerReminderManual(ReminderEntity entity) {
-		if (entity != null && entity.result == 0) {
+		if (entity != null && entity.result == ICGProxyStatus.SUCCESS) {
 			listener.onAppUserInfoReceiveForManual(entity.remindType,
 					ICGProxyStatus.getRemindCodeDescription(entity.remindType), entity.currTrafficBalance,
 					entity.currTrafficLimit);
@@ -587,7 +588,7 @@ public class ICGProxyManager {
 
 	private void getAppUserRemindWithDelay(long delayMillis) {
 		if (isStartAgent) {
-			handler.sendEmptyMessageDelayed(25, delayMillis);
+			handler.sendEmptyMessageDelayed(Constants.APP_USER_REMIND, delayMillis);
 		}
 	}
 
@@ -595,36 +596,36 @@ public class ICGProxyManager {
 		LogUtil.d("handle message-->" + msg);
 		Bundle bundle = msg.getData();
 		switch (msg.what) {
-		case 24:
+		case Constants.AGENT_NOTICE:
 			LogUtil.i("doHandlerAgent AGENT_NOTICE");
 			doHandlerAgent((AgentEntity) bundle.getSerializable("bk_result"));
 			break;
-		case 25:
+		case Constants.APP_USER_REMIND:
 			getAppUserRemind(mobile);
 			break;
-		case 26:
+		case Constants.APP_USER_REMIND_MANUAL:
 			if (!TextUtils.isEmpty(mobile)) {
 				getAppUserRemindManual(mobile);
 			}
 			break;
-		case -2:
+		case Constants.GET_AGENT_RESULT:
 			LogUtil.i("doHandlerAgent GET_AGENT_RESULT");
 			doHandlerAgent((AgentEntity) bundle.getSerializable("bk_result"));
 			break;
-		case -13:
+		case Constants.APP_USER_REMIND_RESULT:
 			doHandlerReminder((ReminderEntity) bundle.getSerializable("bk_result"));
 			break;
-		case -14:
+		case Constants.APP_USER_REMIND_MANUAL_RESULT:
 			doHandlerReminderManual((ReminderEntity) bundle.getSerializable("bk_result"));
 			break;
-		case 2:
+		case Constants.GET_AGENT:
 			LogUtil.d("handleMessage getAgent");
 			getAgent(mobile);
 			break;
-		case 4:
+		case Constants.STOP_AGENET:
 			stopAgentMonitorWithoutListener();
 			break;
-		case 23:
+		case Constants.REAPPLY_AGENT:
 			beginAgentMonitor(mobile);
 			break;
 		default:
@@ -708,13 +709,13 @@ public class ICGProxyManager {
 								iCGProxyManager.sendNotice(e.getStatus());
 							}
 							if (iCGProxyManager.listener != null) {
-								iCGProxyManager.listener.onAgentStateChanged(iCGProxyManager.agentEntity.result == 0
+								iCGProxyManager.listener.onAgentStateChanged(iCGProxyManager.agentEntity.result == ICGProxyStatus.SUCCESS
 										&& iCGProxyManager.proxyStatus == ProxyStatus.AGENTING,
 										iCGProxyManager.agentEntity.getResult(), iCGProxyManager.agentEntity.getMsg());
 							}
 							if (iCGProxyManager.proxyStatus != ProxyStatus.AGENTING) {// 出错处理、关闭代理功能、停止定时任务
 								iCGProxyManager.updateFBService(true, true,
-										ICGProxyStatus.getDescription(-1));
+										ICGProxyStatus.getDescription(ICGProxyStatus.STOPED));
 								iCGProxyManager.stopAgentMonitor();
 							}
 						}
@@ -869,7 +870,7 @@ public class ICGProxyManager {
 			String icgServer, String mobile, String areacode, WorkMode workMode, boolean showWindowFloat,
 			boolean startNetworkListener, boolean isManual, OnICGProxyListener listener) {
 		if (mContext != null) {
-			this.listener.onExceptionResult(70002, "SDK重复初始化");
+			this.listener.onExceptionResult(ICGProxyStatus.SDK_REPEAT_INIT, "SDK重复初始化");
 			return;
 		}
 		LogUtil.i("init proxy");
@@ -892,7 +893,7 @@ public class ICGProxyManager {
 		networkListener = new NetworkChangeReceiver(context, handler, this.workMode);
 		RedirectReceiver.setICGProxyManager(this);
 		isStartAgent = false;
-		handler.removeMessages(8);
+		handler.removeMessages(Constants.GET_AGENT_DELAY);
 		if (startNetworkListener) {
 			setOnNetworkChange(mContext);
 		}
@@ -1077,14 +1078,14 @@ public class ICGProxyManager {
     public String getDirectAddress(String rawUrl)
             throws ICGProxyException {
         if (TextUtils.isEmpty(rawUrl)) {
-            throw new ICGProxyException(10014, ICGProxyStatus.getDescription(10014));
+            throw new ICGProxyException(ICGProxyStatus.PARAM_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.PARAM_ERROR));
         }
         rawUrl = rawUrl.trim();
         if (!rawUrl.toLowerCase().startsWith("http://") && !rawUrl.toLowerCase().startsWith("https://")) {
-            throw new ICGProxyException(10014, ICGProxyStatus.getDescription(10014));
+            throw new ICGProxyException(ICGProxyStatus.PARAM_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.PARAM_ERROR));
         }
         if (proxyStatus != ProxyStatus.AGENTING) {
-            throw new ICGProxyException(70001, ICGProxyStatus.getDescription(70001));
+            throw new ICGProxyException(ICGProxyStatus.SDK_NOT_INIT, ICGProxyStatus.getDescription(ICGProxyStatus.SDK_NOT_INIT));
         }
         try {
 
@@ -1121,7 +1122,7 @@ public class ICGProxyManager {
                 protocal = "https://";
                 ip = agentEntity.proxyIp + ":" + agentEntity.proxySslPort;
             } else {
-                throw new ICGProxyException(10014, ICGProxyStatus.getDescription(10014) + "not http");
+                throw new ICGProxyException(ICGProxyStatus.PARAM_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.PARAM_ERROR) + "not http");
             }
             String url_add_str = xAppAuth;
             if (main.contains("/")) {
@@ -1141,7 +1142,7 @@ public class ICGProxyManager {
             }
             rawUrl = protocal + ip + url_add_str;
         } catch (MalformedURLException e) {
-            throw new ICGProxyException(10014, e.getMessage());
+            throw new ICGProxyException(ICGProxyStatus.PARAM_ERROR, e.getMessage());
 
         }
 
@@ -1214,7 +1215,7 @@ public class ICGProxyManager {
 
 				rawUrl = protocal + ip + url_add_str;
 			} catch (MalformedURLException e) {
-				throw new ICGProxyException(10014, e.getMessage());
+				throw new ICGProxyException(ICGProxyStatus.PARAM_ERROR, e.getMessage());
 			}
 		}
 		return rawUrl;
@@ -1226,7 +1227,7 @@ public class ICGProxyManager {
 	 */
 	public void getAppUserInfo() {
 		if(handler != null) {
-			handler.sendEmptyMessage(26);
+			handler.sendEmptyMessage(Constants.APP_USER_REMIND_MANUAL);
 		}
 	}
 
@@ -1249,10 +1250,10 @@ public class ICGProxyManager {
 	 */
 	public TcpHeaderItem getAuthHeader(String mqttTopic) throws ICGProxyException {
 		if (TextUtils.isEmpty(mqttTopic)) {
-			throw new ICGProxyException(10014, ICGProxyStatus.getDescription(10014));
+			throw new ICGProxyException(ICGProxyStatus.PARAM_ERROR, ICGProxyStatus.getDescription(ICGProxyStatus.PARAM_ERROR));
 		}
 		if (proxyStatus != ProxyStatus.AGENTING) {
-			throw new ICGProxyException(70001, ICGProxyStatus.getDescription(70001));
+			throw new ICGProxyException(ICGProxyStatus.SDK_NOT_INIT, ICGProxyStatus.getDescription(ICGProxyStatus.SDK_NOT_INIT));
 		}
 		TcpHeaderItem result = null;
 		try {
