@@ -143,20 +143,20 @@ public class YomobHelper {
         }
     }
 
-    private static String getMetadata(Context context, String str) {
-        String str2 = "";
+    private static String getMetadata(Context context, String key) {
+        String value = "";
         try {
             String packageName = context.getPackageName();
-            // 128 is PackageManager.GET_META_DATA. Without it, metaData is not filled in. A
+            // Without GET_META_DATA, metaData is not filled in. A
             // missing key yields null, which TextUtils.isEmpty treats as empty.
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (!(applicationInfo == null || applicationInfo.metaData == null)) {
-                str2 = applicationInfo.metaData.getString(str);
+                value = applicationInfo.metaData.getString(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return str2;
+        return value;
     }
 
     public static void initSdk(final Activity activity, final boolean debugMode) {
@@ -309,8 +309,7 @@ public class YomobHelper {
             Object liquid = method.invoke(gObject, "liquid");
             Field liquidRewardVideoAds = liquid.getClass().getDeclaredField("liquidRewardVideoAdMap");
             liquidRewardVideoAds.setAccessible(true);
-            ConcurrentHashMap o = (ConcurrentHashMap) liquidRewardVideoAds.get(liquid);
-            o.clear();
+            ((ConcurrentHashMap) liquidRewardVideoAds.get(liquid)).clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
