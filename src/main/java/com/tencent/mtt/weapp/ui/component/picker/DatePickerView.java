@@ -52,12 +52,12 @@ public class DatePickerView extends BasePickerView<Calendar> {
             tmp.set(futureYear, futureMonth - 1, 1); // month is zero-based
             final List<String> intList = PickerUtils.toStringList(computeRange(start, end, Calendar.MONTH, tmp));
             monthPicker.setData(intList);
-            final int date = tmp.get(Calendar.MONTH) + 1;
-            int index = intList.indexOf(String.valueOf(date));
+            final int month = tmp.get(Calendar.MONTH) + 1;
+            int index = intList.indexOf(String.valueOf(month));
             // When the old month is outside the new range it is clamped to the nearest end of the
             // list.
             if (index == -1) {
-                if (date < Integer.valueOf(intList.get(0))) {
+                if (month < Integer.valueOf(intList.get(0))) {
                     index = 0;
                 } else {
                     index = intList.size() - 1;

@@ -60,12 +60,12 @@ public class TimePickerView extends BasePickerView<Calendar> {
         final int[] array;
         switch (field) {
             case Calendar.HOUR_OF_DAY: {
-                final int s = start.get(Calendar.HOUR_OF_DAY);
-                final int e = end.get(Calendar.HOUR_OF_DAY);
+                final int startHour = start.get(Calendar.HOUR_OF_DAY);
+                final int endHour = end.get(Calendar.HOUR_OF_DAY);
                 if (start.after(end)) {
-                    // A range past midnight is passed as four bounds, s to 23 and then 0 to e.
+                    // A range past midnight is passed as four bounds, startHour to 23 and then 0 to endHour.
                     // Example: 22:00 to 02:00 gives {22, 23, 0, 2}.
-                    array = new int[] {s, 23, 0, e};
+                    array = new int[] {startHour, 23, 0, endHour};
                 } else {
                     array = new int[] {start.get(Calendar.HOUR_OF_DAY), end.get(Calendar.HOUR_OF_DAY)};
                 }
@@ -95,23 +95,23 @@ public class TimePickerView extends BasePickerView<Calendar> {
     }
 
     private int getSelectedHour() {
-        int day = -1;
+        int hour = -1;
         try {
-            day = Integer.valueOf(hourPicker.getSelectedValue());
+            hour = Integer.valueOf(hourPicker.getSelectedValue());
         } catch (Exception e) {
             // ignore
         }
-        return day;
+        return hour;
     }
 
     private int getSelectedMinute() {
-        int month = -1;
+        int minute = -1;
         try {
-            month = Integer.valueOf(minutePicker.getSelectedValue());
+            minute = Integer.valueOf(minutePicker.getSelectedValue());
         } catch (Exception e) {
             // ignore
         }
-        return month;
+        return minute;
     }
 
     public void setRange(Calendar current, Calendar start, Calendar end){

@@ -65,7 +65,7 @@ public class SinglePicker extends ListView implements AbsListView.OnScrollListen
         setVerticalScrollBarEnabled(false);
         setOverScrollMode(OVER_SCROLL_NEVER);
         setVerticalFadingEdgeEnabled(false);
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
         setSelector(new ColorDrawable(Color.TRANSPARENT));
         setOnScrollListener(this);
         setDividerHeight(0);
@@ -158,9 +158,9 @@ public class SinglePicker extends ListView implements AbsListView.OnScrollListen
      * index为0~n，是subcolumn的索引
      */
     public void setCurrent(int index) {
-        int p = adapter.getViewPosition(index);
+        int position = adapter.getViewPosition(index);
         // Places the row one item height (50dp) below the top.
-        setSelectionFromTop(p, itemHeight * 2 / 2);
+        setSelectionFromTop(position, itemHeight * 2 / 2);
     }
 
     public void setData(List<String> values) {
@@ -172,9 +172,9 @@ public class SinglePicker extends ListView implements AbsListView.OnScrollListen
      * index为0~n，是subcolumn的索引
      */
     public void setSelected(int index) {
-        int p = adapter.getViewPosition(index);
-        setSelectionFromTop(p, itemHeight * 2 / 2);
-        notifySelectionChanged(p);
+        int position = adapter.getViewPosition(index);
+        setSelectionFromTop(position, itemHeight * 2 / 2);
+        notifySelectionChanged(position);
     }
 
     public interface OnIndexChangedListener {
