@@ -401,7 +401,6 @@ public class ICGProxyManager {
 				cancleNetworkChange(mContext);
 			}
 		} else {
-			Context currentContext = mContext;
 			handler.removeMessages(Constants.APP_USER_REMIND);
 			if (listener != null) {
 				listener.onAgentStateChanged(false, ICGProxyStatus.AGENT_NOT_NEED, ICGProxyStatus.getDescription(ICGProxyStatus.AGENT_NOT_NEED));
@@ -423,7 +422,6 @@ public class ICGProxyManager {
 	private void stopAgentMonitorWithoutListener() {
 		LogUtil.i("To stop proxy service...");
 		if (isStartAgent) {
-			Context currentContext = mContext;
 			handler.removeMessages(Constants.APP_USER_REMIND);
 			if (listener != null) {
 				listener.onAgentStateChanged(false, ICGProxyStatus.AGENT_NOT_NEED, ICGProxyStatus.getDescription(ICGProxyStatus.AGENT_NOT_NEED));
