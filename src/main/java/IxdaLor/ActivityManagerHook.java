@@ -905,7 +905,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 				item = new ServiceConnectionWrapper(target);
 				wrappers.put(ii, item);
 			}
-			return (ServiceConnectionWrapper) item;
+			return item;
 		}
 
 		/**
@@ -2021,7 +2021,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			try {
 				if (result instanceof IInterface) {
 					IInterface caller = (IInterface) result;
-					String targetPackage = (String) pendingPackage.get();
+					String targetPackage = pendingPackage.get();
 					if (targetPackage != null) {
 						ActivityManagerWrapper amw = ActivityManagerWrapper.getInstance(PluginManager2
 								.getInstance());

@@ -562,7 +562,7 @@ public class AdPluginNotifier {
             }
         } catch (Exception e) {
         }
-        return (String[]) packages.toArray(new String[packages.size()]);
+        return packages.toArray(new String[packages.size()]);
     }
 
     /**

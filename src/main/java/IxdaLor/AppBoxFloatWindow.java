@@ -676,7 +676,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                             big.setRedPacketArray(redPacketArray, rank);
                                             resultWindow = new PopupWindow(resultView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                                             resultWindow.setOutsideTouchable(true);
-                                            resultWindow.showAtLocation(((Activity) activity).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                                            resultWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                                             // The listener clears the static field, so
                                             // resultWindow is non-null only while a popup is on
                                             // screen.
@@ -711,7 +711,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                             });
                                             resultWindow = new PopupWindow(resultView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
                                             resultWindow.setOutsideTouchable(true);
-                                            resultWindow.showAtLocation(((Activity) activity).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                                            resultWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                                             resultWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                                                 @Override
                                                 public void onDismiss() {

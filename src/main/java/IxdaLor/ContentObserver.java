@@ -55,7 +55,7 @@ public interface ContentObserver extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.contentservice.IContentObserver");
                     
                     boolean selfChange = data.readInt() != 0;
-                    Uri uri = (data.readInt() != 0) ? (Uri) Uri.CREATOR.createFromParcel(data) : null;
+                    Uri uri = (data.readInt() != 0) ? Uri.CREATOR.createFromParcel(data) : null;
                     
                     this.onChange(selfChange, uri, data.readInt());
                     return true;

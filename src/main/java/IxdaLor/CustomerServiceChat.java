@@ -537,7 +537,7 @@ public class CustomerServiceChat {
             req.transaction = "text" + System.currentTimeMillis();
             req.scene = SendMessageToWX.Req.WXSceneSession; // 分享到会话
 
-            if (!WeChatManager.forActivity((Activity) activityRef.get()).getApi().sendReq(req)) {
+            if (!WeChatManager.forActivity(activityRef.get()).getApi().sendReq(req)) {
                 Toast.makeText(AppBoxApplication.getAppContext(), "调起微信失败，请检查是否安装了最新版微信", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

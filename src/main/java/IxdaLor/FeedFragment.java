@@ -163,7 +163,7 @@ public class FeedFragment extends BaseListFragment {
                 && dataLoader.getData().size() != 0) {
             // Assumes every loaded entry is a FeedAdItem. Each ad is released once and nulled so
             // it cannot be released again.
-            for (FeedAdItem item : (List<FeedAdItem>) dataLoader.getData()) {
+            for (FeedAdItem item : dataLoader.getData()) {
                 if (item.unionAd != null) {
                     item.unionAd.release();
                     item.unionAd = null;
