@@ -114,7 +114,7 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 	 */
 	private static boolean clearPluginUserData(String packageName, Object observer) throws RemoteException {
 		if (observer == null) {
-			PluginManager2.getInstance().getPluginPackageManager().clearApplicationUserData(packageName, (Object) null);
+			PluginManager2.getInstance().getPluginPackageManager().clearApplicationUserData(packageName, null);
 		} else {
 			PluginManager2.getInstance().getPluginPackageManager().clearApplicationUserData(packageName, observer);
 		}

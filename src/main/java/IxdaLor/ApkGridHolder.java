@@ -18,7 +18,6 @@ import c.l.a.views.customviews.TinyRedPackItemView;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 	/**
  * apk
@@ -261,7 +260,7 @@ public class ApkGridHolder extends BaseViewHolder {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatsReporter.reportEventAll("tiny_feed_redpacket_click", "c.l.a", (String) null, (Map) null);
+                        StatsReporter.reportEventAll("tiny_feed_redpacket_click", "c.l.a", null, null);
                         ConfigManager.getInstance().showWindow(itemView.getContext(), lineView);
                     }
                 });

@@ -590,7 +590,7 @@ public class CameraView extends RelativeLayout implements Lifecycle {
                             recorder.setOutputFile(outputPath);
                             recorder.prepare();
                             recorder.start();
-                            callback.success((Map) null);
+                            callback.success(null);
                         } catch (Exception e) {
                             Logger.warn(TAG, "fail:" + e.getMessage());
                             callback.fail("fail:" + e.getMessage() + "");

@@ -50,7 +50,7 @@ public class DialogManager {
         }
         SharedPreferences prefs = getPrefs(key);
         if (prefs != null) {
-            return prefs.getString("key_" + echo, (String) null);
+            return prefs.getString("key_" + echo, null);
         }
         return null;
     }
