@@ -1,5 +1,6 @@
 package IxdaLor;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -45,7 +46,7 @@ public class AudioPlayer implements  MediaPlayer.OnBufferingUpdateListener, 			/
         super();
         this.manager = manager;
         this.index = index;
-        telephonyManager = (TelephonyManager)manager.pageHost.getActivity().getSystemService("phone");
+        telephonyManager = (TelephonyManager)manager.pageHost.getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonyManager!=null){
             // 注册listener监听器
             phoneListener = new PhoneCallListener(this);

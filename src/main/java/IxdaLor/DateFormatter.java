@@ -46,7 +46,7 @@ public class DateFormatter {
             return false;
         try {
             // Only the single most recent task is requested.
-            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity"))
+            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                     .getRunningTasks(1);
             if (runningTasks == null) {
                 return true;
@@ -64,7 +64,7 @@ public class DateFormatter {
     }
     // Difference between the real display height and the usable display height.
     public static int getNavigationBarHeight(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         int result;

@@ -28,7 +28,7 @@ public class DialogManager {
         } catch (NoSuchMethodError e) {
             e.printStackTrace();
         }
-        return new File(new File(context.getDir("shared_prefs", 0).getParentFile(), "shared_prefs"), sp + ".xml");
+        return new File(new File(context.getDir("shared_prefs", Context.MODE_PRIVATE).getParentFile(), "shared_prefs"), sp + ".xml");
     }
 
     private SharedPreferences getPrefs(String key) {
@@ -39,7 +39,7 @@ public class DialogManager {
         if (sharedPreferences != null) {
             return sharedPreferences;
         }
-        SharedPreferences sharedPreferences2 = this.context.getSharedPreferences("weapp_data_" + key, 0);
+        SharedPreferences sharedPreferences2 = this.context.getSharedPreferences("weapp_data_" + key, Context.MODE_PRIVATE);
         this.prefsCache.put(key, sharedPreferences2);
         return sharedPreferences2;
     }

@@ -2,6 +2,7 @@ package IxdaLor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,11 +64,11 @@ public class FloatWindowManager {
      * Integer.MAX_VALUE ms (about 24.8 days) with 1 s ticks keeps it running until stopTimer.
      */
     public void startTimer(final Context context, final String pkgName, final String activityName) {
-        String mapKey = activityName + "====" + 2147483647;
+        String mapKey = activityName + "====" + Integer.MAX_VALUE;
         if (timer != null) {
             timer.cancel();
         }
-        timer = new CountDownTimer(2147483647L, 1000L) {
+        timer = new CountDownTimer(Integer.MAX_VALUE, 1000L) {
 
             @Override
             public void onFinish() {
@@ -130,8 +131,8 @@ public class FloatWindowManager {
         // A sub-panel is attached to the activity's window token, so the decor view must already
         // be attached, and the panel lives only as long as that window.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
-        // 1 is PixelFormat.RGBA_8888, which allows a translucent background.
-        layoutParams.format = 1;
+        // RGBA_8888 allows a translucent background.
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // lastX/lastY of -1 mean no saved position. The default is the right edge and 200 dp above
         // the bottom. Example: 1920 px tall at density 3 gives y = 1920 - 600 = 1320.
