@@ -72,16 +72,14 @@ public class ApiResult implements Serializable {
                 // non-numeric value becomes NaN, BigDecimal.valueOf rejects it, and the whole
                 // result is null.
                 if (jo.has("cash_balance")) {
-                    float bigDecimalData = BigDecimal.valueOf(jo.optDouble("cash_balance")).floatValue();
-                    user.cashBalance = bigDecimalData;
+                    user.cashBalance = BigDecimal.valueOf(jo.optDouble("cash_balance")).floatValue();
                 }
                 user.cashTicket = jo.optInt("cash_ticket");
                 user.vipCashTicket = jo.optInt("vip_cash_ticket");
                 user.diamondBalance = jo.optInt("diamond_balance");
                 user.extractDetail = jo.optString("extract_detail");
                 if (jo.has("max_extract_cash")) {
-                    float bigDecimalData1 = BigDecimal.valueOf(jo.optDouble("max_extract_cash")).floatValue();
-                    user.maxExtractCash = bigDecimalData1;
+                    user.maxExtractCash = BigDecimal.valueOf(jo.optDouble("max_extract_cash")).floatValue();
                 }
                 user.normalRule = jo.optString("normal_rule");
                 user.vipRule = jo.optString("vip_rule");

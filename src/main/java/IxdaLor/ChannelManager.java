@@ -425,8 +425,7 @@ public class ChannelManager {
                     }
                 } catch (Exception e) {
                     int retCode = -1;
-                    String s = "拆开红包失败" + "code=" + retCode;
-                    callback.onFailed(s);
+                    callback.onFailed("拆开红包失败" + "code=" + retCode);
                 }
             }
         });
@@ -555,8 +554,7 @@ public class ChannelManager {
                     }
                 } catch (Exception e) {
                     int retCode = -1;
-                    String s = "拆开红包失败" + "code=" + retCode;
-                    callback.onFailed(s);
+                    callback.onFailed("拆开红包失败" + "code=" + retCode);
                 }
             }
         });

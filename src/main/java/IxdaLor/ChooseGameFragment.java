@@ -438,8 +438,7 @@ public class ChooseGameFragment extends BaseListFragment {
             }
             // flag and orderType are not sent; every request asks for the full list.
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), (params.toString()));
-            Call<ResponseBody> call = ApiClient.getInstance().api.getChooseGameList(requestBody);
-            return call;
+            return ApiClient.getInstance().api.getChooseGameList(requestBody);
         }
 
         @Override

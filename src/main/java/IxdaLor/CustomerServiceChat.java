@@ -684,9 +684,7 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public boolean calCaptured(int hitRate, int power) {
-        int hitPercent = hitRate;
-        int factor = power;
-        return GameCoinManager.rollBulletByLevel(hitPercent, factor);
+        return GameCoinManager.rollBulletByLevel(hitRate, power);
     }
 
     /**
@@ -698,9 +696,7 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public boolean calCaptured(int bulletRate, int hitRate, int power) {
-        int bulletPercent = bulletRate;
-        int hiPercent = hitRate;
-        return GameCoinManager.rollBullet(bulletPercent, hiPercent, power);
+        return GameCoinManager.rollBullet(bulletRate, hitRate, power);
     }
 
     /**

@@ -19,8 +19,7 @@ public class DateFormatter {
         String dateFormat = "yyyyMMdd";
         SimpleDateFormat sDateFormat = new SimpleDateFormat(dateFormat);
         Date date = new Date(currentTime);
-        String strDate = sDateFormat.format(date);
-        return strDate;
+        return sDateFormat.format(date);
     }
     /**
      * A publish time in seconds or milliseconds becomes "yyyy-MM-dd HH:mm"; any other text is

@@ -197,8 +197,7 @@ public class DownloadManager {
                 if (target.exists()) {
                     target.delete();
                 }
-                URL url1 = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(5000);
                 conn.setReadTimeout(20000);
                 conn.connect();

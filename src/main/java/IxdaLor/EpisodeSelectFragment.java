@@ -117,8 +117,7 @@ public class EpisodeSelectFragment extends Fragment {
 
         public EpisodeViewHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.video_select_epsiode_list_item, parent, false);
-            EpisodeViewHolder viewHolder = new EpisodeViewHolder(view);
-            return viewHolder;
+            return new EpisodeViewHolder(view);
         }
 
         public void bindView(EpisodeViewHolder mHolder, int position) {

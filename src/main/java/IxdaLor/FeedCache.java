@@ -188,8 +188,7 @@ public class FeedCache {
                         JSONArray jsonArray = new JSONArray(result);
                         int size = jsonArray.length();
                         for (int i = 0; i < size; i++) {
-                            String str = jsonArray.optString(i);
-                            FeedItem item = new FeedItem(str, 1);
+                            FeedItem item = new FeedItem(jsonArray.optString(i), 1);
                             synchronized (lastCachedItems) {
                                 lastCachedItems.add(item);
                             }

@@ -69,8 +69,7 @@ public class FileInterfaceManager {
         if (!createNewFile) {
             return new EventBuilder("fail permission denied, open '%s'", filePath);
         }
-        String encoding2 = TextUtils.isEmpty(encoding) ? "utf8" : encoding;
-        CharsetRegistry.Codec codec = CharsetRegistry.codecs.get(encoding2);
+        CharsetRegistry.Codec codec = CharsetRegistry.codecs.get(TextUtils.isEmpty(encoding) ? "utf8" : encoding);
         if (codec == null) {
             return new EventBuilder("fail invalid encoding");
         }

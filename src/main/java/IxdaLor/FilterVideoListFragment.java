@@ -377,8 +377,7 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
 
             if (mBaseCommonDataLoader.getData().get(position) != null
                     && mBaseCommonDataLoader.getData().get(position) instanceof VideoListBean) {
-                VideoListBean bean = (VideoListBean) mBaseCommonDataLoader.getData().get(position);
-                return bean;
+                return (VideoListBean) mBaseCommonDataLoader.getData().get(position);
             } else {
                 return null;
             }

@@ -380,8 +380,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 			try {
 				// Preloaded drawables are cleared around inflation and restored in finally, even
 				// if inflation throws.
-				Object localMap = ResourceRepairer.clearPreloadedDrawables(context.getResources());
-				cacheDrawable = localMap;
+				cacheDrawable = ResourceRepairer.clearPreloadedDrawables(context.getResources());
 				parser = context.getResources().getLayout(R.layout.dialog_checkin_video);
 				View contentView = LayoutInflater.from(context).inflate(parser, null);
 				// rewardPopup is static, so a popup from another instance is replaced here.
