@@ -1593,17 +1593,17 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			if (!amw.ensureConnected()) {
 				throw ActivityManagerWrapper.throwLostException();
 			}
-			List<ActivityManager.RunningServiceInfo> list2 = amw.activityManager.getRunningServices(maxNum,
+			List<ActivityManager.RunningServiceInfo> services = amw.activityManager.getRunningServices(maxNum,
 					flags);
-			if (list2 != null) {
+			if (services != null) {
 				if (running != null && running instanceof List<?>) {
 					List list = (List) running;
 					for (Object item : list) {
 					}
-					RunningServiceUtils.mergeRunningServiceInfoList(list, list2);
-					list.addAll(list2);
+					RunningServiceUtils.mergeRunningServiceInfoList(list, services);
+					list.addAll(services);
 				} else if (running == null) {
-					setResult(list2);
+					setResult(services);
 				}
 			}
 		}

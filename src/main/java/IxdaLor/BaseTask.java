@@ -121,14 +121,14 @@ public class BaseTask implements Runnable {
             String type = request.getType();
             if (!TextUtils.isEmpty(type)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(type);
-                    Iterator keys = jSONObject.keys();
+                    JSONObject headers = new JSONObject(type);
+                    Iterator keys = headers.keys();
                     while (keys.hasNext()) {
                         String name = (String) keys.next();
-                        httpRequest.addHeader(name, jSONObject.getString(name));
+                        httpRequest.addHeader(name, headers.getString(name));
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             httpRequest.getParams().setEnabled(false);

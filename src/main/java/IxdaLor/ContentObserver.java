@@ -25,11 +25,11 @@ public interface ContentObserver extends IInterface {
                 return null;
             }
             
-            IInterface interface2 = 
+            IInterface localInterface = 
                     binder.queryLocalInterface("com.dralerio.droidplugin.contentservice.IContentObserver");
             
-            if (interface2 != null && interface2 instanceof ContentObserver) {
-                return (ContentObserver) interface2;
+            if (localInterface != null && localInterface instanceof ContentObserver) {
+                return (ContentObserver) localInterface;
             }
             
             // A binder from this process is returned as itself, so calls skip parceling. Otherwise

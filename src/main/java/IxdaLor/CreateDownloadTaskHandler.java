@@ -101,8 +101,8 @@ public class CreateDownloadTaskHandler extends SyncJsApi {
     
             event.setData(result);
             event.dispatch();
-          } catch (Exception e2) {
-            Logger.error(TAG, e2);
+          } catch (Exception e) {
+            Logger.error(TAG, e);
           }
         }
     

@@ -39,9 +39,9 @@ public class DialogManager {
         if (sharedPreferences != null) {
             return sharedPreferences;
         }
-        SharedPreferences sharedPreferences2 = this.context.getSharedPreferences("weapp_data_" + key, Context.MODE_PRIVATE);
-        this.prefsCache.put(key, sharedPreferences2);
-        return sharedPreferences2;
+        SharedPreferences prefs = this.context.getSharedPreferences("weapp_data_" + key, Context.MODE_PRIVATE);
+        this.prefsCache.put(key, prefs);
+        return prefs;
     }
 
     public String getStorageValue(String key, String echo) {
@@ -93,24 +93,24 @@ public class DialogManager {
     }
 
     public MediaInfo getStorageInfo(String key) {
-        File prefs = getPrefsFile(context, "weapp_data_" + key);
+        File prefsFile = getPrefsFile(context, "weapp_data_" + key);
         MediaInfo info = new MediaInfo();
-        if (prefs.exists()) {
-            info.startTime = (long) Math.ceil((double) (((float) prefs.length()) / 1024.0f));
+        if (prefsFile.exists()) {
+            info.startTime = (long) Math.ceil((double) (((float) prefsFile.length()) / 1024.0f));
             info.endTime = 10240L;
-            SharedPreferences prefs2 = getPrefs(key);
-            if (prefs2 != null) {
-                Set<String> keySet = prefs2.getAll().keySet();
-                ArrayList arrayList = new ArrayList();
+            SharedPreferences prefs = getPrefs(key);
+            if (prefs != null) {
+                Set<String> keySet = prefs.getAll().keySet();
+                ArrayList keys = new ArrayList();
                 Iterator<String> it = keySet.iterator();
                 while (it.hasNext()) {
                     String next = it.next();
                     if (next.startsWith("key_")) {
-                        arrayList.add(next.substring("key_".length()));
+                        keys.add(next.substring("key_".length()));
                     }
                 }
-                info.tags = new String[arrayList.size()];
-                arrayList.toArray(info.tags);
+                info.tags = new String[keys.size()];
+                keys.toArray(info.tags);
             }
         } else {
             Logger.error("WeAppStorageManager", "share pref not exist.");

@@ -188,11 +188,11 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
             int time = fire.getTime();
             String selfTimeMessage = "---selfTime = " + p_getTime;
             int hour = time / 60 / 60;
-            String twoDigits = twoDigits(hour);//时
+            String hourText = twoDigits(hour);//时
             int min = (time / 60) % 60;
-            String twoDigits2 = twoDigits(min);//分
-            String twoDigits3 = twoDigits((time - (hour * 3600)) - (min * 60));//秒
-            fire.setTimeText(twoDigits, twoDigits2, twoDigits3);
+            String minuteText = twoDigits(min);//分
+            String secondText = twoDigits((time - (hour * 3600)) - (min * 60));//秒
+            fire.setTimeText(hourText, minuteText, secondText);
         }
     }
 

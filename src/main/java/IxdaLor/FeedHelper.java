@@ -207,9 +207,9 @@ public class FeedHelper {
                 int useCount = usePackages.size();
                 try {
                     SharedPreferences sp = AppBoxApplication.getRootContext().getSharedPreferences("feed", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = sp.edit();
-                    editor2.putInt("usePackage",  useCount);
-                    editor2.commit();
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putInt("usePackage",  useCount);
+                    editor.commit();
                 } catch (Exception e) {
                 }
 

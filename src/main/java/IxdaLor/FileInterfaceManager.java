@@ -29,18 +29,18 @@ public class FileInterfaceManager {
     }
 
     public EventBuilder copyFile(String srcPath, String dstPath) {
-        String path = resolveStorePath(srcPath);
-        String path2 = resolveStorePath(dstPath);
-        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(path2)) {
+        String srcStorePath = resolveStorePath(srcPath);
+        String dstStorePath = resolveStorePath(dstPath);
+        if (TextUtils.isEmpty(srcStorePath) || TextUtils.isEmpty(dstStorePath)) {
             return new EventBuilder("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
         }
-        File oldFile = new File(path);
-        File newDir = new File(path2);
+        File oldFile = new File(srcStorePath);
+        File newDir = new File(dstStorePath);
         if (!oldFile.exists() || newDir.getParentFile() == null || !newDir.getParentFile().exists()) {
             return new EventBuilder("fail no such file or directory, copyFile '%s' -> '%s'", srcPath, dstPath);
         }
         try {
-            FileUtils2.copyFiles(oldFile, path2);
+            FileUtils2.copyFiles(oldFile, dstStorePath);
             return new EventBuilder("ok");
         } catch (Exception e) {
             return new EventBuilder("fail permission denied, copyFile '%s' -> '%s'", srcPath, dstPath);
@@ -189,10 +189,10 @@ public class FileInterfaceManager {
                 listener.onFail("fail:permission denied");
                 return;
             }
-            File file2 = new File(getStoreDir() + file.getName());
-            FileUtils2.copyFiles(file, file2.getAbsolutePath());
+            File storedFile = new File(getStoreDir() + file.getName());
+            FileUtils2.copyFiles(file, storedFile.getAbsolutePath());
             file.delete();
-            listener.onSuccess(resolveTmpPath(file2.getAbsolutePath()));
+            listener.onSuccess(resolveTmpPath(storedFile.getAbsolutePath()));
         } catch (Exception e) {
             Logger.warn(TAG, e.getMessage());
             listener.onFail("fail:" + e.getMessage());

@@ -51,8 +51,8 @@ public class FileManager extends FileInterfaceManager {
         if (Build.VERSION.SDK_INT >= 24) {
             try {
                 return orientationFromExif(new ExifInterface(inputStream));
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return "up";
@@ -81,8 +81,8 @@ public class FileManager extends FileInterfaceManager {
     private static String orientationFromPath(String filePath) {
         try {
             return orientationFromExif(new ExifInterface(filePath));
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return "up";
         }
     }
@@ -122,8 +122,8 @@ public class FileManager extends FileInterfaceManager {
                 return;
             }
             callback.onFail("fail:file not exist");
-        } catch (Exception e2) {
-            callback.onFail("fail:" + e2.getMessage());
+        } catch (Exception e) {
+            callback.onFail("fail:" + e.getMessage());
         }
     }
 
@@ -152,8 +152,8 @@ public class FileManager extends FileInterfaceManager {
             hashMap.put("type", imageType);
             hashMap.put("orientation", orientationFromPath);
             imageInfoCallback.onSuccess(hashMap);
-        } catch (Exception e2) {
-            imageInfoCallback.onFail("fail:" + e2.getMessage());
+        } catch (Exception e) {
+            imageInfoCallback.onFail("fail:" + e.getMessage());
         }
     }
 }

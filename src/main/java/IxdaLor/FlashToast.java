@@ -57,9 +57,9 @@ public class FlashToast {
                     try {
                         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View view = layoutInflater.inflate(R.layout.view_toast_type2, null);
-                        TextView textView2 = (TextView) view.findViewById(R.id.toast_text1);
+                        TextView textView1 = (TextView) view.findViewById(R.id.toast_text1);
 
-                        textView2.setText("闪电盒子红包倒计时已暂停\n今天继续使用还有更多红包");
+                        textView1.setText("闪电盒子红包倒计时已暂停\n今天继续使用还有更多红包");
 
                         if (currentToast != null) {
                             currentToast.cancel();
@@ -226,8 +226,8 @@ public class FlashToast {
                 try {
                     LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = layoutInflater.inflate(R.layout.view_toast_type1, null);
-                    TextView textView2 = (TextView) view.findViewById(R.id.toast_text1);
-                    textView2.setText(text);
+                    TextView textView1 = (TextView) view.findViewById(R.id.toast_text1);
+                    textView1.setText(text);
                     ImageView view1 = (ImageView) view.findViewById(R.id.toast_img_1);
                     view1.setImageResource(res_id);
                     // Cancel before replacing so only one slot toast is on screen at a time.
@@ -258,8 +258,8 @@ public class FlashToast {
                 try {
                     LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = layoutInflater.inflate(R.layout.view_reward_toast_type, null);
-                    TextView textView2 = (TextView) view.findViewById(R.id.toast_text);
-                    textView2.setText(text);
+                    TextView textView = (TextView) view.findViewById(R.id.toast_text);
+                    textView.setText(text);
                     if (currentToast != null) {
                         currentToast.cancel();
                     }
