@@ -153,7 +153,7 @@ public class AdPluginNotifier {
         try {
             // On API 21+, picks one 32-bit ABI the APK supports and copies only that ABI's
             // libraries.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Object handle = ReflectMethods.invokeMethod(Class.forName("com.android.internal.content.NativeLibraryHelper$Handle"), "create", new Object[]{inputFile});
                 if (handle == null) {
                     return;

@@ -29,7 +29,7 @@ public final class AppOpener {
     private static int maxServices = 30;
 
     public void handleAppAction(Activity activity, final a_2 mdad_task) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissions[];
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -72,7 +72,7 @@ public final class AppOpener {
                 try {
                     //uri跳转
                     Intent intent = Intent.parseUri(mdad_task.v(), Intent.URI_INTENT_SCHEME);
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     activity.startActivity(intent);
                 } catch (Exception e) {

@@ -62,7 +62,7 @@ public class AppUpdateManager {
                 // 设置intent的data和Type属性。
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(AppBoxApplication.getHostContext(),
                             StoragePaths.AUTHORITY, apkfile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -237,7 +237,7 @@ public class AppUpdateManager {
         // 设置intent的data和Type属性。
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(AppBoxApplication.getHostContext(),
                     StoragePaths.AUTHORITY, apkfile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

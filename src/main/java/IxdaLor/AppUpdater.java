@@ -64,7 +64,7 @@ public class AppUpdater {
         protected void completed(BaseDownloadTask downloadRequest) {
             File installFile = new File(savePath, fileName);
             if (installFile.exists()) {
-                Intent installIntent = new Intent("android.intent.action.VIEW");
+                Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -59,7 +59,7 @@ public class BinderTransactHook {
         try {
             // From SDK 20 on, execTransact takes long parcel pointers; before that it takes int
             // pointers.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 method = ReflectUtils2.getMethod(Binder.class, "execTransact", int.class, long.class, long.class, int.class);
             } else {
                 method = ReflectUtils2.getMethod(Binder.class, "execTransact", int.class, int.class, int.class, int.class);

@@ -2,6 +2,7 @@ package IxdaLor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.Region;
 
@@ -30,7 +31,7 @@ public final class BitmapCanvas extends Canvas {
         canvas.clipRect(bounds, op);
         canvas.drawBitmap(mBitmap, 0.0f, 0.0f, null);
         if (createBitmap != null && !createBitmap.isRecycled()) {
-            mBitmap.eraseColor(0);
+            mBitmap.eraseColor(Color.TRANSPARENT);
             drawBitmap(createBitmap, 0.0f, 0.0f, null);
             createBitmap.recycle();
         }

@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 
 import org.json.JSONArray;
@@ -14,9 +15,9 @@ public final class ClearCanvasOp implements CanvasOp {
     @Override
     public final boolean apply(CanvasContext context, Canvas canvas, JSONArray args) {
         if (canvas instanceof BitmapCanvas) {
-            ((BitmapCanvas) canvas).mBitmap.eraseColor(0);
+            ((BitmapCanvas) canvas).mBitmap.eraseColor(Color.TRANSPARENT);
         } else {
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
         return true;
     }

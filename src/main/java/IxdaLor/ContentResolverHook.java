@@ -88,7 +88,7 @@ public final class ContentResolverHook extends BaseBridge<MediaProviderHook> {
             if (result instanceof Cursor) {
                 // API 15 and above keep CrossProcessCursor behaviour through the wrapper. Older
                 // releases get a plain CursorWrapper.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     super.replaceResult(new CrossProcessDataCursor((Cursor) result));
                 } else {
                     super.replaceResult(new DataPathCursor((Cursor) result));

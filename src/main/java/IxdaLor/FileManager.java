@@ -22,22 +22,22 @@ public class FileManager extends FileInterfaceManager {
 
     private static String orientationFromExif(ExifInterface exifInterface) {
         if (exifInterface != null) {
-            switch (exifInterface.getAttributeInt("Orientation", -1)) {
-                case 2:
+            switch (exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1)) {
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     return "up-mirrored";
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return "down";
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return "right";
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     return "down-mirrored";
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     return "right-mirrored";
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     return "left-mirrored";
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return "left";
-                case 1:
+                case ExifInterface.ORIENTATION_NORMAL:
                     return "up";
                 default:
                     return "up";
@@ -48,7 +48,7 @@ public class FileManager extends FileInterfaceManager {
     }
 
     private static String orientationFromStream(InputStream inputStream) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return orientationFromExif(new ExifInterface(inputStream));
             } catch (IOException e) {

@@ -25,7 +25,7 @@ public class FileSizeUtil {
         // Handles are looked up only below API 21. If any lookup fails, all four are nulled
         // together, so isSymlinkViaLibcore takes its fallback.
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Field field = Class.forName("libcore.io.Libcore", true, FileSizeUtil.class.getClassLoader()).getDeclaredField("os");
                 field.setAccessible(true);
                 libcoreOs = field.get(null);
@@ -150,9 +150,9 @@ public class FileSizeUtil {
 
     public static boolean isSymlink(File file) throws Exception {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return OsConstants.S_ISLNK(Os.lstat(file.getPath()).st_mode);
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 return isSymlinkViaLibcore(file);
             }
         } catch (Exception e) {}
