@@ -49,7 +49,7 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
     final private void requestData(final int type) {
         // Only one fetch thread runs at a time. While one is alive, this call sets state 3 but
         // starts nothing.
-        setLoadState(3);
+        setLoadState(LOAD_STATE_LOADING);
 
 
         String lastfetchTime = "   type=" + type + "  ";
@@ -116,7 +116,7 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
                                     mData.addAll(list);
                                 }
                             }
-                            setLoadState(1);
+                            setLoadState(LOAD_STATE_NORMAL);
                             int num = (list == null ? 0 : list.size());
                             String ss = type + "  " + num + "  " + NetworkUtils.isNetworkAvailable(AppBoxApplication.getHostContext());
                             if (type == 1) {
@@ -124,7 +124,7 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
                                 // reports a failure. Otherwise the result is reported as a
                                 // success.
                                 if (num == 0 && !NetworkUtils.isNetworkAvailable(AppBoxApplication.getHostContext())) {  //无缓存且网络不可用 时置状态为请求失败
-                                    setLoadState(2);
+                                    setLoadState(LOAD_STATE_FAILED);
                                     iDataResultCall.loadNormal(false, num, null);
                                 } else {
                                     iDataResultCall.loadNormal(true, num, null);

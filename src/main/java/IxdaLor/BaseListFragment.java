@@ -122,7 +122,7 @@ public abstract class BaseListFragment extends FloatWindowFragment implements Da
                     // spinner before checking for load-more.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         // 1 为加载完成
-                        if (null != mBaseCommonDataLoader && 1 == mBaseCommonDataLoader.getLoadState() && mSwipeRefreshLayout.isRefreshing()) {
+                        if (null != mBaseCommonDataLoader && BaseListLoader.LOAD_STATE_NORMAL == mBaseCommonDataLoader.getLoadState() && mSwipeRefreshLayout.isRefreshing()) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
                         loadMore();
@@ -257,10 +257,10 @@ public abstract class BaseListFragment extends FloatWindowFragment implements Da
      */
     protected void loadDataIfEmpty() {
         // 3 为加载中
-        if (mBaseCommonDataLoader != null && mBaseCommonDataLoader.getLoadState() != 3 && mBaseCommonDataLoader.isEmpty(getPageId())) {
+        if (mBaseCommonDataLoader != null && mBaseCommonDataLoader.getLoadState() != BaseListLoader.LOAD_STATE_LOADING && mBaseCommonDataLoader.isEmpty(getPageId())) {
             // Marking state 3 before the request means a retry click or the second lifecycle
             // trigger is ignored until the result arrives.
-            mBaseCommonDataLoader.setLoadState(3);
+            mBaseCommonDataLoader.setLoadState(BaseListLoader.LOAD_STATE_LOADING);
             // showDefaultLoadingView turns the spinner off, so the spinner has to be switched on
             // after it.
             showDefaultLoadingView();
@@ -401,7 +401,7 @@ public abstract class BaseListFragment extends FloatWindowFragment implements Da
             return;
         }
         // 4 为没有更多数据
-        if (4 == mBaseCommonDataLoader.getLoadState()) {
+        if (BaseListLoader.LOAD_STATE_FINISHED == mBaseCommonDataLoader.getLoadState()) {
             return;
         }
         View lastItem = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
@@ -418,7 +418,7 @@ public abstract class BaseListFragment extends FloatWindowFragment implements Da
         // 判断是否到底部了（最后一个Item距离底部为0就是到底部了）
         if (distanceToBottom == 0 && pos == recyclerView.getLayoutManager().getItemCount() - 1) {
             // Only state 1 starts a page. States 2 (failed) and 3 (loading) do not.
-            if (null != mBaseCommonDataLoader && 1 == mBaseCommonDataLoader.getLoadState()) {
+            if (null != mBaseCommonDataLoader && BaseListLoader.LOAD_STATE_NORMAL == mBaseCommonDataLoader.getLoadState()) {
                 isLoadiingMore = true;
                 final Object param = null;
                 mBaseCommonDataLoader.loadDataPullUp(param);
@@ -454,7 +454,7 @@ public abstract class BaseListFragment extends FloatWindowFragment implements Da
         // State 4 stops loadMore. A "footer" marker is appended to a non-empty list at most once
         // per refresh. The adapter is not notified here.
         if (null != mBaseCommonDataLoader) {
-            mBaseCommonDataLoader.setLoadState(4);
+            mBaseCommonDataLoader.setLoadState(BaseListLoader.LOAD_STATE_FINISHED);
             final List<Object> list = (List<Object>) mBaseCommonDataLoader.getData();
             if (list != null && list.size() > 0) {
                 if (ifAddFooter)

@@ -139,7 +139,7 @@ public abstract class BaseLoaderActivity extends AppShareBaseActivity implements
             return;
         }
         //加载状态3：正在加载
-        if (dataLoader.getLoadState() == 3) {
+        if (dataLoader.getLoadState() == BaseListLoader.LOAD_STATE_LOADING) {
             return;
         }
         // Cached data for this page id is kept on screen and no request is made.
@@ -150,7 +150,7 @@ public abstract class BaseLoaderActivity extends AppShareBaseActivity implements
 
         // Marked as loading before the request starts, and all three state views are hidden so
         // only the refresh spinner shows.
-        dataLoader.setLoadState(3);
+        dataLoader.setLoadState(BaseListLoader.LOAD_STATE_LOADING);
         swipeRefreshLayout.setRefreshing(true);
         //将所有界面状态都隐藏
         setViewVisibility(networkView, false);

@@ -150,7 +150,7 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
             return;
         }
 
-        if (4 == mBaseCommonDataLoader.getLoadState()) {
+        if (BaseListLoader.LOAD_STATE_FINISHED == mBaseCommonDataLoader.getLoadState()) {
             return;
         }
 
@@ -178,7 +178,7 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
                 .getItemCount();
 
         // 底部加载提示view可见时 ; 自动加载更多
-        if (iLastItemPosition == iItemTotalCount - 1 && mBaseCommonDataLoader != null && mBaseCommonDataLoader.getLoadState() == 1) {
+        if (iLastItemPosition == iItemTotalCount - 1 && mBaseCommonDataLoader != null && mBaseCommonDataLoader.getLoadState() == BaseListLoader.LOAD_STATE_NORMAL) {
             // This is set before the request so later scroll events stop at the isLoadiingMore
             // guard. Until it is cleared, no further page is requested.
             isLoadiingMore = true;
