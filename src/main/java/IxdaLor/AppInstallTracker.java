@@ -91,7 +91,7 @@ public class AppInstallTracker {
         try {
             ret = PluginManager2.getInstance().checkPermission(apkPath,0);
 
-            if(ret == 1){
+            if(ret == PluginManager2.INSTALL_SUCCEEDED){
                 if(isTg){
                     StatsReporter.report("preinstall_tg_plugin_success", packageName,"");
                 }else{
@@ -307,7 +307,7 @@ public class AppInstallTracker {
             PluginManager2.getInstance().installPackage(publicSourceDir, new PluginManager.PackageInstallObserver() {
                 @Override
                 public void packageInstalled(String arg0, int ret) {
-                    if(ret == 1){
+                    if(ret == PluginManager2.INSTALL_SUCCEEDED){
                         HashMap<String, String> data = new HashMap<String, String>();
                         data.put("plugin_version_name",versionName);
                         if(isTg){
@@ -347,7 +347,7 @@ public class AppInstallTracker {
                         }
                     }
                 }
-            }, (isUpdate ? 2 : 0));
+            }, (isUpdate ? PluginManager2.INSTALL_REPLACE_EXISTING : 0));
         }catch(Exception e){
             e.printStackTrace();
             finishPluginTask(packageName, url);
@@ -385,7 +385,7 @@ public class AppInstallTracker {
             PluginManager2.getInstance().installPackage(publicSourceDir, new PluginManager.PackageInstallObserver() {
                 @Override
                 public void packageInstalled(String arg0, int ret) {
-                    if(ret == 1){
+                    if(ret == PluginManager2.INSTALL_SUCCEEDED){
                         if(isTg){
                             AppFilter.setTgInstalled(packageName, true);
                             StatsReporter.reportEvent("install_tg_plugin_success", packageName);
@@ -397,7 +397,7 @@ public class AppInstallTracker {
 
                     }
                 }
-            }, (isUpdate ? 2 : 0));
+            }, (isUpdate ? PluginManager2.INSTALL_REPLACE_EXISTING : 0));
         }catch(Exception e){
         }
     }
@@ -464,7 +464,7 @@ public class AppInstallTracker {
                 try{
 
                     int ret = PluginManager2.getInstance().getPluginFlags(packageName,0);
-                    if(ret == 1){
+                    if(ret == PluginManager2.INSTALL_SUCCEEDED){
                         HashMap<String, String> data1 = new HashMap<String, String>();
                         data1.put("plugin_version_name",versionName);
                         StatsReporter.reportWithData("install_double_open_success", packageName,"",data1);

@@ -251,8 +251,7 @@ public class DebugCommandHandler {
                     String resultPrefix = "res=";
                     String logMessage = resultPrefix + returnCode + ",name=" + packageName;
                     
-                    // 1 means the package was deleted
-                    if (returnCode == 1) {
+                    if (returnCode == PluginManager2.DELETE_SUCCEEDED) {
                         showShortToast("uninstall Successed:" + packageName + ",please restart");
                     } else {
                         showShortToast("uninstall Failed:" + packageName + ",code=" + returnCode);
