@@ -492,8 +492,7 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                     Keyframe.ofFloat(1, 0)
             );
 
-            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, pvhScaleX, pvhScaleY, pvhRotate).setDuration(1500);
-            return animator;
+            return ObjectAnimator.ofPropertyValuesHolder(view, pvhScaleX, pvhScaleY, pvhRotate).setDuration(1500);
         } catch (Exception e) {
         }
         return null;

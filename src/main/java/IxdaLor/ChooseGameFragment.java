@@ -317,8 +317,7 @@ public class ChooseGameFragment extends BaseListFragment {
 
         public GameItemHolder createItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.saisai_choose_game_list_item, parent, false);
-            GameItemHolder holder = new GameItemHolder(view);
-            return holder;
+            return new GameItemHolder(view);
         }
 
         public void bindItem(GameItemHolder holder, int position) {
