@@ -147,14 +147,14 @@ public class BaseTask implements Runnable {
     }
 
     protected String readStream(InputStream inputStream) throws IOException {
-        byte[] bArr = new byte[4096];
+        byte[] buffer = new byte[4096];
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         while (true) {
-            int read = inputStream.read(bArr);
+            int read = inputStream.read(buffer);
             if (read == -1) {
                 return new String(byteArrayOutputStream.toByteArray(), Charset.forName("UTF-8"));
             }
-            byteArrayOutputStream.write(bArr, 0, read);
+            byteArrayOutputStream.write(buffer, 0, read);
         }
     }
 

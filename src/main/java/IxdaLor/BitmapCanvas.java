@@ -25,15 +25,15 @@ public final class BitmapCanvas extends Canvas {
         RectF eraseArea = new RectF(left, top, right, bottom);
         RectF bounds = new RectF(0.0f, 0.0f, (float) mBitmap.getWidth(), (float) mBitmap.getHeight());
         Region.Op op = Region.Op.XOR;
-        Bitmap createBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap kept = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(kept);
         canvas.clipRect(eraseArea);
         canvas.clipRect(bounds, op);
         canvas.drawBitmap(mBitmap, 0.0f, 0.0f, null);
-        if (createBitmap != null && !createBitmap.isRecycled()) {
+        if (kept != null && !kept.isRecycled()) {
             mBitmap.eraseColor(Color.TRANSPARENT);
-            drawBitmap(createBitmap, 0.0f, 0.0f, null);
-            createBitmap.recycle();
+            drawBitmap(kept, 0.0f, 0.0f, null);
+            kept.recycle();
         }
     }
 }

@@ -33,8 +33,8 @@ public class FeedEventReporter {
         try{
             // info_type comes from the URL's "it" query parameter and is null when absent. A parse
             // failure only skips this key.
-            Uri parse = Uri.parse(adItem.feedItem.url);
-            String info_type = parse.getQueryParameter("it");
+            Uri uri = Uri.parse(adItem.feedItem.url);
+            String info_type = uri.getQueryParameter("it");
             map.put("info_type", info_type);
         } catch (Exception e){}
 
