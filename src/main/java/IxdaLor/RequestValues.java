@@ -93,7 +93,7 @@ public final class RequestValues {
         }
         copyValue(result, source, DownloadKeys.Columns.KEY_ALLOWED_OVER_ROAMING, true);
         // Visibility is carried over only on API 16 and above.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             copyValue(result, source, DownloadKeys.Columns.KEY_VISIBILITY, true);
         }
         copyValue(result, source, DownloadKeys.Columns.KEY_IS_VISIBLE, true);

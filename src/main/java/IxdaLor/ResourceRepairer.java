@@ -62,7 +62,7 @@ public class ResourceRepairer {
             ensureStringBlocks.invoke(assertManager, new Object[0]);
             // On API 24 and later the AssetManager is held by ResourcesImpl rather than by
             // Resources.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Field mResourcesImpl = Resources.class.getDeclaredField("mResourcesImpl");
                 mResourcesImpl.setAccessible(true);
                 Object resourceImpl = mResourcesImpl.get(resources);
@@ -86,7 +86,7 @@ public class ResourceRepairer {
             mTheme.set(base, null);
             // Replaces the TypedArray pool with an empty one of the same capacity so arrays pooled
             // under the old assets are not reused.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Field mTypedPool = Resources.class.getDeclaredField("mTypedArrayPool");
                 mTypedPool.setAccessible(true);
                 Object typedArrayPool = mTypedPool.get(resources);
@@ -114,7 +114,7 @@ public class ResourceRepairer {
         try {
             Field field;
             Object savedPreloadedDrawables;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 field = Class.forName("android.content.res.ResourcesImpl", false, resources.getClass().getClassLoader()).getDeclaredField("sPreloadedDrawables");
             } else {
                 field = Resources.class.getDeclaredField("sPreloadedDrawables");
@@ -139,7 +139,7 @@ public class ResourceRepairer {
         }
         try {
             Field field;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 field = Class.forName("android.content.res.ResourcesImpl", false, resources.getClass().getClassLoader()).getDeclaredField("sPreloadedDrawables");
             } else {
                 field = Resources.class.getDeclaredField("sPreloadedDrawables");

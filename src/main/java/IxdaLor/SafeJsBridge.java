@@ -23,12 +23,12 @@ public abstract class SafeJsBridge
     protected boolean isBridgeAllowed() {
         return mode != SafetyLevel.strict ||
                 CompatMode.mode == 2 ||
-                android.os.Build.VERSION.SDK_INT > 17;
+                android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public boolean hasJsInterfaceMethods(Object jsb) {
         // Below API 17 the JavascriptInterface annotation is not required, so any object passes.
-        if (Build.VERSION.SDK_INT < 17) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return true;
         if (CompatMode.mode == 2) return true;
         // getMethods lists only public methods, inherited ones included. A null jsb throws here.
         for (Method m : jsb.getClass().getMethods()) {

@@ -14,7 +14,7 @@ public class SecurityProviderInstaller
   {
     try
     {
-      if (Build.VERSION.SDK_INT >= 24)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
       {
         Provider provider = Security.getProvider("AndroidNSSP");
         if (null != provider)

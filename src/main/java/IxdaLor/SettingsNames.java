@@ -137,7 +137,7 @@ public class SettingsNames {
                 secureSettingNames.add("dropbox:data_app_crash");
 
                 // 全局部分
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     collectStringConstants(Settings.Global.class, globalSettingNames);
                     collectSettingsFromField(Settings.Global.class, "MOVED_TO_SECURE", globalSettingNames);
 
@@ -186,7 +186,7 @@ public class SettingsNames {
                     }
                     secure.close();
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Cursor global = cr.query(Settings.Global.CONTENT_URI, new String[]{Settings.Global.NAME}, null, null, null);
                     if (global != null) {
                         try {
