@@ -50,7 +50,7 @@ public class TabItemView extends FrameLayout {
         tabInfo = tabItem;
 
         container = new LinearLayout(context);
-        addView(container, new LayoutParams(-1, -1));
+        addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         container.setOrientation(LinearLayout.VERTICAL);
         container.setGravity(Gravity.CENTER);
 
@@ -99,7 +99,7 @@ public class TabItemView extends FrameLayout {
         addView(redDot, params);
 
         label = new TextView(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params1.bottomMargin = dp(5);
         label.setLayoutParams(params1);
 

@@ -85,8 +85,8 @@ public class WeAppPage extends FrameLayout {
                 }
                 final int index = i;
                 tabBarItems[index] = new TabItemView(this, activity, item, tabBarPosition == 1);
-                // Width -1 with weight 1 gives every item an equal share of the row.
-                tabBarLayout.addView(tabBarItems[index], new LinearLayout.LayoutParams(-1, -2, 1));
+                // Width MATCH_PARENT with weight 1 gives every item an equal share of the row.
+                tabBarLayout.addView(tabBarItems[index], new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 tabBarItems[index].setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -98,16 +98,16 @@ public class WeAppPage extends FrameLayout {
             // gets height 0 with weight 1 so it fills whatever the bar leaves. WindowConfig only
             // produces 0 or 1.
             if (tabBarPosition == 1) {
-                contentLayout.addView(tabBarLayout, new LinearLayout.LayoutParams(-1, -2));
-                contentLayout.addView(refreshLayout, new LinearLayout.LayoutParams(-1, -1));
+                contentLayout.addView(tabBarLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                contentLayout.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else if (tabBarPosition == 0) {
-                contentLayout.addView(refreshLayout, new LinearLayout.LayoutParams(-1, 0, 1));
-                contentLayout.addView(tabBarLayout, new LinearLayout.LayoutParams(-1, -2, 0));
+                contentLayout.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+                contentLayout.addView(tabBarLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
             } else {
                 throw new RuntimeException("tab position must be 0 or 1");
             }
         } else {
-            contentLayout.addView(refreshLayout, new LinearLayout.LayoutParams(-1, -1));
+            contentLayout.addView(refreshLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // With the custom navigation style the bar is added after the content, so it draws over a
         // full-height page. Otherwise the content is pushed down by the bar height.
@@ -123,14 +123,14 @@ public class WeAppPage extends FrameLayout {
             if (!TextUtils.isEmpty(nbColor)) {
                 navigationBar.setBackgroundColor(Color.parseColor(ColorUtils.normalizeColor(nbColor)));
             }
-            addView(navigationBar, new LayoutParams(-1, -2));
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            addView(navigationBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             int topMargin = NavigationBar.getBarHeight(activity, navigationBar);
             layoutParams.topMargin = topMargin;
             addView(contentLayout, layoutParams);
         } else {
-            addView(contentLayout, new LayoutParams(-1, -1));
-            addView(navigationBar, new LayoutParams(-1, -2));
+            addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(navigationBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -296,7 +296,7 @@ public class WeAppPage extends FrameLayout {
         }
         pageContainer.removeView(currentPageWebView);
         currentPageWebView = pageWebViews[index];
-        pageContainer.addView(currentPageWebView, new ViewGroup.LayoutParams(-1, -1));
+        pageContainer.addView(currentPageWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The page loads only after the view is attached to pageContainer.
         currentPageWebView.loadPage(pagePath, callback);
         setTabBarItemViewsSelectStatus(index);
@@ -338,10 +338,10 @@ public class WeAppPage extends FrameLayout {
                     // The new view is moved into pageContainer if another parent holds it, and
                     // left alone if it is already there.
                     if (pageWebViews[index].getParent() == null) {
-                        pageContainer.addView(pageWebViews[index], new ViewGroup.LayoutParams(-1, -1));
+                        pageContainer.addView(pageWebViews[index], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } else if (pageWebViews[index].getParent() != pageContainer) {
                         ((ViewGroup) pageWebViews[index].getParent()).removeView(pageWebViews[index]);
-                        pageContainer.addView(pageWebViews[index], new ViewGroup.LayoutParams(-1, -1));
+                        pageContainer.addView(pageWebViews[index], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
                     cur.setVisibility(View.INVISIBLE);
                     cur.onPause();
@@ -449,7 +449,7 @@ public class WeAppPage extends FrameLayout {
                             ((ViewGroup) pp).removeView(WeAppPage.this);
                         }
                         container = frameLayout;
-                        container.addView(WeAppPage.this, new LayoutParams(-1, -1));
+                        container.addView(WeAppPage.this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     }
                 }
             });
