@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import c.l.a.AppBoxApplication;
 import app.box.main.R;
@@ -256,7 +257,7 @@ public class RewardAdView extends FrameLayout {
                       JSONObject data = jsonObject.getJSONObject("data");
 
                       int flash_amount = data.optInt("flash_amount");
-                      ToastUtils.show(AppBoxApplication.getHostContext(), "恭喜获得奖励"+flash_amount+"闪电币",0);
+                      ToastUtils.show(AppBoxApplication.getHostContext(), "恭喜获得奖励"+flash_amount+"闪电币",Toast.LENGTH_SHORT);
                     }
                   } catch (JSONException e) {
                     e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.views.customviews.DialogHelper;
@@ -140,7 +141,7 @@ public class RewardVideoManager2 {
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(AppBoxApplication.getHostContext())) {
-            ToastUtils.show(context, "网络连接不可用!", 0);
+            ToastUtils.show(context, "网络连接不可用!", Toast.LENGTH_SHORT);
             return;
         }
         if ("1".equals(ExchangeRate.getInstance().getExciteVideoBoxForbid())) {
