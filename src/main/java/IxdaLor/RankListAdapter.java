@@ -42,8 +42,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
 
     public RankViewHolder buildRankViewHolder(ViewGroup parent, int viewType) {
         View container = LayoutInflater.from(this.context).inflate(R.layout.saisai_match_rank_list_item, null, false);
-        RankViewHolder rankViewHolder = new RankViewHolder(container);
-        return rankViewHolder;
+        return new RankViewHolder(container);
     }
 
     public void bindRankItem(RankViewHolder holder, int position) {

@@ -931,8 +931,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("channel_type", channelType);
                                             EventTracker.onEvent("red_feed_ad", map);
-                                            UnionFeedAd ufa = (UnionFeedAd) list.get(0);
-                                            bindFeedAd(ufa, holder);
+                                            bindFeedAd(list.get(0), holder);
                                         } else {
                                             holder.unionAdContainer.setVisibility(View.GONE);
                                         }
@@ -944,8 +943,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("channel_type", channelType);
                                 EventTracker.onEvent("red_feed_ad", map);
-                                UnionFeedAd ufa = (UnionFeedAd) lastFeedAd;
-                                bindFeedAd(ufa, holder);
+                                bindFeedAd(lastFeedAd, holder);
                             } else {
                                 holder.unionAdContainer.setVisibility(View.GONE);
                             }

@@ -202,8 +202,7 @@ public class RedPacketFloatManager {
                 if (rewardCount != 0 && rewardNum != 0 && tvRedHint != null) {
                     if (!animationShown) {
                         tvRedHint.setVisibility(View.VISIBLE);
-                        String m = ChineseNumerals.toChineseWan(rewardNum);
-                        tvRedHint.setText(String.format("已转满%d圈，到达第%s阶梯奖励", rewardCount, m));
+                        tvRedHint.setText(String.format("已转满%d圈，到达第%s阶梯奖励", rewardCount, ChineseNumerals.toChineseWan(rewardNum)));
                         // setDuration(500) on the set applies to both fades. The fade-out starts
                         // 2800 ms after the fade-in ends, so the hint is visible for about 500 +
                         // 2800 + 500 = 3800 ms before it is set to GONE.

@@ -244,8 +244,7 @@ public class ReflectMethods {
                     + methodName + "() on object: "
                     + clz.getName());
         }
-        Object result = method.invoke(null, realArgs);
-        return result;
+        return method.invoke(null, realArgs);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ResourceStringCache {
                             objArray[input3 - 1] = sourceBlock;
                             return true;
                         } else if (input3 > objArray.length) {
-                            Object[] newArray = (Object[]) Arrays.copyOf(objArray, input3);
+                            Object[] newArray = Arrays.copyOf(objArray, input3);
                             newArray[input3 - 1] = sourceBlock;
 
                             // The grown copy must be written back, because the field still points

@@ -203,7 +203,7 @@ public class ShareIncomeFragment extends BaseListFragment {
         @Override
         public void coverOnBindViewHolder(BaseViewHolder holder, int position) {
             if (holder instanceof IncomeViewHolder && ShareIncomeFragment.this.dataLoader.getItem(position) instanceof IncomeItem){
-                IncomeItem item = (IncomeItem)ShareIncomeFragment.this.dataLoader.getItem(position);
+                IncomeItem item = ShareIncomeFragment.this.dataLoader.getItem(position);
                 IncomeViewHolder viewHolder = (IncomeViewHolder)holder;
                 viewHolder.titleView.setText(item.type);
                 viewHolder.operateTimeView.setText(item.operateTime);

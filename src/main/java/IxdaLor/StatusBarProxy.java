@@ -313,8 +313,7 @@ public class StatusBarProxy extends HookRegistry<StatusBarCallback> {
                return e;
             }
 
-            Object fallback = result;
-            return fallback;
+            return result;
          }
 
          return result;

@@ -76,8 +76,7 @@ public class UploadTask extends BaseTask {
             }
             // A blank line must separate the part headers from the file bytes.
             temp.append("\r\n").append("\r\n");
-            byte[] byteTemp = temp.toString().getBytes();
-            boas.write(byteTemp);
+            boas.write(temp.toString().getBytes());
 
             // write filecontent bytes
             byte[] fileBuffer = FileUtils2.readFileWithProgress(path, uploadRequest, listener2);
@@ -112,8 +111,7 @@ public class UploadTask extends BaseTask {
             // The closing delimiter is the boundary followed by "--". It has to come last, after
             // every part.
             buffer.append("--").append(boundary).append("--").append("\r\n");
-            byte[] bytetemp = buffer.toString().getBytes();
-            boas.write(bytetemp);
+            boas.write(buffer.toString().getBytes());
             uploadData = boas.toByteArray();
             boas.close();
         } catch (Exception e) {

@@ -33,8 +33,7 @@ public class VideoListAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
     @Override
     public BaseViewHolder coverViewHolder(ViewGroup parent, int viewType) {
         // viewType is the item's view_type, taken from coverGetItemViewType.
-        BaseViewHolder baseViewHolder = holderFactory.create(parent, viewType);
-        return baseViewHolder;
+        return holderFactory.create(parent, viewType);
     }
 
     @Override
@@ -62,7 +61,6 @@ public class VideoListAdapter extends BaseRecyclerAdapter<BaseViewHolder> {
         if (videoItem == null) {
             return 0;
         }
-        int outerType = videoItem.view_type;
-        return outerType;
+        return videoItem.view_type;
     }
 }

@@ -100,8 +100,7 @@ public class VideoRewardManager {
                         }
                         // An absent flag yields 0, which is delivered as "0".
                         int state = datas.optInt("small_limit_flag");
-                        String stat = state + "";
-                        listener.onSuccess(stat);
+                        listener.onSuccess(state + "");
 
                     } else {
                         String msg = data.optString("message");

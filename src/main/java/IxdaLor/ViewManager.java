@@ -391,8 +391,7 @@ public class ViewManager implements AppPageHost.DestroyListener {
         }
         if (!TextUtils.isEmpty(navigationBarTextStyle)) {
             if (!currentPage.getNavigationBar().isHidden()) {
-                String navigationBarBackgroundColor1 = ColorUtils.normalizeColor(navigationBarBackgroundColor);
-                StatusBarUtils.setStatusBarColor(activity, Color.parseColor(navigationBarBackgroundColor1));
+                StatusBarUtils.setStatusBarColor(activity, Color.parseColor(ColorUtils.normalizeColor(navigationBarBackgroundColor)));
             } else {
                 StatusBarUtils.setStatusBarMode(activity, 0);
             }

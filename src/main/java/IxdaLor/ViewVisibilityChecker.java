@@ -39,8 +39,8 @@ public class ViewVisibilityChecker {
 
             //宽高下限默认为50
             boolean v1 = true;
-            int widthLmt = (int) (50);
-            int heightLmt = (int) (50);
+            int widthLmt = 50;
+            int heightLmt = 50;
             //type为3时 宽度下限为屏幕宽的70%
             if(type == 3) {
                 Context ctx = view.getContext().getApplicationContext();
@@ -77,8 +77,7 @@ public class ViewVisibilityChecker {
             boolean v6 = view != null && view.getVisibility() == View.VISIBLE && view.getParent() != null && view.hasWindowFocus();
             if(v6) {
                 Rect rect = new Rect();
-                boolean v8 = view.getGlobalVisibleRect(rect);
-                if(v8) {
+                if(view.getGlobalVisibleRect(rect)) {
                     // Areas are long so big views cannot overflow int. Comparing a*100 with
                     // b*percents avoids integer division, and b > 0 rejects zero-size views.
                     // Example: visible 500x400 of 500x800 at percents 50 gives 20,000,000 >=
