@@ -858,15 +858,15 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                 bundle.putString("channel_type", channelType);
                 bundle.putString("package_name", hostActivity.getPackageName());
 
-                Bundle bundle1 = ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_circle_data", null, bundle);
+                Bundle circleData = ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_show_circle_data", null, bundle);
                 // No data from the provider restarts the circle timer instead of showing anything.
-                if (bundle1 == null) {
+                if (circleData == null) {
                     ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_start_circle_timer", null, null);
                     return;
                 }
-                String top_text = bundle1.getString("top_text");
-                String read_count = bundle1.getString("read_count");
-                int need_show_ad = bundle1.getInt("need_show_ad");
+                String top_text = circleData.getString("top_text");
+                String read_count = circleData.getString("read_count");
+                int need_show_ad = circleData.getInt("need_show_ad");
                 String message = " top_text = " + top_text + "    read_count = " + read_count;
 
                 // Missing text, or no tap-started request in progress, returns without restarting
@@ -951,7 +951,7 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                         } else {
                             holder.unionAdContainer.setVisibility(View.GONE);
                             holder.liquidAdContainer.setVisibility(View.VISIBLE);
-                            LiquidFeedAd lfa = (LiquidFeedAd) bundle1.getSerializable("ad_data");
+                            LiquidFeedAd lfa = (LiquidFeedAd) circleData.getSerializable("ad_data");
                             if (lfa != null) {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("channel_type", channelType);

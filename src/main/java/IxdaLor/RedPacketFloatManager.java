@@ -206,11 +206,11 @@ public class RedPacketFloatManager {
                         // setDuration(500) on the set applies to both fades. The fade-out starts
                         // 2800 ms after the fade-in ends, so the hint is visible for about 500 +
                         // 2800 + 500 = 3800 ms before it is set to GONE.
-                        ObjectAnimator a1 = ObjectAnimator.ofFloat(tvRedHint, "alpha", 0f, 1f);
-                        ObjectAnimator a2 = ObjectAnimator.ofFloat(tvRedHint, "alpha", 1f, 0f);
-                        a2.setStartDelay(2800);
+                        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(tvRedHint, "alpha", 0f, 1f);
+                        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(tvRedHint, "alpha", 1f, 0f);
+                        fadeOut.setStartDelay(2800);
                         AnimatorSet anim = new AnimatorSet();
-                        anim.play(a1).before(a2);
+                        anim.play(fadeIn).before(fadeOut);
                         anim.setDuration(500);
                         anim.start();
                         anim.addListener(new AnimatorListenerAdapter() {

@@ -142,10 +142,10 @@ public class RewardManager {
         // Repeated starts within the 2 s delay send only one entry report, carrying the newest
         // package and token.
         RewardManager.mainHandler.removeMessages(0);
-        final Message obtain = Message.obtain();
+        final Message message = Message.obtain();
         RewardManager.readTime = 0L;
-        obtain.what = 0;
-        RewardManager.mainHandler.sendMessageDelayed(obtain, 2000L);
+        message.what = 0;
+        RewardManager.mainHandler.sendMessageDelayed(message, 2000L);
     }
 
     public static void startSession(final String clickPackageName) {
@@ -255,12 +255,12 @@ public class RewardManager {
         if (readTimerTimes > 0) {
             RewardManager.circleTimes = readTimerTimes;
         }
-        final Message obtain = Message.obtain();
-        obtain.what = 1;
+        final Message message = Message.obtain();
+        message.what = 1;
         final Bundle data = new Bundle();
         data.putLong("reading_time", readSeconds);
-        obtain.setData(data);
-        RewardManager.mainHandler.sendMessageDelayed(obtain, 1000L * readSeconds);
+        message.setData(data);
+        RewardManager.mainHandler.sendMessageDelayed(message, 1000L * readSeconds);
         // For example, total 60 and read 30 give remaining 30 and readTime 0.
         updateReadTimes(totalSeconds, totalSeconds - readSeconds, 0L);
         setReadProgress(readCount, totalCount);

@@ -94,16 +94,16 @@ public class RewardSessionManager {
                             remainingTime++;
                         } else {
                             if (UserManager.getInstance().isLoggedIn()) {
-                                Activity activity1 = activityRef.get();
+                                Activity currentActivity = activityRef.get();
                                 String retryText = retryCount + "  ";
                                 // retryCount starts at 1 and rises by one per failed request.
                                 // After five failures a request is sent only while the network is
                                 // connected.
                                 if (retryCount <= 5) {
-                                    startSession(1, activity1, sensorEnabled);
+                                    startSession(1, currentActivity, sensorEnabled);
                                 } else {
                                     if (NetworkUtils.isNetworkConnected(AppBoxApplication.getAppContext())) {
-                                        startSession(1, activity1, sensorEnabled);
+                                        startSession(1, currentActivity, sensorEnabled);
                                     }
                                 }
                             }
@@ -140,13 +140,13 @@ public class RewardSessionManager {
                             RedPacketFloatManager.getInstance().removeFloatWindow(activity);
 
                             if (UserManager.getInstance().isLoggedIn()) {
-                                Activity activity1 = activityRef.get();
+                                Activity currentActivity = activityRef.get();
                                 String retryText = retryCount + "  ";
                                 if (retryCount <= 5) {
-                                    startSession(1, activity1, sensorEnabled);
+                                    startSession(1, currentActivity, sensorEnabled);
                                 } else {
                                     if (NetworkUtils.isNetworkConnected(AppBoxApplication.getAppContext())) {
-                                        startSession(1, activity1, sensorEnabled);
+                                        startSession(1, currentActivity, sensorEnabled);
                                     }
                                 }
                             }

@@ -118,7 +118,7 @@ public class RewardVideoManager {
                 }
             }
         };
-        String s1 = "startMultiRewardTimer  " + multiRewardTimer.hashCode();
+        String log = "startMultiRewardTimer  " + multiRewardTimer.hashCode();
         multiRewardTimer.start();
     }
 
@@ -134,7 +134,7 @@ public class RewardVideoManager {
         // Time is reported before cancelling, so the last partial stretch is counted.
         reportPluginTime(packageName);
         if (multiRewardTimer != null) {
-            String s1 = "stopMultiRewardTimer   package_name   " + packageName + "  " + multiRewardTimer.hashCode();
+            String log = "stopMultiRewardTimer   package_name   " + packageName + "  " + multiRewardTimer.hashCode();
             multiRewardTimer.cancel();
             multiRewardTimer = null;
         }
@@ -158,7 +158,7 @@ public class RewardVideoManager {
         if (requestInFlight) {
             return;
         }
-        String s1 = "time  " + req_time;
+        String log = "time  " + req_time;
         // This check comes before the flag is set, so a rejected req_time never blocks later
         // calls.
         if (req_time < 300) {

@@ -204,12 +204,12 @@ public class RewardVideoManager2 {
                             return;
                         }
                     } else if (type.equals("0")) {
-                        HashMap<String, String> hashMap2 = new HashMap<>();
-                        hashMap2.put("isPlugin", isPlugin + "");
-                        EventTracker.onEvent("u_get_reward_count", hashMap2);
-                        hashMap2.put("reward_count", taskProgress.getMaxProgress() + "");
-                        hashMap2.put("isPlugin", isPlugin + "");
-                        EventTracker.onEvent("u_get_reward_count_normal", hashMap2);
+                        HashMap<String, String> hashMap = new HashMap<>();
+                        hashMap.put("isPlugin", isPlugin + "");
+                        EventTracker.onEvent("u_get_reward_count", hashMap);
+                        hashMap.put("reward_count", taskProgress.getMaxProgress() + "");
+                        hashMap.put("isPlugin", isPlugin + "");
+                        EventTracker.onEvent("u_get_reward_count_normal", hashMap);
                         if (!isPlugin) {
                             DialogHelper.showBoxRewardDialog(PageShowRecorder.getInstance().getCurrentActivity(), new DialogInterface.OnDismissListener() {
                                 public void onDismiss(DialogInterface dialogInterface) {

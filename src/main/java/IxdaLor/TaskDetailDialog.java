@@ -130,9 +130,9 @@ public class TaskDetailDialog {
             }, taskData);
         } else {
             // taskDate must use the same "yyyy-MM-dd" form for the string comparison to match.
-            String str = AppUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
+            String today = AppUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
             // 任务日期是否为今天
-            if (taskData.getTaskDate().equals(str)) {
+            if (taskData.getTaskDate().equals(today)) {
 
                 progressBar.setEnabled(true);
 

@@ -5,9 +5,9 @@ class TaskDialogFailureRunnable implements Runnable {
     final TaskDialogResultHandler resultHandler;
     final String message;
 
-    TaskDialogFailureRunnable(TaskDialogResultHandler taskDialogResultHandler, String str) {
+    TaskDialogFailureRunnable(TaskDialogResultHandler taskDialogResultHandler, String message) {
         this.resultHandler = taskDialogResultHandler;
-        this.message = str;
+        this.message = message;
     }
 
     public void run() {

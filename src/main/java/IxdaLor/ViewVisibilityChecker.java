@@ -38,7 +38,7 @@ public class ViewVisibilityChecker {
             }
 
             //宽高下限默认为50
-            boolean v1 = true;
+            boolean widthOk = true;
             int widthLmt = 50;
             int heightLmt = 50;
             //type为3时 宽度下限为屏幕宽的70%
@@ -53,9 +53,9 @@ public class ViewVisibilityChecker {
                 // passes. A 1080 px wide screen gives a limit of 756.
                 widthLmt = (int) ((sw) * 0.7);
             }
-            if(view.getWidth() < widthLmt) v1 = false;
-            boolean v2 = false;
-            if(v1) {
+            if(view.getWidth() < widthLmt) widthOk = false;
+            boolean heightOk = false;
+            if(widthOk) {
                 //type为3时 高度下限为屏幕高的一半
                 if(type == 3) {
                     Context ctx = view.getContext().getApplicationContext();
@@ -69,32 +69,32 @@ public class ViewVisibilityChecker {
                     heightLmt = sh / 2;
                 }
                 if(view.getHeight() >= heightLmt) {
-                    v2 = true;
+                    heightOk = true;
                 }
             }
-            if(!v1 || !v2) { return result; }
+            if(!widthOk || !heightOk) { return result; }
 
-            boolean v6 = view != null && view.getVisibility() == View.VISIBLE && view.getParent() != null && view.hasWindowFocus();
-            if(v6) {
+            boolean visible = view != null && view.getVisibility() == View.VISIBLE && view.getParent() != null && view.hasWindowFocus();
+            if(visible) {
                 Rect rect = new Rect();
                 if(view.getGlobalVisibleRect(rect)) {
-                    // Areas are long so big views cannot overflow int. Comparing a*100 with
-                    // b*percents avoids integer division, and b > 0 rejects zero-size views.
+                    // Areas are long so big views cannot overflow int. Comparing visibleArea*100 with
+                    // viewArea*percents avoids integer division, and viewArea > 0 rejects zero-size views.
                     // Example: visible 500x400 of 500x800 at percents 50 gives 20,000,000 >=
                     // 20,000,000, so true.
-                    long a = (long) rect.height() * rect.width();
-                    long b = ((long)view.getHeight()) * ((long)view.getWidth());
+                    long visibleArea = (long) rect.height() * rect.width();
+                    long viewArea = ((long)view.getHeight()) * ((long)view.getWidth());
                     //可见区域需达到自身面积的percents%
-                    v6 = b > 0 && a * 100L >= b * percents ? true : false;
+                    visible = viewArea > 0 && visibleArea * 100L >= viewArea * percents ? true : false;
                 }
                 else {
-                    v6 = false;
+                    visible = false;
                 }
             }
             else {
-                v6 = false;
+                visible = false;
             }
-            if(v6) { result = true; }
+            if(visible) { result = true; }
         }
         catch (Exception e) {
         }

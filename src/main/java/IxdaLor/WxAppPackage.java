@@ -104,15 +104,15 @@ public class WxAppPackage {
                 wxApp.config = new AppConfig(new String(wxApp.readPage("/app-config.json")), intent);
                 long endTime = System.currentTimeMillis();
                 Logger.debugFormatted(TAG, "parse package[%s] end, time:%s, consume:%s", wxApp.appId, endTime, endTime - startTime);
-                Map<String, String> map2 = new HashMap<>();
-                map2.put("app_id", wxApp.appId);
-                map2.put("status", wxApp.entries.isEmpty() ? "-1" : "1");
-                map2.put("duration", String.valueOf(endTime - startTime));
-                map2.put("mode", intent.getStringExtra("start_mode"));
-                map2.put("start_from", intent.getStringExtra("start_from"));
-                map2.put("extend_attr2", intent.getStringExtra("session_id"));
-                map2.put("extend_attr3", intent.getStringExtra("session_pause"));
-                WeAppTracker.onEvent("b_minapp_parse", map2);
+                Map<String, String> endMap = new HashMap<>();
+                endMap.put("app_id", wxApp.appId);
+                endMap.put("status", wxApp.entries.isEmpty() ? "-1" : "1");
+                endMap.put("duration", String.valueOf(endTime - startTime));
+                endMap.put("mode", intent.getStringExtra("start_mode"));
+                endMap.put("start_from", intent.getStringExtra("start_from"));
+                endMap.put("extend_attr2", intent.getStringExtra("session_id"));
+                endMap.put("extend_attr3", intent.getStringExtra("session_pause"));
+                WeAppTracker.onEvent("b_minapp_parse", endMap);
                 MainThreadPoster.post(new Runnable() {
                     @Override
                     public void run() {
