@@ -143,9 +143,8 @@ public class GTPushIntentService
         case "home_page": 
         {
           Intent localIntent = new Intent("c.l.a.goto.page");
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-          // service context.
-          localIntent.setFlags(268435456);
+          // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           localIntent.putExtra("isMarketMode", false);
           localIntent.putExtra("show_small_redPacket", localJSONObject.optInt("show_small_redPacket", 0));
           localIntent.putExtra("from_push_start", true);
@@ -157,7 +156,7 @@ public class GTPushIntentService
           Intent localIntent = new Intent("c.l.a.goto.page");
           localIntent.putExtra("switch_page", "action_goto_page_balance_details");
           localIntent.putExtra("tab", localJSONObject.optString("tab"));
-          localIntent.setFlags(268435456);
+          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           localIntent.putExtra("isMarketMode", false);
           localIntent.putExtra("from_push_start", true);
           paramContext.startActivity(localIntent);
@@ -168,7 +167,7 @@ public class GTPushIntentService
           Intent localIntent = new Intent("c.l.a.goto.page");
           localIntent.putExtra("switch_page", "action_goto_page_webview");
           localIntent.putExtra("url", localJSONObject.optString("url"));
-          localIntent.setFlags(268435456);
+          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           localIntent.putExtra("isMarketMode", false);
           localIntent.putExtra("from_push_start", true);
           localIntent.putExtra("reward", localJSONObject.optString("reward"));
@@ -203,16 +202,15 @@ public class GTPushIntentService
               String maxValueText = String.format("%.2f", new Object[] { Double.valueOf(maxValue) });
               Intent localIntent = new Intent(this, AppBoxHomeActivity.class);
               localIntent.putExtra("selectedTab", "key_red_packet");
-              // 134217728 is FLAG_UPDATE_CURRENT. The pending intent with request code 0 keeps its
-              // identity but takes these extras.
-              PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, localIntent, 134217728);
+              // The pending intent with request code 0 keeps its identity but takes these extras.
+              PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
               NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.push).setAutoCancel(true).setContentTitle(paramContext.getString(R.string.red_packet_notification_title)).setContentText(String.format(paramContext.getString(R.string.red_packet_notification_sub_title), new Object[] { "" + count, maxValueText })).setContentIntent(localPendingIntent);
               NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
               Notification localNotification = localBuilder.build();
-              // 0x2 is DEFAULT_VIBRATE. 0x1, DEFAULT_SOUND, is added only when "sound" is true.
-              localNotification.defaults |= 0x2;
+              // DEFAULT_SOUND is added only when "sound" is true.
+              localNotification.defaults |= Notification.DEFAULT_VIBRATE;
               if (sound) {
-                localNotification.defaults |= 0x1;
+                localNotification.defaults |= Notification.DEFAULT_SOUND;
               }
               NotificationHelper.showNotification(paramContext.getApplicationContext(), localNotification, count);
               // A second build without the added defaults is posted here. The fixed id 1048577
@@ -238,7 +236,7 @@ public class GTPushIntentService
         {
           Intent localIntent = new Intent("c.l.a.goto.page");
           localIntent.putExtra("switch_page", "action_goto_page_smallvideo");
-          localIntent.setFlags(268435456);
+          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           localIntent.putExtra("isMarketMode", false);
           localIntent.putExtra("from_push_start", true);
           // A missing video_list makes optJSONArray return null, so toString throws. The outer

@@ -42,7 +42,7 @@ public class CommonWebViewActivity extends AppBoxBaseActivity {
                 // Non-http schemes are handed to other apps
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     CommonWebViewActivity.this.startActivity(intent);
                 } catch (Exception e) {
                 }
