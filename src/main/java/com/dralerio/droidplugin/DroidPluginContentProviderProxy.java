@@ -9,6 +9,7 @@ import android.content.pm.ProviderInfo;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -131,7 +132,7 @@ public class DroidPluginContentProviderProxy extends ContentProvider{
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public ParcelFileDescriptor openFile(Uri uri, String mode, CancellationSignal signal) throws FileNotFoundException{
         ProviderTarget target = parseTarget(uri);
         if (target != null){
@@ -150,7 +151,7 @@ public class DroidPluginContentProviderProxy extends ContentProvider{
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public AssetFileDescriptor openAssetFile(Uri uri, String mode, CancellationSignal signal) throws FileNotFoundException{
         ProviderTarget target = parseTarget(uri);
         if (target != null){
@@ -160,7 +161,7 @@ public class DroidPluginContentProviderProxy extends ContentProvider{
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeType, Bundle opts, CancellationSignal signal) throws FileNotFoundException{
         ProviderTarget target = parseTarget(uri);
         if (target != null){

@@ -259,7 +259,7 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
         @Override
         protected final void onPostExecute(File result) {
             getWindow().getDecorView().removeCallbacks(stagingRunnable);
-            if (isFinishing() || Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+            if (isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                 return;
             }
 

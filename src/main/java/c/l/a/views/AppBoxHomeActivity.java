@@ -351,7 +351,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         }, 3000);
         // On API 23 and above without READ_PHONE_STATE, SDK init is deferred. The permission
         // handlers and the account-state broadcast call initMduiSdk again.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             // 没有READ_PHONE_STATE权限时暂不初始化
         } else {
             initMduiSdk();
