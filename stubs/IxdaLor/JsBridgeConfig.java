@@ -49,7 +49,7 @@ public class JsBridgeConfig {
         if (builder.defaultIndicator) {
             indicator = new ProgressBar(builder.activity, null, android.R.attr.progressBarStyleHorizontal);
             indicator.setMax(100);
-            builder.container.addView(indicator, new LinearLayout.LayoutParams(-1, 6));
+            builder.container.addView(indicator, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 6));
         } else {
             indicator = null;
         }

@@ -64,13 +64,13 @@ public class MZBannerView<T> extends RelativeLayout {
     public MZBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
-        addView(pager, new LayoutParams(-1, -1));
+        addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicatorParent = new RelativeLayout(context);
-        LayoutParams parentParams = new LayoutParams(-1, -2);
+        LayoutParams parentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         parentParams.addRule(ALIGN_PARENT_BOTTOM);
         addView(indicatorParent, parentParams);
         indicatorContainer = new LinearLayout(context);
-        LayoutParams containerParams = new LayoutParams(-2, -2);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         containerParams.addRule(CENTER_HORIZONTAL);
         indicatorParent.addView(indicatorContainer, containerParams);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -118,7 +118,7 @@ public class MZBannerView<T> extends RelativeLayout {
         indicatorContainer.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             ImageView dot = new ImageView(getContext());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = lp.rightMargin = (int) (3 * getResources().getDisplayMetrics().density);
             indicatorContainer.addView(dot, lp);
         }
@@ -185,7 +185,7 @@ public class MZBannerView<T> extends RelativeLayout {
                     }
                 }
             });
-            container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return view;
         }
 

@@ -68,7 +68,7 @@ abstract class MediaGridActivity extends Activity {
                 adapter.notifyDataSetChanged();
             }
         });
-        root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         confirm = new Button(this);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,7 +77,7 @@ abstract class MediaGridActivity extends Activity {
                 finish();
             }
         });
-        root.addView(confirm, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(confirm, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         updateConfirm();
     }
@@ -139,7 +139,7 @@ abstract class MediaGridActivity extends Activity {
             if (imageView == null) {
                 imageView = new ImageView(MediaGridActivity.this);
                 int size = parent.getWidth() / 3;
-                imageView.setLayoutParams(new GridView.LayoutParams(-1, size > 0 ? size : 300));
+                imageView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, size > 0 ? size : 300));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             String path = paths.get(position);

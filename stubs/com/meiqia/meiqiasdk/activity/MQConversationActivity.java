@@ -32,7 +32,7 @@ public class MQConversationActivity extends Activity {
         titleView.setText(TextUtils.isEmpty(group) ? "客服" : "客服 " + group);
         root.addView(titleView);
         messagesView = new TextView(this);
-        root.addView(messagesView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(messagesView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         final EditText input = new EditText(this);
         root.addView(input);
         Button send = new Button(this);

@@ -8,6 +8,7 @@ import IxdaLor.UserManager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
@@ -119,12 +120,12 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
 
         // A transparent highlight avoids a coloured flash on tap. LinkMovementMethod is what lets
         // the ClickableSpans receive clicks at all.
-        user_agreement.setHighlightColor(0);
+        user_agreement.setHighlightColor(Color.TRANSPARENT);
         user_agreement.append(spannableString1);
         user_agreement.setMovementMethod(LinkMovementMethod.getInstance());
 
         user_agreement.append("和");
-        user_agreement.setHighlightColor(0);
+        user_agreement.setHighlightColor(Color.TRANSPARENT);
         user_agreement.append(spannableString2);
         user_agreement.setMovementMethod(LinkMovementMethod.getInstance());
         // 从系统获取手机号

@@ -161,7 +161,7 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
             }
         });
         mAgentWeb = JsBridgeConfig.with(this)
-                .setContainer(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setContainer(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .ready()
                 .setWebSettings(WebSettingsFactory.createDefault())

@@ -89,7 +89,7 @@ public class CommonWebViewActivity extends AppBoxBaseActivity {
                 CommonWebViewActivity.this.finish();
             }
         });
-        this.mAgentWeb = JsBridgeConfig.with(this).setContainer(this.mLinearLayout, new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator().ready().setWebSettings(WebSettingsFactory.createDefault())
+        this.mAgentWeb = JsBridgeConfig.with(this).setContainer(this.mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator().ready().setWebSettings(WebSettingsFactory.createDefault())
                 .setWebCallback(this.mCallback).setWebChromeClient(this.mWebChromeClient).setWebViewClient(this.mWebViewClient).setSafetyLevel(JsBridgeConfig.SafetyLevel.strict)
                 .setWebLayout(new WebLayout(this)).createAgentWeb().ready().go(this.url);
         this.mAgentWeb.getJsInterfaceHolder().addJavaObject("JSObj", new InJavaScriptLocalObj());

@@ -307,7 +307,7 @@ public class FragmentHomeMarket extends Fragment implements View.OnClickListener
         gridView = (RecyclerView) inflate.findViewById(R.id.card_gird);
 
         GridLayoutManager gridlayoutManager = new GridLayoutManager(getActivity(), 4);
-        gridlayoutManager.setOrientation(1);
+        gridlayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         gridView.setLayoutManager(gridlayoutManager);
 
         cardGirdAdapter = new RecyclerViewAdapter();

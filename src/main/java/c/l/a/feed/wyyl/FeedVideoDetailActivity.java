@@ -284,7 +284,7 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
             }
 
             FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(screenWidth, mVideoHeight);
-            FrameLayout.LayoutParams controlParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams controlParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             videoView = new VideoPlayerView(FeedVideoDetailActivity.this, videoParams, controlParams);
             videoContainer.addView(videoView, videoParams);
             videoView.setVideoSize(screenWidth, mVideoHeight);

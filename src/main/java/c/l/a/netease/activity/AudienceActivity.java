@@ -21,10 +21,10 @@ public class AudienceActivity extends AppBoxBaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
         videoView = new VideoView(this);
-        root.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         TextView nameView = new TextView(this);
         nameView.setText(getIntent().getStringExtra("name"));
-        root.addView(nameView, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        root.addView(nameView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         setContentView(root);
 
         String pullUrl = getIntent().getStringExtra("pullUrl");

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -127,8 +128,8 @@ public class RedPacketViewForReSult extends RelativeLayout {
         show_content_crit_text.setText(this.getContext().getString(R.string.redpacket_crit_text));
         final TextView show_content_crit_text1 = (TextView) this.findViewById(R.id.show_content_crit_text1);
         show_content_crit_text1.setText("×" + this.extract_crit);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the resource pixel size is used as-is.
-        show_content_crit_text1.setTextSize(0, (float) this.getResources().getDimensionPixelSize(R.dimen.redpacket_crit_text_size));
+        // The resource pixel size is used as-is.
+        show_content_crit_text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.getResources().getDimensionPixelSize(R.dimen.redpacket_crit_text_size));
         View gold3Root = this.findViewById(R.id.gold3_root);
         View gold2Root = this.findViewById(R.id.gold2_root);
         View gold1Root = this.findViewById(R.id.gold1_root);
@@ -158,7 +159,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
         this.opened_rootview.postDelayed(new Runnable() {
             @Override
             public void run() {
-                show_content_crit_text1.setTextSize(0, RedPacketViewForReSult.this.getResources().getDimension(R.dimen.redpacket_crit_text_size_normal));
+                show_content_crit_text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, RedPacketViewForReSult.this.getResources().getDimension(R.dimen.redpacket_crit_text_size_normal));
                 RedPacketViewForReSult.this.showOpenedResult();
             }
         }, 2000L);

@@ -84,7 +84,7 @@ public class WrapperSlidingDrawer extends RelativeLayout implements MultiSliding
         multiSlidingDrawer.setStateListener(this);
         recyclerView = (RecyclerView) findViewById(R.id.recyvlerview);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext() , 2);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // mData is filled before the adapter is attached, so the first layout shows all three
         // entries without a notify call.

@@ -74,7 +74,7 @@ public class SinglePicker extends ListView implements AbsListView.OnScrollListen
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         setVerticalFadingEdgeEnabled(false);
-        setCacheColorHint(0);
+        setCacheColorHint(Color.TRANSPARENT);
 
         setSelector(new ColorDrawable(Color.TRANSPARENT));
         setOnScrollListener(this);
