@@ -527,7 +527,7 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
                 } else if(install.from_ssp) {
                     AdPluginNotifier.addBaiduRecord(packageName);
                 }
-                Message msg = install.handler.obtainMessage(1);
+                Message msg = install.handler.obtainMessage(install.INSTALL_COMPLETE);
                 msg.arg1 = INSTALL_SUCCEEDED;
                 install.handler.sendMessage(msg);
                 if(install.from_gdt) {
@@ -542,7 +542,7 @@ public class AppBoxInstallerActivity extends Activity implements View.OnClickLis
         public void onInstallFailed(int errorCode) {
             if (target != null && target.get() != null) {
                 AppBoxInstallerActivity install = target.get();
-                Message msg = install.handler.obtainMessage(1);
+                Message msg = install.handler.obtainMessage(install.INSTALL_COMPLETE);
                 msg.arg1 = errorCode;
                 install.handler.sendMessage(msg);
             }

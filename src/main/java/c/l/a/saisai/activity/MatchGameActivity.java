@@ -585,9 +585,9 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A result for request 1 carries a new GAME_ID, and only the
+        // A result for request 1 carries a new GAME_ID, and only the
         // config is fetched again for it.
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == 1) {
 
             gameId = data.getStringExtra("GAME_ID");
             fetchMatchConfig(gameId, roomType);
