@@ -16,8 +16,6 @@ import android.widget.Toast;
 
 import c.l.a.R;
 
-import java.util.Map;
-
 import org.json.JSONObject;
 
 import okhttp3.ResponseBody;
@@ -149,7 +147,7 @@ public class AppBoxFlowCenterActivity extends BaseRefreshActivity{
         findViewById(R.id.bug_flow_package).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatsReporter.reportLabelEvent("buy_more_click", (String)null, (Map)null);
+                StatsReporter.reportLabelEvent("buy_more_click", null, null);
                 Toast.makeText(AppBoxFlowCenterActivity.this, "该功能尚未开通", Toast.LENGTH_SHORT).show();
             }
         });

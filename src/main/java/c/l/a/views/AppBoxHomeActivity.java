@@ -365,7 +365,7 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             // 未登录
             return;
         }
-        MdadSdkManager.getInstance((Context) this).startTask(this, "YOUR_APP_ID", UserManager.getInstance().getAccountId(), "YOUR_APP_KEY", GlobalConfig.getInstance().getAppId(), new TaskStateCallback() {
+        MdadSdkManager.getInstance(this).startTask(this, "YOUR_APP_ID", UserManager.getInstance().getAccountId(), "YOUR_APP_KEY", GlobalConfig.getInstance().getAppId(), new TaskStateCallback() {
             @Override
             public void onSuccess(String s) {
                 String log = "success = " + s;

@@ -156,7 +156,7 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                                                 intent.setAction("action_home_select_page");
                                                 intent.putExtra("reason","reason_select_tab_redpack");
                                                 AppBoxApplication.getRootContext().sendBroadcast(intent);
-                                                StatsReporter.reportLabelEvent("register_success_go_redpacket_tab",(String)null,(Map)null);
+                                                StatsReporter.reportLabelEvent("register_success_go_redpacket_tab",null,null);
                                                 finish();
                                             }
                                             }).show();

@@ -129,7 +129,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
         final TextView show_content_crit_text1 = (TextView) this.findViewById(R.id.show_content_crit_text1);
         show_content_crit_text1.setText("×" + this.extract_crit);
         // The resource pixel size is used as-is.
-        show_content_crit_text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) this.getResources().getDimensionPixelSize(R.dimen.redpacket_crit_text_size));
+        show_content_crit_text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.redpacket_crit_text_size));
         View gold3Root = this.findViewById(R.id.gold3_root);
         View gold2Root = this.findViewById(R.id.gold2_root);
         View gold1Root = this.findViewById(R.id.gold1_root);
@@ -520,7 +520,7 @@ public class RedPacketViewForReSult extends RelativeLayout {
                     // The base amount is money / crit with two decimals: money 3.0 and crit 3 give
                     // "1.00×3倍=3.0". The crit > 1 check rules out division by zero, and %.2f
                     // follows the default locale's decimal separator.
-                    crit_desc.setText(String.format("%.2f", this.money / (double)this.extract_crit) + "×" + this.extract_crit + "倍=" + this.money);
+                    crit_desc.setText(String.format("%.2f", this.money / this.extract_crit) + "×" + this.extract_crit + "倍=" + this.money);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

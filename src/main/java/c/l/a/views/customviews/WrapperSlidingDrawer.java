@@ -20,7 +20,6 @@ import c.l.a.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class WrapperSlidingDrawer extends RelativeLayout implements MultiSlidingDrawer.StateListener {
 
@@ -143,7 +142,7 @@ public class WrapperSlidingDrawer extends RelativeLayout implements MultiSliding
         if(recyclerViewAdapter!=null){
             recyclerViewAdapter.notifyDataSetChanged();
         }
-        StatsReporter.reportLabelEvent("home_slid_drawer", "open", (Map) null);
+        StatsReporter.reportLabelEvent("home_slid_drawer", "open", null);
     }
 
     @Override
