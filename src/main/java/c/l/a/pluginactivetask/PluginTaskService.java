@@ -45,7 +45,7 @@ public class PluginTaskService
     super.onDestroy();
   }
   
-  public static void notifyActivityPause(Context paramContext, String paramString1, String paramString2)
+  public static void notifyActivityPause(Context paramContext, String packageName, String activityName)
   {
     try
     {
@@ -55,8 +55,8 @@ public class PluginTaskService
       // silent.
       localIntent.setClassName("c.l.a", "c.l.a.pluginactivetask.PluginTaskService");
       localIntent.putExtra("activity_status", "pause");
-      localIntent.putExtra("packageName", paramString1);
-      localIntent.putExtra("activityName", paramString2);
+      localIntent.putExtra("packageName", packageName);
+      localIntent.putExtra("activityName", activityName);
       paramContext.startService(localIntent);
       return;
     }
@@ -69,15 +69,15 @@ public class PluginTaskService
   /**
    * Same as notifyActivityPause, but with status "resume".
    */
-  public static void notifyActivityResume(Context paramContext, String paramString1, String paramString2)
+  public static void notifyActivityResume(Context paramContext, String packageName, String activityName)
   {
     try
     {
       Intent localIntent = new Intent();
       localIntent.setClassName("c.l.a", "c.l.a.pluginactivetask.PluginTaskService");
       localIntent.putExtra("activity_status", "resume");
-      localIntent.putExtra("packageName", paramString1);
-      localIntent.putExtra("activityName", paramString2);
+      localIntent.putExtra("packageName", packageName);
+      localIntent.putExtra("activityName", activityName);
       paramContext.startService(localIntent);
       return;
     }

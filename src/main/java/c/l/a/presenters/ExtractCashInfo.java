@@ -41,10 +41,10 @@ public class ExtractCashInfo
         // Each list stays null when its array is absent or empty, never an empty list.
         if ((localJSONArray != null) && (localJSONArray.length() > 0))
         {
-          int i2 = localJSONArray.length();
+          int count = localJSONArray.length();
           localExtractCashInfo.flash_coin_copy = new ArrayList();
           int i = 0;
-          while (i < i2)
+          while (i < count)
           {
             String str = localJSONArray.optString(i);
             localExtractCashInfo.flash_coin_copy.add(str);
@@ -54,10 +54,10 @@ public class ExtractCashInfo
         localJSONArray = localObject.optJSONArray("extract_cash_copy");
         if ((localJSONArray != null) && (localJSONArray.length() > 0))
         {
-          int i3 = localJSONArray.length();
+          int count = localJSONArray.length();
           localExtractCashInfo.extract_cash_copy = new ArrayList();
           int j = 0;
-          while (j < i3)
+          while (j < count)
           {
             String str = localJSONArray.optString(j);
             localExtractCashInfo.extract_cash_copy.add(str);

@@ -52,8 +52,8 @@ public class GTPushIntentService
   public static void bindClientId(final String paramString)
   {
     String str1 = "GTPushIntentService bindGtCid-----------------------s=" + paramString;
-    String str = UserManager.getInstance().getToken();
-    ApiClient.getInstance().api.bindGetuiCid(str, paramString, GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback()
+    String token = UserManager.getInstance().getToken();
+    ApiClient.getInstance().api.bindGetuiCid(token, paramString, GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback()
     {
       public void OnFailed(int paramAnonymousInt, String paramAnonymousString)
       {
@@ -65,14 +65,14 @@ public class GTPushIntentService
         try
         {
           JSONObject localJSONObject = new JSONObject(paramAnonymousString);
-          int i = localJSONObject.getInt("code");
-          String str = localJSONObject.getString("message");
-          if (i == 1)
+          int code = localJSONObject.getInt("code");
+          String message = localJSONObject.getString("message");
+          if (code == 1)
           {
             SharedPrefs.putString("file_user_data", "key_save_cid", paramString);
             return;
           }
-          String str2 = "bindGTCid fail " + str;
+          String str2 = "bindGTCid fail " + message;
           return;
         }
         catch (Exception localException)
@@ -101,12 +101,12 @@ public class GTPushIntentService
   
   public void onReceiveClientId(Context paramContext, String paramString)
   {
-    String str = SharedPrefs.getString2("file_user_data", "key_save_cid", "");
-    String str1 = "GTPushIntentService onReceiveClientId-----------------------s=" + paramString + "    lastSaveCid=" + str;
+    String lastSaveCid = SharedPrefs.getString2("file_user_data", "key_save_cid", "");
+    String str1 = "GTPushIntentService onReceiveClientId-----------------------s=" + paramString + "    lastSaveCid=" + lastSaveCid;
     clientId = paramString;
     // clientId is updated first. The server call is skipped only when a non-empty saved cid equals
     // the new one.
-    if ((!TextUtils.isEmpty(str)) && (str.equals(paramString))) {
+    if ((!TextUtils.isEmpty(lastSaveCid)) && (lastSaveCid.equals(paramString))) {
       return;
     }
     bindClientId(clientId);
@@ -126,7 +126,7 @@ public class GTPushIntentService
     String payload = new String(paramGTTransmitMessage.getPayload());
     if (!TextUtils.isEmpty(payload))
     {
-      boolean bool1;
+      boolean shown;
       try
       {
         JSONObject localJSONObject = new JSONObject(payload);
@@ -218,14 +218,14 @@ public class GTPushIntentService
               localNotificationManager.notify(1048577, localBuilder.build());
               return;
             }
-            bool1 = NotificationHelper.showRedDot(paramContext.getApplicationContext(), count);
+            shown = NotificationHelper.showRedDot(paramContext.getApplicationContext(), count);
           }
           catch (Exception localException1)
           {
             CrashReport.postCatchedException(localException1);
             return;
           }
-          // Only the non-Xiaomi path reaches here, with bool1 set, and goes on to the log after
+          // Only the non-Xiaomi path reaches here, with shown set, and goes on to the log after
           // the switch.
           break;
         case "cloud_ctrl": 
@@ -259,10 +259,10 @@ public class GTPushIntentService
         String str3 = "message=" + localException.getMessage();
         return;
       }
-      // Reached only through the break above, so bool1 has always been assigned.
+      // Reached only through the break above, so shown has always been assigned.
       try
       {
-        String str2 = "applyCount-----------------------show=" + bool1 + "  process name=" + PluginManager2.getInstance().getProcessName();
+        String str2 = "applyCount-----------------------show=" + shown + "  process name=" + PluginManager2.getInstance().getProcessName();
       }
       catch (Exception localException2) {}
     }
