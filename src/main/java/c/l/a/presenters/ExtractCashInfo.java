@@ -46,8 +46,7 @@ public class ExtractCashInfo
           int i = 0;
           while (i < count)
           {
-            String str = localJSONArray.optString(i);
-            localExtractCashInfo.flash_coin_copy.add(str);
+            localExtractCashInfo.flash_coin_copy.add(localJSONArray.optString(i));
             i += 1;
           }
         }
@@ -59,8 +58,7 @@ public class ExtractCashInfo
           int j = 0;
           while (j < count)
           {
-            String str = localJSONArray.optString(j);
-            localExtractCashInfo.extract_cash_copy.add(str);
+            localExtractCashInfo.extract_cash_copy.add(localJSONArray.optString(j));
             j += 1;
           }
         }

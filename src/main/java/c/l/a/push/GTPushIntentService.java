@@ -88,8 +88,7 @@ public class GTPushIntentService
    */
   public static void bindSavedClientId()
   {
-    String str = SharedPrefs.getString2("file_user_data", "key_save_cid", "");
-    bindClientId(str);
+    bindClientId(SharedPrefs.getString2("file_user_data", "key_save_cid", ""));
   }
   
   public void onNotificationMessageArrived(Context paramContext, GTNotificationMessage paramGTNotificationMessage) {}

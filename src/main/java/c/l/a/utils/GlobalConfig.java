@@ -443,9 +443,8 @@ public class GlobalConfig {
 			// Limit 2 keeps later colons in the value, e.g. "Processor\t: AArch64 rev 4" gives
 			// "AArch64 rev 4".
 			String sps[] = firstLine.split(":\\s+", 2);
-			String str4 = sps[1];
 
-			return str4;
+			return sps[1];
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException ie) {

@@ -59,8 +59,7 @@ public class WeAppActivityManager {
             return compareProcessNames((String) lhs, (String) rhs);
         }
         public int compareProcessNames(String lhs, String rhs) {
-            Collator localCollator = Collator.getInstance();
-            return localCollator.compare(lhs,rhs);
+            return Collator.getInstance().compare(lhs,rhs);
         }
     };
 
