@@ -416,7 +416,7 @@ public class AppClassifyActivity extends AppBoxBaseActivity {
         public PagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.color_7363ff));
-            indicator.setMode(1);
+            indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
             // The 3 dp line height is converted to pixels for the device density.
             indicator.setLineHeight(DensityUtils.dip2px(context, 3.0));
             indicator.setStartInterpolator(new AccelerateInterpolator());

@@ -45,6 +45,7 @@ import c.l.a.AppBoxApplication;
 import c.l.a.R;
 import c.l.a.views.customviews.DialogHelper;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.xiaochen.progressroundbutton.AnimDownloadProgressButton;
 
 import java.io.File;
@@ -378,11 +379,11 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                 holder.app_Action.setVisibility(View.GONE);
             } else {
 
-                // The value returned here is used as the task status. -3 selects the finished
+                // The value returned here is used as the task status. completed selects the finished
                 // layout, and the other codes pick the labels below.
                 int status = TasksManager.SingletonHolder.getInstance().startDownload(getItem(position).getTaskId(), getItem(position).getFilePath());
-                // -3: the download has finished
-                if (status != -3) {
+                // completed: the download has finished
+                if (status != FileDownloadStatus.completed) {
                     long downloadedSize = TasksManager.SingletonHolder.getInstance().getDownloadedSize(entry.getTaskId());
                     long totalSize = TasksManager.SingletonHolder.getInstance().getTotalSize(entry.getTaskId());
                     String sizeInfo = Formatter.formatFileSize(ApkDownloadManagerActivity.this, totalSize) + "/"
@@ -394,13 +395,13 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     if ("0".equals(entry.getType())) {
                         holder.app_state.setVisibility(View.VISIBLE);
                         holder.app_state.setProgress(percent);
-                        if (status == 1) {
+                        if (status == FileDownloadStatus.pending) {
                             holder.app_info.setText(getText(R.string.plugin_install_pending));
                             holder.app_state.setCurrentText(getText(R.string.plugin_install_pause));
-                        } else if (status == -2 || status == -1) {
+                        } else if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error) {
                             holder.app_info.setText(sizeInfo);
                             holder.app_state.setCurrentText(getText(R.string.plugin_install_resume));
-                        } else if (status == 0) {
+                        } else if (status == FileDownloadStatus.INVALID_STATUS) {
                             holder.app_info.setText(getText(R.string.plugin_install_pending));
                             holder.app_state.setCurrentText(getText(R.string.plugin_install_resume));
                         } else {
@@ -414,10 +415,10 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                         holder.app_state.setVisibility(View.GONE);
                         holder.app_info.setText(sizeInfo);
                         holder.app_Action.setVisibility(View.VISIBLE);
-                        if (status == 3) {
+                        if (status == FileDownloadStatus.progress) {
                             holder.app_Action.setText(R.string.plugin_download_start);
                             holder.app_Action.setTextColor(getResources().getColor(R.color.color_download_item_text_color4));
-                        } else if (status == 1) {
+                        } else if (status == FileDownloadStatus.pending) {
                             holder.app_Action.setText(R.string.plugin_install_pending);
                             holder.app_Action.setTextColor(getResources().getColor(R.color.color_download_item_text_color4));
                         } else {
@@ -523,9 +524,9 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                             }
                         }
 
-                        // Statuses -2, -1 and 0 start the download. Off Wi-Fi, it starts only
+                        // Statuses paused, error and INVALID_STATUS start the download. Off Wi-Fi, it starts only
                         // after the user confirms in the dialog, and cancelling does nothing.
-                        if (status == -2 || status == -1 || status == 0) {
+                        if (status == FileDownloadStatus.paused || status == FileDownloadStatus.error || status == FileDownloadStatus.INVALID_STATUS) {
                             if (!NetworkUtils.isWifi(v.getContext())) {
                                 DialogHelper.showLeftAndRightBtnDialog(v.getContext(), null, "当前正在使用流量，确定继续下载？", "取消", "继续", R.drawable.download_apk, null, new DialogHelper.DialogBtnClickListener() {
 
@@ -542,7 +543,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                             } else {
                                 DownloadManager.getInstance().startDownloadTask(entry);
                             }
-                        } else if (status == -3) {
+                        } else if (status == FileDownloadStatus.completed) {
                             if ("1".equals(entry.getType())) {
                                 if(InstalledPackages.getInstance().getPackageInfo(entry.getPackageName()) != null) {
                                     try {
@@ -637,8 +638,8 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                     boolean isInstalling = PluginInstaller.isInstalling(entry.getPackageName());
                     int status = TasksManager.SingletonHolder.getInstance().startDownload(entry.getTaskId(), entry.getFilePath());
                     if (curPosition != -1 && !isInstalling) {
-                        // Type "1" entries with status 3 or 1 ignore the remove tap.
-                        if ("1".equals(entry.getType()) && (status == 3 || status == 1)) {
+                        // Type "1" entries with status progress or pending ignore the remove tap.
+                        if ("1".equals(entry.getType()) && (status == FileDownloadStatus.progress || status == FileDownloadStatus.pending)) {
 
                         } else {
                             DownloadManager.getInstance().cancelDownload(entry.getTaskId(), entry.getFilePath());
@@ -722,7 +723,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
 
         /**
          * Returns true when the next row starts a later group: this row is not installed and the
-         * next is, or this row is unfinished and the next has status -3. The last row always
+         * next is, or this row is unfinished and the next has status completed. The last row always
          * returns false.
          */
         public boolean checkLastCategoryItem(int position) {
@@ -744,12 +745,12 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
 
             int firstStatus = TasksManager.SingletonHolder.getInstance().startDownload(firstDownloadTask.getTaskId(), firstDownloadTask.getFilePath());
             int secondStatus = TasksManager.SingletonHolder.getInstance().startDownload(secondDownloadTask.getTaskId(), secondDownloadTask.getFilePath());
-            return !isFirstInstalled && isSecondInstalled || firstStatus != -3 && secondStatus == -3;
+            return !isFirstInstalled && isSecondInstalled || firstStatus != FileDownloadStatus.completed && secondStatus == FileDownloadStatus.completed;
         }
 
         /**
          * Header ids define the sticky groups: 0 for unfinished downloads, 1 for finished but not
-         * installed (status -3), 2 for installed.
+         * installed (status completed), 2 for installed.
          */
         @Override
         public long getHeaderId(int position) {
@@ -771,7 +772,7 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                 return 2;
             } else {
                 int status = TasksManager.SingletonHolder.getInstance().startDownload(entry.getTaskId(), entry.getFilePath());
-                if (status == -3) {
+                if (status == FileDownloadStatus.completed) {
                     return 1;
                 } else {
                     return 0;
@@ -851,11 +852,11 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
                         return -1;
                     } else if (isLHSInstalled && !isRHSInstalled) {
                         return 1;
-                    } else if (statusLHS != -3 && statusRHS == -3) {
+                    } else if (statusLHS != FileDownloadStatus.completed && statusRHS == FileDownloadStatus.completed) {
                         return -1;
-                    } else if (statusLHS == -3 && statusRHS != -3) {
+                    } else if (statusLHS == FileDownloadStatus.completed && statusRHS != FileDownloadStatus.completed) {
                         return 1;
-                    } else if (statusLHS != -3) {
+                    } else if (statusLHS != FileDownloadStatus.completed) {
                         return lhs.getTimestamp().compareTo(rhs.getTimestamp());
                     } else {
                         return rhs.getTimestamp().compareTo(lhs.getTimestamp());

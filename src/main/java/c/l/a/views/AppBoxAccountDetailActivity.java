@@ -135,7 +135,7 @@ public class AppBoxAccountDetailActivity extends BaseTabActivity {
         public PagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.color_7363ff));
-            indicator.setMode(0);
+            indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
             indicator.setLineHeight(DensityUtils.dip2px(context, 3.0));
             indicator.setStartInterpolator(new AccelerateInterpolator());
             indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));

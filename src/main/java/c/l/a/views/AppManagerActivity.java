@@ -108,7 +108,7 @@ public class AppManagerActivity extends BaseTabActivity {
         public PagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.color_7363ff));
-            indicator.setMode(0);
+            indicator.setMode(LinePagerIndicator.MODE_MATCH_EDGE);
             // 3 dp converted to pixels.
             indicator.setLineHeight(DensityUtils.dip2px(context, 3.0));
             indicator.setStartInterpolator(new AccelerateInterpolator());

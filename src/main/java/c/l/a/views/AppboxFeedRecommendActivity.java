@@ -143,7 +143,7 @@ public class AppboxFeedRecommendActivity extends BaseTabActivity {
         public PagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.color_7363ff));
-            indicator.setMode(1);
+            indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
             // 3dp is converted to pixels for the line height.
             indicator.setLineHeight(DensityUtils.dp2px(context, 3.0));
             indicator.setStartInterpolator(new AccelerateInterpolator());

@@ -308,7 +308,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
         public PagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(getResources().getColor(R.color.color_7363ff));
-            indicator.setMode(2);
+            indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
             indicator.setLineHeight(DensityUtils.dip2px(context, 3.0));
             indicator.setLineWidth(indicatorWidth);
             indicator.setStartInterpolator(new AccelerateInterpolator());

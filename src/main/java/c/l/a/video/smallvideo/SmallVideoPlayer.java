@@ -119,8 +119,8 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
                             showWifiDialog();
                             return;
                         }
-                        // In state 5 playback resumes. In any other state it starts anew.
-                        if (currentState == 5) {
+                        // In CURRENT_STATE_PAUSE playback resumes. In any other state it starts anew.
+                        if (currentState == CURRENT_STATE_PAUSE) {
                             VideoPlayerView.goOnPlayOnResume();
                         } else {
                             startVideo();
@@ -234,11 +234,11 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
     }
 
     /**
-     * States 3 and -1 both count as playing for the tap and prompt logic.
+     * CURRENT_STATE_PLAYING and -1 both count as playing for the tap and prompt logic.
      */
     private boolean isPlaying() {
         String message = "currentState:" + currentState;
-        return currentState == 3 || currentState == -1;
+        return currentState == CURRENT_STATE_PLAYING || currentState == -1;
     }
 
     @Override
@@ -263,8 +263,8 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
     @Override
     public void onError(int what, int extra) {
         super.onError(what, extra);
-        // No toast is shown in states 1 or 7.
-        if (currentState == 1 || currentState == 7) {
+        // No toast is shown in CURRENT_STATE_PREPARING or CURRENT_STATE_ERROR.
+        if (currentState == CURRENT_STATE_PREPARING || currentState == CURRENT_STATE_ERROR) {
             return;
         }
         String message = "SmallVideoPlayer Error:" + what + " extra:" + extra;

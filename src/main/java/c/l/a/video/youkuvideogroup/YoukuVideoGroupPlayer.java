@@ -90,7 +90,7 @@ public class YoukuVideoGroupPlayer extends BaseVideoPlayer {
         String log = "startVideo currentState" + currentState;
         // Checked after super.startVideo, so SAVE_PROGRESS follows the state that the base call
         // leaves.
-        if (currentState == 5) {
+        if (currentState == CURRENT_STATE_PAUSE) {
             VideoConfig.SAVE_PROGRESS = true;
         } else {
             VideoConfig.SAVE_PROGRESS = false;
