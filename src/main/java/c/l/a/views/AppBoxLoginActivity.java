@@ -443,10 +443,10 @@ public class AppBoxLoginActivity extends AppBoxBaseActivity implements View.OnCl
         stopTimer();
         cdt = new CountDownTimer(1000 * 20, 1000) {
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division truncates the remaining milliseconds. For example, 12800 ms
                 // remaining shows as 12s.
-                long passTime = arg0 / 1000;
+                long passTime = millisUntilFinished / 1000;
                 btn_get_validate.setText("已发送(" + passTime + "s)");
             }
 

@@ -76,13 +76,13 @@ public class AppBoxShareWebViewActivity extends AppBoxBaseActivity {
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String uri) {
-            boolean b = false;
+            boolean isHttp = false;
             try {
-                b = uri.startsWith("http");
+                isHttp = uri.startsWith("http");
             } catch (Exception e) {
                 return false;
             }
-            if (!b) {
+            if (!isHttp) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);

@@ -119,8 +119,8 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
      * banner's position callback picks the entry. With a single image, a plain view click always
      * opens entry 0.
      */
-    private void refreshBanner(boolean b) {
-        if (!b) {
+    private void refreshBanner(boolean show) {
+        if (!show) {
             banner.setVisibility(View.GONE);
         } else {
             banner.setVisibility(View.VISIBLE);
@@ -218,17 +218,17 @@ public class AppShareActivity extends AppBoxBaseActivity implements View.OnClick
                 });
     }
 
-    private void refreshUi(boolean b) {
+    private void refreshUi(boolean loaded) {
         // Network callbacks can arrive after onDestroy, so views are left untouched once the
         // activity is destroyed.
         if (activityDestoryed) return;
         // The invite code and rule image are filled even when the config failed; only the share
-        // panel and retry view depend on b.
+        // panel and retry view depend on loaded.
         invite_code.setTextIsSelectable(true);
         invite_code.setText("您的邀请红包口令：" + UserManager.getInstance().getUserId());
         ImageLoader2.loadUrlImage(rule_img,"http://img.share.example/file/appbox_image/master_reward.png", R.drawable.feed_default_bg);
-        share_content.setVisibility(b?View.VISIBLE:View.GONE);
-        networkTag.setVisibility(b?View.GONE:View.VISIBLE);
+        share_content.setVisibility(loaded?View.VISIBLE:View.GONE);
+        networkTag.setVisibility(loaded?View.GONE:View.VISIBLE);
     }
 
     /**

@@ -153,9 +153,9 @@ public class BindPhoneActivity extends AppBoxBaseActivity implements View.OnClic
         cdt = new CountDownTimer(20000,1000){
 
             @Override
-            public void onTick(long l) {
-                long s = l/1000;
-                BindPhoneActivity.this.btn_get_validate.setText("已发送("+s+"s)");
+            public void onTick(long millisUntilFinished) {
+                long sec = millisUntilFinished/1000;
+                BindPhoneActivity.this.btn_get_validate.setText("已发送("+sec+"s)");
             }
 
             @Override

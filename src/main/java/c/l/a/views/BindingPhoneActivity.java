@@ -303,9 +303,9 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
         cdt = new CountDownTimer(20000,1000){
 
             @Override
-            public void onTick(long l) {
-                long s = l/1000;
-                btn_get_validate.setText("已发送("+s+"s)");
+            public void onTick(long millisUntilFinished) {
+                long sec = millisUntilFinished/1000;
+                btn_get_validate.setText("已发送("+sec+"s)");
             }
 
             @Override

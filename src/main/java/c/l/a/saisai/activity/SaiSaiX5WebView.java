@@ -34,9 +34,9 @@ public class SaiSaiX5WebView extends WebView{
     private WebProgressView progressView;
     
     @SuppressLint("SetJavaScriptEnabled")
-    public SaiSaiX5WebView(Context arg0, AttributeSet arg1) {
-        super(arg0, arg1);
-        context = arg0;
+    public SaiSaiX5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
         progressView = new WebProgressView(context);
         progressView.setOnClickListener(new OnClickListener() {
             @Override
@@ -46,8 +46,8 @@ public class SaiSaiX5WebView extends WebView{
         progressView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(progressView);
     }
-    public SaiSaiX5WebView(Context arg0) {
-        this(arg0, null);
+    public SaiSaiX5WebView(Context context) {
+        this(context, null);
     }
 
     public void setupWebView(String ua, String referer){
