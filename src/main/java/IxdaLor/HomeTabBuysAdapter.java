@@ -85,7 +85,7 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
 
             // The branch follows the holder's own view type, so it only touches views that this
             // holder actually looked up.
-            if (((BuysViewHolder)holder).getItemViewType() == 0) {
+            if (holder.getItemViewType() == 0) {
                 ImageLoader2.loadImage(holder.cover, item.coverImage, holder.itemRadius, R.drawable.buys_item_bg );
                 holder.title.setText(item.name);
                 if (item.ownerInfo != null) {
@@ -113,7 +113,7 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
 
                     }
                 });
-            }  else if (((BuysViewHolder)holder).getItemViewType() == 1) {
+            }  else if (holder.getItemViewType() == 1) {
 
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class HomeTabBuysAdapter extends RecyclerView.Adapter {
 
 
 
-            } else if (((BuysViewHolder)holder).getItemViewType() == 2) {
+            } else if (holder.getItemViewType() == 2) {
 
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

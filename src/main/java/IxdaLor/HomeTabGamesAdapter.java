@@ -80,7 +80,7 @@ public class HomeTabGamesAdapter extends RecyclerView.Adapter {
 
 
             // The branch follows the holder's own view type, which matches the views it looked up.
-            if (((GamesViewHolder) holder).getItemViewType() == 0) {
+            if (holder.getItemViewType() == 0) {
 
                 ImageLoader2.loadImage(holder.cover, item.cover, holder.itemRadius, R.drawable.games_default_bg);
                 holder.name.setText(item.name);
@@ -117,7 +117,7 @@ public class HomeTabGamesAdapter extends RecyclerView.Adapter {
 
 
 
-            } else if (((GamesViewHolder) holder).getItemViewType() == 1) {
+            } else if (holder.getItemViewType() == 1) {
 
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class HomeTabGamesAdapter extends RecyclerView.Adapter {
                 holder.backLayout.setBackgroundResource(R.drawable.home_new_red_game);
 
 
-            } else if (((GamesViewHolder) holder).getItemViewType() == 2) {
+            } else if (holder.getItemViewType() == 2) {
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -58,7 +58,7 @@ public class HomeTopViewHolder extends BaseViewHolder {
         for (int i = 0; i < feedItems.size(); i++) {
             // The "small" match ignores case. Entries with any other showType are dropped from
             // this row.
-            if ("small".equalsIgnoreCase(((FeedNavigationManager.GuideItem) feedItems.get(i)).showType))
+            if ("small".equalsIgnoreCase(feedItems.get(i).showType))
             smallItems.add(feedItems.get(i));
         }
 

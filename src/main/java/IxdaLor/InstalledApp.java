@@ -74,7 +74,7 @@ public class InstalledApp {
             // An order of 0 or more puts the app in the feed. An order of -1 or below, or no
             // entry, does not.
             if (FeedHelper.getPreinstallOrders().containsKey(pkgName)
-                    && ((Integer) FeedHelper.getPreinstallOrders().get(pkgName)) > -1) {
+                    && FeedHelper.getPreinstallOrders().get(pkgName) > -1) {
                 inFeed = true;
             }
             // These three packages are always in the feed, whatever their preinstall order.

@@ -726,7 +726,7 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
         if (dataLoader != null && dataLoader.getDataCount() > 10) {
             FeedAdItem fi = null;
             for (int i = 0; i < 10; i++) {
-                FeedAdItem candidate = (FeedAdItem)dataLoader.getItem(i);
+                FeedAdItem candidate = dataLoader.getItem(i);
                 if (candidate.viewType != 13 && candidate.feedItem != null) {
                     fi = candidate;
                     break;

@@ -51,7 +51,7 @@ public final class PackageRegistry {
     public final PackageEntry putPackage(String pkgName, PackageEntry entry) {
         try {
             this.packageLock.writeLock().lock();
-            return (PackageEntry) this.packages.put(pkgName, entry);
+            return this.packages.put(pkgName, entry);
         } finally {
             this.packageLock.writeLock().unlock();
         }
@@ -112,7 +112,7 @@ public final class PackageRegistry {
         
         while (iter.hasNext()) {
             // Deleted with a null observer and flags 0, so no completion is reported back here.
-            packageDeleter.deletePackage((String) iter.next(), (IPackageDeleteObserver) null, 0);
+            packageDeleter.deletePackage(iter.next(), (IPackageDeleteObserver) null, 0);
         }
     }
 
@@ -137,7 +137,7 @@ public final class PackageRegistry {
     public final PackageEntry removePackage(String pkgName) {
         try {
             this.packageLock.writeLock().lock();
-            return (PackageEntry) this.packages.remove(pkgName);
+            return this.packages.remove(pkgName);
         } finally {
             this.packageLock.writeLock().unlock();
         }
@@ -155,7 +155,7 @@ public final class PackageRegistry {
     public final Signature[] getSignatures(String pkgName) {
         try {
             this.signatureLock.readLock().lock();
-            return (Signature[]) this.signatures.get(pkgName);
+            return this.signatures.get(pkgName);
         } finally {
             this.signatureLock.readLock().unlock();
         }
@@ -164,7 +164,7 @@ public final class PackageRegistry {
     public final Signature[] removeSignatures(String pkgName) {
         try {
             this.signatureLock.writeLock().lock();
-            return (Signature[]) this.signatures.remove(pkgName);
+            return this.signatures.remove(pkgName);
         } finally {
             this.signatureLock.writeLock().unlock();
         }

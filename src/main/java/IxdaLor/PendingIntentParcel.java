@@ -9,7 +9,7 @@ public final class PendingIntentParcel implements Parcelable {
 
     public final static Parcelable.Creator<PendingIntentParcel> CREATOR = new Parcelable.Creator() {
         public final Object[] newArray(int n) {
-            return (PendingIntentParcel[]) new PendingIntentParcel[n];
+            return new PendingIntentParcel[n];
         }
 
         public final Object createFromParcel(Parcel parcel) {

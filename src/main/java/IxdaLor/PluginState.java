@@ -661,7 +661,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
 
         @Override
         public void coverOnBindViewHolder(final BaseViewHolder holder, int position) {
-            final FeedItem item = (FeedItem) dataLoader.getItem(position);
+            final FeedItem item = dataLoader.getItem(position);
             holder.setUpView(item, position, this);
             final int viewType = item.viewType;
             // Types 9, 12 and 4, and any row carrying extra (ad rows), get no row click here.
