@@ -57,7 +57,7 @@ public class JobSchedulerHelper {
             return;
         }
         //1.判断版本；
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             //2. 创建ComponentName名称
             JobInfo.Builder mJobBuilder = new JobInfo.Builder(jobId,new ComponentName(appContext.getPackageName(),JobSchedulerService.class.getName()));
             // No network constraint, so the job may run offline.
@@ -81,7 +81,7 @@ public class JobSchedulerHelper {
      * but still returns true.
      */
     public boolean onStartJob(final JobParameters params, final JobCallback callback){
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             if(params!=null){
 
                 executor.submit(new Runnable() {
@@ -104,7 +104,7 @@ public class JobSchedulerHelper {
      * Returning false asks for no reschedule.
      */
     public boolean onStopJob(JobParameters parameters){
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 jobScheduler.cancel(parameters.getJobId());
                 printPendingJobs();
         }
@@ -112,7 +112,7 @@ public class JobSchedulerHelper {
     }
 
     private void printPendingJobs(){
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             List<JobInfo> jobs= jobScheduler.getAllPendingJobs();
             if(jobs!=null){
                 StringBuffer sb = new StringBuffer();

@@ -61,7 +61,7 @@ public class MdadSdkManager {
 
     public void openOrDownloadApp(Activity activity, a_2 mdad_task, int isSignTask) {
         try {
-            if (Build.VERSION.SDK_INT >= 21 && (!CommonUtils.isAppInForeground(activity) || AppUtil.isScreenLocked(activity))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (!CommonUtils.isAppInForeground(activity) || AppUtil.isScreenLocked(activity))) {
                 return;
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -240,7 +240,7 @@ public class MdadSdkManager {
         };
 
         QbSdk.initX5Environment(context.getApplicationContext(), cb);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int tbsVersion = QbSdk.getTbsVersion(context);
             //Android 10及以上且x5内核版本过低时，改用系统webview
             if (tbsVersion < 45114) {
@@ -303,11 +303,11 @@ public class MdadSdkManager {
         currentActivityRef = new WeakReference<>(activity);
         extraInfoProvider.prepare(activity, taskStateCallback);
         String[] permissions;
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissions = new String[]{Manifest.permission.READ_PHONE_STATE};
             ActivityCompat.requestPermissions(activity, permissions, 1);
             return;
-        } else if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             ActivityCompat.requestPermissions(activity, permissions, 2);
             return;

@@ -233,7 +233,7 @@ public class NativeLibPatcher {
         try {
             // Only the List form of systemNativeLibraryDirectories is handled, and only on API 23
             // and above.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Field systemLibDirsField = pathListType.getDeclaredField("systemNativeLibraryDirectories");
                 systemLibDirsField.setAccessible(true);
                 Object systemLibDirsValue = systemLibDirsField.get(pathListValue);
@@ -272,7 +272,7 @@ public class NativeLibPatcher {
     private static boolean patchNativeLibraryElements(PathTransformer converter, Object pathListValue, Class<?> pathListType) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         boolean isModified = false;
         
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Field nativeLibraryPathElementsField = pathListType.getDeclaredField("nativeLibraryPathElements");
             nativeLibraryPathElementsField.setAccessible(true);
             Object elementsValue = nativeLibraryPathElementsField.get(pathListValue);
@@ -288,7 +288,7 @@ public class NativeLibPatcher {
                 // API 23–25 build DexPathList$Element(File, boolean, File, DexFile); 26+ build
                 // NativeLibraryElement(File). The constructor signature must match the platform
                 // exactly, or getDeclaredConstructor throws.
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     Class<?> elementClass = Class.forName("dalvik.system.DexPathList$Element");
                     Constructor<?> elementConstructor = elementClass.getDeclaredConstructor(new Class[]{File.class, Boolean.TYPE, File.class, DexFile.class});
                     elementConstructor.setAccessible(true);
@@ -314,7 +314,7 @@ public class NativeLibPatcher {
             if (elementsArray.length <= 0) {
                 Object newElementsArray2;
                 
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     Class<?> elementClass2 = Class.forName("dalvik.system.DexPathList$Element");
                     Constructor<?> elementConstructor2 = elementClass2.getDeclaredConstructor(new Class[]{File.class, Boolean.TYPE, File.class, DexFile.class});
                     elementConstructor2.setAccessible(true);
@@ -337,7 +337,7 @@ public class NativeLibPatcher {
             // Fields are looked up on the first element's class and reused for every element, so
             // all elements must share that class.
             Class<?> sampleElementClass = elementsArray[0].getClass();
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 Field sampleDirField = sampleElementClass.getDeclaredField("dir");
                 sampleDirField.setAccessible(true);
                 

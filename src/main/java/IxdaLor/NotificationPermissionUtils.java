@@ -173,7 +173,7 @@ public class NotificationPermissionUtils {
         boolean result = true;
         // From API 24 the compat call answers directly. If it throws, the AppOps check below runs
         // instead.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return NotificationManagerCompat.from(context).areNotificationsEnabled();
             } catch (Exception e) {

@@ -129,7 +129,7 @@ public final class PackageFilter
     if (paramResolveInfo.activityInfo != null) {
       return isBlockedPackageItem(paramContext, paramResolveInfo.activityInfo);
     }
-    if ((Build.VERSION.SDK_INT >= 19) && (paramResolveInfo.providerInfo != null)) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (paramResolveInfo.providerInfo != null)) {
       return isBlockedPackageItem(paramContext, paramResolveInfo.providerInfo);
     }
     return false;
@@ -188,7 +188,7 @@ public final class PackageFilter
             str = localResolveInfo.activityInfo.packageName;
           } else if (localResolveInfo.serviceInfo != null) {
             str = localResolveInfo.serviceInfo.packageName;
-          } else if ((Build.VERSION.SDK_INT >= 19) && (localResolveInfo.providerInfo != null)) {
+          } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (localResolveInfo.providerInfo != null)) {
             str = localResolveInfo.providerInfo.packageName;
           } else {
             str = null;

@@ -152,7 +152,7 @@ public final class PackageInfoHelper
    */
   public static void addUniqueProviders(List<ResolveInfo> paramList, Intent paramIntent, int paramInt)
   {
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       List<ResolveInfo> localList = ApplicationBootstrap.getPackageManager().queryIntentContentProviders(paramIntent, paramInt);
       if (localList != null)
@@ -166,7 +166,7 @@ public final class PackageInfoHelper
           }
           ProviderInfo localProviderInfo = localResolveInfo.providerInfo;
           boolean bool = false;
-          if ((localProviderInfo != null) && (Build.VERSION.SDK_INT >= 19))
+          if ((localProviderInfo != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT))
           {
             Iterator<ResolveInfo> localIterator1 = paramList.iterator();
             while (localIterator1.hasNext())

@@ -73,7 +73,7 @@ public final class PackageInfoUtils
     if (paramResolveInfo.activityInfo != null) {
       prepareComponentInfo(paramContext, paramResolveInfo.activityInfo);
     }
-    if ((Build.VERSION.SDK_INT >= 19) && (paramResolveInfo.providerInfo != null)) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (paramResolveInfo.providerInfo != null)) {
       prepareComponentInfo(paramContext, paramResolveInfo.providerInfo);
     }
   }
@@ -167,7 +167,7 @@ public final class PackageInfoUtils
     if (paramResolveInfo.serviceInfo != null) {
       return paramResolveInfo.serviceInfo.packageName;
     }
-    if ((Build.VERSION.SDK_INT >= 19) && (paramResolveInfo.providerInfo != null)) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (paramResolveInfo.providerInfo != null)) {
       return paramResolveInfo.providerInfo.packageName;
     }
     return paramResolveInfo.resolvePackageName;

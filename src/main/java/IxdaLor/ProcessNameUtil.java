@@ -34,7 +34,7 @@ public class ProcessNameUtil {
         Class<?> activityThread = getActivityThreadClass();
         // From API 18 the static currentProcessName method is used. Below that, getProcessName is
         // tried first, with a field read as the fallback.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Method packageName = activityThread.getDeclaredMethod("currentProcessName", new Class[0]);
             packageName.setAccessible(true);
             return (String) packageName.invoke(null, new Object[0]);
@@ -83,7 +83,7 @@ public class ProcessNameUtil {
             try {
                 if (currentActivityThread == null) {
                     Method currentActivityThreadMethod = getActivityThreadClass().getDeclaredMethod("currentActivityThread", new Class[0]);
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         currentActivityThread = currentActivityThreadMethod.invoke(null, new Object[0]);
                     } else {
                         // Below API 18 the fetch is rejected unless it runs on the main looper's
