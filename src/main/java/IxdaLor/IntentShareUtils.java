@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -72,7 +73,7 @@ public class IntentShareUtils {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(activity, "分享失败，请稍后再试", 0);
+                        ToastUtils.show(activity, "分享失败，请稍后再试", Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -96,7 +97,7 @@ public class IntentShareUtils {
     private void shareBitmap(Bitmap bitmap, String title, boolean toTimeline) {
         String imageUri = bitmap == null ? null : MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, title, title);
         if (imageUri == null) {
-            ToastUtils.show(activity, "分享失败，请稍后再试", 0);
+            ToastUtils.show(activity, "分享失败，请稍后再试", Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -111,7 +112,7 @@ public class IntentShareUtils {
                 activity.startActivity(Intent.createChooser(intent, title));
             }
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show(activity, "分享失败，请稍后再试", 0);
+            ToastUtils.show(activity, "分享失败，请稍后再试", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -15,9 +15,9 @@ public class LayoutParamsUtils {
     public static ViewGroup.LayoutParams ensureLayoutParams(View view, ViewGroup.LayoutParams layoutParams) {
         if (layoutParams == null) {
             if (view instanceof AbsoluteLayout) {
-                layoutParams = new AbsoluteLayout.LayoutParams(-1, -1, -1, -1);
+                layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, -1, -1);
             } else if (view instanceof FrameLayout) {
-                layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
         return layoutParams;

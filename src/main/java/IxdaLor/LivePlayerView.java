@@ -79,7 +79,7 @@ public class LivePlayerView extends RelativeLayout {
         videoContainer = new FrameLayout(context);
         surfaceView = new SurfaceView(context);
         surfaceView.setKeepScreenOn(true);
-        videoContainer.addView(surfaceView, new FrameLayout.LayoutParams(-1, -1));
+        videoContainer.addView(surfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         IjkMediaPlayer ijkMediaPlayer = null;
         ijkMediaPlayer = new IjkMediaPlayer();
         ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
@@ -95,7 +95,7 @@ public class LivePlayerView extends RelativeLayout {
 
         mediaPlayer.setScreenOnWhilePlaying(true);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        addView(videoContainer, new RelativeLayout.LayoutParams(-1, -1));
+        addView(videoContainer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         playerListener = new PlayerEventListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {

@@ -27,17 +27,17 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
 
     @Override
     public void loadData(Object param) {
-        requestData(1);
+        requestData(type_normal);
     }
 
     @Override
     public void loadDataPullDown(Object param) {
-        requestData(2);
+        requestData(type_pull_down);
     }
 
     @Override
     public void loadDataPullUp(Object param) {
-        requestData(3);
+        requestData(type_pull_up);
     }
 
     @Override
@@ -52,10 +52,10 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
 
     // type: 1 初始加载，2 下拉刷新，3 上拉加载更多
     private void requestData(final int type) {
-        setLoadState(3);
+        setLoadState(LOAD_STATE_LOADING);
         // Evaluated as (pullDownIsRefresh && type == 2) || type == 1. Both cases restart from page
         // 1.
-        if (pullDownIsRefresh && type == 2 || type == 1) {
+        if (pullDownIsRefresh && type == type_pull_down || type == type_normal) {
             page = 1;
         }
         int curNum = page;
@@ -71,18 +71,18 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
             @Override
             public void OnSucceed(String response) {
                 // State 1 is set before parsing. Invalid JSON is reported as a failed load.
-                setLoadState(1);
+                setLoadState(LOAD_STATE_NORMAL);
                 JSONObject jstr = null;
                 try {
                     jstr = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (type == 1) {
-                        setLoadState(2);
+                    if (type == type_normal) {
+                        setLoadState(LOAD_STATE_FAILED);
                         iDataResultCall.loadNormal(false, 0, null);
-                    } else if (type == 2) {
+                    } else if (type == type_pull_down) {
                         iDataResultCall.loadPullDown(false, 0, null);
-                    } else if (type == 3) {
+                    } else if (type == type_pull_up) {
                         iDataResultCall.loadPullUp(false, 0, null);
                     }
                     return;
@@ -92,15 +92,15 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
                 AdLoader.getInstance().loadFeedAdsSlot103(list, adRefreshListener);
                 // The callbacks run before mergeData, so during them mData still holds the
                 // previous contents.
-                if (type == 1) {
+                if (type == type_normal) {
                     iDataResultCall.loadNormal(true, num, null);
                     if (num > 0)
                         page++;
-                } else if (type == 2) {
+                } else if (type == type_pull_down) {
                     iDataResultCall.loadPullDown(true, num, null);
                     if (pullDownIsRefresh && num > 0)
                         page++;
-                } else if (type == 3) {
+                } else if (type == type_pull_up) {
                     iDataResultCall.loadPullUp(true, num, null);
                     if (num > 0)
                         page++;
@@ -114,14 +114,14 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
             public void OnFailed(int errorCode, String result) {
                 // Only a failed initial load marks state 2. Pull failures return to state 1 so
                 // they can be retried, and the page is unchanged.
-                if (type == 1) {
-                    setLoadState(2);
+                if (type == type_normal) {
+                    setLoadState(LOAD_STATE_FAILED);
                     iDataResultCall.loadNormal(false, 0, null);
-                } else if (type == 2) {
-                    setLoadState(1);
+                } else if (type == type_pull_down) {
+                    setLoadState(LOAD_STATE_NORMAL);
                     iDataResultCall.loadPullDown(false, 0, null);
-                } else if (type == 3) {
-                    setLoadState(1);
+                } else if (type == type_pull_up) {
+                    setLoadState(LOAD_STATE_NORMAL);
                     iDataResultCall.loadPullUp(false, 0, null);
                 }
                 onError(errorCode, result);

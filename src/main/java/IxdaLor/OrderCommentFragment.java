@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
@@ -289,7 +290,7 @@ public class OrderCommentFragment extends BaseListFragment {
                     }
 
                     if (list.size() == 0) {
-                        ToastUtils.show(OrderCommentFragment.this.getContext(), "没有更多订单", 0);
+                        ToastUtils.show(OrderCommentFragment.this.getContext(), "没有更多订单", Toast.LENGTH_SHORT);
                         OrderCommentFragment.this.showNoMoreData();
                     }
 
@@ -316,7 +317,7 @@ public class OrderCommentFragment extends BaseListFragment {
                 OrderCommentFragment.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(OrderCommentFragment.this.getActivity(), OrderCommentFragment.this.getString(R.string.no_errow_network), 0);
+                        ToastUtils.show(OrderCommentFragment.this.getActivity(), OrderCommentFragment.this.getString(R.string.no_errow_network), Toast.LENGTH_SHORT);
                     }
                 });
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import c.l.a.AppBoxApplication;
 import app.box.main.R;
@@ -233,7 +234,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
                         try {
                           JSONObject jsonObject = new JSONObject(result);
                           if (jsonObject.getInt("code") == 1) {
-                            ToastUtils.show(AppBoxApplication.getHostContext(), "订单确认收货成功", 0);
+                            ToastUtils.show(AppBoxApplication.getHostContext(), "订单确认收货成功", Toast.LENGTH_SHORT);
 
                           }
                         } catch (JSONException e) {
@@ -295,7 +296,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             // The text is read at click time, so it copies the order id set a few lines below.
             cm.setText(orderNumTv.getText());
-            ToastUtils.show( AppBoxApplication.getHostContext(),"复制成功!",1);
+            ToastUtils.show( AppBoxApplication.getHostContext(),"复制成功!",Toast.LENGTH_LONG);
           }
         });
         orderNumTv.setText(model.getOrder_id());
@@ -347,7 +348,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
             if (TextHelper.isEqual("sh", order_src)) {
               //取消的订单不做处理
               if (model.getActiontype() == 4 || model.getActiontype() == 5 || model.getActiontype() == 6) {
-                ToastUtils.show( AppBoxApplication.getHostContext(),"订单已取消",0);
+                ToastUtils.show( AppBoxApplication.getHostContext(),"订单已取消",Toast.LENGTH_SHORT);
 
               } else {
                 Intent intent = new Intent(context, LiteMallOrderDetailActivity2.class);
@@ -371,7 +372,7 @@ public class OrderListAdapter2 extends BaseAdapter2<LitemallHomeOrder> {
             } else {
               // Orders from other sources never open the detail screen; tapping them only shows
               // this toast.
-              ToastUtils.show( AppBoxApplication.getHostContext(),"请到拼多多APP查看该订单", 0);
+              ToastUtils.show( AppBoxApplication.getHostContext(),"请到拼多多APP查看该订单", Toast.LENGTH_SHORT);
             }
           }
         });

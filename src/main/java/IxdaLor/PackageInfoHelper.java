@@ -367,7 +367,7 @@ public final class PackageInfoHelper
       if (paramInt == 0) {
         return new ArrayList(this.permissionMap.values());
       }
-      localObject = this.packageManager.getPackageInfo(getPackageName(), 4096);
+      localObject = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
       if ((localObject == null) || (((PackageInfo)localObject).permissions == null)) {
         return new ArrayList();
       }
@@ -416,8 +416,7 @@ public final class PackageInfoHelper
   {
     try
     {
-      // 64 = PackageManager.GET_SIGNATURES
-      Signature[] arrayOfSignature = this.packageManager.getPackageInfo(this.packageName, 64).signatures;
+      Signature[] arrayOfSignature = this.packageManager.getPackageInfo(this.packageName, PackageManager.GET_SIGNATURES).signatures;
       return arrayOfSignature;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
@@ -442,8 +441,7 @@ public final class PackageInfoHelper
   {
     try
     {
-      // 4096 = PackageManager.GET_PERMISSIONS
-      PackageInfo localPackageInfo = this.packageManager.getPackageInfo(getPackageName(), 4096);
+      PackageInfo localPackageInfo = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
       if ((localPackageInfo != null) && (localPackageInfo.permissions != null))
       {
         PermissionInfo[] arrayOfPermissionInfo = localPackageInfo.permissions;
@@ -471,7 +469,7 @@ public final class PackageInfoHelper
     try
     {
       // Nothing clears requestedPermissions first, so each call appends another full set of names.
-      PackageInfo localPackageInfo = this.packageManager.getPackageInfo(getPackageName(), 4096);
+      PackageInfo localPackageInfo = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
       if ((localPackageInfo != null) && (localPackageInfo.requestedPermissions != null)) {
         try
         {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -71,7 +72,7 @@ public class PopupHelper {
         PopupHelper.dialog.setContentView(view);
         PopupHelper.dialog.setCanceledOnTouchOutside(false);
         // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        PopupHelper.dialog.getWindow().setLayout(-1, -1);
+        PopupHelper.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         PopupHelper.dialog.show();
         TextView titleTv = (TextView) view.findViewById(R.id.open_title);
         if (!TextUtils.isEmpty(title)) {
@@ -133,7 +134,7 @@ public class PopupHelper {
 
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog2) {
@@ -244,7 +245,7 @@ public class PopupHelper {
         RedPacketViewForReSult openRedPacketView = (RedPacketViewForReSult) view.findViewById(R.id.openredpacket);
         PopupHelper.dialog.setContentView(view);
         PopupHelper.dialog.setCanceledOnTouchOutside(false);
-        PopupHelper.dialog.getWindow().setLayout(-1, -1);
+        PopupHelper.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The view is filled and its animation started before show(), which is called last.
         openRedPacketView.updateRedPacket(type, money, chargeDetail, critMultiple, flashCoin, diamond, extraDiamond);
@@ -281,7 +282,7 @@ public class PopupHelper {
         final OpenRedPacketView openRedPacketView = ((OpenRedPacketView) view.findViewById(R.id.openredpacket));
         flashCoinDialog.setContentView(view);
         flashCoinDialog.setCanceledOnTouchOutside(false);
-        flashCoinDialog.getWindow().setLayout(-1, -1);
+        flashCoinDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         final RedPacketItem extract = new RedPacketItem();
         extract.setType("feed_flow_extract");
@@ -338,7 +339,7 @@ public class PopupHelper {
         final OpenRedPacketView openRedPacketView = ((OpenRedPacketView) view.findViewById(R.id.openredpacket));
         flashCoinDialog.setContentView(view);
         flashCoinDialog.setCanceledOnTouchOutside(false);
-        flashCoinDialog.getWindow().setLayout(-1, -1);
+        flashCoinDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         openRedPacketView.findViewById(R.id.image1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -379,7 +380,7 @@ public class PopupHelper {
             final View view = LayoutInflater.from(context).inflate(R.layout.noviciate_red_packet_window_new3, null);
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.show();
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog1) {
@@ -444,7 +445,7 @@ public class PopupHelper {
         View view = LayoutInflater.from(context).inflate(R.layout.noviciate_red_packet_window_new, null);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.show();
         // The flag is written as soon as the dialog is shown, even if the user closes it at once.
         SharedPrefs.putBoolean("file_user_data", "key_has_show_novice_window", true);

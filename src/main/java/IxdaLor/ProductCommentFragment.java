@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import c.l.a.AppBoxApplication;
 import c.l.a.R;
@@ -315,7 +316,7 @@ public class ProductCommentFragment extends BaseListFragment {
                     }
 
                     if (list.size() == 0) {
-                        ToastUtils.show(ProductCommentFragment.this.getContext(), "没有更多订单", 0);
+                        ToastUtils.show(ProductCommentFragment.this.getContext(), "没有更多订单", Toast.LENGTH_SHORT);
                         ProductCommentFragment.this.showNoMoreData();
                     }
 
@@ -342,7 +343,7 @@ public class ProductCommentFragment extends BaseListFragment {
                 ProductCommentFragment.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(ProductCommentFragment.this.getActivity(), ProductCommentFragment.this.getString(R.string.no_errow_network), 0);
+                        ToastUtils.show(ProductCommentFragment.this.getActivity(), ProductCommentFragment.this.getString(R.string.no_errow_network), Toast.LENGTH_SHORT);
                     }
                 });
             }
