@@ -195,8 +195,6 @@ public class GuardWebViewClient extends WebViewClient {
      * returned, never null.
      */
     private byte[] consumeInputStream(InputStream inputStream) {
-        byte[] ret = null;
-
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
         int len = 0;
@@ -209,8 +207,7 @@ public class GuardWebViewClient extends WebViewClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ret = os.toByteArray();
-        return ret;
+        return os.toByteArray();
     }
     public boolean isJumpLocked() {
         return jumpLocked;

@@ -66,16 +66,13 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
         // types.
         if(viewType == 1010){
             View view = LayoutInflater.from(context).inflate(R.layout.litemall_home_frag_live_type2,parent,false);
-            RecyclerView.ViewHolder myViewHolder = new LiveViewHolder(view);
-            return myViewHolder;
+            return new LiveViewHolder(view);
         }else if(viewType == 1001){
             View view2 = LayoutInflater.from(context).inflate(R.layout.litemall_home_banner_type,parent,false);
-            RecyclerView.ViewHolder bannerHolder = new BannerViewHolder(view2);
-            return bannerHolder;
+            return new BannerViewHolder(view2);
         }else if(viewType == 1012){
             View view3 = LayoutInflater.from(context).inflate(R.layout.layout_for_live_prefecture_options,parent,false);
-            RecyclerView.ViewHolder optionHolder = new PrefectureViewHolder(view3);
-            return optionHolder;
+            return new PrefectureViewHolder(view3);
         }else{
             return null;
         }
@@ -86,8 +83,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
         // A null entry reports view type 0.
         LiteMallRecyclerViewData2 data2 = dataList.get(position);
         if(data2!=null){
-            int viewType = data2.getView_type();
-            return viewType;
+            return data2.getView_type();
         }else{
             return 0;
         }

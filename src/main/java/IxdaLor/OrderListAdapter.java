@@ -65,8 +65,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
      */
     public OrderViewHolder createOrderViewHolder(ViewGroup parent, int viewType){
         View v = LayoutInflater.from(context).inflate(R.layout.home_litemall_order_list_item_layout,parent,false);
-        OrderViewHolder myViewHolder = new OrderViewHolder(v);
-        return myViewHolder;
+        return new OrderViewHolder(v);
     }
 
 

@@ -196,8 +196,7 @@ public final class PackageInfoHelper
     {
       // A NameNotFoundException becomes null rather than an exception, so callers must check for
       // null.
-      ActivityInfo localActivityInfo = (ActivityInfo)fixComponentInfo((ComponentInfo)this.packageManager.getActivityInfo(paramComponentName, paramInt));
-      return localActivityInfo;
+      return fixComponentInfo(this.packageManager.getActivityInfo(paramComponentName, paramInt));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
@@ -208,8 +207,7 @@ public final class PackageInfoHelper
   {
     try
     {
-      ApplicationInfo localApplicationInfo = fixApplicationInfo(this.packageManager.getApplicationInfo(this.packageName, paramInt));
-      return localApplicationInfo;
+      return fixApplicationInfo(this.packageManager.getApplicationInfo(this.packageName, paramInt));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
@@ -287,8 +285,7 @@ public final class PackageInfoHelper
     try
     {
       this.permissionLock.readLock().lock();
-      ArrayList localArrayList = new ArrayList(this.requestedPermissions);
-      return localArrayList;
+      return new ArrayList(this.requestedPermissions);
     }
     finally
     {
@@ -315,8 +312,7 @@ public final class PackageInfoHelper
   {
     try
     {
-      PackageInfo localPackageInfo = fixPackageInfo(this.packageManager.getPackageInfo(this.packageName, paramInt));
-      return localPackageInfo;
+      return fixPackageInfo(this.packageManager.getPackageInfo(this.packageName, paramInt));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
@@ -392,8 +388,7 @@ public final class PackageInfoHelper
   {
     try
     {
-      ActivityInfo localActivityInfo = (ActivityInfo)fixComponentInfo((ComponentInfo)this.packageManager.getReceiverInfo(paramComponentName, paramInt));
-      return localActivityInfo;
+      return fixComponentInfo(this.packageManager.getReceiverInfo(paramComponentName, paramInt));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
@@ -404,8 +399,7 @@ public final class PackageInfoHelper
   {
     try
     {
-      ServiceInfo localServiceInfo = fixComponentInfo(this.packageManager.getServiceInfo(paramComponentName, paramInt));
-      return localServiceInfo;
+      return fixComponentInfo(this.packageManager.getServiceInfo(paramComponentName, paramInt));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
@@ -416,8 +410,7 @@ public final class PackageInfoHelper
   {
     try
     {
-      Signature[] arrayOfSignature = this.packageManager.getPackageInfo(this.packageName, PackageManager.GET_SIGNATURES).signatures;
-      return arrayOfSignature;
+      return this.packageManager.getPackageInfo(this.packageName, PackageManager.GET_SIGNATURES).signatures;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
