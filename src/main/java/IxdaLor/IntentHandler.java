@@ -133,8 +133,7 @@ public class IntentHandler {
                                 
                                 if (isWrited) {
                                     FileOutputStream fos = new FileOutputStream(commonSpFile);
-                                    String utf8 = "utf-8";
-                                    fos.write(contents.getBytes(utf8));
+                                    fos.write(contents.getBytes("utf-8"));
                                     fos.close();
                                 }
                             } else {
@@ -189,10 +188,8 @@ public class IntentHandler {
                                 return;
                             }
                             try {
-                                String intentScheme = "intent:";
-                                final String intentUri = intentScheme;
                                 Intent targetIntent = null;
-                                if (!uriStr.startsWith(intentUri)) {
+                                if (!uriStr.startsWith("intent:")) {
                                     final Uri uri = Uri.parse(uriStr);
                                     targetIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 } else {
@@ -215,10 +212,10 @@ public class IntentHandler {
                                  .getUserType());
             final String separator = "-----";
             String freeFlowLabel = "isFreeFlowUser";
-            String sss1 = freeFlowLabel + separator + isFreeFlow;
+            String freeFlowLog = freeFlowLabel + separator + isFreeFlow;
             String chargeSeparator = "-----";
             String chargeLabel = "getMonthTrafficCharge";
-            String sss2 = chargeLabel + chargeSeparator + UserManager.getInstance().getMonthTrafficCharge();
+            String chargeLog = chargeLabel + chargeSeparator + UserManager.getInstance().getMonthTrafficCharge();
             if (isFreeFlow && UserManager.getInstance().getMonthTrafficCharge() > 0) {
                 Intent sin = new Intent();
                 String broadcastAction = "action_open_free_flow_wx";
@@ -226,16 +223,14 @@ public class IntentHandler {
                 activity.sendBroadcast(sin);
             }
         } else if ("c.l.a.goto.page".equals(action)) {
-            final String key = "switch_page";
-            final String action_goto_page = intent.getStringExtra(key);
+            final String action_goto_page = intent.getStringExtra("switch_page");
             if (!TextUtils.isEmpty(action_goto_page)) {
                 final String action_goto_page_webview = "action_goto_page_webview";
                 final String action_goto_page_balance_details = "action_goto_page_balance_details";
                 final String action_goto_page_small_video = "action_goto_page_smallvideo";
                 switch (action_goto_page) {
                 case action_goto_page_small_video:// 小视频
-                    final String key1 = "video_list";
-                    String jsonStr = intent.getStringExtra(key1);
+                    String jsonStr = intent.getStringExtra("video_list");
                     final Gson parser = new Gson();
                     final Type videoListType = new TypeToken<List<SmallVideoEntity>>() {}.getType();
                     List<SmallVideoEntity> videoList = (List<SmallVideoEntity>) parser.fromJson(jsonStr, videoListType);
@@ -258,10 +253,8 @@ public class IntentHandler {
                 
                 case action_goto_page_webview:
                     final String apkName = "ysdq";
-                    final String key2 = "url";
-                    final String key3 = "fromapp";
-                    String url = intent.getStringExtra(key2);
-                    boolean isFromYsdq = apkName.equals(intent.getStringExtra(key3));
+                    String url = intent.getStringExtra("url");
+                    boolean isFromYsdq = apkName.equals(intent.getStringExtra("fromapp"));
                     if (isFromYsdq) {
                         PluginBrowserLauncher.openPluginBrowser(activity, url, intent.getExtras());
                     } else {
@@ -283,8 +276,7 @@ public class IntentHandler {
                     break;
                 
                 case action_goto_page_balance_details:
-                    final String key4 = "tab";
-                    String tab = intent.getStringExtra(key4);
+                    String tab = intent.getStringExtra("tab");
                     Intent balanceDetailsIntent = new Intent(activity, AppBoxAccountDetailActivity.class);
                     balanceDetailsIntent.putExtra("selected_tab", tab);
                     activity.startActivity(balanceDetailsIntent);
