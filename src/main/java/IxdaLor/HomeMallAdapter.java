@@ -716,15 +716,15 @@ public class HomeMallAdapter extends BaseListAdapter {
 
         @Override
         public void setUpView(Object item, int position, RecyclerView.Adapter adapter) {
-            LiteMallRecyclerViewData2 data2 = (LiteMallRecyclerViewData2) item;
-            bindData(data2, position, adapter);
+            LiteMallRecyclerViewData2 data = (LiteMallRecyclerViewData2) item;
+            bindData(data, position, adapter);
         }
 
-        public void bindData(final LiteMallRecyclerViewData2 data2, int position, RecyclerView.Adapter adapter) {
-            if (data2 == null){
+        public void bindData(final LiteMallRecyclerViewData2 data, int position, RecyclerView.Adapter adapter) {
+            if (data == null){
                 return ;
             }
-            final LiteMallGoods goods = data2.getLiteMallRecyclerViewDataHotGoods();
+            final LiteMallGoods goods = data.getLiteMallRecyclerViewDataHotGoods();
             if (goods != null) {
                 ImageLoader2.loadImage(this.image, goods.getPicUrl(), 16, R.drawable.litemall_imageview_holder_big);
                 this.title.setText(goods.getName());
@@ -794,14 +794,14 @@ public class HomeMallAdapter extends BaseListAdapter {
                         HashMap parameters = StatParamsBuilder.buildStatParams(null, "p_litemall_live_activity", null, null, null);
                         parameters.put("goods_id", goods.getId() + "");
                         parameters.put("goods_name", goods.getName());
-                        parameters.put("rec_trace_id", data2.trace_id);
-                        parameters.put("product_name", data2.getProduct_name());
+                        parameters.put("rec_trace_id", data.trace_id);
+                        parameters.put("product_name", data.getProduct_name());
                         EventTracker.onEvent("u_click_coinmall_goods", parameters, false);
 
                         // Listeners are told about the goods click before the detail screen is
                         // opened.
                         sendGoodsClickBroadcast(true);
-                        LiteMallItemDetailActivity2.startItemDetailDetailActivity(context, goods, data2);
+                        LiteMallItemDetailActivity2.startItemDetailDetailActivity(context, goods, data);
 
                     }
                 });
@@ -814,8 +814,8 @@ public class HomeMallAdapter extends BaseListAdapter {
 
         @Override
         public void setUpView(Object item, int position, RecyclerView.Adapter adapter) {
-            LiteMallRecyclerViewData2 data2 = (LiteMallRecyclerViewData2) item;
-            bindAd(data2, position, adapter);
+            LiteMallRecyclerViewData2 data = (LiteMallRecyclerViewData2) item;
+            bindAd(data, position, adapter);
         }
 
         public AdHolder(View itemView) {
@@ -823,9 +823,9 @@ public class HomeMallAdapter extends BaseListAdapter {
             adContainer = (ViewGroup) itemView.findViewById(R.id.ad_container);
         }
 
-        public void bindAd(final LiteMallRecyclerViewData2 data2, final int position, RecyclerView.Adapter adapter) {
+        public void bindAd(final LiteMallRecyclerViewData2 data, final int position, RecyclerView.Adapter adapter) {
             // With no item or no ad, the container is left as it was.
-            if (data2 == null || data2.mallAd == null) {
+            if (data == null || data.mallAd == null) {
                 return;
             }
             if (adContainer != null) {
@@ -834,10 +834,10 @@ public class HomeMallAdapter extends BaseListAdapter {
                 // view must not still be attached to another container. render() runs even when
                 // there is no view to add.
                 adContainer.removeAllViews();
-                if(data2.mallAd.getView()!=null){
-                    adContainer.addView(data2.mallAd.getView());
+                if(data.mallAd.getView()!=null){
+                    adContainer.addView(data.mallAd.getView());
                 }
-                data2.mallAd.render();
+                data.mallAd.render();
             }
         }
     }

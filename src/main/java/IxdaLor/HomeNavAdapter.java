@@ -197,14 +197,14 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Date date = new Date(System.currentTimeMillis());
                 String time = date.getDate() + "";
 
-                int anInt2 = SharedPrefs.getInt("file_user_data", "key_last_auto_show_tiny_redpack_window_date", -1);
-                String s = anInt2 + "";
+                int lastShowDay = SharedPrefs.getInt("file_user_data", "key_last_auto_show_tiny_redpack_window_date", -1);
+                String s = lastShowDay + "";
 
                 // Auto-show needs an opened packet, a stored day different from today's day of the
                 // month, both popup flags equal to "no_need", and isCard false. Because only the
                 // day of the month is compared, a last show on the 5th also blocks the 5th of the
                 // next month.
-                if (ConfigManager.getInstance().hasUnopenedPack() && anInt2 != date.getDate()
+                if (ConfigManager.getInstance().hasUnopenedPack() && lastShowDay != date.getDate()
                         && Objects.equals(AppConfig2.popupFlagA, "no_need")
                         && Objects.equals(AppConfig2.popupFlagB, "no_need")
                         && !AppBoxHomeActivity.isCard) {
@@ -222,7 +222,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                String s2 = "AppBoxHomeActivity.autoShowSmallRedpacketWindow" + AppBoxHomeActivity.autoShowSmallRedpacketWindow +
+                String autoShowLog = "AppBoxHomeActivity.autoShowSmallRedpacketWindow" + AppBoxHomeActivity.autoShowSmallRedpacketWindow +
                 "isVisible:" + HomeTabFragment.isResumed;
                 if (AppBoxHomeActivity.autoShowSmallRedpacketWindow) {
                     // The 50 ms post lets the row attach before the window anchors to headerView.
@@ -476,17 +476,17 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         } else {
 
-            BigNavHolder vh1 = (BigNavHolder) holder;
+            BigNavHolder vh = (BigNavHolder) holder;
 
-            vh1.title.setText(item.name);
+            vh.title.setText(item.name);
             if (TextUtils.isEmpty(item.imgUrl)) {
                 try {
-                    vh1.icon.setImageResource(item.imgRes);
+                    vh.icon.setImageResource(item.imgRes);
                 } catch (Exception e) {
-                    vh1.icon.setImageResource(R.drawable.app_default_icon);
+                    vh.icon.setImageResource(R.drawable.app_default_icon);
                 }
             } else {
-                ImageLoader2.loadImage(vh1.icon, item.imgUrl,
+                ImageLoader2.loadImage(vh.icon, item.imgUrl,
                         R.drawable.app_default_icon);
             }
 
@@ -495,8 +495,8 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // leaves typeName as it is.
             if ("true".equalsIgnoreCase(item.putOnApp)) {
                 if (StringUtils.isBlank(item.channelType)) {
-                    vh1.typeIcon.setVisibility(View.GONE);
-                    vh1.typeName.setVisibility(View.GONE);
+                    vh.typeIcon.setVisibility(View.GONE);
+                    vh.typeName.setVisibility(View.GONE);
                 } else if ("small_video".equalsIgnoreCase(item.channelType)
                         || "game_module".equalsIgnoreCase(item.channelType)
                         || "buys".equalsIgnoreCase(item.channelType)
@@ -506,40 +506,40 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         || "app_wall".equalsIgnoreCase(item.channelType)
                         || "app_plugin".equalsIgnoreCase(item.channelType)) {
                     if ("big".equalsIgnoreCase(item.redType)) {
-                        vh1.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_bigest));
+                        vh.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_bigest));
                     } else if ("middle".equalsIgnoreCase(item.redType)) {
-                        vh1.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_big));
+                        vh.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_big));
                     } else if ("small".equalsIgnoreCase(item.redType)) {
-                        vh1.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_normal));
+                        vh.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_normal));
                     }
                 }
             } else {
                 if ("big".equalsIgnoreCase(item.redType)) {
                     // Appends the count, e.g. needCount 3 gives the type name followed by "X3个".
-                    vh1.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_bigest) + "X" + item.needCount + "个");
+                    vh.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_bigest) + "X" + item.needCount + "个");
                 } else if ("middle".equalsIgnoreCase(item.redType)) {
-                    vh1.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_big) + "X" + item.needCount + "个");
+                    vh.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_big) + "X" + item.needCount + "个");
                 } else if ("small".equalsIgnoreCase(item.redType)) {
-                    vh1.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_normal) + "X" + item.needCount + "个");
+                    vh.typeName.setText(AppBoxApplication.getAppContext().getResources().getString(R.string.home_red_name_type_normal) + "X" + item.needCount + "个");
                 }
             }
 
 
             if ("a".equalsIgnoreCase(AppConfig2.homeStyle)) {
                 if ("big".equalsIgnoreCase(item.redType)) {
-                    vh1.typeIcon.setImageResource(R.drawable.bigest_red_icon_new);
+                    vh.typeIcon.setImageResource(R.drawable.bigest_red_icon_new);
                 } else if ("middle".equalsIgnoreCase(item.redType)) {
-                    vh1.typeIcon.setImageResource(R.drawable.big_red_icon_new);
+                    vh.typeIcon.setImageResource(R.drawable.big_red_icon_new);
                 } else if ("small".equalsIgnoreCase(item.redType)) {
-                    vh1.typeIcon.setImageResource(R.drawable.nor_red_icon_new);
+                    vh.typeIcon.setImageResource(R.drawable.nor_red_icon_new);
                 }
             } else {
                 if ("big".equalsIgnoreCase(item.redType)) {
-                    vh1.typeIcon.setImageResource(R.drawable.bigest_red_icon);
+                    vh.typeIcon.setImageResource(R.drawable.bigest_red_icon);
                 } else if ("middle".equalsIgnoreCase(item.redType)) {
-                    vh1.typeIcon.setImageResource(R.drawable.big_red_icon);
+                    vh.typeIcon.setImageResource(R.drawable.big_red_icon);
                 } else if ("small".equalsIgnoreCase(item.redType)) {
-                    vh1.typeIcon.setImageResource(R.drawable.nor_red_icon);
+                    vh.typeIcon.setImageResource(R.drawable.nor_red_icon);
                 }
             }
 
@@ -547,14 +547,14 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // name text and hides the icon, and an empty desc makes the icon visible again even if
             // it was hidden above.
             if (TextUtils.isEmpty(item.desc)) {
-                vh1.typeIcon.setVisibility(View.VISIBLE);
+                vh.typeIcon.setVisibility(View.VISIBLE);
             } else {
-                vh1.typeName.setText(item.desc);
-                vh1.typeIcon.setVisibility(View.GONE);
+                vh.typeName.setText(item.desc);
+                vh.typeIcon.setVisibility(View.GONE);
             }
             if(StringUtils.isNotBlank(item.titleRed) && StringUtils.isNotBlank(item.lastTime)){
-                vh1.luckyResultLayout.setVisibility(View.VISIBLE);
-                vh1.redTitle.setText(item.titleRed);
+                vh.luckyResultLayout.setVisibility(View.VISIBLE);
+                vh.redTitle.setText(item.titleRed);
                 String last_time = item.lastTime;
                 // lastTime is read as mm:ss. For example, "05:00" counts down 300000 ms, and the
                 // layout hides when the timer finishes.
@@ -563,32 +563,32 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Log.d("navdebug1","startCountTimer: leftTime" + leftTime);
                 // Cancels the timer from the item this holder showed before, so it cannot
                 // overwrite timeText.
-                if(vh1.countDownTimer!=null){
-                    vh1.countDownTimer.cancel();
+                if(vh.countDownTimer!=null){
+                    vh.countDownTimer.cancel();
                 }
                 if (leftTime <= 1 || leftTime == Long.MAX_VALUE) {
                     Log.d("navdebug1","startCountTimer: ");
                 }else{
-                    vh1.countDownTimer = new CountDownTimer(leftTime,1000) {
+                    vh.countDownTimer = new CountDownTimer(leftTime,1000) {
                         @Override
                         public void onTick(long l) {
                             String dateFromSeconds = TimeUtils.formatTime(String.valueOf(l), "mm:ss");
                             Log.d("navdebug1","onTick: millisUntilFinished" + l);
                             Log.d("navdebug1","onTick: dateFromSeconds" + dateFromSeconds);
-                            vh1.timeText.setText(dateFromSeconds);
+                            vh.timeText.setText(dateFromSeconds);
                         }
 
                         @Override
                         public void onFinish() {
-                            vh1.luckyResultLayout.setVisibility(View.GONE);
+                            vh.luckyResultLayout.setVisibility(View.GONE);
                         }
                     }.start();
                 }
             }else{
-                vh1.luckyResultLayout.setVisibility(View.GONE);
+                vh.luckyResultLayout.setVisibility(View.GONE);
             }
 
-            vh1.itemView.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

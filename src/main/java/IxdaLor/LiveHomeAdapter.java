@@ -68,11 +68,11 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
             View view = LayoutInflater.from(context).inflate(R.layout.litemall_home_frag_live_type2,parent,false);
             return new LiveViewHolder(view);
         }else if(viewType == 1001){
-            View view2 = LayoutInflater.from(context).inflate(R.layout.litemall_home_banner_type,parent,false);
-            return new BannerViewHolder(view2);
+            View view = LayoutInflater.from(context).inflate(R.layout.litemall_home_banner_type,parent,false);
+            return new BannerViewHolder(view);
         }else if(viewType == 1012){
-            View view3 = LayoutInflater.from(context).inflate(R.layout.layout_for_live_prefecture_options,parent,false);
-            return new PrefectureViewHolder(view3);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_for_live_prefecture_options,parent,false);
+            return new PrefectureViewHolder(view);
         }else{
             return null;
         }
@@ -81,9 +81,9 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position){
         // A null entry reports view type 0.
-        LiteMallRecyclerViewData2 data2 = dataList.get(position);
-        if(data2!=null){
-            return data2.getView_type();
+        LiteMallRecyclerViewData2 data = dataList.get(position);
+        if(data!=null){
+            return data.getView_type();
         }else{
             return 0;
         }
@@ -211,9 +211,9 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
                                 String webUrl = bannerItem.getTarget();
                                 Intent webViewIntent = new Intent(context, X5WebViewActivity.class);
                                 // device_id is appended first and user_id second.
-                                String webUrl2 = UrlParamBuilder.appendParam(webUrl, "device_id", GlobalConfig.getInstance().getDeviceId());
-                                webUrl2 = UrlParamBuilder.appendParam(webUrl2, "user_id", UserManager.getInstance().getUserId());
-                                webViewIntent.putExtra("url",webUrl2);
+                                String fullUrl = UrlParamBuilder.appendParam(webUrl, "device_id", GlobalConfig.getInstance().getDeviceId());
+                                fullUrl = UrlParamBuilder.appendParam(fullUrl, "user_id", UserManager.getInstance().getUserId());
+                                webViewIntent.putExtra("url",fullUrl);
                                 context.startActivity(webViewIntent);
                             }else if(StringUtils.equals("native",banner_type)){
                                 String innerType = bannerItem.getTarget();
@@ -234,7 +234,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
                                 }else if(StringUtils.equals("goods_detail",innerType)){
                                     if (CommonUtils.isFastClick())
                                         return;
-                                    Intent intent1 = new Intent(context, LiteMallItemDetailActivity2.class);
+                                    Intent detailIntent = new Intent(context, LiteMallItemDetailActivity2.class);
                                     HashMap<String, Object> map = bannerItem.getExtra_info();
                                     // Without extra_info no detail screen is opened.
                                     if(map!=null){
@@ -246,12 +246,12 @@ public class LiveHomeAdapter extends RecyclerView.Adapter {
                                         // the banner's product name, while the broadcast branch
                                         // below uses the adapter's.
                                         String productName = bannerItem.getProduct_name();
-                                        intent1.putExtra("id", id);
-                                        intent1.putExtra("name", name);
-                                        intent1.putExtra("is_lite_mall_page", true);
-                                        intent1.putExtra("rec_trace_id", trace_id);
-                                        intent1.putExtra("product_name",productName);
-                                        context.startActivity(intent1);
+                                        detailIntent.putExtra("id", id);
+                                        detailIntent.putExtra("name", name);
+                                        detailIntent.putExtra("is_lite_mall_page", true);
+                                        detailIntent.putExtra("rec_trace_id", trace_id);
+                                        detailIntent.putExtra("product_name",productName);
+                                        context.startActivity(detailIntent);
                                     }
                                 }else if(StringUtils.equals("broadcast_room",innerType)){
                                     if (CommonUtils.isFastClick())
