@@ -91,10 +91,10 @@ public class HomeSectionViewHolder extends BaseViewHolder {
 
         // redType comes from optString here, so it is "" rather than null when absent. Values
         // other than "middle" and "big" leave the icon and label unchanged.
-        String str = item.redType;
+        String redType = item.redType;
         int needCountNum = item.needCount;
 
-        switch (str) {
+        switch (redType) {
             case "middle":
                 // The label is the localized name followed by "X" and the count, e.g. needCount 3
                 // gives "<name>X3".

@@ -135,8 +135,8 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest addParam(String s, String s1) {
-        this.params.put(s, s1);
+    public HttpRequest addParam(String key, String value) {
+        this.params.put(key, value);
         return this;
     }
 

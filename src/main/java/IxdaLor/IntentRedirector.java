@@ -218,19 +218,19 @@ public class IntentRedirector {
             if ("com.android.camera.action.CROP".equals(intent.getAction()) && "image/*".equals(intent.getType())) {
 
                 Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                Uri newuri1 = convertUri(output, isOut);
-                if (newuri1 != null) {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, newuri1);
+                Uri newuri = convertUri(output, isOut);
+                if (newuri != null) {
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, newuri);
                 }
 
                 Uri uri = intent.getData();
                 String inputType = intent.getType();
                 if (uri != null) {
-                    Uri newUri2 = convertUri(uri, isOut);
-                    if (newUri2 != null) {
+                    Uri newDataUri = convertUri(uri, isOut);
+                    if (newDataUri != null) {
                         // setDataAndType is used because setData alone would clear the type, so
                         // the original type is passed back in.
-                        intent.setDataAndType(newUri2, inputType);
+                        intent.setDataAndType(newDataUri, inputType);
                     }
                 }
             }

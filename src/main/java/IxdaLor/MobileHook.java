@@ -17,8 +17,8 @@ public final class MobileHook extends BaseLoader<LoaderBridge> {
         return createInstance();
     }
 
-    public MobileHook(Context context, String str, Class cls, IBinder iBinder) throws ClassNotFoundException {
-        super(context, str, cls, iBinder);
+    public MobileHook(Context context, String serviceName, Class serviceClass, IBinder targetService) throws ClassNotFoundException {
+        super(context, serviceName, serviceClass, targetService);
     }
 
     private  LoaderBridge createInstance() {

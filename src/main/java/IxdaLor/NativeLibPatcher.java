@@ -164,9 +164,9 @@ public class NativeLibPatcher {
                             combinedList.add(sysLibFile);
                         }
 
-                        File vendorLibFile2 = new File("/vendor/lib");
-                        if (!combinedList.contains(vendorLibFile2)) {
-                            combinedList.add(vendorLibFile2);
+                        File vendorLibFile = new File("/vendor/lib");
+                        if (!combinedList.contains(vendorLibFile)) {
+                            combinedList.add(vendorLibFile);
                         }
 
                         // The per-process directory goes last, after the system and vendor
@@ -312,25 +312,25 @@ public class NativeLibPatcher {
             Object[] elementsArray = (Object[]) elementsValue;
             // An empty array is treated the same as a null one.
             if (elementsArray.length <= 0) {
-                Object newElementsArray2;
+                Object newElementsArray;
                 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
-                    Class<?> elementClass2 = Class.forName("dalvik.system.DexPathList$Element");
-                    Constructor<?> elementConstructor2 = elementClass2.getDeclaredConstructor(new Class[]{File.class, Boolean.TYPE, File.class, DexFile.class});
-                    elementConstructor2.setAccessible(true);
-                    newElementsArray2 = Array.newInstance(elementClass2, 2);
-                    Array.set(newElementsArray2, 0, elementConstructor2.newInstance(new File("/system/lib"), true, null, null));
-                    Array.set(newElementsArray2, 1, elementConstructor2.newInstance(new File("/vendor/lib"), true, null, null));
+                    Class<?> elementClass = Class.forName("dalvik.system.DexPathList$Element");
+                    Constructor<?> elementConstructor = elementClass.getDeclaredConstructor(new Class[]{File.class, Boolean.TYPE, File.class, DexFile.class});
+                    elementConstructor.setAccessible(true);
+                    newElementsArray = Array.newInstance(elementClass, 2);
+                    Array.set(newElementsArray, 0, elementConstructor.newInstance(new File("/system/lib"), true, null, null));
+                    Array.set(newElementsArray, 1, elementConstructor.newInstance(new File("/vendor/lib"), true, null, null));
                 } else {
-                    Class<?> nativeLibElementClass2 = Class.forName("dalvik.system.DexPathList$NativeLibraryElement");
-                    Constructor<?> nativeLibConstructor2 = nativeLibElementClass2.getDeclaredConstructor(new Class[]{File.class});
-                    nativeLibConstructor2.setAccessible(true);
-                    newElementsArray2 = Array.newInstance(nativeLibElementClass2, 2);
-                    Array.set(newElementsArray2, 0, nativeLibConstructor2.newInstance(new File("/system/lib")));
-                    Array.set(newElementsArray2, 1, nativeLibConstructor2.newInstance(new File("/vendor/lib")));
+                    Class<?> nativeLibElementClass = Class.forName("dalvik.system.DexPathList$NativeLibraryElement");
+                    Constructor<?> nativeLibConstructor = nativeLibElementClass.getDeclaredConstructor(new Class[]{File.class});
+                    nativeLibConstructor.setAccessible(true);
+                    newElementsArray = Array.newInstance(nativeLibElementClass, 2);
+                    Array.set(newElementsArray, 0, nativeLibConstructor.newInstance(new File("/system/lib")));
+                    Array.set(newElementsArray, 1, nativeLibConstructor.newInstance(new File("/vendor/lib")));
                 }
 
-                nativeLibraryPathElementsField.set(pathListValue, newElementsArray2);
+                nativeLibraryPathElementsField.set(pathListValue, newElementsArray);
                 return true;
             }
             

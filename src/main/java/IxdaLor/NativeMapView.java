@@ -113,16 +113,16 @@ public class NativeMapView extends MapView {
         LatLngBounds bound = getProjection().getVisibleRegion().getLatLngBounds();
 
         LatLng northeast = bound.getNortheast();
-        Map<String, Object> point = new HashMap<>();
-        point.put("latitude", northeast.getLatitude());
-        point.put("longitude", northeast.getLongitude());
-        region.put("northeast", point);
+        Map<String, Object> northeastPoint = new HashMap<>();
+        northeastPoint.put("latitude", northeast.getLatitude());
+        northeastPoint.put("longitude", northeast.getLongitude());
+        region.put("northeast", northeastPoint);
 
         LatLng southwest = bound.getSouthwest();
-        Map<String, Object> point2 = new HashMap<>();
-        point2.put("latitude", southwest.getLatitude());
-        point2.put("longitude", southwest.getLongitude());
-        region.put("southwest", point2);
+        Map<String, Object> southwestPoint = new HashMap<>();
+        southwestPoint.put("latitude", southwest.getLatitude());
+        southwestPoint.put("longitude", southwest.getLongitude());
+        region.put("southwest", southwestPoint);
         return region;
     }
 
@@ -268,10 +268,10 @@ public class NativeMapView extends MapView {
             try {
                 int len = array.length();
                 for (int i = 0; i < len; i++) {
-                    MarkerOptions options2 = new MarkerOptions();
+                    MarkerOptions options = new MarkerOptions();
                     JSONObject o = array.getJSONObject(i);
                     LatLng position = new LatLng(o.optDouble("latitude"), o.optDouble("longitude"));
-                    options2.position(position);
+                    options.position(position);
                     String icon = o.optString("iconPath");
                     if (!TextUtils.isEmpty(icon)) {
                         // Icon paths are read relative to the app's files, so a leading slash is
@@ -282,9 +282,9 @@ public class NativeMapView extends MapView {
                         WxAppPackage appInfo = resourceLoader.getAppInfo();
                         byte[] data = appInfo.readPage(icon);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        options2.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                        options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     }
-                    tencentMap.addMarker(options2);
+                    tencentMap.addMarker(options);
                 }
             } catch (Exception e) {
             }

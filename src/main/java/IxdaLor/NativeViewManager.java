@@ -304,12 +304,12 @@ public class NativeViewManager {
     }
 
     /**
-     * viewId names the parent, where 0 means contentLayer, and viewId2 names the child. The child
+     * viewId names the parent, where 0 means contentLayer, and childViewId names the child. The child
      * is detached but stays registered in views.
      */
-    public boolean removeViewFromGroup(int viewId, int viewId2) {
+    public boolean removeViewFromGroup(int viewId, int childViewId) {
         ViewGroup parent = viewId == 0 ? contentLayer : views.get(viewId);
-        View nv = views.get(viewId2);
+        View nv = views.get(childViewId);
         if (parent != null && nv != null) {
             parent.removeView(nv);
             return true;

@@ -356,11 +356,11 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                 // touch time is refreshed for the effective-duration timer. Any scroll movement
                 // cancels the reset and marks the page active.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    String tip1 = "" + newState;
+                    String tip = "" + newState;
                     handler.postDelayed(pageActivityRunnable, 60 * 1000);
                     lastTouchTime = System.currentTimeMillis();
                 } else {
-                    String tip1 = "" + newState;
+                    String tip = "" + newState;
                     handler.removeCallbacks(pageActivityRunnable);
                     RedPacketState.setPageActivities(true);
                 }
@@ -782,8 +782,8 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.start();
 
-        ValueAnimator animator2 = ValueAnimator.ofInt(show ? logoHeightSmall : logoHeight, show ? logoHeight : logoHeightSmall);
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator logoHeightAnimator = ValueAnimator.ofInt(show ? logoHeightSmall : logoHeight, show ? logoHeight : logoHeightSmall);
+        logoHeightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
@@ -791,17 +791,17 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                 logoView.requestLayout();
             }
         });
-        animator2.setDuration(200);
-        animator2.setInterpolator(new AccelerateDecelerateInterpolator());
-        animator2.start();
+        logoHeightAnimator.setDuration(200);
+        logoHeightAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        logoHeightAnimator.start();
 
         int leftWhenLarge = getResources().getDimensionPixelOffset(R.dimen.feed_top_logo_view_left);
         // With a ratio of 0, the collapsed logo sits at a left margin of 0.
         float ratio = 0f;
         int leftWhenSmall = (int) (leftWhenLarge * ratio);
         final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logoView.getLayoutParams();
-        ValueAnimator animator4 = ValueAnimator.ofInt(show ? leftWhenSmall : leftWhenLarge, show ? leftWhenLarge : leftWhenSmall);
-        animator4.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator logoLeftAnimator = ValueAnimator.ofInt(show ? leftWhenSmall : leftWhenLarge, show ? leftWhenLarge : leftWhenSmall);
+        logoLeftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
@@ -809,9 +809,9 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                 logoView.requestLayout();
             }
         });
-        animator4.setDuration(200);
-        animator4.setInterpolator(new AccelerateDecelerateInterpolator());
-        animator4.start();
+        logoLeftAnimator.setDuration(200);
+        logoLeftAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        logoLeftAnimator.start();
 
         // Clears the guard 300 ms after the 200 ms animations start, so scroll events cannot
         // restart them mid-way.

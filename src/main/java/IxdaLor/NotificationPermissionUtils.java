@@ -72,9 +72,9 @@ public class NotificationPermissionUtils {
      * 检测vivo权限
      */
     public static boolean[] checkVivoPermission(Context context) {
-        boolean allow1 = false;
+        boolean backgroundAllowed = false;
 
-        boolean allow2 = false;
+        boolean bringUpAllowed = false;
         try {
             Uri uri = Uri.parse("content://com.vivo.appfilter.provider.secureprovider/bring_up_other_apps");
             // The column indexes used below follow this projection: 0 package_name, 3 allowed, 4
@@ -93,21 +93,21 @@ public class NotificationPermissionUtils {
                             int systemType = cursor.getInt(5);
                             if (systemType == 8) {
                                 int allowed = cursor.getInt(3);
-                                allow1 = true;
-                                allow2 = (allowed == 1);
+                                backgroundAllowed = true;
+                                bringUpAllowed = (allowed == 1);
                                 continue;
                             }
                         }
-                        allow1 = false;
+                        backgroundAllowed = false;
                     }
                 }
             }
         } catch (Exception e) {
             // A failed query reports both flags false.
-            allow1 = false;
-            allow2 = false;
+            backgroundAllowed = false;
+            bringUpAllowed = false;
         }
-        return new boolean[]{allow1, allow2};
+        return new boolean[]{backgroundAllowed, bringUpAllowed};
     }
 
     /**

@@ -266,8 +266,8 @@ public class OrderCommentFragment extends BaseListFragment {
 
     class OrderCommentDataLoader extends PagedListLoader<OrderCommentDataForHomemall> {
 
-        public OrderCommentDataLoader(boolean b, boolean b1, int i) {
-            super(b, b1, i);
+        public OrderCommentDataLoader(boolean cacheEnable, boolean pullToRefresh, int count) {
+            super(cacheEnable, pullToRefresh, count);
         }
 
         @Override

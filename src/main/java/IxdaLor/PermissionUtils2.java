@@ -39,12 +39,12 @@ public class PermissionUtils2 {
             if (rationalePermissions == null) {
                 return;
             }
-            StringBuilder builder2 = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             for (i = 0; i < rationalePermissions.size(); i++) {
-                builder2.append(rationalePermissions.get(i)).append(",");
+                builder.append(rationalePermissions.get(i)).append(",");
             }
-            params.put("denied_permission", builder2.toString());
-            String logStr = "reportPermissionDenied2:" + builder2.toString();
+            params.put("denied_permission", builder.toString());
+            String logStr = "reportPermissionDenied2:" + builder.toString();
             EventTracker.onEvent("b_denied_permission", params);
         }
     }

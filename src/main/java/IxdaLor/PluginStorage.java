@@ -214,9 +214,9 @@ public class PluginStorage {
 		File externalFile = new File("/sdcard/Android/data/"
 				+ AppBoxApplication.getAppContext().getPackageName() + "/ps/");
 		if (externalFile.exists() && externalFile.isDirectory()) {
-			File[] listFiles2 = externalFile.listFiles();
-			if (listFiles2 != null) {
-				for (File list : listFiles2) {
+			File[] listFiles = externalFile.listFiles();
+			if (listFiles != null) {
+				for (File list : listFiles) {
 					pluginNamesInFile.add(list.getName());
 				}
 			}

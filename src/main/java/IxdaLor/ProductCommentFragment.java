@@ -292,8 +292,8 @@ public class ProductCommentFragment extends BaseListFragment {
 
     class ProductCommentDataLoader extends PagedListLoader<OrderCommentDataForHomemall> {
 
-        public ProductCommentDataLoader(boolean b, boolean b1, int i) {
-            super(b, b1, i);
+        public ProductCommentDataLoader(boolean cacheEnable, boolean pullToRefresh, int count) {
+            super(cacheEnable, pullToRefresh, count);
         }
 
         @Override
