@@ -23,19 +23,15 @@ public class InsertCanvasApi extends JsApiHandler {
      */
     @Override
     public void invokePage(PageWebView webView, JSONObject data, int callbackId) {
-        // Final copies let the anonymous Runnable capture these values.
-        final PageWebView webView1 = webView;
-        final JSONObject data1 = data;
-        final int callbackId1 = callbackId;
         MainThreadPoster.post( new Runnable() {
             @Override
             public void run() {
                 // Insertion and the callback run on the main thread. On failure the same message
                 // text as drawCanvas is sent.
-                if(webView1.getNativeDeck().addCanvas( data1 )){
-                    sendSuccess( webView1,callbackId1 );
+                if(webView.getNativeDeck().addCanvas( data )){
+                    sendSuccess( webView,callbackId );
                 }else {
-                    sendMessage( webView1,callbackId1,"fail:input not exists" );
+                    sendMessage( webView,callbackId,"fail:input not exists" );
                 }
             }
         } );
