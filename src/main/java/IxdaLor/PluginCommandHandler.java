@@ -137,7 +137,7 @@ public class PluginCommandHandler {
                     @Override
                     public void onPackageOperation(String packageName, int returnCode) {
                         String resultMessage = "res=" + returnCode + ",name=" + packageName;
-                        if (returnCode == 1) {
+                        if (returnCode == PluginManager2.DELETE_SUCCEEDED) {
                             showShortToast("uninstall Successed:" + packageName + ",please restart");
                         } else {
                             showShortToast("uninstall Failed:" + packageName + ",code=" + returnCode);
@@ -172,13 +172,13 @@ public class PluginCommandHandler {
                     public void packageInstalled(String packageName, int returnCode) {
                         String resultTag = tag;
                         String resultMessage = "installPluginFromPathInternel,res=" + returnCode + ",path=" + path;
-                        if (returnCode == 1) {
+                        if (returnCode == PluginManager2.INSTALL_SUCCEEDED) {
                             showShortToast("install Successed:" + packageName + ",please restart");
                         } else {
                             showShortToast("install Failed:" + packageName + ",code=" + returnCode);
                         }
                     }
-                }, replace ? 2 : 0);
+                }, replace ? PluginManager2.INSTALL_REPLACE_EXISTING : 0);
                 ret = true;
             }
         } catch (Exception e) {

@@ -86,7 +86,7 @@ public class PluginInstaller {
                 param.put("plugin_version_name", version);
                 EventTracker.onEvent("b_install_plugin", param);
                 switch (result) {
-                    case 1:
+                    case PluginManager2.INSTALL_SUCCEEDED:
                         param = new HashMap<String, String>();
                         param.put("status", "1");
                         param.put("type", "0");
@@ -116,7 +116,7 @@ public class PluginInstaller {
                     param.put("plugin_version_name", version);
                     param.put("double_packageName", packageName);
                     EventTracker.onEvent("install_double_open", param);
-                    if (result == 1) {
+                    if (result == PluginManager2.INSTALL_SUCCEEDED) {
                         param = new HashMap<String, String>();
                         param.put("plugin_version_name", version);
                         param.put("double_packageName", packageName);

@@ -51,7 +51,7 @@ public class PluginLaunchManager {
                 bundle.putString("plugin_version_name", versionName);
                 ctx.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "core_process_statistics", null, bundle);
                 int ret = PluginManager2.getInstance().getPluginFlags(packageName,0);
-                if(ret == 1){
+                if(ret == PluginManager2.INSTALL_SUCCEEDED){
                     Bundle resultBundle = new Bundle();
                     resultBundle.putString("action", "install_double_open_success");
                     resultBundle.putString("packageName", packageName);

@@ -100,7 +100,7 @@ public class PluginPreInstaller {
         int installResult;
         try {
             installResult = PluginManager2.getInstance().install(filePath, 0);
-            if (installResult == 1) {
+            if (installResult == PluginManager2.INSTALL_SUCCEEDED) {
                 HashMap<String, String> successExtra = new HashMap<>();
                 successExtra.put("status", "1");
                 if (isTg) {
