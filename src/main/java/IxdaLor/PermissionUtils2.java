@@ -2,6 +2,7 @@ package IxdaLor;
 
 import android.Manifest;
 
+import c.l.a.views.AppBoxBaseActivity;
 import c.l.a.views.customviews.DialogHelper;
 
 import java.util.HashMap;
@@ -64,10 +65,9 @@ public class PermissionUtils2 {
                 PageShowRecorder.getInstance().getCurrentActivity()).show();
             return;
         }
-        // Uses request code 4113; whatever handles the result has to match it.
         PermissionRequest
                 .with(PageShowRecorder.getInstance().getCurrentActivity())
-                .setRequestCode(4113)
+                .setRequestCode(AppBoxBaseActivity.PHONESTATUS_PERMISSION_REQUEST_CODE)
                 .setPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})
                 .requestPermissions2();
     }
