@@ -90,13 +90,11 @@ public class HomeTabGamesAdapter extends RecyclerView.Adapter {
                 if (item.number < 10000) {
                     holder.playerCount.setText(item.number + "人在玩");
                 } else {
-                    int i = item.number;
-                    double a = (double) i;
+                    double a = item.number;
                     a = a / 10000.00;
                     DecimalFormat df = new DecimalFormat("0.00");//保留2位
-                    double x = a;
 
-                    String result = df.format(x);
+                    String result = df.format(a);
 
 
                     holder.playerCount.setText(result + "万人在玩");

@@ -31,7 +31,7 @@ public class LayoutParamsUtils {
         double height;
         // JSON values are in dp, so a width of 100 at density 2.0 becomes 200 px. The defaults are
         // used as given, without scaling.
-        double density = (double) DensityUtils2.getDensity(viewGroup.getContext());
+        double density = DensityUtils2.getDensity(viewGroup.getContext());
         if (json != null) {
             width = json.optDouble("width") * density;
             height = json.optDouble("height") * density;
