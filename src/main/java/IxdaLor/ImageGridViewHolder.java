@@ -67,7 +67,7 @@ public class ImageGridViewHolder extends BaseViewHolder {
 
         ImageView headView = (ImageView) this.getView(R.id.head_img);
 
-        int size = (int) itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.head_width);
+        int size = itemView.getContext().getResources().getDimensionPixelOffset(R.dimen.head_width);
 
         // A missing inner feed record is reported under this holder's own event label, and binding
         // stops.

@@ -324,7 +324,7 @@ public class MdadSdkManager {
     }
 
     public void openAsoPage(Activity activity) {
-        String url = DebugConfig.getAsoUrl((Context) activity);
+        String url = DebugConfig.getAsoUrl(activity);
         AsoWebViewActivity.open(activity, url, PrefsHelper.getInstance(activity).getStringOrDefault(ConfigKeys.newsTitleKey, "看看赚"), "1");
     }
 
