@@ -149,8 +149,8 @@ public class IntentHandler {
                                 fos.close();
                             }
                         }
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     
                     if (StringUtils.isEqual("com.le123.ysdq", pkgName)) {

@@ -93,8 +93,8 @@ public class PluginPreInstaller {
             }
             extra.put("plugin_package_name", packageName);
             EventTracker.onEvent("b_preinstall_plugin", extra);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return -1;
         }
         int installResult;
