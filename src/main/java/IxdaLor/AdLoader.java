@@ -84,7 +84,6 @@ public class AdLoader {
             // debugMode gates the failure Toast in loadRewardVideoAd2.
             debugMode = isDebug;
             sdkInitialized = true;
-            String msg = "聚合广告SDK初始化成功 isDebug=" + debugMode + " channel " + channel;
 
             AdLoader.getInstance().preloadAds();
         }
@@ -149,7 +148,6 @@ public class AdLoader {
                 if (debugMode) {
                     Toast.makeText(activity, "调用激励视频广告失败 error: " + errorCode + " cause: " + errorMsg, Toast.LENGTH_LONG).show();
                 }
-                String msg = "调用激励视频广告失败 error: " + errorCode + " cause: " + errorMsg;
             }
 
             @Override
@@ -230,7 +228,6 @@ public class AdLoader {
             UnionFeedAd cachedfeed = loadFeedAd2(slotId, feedAdCount, new UnionFeedAd.UnionFeedAdListener() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    String msg = "实时加载信息流广告失败(slotId= " + slotId + ") " + errorCode + " : " + errorMsg;
                 }
 
                 @Override
@@ -303,8 +300,6 @@ public class AdLoader {
                 } else {
                     data.add(feedAdItem);
                 }
-
-                String msg = "缓存加载信息流广告 slotId = " + slotId + " insert " + cachedfeed + " at " + pos;
             }
         }
     }
@@ -328,7 +323,6 @@ public class AdLoader {
             UnionFeedAd cachedfeed = loadFeedAd2(103, feedAdCount, new UnionFeedAd.UnionFeedAdListener() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    String msg = "实时加载信息流广告失败(slotId= " + slotId + ") " + errorCode + " : " + errorMsg;
                 }
 
                 @Override
@@ -368,8 +362,6 @@ public class AdLoader {
                 } else {
                     data.add(feedAdItem);
                 }
-
-                String msg = "缓存加载信息流广告 slotId = " + slotId + " insert " + cachedfeed + " at " + pos;
             }
         }
     }
@@ -494,7 +486,6 @@ public class AdLoader {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        String msg = "请求转圈广告错误 " + errorCode + ":" + errorMsg;
                     }
                 });
             }

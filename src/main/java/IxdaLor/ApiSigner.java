@@ -24,13 +24,11 @@ class ApiSigner {
     static String sign(HashMap<String, Object> paramsMap) {
         try {
             String plain = ApiConfig.SECRET_KEY + buildSignString(paramsMap);
-            String sign = "Signature明文->" + plain;
 
             // 签名采用md5 且转换为16进制小写
             String cipher = HexUtils.bytesToHex(
                     MessageDigest.getInstance("MD5")
                             .digest(plain.getBytes())).toLowerCase();
-            String cipherLog = "Signature密文->" + cipher;
             return cipher;
         } catch (Exception ignored) {
             ignored.printStackTrace();

@@ -134,6 +134,5 @@ public class ApiUrls {
     }
 
     public static void logUrl(String methodName, String url) {
-        String s = "--------" + methodName + "---------" + url;
     }
 }

@@ -19,7 +19,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	@Override
 	public void onActionWaiting(String packageName,
 			String appName, boolean updateImmediately) {
-		String message = "onActionWaiting packageName=" + packageName;
 		AppItem item = findItemByPackageName(packageName);
 		// Callbacks for a package with no matching item are ignored.
 		if(item != null){
@@ -36,7 +35,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	@Override
 	public void onClearState(final String packageName) {
 		try{
-			String message = "onClearState packageName=" + packageName;
 			final AppItem item = findItemByPackageName(packageName);
 			if(item != null){
 				// The update is posted to handler, so the view is touched on that handler's
@@ -69,7 +67,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	@Override
 	public void onCompleted(String packageName, String dstPath,
 			boolean updateImmediately) {
-		String message = "onCompleted  packageName=" + packageName;
 		AppItem item = findItemByPackageName(packageName);
 		if(item != null){
 			// On completion the visible item shows progress 75, not 100. Otherwise the status goes
@@ -87,7 +84,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	@Override
 	public void onDownloadPaused(String packageName,
 			String appName, boolean updateImmediately) {
-		String message = "onDownloadPaused packageName=" + packageName;
 		// Pause only changes a visible view. The item status is left unchanged.
 		if(updateImmediately){
 			AppItem item = findItemByPackageName(packageName);
@@ -103,7 +99,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	public void onInstallSucceed(final String packageName,
 			String dstPath) {
 		try{
-			String message = "onInstallSucceed  packaxgeName=" + packageName;
 			final AppItem item = findItemByPackageName(packageName);
 			if(item != null){
 				handler.post(new Runnable() {
@@ -128,7 +123,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	@Override
 	public void onInstalling(String packageName,
 			String appName, boolean updateImmediately) {
-		String message = "onInstalling packageName=" + packageName;
 		AppItem item = findItemByPackageName(packageName);
 		// This always updates the view, whatever updateImmediately is, and never sets the item
 		// status.
@@ -142,7 +136,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	@Override
 	public void onProgressChanged(String packageName, int progress,
 			String appName, boolean updateImmediately) {
-		String message = "onProgressChanged:" + progress + "；；；；；packageName" + packageName;
 		AppItem item = findItemByPackageName(packageName);
 		if(item != null){
 			if(updateImmediately){
@@ -158,7 +151,6 @@ public abstract class ApkDownloadListener implements AppInstallTracker.DownloadS
 	@Override
 	public void onStartDownload(String packageName, String downloadUrl,
 			boolean updateImmediately) {
-		String message = "onInstalling packageName=" + packageName;
 		try{
 			AppItem item = findItemByPackageName(packageName);
 			if(item != null){

@@ -82,7 +82,6 @@ public class ApkGridHolder extends BaseViewHolder {
         int screenWidth = itemView.getContext().getResources().getDisplayMetrics().widthPixels;
         itemWidth = (screenWidth / 6);
         itemWidth +=(itemWidth/2)/6;
-        String widthMessage = "gridItemWidth=" + itemWidth;
     }
 
     /**
@@ -275,7 +274,6 @@ public class ApkGridHolder extends BaseViewHolder {
                             if (AppBoxHomeActivity.autoShowSmallRedpacketWindow) {
                                 AppBoxHomeActivity.autoShowSmallRedpacketWindow = false;
 
-                                String feedVisibleText = PluginState.feedVisible + "";
                                 if (PluginState.feedVisible) {
                                     holder.itemView.performClick();
                                 }

@@ -92,7 +92,6 @@ public class ApkGridViewHolder extends BaseViewHolder {
         // gives 180 + 15 = 195px, so about five and a half items are visible.
         gridItemWidth = itemView.getContext().getResources().getDisplayMetrics().widthPixels/6;
         gridItemWidth += gridItemWidth/2/6;
-        String log = "gridItemWidth=" + gridItemWidth;
     }
 
     public void bind(FeedItem item, int position, RecyclerView.Adapter adapter) {
@@ -258,7 +257,6 @@ public class ApkGridViewHolder extends BaseViewHolder {
 
                 // 当天是否已经触发过自动弹出
                final int autoShowCount = SharedPrefs.getInt2("file_user_data", "key_last_auto_show_tiny_redpack_window_date", -1);
-               String log2 = "" + autoShowCount;
 
                 // Auto-show is requested only when the packet is open, has not been auto-shown on
                 // this day number, both config flags are "no_need", and isCard is false.
@@ -290,8 +288,6 @@ public class ApkGridViewHolder extends BaseViewHolder {
                         public void run() {
                             if (AppBoxHomeActivity.autoShowSmallRedpacketWindow) {
                                 AppBoxHomeActivity.autoShowSmallRedpacketWindow = false;
-
-                                String log = "" + RedPacketAutoShow.isVisibleToUser;
 
                                 if (RedPacketAutoShow.isVisibleToUser) {
                                     SharedPrefs.putInt("file_user_data", "key_last_auto_show_tiny_redpack_window_date", today.getDate());

@@ -578,7 +578,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                     // returned by the provider.
                     try {
                         long leftTime = result.getLong("left_time");
-                        String s = "" + leftTime;
                         // A left time of 0 means the packet can be opened now. Any other value
                         // falls through to showing the action window.
                         if (leftTime == 0) {
@@ -609,7 +608,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                 break;
                             }
 
-                            String s2 = "broadcastReceiver=" + broadcastReceiver;
                             // A non-null receiver means an extraction result is still pending, so
                             // further taps are ignored until it arrives or the view detaches.
                             if (broadcastReceiver != null) {
@@ -639,8 +637,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                                     String redPacketArray = intent.getStringExtra("redPacket_array");
                                     String guide = intent.getStringExtra("guide");
                                     int rank = intent.getIntExtra("rank", 0);
-                                    String log = "money=" + money + "  extract_crit=" + crit
-                                            + "  extract_flash_coin=" + flashCoin + "  extract_diamond=" + diamond + "   yomob=" + yomob + "   cash_flash_coin=" + cash;
                                     boolean showGuideView = intent.getBooleanExtra("show_guide_view", false);
                                     int width = windowManager.getDefaultDisplay().getWidth();
                                     int height = windowManager.getDefaultDisplay().getHeight();
@@ -869,7 +865,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
             pauseText = (TextView) contentView.findViewById(R.id.count_down_pause_text);
 
             long time = FloatWindowManager.getLeftTime();
-            String s = "=======showPopupwindow=time=====>" + time;
             countDownText = (TextView) contentView.findViewById(R.id.count_down_text);
             if (time > 0) {
                 showCountDown(time, countDownImage, countDownContent);
@@ -1147,23 +1142,18 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String log = "onConfigurationChanged mParams.x:" + layoutParams.x;
-        String log2 = "onConfigurationChanged mParams.y:" + layoutParams.y;
         int screenWidth;
         int screenHeight;
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         screenHeight = windowManager.getDefaultDisplay().getHeight();
-        int nowBoxX = layoutParams.x;
         int screenMiddleX = screenWidth / 2;
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenMiddleX = screenHeight / 2;
         }
-        String log3 = "onConfigurationChanged screenMiddleX:" + screenMiddleX;
         // Y is rescaled to the new screen proportions with integer math, multiplying before
         // dividing. For example, savedY 960 with a new width of 1920 and height of 1080 gives 960
         // * 1080 / 1920 = 540.
         int nowHeight = savedY * screenHeight / screenWidth;
-        String log4 = "onConfigurationChanged screenWidth:" + screenWidth + "screenHeight:" + screenHeight + "nowHeight:" + nowHeight;
         // After rotation the box is placed on the left edge (x 0) or at x screenWidth, depending
         // on which side of screenMiddleX it was on.
         if(layoutParams.x < screenMiddleX){
@@ -1180,8 +1170,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
         }
         savedX = layoutParams.x;
         savedY = layoutParams.y;
-        String s = "" + savedX;
-        String s2 = "" + savedY;
         Bundle bundle = new Bundle();
         bundle.putInt("x_pos", savedX);
         bundle.putInt("y_pos", savedY);
@@ -1189,8 +1177,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
         // when a snap finishes.
         ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI),
                 "method_update_float_btn_position", null, bundle);
-        String log1 = "onConfigurationChanged mParams.x1:" + layoutParams.x;
-        String log2_1 = "onConfigurationChanged mParams.y1:" + layoutParams.y;
         windowManager.updateViewLayout(this, layoutParams);
     }
 
@@ -1238,7 +1224,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
 
     public void applyLastPosition() {
         try {
-            String s = "x  " + savedX + "   y  " + savedY;
             // Clamped against the height cached at construction, to 200 dp above the bottom.
             if(savedY >= screenHeight){
                 savedY = screenHeight - dpToPx(context, 200);
@@ -1289,8 +1274,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
         public void run() {
             if (System.currentTimeMillis() >= startTime + duration) {
                 animating = false;
-                String s = "" + savedX;
-                String s2 = "" + savedY;
                 Bundle bundle = new Bundle();
                 bundle.putInt("x_pos", savedX);
                 bundle.putInt("y_pos", savedY);

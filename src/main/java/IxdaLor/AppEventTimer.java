@@ -15,7 +15,6 @@ public class AppEventTimer {
 	 * A new start replaces any earlier start for the same package.
 	 */
 	public static void onDownloadStart(String packageName,long timestamp) {
-		String test = "download   " + packageName + "  " + timestamp;
 		downloadStartTimes.remove(packageName);
 		downloadStartTimes.put(packageName, timestamp);
 	}
@@ -44,12 +43,10 @@ public class AppEventTimer {
 		params.put("packageName", packageName);
         params.put("name", name);
         params.put("size", String.valueOf(totalSize));
-        String test = "download   " + packageName + "  " + duration;
 		EventTracker.onEvent("b_download_time", params);
 	}
 	
 	public static void onInstallStart(String packageName,long timestamp) {
-		String test = "install   " + packageName + "  " + timestamp;
 		installStartTimes.put(packageName, timestamp);
 	}
 	
@@ -76,12 +73,10 @@ public class AppEventTimer {
 		params.put("duration", String.valueOf(duration));
 		params.put("packageName", packageName);
 		
-		String test = "install   " + packageName + "  " + duration;
 		EventTracker.onEvent("b_install_time", params);
 	}
 	
 	public static void onLaunchStart(String packageName,long timestamp) {
-		String test = "launch  launch " + packageName + "  " + timestamp;
 		launchStartTimes.put(packageName, timestamp);
 	}
 	
@@ -89,7 +84,6 @@ public class AppEventTimer {
 	 * Works the same way as the install timer, and reports under the launch event.
 	 */
 	public static void onLaunchFinish(String packageName,long timestamp) {
-		String test = "launch  finish " + packageName + "  " + timestamp;
 		if (launchStartTimes == null || launchStartTimes.size() == 0) {
 			return;
 		}
@@ -99,7 +93,6 @@ public class AppEventTimer {
 		}
 		
 		int duration = (int)(timestamp - launchStartTimes.get(packageName));
-		test = "launch   " + duration;
 		if (duration < 0) {
 			return;
 		}
@@ -110,7 +103,6 @@ public class AppEventTimer {
 		params.put("duration", String.valueOf(duration));
 		params.put("packageName", packageName);
 		
-		test = "launch   " + packageName + "  " + duration;
 		EventTracker.onEvent("b_launch_time", params);
 	}
 }

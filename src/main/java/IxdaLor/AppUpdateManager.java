@@ -51,7 +51,6 @@ public class AppUpdateManager {
 
         @Override
         public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            String progressText = "" + soFarBytes;
         }
 
         @Override

@@ -40,8 +40,6 @@ public class AppUpdater {
         //重写进度回调
         @Override
         protected void progress(BaseDownloadTask downloadRequest, int progress, int total) {
-            String downloadProgress = "" + progress;
-
         }
 
         @Override

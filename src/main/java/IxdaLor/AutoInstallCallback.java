@@ -10,13 +10,11 @@ import org.json.JSONObject;
 final class AutoInstallCallback extends ResponseCallback {
     @Override
     public void OnFailed(int errCode, String result) {
-        String failMessage = "FeedAutoInstall findSearchApk OnFailed " + result;
     }
 
     @Override
     public void OnSucceed(String result) {
         try {
-            String succeedMessage = "FeedAutoInstall findSearchApk OnSucceed  " + result;
             AppItem item = AppItem.fromJson(new JSONObject(result));
             if (item != null) {
                 File file = new File(FeedHelper.feedDir);

@@ -23,7 +23,6 @@ final class AutoInstallDownloadListener extends FileDownloadListener {
 
     @Override
     protected void completed(BaseDownloadTask host) {
-        String completedMessage = "FeedAutoInstall download completed " + packageName;
         PluginPreInstaller.addPreInstall(packageName, filePath, false);
     }
 

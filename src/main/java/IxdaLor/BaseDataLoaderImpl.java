@@ -52,15 +52,12 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
         setLoadState(LOAD_STATE_LOADING);
 
 
-        String lastfetchTime = "   type=" + type + "  ";
         if (loadThread == null || !loadThread.isAlive()) {
             loadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
 
                     final Thread self = Thread.currentThread();
-                    int page = downPage;
-                    String downPage = "   page=" + (type == 3 ? upPage : page);
 
                     final List<T> list = fetchList(type);
 
@@ -79,13 +76,11 @@ public abstract class BaseDataLoaderImpl<T> extends BaseListLoader<T> {
                         for (T item : list) {
                             if (item instanceof FeedAdItem) {
                                 FeedAdItem item1 = (FeedAdItem) item;
-                                String ss = "" + item1.viewType;
                                 if (item1.viewType == 19)
                                     containFeedHeadData = true;
                             }
                         }
                     }
-                    String showAddcontainFeedTitleData = "   showAd=" + adMode + "   containFeedTitleData=" + containHeadAd + "    containFeedHeadData=" + containFeedHeadData;
 
                     // adMode 0 inserts no ads. Values 1 to 3 choose the ad path, applied to the
                     // list on the worker thread before posting.
