@@ -58,7 +58,6 @@ public class CacheManager {
 
 			@Override
 			public void OnSucceed(String json) {
-				String logMessage = "checkGoMarketScore-----" + json;
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					if (listener != null) {
@@ -207,7 +206,6 @@ public class CacheManager {
         boolean v = false;
         try {
             // With no config loaded, the null access is caught and false is returned.
-            String logValue = "" + config.cheatDefense;
             v = config.cheatDefense;
         } catch (Exception ignored) {
         }

@@ -69,7 +69,6 @@ public class ChannelFragment extends BaseListFragment {
                     if (item.feedItem != null) {
                         String id = item.feedItem.id;
                         if (FeedEventReporter.sharedParams.containsKey(id)) {
-                            String log = "getWatchTime  vid=" + id + "   videotime=" + item.feedItem.videoTime + "  viewtime=" + item.feedItem.viewTime;
                             HashMap<String, String> extraInfo = new HashMap<>();
                             extraInfo.put("videotime", item.feedItem.videoTime + "");
                             extraInfo.put("viewtime", item.feedItem.viewTime + "");

@@ -233,8 +233,6 @@ public class ChannelManager {
             }
         }
 
-        final String s = "screen_height:" + screen_height + "" + "======rect_bottom" + rect_bottom;
-
         // Set before enqueueing so a non-forced call made meanwhile returns early.
         isLoading = true;
 
@@ -357,7 +355,6 @@ public class ChannelManager {
     }
 
     public void showCheckResult(Context context) {
-        String s = "showRedpacketPlusCheckResult display=" + hotSeatDisplay;
         if (("task_fail").equals(hotSeatDisplay)) {
             DialogHelper.showSpecialRedpacketTaskCheckFailDialog(context);
         } else if (("task_success").equals(hotSeatDisplay)) {
@@ -511,7 +508,6 @@ public class ChannelManager {
 
                 @Override
                 public void OnFailed(int responseCode, String errorMsg) {
-                    String s = "ret==" + responseCode + "===result==" + errorMsg;
                 }
             });
         }

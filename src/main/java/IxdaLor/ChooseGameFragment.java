@@ -386,7 +386,6 @@ public class ChooseGameFragment extends BaseListFragment {
 
             if (jsonObject != null) {
                 String content = jsonObject.toString();
-                String logmsg = "parseData content=" + content;
 
                 ChooseGameInfo info = null;
                 try {
@@ -419,12 +418,10 @@ public class ChooseGameFragment extends BaseListFragment {
 
         @Override
         public void onFailureData(int code, String msg) {
-            String logmsg = "onFailureData ret=" + code + "   result=" + msg;
         }
 
         @Override
         public Call<ResponseBody> getResponseBodyCall(int flag, int orderType) {
-            String logmsg = "getResponseBodyCall page=" + flag + "   count=" + orderType;
             // A failed put is ignored, so the body is sent with whatever fields were set before
             // the failure.
             JSONObject params = new JSONObject();

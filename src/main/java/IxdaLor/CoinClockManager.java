@@ -232,7 +232,6 @@ public class CoinClockManager {
                     if (countdownPaused) {
                         return;
                     }
-                    String clockCountdownNext = clockCountdown+"  "+coinCountdown1+"  "+coinCountdown2+"  "+coinCountdown3+"  "+coinCountdown4;
                     // The listener gets the value after the decrement, so the last tick reports 0.
                     if (clockCountdown > 0 && !upperLimit) {
                         clockCountdown--;
@@ -353,7 +352,6 @@ public class CoinClockManager {
      */
     public static void requestCoinRefresh(boolean before,int coinCountDown_1,int coinCountDown_2,int coinCountDown_3,int coinCountDown_4,int clockCountdown) {
         if (AppConfig.coinMode != 3) return;
-        String coinRefresh = coinCountDown_1+"  "+coinCountDown_2+"  "+coinCountDown_3+"  "+coinCountDown_4+"  "+clockCountdown;
 
         refreshing = true;
         ApiClient.getInstance().api.refreshCoinTime(coinCountDown_1,coinCountDown_2,coinCountDown_3,coinCountDown_4,clockCountdown).enqueue(new ResponseCallback() {

@@ -360,7 +360,6 @@ public class ConfigManager {
                         int amount = data.getInt("flash_coin");
                         //刷新数据
                         UserManager.getInstance().refreshUserInfo(false);
-                        String amountString = amount + "";
                         if (callback != null) {
                             callback.onOpenSucceed(amount);
                         }
@@ -419,7 +418,6 @@ public class ConfigManager {
         if (mils <=0 || mils == Long.MAX_VALUE) {
             return;
         }
-        String two = mils + "";
         // Ticks each second; every pack's tick() runs once per tick and once more on finish.
         countDownTimer = new CountDownTimer(mils * 1000, 1000) {
             @Override

@@ -11,7 +11,6 @@ import java.lang.reflect.Method;
  * not override invoke keep the behavior inherited from ProxyBase.
  */
 public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
-    private static final String TAG = "am";
 
     public ContentProviderProxy(Context context, DefaultServiceProxy defaultServiceProxy) {
         super(context, defaultServiceProxy);
@@ -78,7 +77,6 @@ public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
             } catch (Throwable e) {
                 // Any exception during the check leads to the final return of false, so the call
                 // proceeds.
-                String tag = ContentProviderProxy.TAG;
             }
             return false;
         }
@@ -100,7 +98,6 @@ public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
                     return true;
                 }
             } catch (Throwable e) {
-                String tag = ContentProviderProxy.TAG;
             }
             return super.invoke(receiver, method, args);
         }
@@ -125,7 +122,6 @@ public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
                     return true;
                 }
             } catch (Throwable e) {
-                String tag = ContentProviderProxy.TAG;
             }
             return super.invoke(receiver, method, args);
         }
@@ -148,7 +144,6 @@ public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
                     return true;
                 }
             } catch (Throwable e) {
-                String tag = ContentProviderProxy.TAG;
             }
             return super.invoke(receiver, method, args);
         }
@@ -167,7 +162,6 @@ public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
                     return true;
                 }
             } catch (Throwable e) {
-                String tag = ContentProviderProxy.TAG;
             }
             return super.invoke(receiver, method, args);
         }
@@ -186,7 +180,6 @@ public class ContentProviderProxy extends BaseBridge<DefaultServiceProxy> {
                     return true;
                 }
             } catch (Throwable e) {
-                String tag = ContentProviderProxy.TAG;
             }
             return super.invoke(receiver, method, args);
         }

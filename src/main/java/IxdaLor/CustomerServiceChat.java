@@ -371,7 +371,6 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public void showShareWindow(String json) {
-        String s = "showShareWindow json=" + json;
         if (TextUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -399,7 +398,6 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public void goToPage(String json) {
-        String s = "goToPage json=" + json;
         if (TextUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -510,7 +508,6 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public void appShareToWx(String json) {
-        String s = "appShare json=" + json;
         if (TextUtils.isEmpty(json)) return;
         if (activityRef == null) return;
         try {
@@ -552,7 +549,6 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public void appShare(String json) {
-        String s = "appShare json=" + json;
         if (TextUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -584,7 +580,6 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public void appShareForNovel(String json) {
-        String s = "appShareForNovel json=" + json;
         if (TextUtils.isEmpty(json)) return;
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -629,7 +624,6 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void showShare(String shareData) {
-        String s = "shareData = " + shareData;
         try {
             JSONObject object = new JSONObject(shareData);
             final String curl = object.optString("curl1");
@@ -869,7 +863,6 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public boolean openApp(String packageName, int mode) {
-        String s = "packageName" + packageName + "   mode=" + mode;
         // 0或2：通过插件框架启动；1或2：直接启动已安装的应用（2时插件启动成功则不再直接启动）
         boolean openStatus = false;
         Context context = AppBoxApplication.getHostContext();
@@ -955,7 +948,6 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void shareWxMiniApk(String data) {
-        String s = "call method success" + data;
         try {
             JSONObject jsonObject = new JSONObject(data);
             final String url = jsonObject.optString("url");
@@ -986,7 +978,6 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void openMiniApp(String data) {
-        String s = "openMiniApp data = " + data;
         try {
             JSONObject jsonObject = new JSONObject(data);
             final int miniptogramType = jsonObject.optInt("miniptogramType");
@@ -1044,7 +1035,6 @@ public class CustomerServiceChat {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String s = "openRewardVideoAd1 ad_slot_id=" + ad_slot_id + "  payload=" + payload;
                     AdLoader.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardCallback, activity, payload,
                             "game", false);
                 }
@@ -1071,7 +1061,6 @@ public class CustomerServiceChat {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String s = "openRewardVideoAd2 ad_slot_id=" + ad_slot_id + "  payload=" + payload;
                     AdLoader.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardCallback, activity, payload,
                             "game", false);
                 }
@@ -1090,7 +1079,6 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void gameStateCallback(String resp) {
-        String s = "sdk < 19 : resp = " + resp;
         if (!"B".equalsIgnoreCase(AppConfigManager.getInstance().getVideoRewardInstallFlag()) || !StringUtils.isEqual("1", resp)) {
             if (!DownloadManager.getInstance().isCancelled()) return;
             DownloadManager.getInstance().installDownloaded(DownloadManager.getInstance().getDownloadTask(),
@@ -1128,7 +1116,6 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void setResumePauseListener(int listener) {
-        String s = "setResumePauseListener listener=" + listener;
         this.resumePauseEnabled = listener != 0;//0为false,非0为true
     }
 
@@ -1142,7 +1129,6 @@ public class CustomerServiceChat {
     }
 
     public static String buildTryCatchInjectJS(String js) {
-        String s = "buildTryCatchInjectJS js=" + js;
         return "javascript:try{" + js + "}catch(e){console.warn(e)}";
     }
 
@@ -1153,7 +1139,6 @@ public class CustomerServiceChat {
      */
     @JavascriptInterface
     public void statistics(String json) {
-        String s = "statistics json=" + json;
         try {
             JSONObject jsonObject = new JSONObject(json);
             String event_name = jsonObject.optString("event_name");
@@ -1236,8 +1221,6 @@ public class CustomerServiceChat {
     public void copyDataToClipboard(String content) {
         if (AppBoxApplication.getAppContext() == null) return;
         try {
-            String s = "copyDataToClipboard:" + content;
-
             ClipboardManager cm = (ClipboardManager) AppBoxApplication.getAppContext().getSystemService(AppBoxApplication.getAppContext().CLIPBOARD_SERVICE);
             ClipData tempData = ClipData.newPlainText("text", content);
             cm.setPrimaryClip(tempData);
@@ -1374,7 +1357,6 @@ public class CustomerServiceChat {
 
     @JavascriptInterface
     public void setInterceptorBack(boolean listener) {
-        String s = "setInterceptorBack listener=" + listener;
         this.interceptorBack = listener;
     }
 
@@ -1424,7 +1406,6 @@ public class CustomerServiceChat {
                         ApiClient.getInstance().api.exchangeFlashCoin(UserManager.getInstance().getYid()).enqueue(new ResponseCallback() {
                             @Override
                             public void OnSucceed(String responseJson) {
-                                String s = "exchangeFlashCoin result=" + responseJson;
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseJson);
                                     int code = jsonObject.getInt("code");
@@ -1521,7 +1502,6 @@ public class CustomerServiceChat {
     }
 
     private void webviewLoadJs(final String js) {
-        String s = "webviewLoadJs js=" + js;
         if (activityRef == null) return;
         final Activity activity = activityRef.get();
         if (activity != null) {
@@ -1530,7 +1510,6 @@ public class CustomerServiceChat {
                 public void run() {
                     if (webView != null) {
                         String tryJs = buildTryCatchInjectJS(js);
-                        String tryJsLog = "webviewLoadJs tryJs js=" + js;
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(tryJs, new ValueCallback<String>() {
                                 @Override
@@ -1539,7 +1518,6 @@ public class CustomerServiceChat {
                                 }
 
                                 public void logResponse(String responseJson) {
-                                    String responseLog = "webviewLoadJs responseJson =" + responseJson;
                                 }
                             });
                         } else {

@@ -64,7 +64,6 @@ import java.util.List;
 public class DebugCommandHandler {
     
     static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static String TAG = "aum";
     
     /**
      * Handles a debug command.
@@ -207,9 +206,6 @@ public class DebugCommandHandler {
     
     static private boolean installPlugin(String pluginPath) {
         try {
-            String logPrefix = "installPluginFromPathInternel,path=";
-            String tag = DebugCommandHandler.TAG;
-            String logMessage = logPrefix + pluginPath;
             File f = new File(pluginPath);
             if (!f.exists()) {
                 return false;
@@ -236,9 +232,6 @@ public class DebugCommandHandler {
     
     static private boolean uninstallPlugin(String pluginPkgName) {
         try {
-            String logPrefix = "uninstallPluginFromNameInternel,name=";
-            String tag = DebugCommandHandler.TAG;
-            String logMessage = logPrefix + pluginPkgName;
             if (!PluginManager2.getInstance().isInstalled(pluginPkgName)) {
                 return false;
             }
@@ -248,8 +241,6 @@ public class DebugCommandHandler {
                 @Override
                 public void packageDeleted(final String packageName, final int returnCode)
                 throws RemoteException {
-                    String resultPrefix = "res=";
-                    String logMessage = resultPrefix + returnCode + ",name=" + packageName;
                     
                     if (returnCode == PluginManager2.DELETE_SUCCEEDED) {
                         showShortToast("uninstall Successed:" + packageName + ",please restart");
@@ -266,9 +257,6 @@ public class DebugCommandHandler {
     
     static private boolean forceStopPlugin(String pluginPkgName) {
         try {
-            String logPrefix = "forcestopPluginFromNameInternel,name=";
-            String tag = DebugCommandHandler.TAG;
-            String logMessage = logPrefix + pluginPkgName;
             if (!PluginManager2.getInstance().isInstalled(pluginPkgName)) {
                 return false;
             }
@@ -284,7 +272,6 @@ public class DebugCommandHandler {
     static private String listPackages() {
         try {
             
-            String tag = DebugCommandHandler.TAG;
             List<PackageInfo> list = PluginManager2.getInstance().getInstalledPackages(0);
             StringBuilder buff = new StringBuilder();
             for (PackageInfo pi : list) {

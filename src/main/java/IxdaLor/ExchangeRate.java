@@ -218,7 +218,6 @@ public class ExchangeRate {
     public boolean isCheatDefense() {
         // With no config, the null access lands in the catch and the result is false.
         try {
-            String log = "" + configData.cheatDefense;
             return configData.cheatDefense;
         } catch (Exception e) {
         }
@@ -227,7 +226,6 @@ public class ExchangeRate {
 
     public boolean isLuckDrawBubbles() {
         try {
-            String log = "" + configData.luckDrawBubbles;
             return configData.luckDrawBubbles;
         } catch (Exception e) {
         }
@@ -282,7 +280,6 @@ public class ExchangeRate {
 
                             // dailyRedpacketShow is a static written inside parse, so it reflects
                             // this response only from here on.
-                            String log = "dailyRedpacketShow=" + dailyRedpacketShow;
                             if ("0".equals(dailyRedpacketShow)) {
                                 FloatWindowManager.getInstance().setEnabled(true);
                             } else {
@@ -327,7 +324,6 @@ public class ExchangeRate {
         call.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String log = "checkGoMarketScore-----" + result;
                 try {
                     JSONObject rewardResultObject = new JSONObject(result);
                     if (callback != null) {
@@ -546,7 +542,6 @@ public class ExchangeRate {
             installPluginReward = jsonObject.optBoolean("install_plugin_reward", false);
             String feed_top_channel_tag = jsonObject.optString("feed_top_channel_tag", "");
             dailyRedpacketShow = jsonObject.optString("common_red_envelope_flag", "0");
-            String flagLog = "dailyRedpacketShow==" + dailyRedpacketShow;
             FeedTopUtils.topUrl = feed_top_channel_tag;
             FeedTopUtils.loadTopFeeds();
 

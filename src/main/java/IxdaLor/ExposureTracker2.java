@@ -144,7 +144,6 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                 LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
                 int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                 int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
-                String message = "统计新闻列表当前屏的曝光  @firstItemPosition = " + firstItemPosition + ", @lastItemPosition = " + lastItemPosition;
                 for (int i = firstItemPosition; i <= lastItemPosition; i++) {
                     trackExposure(i);
                 }

@@ -57,7 +57,6 @@ public class ExposureTracker3 implements RecyclerView.OnChildAttachStateChangeLi
                     if (videoAdEntity != null) {
                         // Marks the start of the exposure; onItemExposureEnd measures from here.
                         videoAdEntity.explosureTime = System.currentTimeMillis();
-                        String log = "曝光统计开始->, @newsTitle = " + videoAdEntity.type;
                     }
                 }
             }
@@ -112,9 +111,6 @@ public class ExposureTracker3 implements RecyclerView.OnChildAttachStateChangeLi
                 try {
                     int[] lastItemPositions = staggeredLayoutManager.findLastVisibleItemPositions(null);
                     int[] firstItemPositions = staggeredLayoutManager.findFirstVisibleItemPositions(null);
-                    String log = "统计短视频列表当前屏的曝光"
-                            + "  @firstItemPosition = " + firstItemPositions.length
-                            + ", @lastItemPosition = " + lastItemPositions.length;
                     // Walks from the earliest first to the latest last visible position across
                     // all spans.
                     int first = firstItemPositions[0];
