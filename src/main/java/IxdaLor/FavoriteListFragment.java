@@ -181,12 +181,10 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
 
     @Override
     public void onCountDownTick(int p_getTime) {
-        String message = "---getCountDownTime = " + p_getTime;
         for (int i = 0; i < countDownViews.size(); i++) {
             CounterInPinkBg fire = countDownViews.get(i);
             fire.tick();
             int time = fire.getTime();
-            String selfTimeMessage = "---selfTime = " + p_getTime;
             int hour = time / 60 / 60;
             String hourText = twoDigits(hour);//时
             int min = (time / 60) % 60;
@@ -217,7 +215,6 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
                     for (int i = 0; i < array.length(); i++) {
                         UserFavorite item = UserFavorite.fromJSON(array.getJSONObject(i));
                         if (item != null) {
-                            String itemMessage = "---getUserFavori---list--->" + item;
                             fs.add(item);
                         }
                     }
@@ -239,7 +236,6 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
 
         @Override
         public void onFailureData(int errCode, String errMsg) {
-            String message = "---getUserFavoritelist--->" + "error = " + errMsg;
             // The no-network toast appears only when offline and the list already holds data.
             if (!NetworkUtils.isNetworkAvailable(AppBoxApplication.getAppContext()) && this.getDataCount() != 0) {
                 FavoriteListFragment.this.handler.post(new Runnable() {
@@ -252,7 +248,6 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
 
         @Override
         public Call<ResponseBody> getResponseBodyCall(int pageNow, int pageSize) {
-            String message = "---getUserFavoritelistpage = " + pageNow;
             // Records the page number the loader asked for.
             currentPage = pageNow;
             JSONObject e = new JSONObject();

@@ -118,7 +118,6 @@ public class FeedCache {
             final List<FeedItem> feedDataItems = (ArrayList<FeedItem>) feedItems.clone();
             Context context = AppBoxApplication.getHostContext();
 
-            String text = "saveDataToFile---------feedDataItems=" + feedDataItems;
             if (context != null && feedDataItems != null && feedDataItems.size() > 0) {
                 final File cacheDir = context.getCacheDir();
                 // Saving is skipped while either the save thread or the load thread is still
@@ -147,7 +146,6 @@ public class FeedCache {
 
                             }
                             String content = jsonArray.toString();
-                            String text = "saveDataToFile---------content=" + content;
                             if (!TextUtils.isEmpty(content)) {
                                 FileUtils.writeText(new File(cacheDir, "feed_last_cache_new1"), content, false);
                                 lastSaveTime = System.currentTimeMillis();
@@ -184,7 +182,6 @@ public class FeedCache {
                         // The file holds a JSON array of item strings, as written by
                         // pollFeedItems.
                         String result = FileUtils.readText(new File(cacheDir, "feed_last_cache_new1"), null);
-                        String text = "initDataFromCache---------result=" + result;
                         JSONArray jsonArray = new JSONArray(result);
                         int size = jsonArray.length();
                         for (int i = 0; i < size; i++) {

@@ -12,10 +12,8 @@ final class FeedConfigCallback extends ResponseCallback {
     @Override
     public void OnFailed(int errCode, String result) {
         FeedHelper.configRequesting.set(false);
-        String failMessage = "get feed config OnFailed result=" + result;
         //从缓存读
         String jsonContent = SharedPrefs.getString2("file_feed_config", "feed_config_data", "");
-        String cacheMessage = "readFeedConfig from cache jsonContent=" + jsonContent;
         if (!TextUtils.isEmpty(jsonContent)) {
             FeedHelper.parseConfig(jsonContent);
         }
@@ -28,11 +26,9 @@ final class FeedConfigCallback extends ResponseCallback {
     public void OnSucceed(String result) {
         FeedHelper.configRequesting.set(false);
         boolean dateEnable = FeedHelper.parseConfig(result);
-        String succeedMessage = "get feed config success dateEnable=" + dateEnable + "  result=" + result;
 
         if (!dateEnable) {
             String jsonContent = SharedPrefs.getString2("file_feed_config", "feed_config_data", "");
-            String cacheMessage = "readFeedConfig from cache jsonContent=" + jsonContent;
             if (!TextUtils.isEmpty(jsonContent)) {
                 FeedHelper.parseConfig(jsonContent);
             }
@@ -42,7 +38,6 @@ final class FeedConfigCallback extends ResponseCallback {
         }
         // 配置完整时保存到缓存
         if (!TextUtils.isEmpty(result) && result.contains("back_activities") && result.contains("feed_apps")) {
-            String saveMessage = "saveFeedConfig jsonContent=" + result;
             if (!TextUtils.isEmpty(result)) {
                 SharedPrefs.putString("file_feed_config", "feed_config_data", result);
             }

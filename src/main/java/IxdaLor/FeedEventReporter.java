@@ -38,7 +38,6 @@ public class FeedEventReporter {
             map.put("info_type", info_type);
         } catch (Exception e){}
 
-        String message = "eventId="+eventID;
         EventTracker.onEvent(eventID, map, false);
     }
 }

@@ -105,7 +105,6 @@ public class FeedFragment extends BaseListFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is SCROLL_STATE_IDLE; the end of a scroll counts as user activity.
                 if (newState == 0) {
-                    String log = "" + newState;
                     lastScrollTime = System.currentTimeMillis();
                 }
             }
@@ -329,7 +328,6 @@ public class FeedFragment extends BaseListFragment {
             if (fragment != null && (System.currentTimeMillis() - fragment.lastScrollTime) < AppConfig2.effectiveLimit) {
                 // One tick adds one countDownInterval (1000 ms).
                 fragment.effectiveDuration += 1000;
-                String log = "onTick---------------effectiveDuration=" + fragment.effectiveDuration;
             }
         }
 
@@ -349,8 +347,6 @@ public class FeedFragment extends BaseListFragment {
             effectiveDuration = 0;
             if (exposureTracker != null) {
                 extraInfo.put("feedExposureCount", exposureTracker.exposureCount + "");
-                String log = "putExtraInfo isEntryPage=" + isEntryPage + "  effectiveDuration=" + effectiveDuration + "  is_feed_click=" + FeedHelper.feedLaunched
-                        + "  exposureCount=" + exposureTracker.exposureCount;
                 exposureTracker.resetExposureCount();
 
             }

@@ -114,7 +114,6 @@ public class FeedHelper {
             final List feedCacheData = (ArrayList) feedDataItems.clone();
             //保存数据
             final Context context = AppBoxApplication.getRootContext();
-            String saveMessage = "saveDataToFile---------feedDataItems=" + feedCacheData;
             if (context != null && feedCacheData != null && feedCacheData.size() > 0) {
                 final File cachePath = context.getCacheDir();
                 if (cacheThread == null || !cacheThread.isAlive()) {
@@ -172,7 +171,6 @@ public class FeedHelper {
                             usePackages.add(packageName);
                         } else if (!AdPluginNotifier.isForcedOrNormal(packageName)) {
                             downloadPackages.add(packageName);
-                            String downloadMessage = "needDownload add key=" + packageName;
                         }
                     }
                     // 可用的包不多于一个时，用开启本地web的包补充
@@ -270,10 +268,8 @@ public class FeedHelper {
             } else {
                 versionCode = DynamicFeedLoader.getInstance().getPackages().get(item.packageName);
             }
-            String versionMessage = "launchPlugin versionCode =" + versionCode + "  packageName=" + item.packageName;
             if (PluginManager.getInstance().getPluginPackageInfo(item.packageName, 0).versionCode >= versionCode) {
                 launchSuccess = DynamicFeedLoader.getInstance().launchPlugin(context, item.rawJson);
-                String launchMessage = "launchPlugin launchSuccess =" + launchSuccess;
                 if (launchSuccess) {
                     //上报统计
                     final Map<String, String> extendsMap = new HashMap<String, String>();
@@ -380,16 +376,13 @@ public class FeedHelper {
     static boolean parseConfig(String jsonContent) {
         boolean dataEnable = false;
         try {
-            String configMessage = "parseConfig configData=" + jsonContent;
             JSONObject jsonObject = new JSONObject(jsonContent);
             JSONArray jsonArray = jsonObject.optJSONArray("back_activities");
-            String arrayMessage = "parseConfig jsonArray=" + jsonArray;
             if (jsonArray != null) {
                 backActivities.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     String activity = jsonArray.optString(i);
                     backActivities.add(activity);
-                    String itemMessage = "parseConfig back_activities item=" + activity;
                 }
             }
 
@@ -419,7 +412,6 @@ public class FeedHelper {
                 });
                 for (FeedAppConfig config : list) {
                     FeedHelper.feedApps.put(config.packageName, config);
-                    String orderMessage = "updateConfig put data preinstall_order=" + config.preinstallOrder;
                 }
             }
             if (backActivities.size() > 0 && FeedHelper.feedApps.size() > 0) {
@@ -452,7 +444,6 @@ public class FeedHelper {
     private static String buildCommParam() {
         StringBuilder param = new StringBuilder();
         String commRequestUrl = DynamicFeedLoader.getInstance().getCommRequestUrl();
-        String pathMessage = "getCommParam path=" + commRequestUrl;
         String et = (System.currentTimeMillis() / 1000 + 300) + "";
         String nonceStr = UUID.randomUUID().toString();
         param.append("version_name=").append(GlobalConfig.getInstance().getVersionName()).append("&").append("device_id=").append(GlobalConfig.getInstance().getUuid()).append("&").append("channel_name=").append(GlobalConfig.getInstance().getChannel()).append("&").append("et=").append(et).append("&").append("user_id=").append(UserManager.getInstance().getUserId()).append("&").append("yid=").append(UserManager.getInstance().getYid()).append("&").append("nonce_str=").append(nonceStr).append("&").append("sign=").append(GlobalConfig.getInstance().generateToken(commRequestUrl, et, nonceStr));

@@ -55,9 +55,6 @@ public class FeedItem {
 					// gives star_3.
 					double intResult = bigDecimal.setScale(0, RoundingMode.HALF_UP).doubleValue();
 					
-					String oo = " f=" + d + "   result=" + intResult
-							+ "   score=" + score;
-					
 					if(intResult >= 9){
 						return R.drawable.star_5;
 					}else if(intResult >= 7){

@@ -76,7 +76,6 @@ public class FeedItemViewHolder extends BaseViewHolder {
 			setText(scoreView, feedItem.detail.score);
 
 			String appName = feedItem.detail.appName;
-			FeedHelper.FeedItem detail = feedItem.detail;
 			// Concatenation means a null appName is shown as the text "null".
 			setText(fromTextView, "" + appName);
 
@@ -101,7 +100,6 @@ public class FeedItemViewHolder extends BaseViewHolder {
 				int imageMargin = res.getDimensionPixelOffset(R.dimen.feed_item_space);
 				int imageWidth = (screenWidth - (paddingLeft * 2) - (imageMargin * 2)) / 3;
 				itemLeftMargin = paddingLeft + imageWidth;
-				int leftMargin = itemLeftMargin;
 			}
 			// Both views must sit in a RelativeLayout. The title and source text then start right
 			// after the first image column.

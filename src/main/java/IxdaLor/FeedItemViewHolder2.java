@@ -88,7 +88,6 @@ public class FeedItemViewHolder2 extends BaseViewHolder {
             int paddingLeft = resources.getDimensionPixelOffset(R.dimen.feed_item_paddingleft);
             int space = resources.getDimensionPixelOffset(R.dimen.feed_item_space);
             imageLeftMargin = (dm.widthPixels - paddingLeft * 2 - space * 2) / 3 + paddingLeft;
-            int margin=imageLeftMargin;
         }
         ((RelativeLayout.LayoutParams)contentContainer.getLayoutParams()).leftMargin = imageLeftMargin;
     }

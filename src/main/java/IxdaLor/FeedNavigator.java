@@ -24,8 +24,6 @@ import java.util.ArrayList;
 public class FeedNavigator {
 
     public static void openFeedDetail(Context context, String infoId, String infoType, String apkName, String sceneFrom, boolean ifNeedtoLogin) {
-        String desc = "openFeedDetailsForOwer infoId=" + infoId +  "   infoType=" + infoType+"  is_feed_click = "+ FeedHelper.feedLaunched;
-
         // Only logged-in users mark a feed as launched: with the first-page tab the auto-stop is
         // reset, otherwise a read session starts.
         if (UserManager.getInstance().isLoggedIn()) {
@@ -75,8 +73,6 @@ public class FeedNavigator {
 
     public static void openLivePage(Context context, String liveId, String pullUrl, String type, String image_url, String name, String productName, boolean isNeedLogin) {
 
-        String desc = "openLivePage id=" + liveId + "   pullUrl=" + pullUrl + "  type="
-                + type+"  name="+name+"  product_name="+productName;
         // Logged-out users only get the login screen; this method does not open the live page
         // after login.
         if (!UserManager.getInstance().isLoggedIn()) {
@@ -119,8 +115,6 @@ public class FeedNavigator {
             context.startActivity(intent);
         } else {
             if(!TextUtils.isEmpty(url)) {
-                String desc = "openX5WebView url=" + url + "   scene_from=" + scene_from;
-
                 if (url.contains("?")){
                 url = url + "&uid=" + UserManager.getInstance().getUserId() + "&device_id=" + GlobalConfig.getInstance().getDeviceId();}
                 else url = url+"?"+"uid=" + UserManager.getInstance().getUserId() + "&device_id=" + GlobalConfig.getInstance().getDeviceId();

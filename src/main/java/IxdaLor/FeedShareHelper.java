@@ -102,8 +102,6 @@ public class FeedShareHelper {
         call.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String uLog = result + "  action=" + action;
-
                 if ("share".equals(action)) {
                     return;
                 }
@@ -129,8 +127,6 @@ public class FeedShareHelper {
 
             @Override
             public void OnFailed(int ret, String result) {
-                String errorMsg = "ret==" + ret + "===result==" + result + "  action=" + action;
-
                 if ("share".equals(action)) {
                     return;
                 }

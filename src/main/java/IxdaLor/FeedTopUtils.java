@@ -49,7 +49,6 @@ public class FeedTopUtils {
 
         loading.set(true);
         final String url = ApiUrls.getNewsListUrl(AppBoxApplication.getHostContext(), topUrl, 5, 2);
-        String message = "getDatas  url=" + url;
         PriorityThreadFactory.newNamedThread("FeedTopDataUtils", new Runnable() {
             public void run() {
                 HttpSender.request(url, GlobalConfig.getInstance().requestConfig, new HttpSender.Callback() {
@@ -58,7 +57,6 @@ public class FeedTopUtils {
                     }
 
                     public void onComplete(int statusCode, String result) {
-                        String completeMessage = "complete  code=" + statusCode + "   result=" + result;
                         // parseTopFeeds always returns a list, possibly empty. An empty list lets
                         // the next loadTopFeeds call request again.
                         topFeeds = parseTopFeeds(result);

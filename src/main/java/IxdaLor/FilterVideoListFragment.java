@@ -56,7 +56,6 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
         fromSource = getArguments().getString("key_from");
         topicName = getArguments().getString("topic_name");
         channelType = getArguments().getString("channel_type");
-        String log = "onCreate topic_name : " + topicName;
         super.onCreate(savedInstanceState);
     }
 
@@ -215,7 +214,6 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
                 dataLoader.search(filterJson);
             }
         });
-        String log = "addTopView videoType : " + videoType;
         VideoListManager.SearchInfoHolder.getInstance().load(videoType, topicName, new VideoListManager.SearchInfoListener() {
             @Override
             public void onSearchInfoResponse(List<SearchInfo> list) {
@@ -261,7 +259,6 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
                 boolean hasMore = jsonObject.optBoolean("has_more");
                 int pageSize = jsonObject.optInt("pagesize");
                 int return_count = jsonObject.optInt("return_count");
-                String tip = "code=" + code + "  has_more=" + hasMore + "   pagesize=" + pageSize + "   return_count=" + return_count;
                 if ("success".equals(code)) {
                     // Only a successful response moves the offset. A response without the field
                     // keeps the current one.
@@ -297,8 +294,6 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
             if (pageIndex == 1) {
                 nextStartIndex = 0;
             }
-            String debug = "getResponseBodyCall page=" + pageIndex + "   count=" + pageSize + "   searchJson=" + searchJson
-                    + "  videoType=" + videoType + "   next_start_index=" + nextStartIndex;
             String postB = searchJson;
             try {
                 // plugin_info is merged into the filter JSON. If the JSON fails to parse or there

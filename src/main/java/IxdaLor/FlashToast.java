@@ -40,7 +40,6 @@ public class FlashToast {
      */
     public static boolean showExitAppToast() {
         int rank = RedPacketManager.getInstance().getRank();
-        String rd = rank + "";
         if (rank >= 5 || rank == 0) {
             return false;
         }

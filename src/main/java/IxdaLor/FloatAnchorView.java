@@ -146,25 +146,19 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		String x = "onConfigurationChanged mParams.x:"+layoutParams.x;
-		String y = "onConfigurationChanged mParams.y:"+layoutParams.y;
 
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
-		int X = layoutParams.x;
 		int screenMiddleX=screenHeight/2;
 		if(newConfig.orientation==newConfig.ORIENTATION_LANDSCAPE){
 			//ORIENTATION_LANDSCAPE表示横屏方向
 			screenMiddleX=screenHeight/2;
 		}
-		String width = "onConfigurationChanged screenMiddleX:"+screenMiddleX;
 		// y is rescaled by the new height/width ratio. For example, savedY 1000 on a 1920x1080
 		// landscape display gives 1000*1080/1920 = 562. Multiplying before dividing keeps integer
 		// precision.
 		int newScreenHeight = savedY * screenHeight/screenWidth;
 
-		String height = "onConfigurationChanged screenWidth:" + screenWidth +
-				 				"screenHeight:" + screenHeight +"nowHeight:" + newScreenHeight;
 		// x snaps to 0 or screenWidth depending on which side of screenMiddleX it was.
 		if (layoutParams.x < screenMiddleX) {
 			layoutParams.x = 0;
@@ -182,8 +176,6 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 		// Saved both statically and in the provider, so the next window opens here.
 		savedX = layoutParams.x;
 		savedY = layoutParams.y;
-		String new_pos_x = savedX+"";
-		String new_pos_y = savedY+"";
 		Bundle bundle = new Bundle();
 		bundle.putInt("x_pos", savedX);
 		bundle.putInt("y_pos", savedY);
@@ -193,9 +185,6 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 				Uri.parse(ApkContentProvider.CONTENT_URI),
 				"method_update_read_float_position",
 				null, bundle);
-
-		String x1 = "onConfigurationChanged mParams.x1:"+layoutParams.x;
-		String y1 ="onConfigurationChanged mParams.y1:"+layoutParams.y;
 
 		windowManager.updateViewLayout(this, layoutParams);
 	}
@@ -276,8 +265,6 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 				savedX=layoutParams.x;
 				savedY=layoutParams.y;
 				windowManager.updateViewLayout(FloatAnchorView.this, layoutParams);
-				String new_pos_x = savedX+"";
-				String new_pos_y = savedY+"";
 				if(savedX<screenWidth/2){
 					leftOrRight = true;
 				}else{
@@ -314,7 +301,6 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 			savedX=layoutParams.x;
 			savedY=layoutParams.y;
 			windowManager.updateViewLayout(FloatAnchorView.this, layoutParams);
-			String side = "LeftOrRight = "+leftOrRight;
 			// Reposts roughly every 16 ms, about 60 frames per second, until the duration has
 			// passed.
 			postDelayed(this, 16);
@@ -463,7 +449,6 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 
 									@Override
 									public void OnSucceed(final String result) {
-										String lg = "result = " + result;
 										JSONObject o = null;
 										try {
 											o = new JSONObject(result);

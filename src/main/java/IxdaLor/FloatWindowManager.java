@@ -64,7 +64,6 @@ public class FloatWindowManager {
      * Integer.MAX_VALUE ms (about 24.8 days) with 1 s ticks keeps it running until stopTimer.
      */
     public void startTimer(final Context context, final String pkgName, final String activityName) {
-        String mapKey = activityName + "====" + Integer.MAX_VALUE;
         if (timer != null) {
             timer.cancel();
         }
@@ -77,7 +76,6 @@ public class FloatWindowManager {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                String mapKey = activityName;
                 Bundle mBundle = new Bundle();
                 mBundle.putString("pkgName", pkgName);
                 mBundle.putString("pageFrom", activityName);
@@ -182,7 +180,6 @@ public class FloatWindowManager {
      * Removes the window only while it is marked showing; otherwise the map entry stays.
      */
     public void dismissWindow(final String activityName) {
-        String result = "floatwindowmanager dismissWindow activityName" + activityName;
         if (windowViews.containsKey(activityName)) {
             AppBoxFloatWindow view = windowViews.get(activityName);
             if (view.isShowing()) {

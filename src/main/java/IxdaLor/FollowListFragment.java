@@ -213,7 +213,6 @@ public class FollowListFragment extends Fragment {
                 new ResponseCallback() {
                     @Override
                     public void OnSucceed(String data) {
-                        String message = "getFollowList--->" + data;
                         try {
                             JSONObject jsonObj = new JSONObject(data);
                             // A code other than 1 on the first page shows the network error view;
@@ -283,7 +282,6 @@ public class FollowListFragment extends Fragment {
                         Intent intent = new Intent();
                         intent.setAction("action_guangyiguang_load_finish");
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-                        String message = "getFollowList---error--->" + error;
                         if (requestPage > 1 && page == requestPage) {
                             page--;
                         }
@@ -372,7 +370,6 @@ public class FollowListFragment extends Fragment {
     public void onPageEnter() {
         // enterTime is -1 whenever no visit is open.
         enterTime = System.currentTimeMillis();
-        String message = "enterPage:" + pageId;
         HashMap<String, String> map = new HashMap<>();
         EventTracker.onPageResume(pageId, map);
         map.toString();
@@ -385,7 +382,6 @@ public class FollowListFragment extends Fragment {
             return;
         }
         long useTime = System.currentTimeMillis() - enterTime;
-        String message = "leavePage:" + pageId + "===duration==" + useTime;
         HashMap<String, String> map = StatParamsBuilder.buildStatParams(null, null, null, null, null);
         map.put("duration", String.valueOf(useTime));
         EventTracker.onPagePause(pageId, map);
