@@ -218,7 +218,6 @@ public class ReadFloatWindowManager {
                 ImageView redOnScreen2 = readProgressView.findViewById(R.id.red2);
                 ImageView redOnScreen3 = readProgressView.findViewById(R.id.red3);
 
-                String clickInfo = circle_flag + "  " + canClick;
                 // In "C" mode, canClick decides how many of red1..red3 stay visible: 0 hides all,
                 // 1 keeps red1, 2 keeps red1 and red2. Any other value leaves the layout's own
                 // visibility.
@@ -256,7 +255,6 @@ public class ReadFloatWindowManager {
                 if (windowManager != null) {
                     screenHeight = windowManager.getDefaultDisplay().getHeight();
                     screenWidth = windowManager.getDefaultDisplay().getWidth();
-                    String heightInfo = "jdoea = " + screenHeight;
                 }
 
                 // The tag carries the channel type; updateReadTimeViewProgress reads it back to
@@ -301,7 +299,6 @@ public class ReadFloatWindowManager {
                     }
                 } else {
                     int ori = activity.getResources().getConfiguration().orientation;
-                    String or = screenWidth + "    " + screenHeight;
                     // Plugin style goes near the right edge at 80% of the horizontal extent, e.g.
                     // 1080 - 0.20 * 1080 = 864.
                     if (ori == Configuration.ORIENTATION_LANDSCAPE) {
@@ -324,7 +321,6 @@ public class ReadFloatWindowManager {
                 // read right after the call.
                 lp.x = ReadTimeFloatView.savedX;
                 lp.y = ReadTimeFloatView.savedY;
-                String re = lp.x + "   " + lp.y;
 
                 // If the decor view is not attached yet this token is null, addView throws, and
                 // the catch below drops the view.
@@ -354,7 +350,6 @@ public class ReadFloatWindowManager {
                 String rewardButtonText = result.getString("rewardButtonText");
                 int video_flash = result.getInt("video_flash", 0);
                 int reward_flash = result.getInt("reward_flash", 0);
-                String re1 = "rewardTopText = " + rewardTopText + "  rewardBottomText = " + rewardBottomText + "  rewardButtonText = " + rewardButtonText;
 
                 final TextView readCountView = readProgressView.findViewById(R.id.read_count);
                 final ImageView redRedPacketView = readProgressView.findViewById(R.id.read_redpacket);
@@ -437,7 +432,6 @@ public class ReadFloatWindowManager {
      */
     public void scheduleReadTimeUpdate(final Context context, final Activity activity, final String channel_type, String adId, final boolean isRed,
                                        final boolean isPluginGame) {
-        String timerInfo = channel_type + "====" + Integer.MAX_VALUE;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -542,8 +536,6 @@ public class ReadFloatWindowManager {
                     // circle_flag defaults to "a" here, which counts as not "C" mode.
                     String circle_flag = result.getString("circle_flag", "a");
 
-                    String re = circle_flag + "   " + clickNum;
-
                     if ("C".equals(circle_flag)) {
                         // Unlike the first show, which passes -1 for both, the dialog gets the
                         // live left and max read times on each tick.
@@ -562,8 +554,6 @@ public class ReadFloatWindowManager {
                     boolean isTimeDraw = result.getBoolean("is_time_draw");
                     String action_display_status = result.getString("status");
 
-                    String re3 = "" + coinNum;
-
                     boolean ifCanNeedShowReward = result.getBoolean("ifneedshow_reward");
                     // With no coin amount but a reward still requested, outside "C" mode, every
                     // float view is removed and the provider told to stop. Later ticks then find
@@ -572,7 +562,6 @@ public class ReadFloatWindowManager {
                         removeAllReadTimeViews(context);
                         return;
                     }
-                    String re4 = channelType + "  " + rewardType;
                     if (StringUtils.isNotBlank(rewardButtonText)) {
                         item.updateRewardData(true, rewardButtonText, rewardTopText, rewardBottomText, video_flash, reward_flash, rewardType, is_need_click);
                     } else {
@@ -633,8 +622,6 @@ public class ReadFloatWindowManager {
                     TextView readCountView = item.findViewById(R.id.read_count);
                     TextView reward_text = item.findViewById(R.id.reward_text);
                     TextView readTextView = item.findViewById(R.id.read_text);
-                    String re33 = "readCount = " + readCount + "; totalCount = " + totalCount;
-                    String re5 = ifCanNeedShowReward + "   " + showNovice;
                     // The plugin style outside "C" mode uses the "_little" drawables; a non-blank
                     // button text switches from circle images to reward icons.
                     if (isRed && (!"C".equals(circle_flag))) {
@@ -717,7 +704,6 @@ public class ReadFloatWindowManager {
 
 
                     }
-                    String re7 = circle_flag + "  " + clickNum;
 
                     // In "C" mode, clickNum sets how many red icons show, and the icon that has
                     // just become due flies in.
@@ -1013,7 +999,6 @@ public class ReadFloatWindowManager {
      */
     public void removeReadTimeView(int hashCode) {
         try {
-            String re2 = hashCode + "  removeReadTimeView";
             if (readViews.containsKey(hashCode)) {
                 ReadTimeFloatView item = readViews.get(hashCode);
 

@@ -18,7 +18,6 @@ final class ReadReportCallback implements OnResultListener {
             // current settings. Failure only raises the count; above 5 no report is sent.
             ReadTimeManager.failedRequestCount = 1;
 
-            String str = ReadTimeManager.readTimeLimit + "  " + ReadTimeManager.readSequence + "  " + ReadTimeManager.startPosition + "  " + ReadTimeManager.endPosition + "    " + ReadTimeManager.maxReadCount;
             if (!"end".equals(errorInfo)) {
 
                 if ("app_wall".equals(PageTag.currentType)) {

@@ -32,7 +32,6 @@ class ReadTickTimer extends CountDownTimer {
         }
 
         boolean onScreen = !ReadTimeManager.pausedByActivity && !ReadTimeManager.pausedByService;
-        String msg2 = "onTick readTime----------------=" + pluginReadData.readTime + "   needAutoStop=" + pluginReadData.needAutoStop + "   needPause=" + onScreen;
         // Time accrues only when at least one pause flag is set, no auto stop is pending and the
         // task is not "finished".
         if (!onScreen && !pluginReadData.needAutoStop && !"finished".equals(pluginReadData.status)) {
@@ -51,7 +50,6 @@ class ReadTickTimer extends CountDownTimer {
                 pluginReadData.setTimes(totalTime, leftTime, pluginReadData.readTime);
             }
 
-            String msg3 = "onTick readTime----------------=" + pluginReadData.readTime + "   timeLeft=" + leftTime + "   total_time=" + pluginReadData.maxTime + "   call2=" + pluginReadData.readCall+ "   readMostTime=" + pluginReadData.circleTimes;
             if (leftTime == pluginReadData.maxTime) {
                 // One "reading" request at a time. failCount starts at 1, so after five
                 // consecutive failures (failCount 6) requests stop until a success or stopCheck

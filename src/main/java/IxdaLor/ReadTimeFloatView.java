@@ -190,7 +190,6 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        String anchoringMessage = "onTouchEvent  isAnchoring=" + isAnchoring;
         if (isAnchoring) {
             return true;
         }
@@ -660,20 +659,15 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        String paramsXMessage = "onConfigurationChanged mParams.x:" + layoutParams.x;
-        String paramsYMessage = "onConfigurationChanged mParams.y:" + layoutParams.y;
         int screenWidth = windowManager.getDefaultDisplay().getWidth();// 屏幕宽度
         int screenHeight = windowManager.getDefaultDisplay().getHeight();// 屏幕高度
-        int distanceY = layoutParams.x;
         int screenMiddleX = screenWidth / 2;
         // In landscape the half-way test uses half the display height instead of half the width.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenMiddleX = screenHeight / 2;
         }
-        String middleMessage = "onConfigurationChanged screenMiddleX:" + screenMiddleX;
 
         int nowHeight = (savedY * screenHeight) / screenWidth;
-        String sizeMessage = "onConfigurationChanged screenWidth:" + screenWidth + "screenHeight:" + screenHeight + "nowHeight:" + nowHeight;
         if (layoutParams.x < screenMiddleX) {
             layoutParams.x = 0;
             layoutParams.y = nowHeight;
@@ -690,13 +684,10 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
 
         savedX = layoutParams.x;
         savedY = layoutParams.y;
-        String x = savedX + "";
-        String y = savedY + "";
 
         Bundle bundle = new Bundle();
         bundle.putInt("x_pos", savedX);
         bundle.putInt("y_pos", savedY);
-        String message = isPlugin + "  x = " + savedX + "  y = " + savedY;
         // Plugin windows never persist their position; they use the defaults passed to
         // restorePosition.
         if (!isPlugin) {
@@ -704,8 +695,6 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
         }
 
 
-        String newXMessage = "onConfigurationChanged mParams.x1:" + layoutParams.x;
-        String newYMessage = "onConfigurationChanged mParams.y1:" + layoutParams.y;
         windowManager.updateViewLayout(this, layoutParams);
     }
 
@@ -816,12 +805,9 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                 // Touch handling resumes here. The position stored is the last frame applied, and
                 // it is written to the provider only for non-plugin windows.
                 isAnchoring = false;
-                String x = savedX + "";
-                String y = savedY + "";
                 Bundle bundle = new Bundle();
                 bundle.putInt("x_pos", savedX);
                 bundle.putInt("y_pos", savedY);
-                String message = isPlugin + "  x = " + savedX + "  y = " + savedY;
                 if (!isPlugin) {
                     ProviderCaller.call(appContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "method_update_read_float_position", null, bundle);
                 }
@@ -867,7 +853,6 @@ public class ReadTimeFloatView extends FrameLayout implements View.OnClickListen
                 String top_text = circleData.getString("top_text");
                 String read_count = circleData.getString("read_count");
                 int need_show_ad = circleData.getInt("need_show_ad");
-                String message = " top_text = " + top_text + "    read_count = " + read_count;
 
                 // Missing text, or no tap-started request in progress, returns without restarting
                 // the circle timer.

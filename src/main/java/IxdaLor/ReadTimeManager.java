@@ -89,7 +89,6 @@ public class ReadTimeManager {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            int what = message.what;
         }
     };
 
@@ -115,7 +114,6 @@ public class ReadTimeManager {
      */
     public synchronized void requestFeedRedPackets(String currentPackage) {
         if (rewardInfo == null) {
-            String msg = "not show tryGetFeedRedPackets packageName=" + currentPackage + "   currentRewardInfo=" + rewardInfo;
             return;
         }
 
@@ -134,8 +132,6 @@ public class ReadTimeManager {
 
         pluginReadData.packageName = currentPackage;
 
-        String msg = "feed flash coin tryGetFeedRedPackets packageName=" + currentPackage + "   ValidHelper.currentPackage=" + PowerSavingMonitor.currentPage
-                + "  token=" + pluginReadData.token + "   packageName=" + currentPackage;
         // Null when not logged in. stopCheck then has no feed call to cancel.
         pluginReadData.feedCall = ReadTimeManager.requestPluginReward("" + System.currentTimeMillis(), currentPackage, "", "entry", "-1", pluginReadData.token, null);
     }
@@ -150,8 +146,6 @@ public class ReadTimeManager {
             return;
         }
 
-        String msg = "updateTimeByPackageNamepackageName=" + packageName + "   ValidHelper.currentPackage=" + PowerSavingMonitor.currentPage
-                + "  token=" + pluginReadData.token + "   pluginReadData.updateTimeCall=" + pluginReadData.updateTimeCall + "  readtime=" + pluginReadData.readTime;
         // A pending request blocks new ones until its callback clears the field.
         if (pluginReadData.updateTimeCall != null) {
             return;
@@ -163,7 +157,6 @@ public class ReadTimeManager {
             @Override
             public void call(boolean success) {
                 pluginReadData.updateTimeCall = null;
-                String msg = "updateTimeByPackageNamepackageName=" + packageName + "  success=" + success;
             }
         };
         Call<ResponseBody> call = null;
@@ -350,7 +343,6 @@ public class ReadTimeManager {
         ApiClient.getInstance().api.fetchRewardInfo(UserManager.getInstance().getUserToken()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String msg = " requestRewardInfo success from= " + from + "    " + result;
                 try {
                     JSONObject obj = new JSONObject(result);
                     JSONObject jsonObject = obj.optJSONObject("data");
@@ -366,7 +358,6 @@ public class ReadTimeManager {
 
             @Override
             public void OnFailed(int ret, String result) {
-                String msg = " requestRewardInfo error= " + result;
             }
         });
     }
@@ -481,8 +472,6 @@ public class ReadTimeManager {
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void OnSucceed(final String result) {
-                String msg = "getPluginReword  behavior=" + behavior + "  pkgName=" + packageName + "   result=" + result;
-
                 try {
                     JSONObject oJsonObject = new JSONObject(result);
                     int code;
@@ -587,7 +576,6 @@ public class ReadTimeManager {
 
             @Override
             public void OnFailed(int ret, String result) {
-                String msg = "ret==" + ret + "===result==" + result;
                 if (callback != null) {
                     callback.call(false);
                 }
@@ -824,7 +812,6 @@ public class ReadTimeManager {
                 currentPluginType, new OnResultListener() {
                     @Override
                     public void onResult(boolean success, String errorInfo) {
-                        String str = readTimeLimit + "  " + readSequence + "  " + startPosition + "  " + endPosition + "    " + maxReadCount + "   " + errorInfo;
                         if (!"end".equals(errorInfo)) {
                             //如果还没有停止阅读统计，则开启定时器计时
                             if (taskTimeCall != null) {
@@ -853,7 +840,6 @@ public class ReadTimeManager {
         setStartEndPositions(startPosition, endPosition);
 
         if ("read_time_float".equals(UserManager.getInstance().readTimePlan)) {
-            String str = "       " + readTickCount;
             // Only the float read mode runs a timer; it ticks each second for Integer.MAX_VALUE ms
             // (about 24.8 days) and onFinish does nothing.
             feedReadTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
@@ -866,7 +852,6 @@ public class ReadTimeManager {
                         needAutoStop = true;
                     }
 
-                    String b = "" + (!activityVisible || !windowFocus);
                     if (paused || needAutoStop || FeedHelper.feedReady) {
                         return;
                     }
@@ -882,14 +867,11 @@ public class ReadTimeManager {
                         setReadTimes(time, nextRemaining, elapsedReadTime);
                     }
 
-                    String callStr = "onTick readTime----------------=" + elapsedReadTime + "   time=" + reportTime + "   call2=" + readReportCall
-                            + "   readMostTime=" + maxReadCount + "   remainingTime=" + remainingReadTime;
                     // elapsed stays at reportTime after the report, so this runs on every later
                     // tick and a failed report is resent on the next one.
                     if (elapsedReadTime == reportTime) {
                         readTickCount++;
                         if (readReportCall == null && UserManager.getInstance().isLoggedIn()) {
-                            String logMessage = "" + failedRequestCount + "  ";
                             if (failedRequestCount <= 5) {
                                 readReportCall = RedPacketManager.getInstance().requestPluginReward("" + System.currentTimeMillis(), "", "reading", elapsedReadTime + "", new ReadReportCallback(), false, PageTag.currentType);
                             }
@@ -1004,7 +986,6 @@ public class ReadTimeManager {
      * Leaves readTickCount at most 1 and always clears needAutoStop.
      */
     public static void clearTimeLimit() {
-        String str = "clearTimeLimitAndStartTimer----------------needAutoStop=" + needAutoStop;
         if (needAutoStop) {
             readTickCount = 1;
         } else {
@@ -1038,7 +1019,6 @@ public class ReadTimeManager {
             startCall = true;
             if ("read_time_float".equals(UserManager.getInstance().readTimePlan)) {
                 //提交用户此次计时的总时长
-                String str = "stopCheck readTime----------------=" + elapsedReadTime;
                 RedPacketManager.getInstance().requestPluginReward("" + System.currentTimeMillis(), "", "end",
                         "" + elapsedReadTime, PageTag.currentType, null);
                 elapsedReadTime = 0L;
@@ -1193,8 +1173,6 @@ public class ReadTimeManager {
 
     //获取用户收益
     public static void requestFeedRewardInfo(final String from) {
-        String str = " requestRewardInfo success from= " + from + "    ";
-
         if(!UserManager.getInstance().isLoggedIn()){
             return;
         }
@@ -1203,14 +1181,11 @@ public class ReadTimeManager {
             return;
         }
 
-        String logMessage = " requestRewardInfo success from= " + from + "    ";
         ApiClient.getInstance().api
                 .requestRewardInfo()
                 .enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String str = " requestRewardInfo success from= " + from + "    " + result;
-
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(result);
@@ -1222,7 +1197,6 @@ public class ReadTimeManager {
 
             @Override
             public void OnFailed(int code, String error) {
-                String str = " requestRewardInfo error= " + error;
             }
         });
     }

@@ -240,7 +240,6 @@ public class RecentAppCleaner {
                 needClear = true;
                 params.put("bycount", "true");
             }
-            String xx = "needClear " + needClear;
             if (needClear && enabled) {
                 for (int i = 0; i < runningPackages.size(); i++) {
                     String currentPackage = runningPackages.get(i);
@@ -262,7 +261,6 @@ public class RecentAppCleaner {
                 // At most one package, the least recently used, is killed per run, and never the
                 // page currently shown.
                 if (StringUtils.isNotBlank(lastPackage) && System.currentTimeMillis() - lastTime.longValue() > ((long) (thresholdSeconds * 1000)) && StringUtils.isNotEqual(lastPackage, PowerSavingMonitor.currentPage)) {
-                    String xx3 = "kill " + lastPackage;
                     PluginManager2.getInstance().killPackage(lastPackage);
                     RecentAppCleaner.lastUsedTimes.remove(lastPackage);
                     StatisticsReporter.onEvent("kill_pkg", lastPackage, "", params);

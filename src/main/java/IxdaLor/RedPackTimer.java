@@ -39,7 +39,6 @@ public class RedPackTimer {
             PowerSavingMonitor.shouldReport(true);
             pkgName = pn;
             leftTime = ChannelManager.getInstance().getCurrentTaskTime();
-            String s = "" + leftTime;
         }
     }
 
@@ -76,8 +75,6 @@ public class RedPackTimer {
                     ChannelManager.getInstance().reportTaskTime(timeDiff, pkgName);
                     leftTime = ChannelManager.getInstance().getCurrentTaskTime();
                 }
-
-                String s = "" + timeDiff + ";;;;;;pkgName:" + pkgName;
             }
             counting = false;
         }
@@ -98,7 +95,6 @@ public class RedPackTimer {
                 resumeCounting();
             }
             wasInForeground = foreground;
-            String s = wasInForeground + "====》isPageActivities：" + pageActivities;
         }
         // No countdown while paused. A leftTime of -1 is filled from the task time once that is
         // known.
@@ -115,7 +111,6 @@ public class RedPackTimer {
                     stopCounting();
                 }
             }
-            String s = "onTick CUR_RED_PACK_LEFT_TIME:" + leftTime;
             statusText = ChannelManager.getInstance().getCurrentTaskType();
             // State is derived again from leftTime after every tick.
             if (leftTime < 0L) {

@@ -105,7 +105,6 @@ public class RedPacketFloatManager {
             int screenHeight = 0;
             if (windowManager != null) {
                 screenHeight = windowManager.getDefaultDisplay().getHeight();
-                String heightLog = "tester = " + screenHeight;
             }
             // Checked again because the activity can be destroyed while the view is being built.
             if (activity == null || activity.isDestroyed()) {
@@ -194,7 +193,6 @@ public class RedPacketFloatManager {
                 TextView mReadCount = (TextView) view.findViewById(R.id.read_count);
                 TextView mRewardText = (TextView) view.findViewById(R.id.reward_text);
                 ImageView mRedPack = (ImageView) view.findViewById(R.id.read_redpacket);
-                String countLog = "readCount = " + readCount + "; totalCount = " + totalCount;
                 TextView tvRedHint = ((ReadTimeFloatView) view).findViewById(R.id.tv_red_hint);
                 // The hint shows once while reward_count and reward_num are both non-zero. An
                 // update with either at zero resets animationShown so the next tier shows it

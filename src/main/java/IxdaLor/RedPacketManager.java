@@ -180,7 +180,6 @@ public class RedPacketManager {
                         RewardManager.active = info.optBoolean("is_time_draw",false);
                         RewardManager.pendingReward = info.optInt("current_red_count",0);
                         RewardManager.defaultTag = info.optString("ad_status","0");
-                        String log = "feed flash coin " + flash_coin + "  yomob="+yomob+"  need_read_time="+need_read_time+"  circle_times="+circle_times+"  "+status;
                         // When the server asks for yomob but the ad SDK is off, this returns
                         // before the read timer, the callback and setNeedRefresh. The caller is
                         // then never told the result.
@@ -200,7 +199,6 @@ public class RedPacketManager {
                         }
                         RewardManager.setRewardSign(rewardTopText);
                         RewardManager.setExtraInfo(rewardBottomText);
-                        String log2 = " rewardBottomText = " + rewardBottomText + "  rewardTopText = " + rewardTopText;
                         // Success is reported before the coin checks, so a reply that pays nothing
                         // still counts as success to the caller.
                         if(callback!=null)
@@ -212,7 +210,6 @@ public class RedPacketManager {
                             return;
                         }
                         if(StringUtils.isNotBlank(flash_coin) && !"0".equals(flash_coin)){
-                            String info2 = "total_done_txt = " + total_done_txt + ";read_flash_count = " + read_flash_count + ";coin_num = " + flash_coin + ";rewardBottomText = " + rewardBottomText;
                             RewardManager.setPending(true);
                             RewardManager.setLastEvent(flash_coin);
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -236,7 +233,6 @@ public class RedPacketManager {
 
             @Override
             public void OnFailed(int errorCode, String result) {
-                String log = "ret=="+errorCode+"===result=="+result;
                 if(callback!=null)
                     callback.call(false);
             }
@@ -342,7 +338,6 @@ public class RedPacketManager {
             }
             return;
         }
-        String log = "screen_height:"+screenHeight+"======rect_bottom"+rectBottom;
         loading = true;
         // The home refresh timer restarts with every request that is actually sent.
         RedPacketState.reset();
@@ -491,7 +486,6 @@ public class RedPacketManager {
                                         }
                                         RedPacket packet = new RedPacket();
                                         packet.setList(signedlist);
-                                        String lag = "---"+signedlist+"";
                                         RedPacket.fromJson(hehe);
                                         packet.setStatus(status);
                                         packet.setRank(rank);
@@ -696,7 +690,6 @@ public class RedPacketManager {
                        long flash_coin_balance = data.getLong("flash_coin_balance");
                        double cash_balance = data.getDouble("cash_balance");
                        if(callback!=null) {
-                           String log = "" + cash_balance;
                            callback.onBalance(cash_balance, flash_coin_balance);
                        }
                        reloadPacketList();
@@ -903,7 +896,6 @@ public class RedPacketManager {
     public void showCheckResultDialog(Context context) {
         // With the default no_display, or any other value not listed, no dialog shows. display is
         // updated from the quick-bar packet on each refresh.
-        String log = "showRedpacketPlusCheckResult display="+display;
         if("task_fail".equals(display)) {//任务失败
             DialogHelper.showSpecialRedpacketTaskCheckFailDialog(context);
         }else if("task_success".equals(display)) {//已达标
@@ -932,7 +924,6 @@ public class RedPacketManager {
         ApiClient.getInstance().api.extractPlugin(UserManager.getInstance().getUserToken(), taskId).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String log = "extractPluginTask result="+result;
                 // Stops if the activity is gone. A null activity still goes on to the dialog
                 // helper.
                 if(activity!=null&&activity.isDestroyed())
@@ -970,7 +961,6 @@ public class RedPacketManager {
         ApiClient.getInstance().api.submitResult(taskId, startState).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String log = "success result="+result;
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(result);
@@ -991,7 +981,6 @@ public class RedPacketManager {
 
             @Override
             public void OnFailed(int errorCode, String result) {
-                String log = "error result="+result;
             }
         });
     }
@@ -1062,12 +1051,10 @@ public class RedPacketManager {
                         if(!TextUtils.isEmpty(flash_coin)&&!"0".equals(flash_coin)) {
                             ReadTimeManager.setRewardFlag(true);
                             ReadTimeManager.setCurrentReadSource(flash_coin);
-                            String info2 = "" + flash_coin;
                         } else if (TextUtils.isEmpty(flash_coin) && !"0".equals(flash_coin)) {
                             if ("reading".equals(status)) {
                                 ReadTimeManager.setRewardFlag(true);
                                 ReadTimeManager.setCurrentReadSource(flash_coin);
-                                String info2 = flash_coin + "  " + status;
                             }
                         }
                         if(reward_count!=0&&reward_num!=0) {
@@ -1133,7 +1120,6 @@ public class RedPacketManager {
 
             @Override
             public void OnFailed(int errorCode, String result) {
-                String log = "ret=="+errorCode+"===result=="+result;
                 if(callback!=null)
                     callback.onResult(false, status);
             }
@@ -1228,7 +1214,6 @@ public class RedPacketManager {
                         // gives "phasic_finished1". A toast shows only when this differs from the
                         // stored key. The stored time is written but does not affect the decision.
                         String key = status1+rank;
-                        String log2 = "last_show_status="+last_show_status+"   key="+key+"   last_show_time="+last_show_time;
                         // 同一状态只提示一次
                         if(TextUtils.isEmpty(last_show_status)||!last_show_status.equals(key)){
                             SharedPrefs.putString("home_data_cache_time","key_last_show_status",key);

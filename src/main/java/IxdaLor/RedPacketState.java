@@ -87,8 +87,6 @@ public class RedPacketState {
             leftTime = RedPacketManager.getInstance().getLeftTime();
             currentNastyPageTime = RedPacketManager.getInstance().getCurrentNastyPageTime();
             nastyPageLimit = RedPacketManager.getInstance().getNastyPageTimeLimit();
-
-            String log = "" + leftTime;
         }
         currentFeedPage = EventTracker.getPluginSource(packageName);
     }
@@ -106,7 +104,6 @@ public class RedPacketState {
                     RedPacketManager.getInstance().reportReadTime(interval, packageName, isNastyPage());
                     leftTime = -1;
                 }
-                String log = interval +";;;;;;pkgName::::"+packageName;
             }
             isTracking = false;
         }
@@ -129,9 +126,7 @@ public class RedPacketState {
      * 更新红包倒计时和状态
      */
     public static void onTick() {
-        String log1 = nastyPageLimit + "====currentNastyPageTime::" + currentNastyPageTime    ;
         String log2 = "" + isNastyPage();
-        String log3 = (currentNastyPageTime >= nastyPageLimit  && currentNastyPageTime != -1 && nastyPageLimit!=-1) + "";
 
         // A limit or counter of -1 disables this check.
         if (isNastyPage() && currentNastyPageTime >= nastyPageLimit  && currentNastyPageTime != -1 && nastyPageLimit!=-1) {
@@ -149,7 +144,6 @@ public class RedPacketState {
                 pauseTimer();
             }
             wasPageActivities = curPageState;
-            String log5 = wasPageActivities + "====》isPageActivities：" + isPageActivities;
         }
         if (state == 4098) {
             return;
@@ -188,6 +182,5 @@ public class RedPacketState {
             //1-n
             state = 4096;
         }
-        String log4 = "onTick CUR_RED_PACK_LEFT_TIME:"+leftTime +";;;;;;;;CUR_RED_PACK_STATE:::"+state;
     }
 }

@@ -140,7 +140,6 @@ public class RewardAdView extends FrameLayout {
       CountDownTimer timer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-          String showTimeLog = "show_time = " + showTime;
           timeText.setText(String.format("%d秒", showTime));
           if (showTime == 0) {
             timeText.setVisibility(View.GONE);
@@ -185,7 +184,6 @@ public class RewardAdView extends FrameLayout {
                     .enqueue(new ResponseCallback() {
                       @Override
                       public void OnSucceed( String result) {
-                        String getRewardLog = "result = "+result;
                         try {
                           JSONObject jsonObject = new JSONObject(result);
                           if( jsonObject.optInt("code") == 1) {
@@ -250,7 +248,6 @@ public class RewardAdView extends FrameLayout {
               .enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed( String result) {
-                  String getRewardLog = "result = "+result;
                   try {
                     JSONObject jsonObject = new JSONObject(result);
                     if( jsonObject.optInt("code") == 1) {

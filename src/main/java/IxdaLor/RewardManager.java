@@ -138,7 +138,6 @@ public class RewardManager {
             sb.append("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".charAt(random.nextInt("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".length())));
         }
         RewardManager.token = sb.toString();
-        final String string = "feed flash coin tryGetFeedRedPackets clickPackageName=" + RewardManager.clickPackageName + "   ValidHelper.currentPackage=" + PowerSavingMonitor.currentPage + "  token=" + RewardManager.token;
         // Repeated starts within the 2 s delay send only one entry report, carrying the newest
         // package and token.
         RewardManager.mainHandler.removeMessages(0);

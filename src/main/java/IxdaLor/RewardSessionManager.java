@@ -95,7 +95,6 @@ public class RewardSessionManager {
                         } else {
                             if (UserManager.getInstance().isLoggedIn()) {
                                 Activity currentActivity = activityRef.get();
-                                String retryText = retryCount + "  ";
                                 // retryCount starts at 1 and rises by one per failed request.
                                 // After five failures a request is sent only while the network is
                                 // connected.
@@ -141,7 +140,6 @@ public class RewardSessionManager {
 
                             if (UserManager.getInstance().isLoggedIn()) {
                                 Activity currentActivity = activityRef.get();
-                                String retryText = retryCount + "  ";
                                 if (retryCount <= 5) {
                                     startSession(1, currentActivity, sensorEnabled);
                                 } else {
@@ -338,7 +336,6 @@ public class RewardSessionManager {
                 // Each failure raises retryCount, which onTick uses to throttle retries once it
                 // passes 5.
                 retryCount++;
-                String showText = "ret==" + ret + "===result==" + result;
             }
         });
     }

@@ -158,7 +158,6 @@ public class RewardVideoManager {
         if (requestInFlight) {
             return;
         }
-        String log = "time  " + req_time;
         // This check comes before the flag is set, so a rejected req_time never blocks later
         // calls.
         if (req_time < 300) {
