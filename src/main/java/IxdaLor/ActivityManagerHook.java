@@ -62,7 +62,6 @@ import java.util.Set;
  * normal way.
  */
 public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
-	static final String TAG = ActivityManagerHook.class.getSimpleName();
 	/**
 	 * Maps each original IIntentReceiver object to the ReceiverProxy registered with the system in
 	 * its place. Register adds entries, unregister removes them and finishReceiver only looks them
@@ -2476,7 +2475,6 @@ public class ActivityManagerHook<T extends Hook> extends ProxyHandler<T> {
 			String permission = getArgument(method, args, String.class);
 			if (PermissionHelper.isPluginCaller(hostContext, permission)) {
 				Integer pidV = getArgument(method, args, int.class);
-				int pid = pidV != null ? pidV : -1;
 				Integer uidV = getArgument(method, args, int.class, 2);
 				int uid = uidV != null ? uidV : -1;
 				if (!TextUtils.isEmpty(permission) && uid == Process.myUid()) {

@@ -29,7 +29,6 @@ final class SaveCacheRunnable implements Runnable {
             }
         }
         String result = jsonArray.toString();
-        String contentMessage = "saveDataToFile---------content=" + result;
         if (!TextUtils.isEmpty(result)) {
             final File appCacheFile = new File(cacheDir, "feed_last_cache");
             FileUtils.writeText(appCacheFile, result, false);

@@ -194,10 +194,6 @@ public class SearchResultFragment extends BaseListFragment {
 				// overwrites the cursor. A missing field keeps the current cursor.
 				nextStartIndex = response.optInt("next_start_index", nextStartIndex);
 				
-				String msg = "code=" + code +
-						"  has_more=" + hasMore + "   pagesize=" + pageSize + "   return_count=" +
-						returnCount;
-				
 				if ("success".equals(code)) {
 					List<VideoListBean> videoList = (List<VideoListBean>)
 							JsonUtils.fromJson(response.getString("data"), new TypeToken<List<VideoListBean>>() {}
@@ -242,9 +238,6 @@ public class SearchResultFragment extends BaseListFragment {
 		
 		@Override
 		public Call<ResponseBody> getResponseBodyCall(int page, int count) {
-			
-			String msg = "getResponseBodyCall page=" + page + "   count=" + count + "   mSearchWord=" +
-					searchWord + "  videoTyp=" + videoType;
 			
 			// The JSON body is the plugin info. Paging, type, cursor and word are sent as separate
 			// arguments, with the numbers turned into strings.

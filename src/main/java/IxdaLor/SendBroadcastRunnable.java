@@ -22,8 +22,6 @@ final class SendBroadcastRunnable implements Runnable {
             this.context.sendBroadcast(this.intent);
         } catch (Throwable throwable) {
             // failure is ignored
-            String tag = ActivityManagerHook.TAG;
-            Object[] logArgs = new Object[]{this.intent};
         }
     }
 

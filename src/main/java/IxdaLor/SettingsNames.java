@@ -262,7 +262,6 @@ public class SettingsNames {
 
 
         } catch (Exception e) {
-            Object[] obs = {clazz};
         }
     }
 
@@ -288,7 +287,6 @@ public class SettingsNames {
                     if (obj != null)
                         setting.add((String) obj);
                 } catch (Exception e) {
-                    Object[] obs = {clazz};
                 }
             }
 

@@ -137,7 +137,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String message = "request getInitPosition :" + initPosition;
         // initPosition defaults to 0 and tempVideoList may be absent (null); both are read again
         // in handleDataList.
         initPosition = getArguments().getInt("initPosition", 0);
@@ -210,12 +209,10 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             JSONObject obj = new JSONObject();
             obj.put("app_name", channelName);
             String json = obj.toString();
-            String message = "request getSmallVideoList :" + json;
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json);
             ApiClient.getInstance().api.getSmallVideoList(requestBody).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
-                    String message = "getSmallVideoList E OnSucceed:" + result;
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONArray array = jsonObject.getJSONArray("data");
@@ -262,7 +259,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
 
                 @Override
                 public void OnFailed(int code, String errorMessage) {
-                    String message = "getSmallVideoList OnFailed:" + errorMessage;
                     // Clears the loading flags so that a later scroll or pull can retry.
                     setRefreshingState(false);
                     wrapperAdapter.showLoadFailed(); //请求失败显示刷新界面
@@ -651,7 +647,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
         // Any change in visibility stops the ad countdown. Showing the page plays the snapped
         // item; hiding it clears currentSnapView so handlePlay does not return early next time.
         super.setUserVisibleHint(isVisible);
-        String message = " isVisible" + isVisible;
         cancelAdTimer();
         if (isVisible) {
             handlePlay();
@@ -701,7 +696,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                     int lastVisibleItem = fragment.layoutManager.findLastVisibleItemPosition();
                     int totalItemCount = fragment.layoutManager.getItemCount();
                     boolean isLoadMore = lastVisibleItem >= totalItemCount - 5;
-                    String message = "isLoadMore: " + isLoadMore+ "isLoadingMore:" + fragment.loadingMore;
                     if (isLoadMore && !fragment.loadingMore) {
                         fragment.loadingMore = true;
                         fragment.loadVideoList(true);
@@ -823,7 +817,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                         like_count++;
                         ToastUtils.showToast(AppBoxApplication.getAppContext(), "点赞成功", Toast.LENGTH_SHORT);
                     }
-                    String like_count_str = like_count + "";
                     this.entity.setLike_count(like_count);
                     this.entity.setIs_like(!this.entity.isIs_like());
                 } else {

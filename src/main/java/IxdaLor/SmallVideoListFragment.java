@@ -133,14 +133,11 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                     size = dataList.size();
                 }
 
-                String log = "startPosition=" + startPosition + "size=" + size;
-
                 for (int i = startPosition; i < size; i++) {
                     VideoAdEntity videoAdEntity = dataList.get(i);
                     entityList.add(videoAdEntity);
                     if (videoAdEntity.type == 1) {
                         int realPosition = i - startPosition;
-                        String positionLog = "position=" + realPosition;
                         // Ads are keyed by their index inside the window, not in the full list.
                         // The static copy is replaced only when the window contains an ad.
                         adEntityArray.put(realPosition, videoAdEntity);
@@ -192,7 +189,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("app_name", "魔音");
             String params = jsonObject.toString();
-            String requestLog = "request getSmallVideoList :" + params;
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), params);
             ApiClient.getInstance().api.getSmallVideoList(requestBody).enqueue(new ResponseCallback() {
                 @Override
@@ -245,7 +241,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                         AdLoader.loadDrawVideoAd(1071, size, new UnionDrawVideoAd.UnionDrawVideoAdListener() {
                             @Override
                             public void onError(int code, String message) {
-                                String log = code + " : " + message;
                                 setLoading(false);
                                 handleDataList(isLoadMore);
                             }
@@ -278,7 +273,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                                                 // List.add(index, e) accepts 0..size, so an ad is
                                                 // dropped if its slot is past the end of the batch.
                                                 if (loadedList.size() + 1 > positionLocal) {
-                                                    String log = "insertPosition:" + positionLocal;
                                                     loadedList.add(positionLocal, new VideoAdEntity(null, VideoAdEntity.SHORT_VIDEO_AD_TYPE, drawVideoAd));
                                                 }
                                             }
@@ -312,7 +306,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                                 // Records this batch's remainder, the leftover the next batch
                                 // starts from.
                                 promotedAdCount = itemsSinceLastAd;
-                                String log = " prAdCountLeft=" + promotedAdCount;
                             }
                         });
                     } catch (Exception e) {
@@ -324,7 +317,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
 
                 @Override
                 public void OnFailed(int code, String err) {
-                    String log = "getSmallVideoList OnFailed:" + err;
                     setLoading(false);
                     wrapperAdapter.showLoadFailed();
                 }

@@ -22,8 +22,6 @@ final class StartServiceRunnable implements Runnable {
             this.context.startService(this.intent);
         } catch (Throwable throwable) {
             // failure is ignored
-            String tag = ActivityManagerHook.TAG;
-            Object[] logArgs = new Object[]{this.intent};
         }
     }
 

@@ -17,7 +17,6 @@ final class SuperApkDownloadListener extends ApkDownloadListener{
 	
 	@Override
 	AppItem findItemByPackageName(String packageName){
-		String message = "getSuperApkByPackageName packageName=" + packageName;
 		AppItem resultItem = null;
 		if(SuperApkHolder.feedData != null && SuperApkHolder.feedData.apks != null){
 			for(AppItem item:SuperApkHolder.feedData.apks){
@@ -34,7 +33,6 @@ final class SuperApkDownloadListener extends ApkDownloadListener{
 	
 	@Override
 	CommApkItemView findItemView(String packageName){
-		String message = "getCommApkItemView packageName=" + packageName;
 		CommApkItemView itemView = null;
 		// Only the RecyclerView's first child is checked, and it must be an ApkGridHolder. Returns
 		// null when the list has no children.

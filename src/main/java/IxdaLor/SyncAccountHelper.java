@@ -49,7 +49,6 @@ public class SyncAccountHelper {
         }
         String accountType = "c.l.a.account";
         Account[] accountsByType = accountManager.getAccountsByType(accountType);
-        String log = "isAppstoreAccountExist----------------------accounts=" + accountsByType;
         if (accountsByType == null) {
             return false;
         } else {
@@ -60,7 +59,6 @@ public class SyncAccountHelper {
                     break;
                 }
             }
-            String log2 = "isAppstoreAccountExist----------------------bExist=" + bExist;
             return bExist;
         }
     }

@@ -154,7 +154,6 @@ public class TabConfig {
             {
                 String text = data.toString();
                 try {
-                    String str = "saveLocalSettings: " + text;
                     // Write to a temp file first, then replace the config file with it.
                     File cacheFile = AppBoxApplication.getAppContext().getFileStreamPath("TabIndexConfig.txt.tmp");
                     FileUtils.writeText(cacheFile, text, false);
@@ -180,8 +179,6 @@ public class TabConfig {
         try {
             File file = AppBoxApplication.getAppContext().getFileStreamPath("TabIndexConfig.txt");
             String cachData = FileUtils.readText(file, null);
-
-            String str = "preloadLocalSettings: " + cachData;
 
             // Any failure here, such as a missing file or invalid JSON, falls back to the bundled
             // asset. A stored "[]" does not, since it just returns the current list.

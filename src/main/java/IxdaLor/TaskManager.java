@@ -77,7 +77,6 @@ public class TaskManager {
                         removedItem.cancelStatusCheck();
                     }
                     taskPackageMaps.remove(packageName);
-                    String log = "remove package_name "+packageName;
                 }
             }
             //update existing task items and add the new ones
@@ -135,7 +134,6 @@ public class TaskManager {
     public void onActivityResume(final String packageName,String activityName){
         if(taskPackageMaps != null) {
             TaskItem taskItem = taskPackageMaps.get(packageName);
-            String log = "onActivityResume packageName="+packageName+"   activityName="+activityName+"  taskItem="+taskItem;
             if(taskItem != null){
                 boolean isEnable = taskItem.isEnabledFor("resume");
                 if(isEnable){
@@ -158,7 +156,6 @@ public class TaskManager {
     public void onActivityPause(String packageName, String activityName){
 
 
-        String log = "onActivityPause packageName="+packageName+"   activityName="+activityName;
         if(taskPackageMaps != null){
             TaskItem taskItem = taskPackageMaps.get(packageName);
             if(taskItem != null){
@@ -184,11 +181,9 @@ public class TaskManager {
     public boolean isPackageInTaskMaps(String packageName){
         boolean enable = false;
         if(taskPackageMaps == null){
-            String log = "packageInTaskMaps taskPackageMaps is empty packageName="+packageName;
             return false;
         }
         enable = taskPackageMaps.containsKey(packageName);
-        String log = "packageInTaskMaps packageName="+packageName+"   enable="+enable;
 
         return enable;
     }
@@ -217,7 +212,6 @@ public class TaskManager {
                 ToastUtils.show(AppBoxApplication.getHostContext(), content, Toast.LENGTH_LONG);
             }
         });
-        String log = "showToast content=" + content;
     }
 
     class TaskItem{
@@ -246,7 +240,6 @@ public class TaskManager {
                 if ("com.tencent.mm".equals(this.packageName)) {
 
                     boolean notificationServiceEnable = NotificationPermissionUtils.isNotificationListenerEnabled(AppBoxApplication.getHostContext());
-                    String enableLog = "notificationServiceEnable=" + notificationServiceEnable;
                     if (!notificationServiceEnable) {
                         if("resume".equals(behavior)) {
                             // Toasts are throttled to one per 600000 ms, which is 10 minutes. A
@@ -279,7 +272,6 @@ public class TaskManager {
                         }
                     }
                     boolean wxLogin = WxLoginChecker.isLoggedIn();
-                    String loginLog = "wxLogin="+wxLogin;
                     if(wxLogin){
                          if("resume".equals(behavior)) {
                              if (lastWxLoginToastTime == 0 || (System.currentTimeMillis() - lastWxLoginToastTime) > 600000) {
@@ -301,7 +293,6 @@ public class TaskManager {
 
 
         private void requestServerOrAddTime(String packageName,long addTime,String behavior){
-            String log = "requestServerOrAddTime packageName="+packageName+"   behavior="+behavior+"   time="+addTime+"   isAddTime="+requestInFlight;
             // While a report is pending, any further report is ignored and its elapsed time is not
             // sent. The flag is cleared in both OnSucceed and OnFailed.
             if(requestInFlight)
@@ -321,7 +312,6 @@ public class TaskManager {
             ApiClient.getInstance().api.addActiveTaskTime(UserManager.getInstance().getToken(),packageName,addTime+"").enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String response) {
-                    String resultLog = "addTime result="+response;
                     requestInFlight = false;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -395,7 +385,6 @@ public class TaskManager {
             return addTime;
         }
         void checkStatusDelayed(){
-            String log = "checkStatusDelayed packageName="+packageName+"   totalTime="+totalTime+"s";
             // Cancel first so each item has at most one pending check. A resume during an earlier
             // countdown replaces it instead of stacking a second report.
             cancelStatusCheck();

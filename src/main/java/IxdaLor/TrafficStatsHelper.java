@@ -19,7 +19,6 @@ import org.json.JSONObject;
 
 public class TrafficStatsHelper {
 
-    private static String tag = "PluginTrafficHelper";
     private static HashMap<String, Long> wifiTraffic = new HashMap<String, Long>();
     private static HashMap<String, Long> mobileTraffic = new HashMap<String, Long>();
     private static int uid = -1;
@@ -174,7 +173,6 @@ public class TrafficStatsHelper {
                 lastTotalBytes = totalBytes;
             }
         } catch (Exception e) {
-            String logTag = tag;
             e.toString();
             throw new Error(e);
         }

@@ -19,7 +19,6 @@ final class UpdateTimeCallback extends ResponseCallback {
 
     @Override
     public void OnSucceed(String result) {
-        String logMessage = "updateTimeBypackageName  =" + result;
         try {
             JSONObject oJsonObject = new JSONObject(result);
 
@@ -72,8 +71,6 @@ final class UpdateTimeCallback extends ResponseCallback {
 
     @Override
     public void OnFailed(int ret, String result) {
-        String msg = "ret==" + ret + "===result==" + result;
-
         if (callback != null) {
             callback.call(false);
         }

@@ -82,7 +82,6 @@ public class UrlUtils {
             for (Map.Entry<String, String> stringStringEntry: map .entrySet ()) {
                 Object key = stringStringEntry .getKey ();
                 Object value = stringStringEntry .getValue ();
-                String sb = key + "   " + value;
             }
         return map;
     }

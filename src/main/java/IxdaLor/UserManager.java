@@ -989,7 +989,6 @@ public class UserManager {
 	 */
 	public void tryAutoLogin() {
 		try {
-			String logTag = "hasExcuAutoLoginMethod" + autoLoginTried;
 			if (!autoLoginTried) {
 				autoLogin(getYid(), null, -1, -1);
 			}

@@ -30,8 +30,6 @@ final class WaitAndPostThread extends Thread {
             this.handler.post(this.runnable);
         } catch (Exception e) {
             // failure is ignored
-            String tag = ActivityManagerHook.TAG;
-            Object[] logArgs = new Object[]{this.intent};
         }
     }
 }

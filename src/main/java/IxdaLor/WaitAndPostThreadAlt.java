@@ -31,8 +31,6 @@ final class WaitAndPostThreadAlt extends Thread {
             this.handler.post(this.runnable);
         } catch (Exception e) {
             // failure is ignored
-            String tag = ActivityManagerHook.TAG;
-            Object[] logArgs = new Object[]{this.intent};
         }
 
     }
