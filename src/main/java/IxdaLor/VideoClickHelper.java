@@ -34,8 +34,6 @@ public class VideoClickHelper {
     public static void openMoreVideos(Context context, String videoType, String resourceId, String key,
                                       String backgroundUrl, String videoDesc) {
 
-        String logMessage = "videoClickMore " + "  videoType=" + videoType;
-
         //埋点
         HashMap<String, String> statParams = StatParamsBuilder.buildStatParams(null, "p_feed_entertainment_all", null,
                 "i_entertainment_more", null);

@@ -124,7 +124,6 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void handleVideoHolder(final RecyclerView.ViewHolder holder, int position) {
-        String log = "handleVideoHolder position:" + position;
         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
 
         ViewGroup.LayoutParams params;

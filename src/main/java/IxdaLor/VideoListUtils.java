@@ -82,7 +82,6 @@ public class VideoListUtils {
             if(array.length() > 0) {
                 resObject.put("plugin_info", array);
                 String resStr = resObject.toString();
-                String logMessage = "getPluginInfo end-----------" + resStr;
                 return resStr;
             }
         } catch(Exception e) {
@@ -114,7 +113,6 @@ public class VideoListUtils {
             //添加插件信息
             if(array.length() > 0) {
                 String resStr = array.toString();
-                String logMessage = "getPluginInfo end-----------" + resStr;
                 return array;
             }
         } catch(Exception e) {

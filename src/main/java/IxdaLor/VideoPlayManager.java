@@ -80,14 +80,11 @@ public class VideoPlayManager {
                                     // entry by loadVideoUrls. Any other URL gives null, and
                                     // reportDetachEvent then reports nothing.
                                     String url = (String) videoConfig.getCurrentUrl();
-                                    String message = "onChildViewDetachedFromWindow   url="+url;
                                     String videoKey = VideoPlayManager.this.getVideoKeyByUrl(url);
                                     VideoPlayManager.this.reportDetachEvent(videoKey);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-
-                                String message = "onChildViewDetachedFromWindow   nowPlayVideoId="+nowPlayVideoId+"    lastClickVideoKey="+lastClickVideoKey;
                             }
                         }
                     }
@@ -102,7 +99,6 @@ public class VideoPlayManager {
         lastClickVideoKey = nowPlayVideoId;
         nowPlayVideoId = videoId;
 
-        String message = "updateLastClickVideo   nowPlayVideoId="+nowPlayVideoId+"    lastClickVideoKey="+lastClickVideoKey;
         VideoInfo videoInfo = videoInfos.get(nowPlayVideoId);
         if (videoInfo != null && videoInfo.feedItem != null){
             // Event code 1 is sent here on click. reportDetachEvent sends 2.

@@ -61,7 +61,6 @@ public class VideoRewardManager {
 
                         // Non-success responses show the server's message as-is.
                         String msg = data.optString("message");
-                        String tip = "请求错误,错误信息:" + msg;
                         ToastUtils.showToast(AppBoxApplication.getHostContext(), msg, Toast.LENGTH_SHORT);
                     }
 

@@ -123,7 +123,6 @@ public class VideoTopicListFragment extends BaseListFragment {
 
         @Override
         public Call<ResponseBody> getResponseBodyCall(int pageIndex, int pageSize) {
-            String debug = "getResponseBodyCall page=" + pageIndex + "   count=" + pageSize + "   videoType=" + videoType;
             // The body carries only plugin info. Video type and paging go as separate parameters.
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), VideoListUtils.getPluginInfo());
             return ApiClient.getInstance().api.requestVideoList(requestBody, UserManager.getInstance().getUserToken(), "" + pageIndex, "" + pageSize, videoType);

@@ -312,9 +312,6 @@ public class WeAppLaunchActivity extends WeAppMainActivity {
             String appId, String path, String appName, String pView, String clickFrom,
             String extraInfo
     ) {
-        String debugInfo = "appId=" + appId + ", path=" + path
-                + "  extraInfo=" + extraInfo;
-
         Pair<String, Integer> startConfig = WeAppActivityManager.get().selectActivityForAppId(context, appId);
 
         Map<String, String> eventParams = StatParamsBuilder.buildStatParams(null, "p_minapp", null, null, pView);

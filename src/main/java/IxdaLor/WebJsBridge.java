@@ -48,8 +48,6 @@ public class WebJsBridge {
         if (isApiCall) {
             rpcString = url.substring(scheme.length());
 
-            String message2 = "call  message2=" + rpcString;
-
             try {
                 JSONObject json = new JSONObject(rpcString);
                 String methodName = json.getString("method");

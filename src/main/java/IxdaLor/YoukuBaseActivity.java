@@ -49,7 +49,6 @@ public abstract class YoukuBaseActivity extends AppBoxBaseActivity {
      * view.
      */
     protected void setLoadingStatus() {
-        String log = "setLoadingStatus" + "  isNetworkConnected " + networkConnected;
         progressView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         if (!networkConnected) {

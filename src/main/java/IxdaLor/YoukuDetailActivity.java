@@ -145,7 +145,6 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
     public void onResume() {
         super.onResume();
         if(videoPlayer !=null) {
-            String state = "mJzVideoPlayerStandard.currentState " + videoPlayer.currentState;
             // State 5 is the value onPause sets when it finds state 3. In that case playback
             // resumes through VideoConfig.goOnPlayOnResume, and any other state restarts with startVideo.
             if(videoPlayer.currentState == 5){
@@ -160,7 +159,6 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
     public void onPause() {
         super.onPause();
         if(videoPlayer !=null) {
-            String state = "mJzVideoPlayerStandard.currentState " + videoPlayer.currentState;
             if (videoPlayer.currentState == 3) {
                 videoPlayer.setState(5);
                 VideoConfig.goOnPlayOnPause();
@@ -182,12 +180,10 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void OnFailed(int code, String error) {
-                        String result = "OnFailed result " + error;
                     }
 
                     @Override
                     public void OnSucceed(String result) {
-                        String ss = "requestData result " + result;
                         detailEntry = (YouKuVideoDetailEntry) JsonUtils.fromJsonByType(result, new TypeReference<YouKuVideoDetailEntry>() {
                         }.type);
                         // If parsing yields no entry or no data, nothing is shown and videoPlayer

@@ -141,8 +141,6 @@ public class YoukuExposureTracker implements RecyclerView.OnChildAttachStateChan
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
             int lastItemPosition = linearManager.findLastVisibleItemPosition();
             int firstItemPosition = linearManager.findFirstVisibleItemPosition();
-            String log = "统计新闻列表当前屏的曝光  @firstItemPosition = " + firstItemPosition
-                    + ", @lastItemPosition = " + lastItemPosition;
             for (int position = firstItemPosition; position <= lastItemPosition; position++) {
                 reportExposure(position);
             }

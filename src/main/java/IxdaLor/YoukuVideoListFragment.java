@@ -127,7 +127,6 @@ public class YoukuVideoListFragment extends
                     // A leave event is sent only for loaded items whose vid is a key in
                     // commonParams.
                     if (YoukuStatistics.commonParams.containsKey(vid)) {
-                        String log = "getWatchTime  vid=" + vid + "   videotime=" + youkuData.videoTime + "  viewtime=" + youkuData.viewTime;
                         HashMap<String, String> params = new HashMap<>();
                         params.put("videotime", "" + youkuData.videoTime);
                         params.put("viewtime", "" + youkuData.viewTime);
@@ -209,7 +208,6 @@ public class YoukuVideoListFragment extends
 
         @Override
         public Call<ResponseBody> getResponseBodyCall(int page, int count) {
-            String log = "getResponseBodyCall page=" + page + "   count=" + count;
             try {
                 JSONObject jsonBody = new JSONObject();
                 jsonBody.put("page", page);

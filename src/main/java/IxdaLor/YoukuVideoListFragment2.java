@@ -252,8 +252,6 @@ public class YoukuVideoListFragment2 extends BaseListFragment {
 
         @Override
         public Call<ResponseBody> getResponseBodyCall(int page, int count) {
-            String result = "getResponseBodyCall page=" + page + "   count=" + count + "   videoType=" + videoType;
-
             // The page is sent as text. The count argument is not sent; each request asks for "3".
             return ApiClient.getInstance().api.getYoukuVideoList(page + "", "3", videoType);
 

@@ -60,7 +60,6 @@ public class YoukuVideoUtils {
             }
             params.put("local_click_from", fromClick);
             params.put("feed_id", videoInfo.getId());
-            String log = "openYoukuApkPlay" + " from " + fromClick;
             EventTracker.onEvent("u_click_start_launch_plugin", params);
         } else {
             // Not install
