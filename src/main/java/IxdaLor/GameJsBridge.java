@@ -296,7 +296,6 @@ public class GameJsBridge {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String text = "openRewardVideoAd1 ad_slot_id=" + ad_slot_id + "  payload=" + param;
                     AdLoader.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardAdListener, activity, param,
                             "game", false);
                 }
@@ -320,7 +319,6 @@ public class GameJsBridge {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String text = "openRewardVideoAd1 ad_slot_id=" + ad_slot_id + "  payload=" + param;
                     AdLoader.getInstance().loadRewardVideoAd2(ad_slot_id, orientation, rewardAdListener, activity,
                             param, "game", false);
                 }
@@ -343,19 +341,16 @@ public class GameJsBridge {
             @Override
             public void onError(String message) {
                 String js = "window.WatchAwardedVideoFailed(" + JSONObject.quote(String.valueOf(message)) + ");";
-                String text = "webviewLoadJs js=" + js;
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (webView != null) {
                                 String tryJs = buildTryCatchInjectJS(js);
-                                String text1 = "webviewLoadJs tryJs js=" + js;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     webView.evaluateJavascript(tryJs, new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String responseJson) {
-                                            String text = "webviewLoadJs responseJson =" + responseJson;
                                         }
                                     });
                                 } else {
@@ -370,19 +365,16 @@ public class GameJsBridge {
             @Override
             public void onReward(String message) {
                 String js = "window.WatchAwardedVideoSuccessed(" + JSONObject.quote(String.valueOf(message)) + ");";
-                String text = "webviewLoadJs js=" + js;
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (webView != null) {
                                 String tryJs = buildTryCatchInjectJS(js);
-                                String text1 = "webviewLoadJs tryJs js=" + js;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     webView.evaluateJavascript(tryJs, new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String responseJson) {
-                                            String text = "webviewLoadJs responseJson =" + responseJson;
                                         }
                                     });
                                 } else {
@@ -397,19 +389,16 @@ public class GameJsBridge {
             @Override
             public void onClose(String message, String param2) {
                 String js = "window.WatchAwardedVideoClosed(" + JSONObject.quote(String.valueOf(message)) + ");";
-                String text = "webviewLoadJs js=" + js;
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (webView != null) {
                                 String tryJs = buildTryCatchInjectJS(js);
-                                String text1 = "webviewLoadJs tryJs js=" + js;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     webView.evaluateJavascript(tryJs, new ValueCallback<String>() {
                                         @Override
                                         public void onReceiveValue(String responseJson) {
-                                            String text = "webviewLoadJs responseJson =" + responseJson;
                                         }
                                     });
                                 } else {
@@ -427,20 +416,17 @@ public class GameJsBridge {
      * 用try/catch包住要注入的js
      */
     private String buildTryCatchInjectJS(String js) {
-        String text = "buildTryCatchInjectJS js=" + js;
         return "javascript:try{" + js + "}catch(e){console.warn(e)}";
     }
 
     @JavascriptInterface
     public void setResumePauseListener(int listener) {
 
-        String text = "setResumePauseListener listener=" + listener;
         resumePauseEnabled = listener == 0 ? false : true;
     }
 
     @JavascriptInterface
     public void statistics(String json) {
-        String text = "statistics json=" + json;
         try {
 
             JSONObject jsonObject = new JSONObject(json);

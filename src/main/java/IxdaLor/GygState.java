@@ -138,7 +138,6 @@ public class GygState {
         readCall.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String log = channelType + "   " + finishType + "   " + result;
                 try {
                     JSONObject object = new JSONObject(result);
                     int code = object.getInt("code");
@@ -192,12 +191,10 @@ public class GygState {
                             if (!TextUtils.isEmpty(extractFlashCoin) && !"0".equals(extractFlashCoin)) {
                                 setCooldown(true);
                                 setAdTip(extractFlashCoin);
-                                String tip = "" + extractFlashCoin;
                             } else if (TextUtils.isEmpty(extractFlashCoin) && !"0".equals(extractFlashCoin)) {
                                 if ("reading".equals(finishType)) {
                                     setCooldown(true);
                                     setAdTip(extractFlashCoin);
-                                    String tip = extractFlashCoin + "  " + finishType;
                                 }
                             }
 
@@ -304,7 +301,6 @@ public class GygState {
         if (!"read_time_float".equals(UserManager.getInstance().readTimePlan)) {
             return;
         }
-        final String log = "       " + readTimeTicks;
         // 每秒进行一次阅读计时
         readTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
             @Override
@@ -318,7 +314,6 @@ public class GygState {
                 if (readTimeTicks > GygState.readMostTime) {
                     timeUp = true;
                 }
-                String info = "" + (!timeCheckEnabled || !readTimeRunning);
                 if (needTimeOut || timeUp || FeedHelper.feedReady) return;
                 // Once remainingTime reaches the maximum, counting freezes. Later ticks then do
                 // nothing until a reply restarts the timer, so the block below runs once per round.
@@ -336,7 +331,6 @@ public class GygState {
                     // Reports only when no secondCall is set and the user is logged in. The
                     // listener is told only in that case too.
                     if (secondCall == null && UserManager.getInstance().isLogin()) {
-                        String s = failureCount + "  ";
                         if (failureCount <= 5) {
                             requestReadTime(channelType, "reading");
                         }
@@ -542,15 +536,12 @@ public class GygState {
      * data fails to parse stores null.
      */
     public static void requestRewardInfo(final String from) {
-        final String log = " requestRewardInfo success from= " + from + "    ";
         if (!UserManager.getInstance().isLogin()) return;
         if (rewardInfo != null && "income".equals(from)) return;
-        final String log2 = " requestRewardInfo success from= " + from + "    ";
         ApiClient.getInstance().api.getRewardInfo(UserManager.getInstance().getUserToken()).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
 
-                final String log2 = " requestRewardInfo success from= " + from + "    " + result;
                 try {
                     JSONObject object = new JSONObject(result);
                     int code = object.getInt("code");
@@ -565,7 +556,6 @@ public class GygState {
 
             @Override
             public void OnFailed(int code, String msg) {
-                final String log2 = " requestRewardInfo error= " + msg;
             }
         });
     }

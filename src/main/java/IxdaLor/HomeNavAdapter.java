@@ -198,7 +198,6 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String time = date.getDate() + "";
 
                 int lastShowDay = SharedPrefs.getInt("file_user_data", "key_last_auto_show_tiny_redpack_window_date", -1);
-                String s = lastShowDay + "";
 
                 // Auto-show needs an opened packet, a stored day different from today's day of the
                 // month, both popup flags equal to "no_need", and isCard false. Because only the
@@ -222,8 +221,6 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 });
 
-                String autoShowLog = "AppBoxHomeActivity.autoShowSmallRedpacketWindow" + AppBoxHomeActivity.autoShowSmallRedpacketWindow +
-                "isVisible:" + HomeTabFragment.isResumed;
                 if (AppBoxHomeActivity.autoShowSmallRedpacketWindow) {
                     // The 50 ms post lets the row attach before the window anchors to headerView.
                     // The flag is checked again when the post runs because another bind may have
@@ -327,7 +324,6 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void run() {
                             try {
                                 if (AppBoxHomeActivity.autoShowSmallRedpacketWindow) {
-                                    String s = HomeTabFragment.isResumed + "";
                                     if (HomeTabFragment.isResumed
                                             || HomeTabFragment.isResumed || AggregationTopFragment.isResumed) {
                                         itemView.performClick();
@@ -393,7 +389,6 @@ public class HomeNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 LuckyRewardManager.getInstance().setEnvelopeRewards(item.envelopeRewards);
                 LuckyRewardManager.getInstance().setCenterIcon(item.centerIcon);
 
-                String s = luckyWindowShown + "";
                 if (!luckyWindowShown) {
                     int showLuckyDate = SharedPrefs.getInt("file_user_data", "KEY_LAST_AUTO_SHOW_LUCKY_WINDOW_DATE", -1);
                     Log.d("navdebug", "refreshLuckyReward:itemData.display_status " + item.displayStatus);

@@ -98,7 +98,6 @@ public class HomeNewsAdapter extends RecyclerView.Adapter {
                             final Context context = holder.itemView.getContext();
                             final FeedHelper.FeedItem feedItem = newsItem.feedItem;
                             String from = "feed,feed_home";
-                            String log = "openFeedDetailsForWyyl from=" + from + "  is_new_res=" + false;
                             // it decides which detail screen opens. A non-blank infoType wins;
                             // otherwise the "it" query parameter of url is used, e.g.
                             // "...?it=svideo" gives "svideo". A parse failure leaves it empty.

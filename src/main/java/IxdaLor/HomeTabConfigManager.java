@@ -15,7 +15,6 @@ public class HomeTabConfigManager {
 
     public List<HomeSection> navItems = new ArrayList<>();
     public List<HomeSection> backupItems = new ArrayList<>();
-    private static final String tag = "amn";
     /**
      * Volatile with double-checked locking, so a thread that sees a non-null instance sees it
      * fully constructed.
@@ -61,10 +60,8 @@ public class HomeTabConfigManager {
         synchronized (this) {
         String size= "mData.size=" + navItems.size();
             if ((navItems == null) || (navItems.size() <= 0) || isFromUpdate) {
-            String string =  tag;
             String key = "getData from default";
 
-            String dataLog = key + "-----data=" + data;
                 // The config must be {"code":"success","data":[...]}. Any other code, bad JSON or
                 // empty data adds nothing; a local load still sets navItems to list, an update keeps
                 // the previous sections, and the listeners still fire.
@@ -80,13 +77,11 @@ public class HomeTabConfigManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String string2 = tag;
                         key = "getData exception ";
 
                         String exception = key + "=" + e.getMessage();
                     }
                 }
-                String string2 = tag;
 
                 // navItems becomes the caller's list object itself, so later edits to that list
                 // show up in navItems.
@@ -122,7 +117,6 @@ public class HomeTabConfigManager {
 
     /*请求接口 获取 */
     public void updateConfig(String from) {
-        String string = tag;
         String str = "updateConfig from=";
         str = str + from;
         String start = "   start------------";
@@ -131,7 +125,6 @@ public class HomeTabConfigManager {
         ApiClient.getInstance().api.getHomeTabConfig().enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String string = tag;
                 String s = "OnSucceed result=";
 
                 s = s + result;
@@ -147,7 +140,6 @@ public class HomeTabConfigManager {
 
             @Override
             public void OnFailed(int code, String result) {
-                String string = tag;
                 String s = "OnFailed result=";
 
                 s = s + result;

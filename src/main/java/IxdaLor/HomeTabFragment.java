@@ -145,7 +145,6 @@ public class HomeTabFragment extends FloatWindowFragment {
         FeedNavigationManager.getInstance().setNavigationListener(new FeedNavigationManager.NavigationListener() {
             @Override
             public void onNavigationChanged(int type) {
-                String message = "AggregationConfig dataChange type:"+type;
                 String dialogJson = FeedNavigationManager.getInstance().getRedConfig();
                 try {
                     JSONObject dataObj = new JSONObject(dialogJson);
@@ -155,7 +154,6 @@ public class HomeTabFragment extends FloatWindowFragment {
                         int needCount = subObj.optInt("need_count");
                         applyDialogData(subObj);
 
-                        String msg = "need_count:"+needCount;
                     }
                 }catch (Exception e){
 

@@ -80,7 +80,6 @@ public class HorizontalVideoHolder extends BaseViewHolder {
         gridItemWidth +=(gridItemWidth/2)/6;
         // Corner radius in pixels, passed to each cover image request in bindItemHolder.
         radius = itemView.getContext().getResources().getDimensionPixelSize(R.dimen.feed_item_radio);
-        String widthMessage = "gridItemWidth=" + gridItemWidth;
     }
 
     @Override

@@ -61,7 +61,6 @@ public class HttpMonitor {
         String host = uri.getHost();
         String path = uri.getPath();
         String startInfo = "addData start-------------------------------------------useCacheSp=" + useCacheSp;
-        String urlInfo = "url=" + sample.url + "   host=" + host + "   path=" + path;
         if (sample.duration >= 3000) {
             sp.putString(path, sample.status + "_3s");
         } else {
@@ -131,7 +130,6 @@ public class HttpMonitor {
     private static HashMap copyUploadData(HttpMonitor httpMonitor,Map map, boolean isCache) {
         HashMap poiMap = null;
         if (map != null && map.size() > 0) {
-            String startInfo = "upLoadData start isCache=" + isCache;
             Iterator iter = map.entrySet().iterator();
             poiMap = new HashMap();
             while (iter.hasNext()) {

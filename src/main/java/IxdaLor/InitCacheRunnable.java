@@ -15,7 +15,6 @@ final class InitCacheRunnable implements Runnable{
         try {
             final File appCacheFile = new File(cacheDir, "feed_last_cache");
             String result = FileUtils.readText(appCacheFile, null);
-            String resultMessage = "initDataFromCache---------result=" + result;
             JSONArray jsonArray = new JSONArray(result);
             int taskCount = jsonArray.length();
             for (int i = 0; i < taskCount; i++) {

@@ -28,7 +28,6 @@ public class InstalledPackages {
                 for (PackageInfo pi : installedPackages) {
                     if (tpackageInfos.containsKey(pi.packageName)) continue;
                     tpackageInfos.put(pi.packageName, pi);
-                    String packageName = pi.packageName;
                 }
                 packageInfos = tpackageInfos;
             }

@@ -38,7 +38,6 @@ public class IntentHandler {
         }
         final String action = intent.getAction();
         intent.getStringExtra("from");
-        final String logMessage = "onNewIntent-----action=" + action;
         if (intent.getBooleanExtra("external_calling", false)) {
             Bundle externalCallingBundle = intent.getExtras();
             final String uriStr = externalCallingBundle.getString("uriStr");
@@ -210,9 +209,6 @@ public class IntentHandler {
         } else if ("c.l.a.shortcut.weixin".equals(action)) {
             boolean isFreeFlow = "free_flow".equals(UserManager.getInstance()
                                  .getUserType());
-            final String separator = "-----";
-            String freeFlowLabel = "isFreeFlowUser";
-            String freeFlowLog = freeFlowLabel + separator + isFreeFlow;
             String chargeSeparator = "-----";
             String chargeLabel = "getMonthTrafficCharge";
             String chargeLog = chargeLabel + chargeSeparator + UserManager.getInstance().getMonthTrafficCharge();

@@ -42,7 +42,6 @@ public class LiteMallConfigManager {
         ApiClient.getInstance().api.getLiteMallConfig(body).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
-                String logText = "getLiteMallConfig --- " + response;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("code") == 1) {

@@ -75,10 +75,6 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
 
     @Override
     public BaseViewHolder coverViewHolder(ViewGroup parent, int viewType) {
-        String tvMessage = null;
-
-        tvMessage = "  " + viewType;
-
         if (viewType == 1001) {
             View view = LayoutInflater.from(context).inflate(R.layout.litemall_home_frag_banner_type2, parent, false);
             return new BannerViewHolder(view);
@@ -465,7 +461,6 @@ public class LiteMallHomeAdapter2 extends BaseRecyclerAdapter<BannerData> {
 
             String imgUrl = card.getCover_image();
 
-            String str = "BoardcastCardHolder---imgUrl" + imgUrl;
 
             ImageLoader2.loadRoundImage(boardcastCardImage, imgUrl, 16, R.drawable.ic_default_image);
 

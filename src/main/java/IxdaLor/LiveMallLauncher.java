@@ -79,7 +79,6 @@ public class LiveMallLauncher {
     }
 
     public static void startTicking() {
-        String message = LiveMallLauncher.tickCount + " 1" + LiveMallLauncher.enableFlag;
         if (TextUtils.isEmpty(LiveMallLauncher.enableFlag) || !"1".equals(LiveMallLauncher.enableFlag)) {
             return;
         }
@@ -94,7 +93,6 @@ public class LiveMallLauncher {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     tickCount++;
-                    String text = tickCount + "";
                     if (tickCount > 300) {
                         downloadLiveMall();
                         cancel();

@@ -19,7 +19,6 @@ public class LocalAppFactory {
         if(superApk == null){
             return;
         }
-        String log = "saveLastUse packageName="+minappId;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("appName", superApk.getAppName());
@@ -54,7 +53,6 @@ public class LocalAppFactory {
 
     public static void removeData(String minappId){
         SharedPrefs.remove("wx_last_use", minappId);
-        String log = "removeData packageName=" + minappId;
     }
 
     /**
