@@ -164,7 +164,6 @@ public class MatchRankDialog extends BaseDialogFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String preString = "ad_slot_id" + "=" + slotId;
                     AdLoader.getInstance().loadRewardVideoAd2(slotId, orientation, new AdController.RewardListener() {
                         @Override
                         public void pullupRewardedVideoSuccessed(String s) {
@@ -191,13 +190,11 @@ public class MatchRankDialog extends BaseDialogFragment {
                             ApiClient.getInstance().api.postMatchCoin(body).enqueue(new ResponseCallback() {
                                 @Override
                                 public void OnSucceed(String result) {
-                                    String endString = "matchCoinAddition result=" + result;
                                     try {
                                         JSONObject jsonObject = new JSONObject(result);
                                         if (jsonObject.optInt("code") == 1) {
                                             String message = jsonObject.optString("message");
                                             if (!TextUtils.isEmpty(message)) {
-                                                String endString2 = "matchCoinAddition message=" + message;
                                                 ToastUtils.show(AppBoxApplication.getHostContext(), message, Toast.LENGTH_LONG);
                                             }
                                         }
@@ -208,7 +205,6 @@ public class MatchRankDialog extends BaseDialogFragment {
 
                                 @Override
                                 public void OnFailed(int code, String msg) {
-                                    String endString = "matchCoinAddition result=" + msg;
                                     ToastUtils.show(AppBoxApplication.getHostContext(), TextUtils.isEmpty(msg) ? "领取奖励失败" : msg, Toast.LENGTH_LONG);
                                 }
                             });

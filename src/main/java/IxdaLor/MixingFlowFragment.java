@@ -84,14 +84,12 @@ public class MixingFlowFragment extends FloatWindowFragment {
         (UserManager.getInstance().isLoggedIn() ? ApiClient.getInstance().api.getMixingFlowList(UserManager.getInstance().getUserId()) : ApiClient.getInstance().api.getMixingFlowList("")).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String log = "OnSucceed result=" + result;
                 List<MixFlowItem> allInfos = new ArrayList<>();
                 parseResponse(allInfos, result, loadType);
             }
 
             @Override
             public void OnFailed(int code, String msg) {
-                String log = "OnFailed result=" + msg;
                 ToastUtils.show(AppBoxApplication.getHostContext(),"\u7f51\u7edc\u5f02\u5e38,\u8bf7\u7a0d\u540e\u518d\u8bd5" , Toast.LENGTH_LONG);
                 // Both flags are reset here too, so a failed request does not stop later scrolls
                 // or refreshes from loading.

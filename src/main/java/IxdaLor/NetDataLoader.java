@@ -59,7 +59,6 @@ public abstract class NetDataLoader<T> extends BaseListLoader {
             page = 1;
         }
         int curNum = page;
-        String curpage = "   page=" + curNum;
         // Any call still in progress is cancelled before a new one is created.
         if (null != responseCall)
             responseCall.cancel();

@@ -145,7 +145,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                             }
                             newMsg.arg1 = index;
                             newMsg.what = 1;
-                            String log = "handleMessage  " + index;
                             this.sendMessageDelayed(newMsg, 3000);
                         }
                     }
@@ -226,7 +225,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser){
         super.setUserVisibleHint(isVisibleToUser);
-        String str = "" + isVisibleToUser;
         userVisible = isVisibleToUser;
         HotSearchManager.getInstance().refresh();
         if (isVisibleToUser) {
@@ -356,11 +354,9 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                 // touch time is refreshed for the effective-duration timer. Any scroll movement
                 // cancels the reset and marks the page active.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    String tip = "" + newState;
                     handler.postDelayed(pageActivityRunnable, 60 * 1000);
                     lastTouchTime = System.currentTimeMillis();
                 } else {
-                    String tip = "" + newState;
                     handler.removeCallbacks(pageActivityRunnable);
                     RedPacketState.setPageActivities(true);
                 }
@@ -1007,7 +1003,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                     autoRefreshing = false;
                     return;
                 }
-                String tip = "autoRefreshCount=" + autoRefreshCount;
                 if (dataLoader != null && (dataLoader.getData() == null || dataLoader.getData().size() == 0)) {
                     dataLoader.loadData(null);
                     handler.postDelayed(autoRefreshRunnable, 1000);
@@ -1110,9 +1105,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
             }
         }
 
-        resumeTime = System.currentTimeMillis();
-        String tip3 = "" + (resumeTime - pauseTime) / 1000;
-
         // Stopping the read session and re-requesting reward info is skipped while the reward flag
         // is "A". The exception is a return from an opened feed item when the envelope flag is not
         // "1".
@@ -1165,7 +1157,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
     public void onPause() {
         super.onPause();
         userVisible = false;
-        pauseTime = System.currentTimeMillis();
 
 
 
@@ -1206,8 +1197,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
         return null;
     }
 
-    private long resumeTime = 0;
-    private long pauseTime = 0;
     private long exposureStartTime = 0;
     private boolean exposureActive = false;
     private boolean readTimeShown = false;
@@ -1240,7 +1229,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                         ReadFloatWindowManager.getInstance().showReadTimeView(context, getActivity(), "feed_flow", false);
                         ReadFloatWindowManager.getInstance().scheduleReadTimeUpdate(context, getActivity(), getActivity().getComponentName().toString(), "feed_flow", false);
                     }
-                    String tip = " showFeedReadTimeView " + FeedHelper.feedLaunched;
                     RewardManager.setReadTimePlan("1");
                     // Returning from an opened feed item resets auto-stop. Otherwise a new read
                     // session is started.
@@ -1268,7 +1256,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                     ReadFloatWindowManager.getInstance().stopCheckTimer(getActivity());
                 }
 
-                String tip = " hideFeedReadTimeView " + FeedHelper.feedLaunched;
                 if (FeedHelper.feedLaunched) {
                     RewardManager.resetAutoStop();
                     RewardManager.setReadTimePlan("2");
@@ -1596,7 +1583,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
      */
     @Override
     public void onNetworkChanged(int type) {
-        String tmp = "" + autoRefreshing;
         if (dataLoader != null) {
             if (dataLoader.getDataCount() == 0) {
                 if (!autoRefreshing) {

@@ -9,11 +9,6 @@ import java.lang.reflect.Method;
  * Registers handlers, by binder method name, that intercept NFC service calls.
  */
 public class NfcHookInstaller extends BaseBridge<BinderServiceProxy> {
-	private static final String TAG;
-
-	static {
-		TAG = "az";
-	}
 
 	public NfcHookInstaller(Context context, BinderServiceProxy serviceProxy) {
 		super(context, serviceProxy);
@@ -46,7 +41,6 @@ public class NfcHookInstaller extends BaseBridge<BinderServiceProxy> {
 		@Override
 		public final boolean beforeInvoke(Object receiver, Method method, Object[] args) throws Throwable {
 			if (!PluginOps.isOpAllowed(54)) {
-				String tag = NfcHookInstaller.TAG;
 				(new Object[1])[0] = this.methodName;
 				setReplacedResult(null);
 
@@ -72,7 +66,6 @@ public class NfcHookInstaller extends BaseBridge<BinderServiceProxy> {
 		@Override
 		public final boolean beforeInvoke(Object receiver, Method method, Object[] args) throws Throwable {
 			if (!PluginOps.isOpAllowed(54)) {
-				String tag = NfcHookInstaller.TAG;
 				(new Object[1])[0] = this.methodName;
 				throw new SecurityException("NFC permission required, " + this.methodName);
 			} else {

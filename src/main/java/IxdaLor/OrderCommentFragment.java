@@ -306,7 +306,6 @@ public class OrderCommentFragment extends BaseListFragment {
 
         @Override
         public void onFailureData(int errorCode, String errorMsg) {
-            String status = "---getUserCommentlistforAll--->error = " + errorMsg;
 
             // Shows the toast only when offline with rows already listed. An empty list gets no
             // toast from here.
@@ -325,7 +324,6 @@ public class OrderCommentFragment extends BaseListFragment {
 
         @Override
         public Call<ResponseBody> getResponseBodyCall(int page, int pageSize) {
-            String status = "---getUserCommentlistforAll = " + page;
 
             // The fragment remembers the page last asked for.
             OrderCommentFragment.this.page = page;

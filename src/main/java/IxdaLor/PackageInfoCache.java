@@ -32,7 +32,6 @@ public class PackageInfoCache {
                     if (!allPackageInfoNameSet.containsKey(info.packageName)) {
                         allPackageInfoNameSet.put(info.packageName, info);
 
-                        String packageName = info.packageName;
                     }
                 }
             }catch(Exception e) {
@@ -44,7 +43,6 @@ public class PackageInfoCache {
                     if (!allPackageInfoNameSet.containsKey(info.packageName)) {
                         allPackageInfoNameSet.put(info.packageName, info);
 
-                        String packageName = info.packageName;
                     }
                 }
             }catch(Exception e) {

@@ -73,7 +73,6 @@ public abstract class PagedListLoader<T> extends BaseListLoader<T> {
         // The page is captured here, so the request uses the page number as it was when this call
         // was made.
         final int _currentPage = currentPage;
-        String url = "   page=" + _currentPage;
 
         // Only one request is in flight at a time; the previous one is cancelled before the new
         // call is built.

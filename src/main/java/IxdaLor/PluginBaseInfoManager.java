@@ -90,13 +90,11 @@ public class PluginBaseInfoManager {
                 // insertData reports.
                 baseInfoMap.put(packageName, newInfo);
                 boolean flag = dbHelper.insertData(newInfo);
-                String resultLog = "addPackage  success=" + flag + "   packageName=" + packageName;
             } else {
                 // 如果是刷新的话
                 if ("install".equals(type)) {
                     baseInfo.apkInstallTime = System.currentTimeMillis();
                     boolean flag = dbHelper.updateData(baseInfo);
-                    String resultLog = "addPackage  success=" + flag + "   packageName=" + packageName;
                 }
             }
             // baseInfo is still the lookup result from before the call: null for a new package,
@@ -230,7 +228,6 @@ public class PluginBaseInfoManager {
         // Returns the cached object itself, so field changes show up in memory at once but reach
         // the table only through updateDataByBaseInfo.
         PluginBaseInfo item = baseInfoMap.get(packageName);
-        String log = "getBaseInfoByPackageName  packageName=" + packageName;
         return item;
     }
 
@@ -362,7 +359,6 @@ public class PluginBaseInfoManager {
                     String where = "package_name = ?";
                     String[] params = new String[]{item};
                     int count = db.delete("plugin_info", where, params);
-                    String log = "deleteDataByIds  item=" + item + "  result=" + count;
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
@@ -453,7 +449,6 @@ public class PluginBaseInfoManager {
                     // anything under 1000 gives 0, so the event is skipped.
                     long duration = (Long.valueOf(durationTemp).longValue() / 1000);
                     if( duration > 0 ){
-                        String logTemp = "durationTemp="+durationTemp+"   duration="+duration;
 
                         if (uploadItems.containsKey(plugin_package_name)) {
                             JSONObject itemObject = uploadItems.get(plugin_package_name);
@@ -524,11 +519,9 @@ public class PluginBaseInfoManager {
                 ApiClient.getInstance().api.post(requestBody).enqueue(new ResponseCallback() {
                     @Override
                     public void OnSucceed(String result) {
-                        String log = "OnSucceed result="+result;
                     }
                     @Override
                     public void OnFailed(int code, String message) {
-                        String log = "OnFailed result="+message;
                     }
                 });
             }

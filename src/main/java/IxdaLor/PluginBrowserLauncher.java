@@ -79,7 +79,6 @@ public class PluginBrowserLauncher {
                                 if (context == null || url == null) {
                                     return;
                                 }
-                                String message = "install success, open " + packageName;
 
                                 // The host database is seeded on the callback's thread before the
                                 // activity start is posted.
@@ -118,7 +117,6 @@ public class PluginBrowserLauncher {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                String message = "open mixiaba.com.Browser url: " + url;
                                 if (url == null) {
                                     return;
                                 }
@@ -178,7 +176,6 @@ public class PluginBrowserLauncher {
                 // A host is inserted only when no row holds it, so repeated calls keep one row per
                 // host, stamped in local time as yyyy-MM-dd HH:mm:ss.
                 if(cursor == null || cursor.getCount() == 0) {
-                    String message = "incept database " + host;
 
                     Time time = new Time();
                     time.setToNow();

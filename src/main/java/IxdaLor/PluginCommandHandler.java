@@ -16,7 +16,6 @@ import java.io.File;
 import java.util.List;
 
 public class PluginCommandHandler {
-    private static String tag = PluginCommandHandler.class.getSimpleName();
     static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static boolean handleCommand(String command) {
@@ -92,7 +91,6 @@ public class PluginCommandHandler {
     private static String getPackageList() {
         String ret = null;
         try {
-            String logTag = tag;
             List<PackageInfo> packageInfoList = PluginManager2.getInstance().getInstalledPackages(0);
             StringBuilder sb = new StringBuilder();
             for (PackageInfo packageInfo : packageInfoList) {
@@ -110,8 +108,6 @@ public class PluginCommandHandler {
     private static boolean forceStopPlugin(final String path) {
         boolean ret = false;
         try {
-            String logTag = tag;
-            String logMessage = "forcestopPluginFromNameInternel,name=" + path;
             if (PluginManager2.getInstance().isPluginInstalled(path)) {
                 if (!PluginManager2.getInstance().isPluginServiceRunning()) {
                     PluginManager2.getInstance().setWaitTimeout(60 * 1000L);
@@ -127,8 +123,6 @@ public class PluginCommandHandler {
     private static boolean uninstallPlugin(final String path) {
         boolean ret = false;
         try {
-            String logTag = tag;
-            String logMessage = "uninstallPluginFromNameInternel,name=" + path;
             if (PluginManager2.getInstance().isPluginInstalled(path)) {
                 if (!PluginManager2.getInstance().isPluginServiceRunning()) {
                     PluginManager2.getInstance().setWaitTimeout(60 * 1000L);
@@ -136,7 +130,6 @@ public class PluginCommandHandler {
                 PluginManager2.getInstance().notifyPackageOperation(path, new PluginManager.PackageOperationCallback() {
                     @Override
                     public void onPackageOperation(String packageName, int returnCode) {
-                        String resultMessage = "res=" + returnCode + ",name=" + packageName;
                         if (returnCode == PluginManager2.DELETE_SUCCEEDED) {
                             showShortToast("uninstall Successed:" + packageName + ",please restart");
                         } else {
@@ -154,8 +147,6 @@ public class PluginCommandHandler {
     private static boolean installPlugin(final String path) {
         boolean ret = false;
         try {
-            String logTag = tag;
-            String logMessage = "installPluginFromPathInternel,path=" + path;
             File file = new File(path);
             if (file.exists()) {
                 PackageInfo archiveInfo = AppBoxApplication.getRootContext().getPackageManager().getPackageArchiveInfo(path, 0);
@@ -170,8 +161,6 @@ public class PluginCommandHandler {
                 PluginManager2.getInstance().installPackage(path, new PluginManager.PackageInstallObserver() {
                     @Override
                     public void packageInstalled(String packageName, int returnCode) {
-                        String resultTag = tag;
-                        String resultMessage = "installPluginFromPathInternel,res=" + returnCode + ",path=" + path;
                         if (returnCode == PluginManager2.INSTALL_SUCCEEDED) {
                             showShortToast("install Successed:" + packageName + ",please restart");
                         } else {

@@ -186,7 +186,6 @@ public class PluginPreInstaller {
             } catch (Exception e) {
             }
         }
-        String msg2 = "FeedAutoInstall checkPreInstall packageNameChoose" + packageNameChoose;
         if (packageNameChoose != null) {
             // A package is marked handled even when its source dir is null, so such an entry is
             // never installed and never chosen again.

@@ -184,7 +184,6 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
         // Seconds since the last pause, truncated. For example, a pause at 10,000 ms and a resume
         // at 25,500 ms gives 15. Before any pause, pauseTime is 0.
         long plugin_show_time=(resumeTime-pauseTime)/1000;
-        String log=""+plugin_show_time;
         if (pluginOpened){
             ChannelManager.getInstance().showFeedFlowRedPackets(""+plugin_show_time,feedPackageName);
             Map<String, String> map = new HashMap<>();
@@ -257,10 +256,8 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    String log = "" + newState;
                     handler.postDelayed(autoHideRunnable, 60 * 1000L);
                 } else {
-                    String log = "" + newState;
                     handler.removeCallbacks(autoHideRunnable);
                     RedPackTimer.setPageActivities(true);
                 }
@@ -281,7 +278,6 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        String log = ""+isVisibleToUser;
         feedVisible=isVisibleToUser;
         if (isVisibleToUser) {
             ConfigManager.getInstance().setLoadCallback(this);
@@ -425,7 +421,6 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
 
     @Override
     public void onNetworkChanged(int state) {
-        String log = "" + retrying;
         // Starts a fresh chain of up to ten reloads immediately, but only if the list is still
         // empty and no chain is running.
         if (dataLoader != null && dataLoader.getDataCount() == 0 && !retrying) {
@@ -507,8 +502,6 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
             int feedItemsSize = feedItems.size();
             for (int i = 0; i < feedItemsSize; i++) {
                 FeedHelper.FeedItem feedItem = feedItems.get(i);
-                String feedItemContent = "position=" + i + "   title=" + feedItem.title + "   content="
-                        + feedItem.content + "   package_name=" + feedItem.packageName + "  eedItem.isVertical=" + feedItem.isVertical;
                 // Branch order sets the view type. An author picture wins first, then sub-items,
                 // vertical, no image, video, then three or more images. For example, two pictures
                 // and no video give type 1, and four give type 2. Every item reaching the last
@@ -706,7 +699,6 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
                 final int coinNum = intent.getIntExtra("coin_num", 0);
                 final int diamondNum = intent.getIntExtra("extract_diamond", 0);
                 final int adNum = intent.getIntExtra("yomob", 0);
-                String log = coinNum + "   extract_diamond=" + diamondNum + "  yomob=" + adNum;
                 if ((adNum > 0 && !AdManager.isAdReady()) || ((coinNum <= 0 && diamondNum <= 0 && adNum <= 0))) {
                     return;
                 }

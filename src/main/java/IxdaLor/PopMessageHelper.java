@@ -54,11 +54,9 @@ public class PopMessageHelper {
      */
     public static void requestPopMessage(final String state) {
         String userId = UserManager.getInstance().getUserId();
-        String log = userId + "    " + state;
         ApiClient.getInstance().api.fetchPopMessage(UserManager.getInstance().getUserId(), state).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String log = "success result=" + result;
                 // A "finished" call only reports a display, so its response must never refill
                 // popMessage.
                 if ("finished".equals(state)) {
@@ -86,7 +84,6 @@ public class PopMessageHelper {
 
             @Override
             public void OnFailed(int codeError, String result) {
-                String log = "error result=" + result;
             }
         });
     }

@@ -89,8 +89,6 @@ public class PowerSavingManager {
             Calendar instance = Calendar.getInstance();
             int currentMonth = instance.get(Calendar.MONTH);
             int monthDataTime = new Date(monthData.getLastUpdateTime()).getMonth();
-            String currentMonthStr = "" + currentMonth;
-            String dataMonthStr = "" + monthDataTime;
             if (currentMonth != monthDataTime) {
                 monthData = new MonthlyPowerSavingData();
                 SharedPrefs.putString("file_user_power_saving_data", "key_power_saving_month_data", "");
@@ -167,7 +165,6 @@ public class PowerSavingManager {
             return;
         }
 
-        String str = "packageName:" + packageName + "===time:" + time;
 
         synchronized (todayData) {
 

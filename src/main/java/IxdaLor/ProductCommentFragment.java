@@ -332,7 +332,6 @@ public class ProductCommentFragment extends BaseListFragment {
 
         @Override
         public void onFailureData(int errorCode, String errorMsg) {
-            String status = "---getUserCommentlistforAll--->error = " + errorMsg;
 
             // The network toast shows only when the device is offline and rows are already listed.
             // A failure with an empty list shows nothing here.
@@ -351,7 +350,6 @@ public class ProductCommentFragment extends BaseListFragment {
 
         @Override
         public Call<ResponseBody> getResponseBodyCall(int page, int pageSize) {
-            String status = "---getUserCommentlistforAll = " + page;
 
             // The last requested page number is kept on the fragment.
             ProductCommentFragment.this.page = page;
