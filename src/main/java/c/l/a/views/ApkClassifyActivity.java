@@ -136,7 +136,6 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
 
     @Override
     public void onProgressChanged(String packageName, int progress, String downloadUrl, boolean downloading) {
-        String msg = "onProgressChanged:" + progress;
 
         if (indexMap.containsKey(packageName)) {
             if (downloading) {
@@ -162,7 +161,6 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
 
     @Override
     public void onInstalling(String packageName, String downloadUrl, boolean downloading) {
-        String msg = "onInstalling:" + indexMap;
         if (indexMap.containsKey(packageName)) {
             updateItemState(indexMap.get(packageName), AppItem.DownloadStatus.INSTALLING, downloading);
         }
@@ -475,7 +473,6 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
     }
 
     public void updateItemDownloadProgress(int index, int progress) {
-        String msg = "progress:" + progress;
         if (apk_gird == null) {
             return;
         }

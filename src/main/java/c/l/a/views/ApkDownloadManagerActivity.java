@@ -74,7 +74,6 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
      */
     public static void startDownalodActivity(Context context, boolean isNeedCloneLandingActivy, String packageName, String apkTitle, String apkImgUrl, boolean isCpdDownload, double apkSize, String deepLink) {
         int tempSize = 52428800;
-        String msg = "startDownalodActivity apkSize=" + apkSize + "   tempSize=" + tempSize;
 
         // A size of -1 never takes the reward path.
         if (ExchangeRate.installPluginReward && (apkSize != -1) && (apkSize <= tempSize)) {
@@ -245,7 +244,6 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
 
     @Override
     public void onProgressChanged(String taskId, int progress, String filePath) {
-        String msg = "packageName : " + taskId + "====progress : " + progress;
         // Passing the progress as a payload triggers the partial bind in onBindViewHolder(holder,
         // position, payloads) instead of a full rebind.
         downloadListAdapter.notifyItemChanged(downloadListAdapter.getPosition(taskId), progress);
@@ -258,7 +256,6 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
 
     @Override
     public void onCompleted(String taskId, String filePath) {
-        String msg = "packageName : " + taskId + "====onCompleted";
         // A completed download is moved toward the installed group.
         downloadListAdapter.onItemMove(taskId);
     }
@@ -280,7 +277,6 @@ public class ApkDownloadManagerActivity extends AppBoxBaseActivity implements Do
             Uri uri = intent.getData();
             // The package name is read from the data URI's authority.
             String packageName = uri.getAuthority();
-            String msg = "installed plugin packageName : " + packageName;
             downloadListAdapter.onItemMove(packageName);
         }
 

@@ -114,8 +114,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
             deepLink = intent.getStringExtra(key_deeplink);
         }
         requestRewardData(packageName, "", "","start");
-        String logMessage = "onCreate " + " packageName=" + packageName +
-                "   installToSide=" + installToSide + "   apkName=" + apkName + "    apkImgUrl=" + apkImgUrl;
 
         splashLoading = (RelativeLayout) this.findViewById(R.id.splash_loading_container);
         loading_text = (TextView) this.findViewById(R.id.loading_text);
@@ -156,9 +154,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
             }else {
                 finished = packageNameIsInstalled;
             }
-            String logMessage = "onDestroy " + " is_cpd_download=" + is_cpd_download
-                    +"   installToSide="+installToSide+"   packageDownloadSucess="+packageDownloadSucess+
-                    "   packageNameIsInstalled="+packageNameIsInstalled;
             requestRewardData(packageName, "" + rewardInfo.reward_flash_add, finished?"true":"false", "end");
         }
         mHandler.removeCallbacksAndMessages(null);
@@ -182,7 +177,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
             Random random = new Random();
             int range = rewardInfo.random_max - rewardInfo.random_min;
             int randomReward = (range > 0 ? random.nextInt(range) : 0) + rewardInfo.random_min;
-            String logMessage = "randomReward = " + randomReward;
             rewardInfo.reward_flash_add = rewardInfo.reward_flash_add + randomReward;
             if (rewardInfo.reward_flash_add > rewardInfo.reward_flash_max) {
                 rewardInfo.reward_flash_add = rewardInfo.reward_flash_max;
@@ -304,7 +298,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
     private Intent launchIntent;
 
     private void startPlugin() {
-        String logMessage = "startPlugin start app normally: " + packageName;
         if (launchIntent == null) {
             ToastUtils.show(this, "无法启动此应用", Toast.LENGTH_SHORT);
             HashMap<String, String> stats = new HashMap<>();
@@ -361,16 +354,13 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
             }
         }
         if (PluginLaunchManager.getInstance().isLaunchFinished(packageName)) {
-            String logMessage = "AppLaunchHelper isAppLaunchSucceed true：：" + packageName;
             startPlugin();
         } else {
-            String logMessage = "AppLaunchHelper isAppLaunchSucceed false：：" + packageName;
             PluginLaunchManager.getInstance().setLaunchListener(packageName, new ApkDownloadRewardActivity.AppLaunchStateListener(this));
         }
     }
 
     public void onStartDownload(String pkgName, String title) {
-        String logMessage = "onStartDownload " + " packageName=" + pkgName;
     }
 
     @Override
@@ -382,13 +372,11 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
     public void onProgressChanged(String pkgName, int progress, String type) {
         if (packageName.equals(pkgName)) {
             mProgress = progress;
-            String logMessage = "onStartDownload " + " packageName=" + pkgName + "   progress=" + progress;
         }
     }
 
     @Override
     public void onCompleted(String pkgName, String title) {
-        String logMessage = "onCompleted " + " packageName=" + pkgName +"   is_cpd_download="+is_cpd_download+"    installToSide="+installToSide;
         if(installToSide){
 
         }
@@ -405,7 +393,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
     @Override
     public void onInstallSucceed(String pkgName, String title) {
 
-        String logMessage = "onInstallSucceed " + " packageName=" + pkgName+"   is_cpd_download="+is_cpd_download+"   installToSide="+installToSide;
         if (packageName.equals(pkgName)) {
             packageNameIsInstalled = true;
             if (is_cpd_download) {
@@ -422,7 +409,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
 
     @Override
     public void onInstallFailed(String pkgName, String title) {
-        String logMessage = "onInstallFailed " + " packageName=" + pkgName;
         if (packageName.equals(pkgName)) {
             showErrorDialog();
         }
@@ -430,7 +416,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
 
     @Override
     public void downloadError(String pkgName, String title) {
-        String logMessage = "downloadError " + " packageName=" + pkgName;
         if (packageName.equals(pkgName)) {
             packageDownloadSucess = false;
             showErrorDialog();
@@ -470,8 +455,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
 
             @Override
             public void OnSucceed(String data) {
-                String logMessage = "requestRewardData  OnSucceed-----" + data + "    reward_flash=" +
-                        reward_flash + "    finished=" + finished;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject data1 = jsonObject.optJSONObject("data");
@@ -498,8 +481,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
 
             @Override
             public void OnFailed(int errorCode, String errorMessage) {
-                String logMessage = "requestRewardData  OnFailed-----" + errorMessage + "    reward_flash=" +
-                        reward_flash + "    finished=" + finished;
             }
         });
     }
@@ -536,7 +517,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
                 return;
             }
             downloadShowActivity = target.get();
-            String logMessage = "AppLaunchHelper  onLaunchSucceed：：" + pkgName;
             downloadShowActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -552,7 +532,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
                 return;
             }
             downloadShowActivity = target.get();
-            String logMessage = "AppLaunchHelper onLaunchFailed：：" + pkgName;
             downloadShowActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -97,7 +97,6 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
      * @param extrainfos key：场景，key：内容
      */
     public static void setFrom(Intent intent, String from, Map<String, String> extrainfos) {
-        String splitFrom = "from=" + from;
         if (intent != null) {
             intent.putExtra(key_from, from);
         }
@@ -267,7 +266,6 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
     private void enterPage() {
         // leavePage subtracts this start time to compute the reported duration.
         startTime = System.currentTimeMillis();
-        String msg = "enterPage:" + pageId;
 
         HashMap<String, String> paramsTmp = new HashMap<>();
         // The map is copied so putExtraInfo can add keys without changing the shared params.
@@ -403,7 +401,6 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
                     while (iterator.hasNext()){
                         String key = iterator.next();
                         String value = jsonObject.optString(key);
-                        String result = "getExtraInfo key=" + key + "   value=" + value;
                         map.put(key, value);
                     }
                     i++;

@@ -65,7 +65,6 @@ public abstract class AppBoxBaseFragment extends Fragment {
 
     private void enterPage() {
         startTime = System.currentTimeMillis();
-        String msg = "enterPage:" + pageId;
 
         HashMap<String, String> paramsTmp = new HashMap<>();
         if (getParams() != null)

@@ -229,7 +229,6 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
                                 if (resultcode == 1) {
                                     JSONObject data=jobj.getJSONObject("data");
                                     boolean earlyUnbind=data.getBoolean("end_of_month");
-                                    String logText = "==registerSubmit==>" + msg;
                                     String yid = data.optString("yid", "");
                                     // An empty or absent yid keeps the one already stored.
                                     if (!TextUtils.isEmpty(yid)) {
@@ -300,7 +299,6 @@ public class AppBoxBindWXActivity extends AppBoxBaseActivity implements View.OnC
 
             @Override
             public void OnSucceed(String res) {
-                String logText = "==sendSmsValidateCode==>" + res;
                 try {
                     JSONObject jobj = new JSONObject(res);
                     int code = jobj.getInt("code");

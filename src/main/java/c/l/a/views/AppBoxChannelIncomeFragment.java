@@ -238,7 +238,6 @@ public class AppBoxChannelIncomeFragment extends BaseListFragment {
             if(jsonObject==null){
                 return null;
             }
-            String res=jsonObject+"";
             JSONObject data = jsonObject.optJSONObject("data");
             if(data!=null) {
                 JSONArray balance_detail_list = data.optJSONArray("balance_detail_list");

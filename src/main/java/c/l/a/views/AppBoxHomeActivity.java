@@ -51,7 +51,6 @@ import IxdaLor.ReadTimeManager;
 import IxdaLor.ResourceManager;
 import IxdaLor.RewardBoxWindow;
 import IxdaLor.RewardManager;
-import IxdaLor.PageTag;
 import IxdaLor.PageShowRecorder;
 import IxdaLor.RewardSessionManager;
 import IxdaLor.RewardVideoManager;
@@ -368,12 +367,10 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         MdadSdkManager.getInstance(this).startTask(this, "YOUR_APP_ID", UserManager.getInstance().getAccountId(), "YOUR_APP_KEY", GlobalConfig.getInstance().getAppId(), new TaskStateCallback() {
             @Override
             public void onSuccess(String s) {
-                String log = "success = " + s;
             }
 
             @Override
             public void onFailure(String s) {
-                String log = "error = " + s;
             }
         });
     }
@@ -1104,7 +1101,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        String log = "onRequestPermissionsResult requestCode:" + requestCode;
         // Only the basic request code is dispatched to the annotated handlers; the ad manager
         // receives every result.
         if (requestCode == BASIC_PERMISSION_REQUEST_CODE) {
@@ -1144,7 +1140,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             autoShowSmallRedpacketWindow = true;
             viewPager.setCurrentItem(index);
             bottomNavigationView.selectIndex(index, false);
-            String log = "index=" + index;
         }
     }
 
@@ -1249,7 +1244,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
 
         @Override
         public void onViewAttachedToWindow(View v) {
-            String log = "onViewAttachedToWindow::::isWindowAttached::::" + isWindowAttached;
             // The flag makes the setup below run once per attach, even if the callback is
             // delivered more than once.
             if (!isWindowAttached) {
@@ -1309,7 +1303,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             // example, a balance of 12345 at a rate of 10000 shows "1.23元".
             tv_lightning_money.setText(String.format("%.2f", (double) UserManager.getInstance().getBalance() / AppConfigManager.getInstance().getFlashCoinRate()) + "元");
         }
-        String log = "stopCheck  " + PageTag.currentType;
         // Reward, read-timer and read-check sessions are stopped whenever the home page comes back
         // to the front.
         RewardSessionManager.stop(true);
@@ -1646,10 +1639,8 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
             // XXX 动态布局 -》头部修改
             if ((TabConfig.hasKeyPersonCenter() && index == bottomNavigationView.getIndexByKey("key_person_center")) || (TabConfig.hasKeyGamePage() && index == bottomNavigationView.getIndexByKey("key_game_page")) || (!isMarketMode && TabConfig.hasKeyAppPage() && index == bottomNavigationView.getIndexByKey("key_app_page"))) {
 
-                String titleLog = "pos :" + index + "=====》GONE";
                 titleView.setVisibility(View.GONE);
             } else {
-                String titleLog = "pos :" + index + "=====》VISIBLE";
                 titleView.setVisibility(View.VISIBLE);
             }
             // currIndex is static, so it is shared across instances and outlives this activity;
@@ -1837,7 +1828,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            String log = "instantiateItem position=" + position;
             // super.instantiateItem returns the fragment the FragmentManager already holds, for
             // example after a state restore, and calls getItem only when there is none. The
             // activity's fragment fields are assigned here rather than in getItem so they point at

@@ -126,11 +126,9 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
                     if ("register_from_code".equals(mFrom)) {
                         master_code = GuideManager.codeGuideDisplay;
                     }
-                    String content = "==master_code==>" + master_code;
                     UserManager.getInstance().register(account_edit.getEditableText().toString(), code_validate.getEditableText().toString(), password_edit.getEditableText().toString(), master_code, new UserManager.RegisterCallback() {
                         @Override
                         public void onSucceed(String msg) {
-                            String content = "==registerSubmit==>" + msg;
                             if ("finish_red_packet".equals(mFrom)) {
                                 Toast.makeText(AppBoxRegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 DialogHelper.selectWithDrawType(AppBoxRegisterActivity.this,"finish_red_packet",false)
@@ -175,7 +173,6 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
 
                         @Override
                         public void onFailed(int code, String msg) {
-                            String content = "==registerSubmit==>" + msg;
                             Toast.makeText(AppBoxRegisterActivity.this, msg, Toast.LENGTH_SHORT).show();
                             btn_register.setProgress(0);
                         }
@@ -318,7 +315,6 @@ public class AppBoxRegisterActivity extends AppBoxBaseActivity implements View.O
             ApiClient.getInstance().api.sendRegisterSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
-                    String content = "==sendSmsValidateCode==>" + result;
                     try {
                         JSONObject configData = new JSONObject(result);
                         // Only code 1 starts the countdown. The server message is shown either

@@ -238,7 +238,6 @@ public class AppBoxResetPasswordActivity extends AppBoxBaseActivity implements O
 
                 @Override
                 public void OnSucceed(String response) {
-                    String logLine = "==sendSmsValidateCode==>" + response;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int errCode = jsonObject.getInt("code");

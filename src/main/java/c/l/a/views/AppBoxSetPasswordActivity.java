@@ -173,7 +173,6 @@ public class AppBoxSetPasswordActivity extends AppBoxBaseActivity implements OnC
             		.enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String response) {
-                    String logLine = "==sendSmsValidateCode==>" + response;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int errCode = jsonObject.getInt("code");

@@ -82,7 +82,6 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
     private WebViewClient mWebViewClient = new WebViewClient() {
         @Override
         public void onPageFinished(WebView view, String url) {
-            String dataLog = "---> onPageFinished" + url;
             if (!url.endsWith(".apk")) {
                 mAgentWeb.getWebCreator().loadUrl("javascript:window.cla_obj.showsrc(document.getElementsByTagName('body')[0].innerHTML);");
             }
@@ -90,13 +89,11 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            String dataLog = "---> onPageStarted" + url;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean ret = true;
-            String dataLog = "---> shouldOverrideUrlLoading " + url;
             if (url.endsWith(".apk")) {
                 parser(url);
                 return ret;
@@ -104,7 +101,6 @@ public class AppBoxWebViewActivity extends AppBoxBaseActivity {
             try {
                 if (!url.startsWith("http")) {
                     try {
-                        dataLog = "---> shouldOverrideUrlLoading true " + url;
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);

@@ -499,7 +499,6 @@ public class AppBoxWithdrawActivityNew1 extends AppBoxBaseActivity implements Vi
             ApiClient.getInstance().api.sendBehaviorSmsCode(account).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String data) {
-                    String logText = "==sendSmsValidateCode==>" + data;
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int code = jsonObject.getInt("code");

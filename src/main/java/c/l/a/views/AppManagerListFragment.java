@@ -127,7 +127,6 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        String msg = "AppManagerListFragment onResume : " + type;
         try {
             if (!isFirstResume) {
                 if (TextUtils.equals(type, type_system_app)) {
@@ -205,7 +204,6 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
 
                                         try {
                                             if (pStats != null && succeeded) {
-                                                String msg = "onGetStatsCompleted succeeded : " + succeeded + "====packageName: " + pStats.packageName;
                                                 long totalSize = pStats.dataSize + pStats.codeSize + pStats.cacheSize + pStats.externalCodeSize + pStats.externalDataSize + pStats.externalCacheSize + pStats.externalMediaSize;
                                                 info.setIconUrl(FileSizeUtil.formatSize(totalSize));
                                                 if (appList == list) {
@@ -398,7 +396,6 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
 
             @Override
             public void onInstallFailed(final int code) {
-                String msg = "onInstallFailed, code =" + code;
                 handler.post(new Runnable() {
 
                     @Override
@@ -485,7 +482,6 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
 
         @Override
         public void onBindViewHolder(AppViewHolder holder, final int position) {
-            String msg = "TD_TEST onBindViewHolder position :"+position;
             final InstalledApp appManagerListEntry = appList.get(position);
             holder.app_name.setText(appList.get(position).getAppLabel());
             ImageLoader2.loadImage(holder.app_icon, appList.get(position).getIconPath(), R.drawable.app_default_icon);
@@ -608,7 +604,6 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String packageName = intent.getData().getAuthority();
-            String msg = "AppManagerListFragment onReceive : " + packageName;
 
             if (TextUtils.equals(type, type_system_app) && TextUtils.equals(intent.getAction(), "c.l.a.PACKAGE_ADDED")) {
                 int position = getPositionByPackageName(packageName);

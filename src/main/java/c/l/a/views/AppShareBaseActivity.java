@@ -468,7 +468,6 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
      * swallowed.
      */
     public void shareInH5(String type, String share_text, String share_url, String share_img_desc, String share_img_url) {
-        String logStaTag = "分享渠道=" + type + "分享内容" + share_text + "---" + share_url;
 
         try {
             //微信
@@ -514,7 +513,6 @@ public abstract class AppShareBaseActivity extends AppBoxBaseActivity {
      * types do nothing, and all exceptions are swallowed.
      */
     public void shareToPyqWithDescAndPic(String type, String title, String url, String desc, String imgUrl) {
-        String logStaTag = "分享渠道=" + type + "分享内容" + title + "---" + url;
 
         try {
             //微信

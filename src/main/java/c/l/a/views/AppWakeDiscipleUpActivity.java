@@ -246,7 +246,6 @@ public class AppWakeDiscipleUpActivity extends AppShareBaseActivity implements V
         // share_type comes from onClick: 1 WeChat, 2 QQ, 3 SMS, 4 copy link. Only 4 reloads the
         // list on success, and failures are ignored.
         final String apprentice_id = mDatas.get(currentCLickPosition).getApprentice_id();
-        final String actionTag = "apprentice_id = " + apprentice_id;
         ApiClient.getInstance().api.activateRecall(apprentice_id).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String data) {

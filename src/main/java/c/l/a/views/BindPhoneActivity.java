@@ -180,7 +180,6 @@ public class BindPhoneActivity extends AppBoxBaseActivity implements View.OnClic
             ApiClient.getInstance().api.sendBehaviorSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
-                    String respond = "==sendSmsValidateCode==>" + result;
                     try {
                         org.json.JSONObject r = new JSONObject(result);
                         // Only code 1 starts the countdown. Any other code leaves the gate open

@@ -125,7 +125,6 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
         phone_balance = UserManager.getInstance().phoneBalance;
         userNumber = UserManager.getInstance().getPhoneNumber();
 
-        String title = phone_balance+"  "+userNumber;
         ImageLoader2.load(img_wechat_head,UserManager.getInstance().getWechatHeadUrl(),R.drawable.is_login);
         ImageLoader2.load(img_phone_head,UserManager.getInstance().phoneHeadUrl,R.drawable.is_login);
         tv_wechat_name.setText(UserManager.getInstance().getWechatNickname());
@@ -275,7 +274,6 @@ public class BindingPhoneActivity extends AppBoxBaseActivity implements View.OnC
             ApiClient.getInstance().api.sendBehaviorSmsCode(phone_num).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
-                    String respond = "==sendSmsValidateCode==>" + result;
                     try {
                         org.json.JSONObject r = new JSONObject(result);
                         // Only code 1 starts the countdown. A missing or non-numeric "code" is

@@ -119,7 +119,6 @@ public abstract class CanScrollForKeyboardActivity extends AppBoxBaseActivity im
                         "top=" + r1.top + "   " +
                         "bottom=" + r1.bottom + "  " +
                         "right=" + r1.right + "   height=" + view.getHeight();
-                String content = "mIsKeyboardShow=" + mIsKeyboardShow + "  mVisibleHeight=" + mVisibleHeight;
                 RelativeLayout.LayoutParams contentViewlayoutParam = (RelativeLayout.LayoutParams) content_container.getLayoutParams();
                 if (mIsKeyboardShow) {
                     if (bottomView > mVisibleHeight) {

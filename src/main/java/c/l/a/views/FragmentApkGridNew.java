@@ -103,7 +103,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
     public void onPause() {
         super.onPause();
-        String res = "onPause pageIndex=" + pageIndex;
         AppInstallTracker.getInstance().removeListener(this);
 
     }
@@ -111,7 +110,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
     public void onResume() {
         super.onResume();
-        String res = "onResume pageIndex=" + pageIndex;
 
         AppInstallTracker.getInstance().addListener(this);
         if (cardGirdAdapter != null && !isFristResume) {
@@ -268,7 +266,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
     }
 
     private void updateItemState(int pos, AppItem.DownloadStatus status, boolean isPlugin) {
-        String res = "pos=" + pos;
         AppItem item = apks.get(pos);
         View v = gridView.getChildAt(pos);
 
@@ -340,7 +337,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
     @Override
     public void onInstalling(String packageName, String apkUrl, boolean isPlugin) {
-        String res = "onInstalling:" + indexMap;
         if (!TextUtils.equals(packageName, not_progress_apk) && indexMap.containsKey(packageName)) {
             updateItemState(indexMap.get(packageName), AppItem.DownloadStatus.INSTALLING, isPlugin);
         }
@@ -348,7 +344,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
     @Override
     public void onProgressChanged(String packageName, int percent, String apkUrl, boolean isPlugin) {
-        String res = "onProgressChanged:" + percent + "；；；；；packageName" + packageName;
         if (!TextUtils.equals(packageName, not_progress_apk) && indexMap.containsKey(packageName)) {
             if (isPlugin) {
                 updateItemDownloadProgress(indexMap.get(packageName), percent);
@@ -422,7 +417,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
     }
 
     public void updateItemDownloadProgress(int pos, int progress) {
-        String res = "progress:" + progress + "   pos=" + pos;
 
         if (gridView != null) {
             View v = gridView.getChildAt(pos);
@@ -440,7 +434,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
 
     public void onDestroyView() {
         super.onDestroyView();
-        String res = "onDestroyView" + apks;
     }
 
     public void onDestroy() {

@@ -259,7 +259,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        String logStr = "onDestroy" + data;
     }
 
     @Override
@@ -350,7 +349,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Mult
 
         @Override
         public FragmentApkGridNew getItem(int position) {
-            String log = "getItem position =" + position;
             FragmentApkGridNew fragment = new FragmentApkGridNew();
             fragment.setPageIndex(position);
             try {

@@ -161,7 +161,6 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				String a = "newState = " + newState;
 				this.statue = newState;
 				// Reports reaching the bottom at most once per fragment instance. needUploadData
 				// is never set back to true here.
@@ -493,7 +492,6 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 	 * 延时打开新人窗口
 	 */
 	private void delayedShowWindow() {
-		String b = "delayedShowWindow  isClickBottomBtn=" + isClickBottomBtn;
 
 		if (openRedPacketView != null &&
 				openRedPacketView.getVisibility() == View.VISIBLE) {
@@ -612,7 +610,6 @@ public class FragmentRedPackets extends AppBoxBaseFragment implements RedPackets
 				boolean needAdd = redPacketsAdapter.isExpanded(type);
 
 				// 已展开的红包类型在其后追加一条展开项
-				String a = "type =" + type + "  isExpand=" + needAdd;
 				if (!TextUtils.isEmpty(type) && needAdd) {
 					RedPacket ad = null;
 					try {

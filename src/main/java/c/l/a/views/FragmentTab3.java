@@ -209,7 +209,6 @@ public class FragmentTab3 extends Fragment implements View.OnClickListener {
 
     private void refreshAccountState() {
         boolean isLogin = UserManager.getInstance().isLoggedIn();
-        String logStatus = isLogin + "";
         String idStatus = UserManager.getInstance().getUserId();
         String nameStatus = UserManager.getInstance().getUserName();
 

@@ -33,12 +33,10 @@ public class GameWebViewActivity extends X5WebViewActivity {
         ApiClient.getInstance().api.reportData(url, packageName).enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String message = "dataReport = " + result;
             }
 
             @Override
             public void OnFailed(int code, String msg) {
-                String message = "dataReport --error = " + msg;
             }
         });
     }
@@ -65,7 +63,6 @@ public class GameWebViewActivity extends X5WebViewActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            String message = "JavaScriptLocalObj CheckInstall packageName=" + packageName + "  result=" + installed;
             final int finalResult = installed;
             handler.post(new Runnable() {
                 @Override
@@ -77,7 +74,6 @@ public class GameWebViewActivity extends X5WebViewActivity {
 
         @android.webkit.JavascriptInterface
         public void InstallAPP(String downloadUrl) {
-            String message = "JavaScriptLocalObj InstallAPP downloadUrl=" + downloadUrl;
             Browser(downloadUrl);
         }
 
@@ -86,7 +82,6 @@ public class GameWebViewActivity extends X5WebViewActivity {
          */
         @android.webkit.JavascriptInterface
         public void OpenAPP(String packageName) {
-            String message = "JavaScriptLocalObj OpenAP packageName=" + packageName;
             HashMap<String, String> params = StatParamsBuilder.buildStatParams(null, null, null, null, null);
             params.put("app_package_name", packageName);
             EventTracker.onEvent("u_game_open_package", params);
@@ -107,7 +102,6 @@ public class GameWebViewActivity extends X5WebViewActivity {
             params.put("target_url", url);
             params.put("app_package_name", mPackageName);
             EventTracker.onEvent("u_game_start_webview", params);
-            String message = "JavaScriptLocalObj Browser url=" + url + "   mPackageName=" + mPackageName;
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);

@@ -74,7 +74,6 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
     private String mAdrLink = "";
     private boolean mHasLoaded;
 
-    private static String TAG = "SplashAd";
     private static int[] descRes = {R.string.start_plugin_desc_1, R.string.start_plugin_desc_2,
             R.string.start_plugin_desc_3, R.string.start_plugin_desc_4,
             R.string.start_plugin_desc_5, R.string.start_plugin_desc_6,
@@ -225,10 +224,8 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                             // wait for its listener, which launches on success and on failure
                             // alike.
                             if (PluginLaunchManager.getInstance().isLaunchFinished(packageName)) {
-                                String log = "true：：" + packageName;
                                 launchApp(intent);
                             } else {
-                                String log = "false：：" + packageName;
                                 PluginLaunchManager.getInstance().setLaunchListener(packageName, new AppLaunchStateListener(ProxyActivity.this, intent));
                             }
                         }else {
@@ -405,7 +402,6 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                 // Skipped once any other path already called launchApp. The intent is rebuilt from
                 // the packageName extra, so a component set in onCreate is not used on this path.
                 if (!mHasLoaded) {
-                    String tag = TAG;
                     String pkg = getIntent().getStringExtra("packageName");
                     Intent intent = getPackageManager().getLaunchIntentForPackage(pkg);
 
@@ -439,13 +435,11 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
         // core_process_statistics to the content provider before starting.
         if (paused) {
             if (StringUtils.isNotBlank(mAdrLink)) {
-                String log = "start app by deeplink: " + mAdrLink;
                 Intent deepLink = new Intent(Intent.ACTION_VIEW);
                 deepLink.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 deepLink.setData(Uri.parse(mAdrLink));
                 startActivity(deepLink);
             } else {
-                String log = "start app normally: " + mPackageName;
                 Bundle _data = new Bundle();
                 _data.putString("action", "real_launch_plugin");
                 _data.putString("packageName", intent.getPackage());
@@ -461,13 +455,11 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                 public void run() {
                     overridePendingTransition(0, 0);
                     if (StringUtils.isNotBlank(mAdrLink)) {
-                        String log = "start app by deeplink: " + mAdrLink;
                         Intent deepLink = new Intent(Intent.ACTION_VIEW);
                         deepLink.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         deepLink.setData(Uri.parse(mAdrLink));
                         startActivity(deepLink);
                     } else {
-                        String log = "start app normally: " + mPackageName;
                         Bundle _data = new Bundle();
                         _data.putString("action", "real_launch_plugin");
                         _data.putString("packageName", intent.getPackage());
@@ -499,7 +491,6 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                 return;
             }
             final ProxyActivity activity = target.get();
-            String log = "onLaunchSucceed：：" + packageName;
             // launchApp touches views and the handler, so the call is moved to the UI thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -515,7 +506,6 @@ public class ProxyActivity extends Activity implements WeakHandler.MessageCallba
                 return;
             }
             final ProxyActivity activity = target.get();
-            String log = "onLaunchFailed：：" + packageName;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -110,7 +110,6 @@ public class ReplacePhoneNumActivity extends AppBoxBaseActivity implements View.
             ApiClient.getInstance().api.sendBehaviorSmsCode(account_edit.getEditableText().toString()).enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String response) {
-                    String logText = "==sendSmsValidateCode==>" + response;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Only code 1 starts the countdown. The server message is toasted whatever

@@ -152,7 +152,6 @@ public class WrapperSlidingDrawer extends RelativeLayout implements MultiSliding
         int tem2 = getContext().getResources().getDimensionPixelOffset(R.dimen.pull_down_btn_size);
         mHandleTop = tem1 - tem2;
 
-        String info = "onFinishInflate mHandleTop=" + mHandleTop + "   tem1=" + tem1 + "   tem2=" + tem2;
     }
 
     @Override
@@ -184,7 +183,6 @@ public class WrapperSlidingDrawer extends RelativeLayout implements MultiSliding
         }
 
 
-        String scrollMove = "scrollCall moveposition=" + moveposition + "    value=" + value;
 
     }
 
