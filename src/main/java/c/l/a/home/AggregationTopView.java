@@ -111,7 +111,6 @@ public class AggregationTopView extends RelativeLayout {
 
             @Override
             public void dataChange(int type) {
-                String logMessage = "addListener dataChange type:" + type;
                 // Only type 0 reloads the lists. Other change types are ignored by this view.
                 if (type == 0) {
                     loadAggregationData();
@@ -193,7 +192,6 @@ public class AggregationTopView extends RelativeLayout {
         for (int i = 0; i < 4; i++) {
             CoinClockManager.CoinInfo item = new CoinClockManager.CoinInfo();
             item.coinFlash = (int) (5 + Math.random() * (50));
-            String s = "" + item.coinFlash;
             item.type = "no_login";
             coinItems.add(item);
         }
@@ -421,7 +419,6 @@ public class AggregationTopView extends RelativeLayout {
     public FeedNavigationManager.NavigationItem getVerticalRecyclerViewData() {
         if (verticalData != null && verticalData.size() > 0) {
             for (FeedNavigationManager.NavigationItem item : verticalData) {
-                String s = item.guideType + "  " + AppConfig2.currentGuideType;
                 if (Objects.equals(AppConfig2.currentGuideType, item.guideType)) {
                     return item;
                 }

@@ -109,7 +109,6 @@ public class AppClassifyActivity extends AppBoxBaseActivity {
         commonNavigator.setAdapter(titleAdapter);
         classifyIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(classifyIndicator, classifyPager);
-        String str = classifyId;
 
         // Runs after both adapters are attached, so the notifyDataSetChanged calls in the
         // callbacks reach the pager and the title strip.

@@ -36,7 +36,6 @@ public class SuperApkContainer2 implements Parcelable {
         for (int i = 0; i < second_data_array.length(); i++) {
           JSONObject object = second_data_array.getJSONObject(i);
           secondLevelMinApkContainer superApk = secondLevelMinApkContainer.fromJson(object);
-          String log = "superApk= " + superApk;
           if (superApk != null) {
             secondLevelArray.add(superApk);
           }

@@ -358,10 +358,8 @@ public class FeedHelper {
                 // parseFeedConfig returns true only when both back_activities and feed_apps end up
                 // non-empty. Otherwise the last cached config is parsed on top.
                 boolean dateEnable = parseFeedConfig(result);
-                String tag = "get feed config success dateEnable=" + dateEnable + "  result=" + result;
                 if (!dateEnable) {
                     String jsonContent = SharedPrefs.getString("file_feed_config", "feed_config_data", "");
-                    String tag2 = "readFeedConfig from cache jsonContent=" + jsonContent;
                     if (!TextUtils.isEmpty(jsonContent)) { // 读缓存
                         parseFeedConfig(jsonContent);
                     }
@@ -373,12 +371,10 @@ public class FeedHelper {
                     runnable.run();
                 } else {
                     initStep = "3_1_3";
-                    String tag2 = "get feed config runnable_null=" + result;
                 }
                 // The cache is written only when the raw text contains both key names. This is a
                 // substring check, so a response whose parse returned false can still be cached.
                 if (!TextUtils.isEmpty(result) && result.contains("back_activities") && result.contains("feed_apps")) { // 写缓存
-                    String tag2 = "saveFeedConfig jsonContent=" + result;
                     if (!TextUtils.isEmpty(result)) {
                         SharedPrefs.putString("file_feed_config", "feed_config_data", result);
                     }
@@ -388,11 +384,9 @@ public class FeedHelper {
             @Override
             public void OnFailed(int errorCode, String result) {
                 initStep = "3_2";
-                String tag = "get feed config OnFailed result=" + result;
                 // On failure only the cached config is available. With an empty cache, the worker
                 // runs with whatever configs were already in memory, or with the loader fallbacks.
                 String jsonContent = SharedPrefs.getString("file_feed_config", "feed_config_data", "");
-                String tag2 = "readFeedConfig from cache jsonContent=" + jsonContent;
                 if (!TextUtils.isEmpty(jsonContent)) { // 读缓存
                     parseFeedConfig(jsonContent);
                 }
@@ -401,7 +395,6 @@ public class FeedHelper {
                     runnable.run();
                 } else {
                     initStep = "3_2_3";
-                    String tag3 = "get feed config runnable_null=" + result;
                 }
             }
         };
@@ -445,7 +438,6 @@ public class FeedHelper {
     public static String buildCommParams(String path) {
         // path is used only as input to getSign. The same et and nonce_str values go into both the
         // query and the signature, so they must stay shared.
-        String tag = "getCommParam path=" + path;
         String currentTime = (System.currentTimeMillis() / 1000 + 300) + "";
         String nonceStr = UUID.randomUUID().toString();
         // Values are concatenated without URL encoding, in a fixed order; callers receive the
@@ -576,7 +568,6 @@ public class FeedHelper {
             // alter what is saved. The FeedItem objects themselves are shared.
             final ArrayList<FeedItem> feedDataItems = (ArrayList<FeedItem>) result.clone();
             final Context context = AppBoxApplication.getHostContext();
-            String tag4 = "saveDataToFile---------feedDataItems=" + feedDataItems;
             if (context != null && feedDataItems != null && feedDataItems.size() > 0) {
                 final File cacheDir = context.getCacheDir();
                 // cacheThread is shared with loadFeedDataFromCache. While either save or load is
@@ -598,7 +589,6 @@ public class FeedHelper {
                                 if (count > 11) break;
                             }
                             String content = jsonArray.toString();
-                            String tag4 = "saveDataToFile---------content=" + content;
                             if (!TextUtils.isEmpty(content)) {
                                 // Overwrites the single cache file that loadFeedDataFromCache
                                 // reads back.
@@ -661,7 +651,6 @@ public class FeedHelper {
             if ("activate".equals(feedItem.feed_type)) {
                 AliveHelper.reportAliveBefore(feedItem.package_name, feedItem.uri);
             }
-            String tag = "launchPlugin item=" + feedItem.url + "  item=" + feedItem.uri;
         }
         // 为 true 时，插件未启动则改用网页打开
         boolean if_back_feed_list = true;
@@ -800,12 +789,10 @@ public class FeedHelper {
                     versionCode = downloadVersions.get(feedItem.package_name);
                 }
             }
-            String tag4 = "launchPlugin versionCode =" + versionCode + "  packageName=" + feedItem.package_name;
             // A plugin that isn't installed yields a null PackageInfo. The exception is caught and
             // the web fallback at the end still runs.
             int versionCodePlugin = PluginManager2.getInstance().getPackageInfo(feedItem.package_name,
                     0).versionCode;
-            tag4 = "launchPlugin versionCode =" + versionCode + "  versionCodePlugin=" + versionCodePlugin;
             // If the installed version is below the minimum, no plugin is started and
             // if_back_feed_list stays true, so the web view opens instead.
             if (versionCodePlugin >= versionCode) {
@@ -871,7 +858,6 @@ public class FeedHelper {
         boolean launchSuccess = false;
         try {
             launchSuccess = DynamicFeedLoader.getInstance().launchPlugin(context, feedItem.itemString);
-            String tag4 = "launchPlugin launchSuccess =" + launchSuccess + "   url=" + feedItem.url;
             if (launchSuccess) {
                 if (!(StringUtils.isEqual(AppConfigManager.getInstance().getFeedEnvelopeFlag(), "1") && StringUtils.isEqual(AppConfigManager.newFeedFlowRewardFlag, "A"))) {
                     RewardManager.startReadSession(feedItem.package_name, true);
@@ -965,7 +951,6 @@ public class FeedHelper {
         // string, and data is never read.
         if (AdFlags.keepReadTimeOnAd) {
             feedLaunched = true;
-            String logMessage = "openFeedAdIfShowReadTime  adUrl=" + adDataString;
             if (!(StringUtils.isEqual(AppConfigManager.getInstance().getFeedEnvelopeFlag(), "1") && StringUtils.isEqual(AppConfigManager.newFeedFlowRewardFlag, "A"))) {
                 RewardManager.startSession("ad_webview");
             }
@@ -1019,10 +1004,8 @@ public class FeedHelper {
         // Each section replaces the old values only when its key is present. Missing keys keep
         // whatever an earlier parse or the cache set.
         try {
-            String tag = "parseConfig configData=" + result;
             JSONObject object = new JSONObject(result);
             JSONArray callActivities = object.optJSONArray("back_activities");
-            String tag2 = "parseConfig jsonArray=" + callActivities;
             if (callActivities != null) {
                 // The list is cleared before the new entries are added, so a present but empty
                 // array leaves it empty and makes the method return false.
@@ -1030,7 +1013,6 @@ public class FeedHelper {
                 for (int i = 0; i < callActivities.length(); i++) {
                     String callActivity = callActivities.optString(i);
                     feedInterceptActivities.add(callActivity);
-                    String tag3 = "parseConfig back_activities item=" + callActivity;
                 }
             }
             JSONArray feedApps = object.optJSONArray("feed_apps");
@@ -1068,7 +1050,6 @@ public class FeedHelper {
                     // On a duplicate package name, the later config replaces the value but keeps
                     // the first one's position in the map.
                     feedPackageConfigs.put(config.packageName, config);
-                    String tag3 = "updateConfig put data preinstall_order=" + config.preinstallOrder;
                 }
 
             }
@@ -1078,7 +1059,6 @@ public class FeedHelper {
                 toutiaoList.clear();
                 for (int i = 0; i < touTiaoArray.length(); i++) {
                     String packageName = touTiaoArray.optString(i);
-                    String tag3 = "get feed config touTiaoArray item=" + packageName;
                     toutiaoList.add(packageName);
                 }
             }
@@ -1089,12 +1069,10 @@ public class FeedHelper {
                 // A missing "enable" reads as false. A missing channel_tag keeps the previous tag,
                 // and only the first tag is used.
                 wyylServiceEnable = wyylServiceJson.optBoolean("enable");
-                String tag3 = "get feed config wyylServiceEnable=" + wyylServiceEnable;
                 JSONArray touTiaoArray2 = wyylServiceJson.optJSONArray("channel_tag");
                 if (touTiaoArray2 != null && touTiaoArray2.length() > 0) {
                     wyylChannelTag = touTiaoArray2.optString(0);
 
-                    String tag4 = "get feed config wyylChannelTag=" + wyylChannelTag;
                 }
             }
 
@@ -1149,7 +1127,6 @@ public class FeedHelper {
                 public void run() {
                     try {
                         String result = FileUtils.readText(new File(cacheDir, "feed_last_cache_new"), null);
-                        String tag = "initDataFromCache---------result=" + result;
                         // A missing or unreadable file ends in the caught exception and leaves the
                         // list unchanged.
                         JSONArray jsonArray = new JSONArray(result);
@@ -1460,7 +1437,6 @@ public class FeedHelper {
             this.itemString = item;
             // This constructor parses the wyyl format, whose keys are infoId, summary, llsid,
             // publishTime and thumbnails. It sets is_new_res and newRes.
-            String origin_json = itemString;
             try {
                 JSONObject object = new JSONObject(itemString);
                 is_new_res = true;
@@ -1572,7 +1548,6 @@ public class FeedHelper {
             if (this.viewTime < viewTime) {
                 this.viewTime = viewTime;
             }
-            String tag = "updateViewTime  videoTime=" + videoTime + "   viewTime=" + this.viewTime + "  title=";
         }
 
         public String getImgUrl(int index) {

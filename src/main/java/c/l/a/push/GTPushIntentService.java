@@ -57,7 +57,6 @@ public class GTPushIntentService
     {
       public void OnFailed(int paramAnonymousInt, String paramAnonymousString)
       {
-        String str = "bindGTCid fail " + paramAnonymousString;
       }
       
       public void OnSucceed(String paramAnonymousString)
@@ -72,7 +71,6 @@ public class GTPushIntentService
             SharedPrefs.putString("file_user_data", "key_save_cid", paramString);
             return;
           }
-          String str2 = "bindGTCid fail " + message;
           return;
         }
         catch (Exception localException)

@@ -654,7 +654,6 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
      * "41-45", so page 1 is returned. A null, non-numeric or out-of-range number gives page 0.
      */
     private static int selectTabByLastWatchNum(int episodes, String watch_episode_num) {
-        String logMsg = "episodes= selectTabByLastWatchNum " + episodes + "  watch_episode_num=" + watch_episode_num;
         try {
             int num = Integer.valueOf(watch_episode_num);
             int pageCount = getPageCount(episodes);
@@ -683,7 +682,6 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
      * including 0, give a single page.
      */
     public static int getPageCount(int episodes) {
-        String logMsg = "episodes= getPageCount " + episodes;
         if (episodes <= 20) {
             return 1;
         } else {
@@ -729,7 +727,6 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
      * returned. The list must hold at least episodes items, or subList throws.
      */
     public static List<VideoListBean.EpisodeInfoBean> getEpisodeSubList(VideoListBean.SourceListBean bean, int episodes, int index) {
-        String logMsg = "episodes=" + episodes + "   index=" + index;
         if (episodes <= 20) {
             if (episodes == 1) {
                 return bean.getEpisode_info();
@@ -748,7 +745,6 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
                 endIndex = episodes;
             }
 
-            String rangeMsg = "episodes=" + episodes + "   index=" + index + "  startIndex=" + startIndex + "   endIndex=" + endIndex;
 
             return list.subList(startIndex, endIndex);
         }
@@ -807,12 +803,10 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
      * from the bean stays. The request is cancelled in onDestroy.
      */
     private void loadLastWatchEpisode(final int episodes, String videoId) {
-        String logMsg = "requestAndSelectLastWatchEpisode start episodes=" + episodes;
         lastWatchRequest = ApiClient.getInstance().api.requestLastWatch(UserManager.getInstance().getUserToken(), videoId);
         lastWatchRequest.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String resultMsg = "requestAndSelectLastWatchEpisode episodes=" + episodes + "  result=" + result;
 
                 try {
                     JSONObject jo = new JSONObject(result);
@@ -834,7 +828,6 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
 
             @Override
             public void OnFailed(int errCode, String errMsg) {
-                String errorMsg = "requestAndSelectLastWatchEpisode error episodes=" + episodes + "  result=" + errMsg;
             }
         });
     }

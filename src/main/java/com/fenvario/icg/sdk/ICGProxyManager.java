@@ -1087,8 +1087,6 @@ public class ICGProxyManager {
         }
         try {
 
-            String xAppToken = "x_app_token=" + agentEntity.token;
-            String xAppId = "x_app_id=" + agentEntity.xAppId;
             String xAppAuth = "x_app_auth=" + agentEntity.appId + "|" + agentEntity.token + "|";
 
 

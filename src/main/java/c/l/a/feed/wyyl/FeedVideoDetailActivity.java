@@ -124,7 +124,6 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         }
         String infoId = feedItem.id;
         String recId = feedItem.feed_id;
-        boolean isFeedTop = feedItem.is_feed_top;
 
         ApiUrls.logUrl("startFeedArticleDetailActivity", "infoId=" + infoId + "   producer=" + producer + "  recId=" + recId);
         Intent intent;
@@ -606,7 +605,6 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
         if (timer != null) {
             timer.cancel();
         }
-        VideoPlayerView tempVideoView = videoView;
 
         if (feedItem != null) {
 
@@ -644,7 +642,6 @@ public class FeedVideoDetailActivity extends BaseLoaderActivity implements FullS
                 e.printStackTrace();
             }
             String rs = FeedHelper.FeedItem.toString(feedItem);
-            String log = "cost=" + feedItem.cost + "  process=" + feedItem.process + "   result=" + rs;
             // The item, with cost and process filled in, is sent as event type 2.
             DynamicFeedLoader.getInstance().trackNewsEvent(AppBoxApplication.getHostContext(), rs, 2);
         }

@@ -342,11 +342,6 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
             int size = list.size();
             for (int position = 0;position < size; ++position){
                 final FeedHelper.FeedItem ifeedItem = list.get(position);
-                String tag = "position=" + position
-                        + "   title=" + ifeedItem.title
-                        + "   content=" + ifeedItem.content
-                        + "   package_name=" + ifeedItem.package_name
-                        +"  eedItem.isVertical="+ifeedItem.isVertical;
                 int pics_length = ifeedItem.pics == null ? 0 : ifeedItem.pics.size();
 
                 if (ifeedItem != null) {
@@ -364,10 +359,6 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                             float width = ifeedItem.getPicWidth(0);
                             float height = ifeedItem.getPicHeight(0);
                             float aspectRatio= width / height;
-                            String tag2  = "width=" + width
-                                    + "   height=" + height
-                                    + "   16.0/9.0=" + (16.0 / 9.0)
-                                    + "  width/height=" + aspectRatio;
                             // A single picture gets type 7 only when both sizes are nonzero and
                             // width/height is at least 16/9 ≈ 1.778. For example, 1280x720 gives
                             // 1.778 and qualifies, while 1200x800 gives 1.5 and falls to 8. Float
@@ -618,11 +609,6 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                 for (int i = 0; i < size; ++i) {
 
                     final FeedHelper.FeedItem ifeedItem = list.get(i);
-                    String tag = "position=" + i
-                            + "   title=" + ifeedItem.title
-                            + "   content=" + ifeedItem.content
-                            + "   package_name=" + ifeedItem.package_name
-                            +"  eedItem.isVertical="+ifeedItem.isVertical;
                     int pics_length = ifeedItem.pics == null ? 0 : ifeedItem.pics.size();
 
 
@@ -638,10 +624,6 @@ public class FeedWyylRecommendView extends RecyclerView implements DataResultCal
                                 float width = ifeedItem.getPicWidth(0);
                                 float height = ifeedItem.getPicHeight(0);
                                 float aspectRatio= width / height;
-                                String tag2  = "width=" + width
-                                        + "   height=" + height
-                                        + "   16.0/9.0=" + (16.0 / 9.0)
-                                        + "  width/height=" + aspectRatio;
                                 // Same 16/9 rule as the list loader: 1280x720 qualifies, 1200x800
                                 // does not.
                                 if(ifeedItem.getPicWidth(0)!=0&&ifeedItem.getPicHeight(0)!=0&&aspectRatio>=(16.0 / 9.0)){

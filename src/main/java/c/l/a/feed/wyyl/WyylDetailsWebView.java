@@ -285,7 +285,6 @@ public class WyylDetailsWebView extends X5BaseWebView {
             feedItem.cost = cost;
             feedItem.process = process;
             String ftStr = FeedHelper.FeedItem.toString(feedItem);
-            String s = "onDetachedFromWindow cost=" + cost + "    progress=" + process + "   contentHeight="+contentHeight+"  vScrollRange="+vScrollRange+"  vScrollOffset="+vScrollOffset;
 
             DynamicFeedLoader.getInstance().trackNewsEvent(AppBoxApplication.getHostContext(), ftStr, 2);
         }
@@ -400,7 +399,6 @@ public class WyylDetailsWebView extends X5BaseWebView {
     public void handleJsApi(JsRpcRequest request) {
         try {
             String method = request.method;
-            String s = "handlerJsApi   methodName="+method;
             JSONObject json = new JSONObject(request.params);
             switch (method) {
                 case "onInitFinished":

@@ -28,7 +28,6 @@ class AnswerCallback extends ResponseCallback {
 
     @Override
     public void OnSucceed(String result) {
-        String tag = "answerLiveQuestions ---> " + result;
         try {
             JSONObject jo = new JSONObject(result);
             int code = jo.getInt("code");
@@ -69,7 +68,6 @@ class AnswerCallback extends ResponseCallback {
 
     @Override
     public void OnFailed(int errorCode, String errorText) {
-        String tag = "answerLiveQuestions ---error---> " + errorText;
         try {
             if (!liveReadUtils.isActivityGone(liveReadUtils.activity)) {
                 ToastUtils.showToast(liveReadUtils.activity, "答题系统异常,请稍后重试", Toast.LENGTH_SHORT);

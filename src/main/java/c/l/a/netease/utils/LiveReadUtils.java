@@ -117,7 +117,6 @@ public class LiveReadUtils {
         if (rewardPopup != null && rewardPopup.isShowing()) {
             return;
         }
-        String tag1 = "1 参数 = " + time;
         // -1 resumes from elapsedTime. For example, totalTime 15 and elapsedTime 6 gives 9 s. A
         // negative elapsedTime leaves remainingTime at 0.
         if (time == -1) {
@@ -127,7 +126,6 @@ public class LiveReadUtils {
             } else if (elapsedTime > 0) {
                 remainingTime = totalTime - elapsedTime;
             }
-            String tag2 = "2 参数 = " + time;
             time = remainingTime;
         }
         // A 200 ms margin is added so the run covers the full count of one-second ticks. For
@@ -174,7 +172,6 @@ public class LiveReadUtils {
         CountDownTimer closeCountDown_ = new CountDownTimer(totalMs, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                String tag = "millisUntilFinished = " + millisUntilFinished;
                 int countdownSeconds = (int) (millisUntilFinished / 1000);
                 if (closeCountText != null) {
                     closeCountText.setText("(" + String.valueOf(countdownSeconds) + "s" + "后关闭)");
@@ -237,7 +234,6 @@ public class LiveReadUtils {
         // queued. This is why the dismiss listener's fetch after an option click has no effect.
         if (requesting) return;
         if (isActivityGone(activity)) return;
-        String tag = logCode_ + " --->" + log;
         requesting = true;
         ApiClient.getInstance()
                 .setProductName(productName)
@@ -245,7 +241,6 @@ public class LiveReadUtils {
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void OnSucceed(String result) {
-                        String tag = "getLiveQuestions --->" + result;
                         // Any success restores the full retry budget.
                         tryCount = 1;
                         requesting = false;
@@ -320,7 +315,6 @@ public class LiveReadUtils {
                             // the top would drop it. When the activity is gone it stays true, and
                             // this instance issues no further fetches.
                             requesting = false;
-                            String tag = "getLiveQuestions---error--->" + "currentTryTime = " + tryCount;
                             tryCount++;
                             //请求错误重试上限
                             if (tryCount <= retryLimit) {
@@ -592,7 +586,6 @@ public class LiveReadUtils {
             CountDownTimer countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    String tag = "show_time = " + showSeconds;
                     tv_time.setText(String.format("%d秒", showSeconds));
                     // The 0 tick shows "0秒", hides the counter and reveals the close icon. The
                     // decrement below still runs, leaving showSeconds at -1.
@@ -676,7 +669,6 @@ public class LiveReadUtils {
                                 ApiClient.getInstance().api.submitVideoReward("gyg_live", String.valueOf(rewardAmount), "old").enqueue(new ResponseCallback() {
                                     @Override
                                     public void OnSucceed(String result) {
-                                        String tag = "result = " + result;
                                         try {
                                             JSONObject result_jo = new JSONObject(result);
                                             int code = result_jo.optInt("code");
@@ -694,7 +686,6 @@ public class LiveReadUtils {
 
                                     @Override
                                     public void OnFailed(int errorCode, String errorText) {
-                                        String tag = "error = " + errorText;
                                         startProgress(showSeconds);
                                     }
                                 });

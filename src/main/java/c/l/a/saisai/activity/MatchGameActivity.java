@@ -291,7 +291,6 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String openParams = "ad_slot_id=" + rewardSlotId;
                 AdLoader.getInstance().loadRewardVideoAd2((rewardSlotId), requestedOrientation, new AdController.RewardListener() {
                     @Override
                     public void onError(String message) {
@@ -324,12 +323,10 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                                 .enqueue(new ResponseCallback() {
                                     @Override
                                     public void OnSucceed(String result) {
-                                        String info = "matchScoreAddition result=" + result;
                                     }
 
                                     @Override
                                     public void OnFailed(int code, String message) {
-                                        String info = "matchScoreAddition result=" + message;
                                     }
                                 });
                     }
@@ -637,7 +634,6 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void OnSucceed(String result) {
-                        String info = "getMatchRankList result=" + result;
                         try {
                             MatchRankInfo payMatchRank = JsonUtils.fromJson(result, MatchRankInfo.class);
 
@@ -650,7 +646,6 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
 
                     @Override
                     public void OnFailed(int code, String message) {
-                        String info = "result=" + message;
                     }
                 });
     }
@@ -675,7 +670,6 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
         startMatchCall.enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String info = "startMatch result=" + result;
                 try {
                     PayMatchGameInfo payMatchGameInfo = JsonUtils.fromJson(result, PayMatchGameInfo.class);
                     if (payMatchGameInfo != null) {
@@ -692,7 +686,6 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
 
             @Override
             public void OnFailed(int code, String message) {
-                String info = "result=" + message;
                 // This is cleared on failure too, so the start button works again.
                 startMatchCall = null;
             }
@@ -714,7 +707,6 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void OnSucceed(String result) {
-                        String info = "getMatchConcfig result=" + result;
                         try {
                             MatchGameConfigInfo gameConfig = JsonUtils.fromJson(result, MatchGameConfigInfo.class);
                             if (gameConfig != null) {
@@ -727,7 +719,6 @@ public class MatchGameActivity extends AppBoxBaseActivity implements ConfirmExit
 
                     @Override
                     public void OnFailed(int code, String message) {
-                        String info = "result=" + message;
                     }
                 });
 

@@ -186,11 +186,9 @@ public class RedPacketNewGameActivity extends BaseLoaderActivity{
 
 		@Override
 		public void onFailureData(int errorCode, String msg) {
-			String str = "onFailureData ret="+errorCode +"   result="+msg;
 		}
 		@Override
 		public Call<ResponseBody> getResponseBodyCall(int page, int count) {
-			String str = "getResponseBodyCall page="+page +"   count="+count;
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("yid", UserManager.getInstance().getYid());

@@ -138,14 +138,12 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
                         // 5. For example, initPosition 12 and i 3 give 7 + 3 = 10, while
                         // initPosition 4 and i 3 give 3.
                         int adNewPosition = (initPosition < 10 ? 0 : initPosition - 5) + i;
-                        String adPlacePosition = "position=" + adNewPosition;
                         videoList.add(i, SmallVideoListActivity.adEntityArray.get(adNewPosition));
                     }
                 }
                 // The cache is emptied after one use, even when nothing was replaced. This is
                 // skipped if the loop threw.
                 SmallVideoListActivity.adEntityArray.clear();
-                String message = "handleIntent mInitPosition = " + initPosition;
             } catch (Exception e) {
                 String message = "handleIntent error:" + e.getMessage();
             }

@@ -209,8 +209,6 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
                 int videoHeight = 0;
                 int videoWidth = 0;
 
-                String heightMessage = "screenHeight" + vHeight;
-                String widthMessage = "screenWidth" + vWidth;
                 // Example with a 720x1280 view. A 1080x1920 video fits the width as 720x1280. A
                 // 360x1600 video fits the height as 288x1280. A 480x640 video is widened to
                 // 720x960. Division truncates, and a zero divisor throws, which the catch swallows
@@ -237,7 +235,6 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
      * CURRENT_STATE_PLAYING and -1 both count as playing for the tap and prompt logic.
      */
     private boolean isPlaying() {
-        String message = "currentState:" + currentState;
         return currentState == CURRENT_STATE_PLAYING || currentState == -1;
     }
 
@@ -267,7 +264,6 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
         if (currentState == CURRENT_STATE_PREPARING || currentState == CURRENT_STATE_ERROR) {
             return;
         }
-        String message = "SmallVideoPlayer Error:" + what + " extra:" + extra;
         ToastUtils.show(getContext(), "播放失败", 1);
     }
 

@@ -76,7 +76,6 @@ public class YoukuVideoGroupActivity extends YoukuBaseActivity implements View.O
         ApiClient.getInstance().api.getTabList().enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String result) {
-                String log = "OnSucceed  result " + result;
                 tabEntity = (YoukuVideoTabEntity) JsonUtils.fromJson(result, new TypeReference<YoukuVideoTabEntity>() {
                 }.type);
                 // A null entity or null data returns without calling showContentOnly, and an empty
@@ -131,7 +130,6 @@ public class YoukuVideoGroupActivity extends YoukuBaseActivity implements View.O
 
             @Override
             public void OnFailed(int errCode, String result) {
-                String log = "OnFailed result " + result;
             }
         });
     }

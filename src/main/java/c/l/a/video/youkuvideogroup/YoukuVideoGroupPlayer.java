@@ -87,7 +87,6 @@ public class YoukuVideoGroupPlayer extends BaseVideoPlayer {
     @Override
     public void startVideo() {
         super.startVideo();
-        String log = "startVideo currentState" + currentState;
         // Checked after super.startVideo, so SAVE_PROGRESS follows the state that the base call
         // leaves.
         if (currentState == CURRENT_STATE_PAUSE) {
