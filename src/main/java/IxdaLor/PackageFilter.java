@@ -85,52 +85,52 @@ public final class PackageFilter
    * intent with that action is blocked even in the main process. An intent with no package and
    * another action is not blocked.
    */
-  public static boolean isBlockedIntent(Context paramContext, Intent paramIntent)
+  public static boolean isBlockedIntent(Context context, Intent intent)
   {
-    return (isBlockedPackageName(paramContext, paramIntent.getPackage())) || (healthDataActions.contains(paramIntent.getAction()));
+    return (isBlockedPackageName(context, intent.getPackage())) || (healthDataActions.contains(intent.getAction()));
   }
   
   /**
    * True for the health-data actions, the same ones isBlockedIntent blocks.
    */
-  public static boolean isBlockedAction(String paramString)
+  public static boolean isBlockedAction(String action)
   {
-    return healthDataActions.contains(paramString);
+    return healthDataActions.contains(action);
   }
   
-  public static boolean isBlockedPackageInfo(Context paramContext, PackageInfo paramPackageInfo)
+  public static boolean isBlockedPackageInfo(Context context, PackageInfo packageInfo)
   {
-    return isBlockedPackageName(paramContext, paramPackageInfo.packageName);
+    return isBlockedPackageName(context, packageInfo.packageName);
   }
   
-  public static boolean isBlockedPackageItem(Context paramContext, PackageItemInfo paramPackageItemInfo)
+  public static boolean isBlockedPackageItem(Context context, PackageItemInfo packageItemInfo)
   {
-    return isBlockedPackageName(paramContext, paramPackageItemInfo.packageName);
+    return isBlockedPackageName(context, packageItemInfo.packageName);
   }
   
   /**
    * All four conditions must hold: the name is non-empty, listed, the caller is a sub-process, and
    * the name is not a plugin. In the main process no package name is ever blocked.
    */
-  public static boolean isBlockedPackageName(Context paramContext, String paramString)
+  public static boolean isBlockedPackageName(Context context, String packageName)
   {
-    return (!TextUtils.isEmpty(paramString)) && (blockedPackages.contains(paramString)) && (ApplicationBootstrap.isSubProcess(paramContext)) && (!PluginManager2.isPluginPackage(paramString));
+    return (!TextUtils.isEmpty(packageName)) && (blockedPackages.contains(packageName)) && (ApplicationBootstrap.isSubProcess(context)) && (!PluginManager2.isPluginPackage(packageName));
   }
   
   /**
    * Only the first non-null component is checked, in the order service, activity, provider.
    * providerInfo is read only from API 19.
    */
-  public static boolean isBlockedResolveInfo(Context paramContext, ResolveInfo paramResolveInfo)
+  public static boolean isBlockedResolveInfo(Context context, ResolveInfo resolveInfo)
   {
-    if (paramResolveInfo.serviceInfo != null) {
-      return isBlockedPackageItem(paramContext, paramResolveInfo.serviceInfo);
+    if (resolveInfo.serviceInfo != null) {
+      return isBlockedPackageItem(context, resolveInfo.serviceInfo);
     }
-    if (paramResolveInfo.activityInfo != null) {
-      return isBlockedPackageItem(paramContext, paramResolveInfo.activityInfo);
+    if (resolveInfo.activityInfo != null) {
+      return isBlockedPackageItem(context, resolveInfo.activityInfo);
     }
-    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (paramResolveInfo.providerInfo != null)) {
-      return isBlockedPackageItem(paramContext, paramResolveInfo.providerInfo);
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (resolveInfo.providerInfo != null)) {
+      return isBlockedPackageItem(context, resolveInfo.providerInfo);
     }
     return false;
   }
@@ -140,83 +140,83 @@ public final class PackageFilter
    * removed. Outside a sub-process, or for a null or empty list, it returns false without touching
    * the list.
    */
-  public static boolean removeBlockedEntries(Context paramContext, List<?> paramList)
+  public static boolean removeBlockedEntries(Context context, List<?> entries)
   {
-    boolean bool;
-    if ((ApplicationBootstrap.isSubProcess(paramContext)) && (paramList != null) && (paramList.size() > 0))
+    boolean removed;
+    if ((ApplicationBootstrap.isSubProcess(context)) && (entries != null) && (entries.size() > 0))
     {
-      Iterator<?> localIterator = paramList.iterator();
-      bool = false;
-      while (localIterator.hasNext())
+      Iterator<?> iterator = entries.iterator();
+      removed = false;
+      while (iterator.hasNext())
       {
-        Object localObject = localIterator.next();
-        String str;
-        if ((localObject instanceof PackageInfo))
+        Object entry = iterator.next();
+        String packageName;
+        if ((entry instanceof PackageInfo))
         {
           // For PackageInfo the name is read from applicationInfo, not from
           // PackageInfo.packageName.
-          str = ((PackageInfo)localObject).applicationInfo.packageName;
+          packageName = ((PackageInfo)entry).applicationInfo.packageName;
         }
-        else if ((localObject instanceof ApplicationInfo))
+        else if ((entry instanceof ApplicationInfo))
         {
-          str = ((ApplicationInfo)localObject).packageName;
+          packageName = ((ApplicationInfo)entry).packageName;
         }
-        else if ((localObject instanceof PermissionInfo))
+        else if ((entry instanceof PermissionInfo))
         {
-          str = ((PermissionInfo)localObject).packageName;
+          packageName = ((PermissionInfo)entry).packageName;
         }
-        else if ((localObject instanceof PermissionGroupInfo))
+        else if ((entry instanceof PermissionGroupInfo))
         {
-          str = ((PermissionGroupInfo)localObject).packageName;
+          packageName = ((PermissionGroupInfo)entry).packageName;
         }
-        else if ((localObject instanceof ActivityInfo))
+        else if ((entry instanceof ActivityInfo))
         {
-          str = ((ActivityInfo)localObject).packageName;
+          packageName = ((ActivityInfo)entry).packageName;
         }
-        else if ((localObject instanceof ServiceInfo))
+        else if ((entry instanceof ServiceInfo))
         {
-          str = ((ServiceInfo)localObject).packageName;
+          packageName = ((ServiceInfo)entry).packageName;
         }
-        else if ((localObject instanceof ProviderInfo))
+        else if ((entry instanceof ProviderInfo))
         {
-          str = ((ProviderInfo)localObject).packageName;
+          packageName = ((ProviderInfo)entry).packageName;
         }
-        else if ((localObject instanceof ResolveInfo))
+        else if ((entry instanceof ResolveInfo))
         {
-          ResolveInfo localResolveInfo = (ResolveInfo)localObject;
-          if (localResolveInfo.activityInfo != null) {
-            str = localResolveInfo.activityInfo.packageName;
-          } else if (localResolveInfo.serviceInfo != null) {
-            str = localResolveInfo.serviceInfo.packageName;
-          } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (localResolveInfo.providerInfo != null)) {
-            str = localResolveInfo.providerInfo.packageName;
+          ResolveInfo resolveInfo = (ResolveInfo)entry;
+          if (resolveInfo.activityInfo != null) {
+            packageName = resolveInfo.activityInfo.packageName;
+          } else if (resolveInfo.serviceInfo != null) {
+            packageName = resolveInfo.serviceInfo.packageName;
+          } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (resolveInfo.providerInfo != null)) {
+            packageName = resolveInfo.providerInfo.packageName;
           } else {
-            str = null;
+            packageName = null;
           }
         }
-        else if ((localObject instanceof ComponentInfo))
+        else if ((entry instanceof ComponentInfo))
         {
-          str = ((ComponentInfo)localObject).packageName;
+          packageName = ((ComponentInfo)entry).packageName;
         }
-        else if ((localObject instanceof PackageItemInfo))
+        else if ((entry instanceof PackageItemInfo))
         {
-          str = ((PackageItemInfo)localObject).packageName;
+          packageName = ((PackageItemInfo)entry).packageName;
         }
         else
         {
-          str = null;
+          packageName = null;
         }
-        if (isBlockedPackageName(paramContext, str))
+        if (isBlockedPackageName(context, packageName))
         {
-          localIterator.remove();
-          bool = true;
+          iterator.remove();
+          removed = true;
         }
       }
     }
     else
     {
-      bool = false;
+      removed = false;
     }
-    return bool;
+    return removed;
   }
 }
