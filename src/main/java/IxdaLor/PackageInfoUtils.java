@@ -26,131 +26,131 @@ public final class PackageInfoUtils
    * Only plugin packages are changed. The uid becomes the host's uid, and an empty processName
    * becomes the package name.
    */
-  public static void prepareApplicationInfo(Context paramContext, ApplicationInfo paramApplicationInfo)
+  public static void prepareApplicationInfo(Context context, ApplicationInfo applicationInfo)
     throws RemoteException
   {
-    if (PluginManager2.isPluginPackage(paramApplicationInfo.packageName))
+    if (PluginManager2.isPluginPackage(applicationInfo.packageName))
     {
-      paramApplicationInfo.uid = paramContext.getApplicationInfo().uid;
-      if (TextUtils.isEmpty(paramApplicationInfo.processName)) {
-        paramApplicationInfo.processName = paramApplicationInfo.packageName;
+      applicationInfo.uid = context.getApplicationInfo().uid;
+      if (TextUtils.isEmpty(applicationInfo.processName)) {
+        applicationInfo.processName = applicationInfo.packageName;
       }
       // sourceDir is filled only when it is null, and publicSourceDir is then copied from it. If
       // the plugin loader has no entry or no apk path, this throws instead of leaving sourceDir
       // null.
-      if (paramApplicationInfo.sourceDir == null)
+      if (applicationInfo.sourceDir == null)
       {
-        RealPackagePath localPluginEntry = PluginManager2.getInstance().getPluginLoader().getPluginEntry(paramApplicationInfo.packageName);
-        if (localPluginEntry == null) {
-          throw new RuntimeException(String.format("apk file is null:%s", new Object[] { paramApplicationInfo.packageName }));
+        RealPackagePath pluginEntry = PluginManager2.getInstance().getPluginLoader().getPluginEntry(applicationInfo.packageName);
+        if (pluginEntry == null) {
+          throw new RuntimeException(String.format("apk file is null:%s", new Object[] { applicationInfo.packageName }));
         }
-        String str = localPluginEntry.apkFile;
-        if (str == null) {
-          throw new RuntimeException(String.format("apk file is null:%s", new Object[] { paramApplicationInfo.packageName }));
+        String apkFile = pluginEntry.apkFile;
+        if (apkFile == null) {
+          throw new RuntimeException(String.format("apk file is null:%s", new Object[] { applicationInfo.packageName }));
         }
-        paramApplicationInfo.sourceDir = localPluginEntry.apkFile;
-        paramApplicationInfo.publicSourceDir = paramApplicationInfo.sourceDir;
+        applicationInfo.sourceDir = pluginEntry.apkFile;
+        applicationInfo.publicSourceDir = applicationInfo.sourceDir;
       }
     }
   }
   
-  public static void prepareComponentInfo(Context paramContext, ComponentInfo paramComponentInfo)
+  public static void prepareComponentInfo(Context context, ComponentInfo componentInfo)
     throws RemoteException
   {
-    prepareApplicationInfo(paramContext, paramComponentInfo.applicationInfo);
+    prepareApplicationInfo(context, componentInfo.applicationInfo);
   }
   
   /**
    * Every component present is prepared, not just the first. Their applicationInfo objects may be
    * the same object, which is then prepared more than once.
    */
-  public static void prepareResolveInfo(Context paramContext, ResolveInfo paramResolveInfo)
+  public static void prepareResolveInfo(Context context, ResolveInfo resolveInfo)
     throws RemoteException
   {
-    if (paramResolveInfo.serviceInfo != null) {
-      prepareComponentInfo(paramContext, paramResolveInfo.serviceInfo);
+    if (resolveInfo.serviceInfo != null) {
+      prepareComponentInfo(context, resolveInfo.serviceInfo);
     }
-    if (paramResolveInfo.activityInfo != null) {
-      prepareComponentInfo(paramContext, paramResolveInfo.activityInfo);
+    if (resolveInfo.activityInfo != null) {
+      prepareComponentInfo(context, resolveInfo.activityInfo);
     }
-    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (paramResolveInfo.providerInfo != null)) {
-      prepareComponentInfo(paramContext, paramResolveInfo.providerInfo);
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (resolveInfo.providerInfo != null)) {
+      prepareComponentInfo(context, resolveInfo.providerInfo);
     }
   }
   
   /**
-   * Removes from paramList1 every element for which paramList2 holds an element of the same class
-   * and package. Matches are collected first, then removed, so paramList1 is never changed while
+   * Removes from entries every element for which others holds an element of the same class
+   * and package. Matches are collected first, then removed, so entries is never changed while
    * it is being iterated. If either list is null or empty, nothing happens.
    */
-  public static void removeMatchingEntries(List<?> paramList1, List<?> paramList2)
+  public static void removeMatchingEntries(List<?> entries, List<?> others)
   {
-    if ((paramList1 != null) && ((paramList1 == null) || (paramList1.size() > 0)) && (paramList2 != null) && ((paramList2 == null) || (paramList2.size() > 0)))
+    if ((entries != null) && ((entries == null) || (entries.size() > 0)) && (others != null) && ((others == null) || (others.size() > 0)))
     {
-      ArrayList localArrayList = new ArrayList();
-      Iterator localIterator = paramList1.iterator();
-      while (localIterator.hasNext())
+      ArrayList matches = new ArrayList();
+      Iterator iterator = entries.iterator();
+      while (iterator.hasNext())
       {
-        Object localObject = localIterator.next();
-        if (containsSamePackage(paramList2, localObject)) {
-          localArrayList.add(localObject);
+        Object entry = iterator.next();
+        if (containsSamePackage(others, entry)) {
+          matches.add(entry);
         }
       }
-      localIterator = localArrayList.iterator();
-      while (localIterator.hasNext()) {
+      iterator = matches.iterator();
+      while (iterator.hasNext()) {
         // remove(Object) deletes the first element equal to each match, so one removal is made per
         // collected match.
-        paramList1.remove(localIterator.next());
+        entries.remove(iterator.next());
       }
     }
   }
   
   // true if the list holds an entry of the same class with the same package name
-  private static boolean containsSamePackage(List<?> paramList, Object paramObject)
+  private static boolean containsSamePackage(List<?> list, Object target)
   {
-    if (paramObject != null)
+    if (target != null)
     {
-      Iterator<?> localIterator = paramList.iterator();
-      while (localIterator.hasNext())
+      Iterator<?> iterator = list.iterator();
+      while (iterator.hasNext())
       {
-        Object localObject = localIterator.next();
-        boolean bool;
-        if ((localObject == null) && (paramObject == null)) {
-          bool = true;
-        } else if ((localObject != null) && (paramObject != null) && (localObject.getClass().equals(paramObject.getClass()))) {
-          if (((localObject instanceof PackageInfo)) && ((paramObject instanceof PackageInfo))) {
-            bool = TextUtils.equals(((PackageInfo)localObject).packageName, ((PackageInfo)paramObject).packageName);
-          } else if (((localObject instanceof ApplicationInfo)) && ((paramObject instanceof ApplicationInfo))) {
-            bool = TextUtils.equals(((ApplicationInfo)localObject).packageName, ((ApplicationInfo)paramObject).packageName);
-          } else if (((localObject instanceof PermissionInfo)) && ((paramObject instanceof PermissionInfo))) {
-            bool = TextUtils.equals(((PermissionInfo)localObject).packageName, ((PermissionInfo)paramObject).packageName);
-          } else if (((localObject instanceof PermissionGroupInfo)) && ((paramObject instanceof PermissionGroupInfo))) {
-            bool = TextUtils.equals(((PermissionGroupInfo)localObject).packageName, ((PermissionGroupInfo)paramObject).packageName);
-          } else if (((localObject instanceof ActivityInfo)) && ((paramObject instanceof ActivityInfo))) {
-            bool = TextUtils.equals(((ActivityInfo)localObject).packageName, ((ActivityInfo)paramObject).packageName);
-          } else if (((localObject instanceof ServiceInfo)) && ((paramObject instanceof ServiceInfo))) {
-            bool = TextUtils.equals(((ServiceInfo)localObject).packageName, ((ServiceInfo)paramObject).packageName);
-          } else if (((localObject instanceof ProviderInfo)) && ((paramObject instanceof ProviderInfo))) {
-            bool = TextUtils.equals(((ProviderInfo)localObject).packageName, ((ProviderInfo)paramObject).packageName);
-          } else if (((localObject instanceof ResolveInfo)) && ((paramObject instanceof ResolveInfo))) {
+        Object entry = iterator.next();
+        boolean same;
+        if ((entry == null) && (target == null)) {
+          same = true;
+        } else if ((entry != null) && (target != null) && (entry.getClass().equals(target.getClass()))) {
+          if (((entry instanceof PackageInfo)) && ((target instanceof PackageInfo))) {
+            same = TextUtils.equals(((PackageInfo)entry).packageName, ((PackageInfo)target).packageName);
+          } else if (((entry instanceof ApplicationInfo)) && ((target instanceof ApplicationInfo))) {
+            same = TextUtils.equals(((ApplicationInfo)entry).packageName, ((ApplicationInfo)target).packageName);
+          } else if (((entry instanceof PermissionInfo)) && ((target instanceof PermissionInfo))) {
+            same = TextUtils.equals(((PermissionInfo)entry).packageName, ((PermissionInfo)target).packageName);
+          } else if (((entry instanceof PermissionGroupInfo)) && ((target instanceof PermissionGroupInfo))) {
+            same = TextUtils.equals(((PermissionGroupInfo)entry).packageName, ((PermissionGroupInfo)target).packageName);
+          } else if (((entry instanceof ActivityInfo)) && ((target instanceof ActivityInfo))) {
+            same = TextUtils.equals(((ActivityInfo)entry).packageName, ((ActivityInfo)target).packageName);
+          } else if (((entry instanceof ServiceInfo)) && ((target instanceof ServiceInfo))) {
+            same = TextUtils.equals(((ServiceInfo)entry).packageName, ((ServiceInfo)target).packageName);
+          } else if (((entry instanceof ProviderInfo)) && ((target instanceof ProviderInfo))) {
+            same = TextUtils.equals(((ProviderInfo)entry).packageName, ((ProviderInfo)target).packageName);
+          } else if (((entry instanceof ResolveInfo)) && ((target instanceof ResolveInfo))) {
             // ResolveInfo entries are compared by the package of their component, or else by
             // resolvePackageName. An entry with no package name matches nothing.
-            String localName1 = getResolvePackageName((ResolveInfo)localObject);
-            bool = (localName1 != null) && TextUtils.equals(localName1, getResolvePackageName((ResolveInfo)paramObject));
-          } else if (((localObject instanceof ComponentInfo)) && ((paramObject instanceof ComponentInfo))) {
-            bool = TextUtils.equals(((ComponentInfo)localObject).packageName, ((ComponentInfo)paramObject).packageName);
-          } else if (((localObject instanceof ActivityManager.RunningServiceInfo)) && ((paramObject instanceof ActivityManager.RunningServiceInfo))) {
+            String packageName = getResolvePackageName((ResolveInfo)entry);
+            same = (packageName != null) && TextUtils.equals(packageName, getResolvePackageName((ResolveInfo)target));
+          } else if (((entry instanceof ComponentInfo)) && ((target instanceof ComponentInfo))) {
+            same = TextUtils.equals(((ComponentInfo)entry).packageName, ((ComponentInfo)target).packageName);
+          } else if (((entry instanceof ActivityManager.RunningServiceInfo)) && ((target instanceof ActivityManager.RunningServiceInfo))) {
             // Running services are compared by the package of their service component.
-            ComponentName localComponentName1 = ((ActivityManager.RunningServiceInfo)localObject).service;
-            ComponentName localComponentName2 = ((ActivityManager.RunningServiceInfo)paramObject).service;
-            bool = TextUtils.equals(localComponentName1.getPackageName(), localComponentName2.getPackageName());
+            ComponentName entryService = ((ActivityManager.RunningServiceInfo)entry).service;
+            ComponentName targetService = ((ActivityManager.RunningServiceInfo)target).service;
+            same = TextUtils.equals(entryService.getPackageName(), targetService.getPackageName());
           } else {
-            bool = false;
+            same = false;
           }
         } else {
-          bool = false;
+          same = false;
         }
-        if (bool) {
+        if (same) {
           return true;
         }
       }
@@ -159,17 +159,17 @@ public final class PackageInfoUtils
   }
 
   // package of the resolved component, or resolvePackageName when no component is set
-  private static String getResolvePackageName(ResolveInfo paramResolveInfo)
+  private static String getResolvePackageName(ResolveInfo resolveInfo)
   {
-    if (paramResolveInfo.activityInfo != null) {
-      return paramResolveInfo.activityInfo.packageName;
+    if (resolveInfo.activityInfo != null) {
+      return resolveInfo.activityInfo.packageName;
     }
-    if (paramResolveInfo.serviceInfo != null) {
-      return paramResolveInfo.serviceInfo.packageName;
+    if (resolveInfo.serviceInfo != null) {
+      return resolveInfo.serviceInfo.packageName;
     }
-    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (paramResolveInfo.providerInfo != null)) {
-      return paramResolveInfo.providerInfo.packageName;
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (resolveInfo.providerInfo != null)) {
+      return resolveInfo.providerInfo.packageName;
     }
-    return paramResolveInfo.resolvePackageName;
+    return resolveInfo.resolvePackageName;
   }
 }
