@@ -58,34 +58,34 @@ public final class PackageInfoHelper
   }
   
   /**
-   * Appends the system's activity matches for the intent to paramList. A plugin activity is added
-   * only if no entry with the same package and class name is already there. Because paramList
+   * Appends the system's activity matches for the intent to results. A plugin activity is added
+   * only if no entry with the same package and class name is already there. Because results
    * grows as the loop runs, repeats inside the query result are skipped too. Activities from other
-   * packages are dropped unless their package is "c.l.a". A null query result leaves paramList
+   * packages are dropped unless their package is "c.l.a". A null query result leaves results
    * unchanged.
    */
-  public static void addUniqueActivities(List<ResolveInfo> paramList, Intent paramIntent, int paramInt)
+  public static void addUniqueActivities(List<ResolveInfo> results, Intent intent, int flags)
   {
-    List<ResolveInfo> localList = ApplicationBootstrap.getPackageManager().queryIntentActivities(paramIntent, paramInt);
-    if (localList != null)
+    List<ResolveInfo> matches = ApplicationBootstrap.getPackageManager().queryIntentActivities(intent, flags);
+    if (matches != null)
     {
-      Iterator<ResolveInfo> localIterator = localList.iterator();
-      while (localIterator.hasNext())
+      Iterator<ResolveInfo> iterator = matches.iterator();
+      while (iterator.hasNext())
       {
-        ResolveInfo localResolveInfo = localIterator.next();
-        if ((localResolveInfo != null) && (localResolveInfo.activityInfo != null))
+        ResolveInfo resolveInfo = iterator.next();
+        if ((resolveInfo != null) && (resolveInfo.activityInfo != null))
         {
-          if (PluginManager2.isPluginPackage(localResolveInfo.activityInfo.packageName))
+          if (PluginManager2.isPluginPackage(resolveInfo.activityInfo.packageName))
           {
-            ActivityInfo localActivityInfo = localResolveInfo.activityInfo;
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
             boolean bool = false;
-            if (localActivityInfo != null)
+            if (activityInfo != null)
             {
-              Iterator<ResolveInfo> localIterator1 = paramList.iterator();
-              while (localIterator1.hasNext())
+              Iterator<ResolveInfo> resultIterator = results.iterator();
+              while (resultIterator.hasNext())
               {
-                ResolveInfo localResolveInfo1 = localIterator1.next();
-                if ((localResolveInfo1.activityInfo != null) && (TextUtils.equals(localResolveInfo1.activityInfo.packageName, localActivityInfo.packageName)) && (TextUtils.equals(localResolveInfo1.activityInfo.name, localActivityInfo.name)))
+                ResolveInfo result = resultIterator.next();
+                if ((result.activityInfo != null) && (TextUtils.equals(result.activityInfo.packageName, activityInfo.packageName)) && (TextUtils.equals(result.activityInfo.name, activityInfo.name)))
                 {
                   bool = true;
                   break;
@@ -94,13 +94,13 @@ public final class PackageInfoHelper
             }
             if (!bool)
             {
-              paramList.add(localResolveInfo);
+              results.add(resolveInfo);
               continue;
             }
           }
           // plugin activities that are already listed also reach this check
-          if (TextUtils.equals(localResolveInfo.activityInfo.packageName, "c.l.a")) {
-            paramList.add(localResolveInfo);
+          if (TextUtils.equals(resolveInfo.activityInfo.packageName, "c.l.a")) {
+            results.add(resolveInfo);
           }
         }
       }
@@ -111,26 +111,26 @@ public final class PackageInfoHelper
    * Like addUniqueActivities, but for services and without the extra package check. Only plugin
    * services are added, each at most once per package and class name.
    */
-  public static void addUniqueServices(List<ResolveInfo> paramList, Intent paramIntent, int paramInt)
+  public static void addUniqueServices(List<ResolveInfo> results, Intent intent, int flags)
   {
-    List<ResolveInfo> localList = ApplicationBootstrap.getPackageManager().queryIntentServices(paramIntent, paramInt);
-    if (localList != null)
+    List<ResolveInfo> matches = ApplicationBootstrap.getPackageManager().queryIntentServices(intent, flags);
+    if (matches != null)
     {
-      Iterator<ResolveInfo> localIterator = localList.iterator();
-      while (localIterator.hasNext())
+      Iterator<ResolveInfo> iterator = matches.iterator();
+      while (iterator.hasNext())
       {
-        ResolveInfo localResolveInfo = localIterator.next();
-        if ((localResolveInfo != null) && (localResolveInfo.serviceInfo != null) && (PluginManager2.isPluginPackage(localResolveInfo.serviceInfo.packageName)))
+        ResolveInfo resolveInfo = iterator.next();
+        if ((resolveInfo != null) && (resolveInfo.serviceInfo != null) && (PluginManager2.isPluginPackage(resolveInfo.serviceInfo.packageName)))
         {
-          ServiceInfo localServiceInfo = localResolveInfo.serviceInfo;
+          ServiceInfo serviceInfo = resolveInfo.serviceInfo;
           boolean bool = false;
-          if (localServiceInfo != null)
+          if (serviceInfo != null)
           {
-            Iterator<ResolveInfo> localIterator1 = paramList.iterator();
-            while (localIterator1.hasNext())
+            Iterator<ResolveInfo> resultIterator = results.iterator();
+            while (resultIterator.hasNext())
             {
-              ResolveInfo localResolveInfo1 = localIterator1.next();
-              if ((localResolveInfo1.serviceInfo != null) && (TextUtils.equals(localResolveInfo1.serviceInfo.packageName, localServiceInfo.packageName)) && (TextUtils.equals(localResolveInfo1.serviceInfo.name, localServiceInfo.name)))
+              ResolveInfo result = resultIterator.next();
+              if ((result.serviceInfo != null) && (TextUtils.equals(result.serviceInfo.packageName, serviceInfo.packageName)) && (TextUtils.equals(result.serviceInfo.name, serviceInfo.name)))
               {
                 bool = true;
                 break;
@@ -138,7 +138,7 @@ public final class PackageInfoHelper
             }
           }
           if (!bool) {
-            paramList.add(localResolveInfo);
+            results.add(resolveInfo);
           }
         }
       }
@@ -146,33 +146,33 @@ public final class PackageInfoHelper
   }
   
   /**
-   * queryIntentContentProviders exists only from API 19, so on older releases paramList is left
+   * queryIntentContentProviders exists only from API 19, so on older releases results is left
    * untouched. Otherwise the rule is the same as for services: only plugin providers, each added
    * once.
    */
-  public static void addUniqueProviders(List<ResolveInfo> paramList, Intent paramIntent, int paramInt)
+  public static void addUniqueProviders(List<ResolveInfo> results, Intent intent, int flags)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
-      List<ResolveInfo> localList = ApplicationBootstrap.getPackageManager().queryIntentContentProviders(paramIntent, paramInt);
-      if (localList != null)
+      List<ResolveInfo> matches = ApplicationBootstrap.getPackageManager().queryIntentContentProviders(intent, flags);
+      if (matches != null)
       {
-        Iterator<ResolveInfo> localIterator = localList.iterator();
-        while (localIterator.hasNext())
+        Iterator<ResolveInfo> iterator = matches.iterator();
+        while (iterator.hasNext())
         {
-          ResolveInfo localResolveInfo = localIterator.next();
-          if ((localResolveInfo == null) || (localResolveInfo.providerInfo == null) || (!PluginManager2.isPluginPackage(localResolveInfo.providerInfo.packageName))) {
+          ResolveInfo resolveInfo = iterator.next();
+          if ((resolveInfo == null) || (resolveInfo.providerInfo == null) || (!PluginManager2.isPluginPackage(resolveInfo.providerInfo.packageName))) {
             continue;
           }
-          ProviderInfo localProviderInfo = localResolveInfo.providerInfo;
+          ProviderInfo providerInfo = resolveInfo.providerInfo;
           boolean bool = false;
-          if ((localProviderInfo != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT))
+          if ((providerInfo != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT))
           {
-            Iterator<ResolveInfo> localIterator1 = paramList.iterator();
-            while (localIterator1.hasNext())
+            Iterator<ResolveInfo> resultIterator = results.iterator();
+            while (resultIterator.hasNext())
             {
-              ResolveInfo localResolveInfo1 = localIterator1.next();
-              if ((localResolveInfo1.providerInfo != null) && (TextUtils.equals(localResolveInfo1.providerInfo.packageName, localProviderInfo.packageName)) && (TextUtils.equals(localResolveInfo1.providerInfo.name, localProviderInfo.name)))
+              ResolveInfo result = resultIterator.next();
+              if ((result.providerInfo != null) && (TextUtils.equals(result.providerInfo.packageName, providerInfo.packageName)) && (TextUtils.equals(result.providerInfo.name, providerInfo.name)))
               {
                 bool = true;
                 break;
@@ -180,7 +180,7 @@ public final class PackageInfoHelper
             }
           }
           if (!bool) {
-            paramList.add(localResolveInfo);
+            results.add(resolveInfo);
           }
         }
       }
@@ -190,24 +190,24 @@ public final class PackageInfoHelper
   public static void emptyInit() {}
   
   @Override
-  public final ActivityInfo getActivityInfo(ComponentName paramComponentName, int paramInt)
+  public final ActivityInfo getActivityInfo(ComponentName component, int flags)
   {
     try
     {
       // A NameNotFoundException becomes null rather than an exception, so callers must check for
       // null.
-      return fixComponentInfo(this.packageManager.getActivityInfo(paramComponentName, paramInt));
+      return fixComponentInfo(this.packageManager.getActivityInfo(component, flags));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
   }
   
   @Override
-  public final ApplicationInfo getApplicationInfo(int paramInt)
+  public final ApplicationInfo getApplicationInfo(int flags)
   {
     try
     {
-      return fixApplicationInfo(this.packageManager.getApplicationInfo(this.packageName, paramInt));
+      return fixApplicationInfo(this.packageManager.getApplicationInfo(this.packageName, flags));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
@@ -228,29 +228,29 @@ public final class PackageInfoHelper
   {
     try
     {
-      ApplicationInfo localApplicationInfo = this.packageManager.getApplicationInfo(getPackageName(), 0);
-      if (localApplicationInfo != null)
+      ApplicationInfo applicationInfo = this.packageManager.getApplicationInfo(getPackageName(), 0);
+      if (applicationInfo != null)
       {
-        File localFile = new File(localApplicationInfo.publicSourceDir);
-        if (localFile.exists())
+        File sourceFile = new File(applicationInfo.publicSourceDir);
+        if (sourceFile.exists())
         {
-          this.apkFile = localFile;
-          return localFile;
+          this.apkFile = sourceFile;
+          return sourceFile;
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return super.getApkFile();
   }
   
   @Override
-  public final List<ActivityInfo> getActivities(int paramInt)
+  public final List<ActivityInfo> getActivities(int flags)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    return super.getActivities(paramInt);
+    return super.getActivities(flags);
   }
   
   @Override
@@ -272,9 +272,9 @@ public final class PackageInfoHelper
   }
   
   @Override
-  public final List<IntentFilter> getIntentFilters(ActivityInfo paramActivityInfo)
+  public final List<IntentFilter> getIntentFilters(ActivityInfo activityInfo)
   {
-    return super.getIntentFilters(paramActivityInfo);
+    return super.getIntentFilters(activityInfo);
   }
   
   @Override
@@ -294,112 +294,112 @@ public final class PackageInfoHelper
   }
   
   @Override
-  public final ProviderInfo getProviderInfo(String paramString, int paramInt)
+  public final ProviderInfo getProviderInfo(String authority, int flags)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    return super.getProviderInfo(paramString, paramInt);
+    return super.getProviderInfo(authority, flags);
   }
   
   @Override
-  public final List<ProviderInfo> getProviders(int paramInt)
+  public final List<ProviderInfo> getProviders(int flags)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    return super.getProviders(paramInt);
+    return super.getProviders(flags);
   }
   
   @Override
-  public final PackageInfo getPackageInfo(int paramInt)
+  public final PackageInfo getPackageInfo(int flags)
   {
     try
     {
-      return fixPackageInfo(this.packageManager.getPackageInfo(this.packageName, paramInt));
+      return fixPackageInfo(this.packageManager.getPackageInfo(this.packageName, flags));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
   }
   
   @Override
-  public final List<PermissionGroupInfo> getPermissionGroups(int paramInt)
+  public final List<PermissionGroupInfo> getPermissionGroups(int flags)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    return super.getPermissionGroups(paramInt);
+    return super.getPermissionGroups(flags);
   }
   
   @Override
-  public final PermissionInfo getPermissionInfo(ComponentName paramComponentName, int paramInt)
+  public final PermissionInfo getPermissionInfo(ComponentName permission, int flags)
   {
     try
     {
       // Only permissions owned by this package are answered. A ComponentName from another package
       // gets null even if the system knows that permission.
-      if (!TextUtils.equals(paramComponentName.getPackageName(), getPackageName())) {
+      if (!TextUtils.equals(permission.getPackageName(), getPackageName())) {
         return null;
       }
-      PermissionInfo localPermissionInfo = this.permissionMap.get(paramComponentName);
+      PermissionInfo permissionInfo = this.permissionMap.get(permission);
       // the cached entry only answers lookups without flags
-      if ((paramInt != 0) || (localPermissionInfo == null))
+      if ((flags != 0) || (permissionInfo == null))
       {
-        localPermissionInfo = this.packageManager.getPermissionInfo(paramComponentName.getClassName(), paramInt);
+        permissionInfo = this.packageManager.getPermissionInfo(permission.getClassName(), flags);
         // The system lookup goes by permission name alone, so a result declared by another package
         // is discarded.
-        if ((localPermissionInfo == null) || (!TextUtils.equals(localPermissionInfo.packageName, getPackageName()))) {
-          localPermissionInfo = null;
+        if ((permissionInfo == null) || (!TextUtils.equals(permissionInfo.packageName, getPackageName()))) {
+          permissionInfo = null;
         }
       }
-      return localPermissionInfo;
+      return permissionInfo;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
   }
   
   @Override
-  public final List<PermissionInfo> getPermissions(int paramInt)
+  public final List<PermissionInfo> getPermissions(int flags)
   {
     try
     {
-      Object localObject;
+      Object result;
       // With flags 0 the cached declared permissions are returned. Any other value triggers a
       // fresh GET_PERMISSIONS query, and the flag bits themselves are not passed on.
-      if (paramInt == 0) {
+      if (flags == 0) {
         return new ArrayList(this.permissionMap.values());
       }
-      localObject = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-      if ((localObject == null) || (((PackageInfo)localObject).permissions == null)) {
+      result = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+      if ((result == null) || (((PackageInfo)result).permissions == null)) {
         return new ArrayList();
       }
       // Arrays.asList returns a fixed-size view of the system's array, so callers cannot add to or
       // remove from this result.
-      localObject = Arrays.asList(((PackageInfo)localObject).permissions);
-      return (List<PermissionInfo>)localObject;
+      result = Arrays.asList(((PackageInfo)result).permissions);
+      return (List<PermissionInfo>)result;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return new ArrayList(0);
   }
   
   @Override
-  public final ProviderInfo getProviderInfoByComponent(ComponentName paramComponentName, int paramInt)
+  public final ProviderInfo getProviderInfoByComponent(ComponentName component, int flags)
     throws IllegalAccessException, NoSuchMethodException, InvocationTargetException
   {
-    return super.getProviderInfoByComponent(paramComponentName, paramInt);
+    return super.getProviderInfoByComponent(component, flags);
   }
   
   @Override
-  public final ActivityInfo getReceiverInfo(ComponentName paramComponentName, int paramInt)
+  public final ActivityInfo getReceiverInfo(ComponentName component, int flags)
   {
     try
     {
-      return fixComponentInfo(this.packageManager.getReceiverInfo(paramComponentName, paramInt));
+      return fixComponentInfo(this.packageManager.getReceiverInfo(component, flags));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
   }
   
   @Override
-  public final ServiceInfo getServiceInfo(ComponentName paramComponentName, int paramInt)
+  public final ServiceInfo getServiceInfo(ComponentName component, int flags)
   {
     try
     {
-      return fixComponentInfo(this.packageManager.getServiceInfo(paramComponentName, paramInt));
+      return fixComponentInfo(this.packageManager.getServiceInfo(component, flags));
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
     return null;
@@ -420,10 +420,10 @@ public final class PackageInfoHelper
   public final void cleanup() {}
   
   @Override
-  public final void initialize(PluginRecord paramPluginRecord, RequestContext paramRequestContext, PluginData paramPluginData, PluginRecord paramPluginRecord1)
+  public final void initialize(PluginRecord record, RequestContext request, PluginData data, PluginRecord parent)
   {
-    setPluginData(paramPluginData);
-    setPluginRecord(paramPluginRecord1);
+    setPluginData(data);
+    setPluginRecord(parent);
     loadDeclaredPermissions();
     loadComponents();
     loadRequestedPermissions();
@@ -434,25 +434,25 @@ public final class PackageInfoHelper
   {
     try
     {
-      PackageInfo localPackageInfo = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-      if ((localPackageInfo != null) && (localPackageInfo.permissions != null))
+      PackageInfo packageInfo = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+      if ((packageInfo != null) && (packageInfo.permissions != null))
       {
-        PermissionInfo[] arrayOfPermissionInfo = localPackageInfo.permissions;
-        int i = arrayOfPermissionInfo.length;
+        PermissionInfo[] permissions = packageInfo.permissions;
+        int i = permissions.length;
         int j = 0;
         while (j < i)
         {
-          PermissionInfo localPermissionInfo = arrayOfPermissionInfo[j];
-          this.permissionMap.put(new ComponentName(localPermissionInfo.packageName, localPermissionInfo.name), localPermissionInfo);
+          PermissionInfo permissionInfo = permissions[j];
+          this.permissionMap.put(new ComponentName(permissionInfo.packageName, permissionInfo.name), permissionInfo);
           j += 1;
         }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       // Any failure, including an unknown package, escapes initialize as an undeclared checked
       // exception.
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(e);
     }
   }
   
@@ -462,14 +462,14 @@ public final class PackageInfoHelper
     try
     {
       // Nothing clears requestedPermissions first, so each call appends another full set of names.
-      PackageInfo localPackageInfo = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-      if ((localPackageInfo != null) && (localPackageInfo.requestedPermissions != null)) {
+      PackageInfo packageInfo = this.packageManager.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
+      if ((packageInfo != null) && (packageInfo.requestedPermissions != null)) {
         try
         {
           // Holding the write lock across the whole addAll means getRequestedPermissions never
           // copies a half-filled list.
           this.permissionLock.writeLock().lock();
-          Collections.addAll(this.requestedPermissions, localPackageInfo.requestedPermissions);
+          Collections.addAll(this.requestedPermissions, packageInfo.requestedPermissions);
         }
         finally
         {
@@ -477,17 +477,17 @@ public final class PackageInfoHelper
         }
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(e);
     }
   }
   
   // Rethrows a checked exception without declaring it
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable)
     throws T
   {
-    throw (T)paramThrowable;
+    throw (T)throwable;
   }
 }
