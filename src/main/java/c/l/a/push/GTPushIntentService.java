@@ -49,33 +49,33 @@ public class GTPushIntentService
    * key_save_cid, so after a failed bind the next call to onReceiveClientId tries again. Every
    * failure is dropped.
    */
-  public static void bindClientId(final String paramString)
+  public static void bindClientId(final String cid)
   {
-    String str1 = "GTPushIntentService bindGtCid-----------------------s=" + paramString;
+    String str1 = "GTPushIntentService bindGtCid-----------------------s=" + cid;
     String token = UserManager.getInstance().getToken();
-    ApiClient.getInstance().api.bindGetuiCid(token, paramString, GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback()
+    ApiClient.getInstance().api.bindGetuiCid(token, cid, GlobalConfig.getInstance().getDeviceId()).enqueue(new ResponseCallback()
     {
-      public void OnFailed(int paramAnonymousInt, String paramAnonymousString)
+      public void OnFailed(int errCode, String msg)
       {
       }
       
-      public void OnSucceed(String paramAnonymousString)
+      public void OnSucceed(String body)
       {
         try
         {
-          JSONObject localJSONObject = new JSONObject(paramAnonymousString);
-          int code = localJSONObject.getInt("code");
-          String message = localJSONObject.getString("message");
+          JSONObject json = new JSONObject(body);
+          int code = json.getInt("code");
+          String message = json.getString("message");
           if (code == 1)
           {
-            SharedPrefs.putString("file_user_data", "key_save_cid", paramString);
+            SharedPrefs.putString("file_user_data", "key_save_cid", cid);
             return;
           }
           return;
         }
-        catch (Exception localException)
+        catch (Exception exception)
         {
-          String str3 = "bindGTCid fail " + localException.getMessage();
+          String str3 = "bindGTCid fail " + exception.getMessage();
         }
       }
     });
@@ -89,99 +89,99 @@ public class GTPushIntentService
     bindClientId(SharedPrefs.getString2("file_user_data", "key_save_cid", ""));
   }
   
-  public void onNotificationMessageArrived(Context paramContext, GTNotificationMessage paramGTNotificationMessage) {}
+  public void onNotificationMessageArrived(Context context, GTNotificationMessage gtNotificationMessage) {}
   
-  public void onNotificationMessageClicked(Context paramContext, GTNotificationMessage paramGTNotificationMessage)
+  public void onNotificationMessageClicked(Context context, GTNotificationMessage gtNotificationMessage)
   {
-    String str = "onNotificationMessageClicked gtNotificationMessage-----------------------title=" + paramGTNotificationMessage.getTitle() + "content=" + paramGTNotificationMessage.getContent();
+    String str = "onNotificationMessageClicked gtNotificationMessage-----------------------title=" + gtNotificationMessage.getTitle() + "content=" + gtNotificationMessage.getContent();
   }
   
-  public void onReceiveClientId(Context paramContext, String paramString)
+  public void onReceiveClientId(Context context, String cid)
   {
     String lastSaveCid = SharedPrefs.getString2("file_user_data", "key_save_cid", "");
-    String str1 = "GTPushIntentService onReceiveClientId-----------------------s=" + paramString + "    lastSaveCid=" + lastSaveCid;
-    clientId = paramString;
+    String str1 = "GTPushIntentService onReceiveClientId-----------------------s=" + cid + "    lastSaveCid=" + lastSaveCid;
+    clientId = cid;
     // clientId is updated first. The server call is skipped only when a non-empty saved cid equals
     // the new one.
-    if ((!TextUtils.isEmpty(lastSaveCid)) && (lastSaveCid.equals(paramString))) {
+    if ((!TextUtils.isEmpty(lastSaveCid)) && (lastSaveCid.equals(cid))) {
       return;
     }
     bindClientId(clientId);
   }
   
-  public void onReceiveCommandResult(Context paramContext, GTCmdMessage paramGTCmdMessage)
+  public void onReceiveCommandResult(Context context, GTCmdMessage gtCmdMessage)
   {
-    String str = "getAction=" + paramGTCmdMessage.getAction() + "\n" + "getAppid=" + paramGTCmdMessage.getAppid() + "\n" + "getPkgName=" + paramGTCmdMessage.getPkgName() + "\n" + "getClientId=" + paramGTCmdMessage.getClientId();
+    String str = "getAction=" + gtCmdMessage.getAction() + "\n" + "getAppid=" + gtCmdMessage.getAppid() + "\n" + "getPkgName=" + gtCmdMessage.getPkgName() + "\n" + "getClientId=" + gtCmdMessage.getClientId();
     String str1 = "GTPushIntentService onReceiveCommandResult-----------------------content=" + str;
   }
   
-  public void onReceiveMessageData(Context paramContext, GTTransmitMessage paramGTTransmitMessage)
+  public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage)
   {
-    String str4 = "getMessageId=" + paramGTTransmitMessage.getMessageId() + "\n" + "getTaskId=" + paramGTTransmitMessage.getTaskId() + "\n" + "getPayloadId=" + paramGTTransmitMessage.getPayloadId() + "\n" + "getPayload=" + new String(paramGTTransmitMessage.getPayload());
+    String str4 = "getMessageId=" + gtTransmitMessage.getMessageId() + "\n" + "getTaskId=" + gtTransmitMessage.getTaskId() + "\n" + "getPayloadId=" + gtTransmitMessage.getPayloadId() + "\n" + "getPayload=" + new String(gtTransmitMessage.getPayload());
     String str5 = "GTPushIntentService onReceiveMessageData-----------------------content=" + str4;
     // Decoded with the platform default charset. An empty payload does nothing.
-    String payload = new String(paramGTTransmitMessage.getPayload());
+    String payload = new String(gtTransmitMessage.getPayload());
     if (!TextUtils.isEmpty(payload))
     {
       boolean shown;
       try
       {
-        JSONObject localJSONObject = new JSONObject(payload);
-        String type = localJSONObject.optString("type");
+        JSONObject json = new JSONObject(payload);
+        String type = json.optString("type");
         // Defaults: count 0, sound false, max_value NaN when absent, from "default".
-        int count = localJSONObject.optInt("count");
-        boolean sound = localJSONObject.optBoolean("sound", false);
-        double maxValue = localJSONObject.optDouble("max_value");
-        String from = localJSONObject.optString("from", "default");
+        int count = json.optInt("count");
+        boolean sound = json.optBoolean("sound", false);
+        double maxValue = json.optDouble("max_value");
+        String from = json.optString("from", "default");
         // optString never returns null, so the switch cannot throw on type. Unknown types fall to
         // default and are ignored.
         switch (type)
         {
         case "home_page": 
         {
-          Intent localIntent = new Intent("c.l.a.goto.page");
+          Intent intent = new Intent("c.l.a.goto.page");
           // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
-          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          localIntent.putExtra("isMarketMode", false);
-          localIntent.putExtra("show_small_redPacket", localJSONObject.optInt("show_small_redPacket", 0));
-          localIntent.putExtra("from_push_start", true);
-          paramContext.startActivity(localIntent);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.putExtra("isMarketMode", false);
+          intent.putExtra("show_small_redPacket", json.optInt("show_small_redPacket", 0));
+          intent.putExtra("from_push_start", true);
+          context.startActivity(intent);
           return;
         }
         case "balance_details": 
         {
-          Intent localIntent = new Intent("c.l.a.goto.page");
-          localIntent.putExtra("switch_page", "action_goto_page_balance_details");
-          localIntent.putExtra("tab", localJSONObject.optString("tab"));
-          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          localIntent.putExtra("isMarketMode", false);
-          localIntent.putExtra("from_push_start", true);
-          paramContext.startActivity(localIntent);
+          Intent intent = new Intent("c.l.a.goto.page");
+          intent.putExtra("switch_page", "action_goto_page_balance_details");
+          intent.putExtra("tab", json.optString("tab"));
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.putExtra("isMarketMode", false);
+          intent.putExtra("from_push_start", true);
+          context.startActivity(intent);
           return;
         }
         case "web_page": 
         {
-          Intent localIntent = new Intent("c.l.a.goto.page");
-          localIntent.putExtra("switch_page", "action_goto_page_webview");
-          localIntent.putExtra("url", localJSONObject.optString("url"));
-          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          localIntent.putExtra("isMarketMode", false);
-          localIntent.putExtra("from_push_start", true);
-          localIntent.putExtra("reward", localJSONObject.optString("reward"));
-          paramContext.startActivity(localIntent);
-          HashMap<String, String> localHashMap = new HashMap<String, String>();
-          localHashMap.put("push_from", from);
-          localHashMap.put("url", localJSONObject.optString("url"));
-          EventTracker.onEvent("gt_push", localHashMap);
+          Intent intent = new Intent("c.l.a.goto.page");
+          intent.putExtra("switch_page", "action_goto_page_webview");
+          intent.putExtra("url", json.optString("url"));
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.putExtra("isMarketMode", false);
+          intent.putExtra("from_push_start", true);
+          intent.putExtra("reward", json.optString("reward"));
+          context.startActivity(intent);
+          HashMap<String, String> eventParams = new HashMap<String, String>();
+          eventParams.put("push_from", from);
+          eventParams.put("url", json.optString("url"));
+          EventTracker.onEvent("gt_push", eventParams);
           return;
         }
         case "red_envelope_call_notify": 
         {
-          Bundle localBundle = new Bundle();
-          localBundle.putString("packageName", paramContext.getPackageName());
-          localBundle.putString("selectedTab", "key_red_packet");
+          Bundle extras = new Bundle();
+          extras.putString("packageName", context.getPackageName());
+          extras.putString("selectedTab", "key_red_packet");
           // Asks the host's content provider to return to the host on the red-packet tab.
-          ProviderCaller.call(paramContext.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "plugin_back_to_host", null, localBundle);
+          ProviderCaller.call(context.getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "plugin_back_to_host", null, extras);
           return;
         }
         case "red_envelope_call_red_dot": 
@@ -197,29 +197,29 @@ public class GTPushIntentService
               // For example, 3.456 becomes "3.46". A missing max_value shows as "NaN", and the
               // default locale can use a comma.
               String maxValueText = String.format("%.2f", new Object[] { Double.valueOf(maxValue) });
-              Intent localIntent = new Intent(this, AppBoxHomeActivity.class);
-              localIntent.putExtra("selectedTab", "key_red_packet");
+              Intent intent = new Intent(this, AppBoxHomeActivity.class);
+              intent.putExtra("selectedTab", "key_red_packet");
               // The pending intent with request code 0 keeps its identity but takes these extras.
-              PendingIntent localPendingIntent = PendingIntent.getActivity(this, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-              NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.push).setAutoCancel(true).setContentTitle(paramContext.getString(R.string.red_packet_notification_title)).setContentText(String.format(paramContext.getString(R.string.red_packet_notification_sub_title), new Object[] { "" + count, maxValueText })).setContentIntent(localPendingIntent);
-              NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
-              Notification localNotification = localBuilder.build();
+              PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+              NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.push).setAutoCancel(true).setContentTitle(context.getString(R.string.red_packet_notification_title)).setContentText(String.format(context.getString(R.string.red_packet_notification_sub_title), new Object[] { "" + count, maxValueText })).setContentIntent(pendingIntent);
+              NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
+              Notification notification = builder.build();
               // DEFAULT_SOUND is added only when "sound" is true.
-              localNotification.defaults |= Notification.DEFAULT_VIBRATE;
+              notification.defaults |= Notification.DEFAULT_VIBRATE;
               if (sound) {
-                localNotification.defaults |= Notification.DEFAULT_SOUND;
+                notification.defaults |= Notification.DEFAULT_SOUND;
               }
-              NotificationHelper.showNotification(paramContext.getApplicationContext(), localNotification, count);
+              NotificationHelper.showNotification(context.getApplicationContext(), notification, count);
               // A second build without the added defaults is posted here. The fixed id 1048577
               // means each push replaces the previous notification.
-              localNotificationManager.notify(1048577, localBuilder.build());
+              notificationManager.notify(1048577, builder.build());
               return;
             }
-            shown = NotificationHelper.showRedDot(paramContext.getApplicationContext(), count);
+            shown = NotificationHelper.showRedDot(context.getApplicationContext(), count);
           }
-          catch (Exception localException1)
+          catch (Exception exception)
           {
-            CrashReport.postCatchedException(localException1);
+            CrashReport.postCatchedException(exception);
             return;
           }
           // Only the non-Xiaomi path reaches here, with shown set, and goes on to the log after
@@ -231,29 +231,29 @@ public class GTPushIntentService
           return;
         case "video": 
         {
-          Intent localIntent = new Intent("c.l.a.goto.page");
-          localIntent.putExtra("switch_page", "action_goto_page_smallvideo");
-          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          localIntent.putExtra("isMarketMode", false);
-          localIntent.putExtra("from_push_start", true);
+          Intent intent = new Intent("c.l.a.goto.page");
+          intent.putExtra("switch_page", "action_goto_page_smallvideo");
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.putExtra("isMarketMode", false);
+          intent.putExtra("from_push_start", true);
           // A missing video_list makes optJSONArray return null, so toString throws. The outer
           // catch then drops the push without opening the page.
-          localIntent.putExtra("video_list", localJSONObject.optJSONArray("video_list").toString());
-          localJSONObject.optJSONArray("video_list").toString();
-          paramContext.startActivity(localIntent);
-          HashMap<String, String> localHashMap = new HashMap<String, String>();
-          localHashMap.put("push_from", from);
-          EventTracker.onEvent("gt_push", localHashMap);
+          intent.putExtra("video_list", json.optJSONArray("video_list").toString());
+          json.optJSONArray("video_list").toString();
+          context.startActivity(intent);
+          HashMap<String, String> eventParams = new HashMap<String, String>();
+          eventParams.put("push_from", from);
+          EventTracker.onEvent("gt_push", eventParams);
           return;
         }
         default: 
           return;
         }
       }
-      catch (Exception localException)
+      catch (Exception exception)
       {
-        localException.printStackTrace();
-        String str3 = "message=" + localException.getMessage();
+        exception.printStackTrace();
+        String str3 = "message=" + exception.getMessage();
         return;
       }
       // Reached only through the break above, so shown has always been assigned.
@@ -261,17 +261,17 @@ public class GTPushIntentService
       {
         String str2 = "applyCount-----------------------show=" + shown + "  process name=" + PluginManager2.getInstance().getProcessName();
       }
-      catch (Exception localException2) {}
+      catch (Exception exception) {}
     }
   }
   
-  public void onReceiveOnlineState(Context paramContext, boolean paramBoolean)
+  public void onReceiveOnlineState(Context context, boolean online)
   {
-    String str = "GTPushIntentService onReceiveOnlineState-----------------------b=" + paramBoolean;
+    String str = "GTPushIntentService onReceiveOnlineState-----------------------b=" + online;
   }
   
-  public void onReceiveServicePid(Context paramContext, int paramInt)
+  public void onReceiveServicePid(Context context, int pid)
   {
-    String str = "GTPushIntentService onReceiveServicePid-----------------------i=" + paramInt;
+    String str = "GTPushIntentService onReceiveServicePid-----------------------i=" + pid;
   }
 }
