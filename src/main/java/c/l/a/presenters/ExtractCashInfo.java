@@ -30,61 +30,61 @@ public class ExtractCashInfo
    * Returns null for an empty string and for any parse error. A missing "data" object also gives
    * null, because the next call on it throws and is caught.
    */
-  public static ExtractCashInfo parse(String paramString)
+  public static ExtractCashInfo parse(String response)
   {
-    if (!TextUtils.isEmpty(paramString)) {
+    if (!TextUtils.isEmpty(response)) {
       try
       {
-        ExtractCashInfo localExtractCashInfo = new ExtractCashInfo();
-        JSONObject localObject = new JSONObject(paramString).optJSONObject("data");
-        JSONArray localJSONArray = localObject.optJSONArray("flash_coin_copy");
+        ExtractCashInfo info = new ExtractCashInfo();
+        JSONObject data = new JSONObject(response).optJSONObject("data");
+        JSONArray array = data.optJSONArray("flash_coin_copy");
         // Each list stays null when its array is absent or empty, never an empty list.
-        if ((localJSONArray != null) && (localJSONArray.length() > 0))
+        if ((array != null) && (array.length() > 0))
         {
-          int count = localJSONArray.length();
-          localExtractCashInfo.flash_coin_copy = new ArrayList();
+          int count = array.length();
+          info.flash_coin_copy = new ArrayList();
           int i = 0;
           while (i < count)
           {
-            localExtractCashInfo.flash_coin_copy.add(localJSONArray.optString(i));
+            info.flash_coin_copy.add(array.optString(i));
             i += 1;
           }
         }
-        localJSONArray = localObject.optJSONArray("extract_cash_copy");
-        if ((localJSONArray != null) && (localJSONArray.length() > 0))
+        array = data.optJSONArray("extract_cash_copy");
+        if ((array != null) && (array.length() > 0))
         {
-          int count = localJSONArray.length();
-          localExtractCashInfo.extract_cash_copy = new ArrayList();
+          int count = array.length();
+          info.extract_cash_copy = new ArrayList();
           int j = 0;
           while (j < count)
           {
-            localExtractCashInfo.extract_cash_copy.add(localJSONArray.optString(j));
+            info.extract_cash_copy.add(array.optString(j));
             j += 1;
           }
         }
-        localExtractCashInfo.extract_cash_rule = localObject.optString("extract_cash_rule");
-        localExtractCashInfo.diamond_copy = localObject.optString("diamond_copy");
+        info.extract_cash_rule = data.optString("extract_cash_rule");
+        info.diamond_copy = data.optString("diamond_copy");
         // The has() check leaves 0 when the key is absent. A present but non-numeric value gives
         // NaN from optDouble, BigDecimal.valueOf then throws, and the whole parse returns null.
-        if (localObject.has("cash_balance")) {
-          localExtractCashInfo.cash_balance = BigDecimal.valueOf(localObject.optDouble("cash_balance")).floatValue();
+        if (data.has("cash_balance")) {
+          info.cash_balance = BigDecimal.valueOf(data.optDouble("cash_balance")).floatValue();
         }
         // optInt gives 0 for a missing or unparsable value, and optString gives "" for a missing
         // key, so these never fail the parse.
-        localExtractCashInfo.cash_ticket = localObject.optInt("cash_ticket");
-        localExtractCashInfo.vip_cash_ticket = localObject.optInt("vip_cash_ticket");
-        localExtractCashInfo.diamond_balance = localObject.optInt("diamond_balance");
-        localExtractCashInfo.extract_detail = localObject.optString("extract_detail");
-        if (localObject.has("max_extract_cash")) {
-          localExtractCashInfo.max_extract_cash = BigDecimal.valueOf(localObject.optDouble("max_extract_cash")).floatValue();
+        info.cash_ticket = data.optInt("cash_ticket");
+        info.vip_cash_ticket = data.optInt("vip_cash_ticket");
+        info.diamond_balance = data.optInt("diamond_balance");
+        info.extract_detail = data.optString("extract_detail");
+        if (data.has("max_extract_cash")) {
+          info.max_extract_cash = BigDecimal.valueOf(data.optDouble("max_extract_cash")).floatValue();
         }
-        localExtractCashInfo.normal_rule = localObject.optString("normal_rule");
-        localExtractCashInfo.vip_rule = localObject.optString("vip_rule");
-        return localExtractCashInfo;
+        info.normal_rule = data.optString("normal_rule");
+        info.vip_rule = data.optString("vip_rule");
+        return info;
       }
-      catch (Exception localException)
+      catch (Exception exception)
       {
-        localException.printStackTrace();
+        exception.printStackTrace();
       }
     }
     return null;
@@ -98,6 +98,6 @@ public class ExtractCashInfo
   
   public static abstract interface ExtractCashCallback
   {
-    public abstract void call(ExtractCashInfo paramExtractCashInfo);
+    public abstract void call(ExtractCashInfo extractCashInfo);
   }
 }
