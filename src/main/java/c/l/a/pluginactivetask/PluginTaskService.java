@@ -20,13 +20,13 @@ public class PluginTaskService
    * Runs on the IntentService worker thread. A null intent, or a status other than "resume" or
    * "pause", does nothing. Names are passed on as given and may be null.
    */
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String status = paramIntent.getStringExtra("activity_status");
-      String packageName = paramIntent.getStringExtra("packageName");
-      String activityName = paramIntent.getStringExtra("activityName");
+      String status = intent.getStringExtra("activity_status");
+      String packageName = intent.getStringExtra("packageName");
+      String activityName = intent.getStringExtra("activityName");
       if ("resume".equals(status)) {
         TaskManager.getInstance().onActivityResume(packageName, activityName);
       } else if ("pause".equals(status)) {
@@ -45,45 +45,45 @@ public class PluginTaskService
     super.onDestroy();
   }
   
-  public static void notifyActivityPause(Context paramContext, String packageName, String activityName)
+  public static void notifyActivityPause(Context context, String packageName, String activityName)
   {
     try
     {
-      Intent localIntent = new Intent();
+      Intent intent = new Intent();
       // The explicit component targets this service in package "c.l.a" whatever the caller's own
       // package. Any exception from startService ends up in an unused string, so failures are
       // silent.
-      localIntent.setClassName("c.l.a", "c.l.a.pluginactivetask.PluginTaskService");
-      localIntent.putExtra("activity_status", "pause");
-      localIntent.putExtra("packageName", packageName);
-      localIntent.putExtra("activityName", activityName);
-      paramContext.startService(localIntent);
+      intent.setClassName("c.l.a", "c.l.a.pluginactivetask.PluginTaskService");
+      intent.putExtra("activity_status", "pause");
+      intent.putExtra("packageName", packageName);
+      intent.putExtra("activityName", activityName);
+      context.startService(intent);
       return;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      String str = "onActivityPause e=" + localException.getLocalizedMessage();
+      String str = "onActivityPause e=" + exception.getLocalizedMessage();
     }
   }
   
   /**
    * Same as notifyActivityPause, but with status "resume".
    */
-  public static void notifyActivityResume(Context paramContext, String packageName, String activityName)
+  public static void notifyActivityResume(Context context, String packageName, String activityName)
   {
     try
     {
-      Intent localIntent = new Intent();
-      localIntent.setClassName("c.l.a", "c.l.a.pluginactivetask.PluginTaskService");
-      localIntent.putExtra("activity_status", "resume");
-      localIntent.putExtra("packageName", packageName);
-      localIntent.putExtra("activityName", activityName);
-      paramContext.startService(localIntent);
+      Intent intent = new Intent();
+      intent.setClassName("c.l.a", "c.l.a.pluginactivetask.PluginTaskService");
+      intent.putExtra("activity_status", "resume");
+      intent.putExtra("packageName", packageName);
+      intent.putExtra("activityName", activityName);
+      context.startService(intent);
       return;
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
-      String str = "onActivityResume e=" + localException.getLocalizedMessage();
+      String str = "onActivityResume e=" + exception.getLocalizedMessage();
     }
   }
 }
