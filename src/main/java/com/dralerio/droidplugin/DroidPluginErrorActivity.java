@@ -52,38 +52,38 @@ public class DroidPluginErrorActivity extends Activity implements
                     .getParcelable("c.l.a.OldInfo");
             CharSequence label = info.loadLabel(getActivity()
                     .getPackageManager());
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
-            localBuilder
+            builder
                     .setMessage(getString(R.string.droidplugin_app_crash_message,
                             new Object[]{label}));
-            localBuilder.setPositiveButton(android.R.string.ok,
+            builder.setPositiveButton(android.R.string.ok,
                     this);
-            return localBuilder.create();
+            return builder.create();
         }
 
         @Override
-        public final void onClick(DialogInterface paramDialogInterface,
-                                  int paramInt) {
-            paramDialogInterface.dismiss();
+        public final void onClick(DialogInterface dialog,
+                                  int which) {
+            dialog.dismiss();
         }
 
         @Override
-        public final void onCancel(DialogInterface paramDialogInterface) {
+        public final void onCancel(DialogInterface dialog) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
-            super.onCancel(paramDialogInterface);
+            super.onCancel(dialog);
         }
 
         @Override
-        public final void onDismiss(DialogInterface paramDialogInterface) {
+        public final void onDismiss(DialogInterface dialog) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
-            super.onDismiss(paramDialogInterface);
+            super.onDismiss(dialog);
         }
     }
 

@@ -429,16 +429,16 @@ public class GlobalConfig {
 	private String readCpuInfo() {
 		try {
 			// Establish a connection to the /proc/cpuinfo file in the system.
-			FileReader localFileReader = new FileReader("/proc/cpuinfo");
+			FileReader fileReader = new FileReader("/proc/cpuinfo");
 
 			// Wrap the FileReader in a buffered reader for easier reading.
-			BufferedReader localBufferedReader = new BufferedReader(
-				localFileReader
+			BufferedReader bufferedReader = new BufferedReader(
+				fileReader
 			);
 
 			// Read the first line and take the value after the colon.
-			String firstLine = localBufferedReader.readLine();
-			localBufferedReader.close();
+			String firstLine = bufferedReader.readLine();
+			bufferedReader.close();
 
 			// Limit 2 keeps later colons in the value, e.g. "Processor\t: AArch64 rev 4" gives
 			// "AArch64 rev 4".
@@ -490,9 +490,9 @@ public class GlobalConfig {
 		int totalMem = 0;
 		String readStr;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
+			FileReader fileReader = new FileReader("/proc/meminfo");
 			// Open file for reading with a buffered reader.
-			BufferedReader bufReader = new BufferedReader(localFileReader, 8192);
+			BufferedReader bufReader = new BufferedReader(fileReader, 8192);
 
 			// The first line has the form "MemTotal:  3891240 kB", so index 1 is the number.
 			String sps[] = bufReader.readLine().split("\\s+");

@@ -12,18 +12,18 @@ import android.util.AttributeSet;
 public class AdvanceTextureView
   extends BaseTextureView
 {
-  public AdvanceTextureView(Context paramContext)
+  public AdvanceTextureView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
   
-  public AdvanceTextureView(Context paramContext, AttributeSet paramAttributeSet)
+  public AdvanceTextureView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
   
-  public AdvanceTextureView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public AdvanceTextureView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyleAttr);
   }
 }
