@@ -20,34 +20,34 @@ public final class DrawImageAction
   }
 
   @Override
-  public final boolean apply(CanvasContext paramCanvasContext, Canvas paramCanvas, JSONArray paramJSONArray)
+  public final boolean apply(CanvasContext context, Canvas canvas, JSONArray args)
   {
-        if(paramJSONArray.length() < 3)return false;
+        if(args.length() < 3)return false;
         
-        String imgPath = paramJSONArray.optString(0);
+        String imgPath = args.optString(0);
        
         if((TextUtils.isEmpty(imgPath)))return false;
         
-        imgPath = paramCanvasContext.state.getInterfaceManager().resolveStorePath(imgPath);
+        imgPath = context.state.getInterfaceManager().resolveStorePath(imgPath);
         
-        Bitmap bitmap = WeAppImageLoaderHolder.getLoader().getBitmap(paramCanvasContext.state.getActivity(),imgPath);
+        Bitmap bitmap = WeAppImageLoaderHolder.getLoader().getBitmap(context.state.getActivity(),imgPath);
 
         if(bitmap == null)
         {
-          paramCanvasContext.postInvalidate();
+          context.postInvalidate();
           return true;
         }
 
     
-        float dx = DisplayUtil.readDpToPx(paramJSONArray,1);
-        float dy = DisplayUtil.readDpToPx(paramJSONArray,2);
+        float dx = DisplayUtil.readDpToPx(args,1);
+        float dy = DisplayUtil.readDpToPx(args,2);
         float dWidth;
         float dHeight;
 
-        if(paramJSONArray.length() >= 5){
+        if(args.length() >= 5){
             
-            dWidth = DisplayUtil.readDpToPx(paramJSONArray,3);
-            dHeight = DisplayUtil.readDpToPx(paramJSONArray,4);
+            dWidth = DisplayUtil.readDpToPx(args,3);
+            dHeight = DisplayUtil.readDpToPx(args,4);
 
         }else{
 
@@ -59,12 +59,12 @@ public final class DrawImageAction
         int sy = 0;
         int sWidth;
         int sHeight;
-        if(paramJSONArray.length() >= 9){
+        if(args.length() >= 9){
 
-            sx = paramJSONArray.optInt(5);
-            sy = paramJSONArray.optInt(6);
-            sWidth = paramJSONArray.optInt(7);
-            sHeight = paramJSONArray.optInt(8);
+            sx = args.optInt(5);
+            sy = args.optInt(6);
+            sWidth = args.optInt(7);
+            sHeight = args.optInt(8);
 
         }else{
 
@@ -72,7 +72,7 @@ public final class DrawImageAction
             sHeight = bitmap.getHeight();
         }
 
-        paramCanvas.drawBitmap(bitmap,new Rect(sx,sy,sx + sWidth,sy + sHeight),new RectF(dx,dy,dx + dWidth,dy + dHeight),paramCanvasContext.fillPaint);
+        canvas.drawBitmap(bitmap,new Rect(sx,sy,sx + sWidth,sy + sHeight),new RectF(dx,dy,dx + dWidth,dy + dHeight),context.fillPaint);
         
         return true;
     

@@ -34,10 +34,10 @@ public final class StrokeStyleCommand implements CanvasOp {
             if (convertArray == null || convertArray.length() < 4) {
                 return false;
             }
-            float paramConvert = DisplayUtil.readDpToPx(convertArray, 0);
-            float paramConvert2 = DisplayUtil.readDpToPx(convertArray, 1);
-            float paramConvert3 = DisplayUtil.readDpToPx(convertArray, 2);
-            float paramConvert4 = DisplayUtil.readDpToPx(convertArray, 3);
+            float x0 = DisplayUtil.readDpToPx(convertArray, 0);
+            float y0 = DisplayUtil.readDpToPx(convertArray, 1);
+            float x1 = DisplayUtil.readDpToPx(convertArray, 2);
+            float y1 = DisplayUtil.readDpToPx(convertArray, 3);
             JSONArray stopArray = args.optJSONArray(2);
             if (stopArray == null || stopArray.length() < 2) {
                 return false;
@@ -53,7 +53,7 @@ public final class StrokeStyleCommand implements CanvasOp {
                     colors[i] = DisplayUtil.parseColor(stop.optJSONArray(1));
                 }
             }
-            context.strokePaint.setShader(new LinearGradient(paramConvert, paramConvert2, paramConvert3, paramConvert4, colors, stopArg, Shader.TileMode.CLAMP));
+            context.strokePaint.setShader(new LinearGradient(x0, y0, x1, y1, colors, stopArg, Shader.TileMode.CLAMP));
             return true;
         } else if ("radial".equalsIgnoreCase(styleType)) {
             if (args.length() < 3) {
