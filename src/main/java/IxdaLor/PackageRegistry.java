@@ -74,7 +74,7 @@ public final class PackageRegistry {
         // Names are collected first and deleted afterwards, so no deletion runs during iteration
         // of the map.
         List<String> outdatedPkgNames = new ArrayList();
-        PackageManager localPackageManager = ApplicationBootstrap.getPackageManager();
+        PackageManager packageManager = ApplicationBootstrap.getPackageManager();
         
         Map<String, PackageEntry> pkgEntryMap = copyPackages();
         
@@ -90,7 +90,7 @@ public final class PackageRegistry {
                 
                 try {
                     // NameNotFoundException leaves the package marked as not installed.
-                    PackageInfo pkgInfo = localPackageManager.getPackageInfo(key, 0);
+                    PackageInfo pkgInfo = packageManager.getPackageInfo(key, 0);
                     if (pkgInfo != null) {
                         isPackageInstalled = true;
                     }

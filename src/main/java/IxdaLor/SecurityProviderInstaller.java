@@ -10,7 +10,7 @@ public class SecurityProviderInstaller
 {
   private static final String TAG = "r";
 
-  public static void install(Context paramContext)
+  public static void install(Context context)
   {
     try
     {
@@ -19,11 +19,11 @@ public class SecurityProviderInstaller
         Provider provider = Security.getProvider("AndroidNSSP");
         if (null != provider)
           Security.removeProvider(provider.getName());
-        ReflectMethods.invokeMethod(ReflectUtils2.forName("android.security.net.config.NetworkSecurityConfigProvider"), "install", new Object[] { paramContext });
+        ReflectMethods.invokeMethod(ReflectUtils2.forName("android.security.net.config.NetworkSecurityConfigProvider"), "install", new Object[] { context });
         return;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable throwable)
     {
       return;
     }

@@ -203,16 +203,16 @@ public class WxAppPackage {
 
             }
         } else {
-            PackageEntry localPackageEntry = this.entries.get(path);
-            if (localPackageEntry == null) {
+            PackageEntry entry = this.entries.get(path);
+            if (entry == null) {
                 Logger.error(TAG, "path not found in wxapkg: " + path);
                 return new byte[0];
             } else {
                 RandomAccessFile raf = null;
                 try {
                     raf = new RandomAccessFile(this.pkgPath, "r");
-                    raf.seek((long) localPackageEntry.offset);
-                    byte[] content = new byte[localPackageEntry.size];
+                    raf.seek((long) entry.offset);
+                    byte[] content = new byte[entry.size];
                     raf.read(content);
                     return content;
                 } catch (Exception ex) {
