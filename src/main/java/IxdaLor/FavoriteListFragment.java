@@ -170,13 +170,13 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
     }
 
     // Pads single-digit values with a leading zero.
-    public static String twoDigits(int paramInt) {
+    public static String twoDigits(int value) {
         // Pads only 0 to 9, so 7 gives "07"; negatives and values of 10 or more pass unchanged, so
         // -3 gives "-3" and 125 gives "125".
-        if ((paramInt >= 0) && (paramInt < 10)) {
-            return "0" + Integer.toString(paramInt);
+        if ((value >= 0) && (value < 10)) {
+            return "0" + Integer.toString(value);
         }
-        return "" + paramInt;
+        return "" + value;
     }
 
     @Override
@@ -201,8 +201,8 @@ public class FavoriteListFragment extends BaseListFragment implements ListPageCa
 
     class FavoriteDataLoader extends PagedListLoader<UserFavorite> {
 
-        public FavoriteDataLoader(boolean isNeedLoadAtEnd, boolean isNeedCache, int paramInt) {
-            super(isNeedLoadAtEnd, isNeedCache, paramInt);
+        public FavoriteDataLoader(boolean isNeedLoadAtEnd, boolean isNeedCache, int count) {
+            super(isNeedLoadAtEnd, isNeedCache, count);
         }
 
         @Override

@@ -84,8 +84,8 @@ public class FeedHelper {
                 if (StringUtils.isDifferent(packageName, "com.ss.android.article.news") && StringUtils.isDifferent(packageName, "com.qiyi.video") && StringUtils.isDifferent(packageName, "com.sina.weibo")) {
                     continue;
                 }
-                Intent localIntent= pm.getLaunchIntentForPackage(packageName);
-                ActivityInfo info = localIntent.resolveActivityInfo(pm, 0);
+                Intent intent= pm.getLaunchIntentForPackage(packageName);
+                ActivityInfo info = intent.resolveActivityInfo(pm, 0);
                 boolean miniProcessAlive = false;
                 for (PluginManager.PluginInfo pluginInfo : PluginManager.getInstance().getPluginComponents(packageName)) {
                     if (info.processName != null && info.processName.contains(packageName)) {
