@@ -113,7 +113,6 @@ public class AdLoader {
             userInfo.put("user_id", userId);
             userInfo.put("gender", gender);
             userInfo.put("create_time", create_time);
-            String msg = "## user info: " + userInfo.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

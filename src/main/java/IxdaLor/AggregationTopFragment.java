@@ -187,7 +187,6 @@ public class AggregationTopFragment extends FloatWindowFragment {
         }
         aggregationList.clear();
         aggregationList.addAll(tempBigDataList);
-        String logContent="tempBigDataList.size="+tempBigDataList.size();
         if (aggregationAdapter != null) {
             aggregationAdapter.notifyDataSetChanged();
         }

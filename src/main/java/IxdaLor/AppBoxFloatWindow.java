@@ -152,7 +152,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
                 filteredIndex = hotApkNames.indexOf(packageName);
                 hotApkNames.remove(packageName);
             }
-            String logString = "=======hotapks======>" + hotApkNames;
 
             // check HotApkIcon
             result = ProviderCaller.call
@@ -169,7 +168,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
             if (filteredIndex != -1 && hotApkIcons != null) {
                 hotApkIcons.remove(filteredIndex);
             }
-            logString = "=======hotApkIcons======>" + (hotApkIcons == null ? 0 : hotApkIcons.size());
 
             this.addView(floatView);
         } catch (Exception e) {
@@ -1019,7 +1017,6 @@ public class AppBoxFloatWindow extends FrameLayout implements View.OnClickListen
             RedPacket redPacket;
             if (result != null && result.getSerializable("redpacket") != null) {
                 redPacket = (RedPacket) result.getSerializable("redpacket");
-                String s2 = "=======showPopupwindow=redPacket=====>" + redPacket.toString();
                 String redPacketArray = redPacket.redPacket_array;
                 int width = windowManager.getDefaultDisplay().getWidth();
                 int height = windowManager.getDefaultDisplay().getHeight();

@@ -37,7 +37,6 @@ final class AutoInstallCallback extends ResponseCallback {
                 }
             }
         } catch (Exception e) {
-            String errorMessage = "FeedAutoInstall findSearchApk OnFailed " + e.toString();
         }
     }
 

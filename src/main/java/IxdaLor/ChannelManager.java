@@ -330,7 +330,6 @@ public class ChannelManager {
         if (currentTask != null) {
             long needTime = currentTask.getNeedChargeTime();
             currentTask.setNeedChargeTime(needTime - time);
-            String s = currentTask.getId() + "time:" + time;
             String yid = UserManager.getInstance().getYid();
             ApiClient.getInstance().api.reportAppCharge(yid, currentTask.getId(), taskId, time + "").enqueue(new ResponseCallback() {
                 @Override

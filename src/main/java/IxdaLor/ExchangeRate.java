@@ -557,7 +557,6 @@ public class ExchangeRate {
             if (jsonObject.has("config_data")) {
                 try {
                     JSONObject obj_config = jsonObject.getJSONObject("config_data");
-                    String ffff = obj_config.toString();
                     JSONArray arr_meun1 = obj_config.getJSONArray("list_1");
                     for (int k = 0; k < arr_meun1.length(); k++) {
                         MenuItem item = MenuItem.parse(arr_meun1.getJSONObject(k));

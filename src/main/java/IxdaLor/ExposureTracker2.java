@@ -56,8 +56,6 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                 if (item != null && item instanceof LiteMallRecyclerViewData2) {
                     LiteMallRecyclerViewData2 data = (LiteMallRecyclerViewData2) item;
                     data.explosureTime = System.currentTimeMillis();
-                    String message = "曝光统计开始->, " +
-                            "@newsTitle = " + data.toString();
                 }
             }
         }
@@ -97,8 +95,6 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                         params.put("product_version", "3.9");
                         params.put("product_name", data.getProduct_name());
                         EventTracker.onEvent("u_coinmall_list_exposure", params, false);
-                        String message = "曝光统计-> " +
-                                "@newsTitle = " + data.toString();
                     }
 
                     LitemallLive live = data.getLitemallLive();
@@ -113,7 +109,6 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                         params.put("product_version", "3.9");
                         params.put("product_name", data.getProduct_name());
                         EventTracker.onEvent("u_live_list_exposure", params, false);
-                        String message = "曝光直播间统计-> " + "@newsTitle = " + live.getName() + "; product_name = " + data.getProduct_name();
                     }
 
 
@@ -127,7 +122,6 @@ public class ExposureTracker2 implements RecyclerView.OnChildAttachStateChangeLi
                         params.put("product_version", "3.9");
                         params.put("product_name", card.getProduct_name());
                         EventTracker.onEvent("u_live_list_exposure", params, false);
-                        String message = "直播图文专区统计-> " + "@newsTitle = " + data.toString();
                     }
                 }
             }

@@ -126,7 +126,6 @@ public class ExposureTracker3 implements RecyclerView.OnChildAttachStateChangeLi
                         first++;
                     }
                 } catch (Exception e) {
-                    String log = "calExplosure error:" + e.getMessage();
                 }
             }
         }

@@ -45,7 +45,6 @@ public class FeedCache {
                         // become a single item that holds them under "sub_items".
                         for (int i = 0; i < array.length(); i++) {
                             JSONArray jsonArray = array.getJSONArray(i);
-                            String s = jsonArray.length() + "";
                             if (jsonArray.length() == 1) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 FeedItem item = new FeedItem(jsonObject.toString(), 1);
@@ -190,7 +189,6 @@ public class FeedCache {
                                 lastCachedItems.add(item);
                             }
                         }
-                        String text1 = "initDataFromCache---------lastCacheData size=" + lastCachedItems.size();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -118,7 +118,6 @@ public class FeedShareHelper {
                         }
                     }
                 } catch (Exception e) {
-                    String errorMsg = "getFeedShareInfo error:" + e.getMessage();
                     if (shareCallback != null) {
                         shareCallback.onShareEmpty();
                     }
@@ -260,7 +259,6 @@ public class FeedShareHelper {
                             sb.append("</p>");
                         }
                     }
-                    String uLog = "content=" + sb.toString();
                     entry.getData().setContent(sb.toString());
                 }
             }

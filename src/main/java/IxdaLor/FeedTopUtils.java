@@ -60,7 +60,6 @@ public class FeedTopUtils {
                         // parseTopFeeds always returns a list, possibly empty. An empty list lets
                         // the next loadTopFeeds call request again.
                         topFeeds = parseTopFeeds(result);
-                        String sizeMessage = "result  size=" + topFeeds.size();
                         loading.set(false);
                     }
                 });

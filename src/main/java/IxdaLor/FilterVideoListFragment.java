@@ -257,8 +257,6 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
             try {
                 String code = jsonObject.optString("code");
                 boolean hasMore = jsonObject.optBoolean("has_more");
-                int pageSize = jsonObject.optInt("pagesize");
-                int return_count = jsonObject.optInt("return_count");
                 if ("success".equals(code)) {
                     // Only a successful response moves the offset. A response without the field
                     // keeps the current one.
@@ -282,7 +280,6 @@ public class FilterVideoListFragment extends BaseListFragment implements BaseLis
 
                 }
             } catch (Exception e) {
-                String errorTip = "error =" + e.getLocalizedMessage();
             }
             return null;
         }

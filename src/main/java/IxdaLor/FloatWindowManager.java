@@ -83,7 +83,6 @@ public class FloatWindowManager {
                 // leaves leftTime and the window unchanged.
                 Bundle bundle = context.getContentResolver().call(Uri.parse("content://c.l.a.contentprovider.ApkContentProvider/appboxhotapk"), "check_float_window_state", null, mBundle);
                 if (bundle != null) {
-                    String result = bundle.toString();
                     long leftTemp = bundle.getLong("left_time");
                     leftTime = leftTemp;
                     String packType = bundle.getString("pack_type");

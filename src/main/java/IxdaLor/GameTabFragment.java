@@ -21,8 +21,6 @@ public class GameTabFragment extends X5WebViewFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        String tag = "isVisibleToUser=";
-        tag +=isVisibleToUser;
         // A login screen is launched when logged out, but the game module still loads below.
         if (isVisibleToUser) {
             //登录逻辑

@@ -325,7 +325,6 @@ public class GygState {
                     readTime++;
                     setReadTimes(maxTime, remainingTime, readTime);
                 }
-                String onTick = "onTick readTime----------------=" + readTime + "   time=" + timeSeconds + "   call2=" + secondCall + "   readMostTime=" + GygState.readMostTime + "   remainingTime=" + remainingTime;
                 if (readTime == timeSeconds) {
                     readTimeTicks++;
                     // Reports only when no secondCall is set and the user is logged in. The
@@ -445,7 +444,6 @@ public class GygState {
         if (resetTime) {
             needEntryReport = true;
             if ("read_time_float".equals(UserManager.getInstance().readTimePlan)) {
-                String log = "stopCheck readTime----------------=" + readTime;
                 requestReadTime(channelType, "end");
                 readTime = 0;
             }
@@ -550,7 +548,6 @@ public class GygState {
                         rewardInfo = GygState.RewardInfo.parse(data);
                     }
                 } catch (Exception e) {
-                    final String log3 = " Exception e= " + e.getMessage();
                 }
             }
 
