@@ -52,12 +52,7 @@ public class HomeGamesItem {
             item.infoType = "back";
             item.platformUrl = dataList.get(0).platformUrl;
             dataList.add(item);
-            String string = "gamesItemList size =";
-
-
-            string = string + dataList.size();
         } catch (Exception e) {
-            String error = "HomeGamesItem error:" + e.getMessage();
             return null;
         }
         return dataList;

@@ -131,7 +131,6 @@ public class HomeMallAdapter extends BaseListAdapter {
 
     @Override
     public int getItemCount() {
-        String sizeLog = "size= " + (dataList == null ? 0 : dataList.size());
         // A null list counts as empty, so the adapter can be attached before setItems is called.
         return dataList != null ? dataList.size() : 0;
     }
@@ -622,7 +621,6 @@ public class HomeMallAdapter extends BaseListAdapter {
             if (card == null) {
                 return;
             }
-            String imgUrl = "BoardcastCardHolder---imgUrl" + card.getCover_image();
             ImageLoader2.loadImage(boardcastCardIv, card.getCover_image(), 16,  R.drawable.ic_default_image);
             if (flashAmount != null) {
                 flashAmount.setText(String.valueOf("+" + card.getFlash_amount()));

@@ -43,8 +43,6 @@ public class HomeNewsItem {
         List<HomeNewsItem> apkNewsItemList = new ArrayList<>();
 
         try {
-            String tag = "HomeNewsItem homeNewsItemList.size() = " ;
-            tag+= homeNewsItemList.size();
             for (int i = 0; i < data.length(); i++) {
                 // Non-object elements are skipped, so the result can be shorter than the input.
                 if (data.optJSONObject(i)!= null) {
@@ -89,13 +87,7 @@ public class HomeNewsItem {
             HomeNewsItem homeNewsItem = new HomeNewsItem();
             homeNewsItem.infoTag = "back";
             homeNewsItemList.add(homeNewsItem);
-
-            tag= "HomeNewsItem homeNewsItemList.size() = " ;
-            tag+= homeNewsItemList.size();
-
         } catch (Exception e) {
-            String errorTag = "HomeNewsItem parserData error:";
-            errorTag +=e.getMessage();
         }
         return homeNewsItemList;
     }

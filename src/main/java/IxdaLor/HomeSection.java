@@ -41,9 +41,6 @@ public class HomeSection<T> {
                 homeSection.needCount = item.optInt("need_count");
                 homeSection.channelType =item.optString("channel_type");
 
-                String tag =  "parseDataNode item=" ;
-                tag += item.toString();
-
 
                 // Type matching ignores case. An unknown type leaves items null, and so does empty
                 // or missing "data", because the sub-parsers return null for it.

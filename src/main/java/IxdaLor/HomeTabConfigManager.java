@@ -60,8 +60,6 @@ public class HomeTabConfigManager {
         synchronized (this) {
         String size= "mData.size=" + navItems.size();
             if ((navItems == null) || (navItems.size() <= 0) || isFromUpdate) {
-            String key = "getData from default";
-
                 // The config must be {"code":"success","data":[...]}. Any other code, bad JSON or
                 // empty data adds nothing; a local load still sets navItems to list, an update keeps
                 // the previous sections, and the listeners still fire.
@@ -77,9 +75,6 @@ public class HomeTabConfigManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        key = "getData exception ";
-
-                        String exception = key + "=" + e.getMessage();
                     }
                 }
 

@@ -15,10 +15,6 @@ public class HomeVideoParser {
      * with one "back" placeholder entry.
      */
     public static List<SmallVideoEntity> parseVideos(JSONArray data) {
-        String tag = "HomeVideoItem parserData:" + data;
-        if (data != null) {
-            String s=data.toString();
-        }
         if (data == null || data.length() == 0) {
             return null;
         }
@@ -33,8 +29,6 @@ public class HomeVideoParser {
             return smallVideoEntityList;
         }catch (Exception e)
         {
-            tag = "HomeVideoItem parserData error:";
-            tag +=e.getMessage();
         }
         return null;
     }

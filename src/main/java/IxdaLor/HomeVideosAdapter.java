@@ -115,7 +115,6 @@ public class HomeVideosAdapter extends RecyclerView.Adapter {
                             tempAdList.addAll(adList);
                             HomeEventReporter.reportChildClick(position, video, "videos");
                             int pos = 0;
-                            String msg1 = "mTempVideoAdList1.size():" + tempAdList.size();
                             /** 列表点击无需传入红包 */
                             for (int k = 0; k < tempAdList.size(); k++) {
                                 if (tempAdList.get(k).smallVideoEntity != null && ("red".equals(tempAdList.get(k).smallVideoEntity.getInfo_type()) || "back".equals(tempAdList.get(k).smallVideoEntity.getInfo_type()))) {
@@ -123,7 +122,6 @@ public class HomeVideosAdapter extends RecyclerView.Adapter {
                                     k--;
                                 }
                             }
-                            String msg = "mTempVideoAdList2.size():" + tempAdList.size();
                             // pos is the clicked video's index in the filtered list, so the player
                             // starts on that video. For example, with a "red" entry at index 0 and
                             // the clicked video at adapter position 3, pos is 2. If no id matches,
@@ -135,7 +133,6 @@ public class HomeVideosAdapter extends RecyclerView.Adapter {
                             }
                             FeedNavigator.openSmallVideo(holder.itemView.getContext(), pos, tempAdList);
                         } catch (Exception e) {
-                            String jumpError = "jump error:" + e.getMessage();
                             // The fallback passes the unfiltered adList with the adapter position,
                             // which line up because adList mirrors videos.
                             FeedNavigator.openSmallVideo(holder.itemView.getContext(), position, adList);

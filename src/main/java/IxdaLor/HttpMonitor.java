@@ -49,18 +49,15 @@ public class HttpMonitor {
         // 只采样约 1% 的请求
         if ( sample == null || Math.random() >= 0.01 ) return;
         SharedPreferences.Editor sp;
-        boolean useCacheSp = false;
         // 上传过程中先写入缓存文件
         if (uploading.get()) {
             sp = cachePrefs.edit();
-            useCacheSp = true;
         } else {
             sp = monitorPrefs.edit();
         }
         Uri uri = Uri.parse(sample.url);
         String host = uri.getHost();
         String path = uri.getPath();
-        String startInfo = "addData start-------------------------------------------useCacheSp=" + useCacheSp;
         if (sample.duration >= 3000) {
             sp.putString(path, sample.status + "_3s");
         } else {
@@ -82,7 +79,6 @@ public class HttpMonitor {
                             }
                         }
                     } catch (Exception e) {
-                        String errorInfo = "upLoadData error=" + e.getLocalizedMessage();
                     } finally {
                         uploading.set(false);
                         lastUploadTime = System.currentTimeMillis();
@@ -101,7 +97,6 @@ public class HttpMonitor {
             });
             uploadThread.start();
         }
-        String endInfo = "addData end--------------------------------------useCacheSp=" + useCacheSp;
     }
 
     void saveLastUploadTime(long time) {
@@ -120,7 +115,6 @@ public class HttpMonitor {
             return false;
         }
         int time = 60000;
-        String checkInfo = "needUpLoad System.currentTimeMillis() - lastUploadTime=" + (System.currentTimeMillis() - lastUploadTime) + "   time=" + time;
         if (System.currentTimeMillis() - lastUploadTime > time) {
             return true;
         }
@@ -139,7 +133,6 @@ public class HttpMonitor {
                 }
                 poiMap.put((String) entry.getKey(), (String) entry.getValue());
             }
-            String endInfo = "upLoadData end size=" + poiMap.size() + "   isCache=" + isCache;
         }
         return poiMap;
     }

@@ -82,7 +82,6 @@ public class ImageGridHolder extends BaseViewHolder {
         }
         // The whole list given to the adapter is notified, since its size (six for the padded
         // case, otherwise the picture count) can differ from the previous bind.
-        int count = urls == null ? feedItem.detail.pics.size() : urls.size();
         this.adapter.notifyDataSetChanged();
         // Any tap on the grid opens the whole item, not a single picture. Only ACTION_UP is
         // consumed; returning false for other actions leaves them to the grid.

@@ -22,7 +22,6 @@ final class InitCacheRunnable implements Runnable{
                 FeedHelper.FeedItem feedItem = new FeedHelper.FeedItem(json);
                 FeedHelper.cachedItems.add(feedItem);
             }
-            String sizeMessage = "initDataFromCache---------lastCacheData size=" + FeedHelper.cachedItems.size();
         } catch (Exception e) {
             e.printStackTrace();
         }

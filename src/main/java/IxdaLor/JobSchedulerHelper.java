@@ -122,7 +122,6 @@ public class JobSchedulerHelper {
                     sb.append("job id="+info.getId());
                     sb.append("\n");
                 }
-                String log = "printlnPendingJobs-------"+sb.toString();
             }
         }
     }

@@ -70,7 +70,6 @@ public class JobScheduling {
                     sb.append("job id=" + ji.getId());
                     sb.append("\n");
                 }
-                String s = "printlnPendingJobs-------"+sb.toString();
             }
         }
     }

@@ -10,18 +10,10 @@ import java.util.List;
  */
 final class ListChecks {
     static <T extends ComponentInfo> List<T> ensureComponentList(List<T> compList) {
-        if (compList != null) {
-            final int size = compList.size();
-        }
-
         return compList;
     }
 
     static List<ResolveInfo> ensureResolveList(List<ResolveInfo> resolveList) {
-        if (resolveList != null) {
-            final int size = resolveList.size();
-        }
-
         return resolveList;
     }
 }

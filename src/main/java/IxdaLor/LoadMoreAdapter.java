@@ -253,9 +253,6 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
             });
             gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
-
-        } else if (recyclerViewManager instanceof StaggeredGridLayoutManager) {
-            final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerViewManager;
         }
         recyclerView.addOnScrollListener(scrollListener);
     }

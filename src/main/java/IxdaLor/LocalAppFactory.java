@@ -71,7 +71,6 @@ public class LocalAppFactory {
             Map<String, String> tempMap = new HashMap<>();
             for (String item : minappIdList) {
                 tempMap.put(item, item);
-                String log = "item ---------------" + item;
             }
 
             for (Map.Entry<String, ?> entry : map.entrySet()){

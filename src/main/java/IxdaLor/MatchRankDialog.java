@@ -185,7 +185,6 @@ public class MatchRankDialog extends BaseDialogFragment {
                                 params.put("game_level", gameLevel);
                             } catch (Exception e) {
                             }
-                            String endString = "matchCoinAddition params=" + params.toString();
                             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), params.toString());
                             ApiClient.getInstance().api.postMatchCoin(body).enqueue(new ResponseCallback() {
                                 @Override

@@ -1363,7 +1363,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                     credTotalDuration =  rewardDuration + DurationCounter.getTotalDuration();
                 }
 
-                String tip2 = "duration = " +credTotalDuration + "   "+ rewardDuration + "  "+ DurationCounter.getTotalDuration();
                 if (UserManager.getInstance().isLoggedIn()) {
                     if (StringUtils.isEqual(AppConfigManager.newFeedFlowRewardFlag, "A")) {
                         // 关闭阅读时奖励接口
@@ -1618,8 +1617,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
             if (exposureTracker != null) {
                 paras.put("feedExposureCount", "" + exposureTracker.exposureCount);
 
-                String tip = "putExtraInfo isEntryPage=" + isEntryPage + "  effectiveDuration=" + effectiveDuration + "  is_feed_click=" + FeedHelper.feedLaunched + "  exposureCount=" + exposureTracker.exposureCount + "  totalTime=" + (System.currentTimeMillis() - startTime);
-
                 exposureTracker.resetExposureCount();
             }
 
@@ -1673,7 +1670,6 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                     if(fragment.rewardDurationEnabled) {
                         fragment.rewardDuration = fragment.rewardDuration + 1000;
                     }
-                    String tip = "onTick---------------effectiveDuration=" + fragment.effectiveDuration + "  -----rewardDuration = " + fragment.rewardDuration;
                 }
             }
 

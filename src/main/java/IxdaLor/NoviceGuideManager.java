@@ -89,7 +89,6 @@ public class NoviceGuideManager {
             NoviceItem item = AppConfig2.noviceGuideList.get(0);
             if (TabConfig.hasKeyFirstPage()) {
                 FeedNavigationManager.GuideItem target = FeedNavigationManager.getInstance().findItemByType(item.getType());
-                String key_mission_name = item.toString() + "   ";
                 if (target != null && !TextUtils.isEmpty(item.getExtraTag())) {
                     target.setExtraTag(item.getExtraTag());
                 }
@@ -97,7 +96,6 @@ public class NoviceGuideManager {
                 switch (item.getKind()) {
                     case 1:
                         if (target != null) {
-                            key_mission_name = target.name + "   ";
                             BannerClickHandler.handleClick(target, context, 0, "home_novice");
                         } else if (StringUtils.isEqual(item.getType(), "apps")) {
                             AppBoxHomeActivity.getHomeActivity().performAppClickItem(item.getAppId());
@@ -120,7 +118,6 @@ public class NoviceGuideManager {
                     default:
                         break;
                 }
-                String key_misson_type = item.getType() + "  " + item.getKind();
 
                 // Checked again before removing index 0, so an empty list is never indexed.
                 if (AppConfig2.hasPending()) {
@@ -133,14 +130,12 @@ public class NoviceGuideManager {
                 }
             } else {
                 FeedNavigationManager.GuideItem target = FeedNavigationManager.getInstance().findItemByType(item.getType());
-                String key_mission_name = item.toString() + "   ";
                 if (target != null && !TextUtils.isEmpty(item.getExtraTag())) {
                     target.setExtraTag(item.getExtraTag());
                 }
                 switch (item.getKind()) {
                     case 1:
                         if (target != null) {
-                            key_mission_name = target.name + "   ";
                             // If the feed has not loaded, the novice flow is dismissed instead of
                             // clicking the target.
                             if (AppBoxHomeActivity.getHomeActivity().feedLoadSuccess()) {
@@ -169,7 +164,6 @@ public class NoviceGuideManager {
                     default:
                         break;
                 }
-                String key_misson_type = item.getType() + "  " + item.getKind();
 
                 if (AppConfig2.hasPending()) {
                     AppConfig2.noviceGuideList.remove(0);
