@@ -36,28 +36,20 @@ public class OaidHelper implements IIdentifierListener {
      * 基础初始化，根据返回码设置是否支持OAID
      */
     public int initOaid(Context context) {
-        long st = System.currentTimeMillis();
         int npres = invokeMdidSdk(context);
-        String details = "return value: " + String.valueOf(npres) + "   offset=" + (System.currentTimeMillis() - st);
 
         // Only 1008614 marks OAID as supported; the other listed codes mark it unsupported, and
         // any unlisted code, including 0, leaves the setting unchanged.
         if (npres == 1008612) {
             GlobalConfig.setOaidSupport(false);
-            details = "不支持的设备 npres=" + npres;
-
         } else if(npres == 1008613){
             GlobalConfig.setOaidSupport(false);
-            details = "加载配置文件出错 npres=" + npres;
         } else if(npres == 1008611){
             GlobalConfig.setOaidSupport(false);
-            details = "不支持的设备厂商 npres=" + npres;
         } else if(npres == 1008614){
             GlobalConfig.setOaidSupport(true);
-            details = "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程 npres=" + npres;
         } else if(npres == 1008615){
             GlobalConfig.setOaidSupport(false);
-            details = "反射调用出错 npres=" + npres;
         }
         return npres;
     }

@@ -108,9 +108,6 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            String logName = "jdoe=" + item.getGoods_name();
-            String logCanComment = "jdoe= item.getCan_comment() = " + item.getCan_comment();
-
             // Every branch sets the sign text and visibility, the rebate text, and the button
             // text, color and background. Recycled rows therefore never keep an earlier state, so
             // any new branch must set all of them too.

@@ -32,7 +32,6 @@ public class PermissionUtils2 {
                 builder.append(deniedPermissions.get(i)).append(",");
             }
             params.put("denied_permission", builder.toString());
-            String logStr = "reportPermissionDenied:" + builder.toString();
             EventTracker.onEvent("b_denied_neveraskagain", params);
             
         } else {
@@ -45,7 +44,6 @@ public class PermissionUtils2 {
                 builder.append(rationalePermissions.get(i)).append(",");
             }
             params.put("denied_permission", builder.toString());
-            String logStr = "reportPermissionDenied2:" + builder.toString();
             EventTracker.onEvent("b_denied_permission", params);
         }
     }

@@ -101,7 +101,6 @@ public class PluginBaseInfoManager {
             // otherwise the live cached object.
             return baseInfo;
         } catch (Exception e) {
-            String errorLog = "addPackage  e=" + e.getMessage();
         }
         return null;
     }
@@ -152,7 +151,6 @@ public class PluginBaseInfoManager {
      * nothing, and deleteDataByIds returns early on null or empty.
      */
     public void removePackages(final String[] packageName) {
-        String startLog = "removePackage  packageName=" + (packageName == null ? "" : packageName.toString());
         ProcessUtils.isMainProcess();
         // 先删掉内存数据
         if (packageName != null) {
@@ -204,12 +202,10 @@ public class PluginBaseInfoManager {
                         String[] delItems = new String[deleteNum];
                         delItems = list.toArray(delItems);
 
-                        String log = "filterPluginAndDelete  packageNames=" + delItems.toString();
                         dbHelper.deleteDataByIds(delItems);
                     }
 
                 } catch (Exception e) {
-                    String errorLog = "filterPluginAndDelete  e" + e.getMessage();
                 } finally {
                     if (acquired) {
                         isFiltering.set(false);
@@ -236,7 +232,6 @@ public class PluginBaseInfoManager {
         if (!initialized.get()) {
             return;
         }
-        String log = "updateDataByBaseInfo  baseInfo=" + (info == null ? "" : info.toString());
         if (info != null) {
             // Writes only the table. The cache is left alone because callers pass the cached
             // instance.
@@ -310,7 +305,6 @@ public class PluginBaseInfoManager {
                     status = true;
                 }
             } catch (Exception ex) {
-                String errorLog = "insertData  e=" + ex.getMessage();
             }
             return status;
         }
@@ -338,7 +332,6 @@ public class PluginBaseInfoManager {
                     status = true;
                 }
             } catch (Exception ex) {
-                String errorLog = "updateData  e=" + ex.getMessage();
             }
             return status;
         }
@@ -362,7 +355,6 @@ public class PluginBaseInfoManager {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception ex) {
-                String errorLog = "deleteDataByIds  e=" + ex.getMessage();
                 return false;
             } finally {
                 if (db != null) {
@@ -392,8 +384,6 @@ public class PluginBaseInfoManager {
                         item.lastShowActivityTime = lastShowActTime;
                         item.extraInfo = extraInfo;
 
-                        String log = "loadAll  packageName="+packageName + "   baseInfo=" + item.toString();
-
                         // If several rows share a package name, the last row read wins in the
                         // cache.
                         baseInfoMap.put(packageName, item);
@@ -401,7 +391,6 @@ public class PluginBaseInfoManager {
                     cursor.close();
                 }
             } catch (Exception ex) {
-                String errorLog = "loadAll  e=" + ex.getMessage();
             }finally {
                 // Set in finally, so the manager opens even when the read fails. The cache may
                 // then be empty or partial.
@@ -512,7 +501,6 @@ public class PluginBaseInfoManager {
                 JSONObject tmp = new JSONObject();
                 tmp.put("device_id", device_id);
                 tmp.put("use_items", useItems);
-                String startLog = "start upload json "+tmp.toString();
 
                 okhttp3.RequestBody
                         requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), tmp.toString());
@@ -526,7 +514,6 @@ public class PluginBaseInfoManager {
                 });
             }
         }catch (Exception e){
-            String errorLog = "start upload error "+e.getMessage();
         }
     }
 }

@@ -46,11 +46,6 @@ public class PluginPreInstaller {
         if (AdPluginNotifier.isExternalMode(packageName)) {
             return;
         }
-        String msg = new StringBuilder("FeedAutoInstall added preinstall packageName=")
-                .append(packageName)
-                .append("===publicSourceDir=")
-                .append(publicSourceDir)
-                .toString();
         // The "status 9" event fires only the first time a package appears in either map. A repeat
         // add still overwrites the stored source dir.
         if (!pendingPlugins.containsKey(packageName) && !handledPlugins.containsKey(packageName)) {

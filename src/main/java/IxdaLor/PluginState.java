@@ -63,11 +63,9 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             gdtService = GdtServiceManager.GdtServiceManagerStub.asInterface(service);
-            String log="onServiceConnected-----------"+gdtService;
             try {
                 gdtService.reportAd("YOUR_GDT_APP_ID","YOUR_GDT_POS_ID");
             } catch (RemoteException e) {
-                String gdtLog="gdt init error="+e.getMessage();
                 e.printStackTrace();
             }
         }
@@ -582,9 +580,7 @@ public class PluginState extends BaseListFragment implements ConfigManager.RedPa
                     if (feedGdtAdInfo!=null){
                         feedGdtAdInfo.listener.onAdFetched();
                     }
-                    String gdtLog="gdt getNext-----------"+feedGdtAdInfo;
                 } catch (RemoteException e) {
-                    String gdtLog="gdt getNext error-----------"+e.getMessage();
                     e.printStackTrace();
                 }
                 if (feedGdtAdInfo!=null){

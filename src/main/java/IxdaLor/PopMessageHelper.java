@@ -110,7 +110,6 @@ public class PopMessageHelper {
         if (context == null) {
             return ;
         }
-        String log = "showPopMessage=" + popMessage.toString();
         // Shows when the caller's position matches, when the message targets "main", or when
         // called from "webView". position comes from optString, so it is never null.
         if (!fromPosition.equals(popMessage.position) && !popMessage.position.equals("main") && !fromPosition.equals("webView")) {

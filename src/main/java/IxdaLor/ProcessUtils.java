@@ -58,7 +58,6 @@ public class ProcessUtils {
             return PluginManager2.getInstance().getCurrentProcessName();
         } catch (Exception e) {
             e.printStackTrace();
-            String msg = "getProcessName error e=" + e.getLocalizedMessage();
             return null;
         }
     }

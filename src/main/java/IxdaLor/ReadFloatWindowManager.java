@@ -870,7 +870,6 @@ public class ReadFloatWindowManager {
         } catch (Exception e) {
             // Errors are dropped for this tick; the next tick tries again and the finally block
             // still restores resources.
-            String errorMsg = "error msg = " + e.getMessage();
         } finally {
             if (preloadedDrawables != null) {
                 ResourceRepairer.restorePreloadedDrawables(context.getResources(), preloadedDrawables);

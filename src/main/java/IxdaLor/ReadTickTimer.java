@@ -20,7 +20,6 @@ class ReadTickTimer extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         String app = TopAppHelper.getInstance().getTopPackageName();
-        String msg = app + "  " + readTimeManager.readDataByPackage.size();
 
         // No accounting when the top package is unknown or is c.l.a.
         if (TextUtils.isEmpty(app) || "c.l.a".equals(app))

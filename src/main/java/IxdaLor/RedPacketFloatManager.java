@@ -148,7 +148,6 @@ public class RedPacketFloatManager {
             JSONObject jsonObject = new JSONObject(rewardInfo);
             final int readCount = jsonObject.optInt("readCount");
             final int totalCount = jsonObject.optInt("totalCount");
-            final String text = jsonObject.optString("text");
             final int maxTime = jsonObject.optInt("maxTime");
             final int remainingTime = jsonObject.optInt("remainingTime");
             final String reward = jsonObject.optString("reward_coin");
@@ -360,7 +359,6 @@ public class RedPacketFloatManager {
                 activityClickListeners.remove(activity.getComponentName().toString());
             }
         } catch (Exception e) {
-            String errMsg = "removeFloatWindowClickListener error:" + e.getMessage();
         }
     }
 

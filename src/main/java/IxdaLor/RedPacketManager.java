@@ -368,7 +368,6 @@ public class RedPacketManager {
                                         if (StringUtils.isEqual(type, "everyday_group")) {
                                             String status = hehe.optString("status");
                                             boolean extract = hehe.optBoolean("extract");
-                                            String nameprefix = hehe.optString("name");
                                             // getJSONArray and getInt throw when the key is
                                             // missing. Any throw aborts the whole refresh: the
                                             // callback gets false and packetList keeps the old
@@ -557,7 +556,6 @@ public class RedPacketManager {
                             callback.call(true);
                         }
                     } catch (Exception e) {
-                        String exception =  e.getLocalizedMessage();
                         loading = false;
                         if(callback!=null) {
                             callback.call(false);
@@ -590,7 +588,6 @@ public class RedPacketManager {
                                             e.printStackTrace();
                                         }
                                     }
-                                    String log = "upload data jsonObject = " + jsonArray.toString();
                                     HashMap<String, String> params = StatParamsBuilder.buildStatParams(null,"p_task",null,"i_task_detail","");
                                     params.put("all_data",jsonArray.toString());
                                     EventTracker.onEvent("u_all_task_data", params);
@@ -827,7 +824,6 @@ public class RedPacketManager {
         // readingTime is written to whichever packet is current then.
         if(currentPacket!=null){
             long leftTime = currentPacket.getLeftTime();
-            String log = currentPacket.getPacketId()+"  time:"+readingTime+"  left="+leftTime;
             ApiClient.getInstance().api.reportAppCharge(UserManager.getInstance().getUserToken(), currentPacket.getPacketId(), source, readingTime+"").enqueue(new ResponseCallback() {
                 @Override
                 public void OnSucceed(String result) {
@@ -1159,7 +1155,6 @@ public class RedPacketManager {
                 String status1 = packet.getStatus();
                 int rank = packet.rank;
                 String display = packet.getDisplay();
-                String log = "status="+status1+"   rank="+rank+"   display="+display+"   type="+packet.getType()+"   time="+packet.getLeftTime()+"   btn_text="+packet.btn_text;
                 String msg = "";
                 // For these three display values the toast shows on every refresh while the task
                 // is ongoing, with no once-per-state check. Only the else branch checks the last

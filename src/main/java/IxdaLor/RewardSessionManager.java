@@ -350,7 +350,6 @@ public class RewardSessionManager {
             // A change over 0.2 on any gyroscope axis counts as activity and pushes the idle check
             // back a full 30 s.
             if (Math.abs(lastX - event.values[0]) > 0.2 || Math.abs(lastY - event.values[1]) > 0.2 || Math.abs(lastZ - event.values[2]) > 0.2) {
-                String text = event.values[0] + "  " + event.values[1] + "  " + event.values[2] + "  ";
                 lastX = event.values[0];
                 lastY = event.values[1];
                 lastZ = event.values[2];

@@ -188,8 +188,6 @@ public class SearchResultFragment extends BaseListFragment {
 				String code = response.optString("code");
 				boolean hasMore = response.optBoolean("has_more");
 				
-				int pageSize = response.optInt("pagesize");
-				int returnCount = response.optInt("return_count");
 				// This is read before the code check, so every response that carries the field
 				// overwrites the cursor. A missing field keeps the current cursor.
 				nextStartIndex = response.optInt("next_start_index", nextStartIndex);
@@ -213,7 +211,6 @@ public class SearchResultFragment extends BaseListFragment {
 					return videoList;
 				}
 			} catch (Exception e) {
-				String msg = "error =" + e.getLocalizedMessage();
 			}
 			
 			// Returns null for a non-success code or for any parse error.

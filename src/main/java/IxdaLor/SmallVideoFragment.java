@@ -151,7 +151,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                 lastNetworkType = activeNetworkInfo.getType();
             }
         } catch (Exception e) {
-            String errorMessage = "getCurrentNetStatus error:" + e.getMessage();
         }
     }
 
@@ -253,7 +252,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                         }
                     } catch (Exception e) {
                         setRefreshingState(false);
-                        String errorMessage = "loadData error:" + e.getMessage();
                     }
                 }
 
@@ -266,7 +264,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             });
         } catch (Exception e) {
             setRefreshingState(false);
-            String errorMessage = "getSmallVideoList error:" + e.getMessage();
         }
     }
 
@@ -308,7 +305,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             }
             wrapperAdapter.resetLoadingState(); //重置加载状态
         } catch (Exception e) {
-            String errorMessage = "handleDataList error:" + e.getMessage();
         }
     }
 
@@ -427,7 +423,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                 }
             }
         } catch (Exception e) {
-            String errorMessage = "handlePlay error:" + e.getMessage();
         }
     }
 
@@ -525,7 +520,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             }
             playHelper.start();
         } catch (Exception e) {
-            String errorMessage = "onResume error:" + e.getMessage();
         }
     }
 
@@ -536,7 +530,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             try {
                 getContext().unregisterReceiver(networkReceiver);
             } catch (Exception e) {
-                String errorMessage = "unregisterReceiver error:" + e.getMessage();
             }
             return;
         }
@@ -553,7 +546,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                 getContext().unregisterReceiver(networkReceiver);
             }
         } catch (Exception e) {
-            String errorMessage = "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage();
         }
     }
 
@@ -607,7 +599,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
                 }
 
             } catch (Exception e) {
-                String errorMessage = "netReceiver error:" + e.getMessage();
             }
         }
     };
@@ -804,7 +795,6 @@ public class SmallVideoFragment extends AppBoxBaseFragment {
             try {
                 JSONObject object = new JSONObject(result);
                 int code = object.optInt("code");
-                String msg = object.optString("msg");
                 // The count is adjusted from the current is_like before the flag is flipped; flipping
                 // first would reverse the +1/-1. A liked item with 10 likes becomes 9 with is_like
                 // false.

@@ -311,7 +311,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
                     } catch (Exception e) {
                         setLoading(false);
                         wrapperAdapter.showLoadFailed();
-                        String log = "loadData error:" + e.getMessage();
                     }
                 }
 
@@ -324,7 +323,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
         } catch (Exception e) {
             setLoading(false);
             wrapperAdapter.showLoadFailed();
-            String log = "getSmallVideoList error:" + e.getMessage();
         }
     }
 
@@ -341,7 +339,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
             recyclerView.getAdapter().notifyDataSetChanged();
             wrapperAdapter.resetLoadingState();
         } catch (Exception e) {
-            String log = "handleDataList error:" + e.getMessage();
         }
     }
 
@@ -423,9 +420,6 @@ public class SmallVideoListFragment extends AppBoxBaseFragment {
             String exposureCount = exposureTracker.exposureCount + "";
             extras.put("shortVideoListExposureCount", exposureCount);//小视频列表页曝光量
 
-            String log = "putExtraInfo isEntryPage=" + isEntryPage + "  exposureCount="
-                    + exposureTracker.exposureCount + "  totalTime="
-                    + (System.currentTimeMillis() - startTime);
             exposureTracker.resetExposureCount();
         }
         if (extras != null) {

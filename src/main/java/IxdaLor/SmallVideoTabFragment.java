@@ -103,7 +103,6 @@ public class SmallVideoTabFragment extends FloatWindowFragment {
             startPlay();
             refreshVideoData();
         } catch (Exception e) {
-            String error = "onResume error:" + e.getMessage();
         }
     }
 
@@ -133,7 +132,6 @@ public class SmallVideoTabFragment extends FloatWindowFragment {
             stopPlay();
             ReadTimeManager.onActivityPaused();
         } catch (Exception e) {
-            String error = "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage();
         }
     }
 

@@ -43,7 +43,6 @@ public class SuperApkHolder {
 				AppItem moreApkItem = new AppItem();
 				moreApkItem.setAppName("superapk_more");
 				resultAps.add(moreApkItem);
-				String resultMessage = "getCommonApks resultAps size=" + resultAps.size();
 			}catch(Exception ex){
 				ex.printStackTrace();
 				resultAps = null;

@@ -57,8 +57,6 @@ public class TabConfig {
                     indexSettingsList.add(tabInfo);
                 }
 
-                String indexSettings2 = "indexSettingsList.size = " + indexSettingsList.size();
-
             } catch (Exception e) {
 
             }
@@ -91,7 +89,6 @@ public class TabConfig {
                 } catch (Exception e) {
                     isLoading.set(false);
                     e.printStackTrace();
-                    String error = "Exception e=" + e.getMessage();
 
                 }
             }
@@ -375,7 +372,6 @@ public class TabConfig {
             indexSettingsList = TabConfig.preloadLocalSettings();
             return indexSettingsList;
         } else {
-            String indexSettings = "getIndexSettingsList.size = " + indexSettingsList.size();
             return indexSettingsList;
         }
 

@@ -86,7 +86,6 @@ public class TaskManager {
 
                     long totalTime = taskItem.totalTime;
                     long totalTimeNew = redPacket.getLeftTime();
-                    String log = "add 1 package_name "+taskItem.packageName+"   totalTime="+totalTime+"   totalTimeNew="+totalTimeNew+"   status="+redPacket.getStatus() +"  last_show_toast_time_1="+taskItem.lastBgServiceToastTime;
                     // An existing item keeps its startTime and any pending check. Only remaining
                     // time, status and rank are refreshed.
                     taskItem.totalTime = totalTimeNew;
@@ -105,7 +104,6 @@ public class TaskManager {
                     // If the list repeats a package name, the later entry overwrites the earlier
                     // one.
                     taskPackageMaps.put(taskItem.packageName,taskItem);
-                    String log = "add 2 package_name "+taskItem.packageName+"   totalTime="+taskItem.totalTime+"   status="+redPacket.getStatus();
                 }
             }
 
@@ -121,7 +119,6 @@ public class TaskManager {
                 taskItem.status = redPacket.getStatus();
                 taskItem.rank = redPacket.rank;
                 taskPackageMaps.put(taskItem.packageName,taskItem);
-                String log = " add 3 package_name "+taskItem.packageName+"  time="+taskItem.totalTime+"   status="+redPacket.getStatus();
             }
         }
     }
@@ -321,7 +318,6 @@ public class TaskManager {
                             // A missing "data" object makes dataObject null. The resulting
                             // exception is caught below and the response is ignored.
                             long leftTime = dataObject.optLong("need_charge_time");
-                            String pkgName = dataObject.optString("package_name");
                             String status = dataObject.optString("status");
                             // The server's remaining time replaces the local value and drives the
                             // next delay.
@@ -374,7 +370,6 @@ public class TaskManager {
             });
         }
         long getElapsedSeconds(){
-            String log = "getAddTime "+toString();
             if(startTime == -1){
                 return  -1;
             }

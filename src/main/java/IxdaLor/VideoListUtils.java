@@ -112,7 +112,6 @@ public class VideoListUtils {
             }
             //添加插件信息
             if(array.length() > 0) {
-                String resStr = array.toString();
                 return array;
             }
         } catch(Exception e) {

@@ -207,14 +207,12 @@ public class VideoPlayManager {
         String key = "" + call.hashCode();
         this.playingCalls.put(key, call);
 
-        String message = "addCall   key="+key+"  size="+this.playingCalls.size();
     }
 
     public void removeCall(BooleanCallback call){
         String key = "" + call.hashCode();
         this.playingCalls.remove(key);
 
-        String message = "removeCall   key="+key+"  size="+this.playingCalls.size();
     }
 
     public void clear(){

@@ -143,7 +143,6 @@ public class VideoTopicListFragment extends BaseListFragment {
             if (jsonObject != null) {
                 String code = jsonObject.optString("code");
                 boolean hasMore = jsonObject.optBoolean("has_more");
-                String tip = "code=" + code + "  has_more=" + hasMore + "   pagesize=" + jsonObject.optInt("pagesize") + "   return_count=" + jsonObject.optInt("return_count");
                 if ("success".equals(code)) {
                     VideoEntry videoEntry = JsonUtils.fromJson(jsonObject.toString(), VideoEntry.class);
                     if (videoEntry != null) {

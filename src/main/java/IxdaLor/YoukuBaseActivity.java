@@ -93,7 +93,6 @@ public abstract class YoukuBaseActivity extends AppBoxBaseActivity {
                     }
                 }
             } catch (Exception e) {
-                String log = "netReceiver error:" + e.getMessage();
             }
         }
     };

@@ -114,7 +114,6 @@ public class YoukuExposureTracker implements RecyclerView.OnChildAttachStateChan
             // 优酷视频曝光量上报
             if (readDuration >= 600 && !data.isExplosured) {//停留 0.6 秒以上上报
                 if (data != null) {
-                    String log = "B_LEAVE_YOUKUVIDEO" + data.toString();
                     Map<String, String> extras = new HashMap<>();
                     extras.put("_id", data.getVid());
                     extras.put("video_type", data.getShow_type());

@@ -264,8 +264,6 @@ public class YoukuVideoListFragment2 extends BaseListFragment {
             }
             String code = ret.optString("code");
             boolean hasMore = ret.optBoolean("has_more");
-            String test = "code=" + code + "  has_more=" + hasMore + "   pagesize=" + ret.optInt("pagesize")
-                    + "   return_count=" + ret.optInt("return_count") + " ret.toString() " + ret.toString();
             // Only the code "success" produces items. Any other code returns null.
             if ("success".equals(code)) {
                 YoukuVideoEntry entry = JsonUtils.fromJson(ret.toString(), YoukuVideoEntry.class);
