@@ -169,7 +169,6 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
             sourceList = size > showSourceNum ? sourceList.subList(0, showSourceNum) : sourceList;
 
             int columns = 1;
-            String logMsg = "show_source_num = " + showSourceNum + "   size=" + size + "    result size=" + sourceList.size();
             // 0 selects the one-per-row layout and 1 the two-per-row layout.
             // SourceAdapter.getItemCount uses the same threshold of 2.
             if (sourceList.size() <= 2) {//只有1行，2个数据
@@ -223,8 +222,6 @@ public class VideoSelectSourceAndEpisodeActivity extends AppBoxBaseActivity impl
 
                     String startUri = info.getStart_uri();
                     String startProtocol = info.getStart_protocol();
-
-                    String logMsg = "start_protocol =" + startProtocol + "   uri=" + startUri+ "  getFree_tag="+bean.getSource_free_tag();
 
                     if ("web".equals(startProtocol)) {
                         HashMap<String, String> params = StatParamsBuilder.buildStatParams(

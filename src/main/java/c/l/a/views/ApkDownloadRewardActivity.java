@@ -338,7 +338,6 @@ public class ApkDownloadRewardActivity extends AppBoxBaseActivity implements Dow
                     false);
         } catch (Exception e) {
             e.printStackTrace();
-            String logMessage = "preStartPlugin packageName：" + packageName + "  error=" + e.getMessage();
         }
         launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
         if ("com.songheng.eastnews".equals(packageName) && launchIntent != null) {

@@ -132,7 +132,6 @@ public class AppBoxAccountDetailFragment extends BaseListFragment {
             // empty or missing list shows the "no more" toast. On the first page nothing is shown.
             int dataCount = getDataCount();
             if (content != null) {
-                String log = content.toString();
                 JSONObject jsonObject = content.optJSONObject("data");
                 if (jsonObject != null) {
                     JSONArray jsonArray = jsonObject.optJSONArray("balance_detail_list");

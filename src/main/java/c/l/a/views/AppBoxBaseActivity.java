@@ -123,7 +123,6 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
             // The extra is written only when at least one entry was added. A null or empty map
             // leaves any earlier key_extra_info on the intent as it was.
             if (intent != null && jsonArray.length() > 0) {
-                String s = "setFrom from=" + from + "   result=" + jsonArray.toString();
                 intent.putExtra(key_extra_info, jsonArray.toString());
             }
         }

@@ -197,7 +197,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     private Dialog specialGuideWindow;
     private boolean isRequestGuide = false;
     private boolean isNewRequestGuide = false;
-    long homeActivityOnCreateTime;
     long lastClickBackTime = 0L;
 
     @Override
@@ -228,7 +227,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startTime = System.currentTimeMillis();
-        homeActivityOnCreateTime = System.currentTimeMillis();
         setIsMainActivityExist(true);
         // getHomeActivity and the callbacks in this class read this static handle. It is cleared
         // at the end of onDestroy, so getHomeActivity returns null before onCreate and after
@@ -1357,7 +1355,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
         ReadStateManager.getInstance().setListener(null);
         CloudControlService.start(this);
         AdManager.getInstance().onResume(this);
-        String log2 = "HomeActivityOnResumeTime  " + (System.currentTimeMillis() - homeActivityOnCreateTime);
 
         showInstallPage();
         if (titleView != null) {
@@ -1902,7 +1899,6 @@ public class AppBoxHomeActivity extends AppBoxBaseActivity implements BottomNavi
                     break;
             }
         } catch (Exception e) {
-            String error = "initConfigInstantiateItem error:" + e.getMessage();
         }
     }
 

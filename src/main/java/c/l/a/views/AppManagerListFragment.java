@@ -268,7 +268,6 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                     }
                 }
             }
-            String msgtemp = "updatePluginAppList temAppList : " + temAppList.toString();
             Collections.sort(temAppList, new Comparator<InstalledApp>() {
 
                 @Override
@@ -285,7 +284,6 @@ public class AppManagerListFragment extends AppBoxBaseFragment {
                 }
             });
             appList = temAppList;
-            String msg = "updatePluginAppList appList : " + appList.toString();
             //计算应用大小
             new Thread(new Runnable() {
 

@@ -76,7 +76,6 @@ public abstract class CanScrollForKeyboardActivity extends AppBoxBaseActivity im
         getWindow().getDecorView().getViewTreeObserver().
                 addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
-                        String content = "onGlobalLayout-----------------animRunning=" + animRunning;
                         getKeyboardHeight();
 
                     }

@@ -97,7 +97,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
             if (realSize > 16) {
                 not_progress_apk = this.apks.get(15).getPackageName();
             }
-            String res = "bind data index : " + pageIndex + "apk list siz : " + this.apks.size() + indexMap;
         }
     }
 
@@ -230,7 +229,6 @@ public class FragmentApkGridNew extends Fragment implements AppInstallTracker.Do
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String res = "time=" + (System.currentTimeMillis() - lastClickTime);
                     if (lastClickTime == -1 || (System.currentTimeMillis() - lastClickTime) >= 1200) {
                         lastClickTime = System.currentTimeMillis();
                         onItemClick(holder, position);

@@ -354,7 +354,6 @@ public class SearchListActivity extends AppBoxBaseActivity implements View.OnCli
 			tv_del.setVisibility(View.VISIBLE);
 			view_line3.setVisibility(View.VISIBLE);
 		}
-		String his = history_entities.toString();
 		// The chips are rebuilt from scratch, so calling this again never duplicates them.
 		list_history.removeAllViews();
 		for (HotSearchEntity entity : history_entities) {

@@ -347,7 +347,6 @@ public class WyylDetailsWebView extends X5BaseWebView {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String s = "newsDetailsObject json="+newsDetailsObject.toString();
         }
         return newsDetailsObject;
     }
@@ -412,7 +411,6 @@ public class WyylDetailsWebView extends X5BaseWebView {
                     break;
             }
         } catch (Exception e) {
-            String s = "handlerJsApi error->" + e.getMessage();
         }
     }
 

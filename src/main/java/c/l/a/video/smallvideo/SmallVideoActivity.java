@@ -145,7 +145,6 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
                 // skipped if the loop threw.
                 SmallVideoListActivity.adEntityArray.clear();
             } catch (Exception e) {
-                String message = "handleIntent error:" + e.getMessage();
             }
         }
         setContentView(R.layout.activity_small_video_tab);
@@ -276,7 +275,6 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
                 ReadTimeManager.onActivityResumed();
             }
         } catch (Exception e) {
-            String message = "onResume error:" + e.getMessage();
         }
     }
 
@@ -287,7 +285,6 @@ public class SmallVideoActivity extends AppBoxBaseActivity implements ViewPager.
             VideoPlayerView.goOnPlayOnPause();
             ReadTimeManager.onActivityPaused();
         } catch (Exception e) {
-            String message = "JZVideoPlayer.goOnPlayOnPause() error:" + e.getMessage();
         }
     }
 

@@ -131,7 +131,6 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
                 }
             });
         } catch (Exception e) {
-            String message = "init error:" + e.getMessage();
         }
     }
 
@@ -178,7 +177,6 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
                         video, map);
             }
         } catch (Exception e) {
-            String message = "startVideo error:" + e.getMessage();
             // A failed start also pauses read-time counting.
             ReadTimeManager.onActivityPaused();
         }
@@ -227,7 +225,6 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
                 VideoMediaManager.textureView.setVideoSize(videoWidth, videoHeight);
             }
         } catch (Exception e) {
-            String message = "onVideoSizeChanged error:" + e.getMessage();
         }
     }
 
@@ -313,7 +310,6 @@ public class SmallVideoPlayer extends BaseVideoPlayer {
             }
             wifiDialog.show();
         } catch (Exception e) {
-            String message = "showWifiDialog error:" + e.getMessage();
         }
     }
 
