@@ -375,7 +375,7 @@ public final class Backend {
             }
             req.params.putAll(req.query);
             byte[] body = readAll(ex.getRequestBody());
-            if (body.length > 2 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
                 body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
             }
             req.bodySize = body.length;

@@ -23,6 +23,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -98,9 +101,30 @@ public class ApiClient {
 
             Request newRequest = request.newBuilder()
                     .header("Content-Encoding", "gzip")
-                    .method(request.method(), request.body())
+                    .method(request.method(), gzip(request.body()))
                     .build();
             return chain.proceed(newRequest);
+        }
+
+        private RequestBody gzip(final RequestBody body) {
+            return new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return body.contentType();
+                }
+
+                @Override
+                public long contentLength() {
+                    return -1;
+                }
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+                    body.writeTo(gzipSink);
+                    gzipSink.close();
+                }
+            };
         }
 
     }
