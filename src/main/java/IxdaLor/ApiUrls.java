@@ -77,7 +77,7 @@ public class ApiUrls {
      * 详情页地址
      */
     public static String getH5DetailUrl(Context ctx, String ctag, String dt, String id, String info, String it, String p, String rid, String st, String unid) {
-        return H5_DETAIL_URL + "&id=" + id + "&ak=" + ApiConfig.APP_KEY + "&sk=" + ApiConfig.SECRET_KEY + "&ctag=" + ctag + "&unid=" + unid + "&it=" + it + "&p=" + p + "&rid=" + rid + "&info=" + info + "&st=" + st + "&dt=" + dt +"&s=semi";
+        return H5_DETAIL_URL + "&id=" + id + "&ak=" + ApiConfig.APP_KEY + "&ctag=" + ctag + "&unid=" + unid + "&it=" + it + "&p=" + p + "&rid=" + rid + "&info=" + info + "&st=" + st + "&dt=" + dt +"&s=semi";
     }
 
 

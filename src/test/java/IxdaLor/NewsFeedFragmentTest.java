@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +191,8 @@ public class NewsFeedFragmentTest {
         assertEquals(AppBoxWebViewActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("url"), detail.getStringExtra("url").matches(".*/h5/detail/\\?&id=" + article.id
                 + "&.*&ctag=" + article.extraInfo1 + "&.*&it=article&.*"));
+        // the page is opened without the API's secret key
+        assertFalse(detail.getStringExtra("url").contains(ApiConfig.SECRET_KEY));
     }
 
     /** Job 38: a row of the served feed source "1" that names an app in the box goes to its start screen, with its deep link. */
