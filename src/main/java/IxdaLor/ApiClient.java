@@ -42,7 +42,7 @@ public class ApiClient {
         this.buildHttpClient();
         api = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("http://conf.boxservice.example")
+                .baseUrl("https://conf.boxservice.example")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -229,10 +229,10 @@ public class ApiClient {
                         || url.contains("login/tourists_bind_phone")) {
                 }
 
-                if (url.contains("http://api.shopping.boxservice.example/")
-                        || url.contains("http://flashshopping-test.boxservice.example/")
-                        || url.contains("http://feed.api.boxservice.example/v2/new_first_page_info")
-                        || url.contains("http://feed.api.boxservice.example/v2/new_first_page_I_info")
+                if (url.contains("https://api.shopping.boxservice.example/")
+                        || url.contains("https://flashshopping-test.boxservice.example/")
+                        || url.contains("https://feed.api.boxservice.example/v2/new_first_page_info")
+                        || url.contains("https://feed.api.boxservice.example/v2/new_first_page_I_info")
                         ) {
                     traceId = UUID.randomUUID().toString().trim().replaceAll("-", "");
                     builder.addQueryParameter("trace_id", traceId)
@@ -257,8 +257,8 @@ public class ApiClient {
 
             }
             try {
-                if (url.contains("http://api.shopping.boxservice.example/")
-                        || url.contains("http://flashshopping-test.boxservice.example/")) {
+                if (url.contains("https://api.shopping.boxservice.example/")
+                        || url.contains("https://flashshopping-test.boxservice.example/")) {
 
                     if (originRequest.body() instanceof FormBody) {
                         FormBody.Builder fb = new FormBody.Builder();

@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class BackendJobsTest {
         assertTrue(user.isLoggedIn());
         // the new account's registration reward, as the server keeps it
         await(() -> user.getCashBalance() == 0.3 && phone.equals(user.getPhoneNumber()));
+        // the client's calls, with the session's ids, go over TLS
+        assertNotNull(ApiClient.getInstance().api.getBalance("").execute().raw().handshake());
     }
 
     /** Jobs 27 and 14: a red packet charged by app use pays out, and a withdrawal takes it away. */
