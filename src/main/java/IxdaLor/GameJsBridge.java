@@ -244,13 +244,18 @@ public class GameJsBridge {
 
 
     @JavascriptInterface
-    public void showModal(String message, String title) {
-        new ConfirmDialog(activity, R.style.saisai_dialog, message, new ConfirmDialog.ConfirmListener() {
+    public void showModal(final String message, final String title) {
+        activity.runOnUiThread(new Runnable() {
             @Override
-            public void onResult(Dialog dialog, boolean result) {
-                dialog.dismiss();
+            public void run() {
+                new ConfirmDialog(activity, R.style.saisai_dialog, message, new ConfirmDialog.ConfirmListener() {
+                    @Override
+                    public void onResult(Dialog dialog, boolean result) {
+                        dialog.dismiss();
+                    }
+                }).setTitleText(title).show();
             }
-        }).setTitleText(title).show();
+        });
     }
 
     /**
@@ -456,13 +461,18 @@ public class GameJsBridge {
 
     @JavascriptInterface
     public void backPage() {
-        if (webView != null) {
-            if (webView.canGoBack()) {
-                webView.goBack();
-            } else {
-                closePage();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    } else {
+                        closePage();
+                    }
+                }
             }
-        }
+        });
     }
 
     @JavascriptInterface

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import IxdaLor.ApiClient;
+import IxdaLor.ConfirmDialog;
 import IxdaLor.GameJsBridge;
 import IxdaLor.MatchRankDialog;
 import IxdaLor.UserManager;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import c.l.a.R;
 
@@ -93,6 +95,12 @@ public class MatchGameActivityTest {
         JSONObject info = new JSONObject(bridge.getSaiSaiInfo());
         assertEquals("消消乐", info.getString("game_name"));
         assertEquals(UserManager.getInstance().getUserId() + "-g1", info.getString("room_id"));
+        // the page calls the bridge on its own thread: the modal still shows
+        Thread js = new Thread(() -> bridge.showModal("再来一局", "提示"));
+        js.start();
+        js.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         bridge.backToHouse();
         assertTrue(page.isFinishing());
 
