@@ -305,13 +305,14 @@ public class NativeViewManager {
 
     /**
      * viewId names the parent, where 0 means contentLayer, and childViewId names the child. The child
-     * is detached but stays registered in views.
+     * is detached and its id dropped from views.
      */
     public boolean removeViewFromGroup(int viewId, int childViewId) {
         ViewGroup parent = viewId == 0 ? contentLayer : views.get(viewId);
         View nv = views.get(childViewId);
         if (parent != null && nv != null) {
             parent.removeView(nv);
+            views.remove(childViewId);
             return true;
         }
         return false;

@@ -166,6 +166,15 @@ public class MiniAppEngineTest {
         assertEquals("getMapCenterLocation:ok", center.getString("errMsg"));
         assertEquals(31.2, center.getDouble("latitude"), 1e-6);
         assertEquals(121.5, center.getDouble("longitude"), 1e-6);
+        // once the page removes the map, removing it again and asking its center both fail
+        page.getWeixinJSCore().invokeHandler("removeMap", "{\"mapId\":3}", 2);
+        page.getWeixinJSCore().invokeHandler("removeImageView", "{\"viewId\":3}", 3);
+        idle();
+        assertEquals("WeixinJSBridge.invokeCallbackHandler(3,{\"errMsg\":\"removeImageView:fail\"})",
+                shadowOf((android.webkit.WebView) page.getView()).getLastEvaluatedJavascript());
+        service.invokeHandler("getMapCenterLocation", "{\"mapId\":3}", 10);
+        idle();
+        assertEquals("getMapCenterLocation:fail", callbackResult().getString("errMsg"));
     }
 
     @Test
