@@ -43,8 +43,8 @@ public class MultiImageViewHolder extends BaseViewHolder {
         final GdtAdInfo adInfo = item.extra;
         if (adInfo != null) {
             ImageLoader2.loadUrlImage(image1, adInfo.imageUrl, R.drawable.feed_default_bg);
-            ImageLoader2.loadUrlImage(image1, adInfo.clickUrl, R.drawable.feed_default_bg);
-            ImageLoader2.loadUrlImage(image1, adInfo.landingUrl, R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(image2, adInfo.clickUrl, R.drawable.feed_default_bg);
+            ImageLoader2.loadUrlImage(image3, adInfo.landingUrl, R.drawable.feed_default_bg);
             title.setText(adInfo.appId + "");
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import backend.Backend;
 
@@ -88,5 +89,20 @@ public class FeedAdTest {
 
         container.getChildAt(0).performClick();
         assertEquals(1, events("ad_click_103"));
+    }
+
+    @Test
+    public void gdtAdRowShowsItsThreePictures() {
+        // a GDT ad from the plugin feed carries three pictures, one for each image of the row
+        MultiImageViewHolder row = (MultiImageViewHolder) new FeedViewHolderFactory()
+                .createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 2);
+        FeedItem item = new FeedItem(2);
+        item.extra = new GdtAdInfo();
+        item.extra.imageUrl = "http://img.feed.example/gdt/1.png";
+        item.extra.clickUrl = "http://img.feed.example/gdt/2.png";
+        item.extra.landingUrl = "http://img.feed.example/gdt/3.png";
+        row.bindData(item, 0, null);
+        assertNotNull(row.image2.getDrawable());
+        assertNotNull(row.image3.getDrawable());
     }
 }
