@@ -47,8 +47,12 @@ public class RewardAdView extends FrameLayout {
   private StatusChangeListener statusListener;
   private boolean canClick;
 
-  protected RewardAdView() {
-    super(null);
+  protected RewardAdView(Activity activity, String rewardTopText, String rewardButtonText, String rewardBottomText) {
+    super(activity);
+    this.activity = activity;
+    this.rewardTopText = rewardTopText;
+    this.rewardButtonText = rewardButtonText;
+    this.rewardBottomText = rewardBottomText;
   }
 
   public void setOnStatusChange(StatusChangeListener onStatusChange) {

@@ -8,6 +8,7 @@ import IxdaLor.FeedNavigator;
 import IxdaLor.LiteMallConfigManager;
 import IxdaLor.LiteMallFragment;
 import IxdaLor.OrderListAdapter;
+import IxdaLor.RewardAdView;
 import IxdaLor.SignedIn;
 import IxdaLor.SubCouponAdapter;
 import IxdaLor.TabConfig;
@@ -20,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -223,5 +225,16 @@ public class MallTest {
         coupon.setHas_obtained(0);
         claim.performClick();
         await(() -> "已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void rewardEntryTapShowsItsPopup() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardAdView entry = new RewardAdView(host, "浏览商品得奖励", "看视频再领", "每日一次") {};
+        entry.setCanClick(true);
+        entry.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        entry.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        TextView button = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_rewardButton);
+        assertEquals("看视频再领", button.getText().toString());
     }
 }
