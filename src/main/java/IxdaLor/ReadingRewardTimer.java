@@ -63,11 +63,12 @@ public class ReadingRewardTimer {
     private static final String TAG = "ari";
 
 
-    public ReadingRewardTimer(View rootView, Context context, View footerView) {
+    public ReadingRewardTimer(View rootView, Context context, View footerView, String roomId) {
 
         this.rootView = rootView;
         this.context = context;
         this.footerView = footerView;
+        this.roomId = roomId;
         if (this.rootView != null) {
             this.progressView = (RoundProgressView) rootView.findViewById(R.id.roundProgress);
             this.readCountView = (TextView) rootView.findViewById(R.id.read_count);
