@@ -320,8 +320,11 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 		}
 	}
 
-	protected FloatAnchorView() {
-		super(null);
+	protected FloatAnchorView(Context context, Activity activity) {
+		super(context);
+		this.context = context;
+		this.activity = activity;
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	/**
