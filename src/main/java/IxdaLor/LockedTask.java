@@ -7,6 +7,11 @@ final class LockedTask implements Runnable
 {
     private ServiceHub owner;
     
+    LockedTask(ServiceHub owner)
+    {
+        this.owner = owner;
+    }
+    
     @Override
     public final void run()
     {
