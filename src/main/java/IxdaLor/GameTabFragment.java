@@ -28,7 +28,7 @@ public class GameTabFragment extends X5WebViewFragment {
             {
                 Context appContext = AppBoxApplication.getAppContext();
                 Intent intent = AppBoxLoginActivity.newIntent(appContext);
-                startActivity(intent);
+                appContext.startActivity(intent);
             }
             if (getActivity() == null ) {
                 return;

@@ -9,9 +9,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import backend.Backend;
+
 import c.l.a.R;
 import c.l.a.saisai.activity.PlayGameActivity;
 import c.l.a.views.AppBoxHomeActivity;
+import c.l.a.views.AppBoxLoginActivity;
 
 import java.time.Duration;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 62: the home screen's game page opens the game platform page that the tab settings name; the
@@ -61,5 +65,15 @@ public class GameTabFragmentTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayGameActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://static.appbox.example/game/g1.html", started.getStringExtra("GAME_URL"));
+    }
+
+    /** A pager makes its first page visible before adding it: a signed-out user is asked to sign in. */
+    @Test
+    public void signedOutTabShownBeforeAttachAsksToSignIn() throws Exception {
+        Backend.install();
+        UserManager.getInstance().logout(true);
+        new GameTabFragment().setUserVisibleHint(true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppBoxLoginActivity.class.getName(), started.getComponent().getClassName());
     }
 }
