@@ -54,7 +54,7 @@ public abstract class AppBoxBaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!TextUtils.isEmpty(pageId)) {
+        if (!TextUtils.isEmpty(pageId) && isResumed()) {
             if (isVisibleToUser) {
                 enterPage();
             } else {

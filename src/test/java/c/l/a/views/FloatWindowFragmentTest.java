@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -109,5 +110,24 @@ public class FloatWindowFragmentTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, floatWindows(activity).size());
+    }
+
+    /** A page made visible while its host is paused reports its enter once, when the host resumes. */
+    @Test
+    public void pageShownWhilePausedEntersOnceOnResume() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        HomeTabFragment page = new HomeTabFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        controller.pause();
+        ShadowLog.clear();
+        page.setUserVisibleHint(true);
+        controller.resume();
+        int enters = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BoxTracker")) {
+            enters += item.msg.startsWith("page resume " + page.getPageId() + " ") ? 1 : 0;
+        }
+        // the pause takes the page's float window away again
+        controller.pause();
+        assertEquals(1, enters);
     }
 }
