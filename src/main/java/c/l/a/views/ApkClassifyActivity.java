@@ -285,7 +285,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
                             final GridItemHolder holder = (GridItemHolder) view.getTag();
                             startLoadAnim(holder, info, app.getIconUrl(), position, app.getAppName());
                         } else if (!StringUtils.isEmpty(app.getApkUrl())) {
-                            if (!NetworkUtils.isNetworkAvailable(ApkClassifyActivity.this)) {
+                            if (!NetworkUtils.isWifiConnected(ApkClassifyActivity.this)) {
                                 // 创建建对话框
                                 DialogHelper.showLeftAndRightBtnDialog(ApkClassifyActivity.this, null,
                                         "当前正在使用流量，确定继续下载？", "取消", "继续", R.drawable.download_apk,
@@ -369,6 +369,7 @@ public class ApkClassifyActivity extends AppBoxBaseActivity implements AppInstal
                     intent.putExtra("app_activities", true);
                     intent.putExtra("appName", apkName);
                     startActivity(intent);// 打开插件
+                    return;
                 }
             }
         } catch (Exception e) {
