@@ -222,11 +222,11 @@ public class YoukuVideoAdapter extends BaseRecyclerAdapter{
             }
 
             if (data.mTvYoukuPositive) {
-                if (promptBox.getVisibility() != View.VISIBLE && !TextUtils.isEmpty(data.getShow() != null
+                if (!TextUtils.isEmpty(data.getShow() != null
                         ? data.getShow().getAndroid_url() : "")) {
                     promptBox.setVisibility(View.VISIBLE);
-                    // The click listener is attached only when the box goes from hidden to
-                    // visible. A box that is already visible keeps the listener it had.
+                    // The click listener is attached on each such bind, so a recycled box that
+                    // is already visible opens the show of the item bound now.
                     promptBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -11,14 +11,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import c.l.a.R;
+import c.l.a.video.youkuvideo.YoukuData;
 import c.l.a.video.youkuvideogroup.YoukuVideoGroupActivity;
 import c.l.a.views.ApkDownloadRewardActivity;
 import c.l.a.views.FragmentApkGridNewTest;
+
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Job 40: the Youku group screen loads its tabs from the server and lists the first tab's videos.
@@ -139,5 +144,25 @@ public class YoukuVideoGroupActivityTest {
         }
         detail.findViewById(R.id.click_positive).performClick();
         assertEquals("sampleplayer://play?id=5001", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    /** A Youku list row taken for another video, its full-show box still shown, opens the new video's show. */
+    @Test
+    public void recycledFullShowBoxOpensTheRowsOwnShow() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        YoukuVideoAdapter adapter = new YoukuVideoAdapter(host, null);
+        YoukuVideoAdapter.OutsideVideoViewHolder row = (YoukuVideoAdapter.OutsideVideoViewHolder) adapter.coverViewHolder(new FrameLayout(host), 2);
+        for (String app : new String[] {"weather", "ledger"}) {
+            YoukuData data = new Gson().fromJson("{vid:'" + app + "',show_type:'2',show:{android_url:'http://apk.cdn.example/apk/" + app
+                    + ".apk',l_title:'" + app + "',package_name:'com.sample." + app + "'}}", YoukuData.class);
+            data.mTvYoukuPositive = true;
+            row.bindData(data, 1, adapter);
+        }
+        row.itemView.findViewById(R.id.yuoku_prompt_box).performClick();
+        ArrayList<String> downloads = new ArrayList<>();
+        for (DownloadTask task : TasksManager.SingletonHolder.getInstance().getTasks()) {
+            downloads.add(task.getPackageName());
+        }
+        assertTrue(downloads.contains("com.sample.ledger") && !downloads.contains("com.sample.weather"));
     }
 }
