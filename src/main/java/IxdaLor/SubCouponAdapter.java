@@ -37,6 +37,11 @@ public class SubCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (this.coupons!=null){
             // totalCount is fixed here. Later changes to the list's size do not update it.
             totalCount = coupons.size();
+            for (SubCouponBeans coupon : coupons) {
+                if (coupon.getHas_obtained() != 0) {
+                    obtainedCount++;
+                }
+            }
         }
     }
 
@@ -68,7 +73,6 @@ public class SubCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             couponViewHolder.withdrawText.setText("领取");
             couponViewHolder.withdrawText.setTextColor(context.getResources().getColor(R.color.color_fff35752));
         }else{
-            obtainedCount++;
             couponViewHolder.withdrawText.setText("已领取");
             couponViewHolder.withdrawText.setTextColor(context.getResources().getColor(R.color.color_FFE89D9B));
         }

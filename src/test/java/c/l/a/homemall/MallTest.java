@@ -209,11 +209,15 @@ public class MallTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SubCouponBeans coupon = new Gson().fromJson("{\"_id\":701,\"goods_id\":\"501\",\"amount\":5.0,\"desc\":\"满30元可用\","
                 + "\"start_time\":\"2026-12-01\",\"end_time\":\"2026-12-31\",\"has_obtained\":0}", SubCouponBeans.class);
-        SubCouponAdapter adapter = new SubCouponAdapter(host, new ArrayList<>(Arrays.asList(coupon)));
+        SubCouponBeans claimed = new Gson().fromJson("{\"_id\":702,\"goods_id\":\"501\",\"amount\":3.0,\"has_obtained\":1}", SubCouponBeans.class);
+        SubCouponAdapter adapter = new SubCouponAdapter(host, new ArrayList<>(Arrays.asList(claimed, coupon)));
         final Boolean[] all = {null};
         adapter.setOnAllObtainedListener(isAll -> all[0] = isAll);
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new android.widget.FrameLayout(host), 0);
+        // the claimed coupon's row is bound again as the list scrolls; it still counts once
         adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
         TextView claim = holder.itemView.findViewById(R.id.with_draw_coupon);
         assertEquals("有效期2026.12.01-2026.12.31", ((TextView) holder.itemView.findViewById(R.id.coupon_validity_term)).getText().toString());
         claim.performClick();
