@@ -19,14 +19,22 @@ public class SharedPrefs {
     private static final String KEY_IS_IN_FORBIDDEN = "key_is_in_forbidden_city";
 
     /**
-     * remove always edits the file directly through the host context, with no routing by process.
+     * remove routes by process like the other accessors: outside c.l.a it goes through the
+     * ContentProvider call removeSharedPreference, with the bundle keys file_name and key_name.
      */
     public static void remove(String fileName, String name) {
         try {
-            SharedPreferences sPrefs = AppBoxApplication.getHostContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sPrefs.edit();
-            editor.remove(name);
-            editor.apply();
+            if (!TextUtils.equals(PluginManager2.getInstance().getProcessName(), "c.l.a")) {
+                Bundle bundle = new Bundle();
+                bundle.putString("file_name", fileName);
+                bundle.putString("key_name", name);
+                ProviderCaller.call(AppBoxApplication.getAppContext().getContentResolver(), Uri.parse(ApkContentProvider.CONTENT_URI), "removeSharedPreference", null, bundle);
+            } else {
+                SharedPreferences sPrefs = AppBoxApplication.getHostContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sPrefs.edit();
+                editor.remove(name);
+                editor.apply();
+            }
         } catch (Exception e) {
             // nothing need to do
         }

@@ -751,6 +751,9 @@ public class ApkContentProvider extends ContentProvider {
                 SharedPrefs.putInt(fileName, keyName, requestValue);
             }
             return null;
+        } else if (StringUtils.isEqual(method, "removeSharedPreference")) {
+            SharedPrefs.remove(extras.getString("file_name"), extras.getString("key_name"));
+            return null;
         }
         //获取流量值
         else if (StringUtils.isEqual(method, "getTrafficTotal")) {

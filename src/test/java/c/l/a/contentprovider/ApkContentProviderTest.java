@@ -1,6 +1,7 @@
 package c.l.a.contentprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The provider that plugins reach from their own process: the hot-app table behind its content URI
- * and the shared preferences it saves and reads for them through call().
+ * and the shared preferences it saves, reads and removes for them through call().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGlobalConfig.class)
@@ -68,6 +69,8 @@ public class ApkContentProviderTest {
         read.putString("key_name", "key_has_show_novice_window_2");
         read.putString("value_type", "boolean");
         assertTrue(resolver.call(uri, "getSharedPreference", null, read).getBoolean("response_value"));
+        resolver.call(uri, "removeSharedPreference", null, read);
+        assertFalse(resolver.call(uri, "getSharedPreference", null, read).getBoolean("response_value"));
     }
 
     private static long coins() throws Exception {
