@@ -9,17 +9,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class RecentAppCleaner {
     private static volatile LinkedList<String> recentPackages = new LinkedList<>();
-    private static volatile HashMap<String, Long> lastUsedTimes = new HashMap<>();
+    private static volatile ConcurrentHashMap<String, Long> lastUsedTimes = new ConcurrentHashMap<>();
     private static ArrayList<String> whitelist = new ArrayList<>();
     private static int thresholdSeconds = 60;
     private static int countMargin = 3;
     private static double memoryRatio = 0.15d;
     private static boolean enabled = false;
+    private static ScheduledExecutorService cleanExecutor;
     static {
         // 白名单 音乐播放,电子书相关
         whitelist.add("com.tencent.qqmusic");
@@ -72,9 +75,13 @@ public class RecentAppCleaner {
             }
         }
 
-        // Every call starts another pool that runs cleanMemory immediately and then every 30
-        // seconds; earlier schedules keep running alongside it.
-        Executors.newScheduledThreadPool(5).scheduleAtFixedRate(new Runnable() {
+        // Every call shuts down the earlier pool and starts one that runs cleanMemory immediately
+        // and then every 30 seconds.
+        if (cleanExecutor != null) {
+            cleanExecutor.shutdown();
+        }
+        cleanExecutor = Executors.newScheduledThreadPool(5);
+        cleanExecutor.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 RecentAppCleaner.cleanMemory();
             }
