@@ -99,6 +99,9 @@ public class CoinClockManager {
         ApiClient.getInstance().api.getCoinInfo().enqueue(new ResponseCallback() {
             @Override
             public void OnSucceed(String response) {
+                if ("update_data".equals(flag)) {
+                    resumeCoinCountdown();
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.optInt("code");
@@ -165,9 +168,6 @@ public class CoinClockManager {
                             // Without exactly four entries, the current values are passed back.
                             // Only clockCountdown can change here, and only if it was 0.
                             initCountdowns(needTime,coinCountdown1,coinCountdown2,coinCountdown3,coinCountdown4); //初始化计数器
-                        }
-                        if ("update_data".equals(flag)) {
-                            resumeCoinCountdown();
                         }
                         // startTimer does nothing if a timer already exists, so repeated responses
                         // never stack timers.
@@ -384,7 +384,7 @@ public class CoinClockManager {
     /**
      * Only the first "coinN" found in type re-enables auto collection, and it does so before the
      * request is sent. Code 1 triggers an "update_data" reload. Any other code, or a failure,
-     * reports false with zero balances.
+     * resumes the flash countdowns and reports false with zero balances.
      */
     public static void requestBalance(String type,int rewardFlash,BalanceListener listener) {
         if (AppConfig.coinMode != 3) return;
@@ -417,6 +417,7 @@ public class CoinClockManager {
                              listener.onBalanceResult(true, cash_balance, flash_coin_balance);
                          }
                      }else{
+                         resumeCoinCountdown();
                          ToastUtils.show(AppBoxApplication.getInstance(), "网络异常，请稍后再试",1);
                          if (listener != null) {
                              listener.onBalanceResult(false, 0, 0);
@@ -429,6 +430,7 @@ public class CoinClockManager {
 
             @Override
             public void OnFailed(int code, String message) {
+                resumeCoinCountdown();
                 ToastUtils.show(AppBoxApplication.getAppContext(), "网络异常，请稍后再试", 1);
                 if (listener != null) {
                     listener.onBalanceResult(false, 0, 0);
