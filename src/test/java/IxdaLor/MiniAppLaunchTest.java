@@ -255,6 +255,26 @@ public class MiniAppLaunchTest {
     }
 
     @Test
+    public void toastShowsTheImageItIsGivenInPlaceOfTheEarlierIcon() throws Exception {
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File file = new File(activity.getCacheDir(), "toast.png");
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.dralerio.weapp.hull.ui.ToastView toast = WebViewCache.getInstance().getServiceWebView().getCurrentAppPage().getToastView();
+        final ImageView icon = (ImageView) ((ViewGroup) ((ViewGroup) toast.getChildAt(0)).getChildAt(0)).getChildAt(1);
+        toast.show("Done", "success", null, 1500, false);
+        toast.show("Saved", null, file.getPath(), 1500, false);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) == Color.RED;
+            }
+        });
+    }
+
+    @Test
     public void videoPlayerOnThePagePlaysPausesAndEndsOnServiceCallsAndTellsTheService() throws Exception {
         PageWebView page = currentPage();
         AppWebView serviceView = WebViewCache.getInstance().getServiceWebView();

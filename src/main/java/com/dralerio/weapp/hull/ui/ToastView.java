@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dralerio.weapp.WeAppImageLoaderHolder;
 import com.dralerio.weappimpl.R;
 
 /**
@@ -130,8 +131,7 @@ public class ToastView extends FrameLayout {
         messageText.setText(message);
         messageText.setSingleLine(true);
         progressContainer.setVisibility(VISIBLE);
-        // A non-empty image shows statusIcon without setting a drawable, so it keeps whatever
-        // image it already holds.
+        // A non-empty image is loaded into statusIcon in place of the icon.
         if (TextUtils.isEmpty(image)) {
             if ("loading".equalsIgnoreCase(icon)) {
                 progressView.setVisibility(VISIBLE);
@@ -154,6 +154,7 @@ public class ToastView extends FrameLayout {
         } else {
             statusIcon.setVisibility(VISIBLE);
             progressView.setVisibility(GONE);
+            WeAppImageLoaderHolder.getLoader().displayImage(getContext(), image, statusIcon);
         }
         // An earlier pending hide is dropped, whether or not the view is attached, so it cannot
         // cut this toast short.
