@@ -172,7 +172,8 @@ public class AppPageHost {
 		if (state == State.DESTROYED || pageManager == null) {
 			return false;
 		}
-		// A missing or not-ready current page triggers one step back, and that result is returned.
+		// Unless the current page takes the back press itself, one step back is taken, and that
+		// result is returned.
 		if ((pageManager.getCurrentPage() == null) || !pageManager.getCurrentPage().isPageReady()) {
 			return pageManager.navigateBack(1);
 		}

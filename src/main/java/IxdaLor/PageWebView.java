@@ -104,8 +104,15 @@ public class PageWebView extends AppWebView {
         return pagePath != null;
     }
 
+    /**
+     * Takes a back press within the page's own history: goes back and returns true when it has one.
+     */
     public boolean canScroll() {
-        return pagePath != null && getContentHeight() > 0;
+        if (canGoBack()) {
+            goBack();
+            return true;
+        }
+        return false;
     }
 
     private String baseUrl() {

@@ -539,7 +539,7 @@ public class WeAppPage extends FrameLayout {
     }
 
     /**
-     * The page counts as ready only when a current web view exists and reports that it can scroll.
+     * True when the current web view took a back press within its own history.
      */
     public boolean isPageReady() {
         if (currentPageWebView != null) {
