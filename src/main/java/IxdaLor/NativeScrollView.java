@@ -17,6 +17,7 @@ public class NativeScrollView extends RoundCornerLayout {
     private final ScrollView scrollView;
     private final FrameLayout content;
     private final int viewId;
+    private int pendingScrollTop;
 
     private NativeScrollView(Context context, ScrollView scrollView, int viewId) {
         super(context, scrollView, true);
@@ -66,8 +67,23 @@ public class NativeScrollView extends RoundCornerLayout {
     public boolean updateProps(JSONObject props) {
         applyStyle(this, props.optJSONObject("style"));
         if (props.has("scrollTop")) {
-            scrollView.scrollTo(0, (int) (props.optDouble("scrollTop", 0) * DensityUtils2.getDensity(getContext())));
+            int scrollTop = (int) (props.optDouble("scrollTop", 0) * DensityUtils2.getDensity(getContext()));
+            // Before the first layout, scrollTo clamps to 0, so the offset waits for onLayout.
+            if (scrollView.isLaidOut()) {
+                scrollView.scrollTo(0, scrollTop);
+            } else {
+                pendingScrollTop = scrollTop;
+            }
         }
         return true;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (pendingScrollTop > 0) {
+            scrollView.scrollTo(0, pendingScrollTop);
+            pendingScrollTop = 0;
+        }
     }
 }

@@ -319,21 +319,23 @@ public class MiniAppLaunchTest {
         final AppWebView serviceView = WebViewCache.getInstance().getServiceWebView();
         JsBridge bridge = page.getWeixinJSCore();
         bridge.invokeHandler("insertScrollView", "{\"viewId\":10,\"position\":{\"left\":0,\"top\":0,\"width\":200,\"height\":100},"
-                + "\"style\":{\"bgColor\":\"#00ff00\"}}", 1);
+                + "\"style\":{\"bgColor\":\"#00ff00\"},\"scrollTop\":50}", 1);
         bridge.invokeHandler("insertTextView", "{\"viewId\":11,\"parentId\":10,\"label\":{\"content\":\"hello\"},"
                 + "\"position\":{\"left\":0,\"top\":0,\"width\":100,\"height\":30}}", 2);
         bridge.invokeHandler("insertImageView", "{\"viewId\":12,\"parentId\":10,\"iconPath\":\"images/dot.png\","
                 + "\"position\":{\"left\":0,\"top\":140,\"width\":40,\"height\":40}}", 3);
         scriptsWithin(serviceView, 100);
         assertEquals("WeixinJSBridge.invokeCallbackHandler(3,{\"errMsg\":\"insertImageView:ok\"})", lastScript(page));
-        // The children sit in the scrolling view; scrollTop (in dp) moves it, and bgColor fills the view.
+        // The children sit in the scrolling view; scrollTop (in dp) moves it, the first one too, and
+        // bgColor fills the view.
         ScrollView scroll = page.getNativeDeck().getViewAs(10, ScrollView.class);
+        assertEquals((int) (50 * scroll.getResources().getDisplayMetrics().density), scroll.getScrollY());
         assertEquals(scroll.getChildAt(0), page.getNativeDeck().getView(11).getParent());
         assertEquals(scroll.getChildAt(0), page.getNativeDeck().getView(12).getParent());
         assertEquals("hello", page.getNativeDeck().getViewAs(11, TextView.class).getText().toString());
-        bridge.invokeHandler("updateScrollView", "{\"viewId\":10,\"scrollTop\":50}", 13);
+        bridge.invokeHandler("updateScrollView", "{\"viewId\":10,\"scrollTop\":20}", 13);
         scriptsWithin(serviceView, 100);
-        assertEquals((int) (50 * scroll.getResources().getDisplayMetrics().density), scroll.getScrollY());
+        assertEquals((int) (20 * scroll.getResources().getDisplayMetrics().density), scroll.getScrollY());
         assertEquals(Color.GREEN, ((android.graphics.drawable.GradientDrawable) page.getNativeDeck().getView(10).getBackground()).getColor().getDefaultColor());
 
         bridge.invokeHandler("insertCanvas", "{\"canvasId\":7,\"position\":{\"left\":0,\"top\":0,\"width\":20,\"height\":20}}", 4);
