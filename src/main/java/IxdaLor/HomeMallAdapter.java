@@ -773,10 +773,9 @@ public class HomeMallAdapter extends BaseListAdapter {
                     commentRewardTv.setText("评价得¥" + goods.getRebate_count());
                 }
 
-                // This config check runs last and alone decides whether the rebate text is shown.
-                // The rebate check above only sets the text. A value of 1 shows the view even when
-                // the rebate count is zero or less.
-                if(LiteMallConfigManager.getInstance().getCommentOn()==1){
+                // This config check runs last: only a value of 1 with a rebate count above zero
+                // shows the rebate text.
+                if(LiteMallConfigManager.getInstance().getCommentOn()==1 && goods.getRebate_count() > 0){
                     commentRewardTv.setVisibility(View.VISIBLE);
                 }else{
                     commentRewardTv.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import IxdaLor.FeedNavigator;
+import IxdaLor.HomeMallAdapter;
 import IxdaLor.LiteMallConfigManager;
 import IxdaLor.LiteMallFragment;
 import IxdaLor.OrderListAdapter;
@@ -22,11 +23,14 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import c.l.a.R;
 import c.l.a.homemall.entity.HomeLitemallOrderItem;
+import c.l.a.homemall.entity.LiteMallRecyclerViewData2;
 import c.l.a.homemall.entity.SubCouponBeans;
 import c.l.a.homemall.ui.activity.ApppBoxLiteMallActivity;
 import c.l.a.homemall.ui.activity.BusnessAreaActivity;
@@ -201,6 +205,21 @@ public class MallTest {
             RecyclerView comments = detail.findViewById(R.id.comment_container).findViewById(R.id.recyvlerview);
             return comments != null && comments.getAdapter() != null && comments.getAdapter().getItemCount() > 0;
         });
+    }
+
+    /** With comment rewards on, a goods row without a rebate shows no reward. */
+    @Test
+    public void goodsRowWithoutRebateHidesTheCommentReward() throws Exception {
+        SignedIn.login("13812346304");
+        LiteMallConfigManager.getInstance().fetchConfig();
+        await(() -> LiteMallConfigManager.getInstance().getCommentOn() == 1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeMallAdapter adapter = new HomeMallAdapter(host);
+        adapter.setItems(new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                "{view_type:1005,hot_goods:{id:502,name:'纯棉毛巾 三条装',rebate_count:0}}", LiteMallRecyclerViewData2.class))));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(host), 1005);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.comment_reward_tv).getVisibility());
     }
 
     @Test
