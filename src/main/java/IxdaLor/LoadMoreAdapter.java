@@ -242,11 +242,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<ViewHolder> {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // The footer spans the whole row. Once the end is reached, the previous lookup
-                    // is bypassed and every item takes one span.
+                    // The footer spans the whole row; every other row, also once the end is
+                    // reached, takes the previous lookup's span.
                     if (position == getItemCount() - 1 && !isEndReached) {
                         return gridLayoutManager.getSpanCount();
-                    } else if (spanSizeLookup != null && !isEndReached) {
+                    } else if (spanSizeLookup != null) {
                         return spanSizeLookup.getSpanSize(position);
                     }
                     return 1;
