@@ -36,6 +36,7 @@ public abstract class VideoConfig extends FrameLayout implements SeekBar.OnSeekB
     public int currentScreen = -1;
     public Object[] dataSourceObjects;
     public int currentUrlMapIndex = 0;
+    public long seekToInAdvance = 0;
     public int positionInList = -1;
     public int videoRotation = 0;
     public int videoImageDisplayType = 0;
@@ -182,11 +183,16 @@ public abstract class VideoConfig extends FrameLayout implements SeekBar.OnSeekB
     public void onStatePreparingChangingUrl(int urlMapIndex, long seekToInAdvance) {
         currentState = CURRENT_STATE_PREPARING_CHANGING_URL;
         currentUrlMapIndex = urlMapIndex;
+        this.seekToInAdvance = seekToInAdvance;
         VideoMediaManager.setCurrentDataSource(getCurrentUrl());
         VideoMediaManager.instance().prepare();
     }
 
     public void onStatePrepared() {
+        if (seekToInAdvance != 0) {
+            VideoMediaManager.seekTo(seekToInAdvance);
+            seekToInAdvance = 0;
+        }
     }
 
     public void onStatePlaying() {

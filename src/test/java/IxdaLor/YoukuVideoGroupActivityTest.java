@@ -111,6 +111,22 @@ public class YoukuVideoGroupActivityTest {
         assertEquals("10:00", ((TextView) related.getChildAt(0).findViewById(R.id.time)).getText().toString());
     }
 
+    /** A player that changes its source mid-play goes on from the position it was given. */
+    @Test
+    public void changedSourceGoesOnFromTheGivenPosition() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseVideoPlayer player = new BaseVideoPlayer(host);
+        host.setContentView(player);
+        player.setUp("http://video.example/5001.mp4", 0, "搞笑");
+        player.startVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.onStatePreparingChangingUrl(0, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoConfig.CURRENT_STATE_PLAYING, player.currentState);
+        assertTrue(player.getCurrentPositionWhenPlaying() >= 3000);
+    }
+
     @Test
     public void fullShowDownloadsThePlayerAppThenPlaysInIt() throws Exception {
         SignedIn.login("13900004040");
