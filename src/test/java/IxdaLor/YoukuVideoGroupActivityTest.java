@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -71,6 +75,24 @@ public class YoukuVideoGroupActivityTest {
             Thread.sleep(25);
         }
         assertTrue(shownList(group) != null && shownList(group).recyclerView.getAdapter().getItemCount() > 0);
+    }
+
+    /** Tabs that fail to load once the network has gone show the network error, not an empty page. */
+    @Test
+    public void tabsFailingWithTheNetworkGoneShowTheNetworkError() throws Exception {
+        Backend.stop();
+        ActivityController<YoukuVideoGroupActivity> opening = Robolectric.buildActivity(YoukuVideoGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), YoukuVideoGroupActivity.class).putExtra("key_video_type", "tv")).create();
+        YoukuVideoGroupActivity group = opening.get();
+        shadowOf((ConnectivityManager) group.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        opening.start().resume().visible();
+        View error = group.findViewById(R.id.net_error);
+        for (int i = 0; i < 200 && error.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Backend.install();
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     /** A scroll that comes to rest plays the fully shown player, here the last of the rows shown. */

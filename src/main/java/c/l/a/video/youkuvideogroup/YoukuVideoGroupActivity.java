@@ -2,6 +2,7 @@ package c.l.a.video.youkuvideogroup;
 
 import IxdaLor.ApiClient;
 import IxdaLor.JsonUtils;
+import IxdaLor.NetworkUtils;
 import IxdaLor.ResponseCallback;
 import IxdaLor.StringUtils;
 import IxdaLor.TypeReference;
@@ -130,6 +131,9 @@ public class YoukuVideoGroupActivity extends YoukuBaseActivity implements View.O
 
             @Override
             public void OnFailed(int errCode, String result) {
+                // A network lost while the tabs loaded shows the network error.
+                networkConnected = NetworkUtils.isNetworkConnected(YoukuVideoGroupActivity.this);
+                refreshContentState();
             }
         });
     }
