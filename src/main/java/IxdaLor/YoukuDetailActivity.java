@@ -180,6 +180,9 @@ public class YoukuDetailActivity extends YoukuBaseActivity implements View.OnCli
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void OnFailed(int code, String error) {
+                        // A network lost while the detail loaded shows the network error.
+                        networkConnected = NetworkUtils.isNetworkConnected(YoukuDetailActivity.this);
+                        refreshContentState();
                     }
 
                     @Override
