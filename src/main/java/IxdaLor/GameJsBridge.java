@@ -18,6 +18,8 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
@@ -477,9 +479,21 @@ public class GameJsBridge {
 
     @JavascriptInterface
     public boolean canBack() {
-        if (webView != null) {
-            return webView.canGoBack();
-        } else {
+        // the page asks on its own thread: the web view is read on the UI thread
+        FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (webView != null) {
+                    return webView.canGoBack();
+                } else {
+                    return false;
+                }
+            }
+        });
+        activity.runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
             return false;
         }
     }
