@@ -75,9 +75,9 @@ public class ApiClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(5000, TimeUnit.MILLISECONDS)
                 .readTimeout(7000, TimeUnit.MILLISECONDS)
-                .addInterceptor(new GzipInterceptor())
                 .addInterceptor(new HeaderInterceptor())
                 .addInterceptor(new SignatureInterceptor())
+                .addInterceptor(new GzipInterceptor())
                 .retryOnConnectionFailure(true);
 
         try {
