@@ -298,7 +298,7 @@ public class ApiClient {
                         return response;
                     }
                 }
-            } catch (Exception e) {
+            } catch (RuntimeException e) {
             }
 
             Request finalRequest = originRequest.newBuilder()

@@ -3,13 +3,18 @@ package IxdaLor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import backend.Backend;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.ResponseBody;
 
@@ -76,6 +81,35 @@ public class BackendJobsTest {
         await(() -> user.getCashBalance() == 0.3 && phone.equals(user.getPhoneNumber()));
         // the client's calls, with the session's ids, go over TLS
         assertNotNull(ApiClient.getInstance().api.getBalance("").execute().raw().handshake());
+    }
+
+    /** A shopping request that meets a network error fails to its caller, sent once. */
+    @Test
+    public void shoppingRequestFailsOnNetworkErrorWithoutResending() throws Exception {
+        // a proxy that drops each connection it takes
+        final ServerSocket proxy = new ServerSocket(0);
+        final AtomicInteger taken = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket connection = proxy.accept();
+                    taken.incrementAndGet();
+                    connection.close();
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        try {
+            ApiClient.getInstance().api.post("https://api.shopping.boxservice.example/litemall/config").execute();
+            fail();
+        } catch (IOException expected) {
+        } finally {
+            System.setProperty("https.proxyPort", port);
+            proxy.close();
+        }
+        assertEquals(1, taken.get());
     }
 
     /** Jobs 27 and 14: a red packet charged by app use pays out, and a withdrawal takes it away. */
