@@ -358,7 +358,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 	}
 
 	/**
-	 * isRewardShown is never reset, so an instance shows the popup at most once.
+	 * isRewardShown is reset only when showing fails, so an instance shows the popup at most once.
 	 */
 	public void showRewardDialog() {
 		if (isRewardShown == false) {
@@ -523,6 +523,7 @@ public class FloatAnchorView extends FrameLayout implements View.OnClickListener
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				isRewardShown = false;
 			} finally {
 			if (parser != null) {
 				parser.close();
