@@ -26,6 +26,7 @@ public class GameWebViewActivity extends X5WebViewActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         javaScriptLocalObj = new JavaScriptLocalObj();
+        jsInterface = javaScriptLocalObj;
         mWebView.addJavascriptInterface(javaScriptLocalObj, "android");
     }
 

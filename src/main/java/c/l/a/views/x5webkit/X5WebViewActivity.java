@@ -22,6 +22,7 @@ import c.l.a.views.AppShareBaseActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -45,6 +46,10 @@ public class X5WebViewActivity extends AppShareBaseActivity {
      * 网页调用客户端功能的接口
      */
     protected CustomerServiceChat jsBridge;
+    /**
+     * 以android注册给网页的接口，只给起始网址的站点
+     */
+    protected Object jsInterface;
     protected TextView titleText;
     protected View shareBtn;
     protected String url;
@@ -117,11 +122,13 @@ public class X5WebViewActivity extends AppShareBaseActivity {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         jsBridge = new CustomerServiceChat(this, mWebView, intent.getStringExtra("local_click_from"));
+        jsInterface = jsBridge;
         mWebView.addJavascriptInterface(jsBridge, "android");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
+                    bridgeFor(url);
                     return false;
                 }
                 if (schemeSupport) {
@@ -168,9 +175,22 @@ public class X5WebViewActivity extends AppShareBaseActivity {
         return map;
     }
 
+    /**
+     * 跳到别的站点时收回网页接口，回到起始网址的站点时再给
+     */
+    private void bridgeFor(String pageUrl) {
+        if (TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
+            mWebView.addJavascriptInterface(jsInterface, "android");
+        } else {
+            mWebView.removeJavascriptInterface("android");
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (mWebView != null && mWebView.canGoBack()) {
+            WebBackForwardList history = mWebView.copyBackForwardList();
+            bridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             mWebView.goBack();
         } else {
             super.onBackPressed();

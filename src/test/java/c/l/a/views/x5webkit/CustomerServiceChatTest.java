@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import IxdaLor.MQConversationBuilder;
@@ -90,6 +92,21 @@ public class CustomerServiceChatTest {
         } finally {
             birthday.set(UserManager.getInstance(), "");
         }
+    }
+
+    /** A link to another site leaves the bridge behind; back on the page's own site it is there again. */
+    @Test
+    public void bridgeStaysWithThePagesOwnSite() {
+        X5WebViewActivity page = openPage();
+        WebView webView = (WebView) page.mWebView.getView();
+        String other = "https://other.example/offer";
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, other));
+        shadowOf(webView).pushEntryToHistory("http://h5.example/service");
+        shadowOf(webView).pushEntryToHistory(other);
+        assertNull(shadowOf(webView).getJavascriptInterface("android"));
+
+        page.onBackPressed();
+        assertSame(page.jsBridge, shadowOf(webView).getJavascriptInterface("android"));
     }
 
     /** The page's back dialog, asked for on the script bridge's own thread, shows on the screen. */
