@@ -1,6 +1,7 @@
 package IxdaLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class GameTabFragmentTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayGameActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://static.appbox.example/game/g1.html", started.getStringExtra("GAME_URL"));
+        // a link to another site leaves the bridge behind
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/offer");
+        assertNull(shadowOf(webView).getJavascriptInterface("android"));
     }
 
     /** A pager makes its first page visible before adding it: a signed-out user is asked to sign in. */

@@ -128,7 +128,7 @@ public class X5WebViewActivity extends AppShareBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://") || url.startsWith("https://")) {
-                    bridgeFor(url);
+                    bridgeFor(mWebView, jsInterface, X5WebViewActivity.this.url, url);
                     return false;
                 }
                 if (schemeSupport) {
@@ -178,11 +178,11 @@ public class X5WebViewActivity extends AppShareBaseActivity {
     /**
      * 跳到别的站点时收回网页接口，回到起始网址的站点时再给
      */
-    private void bridgeFor(String pageUrl) {
-        if (TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
-            mWebView.addJavascriptInterface(jsInterface, "android");
+    static void bridgeFor(WebView webView, Object bridge, String startUrl, String pageUrl) {
+        if (TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(startUrl).getHost())) {
+            webView.addJavascriptInterface(bridge, "android");
         } else {
-            mWebView.removeJavascriptInterface("android");
+            webView.removeJavascriptInterface("android");
         }
     }
 
@@ -190,7 +190,7 @@ public class X5WebViewActivity extends AppShareBaseActivity {
     public void onBackPressed() {
         if (mWebView != null && mWebView.canGoBack()) {
             WebBackForwardList history = mWebView.copyBackForwardList();
-            bridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
+            bridgeFor(mWebView, jsInterface, url, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             mWebView.goBack();
         } else {
             super.onBackPressed();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import c.l.a.R;
 import c.l.a.views.FloatWindowFragment;
 
+import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -27,6 +28,7 @@ public abstract class X5WebViewFragment extends FloatWindowFragment implements U
     protected String url;
     protected String is_game;
     private boolean loggedIn;
+    private CustomerServiceChat jsBridge;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,10 +50,17 @@ public abstract class X5WebViewFragment extends FloatWindowFragment implements U
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        CustomerServiceChat jsBridge = new CustomerServiceChat(getActivity(), webView);
+        jsBridge = new CustomerServiceChat(getActivity(), webView);
         jsBridge.setUserInfoListener(this);
         webView.addJavascriptInterface(jsBridge, "android");
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String pageUrl) {
+                // 网页接口只给起始网址的站点
+                X5WebViewActivity.bridgeFor(webView, jsBridge, url, pageUrl);
+                return false;
+            }
+        });
         loggedIn = UserManager.getInstance().isLogin();
         if (url != null) {
             webView.loadUrl(url);
@@ -66,6 +75,7 @@ public abstract class X5WebViewFragment extends FloatWindowFragment implements U
         boolean login = UserManager.getInstance().isLogin();
         if (login != loggedIn && webView != null && url != null) {
             loggedIn = login;
+            X5WebViewActivity.bridgeFor(webView, jsBridge, url, url);
             webView.loadUrl(url);
         }
     }
@@ -83,6 +93,8 @@ public abstract class X5WebViewFragment extends FloatWindowFragment implements U
      */
     public boolean BackPressed() {
         if (webView != null && webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            X5WebViewActivity.bridgeFor(webView, jsBridge, url, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             webView.goBack();
             return true;
         }
