@@ -274,14 +274,14 @@ public class FollowListFragment extends Fragment {
                         // not.
                         Intent intent = new Intent();
                         intent.setAction("action_guangyiguang_load_finish");
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(AppBoxApplication.getAppContext()).sendBroadcast(intent);
                     }
 
                     @Override
                     public void OnFailed(int step, String error) {
                         Intent intent = new Intent();
                         intent.setAction("action_guangyiguang_load_finish");
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(AppBoxApplication.getAppContext()).sendBroadcast(intent);
                         if (requestPage > 1 && page == requestPage) {
                             page--;
                         }
