@@ -32,7 +32,7 @@ public class BannerFragment extends Fragment {
     List<FeedNavigationManager.NavigationItem> items = new ArrayList<>();
     int currentPosition = 0;
     @SuppressLint("ValidFragment")
-    private BannerFragment() {
+    public BannerFragment() {
 
     }
     /**
