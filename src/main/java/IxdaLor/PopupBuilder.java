@@ -97,6 +97,11 @@ public class PopupBuilder {
         if (contentView == null || anchor == null) {
             return this;
         }
+        // A second show replaces the earlier popup, whose container still holds the content view.
+        dismiss();
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         FrameLayout container = new FrameLayout(context);
         container.setBackgroundColor(dimColor);
         contentView.setBackgroundColor(backgroundColor);
