@@ -73,8 +73,8 @@ public class CommonDialog {
                     if(callback != null) {
                         callback.onCancel();
                     }
-                    // Once show() has set its dismiss listener, closing the dialog through either
-                    // button also runs onConfirm from that listener.
+                    // Once show() has set its dismiss listener, closing the dialog here also runs
+                    // onConfirm from that listener.
                     dialog.cancel();
                 }
             });
@@ -85,6 +85,8 @@ public class CommonDialog {
                     if(callback != null) {
                         callback.onConfirm();
                     }
+                    // onConfirm has run; the listener from show() would run it a second time.
+                    dialog.setOnDismissListener(null);
                     dialog.cancel();
                 }
             });
