@@ -40,6 +40,10 @@ public class DownloadObserver {
         }
     }
 
+    public void removeHandler(Handler handler) {
+        handlers.remove(handler);
+    }
+
     public void register(Handler handler) {
         addHandler(handler);
     }

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -162,6 +163,7 @@ public class TaskDialog {
 
 
             if (dialog != null && !dialog.isShowing()) {
+                DownloadObserver.getInstance(activity).addHandler(progressHandler);
                 dialog.show();
             }
             // Deep-link tasks have no install step, so this row is hidden even after the dialog is
@@ -303,7 +305,14 @@ public class TaskDialog {
                         }
                     }
                 };
-                DownloadObserver.getInstance(activity).addHandler(progressHandler);
+                // Registered while the dialog shows (see bindTask) and removed when it closes, so
+                // the observer does not keep the activity.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        DownloadObserver.getInstance(activity).removeHandler(progressHandler);
+                    }
+                });
 
             }
 
