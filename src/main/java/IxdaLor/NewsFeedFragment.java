@@ -1492,10 +1492,17 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                     int newCount = items.size();
                     FeedListBuilder.build(data, items); // 往data里填充数据
                     // State 2 appends one view type 5 tip row. The previous tip row is removed
-                    // from the current data so only one ever exists.
+                    // from the current data, on the main thread, so only one ever exists.
                     if(newCount !=0 && targetState==2){
                         if(emptyTipItem!=null){
-                            getData().remove(emptyTipItem);
+                            final FeedAdItem oldTipItem = emptyTipItem;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    getData().remove(oldTipItem);
+                                    mAdapter.notifyDataSetChanged();
+                                }
+                            });
                         }
                         emptyTipItem = new FeedAdItem(5);
                         emptyTipItem.isLoaded = true;
@@ -1516,14 +1523,20 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
 
                     if(TabConfig.hasKeyFeedFlow()&&newCount>0){
                         // Except in state 3, the shared header row is moved to index 0 and the top
-                        // feed to index 1. Old copies are removed from the current data first so
-                        // neither appears twice.
+                        // feed to index 1. Old copies are removed from the current data first, on
+                        // the main thread, so neither appears twice.
                         if (targetState != 3) {
-                            //清除以前的数据
-                            getData().remove(FeedHeaderItem.getHeaderItem());
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    //清除以前的数据
+                                    getData().remove(FeedHeaderItem.getHeaderItem());
+                                    // 这里清除以前的贴顶新闻
+                                    FeedTopUtils.removeTopFeed(getData());
+                                    mAdapter.notifyDataSetChanged();
+                                }
+                            });
                             data.add(0, FeedHeaderItem.getHeaderItem());
-                            // 这里清除以前的贴顶新闻
-                            FeedTopUtils.removeTopFeed(getData());
                             FeedAdItem topFeed = FeedTopUtils.getTopFeed();
                             if (topFeed != null) {
                                 data.add(1, topFeed);

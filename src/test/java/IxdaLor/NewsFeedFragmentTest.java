@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -99,6 +101,19 @@ public class NewsFeedFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.smoothScrollBy(0, 1);
         await(() -> page.dataLoader.getDataCount() > first);
+    }
+
+    /** A pull-down's fetch, on its worker thread, leaves the rows on screen to the main thread. */
+    @Test
+    public void pullDownFetchLeavesTheShownRowsToTheMainThread() throws Exception {
+        final NewsFeedFragment page = openFeed();
+        page.dataLoader.loadDataPullDown(null);
+        await(() -> page.dataLoader.getData().stream().anyMatch(row -> row.viewType == 5));
+        List<FeedAdItem> shown = new ArrayList<>(page.dataLoader.getData());
+        Thread fetch = new Thread(() -> page.dataLoader.fetchList(2));
+        fetch.start();
+        fetch.join();
+        assertEquals(shown, page.dataLoader.getData());
     }
 
     /** A reading-reward row (view type 18) gets a row of its own, and tapping it opens the reward dialog. */
