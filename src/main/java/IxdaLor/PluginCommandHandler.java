@@ -112,7 +112,7 @@ public class PluginCommandHandler {
                 if (!PluginManager2.getInstance().isPluginServiceRunning()) {
                     PluginManager2.getInstance().setWaitTimeout(60 * 1000L);
                 }
-                PluginManager2.getInstance().clearPluginData(path);
+                PluginManager2.getInstance().forceStop(path);
                 ret = true;
             }
         } catch (Exception e) {

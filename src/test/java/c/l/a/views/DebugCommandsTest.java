@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import IxdaLor.PluginCommandHandler;
 import IxdaLor.PluginManager2;
 import IxdaLor.TabConfig;
 
@@ -202,6 +203,11 @@ public class DebugCommandsTest {
         assertEquals("runningapp=", ShadowToast.getTextOfLatestToast());
         type("#forcestop:com.example.plugin");
         assertEquals("forcestop:com.example.plugin", ShadowToast.getTextOfLatestToast());
+        // the plugin command handler's force stop keeps the plugin's data
+        File kept = new File(PluginManager2.getInstance().getApplicationInfo("com.example.plugin", 0).dataDir, "kept");
+        assertTrue(kept.createNewFile());
+        assertTrue(PluginCommandHandler.handleCommand("#forcestop:com.example.plugin"));
+        assertTrue(kept.exists());
         type("#uninstall:com.example.plugin");
         waitFor(() -> ShadowToast.showedToast("uninstall Successed:com.example.plugin,please restart"));
         assertFalse(PluginManager2.getInstance().isPluginInstalled("com.example.plugin"));
