@@ -58,6 +58,7 @@ public class ExposureTracker<A extends RecyclerView.Adapter, T> implements Recyc
 
     public void pause() {
         reportVisibleExposure();
+        unregister();
     }
 
     public void stop() {

@@ -46,5 +46,16 @@ public class FavoriteListFragmentTest {
         assertEquals(View.GONE, second.findViewById(R.id.rebate_container).getVisibility());
         String left = ((TextView) first.findViewById(R.id.CounterInPinkBg)).getText().toString();
         assertTrue(left, left.matches("\\d\\d:[0-5]\\d:[0-5]\\d"));
+
+        // rows that stay on screen through a pause and a report count again once tracking starts again
+        ExposureTracker<RecyclerView.Adapter, Object> tracker = new ExposureTracker<>(list, list.getAdapter());
+        tracker.start();
+        Thread.sleep(600);
+        tracker.pause();
+        tracker.report();
+        tracker.start();
+        Thread.sleep(600);
+        tracker.pause();
+        assertEquals(3, tracker.exposureCount);
     }
 }
