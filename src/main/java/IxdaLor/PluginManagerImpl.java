@@ -111,9 +111,10 @@ public class PluginManagerImpl extends Binder implements PluginServiceBinder {
         }
     }
 
-    /** A service that is neither started nor bound is dropped, with the connections to it. */
+    /** A service that is neither started nor bound is dropped, with the connections to it and its notification. */
     private void removeIfIdle(ServiceRecord service) {
         if (service.startId < 0 && !service.hasConnections()) {
+            setServiceForeground(service.componentName, service.token, 0, null, true);
             synchronized (service.process.services) {
                 service.process.services.remove(service.componentName);
             }
@@ -473,7 +474,7 @@ public class PluginManagerImpl extends Binder implements PluginServiceBinder {
 
     // stopping plugins
 
-    /** Finishes the plugin's activities, drops its services and marks it not running. */
+    /** Finishes the plugin's activities, drops its services with their notifications and marks it not running. */
     void forceStopPackage(String packageName) throws RemoteException {
         List<IBinder> tokens = new ArrayList<IBinder>();
         synchronized (activities) {
@@ -496,6 +497,7 @@ public class PluginManagerImpl extends Binder implements PluginServiceBinder {
                     while (it.hasNext()) {
                         ServiceRecord service = it.next();
                         if (packageName.equals(service.componentName.getPackageName())) {
+                            setServiceForeground(service.componentName, service.token, 0, null, true);
                             it.remove();
                             registry.attachService(service);
                         }
