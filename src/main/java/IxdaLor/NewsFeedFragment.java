@@ -1511,11 +1511,11 @@ public class NewsFeedFragment extends BaseListFragment implements FeedNavigation
                     if (pendingRewardItem != null) {
                         rewardDurationEnabled = true;
                         // The pending reward row lands at a random index from 0 to size - 2, moved
-                        // to 2 if it comes out as 0. It is then cleared so it is inserted only
-                        // once.
+                        // to 2 (or the end of a shorter page) if it comes out as 0. It is then
+                        // cleared so it is inserted only once.
                         int index = (int)(Math.random() * (data.size() - 1));
                         if(index == 0){
-                            index = index + 2;
+                            index = Math.min(index + 2, data.size());
                         }
                         data.add(index, pendingRewardItem);
                         pendingRewardItem = null;
