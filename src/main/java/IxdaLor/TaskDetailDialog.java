@@ -3,6 +3,7 @@ package IxdaLor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -154,6 +155,7 @@ public class TaskDetailDialog {
             }
         }
         // Shown only after the label has been set. The remote query may still change it later.
+        DownloadObserver.getInstance(activity).register(progressHandler);
         if(dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
@@ -225,8 +227,14 @@ public class TaskDetailDialog {
                 }
             };
 
-            // Registers with DownloadObserver for the lifetime of this dialog object.
-            DownloadObserver.getInstance(activity).register(progressHandler);
+            // Registered while the dialog shows (see showTask) and removed when it closes, so the
+            // observer does not keep the activity.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    DownloadObserver.getInstance(activity).removeHandler(progressHandler);
+                }
+            });
 
         }
     }
