@@ -120,6 +120,15 @@ public class BackendJobsTest {
         assertEquals("ok", login(phone, Backend.lastSmsCode(phone)));
         UserManager user = UserManager.getInstance();
         RedPacketManager packets = RedPacketManager.getInstance();
+        // the login's own list load may still run, and the task's reload would yield to it: wait
+        // until a refresh of this test's own has run whole
+        final boolean[] listed = new boolean[1];
+        await(() -> {
+            if (!listed[0]) {
+                packets.refreshPacketList(loaded -> listed[0] |= loaded);
+            }
+            return listed[0];
+        });
 
         final String[] started = new String[1];
         packets.completeTask("daily_1", new RedPacketManager.TaskCallback() {
