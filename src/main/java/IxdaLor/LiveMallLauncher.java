@@ -42,7 +42,7 @@ public class LiveMallLauncher {
                     }
                     Intent i = new Intent();
                     i.putExtra("com.dralerio.droidplugin_Shake_Off", "com.dralerio.droidplugin_The_Shackles");
-                    Uri uri = Uri.parse("livemall://com.appbox.livemall/audience?data=" + jsonObject.toString());
+                    Uri uri = Uri.parse("livemall://com.appbox.livemall/audience?data=" + Uri.encode(jsonObject.toString()));
                     i.setData(uri);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);

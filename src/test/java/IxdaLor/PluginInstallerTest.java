@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+
+import c.l.a.homemall.LiteMallJumpActivity;
 
 import com.dralerio.droidplugin.DroidPluginInstallerActivityTest;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,5 +53,18 @@ public class PluginInstallerTest {
         assertTrue(PluginManager2.getInstance().isPluginInstalled("com.example.plugin"));
         assertEquals("com.example.plugin", results.get(0));
         assertEquals(String.valueOf(PluginInstaller.ERROR_PARSE_FAILED), results.get(1));
+    }
+
+    @Test
+    public void downloadedLiveMallOpensTheRoomWithTheWholeJumpUrl() throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "apk/livemall.apk");
+        apk.getParentFile().mkdirs();
+        Files.copy(DroidPluginInstallerActivityTest.buildPluginApk(folder.getRoot(), "com.appbox.livemall").toPath(), apk.toPath());
+        String url = "http://live.example.com/play?room=7&token=a#top";
+        Robolectric.buildActivity(LiteMallJumpActivity.class, new Intent().putExtra("key_id", 7).putExtra("key_jump_url", url)).create();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Uri room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
+        assertEquals(url, new JSONObject(room.getQueryParameter("data")).getString("broad_cast_url"));
     }
 }

@@ -33,7 +33,7 @@ public class LiteMallJumpActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("livemall://com.appbox.livemall/audience?data=" + jsonObject.toString()));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("livemall://com.appbox.livemall/audience?data=" + Uri.encode(jsonObject.toString())));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
                 finish();
