@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Process;
 import android.os.RemoteException;
@@ -792,7 +793,9 @@ public class PluginManager2 implements PluginManager {
         }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(new ComponentName(packageName, info.activities[0].name));
+        List<ResolveInfo> launchers = ((PackageManagerBase) getPluginPackage(packageName)).queryIntentActivities(intent, 0);
+        intent.setComponent(new ComponentName(packageName,
+                launchers.isEmpty() ? info.activities[0].name : launchers.get(0).activityInfo.name));
         return intent;
     }
 

@@ -33,7 +33,9 @@ public class PluginLaunchManagerTest {
         File manifest = folder.newFile("AndroidManifest.xml");
         FileWriter writer = new FileWriter(manifest);
         writer.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.launch\">"
-                + "<application><activity android:name=\".MainActivity\" /></application></manifest>");
+                + "<application><activity android:name=\".Splash\" /><activity android:name=\".MainActivity\"><intent-filter>"
+                + "<action android:name=\"android.intent.action.MAIN\" /><category android:name=\"android.intent.category.LAUNCHER\" />"
+                + "</intent-filter></activity></application></manifest>");
         writer.close();
         File apk = new File(folder.getRoot(), "launch.apk");
         Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
@@ -41,6 +43,8 @@ public class PluginLaunchManagerTest {
         assertEquals(0, aapt.waitFor());
         PluginManager2 manager = PluginManager2.getInstance();
         assertEquals(1, manager.install(apk.getPath(), PluginManager2.INSTALL_REPLACE_EXISTING));
+        // the launcher is the activity with the MAIN/LAUNCHER filter, not the first one declared
+        assertEquals("com.example.launch.MainActivity", manager.getLaunchIntent("com.example.launch").getComponent().getClassName());
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PluginLaunchManager.launchPlugin(host, "com.example.launch", "Launch", "", "", "", "", "", "download", 0, -1D);
@@ -56,7 +60,7 @@ public class PluginLaunchManagerTest {
         // the loading screen shows the app while it starts (an ad of slot 104 would replace it);
         // Robolectric's package manager answers the launch intent, so it is told the app's launcher
         ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = manager.getPluginPackageInfo("com.example.launch", PackageManager.GET_ACTIVITIES).activities[0];
+        launcher.activityInfo = manager.getPluginPackageInfo("com.example.launch", PackageManager.GET_ACTIVITIES).activities[1];
         shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.launch"), launcher);
         ProxyActivity proxy = Robolectric.buildActivity(ProxyActivity.class, started).setup().get();
