@@ -108,15 +108,20 @@ public class UserManager {
 	}
 
 	/**
-	 * Puts every field back to its logged-out default before the broadcast and the reloads, so
-	 * they see the logged-out state. With clearStorage false the saved ids stay, and the next
-	 * launch restores them. x and y are only passed on to loadTasksWithRect.
+	 * Puts the user's ids, balances and profile fields back to their logged-out defaults before
+	 * the broadcast and the reloads, so they see the logged-out state. With clearStorage false the
+	 * saved ids stay, and the next launch restores them. x and y are only passed on to
+	 * loadTasksWithRect.
 	 */
 	private void clearSession(boolean clearStorage, int x, int y) {
 		yid = "";
 		userName = "";
 		userId = "";
 		cashBalance = 0;
+		flashCoinBalance = 0;
+		diamondBalance = 0;
+		vipCashTicket = 0;
+		cashTicket = 0;
 		alipayAccount = "";
 		wechatOpenId = "";
 		realName = "";
@@ -131,6 +136,19 @@ public class UserManager {
 		inviteUrl = "";
 		readTimePlan = "";
 		withdrawState = "";
+		userLevel = "";
+		avatar = "";
+		birthday = "";
+		bucket = "";
+		gender = "";
+		minWithdrawAmount = 0;
+		cashInvitationNum = 0;
+		cashNormalNum = 0;
+		accountNormal = true;
+		exchangeTip = "";
+		exchangeLimitReached = false;
+		offlineCacheAvailable = false;
+		bindStatus = false;
 		setAccountType("");
 		CommonParams.removeParam("yid");
 		// 重新拉取 Config

@@ -336,13 +336,17 @@ public class AccountScreensTest {
         assertFalse(IxdaLor.SharedPrefs.getBoolean2("file_user_data", "feed_use_test_server", true));
     }
 
-    /** Job 11: the settings screen logs a logged-in user out. */
+    /** Job 11: the settings screen logs a logged-in user out, and the user's coins no longer show. */
     @Test
     public void settingsLogOut() throws Exception {
         loggedIn("13822220007");
+        ApiClient.getInstance().api.reportFlashReward("5002", UserManager.getInstance().getYid()).execute();
+        UserManager.getInstance().refreshUserInfo(true);
+        await(() -> UserManager.getInstance().getFlashCoinBalance() == 10);
         AppBoxSettingActivity settings = Robolectric.buildActivity(AppBoxSettingActivity.class).setup().get();
         click(settings, R.id.cancel_login);
         assertFalse(UserManager.getInstance().isLoggedIn());
+        assertEquals(0, UserManager.getInstance().getFlashCoinBalance());
         assertTrue(settings.isFinishing());
     }
 
