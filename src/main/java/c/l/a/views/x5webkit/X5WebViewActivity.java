@@ -29,7 +29,11 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * 网页容器activity：加载intent里的url，带标题栏和分享按钮
@@ -239,10 +243,25 @@ public class X5WebViewActivity extends AppShareBaseActivity {
             Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    jsBridge.uploadImage(new File(cursor.getString(0)));
+                    String path = cursor.getString(0);
+                    jsBridge.uploadImage(TextUtils.isEmpty(path) ? copyToCache(data.getData()) : new File(path));
                 }
                 cursor.close();
             }
+        }
+    }
+
+    /**
+     * 没有文件路径的图片（新版系统里DATA列为空）经ContentResolver复制到缓存目录
+     */
+    private File copyToCache(Uri uri) {
+        File file = new File(getCacheDir(), "pick_" + uri.getLastPathSegment() + ".jpg");
+        try (InputStream in = getContentResolver().openInputStream(uri); BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+            sink.writeAll(Okio.source(in));
+            return file;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         }
     }
 

@@ -8,15 +8,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import IxdaLor.MQConversationBuilder;
+import IxdaLor.PluginProviderHooksTest;
 import IxdaLor.UserManager;
+
+import backend.Backend;
 
 import c.l.a.R;
 import c.l.a.views.AppBoxHomeActivity;
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Map;
@@ -120,5 +128,27 @@ public class CustomerServiceChatTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals("确定离开吗", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    /** A picked image whose provider gives no file path is read through the resolver and uploaded. */
+    @Test
+    public void pickedImageWithoutFilePathIsUploaded() throws Exception {
+        Backend.install();
+        X5WebViewActivity page = openPage();
+        page.jsBridge.imageUploadUrl = "http://api.appserver.example/upload/file";
+        Uri picked = Uri.parse("content://c.l.a.test.picked/images/7");
+        Robolectric.setupContentProvider(PluginProviderHooksTest.RowsProvider.class, "c.l.a.test.picked");
+        ContentValues noPath = new ContentValues();
+        noPath.putNull(MediaStore.MediaColumns.DATA);
+        page.getContentResolver().insert(picked, noPath);
+        shadowOf(page.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("picked image".getBytes("UTF-8")));
+        int before = Backend.received("/upload/file").size();
+
+        page.onActivityResult(101, Activity.RESULT_OK, new Intent().setData(picked));
+        for (int i = 0; i < 200 && Backend.received("/upload/file").size() == before; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(before + 1, Backend.received("/upload/file").size());
     }
 }
