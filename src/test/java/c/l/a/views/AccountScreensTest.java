@@ -340,6 +340,7 @@ public class AccountScreensTest {
     @Test
     public void settingsLogOut() throws Exception {
         loggedIn("13822220007");
+        await(() -> UserManager.getInstance().offlineCacheAvailable); // the login's own profile load is in
         ApiClient.getInstance().api.reportFlashReward("5002", UserManager.getInstance().getYid()).execute();
         UserManager.getInstance().refreshUserInfo(true);
         await(() -> UserManager.getInstance().getFlashCoinBalance() == 10);

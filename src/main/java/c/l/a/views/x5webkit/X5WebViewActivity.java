@@ -255,7 +255,7 @@ public class X5WebViewActivity extends AppShareBaseActivity {
      * 没有文件路径的图片（新版系统里DATA列为空）经ContentResolver复制到缓存目录
      */
     private File copyToCache(Uri uri) {
-        File file = new File(getCacheDir(), "pick_" + uri.getLastPathSegment() + ".jpg");
+        File file = new File(getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = getContentResolver().openInputStream(uri); BufferedSink sink = Okio.buffer(Okio.sink(file))) {
             sink.writeAll(Okio.source(in));
             return file;
